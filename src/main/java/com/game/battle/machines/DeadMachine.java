@@ -1,0 +1,50 @@
+package com.game.battle.machines;
+
+import com.nornetor.d.game.LevelObject;
+import com.nornetor.d.properties.PropertySet;
+import com.game.blocks.BaseBlock;
+
+public class DeadMachine extends BaseBlock {
+	public DeadMachine(DeadMachine original) {
+		super(original);
+	}
+
+	@Override
+	public Object copy() {
+		return new DeadMachine(this);
+	}
+
+	public DeadMachine(int kind) {
+		super(kind);
+	}
+
+	@Override
+	public boolean accepts(LevelObject guest, PropertySet props,
+			boolean infinite) {
+		// The base rule is checked first. The exception below can only widen acceptance, never
+		// narrow it.
+		boolean result = super.accepts(guest, props, infinite);
+
+		// a machine may also pass while no machine has been counted dead yet
+		if (!result && guest.getKind() == 20045 && guest.hasFlagAt(1, 33554432)
+				&& props.getIntOr(DeadCounter.buildKey("NUM_DEAD", "MACHINE"), 0) == 0) {
+			result = true;
+		}
+
+		return result;
+	}
+
+	@Override
+	public int getLowBound(int index) {
+		return index == 0 ? 0 : 40 * 1000;
+	}
+
+	
+	@Override
+	public int getHighBound(int index) {
+		return index == 0 ? 1 : 401;
+	}
+	
+	
+
+}

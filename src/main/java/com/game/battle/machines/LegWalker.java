@@ -1,0 +1,86 @@
+package com.game.battle.machines;
+
+import com.nornetor.actor.BaseBody;
+import com.nornetor.actor.SpriteState;
+import com.nornetor.actor.TargetActor;
+import com.nornetor.d.listeners.ObjectArrayUtil;
+import com.nornetor.d.q.scene2.Controller2;
+import com.nornetor.d.q.scene2.Factory;
+import com.nornetor.engine.physics.world.Scene;
+import com.nornetor.engine.scene.SceneNode;
+
+public class LegWalker extends Vehicle {
+	private TargetActor dive;
+	
+	public LegWalker(GameRuleset params, int kind, int flags, SpriteState ss,
+			DamageMachine machine) {
+		super(params, kind, flags, ss, machine);
+		Factory factory = this.getFactory();
+		Controller2 primaryPivot = this.getController();
+
+	
+		  // The dive actor is created outside createPart, so it is not in the parts list. onAttach
+		  // attaches it on its own.
+		  dive = params.createAv(20002, 24);
+		  factory.createAdvanced(dive.getController(),
+		  this.getController(), 0f, 0f, 0f, 0f, 0f, 1f)
+		  .update((float) Math.PI, dive.getController().getLength() * 95f);
+		 
+		final TargetActor leftHip = this.createJoint(19);
+		final TargetActor rightHip = this.createJoint(19);
+
+		// The left and right hips use mirrored positions and mirrored angle ranges. The knees
+		// below do the same.
+		factory.createSimpleLinear(primaryPivot, leftHip.getController(), -1.25f,
+				-1.1f).enableLimits(-2.3561945f, -2.120575f);
+		factory.createSimpleLinear(primaryPivot, rightHip.getController(), 1.25f,
+				-1.1f).enableLimits(2.120575f, 2.3561945f);
+
+		final TargetActor leftKnee = this.createJoint(20);
+		final TargetActor rightKnee = this
+				.createJoint(20);
+
+		factory.createSimpleLinear(leftHip.getController(), leftKnee.getController(),
+				0, -2.25f).enableLimits(1.8849558f, 2.1205752f);
+		factory.createSimpleLinear(rightHip.getController(),
+				rightKnee.getController(), 0, -2.25f).enableLimits(
+				-2.1205752f, -1.8849558f);
+
+		final TargetActor leftToe = this.createJoint(23);
+		final TargetActor rightToe = this.createJoint(23);
+
+		// The toes have no limits and can turn freely.
+		factory.createSimpleLinear(leftKnee.getController(),
+				leftToe.getController(), 0, -3.75f);
+		factory.createSimpleLinear(rightKnee.getController(),
+				rightToe.getController(), 0, -3.75f);
+
+		this.addExhaust(0, 0, 0f);
+	}
+
+	public LegWalker(LegWalker original) {
+		super(original);
+		// A copy gets its own dive actor. onAttach relies on dive being non-null.
+		dive = (TargetActor) ObjectArrayUtil.deepCopy(original.dive);
+	}
+
+	@Override
+	public Object copy() {
+		return new LegWalker(this);
+	}
+
+	@Override
+	protected void onAttach(Scene host) {
+		super.onAttach(host);
+
+		if (host != null) {
+			BaseBody body = this.getBody();
+			SceneNode fixture = body.getFixtureOne();
+			// The dive actor takes this vehicle's transform before it is attached, so it starts
+			// where the vehicle is.
+			dive.getValidTransform().concat(this.getTransform());
+			body.attach(fixture, dive);
+		}
+	}
+	
+}

@@ -1,0 +1,63 @@
+package com.game.battle.machines;
+
+import com.nornetor.actor.BaseBody;
+import com.nornetor.actor.SpriteState;
+import com.nornetor.actor.TargetActor;
+import com.nornetor.d.listeners.ObjectArrayUtil;
+import com.nornetor.d.q.scene2.Controller2;
+import com.nornetor.d.q.scene2.Factory;
+import com.nornetor.engine.physics.world.Scene;
+import com.nornetor.engine.scene.SceneNode;
+
+public class TwinWingVehicle extends Vehicle {
+	private TargetActor planet;
+
+	public TwinWingVehicle(GameRuleset params, int kind, int flags, SpriteState ss,
+			DamageMachine machine, TargetActor planet) {
+		// Passing false means this vehicle never gets the damage overlay, so update skips it.
+		super(params, kind, flags, ss, machine, false);
+		Factory factory = this.getFactory();
+		Controller2 primaryPivot = this.getController();
+		TargetActor limb = this.createJoint(28);
+		TargetActor wing = this.createJoint(28);
+
+		// The two joints mirror each other at x -1 and x 1.
+		factory.createSimpleLinear(primaryPivot, limb.getController(), -1f, -0.5f);
+		factory.createSimpleLinear(primaryPivot, wing.getController(), 1f, -0.5f);
+
+		if (planet != null) {
+			// The planet is not created through createPart, so it is not in the parts list.
+			// onAttach attaches it separately.
+			this.planet = planet;
+			factory.createSimpleLinear(primaryPivot,
+					this.planet.getController(), 0, .75f)
+					.enableLimits(0, 0);
+		}
+		
+	}
+
+	public TwinWingVehicle(TwinWingVehicle original) {
+		super(original);
+		planet = (TargetActor) ObjectArrayUtil.deepCopy(original.planet);
+	}
+
+	@Override
+	public Object copy() {
+		return new TwinWingVehicle(this);
+	}
+
+	@Override
+	protected void onAttach(Scene host) {
+		super.onAttach(host);
+
+		if (host != null) {
+			BaseBody body = this.getBody();
+			SceneNode fixture = body.getFixtureOne();
+			TargetActor my = this.planet;
+			if (my != null) {
+				body.attach(fixture, my);
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,374 @@
+package com.game.blocks;
+
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.d.game.MapNode;
+import com.nornetor.actor.BaseEffect;
+import com.nornetor.actor.BoxDef;
+import com.nornetor.actor.ChainNode;
+import com.nornetor.actor.DecorStyle;
+import com.nornetor.engine.game.sprite.LayeredSpriteDef;
+import com.nornetor.actor.MeterNode;
+import com.nornetor.actor.RotateTransform;
+import com.nornetor.actor.ShapeDef;
+import com.nornetor.actor.SlotBurst;
+import com.nornetor.d.game.SpriteNode;
+import com.nornetor.actor.SpriteState;
+import com.nornetor.actor.TileLayer;
+import com.nornetor.actor.TransformState;
+import com.nornetor.d.l.d.actor.BattleScene;
+import com.nornetor.d.l.d.actor.DragFlingSprite;
+import com.nornetor.d.l.d.actor.LabeledUnit;
+import com.nornetor.d.l.d.actor.LaunchWeaponBase;
+import com.nornetor.d.l.d.actor.LayeredSprite;
+import com.nornetor.d.l.d.actor.SpriteLayerBase;
+import com.nornetor.d.l.d.actor.Spring;
+import com.nornetor.d.l.d.actor.TrackSegment;
+import com.nornetor.d.l.d.actor.TrailedVehicle;
+import com.nornetor.bounds.BoundingBox2;
+import com.nornetor.engine.geom.bounds.Region;
+import com.nornetor.bounds.Shape2D;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.particle.ParticleEmitter;
+import com.nornetor.text.font.FontManager;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.n.texture.Grid;
+import com.nornetor.d.n.texture.ImageFragment;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.grid.ValueTable;
+import com.nornetor.d.listeners.Subscriber;
+import com.nornetor.d.resource.ResourceBank;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.shape.ShapeRegistry;
+import com.game.ColorScheme;
+
+/**
+ * Global definitions for blocks.  Factories for block-specific shapes are maintained
+ * by the subclass
+ */
+public abstract class BlockDefinitions extends SpriteLayerBase {
+	
+	/**
+	 * Created once and shared by every Spring returned from createTransformFor, across all
+	 * instances.
+	 */
+	private static final Transform sharedShape = Spring.createTransform(0.5f, 0, 2, 15, 15);
+	/**
+	 * Set only after the number layouts are built, so loadFonts keeps retrying until the first
+	 * glyph sheet resolves.
+	 */
+	private boolean initialized;
+	
+	public BlockDefinitions(GameEngine engine) {
+		super(engine);
+		setCellSize(2,2);
+		addSubscriber(new SelectionHandler());
+	}
+	@Override
+	protected void registerFactories(ValueTable factories) {
+		super.registerFactories(factories);
+		// Names for module 20003 start at index 0, so CHAIN_TYPES order must match the chain
+		// frames 0 to 2 defined in createDefaults.
+		factories.addNames(20003, 0, BlockHelper.CHAIN_TYPES);
+	}
+	@Override
+	protected void createMaterials() {
+		super.createMaterials();
+		
+		MapNode solid = new BoxDef("STANDARD", 1, 1, 0, 1);
+		addMaterial(solid);
+		
+		MapNode ice = new BoxDef("ICE", 0.5f, 1, 2, 1);
+		MapNode weak = new BoxDef("WOODLIGHT", 2, 1, 0.9f, 1);
+		MapNode med = new BoxDef("WOODMEDIUM", 3.5f, 1, 0.75f, 1);
+		MapNode hard = new BoxDef("WOODHARD", 3.5f, 1, 0.75f, 1);
+		MapNode strong = new BoxDef("STONE", 5, 1, 0.6f, 1);
+		MapNode indestructible = new BoxDef("METAL", 10, 1f, 0.1f, 1);
+		
+		// Keep this ahead of ice.syncTagToTitle() so WEAK is taken from ice before its tag is
+		// synced.
+		MapNode broken = ice.withTitleOnly("WEAK");
+		addMaterial(broken);
+		ice.syncTagToTitle();
+		addMaterial(ice);
+		weak.syncTagToTitle();
+		addMaterial(weak);
+		med.syncTagToTitle();
+		addMaterial(med);
+		hard.syncTagToTitle();
+		addMaterial(hard);
+		strong.syncTagToTitle();
+		addMaterial(strong);
+		// METAL is added without syncTagToTitle, as is STANDARD.
+		addMaterial(indestructible);
+		// GLASS is taken from ice after its sync.
+		addMaterial(ice.withTitle("GLASS"));
+		
+		// Ammo
+		MapNode ammo = indestructible.withTitleOnly("AMMO");
+		ammo.label = solid.title;
+		ammo.state = 2;
+		addMaterial(ammo);
+		
+		// Chain blocks
+		MapNode whippingChain = ice.withTitleOnly("CHAIN");
+		// findMaterial needs WOODLIGHT to be added already, so this must follow the material block
+		// above.
+		whippingChain.blend(findMaterial("WOODLIGHT"), 0.75f);
+		whippingChain.label = "METAL";
+		addMaterial(whippingChain);
+		
+		// Taken from whippingChain after its blend, then posZ is zeroed.
+		MapNode goldRing = whippingChain.withTitleOnly("CHAIN_INDESTRUCTIBLE");
+		goldRing.posZ = 0.0f;
+		goldRing.label = "METAL";
+		addMaterial(goldRing);
+
+		MapNode swingChain = ice.withTitleOnly("CHAIN_ROPE");
+		swingChain.blend(findMaterial("WOODLIGHT"), 0.75f);
+		swingChain.label = "STANDARD";
+		addMaterial(swingChain);
+		
+		// Derived from WEAK. Fragile is taken from this only after state is set.
+		MapNode quickBreak = broken.withTitleOnly("OBJECT_POP");
+		quickBreak.state = 2;
+		addMaterial(quickBreak);
+		
+		MapNode fragile = quickBreak.withTitleOnly("OBJECT_POP_FRAGILE");
+		fragile.addFlags(1);
+		addMaterial(fragile);
+		
+		MapNode bomb = ice.withTitleOnly("OBJECT_EXPLODE");
+		bomb.addFlags(1);
+		bomb.state = 1;
+		addMaterial(bomb);
+	}
+	@Override
+	protected void createDefaults() {
+		super.createDefaults();
+		TileLayer images = getTileLayer();
+		
+		// Frames 0, 1, 2 line up with CHAIN_TYPES "BASIC", "LARGE", "ROPE".
+		defineSprite(20003, 0, 0, 0, 196608, "CHAIN", "CHAIN_FAT");
+		defineSprite(20003, 1, 0, 0, 196608, "CHAIN_INDESTRUCTIBLE", "CHAIN_GOLD");
+		defineSprite(20003, 2, 0, 0, 196608, "CHAIN_ROPE", "ROPE");
+		defineSprite(20020, 0, 0, 0, 196608, "LAUNCHER").mode = -1;
+		((LayeredSpriteDef)defineLayeredSprite(20021, 0, 589505315, 0, 0, 0, "STANDARD", 
+				new LayeredSprite(20021, 0, new DecorStyle[] {
+						images.findSprite("ELASTIC_BG"), 
+						images.findSprite("ELASTIC_FG")
+				}), null)).mode = -1;
+		defineSprite(20018, 0, 0, 0, 196608, "CONVEYOR").mode = 2;
+		defineSprite(20018, 1, 0, 0, 196608, "CONVEYOR").mode = 2;
+		defineSprite(20006, 0, 0, 0, 0, "TARGET");
+		defineSprite(20008, 0, 0, 0, 0, "SMOKE_WHITE");
+		defineSprite(20009, 0, 0, 0, 0, "SMOKE_DAMAGE");
+		// Frames 0 and 1 of 20010 have no image name; populateSlots creates an effect for each.
+		defineSprite(20010, 0, 0, 0, 0, (String)null);
+		defineSprite(20010, 1, 0, 0, 0, (String)null);
+		defineSprite(20012, 0, 0, 0, 0, "ESTAR");
+		defineSprite(20011, 0, 0, 0, 0, "ESPARKLE_L");
+		defineSprite(20013, 0, 0, 0, 0, "ESTAR");
+		defineSprite(20014, 0, 0, 0, 0, "ECIRCLE").setSizeFactor(1.5f);
+		defineSprite(20016, 0, 0, 0, 0, "HALO_SMALL").setSizeFactor(1.5f);
+		defineSprite(20015, 0, 0, 0, 0, "TARGET");
+		
+		// Names are added in SOLID_MATERIALS order; each must match a title added in
+		// createMaterials.
+		for(int m = 0; m < BlockHelper.SOLID_MATERIALS.length; ++m) {
+			addMaterialName(BlockHelper.SOLID_MATERIALS[m]);
+		}
+	}
+	@Override
+	protected TransformState createTransformFor(ShapeDef item) {
+		LaunchWeaponBase shape = (LaunchWeaponBase)item;
+		// Throws ClassCastException unless item is a LaunchWeaponBase.
+		return new Spring(sharedShape, 3.25f, 3.0874999f, getTopUnit(shape), getBottomUnit(shape));
+	}
+	@Override
+	protected Object createEntityByCode(int module, int frame, Object template) {
+		Object ent;
+		switch(module) {
+		case 106:
+			ent = super.createEntityByCode(module, frame, template);
+			((DragFlingSprite)ent).initDrag();
+			break;
+		case 2010:
+			ent = super.createEntityByCode(module, frame, template);
+			SpriteNode sprite = (SpriteNode)ent;
+			// Only frame 1 swings. The range 0 to PI/10 is about 0 to 0.314 rad (18 degrees), with
+			// a speed of PI/40, about 0.0785.
+			if(frame == 1) {
+				RotateTransform rotator = new RotateTransform();
+				rotator.setAngularSpeed((float)Math.PI/40);
+				rotator.setRange(0, (float)Math.PI/10);
+				rotator.setSmooth(true);
+				sprite.addTransform(rotator);
+				sprite.setFlags(524288);
+			}
+			break;
+		case 20005:
+			ent = (SpriteNode)super.createEntityByCode(module, frame, template);
+			break;
+		case 20021:
+			// Layers 0 and 1 are ELASTIC_BG and ELASTIC_FG, as defined for 20021 in
+			// createDefaults.
+			LayeredSprite sprites = getSpriteAt(module, frame).getLayers();
+			ent = new TrailedVehicle(this, (SpriteState)template, 0.60f, -0.25f, -0.50f, -0.25f, 0.5f, 0.5f, 1.4f, sprites.getLayer(0), sprites.getLayer(1));
+			break;
+		case 20017:
+			sprites = getSpriteAt(module, frame).getLayers();
+			// The sheet holds full-size images and then reduced copies. With 3 layers it has 6
+			// entries: 0 to 2 full, 3 to 5 small.
+			ImageFragment[] std = collectImages(sprites, 1, 1);
+			ImageFragment[] small = collectImages(sprites, 0.75f, 0.4875f);
+			ImageFragment[] sheet = new ImageFragment[std.length+small.length];
+			com.nornetor.arrays.ArrayUtils.concat(std, small, sheet);
+			ent = new SlotBurst(this, module, frame, resolveShape(sprites.getBase()), sheet, getView().getScale());
+			break;
+		case 20030:
+			SpriteState state = (SpriteState)template;
+			ent = new WobbleEffect(this, module, frame, state, createSingleBlock(module, frame, state));
+			break;
+		case 2004:
+			ent = new ChainNode(this, module, frame);
+			break;
+		case 2002:
+			// For 2002 and 2003 the template must be a BattleScene.
+			BattleScene game = (BattleScene)template;
+			MeterNode sky = new SkyBlock(this, module, frame, (TrackSegment)game.getTrack(), 
+					game.getPanels().getSkyGroup());
+			ent = sky;
+			break;
+		case 2003:
+			game = (BattleScene)template;
+			MeterNode meter = new MeterNode(this, module, frame, game.getTrack(), 
+					game.getPanels().getMeterGroup());
+			ent = meter;
+			break;
+		default:
+			ent = super.createEntityByCode(module, frame, template);
+			break;
+		}
+		return ent;
+	}
+	
+	protected abstract LabeledUnit getTopUnit(LaunchWeaponBase model);
+	protected abstract LabeledUnit getBottomUnit(LaunchWeaponBase model);
+	@Override
+	protected void setupHandles(ShapeRegistry shapes) {
+		super.setupHandles(shapes);
+		// Maps "0" to "5" onto "GNDSURFX_0" to "GNDSURFX_5".
+		for(int m = 0; m < 6; ++m) {
+			String tag = Integer.toString(m);
+			shapes.setAlias(tag, "GNDSURFX_"+tag);
+		}
+	}
+	@Override
+	public void loadImages(ResourceBank images, PairSet sh) {
+		super.loadImages(images, sh);
+		TileLayer layer = getTileLayer();
+		// The check keeps repeated loadImages calls from adding the group twice.
+		if(layer.findGroup("MATERIALS_BLOCK") == null) {
+			layer.addGroup("MATERIALS_BLOCK", BlockHelper.SOLID_MATERIALS);
+		}
+	}
+	@Override
+	public void loadFonts(ResourceBank assets) {
+		super.loadFonts(assets);
+		if(!initialized) {
+			FontManager fonts = getFonts();
+			String first = ColorScheme.getColorName(0);
+			// only build the number layouts once the first glyph sheet resolves to itself
+			if(fonts.loadGlyphDefault(first).getName().equals(first)) {
+				for(int m = 0; m < ColorScheme.colorCount; ++m) {
+					// Color m goes to slot m+1 with size (m+3)*0.5, so m=0 gives 1.5 and m=1 gives
+					// 2.0.
+					TextLayout number = fonts.createLayout(fonts.loadGlyphDefault(ColorScheme.getColorName(m)), -2, (m+3)*0.5f);
+					setNumberLayout(m+1, number);
+				}
+				initialized = true;
+			}
+		}
+	}
+	private ParticleEmitter buildShape(Shape2D[] set, boolean everything) {
+		BattleScene scene = (BattleScene)getScene();
+		float scale = scene.getScale();
+		float physicalScale = scale*0.5f;
+		// Lifetime falls as the total shape measure grows. Scale 2 with measure 400 gives
+		// 2*2*50000/400 = 500, so the range is 500 to 375.
+		float count = (scale*scale*50000)/Shape2D.sumMeasure(set);
+		ParticleEmitter emitter = new ParticleEmitter();
+		BaseEffect particles = scene.createEffect(20011, 0, true);
+		emitter.setLifetimeRange(count, count*0.75f);
+		emitter.setEffect(particles);
+		// At scale 2 sizes are 1, 0.75 and 1.25.
+		emitter.setSizeRange(physicalScale, physicalScale*0.75f, physicalScale*1.25f);
+		if(everything) {
+			// A lone box is copied and shrunk to 60% around its center, leaving the state's own
+			// box unchanged.
+			if(set.length == 1 && set[0] instanceof BoundingBox2) {
+				BoundingBox2 large = new BoundingBox2((BoundingBox2)set[0]);
+				large.scaleAroundCenter(0.6f, 0.6f);
+				emitter.setChildren(new Region[] {large});
+			} else {
+				emitter.setChildren(set);
+			}
+		} else {
+			// Groups 0 and 1 both span -scale to +scale.
+			float wavelength = scale*1;
+			emitter.setGroup(0, 0, -wavelength, wavelength);
+			emitter.setGroup(1, 0, -wavelength, wavelength);
+		}
+		return emitter;
+	}
+	protected void attachShape(SpriteNode sprite, Object item, boolean wide) {
+		if(item instanceof SpriteState) {
+			SpriteState state = (SpriteState)item;
+			// Only states with a body get an emitter; any other item is ignored.
+			if(state.getBody() != null) {
+				Shape2D[] set = state.getHandle().getShapes();
+				sprite.addEmitter(buildShape(set, wide));
+			}
+		}
+	}
+	protected ImageFragment[] collectImages(LayeredSprite sprite, float widthD, float heightD) {
+		int size = sprite.getLayerCount();
+		ImageFragment[] shapes = new ImageFragment[size];
+		for(int m = 0; m < size; ++m) {
+			ImageFragment image = sprite.getLayer(m).getImage();
+			// When both factors are 1 the layer's own images are returned uncopied.
+			if(widthD != 1 || heightD != 1) {
+				Grid coords = image.getGrid();
+				// The offset is (center - margin) * (1 - factor). Center 40, margin 8 and factor
+				// 0.75 give 32*0.25 = 8.
+				coords = coords.offset((coords.getCenterX(0)-coords.marginX)*(1-widthD), 
+						(coords.getCenterY(0)-coords.marginY)*(1-heightD));
+				// The grid is set on the copy so the layer's image keeps its grid.
+				image = (ImageFragment)image.copy();
+				image.setGrid(coords);
+			}
+			shapes[m] = image;
+		}
+		return shapes;
+	}
+	/**
+	 * Adds a SelectBehavior to each interactive SceneNode; always returns 0.
+	 */
+	class SelectionHandler extends Subscriber {
+		@Override
+		public int accept(Object item) {
+			if(item instanceof SceneNode) {
+				SceneNode node = (SceneNode)item;
+				if(isInteractive(node)) {
+					SelectBehavior select = new SelectBehavior();
+					node.addBehavior(select);
+				}
+			}
+			return 0;
+		}
+	}
+	// subclasses may restrict which nodes receive a selection behaviour
+	protected boolean isInteractive(SceneNode node) {
+		return SelectBehavior.isSelectable(node);
+	}
+}

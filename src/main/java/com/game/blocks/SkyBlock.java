@@ -1,0 +1,38 @@
+package com.game.blocks;
+
+import com.nornetor.actor.ElementGroup;
+import com.nornetor.actor.GameEntityFactory;
+import com.nornetor.actor.MeterElement;
+import com.nornetor.actor.MeterNode;
+import com.nornetor.d.l.d.actor.TrackSegment;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.n.texture.ImageLayer;
+import com.nornetor.engine.scene.SceneNode;
+
+/**
+ * Meter node that refits the sky backdrop image to the element bounds
+ */
+public class SkyBlock extends MeterNode {
+	public SkyBlock(GameEntityFactory factory, int unitCode, int code, TrackSegment track, 
+			ElementGroup elements) {
+		super(factory, unitCode, code, track, elements);
+	}
+	@Override
+	protected void onElementBuilt(MeterElement elem, SceneNode node, BoundingBox bounds) {
+		super.onElementBuilt(elem, node, bounds);
+		if("BGSky".equals(elem.getId())) {
+			// modify backdrop image 
+			SceneNode glass = node.getChild(0);
+			ImageLayer smoothImage = (ImageLayer)glass.getChild(0);
+			// The fit always runs in style 1, and the previous style is restored afterwards.
+			int oldStyle = smoothImage.getStyle();
+			if(oldStyle != 1)
+				smoothImage.setStyle(1);
+			smoothImage.fitTo(bounds);
+			if(oldStyle != 1)
+				smoothImage.setStyle(oldStyle);
+			// Marked dirty after the refit so the change to the glass node is picked up.
+			glass.markDirty();
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package com.game.scene;
+
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.engine.scene.layout.PaddingNode;
+import com.nornetor.d.al.animation.BaseFrameNode;
+import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.al.a.scene.MainScene;
+import com.nornetor.d.al.a.scene.SocialScene;
+
+public class ButtonGroupPanel extends MainScene
+{
+   private static final PairSet GROUP_IDS = new PairSet(new int[] {510, 2});
+   private float gapX;
+   private float gapY;
+   private boolean useFixedGap;
+
+   public ButtonGroupPanel(SocialScene scene, int ix, int iy, ViewConfig cfg)
+   {
+      super(scene, ix, iy, cfg, true);
+
+      setFlag(true);
+      registerChildren(0, GROUP_IDS);
+      
+      // Default gap on both sides, in unscaled units. addPaddedBackground scales it.
+      setPadding(53.760002f, 53.760002f);
+   }
+
+   public void setPadding(float px, float py)
+   {
+      gapX = px;
+      gapY = py;
+   }
+
+   @Override
+   protected SceneNode buildView()
+   {
+      ListScene scene = getScene();
+      Dispatcher d = createDispatcher();
+
+      SceneNode container = scene.createGroup(2);
+      d.setPrimaryChild(container);
+
+      float gap = 3*scene.getMetric("listElementGapIdeal", 0);
+
+      BaseFrameNode child1 = scene.createFrame(0, 0, 0, gap);
+      BaseFrameNode child2 = scene.createFrame(0, 0, 0, gap);
+
+      TextLayout words = scene.getTextLayout(9);
+
+      addPaddedBackground(d, getTextSource().getText(1634759785));
+
+      initPrimaryButton(child1, words);
+      initSecondaryButton(child2, words);
+
+      // Only the first button's animation is stopped; the second keeps animating.
+      child1.stopAnimation();
+
+      container.add(child1);
+      container.add(child2);
+
+      addAttachment(d);
+
+      return d;
+   }
+
+   protected void addPaddedBackground(Dispatcher d, String spriteName)
+   {
+      ListScene scene = getScene();
+
+      SceneNode vChild = (SceneNode)scene.createNode(510, 2);
+
+      PaddingNode padding = (PaddingNode)scene.createNode(26, 1);
+      float scale = scene.getScale(1);
+      // Insets are multiplied by the scene scale, so gapX and gapY must be given unscaled.
+      padding.setInsets(0, gapX*scale, 0, gapY*scale);
+      padding.setOption(1, false);
+      padding.addChild(vChild);
+
+      d.setSecondaryChild(padding);
+   }
+
+   @Override
+   protected StateNode createButton(int i, ElementCounter elementCounter)
+   {
+      StateNode child = super.createButton(i, elementCounter);
+      // Every button starts out activated.
+      child.activate();
+
+      return child;
+   }
+
+   @Override
+   protected void layoutContent(BoundingBox bRect)
+   {
+      /*
+       * Position the two child nodes inside this panel
+       */
+      SceneNode parentNode = getContainer().getPanelNode();
+
+      SceneNode nodeA = parentNode.getChild(0);
+      SceneNode nodeB = parentNode.getChild(1);
+
+      BoundingBox bMyself = parentNode.getBounds();
+
+      BoundingBox bA = nodeA.getBounds();
+      BoundingBox bB = nodeB.getBounds();
+      
+      // Both nodes are shifted left by half their own width, so each one is centred on x.
+      float x = bMyself.getX();
+      
+      // Without a fixed gap, the free height is split into three equal gaps, e.g. height 300 with
+      // children of 100 and 80 gives 40.
+      float yBottom = bMyself.maxY - bB.maxY - (useFixedGap
+            ? getScene().getMetric("buttonGroupEdgeGapIdeal", 1)
+            : (bMyself.getHeight()-(bA.getHeight()+bB.getHeight()))/3);
+      
+      nodeB.getValidTransform().setTranslation(x-bB.getWidth()*0.5f, yBottom, 0);
+      
+      // yTop is half of the sum of yBottom and the distance from the panel's minY to nodeB's minY,
+      // which places node A in the space left above node B.
+      float yTop = (yBottom+bB.minY-bMyself.minY)*0.5f;
+      nodeA.getValidTransform().setTranslation(x-bA.getWidth()*0.5f, yTop, 0);
+   }
+}

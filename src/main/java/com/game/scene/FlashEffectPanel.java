@@ -1,0 +1,151 @@
+package com.game.scene;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.actor.BaseEffect;
+import com.nornetor.engine.level.actor.unit.LayerView;
+import com.nornetor.d.l.d.actor.SpriteLayerBase;
+import com.nornetor.d.l.d.c.result.FacebookSignInButton;
+import com.nornetor.d.l.d.c.result.LevelScene;
+import com.nornetor.math.MathUtil;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.scene.ItemContainer;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.al.a.scene.SocialScene;
+
+/**
+ * Panel that, while in state 2, spawns a flash effect at the centre of a randomly chosen
+ * transition node, at most once per period.
+ */
+public class FlashEffectPanel extends FacebookSignInButton
+{
+   private static final PairSet CHILD_IDS = new PairSet(new int[] {605, 0, 606, 0, 607, 0, 608, 0, 598, 0});
+
+   private BaseEffect flashLayer;
+   private int elapsedTicks;
+   private ChartWidget sprite;
+   private boolean hasHighlight = false;
+
+   public FlashEffectPanel(SocialScene scene, int id, int kind, ViewConfig cfg)
+   {
+      super(scene, id, kind, cfg);
+
+      registerChildren(0, CHILD_IDS);
+      setBackgroundId(568, 0);
+   }
+
+
+   @Override
+   public void initialize()
+   {
+      super.initialize();
+
+      SceneEffects.applyHighlight(this);
+
+   }
+
+   @Override
+   protected SceneNode buildView()
+   {
+      LevelScene scene = (LevelScene)getScene();
+      Dispatcher d = (Dispatcher)super.buildView();
+
+      SceneNode map = scene.createContainer(1, true);
+
+      SpriteLayerBase layer = (SpriteLayerBase)scene.getSpriteLayer();
+
+      BaseEffect flashLayer = scene.createEffect(layer, 20012, 0);
+      flashLayer.setAttribute(2, 4);
+      flashLayer.setParameter(2, 3);
+      // Kept so that onKindSet can spawn effects on this same layer.
+      this.flashLayer = flashLayer;
+
+      map.setChild(0, flashLayer);
+
+      d.setTrailing(map);
+
+      return d;
+   }
+
+   @Override
+   protected SceneNode buildItem(ItemContainer ai[], int type)
+   {
+      ListScene scene = getScene();
+      SceneNode item = scene.createItem(type);
+
+      SceneNode itemGroup = scene.createGroup(2);
+
+      if (hasHighlight)
+      {
+         ObjectArray layers = ((BaseGameScreen)getScreen()).buildLevelList(true);
+         if (layers != null && layers.size() > 0)
+         {
+            ChartWidget sprite = (ChartWidget)scene.createWidget(605);
+            sprite.setup((LayerView)getLayerView(), layers, item);
+            this.sprite = sprite;
+            itemGroup.setChild(1, sprite);
+         }
+      }
+
+      itemGroup.setAttribute(2, 128);
+      itemGroup.setChild(0, item);
+      // Callers receive the bare item through ai[0], not the centring wrapper that is returned.
+      ai[0] = item;
+
+      SceneNode horzCenter = scene.createAlignedContainer(1, 1);
+      horzCenter.addChild(itemGroup);
+      return horzCenter;
+   }
+
+   @Override
+   protected void onKindSet(int kind)
+   {
+      super.onKindSet(kind);
+
+      if (getState() == 2)
+      {
+         int transists[] = getTransitions();
+         if (transists != null)
+         {
+            int count = transists.length;
+            int image_id = transists[MathUtil.randomInt(count)];
+
+            SceneNode dispStyle = getResourceTable().findNode(image_id);
+
+            SceneNode backNode = getContainer().getBackNode();
+
+            int elapsed = getElapsed();
+            // The 1000 ticks are split evenly across the transitions, e.g. 4 transitions give a
+            // period of 250.
+            int period = 1000/count;
+            // Worked example with period 250, elapsedTicks 0 and kind 16: elapsed 260 gives delta
+            // 260 and 244 < 250, so it spawns; on the next tick the delta is 276 and 260 is not
+            // below 250, so it does not spawn again.
+            int deltaTicks = elapsed - elapsedTicks;
+
+            // Spawn at most one effect per period, on the tick that crosses it
+            if (deltaTicks >= period && deltaTicks-kind < period)
+            {
+               LevelScene lScene = (LevelScene)getScene();
+               BoundingBox bounds = dispStyle.getBounds();
+               // Every obtain here must be matched by the release below on the same path, after
+               // spawnEffect has used the vector.
+               Vector3 center = Vector3.obtain();
+               bounds.getCenter(center);
+               dispStyle.transformPoint(backNode, center);
+               lScene.spawnEffect(flashLayer, center, 5.0f, 2);
+               Vector3.release();
+
+               // Advancing by exactly one period instead of jumping to elapsed keeps spawns on
+               // multiples of the period.
+               elapsedTicks += period;
+            }
+         }
+      }
+   }
+}

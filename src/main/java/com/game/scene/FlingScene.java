@@ -1,0 +1,19 @@
+package com.game.scene;
+
+import com.nornetor.d.properties.PropertySet;
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.engine.game.view.level.panel.BaseGameScreen;
+
+public abstract class FlingScene extends BaseGameScreen {
+	public FlingScene(GameEngine engine) {
+		super(engine);
+		setDimensions(1, 1);
+		engine.getFrameHistory().record("Fling");
+	}
+	
+	@Override
+	protected void initOptions(PropertySet map) {
+		super.initOptions(map);
+		map.setBoolean("SCREEN_ADD_SCENE_TRANSPARENCY", true);
+	}
+}

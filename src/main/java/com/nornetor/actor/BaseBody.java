@@ -1,0 +1,596 @@
+package com.nornetor.actor;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.core.game.EntityTemplate;
+import com.nornetor.d.game.Level;
+import com.nornetor.d.game.LevelScores;
+import com.nornetor.d.game.RequestGate;
+import com.nornetor.d.game.ViewSession;
+import com.nornetor.math.MathUtil;
+import com.nornetor.core.geom.bounds.Area;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.bounds.Circle;
+import com.nornetor.bounds.Scratch2D;
+import com.nornetor.bounds.Shape2D;
+import com.nornetor.d.q.scene2.Controller2;
+import com.nornetor.d.q.scene2.Factory;
+import com.nornetor.d.q.scene2.FloatSource;
+import com.nornetor.d.q.scene2.Link;
+import com.nornetor.core.geom.scene2.Scene;
+import com.nornetor.d.q.scene2.Source;
+import com.nornetor.d.q.scene2.Target;
+import com.nornetor.d.q.scene2.Trajectory;
+import com.nornetor.d.q.scene2.Visitor;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.particle.ParticleSystem;
+import com.nornetor.d.scene.NodeUtils;
+import com.nornetor.core.scene.SceneNode;
+import com.nornetor.d.listeners.PooledValue;
+
+/**
+ * Physics-backed actor that listens to its own scene target. Link, contact and impact callbacks
+ * are passed on to both TargetActor owners. Each owner is told about the other.
+ */
+public abstract class BaseBody extends ViewSession implements FloatSource, Visitor
+{
+    private int collisionFlags;
+
+    /** the state used for rendering */
+    private TransformState renderState;
+
+    private final float      width, height;
+    private final float      unitScale;
+
+    /**
+     * applyExplosion and wakeBodies both clear and refill these buffers. Their contents are valid
+     * only until the next call of either method.
+     */
+    private final EntityFilter tempIndexList = new EntityFilter();
+
+    private final PooledValue scratchPoints = new PooledValue();
+    private final Scratch2D      scratchVertices  = new Scratch2D();
+    private final ObjectArray scratchBodies = new ObjectArray(32);
+
+    private BodyConfig bodyConfig;
+    boolean asleep;
+
+    /**
+     * setStrength sets forceLimit to 40 times the raw strength. impulseSum is zeroed at the start
+     * of every update and grows through accumulateImpulse.
+     */
+    float forceLimit, impulseSum;
+    private float rawScale;
+
+    private final Vector3 tempVector = new Vector3();
+
+
+    public BaseBody(GameEntityFactory factory, int id, Level level, EntityTemplate template, String name, LevelScores scores, float width, float height, float unitScale)
+    {
+        super(factory, id, level, template, name, scores);
+        collisionFlags = 0;
+        this.width = width;
+        this.height = height;
+        this.unitScale = unitScale;
+
+        setCollisionMask(15359);
+
+        // This is called on the class, not on this body. A width of 8 passes 2.0 with an angle of
+        // π/2.
+        Controller2.setVelocity(width * 0.25f, 1.5707964f);
+    }
+
+    final public     GameEntityFactory  getFactory()
+    {
+        return (GameEntityFactory) getCreator();
+    }
+
+    final public     Factory            getPhysicsWorld()
+    {
+        return getStage().getWorld();
+    }
+
+    final public     ShapeDef           getShapeDef()
+    {
+        return (ShapeDef) getShape();
+    }
+
+    protected final SoundManager        getSoundManager()
+    {
+        return (SoundManager) getAudio();
+    }
+
+    /** @return the {@link TransformState} used for rendering */
+    final public TransformState getView()
+    {
+        return this.renderState;
+    }
+
+    protected void setNarrowCollision()
+    {
+        collisionFlags = 4;
+    }
+
+    @Override
+    protected void refreshView()
+    {
+        super.refreshView();
+        // The render state is rebuilt on every refresh, so a reference taken from getView earlier
+        // may no longer be the current one.
+        this.renderState = ((GameEntityFactory) getCreator()).createRenderState(getShapeDef());
+    }
+
+    final public ActorDef getActorDef()
+    {
+        return (ActorDef) getDefinition();
+    }
+
+    @Override
+    protected void onCreate()
+    {
+        super.onCreate();
+
+        // create the body to be simulated
+        bodyConfig = createBodyConfig();
+        // Static bodies get half the configured density, so a density of 2.0 becomes 1.0.
+        if (isStatic())
+            bodyConfig.setDensity(bodyConfig.getDensity() * 0.5f);
+
+        // create the physics target for this actor
+        Scene target = createScene();
+        target.setListener(this);
+        setPhysicsTarget(target);
+
+        // The bounds are read before the subclass hook and the movable flag, and passed back to
+        // setBounds afterwards.
+        BoundingBox size = getBounds();
+
+        onBodyCreated();
+
+        if (isMovable())
+            markMovable();
+
+        setBounds(size);
+    }
+
+    @Override
+    public void clearTarget()
+    {
+        super.clearTarget();
+        setPhysicsTarget((Scene) null);
+        // Cleared together with the target, so a body that gets a new target starts awake.
+        asleep = false;
+    }
+
+    protected Scene createScene()
+    {
+        // The vector points along negative y and its length is the body height.
+        Vector3 normal = new Vector3(0, -height, 0);
+        return getPhysicsWorld().createScene(normal);
+    }
+
+    @Override
+    final public float getWidth()
+    {
+        return width;
+    }
+
+    final public float getHeight()
+    {
+        return this.height;
+    }
+
+    public float getInnerWidth()
+    {
+        return getWidth();
+    }
+
+    public float getOuterWidth()
+    {
+        return getWidth();
+    }
+
+    /**
+     * With unitScale 2, toScaled(3) gives 6 and fromScaled(6) gives 3. A zero unitScale makes
+     * fromScaled return infinity or NaN.
+     */
+    final public float toScaled(float distance)
+    {
+        return distance * unitScale;
+    }
+
+    final public float fromScaled(float distance)
+    {
+        return distance / unitScale;
+    }
+
+    protected void setStrength(float strength)
+    {
+        // With a strength of 5, forceLimit becomes 200. getStrength reports the stored value
+        // divided by unitScale.
+        float delta = strength;
+        this.rawScale = delta;
+        this.forceLimit = delta * 40.0f;
+    }
+
+    final public float getStrength()
+    {
+        return fromScaled(this.rawScale);
+    }
+
+    protected void accumulateImpulse(TargetActor other, float impulse)
+    {
+        this.impulseSum += impulse;
+    }
+
+    final protected float getImpulseSum()
+    {
+        return this.impulseSum;
+    }
+
+    abstract protected BodyConfig createBodyConfig();
+
+    final public BodyConfig getBodyConfig()
+    {
+        return bodyConfig;
+    }
+
+    final public Area getBodyArea()
+    {
+        return this.bodyConfig.getArea();
+    }
+
+    protected void onBodyCreated()
+    {
+    }
+
+    @Override
+    public void update(int time)
+    {
+        // The sum is zeroed before super.update, so getImpulseSum afterwards covers only impulses
+        // added since this update began.
+        this.impulseSum = 0;
+
+        super.update(time);
+    }
+
+    @Override
+    protected void onKindSet(int flag)
+    {
+        super.onKindSet(flag);
+
+        // A kind change puts the body to sleep only once the timer is past 2000. Earlier changes
+        // leave asleep as it was.
+        if (getTimer().getElapsed() > 2000)
+            asleep = true;
+    }
+
+    @Override
+    public void onServiceEvent(Link joint)
+    {
+        // Both fixture owners must be TargetActor, otherwise the cast throws ClassCastException.
+        TargetActor sourceA = (TargetActor) joint.getFixtureA().getOwner(),
+                    sourceB = (TargetActor) joint.getFixtureB().getOwner();
+
+        sourceA.onLinkBegin(joint, sourceB);
+        sourceB.onLinkBegin(joint, sourceA);
+
+    }
+
+    @Override
+    public void add(Link joint)
+    {
+        TargetActor sourceA = (TargetActor) joint.getFixtureA().getOwner(),
+                    sourceB = (TargetActor) joint.getFixtureB().getOwner();
+
+        sourceA.onLinkEnd(joint, sourceB);
+        sourceB.onLinkEnd(joint, sourceA);
+    }
+
+    @Override
+    public void visitTarget(Target contact)
+    {
+        TargetActor sourceA = (TargetActor) contact.getFixtureA().getOwner(),
+                    sourceB = (TargetActor) contact.getFixtureB().getOwner();
+
+        // The lock is checked again before the second callback because the first callback may have
+        // locked either actor.
+        if (NodeUtils.areNotLocked(sourceA, sourceB))
+            sourceA.onTarget(contact, sourceB);
+        if (NodeUtils.areNotLocked(sourceA, sourceB))
+            sourceB.onTarget(contact, sourceA);
+    }
+
+    @Override
+    public void visitSource(Source aspect)
+    {
+        TargetActor sourceA = (TargetActor) aspect.getFixtureA().getOwner(),
+                    sourceB = (TargetActor) aspect.getFixtureB().getOwner();
+
+        // After each onImpact the lock is tested again, so one side's handler can stop the rest of
+        // the processing.
+        if (!NodeUtils.areNotLocked(sourceA, sourceB))
+            return;
+
+        float      dpA, dpB;
+
+        dpA = sourceA.onImpact(aspect, sourceB);
+        if (!NodeUtils.areNotLocked(sourceA, sourceB))
+            return;
+
+        dpB = sourceB.onImpact(aspect, sourceA);
+
+
+        // The method continues only if at least one side reports a positive value. A NaN counts as
+        // not positive.
+        if (!(dpA > 0 || dpB > 0))
+            return;
+
+        if (!NodeUtils.areNotLocked(sourceA, sourceB))
+            return;
+
+        float powerBreakPoint = aspect.getImpulse();
+        
+        // An impulse at or above forceLimit plays a sound for the side with the larger value. A
+        // tie goes to A. A busy gate drops the request and does not queue it.
+        if (powerBreakPoint >= forceLimit)
+        {
+            TargetActor physicalAspect = dpA >= dpB
+                                            ? sourceA
+                                            : sourceB;
+
+            RequestGate gate = physicalAspect.getRequestGate();
+            if (gate != null && !gate.isBusy())
+            {
+                int soundId = ((SoundManager) getAudio()).getSoundId(physicalAspect.info.type, 0);
+                gate.requestAtLevel(2, soundId, 2, false, null);
+            }
+        }
+    }
+
+    /**
+     * delta is the output and start is only read. With a null start, delta gets the child's
+     * translation. Otherwise delta gets start mapped through the child's transform.
+     */
+    protected void placeChild(SceneNode child, Vector3 start, Vector3 delta)
+    {
+        Transform t = child.getTransform();
+
+        if (start == null)
+        {
+            t.getTranslation(delta);
+        }
+        else
+        {
+            delta.set(start);
+            t.transformPoint(delta, 1);
+        }
+    }
+
+    public void applyExplosion(ObjectArray bodies, float x, float y, float z, float innerRadius, float radius, float force, float falloff, float duration)
+    {
+        // An empty body list returns before any pooled object is taken.
+        if (bodies.length() <= 0)
+            return;
+
+        Scratch2D list = this.scratchVertices;
+        ObjectArray objects = this.scratchBodies;
+        Circle areas = Circle.obtain();
+
+        areas.set(x, y, radius);
+        objects.clear();
+        list.reset(objects, this.tempIndexList, 0);
+        NodeUtils.query(areas, bodies, list, collisionFlags | 0);
+        // The circle goes back to the pool right after the query. The loop below reads only the
+        // scratch results.
+        Circle.release();
+
+        int bodyCount = objects.size();
+        if (bodyCount > 0)
+        {
+            // Each result takes four floats, so body i starts at index 4*i. Non-TargetActor
+            // results are skipped but still use their slot.
+            float[] arcVertices = list.getResults().toArray();
+            for(int bodyIndex=0; bodyIndex < bodyCount; bodyIndex++)
+            {
+                int ptIndex = bodyIndex * 4;
+                float depth = radius - arcVertices[ptIndex + 0];
+
+                Object body = objects.get(bodyIndex);
+
+                // full force within the inner radius, eased beyond it
+                if (body instanceof TargetActor)
+                {
+                    float factor;
+
+                    // With radius 10 and innerRadius 3, an entry of 8 gives a depth of 2 and full
+                    // force. An entry of 4 gives a depth of 6 and ease(7, falloff, 3).
+                    if (depth < innerRadius)
+                        factor = 1.0f;
+                    else
+                        factor = MathUtil.ease(radius - innerRadius, falloff, depth - innerRadius);
+
+                    ((TargetActor) body).applyImpulse(arcVertices[ptIndex + 1], arcVertices[ptIndex + 2], factor * force, duration);
+                }
+            }
+        }
+    }
+
+    public void applyExplosion(ObjectArray bodies, SceneNode template, Vector3 centerOffset, float innerRadius, float radius, float force, float falloff, float duration)
+    {
+        // This pooled vector is released after the explosion, in the same way findHitAt handles
+        // its pooled vector.
+        Vector3 centerOfMass = Vector3.obtain();
+        placeChild(template, centerOffset, centerOfMass);
+
+        applyExplosion(bodies, centerOfMass.x, centerOfMass.y, centerOfMass.z, innerRadius, radius, force, falloff, duration);
+
+        Vector3.release();
+    }
+
+    public float getMass()
+    {
+        float value = getFactory().getMassScale().z;
+        float size = this.width;
+
+        // For example, a massScale z of 0.5 and a width of 2 give 0.5 * 4 * 100 = 200.
+        return value * size * size * 100.0f;
+    }
+
+    protected void applyFlags(TargetActor body, int flags)
+    {
+        schedule(0, flags);
+    }
+
+    public int computeStep(float distance)
+    {
+        // The result is truncated toward zero. A distance of 5 with a step scale of 2 gives 3.5 +
+        // 1, which becomes 3.
+        return (int) (distance / getFactory().getStepScale().z + 1.0f);
+    }
+
+    protected void wakeBodies(SceneNode start, Shape2D area, int kind)
+    {
+        PooledValue scratchPoints = this.scratchPoints;
+        ObjectArray searches = start.getChildren();
+        ObjectArray list = this.scratchBodies;
+
+        list.clear();
+        scratchPoints.reset(list, this.tempIndexList, 0);
+        // The requested kind is OR'd with this body's collision flags, and every hit among the
+        // children of start is woken.
+        NodeUtils.query(area, searches, scratchPoints, kind | collisionFlags);
+
+        int bodyCount = list.size();
+        if (bodyCount > 0)
+        {
+            for(int bodyIndex=0; bodyIndex < bodyCount; bodyIndex++)
+            {
+                SceneNode actor = (SceneNode) list.get(bodyIndex);
+
+                actor.wake(1);
+            }
+        }
+    }
+
+    public TargetSet findCandidate(Vector3 center, float aimRadius, int isRed, int type, int band, int[] out)
+    {
+        TargetSet source = findCandidate(isRed, type, true);
+
+        int count = source.collect(band, center, aimRadius);
+
+        // When out is non-null, the hit count goes into out[0]. The candidate set is always
+        // requested with missle set to true.
+        if (out != null)
+            out[0] = count;
+
+        return source;
+    }
+
+    public TargetSet findHit(Vector3 corner, float aimRadius, int isRed, int[] out)
+    {
+        return findCandidate(corner, aimRadius, isRed, 0, 0, out);
+    }
+
+    public TargetSet findHitAt(SceneNode template, Vector3 position, float aimRadius, int isRed, int type, int band, int[] out)
+    {
+        Vector3 makerPosition = Vector3.obtain();
+
+        placeChild(template, position, makerPosition);
+
+        TargetSet geo = findCandidate(makerPosition, aimRadius, isRed, type, band, out);
+
+        Vector3.release();
+
+        return geo;
+    }
+
+    public TargetSet findHitAtDefault(SceneNode template, Vector3 position, float aimRadius, int isRed, int[] out)
+    {
+        return findHitAt(template, position, aimRadius, isRed, 0, 0, out);
+    }
+
+    public void emitParticles(ParticleSystem effect, int count, BoundingBox template, float x, float baseY, float baseZ, float angle, float baseLevel, float life, float lifeVariance, float speedX, float speedY, float speedXVariance, float speedYVariance)
+    {
+        Vector3 resultVelocity = tempVector;
+        double angleValue = angle;
+        float cos = (float) Math.cos(angleValue), sin = (float) Math.sin(angleValue),
+              width = template.getWidth(), height = template.getHeight();
+        int channels = effect.getFrameCount();
+
+        // z is set once here. The loop rewrites only x and y.
+        resultVelocity.z = baseZ;
+
+        for(int particleIndex = 0; particleIndex < count; particleIndex++)
+        {
+            float speed = MathUtil.vary(speedX, speedXVariance);
+            float vel_y = MathUtil.vary(speedY, speedYVariance);
+            resultVelocity.x = template.minX + MathUtil.random() * width;
+            resultVelocity.y = template.minY + MathUtil.random() * height;
+            // Each particle starts at a random point in the template box. That point is rotated by
+            // angle with the precomputed cos and sin, then offset by x and baseY.
+            resultVelocity.rotate(resultVelocity, cos, sin);
+            resultVelocity.x += x;
+            resultVelocity.y += baseY;
+
+            // The horizontal direction is picked at random for each particle. A frame is chosen at
+            // random only when the effect has more than one.
+            if (channels > 1)
+                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.vary(life, lifeVariance),
+                        -1, MathUtil.randomInt(channels), 0, 0);
+            else
+                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.vary(life, lifeVariance));
+
+        }
+
+        effect.setBaseLevel(baseLevel);
+
+        // The bounds use the highest speed a particle can get. speedX 2 with variance 0.5 gives 3.
+        float vel_x = speedX * speedXVariance + speedX;
+        float vel_y = speedY * speedYVariance + speedY;
+        float velocity_1 = (float) Math.sqrt(vel_x * vel_x + vel_y * vel_y);
+        float maxHeight = getHeight();
+        // The horizontal reach is taken at π/4. The height is taken halfway to the peak of a
+        // vertical launch.
+        float range = Trajectory.range(0.7853982f, maxHeight, velocity_1);
+        float height_1 = Trajectory.heightAt(0, 1.5707964f, vel_y, maxHeight, Trajectory.timeToPeak(0, 1.5707964f, vel_y, maxHeight) * 0.5f);
+
+        BoundingBox bound = BoundingBox.obtain();
+
+        // The bounds span ±range horizontally, run from baseLevel up to height_1, and have zero
+        // depth.
+        bound.set(-range, baseLevel, 0, range, height_1, 0);
+        effect.setBounds(bound);
+
+        BoundingBox.release();
+    }
+
+    final public boolean isMovable()
+    {
+        return !isStatic();
+    }
+
+    protected void markMovable()
+    {
+        addFlags(524288);
+    }
+
+    abstract public SceneNode getBodyNode();
+
+    abstract public SceneNode getAnchorNode();
+
+    abstract public SceneNode getSpawnNode();
+
+    abstract public TargetSet findCandidate(int isRed, int type, boolean missle);
+
+    protected void onTargetAdded(TargetActor body)
+    {
+    }
+
+    final public float getDepth()
+    {
+        // Always 0.
+        return 0.0f;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.nornetor.actor;
+
+import com.nornetor.engine.util.ObjectList;
+
+/**
+ * This list contains all the elements which comprise a {@link MeterNode}
+ */
+public abstract class ElementGroup
+{
+	private final MeterElement[] elements;
+
+	public ElementGroup(MeterElement[] elements) {
+		// The array is kept as given. An index outside it throws ArrayIndexOutOfBoundsException.
+		this.elements = elements;
+	}
+
+	public final int size() {
+		return elements.length;
+	}
+
+	public final MeterElement getElement(int i) {
+		return elements[i];
+	}
+
+	public String[][] getTags() {
+		return null;
+	}
+
+	public final void addTags(int gender, int index, ObjectList tags) {
+		int n = size();
+		for (int i = 0; i < n; i++) {
+			MeterElement elem = getElement(i);
+			// Only the names of elements that apply to the gender and index are added.
+			if (elem.appliesTo(gender, index))
+				tags.addNonNull(elem.getName());
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.nornetor.actor;
+
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.engine.util.Filter;
+
+class EntityFilter extends Filter {
+  @Override
+  public boolean accept(Object obj) {
+    // Accepts only scene nodes whose state is anything other than 1.
+    return obj instanceof SceneNode && ((SceneNode)obj).getState() != 1;
+  }
+}

@@ -1,0 +1,68 @@
+package com.nornetor.actor;
+
+import com.nornetor.d.gfx.PixelUtil;
+import com.nornetor.d.scene.BaseScene;
+import com.nornetor.core.scene.SceneNode;
+
+public class ScaledFixture extends SceneNode
+{
+    private float scale;
+
+    public ScaledFixture(BaseScene scene, int layerMask, int labelSettings)
+    {
+        super(scene, layerMask, labelSettings);
+        this.scale = 1.0f;
+        
+        setFlagGroup(2, 128);
+    }
+    
+    /**
+     * A copy takes the source's scale instead of the default 1.0.
+     */
+    public ScaledFixture(ScaledFixture source)
+    {
+        super(source);
+        this.scale = source.scale;
+    }
+    
+    /**
+     * The walk starts at the parent, so this node itself is never returned. The result is null
+     * when no ancestor is a TargetActor.
+     */
+    final public     SceneNode         getOwnerActor()
+    {
+        SceneNode parent = this;
+        
+        do
+            {
+            parent = parent.getParent();
+            }
+        while (parent != null && !(parent instanceof TargetActor));
+        
+        return parent;
+    }
+    
+    private void setScale(float scale)
+    {
+        this.scale = scale;
+    }
+    
+    final protected    float             getScale()
+    {
+        return this.scale;
+    }
+
+    public    void              setScaleFromRatio(float value, float numerator, float denominator)
+    {
+        // Numerator 3 and denominator 4 give a scale of 0.75. A zero denominator gives infinity or
+        // NaN.
+        setScale(numerator / denominator);
+    }
+    
+    
+    public    void              setRenderLayer(int layerIndex)
+    {
+	PixelUtil.applyLayer(getChildren(), 0, layerIndex);
+    }
+    
+}

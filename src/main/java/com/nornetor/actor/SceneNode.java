@@ -1,0 +1,246 @@
+package com.nornetor.actor;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.game.RequestGate;
+import com.nornetor.engine.graphics.fx.particles.emitters.ParticleEmitter;
+import com.nornetor.d.listeners.ObjectArrayUtil;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.properties.PropertyAccessor;
+import com.nornetor.d.properties.PropertyHelper;
+import com.nornetor.d.properties.PropertyReader;
+import com.nornetor.d.shape.NameProvider;
+import com.nornetor.d.shape.ShapeHolder;
+import com.nornetor.d.shape.ShapeNode;
+import com.nornetor.d.text.StringUtils;
+
+/**
+ * Scene actor owning a decor shape and attachments, where Behavior attachments are indexed, saved
+ * and loaded by type name.
+ */
+public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
+
+    private final ScaledEntity owner;
+    private DecorStyle decor;
+    Transform sceneTransform;
+    private RequestGate attachedSlot;
+
+    public SceneNode(GameEntityFactory d, int i, int j, SpriteState sprite) {
+        super(d, i, j);
+        if (sprite != null)
+            setAttachedSlot(sprite.getSlot());
+        // The owner is looked up by the constructor coordinates. If it is null, no owner flags are
+        // added.
+        owner = (ScaledEntity) d.getContainer().find(i, j);
+        if (owner != null) {
+            addFlags(owner.getFlagMask(1));
+        }
+        addFlagsAt(2, 512);
+        if (decor != null
+                && (sprite.getHandle() == null ||
+                decor.hasFlag(4))) {
+            addFlagsAt(2, 0x4000);
+        }
+    }
+
+    public SceneNode(SceneNode nd) {
+        super(nd);
+        decor = nd.decor;
+        owner = nd.owner;
+        sceneTransform = (Transform) ObjectArrayUtil.copyValue(nd.sceneTransform);
+    }
+
+    public final ScaledEntity getDef() {
+        return owner;
+    }
+
+    @Override
+    public void setNode(ShapeNode node) {
+        decor = (DecorStyle) node;
+    }
+
+    @Override
+    public final ShapeNode getNode() {
+        return decor;
+    }
+
+    public final DecorStyle getDecor() {
+        return decor;
+    }
+
+    @Override
+    public final String getName()
+    {
+        DecorStyle a1 = decor;
+        return a1 == null ? null : a1.getName();
+    }
+
+    protected void setAttachedSlot(RequestGate slot)
+    {
+        attachedSlot = slot;
+    }
+
+    public final RequestGate getAttachedSlot()
+    {
+        return attachedSlot;
+    }
+
+    public void addEmitter(ParticleEmitter emitter)
+    {
+        DecorStyle a1 = decor;
+        // FLIPX decor inverts the emitter spread before attaching it.
+        if (a1 != null && a1.hasQualifier("FLIPX")) {
+            emitter.invertSpread();
+        }
+        addAttachment(emitter);
+    }
+
+    /**
+     * Every node gets its own copy of the emitter, and null entries are skipped.
+     */
+    static public void addEmitters(ObjectArray l1, ParticleEmitter emitter)
+    {
+        int c = l1.size();
+        for (int i = 0; i < c; ++i) {
+            SceneNode bb1 = (SceneNode) l1.get(i) ;
+            if (bb1 != null)
+                bb1.addEmitter((ParticleEmitter) emitter.copy());
+        }
+    }
+    public void setAllHighlight(boolean z){
+        ObjectArray l1 = getAttachments();
+        if (l1 != null) {
+            int c = l1.size();
+            Object o;
+
+            for (int i = 0; i < c; ++i)
+                if ((o = l1.get(i)) instanceof ParticleEmitter)
+                    ((ParticleEmitter) o).setEnabled(z);
+        }
+    }
+    public void setAllHidden(boolean z)
+    {
+        ObjectArray l1 = getAttachments();
+        if (l1 != null) {
+            int c = l1.size();
+            Object o;
+            for (int i = 0; i < c; ++i)
+                if ((o = l1.get(i)) instanceof PathEmitter)
+                    ((ParticleEmitter) o).setEnabled(z);
+        }
+    }
+
+    /**
+     * Returns the first PathEmitter attachment, or null.
+     */
+    protected PathEmitter findHud()
+    {
+        ObjectArray l1 = getAttachments();
+        if (l1 == null)
+            return null;
+
+        int c = l1.size();
+        for (int i = 0; i < c; ++i) {
+            Object o = l1.get(i);
+            if (o  instanceof PathEmitter)
+                return ((PathEmitter) o);
+        }
+        return null;
+    }
+    public final void addBehavior(Behavior behavior)
+    {
+        addAttachment(behavior);
+    }
+
+    /**
+     * Counts only Behavior attachments. getBehavior rescans the list each call, so index loops are
+     * quadratic.
+     */
+    public final int countBehaviors()
+    {
+        ObjectArray l1 = getAttachments();
+        if (l1 == null)
+            return 0;
+
+        int c = l1.size();
+        int t1 = 0;
+        for (int t0 = 0; t0 < c; ++t0)
+            if (l1.get(t0) instanceof Behavior)
+                ++t1;
+        return t1;
+    }
+
+    public final Behavior getBehavior(int i)
+    {
+        ObjectArray l1 = getAttachments();
+        if (l1 == null)
+            return null;
+
+        int c = l1.size();
+        int t1 = 0;
+        for (int t0 = 0; t0 < c; ++t0) {
+            Object o = l1.get(t0);
+            if (o instanceof Behavior){
+                if (i == t1) {
+                    return (Behavior) o;
+                }
+                ++t1;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates and attaches a behavior only when the flag is true; otherwise this may return null.
+     */
+    public final Behavior findOrCreateBehavior(String s, boolean flag)
+    {
+        Behavior behavior = (Behavior) findAttachment(s);
+        if (behavior == null && flag) {
+            behavior = ControllerFactory.createController(s);
+            addBehavior(behavior);
+        }
+        return behavior;
+    }
+
+    @Override
+    public void save(PropertyAccessor b)
+    {
+        super.save(b);
+        int i = countBehaviors();
+        if (i > 0) {
+            ObjectArray l1 = new ObjectArray(i, 0);
+            for (int t0 = 0; t0 < i; ++t0) {
+                Behavior behavior = getBehavior(t0);
+                // Only behaviors with flag 1 are saved. Their type names are joined with commas,
+                // as in "a,b".
+                if (behavior.hasFlag(1)) {
+                    behavior.save(b);
+                    l1.add(behavior.getTypeName());
+                }
+            }
+            if (l1.getNonNullCount() > 0) {
+                PropertyHelper.setString(b, "behaviors", StringUtils.join(l1, ','));
+            }
+        }
+    }
+
+    @Override
+    public void load(PropertyReader reader)
+    {
+        super.load(reader);
+        String s = PropertyHelper.getString(reader, "behaviors");
+        if (s != null) {
+            // Behaviors named in the list are created first. Then every behavior, including ones
+            // already attached, loads from the same reader.
+            String[] ss = StringUtils.split(s, ',', true);
+            for (int t0 = 0; t0 < ss.length; ++t0)
+                addBehavior(ControllerFactory.createController(ss[t0]));
+        }
+
+        int i = countBehaviors();
+        for (int t0 = 0; t0 < i; ++t0) {
+            Behavior behavior = getBehavior(t0);
+            behavior.load(reader);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.nornetor.actor;
+
+import com.nornetor.d.gfx.PixelUtil;
+import com.nornetor.d.n.texture.Bitmap2;
+import com.nornetor.d.n.texture.ImageLayer;
+import com.nornetor.scene.mesh.AbstractSlotNode;
+import com.nornetor.scene.mesh.Material;
+import com.nornetor.core.render.node.MaterialFactory;
+import com.nornetor.core.render.node.ModelNode;
+import com.nornetor.core.scene.SceneNode;
+import com.nornetor.d.listeners.FloatListener;
+
+public class SpriteFixture extends SceneNode implements FloatListener
+{
+
+    private boolean faded;
+
+
+    public SpriteFixture(GameEntityFactory factory, int id, int flags)
+    {
+
+        super(factory, id, flags);
+        setOption(0x01, false);
+
+    }
+
+    public SpriteFixture(SceneNode source)
+    {
+
+        super(source);
+
+    }
+
+    @Override
+    public Object copy()
+    {
+
+        return new SpriteFixture(this);
+
+    }
+
+    /**
+     * getSlots reads child 0 as a ModelNode, so the image has to be set as child 0 before the
+     * slots are fetched. Slot 1 holds the material that onFloat recolours later.
+     */
+    public void initSprite(ImageLayer image, Bitmap2 texture)
+    {
+
+        setChild(0, image);
+        AbstractSlotNode mesh = getSlots();
+
+        Material material = ((MaterialFactory) ((GameEntityFactory) getCreator()).getRenderer()).createMaterial(texture);
+
+        material.setLayer(2);
+        material.setColor(0xffffff);
+        material.setBlend(1, 1);
+
+        mesh.setSlot(1, material);
+        image.addFlags(0x80000);
+
+    }
+
+    @Override
+    public void onFloat(float f)
+    {
+
+        // Values below 0.1 change nothing, and nothing changes while faded is true.
+        if (f >= 0.1f && !faded)
+        {
+
+            AbstractSlotNode mesh = getSlots();
+            // The alpha is f * 255, truncated. For example, 0.5 gives 127.
+            int color = PixelUtil.packArgb(0xff, 0xff, 0xff, (int)(f * 255.0f));
+
+            mesh.slotAt(1).setColor(color);
+
+        }
+
+    }
+
+    private AbstractSlotNode getSlots()
+    {
+
+        return ((ModelNode) getChild(0))
+                .getModel().getSlotNode();
+
+    }
+
+}

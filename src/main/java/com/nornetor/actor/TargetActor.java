@@ -1,0 +1,680 @@
+package com.nornetor.actor;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.game.MapNode;
+import com.nornetor.d.game.RequestGate;
+import com.nornetor.d.listeners.FloatListener;
+import com.nornetor.engine.loading.LoadListener;
+import com.nornetor.math.MathUtil;
+import com.nornetor.bounds.BoundingBox2;
+import com.nornetor.bounds.BoundingVolume;
+import com.nornetor.bounds.Shape2D;
+import com.nornetor.d.q.scene2.Controller2;
+import com.nornetor.d.q.scene2.Factory;
+import com.nornetor.d.q.scene2.Link;
+import com.nornetor.engine.math.physics.Scene;
+import com.nornetor.d.q.scene2.Source;
+import com.nornetor.d.q.scene2.Target;
+import com.nornetor.d.q.scene2.Track;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.properties.PropertyAccessor;
+import com.nornetor.d.properties.PropertyHelper;
+import com.nornetor.d.properties.PropertyReader;
+import com.nornetor.engine.scene.BooleanFormat;
+import com.nornetor.engine.scene.DisplayNode;
+import com.nornetor.d.scene.EntityScene;
+
+/**
+ * Actor that takes hits and damage, tracks energy against strength, and saves only the values that
+ * differ from what it would compute itself.
+ */
+public abstract class TargetActor extends SceneNode
+{
+    private static boolean useAltMode = false;
+    /**
+     * strength -1 and score Integer.MIN_VALUE mean "not computed yet"; initDefaults replaces only
+     * these sentinel values.
+     */
+    private float strength = -1;
+    private float impulse;
+    private float damping;
+    private float friction;
+    /**
+     * Short.MAX_VALUE means no cooldown is running. 0 lets the hit effect fire, and a positive
+     * value counts down in transformFromIndex.
+     */
+    private short cooldown = Short.MAX_VALUE;
+    private int score = Integer.MIN_VALUE;
+    private int lastHitTime = Integer.MIN_VALUE;
+
+    MapNode data;
+    private float energy;
+    private float tangentVelocity;
+    private float mass;
+
+    public final MapNode getData()
+    {
+        return data;
+    }
+
+    public final float getStrength(){
+        return strength;
+    }
+
+    protected void setEnergy(float v)
+    {
+        energy = v;
+    }
+
+    private static final Vector3 scratchPoint = new Vector3();
+
+    public TargetActor(GameEntityFactory d, int sx, int sy, SpriteState sprite, DisplayNode m) {
+        super(d, sx, sy, sprite);
+        String styleName = sprite.label;
+        ScaledEntity s = getDef();
+        // The style name falls back from the sprite label to the definition label, then to
+        // "STANDARD". setData reads fields of the node it finds, so that node must not be null.
+        if (styleName == null)
+        {
+            styleName = s.label;
+            if (styleName == null)
+                styleName = "STANDARD";
+        }
+        setData(d.findMapNode(styleName));
+        Track fixture = createFixture(sprite, s);
+        if (fixture != null) {
+            Track f3 = d.resolveTrack(fixture, data);
+            Controller2 h1 = attachBody(d.getLayout(), f3);
+            if (h1 != null){
+                h1.setScale(s.scale);
+                applyScene(h1);
+            }
+        }
+        if (m != null) {
+            setRenderer(m);
+        }
+
+        // This replaces any slot that SceneNode set from the sprite.
+        setAttachedSlot(new RequestGate(getBody()));
+    }
+
+    public TargetActor(TargetActor other) {
+        super(other);
+        strength = other.strength;
+        energy = other.energy;
+        data = other.data;
+        impulse = other.impulse;
+        damping = other.damping;
+        friction = other.friction;
+        mass = other.mass;
+        tangentVelocity = other.tangentVelocity;
+        cooldown = other.cooldown;
+        score = other.score;
+    }
+
+    protected Track createFixture(SpriteState p, ScaledEntity s)
+    {
+        // A sprite index of -1 defers to the definition's frames; if both are -1 there is no
+        // fixture. A priority of NEGATIVE_INFINITY likewise defers to the definition threshold.
+        int a1 = p.index != -1 ? p.index : s.frames;
+        Track a2;
+        if (a1 == -1)
+            a2 = null;
+        else {
+            a2 = new Track(p.getHandle(), a1);
+            if (p.priority != Float.NEGATIVE_INFINITY)
+                a2.setValue(p.priority);
+            else
+                a2.setValue(s.threshold);
+        }
+        return a2;
+    }
+
+    protected Controller2 attachBody(Factory m, Track p)
+    {
+        return m.createController(p);
+    }
+
+    protected void setRenderer(DisplayNode f1)
+    {
+        // The flag is set before the children are initialised, with one child per getLabels()
+        // count.
+        addFlagsAt(2, 128);
+        final int childCount = getLabels();
+        initChildrenWithFlag(childCount, false);
+        setDisplay(f1);
+        if (f1 instanceof LoadListener) {
+            addListener((LoadListener)f1);
+        }
+    }
+
+    protected int getLabels() {
+        return 1;
+    }
+
+    @Override
+    public void setDisplay(DisplayNode m){
+        super.setDisplay(m);
+        // Unless the definition carries flag 32, the display's transform component is cleared.
+        if (!getDef().hasAllFlags(32)) {
+            m.setComponent((Transform) null);
+        }
+    }
+
+    protected final ScaledFixture getTags() {
+        DisplayNode f1 = getCurrentFrame();
+        if (f1 instanceof ScaledFixture)
+            return (ScaledFixture)f1;
+        else
+            return null;
+    }
+
+    @Override
+    public Object getLevelSet() {
+        // Bounds go into the level set only while group-2 flag 0x4000 is set.
+        BoundingBox2 b1 = hasFlagsAt(2, 16384) ? new BoundingBox2(getBounds()) : null;
+        SpriteState q1 = new SpriteState(getDecor(), getData().title, b1, null);
+        Controller2 h1 = getController();
+        if (h1 != null)
+            q1.index = h1.getTiming().index;
+        return q1;
+    }
+
+    void initDefaults()
+    {
+        if (strength == -1) {
+            setStrength(computeStrength());
+        }
+        if (score == Integer.MIN_VALUE)
+            setScore(computeScore());
+    }
+
+    @Override
+    public void setRoot(EntityScene q1)
+    {
+        super.setRoot(q1);
+        // A null root clears the controller's target.
+        applyScene(q1 == null ? null : q1.getAttachment());
+    }
+
+    @Override
+    protected void onKindSet(int n) {
+        super.onKindSet(n);
+        // Flag 8388608 opts this actor into syncKind.
+        if (hasAllFlags(8388608)) {
+            syncKind(n);
+        }
+    }
+
+    protected final Factory getWorld() {
+        return getStage().getLayout();
+    }
+
+    @Override
+    public void reset()
+    {
+        super.reset();
+        setState(0);
+        // Clearing the hit flag lets the next onHit resolve again. Flag 67108864 arms the hit
+        // effect by setting the cooldown to 0.
+        removeFlags(2097152);
+        if (hasAllFlags(67108864)) {
+            markCooldown();
+        }
+    }
+
+    protected void applyScene(Scene n1) {
+        Controller2 h1 = getController();
+        if (h1 != null) {
+            h1.setTarget(n1);
+        }
+    }
+
+    private void setData(MapNode n1)
+    {
+        // damping comes from posZ and impulse comes from angle.
+        data = n1;
+        setDamping(n1.posZ);
+        setImpulse(n1.angle);
+    }
+
+    /**
+     * No controller, or a total length of 0 or less, gives 1. Example: length 16 and posX 2 give
+     * sqrt 4, then 4^1.5 = 8, then 8 * 2 = 16. Data flag 1 uses the minimum force in pixels
+     * instead.
+     */
+    protected float computeStrength() {
+        float result;
+        Controller2 h1 = getController();
+        if (h1 != null) {
+            if (data.hasFlags1(1)) {
+                BaseBody b1 = getBody();
+                result = b1.toPixels(getMinForce());
+            }
+            else {
+                float t2 = h1.getTotalLength();
+                if (t2 > 0.0f)
+                    result = (float) MathUtil.pow(
+                            Math.sqrt(t2), 1.5)*data.posX;
+                else
+                    result = 1;
+            }
+        }
+        else {
+            result = 1;
+        }
+        return result;
+    }
+
+    public final void setStrength(float a1)
+    {
+        // Setting strength, including from load, refills energy to that value.
+        strength = a1;
+        setEnergy(strength);
+    }
+
+    protected void setImpulse(float c6)
+    {
+        impulse = c6;
+    }
+
+    protected void setDamping(float d4)
+    {
+        damping = d4;
+    }
+
+    public void setTangentVelocity(float g)
+    {
+        tangentVelocity = g;
+    }
+
+    public final float getTangentVelocity()
+    {
+        return tangentVelocity;
+    }
+
+    public void addChildActor(SceneNode bb1)
+    {
+        // The list is created on first use. Children are tagged with flag 524288.
+        if (childActors == null)
+            childActors = new ObjectArray(4, 8);
+        bb1.addFlags(524288);
+        childActors.add(bb1);
+    }
+
+    private ObjectArray childActors;
+
+    protected void registerWithWorld()
+    {
+        BaseBody b1 = getBody();
+        b1.applyFlags(collisionGroup, collisionGroup.getGroupFor(this));
+    }
+
+    /**
+     * Order: register with the world, add the score (unless definition flag 64 in group 0 is set),
+     * attach the children, and only then call onAttach.
+     */
+    protected void registerChildren()
+    {
+        registerWithWorld();
+        BaseBody b1 = getBody();
+        ScaledEntity c6 = getDef();
+        int i3 = getLastScore();
+        if (i3 > 0 && !c6.hasFlagsAt(0, 64)) {
+            b1.addScore(this, i3);
+        }
+        ObjectArray b2 = childActors;
+        int c1;
+        if (b2 != null) {
+            c1 = b2.size();
+            for (int t0 = 0; t0 < c1; t0++) {
+                SceneNode bb1 = (SceneNode) childActors.get(t0);
+                b1.attachChild(bb1.getParent(), bb1);
+            }
+        }
+        b1.onAttach(this);
+    }
+
+    public boolean isSolid()
+    {
+        return false;
+    }
+
+    @Override
+    public void transformFromIndex(int index)
+    {
+        super.transformFromIndex(index);
+        // In state 1 the children are registered again on every call.
+        if (state == 1) {
+            registerChildren();
+        }
+        else {
+            short t0 = cooldown;
+            if (t0 != Short.MAX_VALUE && t0 > 0) {
+                // Counts down without going below 0: 50 with index 16 gives 34, and with index 60
+                // gives 0.
+                cooldown = (short) Math.max(0, t0 - index);
+            }
+            ObjectArray b2 = childActors;
+            if (b2 != null) {
+                Transform parentTransform = getTransform();
+                int c1 = b2.size();
+                if (c1 > 0) {
+                    int t1 = 0;
+                    do {
+                        SceneNode bb1 = (SceneNode) b2.get(t1);
+                        Transform childTransform = bb1.getValidTransform();
+                        Transform localTransform = bb1.sceneTransform;
+                        // Every obtain(1) must be matched by release(1) in the same pass.
+                        Transform combined = localTransform.obtain(1);
+                        combined.concat(localTransform);
+                        combined.applyDelta(1, parentTransform);
+                        childTransform.concat(combined);
+                        combined.release(1);
+                        ++t1;
+                    }
+                    while (t1 < c1);
+                }
+            }
+        }
+    }
+
+    protected void syncKind(int n)
+    {
+        Controller2 h1 = getController();
+        if (h1 != null) {
+            if (h1.getTarget() != null) {
+                // State 1 is set only when a target exists but the controller is not ready.
+                if (!h1.isReady()) {
+                    setState(1);
+                }
+            }
+        }
+    }
+
+    public void onLink(Link f1, TargetActor b1)
+    {
+    }
+
+    public void onUnlink(Link f1, TargetActor b1)
+    {
+    }
+
+    public void onHit(Target h1, TargetActor b1)
+    {
+        getController().notifyAttached();
+        // This actor's hit flag 2097152, or flag 4194304 on the other actor, skips resolveHit. A
+        // tangent velocity of 0 leaves the amount untouched.
+        if (!hasAllFlags(2097152)
+                && !b1.hasAllFlags(4194304)) {
+            resolveHit(h1, b1);
+        }
+        float g = tangentVelocity;
+        if (g != 0)
+            h1.setAmount(g);
+        lastHitTime = level.getElapsed();
+    }
+
+    protected void resolveHit(Target h1, TargetActor b1)
+    {
+        // Sets the hit flag so resolution runs once until reset. Flag 16777216 makes that hit
+        // switch to state 1.
+        addFlags(2097152);
+        setAllHidden(false);
+        if (hasAllFlags(16777216)) {
+            setState(1);
+        }
+    }
+
+    /**
+     * Returns the total damage. Each sample is scaled by damping times the other actor's impulse,
+     * then filtered by applyForce.
+     */
+    public float applySourceDamage(Source h1, TargetActor b1)
+    {
+        float c6 = b1.impulse;
+        float v0 = 1e8f;
+        float v1;
+        // An impulse of exactly 1e8 with positive damping skips sampling. The function then
+        // returns 1e8 and v1 stays 0, so the effect below cannot fire.
+        if (c6 == 1e8f && damping > 0) {
+            v1 = 0;
+        }
+        else {
+            float v3 = damping*b1.impulse;
+            int i4 = h1.getCount();
+            v0 = 0;
+            v1 = 0;
+            for (int i5 = 0; i5 < i4; ++i5) {
+                float g = h1.getValueAt(i5);
+                v1 += g;
+                v0 += applyForce(g*v3);
+            }
+        }
+        if (v0 > 0 && level.showDamage) {
+            applyDamage(v0);
+            if (state == 1) {
+                level.getMarkStart().addController(b1.getController());
+            }
+        }
+        short t0 = cooldown;
+        // The effect needs the cooldown to be exactly 0; it then restarts at 50.
+        if (t0 != Short.MAX_VALUE && t0 == 0)
+        {
+            // Example: v1 30 and length 10 give d4 3, so v6 is 0.5. A width of 40 then gives f7
+            // 20, and the point moves 15 along the direction.
+            float d4 = v1/getController().getLength();
+            if (d4 >= 1.0f) {
+                float v6 = Math.min(d4/3, 1.0f)/2;
+                float f7 = getBounds().getWidth()*v6;
+                Vector3 hitPoint = Vector3.obtain();
+                Vector3 direction = Vector3.obtain();
+                h1.writeToAt(hitPoint, 0);
+                h1.writeTo(direction);
+                direction.normalize();
+                hitPoint.addScaled(direction, 0.75f*f7);
+                level.applyEffect(hitPoint, f7, 20008, null);
+                cooldown = 50;
+                // Releases the two vectors obtained above.
+                Vector3.releaseAll(2);
+            }
+        }
+        return v0;
+    }
+
+    protected void markCooldown()
+    {
+        cooldown = 0;
+    }
+
+    protected float applyForce(float f1)
+    {
+        float g = 0;
+        // Zero damping, or a force below the level minimum, does no damage.
+        if (damping > 0 && f1 >= getMinForce())
+            g = level.scaleDamage(f1);
+        return g;
+    }
+
+    protected final float getMinForce()
+    {
+        return level.getMinForceLimit();
+    }
+
+    public final void applyDamage(float f1)
+    {
+        // Energy is clamped at 0, and reaching 0 sets state 1. With strength 100 and energy 25,
+        // the listener receives 0.75 as the fraction lost.
+        setEnergy(Math.max(energy - f1, 0f));
+        if (energy <= 0)
+            setState(1);
+        applyDamageFraction(f1, energy, strength);
+    }
+
+    public void applyDamageFraction(float f1, float f2, float f3) {
+        level.dealDamage(this, f1);
+        if (hasAllFlags(1048576)) {
+            DisplayNode f4 = getCurrentFrame();
+            if (f4 instanceof FloatListener) {
+                ((FloatListener)f4).onFloat((f3 - f2)/f3);
+            }
+        }
+    }
+
+    public void spawnFrame(int f1)
+    {
+        PathEmitter t1 = findHud();
+        if (t1 != null) {
+            BaseEffect v1 = (BaseEffect) t1.getEffect();
+            Vector3 p = scratchPoint;
+            getTransform().getVector(p);
+            t1.spawn(p.x, p.y, p.z,
+            0, 0, 0, v1.getFrame(f1).getTextureId(),
+            -1, f1, 0, 0);
+        }
+    }
+
+    /**
+     * Damage is f4 * f3, and the origin is (f1, f2) scaled by f3. Nothing happens without a
+     * controller, and once in state 1 only damage applies.
+     */
+    public void applyKnockback(float f1, float f2, float f3, float f4)
+    {
+        Controller2 h1 = getController();
+        if (h1 != null)
+        {
+            float g = applyForce(f4*f3);
+            if (g > 0)
+                applyDamage(g);
+            if (state != 1) {
+                // The static scratch vector is shared by every instance. Its contents last only
+                // until its next use.
+                Vector3 p = scratchPoint;
+                p.x = f1*f3;
+                p.y = f2*f3;
+                // Alt mode zeroes y instead of z.
+                if (useAltMode)
+                    p.y = 0;
+                else
+                    p.z = 0;
+                h1.setOrigin(scratchPoint);
+            }
+        }
+    }
+
+    public static void setUseAltMode(boolean mode)
+    {
+        useAltMode = mode;
+    }
+
+    @Override
+    public float intersect(BoundingVolume g, Vector3 d1)
+    {
+        Controller2 h1 = getController();
+        if (h1 != null) {
+            return h1.intersect((Shape2D) g, d1);
+        }
+        return super.intersect(g, d1);
+    }
+
+    protected void turnTowards(float f1, float f2, float f3, int time)
+    {
+        Transform transform = getValidTransform();
+        float e1 = transform.getDelta(2);
+        // Subtracts a quarter turn (pi/2) from the atan2 angle before taking the shortest delta.
+        float d2 = MathUtil.atan2(f1, f2) - 1.5707964f;
+        d2 = MathUtil.shortestAngleDelta(e1, d2);
+        // The limit is f3 per second times time in milliseconds: f3 2 with time 250 caps the turn
+        // at 0.5.
+        float d4 = f3*time/1000;
+        if (Math.abs(d2) > d4) {
+            if (d2 < 0)
+                d2 = Math.max(d2, -d4);
+            else
+                d2 = Math.min(d2, d4);
+        }
+        transform.setScaleComponent(2, e1 + d2);
+    }
+
+    public void setScore(int i1)
+    {
+        score = i1;
+    }
+
+    public final int getLastScore()
+    {
+        return score;
+    }
+
+    public int computeScore()
+    {
+        ScaledEntity p = getDef();
+        int eo = p.group;
+        // 0x80000001 means derive the score from strength; any other group value is used as given.
+        return (eo == Integer.MIN_VALUE + 1) /* eo == 0x80000001 */ ?
+        scoreFor(strength) : eo;
+    }
+
+    protected int scoreFor(float f1)
+    {
+        return (int) (level.scaleValue(f1) * data.scale);
+    }
+
+    @Override
+    public void save(PropertyAccessor b1) {
+        super.save(b1);
+        ScaledEntity i1 = getDef();
+        boolean t1 = hasAllFlags(33554432);
+        // "target" is also rewritten when a value already exists, so an old value gets updated.
+        if (t1 != i1.hasFlagsAt(1, 33554432)
+                || PropertyHelper.getString(b1, "target") != null) {
+            PropertyHelper.setString(b1, "target",
+            BooleanFormat.format(t1));
+        }
+        // A tolerance of 1e-5 stops float noise from forcing a saved strength.
+        if (Math.abs(strength - computeStrength()) > 1e-5f) {
+            PropertyHelper.setString(b1, "strength",
+            Float.toString(strength));
+        }
+        if (score != computeScore()) {
+            PropertyHelper.setString(b1, "score",
+            Integer.toString(score));
+        }
+        float g1 = tangentVelocity;
+        if (g1 != 0) {
+            PropertyHelper.setString(b1,
+            "contactTangentVelocity", Float.toString(g1));
+        }
+    }
+
+    @Override
+    public void load(PropertyReader reader) {
+        // Malformed numbers throw NumberFormatException. Loading strength also resets energy.
+        super.load(reader);
+        String s = PropertyHelper.getString(reader, "target");
+        if (s != null)
+            setFlag(33554432, BooleanFormat.parse(s));
+        s = PropertyHelper.getString(reader, "strength");
+        if (s != null)
+            setStrength(Float.parseFloat(s));
+        s = PropertyHelper.getString(reader, "score");
+        if (s != null)
+            setScore(Integer.parseInt(s));
+        s = PropertyHelper.getString(reader,
+        "contactTangentVelocity");
+        if (s != null)
+            setTangentVelocity(Float.parseFloat(s));
+    }
+
+    @Override
+    public void appendLabel(String s) {
+        // The same suffix is passed to every Behavior attachment.
+        super.appendLabel(s);
+        int t1 = countBehaviors();
+        for (int t0 = 0; t0 < t1; t0++) {
+            Behavior behavior = getBehavior(t0);
+            behavior.applySuffix(s);
+        }
+    }
+}

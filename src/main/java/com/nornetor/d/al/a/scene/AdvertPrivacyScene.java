@@ -1,0 +1,220 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.text.font.FontManager;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.n.texture.TextNode;
+import com.nornetor.d.text.StringUtils;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.engine.string.ref.IndexedText;
+import com.nornetor.engine.naming.StringTable;
+import com.nornetor.d.scene.ItemContainer;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.tree.container.FlowContainer;
+import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.d.al.animation.FloatControl;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.grid.PairSet;
+
+public class AdvertPrivacyScene extends SceneTitle
+{
+	/**
+	 * When true, each split node is highlighted as it is created.
+	 */
+	private boolean privacyDirty;
+	private static final PairSet PRIVACY_PAIRS = new PairSet (
+		new int[] {508, 80, 508, 81}
+	);
+	
+	/** 589505315 selects the default button style. */
+	private int privacyFlag = 589505315;
+
+	public AdvertPrivacyScene (SocialScene w, int depth, int userKindId, ViewConfig config)
+	{
+		super (w, depth, userKindId, config);
+		if (userKindId == 0)
+		{
+			setFlags (3, 4);
+		}
+		
+		showBoundingBox ("sceneOverlayBBoxLarge");
+		setLayout (0, PRIVACY_PAIRS);
+	}
+
+	protected TextLayout getButtonStyle ()
+	{
+		// Under the default flag, full screen uses the secondary style and anything else uses
+		// style 8. Any other value is taken as a style index.
+		return privacyFlag == 589505315 ?
+				(isFullScreen () ? getSecondaryStyle () : getApp ().getStyle (8)) :
+				getApp ().getStyle (privacyFlag);
+	}
+
+	@Override
+	protected SceneNode getDefaultChild ()
+	{
+		ListScene w = getApp ();
+		Dispatcher d = getOverlay ();
+		FloatControl rows = (FloatControl) w.createNode (505);
+
+		FontManager fonts = w.getFonts ();
+		TextLayout titleStyle = getPrimaryStyle ();
+		TextLayout textStyle = getSecondaryStyle ();
+		
+		// Text heights scale with base 1: title 4%, main 5%, advert text 3%. For example, a base
+		// of 1000 gives 40, 50 and 30.
+		float rel_title = w.getBase (1);
+		float titleHeight = 0.04f * rel_title;
+		float mainHeight = 0.05f * rel_title;
+		float advHeight = 0.03f * rel_title;
+		
+		// Fonts with flag 4096 use style 4 for all three styles and skip deriving. They also get
+		// stacked buttons instead of a flow container.
+		boolean isSp = titleStyle.getFont ().hasFlag (4096);
+		TextLayout privacyTitleStyle, mainStyle, outerStyle;
+		if (isSp)
+		{
+			privacyTitleStyle = w.getStyle (4);
+			mainStyle = w.getStyle (4);
+			outerStyle = w.getStyle (4);
+		}
+		else
+		{
+			
+			privacyTitleStyle = w.deriveStyle (fonts.updateGlyphs (
+					textStyle.getFont ().getFaceName ()), -4, titleHeight);
+			mainStyle = w.deriveStyle (fonts.updateGlyphs (
+					titleStyle.getFont ().getFaceName ()), -4, mainHeight);
+			outerStyle = w.deriveStyle (fonts.updateGlyphs (
+					textStyle.getFont ().getFaceName ()), -4, advHeight);
+		}
+
+		// Styles are loaded before any text node uses them.
+		privacyTitleStyle.load ();
+		mainStyle.load ();
+		outerStyle.load ();
+		
+		IndexedText pp_title = w.newRefAt (1633972340);
+		float descSep = textStyle.getLineHeight () / 2;
+		// With bit 8 of set 3, the title becomes the heading and the dispatcher depth is 3.
+		// Otherwise it is a row followed by half a line of spacing.
+		if (isBitSet (3, 8))
+		{
+			setHeading (pp_title, false);
+			d.setDepth (3);
+		}
+		else
+		{
+			TextNode tn = w.newTextNode ();
+			tn.setText (pp_title, titleStyle);
+			rows.childAdded (tn);
+			rows.setValue (descSep);
+		}
+		
+		TextNode tn = w.newTextNode ();
+		tn.setText (w.newRefAt (1633972324), privacyTitleStyle);
+		rows.childAdded (tn);
+		
+		StringTable strings = getResources ();
+		
+		// Main section
+		tn = w.newTextNode ();
+		tn.setText (w.newRefAt (1633972337), mainStyle);
+		rows.childAdded (tn);
+		
+		String adv = strings.getText (1633972333);
+		String thirdPartyList[] = getGame ().getAdManager ().getPartners ();
+		// The partner list is optional. Names are joined with ", ", put into the template, then
+		// appended to the advert text.
+		if (thirdPartyList != null)
+		{
+			String companySeparator = ", ";
+			String companies = StringUtils.format (strings.getText (1633972336), (Object) StringUtils.join (thirdPartyList, companySeparator));
+			adv = StringUtils.joinWithGap (adv, companies);
+		}
+		
+		tn = w.newTextNode ();
+		tn.setText (w.newNamedRef (adv), outerStyle);
+		rows.childAdded (tn);
+		
+		rows.setValue (descSep);
+
+		TextLayout cLabels = getButtonStyle ();
+		if (isSp)
+		{
+			SceneNode yes = createButton (80, null, cLabels);
+			rows.childAdded (yes);
+	
+			SceneNode no = createButton (81, null, cLabels);
+			rows.childAdded (no);
+		}
+		else
+		{
+			FlowContainer ec = (FlowContainer) w.createNode (23);
+			// 1.7014117E38F is 2^127, half of Float.MAX_VALUE.
+			ec.setLimits (0, 1.7014117E38F, 9);
+			ec.setBool (2, true);
+
+			addOverlays (ec, cLabels, 0);
+			rows.addFixed (ec);
+		}
+
+		addChildNode (d);
+		d.setPrimaryChild (rows);
+		d.getScrollControl ().setContent ((ItemContainer) rows);
+		return d;
+	}
+
+	@Override
+	protected StateNode createSplitNode (int kind, ElementCounter c)
+	{
+		StateNode n = super.createSplitNode (kind, c);
+		if (privacyDirty)
+		{
+			n.highlight ();
+		}
+		return n;
+	}
+
+	protected void addOverlays (ItemContainer row, TextLayout cLabels, int advertPrivacyKind)
+	{
+		// Adds button 80 before button 81.
+		SceneNode yes = createButton (80, null, cLabels);
+		row.add (yes);
+
+		SceneNode no = createButton (81, null, cLabels);
+		row.add (no);
+	}
+
+	@Override
+	protected void onPostLayout ()
+	{
+		super.onPostLayout ();
+	}
+
+	@Override
+	protected boolean canHandle (SceneNode n)
+	{
+		boolean handled = super.canHandle (n);
+		if (!handled)
+		{
+			// Only tags the superclass left unhandled reach this point. Each of the two tags
+			// stores a privacy status in the profile and closes the scene at once.
+			int cm = n.getTag ();
+			if (cm == 1633972334)
+			{
+				getGameManager ().getProfile ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");
+				finishNow ();
+				handled = true;
+			}
+			else if (cm == 1633972345)
+			{
+				getGameManager ().getProfile ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusPersonalized");
+				finishNow ();
+				handled = true;
+			}
+		}
+		return handled;
+	}
+}

@@ -1,0 +1,119 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.graph.nodes.BoxNode;
+import com.nornetor.engine.graph.nodes.LayoutUtils;
+import com.nornetor.engine.graph.nodes.RotationNode;
+import com.nornetor.d.al.animation.FloatControl;
+
+/**
+ * A container for boxes.
+ */
+
+public class BoxListView extends FloatControl {
+
+    private final static Vector3 origin = new Vector3(0.5f, 0, 0);
+
+    private float spacing;
+
+    private boolean building;
+
+    /**
+     * Box that receives added items; starts at -1 so the constructor's first refresh makes it 0.
+     */
+    private int index = -1;
+
+    private int maxItems = 4;
+
+    public BoxListView(SocialScene scene) {
+        super(scene, 505, 0);
+        initChildren(0, 8, 8);
+        setPadding(16);
+        setFlags(2, 128);
+        refresh();
+    }
+
+    @Override
+    protected void layoutBounds(BoundingBox bounds) {
+        if (children != null) {
+            LayoutUtils.layoutAlong(children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY,
+                getValue(), origin, Float.NEGATIVE_INFINITY, getOffsetAt(3));
+        }
+    }
+
+    @Override
+    public SceneNode setChild(int index, SceneNode newChild) {
+        return super.setChild(index, newChild);
+    }
+
+    @Override
+    public void refresh() {
+        // building is true only while the new box is being added.
+        building = true;
+        addChild(createBox());
+        building = false;
+        // New boxes are appended, so index stays on the last box.
+        index++;
+    }
+
+    protected SceneNode createBox() {
+        BoxNode ret = (BoxNode) getScene().createNode(23);
+        ret.initChildren(0, 8, 8);
+        // Each box takes the current spacing and maxItems, 4 by default.
+        ret.setLayout(0, spacing, maxItems);
+        return ret;
+    }
+
+    protected final BoxNode getBox(int index) {
+        return (BoxNode) getChild(index);
+    }
+
+    protected final int getBoxCount() {
+        return getChildCount();
+    }
+
+    @Override
+    public void add(SceneNode newChild) {
+        getBox(index).addChild(newChild);
+    }
+
+    @Override
+    public SceneNode get(int index) {
+        int boxCount = getBoxCount();
+        // Turns a flat index into one within a box; past the end gives null. Example: box sizes 4
+        // and 2, index 5 is item 1 of box 1.
+        for (int i = 0; i < boxCount; i++) {
+            BoxNode box = getBox(i);
+            int boxSize = box.getSize();
+            if (index < boxSize) {
+                return box.get(index);
+            }
+            index -= boxSize;
+        }
+        return null;
+    }
+
+    @Override
+    public int getSize() {
+        int boxCount = getBoxCount();
+        int ret = 0;
+        for (int i = 0; i < boxCount; i++) {
+            ret += getBox(i).getSize();
+        }
+        return ret;
+    }
+
+    @Override
+    public void setValue(float degrees) {
+        // A new box starts only when the current one holds children.
+        if (getBox(index).getChildCount() > 0) {
+            refresh();
+        }
+        RotationNode r = (RotationNode) getScene().createNode(28);
+        // Rotation by the given degrees about the z axis.
+        r.setRotation(0, 0, 1, degrees);
+        childAdded(r);
+    }
+}

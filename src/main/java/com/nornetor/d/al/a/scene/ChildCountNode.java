@@ -1,0 +1,50 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.ui.control.Component;
+import com.nornetor.d.al.animation.Binding;
+
+public class ChildCountNode extends SelectorView {
+
+	private SceneNode target;
+
+	public ChildCountNode(SocialScene scene, int width, int height, Binding v) {
+		super(scene, width, height, v);
+		setMaskBits(2, 640);
+		setFlagBits(2, 0x100);
+	}
+
+	@Override
+	public int countAccepts(SceneNode viewRef, int reason) {
+		int count = super.countAccepts(viewRef, reason);
+		// Runs only when target is set. Reason 1 refreshes the target's component, and reason 2
+		// deactivates it.
+		if (target != null) {
+			Component comp;
+			if (reason == 1) {
+				comp = target.peekComponent();
+				if (comp != null) {
+					comp.refreshOwner();
+				}
+			}
+			else if (reason == 2) {
+				comp = target.peekComponent();
+				if (comp != null) {
+					comp.deactivateNow();
+				}
+			}
+		}
+		return count;
+	}
+
+	@Override
+	protected void onAction(int button, int action) {
+		super.onAction(button, action);
+		if (target != null) {
+			// Only action 3 is forwarded to the target as its state.
+			if (action == 3) {
+				target.setState(action);
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.engine.core.AppScreen;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.text.value.TextValue;
+import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.d.al.animation.FloatControl;
+import com.nornetor.engine.ui.widget.UiFactory;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.n.texture.TextNode;
+
+public class LoadingScene extends SceneTitle {
+    private int frameCount;
+
+    public LoadingScene(SocialScene app, int flags, int count, ViewConfig config)   {
+        super(app, flags, count, config);
+        enableFlags(3, 131072);
+        // Without feature 8, flag bits 98304 are cleared again after 131072 is set.
+        if (!getGameManager().hasFeature(8)) {
+            disableFlags(3, 98304);
+        }
+        resetOpenerType();
+        clearBackground();
+
+        setSceneName("SceneLoad");
+    }
+    @Override
+    protected SceneNode getDefaultChild()   {
+        UiFactory my = getApp();
+        Dispatcher scratch = getOverlay();
+        FloatControl c = (FloatControl) my.createControl(505, 0);
+        TextLayout tl = my.getElement(1);
+        String s = my.getStrings().getString(1819238756);
+        // The marker string "#ERR#" is shown as a single space instead.
+        if (s.equals("#ERR#"))  {
+            s = " ";
+        }
+
+        TextNode txt = my.getTextNode();
+        txt.setTextFormat(new TextValue(s), tl, 36);
+        c.attachNode(txt);
+        scratch.setPrimaryChild(c);
+        return scratch;
+    }
+    @Override
+    protected void onKindSet(int index) {
+        super.onKindSet(index);
+
+        // leave once loading has nothing left to do, but not on the first frame
+        if (frameCount > 0 && !isInactive() && getGame().getLoadQueue().getPendingCount() == 0) {
+            AppScreen sm = getSceneManager();
+
+            sm.requestBack();
+        }
+        // Only whether frameCount is above zero matters, so the first call can never leave the
+        // scene.
+        frameCount++;
+    }
+}

@@ -1,0 +1,60 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.engine.data.Bindable;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.engine.render.NodeScene;
+import com.nornetor.engine.render.element.SpriteDef;
+import com.nornetor.d.n.texture.TextNode;
+
+public class ReelLayoutNode extends ReelNode {
+
+	public ReelLayoutNode(NodeScene renderer, int width, int height) {
+		super(renderer, width, height);
+	}
+
+	protected SceneNode createChild(SpriteDef sprite, Bindable v) {
+		return ((SocialScene) getScene()).buildFrames(sprite, 1, sprite.getOffset(0));
+	}
+
+	@Override
+	public void attachChildren(SceneNode collection, TextNode tally, BoundingBox slots) {
+		super.attachChildren(collection, tally, slots);
+	}
+	
+	/**
+	 * Expects the text at slot 1, and a frame node at slot 0 with at least three children.
+	 */
+	@Override
+	protected void arrange(BoundingBox parent) {
+		TextNode tally = (TextNode) getChild(1);
+		tally.reset2();
+		SceneNode caps = getChild(0);
+		SceneNode same = caps.getChild(0);
+		SceneNode more = caps.getChild(1);
+		SceneNode label = caps.getChild(2);
+		// The target width comes from the text and can be widened by subclasses through
+		// scaleWidth.
+		float desired = scaleWidth(tally.getBounds().getWidth());
+		float current = more.getBounds().getWidth();
+		caps.reset2();
+		// The outer pieces are offset by half the target width on each side, so they sit around
+		// the stretched middle.
+		same.getValidTransform().rotate(-desired / 2 - same.getBounds().getMaxX());
+		// The middle piece is scaled so its width matches: target 120 over current 40 gives a
+		// factor of 3.
+		more.getValidTransform().scaleComponent(0, desired / current);
+		label.getValidTransform().rotate(desired / 2 - label.getBounds().getMinX());
+		caps.markDirty();
+		caps.reset2();
+	}
+	
+	protected float scaleWidth(float w1) {
+		return w1;
+	}
+
+	@Override
+	protected BoundingBox combineBounds(BoundingBox b1, BoundingBox b2) {
+		return null;
+	}
+}

@@ -1,0 +1,100 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.engine.data.Bindable;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.engine.render.NodeScene;
+import com.nornetor.engine.render.element.RegionSpriteDef;
+import com.nornetor.engine.render.element.SpriteDef;
+import com.nornetor.d.n.texture.TextNode;
+import com.nornetor.d.al.animation.Binding;
+import com.nornetor.d.al.animation.Visitor;
+
+/**
+ * Visitor that fills two child slots: slot 0 holds the frames built from the sprite, and slot 1
+ * holds the progress text placed inside the sprite's region.
+ */
+public class ReelNode extends SceneNode implements Visitor {
+
+	private BoundingBox snapshot;
+	
+	public ReelNode(NodeScene renderer, int width, int height) {
+		super(renderer, width, height);
+		setFlagBits(2, 0x80);
+		initChildrenWithFlag(2, false);
+	}
+
+	@Override
+	public void apply(SpriteDef sprite, Bindable item) {
+		// The progress text is built even when sprite is null, so it can be attached without any
+		// frames.
+		TextNode progress = ((SocialScene) getScene()).buildProgressBar(sprite, (Binding) item);
+		BoundingBox transform = null;
+		SceneNode coll = null;
+		if (sprite != null) {
+			if (sprite instanceof RegionSpriteDef) {
+				RegionSpriteDef instanced = (RegionSpriteDef) sprite;
+				transform = instanced.getRegion();
+			}
+			coll = createChild(sprite, item);
+		}
+		attachChildren(coll, progress, transform);
+	}
+	
+	protected SceneNode createChild(SpriteDef sprite, Bindable item) {
+		return ((SocialScene) getScene()).buildFrames(sprite, 1, sprite.getOffset(0));
+	}
+	
+	public void attachChildren(SceneNode collection, TextNode tally, BoundingBox slots) {
+		if (collection != null) {
+			collection.reset2();
+			setChildAt(0, collection);
+			if (slots != null) {
+				// snapshot is replaced only when both frames and a region exist; otherwise the
+				// earlier value stays in use.
+				snapshot = new BoundingBox();
+				snapshot.setFromFractions(collection.getBounds(), slots.minX, slots.minY, slots.minZ, slots.maxX, slots.maxY, slots.maxZ);
+			}
+		}
+		if (tally != null) {
+			if (slots != null) {
+				tally.setFlagBits(2, 0x20);
+			}
+			setChildAt(1, tally);
+		}
+	}
+
+	@Override
+	protected void arrange(BoundingBox parent) {
+		TextNode tally = (TextNode) getChild(1);
+		if (tally != null) {
+			BoundingBox area = snapshot;
+			if (area != null) {
+				float width = area.getWidth();
+				// If the area is shorter than the font measure, the text is hidden, but its width
+				// is still fitted below.
+				if (snapshot.getHeight() < tally.getFont().measureAt(2)) {
+					tally.setVisibleFlag(false);
+					tally.reset2();
+				}
+				else {
+					tally.setSnapshot(snapshot);
+				}
+				BoundingBox bounds = tally.getBounds();
+				if (bounds != null) {
+					Transform w = tally.getValidTransform();
+					float mw = bounds.getWidth();
+					if (width > 0) {
+						// The scale only shrinks: an area 100 wide and text 150 wide gives a scale
+						// of 100/150, about 0.67.
+						if (mw > width) {
+							w.setUniformScale2D(width / mw);
+						}
+					}
+					w.setPosition(snapshot.getX(), snapshot.getY(), snapshot.getZ());
+				}
+			}
+		}
+	}
+}

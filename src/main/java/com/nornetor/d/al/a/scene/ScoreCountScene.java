@@ -1,0 +1,299 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.engine.core.ScreenParams;
+import com.nornetor.engine.core.Sprite;
+import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.game.Campaign;
+import com.nornetor.d.game.ElementGroup;
+import com.nornetor.d.game.GameSession;
+import com.nornetor.d.game.StepValue;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.n.texture.TextNode;
+import com.nornetor.audio.SoundEmitter;
+import com.nornetor.engine.naming.FourCc;
+import com.nornetor.engine.naming.StringTable;
+import com.nornetor.d.text.StringUtils;
+import com.nornetor.engine.text.entry.CodeKey;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.engine.text.entry.ElementList;
+import com.nornetor.engine.text.entry.FormattedEntry;
+import com.nornetor.engine.text.entry.NamedKey;
+import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+
+/**
+ * Counts each nonzero level value down into the progress total in steps of about a twentieth. The
+ * row then fades over 1500 ms before the next nonzero index starts.
+ */
+public class ScoreCountScene extends TimedGridScene {
+	private int currentIndex;
+	private int displayedScore;
+	private int frameTimer;
+	private int stepSize;
+
+	public ScoreCountScene(SocialScene parent, int sceneId, int viewFlags, ViewConfig vc) {
+		super(parent, sceneId, viewFlags, vc, new NamedKey("ScoreCount"), new NamedKey("ScoreCountFinish"), new NamedKey("ResultGrade"), new NamedKey("ResultGradeFinish"));
+		this.currentIndex = -1;
+		this.displayedScore = Integer.MIN_VALUE;
+		this.frameTimer = 1500;
+	}
+
+	@Override
+	protected SceneNode getDefaultChild() {
+		ListScene list = getListScene();
+		Dispatcher m1 = getOverlay();
+		// Child slots: 0 root text, 1 level number, 2 list, 3 result, and 4 grade, which exists
+		// only when the step count is above 1. onAction, onAdvance and setProgress rely on these
+		// positions and null-check only slot 4.
+		SceneNode f1 = (SceneNode) list.getNodeAt(12);
+		TextLayout layoutA = list.getTextLayout(0);
+		TextLayout layoutB = list.getTextLayout(1);
+		TextLayout layoutC = list.getTextLayout(8);
+		f1.initChildrenWithFlag(5, false);
+		m1.setPrimaryChild(f1);
+		// populate
+		GameSession p3 = getWorldState();
+		StepValue p4 = getWorldEntity();
+		TextNode root$ref = list.createTextNode();
+		TextNode level$ref = list.createTextNode();
+		TextNode list$ref = list.createTextNode();
+		TextNode result$ref = list.createTextNode();
+		StringTable table = getStringTable();
+		// GRADE
+		FormattedEntry gradeFmt = new FormattedEntry(table, new CodeKey(table, 1735549284), 1735536688, p4.getStepCount());
+		
+		// format list
+		int idx = 0;
+		int levels = p3.getLevelCount();
+		int parId = getTileCount();
+		// Holds one label per level, plus a trailing entry at index levels with either the par
+		// text or the success text.
+		ElementList grades = new ElementList(levels + 1);
+		for (; idx < levels; ++idx)	{
+			String label = table.getDescription(FourCc.packWithIndex(1651454000, idx));
+			grades.setAt(idx, label);
+		}
+		// The par text is used only when a tile count is set (not Integer.MIN_VALUE) and the tile
+		// width does not exceed it.
+		if (parId != Integer.MIN_VALUE && getTileWidth() <= parId)	{
+			String parLabel = table.getDescription(1668441443);
+			String parText = StringUtils.format(parLabel, new Integer(parId));
+			grades.setAt(idx, parText);
+		}	else	{
+			String succLabel = table.getDescription(1852990819);
+			grades.setAt(idx, succLabel);
+		}
+		// set format
+		root$ref.setFormat(list.newRefAt(1953461091), layoutB, 12);
+		f1.setChild(0, root$ref);
+		level$ref.setFormat(ElementCounter.SINGLE, layoutA, 12); 
+		f1.setChild(1, level$ref);
+		if (p4.getStepCount() > 1)	{
+			TextNode grade$ref = list.createTextNode();
+			grade$ref.setFormat(gradeFmt, layoutC, 12);
+			f1.setChild(4, grade$ref);
+		}
+		list$ref.setFormat(grades, layoutB, 12);
+		f1.setChild(2, list$ref);
+		result$ref.setFormat(ElementCounter.SINGLE, layoutA, 12);
+		f1.setChild(3, result$ref);
+		// insert
+		StateNode ainfos = createButton(3, list.newRefAt(1869308281), null);
+		m1.attachAuto(ainfos);
+		return m1;
+	}
+
+	@Override
+	public void onEnter() {
+		super.onEnter();
+		// startIndex must run first because it sets the slot 3 number that setProgress's labels
+		// sit beside. A zero value at index 0 still gets stepSize 1 and finishes on the next
+		// advance.
+		startIndex(0);
+		setProgress(0);
+	}
+
+	@Override
+	protected void onAction(BoundingBox bb) {
+		SceneNode root = getCurrentRoot();
+		BoundingBox bounds = root.getBounds();
+		TextNode idSlot = (TextNode) root.getChild(0);
+		TextNode levelList = (TextNode) root.getChild(1);
+		TextNode e4 = (TextNode) root.getChild(4);
+		TextNode potSlot = (TextNode) root.getChild(2);
+		TextNode expSlot = (TextNode) root.getChild(3);
+		// stack the labels vertically with equal gaps
+		float h0 = idSlot.getBounds().getHeight();
+		float h1 = levelList.getBounds().getHeight();
+		float h2 = e4 == null ? 0 : e4.getBounds().getHeight();
+		float h3 = potSlot.getBounds().getHeight();
+		float h4 = expSlot.getBounds().getHeight();
+		// The spare height is split into three gaps: below slot 2, between slot 3 and slot 0, and
+		// above the stack. The other rows touch. For example, height 100 with labels totalling 70
+		// gives av = 10. h2 is 0 when slot 4 is absent.
+		float av = ( bounds.getHeight() - (h3 + h4 + h0 + h1 + h2) ) / 3;
+		float z = bounds.getMinZ();
+		float x = bounds.getX();
+		potSlot.getValidTransform().lerp(x, av, z);
+		float y = h3 + av;
+		expSlot.getValidTransform().lerp(x, y, z);
+		y += h4 + av;
+		idSlot.getValidTransform().lerp(x, y, z);
+		y += h0;
+		levelList.getValidTransform().lerp(x, y, z);
+		if (e4 != null)	{
+			e4.getValidTransform().lerp(x, y + h1, z);
+		}
+	}
+	
+	@Override
+	protected void onAdvance(int p1)	{
+		super.onAdvance(p1);
+		if (this.currentIndex != -1)	{
+			int newScore;
+			int alpha = 255;
+			SceneNode root = getCurrentRoot();
+			TextNode slot3 = (TextNode) root.getChild(2);
+			TextNode slot4 = (TextNode) root.getChild(3);
+			if (frameTimer == 0)	{
+				// Takes a full step or the remainder, so the displayed score never goes below
+				// zero. Amount 45 gives stepSize 2, ending with a step of 1.
+				newScore = displayedScore >= stepSize ? stepSize : displayedScore;
+				setDisplayedScore(displayedScore - newScore);
+				setProgress(getProgress() + newScore);
+				// Counting is done: start the 1500 ms fade and reset the tick countdown so the
+				// next index's first tick sounds immediately.
+				if (displayedScore == 0)	{
+					frameTimer = 1500;
+					tickCounter(Integer.MIN_VALUE);
+					SoundEmitter emitter = getSoundEmitter();
+					emitter.playSoundDefault(2);
+				}	else  if (p1 > 0)	{
+					tickCounter(p1);
+				}
+			}	else	{
+				frameTimer -= p1;
+				if (frameTimer > 0)	{
+					// Linear fade. For example, 750 ms left gives alpha 127.
+					alpha = frameTimer * 255 / 1500;
+				}	else	{
+					GameSession session = getWorldState();
+					int length = session.getLevelCount();
+					int splitIndex = currentIndex + 1;
+					// Zero values are skipped, so they are never counted or faded.
+					while (splitIndex < length)	{
+						// find next nonzero value
+						int delta = session.getValueAt(splitIndex);
+						if (delta == 0)	{
+							++splitIndex;
+						}	else	{
+							break;
+						}
+					}
+					if (splitIndex < length)	{
+						startIndex(splitIndex);
+					}	else {
+						// end
+						this.currentIndex = -1;
+						slot3.setNumericText(length);
+						slot4.setText(" ");
+						SoundEmitter emitter = getSoundEmitter();
+						emitter.playSoundDefault(2);
+					}
+				}
+			}
+			slot3.setAlpha(alpha);
+			slot4.setAlpha(alpha);
+		}
+	}
+	
+	private void startIndex(int index)	{
+		int amount;
+		amount = getWorldState().getValueAt(index);
+		((TextNode) getCurrentRoot().getChild(2)).setNumericText(index);
+		currentIndex = index;
+		// The step is at least 1, so small amounts still progress. For example, 100 gives 5 (20
+		// steps) and 10 gives 1 (10 steps).
+		stepSize = Math.max(1, amount / 20);
+		// A frameTimer of 0 selects the counting branch on the next advance.
+		this.frameTimer = 0;
+		setDisplayedScore(amount);
+	}
+	
+	private void setDisplayedScore(int p1)	{
+		TextNode slot = (TextNode) getCurrentRoot().getChild(3);
+		slot.setNumber(p1);
+		this.displayedScore = p1;
+	}
+
+	@Override
+	protected void setProgress(int p1)	{
+		super.setProgress(p1);
+		// update labels 0 1 4
+		int factor = -1;
+		SceneNode root = getCurrentRoot();
+		TextNode tnode0 = (TextNode) root.getChild(0); 
+		TextNode tnode1 = (TextNode) root.getChild(1); 
+		TextNode tnode2 = (TextNode) root.getChild(4);
+		if (tnode2 != null)	{
+			StepValue p4 = getWorldEntity();
+			int state2 = getSelectedIndex();
+			int index = p4.segmentOf(p1);
+			factor = mapValue(index);
+			// Selects only when the segment changes to a valid one, so its sound plays once per
+			// boundary crossed.
+			if (index != state2 && index != -1)	{
+				selectItem(index, null);
+				tnode2.setNumericText(index);
+				tnode2.setValueAt(0, factor);
+			}
+		}
+		tnode0.setValueAt(0, factor);
+		tnode1.setNumber(p1);
+		tnode1.setValueAt(0, factor);
+	}
+	
+	protected int mapValue(int p1)	{
+		return -1;
+	}
+
+	@Override
+	public void onDeactivate() {
+		getGame().getLevelHud().setEntry(0, null);
+		super.onDeactivate();
+	}
+	
+	@Override
+	protected boolean canHandle(SceneNode source)	{
+		boolean handled = super.canHandle(source);
+		if (!handled)	{
+			// Kind 3 is the button added in getDefaultChild. Bonus levels open screen 541.
+			// Otherwise the current screen reopens, and the level index moves forward but stops at
+			// the last index of the set.
+			if (source.getKindId() == 3)	{
+				BaseGameScreen gameScreen = (BaseGameScreen) getGameManager();
+				Campaign campaign = (Campaign) getLevelState();
+				boolean bonus = campaign.getCurrentLevel().hasFlag(4);
+				Sprite action;
+				if (bonus)	{
+					action = new Sprite(1, new ScreenParams(541));
+					handled = openSprite(action, false);
+				}	else	{
+					int sid = gameScreen.getScreenId();
+					action = new Sprite(4, new ScreenParams(sid));
+					handled = openSprite(action, true);
+					ElementGroup segGroup = campaign.getCurrentLevelSet();
+					int index2 = campaign.getCurrentLevelIndex();
+					if (index2 < (segGroup.size() - 1))	{
+						campaign.setCurrentLevelIndex(index2 + 1);
+					}
+				}
+			}
+		}
+		return handled;
+	}
+}

@@ -1,0 +1,1188 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.engine.collection.IntList;
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.engine.core.ScreenParams;
+import com.nornetor.engine.core.SettingsStore;
+import com.nornetor.engine.core.Sprite;
+import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.c.scenes.GameplayState;
+import com.nornetor.engine.data.DataSource;
+import com.nornetor.engine.event.Message;
+import com.nornetor.engine.game.GameRun;
+import com.nornetor.d.game.GameSession;
+import com.nornetor.d.game.LevelGame;
+import com.nornetor.engine.game.ui.GameBinding;
+import com.nornetor.engine.game.ui.MultiTextView;
+import com.nornetor.engine.game.ui.panel.GameInfoView;
+import com.nornetor.engine.game.ui.panel.GamePanelView;
+import com.nornetor.engine.game.ui.panel.GameStatusView;
+import com.nornetor.engine.layout.LayoutScript;
+import com.nornetor.d.url.UrlLoadListener;
+import com.nornetor.engine.listener.LoadListener;
+import com.nornetor.engine.math.geom.Rect;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.engine.node.BackgroundNode;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.node.panel.PanelData;
+import com.nornetor.engine.node.panel.PanelGridView;
+import com.nornetor.engine.node.panel.PanelListView;
+import com.nornetor.engine.node.panel.PanelView;
+import com.nornetor.d.gfx.LayoutNode;
+import com.nornetor.d.gfx.PixelUtil;
+import com.nornetor.d.gfx.SceneLayer;
+import com.nornetor.scene.mesh.StereoNode;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.n.texture.Bitmap2;
+import com.nornetor.engine.render.texture.DrawableNode;
+import com.nornetor.d.n.texture.Grid;
+import com.nornetor.d.n.texture.ImageFragment;
+import com.nornetor.d.n.texture.RoundRectNode;
+import com.nornetor.d.n.texture.SpriteLayer;
+import com.nornetor.d.n.texture.TextNode;
+import com.nornetor.d.n.texture.TileGroup;
+import com.nornetor.d.n.texture.TransformedTileGroup;
+import com.nornetor.engine.store.Offer;
+import com.nornetor.inapp.Product;
+import com.nornetor.inapp.PurchaseManager;
+import com.nornetor.engine.style.StyleSheet;
+import com.nornetor.engine.text.TextFormat;
+import com.nornetor.engine.text.ref.TextSequence;
+import com.nornetor.engine.ui.node.WidgetNode;
+import com.nornetor.d.al.animation.Binding;
+import com.nornetor.engine.ui.widget.ElementNode;
+import com.nornetor.d.al.animation.IndexedBinding;
+import com.nornetor.engine.ui.widget.ListParams;
+import com.nornetor.engine.ui.widget.ListScene;
+import com.nornetor.d.al.animation.ParamViewConfig;
+import com.nornetor.engine.ui.widget.SceneParams;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.Visitor;
+import com.nornetor.d.al.animation.WidgetUtil;
+import com.nornetor.engine.naming.FourCc;
+import com.nornetor.engine.util.TextTable;
+
+public class SocialScene extends ListScene
+
+{
+	static final int socialButtonId = FourCc.packFourCc("sbid");
+	static final int socialButtonAction = FourCc.packFourCc("sbac");
+	static final int socialButtonDescription = FourCc.packFourCc("sbde");
+
+	static final int socialViewId = FourCc.packFourCc("svid");
+	static final int socialViewAction = FourCc.packFourCc("svac");
+	static final int socialViewDescription = FourCc.packFourCc("svde");
+
+	static final int userButtonId = FourCc.packFourCc("buid");
+	static final int userButtonAction = FourCc.packFourCc("buac");
+	static final int userButtonIconFrame = FourCc.packFourCc("buif");
+	static final int userButtonActiveFrame = FourCc.packFourCc("buaf");
+	static final int userButtonActiveValue = FourCc.packFourCc("buav");
+	static final int userButtonDisabledValue = FourCc.packFourCc("budv");
+	static final int userButtonUnused = FourCc.packFourCc("buun");
+	static final int userButtonUnusedFrame = FourCc.packFourCc("buuf");
+
+	static final int titleId = FourCc.packFourCc("titl");
+
+	private static final float SOCIAL_ICON_SIZE = 126;
+	private static final Grid smallFrame = new Grid(1.0f, 1.0f, SOCIAL_ICON_SIZE, SOCIAL_ICON_SIZE, 128, 128, 2, 2, 3 * 3 * 4);
+	private static final Grid smallFrameScaled = smallFrame.scaledByFactors(256, 256);
+	private static final Grid largeFrame = new Grid(1.0f, 1.0f, 254.0f, SOCIAL_ICON_SIZE, 256, 128, 1, 2, 3
+			* 3 * 4);
+	private static final Grid largeFrameScaled = largeFrame.scaledByFactors(256, 256);
+
+	/**
+	 * Read as (type, subType) pairs, each handled by a case in createWidget. onSetup may append
+	 * 511/0 to this script.
+	 */
+	private static final int[] mainLayoutOps = { 500, 0, 501, 0, 508, 0, 508, 3, 508, 7, 508, 65, 510, 0, 503, 2 };
+	private static final int[] subLayoutOps = { 503, 1 };
+
+	private GameSession sceneHost;
+
+	protected SocialScene(GameEngine gameEngine, SceneLayer layer, LayoutNode node, int type, int subType)
+	{
+		super(gameEngine, layer, node, type, subType);
+		// Only a StereoNode gets the render context's camera parameters.
+		if (node instanceof StereoNode)
+		{
+			((StereoNode) node).setCameraParams(gameEngine.getRenderContext().getCameraParams());
+		}
+	}
+
+	public static SocialScene create(GameEngine gameEngine, SceneLayer sceneLayer, LayoutNode layoutNode, int viewType,
+			int viewSubType, int flags)
+	{
+		SocialScene view = new SocialScene(gameEngine, sceneLayer, layoutNode, viewType, viewSubType);
+		SceneLinker.link(view);
+		// UI animations are registered only when bit value 2 is set in flags.
+		if ((flags & 2) != 0)
+		{
+			UiAnimRegistrar.registerUiAnims(view, sceneLayer);
+		}
+		return view;
+	}
+
+	@Override
+	protected void onInit()
+	{
+		super.onInit();
+		buildButtons();
+	}
+
+	@Override
+	protected void onSetup()
+	{
+		super.onSetup();
+		LayoutScript mainCache = new LayoutScript(mainLayoutOps);
+		LayoutScript subCache = new LayoutScript(subLayoutOps);
+		// The 511/0 element is added to the main script only when the config allows at least one
+		// pointer. It must be added before setCache stores the script.
+		if (getEngine().getConfig().getProperties().getInt("NUM_POINTERS_MAX") > 0)
+		{
+			mainCache.add(511, 0);
+		}
+		setCache(0, mainCache);
+		setCache(1, subCache);
+	}
+
+	protected void buildButtons()
+	{
+		// Scales the icon height with getBase(1). A base of 480 gives 52.173916, and 960 gives
+		// about 104.35. Each fragment divides this by its own grid's frameHeight, so small and
+		// large frames come out at the same on-screen height.
+		float iconSize = getBase(1) / 480.0f * 52.173916f;
+		addTileGroup(new TransformedTileGroup(508, 67, "Social/social_0",
+				new ImageFragment(smallFrameScaled, smallFrame, 0, 1).setScale(iconSize / smallFrame.frameHeight))
+				.setTransform(new Rect(0.05f, 0.0f, 0.95f, 1.0f)));
+		addTileGroup(new TransformedTileGroup(508, 68, "Social/social_0",
+				new ImageFragment(largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
+				.setTransform(new Rect(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
+		addTileGroup(new TileGroup(508, 69, "Social/social_0", new ImageFragment(
+				smallFrameScaled, smallFrame, 1, 1).setScale(iconSize / smallFrame.frameHeight)));
+
+		addTileGroup(new TransformedTileGroup(new int[] { 508, 70, 508, 71 }, "Social/social_1", new ImageFragment(
+				largeFrameScaled, largeFrame, 0, 1).setScale(iconSize / largeFrame.frameHeight))
+				.setTransform(new Rect(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
+		addTileGroup(new TransformedTileGroup(new int[] { 508, 72, 508, 73 }, "Social/social_1", new ImageFragment(
+				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
+				.setTransform(new Rect(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
+
+		addTileGroup(new TransformedTileGroup(508, 13, "Social/social_2", new ImageFragment(
+				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
+				.setTransform(new Rect(0.05f, 0.0f, 0.95f, 1.0f)));
+	}
+
+	/**
+	 * Each script here matches a tile group key from buildButtons, including the paired 508/70 +
+	 * 508/71 and 508/72 + 508/73 keys. Keep both lists in step when a button is added or removed.
+	 */
+	protected void buildButtonTouchAreas()
+	{
+		setTouchArea(new LayoutScript(new int[] { 508, 67 }));
+		setTouchArea(new LayoutScript(new int[] { 508, 68 }));
+		setTouchArea(new LayoutScript(new int[] { 508, 69 }));
+		setTouchArea(new LayoutScript(new int[] { 508, 70, 508, 71 }));
+		setTouchArea(new LayoutScript(new int[] { 508, 72, 508, 73 }));
+
+		setTouchArea(new LayoutScript(new int[] { 508, 13 }));
+	}
+
+	/**
+	 * Maps a (type, subType) pair to a node. Types not listed go to the superclass. The result can
+	 * be null, for example for 503/5 when there is no running session, or for 599 when the product
+	 * has no tile group.
+	 */
+	@Override
+	protected Object createWidget(int eltType, int eltSubType, Object eltValue)
+	{
+		SelectorView view = null;
+		Object node = null;
+		switch (eltType)
+		{
+		case 500:
+		{
+			RoundRectNode roundRectNode = createRoundRect(520);
+			SplitHandle handle = new SplitHandle(this);
+			node = handle;
+			attachHandle(handle, roundRectNode);
+			handle.setContent(roundRectNode);
+			break;
+		}
+		case 501:
+		{
+			RoundRectNode roundRectNode = createRoundRect(520);
+			FixedPane pane = new FixedPane(this);
+			node = pane;
+			attachHandle(pane, roundRectNode);
+			pane.setContent(roundRectNode);
+			break;
+		}
+		case 502:
+		{
+			node = new SplitContainer(this, eltSubType);
+			break;
+		}
+		case 503:
+		{
+			// Sub-type 5 takes its background from the hosted game run instead of a tile group,
+			// and may be null.
+			if (eltSubType == 5)
+			{
+				node = createBackground(eltType, eltSubType);
+				break;
+			}
+			TileGroup sg;
+			SpriteLayer sprite;
+			// Sub-type 4 never uses a tile group, so it always gets a round rect, which is then
+			// tinted with half-scaled white below. Other sub-types use the tile group's texture
+			// when one is registered.
+			if (eltSubType != 4 && (sg = findTileGroup(eltType, eltSubType)) != null)
+			{
+				ImageFragment f = sg.getFragment();
+				sprite = createSpriteLayer();
+				sprite.setTexture(sg.getBitmap(), f.getRotation(), f.getPrimaryRegion(), f.getStartIndex(), null,
+						f.getAlpha(), 0.0f, 0.0f);
+				sprite.setFlag(4);
+				sprite.setFlagMask(2, 16);
+			}
+			else
+			{
+				sprite = null;
+			}
+			DrawableNode background;
+			// Falls back to a plain round rect in the default background colour when no tile group
+			// supplied a sprite.
+			if (sprite == null)
+			{
+				RoundRectNode rect = createRoundRect();
+				rect.setColorAt(0, getProperties().getInt("colorBackgroundDefault"));
+				rect.setFlagMask(2, 16);
+				background = rect;
+			}
+			else
+			{
+				background = sprite;
+			}
+
+			node = background;
+			if (eltSubType == 4)
+			{
+				background.setColorAt(0, PixelUtil.scaleColor(0xffffffff, 0.5f));
+			}
+			break;
+		}
+		case 504:
+			node = new IndexedPane(this, eltSubType);
+			break;
+		case 505:
+			node = new PlainPane(this);
+			break;
+		case 506:
+		{
+			ListParams params = (ListParams) eltValue;
+			if (params == null)
+			{
+				int direction = getProperties().getInt("listDirectionDefault");
+				node = new ListWidget(this, eltSubType, 0, direction, getIdealValue("listElementGapIdeal", direction));
+				break;
+			}
+			node = new ListWidget(this, eltSubType, params.index, params.direction, params.gap);
+			break;
+		}
+		case 508:
+		{
+			Binding nv = (Binding) eltValue;
+			// the int keys are packed four-character text ids
+			switch (eltSubType)
+			{
+			case 3:
+				nv = applyStyle(nv, 1869308281);
+				break;
+			case 8:
+				nv = applyStyle(nv, 1667329635);
+				break;
+			case 14:
+				nv = applyStyle(nv, 1836020327);
+				break;
+			case 16:
+				view = new GameSelectorView(this, eltType, eltSubType, (GameBinding) nv);
+				node = view;
+				break;
+			case 23:
+			{
+				IndexedBinding indexed = (IndexedBinding) nv;
+				Product product = indexed.getProduct();
+				int index = indexed.getIndex();
+				// Each missing field triggers its own copy, so when both target and source are
+				// null the binding is copied twice. The caller's binding is never assigned to
+				// here.
+				if (nv.target == null)
+				{
+					nv = (Binding) nv.copy();
+					nv.target = HeaderNode.createHeaderList(this, product, index);
+				}
+				if (nv.source == null)
+				{
+					nv = (Binding) nv.copy();
+					nv.source = getTextLayout(11);
+				}
+				view = new HeaderNode(this, eltType, eltSubType, nv, getEngine().getPurchaseManager(), product, index);
+				node = view;
+				break;
+			}
+			case 19:
+			case 20:
+			case 21:
+			case 46:
+			{
+				SettingsStore settings = getEngine().getCurrentScreen().getScreenState().getSettings();
+				String[] dependentKeys;
+				// Sub-types 19 and 46 depend on both volume keys, 20 depends on SOUND_VOLUME only,
+				// and 21 depends on SOUND_VOLUME_BACKGROUND only.
+				if (eltSubType == 19 || eltSubType == 46)
+				{
+					dependentKeys = new String[] { "SOUND_VOLUME", "SOUND_VOLUME_BACKGROUND" };
+				}
+				else if (eltSubType == 20)
+				{
+					dependentKeys = new String[] { "SOUND_VOLUME" };
+				}
+				else
+				{
+					dependentKeys = new String[] { "SOUND_VOLUME_BACKGROUND" };
+				}
+				view = new ValueNode(this, eltType, eltSubType, nv, settings, dependentKeys);
+				node = view;
+				break;
+			}
+			case 57:
+				if (nv.source == null)
+				{
+					nv = (Binding) nv.copy();
+					nv.source = getTextLayout(11);
+				}
+				break;
+			case 85:
+				view = new LinkedSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 87:
+				view = new DetailSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 18:
+				view = new ToggleSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 33:
+				nv = applyStyle(nv, 1818583396);
+				view = new BoardSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 34:
+				nv = applyStyle(nv, 1633904745);
+				view = new AwardSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 35:
+				nv = applyStyle(nv, 1818324583);
+				view = new LocaleSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 60:
+				nv = applyStyle(nv, 1886741359);
+				view = new PurchaseSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 61:
+				nv = applyStyle(nv, 1818326117);
+				break;
+			case 62:
+				nv = applyStyle(nv, 1852143201);
+				break;
+			case 64:
+				nv = applyStyle(nv, 1918989413);
+				break;
+			case 65:
+				nv = applyStyle(nv, 1936220530);
+				view = new ShareSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 66:
+				nv = applyStyle(nv, 1768846953);
+				view = new InviteSelectorView(this, eltType, eltSubType, nv);
+				node = view;
+				break;
+			case 67:
+			case 69:
+			case 74:
+				view = new DataSelectorView(this, eltType, eltSubType, nv, (DataSource) nv.data);
+				node = view;
+				break;
+			case 68:
+			case 70:
+			case 72:
+				if (nv.target == null)
+				{
+					nv = (Binding) nv.copy();
+					nv.target = new TextSequence(getTextTable(), new int[] { 1936158313, 1936158319 });
+				}
+				view = new DataSelectorView(this, eltType, eltSubType, nv, (DataSource) nv.data);
+				node = view;
+				break;
+			case 71:
+			case 73:
+				nv = applyStyle(nv, 1936028788);
+				break;
+			case 75:
+				if (nv.source == null)
+				{
+					nv = (Binding) nv.copy();
+					nv.source = getTextLayout(3);
+				}
+				// Uses the product table's offer registered under IAC_DEFAULT.
+				view = new OfferSelectorView(this, eltType, eltSubType, nv, (Offer) getEngine().getPurchaseManager()
+						.getProductTable().getOffer("IAC_DEFAULT"));
+				node = view;
+				break;
+			case 79:
+				if (nv.target == null)
+				{
+					TextTable table = getTextTable();
+					String text = TextFormat.format(table.getText(1936419192), (Object) table.getText(1818588780));
+					nv = (Binding) nv.copy();
+					nv.target = createTextRef(text);
+				}
+				break;
+			case 80:
+				nv = applyStyle(nv, 1633972345);
+				break;
+			case 81:
+				nv = applyStyle(nv, 1633972334);
+				break;
+			case 82:
+				nv = applyStyle(nv, 1633972338);
+				break;
+			case 83:
+				// Requires the current screen state to be a GameplayState.
+				view = new LevelNameNode(this, eltType, eltSubType, nv, ((GameplayState) getEngine().getCurrentScreen()
+						.getScreenState()).getCurrentLevel());
+				node = view;
+				break;
+			case 101:
+				nv = applyStyle(nv, 1701079412);
+				break;
+			case 102:
+				nv = applyStyle(nv, 1684368499);
+				break;
+			case 103:
+				nv = applyStyle(nv, 1668247673);
+				break;
+			case 104:
+				nv = applyStyle(nv, 1885434740);
+				break;
+			case 105:
+				nv = applyStyle(nv, 1936026738);
+				break;
+			case 106:
+				nv = applyStyle(nv, 1936026739);
+				break;
+			case 107:
+				nv = applyStyle(nv, 1918985017);
+				break;
+			case 108:
+				nv = applyStyle(nv, 1918985075);
+				break;
+			case 109:
+				nv = applyStyle(nv, 1919118393);
+				break;
+			case 110:
+				nv = applyStyle(nv, 1919118451);
+				break;
+			case 111:
+				nv = applyStyle(nv, 1718382712);
+				break;
+			case 112:
+				nv = applyStyle(nv, 1886741089);
+				break;
+			case 113:
+				nv = applyStyle(nv, 1886742127);
+				break;
+			case 114:
+				nv = applyStyle(nv, 1986618743);
+				break;
+			default:
+				break;
+			}
+			// Sub-types that only fill in a target, and unknown sub-types, end up with a plain
+			// SelectorView. Every 508 element therefore returns a non-null view.
+			if (node == null)
+			{
+				view = new SelectorView(this, eltType, eltSubType, nv);
+				node = view;
+			}
+			// Only enabled bindings get a root view attached. A disabled binding still returns its
+			// view, without a root.
+			if (nv.enabled)
+			{
+				attachElement(view);
+			}
+			break;
+		}
+		case 509:
+		{
+			ButtonGroup group = new ButtonGroup(this, eltType, eltSubType);
+			node = group;
+			float horizontalGap;
+			float verticalGap;
+			// Sub-type 3 uses the scene-main edge gap. In both branches, index 0 feeds the
+			// horizontal gap and index 1 the vertical gap, and the same pair is used on both
+			// sides.
+			if (eltSubType == 3)
+			{
+				horizontalGap = getIdealValue("buttonGroupSceneMainEdgeGapIdeal", 0);
+				verticalGap = getIdealValue("buttonGroupSceneMainEdgeGapIdeal", 1);
+			}
+			else
+			{
+				horizontalGap = getIdealValue("buttonGroupEdgeGapIdeal", 0);
+				verticalGap = getIdealValue("buttonGroupEdgeGapIdeal", 1);
+			}
+			group.setEdgeGaps(horizontalGap, verticalGap, horizontalGap, verticalGap);
+			group.setGap(getProperties().getFloat("buttonGroupGapIdeal") * getAverageScale());
+			break;
+		}
+		case 510:
+		{
+			TextNode textNode = createTextNode();
+			SlotHolderNode holderNode = new SlotHolderNode(this, eltType, eltSubType);
+			node = holderNode;
+			holderNode.setContent(textNode);
+			break;
+		}
+		case 511:
+		{
+			TileGroup tg = findTileGroup(eltType, eltSubType);
+			// A round rect stands in when no tile group or no bitmap is registered.
+			DrawableNode sprite = tg != null && tg.getBitmap() != null ? createScaledSprite(tg, getAverageScale())
+					: createRoundRect(520);
+			node = new IconNode(this, eltType, eltSubType, sprite);
+			break;
+		}
+		case 512:
+		{
+			StyleSheet style = getProperties();
+			AnchoredGroup group = new AnchoredGroup(this, eltType, eltSubType, resolveFlags(eltValue, 0,
+					style.getInt("itemFrameFlags")));
+			// Sub-type 3 uses fixed anchors; every other sub-type reads its four anchors from the
+			// style sheet.
+			if (eltSubType == 3)
+			{
+				group.setAnchors(true, new Vector3(1.0f, 0.0f, 0.0f), null, new Vector3(1.0f, 0.5f, 0.0f), null);
+			}
+			else
+			{
+				group.setAnchors(true, getAnchor(style, "buttonGroupAnchorIdealPositive"), getAnchor(style,
+						"buttonGroupAnchorIdealNegative"), getAnchor(style, "buttonGroupLineAnchorIdealPositive"),
+						getAnchor(style, "buttonGroupLineAnchorIdealNegative"));
+			}
+			node = group;
+			break;
+		}
+		case 516:
+			node = new OverlayScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 517:
+		{
+			OverlayScene overlay = new OverlayScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = overlay;
+			// The overlay starts disabled. Its state mask and bits are set before updateState so
+			// that the first computed state includes them.
+			overlay.getNode().setEnabled(false);
+			overlay.setStateMask(3, 704);
+			overlay.setStateBits(3, 8388608);
+			overlay.updateState();
+			break;
+		}
+		case 518:
+			node = new PopupScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 519:
+			node = new PopupScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 520:
+			node = new PanelScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 521:
+			node = new SheetScene(this, eltType, eltSubType, (SceneParams) eltValue, false);
+			break;
+		case 522:
+			node = new CardScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		// Any sub-type other than 1, 2, 4 or 8, including the 0 used by resolveElement's fallback,
+		// gives a plain EntryView.
+		case 524:
+			if (eltSubType == 1)
+			{
+				node = new HighlightEntryView(this, eltType, eltSubType);
+				break;
+			}
+			if (eltSubType == 2)
+			{
+				node = new LinkEntryView(this, eltType, eltSubType);
+				break;
+			}
+			if (eltSubType == 4)
+			{
+				// The message payload must be an Integer, and a tile group must be registered for
+				// this type and sub-type.
+				node = new ProgressEntryView(this, eltType, eltSubType, getHost().getProgress());
+				break;
+			}
+			if (eltSubType == 8)
+			{
+				node = new FramedEntryView(this, eltType, eltSubType);
+				break;
+			}
+			node = new EntryView(this, eltType, eltSubType);
+			break;
+		case 526:
+			node = new BoardScene(this, eltType, eltSubType, (SceneParams) eltValue, true);
+			break;
+		case 527:
+			node = new FrameScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 529:
+			node = new GridScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 530:
+		{
+			ScrollScene scroll = new ScrollScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = scroll;
+			// Automatic scrolling is turned off for every 530 scroll scene.
+			scroll.setAutoScroll(false);
+			break;
+		}
+		case 531:
+			node = new TableScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 532:
+			node = new StackScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 533:
+			node = new TabScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 535:
+			node = new ShelfScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 536:
+			node = new DeckScene(this, eltType, eltSubType, (SceneParams) eltValue, true);
+			break;
+		case 537:
+			node = new GalleryScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 538:
+			node = new BannerScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 539:
+			node = new CaptionScene(this, eltType, eltSubType, (SceneParams) eltValue, getTextLayout(4));
+			break;
+		case 540:
+			node = new InfoScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 541:
+			node = new ColumnScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 542:
+			node = new PageScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 543:
+			node = new MapScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 544:
+			node = new ResultScene(this, eltType, eltSubType, (SceneParams) eltValue, false);
+			break;
+		case 545:
+			node = new PauseScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 546:
+			node = new ConfirmScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 547:
+			node = new NoticeScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 548:
+			node = new DrawerScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 549:
+			node = new ProfileScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 550:
+			node = new RowScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 551:
+			node = new ReportScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 552:
+			node = new LoadingScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 553:
+		{
+			SceneParams params = (SceneParams) eltValue;
+			node = new PromptScene(this, eltType, eltSubType, params);
+			break;
+		}
+		case 555:
+			node = new RewardScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 558:
+			node = new SplashScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
+			break;
+		case 559:
+			node = new TitleScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
+			break;
+		case 561:
+			node = new GuideScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 564:
+			node = new SplashScene(this, eltType, eltSubType, toPublisherScene(eltValue));
+			break;
+		case 565:
+			node = new SplashScene(this, eltType, eltSubType, toDeveloperScene(eltValue));
+			break;
+		case 566:
+			node = new TitleScene(this, eltType, eltSubType, toTitleScene(eltValue));
+			break;
+		case 567:
+			node = new ExitScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			break;
+		case 575:
+			node = new PanelView(this, eltType, eltSubType, (PanelData) eltValue);
+			break;
+		case 576:
+			node = new PanelListView(this, eltType, eltSubType, (PanelData) eltValue);
+			break;
+		case 577:
+			node = new GamePanelView(this, eltType, eltSubType, (PanelData) eltValue);
+			break;
+		case 578:
+			node = new PanelGridView(this, eltType, eltSubType, (PanelData) eltValue);
+			break;
+		case 579:
+			node = new GameStatusView(this, eltType, eltSubType, (PanelData) eltValue);
+			break;
+		case 580:
+			node = new GameInfoView(this, eltType, eltSubType, (PanelData) eltValue);
+			break;
+		case 590:
+			node = new MultiTextView(this, eltType, eltSubType, 100, getTextLayout(2), getTextLayout(3),
+					getTextLayout(4), getTextLayout(5));
+			break;
+		case 591:
+		{
+			Message message = (Message) eltValue;
+			ProgressNode progressNode = new ProgressNode(this, eltType, eltSubType);
+			TileGroup tg = findTileGroup(eltType, eltSubType);
+			progressNode.setContent(progressNode.build(tg.getBitmap(), tg.getFrame(0), tg.getFrame(1), null,
+					((Integer) message.payload).intValue()));
+			node = progressNode;
+			break;
+		}
+		case 594:
+		{
+			TextLineNode textLine = new TextLineNode(this, eltType, eltSubType);
+			node = textLine;
+			TileGroup tg = findTileGroup(eltType, eltSubType);
+			textLine.setContent(textLine.createText(tg.getBitmap(), tg.getFragment()));
+			break;
+		}
+		case 599:
+		{
+			Product product = (Product) eltValue;
+			// The tile group is looked up by the product's slot and sub index, not by the
+			// element's own type.
+			TileGroup tg = findTileGroup(product.getSlotIndex(), product.getSubIndex());
+			if (tg != null)
+			{
+				node = buildNode(tg.getBitmap(), tg.getFragment(), getAverageScale());
+			}
+			break;
+		}
+		default:
+			node = super.createWidget(eltType, eltSubType, eltValue);
+			break;
+		}
+		return node;
+	}
+
+	@Override
+	public StateNode addNode(int elt, Binding nv)
+	{
+		StateNode node = super.addNode(elt, nv);
+		// Panel styling is applied only to bindings that carry a label, and it is the label
+		// binding that is passed on.
+		if (nv.label != null)
+		{
+			applyPanelStyle(node, nv.label);
+		}
+		return node;
+	}
+
+	@Override
+	public StateNode createElement(int slot, TextLayout titleText, LoadListener tc)
+	{
+		PurchaseManager pm = getEngine().getPurchaseManager();
+		StateNode titleNode;
+		// A title node is created only when a purchase manager exists, has at least one item and
+		// has VISIBLE set. Otherwise null is returned and no load listener is attached.
+		if (pm == null || pm.getItemCount() <= 0 || !pm.getSettings().getBoolean("VISIBLE"))
+		{
+			titleNode = null;
+		}
+		else
+		{
+			titleNode = addNodeOf(slot, 1886745187, titleText);
+			ElementNode.sendCommandDefault(titleNode.getNode(), 2, 544, 0);
+			if (tc != null)
+			{
+				titleNode.setLoadListener(tc);
+			}
+		}
+		return titleNode;
+	}
+
+	/**
+	 * Fills in a missing target on nv.copy() rather than on the binding passed in. A binding that
+	 * already has a target is returned unchanged.
+	 */
+	protected Binding applyStyle(Binding nv, int valueId)
+	{
+		if (nv.target == null)
+		{
+			nv = (Binding) nv.copy();
+			nv.target = getTextRef(valueId);
+		}
+		return nv;
+	}
+
+	void applyPanelStyle(StateNode node, Binding nv)
+	{
+		// States that WidgetUtil does not treat as interactive get the extra state flag. State 3
+		// additionally gets input flag 16.
+		if (!WidgetUtil.isInteractiveState(node.getState()))
+		{
+			node.addStateFlags(8388608);
+		}
+		WidgetNode valueNode = node.getNode();
+		if (node.getState() == 3)
+		{
+			valueNode.addInputFlags(16);
+		}
+		valueNode.setEventMask(7167);
+		valueNode.setLayoutFlags(65540);
+		valueNode.setFocusable(true);
+	}
+
+	protected void attachElement(SelectorView view)
+	{
+		attachElementTo(view, applyChain((SceneNode) view, view.createView()));
+	}
+
+	protected void attachElementTo(SelectorView view, SceneNode node)
+	{
+		view.setRoot(node);
+	}
+
+	public SceneNode resolveElement(int type, int subType, Binding nv)
+	{
+		SceneNode valueNode = null;
+		int widgetType;
+		int widgetSubType;
+		// Falls back to the 524/0 entry widget when no tile group exists or the group reports
+		// widget type -1. In that case a Visitor node receives a null group.
+		TileGroup group = findTileGroup(type, subType);
+		if (group != null && group.getWidgetType() != -1)
+		{
+			widgetType = group.getWidgetType();
+			widgetSubType = group.getWidgetSubType();
+		}
+		else
+		{
+			widgetType = 524;
+			widgetSubType = 0;
+		}
+		valueNode = (SceneNode) createEntity(widgetType, widgetSubType);
+		if (valueNode instanceof Visitor)
+		{
+			((Visitor) valueNode).apply(group, nv);
+		}
+		return valueNode;
+	}
+
+	/**
+	 * Builds one subtree per row j and places the rows in a container when n is above 1. index is
+	 * the first frame of row j, so it grows by that row's frame count after each row. widths holds
+	 * frame offsets within a row. With n = 2, frame counts 3 and 4 and widths {0, 1}, row 0 uses
+	 * frames 0 and 1 and row 1 uses frames 3 and 4. When n is 0 the loop never runs and null is
+	 * returned.
+	 */
+	protected SceneNode buildFrameTree(TileGroup tg, int n, IntList widths)
+	{
+		Bitmap2 bitmap = tg.getBitmap();
+		float sc = getScale(tg.getDensity());
+		SceneNode tree = null;
+		int index = 0;
+		for (int j = 0; j < n; j++)
+		{
+			int localCount = tg.getFrameCount(j);
+			SceneNode subTree;
+			int splitCount = widths.size();
+			// A single offset yields the fragment itself rather than a one-child container.
+			// firstElement() plus index picks the same frame as get(0) plus index would.
+			if (splitCount == 1)
+			{
+				subTree = buildFragment(bitmap, tg.getFrame(widths.firstElement() + index), sc);
+			}
+			else
+			{
+				subTree = createContainer(splitCount);
+				subTree.setNodeFlags(2, 128);
+				for (int k = 0; k < splitCount; k++)
+				{
+					subTree.setChild(k, buildFragment(bitmap, tg.getFrame(index + widths.get(k)), sc));
+				}
+			}
+			// With one row the row subtree is the result, so no outer container is created.
+			if (n == 1)
+			{
+				tree = subTree;
+			}
+			else
+			{
+				if (tree == null)
+				{
+					tree = createContainer(n);
+					tree.setNodeFlags(2, 128);
+				}
+				tree.setChild(j, subTree);
+			}
+			index += localCount;
+		}
+		return tree;
+	}
+
+	protected SceneNode buildFrames(TileGroup tg, int n, int widthsCount)
+	{
+		IntList widths = new IntList(widthsCount, 0);
+		widths.addSequence(0, widthsCount, 0, 1);
+		return buildFrameTree(tg, n, widths);
+	}
+
+	/**
+	 * Returns null unless the bar is animated and there is either a binding target or a text
+	 * layout. With no barInfo the bar counts as animated. A plain TileGroup never is. A
+	 * TransformedTileGroup is animated only when it has a transform.
+	 */
+	protected TextNode buildProgressBar(TileGroup barInfo, Binding nv)
+	{
+		TextLayout text = nv.source;
+		boolean animated;
+		if (barInfo != null)
+		{
+			if (!(barInfo instanceof TransformedTileGroup))
+			{
+				animated = false;
+			}
+			else
+			{
+				TransformedTileGroup ttg = (TransformedTileGroup) barInfo;
+				animated = ttg.hasTransform();
+				if (text == null)
+				{
+					int layer = ttg.getLayer();
+					// Layer -1 means the tile group names no text layout. Layout 7 is then used if
+					// text is still needed.
+					if (layer != -1)
+					{
+						text = getTextLayout(layer);
+					}
+				}
+			}
+		}
+		else
+		{
+			animated = true;
+		}
+		TextNode barText;
+		if (animated && (nv.target != null || text != null))
+		{
+			barText = createTextNode();
+			barText.setLayout(text == null ? getTextLayout(7) : text);
+			barText.setAlign(36);
+			barText.setGroupFlags(3, 32);
+		}
+		else
+		{
+			barText = null;
+		}
+		return barText;
+	}
+
+	protected void addLabel(SceneNode node, String url)
+	{
+		node.onAction(new UrlLoadListener(getChecker(), url, 2));
+	}
+
+	@Override
+	protected void createClip(StyleSheet clip)
+	{
+		super.createClip(clip);
+		applyDefaultColors(clip);
+		clip.setInts("colorTextDefault", new int[] { 0xFF444444, 0xFF888888, 0xFFCCCCCC, 0xFFFFFFFF, 0xFFFFFF00,
+				0xFF444444, 0xFF444444 });
+		setScrollBarColors(clip, 0, 0xFF444444, 0, 0xFFCCCCCC);
+		clip.setInt("activatingDuration", 100);
+		clip.setInt("deactivatingDuration", 0);
+		clip.setInt("scrollBarDeactivatingDuration", 1000);
+		clip.setInt("buttonActiveDuration", 0);
+		clip.setInt("sceneDividerTypeDefault", -1);
+		clip.setInt("sceneDividerSubTypeDefault", -1);
+		clip.setInt("sceneBGSubTypeOverlayDefault", 2);
+		clip.setInt("sceneBGSubTypeFullScreenDefault", 3);
+		clip.setBoolean("sceneOpenerNullAll", false);
+		clip.setInt("sceneOpenerSubTypeOverlayDefault", 5);
+		clip.setInt("sceneOpenerSubTypeFullScreenDefault", 3);
+		// These durations are what the toDeveloperScene, toPublisherScene and toTitleScene
+		// defaults read.
+		clip.setInt("APP_DEVELOPER_SCENE_DURATION", 4000);
+		clip.setInt("APP_TITLE_SCENE_DURATION", 4000);
+	}
+
+	/**
+	 * i1 and i2 go to colorScrollBar, and i3 and i4 go to colorScrollBarVisibleRegion, each as a
+	 * two-entry array.
+	 */
+	protected void setScrollBarColors(StyleSheet clip, int i1, int i2, int i3, int i4)
+	{
+		int[] colorScrollBar = new int[2];
+		int[] colorScrollBarVisibleRegion = new int[2];
+		colorScrollBar[0] = i1;
+		colorScrollBar[1] = i2;
+		clip.setInts("colorScrollBar", colorScrollBar);
+		colorScrollBarVisibleRegion[0] = i3;
+		colorScrollBarVisibleRegion[1] = i4;
+		clip.setInts("colorScrollBarVisibleRegion", colorScrollBarVisibleRegion);
+	}
+
+	/**
+	 * A ParamViewConfig is passed through as is. Anything else, including null, gets the default
+	 * config.
+	 */
+	protected ParamViewConfig toPublisherScene(Object showInfo)
+	{
+		ParamViewConfig p;
+		if (showInfo instanceof ParamViewConfig)
+		{
+			p = (ParamViewConfig) showInfo;
+		}
+		else
+		{
+			p = new ParamViewConfig(getProperties().getInt("APP_DEVELOPER_SCENE_DURATION"), new Sprite(1,
+					new ScreenParams(565)), "UI/PublisherScreen");
+		}
+		return p;
+	}
+
+	/**
+	 * A ParamViewConfig is passed through as is. Anything else, including null, gets the default
+	 * config.
+	 */
+	protected ParamViewConfig toDeveloperScene(Object showInfo)
+	{
+		ParamViewConfig p;
+		if (showInfo instanceof ParamViewConfig)
+		{
+			p = (ParamViewConfig) showInfo;
+		}
+		else
+		{
+			p = new ParamViewConfig(getProperties().getInt("APP_DEVELOPER_SCENE_DURATION"), new Sprite(1,
+					new ScreenParams(521)), "UI/DeveloperScreen");
+		}
+		return p;
+	}
+
+	/**
+	 * A ParamViewConfig is passed through as is. Anything else, including null, gets the default
+	 * config with three title images.
+	 */
+	protected ParamViewConfig toTitleScene(Object showInfo)
+	{
+		ParamViewConfig p;
+		if (showInfo instanceof ParamViewConfig)
+		{
+			p = (ParamViewConfig) showInfo;
+		}
+		else
+		{
+			p = new ParamViewConfig(getProperties().getInt("APP_TITLE_SCENE_DURATION"), new Sprite(1,
+					new ScreenParams(521)), new String[] { "UI/TitleScreen", "UI/TitleScreenTop", "UI/TitleScreenBottom" });
+		}
+		return p;
+	}
+
+	public void setHost(GameSession host)
+	{
+		this.sceneHost = host;
+	}
+
+	protected final GameSession getHost()
+	{
+		return sceneHost;
+	}
+
+	@Override
+	public final LevelGame getLayout2()
+	{
+		// Casts without checking, so it throws ClassCastException when the current screen or its
+		// HUD manager is of another type.
+		return (LevelGame) ((BaseGameScreen) getEngine().getCurrentScreen()).getHudManager();
+	}
+
+	/**
+	 * Returns null when there is no host, the host has no run, or the run is in state 0.
+	 */
+	protected BackgroundNode createBackground(int eltType, int eltSubType)
+	{
+		BackgroundNode nv;
+		GameSession host = sceneHost;
+		if (host != null)
+		{
+			GameRun session = host.getRun();
+			if (session == null || session.getState() == 0)
+			{
+				nv = null;
+			}
+			else
+			{
+				nv = new BackgroundNode(this, eltType, eltSubType);
+				// Goes through getLayout2, so the current screen must be a BaseGameScreen whose
+				// HUD manager is a LevelGame.
+				nv.bind(session, getLayout2().getBaseFrameRate());
+				// The extra flag is added only when the run lacks flags (3, 16) and the current
+				// session's state kind is not 556.
+				if (!session.hasFlags(3, 16)
+						&& getEngine().getCurrentScreen().getSession().getState().getKind() != 556)
+				{
+					nv.addFlags(2097152);
+				}
+			}
+		}
+		else
+		{
+			nv = null;
+		}
+		return nv;
+	}
+}

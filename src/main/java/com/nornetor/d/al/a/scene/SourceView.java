@@ -1,0 +1,77 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.engine.core.AppScreen;
+import com.nornetor.engine.core.ScreenParams;
+import com.nornetor.engine.core.Sprite;
+import com.nornetor.d.grid.GridUtil;
+import com.nornetor.inapp.UnitOffer;
+import com.nornetor.d.text.StringUtils;
+import com.nornetor.engine.strings.text.StringLabel;
+import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.Binding;
+import com.nornetor.d.al.animation.ListScene;
+
+public class SourceView extends SelectorView {
+
+    /**
+     * The offer whose units are selected
+     */
+    private UnitOffer source;
+
+    public SourceView(SocialScene scene, int flags, int value,
+            Binding config, UnitOffer source) {
+        super(scene, flags, value, config);
+        setSource(source);
+        setFlags(2, 128);
+    }
+
+    protected void setSource(UnitOffer source) {
+        this.source = source;
+        ListScene model = (ListScene) getScene();
+        String text = model.getStrings().getString(1668641394);
+        String str = StringUtils.format(text, 
+                new Object[] { null, source.getSecondaryPrice() });
+        // Label entries run from 0 to the offer's maximum units; the format's first argument is
+        // null.
+        StringLabel counter = new StringLabel(str, 0, source.getMaxUnits()); 
+        applyLayout(counter);
+        // Selects the label index matching the offer's current units.
+        setSelection(counter.indexOf(source.getUnits()));
+    }
+
+    @Override
+    protected void onTick(int time) {
+        super.onTick(time);
+        StringLabel counter = (StringLabel) getCounter();
+        int amount = source.getUnits();
+        // Reselects only on change, since setSelection also resyncs text and choices.
+        if (getIndex() != counter.indexOf(amount)) {
+            setSelection(counter.indexOf(amount));
+        }
+        BaseScene model = getModel();
+        if (GridUtil.matches(model, 544, -2)) {
+            // Turns interaction off while the model matches 544 and the view is unlocked, and back
+            // on once it no longer matches.
+            if (isUnlocked()) {
+                setInteractive(false);
+            }
+        } else if (!isUnlocked()) {
+            setInteractive(true);
+        }
+    }
+
+    @Override
+    protected void onChildChanged(int old, int current) {
+        super.onChildChanged(old, current);
+
+        if (current == 2) {
+            AppScreen editor = getEditor();
+            // The sprite opens only if that model is not current and no request is pending, so
+            // repeats do not stack.
+            if (!GridUtil.matches(getModel(), 544, -2) && !editor.hasPendingRequest()) {
+                editor.attach(new Sprite(130, new ScreenParams(544)));
+            }
+        }
+    }
+
+}

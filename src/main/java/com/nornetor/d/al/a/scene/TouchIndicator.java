@@ -1,0 +1,98 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.d.gfx.PixelUtil;
+import com.nornetor.d.gfx.ValueNode;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.input.event.Pointer;
+import com.nornetor.d.al.animation.TriggerEffect;
+
+/** Indicates a touch-point on the screen. */
+public class TouchIndicator extends TriggerEffect
+{
+	/**
+	 * Shared by every indicator. It is sized from the unit size of the first scene that builds
+	 * one, and later scenes reuse it unchanged.
+	 */
+	private static BoundingBox sharedBounds;
+
+	public TouchIndicator (SocialScene w, int depth, int userKindId, ValueNode node)
+	{
+		super (w, depth, userKindId);
+
+		setBit (2, 0x80);
+		setBool (1, false);
+		
+		if (node != null)
+		{
+			setComponent (node);
+		}
+
+		if (sharedBounds == null)
+		{
+			// The half-extent is five units, so the box spans ten units centred on the pointer.
+			// For example, a unit of 8 gives a box from -40 to 40.
+			float size = w.getUnitSize () * 5;
+			sharedBounds = new BoundingBox ();
+			sharedBounds.setRect (-size, -size, size, size);
+		}
+	}
+
+	@Override
+	public void onUpdate (Pointer p, long currentTime, BoundingBox minBounds)
+	{
+		super.onUpdate (p, currentTime, minBounds);
+
+		int c = 0;
+		if (p == null)
+		{
+			setVisible (false); // no pointers, do not render this effect
+		}
+		else
+		{
+			// Red while any of these pointer flags is set.
+			if (0 != (p.getFlags () & 0x290))
+			{
+				c = 0xffff0000;
+			}
+			else
+			{
+				int milliSecAge = (int) (currentTime - p.getDownTime ());
+				final int interval = 66;
+				// Yellow lasts only for the first 66 ms after the press. After that, c keeps its
+				// initial 0.
+				if (milliSecAge < interval)
+				{
+					c = 0xffffff00;
+
+					if (milliSecAge > interval)
+					{
+						milliSecAge -= interval;
+						int duration = 0;
+						c = PixelUtil.withAlpha (c, 255 - (milliSecAge * 0xff) / duration);
+					}
+				}
+			}
+
+			setActive (true);
+			setColor (c);
+			((ValueNode) getComponent ()).setBounds (sharedBounds);
+			
+			float x = p.getX (), y = p.getY ();
+			// Pointer coordinates are made relative to the minimum corner of the given bounds
+			// before they become the translation.
+			x -= minBounds.minX;
+			y -= minBounds.minY;
+			getTransform ().setTranslation (x, y, 0);
+		}
+	}
+
+	public void setColor (int argb)
+	{
+		SceneNode textLine = getComponent ();
+		if (textLine instanceof ValueNode)
+		{
+			((ValueNode) textLine).setColorAt (0, argb);
+		}
+	}
+}

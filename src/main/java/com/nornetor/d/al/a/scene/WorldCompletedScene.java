@@ -1,0 +1,128 @@
+package com.nornetor.d.al.a.scene;
+
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.c.scenes.GameplayState;
+import com.nornetor.d.game.GameSession;
+import com.nornetor.d.game.SaveGame;
+import com.nornetor.d.game.StepValue;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.core.AppScreen;
+import com.nornetor.engine.core.ScreenParams;
+import com.nornetor.engine.core.Sprite;
+
+public class WorldCompletedScene extends SceneTitle {
+	private SaveGame levelState;
+	/**
+	 * Buttons 51 and 52 open dialogs; 53 is left to the superclass.
+	 */
+	private static final PairSet pairs = new PairSet(new int[]{508, 51, 508, 52, 508, 53});
+
+	public WorldCompletedScene(SocialScene main, int numButtons, int numListers, ViewConfig base) {
+		super(main, numButtons, numListers, base);
+		
+		GameplayState gameplay = (GameplayState) getMainScreen().getState();
+		levelState = gameplay.getCurrentLevel();
+		gameplay.getStats().getStat("NumLevelsCompleted");
+		setButtonLayout(0, pairs);
+		setFlagGroup(2, 0);
+		setFlagGroup(3, 0);
+		
+		setDisplayTitle("SceneGameWorldCompleted");
+	}
+
+	@Override
+	public void onRelease() {
+		super.onRelease();
+		((BaseGameScreen) getMainScreen()).quitLevel();
+	}
+
+	@Override
+	public void onPostLayout() {
+		SaveGame ws = getLevelState();
+		// Only on the first visit is a new run begun and the state saved, before the superclass
+		// lays out.
+		if (getVisitCount() == 0) {
+			ws.beginRun();
+			getMainScreen().getState().save();
+		}
+		super.onPostLayout();
+	}
+	
+	@Override
+	public void onDeactivate() {
+		super.onDeactivate();
+	}
+	
+	protected final SaveGame getLevelState() {
+		return levelState;
+	}
+	
+	protected final GameSession getWorldState() {
+		return levelState.getRun();
+	}
+	
+	protected final StepValue getWorldEntity() {
+		return (StepValue) levelState.getRun().getEntity();
+	}
+	
+	protected StateNode createLevelOneButton() {
+		return createMenuEntry(51, getListScene().newRefAt(1919251316), null);
+	}
+	
+	protected StateNode createLevelTwoButton() {
+		StateNode button = createMenuEntry(52, getListScene().newRefAt(2020041069), null);
+		button.peekComponent().setAlignment(65541);
+		return button;
+	}
+
+	@Override
+	protected boolean canHandle(SceneNode newChild) {
+		boolean handled = super.canHandle(newChild);
+		if (!handled) {
+			if (newChild.getKind() == 508) {
+				int id = newChild.getId();
+				// Id 53 and unknown ids stay unhandled here.
+				if (id != 53) {
+					if (id == 51) {
+						handled = showDialog(new Sprite(1, new ScreenParams(556)), true);
+					} else if (id == 52) {
+						handled = showDialog(new Sprite(4, new ScreenParams(543)), true);
+					}
+				}
+			}
+		}
+		return handled;
+	}
+	
+	protected boolean showDialog(Sprite sprite, boolean continueRipple) {
+		AppScreen ap = getScreen();
+		// Returning false while a request is pending makes canHandle report the button as
+		// unhandled.
+		if (ap.hasPendingRequest()) {
+			return false;
+		}
+		if (continueRipple) {
+	        BaseGameScreen main = (BaseGameScreen) getMainScreen();
+	        // The rating prompt applies only when the level is passed and a prompt is due. On
+	        // mobile, only the prompt time is recorded and the requested sprite is shown as is.
+	        if (main.isLevelPassed()) {
+	        	if (main.isPromptDue()) {
+        			if (getEngine().isMobileDevice()) {
+        				main.recordRatePromptTime();
+		        	} else {
+			        	// wrap the requested dialog in the rating prompt
+			        	sprite = new Sprite(1, new ScreenParams(529,
+			        			0, new ViewConfig()
+			        				.setConfig(sprite)));
+        			}
+	        	}
+	        }
+		}
+		ap.attach(sprite);
+		return true;
+	}
+
+}

@@ -1,0 +1,1195 @@
+package com.nornetor.d.al.animation;
+
+import com.nornetor.ads.AdvertManager;
+import com.nornetor.audio.AudioFactory;
+import com.nornetor.audio.AudioMixer;
+import com.nornetor.audio.SoundChannel;
+import com.nornetor.audio.SoundEmitter;
+import com.nornetor.arrays.IntArray;
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.core.config.Settings;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.core.game.Engine;
+import com.nornetor.core.game.GameManager;
+import com.nornetor.core.game.SceneManager;
+import com.nornetor.core.game.SceneStyle;
+import com.nornetor.engine.core.ScreenParams;
+import com.nornetor.engine.core.StateListener;
+import com.nornetor.engine.core.StoreLookup;
+import com.nornetor.d.gfx.Gfx;
+import com.nornetor.d.n.texture.Bitmap2;
+import com.nornetor.d.n.texture.TextureListener;
+import com.nornetor.core.graphics.text.StyledText;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.core.load.LoadContext;
+import com.nornetor.core.load.LoadListener;
+import com.nornetor.core.math.geom.Bounds;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.core.res.Resources;
+import com.nornetor.d.resource.ResourceBank;
+import com.nornetor.d.resource.ResourceBankObserver;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.core.task.LoadRequest;
+import com.nornetor.gameservices.TaskFilter;
+import com.nornetor.core.task.TaskResult;
+import com.nornetor.core.ui.component.Component;
+
+/**
+ * Base class for scenes. Manages the scene's background, overlay, divider and
+ * opener as well as its sound slots.
+ */
+public abstract class BaseScene extends Composite implements ResourceBankObserver,
+        LoadListener, StateListener, TextureListener {
+
+    /**
+     * Ids from nextSceneId start at 2 and rise by one per call.
+     */
+    private static int sceneCounter = 2;
+
+    /**
+     * Copied into each scene's slots: slot 0 gets -2, the default voice, and slots 1 to 3 get -1,
+     * which leaves them alone (see applySlot).
+     */
+    private static final int[] defaultSlots = {-2, -1, -1, -1};
+
+    private IntArray pendingIds;
+
+    private BaseScene overlayScene;
+
+    private int transitionDuration;
+
+    // callbacks
+    private LoadRequest pendingCallback;
+    private TaskResult pendingResult;
+
+    private IntArray cachedIds;
+
+    private SceneStyle style;
+
+    private boolean opened;
+    private boolean pushed;
+    private boolean paused;
+    private boolean inLayoutPass;
+
+    // handle
+    private SceneNode host;
+    private int hostType;
+
+    // opener
+    private ControlAction layers;
+
+    private int openCount;
+
+    // timing
+    private long startTime;
+    private long elapsedTime;
+
+    private int accumulatedDelta;
+
+    // shape
+    private Bounds bounds2;
+    private Bounds savedBounds;
+
+    /**
+     * Holds only the scenes made through createChild, in creation order.
+     */
+    private final ObjectArray children3 = new ObjectArray(1, 8);
+
+    /**
+     * -2 means no opener chosen yet. applyOpenerDefault fills it only then, and setActive(true)
+     * forces it to 0.
+     */
+    private int openerType = -2;
+
+    private int overlayIndex = -1;
+
+    private boolean dimmed = false;
+
+    /**
+     * Index 0 collects overlay entries by merging. Each setBackground replaces index 1.
+     */
+    private PairSet[] regions = new PairSet[2];
+
+    // slots for sound channels
+    private int[] slots = new int[4];
+
+    // background
+    private int bgPrimary = -2;
+    /**
+     * For background, overlay and divider, -2 means unset and lets the defaults apply, while -1
+     * means explicitly none.
+     */
+    private int bgSecondary = -2;
+
+    // overlay
+    private int overlayPrimary = -2;
+    private int overlaySecondary = -2;
+
+    // divider
+    private int dividerPrimary = -2;
+    private int dividerSecondary = -2;
+
+    // next
+    private int nextPrimary = -1;
+    /**
+     * A nextPrimary of -1 means there is no next scene, so createNextScene returns null.
+     */
+    private int nextSecondary = -2;
+
+    private int transitionDefault = 20;
+
+    private final ViewConfig config;
+
+    private boolean bgFullCover;
+
+    private SoundEmitter soundEmitter;
+
+    public BaseScene(AppScreen app, int handle, int type, ViewConfig config) {
+        super(app, handle, type);
+        this.config = config;
+        setFlags(3, 3260416);
+        bgFullCover = app.getProperties().getBoolean("sceneBackgroundFullCoverageDefault");
+        SceneStyle s1 = config.getStyle();
+        if (s1 != null) {
+            setStyle(s1);
+        }
+        // Each scene gets its own slot array, so setSlot never writes into defaultSlots.
+        System.arraycopy(defaultSlots, 0, slots, 0, slots.length);
+        setTransitionDuration(transitionDefault);
+        Engine j1 = app.getGame();
+        // A scene gets its own emitter only when the game manager has one, and it shares that
+        // emitter's source. Otherwise getStateTracker returns null.
+        SoundEmitter e1 = j1.getGameManager().getSoundEmitter();
+        if (e1 != null) {
+            soundEmitter = new SoundEmitter(j1.getAudio(), e1.getSource());
+            soundEmitter.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public final AppScreen getApp() {
+        return (AppScreen) getParent();
+    }
+
+    public final Engine getGame() {
+        return getApp().getGame();
+    }
+
+    protected final GameManager getGameManager() {
+        return getApp().getGame().getGameManager();
+    }
+
+    protected final Resources getResources() {
+        return getApp().getStringTable();
+    }
+
+    protected final SceneManager getSceneManager() {
+        return getGameManager().getSceneManager();
+    }
+
+    public void setStyle(SceneStyle s1) {
+        if (s1 == null) {
+            style = null;
+        } else {
+            style = (SceneStyle) s1.copy();
+        }
+    }
+
+    public final SceneStyle getStyle() {
+        return style;
+    }
+
+    public final void setRegion(int index, PairSet set) {
+        if (set == null) {
+            regions[index] = new PairSet(0, 8);
+        } else {
+            int size = set.size();
+            // Capacity never drops below 8: a set of 3 pairs gets capacity 8, and one of 12 gets
+            // 12.
+            regions[index] = new PairSet(size, Math.max(size, 8));
+            regions[index].copyFrom(set);
+        }
+    }
+
+    /**
+     * A null set is ignored. The first merge into an empty index copies the set instead.
+     */
+    public final void mergeRegion(int index, PairSet set) {
+        if (set != null) {
+            if (regions[index] == null) {
+                setRegion(index, set);
+            } else {
+                regions[index].merge(set);
+            }
+        }
+    }
+
+    @Override
+    protected final void collectRegions(PairSet target) {
+        target.appendAll(regions);
+    }
+
+    public final int getElapsed() {
+        return getRunTime();
+    }
+
+    public final int getAccumulatedDelta() {
+        return accumulatedDelta;
+    }
+
+    /**
+     * addEntity reads inLayoutPass, so the flag is true only while onLayout runs.
+     */
+    protected void runLayout() {
+        inLayoutPass = true;
+        onLayout();
+        inLayoutPass = false;
+    }
+
+    @Override
+    public void onBankChanged(ResourceBank b1) {
+        super.onBankChanged(b1);
+    }
+
+    @Override
+    public void applyStyle(ResourceBank b1) {
+        super.applyStyle(b1);
+    }
+
+    protected final boolean isIdle() {
+        return getGame().getTaskQueue().getCount() == 0;
+    }
+
+    /**
+     * Activation also resets the opener to 0, so isOpenerNone holds until a new type is set.
+     */
+    public final void setActive(boolean active) {
+        setFlagBits(3, 262144, active);
+        if (active) {
+            resetOpenerType();
+        }
+    }
+
+    /**
+     * Order matters here. refreshChildren fills the divider, background, overlay and opener
+     * defaults before the divider is tested and before getLayers looks up the opener.
+     */
+    public final void openWith(SceneNode host, int type) {
+        refreshChildren();
+        if (dividerPrimary != -1) {
+            overlayScene = createScene(dividerPrimary, dividerSecondary, new ViewConfig());
+            Component g1 = overlayScene.getComponent();
+            if (g1 != null) {
+                g1.setFlagState(false);
+            }
+            overlayScene.setFlags(3, 704);
+            // The divider scene gets -1, which counts as set. Its own refreshChildren therefore
+            // adds no divider, and nesting stops at one level.
+            overlayScene.resetDivider();
+            overlayScene.openWith(host, type);
+        }
+        // layers must be bound here, because transformFromIndex at the end forwards to it.
+        layers = getLayers();
+        layers.bind(this);
+        this.host = host;
+        hostType = type;
+        if (host != null) {
+            dispatchHost(this, host, type, true);
+        }
+        setState(3);
+        tick();
+        onPostLayout();
+        if (host != null) {
+            refreshHost();
+        }
+        // When a focus target is set, focus is reset only if no scene lies below this one or that
+        // scene is still opening.
+        SceneManager e1 = getSceneManager();
+        Bounds b1 = e1.getFocusTarget();
+        if (b1 != null && !b1.isZero()) {
+            BaseScene w1 = e1.getViewBelow(this);
+            if (w1 == null || w1.getState() == 2) {
+                e1.resetFocus();
+            }
+        }
+        transformFromIndex(0);
+        openCount++;
+    }
+
+    /**
+     * A pushed scene is only marked opened. Any other scene updates focus and moves to closing
+     * (state 4).
+     */
+    public final void finishTransition() {
+        if (!isPushed()) {
+            updateFocus(isOpenerNone(), overlayScene);
+            setState(4);
+        } else {
+            setOpened(true);
+        }
+    }
+
+    /**
+     * The scene is detached from its host only when flag 32 of word 3 is set. The nested divider
+     * scene is brought down after this scene reaches state 0.
+     */
+    protected void onDeactivate() {
+        updateFocus(true, overlayScene);
+        if (testFlags(3, 32)) {
+            dispatchHost(this, host, hostType, false);
+            host = null;
+            hostType = 0;
+        }
+        setState(0);
+        if (overlayScene != null) {
+            overlayScene.updateState();
+        }
+        SceneManager e1 = getSceneManager();
+        if (e1 != null) {
+            e1.drainQueue();
+        }
+    }
+
+    public final boolean isOpening() {
+        return state == 2;
+    }
+
+    public final boolean isOpen() {
+        return state == 3;
+    }
+
+    public final boolean isShowing() {
+        return isOpening() || isOpen();
+    }
+
+    public final boolean isClosed() {
+        return state == 0;
+    }
+
+    public final boolean isClosing() {
+        return state == 4;
+    }
+
+    public final boolean isInactive() {
+        return isClosed() || isClosing();
+    }
+
+    /**
+     * Passes through state 100 and then finishes at once, so an unpushed scene ends in closing
+     * (state 4).
+     */
+    protected final void finishNow() {
+        setState(100);
+        finishTransition();
+    }
+
+    /**
+     * Drives the scene to closed from any state. On a scene that is already closed it does
+     * nothing.
+     */
+    public void updateState() {
+        if (!isClosed()) {
+            if (!isClosing()) {
+                finishTransition();
+            }
+            if (!isClosed()) {
+                onDeactivate();
+            }
+        }
+    }
+
+    /**
+     * Attaches the scene to or detaches it from its host: -5 is a list host,
+     * -3 a stacking scene manager, any other type a child slot of the host.
+     * Returns false when the scene was queued instead of shown.
+     */
+    private static boolean dispatchHost(BaseScene scene, SceneNode host, int hostType, boolean open) {
+        boolean repeat = false;
+        if (hostType != -5) {
+            if (hostType != -3) {
+                host.setChild(hostType, !open ? null : scene);
+            } else {
+                SceneManager e1 = (SceneManager) host;
+                if (open) {
+                    if (!e1.canStack(scene)) {
+                        // The scene waits in the manager's queue and is not pushed. False tells
+                        // the caller it is not shown yet.
+                        e1.enqueue(scene);
+                        return repeat;
+                    }
+                    e1.pushView(scene);
+                } else {
+                    if (scene != null) {
+                        // With no scene, popView gets false.
+                        repeat = scene.testFlags(3, 524288);
+                    }
+                    e1.popView(repeat);
+                }
+            }
+        } else if (open) {
+            host.add((SceneNode) scene);
+        } else {
+            host.remove(scene);
+        }
+        return true;
+    }
+
+    /**
+     * On a busy device or a television, with flag 16384 set, focus goes to the component's
+     * children or to its first child. If that fails, or in any other case, the owner is refreshed
+     * and the root notified.
+     */
+    protected final void refreshHost() {
+        Component g1 = getComponent();
+        if (g1 != null) {
+            Engine j1 = getGame();
+            boolean busy = j1.getDevice().isBusy();
+            boolean handled = true;
+            if ((busy || j1.isTelevision()) && testFlags(3, 16384)) {
+                if (g1.hasChildItems()) {
+                    g1.notifyRoot();
+                } else {
+                    Component g2 = resolveNode(g1);
+                    if (g2 == null || !g2.activateOwner()) {
+                        handled = false;
+                    }
+                }
+            } else {
+                handled = false;
+            }
+            if (!handled) {
+                g1.refreshOwner();
+                g1.notifyRoot();
+            }
+        }
+    }
+
+    protected Component resolveNode(Component p1) {
+        return p1.peekChild();
+    }
+
+    public final int getOpenCounter() {
+        return openCount;
+    }
+
+    protected void setOpened(boolean b1) {
+        opened = b1;
+    }
+
+    public final boolean isOpened() {
+        return opened;
+    }
+
+    /**
+     * Pushing or unpushing always clears pause. A pushed scene is blocked at the advert manager
+     * until it is unpushed.
+     */
+    public void setPushed(boolean b1) {
+        pushed = b1;
+        // reset pause as well
+        paused = false;
+        AdvertManager u1 = getGame().getAdvertManager();
+        if (u1 != null) {
+            if (b1) {
+                u1.blockObject(this);
+            } else {
+                u1.unblockObject(this);
+            }
+        }
+    }
+
+    public final boolean isPushed() {
+        return pushed;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public final boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * Adds the time since startTime without moving startTime. Each call counts from the same start
+     * until markStart moves it.
+     */
+    public void accumulateTime() {
+        if (startTime > 0L) {
+            elapsedTime += System.currentTimeMillis() - startTime;
+        }
+    }
+
+    public void markStart() {
+        startTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Returns 0 until a start is recorded. For example, elapsedTime 500 with a start 200 ms ago
+     * gives 700. The int cast holds about 24 days of milliseconds.
+     */
+    public final int getElapsedTime() {
+        if (startTime == 0L) {
+            return 0;
+        }
+        return (int) (elapsedTime + System.currentTimeMillis() - startTime);
+    }
+
+    /**
+     * While setActive(true) has set flag 262144, ticks are not run; only flag 2097152 is added.
+     */
+    @Override
+    public void tick() {
+        if (testFlags(3, 262144)) {
+            addFlags(2097152);
+        } else {
+            super.tick();
+        }
+    }
+
+    @Override
+    protected final void onCreate() {
+        super.onCreate();
+        registerScene();
+    }
+
+    protected void registerScene() {
+        getApp().onAddWidget(this);
+    }
+
+    @Override
+    protected final void onFinishUpdate() {
+        updateFocus(true, overlayScene);
+        super.onFinishUpdate();
+    }
+
+    // divider
+    public void setDivider(int a, int b) {
+        dividerPrimary = a;
+        dividerSecondary = b;
+    }
+
+    public void resetDivider() {
+        setDivider(-1, -1);
+    }
+
+    /**
+     * -1 counts as a divider set to none; only -2 means unset.
+     */
+    public final boolean hasDivider() {
+        return dividerPrimary != -2 && dividerSecondary != -2;
+    }
+
+    protected void applyDividerDefault() {
+        if (!hasDivider()) {
+            Settings p1 = getApp().getProperties();
+            setDivider(p1.getInt("sceneDividerTypeDefault"), p1.getInt("sceneDividerSubTypeDefault"));
+        }
+    }
+
+    // background
+    public void setBackground(int primary, int secondary, boolean fullCover) {
+        bgPrimary = primary;
+        bgSecondary = secondary;
+        bgFullCover = fullCover;
+        int p = bgPrimary;
+        if (p != -1) {
+            setRegion(1, new PairSet(new int[]{p, bgSecondary}));
+        }
+    }
+
+    /**
+     * Any slot other than -1 uses background type 503. A slot of -1 sets both parts to -1, which
+     * skips the region update.
+     */
+    public final void setBackgroundSlot(int b, boolean fullCover) {
+        if (b == -1) {
+            setBackground(-1, b, fullCover);
+        } else {
+            setBackground(503, b, fullCover);
+        }
+    }
+
+    /**
+     * Full coverage comes from the settings default, not from the scene's current bgFullCover.
+     */
+    public final void setBackgroundCover(int b) {
+        setBackgroundSlot(b, getApp().getProperties().getBoolean("sceneBackgroundFullCoverageDefault"));
+    }
+
+    public void clearBackground() {
+        setBackgroundCover(-1);
+    }
+
+    public final int getBgPrimary() {
+        return bgPrimary;
+    }
+
+    public final boolean isBgFullCover() {
+        return bgFullCover;
+    }
+
+    public final boolean hasBackground() {
+        return bgPrimary != -2 && bgSecondary != -2;
+    }
+
+    protected void applyBackgroundDefault() {
+        if (!hasBackground()) {
+            Settings p1 = getApp().getProperties();
+            if (isFullScreen()) {
+                setBackgroundCover(p1.getInt("sceneBGSubTypeFullScreenDefault"));
+            } else {
+                setBackgroundCover(p1.getInt("sceneBGSubTypeOverlayDefault"));
+            }
+        }
+    }
+
+    protected SceneNode getBackgroundScene() {
+        if (bgPrimary != -1) {
+            return (SceneNode) getApp().findAt(bgPrimary, bgSecondary);
+        }
+        return null;
+    }
+
+    // overlay
+    public void setOverlay(int g, int c) {
+        // Overlay entries are merged into region 0, so earlier overlays stay listed.
+        overlayPrimary = g;
+        overlaySecondary = c;
+        int p = overlayPrimary;
+        if (p != -1) {
+            mergeRegion(0, new PairSet(new int[]{p, overlaySecondary}));
+        }
+    }
+
+    public final boolean hasOverlay() {
+        return overlayPrimary != -2 && overlaySecondary != -2;
+    }
+
+    protected void applyOverlayDefault() {
+        if (!hasOverlay()) {
+            if (isFullScreen()) {
+                setOverlay(512, 1);
+            } else {
+                setOverlay(512, 2);
+            }
+        }
+    }
+
+    protected Dispatcher findOverlay(boolean set) {
+        if (set) {
+            return (Dispatcher) getApp().findAt(overlayPrimary, overlaySecondary);
+        }
+        return (Dispatcher) getApp().findIn(overlayPrimary, overlaySecondary);
+    }
+
+    protected final Dispatcher getOverlay() {
+        return findOverlay(true);
+    }
+
+    protected final Dispatcher getOverlayFallback() {
+        return findOverlay(false);
+    }
+
+    // next
+    public void setNext(int g, int c) {
+        nextPrimary = g;
+        nextSecondary = c;
+    }
+
+    protected BaseScene createNextScene() {
+        int p = nextPrimary;
+        return p != -1 ? createScene(p, nextSecondary, new ViewConfig()) : null;
+    }
+
+    // opener
+    public void setOpenerType(int g) {
+        openerType = g;
+    }
+
+    public final void resetOpenerType() {
+        setOpenerType(0);
+    }
+
+    protected final boolean hasOpenerType() {
+        return openerType != -2;
+    }
+
+    protected final boolean isOpenerNone() {
+        return openerType == 0;
+    }
+
+    /**
+     * sceneOpenerNullAll overrides any opener, including one set explicitly.
+     */
+    protected void applyOpenerDefault() {
+        Settings p1 = getApp().getProperties();
+        if (p1.getBoolean("sceneOpenerNullAll")) {
+            setOpenerType(0);
+        } else if (!hasOpenerType()) {
+            if (isFullScreen()) {
+                setOpenerType(p1.getInt("sceneOpenerSubTypeFullScreenDefault"));
+            } else {
+                setOpenerType(p1.getInt("sceneOpenerSubTypeOverlayDefault"));
+            }
+        }
+    }
+
+    protected ControlAction getLayers() {
+        return (ControlAction) getApp().findAt(523, openerType);
+    }
+
+    @Override
+    protected void refreshChildren() {
+        applyDividerDefault();
+        applyBackgroundDefault();
+        applyOverlayDefault();
+        applyOpenerDefault();
+        super.refreshChildren();
+    }
+
+    public void setBounds(Bounds b, int i1) {
+        bounds2 = Bounds.copyOf(b);
+        overlayIndex = i1;
+        setFlagBits(2, 4, b != null);
+    }
+
+    /**
+     * Centres the bounds on the origin with height s. For s = 2 this gives x from -0.5 to 0.5, y
+     * from -1 to 1 and z from 0 to 1, with overlay index 1.
+     */
+    public void setBoundsSize(float s) {
+        setBounds(new Bounds(-0.5F, -s / 2.0F, 0.0F, 0.5F, s / 2.0F, 1.0F), 1);
+    }
+
+    public final Bounds getBounds2() {
+        return bounds2;
+    }
+
+    public final int getOverlayIndex() {
+        return overlayIndex;
+    }
+
+    public void setDimmed(boolean b1) {
+        dimmed = b1;
+    }
+
+    public final boolean isDimmed() {
+        return dimmed;
+    }
+
+    public void setSavedBounds(Bounds b) {
+        savedBounds = Bounds.copyOf(b);
+    }
+
+    public final Bounds getSavedBounds() {
+        return savedBounds;
+    }
+
+    protected final void dispatchToHost(int layerId, SceneNode node) {
+        SceneNode f1 = getHost();
+        if (f1 != null) {
+            f1.setChild(layerId, node);
+        }
+    }
+
+    protected final SceneNode queryHost(int layerId) {
+        SceneNode f1 = getHost();
+        if (f1 != null) {
+            return f1.getChild(layerId);
+        }
+        return null;
+    }
+
+    public void applyOnLayer(Dispatcher a1, ElementCounter a2) {
+        if (testFlags(3, 8)) {
+            a1.setNode(a2);
+        }
+    }
+
+    protected final int getChildCount2() {
+        return children3.size();
+    }
+
+    protected final BaseScene getChild2(int index) {
+        return (BaseScene) children3.get(index);
+    }
+
+    @Override
+    public BaseScene createChild(int type, int subType, ViewConfig config, boolean add) {
+        BaseScene w1 = super.createChild(type, subType, config, add);
+        if (w1 != null) {
+            w1.setParentScene(this);
+            children3.add(w1);
+        }
+        return w1;
+    }
+
+    /**
+     * Entering state 2 restarts the delta count. Only non-scene children that actually changed
+     * state get focus handling.
+     */
+    @Override
+    public void onChildEvent(LoadContext source, int from, int to) {
+        if (to == 2) {
+            accumulatedDelta = 0;
+            if (!(source instanceof BaseScene) && from != to) {
+                handleFocus((SceneNode) source);
+            }
+        }
+    }
+
+    /**
+     * Reaching state 0 also marks the scene opened.
+     */
+    @Override
+    protected void onStateChanged(int from, int to) {
+        super.onStateChanged(from, to);
+        Component g1 = getComponent();
+        if (to == 2) {
+            if (g1 != null) {
+                g1.setFlagState(true);
+            }
+        } else if (to == 0) {
+            if (g1 != null) {
+                g1.notifyRootIfTop();
+            }
+            setOpened(true);
+        } else if (to == 4 && g1 != null) {
+            g1.notifyRootIfTop();
+            g1.setFlagState(false);
+        }
+    }
+
+    /**
+     * Returns false when the child has no component. It also returns false when the child carries
+     * no screen request and neither canHandle nor flags 32 and 64 claimed it. A screen request
+     * always returns true.
+     */
+    private boolean handleFocus(SceneNode child) {
+        Component g1 = child.getComponent();
+        boolean result = true;
+        if (g1 != null) {
+            boolean handled = canHandle(child);
+            if (g1.testFlags(3, 32)) {
+                onExitBackground();
+                handled = true;
+            }
+            if (g1.testFlags(3, 64)) {
+                onEnterBackground();
+                handled = true;
+            }
+            // the low three bits carry a screen request
+            int flags = g1.getFlagWord(3) & 7;
+            // A flag word of 13 (binary 1101) gives request 5.
+            if (flags != 0) {
+                ScreenParams params = (ScreenParams) g1.getUserData();
+                // openRequest always gets parameters: an empty set when the component holds none.
+                ScreenParams params2 = params == null ? new ScreenParams() : params;
+                getSceneManager().openRequest(g1.getHandle(), flags, params2);
+            } else {
+                result = handled;
+            }
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public static void sendScreenRequest(Component g1, int handle, int type, int subType, ViewConfig config) {
+        g1.dispatchCommand(handle, 1906, 0, new ScreenParams(type, subType, config));
+    }
+
+    public static void sendScreenRequest(Component g1, int handle, int type, int subType) {
+        sendScreenRequest(g1, handle, type, subType, new ViewConfig());
+    }
+
+    @Override
+    public void transformFromIndex(int index) {
+        super.transformFromIndex(index);
+        layers.transformFromIndex(index);
+    }
+
+    /**
+     * Deltas count only while opening (state 2). The first positive delta starts the clock if
+     * markStart has not. A captured result is handed to its callback here exactly once, and then
+     * both are cleared.
+     */
+    @Override
+    protected void onKindSet(int delta) {
+        super.onKindSet(delta);
+        if (state == 2) {
+            accumulatedDelta += delta;
+        }
+        if (startTime == 0L && delta > 0) {
+            startTime = System.currentTimeMillis();
+        }
+        if (pendingResult != null && pendingCallback != null) {
+            pendingCallback.accepts(pendingResult);
+            pendingResult = null;
+            pendingCallback = null;
+        }
+    }
+
+    /**
+     * During a layout pass, a disabled copy is added and registered, so this method leaves the
+     * caller's Binding unchanged. Outside a layout pass, the given Binding is used as is.
+     */
+    public StateNode addEntity(int index, Binding info) {
+        if (inLayoutPass) {
+            // clone and disable
+            info = (Binding) info.copy();
+            info.enabled = false;
+        }
+        StateNode node = getApp().addNode(index, info);
+        if (inLayoutPass) {
+            registerStateNode(node);
+        }
+        node.setListener((LoadListener) this);
+        node.activate();
+        return node;
+    }
+
+    public final StateNode addEntityWith(int index, ElementCounter a, StyledText info) {
+        return addEntity(index, new Binding(a, info));
+    }
+
+    public final StateNode addBlankEntity(int index) {
+        return addEntity(index, new Binding(null, null));
+    }
+
+    public static int nextSceneId() {
+        return sceneCounter++;
+    }
+
+    // sound
+    public final int getSlotCount() {
+        return slots.length;
+    }
+
+    public void setSlot(int index, int b) {
+        slots[index] = b;
+    }
+
+    public final int getSlot(int index) {
+        return slots[index];
+    }
+
+    public final void clearRendering(int index) {
+        getGame().getAudio().setChannel(index, null);
+    }
+
+    /**
+     * Slot types 0 and 2 ask for channel kind 1, and every other type asks for kind 0. Type 1 also
+     * sets flag 32.
+     */
+    protected SoundChannel createRenderState(AudioFactory a1, int i1) {
+        SoundChannel result = a1.createChannel(i1 != 0 && i1 != 2 ? 0 : 1);
+        if (i1 == 1) {
+            result.setFlags(32);
+        }
+        return result;
+    }
+
+    protected final SoundChannel getRenderState(int i1) {
+        return createRenderState(getGame().getAudio().getFactory(), i1);
+    }
+
+    /**
+     * Slot type -1 leaves the channel alone, 0 clears it and -2 uses the
+     * default voice unless a channel is already set.
+     */
+    private void applySlot(AudioMixer mixer, int index, int slotType) {
+        if (slotType != -1) {
+            if (slotType == 0) {
+                mixer.setChannel(index, null);
+            } else {
+                SoundChannel p1 = mixer.getChannel(index);
+                // An existing channel is kept when its voice already matches or the type is -2.
+                // For example, type 3 over voice 3 keeps it, type 3 over voice 1 replaces it, and
+                // -2 with no channel creates voice 1.
+                if (p1 == null || p1.getVoiceIndex() != slotType && slotType != -2) {
+                    int voice = slotType == -2 ? 1 : slotType;
+                    SoundChannel p2 = getRenderState(index);
+                    p2.setVoiceIndex(voice);
+                    // Channels 1 and 3 start in default state 1.
+                    if (index == 1 || index == 3) {
+                        p2.setDefaultState(1);
+                    }
+                    mixer.setChannel(index, p2);
+                }
+            }
+        }
+    }
+
+    public final void applySlots() {
+        AudioMixer mixer = getGame().getAudio();
+        int count = getSlotCount();
+        for (int i = 0; i < count; i++) {
+            applySlot(mixer, i, getSlot(i));
+        }
+    }
+
+    public void addPendingId(int index) {
+        if (pendingIds == null) {
+            pendingIds = new IntArray(2, 4);
+        }
+        pendingIds.add(index);
+    }
+
+    /**
+     * If any channel is playing, each pending id is stopped; otherwise onRenderBegin runs instead.
+     * The pending list is kept either way.
+     */
+    public void flushPending() {
+        AudioMixer m1 = getGame().getAudio();
+        if (m1 != null && pendingIds != null) {
+            if (m1.hasPlayingChannel()) {
+                int count = pendingIds.size();
+                for (int i = 0; i < count; i++) {
+                    m1.stopChannel(pendingIds.get(i));
+                }
+            } else {
+                onRenderBegin(m1);
+            }
+        }
+    }
+
+    /**
+     * Plays each pending id. With no pending ids or no audio mixer, nothing happens.
+     */
+    public void discardPending() {
+        AudioMixer m1 = getGame().getAudio();
+        if (m1 != null) {
+            if (pendingIds != null) {
+                int count = pendingIds.size();
+                for (int i = 0; i < count; i++) {
+                    m1.playChannel(pendingIds.get(i));
+                }
+            }
+        }
+    }
+
+    public final SoundEmitter getStateTracker() {
+        return soundEmitter;
+    }
+
+    @Override
+    public void prepareResources(PairSet set) {
+        SoundEmitter u1 = getStateTracker();
+        if (u1 != null) {
+            u1.prepare(set);
+        }
+        super.prepareResources(set);
+    }
+
+    public void setTransitionDuration(int duration) {
+        transitionDuration = duration;
+    }
+
+    public final int getTransitionDuration() {
+        return transitionDuration;
+    }
+
+    // score
+    public final int getResult2() {
+        // Gives 0 when a subclass returns no key.
+        TaskFilter key = createResultKey();
+        if (key == null) {
+            return 0;
+        }
+        return getGame().getServices().countMatching(key, null);
+    }
+
+    protected TaskFilter createResultKey() {
+        return new TaskFilter(2);
+    }
+
+    /**
+     * Only one callback can wait at a time. A second request returns false while the first is
+     * pending.
+     */
+    public boolean requestCallback(LoadRequest a1) {
+        if (pendingCallback == null) {
+            pendingCallback = a1;
+            if (getGameManager().enterScene(this)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Ignored unless a callback is pending. A non-reusable bitmap is swapped for getSelf() and the
+     * original is disposed. The result is delivered on the next onKindSet.
+     */
+    @Override
+    public void onCapture(Bitmap2 b2) {
+        if (pendingCallback != null) {
+            Engine j1 = getGame();
+            TaskResult result = new TaskResult(j1.getServices());
+            result.key = j1.getSettings().getString("APP_NAME");
+            if (!b2.isReusable()) {
+                Bitmap2 b3 = b2.getSelf();
+                b2.dispose();
+                b2 = b3;
+            }
+            result.result = b2;
+            StoreLookup v1 = getGame().getStoreLookup();
+            if (v1 != null) {
+                result.value = v1.getTitle();
+            }
+            pendingResult = result;
+        }
+    }
+
+    public final IntArray getCachedIds() {
+        return cachedIds;
+    }
+
+    @Override
+    public void onSceneAttached(BaseScene scene) {
+    }
+
+    // scene
+    public abstract void layoutScene(Gfx g, Transform t2, int mask);
+
+    protected void onRenderBegin(AudioMixer mixer) {
+    }
+
+    @Override
+    public boolean canChangeState(LoadContext source, int from, int to) {
+        return true;
+    }
+
+    protected void onLayout() {
+    }
+
+    public void onSetup(ResourceBank b1) {
+    }
+
+    public abstract void layoutBounds(Bounds result);
+
+    public abstract SceneNode getHost();
+
+    public abstract Dispatcher createOverlay();
+
+    public abstract boolean isFullScreen();
+
+    public void onEnterBackground() {
+    }
+
+    public void onExitBackground() {
+    }
+
+    protected boolean canHandle(SceneNode child) {
+        return false;
+    }
+
+    protected void onPostLayout() {
+    }
+}

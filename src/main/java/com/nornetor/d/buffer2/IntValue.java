@@ -1,0 +1,7 @@
+package com.nornetor.d.buffer2;
+
+public interface IntValue
+{
+	int getValue();
+	void setValue(int v);
+}

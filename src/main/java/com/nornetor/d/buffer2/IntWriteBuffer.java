@@ -1,0 +1,100 @@
+package com.nornetor.d.buffer2;
+
+import com.nornetor.arrays.ArrayUtils;
+import com.nornetor.arrays.ObjectArray;
+
+/**
+ * Queues int values and writes them to the store in one batch
+ */
+public class IntWriteBuffer
+{
+	/**
+	 * One shared scratch cell for all instances; every readSlot overwrites it.
+	 */
+	private static final int[] ZERO_SLOT = new int[1];
+	private int[] values = new int[32];
+	private int size;
+	private final IntStore store;
+	private final int address;
+	private final int length;
+
+
+	public IntWriteBuffer(IntStore store, int address, int length)
+	{
+		this.store = store;
+		this.address = address;
+		this.length = length;
+	}
+
+
+	public final int readSlot()
+	{
+		store.read(address, ZERO_SLOT, 0, 1);
+		return ZERO_SLOT[0];
+	}
+
+
+	public boolean transfer(IntValue slot, boolean incoming)
+	{
+		boolean ok = true;
+		if (incoming)
+		{
+			int key = readSlot();
+			slot.setValue(key);
+			// ok is false when the stored value equals length.
+			ok = key != length;
+		}
+		else
+		{
+			// The outgoing value is queued and the slot is reset to length.
+			add(slot.getValue());
+			slot.setValue(length);
+		}
+		return ok;
+	}
+
+
+	public void transferAll(ObjectArray slots, boolean incoming)
+	{
+		// The result of each transfer is discarded.
+		for (int i = 0, n = slots.getSize(); i < n; i++)
+			transfer((IntValue)slots.get2(i), incoming);
+	}
+
+
+	/**
+	 * Queues a value, doubling the queue when full
+	 */
+	public void add(int key)
+	{
+		synchronized (values)
+		{
+			// Full queue doubles, e.g. 32 to 64 to 128.
+			if (size == values.length)
+				values = ArrayUtils.copyTo(values, new int[values.length * 2]);
+
+			values[size++] =  key;
+		}
+	}
+
+
+	/**
+	 * Commit all write requests
+	 */
+	public void flush()
+	{
+		synchronized (values)
+		{
+			// All queued values go to the same address in one write; then the queue is emptied.
+			store.write(address, values, 0, size);
+			size = 0;
+		}
+	}
+
+
+	public void flushIfNeeded()
+	{
+		if (size > 0)
+			flush();
+	}
+}

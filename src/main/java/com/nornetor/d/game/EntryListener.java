@@ -1,0 +1,11 @@
+package com.nornetor.d.game;
+
+import com.nornetor.gameservices.Gated;
+
+public interface EntryListener extends Gated {
+	
+	void onEntry(NamedLabel name, int value);
+
+	void onReset();
+
+}

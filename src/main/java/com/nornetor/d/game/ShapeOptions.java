@@ -1,0 +1,7 @@
+package com.nornetor.d.game;
+
+/**
+ * Shape options
+ */
+public class ShapeOptions {
+}

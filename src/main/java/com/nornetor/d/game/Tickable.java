@@ -1,0 +1,9 @@
+package com.nornetor.d.game;
+
+import com.nornetor.gameservices.Gated;
+
+public interface Tickable extends Gated {
+
+	void tick();
+
+}

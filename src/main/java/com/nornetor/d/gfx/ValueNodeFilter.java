@@ -1,0 +1,14 @@
+package com.nornetor.d.gfx;
+
+import com.nornetor.engine.listeners.Filter;
+
+/**
+ * Accepts ValueNode and its subclasses. A null object is rejected by instanceof.
+ */
+public class ValueNodeFilter extends Filter {
+
+	@Override
+	public boolean accept(Object m) {
+		return m instanceof ValueNode;
+	}
+}

@@ -1,0 +1,18 @@
+package com.nornetor.d.grid;
+
+/**
+ * Translator for pairs of codes.
+ */
+public interface TextLookup extends Translator {
+	String describe(int aV1, int aV2);
+
+	String describe(int aV1, int aV2, String aDefault);
+
+	/**
+	 * Finds the code of a second value, given the first.
+	 * @param a1stIndex
+	 * @param aText to look for
+	 * @return matching code
+	 */
+	int indexOfSecond(int a1stIndex, String aText);
+}

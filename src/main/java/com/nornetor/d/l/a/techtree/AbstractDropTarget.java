@@ -1,0 +1,96 @@
+package com.nornetor.d.l.a.techtree;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.game.EntityDef;
+import com.nornetor.d.grid.Listener;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.grid.PairSetHolder;
+import com.nornetor.d.al.a.scene.ItemSelectorView;
+import com.nornetor.d.al.a.scene.SocialScene;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.d.ab.control.ItemState;
+import com.nornetor.app.scene.control.SelectorPanel;
+
+/**
+ * Base for selectors that receive drops; subclasses decide which cells accept one.
+ */
+public abstract class AbstractDropTarget extends SelectorPanel implements Listener {
+
+	private PairSetHolder pendingSource;
+
+	public AbstractDropTarget(SocialScene aScene, int pos, int aY, ItemState aT) {
+		super(aScene, pos, aY, aT);
+
+		setInputFlags(3, 16777216);
+
+		// Casting to TechTreeView means the owner view must be a TechTreeView.
+		bindSource(((TechTreeView) getOwnerView()).getTechScale());
+	}
+
+	@Override
+	public void populate() {
+
+		super.populate();
+
+		PairSetHolder holder = this.pendingSource;
+
+		// Labels are filled only when both a holder and its set are present.
+		if (holder != null) {
+
+			PairSet src = holder.get();
+
+			if (src != null) {
+
+				ObjectArray pLabels = getListScene().getLayout2().labelsFor(src);
+
+				((TechTreeView) getOwnerView()).fillSelector(
+						this, pLabels);
+			}
+		}
+
+	}
+
+	@Override
+	protected void selectItem(ItemSelectorView aItem) {
+
+		activateItem(aItem);
+	}
+
+	@Override
+	protected void onCommit() {
+
+		PairSet vals = getSelection();
+
+		// The selection is written to the holder before the superclass commits.
+		this.pendingSource.set(vals);
+
+		super.onCommit();
+	}
+
+	/**
+	 * Adds an entry for the dropped data if the cell has none yet and is
+	 * acceptable.
+	 */
+	@Override
+	public void onDrop(Object anOrigin, int aX, int aY, Object aData) {
+
+		// -1 means no item sits at this cell yet; occupied cells ignore the drop.
+		int availName = indexOfItemAt(aX, aY);
+
+		if (availName == -1
+				&& isAcceptable(aX, aY)) {
+
+			SceneNode n = getListScene().getLayout2()
+					.createNode(aX, aY, (EntityDef) aData);
+			// The new node is wrapped in an entry and registered like any other option.
+			getNodeType(((TechTreeView) getOwnerView()).createEntry(n, getLabels()));
+		}
+
+	}
+
+	/**
+	 * @return whether the cell at the given position accepts a drop
+	 */
+	abstract protected boolean isAcceptable(int aX, int aY);
+
+}

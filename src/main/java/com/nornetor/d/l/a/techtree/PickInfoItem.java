@@ -1,0 +1,197 @@
+package com.nornetor.d.l.a.techtree;
+
+import com.nornetor.d.game.GameSession;
+import com.nornetor.d.game.LevelGame;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.animation.WidgetUtil;
+import com.nornetor.d.al.a.scene.SocialScene;
+import com.nornetor.d.q.scene2.FloatSource;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.app.scene.control.ItemPanel;
+import com.nornetor.d.ab.control.ItemSelectionListener;
+import com.nornetor.d.ab.control.ItemState;
+import com.nornetor.d.shape.NameProvider;
+import com.nornetor.app.text.items.HeadingItem;
+
+/**
+ * Lists facts about the picked node: a heading with its tile name and caption, then its shape
+ * name, layer caption and rotation in degrees.
+ */
+public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
+
+	protected static final int[] codes = {
+
+		1852796783,
+		2036691827
+
+	};
+
+	private SceneNode target3;
+	private int mode = 2;
+
+	public PickInfoItem(SocialScene host, int row, int state, ItemState aT) {
+		super(host, row, state, aT);
+		// The mode starts as the owner's pick mode; it chooses which transform delta the rotation
+		// row reads.
+		setMode(getOwnerView().getPickMode());
+	}
+
+	protected final TechTreeView getOwner() {
+		return (TechTreeView) getOwnerView();
+	}
+
+	protected final LevelGame getGame3() {
+		return getOwner().getLevel();
+	}
+
+	protected final GameSession getScene() {
+		return getOwner().getTreeView();
+	}
+
+	protected final float getScale() {
+		GameSession aS = getScene();
+
+		// Scenes that are not a FloatSource count as scale 1.
+		return aS instanceof FloatSource ? ((FloatSource) aS).read() : 1;
+
+	}
+
+	public void setTarget(SceneNode aTarget) {
+		this.target3 = aTarget;
+		// Sets the same panel flag that TutorialGradeEditor sets when its record changes.
+		setFlags(2097152);
+	}
+
+	public void setMode(int aV) {
+		this.mode = aV;
+	}
+
+	@Override
+	public void populate() {
+
+		super.populate();
+
+		final SceneNode target = getTarget();
+
+		ListScene list = getListScene();
+
+		final SceneNode trg = this.target3;
+		if (trg != null) {
+			setHeading(new HeadingItem(describeTarget(trg)));
+		}
+
+		// Only targets that provide a name get a Shape row.
+		if (target instanceof NameProvider) {
+			addItem(toItem(list
+					.newNamedRef("Shape: " + ((NameProvider) target).getName())));
+		}
+
+		SceneNode parent = target.getParent();
+
+		if (parent != null) {
+
+			addItem(toItem(list.newNamedRef("Layer: " + parent.getCaption())));
+
+		}
+
+		// Rotation taken from the target's transform
+		final Transform tx = target.getTransform();
+		if (tx != null) {
+
+			// The delta for the current mode is shown in degrees, so a delta of pi/2 appears as
+			// 90.
+			addItem(toItem(list.newNamedRef("Rotation: "
+					+ WidgetUtil.radToDeg(tx.getDelta(this.mode)))));
+		}
+
+	}
+
+	protected final SceneNode getTarget() {
+		return target3;
+	}
+
+	/**
+	 * @return the name of the given tile
+	 */
+	protected String cellName(int aTileX, int aTileY) {
+		// The cast on null picks the nameAt overload that takes a String default.
+		return getGame3().getTileNames().nameAt(aTileX, aTileY, (String) null);
+	}
+
+	/**
+	 * @return the tile name of the node, followed by its caption if it has one
+	 */
+	protected String describeTarget(SceneNode aTrg) {
+		return withSuffix(cellName(aTrg.getTileX(), aTrg.getTileY()), aTrg.getCaption());
+	}
+
+	protected String withSuffix(String aName, String aSuffix) {
+		// ("Forest", "north") gives "Forest (north)"; a null suffix returns the name unchanged.
+		return aSuffix != null ? aName + " (" + aSuffix + ")" : aName;
+	}
+
+	/**
+	 * Keeps the given node if it already sits on the tile, otherwise creates a
+	 * new one there.
+	 */
+	protected SceneNode resolveTarget(int aTileX, int aTileY,
+			SceneNode targetHolder, int aRole) {
+		// When the tile matches the holder's tile, the holder itself is returned. Any other tile
+		// gets a new sprite with the given role.
+		SceneNode retValue = targetHolder;
+
+		// Code 2006 clears the target
+		if (aTileX == 2006) {
+			retValue = null;
+		}
+
+		else {
+			if (targetHolder == null || aTileX != targetHolder.getTileX()
+					|| aTileY != targetHolder.getTileY()) {
+				retValue = getGame3().createLayerSprite(aTileX, aTileY, null,
+						aRole);
+			}
+
+		}
+
+		return retValue;
+	}
+
+	protected String pickLabel(String aPickName, String aName) {
+
+		// A null pick name gives plain "Pick", so ("A", "x") gives "Pick A (x)" and (null, null)
+		// gives "Pick".
+		return withSuffix(aPickName != null ? "Pick " + aPickName : "Pick",
+				aName);
+	}
+
+	/**
+	 * @return the pick label, named after the object's caption or its tile
+	 */
+	protected String labelFor(String aPickName, SceneNode aObject) {
+
+		// The caption wins, and the tile name is used only when the caption is null. A null object
+		// yields the bare pick label.
+		String name = null;
+
+		if (aObject != null) {
+			name = aObject.getCaption();
+
+			if (name == null) {
+				name = getGame3().getTileNames().nameAt(aObject.getTileX(),
+						aObject.getTileY(), (String) null);
+			}
+
+		}
+
+		return pickLabel(aPickName, name);
+
+	}
+
+	@Override
+	public void onItemSelected(SceneNode aNode) {
+		// Selection needs no handling here.
+	}
+
+}

@@ -1,0 +1,1404 @@
+package com.nornetor.d.l.d.actor;
+
+import com.nornetor.d.flags.FlagUtils;
+import com.nornetor.d.game.CountingHolder;
+import com.nornetor.engine.game.GameContext;
+import com.nornetor.d.game.LevelScores;
+import com.nornetor.d.game.MapNode;
+import com.nornetor.d.game.RequestGate;
+import com.nornetor.map.hooks.LevelDataXml;
+import com.nornetor.actor.BaseEffect;
+import com.nornetor.actor.Beam;
+import com.nornetor.actor.Camera;
+import com.nornetor.actor.CompositeBody;
+import com.nornetor.actor.ElementGroup;
+import com.nornetor.actor.MeterNode;
+import com.nornetor.actor.SpriteEffect;
+import com.nornetor.actor.TargetActor;
+import com.nornetor.actor.TextEffect;
+import com.nornetor.actor.TransformState;
+import com.nornetor.d.grid.CellIndex;
+import com.nornetor.d.grid.GridUtil;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.al.layout.MultiTouchNode;
+import com.nornetor.engine.load.LoadListener;
+import com.nornetor.math.MathUtil;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.bounds.BoundingBox2;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.scene.NodeUtils;
+import com.nornetor.engine.node.SceneNode;
+import com.nornetor.d.gfx.LayoutNode;
+import com.nornetor.d.gfx.LayoutUtil;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.scene.mesh.CameraNode;
+import com.nornetor.scene.mesh.RenderFactory;
+import com.nornetor.particle.ParticleSystem;
+import com.nornetor.arrays.IntArray;
+import com.nornetor.arrays.ObjectArray;
+
+/**
+ * Runs one launch cycle over fixed child slots. These are 0 root sprite, 3 background, 4 decor
+ * back, 5 effects back, 6 physics, 7 decor front, 8 effects front, 9 rider group, 10 foreground
+ * and 11 tech.
+ */
+public abstract class BattleScene extends CompositeBody implements LaunchListener
+{
+
+   private ObjectArray slots = new ObjectArray(3,3);
+   private ObjectArray threats = new ObjectArray(4,4);
+   private int launchThreshold = 500;
+   private int unusedLimit = 4000;
+   private int maxIdleTime = 7000;
+   private boolean readyToFire;
+   private boolean aborted;
+   private int hitCount;
+   private int bounceCount;
+   private float fireChance = 0.33f;
+   private PairSet spawnGrid = new PairSet(4,8);
+   private int chargeTarget;
+   private int minScore = 500,
+         maxScore = 750;
+   private ObjectArray launchers;
+   private int elapsedTime;
+   private ObjectArray effectBuffer;
+   private int lastEffectCount;
+   private int effectTotal;
+   private Rider ammoRack;
+
+   private static final int[] REQUEST_ARGS = new int[1];
+   private final float scaleFactor;
+
+   public BattleScene (SpriteLayerBase layer, LaunchWeaponBase settings,
+         GameContext levels,
+         String name,
+         LaunchStats stats,
+         float cameraScale)
+   {
+      super (layer, settings.getBodyDef(),
+            settings, levels,
+            name, stats,
+            cameraScale, 9.81f, 0.05f);
+      if (layer.getOptions().isCompact())
+      {
+         setFlag(3, 2048);
+      }
+      setOption(12, false);
+      MultiTouchNode touchNode = (MultiTouchNode)getInputNode();
+      touchNode.setDragEnabled(true);
+      touchNode.getBody().setDamping(0.001f);
+      // The mass threshold in applyDamage scales with the square of the camera scale. For example,
+      // cameraScale 2 gives 1 * 2 * 2 * 10 = 40.
+      scaleFactor = 1 * cameraScale * cameraScale * 10;
+      setScale(layer.getMetrics().scale * 1.0f);
+      setFlag(4, 4);
+      setFlag(3, 1536);
+   }
+
+   @Override
+   public void reset()
+   {
+      super.reset();
+      threats.clear();
+      launchers.clear();
+      slots.clear();
+
+      resetElapsed();
+      ammoRack = null;
+      effectBuffer = null;
+      effectTotal = lastEffectCount = 0;
+      aborted = false;
+   }
+
+   public final SpriteLayerBase getWorld2()
+   {
+      return (SpriteLayerBase)getParentLayer();
+   }
+
+   public final LaunchWeaponBase getSettings2()
+   {
+      return (LaunchWeaponBase)getWeapon();
+   }
+
+   @Override
+   protected Camera createCamera()
+   {
+      return getSettings2().getCamera();
+   }
+
+   public final DragFlingSprite getRootNode()
+   {
+      return (DragFlingSprite)getRoot();
+   }
+   
+   @Override
+   public final SceneNode getPhysicsLayer()
+   {
+      return getChild(6);
+   }
+   
+   @Override
+   public final SceneNode getBackgroundLayer()
+   {
+      return getChild(3);
+   }
+
+   @Override
+   public final SceneNode getForegroundLayer()
+   {
+      return getChild(10);
+   }
+   
+   public final SceneNode getEffectsLayer()
+   {
+      return getChild(8);
+   }
+   
+   public void addThreat (LaunchListener listener)
+   {
+      if (!threats.contains (listener))
+      {
+         threats.add (listener);
+      }
+   }
+
+   public void removeThreat (LaunchListener listener)
+   {
+      if (threats.contains (listener))
+      {
+         threats.remove (listener);
+      }
+   }
+
+   @Override
+   public void onDragStart (Launcher launcher,
+         TargetActor slot,
+         boolean whileDragging)
+   {
+      launcher.beginDrag (slot, threats, whileDragging);
+   }
+
+   @Override
+   public void onDragEnd (Launcher launcher,
+         TargetActor slot,
+         boolean whileDragging)
+   {
+      launcher.endDrag (slot, threats, whileDragging);
+   }
+   
+   @Override
+   public void onFling (Launcher launcher,
+         TargetActor slot,
+         Vector3 g,
+         float speed)
+   {
+      addSlot((SceneNode)slot);
+      
+      // The entry must already exist, because claim is called without a null check. markCell
+      // creates it from onSlotAdded or registerCells.
+      CountingBody s = (CountingBody)getLevelScores().findEntry(slot.getCellX(), slot.getCellY());
+      s.claim();
+      
+      launcher.fling (slot, g, speed, threats);
+      // The counters restart with each fling, so onLaunchFinished judges only this shot.
+      hitCount = bounceCount = 0;
+      setState (101);
+   }
+
+   @Override
+   public void onLaunchFinished (Launcher launcher)
+   {
+      clearSlots();
+      launcher.finishLaunch (threats);
+      refresh();
+      // Sound 17 plays only when nothing bounced and effects remain. It then always plays if
+      // nothing was hit, and otherwise with chance fireChance (0.33).
+      if (bounceCount == 0 &&
+          getRemainingEffects() > 0 &&
+         (hitCount == 0 || MathUtil.random() < fireChance))
+      {
+         getSoundQueue().trigger (17);
+      }
+      setState(2);
+   }
+
+   @Override
+   public void onSlotAdded (Launcher launcher, TargetActor slot)
+   {
+      markCell (slot.getCellX(), slot.getCellY());
+      launcher.attachSlot (slot, threats);
+   }
+
+   public void releaseCell (TargetActor slot)
+   {
+      CountingBody s = (CountingBody)getLevelScores().findEntry (slot.getCellX(), slot.getCellY());
+      if (s != null)
+      {
+         s.release();
+      }
+   }
+
+   protected void addSlot (SceneNode slot)
+   {
+      slots.add (slot);
+   }
+
+   private void removeSlotAt (int index)
+   {
+      slots.removeAt (index);
+   }
+
+   protected final void removeSlot (SceneNode slot)
+   {
+      removeSlotAt (slots.indexOf (slot));
+   }
+
+   protected void clearSlots()
+   {
+      slots.clear();
+   }
+
+   protected final boolean hasSlot (SceneNode car)
+   {
+      return slots.contains (car);
+   }
+
+   public final ObjectArray getSlots()
+   {
+      return slots;
+   }
+
+   public final int countActiveSlots()
+   {
+      int n = slots.size();
+      int active = 0;
+      for (int s=0; s<n; s++)
+      {
+         TargetActor slot = (TargetActor)slots.get(s);
+         if (slot.isActive())
+         {
+            active++;
+         }
+      }
+      return active;
+   }
+
+   //true while slots, activity or effect children remain
+   protected boolean hasPendingWork()
+   {
+      // While any of these is true, update resets the idle timer and no launch can end.
+      return slots.size() > 0 ||
+             getActivity() > 0 ||
+             NodeUtils.countActive (getChild(5).getChildList(),
+                     true) > 0 ||
+             NodeUtils.countActive (getChild(8).getChildList(),
+                     true) > 0;
+   }
+
+   protected boolean hasQueuedItems()
+   {
+      return getPendingItems().count() > 0;
+   }
+
+   //drops the removed child from the slot list
+   @Override
+   public void detachChild (SceneNode slot, int flags, boolean towardMapCamera)
+   {
+      // The slot list is searched for the detached node's child at index flags. A match is dropped
+      // before the base class detaches it.
+      int index = slots.indexOfFrom (slot.getChild(flags), 0);
+      if (index != -1)
+      {
+         removeSlotAt (index);
+      }
+      super.detachChild (slot, flags, towardMapCamera);
+   }
+
+   @Override
+   public void onResume()
+   {
+      super.onResume();
+   }
+
+   @Override
+   protected void onPause()
+   {
+      super.onPause();
+   }
+
+   @Override
+   public void onExit()
+   {
+      super.onExit();
+      resetLaunchers (false);
+   }
+
+   @Override
+   protected BoundingBox loadLevel (LevelDataXml level)
+   {
+      SpriteLayerBase layer = getWorld2();
+      RenderFactory renderer = (RenderFactory)layer.getRenderer();
+      // The layers must exist before setup runs and before children 3 and 10 are read as meters.
+      createLayers();
+      BoundingBox bounds = getSettings2().setup (this,
+            level,
+            getDifficulty());
+      MeterNode backMeter = (MeterNode)getChild (3);
+      if (backMeter != null)
+      {
+         backMeter.rewind();
+      }
+      MeterNode frontMeter = (MeterNode)getChild (10);
+      if (frontMeter != null)
+      {
+         frontMeter.rewind();
+      }
+      // The launcher list is created here, so reset, getLaunchers and registerCells expect a
+      // loaded level.
+      launchers = new ObjectArray(1, 1);
+      findLaunchers (launchers);
+      ammoRack = (Rider)layer.spawn (20006);
+      addToLayer (9, ammoRack);
+      TrackSegment track = (TrackSegment)getViewCamera();
+      //path ends come from the tech layer's markers when present
+      SceneNode stateGroup = getChild (11);
+      int ussLeft = GridUtil.find (stateGroup.getChildList(),
+            stateGroup.hasNodeFlag (16),
+                  2005,
+                  1);
+      int ussRight = GridUtil.find (stateGroup.getChildList(),
+            stateGroup.hasNodeFlag (16),
+                  2005,
+                  0);
+      BoundingBox2 cameraLimits = getViewBounds();
+      Vector3 p1 = new Vector3();
+      Vector3 p2 = new Vector3();
+      // The start point prefers the marker found with 1 and the end point the one found with 0.
+      // With only one marker, both ends are the same point. With neither, the path runs from the
+      // launcher x to 65% across the view bounds.
+      if (ussLeft != -1)
+      {
+         computeLaunchPoint (stateGroup.getChild (ussLeft),
+               track,
+               p1);
+      }
+      else if (ussRight != -1)
+      {
+         computeLaunchPoint (stateGroup.getChild (ussRight),
+               track,
+               p1);
+      }
+      else
+      {
+         p1.x = getLauncher().getTransform().getPosition (0);
+         p1.y = track.getBaseY();
+         p1.z = track.getBaseZ();
+      }
+      if (ussRight != -1)
+      {
+         computeLaunchPoint (stateGroup.getChild (ussRight),
+               track,
+               p2);
+      }
+      else if (ussLeft != -1)
+      {
+         computeLaunchPoint (stateGroup.getChild (ussLeft),
+               track,
+               p2);
+      }
+      else
+      {
+         p2.x = cameraLimits.getX (0.65f);
+         p2.y = track.getBaseY();
+         p2.z = track.getBaseZ();
+      }
+      track.setPath (p1, p2);
+      CameraNode camera = renderer.getCameraNode();
+      setCameraNode (camera);
+      DragFlingSprite rootSprite = (DragFlingSprite)layer
+         .spawnSprite (106);
+      // For example, a track 800 wide gives a range of 600.
+      rootSprite.setRange (track.getWidth() * 0.75f);
+      addLoadListener ((LoadListener)rootSprite);
+      addThreat ((LaunchListener)rootSprite);
+      // Replays start at 101, scenes with flag 16 in set 3 start at 102, and all others start at
+      // 104.
+      int rootSpiteStartState = isReplay() ?
+            101 :
+               hasFlag (3, 16) ?
+                     102 :
+                        104;
+      rootSprite.attachCamera (camera);
+      rootSprite.setState (rootSpiteStartState);
+      setChild (0, rootSprite);
+      // This runs last because it reads the launchers found above.
+      registerCells();
+      return bounds;
+   }
+
+   @Override
+   protected void arrangeLayers()
+   {
+      super.arrangeLayers();
+
+      restoreLayout (getChild (4));
+      restoreLayout (getChild (7));
+      ElementGroup layout = getLayout().getBackground();
+      String[][] names = layout.getRangeNames();
+      int n;
+      if (names != null)
+      {
+         n = names.length;
+         SceneNode l = getBackgroundLayer();
+         ObjectArray selection
+            = new ObjectArray(4,
+                  8);
+         for (int i=0; i<n; i++)
+         {
+            NodeUtils.collect (l, 0, names[i], selection);
+            LayoutUtil.assignRanges (selection,
+                  Integer.MAX_VALUE,
+                  null,
+                  1,
+                  "Background");
+            selection.clear();
+         }
+      }
+
+      n = layout.getGroupCount();
+      SceneNode childLayer = getBackgroundLayer();
+      for (int i=0; i<n; i++)
+      {
+         String name = layout.getGroup (i).getLayerName();
+         if (name != null)
+         {
+            SceneNode l = NodeUtils.find (childLayer,
+                  name);
+            // Layers carrying flag 524288 keep their current order.
+            if (l != null &&
+                !l.hasNodeFlag (524288))
+            {
+               restoreLayout (l);
+            }
+         }
+      }
+
+      ObjectArray allLaunchers = getLaunchers();
+      int launcherCount = allLaunchers.size();
+      Launcher launcher;
+      ObjectArray launcherBackLayout
+         = new ObjectArray(2, 4);
+      ObjectArray launcherFrontLayout
+         = new ObjectArray(2 * launcherCount, 4 * launcherCount);
+      for (int i=0; i < launcherCount; i++)
+      {
+         launcher = (Launcher)allLaunchers.get (i);
+         // Back nodes get one range per launcher, so the buffer is cleared each pass. Front nodes
+         // accumulate across all launchers into the single LaunchersFront range.
+         launcher.collectBackNodes (launcherBackLayout);
+         LayoutUtil.assignRanges (launcherBackLayout,
+               Integer.MAX_VALUE,
+               null,
+               1,
+               "Launcher" + i + "Back");
+         launcherBackLayout.clear();
+         launcher.collectFrontNodes (launcherFrontLayout);
+      }
+      LayoutUtil.assignRanges (launcherFrontLayout,
+            Integer.MAX_VALUE,
+            null,
+            1,
+            "LaunchersFront");
+      SceneNode main = getChild (6);
+      LayoutUtil.assignNodeRanges (main,
+                          Integer.MAX_VALUE,
+                          new PairSet (new int[] {
+                                20100, -2,
+                                20101, -2
+                      }),
+                      1,
+                      null);
+      LayoutUtil.finishRanges (main);
+      sortPhysicsLayer(main);
+      LayoutUtil.assignNodeRanges (getChild(5), Integer.MAX_VALUE, null,
+            1, "EffectsBack");
+      LayoutUtil.assignNodeRanges (getEffectsLayer(), Integer.MAX_VALUE, null,
+            1, "EffectsFront");
+   }
+
+   protected void sortPhysicsLayer (SceneNode mainLayer)
+   {
+      NodeUtils.sortChildren (mainLayer,
+            2,
+            8);
+   }
+
+   private void computeLaunchPoint (SceneNode flagYardSlot,
+         TrackSegment track,
+         Vector3 dest)
+   {
+      Transform gridPos = flagYardSlot.getTransform();
+      BoundingBox stateBounds = flagYardSlot.getBounds();
+      // x and y are the marker position plus its bounds centre. Depth comes from the bounds size
+      // against the track depth.
+      dest.x = gridPos.getPosition (0) + stateBounds.getCenterX();
+      dest.y = gridPos.getPosition (1) + stateBounds.getCenterY();
+      dest.z = CameraNode.depthFor (stateBounds.getSize(),
+               track.getDepth());
+   }
+
+   protected void createLayers()
+   {
+      SpriteLayerBase layer = getWorld2();
+      TransformState def = getLayout();
+      // The label flag is applied to the physics, effect and slot groups alike.
+      int labelFlags = hasFlag (3, 128) ?
+            32768 :
+               0;
+      ElementGroup g = def.getBackground();
+      if (g != null)
+      {
+         setChild (3, (SceneNode)layer.createFor (2002,
+                     this));
+      }
+      if (def.getForeground() != null)
+      {
+         setChild (10, (SceneNode)
+                     layer.createFor (2003,
+                           this));
+      }
+      setChild (9, layer.createGroup (8, true));
+      SceneNode main = layer.createGroup (16, true);
+      main.setName("Physics");
+      int layerFlags = labelFlags | 0x10;
+      main.addNodeFlags (0x20000 |
+            layerFlags |
+            0x10000);
+      main.prepare();
+      setChild (6, main);
+
+      setChild (4, createDecorLayer("DecorBack"));
+      setChild (7, createDecorLayer("DecorFront"));
+
+      SceneNode effects = layer.createGroup (8, true);
+      effects.addNodeFlags (layerFlags);
+      setChild (5, effects);
+
+      SceneNode slotGroup = layer.createGroup (16, true);
+      slotGroup.addNodeFlags (layerFlags);
+      setChild (8, slotGroup);
+
+      SceneNode tech = layer.createGroup (16, true);
+      // The tech layer, which holds the path markers, is disabled unless layout option 1 is on.
+      if (!LayoutNode.isEnabled (1))
+      {
+         tech.setEnabled(false);
+      }
+      tech.setName("Tech");
+      tech.addNodeFlags (229392);
+      setChild (11, tech);
+   }
+
+   private SceneNode createDecorLayer (String name)
+   {
+      SceneNode decorGroup = getHostLayer().createGroup (32,
+                true);
+      decorGroup.setName(name);
+      decorGroup.addNodeFlags (196608);
+      return decorGroup;
+   }
+   
+   private void restoreLayout (SceneNode l)
+   {
+      if (l != null)
+      {
+         IntArray selection = NodeUtils.getSavedOrder (l);
+         if (selection!=null)
+         {
+            NodeUtils.applyOrder (l, selection);
+         }
+         LayoutUtil.rebuild (l);
+      }
+   }
+
+   public int findLaunchers (ObjectArray buffer)
+   {
+      SceneNode stateGroup = getPhysicsLayer();
+      return GridUtil.collect (stateGroup.getChildList(),
+                            stateGroup.hasNodeFlag (16),
+                            20020,
+                            -2,
+                            buffer);
+   }
+
+   public final ObjectArray getLaunchers()
+   {
+      return launchers;
+   }
+
+   public final Launcher getLauncher()
+   {
+      // Null before loadLevel or with no launchers. Otherwise the last launcher found.
+      if (launchers == null || launchers.size() == 0)
+      {
+         return null;
+      }
+      return (Launcher)launchers.top();
+   }
+
+   protected final Launcher getActiveLauncher()
+   {
+      return getLauncher();
+   }
+
+   public void resetLaunchers (boolean hide)
+   {
+      // The rider is idled before launchers return theirs. Only onFinished hides the launchers;
+      // onExit leaves them awake.
+      ammoRack.setIdle (true);
+      ObjectArray all = getLaunchers();
+      int n = all.size();
+      for (int i=0; i<n; i++)
+      {
+         Launcher l = (Launcher)all.get (i);
+         l.returnRider();
+         if (hide)
+         {
+            l.setAwake (false);
+         }
+      }
+   }
+
+   public final Rider getAmmoRack()
+   {
+      return ammoRack;
+   }
+
+   protected int countEffects (ObjectArray buffer)
+   {
+      SceneNode stateGroup = getPhysicsLayer();
+      return FlagUtils.collect (stateGroup.getChildList(),
+            33554432,
+            1,
+            0,
+            stateGroup.getFrame(),
+            buffer);
+   }
+
+   protected void initEffects (boolean reset)
+   {
+      // Passing true allocates a new buffer. effectTotal stays the baseline, while recountEffects
+      // only updates the remaining count.
+      if (reset)
+      {
+         effectBuffer = new ObjectArray(32,
+            64);
+      }
+      effectTotal = countEffects (effectBuffer);
+      lastEffectCount = effectTotal;
+   }
+
+   protected void recountEffects()
+   {
+      lastEffectCount = countEffects (effectBuffer);
+   }
+
+   public final int getEffectTotal()
+   {
+      return effectTotal;
+   }
+
+   protected final int getRemainingEffects()
+   {
+      return lastEffectCount;
+   }
+   
+   @Override
+   protected void prepareOverlay()
+   {
+      SpriteLayerBase layer = getWorld2();
+      layer.createGroup (8, true);
+      layer.setDrawOrder (new PairSet (new int[]
+      {
+         -2, -2
+      }));
+   }
+
+   @Override
+   protected void onStateChanged (int frameNumber, int state)
+   {
+      super.onStateChanged (frameNumber, state);
+      
+      switch (state)
+      {
+         case 101:
+         resetElapsed();
+         break;
+         
+         case 104:
+         {
+            SpriteEffect sound = (SpriteEffect)
+            findEffect (20014, 0, true);
+            if (sound != null)
+            {
+               sound.setEnabled(false);
+            }
+         }
+         break;
+      
+      }
+   }
+
+   protected void resetElapsed()
+   {
+      elapsedTime = 0;
+   }
+
+   @Override
+   public void update (int elapsedTime)
+   {
+      super.update (elapsedTime);
+      if (isFrozen())
+      {
+         return;
+      }
+      if (this.state != 0)
+      {
+         BoundingBox2 b = BoundingBox2.obtain (getBounds());
+         cullLayer (getPhysicsLayer(), b, 3);
+         BoundingBox2.release();
+      }
+      final Launcher launcher = getActiveLauncher();
+      boolean aimed;
+      if (isPaused())
+      {
+         aimed = false;
+      }
+      else if (hasPendingWork())
+      {
+         resetElapsed();
+         aimed = false;
+      }
+      else if (launcher.getTargetCells() != null)
+      {
+         int ammo = launcher.getAmmo();
+         this.elapsedTime += elapsedTime;
+         // Out of ammo and unable to launch, the scene ends as soon as nothing is queued, or after
+         // maxIdleTime (7000) even if items stay queued. Otherwise it waits launchThreshold (500)
+         // idle time.
+         aimed = ammo <= 0 && !isLaunchReady() ?
+               !hasQueuedItems() || this.elapsedTime >= maxIdleTime :
+               this.elapsedTime >= launchThreshold;
+         if (aimed)
+         {
+            // readyToFire stays latched until finishCycle clears it, so a later tick with zero
+            // elapsed time does not lose it.
+            readyToFire = true;
+         }
+      }
+      else
+      {
+         aimed = false;
+      }
+      int current = this.state;
+      if (current != 2)
+      switch (current)
+      {
+         case 100:
+         {
+            // On the first tick with time passing, request 19 is made and the wait is raised to at
+            // least 2000. Nothing here clears chargeTarget, so the request happens once per
+            // object.
+            if (elapsedTime > 0)
+            {
+               if (chargeTarget == 0)
+               {
+                  getRequestGate().request (19, 2, false, REQUEST_ARGS);
+                  if (chargeTarget < 2000)
+                  {
+                     chargeTarget = 2000;
+                  }
+               }
+               else
+               if (getStateTime() >= chargeTarget)
+               {
+                  setState (2);
+               }
+            }
+         }
+         break;
+
+         case 101:
+         {
+            if (aimed)
+            {
+               onLaunchFinished (launcher);
+            }
+         }
+         break;
+         
+         case 102:
+         {
+            // The result phase waits in 103 only when request 20 is accepted and flag 512 is set.
+            // Otherwise it goes straight to 104.
+            if (getRequestGate().request (20, 3, false, null) &&
+                hasFlag (3, 512))
+            {
+               setState (103);
+            }
+            else
+            {
+               setState (104);
+            }
+         }
+         break;
+         
+         case 103:
+         if (!getRequestGate().isBusy())
+         {
+            setState (104);
+         }
+         break;
+         
+         case 105:
+         {
+            // Same pattern for the other outcome: request 21 with flag 1024 waits in 106, and then
+            // 107 calls finish.
+            if (getRequestGate().request (21, 3, false, null) &&
+                hasFlag (3, 1024))
+            {
+               setState (106);
+            }
+            else
+            {
+               setState (107);
+            }
+         }
+         break;
+
+         case 106:
+            if (!getRequestGate().isBusy())
+            {
+               setState (107);
+            }
+            break;
+
+         case 107:
+            finish();
+            break;
+         
+      }
+      if (readyToFire &&
+          elapsedTime > 0)
+      {
+         finishCycle();
+         // complete() maps a result of 6 to state 102 and a result of 5 to state 105.
+         switch (getResult())
+         {
+            case 5:
+            {
+               setState (105);
+            }
+            break;
+            
+            case 6:
+            {
+               setState (102);
+            }
+         }
+      }
+      if (elapsedTime > 0)
+      {
+         RequestGate queue = getRequestGate();
+         //keep a request running
+         if (!queue.isBusy() &&
+             queue.getCurrent() != 20)
+         {
+            queue.request (22, 2, true, null);
+         }
+      }
+   }
+
+   protected boolean hasEffectsQueued (Launcher launcher)
+   {
+      // Only the effect count matters; the launcher is not consulted.
+      return getRemainingEffects() > 0;
+   }
+
+   protected int getLaunchScore()
+   {
+      return getScore();
+   }
+   
+   protected int getRequiredScore()
+   {
+      return getSettings2().getGoal (0);
+   }
+   
+   public final boolean isAborted()
+   {
+      return aborted;
+   }
+   
+   public boolean canLaunch()
+   {
+      // All four must hold: not aborted, shots left, no remaining effects, and a score at least
+      // goal 0.
+      return !isAborted() &&
+            getLauncher().getShotsLeft() > 0 &&
+            getRemainingEffects() == 0 &&
+            getLaunchScore() >= getRequiredScore();
+   }
+
+   protected boolean isLaunchReady()
+   {
+      return canLaunch();
+   }
+
+   @Override
+   public final int getRating()
+   {
+      return getSettings2().rate (getScore());
+   }
+
+   protected void finishCycle()
+   {
+      refresh();
+      // The cycle ends when ammo is gone, the scene was aborted, or the launch conditions are
+      // already met.
+      if (getLauncher().getAmmo() == 0 ||
+          isAborted() ||
+          shouldFinish())
+      {
+         complete();
+      }
+      readyToFire = false;
+   }
+
+   protected boolean shouldFinish()
+   {
+      return canLaunch();
+   }
+
+   @Override
+   public boolean complete()
+   {
+      // Result 6 when all launch conditions hold, otherwise result 5.
+      if (canLaunch())
+      {
+         return showResult (6);
+      }
+      return showResult (5);
+   }
+
+   @Override
+   protected void onFinished (int finishedState)
+   {
+      super.onFinished (finishedState);
+      resetLaunchers (true);
+   }
+
+   @Override
+   public boolean hasAmmo()
+   {
+      return getLauncher().getShotsLeft() > 0;
+   }
+
+   public void addSpawnCell (int x, int y)
+   {
+      spawnGrid.add (x, y);
+   }
+
+   public final PairSet getSpawnGrid()
+   {
+      return spawnGrid;
+   }
+
+	/* Returns false if the cell (slot[0], slot[1]) is not in the spawn grid.
+	 * When slot[1] is -2 it is replaced by the launch slot for slot[0].
+	 */
+	public final boolean resolveSpawn (int [] slot)
+	{
+		final int x = slot[0],
+		   y = slot[1];
+		if (spawnGrid.indexOf (x, y, true) == -1)
+		{
+			return false;
+		}
+		// The membership test above uses the original y, so a -2 request succeeds only if (x, -2)
+		// itself was added to the spawn grid.
+		if (y == -2)
+		{
+			slot[1] = getLaunchSlot (x);
+		}
+		return true;
+	}
+
+   public TargetActor getSlotAt (int x, int y)
+   {
+      Launcher l = getLauncher();
+      TargetActor slot =  l.takeSlot (x, y);
+      l.updateSlots();
+      return slot;
+   }
+
+   @Override
+   protected void onBounce (TargetActor s, float maxSpeed)
+   {
+      super.onBounce (s, maxSpeed);
+      if (s.hasNodeFlag (33554432))
+      {
+         bounceCount++;
+      }
+   }
+
+   @Override
+   protected void onHit (TargetActor s)
+   {
+      super.onHit (s);
+      SpeedLimitedBody glyph = (SpeedLimitedBody)s.getShape();
+      if (!glyph.hasFlag (0, 32768))
+      {
+         MapNode cell = s.getMapNode();
+         if (cell.kind == 1)
+         {
+            // Cells of kind 1 always explode with force. Otherwise flag 4096 selects a burst,
+            // where 8192 chooses implode over explode and 16384 enables the force.
+            explode (s, true, 1.0f);
+         }
+         else if (glyph.hasFlag (0, 4096))
+         {
+            boolean applyForce = glyph.hasFlag (0, 16384);
+            if (glyph.hasFlag (0, 8192))
+            {
+               implode (s, applyForce, 1f);
+            }
+            else
+            {
+               explode (s, applyForce, 1f);
+            }
+         }
+         else
+         if (cell.kind == 2 || glyph.hasFlag (0, 2048))
+         {
+            spawnEffect (s,
+                  null,
+                  s.getBounds().getSize(), 20008,
+                  null);
+            getSoundQueue().play (4, -1, 3);
+         }
+         applyDamage (s);
+      }
+      CountingHolder station = getLevelScores().findEntry (
+            s.getCellX(),
+            s.getCellY());
+      if (station != null)
+      {
+         station.markHit();
+      }
+      // The remaining count is refreshed only when effects were counted at start.
+      if (getEffectTotal() > 0)
+      {
+         recountEffects();
+      }
+      // hitCount counts only non-countable glyphs, which feeds the sound check in
+      // onLaunchFinished.
+      if (!glyph.isCountable())
+      {
+         hitCount++;
+      }
+      if (hasFlag (3, 64))
+      {
+         refresh();
+      }
+   }
+
+   @Override
+   protected void onScored (TargetActor s, int flag)
+   {
+      super.onScored (s, flag);
+      Transform trans = s.getTransform();
+      showPoints (flag,
+            trans.getPosition (0),
+            trans.getPosition (1));
+   }
+
+   public TextEffect showPoints (int points, float x, float y)
+   {
+      SpriteLayerBase layer = getWorld2();
+      TextEffect text = (TextEffect)findEffect (20007,
+            0,
+            true);
+      // The value is the digit count capped at 4. For example, 500 gives 3 and 12345 gives 4.
+      int pointsExp1 = 1 + Math.min (MathUtil.digits (points, 10), 4) - 1;
+      TextLayout renderable = layer.getTextLayout (pointsExp1);
+      // Each obtain is paired with the release below.
+      Vector3 score = Vector3.obtain();
+      score.set (x, y, 0);
+      float scale = 1;
+      text.show (score, renderable, scale, points);
+      Vector3.release();
+      return text;
+   }
+
+   public ParticleSystem createParticles (int node,
+         int forever,
+         int particlesBlock,
+         boolean shoveable)
+   {
+      ParticleSystem p = (ParticleSystem)getParentLayer().spawnParticles (node, forever);
+      if (shoveable)
+      {
+         p.setFlag (3, 64);
+      }
+      p.clearFlag (2, 2180);
+      p.setFlag (2, 2048);
+      p.resetTransform();
+      // With no block size the particles are neither allocated nor started.
+      if (particlesBlock > 0)
+      {
+         p.allocate (particlesBlock);
+         p.start();
+      }
+      return p;
+   }
+   
+   public void explode (TargetActor scorePoint,
+         boolean isFront, final float burstParameter2d)
+   {
+      // For example, power factor 1 and parameter 1 give a diameter of 1.5, a spread of 6, and a
+      // blast reaching 9.
+      final float burstDiameter = scaleByPower (1.5f, burstParameter2d);
+      final float angleSpread = getSpreadAngle (burstDiameter);
+      Vector3 center = scorePoint.getShape().center;
+      spawnEffect (scorePoint,
+            center,
+            angleSpread,
+            20009,
+            null);
+      if (isFront)
+      {
+         applyBlast (getChild(6).getChildList(),
+               scorePoint,
+               center,
+               burstDiameter,
+               burstDiameter * 6f,
+               getForceScale() * 200 * burstParameter2d,
+               0,
+               2.5f);
+      }
+      //small or large sound
+      if (burstParameter2d <= 1)
+      {
+         getSoundQueue().play (9, -1, 3);
+      }
+      else
+      {
+         getSoundQueue().play (10, -1, 3);
+      }
+   }
+
+	public void implode (TargetActor targetObject,
+            boolean myAllies,
+            float cloudBlastRadius)
+   {
+      SpriteLayerBase layer = (SpriteLayerBase)getParentLayer();
+      // The shock radius is half the body extent length times the parameter. The effect size uses
+      // 0.99 instead of the 1.5 that explode uses.
+      final float shockWaveRadius =
+            targetObject.getPhysicsBody().getExtent().length() * 0.5f * cloudBlastRadius,
+            damageRadius = getSpreadAngle (scaleByPower (0.99f,
+            cloudBlastRadius));
+      Vector3 center = targetObject.getShape().center;
+      spawnEffect (targetObject,
+            		center,
+            		damageRadius,
+            		20009,
+            		null);
+      if (myAllies)
+      {
+         applyBlast (getChild(6).getChildList(),
+               targetObject,
+               center,
+               shockWaveRadius,
+               shockWaveRadius + layer.getBlastReach() * 0.5f,
+               getImpulseFor (getBlastProfile()) * cloudBlastRadius,
+               -1,
+               2.5f);
+      }
+      getSoundQueue().play (11, -1, 3);
+   }
+
+   protected float scaleByPower (float baseArcAngle, final float burstParameter2d)
+   {
+      return baseArcAngle *
+            getPowerFactor() *
+            burstParameter2d;
+   }
+
+   public boolean applyDamage (TargetActor slot)
+   {
+      MapNode d = slot.getMapNode();
+      String effectName = d.getEffectName();
+      SpriteLayerBase layer = getWorld2();
+      boolean hasEffect = layer.hasEffect (effectName);
+      boolean applied = false;
+      // Nothing happens and false is returned when the layer has no effect by this name.
+      if (hasEffect)
+      {
+         BoundingBox b = slot.getBounds();
+         Transform axes = slot.getTransform();
+         final float leftSide =    axes.getPosition (0), y = axes.getPosition (1),
+               plus = axes.getPosition (2), offset = axes.getScale (2);
+         Beam beam = (Beam)findEffect (2012,
+               			layer.getEffectId (effectName),
+			            true);
+         Camera cam = getViewCamera();
+         beam.fire (b,
+               layer.project (b),
+               leftSide,
+               y,
+               plus,
+               offset,
+               cam.getZoom());
+         float mass = slot.getPhysicsBody().getMass();
+         // Bodies lighter than scaleFactor use damage column 1, heavier ones column 2. A lookup of
+         // -1 leaves overlay 2 untouched, but the method still returns true.
+         int overlay = getDamageTable().lookup (
+                  		d.type,
+                  		mass < scaleFactor ? 1 : 2);
+         if (overlay != -1)
+         {
+            slot.getOverlays().set (2, overlay);
+         }
+         applied = true;
+      }
+      return applied;
+   }
+   
+   @Override
+   public BaseEffect findEffect (int gsGang,
+   		int shmegroove,
+   		boolean stepOnIt)
+   {
+      // stepOnIt picks the group: true searches child 8, false searches child 5, the two effect
+      // groups that hasPendingWork also watches.
+      return (BaseEffect)(stepOnIt ?
+            NodeUtils.findChild (
+            		getChild(8),
+                              gsGang,
+                              shmegroove) :
+            NodeUtils.findChild (
+                  getChild(5),
+                        gsGang,
+                        shmegroove));
+   }
+
+   protected void registerCells()
+   {
+      SpriteLayerBase layer = getWorld2();
+      PairSet selection = getWeapon().getLevelCells (layer.getCells(),
+            getDifficulty());
+      int n = selection.size();
+      CellIndex cells = layer.getCells();
+      LevelScores scores = getLevelScores();
+      ObjectArray launchers = getLaunchers();
+      int nLauncher = launchers.size();
+      // This local set shadows the spawnGrid field, which is left unchanged here.
+      PairSet spawnGrid
+         = new PairSet(8 * 2,
+            8 * 2);
+      for (int i=0; i < nLauncher; i++)
+      {
+         PairSet targets = ((Launcher)launchers.get (i)).getTargetCells();
+         if (targets != null)
+         {
+            spawnGrid.addAll (GridUtil.toCells (targets));
+         }
+      }
+      // Every launcher target cell is marked first, so each gets a CountingBody entry. onFling
+      // casts the entry it finds for a flung slot to CountingBody.
+      spawnGrid.sort();
+      int nTargets = spawnGrid.size();
+      for (int i=0; i < nTargets; i++)
+      {
+         markCell (spawnGrid.getX (i),
+                    spawnGrid.getY (i));
+      }
+      for (int i=0; i < n; i++)
+      {
+         int _x = selection.getX (i), _y = selection.getY (i);
+         // Cells that already have an entry keep it. Countable bodies get a CountingBody, others a
+         // CountingHolder, and empty cells get no entry.
+         if (scores.findEntry (_x, _y) == null)
+         {
+            SpeedLimitedBody s =
+               (SpeedLimitedBody)cells.get (_x, _y);
+            if (s != null)
+            {
+               scores.addEntry (s.isCountable() ?
+                     new CountingBody(s) :
+                        new CountingHolder(s));
+            }
+         }
+      }
+   }
+
+   protected void markCell (int x, int y)
+   {
+      LevelScores scores = getLevelScores();
+      if (scores.findEntry (x, y) == null)
+      {
+         SpeedLimitedBody s = 
+            (SpeedLimitedBody)getWorld2()
+               .getCells()
+                     .get (x, y);
+         scores.addEntry (new CountingBody(s));
+      }
+   }
+
+   @Override
+   public void collectLayerNames (int order, ObjectArray layerAccumulator)
+   {
+      super.collectLayerNames (order, layerAccumulator);
+      ElementGroup layout = getLayout().getBackground();
+      if (layout != null)
+      {
+         layout.collectTags (0, 4, layerAccumulator);
+      }
+      // These names follow the layers built in createLayers.
+      layerAccumulator.add ("DecorBack");
+      layerAccumulator.add ("Physics");
+      layerAccumulator.add ("DecorFront");
+      layerAccumulator.add ("Tech");
+   }
+
+   public final int getMinScore()
+   {
+      return minScore;
+   }
+
+   public final int getMaxScore()
+   {
+      return maxScore;
+   }
+
+   protected float getSpreadAngle (float arcAngleDegrees)
+   {
+      return arcAngleDegrees * 4f;
+   }
+
+   @Override
+   protected int getStartState()
+   {
+      return 100;
+   }
+   
+   protected int getLaunchSlot (int x)
+   {
+      // Used by resolveSpawn when the requested y is -2.
+      return 0;
+   }
+   
+}

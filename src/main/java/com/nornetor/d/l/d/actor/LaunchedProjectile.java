@@ -1,0 +1,100 @@
+package com.nornetor.d.l.d.actor;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.actor.SpriteState;
+import com.nornetor.actor.TargetActor;
+import com.nornetor.math.MathUtil;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.q.scene2.Controller2;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.particle.ParticleEmitter;
+
+public abstract class LaunchedProjectile extends ConsumableSprite implements Impactable {
+	/**
+	 * Stage is -1 until reset5 sets it to 0.
+	 */
+	private int stage = -1;
+
+	public LaunchedProjectile(LaunchedProjectile other) {
+		super(other);
+	}
+
+	public LaunchedProjectile(SpriteLayerBase layer, int kind, int zorder, SpriteState block, SceneNode sm) {
+		super(layer, kind, zorder, block, sm);
+		setSpeed(3.0f);
+	}
+
+	@Override
+	protected boolean canConsume() {
+		boolean yes = super.canConsume();
+		// At stage 0, consumption is allowed even when super refuses, unless state is already 1.
+		return !yes && state != 1 && stage == 0 ? true : yes;
+	}
+
+	@Override
+	protected void onConsume() {
+		// Children are launched along the controller's scale vector. The slot is released here
+		// only if reset5 never ran; at stage 0 an unusable projectile sets state 1 and releases
+		// instead.
+		if (isUsable()) {
+			Controller2 target = getController();
+			Vector3 out = Vector3.obtain();
+			target.setScaleVector(out);
+			launchTargets(out, getCounter());
+			Vector3.release();
+			if (stage == -1)
+				((BattleScene) getOwner()).releaseSlot((TargetActor) this);
+		} else if (stage == 0) {
+			setState(1);
+			((BattleScene) getOwner()).releaseSlot((TargetActor) this);
+		}
+	}
+
+	protected abstract void launchTargets(Vector3 dir, ObjectArray targets);
+
+	protected void launchTarget(TargetActor t, Vector3 dir, float angle) {
+		BattleScene scene = (BattleScene) getOwner();
+		scene.addSlot((SceneNode) t);
+		t.reset2();
+		scene.addToLayer(scene.getLayerIndex(), t);
+		// Every Vector3.obtain here is paired with the release at the end.
+		Vector3 offset = Vector3.obtain();
+		offset.rotateXY(dir, angle);
+		Controller2 ct = t.getController();
+		ct.setAxis(offset);
+		BoundingBox b1 = getBounds();
+		BoundingBox b2 = t.getBounds();
+		// Gap between this body and the child, taken above or below by the sign of angle. For
+		// example, b1.maxY 5 and b2.minY -1 give w1 = 6, and offset.y = 6.6; the 10% margin clears
+		// the parent.
+		float w1 = (angle > 0.0f) ? (b1.maxY - b2.minY) : (b1.minY - b2.maxY);
+		offset.x = 0.0f;
+		offset.y = w1 * 1.1f;
+		float rotAmount = MathUtil.atan2Degrees(dir.x, dir.y);
+		offset.rotateXY(offset, rotAmount);
+		Transform m1 = getTransform();
+		Transform m2 = t.getValidTransform();
+		// The child's transform is concatenated with this one before the position is set. The
+		// offset, already rotated to dir's heading, is then applied in that frame.
+		m2.concat(m1);
+		m2.setPositionAt(0, offset);
+
+		t.setLaunched(true);
+		Vector3.release();
+	}
+
+	public void reset5() {
+		setFlags(8388608);
+		stage = 0;
+	}
+
+	@Override
+	public void onEmit(ParticleEmitter emitter) {
+		super.onEmit(emitter);
+		ObjectArray targets = getCounter();
+		if (targets != null)
+			spawnFromEmitter(targets, emitter);
+	}
+}

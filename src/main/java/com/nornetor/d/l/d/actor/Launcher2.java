@@ -1,0 +1,114 @@
+package com.nornetor.d.l.d.actor;
+
+import com.nornetor.actor.ScaledEntity;
+import com.nornetor.actor.SpriteState;
+import com.nornetor.actor.TargetActor;
+import com.nornetor.d.q.scene2.Controller2;
+import com.nornetor.d.q.scene2.Source;
+import com.nornetor.d.q.scene2.Track;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.engine.scene.SceneNode;
+
+public class Launcher2 extends TargetActor
+{
+    private static final Vector3 scratchVec = new Vector3();
+
+    private float power;
+    private int lifetime;
+
+    protected Launcher2(SpriteLayerBase data, int id, int sub, SpriteState state, SceneNode parent)
+    {
+        super(data, id, sub, state, parent);
+        setSize(0.0f);
+        addFlags(4194304);
+        // Power is sqrt(total length) divided by unitScale squared, times base. For example,
+        // length 16, unitScale 2 and base 2.6 give 2.6.
+        setPowerFromMass(2.6f);
+        setLifetime(500);
+    }
+
+    public Launcher2(Launcher2 rhs)
+    {
+        super(rhs);
+    }
+
+    @Override
+    public Object copy()
+    {
+        return new Launcher2(this);
+    }
+
+    @Override
+    protected Track createFixture(SpriteState state, ScaledEntity data)
+    {
+        Track t = super.createFixture(state, data);
+        t.scaleX = 0;
+        t.skewX = 1.0f;
+        return t;
+    }
+
+    public void setPower(float f)
+    {
+        power = f;
+    }
+
+    public final void setPowerScaled(float base)
+    {
+        setPower(getBody().getUnitScale() * base);
+    }
+
+    public final void setPowerFromMass(float base)
+    {
+        float scale = getBody().getUnitScale();
+        scale *= scale;
+        setPower((float) Math.sqrt(getController().getTotalLength()) / scale * base);
+    }
+
+    public void setLifetime(int i)
+    {
+        lifetime = i;
+    }
+
+    /**
+     * Returns the lifetime, not a state.
+     */
+    public final int getState2()
+    {
+        return lifetime;
+    }
+
+    @Override
+    public float onRelease(Source entity, TargetActor target)
+    {
+        // With zero power the release does nothing and leaves the state unchanged.
+        if (power != 0)
+        {
+            Controller2 c = target.getController();
+            c.setScaleVector(scratchVec);
+            float length = scratchVec.length();
+            // The target's vector is rescaled to length power, keeping its direction.
+            scratchVec.scale(power / length);
+            c.setAxis(scratchVec);
+            getTargets().setMode(12);
+            // State 100 lasts lifetime milliseconds, 500 by default, before onKindSet returns it
+            // to 0.
+            setState(100);
+        }
+        return 0;
+    }
+
+    @Override
+    public void onKindSet(int clock)
+    {
+        super.onKindSet(clock);
+        if (state == 100)
+        {
+            if (getElapsed() >= lifetime)
+            {
+                setState(0);
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,115 @@
+package com.nornetor.d.l.d.c.result;
+
+import com.nornetor.d.game.StatsCollector;
+import com.nornetor.d.l.d.actor.DualIntState;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.n.texture.Bitmap2;
+import com.nornetor.d.n.texture.ImageFragment;
+import com.nornetor.d.n.texture.SpriteLayer;
+import com.nornetor.d.n.texture.TextNode;
+import com.nornetor.d.n.texture.TileGroup;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.text.StringUtils;
+import com.nornetor.engine.text.value.StringText;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.a.scene.AbstractLevelNode;
+
+/**
+ * Entry row showing a rank frame, a name and either a scored summary or the amount still needed.
+ */
+public abstract class EntryRowBase extends AbstractLevelNode {
+  /**
+   * When true, the name text is shown only for entries with state 1, using the display name.
+   */
+  private final boolean hasStaticLabel;
+
+  public EntryRowBase(final LevelContext scene, final int flags, final int properties, final boolean hasStaticLabel) {
+    super(scene, flags, properties);
+    this.hasStaticLabel = hasStaticLabel;
+    setOption(11, false);
+    setBits(2, 128);
+  }
+
+  protected final LevelContext getTitle() {
+    return (LevelContext)getScene();
+  }
+  
+  protected TextLayout getLabelStyle() {
+    final LevelContext context = getTitle();
+    return context.getFont(15);
+  }
+  
+  protected void buildEntries(final DualIntState entry, final StatsCollector previousState, final TileGroup w, final ImageFragment flagGroup, final ImageFragment bg, final ImageFragment stamp1, final ImageFragment stamp2, final SceneNode overlay, final boolean pendingFocus) {
+    final ListScene context = getTitle();
+    
+    final Bitmap2 t = w.getBitmap();
+    final int rawValue = entry.getRank();
+    final boolean hasValue = entry.isScored();
+    final boolean b = entry.hasState(1);
+    final float f = context.getUnitScale();
+    final StatsCollector sc = new StatsCollector(entry.getDisplayName());
+    entry.collectStats(sc);
+    // Only the upper end is clamped. Example: rank 7 with 5 frames uses frame 4.
+    this.setChild(0, createEntryFrame(w, flagGroup, Math.min(rawValue, flagGroup.getCount() - 1), f, hasValue));
+    if (bg != null) {
+      final SpriteLayer m = context.createSpriteLayer();
+      m.setImage(t, bg, Math.min(rawValue, bg.getCount() - 1), 1, f);
+      setChild(5, m);
+    }
+    if (hasStaticLabel == false || b) {
+      entry.getName();
+      final String name = b ? entry.getDisplayName() : entry.getName();
+      final TextNode ts = context.createTextNode();
+      ts.setFormat(new StringText(name), context.getFont(4), 36);
+      setChild(1, ts);
+    }
+
+    final TextNode label;
+    final TextNode value;
+    final TextLayout labels = getLabelStyle();
+    final StatsCollector kind;
+    // Label and value appear when the entry is scored or focus is pending. The value is the total
+    // quantity.
+    if (hasValue || pendingFocus) {
+      label = context.createTextNode();
+      value = context.createTextNode();
+      label.setFormat(context.getText(1935896434), context.getFont(14), 36);
+      label.reset2();
+      value.setFormat(new StringText(Integer.toString((kind = sc).totalQuantity)), labels, 36);
+      value.reset2();
+      setChild(2, label);
+      setChild(3, value);
+    } else kind = sc;
+
+    final SceneNode border = (SceneNode)context.createWidget(601);
+    border.reset2();
+    setChild(8, border);
+
+    // Example of scored text: span 3 of height 5 reads "3/5".
+    if (hasValue) {
+      final TextNode ts = context.createTextNode();
+      ts.setFormat(new StringText(Integer.toString(kind.totalSpan) + "/" + Integer.toString(kind.totalHeight)), labels, 36);
+      ts.reset2();
+      setChild(4, ts);
+    } else {
+      // stamp1 is optional, but stamp2 is passed without a null check.
+      if (stamp1 != null)
+        setChild(6, context.createSprite(t, stamp1, f));
+      setChild(7, context.createSprite(t, stamp2, f));
+      final TextNode ts = context.createTextNode();
+      // previousState must be non-null on this path. Example: target 10 with span 12 shows 0.
+      final String contents = StringUtils.format(context.getStrings().getString(1953458031), new Integer(Math.max(0, entry.getTarget() - previousState.totalSpan)));
+      ts.setFormat(new StringText(contents), labels, 36);
+      setChild(9, ts);
+    }
+    
+    if (overlay != null)
+      setChild(10, overlay);
+  }
+  
+  protected SceneNode createEntryFrame(final TileGroup w, final ImageFragment tf, final int rawValue, final float f, final boolean b) {
+    final ListScene context = getTitle();
+    final Bitmap2 t = w.getBitmap();
+    return context.createSprite(t, tf, rawValue, 1, f);
+  }
+}

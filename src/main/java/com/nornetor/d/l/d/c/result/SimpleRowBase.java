@@ -1,0 +1,14 @@
+package com.nornetor.d.l.d.c.result;
+
+import com.nornetor.d.al.a.scene.AbstractSlotNode;
+
+/**
+ * Row base that only turns off option 3 and sets bits 128.
+ */
+public abstract class SimpleRowBase extends AbstractSlotNode {
+  public SimpleRowBase(final LevelContext scene, final int flags, final int properties) {
+    super(scene, flags, properties);
+    setOption(3, false);
+    setBits(2, 128);
+  }
+}

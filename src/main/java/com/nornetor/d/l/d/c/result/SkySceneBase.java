@@ -1,0 +1,188 @@
+package com.nornetor.d.l.d.c.result;
+
+import com.nornetor.actor.AnimatedNode;
+import com.nornetor.d.l.d.actor.BattleScene;
+import com.nornetor.d.l.d.actor.Deployable;
+import com.nornetor.d.l.d.actor.LabeledUnit;
+import com.nornetor.d.l.d.actor.Launcher;
+import com.nornetor.d.l.d.actor.SpriteLayerBase;
+import com.nornetor.engine.game.play.level.LevelScene;
+import com.nornetor.d.l.a.techtree.NameSyncItem;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.engine.scene.control.LayerGroup;
+import com.nornetor.d.tag.Attribute;
+import com.nornetor.engine.text.value.ResourceKey;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.al.a.scene.SocialScene;
+import com.nornetor.arrays.ObjectArray;
+
+/**
+ * Level scene with a decor layer, a hill layer and an optional foreground layer. Each layer's
+ * ResourceKey and state node share the same layer id.
+ */
+public abstract class SkySceneBase extends LevelScene {
+
+   private static final int DECOR_LAYER_ID = 131;
+   private static final int HILL_LAYER_ID = 132;
+   private static final int FOREGROUND_LAYER_ID = 124;
+   private final BonusEffectSprite trailShape;
+   private StateNode decorNode;
+   private StateNode hillNode;
+   private StateNode foregroundNode;
+   private LayerGroup decorLayer, hillLayer, foregroundLayer;
+
+   public SkySceneBase(final SocialScene parent, final int id, final int state, final ViewConfig viewConfig, final Attribute data, final float hillStart, final float hillOffset, final float hillMinStart, final float hillMinEnd) {
+      super(parent, id, state, viewConfig, data);
+      setHillMinStart(hillMinStart);
+      setHillOffset(hillOffset);
+      setHillStart(hillStart);
+      setHillMinEnd(hillMinEnd);
+      // Called from the constructor, so an override runs before any subclass field initialisers
+      // have run.
+      trailShape = createTrailShape();
+   }
+
+   protected final BattleScene getSceneNode() {
+      return (BattleScene)getModelNode();
+   }
+   
+   protected final SpriteLayerBase getSkyData() {
+      return (SpriteLayerBase)getLevelData();
+   }
+
+   @Override
+   public void onEnter() {
+      super.onEnter();
+      // Runs after super.onEnter(). foregroundLayer stays null when the sky data has no foreground
+      // qualifiers.
+      decorLayer = createDecorLayer();
+      hillLayer = createHillLayer();
+      foregroundLayer = createForegroundLayer();
+   }
+   
+   @Override
+   protected void attachTitleNode(final SceneNode interfaceNode) {
+      super.attachTitleNode(interfaceNode);
+      decorNode = getStateNode(DECOR_LAYER_ID, Integer.MIN_VALUE);
+      hillNode = getStateNode(HILL_LAYER_ID, Integer.MIN_VALUE);
+      // This matches createForegroundLayer, which returns null in the same case. Without
+      // qualifiers, foregroundNode is not looked up.
+      if (getSkyData().getSkyForegroundShapeQualifiers() != null)
+         foregroundNode = getStateNode(FOREGROUND_LAYER_ID, Integer.MIN_VALUE);
+   }
+   
+   @Override
+   protected LayerGroup createGroundBody() {
+      getSkyData();
+      return createDecorBody("DecorFront", "GNDSURF_0");
+   }
+
+   protected LayerGroup createDecorLayer() {
+      // The decor group comes from the level root's content node, while the hill and foreground
+      // groups come from the scene node's content node.
+      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getLevelRoot().getContentNode()).getGroup();
+      final float decorId = getDecorHeight();
+      final NameSyncItem g0 = (NameSyncItem)createLayer(1, decorId, new String[] { "DecorBack", "DecorFront", "Physics" }, new ResourceKey(getSceneId(), DECOR_LAYER_ID), DECOR_LAYER_ID);
+      final ObjectArray result = getPhysicsWorld().collectShapes(1024, 1, sc0.getSecondaryName(), getSkyData().getPlantShapeQualifiers(), true);
+      // Pairs are listed flat: (2010, 0) and (2008, -2).
+      final PairSet kindSet = new PairSet(new int[] { 2010, 0, 2008, -2 });
+      g0.setKinds(kindSet);
+      // Unlike the hill and foreground layers, decor is populated at the decor height and without
+      // layer options.
+      populateLayer(g0, result, 2010, 0, decorId, null);
+      return g0;
+   }
+
+   @Override
+   protected LayerGroup createDataGroup() {
+      return createSkyGroup(getPhysicsWorld(), null, "BGSky", 2010, 0);
+   }
+
+   protected LayerGroup createHillLayer() {
+      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getContentNode()).getGroup();
+      final NameSyncItem g0 = (NameSyncItem)createLayer(1, getSkyHeight(), sc0.getFrames(), new ResourceKey(getSceneId(), HILL_LAYER_ID), HILL_LAYER_ID);
+      final ObjectArray result = getPhysicsWorld().collectShapes(0, 4, sc0.getPrimaryName(), getSkyData().getHillShapeQualifiers(), true);
+      final int[] shapeQualifiers = new int[] { 2010, 0 };
+      g0.setAttributeName("hillShapeQualifier");
+      g0.setKinds(new PairSet(shapeQualifiers));
+      populateLayer(g0, result, 2010, 0, getSkyHeight(), getLayerOptions());
+      return g0;
+   }
+
+   protected LayerGroup createForegroundLayer() {
+      final String[] shapeQualifiers = getSkyData().getSkyForegroundShapeQualifiers();
+      // Callers must accept a null layer here.
+      if (shapeQualifiers == null) return null;
+      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getContentNode()).getGroup();
+      final NameSyncItem g0 = (NameSyncItem)createLayer(1, getSkyHeight(), (String)null, new ResourceKey(getSceneId(), FOREGROUND_LAYER_ID), FOREGROUND_LAYER_ID);
+      final ObjectArray result = getPhysicsWorld().collectShapes(0, 4, sc0.getTertiaryName(), shapeQualifiers, true);
+      g0.setAttributeName("skyForegroundShapeQualifier");
+      populateLayer(g0, result, 2010, 0, getSkyHeight(), getLayerOptions());
+      return g0;
+   }
+
+   @Override
+   protected LayerGroup createInputGroup() {
+      // Four pairs are added below.
+      final PairSet active = new PairSet(4, 8);
+      active.add(20000, 0);
+      active.add(20000, 2);
+      active.add(20001, 0);
+      active.add(2007, 0);
+      final float skyHeight = getSkyHeight();
+      final LayerGroup g0 = super.createActiveGroup(active);
+      g0.setDepthMode(0);
+      g0.addBound(getBoundary(1, skyHeight));
+      g0.addBound(getBoundary(0, skyHeight));
+      return g0;
+   }
+
+   protected BonusEffectSprite createTrailShape() {
+      final BonusEffectSprite result = (BonusEffectSprite)createChild(602, 0, 589505315);
+      result.setBits(2, 16);
+      result.setHeight(getSkyHeight());
+      return result;
+   }
+
+   // mode 1 enables child 3 only; mode 0 enables children 4, 6, 7 and 11
+   @Override
+   protected void setViewMode(final int m) {
+      super.setViewMode(m);
+      // Any mode other than 0 or 1 disables all five children.
+      final boolean v0 = m == 1;
+      final boolean v1 = m == 0;
+      final boolean v2 = m == 0;
+      final BattleScene battleModel = getSceneNode();
+      battleModel.getChild(3).peekComponent().setEnabled(v0);
+      battleModel.getChild(4).peekComponent().setEnabled(v1);
+      battleModel.getChild(7).peekComponent().setEnabled(v1);
+      battleModel.getChild(6).peekComponent().setEnabled(v1);
+      battleModel.getChild(11).peekComponent().setEnabled(v2);
+   }
+
+   @Override
+   protected boolean handleAddedNode(final SceneNode effect) {
+      boolean v0;
+      // Every type-20020 effect rebinds and re-adds the single trailShape. Because of the
+      // short-circuit below, super.handleAddedNode is not called for such effects.
+      if (effect.getType() == 20020) {
+         trailShape.setStrip((Launcher)effect);
+         addNode(trailShape);
+         v0 = true;
+      } else {
+         v0 = false;
+      }
+      return v0 || super.handleAddedNode(effect);
+   }
+
+   @Override
+   protected void onChildAttached(final SceneNode child, final Vector3 v) {
+      super.onChildAttached(child, v);
+      // Deployable children get their speed reset only after the base attach has run.
+      if (child instanceof Deployable)
+         ((Deployable)child).resetSpeed();
+   }
+}

@@ -1,0 +1,93 @@
+package com.nornetor.d.l.d.c.result;
+
+import com.nornetor.d.aj.text.NamedElement;
+import com.nornetor.d.al.a.scene.WorldFailedScene;
+import com.nornetor.d.al.animation.BaseScene;
+import com.nornetor.d.al.animation.ContentChain;
+import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.n.animation.Channel;
+import com.nornetor.d.n.animation.Curve;
+import com.nornetor.d.n.animation.CurveSet;
+import com.nornetor.d.n.animation.VectorChannel;
+import com.nornetor.d.n.texture.SpriteLayer;
+import com.nornetor.d.n.texture.TextNode;
+import com.nornetor.text.font.TextLayout;
+
+public class TauntFailure extends WorldFailedScene {
+
+	private static final PairSet layoutDescriptor =
+	new PairSet(new int[] {
+		603, 0,
+	});
+	
+	
+	/**
+	 * Allocated once when the class loads and shared by all instances.
+	 */
+	protected static final int defaultMode = BaseScene.nextSceneId();
+	private SpriteLayer tauntList;
+
+	
+	public TauntFailure(LevelScene app, int x, int y, ViewConfig view, TextLayout text) {
+		super(app, x, y, view, text);
+		setFlags(3, 12);
+		mergeRegion(0, layoutDescriptor);
+		
+		setSlot(0, defaultMode);
+		setSlot(1, 0);
+		
+		getEntryList().addEntry(0, 1, "FailedTaunt_0");
+	}
+	
+	@Override
+	protected void layoutItems(Dispatcher grid, ContentChain chain, TextLayout nextPage) {
+		ListScene app = getApp();
+		// String.toUpperCase() uses the default locale.
+		NamedElement msg = app.newNamedRef(app.getStrings().getString(1735878260).toUpperCase());
+		
+		TextNode label = app.createText();
+		label.setFormat(msg, app.getFont(0), 36);
+		chain.add(label);
+		
+		// Without a next page, the chain is refreshed instead.
+		if (nextPage != null) {
+			chain.setValueFrom(1, nextPage);
+		} else {
+			chain.refresh();
+		}
+	}
+	
+	
+	@Override
+	protected void layoutExtras(ContentChain chain, TextLayout nb, TextLayout nextPage) {
+		tauntList = (SpriteLayer)getApp().createBySlot(603);
+		
+		chain.add(tauntList);
+		
+		// Only a list with more than one taunt gets a curve set.
+		if (tauntList.getCount() > 1) {
+			CurveSet cs = new CurveSet();
+			Channel chn = new VectorChannel();
+			Curve crv = new Curve();
+			chn.setType(10);
+			chn.setCurve(crv);
+			cs.add(chn);
+			tauntList.setCurveSet(cs);
+		}
+		
+		// Without a next page, the chain is left as it is.
+		if (nextPage != null) {
+			chain.setValueFrom(1, nextPage);
+		}
+	}
+	
+	/**
+	 * Null until layoutExtras has run.
+	 */
+	protected final SpriteLayer getTauntList() {
+		return tauntList;
+	}
+}

@@ -1,0 +1,257 @@
+package com.nornetor.d.l.d.c.result;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.ag.LoadContext;
+import com.nornetor.d.al.a.scene.GameScene;
+import com.nornetor.d.al.a.scene.SocialScene;
+import com.nornetor.d.al.animation.BaseScene;
+import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.d.al.animation.Limb;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.al.layout.Node;
+import com.nornetor.d.game.GameSession;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.l.d.actor.BattleScene;
+import com.nornetor.d.l.d.actor.Launcher;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.inapp.PurchaseManager;
+import com.nornetor.math.MathUtil;
+
+public class TrajectoryScreen extends GameScene {
+
+	private static final PairSet trackData =
+	new PairSet(new int[] {
+		589, -2,
+		508, 133,
+		508, 56,
+		508, 134,
+		508, 135,
+		528, 0,
+	});
+	
+	
+	private StateNode firstSlot;
+	private StateNode secondSlot;
+	private boolean active = true;
+	private final boolean skipTrajectory;
+	
+	public TrajectoryScreen(SocialScene host, int x, int y, ViewConfig view) {
+		super(host, x, y, view);
+		setFlags(3, 32768);
+		mergeRegion(0, trackData);
+		
+		setSlot(1, 0);
+		setNext(568, 0);
+		
+		// Fixed once at construction: true when settings flag 1 is not set. Later changes to the
+		// setting do not reach this screen.
+		skipTrajectory = !getGame().getSettings().isFlagSet(1);		
+	}
+	
+	/**
+	 * Throws ClassCastException if the root controller is not a BattleScene.
+	 */
+	protected final BattleScene getController() {
+		return (BattleScene)getRootController();
+	}
+	
+	@Override
+	protected Dispatcher createOverlayMenu() {
+		Dispatcher out = super.createOverlayMenu();
+		out.createShape();
+		out.createBorder();		
+		
+		return out;
+	}
+	
+	@Override
+	protected void getLabels() {
+		super.getLabels();
+		getApp();
+		Dispatcher grid = createOverlay();
+		grid.addFlags(2097152);
+		
+		// An index of -1 means nothing is selected, and then no origin is reset.
+		int index = grid.getSelectedIndex();
+		if (index != -1) {
+			grid.slotAt(index).setOrigin(new Vector3(0, 0, 0));
+		}
+		
+		// onKindSet relies on both slot nodes having been looked up here.
+		firstSlot = findState(134);
+		secondSlot = findState(135);
+	}
+	
+	@Override
+	protected void registerScene() {
+		super.registerScene();
+	}
+	
+	@Override
+	public void onPostLayout() {
+		super.onPostLayout();
+		PurchaseManager purchasing = getGame().getPurchaseManager();
+		// With no purchase manager, or an inactive one, the launcher mode stays unchanged.
+		if (purchasing != null && purchasing.isActive()) {
+			if (purchasing.getProductTable().isProductDone("trajectory_extension")) {
+				BattleScene game = getController();
+				game.getFirstLauncher().setMode(1);
+			}
+		}
+	}
+	
+	@Override
+	public void onDeactivate() {
+		super.onDeactivate();
+	}
+	
+	/**
+	 * Does nothing once the game is finished. Under flags (3, 2), any positive kind exits.
+	 * Otherwise, while active, it swaps the two slot nodes. Each add and remove checks contains
+	 * first, so repeated calls never add a node twice.
+	 */
+	@Override
+	protected void onKindSet(int kind) {
+		super.onKindSet(kind);
+		
+		BattleScene game = getController();
+		if (!game.isFinished()) {
+			if (game.testFlags(3, 2)) {
+				if (kind > 0) {
+					exitTrajectory();
+				}
+			} else if (active) {
+				Dispatcher menu = createOverlay();
+				Limb root = menu.firstSlot();
+				boolean countTarget = game.testFlags(3, 256);
+				
+				boolean ready = (game.canLaunch());
+				boolean slots = game.getSlots().size() > 0;
+				
+				if (ready) {
+					if (root.contains(firstSlot)) {
+						root.remove(firstSlot);
+					}
+					if (!root.contains(secondSlot)) {
+						root.add(secondSlot);
+						if (!countTarget) {
+							// Applied only when secondSlot is newly added, and skipped when
+							// countTarget is set.
+							applyNodeState(secondSlot);
+						}
+					}
+				} else {
+					// When not ready, secondSlot is removed only under countTarget.
+					if (root.contains(secondSlot) && countTarget) {
+						root.remove(secondSlot);
+					}
+					
+					// firstSlot appears when the game is aborted, or when the first launcher has
+					// no ammo and there are no slots.
+					if (game.isAborted() || ((game.getFirstLauncher().countAmmo() == 0) && !slots)) {
+						if (!root.contains(firstSlot)) {
+							root.add(firstSlot);
+							applyNodeState(firstSlot);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Does nothing unless running on a television.
+	 */
+	private void applyNodeState(StateNode node) {
+		if (getGame().isTelevision()) {
+			Node real = node.getNode();
+			real.markFlags(67108864);
+			real.findOwner().setChildMode(1);
+			real.refreshOwner();
+		}
+	}
+	
+	@Override
+	protected boolean canHandle(SceneNode node) {
+		boolean ok = super.canHandle(node);		
+		int kind = node.getKind();
+		
+		// 56 exits like 134, but without resetting the mode
+		if (kind == 56) {
+			kind = 134;
+		}
+		
+		switch (kind) {
+		case 134: 
+		case 135: 
+			if (node.getKind() == 134) {
+				GameSession game = getController();
+				// Only a positive value is reset to 0.
+				if (game.getStateValue(0) > 0) {
+					game.setStateValue(0, 0);
+				}
+			}
+			
+			exitTrajectory();
+			ok = true;
+			
+			break;
+		case 136: {
+			BattleScene battle = getController();
+			ObjectArray launchers = battle.getLaunchers();
+			int count = launchers.size();
+			for (int n = 0; n < count; n++) {
+				Launcher launcher = (Launcher)launchers.get2(n);
+				// Each launcher's mode becomes isPrimary() plus one, wrapped by MathUtil.wrapRange
+				// into the range 0 to 2.
+				launcher.setMode(MathUtil.wrapRange(launcher.isPrimary() + 1, 0, 2));
+			}
+			ok = true;
+			break;
+			}
+		}
+		return ok;
+	}
+	
+	@Override
+	public void onChildEvent(LoadContext node, int type, int state) {
+		super.onChildEvent(node, type, state);
+		
+		// Pauses only for a FloatControl child reporting type 3 with state 2, and only when
+		// skipTrajectory is set.
+		if ((node instanceof BaseScene) && (state == 2)) {
+			if (node instanceof FloatControl) {
+				if (type == 3) {
+					if (skipTrajectory) {
+						onPauseChanged(true);
+					}
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected void pause2() {
+		// Pause is cleared before the superclass pauses. resume re-applies it after the superclass
+		// resumes.
+		onPauseChanged(false);
+		super.pause2();
+	}
+	
+	@Override
+	protected void resume() {
+		super.resume();
+		if (skipTrajectory) {
+			onPauseChanged(true);
+		}
+	}
+	
+	@Override
+	protected void onPauseChanged(boolean paused) {
+		super.onPauseChanged(paused);
+		// The game controller must be a FloatControl.
+		syncPause((FloatControl)getGameController(), getOverlayMenu().getShape(), paused);
+	}
+}

@@ -1,0 +1,433 @@
+package com.nornetor.d.l.d.level;
+
+import com.nornetor.engine.app.Footer;
+import com.nornetor.engine.collection.NodeList;
+import com.nornetor.engine.game.NodeState;
+import com.nornetor.engine.game.Rules;
+import com.nornetor.actor.BaseBody;
+import com.nornetor.actor.ConnectedEntity;
+import com.nornetor.actor.DecorStyle;
+import com.nornetor.actor.ElementGroup;
+import com.nornetor.actor.GameEntityFactory;
+import com.nornetor.actor.GroupMover;
+import com.nornetor.actor.ParticleEmitter;
+import com.nornetor.actor.ProjectedNode;
+import com.nornetor.actor.RevoluteJointEntity;
+import com.nornetor.actor.SpriteState;
+import com.nornetor.engine.game.actor.SteerableEntity;
+import com.nornetor.engine.game.actor.StyledNode;
+import com.nornetor.actor.TargetActor;
+import com.nornetor.actor.WeldedEntity;
+import com.nornetor.d.l.a.techtree.NameSyncItem;
+import com.nornetor.d.l.a.techtree.TechTreeView;
+import com.nornetor.scene.mesh.CameraNode;
+import com.nornetor.engine.math.geom.Bounds;
+import com.nornetor.engine.math.geom.Box;
+import com.nornetor.engine.math.geom.Rect;
+import com.nornetor.engine.math.motion.Controller;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.scene.EntityScene;
+import com.nornetor.d.scene.NodeUtils;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.engine.scene.control.SelectorControl;
+import com.nornetor.engine.scene.render.ColorNode;
+import com.nornetor.d.shape.ShapeNode;
+import com.nornetor.d.shape.ShapeRegistry;
+import com.nornetor.d.text.StringUtils;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.engine.text.source.IndexedSource;
+import com.nornetor.engine.text.source.LabelSource;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.al.a.scene.SocialScene;
+
+public abstract class LevelScene extends TechTreeView {
+
+	/**
+	 * These are read as pairs of widget id 508 and a caption from 124 to 132. EntityFactory binds
+	 * each of these captions under id 508.
+	 */
+	private final static PairSet RESOURCE_IDS = new PairSet(new int[] { 508, 125, 508, 126, 508, 127, 508, 128, 508,
+			129, 508, 130, 508, 131, 508, 132, 508, 124 });
+
+	private SelectorControl groundBody, frontGroundBody, decorFrontBody, decorBackBody, backgroundDecorBody, groundMarkerBody;
+
+	private StateNode groundLayer, frontLayer, decorFrontLayer, decorBackLayer, decorLayerC, decorLayerD;
+
+	final private Rect groundShape = new Rect();
+
+	// Each of these handlers provides the edit controls for one kind of node.
+	final private TargetPanel rockHandler;
+	final private PathRotatePanel boxHandler;
+	final private PickSlotPanel ballHandler, pinHandler;
+	private ParticleSystemPanel physicsHandler;
+
+	public LevelScene(final SocialScene owner, int focus, int count, ViewConfig vc, Footer footer) {
+		super(owner, focus, count, vc, footer);
+		setEditable(false);
+		rockHandler = (TargetPanel) createEntity(581, 0, 589505315);
+		boxHandler = (PathRotatePanel) createEntity(582, 0, 589505315);
+		ballHandler = (PickSlotPanel) createEntity(583, 0, 589505315);
+		// Both use id 583 with variants 0 and 2, which EntityFactory builds as different panel
+		// classes.
+		pinHandler = (PickSlotPanel) createEntity(583, 2, 589505315);
+		registerResources(0, RESOURCE_IDS);
+	}
+
+	protected final ShapeRegistry getShapeRegistry() {
+		return getLevel().getShapeRegistry();
+	}
+
+	/**
+	 * Gets the current body node.
+	 */
+	protected final BaseBody getBody() {
+		return (BaseBody) getOwnerNode();
+	}
+
+	/**
+	 * Gets the {@link GameEntityFactory} of the level associated with this scene.
+	 */
+	protected final GameEntityFactory getEntityFactory() {
+		return (GameEntityFactory) getLevel();
+	}
+
+	@Override
+	protected NodeState createState(ShapeNode def, Bounds bounds) {
+		DecorStyle ds = (DecorStyle) def;
+		final Rect b = (Rect) bounds;
+		// A null bounds falls back to boundsFor, which is itself null for styles that have a
+		// template.
+		return new SpriteState(ds, getEntityFactory().resolveEntry((ShapeNode) ds, (String) null), b == null ? boundsFor(ds) : b, null);
+	}
+
+	/**
+	 * Determines the bounds for the specified {@link DecorStyle}.
+	 */
+	protected Rect boundsFor(DecorStyle def) {
+		return def.getTemplate() == null ? (Rect) getDefaultBounds() : null;
+	}
+
+	@Override
+	public void onEnter() {
+		super.onEnter();
+		ListScene ls = getScene();
+		ColorNode c = (ColorNode) ls.getItem(26);
+		c.setFlag(1, false);
+		// RGB is 25 and alpha 200, each multiplied by the average scale.
+		c.setColor(ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 200.0F);
+		setChild(2, c);
+		physicsHandler = (ParticleSystemPanel) createEntity(584, 0, 589505315);
+		final BaseBody bb = (BaseBody) getDefinition();
+		createGroundBodies(bb.getRules());
+		decorFrontBody = createShapeBody("DecorFront", 1024, 0, "Front Foreground Decor", 127);
+		decorBackBody = createShapeBody("DecorBack", 512, 0, "Back Foreground Decor", 128);
+		final ElementGroup set = bb.getRenderState().getElementGroup();
+		final NodeList names = new NodeList(set.size(), 0);
+		set.collect(1, 1, names);
+		backgroundDecorBody = createMultiShapeBody(StringUtils.toArray(names), 30720,
+				1, "Background Decor", 129);
+		((KinematicPanel) backgroundDecorBody).addTypeOptions();
+		groundMarkerBody = createPhysicsBody();
+	}
+
+	@Override
+	protected void attachTitleNode(final SceneNode title) {
+		super.attachTitleNode(title);
+		groundLayer = createLayer(125, 51);
+		frontLayer = createLayer(126, 52);
+		decorFrontLayer = createLayer(127, 53);
+		decorBackLayer = createLayer(128, 54);
+		decorLayerC = createLayer(129, 55);
+		// The last layer takes Integer.MIN_VALUE instead of continuing the 51 to 55 sequence.
+		decorLayerD = createLayer(130, Integer.MIN_VALUE);
+	}
+
+	@Override
+	protected SceneNode getDefaultChild() {
+		return getScene().getChildAt(3);
+	}
+
+	@Override
+	protected void onStateChanged(int state, int oldState) {
+		super.onStateChanged(state, oldState);
+		// Leaving state 0 drops both ground bodies, and leaving state 2 rebuilds them from the
+		// current rules.
+		switch (oldState) {
+			case 0:
+				frontGroundBody = groundBody = null;
+				break;
+			case 2:
+				createGroundBodies(getRules());
+		}
+	}
+
+	@Override
+	protected boolean accepts(ShapeNode sn) {
+		return !sn.hasAnyFlag(16);
+	}
+
+	@Override
+	protected SelectorControl createTechGroup() {
+		KinematicPanel plist = (KinematicPanel) createTechSection(getTechRoot(), "Physics");
+		plist.addKinematicOption();
+		return plist;
+	}
+
+	@Override
+	protected SelectorControl createBlockGroup() {
+		KinematicPanel plist = (KinematicPanel) createTechSection(getShapeRegistry(), "Physics");
+		plist.addKinematicOption();
+		return plist;
+	}
+
+	private void createGroundBodies(Rules rules) {
+		final String tag = rules.getSettings().getString("groundShapeQualifierDefault");
+		// types | 1 always sets bit 1, so the front ground queries 9 and the ground queries 1. The
+		// shape named by the qualifier setting is removed from the candidates.
+		frontGroundBody = createGroundBody(8, 3, "Front Ground", 125, tag);
+		groundBody = createGroundBody(0, 0, "Ground", 126, tag);
+	}
+
+	protected SelectorControl createGroundBody(int types, int amount, String name, int caption, String tag) {
+		float extra = getScale();
+		KinematicPanel plist = (KinematicPanel) createSection(0, extra, "Physics", new LabelSource(name), caption);
+		String[] names = StringUtils.remove(getLevel().getShapeNames(), tag);
+		fillBody(plist, getShapeRegistry().query(types | 1, 0, null, names, false), amount, extra, null);
+		plist.addKinematicOption();
+		return plist;
+	}
+
+	@Override
+	protected SelectorControl createPowerGroup() {
+		return createBoxBody(new PairSet(new int[] { 2008, 1, 2008, 0 }), 122);
+	}
+
+	@Override
+	protected final SelectorControl createBoxBody(PairSet params, int caption) {
+		return createTypedBody(getShapeRegistry(), params, "Box", "Physics", 1, new IndexedSource(getCaptionTable(), caption), caption);
+	}
+
+	@Override
+	protected SelectorControl createTypedBody(ShapeRegistry source, PairSet tags, String group, String cat,
+											 int count, final ElementCounter ec, int caption) {
+		NameSyncItem w = (NameSyncItem) super.createTypedBody(source, tags, group, cat, count, ec, caption);
+		// createPowerGroup passes pairs (2008, 1) and (2008, 0), so its control always receives
+		// the attribute name.
+		if (!w.getValueSource().contains(2008, 2)) w.setAttributeName("groundShapeQualifierDefault");
+		return w;
+	}
+
+	@Override
+	protected int countAccepts(ShapeNode bp, int extra) {
+		// A shape named Box always counts 1, whatever extra is.
+		return bp.getName().equals("Box") ? 1 : extra;
+	}
+
+	protected SelectorControl createDecorBody(String group, String cat) {
+		float extra = getScale();
+		NameSyncItem w = (NameSyncItem) createSection(1, extra, group, new IndexedSource(getCaptionTable(), 130), 130);
+		NodeList names = getShapeRegistry().query(1024, 0, cat, null, true);
+		w.setTags(new PairSet(new int[] { 2010, 0 }));
+		fillTaggedBody(w, names, 2010, 0, extra, null);
+		return w;
+	}
+
+	protected SelectorControl createMultiShapeBody(String[] groups, int t, int amount, String txt, int caption) {
+		float extra = getWidthScale();
+		SelectorControl ti = createSectionForGroups(0, extra, groups, new LabelSource(txt), caption);
+		ti.setSelected(amount);
+		NodeList names = getShapeRegistry().list(t, 1);
+		final int c = names.size();
+		for (int i = 0; i < c; i++) {
+			DecorStyle d = (DecorStyle) names.get(i);
+			// Styles with flag 16 set are left out.
+			if (accepts(d)) ti.add(createEntry(2010, 0, d, extra, null));
+		}
+		return ti;
+	}
+
+	protected final SelectorControl createShapeBody(String prefix, int t, int amount, String txt, int caption) {
+		return createMultiShapeBody(new String[] { prefix }, t, amount, txt, caption);
+	}
+
+	protected SceneNode createGroundNode(final int def, float extra) {
+		SceneNode node = getLevel().createNode(2005, def, new SpriteState(null, groundShape));
+		// This is a uniform scale of default size over ground shape size, so 200 over 50 gives 4.
+		float scale = ((Rect) getDefaultBounds()).getSize() / groundShape.getSize();
+		node.setFlags(2, 256);
+		node.getTransform().setScale(scale, scale, scale);
+		return placeNode(node, extra);
+	}
+
+	@Override
+	protected void onSceneAttached(final EntityScene scene) {
+		super.onSceneAttached(scene);
+		BaseBody bb = (BaseBody) scene;
+		float r = bb.getRadius();
+		Rect b = new Rect();
+		// The bounds form a square of side 5 × radius from the origin, so radius 2 gives 10 by 10.
+		float mult = r * 5.0F;
+		b.set(0.0F, 0.0F, mult, mult);
+		setBounds((Bounds) b);
+		bb.getBodyConfig().setShapeBounds(groundShape);
+	}
+
+	@Override
+	protected void onHandlerIndexChanged(int index) {
+		super.onHandlerIndexChanged(index);
+		// Index 1 is redirected to 0 and index 2 to 1. Other indices stay as set.
+		switch (index) {
+			case 1:
+				setHandlerIndex(0);
+				break;
+			case 2:
+				setHandlerIndex(1);
+		}
+	}
+
+	@Override
+	public int getDecorLayerIndex(String group) {
+		// These four groups use layer 0, and every other group uses layer 1.
+		return (group.equals("DecorBack") || group.equals("DecorFront") || group.equals("Physics") ||
+				group.equals("Tech")) ? 0 : 1;
+	}
+
+	@Override
+	protected boolean updateNodeMotion(SceneNode sn, float pitch, Vector3 mid) {
+		Transform m = sn.getTransform();
+		// Both vectors come from a pool and releaseAll(2) returns exactly these two, so the obtain
+		// and release counts must match.
+		Vector3 v = Vector3.obtain(), v2 = Vector3.obtain();
+		m.copyPositionTo(v);
+		// This rotates the x and y position about mid and keeps z. A point at (3, 0) around mid
+		// (1, 0) is rotated as the offset (2, 0).
+		v2.x = v.x - mid.x;
+		v2.y = v.y - mid.y;
+		v2.rotateXY(v2, pitch);
+		m.setPosition(v2.x + mid.x, v2.y + mid.y, v.z);
+		Vector3.releaseAll(2);
+		// For kinds other than 20000, component 2 advances by pitch only when transform flag 4 is
+		// set. Kind 20000 revolute joints adjust their own angles instead.
+		if (sn.getKind() != 20000) {
+			if ((m.getFlags() & 4) != 0) {
+				m.setComponent(2, m.getComponent(2) + pitch);
+			}
+		} else if (sn instanceof RevoluteJointEntity) {
+			((RevoluteJointEntity) sn).adjustAngles(pitch);
+		}
+		return true;
+	}
+
+	/*
+	 * Replaces a styled node by a new node built from its current style.
+	 */
+	@Override
+	protected boolean handleFocus(SceneNode focus) {
+		if (focus instanceof StyledNode) {
+			StyledNode sn = (StyledNode) focus;
+			GameEntityFactory factory = getEntityFactory();
+			DecorStyle ds = (DecorStyle) factory.getShapeRegistry().find(sn.getStyleId());
+			if (ds != null) {
+				SpriteState ss = (SpriteState) focus.getState();
+				if (ss != null) {
+					ss.setStyle(ds);
+					SceneNode newNode = factory.createNode(focus.getKind(), focus.getVariant(), ss);
+					// The old body is deactivated before the swap and the new one is activated
+					// after addChild. The position is copied from the replaced node, which still
+					// holds its world position.
+					focus.getBody().deactivate();
+					focus.getParent().replaceChild(focus, newNode);
+					addChild(newNode);
+					newNode.getBody().activate();
+					newNode.getTransform().setFrom(focus.getWorldPosition());
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean handleAddedNode(SceneNode sn) {
+		boolean handled = true;
+		// The first matching type wins, so a node of several types goes to the earliest branch. A
+		// steerable node without a controller falls through to the superclass.
+		if (sn instanceof RevoluteJointEntity) {
+			ballHandler.attach((ConnectedEntity) sn);
+			showPanel(ballHandler);
+		} else if (sn instanceof WeldedEntity) {
+			pinHandler.attach((ConnectedEntity) sn);
+			showPanel(pinHandler);
+		} else if (sn instanceof ParticleEmitter) {
+			// physicsHandler is assigned only in onEnter, so it is null until the scene has been
+			// entered.
+			physicsHandler.attach((ParticleEmitter) sn);
+			showPanel(physicsHandler);
+		} else if (sn instanceof SteerableEntity) {
+			Controller c = sn.getController();
+			if (c != null) {
+				if (c.getTiming().mode == 2) {
+					boxHandler.attach((TargetActor) sn);
+					showPanel(boxHandler);
+				} else {
+					rockHandler.attach((TargetActor) sn);
+					showPanel(rockHandler);
+				}
+			} else {
+				handled = false;
+			}
+		} else
+			handled = false;
+		return !handled ? super.handleAddedNode(sn) : handled;
+	}
+
+	@Override
+	protected void resolveContact(SceneNode node, Vector3 local, SceneNode actor, Vector3 world) {
+		ProjectedNode onScene = getBody().getViewNode();
+		float upright = onScene.getWorldPosition().get(2);
+		CameraNode dolly = onScene.getCamera();
+		// Depths are measured from the view node's z, and the result is flattened onto z = 0.
+		dolly.project(local.x, local.y, upright - local.z, upright - node.getWorldPosition().get(2), world);
+		world.z = 0.0F;
+	}
+
+	@Override
+	protected SceneNode pickTarget(SceneNode initiator, SceneNode surface,
+														SceneNode body) {
+		String name = surface.getLayerName();
+		final boolean tw = body instanceof TargetActor, node = body instanceof GroupMover, mi = !tw && !node;
+		final boolean physicsLayer = "Physics".equals(name);
+		SceneNode physics = null;
+		// The Physics layer accepts only TargetActor bodies, the Tech layer only bodies that are
+		// neither TargetActor nor GroupMover, and every other layer only GroupMover bodies.
+		if (physicsLayer ? tw : "Tech".equals(name) ? mi : node) {
+			physics = body;
+		}
+		// Group movers are rescaled to the depth of the surface they are dropped on.
+		if (physics != null && node && initiator.getWorldPosition().get(2) != surface.getWorldPosition().get(2)) {
+			ProjectedNode onScene = getBody().getViewNode();
+			CameraNode camera = onScene.getCamera();
+			float ref = onScene.getWorldPosition().get(2);
+			float distanceI = initiator.getWorldPosition().get(2) - ref;
+			float distanceJ = surface.getWorldPosition().get(2) - ref;
+			float size = camera.getScaleAt(distanceI) / camera.getScaleAt(distanceJ);
+			Box bounds = new Box(physics.getLocalBounds());
+			bounds.scale(size, size, 1.0F);
+			NodeUtils.markDirty(physics, 2, 1);
+			physics.setLocalBounds(bounds);
+			Transform m = physics.getTransform();
+			m.setPosition(m.getCoordinate(0) * size, m.getCoordinate(1) * size, 0.0F);
+		}
+		return physics;
+	}
+
+	protected abstract SelectorControl createPhysicsBody();
+
+	@Override
+	protected int getDefaultCount() {
+		return 3;
+	}
+}

@@ -1,0 +1,310 @@
+package com.nornetor.d.l.d.level;
+
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.core.content.text.LabeledSlider;
+import com.nornetor.core.content.text.LabeledToggle;
+import com.nornetor.core.content.text.TextKeys;
+import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.d.game.LevelGame;
+import com.nornetor.actor.BaseEffect;
+import com.nornetor.core.game.actor.ParticleEmitter;
+import com.nornetor.core.game.actor.WorldEntity;
+import com.nornetor.d.l.a.techtree.PickInfoItem;
+import com.nornetor.d.l.a.techtree.TechTreeView;
+import com.nornetor.d.grid.GridUtil;
+import com.nornetor.d.grid.Listener;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.q.vecmath.Axis;
+import com.nornetor.core.render.effect.particle.emitter.EmitterSettings;
+import com.nornetor.particle.ParticleSystem;
+import com.nornetor.engine.naming.StringTable;
+import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.ab.control.ItemSelectionListener;
+import com.nornetor.d.ab.control.ItemState;
+import com.nornetor.core.ui.control.ListControl;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.a.scene.SocialScene;
+
+/**
+ * Editor panel for the particle emitter that is the current target. Slider values are shown
+ * divided by getScale() and written back multiplied by it, so the settings keep scaled units.
+ */
+public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionListener, Listener
+{
+	private ListControl particleSystemControl;
+	private StateNode sourceButton, pickMainButton, frontToggle, addDelaySlider, radiusSlider, radiusDevMinSlider,
+		radiusDevMaxSlider;
+	private StateNode[] velocitySliders = new StateNode[2];
+	private StateNode[] velocityDevMinSliders = new StateNode[2];
+	private StateNode[] velocityDevMaxSliders = new StateNode[2];
+
+	private final int effectIndex;
+
+	public ParticleSystemPanel(SocialScene scene, int scale, int style, ItemState itemState, int effectIndex)
+	{
+		super(scene, scale, style, itemState);
+		this.effectIndex = effectIndex;
+	}
+
+	@Override
+	public void onEnter()
+	{
+		super.onEnter();
+		TechTreeView owner = getOwner();
+		StringTable strings = getListScene().getStrings();
+
+		// The list of effect types is built once on entry and only shown when the source button is
+		// pressed.
+		particleSystemControl = owner.addTechItem(buildParticleSystem(), owner.getTechScale(),
+			null, new TextLabel("Particle System"),
+			589505315);
+
+		sourceButton = createControl(TextKeys.DEFAULT_KEY);
+		pickMainButton = createControl(TextKeys.DEFAULT_KEY);
+		frontToggle = createControl(new LabeledToggle(strings, new TextLabel("Front: %0"), codes));
+
+		float unit = getScene().getScaleFactor();
+		// The upper bound is always 2000: for a unit of 4, max is 500, the range is 4..2000 and
+		// there are 501 positions. The (int) cast drops any fraction of max + 1.
+		float max = 2000 / unit;
+		addDelaySlider = createControl(new LabeledSlider("Add delay (ms): %0", unit, unit * max, (int)(max + 1)));
+
+		radiusSlider = createControl(new LabeledSlider("Radius: %0", 0.5f, 5, 21));
+		radiusDevMinSlider = createControl(new LabeledSlider("Radius dev min: %0", -5, 5, 43));
+		radiusDevMaxSlider = createControl(new LabeledSlider("Radius dev max: %0", -5, 5, 43));
+
+		// One group of three velocity sliders per array entry, indices 0 and 1, labelled with the
+		// letter from Axis.upperAxis.
+		for (int index = 0; index < velocitySliders.length; index++)
+		{
+			char axis = Axis.upperAxis(index);
+			velocitySliders[index] = createControl(new LabeledSlider("Velocity " + axis + ": %0", -10, 10, 101));
+			velocityDevMinSliders[index] = createControl(new LabeledSlider("Velocity dev min " + axis + ": %0", -10, 10,
+				101));
+			velocityDevMaxSliders[index] = createControl(new LabeledSlider("Velocity dev max " + axis + ": %0", -10, 10,
+				101));
+		}
+
+		ParticleEmitter emitter = getEmitter();
+		// Controls are created either way, but only added when there is an emitter target.
+		if (emitter != null)
+		{
+			emitter.getSpawnParticle();
+			EmitterSettings settings = emitter.getSettings();
+			float factor = getScale();
+
+			refreshLayout();
+			refreshEffectType();
+
+			addControl(sourceButton);
+			pickMainButton.setLabel(new TextLabel(pickLabel("main entity", emitter.getEntityId())));
+			addControl(pickMainButton);
+			frontToggle.setIndex(emitter.isFront() ? 1 : 0);
+			addControl(frontToggle);
+
+			addDelaySlider.setValue(settings.getMinLifetime());
+			addControl(addDelaySlider);
+
+			// With a factor of 2, a base scale of 6 shows as 3.
+			radiusSlider.setValue(settings.getBaseScale() / factor);
+			radiusDevMinSlider.setValue(settings.getScaleBound(0) / factor);
+			radiusDevMaxSlider.setValue(settings.getScaleBound(1) / factor);
+			addControl(radiusSlider);
+			addControl(radiusDevMinSlider);
+			addControl(radiusDevMaxSlider);
+
+			for (int index = 0; index < velocitySliders.length; index++)
+			{
+				float factor2 = factor;
+				velocitySliders[index].setValue(settings.getGroupStart(index) / factor2);
+				velocityDevMinSliders[index].setValue(settings.getGroupValue(index, 0) / factor2);
+				velocityDevMaxSliders[index].setValue(settings.getGroupValue(index, 1) / factor2);
+				addControl(velocitySliders[index]);
+				addControl(velocityDevMinSliders[index]);
+				addControl(velocityDevMaxSliders[index]);
+			}
+		}
+	}
+
+	protected final ParticleEmitter getEmitter()
+	{
+		return (ParticleEmitter)getTarget();
+	}
+
+	@Override
+	protected boolean canHandle(SceneNode lowNode)
+	{
+		// The base class gets first claim on the node; only unclaimed nodes are matched here, and
+		// true means handled.
+		boolean flag = super.canHandle(lowNode);
+		if (!flag)
+		{
+			if (lowNode == pickMainButton)
+			{
+				TechTreeView owner = getOwner();
+				setPickMode(0);
+				owner.setSelectionListener(this);
+				flag = true;
+			}
+			else if (lowNode == sourceButton)
+			{
+				// Registers for onValueChanged before the list is shown, so a pick there reaches
+				// the emitter.
+				particleSystemControl.setListener(this);
+				addControl(particleSystemControl);
+				flag = true;
+			}
+			else
+			{
+				ParticleEmitter emitter = getEmitter();
+				EmitterSettings settings = emitter.getSettings();
+				float factor = getScale();
+				if (lowNode == frontToggle)
+				{
+					emitter.setFront(frontToggle.getIndex() != 0);
+					flag = true;
+				}
+				else if (lowNode == addDelaySlider)
+				{
+					// Only the minimum lifetime follows the slider; the current maximum is passed
+					// back unchanged.
+					settings.setLifetimeRange(addDelaySlider.getValue(), settings.getMaxLifetime());
+					flag = true;
+				}
+				else if (lowNode == radiusSlider)
+				{
+					// Each radius setter passes the other two current values back, so only one of
+					// the three changes.
+					settings.setScale(radiusSlider.getValue() * factor, settings.getScaleBound(0),
+						settings.getScaleBound(1));
+					flag = true;
+				}
+				else if (lowNode == radiusDevMinSlider)
+				{
+					settings.setScale(settings.getBaseScale(), radiusDevMinSlider.getValue() * factor,
+						settings.getScaleBound(1));
+					flag = true;
+				}
+				else if (lowNode == radiusDevMaxSlider)
+				{
+					settings.setScale(settings.getBaseScale(), settings.getScaleBound(0), radiusDevMaxSlider.getValue()
+						* factor);
+					flag = true;
+				}
+				else
+				{
+					// The loop does not stop at a match; each node matches at most one slider.
+					for (int index = 0; index < velocitySliders.length; index++)
+					{
+						if (lowNode == velocitySliders[index])
+						{
+							settings.setGroup(index, velocitySliders[index].getValue() * factor,
+								settings.getGroupValue(index, 0), settings.getGroupValue(index, 1));
+							flag = true;
+						}
+						else if (lowNode == velocityDevMinSliders[index])
+						{
+							settings.setGroup(index, settings.getGroupStart(index),
+								velocityDevMinSliders[index].getValue() * factor, settings.getGroupValue(index, 1));
+							flag = true;
+						}
+						else if (lowNode == velocityDevMaxSliders[index])
+						{
+							settings.setGroup(index, settings.getGroupStart(index), settings.getGroupValue(index, 0),
+								velocityDevMaxSliders[index].getValue() * factor);
+							flag = true;
+						}
+					}
+				}
+			}
+		}
+		return flag;
+	}
+
+	@Override
+	public void onItemSelected(SceneNode node)
+	{
+		if (node instanceof WorldEntity)
+		{
+			ParticleEmitter emitter = getEmitter();
+			// Skips setTarget when the picked entity is already the target.
+			if (emitter.getTarget() != node)
+			{
+				emitter.setTarget((WorldEntity)node);
+			}
+		}
+	}
+
+	private void refreshEffectType()
+	{
+		ParticleEmitter emitter = getEmitter();
+		EmitterSettings settings = emitter.getSettings();
+		ParticleSystem system = settings.getSystem();
+
+		LevelGame game = getGame3();
+		// The label text comes from the game's text table, keyed by the system's type and subtype,
+		// with null as the default.
+		String text = game.getTextTable().lookup(system.getSystemType(), system.getSystemSubType(),
+			(String)null);
+		sourceButton.setLabel(new TextLabel(pickLabel("Effect Type", text)));
+	}
+
+	@Override
+	public void onValueChanged(Object source, int keyHash, int keyIndex, Object value)
+	{
+		// Only the effect-type list is handled; after the type changes, the source button label is
+		// refreshed to match.
+		if (source == particleSystemControl)
+		{
+			ParticleEmitter emitter = getEmitter();
+			emitter.setParticleTypeAt(keyHash, keyIndex, null);
+			emitter.getSpawnParticle();
+			refreshEffectType();
+		}
+	}
+
+	private SceneNode getEffectSlot()
+	{
+		// effectIndex from the constructor selects which child of the scene holds the effects.
+		return getScene().getChild(effectIndex);
+	}
+
+	/**
+	 * Builds one preview per distinct type pair among the effect slot's children. Pairs that don't
+	 * resolve to a BaseEffect are skipped, so the array may hold fewer than count entries.
+	 */
+	private ObjectArray buildParticleSystem()
+	{
+		getScene();
+		LevelGame game = getGame3();
+		PairSet usedTypes = GridUtil.toHistogram(getEffectSlot().getChildList());
+		int count = usedTypes.getCount();
+		ObjectArray targets = new ObjectArray(count);
+		// Previews are drawn at three times the panel scale, for example 6 for a scale of 2.
+		float scale = getScale() * 3;
+
+		for (int index = 0; index < count; index++)
+		{
+			SceneNode node = (SceneNode)game.getSceneNodeAt(usedTypes.getFirstAt(index), usedTypes
+				.getSecondAt(index));
+			if (node instanceof BaseEffect)
+			{
+				BaseEffect effect = (BaseEffect)node;
+				int levelCount = effect.getSlotCount();
+
+				// Spawns one particle for each slot level of the effect.
+				for (int level = 0; level < levelCount; level++)
+				{
+					effect.spawnParticle(0, 0, 0, 0, 0, 0, scale, -1, level, 0, 0);
+				}
+
+				effect.setRange(2, 4);
+				effect.markDirty();
+				effect.setPriority(1);
+				targets.add(effect);
+			}
+		}
+
+		return targets;
+	}
+}

@@ -1,0 +1,87 @@
+package com.nornetor.d.l.d.level;
+
+import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.actor.ConnectedEntity;
+import com.nornetor.d.l.a.techtree.PickInfoItem;
+import com.nornetor.d.l.a.techtree.TechTreeView;
+import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.ab.control.ItemSelectionListener;
+import com.nornetor.d.ab.control.ItemState;
+import com.nornetor.d.al.animation.StateNode;
+
+/**
+ * Two pick buttons choose the entity for slot 0 (main) or slot 1 (attachment). Subclasses decide
+ * which picks each slot accepts.
+ */
+public abstract class PickSlotPanel extends PickInfoItem implements ItemSelectionListener
+{
+	private StateNode mainPickButton;
+	private StateNode attachmentPickButton;
+	private int pickedSlot;
+
+	public PickSlotPanel(EntityFactory factory, int x, int y, ItemState itemState)
+	{
+		super(factory, x, y, itemState);
+	}
+
+	@Override
+	public void onEnter()
+	{
+		super.onEnter();
+		// The buttons exist even without a target, so canHandle can always compare against them.
+		mainPickButton = createControl(new TextLabel(buildPickLabel((ConnectedEntity)null, 0)));
+		attachmentPickButton = createControl(new TextLabel(buildPickLabel((ConnectedEntity)null, 1)));
+
+		ConnectedEntity entity = getLabels();
+		if (entity != null)
+		{
+			refreshLayout();
+
+			mainPickButton.setLabel(new TextLabel(buildPickLabel(entity, 0)));
+			attachmentPickButton.setLabel(new TextLabel(buildPickLabel(entity, 1)));
+			addControl(mainPickButton);
+			addControl(attachmentPickButton);
+		}
+	}
+
+	protected final ConnectedEntity getLabels()
+	{
+		return (ConnectedEntity)getTarget();
+	}
+
+	@Override
+	public boolean canHandle(SceneNode lowNode)
+	{
+		boolean flag = super.canHandle(lowNode);
+		if (!flag && (lowNode == mainPickButton || lowNode == attachmentPickButton))
+		{
+			TechTreeView owner = getOwner();
+			setPickMode(0);
+			owner.setSelectionListener(this);
+			// The slot is remembered when the pick starts and used later by onItemSelected.
+			pickedSlot = lowNode == mainPickButton ? 0 : 1;
+			flag = true;
+		}
+		return flag;
+	}
+
+	@Override
+	public void onItemSelected(SceneNode node)
+	{
+		ConnectedEntity entity = getLabels();
+		SceneNode part = entity.getEntityBody(pickedSlot);
+		// Picking the entity already in the slot does nothing.
+		if (part != node)
+		{
+			assignPick(node, pickedSlot);
+		}
+	}
+
+	private String buildPickLabel(ConnectedEntity entity, int index)
+	{
+		return labelFor(index == 0 ? "Pick Main" : "Pick Attachment", entity == null ? null : entity
+			.getEntityId(index));
+	}
+
+	protected abstract void assignPick(SceneNode source, int index);
+}

@@ -1,0 +1,129 @@
+package com.nornetor.d.l.d.level;
+
+import com.nornetor.core.content.text.LabeledIntSlider;
+import com.nornetor.core.content.text.LabeledSlider;
+import com.nornetor.core.content.text.LabeledToggle;
+import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.d.game.EntityDef;
+import com.nornetor.actor.TargetActor;
+import com.nornetor.d.l.a.techtree.PickInfoItem;
+import com.nornetor.engine.naming.StringTable;
+import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.ab.control.ItemState;
+import com.nornetor.d.al.animation.StateNode;
+
+/**
+ * Base panel for TargetActor targets. Which controls appear depends on flags of the entity's
+ * definition.
+ */
+public class TargetPanel extends PickInfoItem
+{
+
+	private StateNode collisionToggle, strengthSlider, scoreSlider, tangentVelocitySlider;
+
+	public TargetPanel(EntityFactory scene, int scale, int style, ItemState itemState)
+	{
+		super(scene, scale, style, itemState);
+	}
+
+	@Override
+	public void onEnter()
+	{
+		super.onEnter();
+		StringTable strings = getListScene().getStrings();
+		collisionToggle = createControl(new LabeledToggle(strings, new TextLabel("Target: %0"), codes));
+		strengthSlider = createControl(new LabeledIntSlider("Strength: %0", 1, 100, 100));
+		// 1001 positions over 0..10000 give steps of 10.
+		scoreSlider = createControl(new LabeledIntSlider("Score: %0", 0, 10000, 1001));
+		// 41 positions over -10..10 give steps of 0.5.
+		tangentVelocitySlider = createControl(new LabeledSlider("Contact Tangent Velocity: %0", -10f, 10f, 41));
+
+		TargetActor target = getLabels();
+		if (target != null)
+		{
+			EntityDef def = target.getDef();
+
+			refreshLayout();
+
+			// Tangent velocity is always shown when there is a target.
+			tangentVelocitySlider.setValue(target.getTangentVelocity());
+			addControl(tangentVelocitySlider);
+			
+			// controls below are only shown when the entity definition has the matching flags
+			if (def.hasFlags(1792))
+			{
+				// 1792 is 1024 + 512 + 256, the three flags checked below.
+				syncState();
+			}
+			
+			if (def.hasFlags(1024))
+			{
+				// The toggle mirrors the same target flag that setCollisionFlag writes.
+				collisionToggle.setIndex(target.hasFlags(33554432) ? 1 : 0);
+				addControl(collisionToggle);
+			}
+
+			if (def.hasFlags(512))
+			{
+				// Strength is a float and is truncated toward zero for the int slider.
+				strengthSlider.setIntValue((int)target.getStrength());
+				addControl(strengthSlider);
+			}
+
+			if (def.hasFlags(256))
+			{
+				scoreSlider.setIntValue(target.getLastScore());
+				addControl(scoreSlider);
+			}
+		}
+	}
+
+	@Override
+	protected boolean canHandle(SceneNode f)
+	{
+		boolean added = super.canHandle(f);
+		if (!added)
+		{
+			TargetActor target = getLabels();
+			if (f == collisionToggle)
+			{
+				setCollisionFlag(target, collisionToggle.isChecked());
+				added = true;
+			}
+			else if (f == strengthSlider)
+			{
+				target.setStrength((float)strengthSlider.getIntValue());
+				added = true;
+			}
+			else if (f == scoreSlider)
+			{
+				target.applyForce(scoreSlider.getIntValue());
+				added = true;
+			}
+			else if (f == tangentVelocitySlider)
+			{
+				target.setTangentVelocity(tangentVelocitySlider.getValue());
+				added = true;
+			}
+		}
+		return added;
+	}
+
+	protected final TargetActor getLabels()
+	{
+		return (TargetActor)getTarget();
+	}
+
+	protected final StateNode getCollisionToggle()
+	{
+		return collisionToggle;
+	}
+
+	/**
+	 * Protected so subclasses can change how the toggle maps onto the target.
+	 */
+	protected void setCollisionFlag(TargetActor target, boolean checked)
+	{
+		target.setFlag(33554432, checked);
+	}
+}

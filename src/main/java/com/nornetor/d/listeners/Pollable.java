@@ -1,0 +1,8 @@
+package com.nornetor.d.listeners;
+
+/**
+ * Adds completion to readiness; the two are reported separately.
+ */
+public interface Pollable extends Readiness {
+  boolean isComplete();
+}

@@ -1,0 +1,5 @@
+package com.nornetor.d.listeners;
+
+public interface Supplier {
+  Object get();
+}

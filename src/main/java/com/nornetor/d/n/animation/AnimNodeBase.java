@@ -1,0 +1,17 @@
+package com.nornetor.d.n.animation;
+
+import com.nornetor.d.gfx.SceneLayer;
+import com.nornetor.d.gfx.ValueNode;
+
+/**
+ Abstract base for animation player node types.
+ */
+public abstract class AnimNodeBase extends ValueNode
+	{
+	public AnimNodeBase(SceneLayer scene, int id, int nextId, int flags)
+		{
+		super(scene, id, nextId, flags);
+		// Every player node sets property 2 to 4; subclasses may overwrite it afterwards.
+		setProperty(2, 4);
+		}
+	}

@@ -1,0 +1,6 @@
+package com.nornetor.d.properties;
+
+public interface PropertyReader
+{
+	Object get(String member);
+}

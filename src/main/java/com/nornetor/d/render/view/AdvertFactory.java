@@ -1,0 +1,95 @@
+package com.nornetor.d.render.view;
+
+import com.nornetor.ads.AdvertSession;
+import com.nornetor.ads.AdvertSlotSet;
+import com.nornetor.ads.AdvertView;
+import com.nornetor.ads.AdvertViewRequest;
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.inapp.Product;
+import com.nornetor.d.resource.ResourceBank;
+import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.Binding;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.animation.ViewConfig;
+
+public class AdvertFactory extends AdvertSession
+{
+    public AdvertFactory(GameEngine engine)
+    {
+        super(engine);
+    }
+
+    @Override
+    public void onBankChanged(ResourceBank bank, PairSet changed)
+    {
+        super.onBankChanged(bank, changed);
+    }
+
+    @Override
+    public void onBankChanged(ResourceBank bank)
+    {
+        super.onBankChanged(bank);
+    }
+
+    @Override
+    protected Object newObject(int rule, int address, Object host)
+    {
+        Object ev;
+        switch (rule)
+        {
+            // Rule 1650 gives a bare view with no content of its own.
+            case 1650:
+            {
+                AdvertViewRequest src = (AdvertViewRequest) host;
+                AdvertView view = new AdvertView(this, rule, address, src.getSlot());
+                ev=view;
+                view.setOption(1, false);
+                view.setFlags(2, 128);
+                break;
+            }
+            case 1651:
+            {
+                AdvertViewRequest src = (AdvertViewRequest) host;
+                // Rule 1651 needs an AdvertLabel slot; its first source name and its text fill a
+                // binding added as node 1.
+                AdvertLabel lab = (AdvertLabel)src.getSlot();
+                ev=newAdvertViewFor(src);
+                ListScene sbr = releaseChildren();
+                Binding img = new Binding(sbr.newNamedRef(lab.getSourceText()), sbr.createSource(2));
+                img.label = lab.getText();
+                StateNode t = sbr.addNode(1, img);
+                ((AdvertView) ev).setContent(t);
+                break;
+            }
+            case 1652:
+            {
+                AdvertViewRequest src = (AdvertViewRequest) host;
+                // Rule 1652 needs an AdvertItemAd slot and an AdvertSystem manager, whose tier is
+                // sent with the product's tertiary offer.
+                Product item = ((AdvertItemAd)src.getSlot()).getItem();
+                ev=newAdvertViewFor(src);
+                ListScene sbr = releaseChildren();
+                PairSet bou = item.getTertiaryOffer();
+                StateNode t = sbr.addNode(1, new Binding(bou, sbr.createSource(2)));
+                BaseScene.sendCommand(t.peekComponent(), 2, ((AdvertSystem)getManager()).tier, 0, ViewConfig.wrap(item));
+                ((AdvertView) ev).setContent(t);
+                break;
+            }
+            case 1654:
+            {
+                AdvertViewRequest src = (AdvertViewRequest) host;
+                // Rule 1654 needs an AdvertSlotSet slot and rotates its views with an interval of
+                // 20000.
+                ev=new AdvertSequence(this, rule, address, (AdvertSlotSet) src.getSlot(), src.getScreen(), 20000);
+                break;
+            }
+            default:
+                // Any other rule is built by the base session.
+                ev=super.newObject(rule,address,host);
+                break;
+        }
+        return ev;
+    }
+}

@@ -1,0 +1,109 @@
+package com.nornetor.d.render.view;
+
+import com.nornetor.ads.AdvertSession;
+import com.nornetor.ads.AdvertSlot;
+import com.nornetor.ads.AdvertView;
+import com.nornetor.engine.core.AppScreen;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
+import com.nornetor.engine.ui.animation.BaseScene;
+
+/**
+ * Advert view that shows a scene on its screen and tells the slot's placement when it is shown or closed.
+ */
+public class AdvertListener extends AdvertView implements LoadListener
+{
+    private BaseScene target4;
+    private AppScreen parent2;
+    private boolean attached;
+
+    public AdvertListener(AdvertSession parent, int type, int slotAddress, AdvertSlot slot)
+    {
+        super(parent, type, slotAddress, slot);
+        setOption(1,false);
+        setFlags(2,128);
+    }
+
+    @Override
+    public void dispose()
+    {
+        // Detach before close, so the placement gets onClose while the scene is still open.
+        if (target4!=null)
+        {
+            detach(false);
+            target4.close();
+            target4 =null;
+        }
+        super.dispose();
+    }
+
+    public void setTarget(BaseScene sbr)
+    {
+        this.target4 =sbr;
+        // The pending update is whatever region the scene fills into this pair set.
+        PairSet msg=new PairSet(32, 64);
+        sbr.fillRegion(msg);
+        setPendingUpdate(msg);
+    }
+
+    @Override
+    public void setBehavior(AppScreen ss)
+    {
+        super.setBehavior(ss);
+        // Ask for load callbacks unless the scene is already child 0.
+        if (target4 !=null && getChild(0)!= target4)
+        {
+            target4.requestCallback(this);
+        }
+    }
+
+    @Override
+    public void onLoadStep(LoadContext id, int pos, int ent)
+    {
+        // A step with ent 0 on the target's context closes the advert view.
+        if (id== target4 && ent==0)
+        {
+            detach(false);
+        }
+    }
+
+    void attach(AppScreen as, boolean val)
+    {
+        // The screen is kept even without a target, so detach can use it later.
+        parent2=as;
+        if (target4 !=null)
+        {
+            if (val)
+            {
+                // attached makes onLoad and onClose each fire once per show, however often attach
+                // is called.
+                if (!attached)
+                {
+                    as.showView(target4);
+                    getSlot().getPlacement().onLoad(null);
+                    attached=true;
+                }
+            }
+            else if (attached)
+            {
+                target4.updateState();
+                getSlot().getPlacement().onClose(null);
+                attached=false;
+            }
+        }
+    }
+
+    private void detach(boolean ok)
+    {
+        // Does nothing until attach has supplied a screen.
+        if (parent2!=null) attach(parent2,false);
+    }
+
+    @Override
+    public boolean accepts(LoadContext b, int a, int x)
+    {
+        // Every load context is accepted.
+        return true;
+    }
+}

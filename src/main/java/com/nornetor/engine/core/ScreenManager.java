@@ -1,0 +1,61 @@
+package com.nornetor.engine.core;
+
+import com.nornetor.d.listeners.Subscriber;
+import com.nornetor.engine.scene.SceneCache;
+import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.ListScene;
+
+public abstract class ScreenManager extends SceneCache {
+
+  public ScreenManager(ScreenStack d_) {
+    super(d_.getEngine(), d_.getEngine().getListScene().getViewport());
+    setRenderer(new ScreenRefresher());
+  }
+
+  public final ScreenStack releaseChildren() {
+    return getContext().getRootScene();
+  }
+
+  // return the dispatcher allocated to this screen...
+  public final ListScene getDispatcher() {
+    return getContext().getListScene();
+  }
+
+  // create a new screen...
+  @Override
+  protected Object createItem(int kind, int index, Object data) {
+    return (kind != 1900) ? super.createItem(kind, index, data)
+        : new AppScreen(this, kind, index, (ScreenParams) data);
+  }
+
+  public final AppScreen createScreen(int kind, int index, ScreenParams params) {
+    // The cast assumes the cached item for this kind is an AppScreen.
+    return (AppScreen) getOrCreateItem(kind, index, params);
+  }
+
+  class ScreenRefresher extends Subscriber {
+    public ScreenRefresher() {
+    }
+
+    @Override
+    public int accept(Object a_) {
+      if (a_ instanceof AppScreen) {
+        AppScreen ms = (AppScreen) a_;
+        switch (ms.getKind()) {
+          case 1900:
+            break;
+          default:
+            BaseScene v = ms.getCurrentView();
+            if (v.testFlags(3, 32768)) {
+              v.mergeRegion(1, ms.getRenderer().getCache(1));
+            }
+            if (v.testFlags(3, 65536)) {
+              v.mergeRegion(0, ms.getRenderer().getCache(0));
+            }
+            break;
+        }
+      }
+      return 0;
+    }
+  }
+}

@@ -1,0 +1,112 @@
+package com.nornetor.gfx.ogles;
+
+import com.nornetor.d.buffer.BufferUtil;
+import com.nornetor.scene.mesh.IndexArray;
+import com.nornetor.scene.mesh.RenderFactory;
+
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
+
+/**
+ * Index data kept in a ByteBuffer, with view as a typed view over it used for reads and writes.
+ */
+public class GlDataBuffer extends IndexArray{
+
+	protected GlDataBuffer(RenderFactory context,int indexType){
+		super(context,indexType);
+	}
+	protected GlDataBuffer(GlDataBuffer gb) {
+		super(gb);
+		handle=gb.handle;
+		// A copy gets its own data buffer and view but keeps the source's handle.
+		data=BufferUtil.copy(gb.data,getAllocationMode());
+		view=BufferUtil.viewAs(data,elementType);
+	}
+	@Override
+	public Object copy() {
+	
+		return new GlDataBuffer(this);
+	}
+
+	@Override
+	protected void onRelease() {
+		super.onRelease();
+		// Frees the data once and nulls both fields, so a second release does nothing.
+		if(data!=null){
+			BufferUtil.free(data);
+			data=null;
+			view=null;
+		}
+	}
+	/**
+	 * Integer.MIN_VALUE until setupBuffer sets it from the element type.
+	 */
+	public int handle=Integer.MIN_VALUE;
+	public ByteBuffer data;
+	private java.nio.Buffer view;
+
+	@Override
+	protected void allocateStorage(int vertexCount, int vertexSize,
+			int vertexStride) {
+		super.allocateStorage(vertexCount, vertexSize, vertexStride);
+		// Example: 10 vertices of size 3 and stride 2 call allocateElements(10, 6, ...).
+		setData(BufferUtil.allocateElements(vertexCount,vertexSize*vertexStride,getAllocationMode()),0,this.elementCount*elementSize());
+	}
+	@Override
+	protected void setupBuffer(int type, int count, int stride, int format) {
+		super.setupBuffer(type, count, stride, format);
+		handle=((GlGraphicsSystem)getSystem()).getNativeType(elementType);
+	}
+
+	/**
+	 * Frees any previous buffer before replacing it; a null buffer also clears view.
+	 */
+	private void setData(ByteBuffer result, int offset,int len) {
+		if(this.data!=null){
+			BufferUtil.free(this.data);
+		}
+		this.data=result;
+		
+		if(this.data==null){
+			this.view=null;
+		}else{
+			this.view=BufferUtil.viewAs(data, this.elementType);
+		}
+	}
+
+	
+
+	@Override
+	public void writeByteData(int off,byte [] data,int index,int len){
+		((ByteBuffer)view.rewind()).put(data,index, len);
+		// writeCount counts calls, not elements written.
+		writeCount++;
+	}
+	@Override
+	public void writeShortData(int off,short [] data,int index,int len){
+		((ShortBuffer)view.rewind()).put(data,index, len);
+		writeCount++;
+	}
+	@Override
+	public void  writeIntData(int off,int [] data,int index,int len){
+		((IntBuffer)view.rewind()).put(data,index, len);
+		writeCount++;
+	}
+
+	@Override
+	public void readByteData(byte[] dst, int filter, int index) {
+		((ByteBuffer)view.rewind()).get(dst,filter,index);
+		
+	}
+	@Override
+	public void readShortData(short[] dst, int filter, int index) {
+		((ShortBuffer)view.rewind()).get(dst,filter,index);
+		
+	}
+	@Override
+	public void readIntData(int[] dst, int filter, int index) {
+		((IntBuffer)view.rewind()).get(dst,filter,index);
+		
+	}
+}

@@ -1,0 +1,34 @@
+package com.nornetor.gl.render;
+
+import com.nornetor.engine.core.CoreEngine;
+import com.nornetor.gfx.ogles.DynamicAttribute;
+import com.nornetor.gfx.ogles.GlMesh;
+
+public class ExtendedRenderer extends RendererBase { 
+
+	protected ExtendedRenderer(CoreEngine engine) {
+		super(engine);
+	}
+
+	/**
+	 * Id 101 yields a BufferRenderer here, whose back end must be a ColorTextureRenderer. Ids not
+	 * listed fall back to RendererBase.
+	 */
+	@Override
+	protected Object newObject(int flags, int len, Object image) {
+    	switch (flags) {	
+		case 101:
+			return new BufferRenderer((ColorTextureRenderer) getBackEnd());
+						
+		case 406:
+			return new DynamicAttribute(this, resolveObject(image, 0, 0));
+
+		case 407:
+			return new GlMesh(this);
+			
+		default:
+			return super.newObject(flags, len, image);
+    	}
+    }
+
+}
