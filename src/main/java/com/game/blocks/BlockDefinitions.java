@@ -37,9 +37,9 @@ import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.grid.ValueTable;
 import com.nornetor.d.listeners.Subscriber;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.shape.ShapeRegistry;
-import com.game.ColorScheme;
+import com.game.main.NumberLabels;
 
 /**
  * Global definitions for blocks.  Factories for block-specific shapes are maintained
@@ -277,13 +277,13 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		super.loadFonts(assets);
 		if(!initialized) {
 			FontManager fonts = getFonts();
-			String first = ColorScheme.getColorName(0);
+			String first = NumberLabels.getColorName(0);
 			// only build the number layouts once the first glyph sheet resolves to itself
 			if(fonts.loadGlyphDefault(first).getName().equals(first)) {
-				for(int m = 0; m < ColorScheme.colorCount; ++m) {
+				for(int m = 0; m < NumberLabels.colorCount; ++m) {
 					// Color m goes to slot m+1 with size (m+3)*0.5, so m=0 gives 1.5 and m=1 gives
 					// 2.0.
-					TextLayout number = fonts.createLayout(fonts.loadGlyphDefault(ColorScheme.getColorName(m)), -2, (m+3)*0.5f);
+					TextLayout number = fonts.createLayout(fonts.loadGlyphDefault(NumberLabels.getColorName(m)), -2, (m+3)*0.5f);
 					setNumberLayout(m+1, number);
 				}
 				initialized = true;

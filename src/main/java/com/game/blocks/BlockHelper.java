@@ -8,7 +8,7 @@ import com.nornetor.d.l.d.actor.LaunchWeaponBase;
 import com.nornetor.d.l.d.actor.RibbonEmitter;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.d.l.d.actor.TypeNames;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.shape.ShapeNode;
 
 public abstract class BlockHelper extends TypeNames {

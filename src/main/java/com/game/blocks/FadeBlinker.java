@@ -8,7 +8,7 @@ import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.scene.GroupNode;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.shape.ShapeHolder;
 
 /**

@@ -7,7 +7,7 @@ import com.nornetor.actor.MeterNode;
 import com.nornetor.d.l.d.actor.TrackSegment;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.n.texture.ImageLayer;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Meter node that refits the sky backdrop image to the element bounds

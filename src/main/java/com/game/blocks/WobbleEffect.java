@@ -5,7 +5,7 @@ import com.nornetor.d.l.d.actor.Launcher2;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class WobbleEffect extends Launcher2
 {

@@ -14,7 +14,7 @@ import java.util.List;
  * Forwards BillingRemote calls to the in-app billing AIDL service. The service is the IInterface
  * that asInterface returns.
  */
-public abstract class BillingBinderAdapter extends GameActivity implements BillingRemote {
+public abstract class BillingBinderAdapter extends Box2DPhysicsBase implements BillingRemote {
     @Override
     public IInterface asInterface(IBinder binder) {
         // The standard AIDL stub returns null for a null binder, and a local object instead of a

@@ -4,7 +4,7 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.PaddingNode;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.Dispatcher;

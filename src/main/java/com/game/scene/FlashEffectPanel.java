@@ -12,7 +12,7 @@ import com.nornetor.math.MathUtil;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.ItemContainer;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.engine.ui.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;

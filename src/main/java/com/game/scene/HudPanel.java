@@ -90,7 +90,7 @@ public class HudPanel extends SceneRowBase {
 			tiles.getTile(3), tiles.getTile(4), -0.1f, 0.28f, 0f); 
 	}
 
-	public static void addNumbersPanel(LevelScene owner, String baseName, int languageID) {
+	public static void addPanel(LevelScene owner, String baseName, int languageID) {
 		Grid digitFrames = new Grid(1846f, 4f, 178f, 250f, 190f, 255f, 1, 5, 36);
 		Grid numberFrames = new Grid(1846f, 1024f, 178f, 250f, 190f, 255f, 1, 5, 36);
 		Grid lineFrames = new Grid(1603f, 1565f, 230f, 315f, 1, 1, 36);
@@ -106,7 +106,7 @@ public class HudPanel extends SceneRowBase {
 		owner.addTileGroup(tiles);
 	}
 	
-	public static void updateNumbersPanel(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
+	public static void updatePanel(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
 		SceneRowBase.updateRow(owner, glyph1, glyph2);
 		FontManager fonts = owner.getFontManager();
 		ImageFragment countdownLabel = owner.getFragmentAt(0x1fc, 0x12);

@@ -3,9 +3,9 @@ package com.nornetor.actor;
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.GroupNode;
-import com.nornetor.engine.scene.SceneNode;
-import com.nornetor.engine.ui.animation.Filter;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.d.al.animation.Filter;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * Base actor that keeps a reference to the level it belongs to.

@@ -1,7 +1,7 @@
 package com.nornetor.actor;
 
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * This scene-graph base class represents any node which scales according to a

@@ -25,7 +25,7 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.particle.ParticleSystem;
 import com.nornetor.d.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.listeners.PooledValue;
 
 /**

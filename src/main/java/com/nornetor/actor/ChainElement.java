@@ -2,7 +2,7 @@ package com.nornetor.actor;
 
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * This class builds a chain of linked sprites

@@ -4,7 +4,7 @@ import com.nornetor.math.MathUtil;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * This node places the links of a {@link ChainElement} around the rectangle

@@ -20,7 +20,7 @@ public class CircleBody extends ActorBase {
         float dim = r*2;
         RenderHelper.addRect(a1, l, l, dim, dim);
         a1.setColor(0, 0xffff0000);
-        setDisplay(a1);
+        setChild(a1);
     }
 
     public CircleBody(CircleBody cb1) {

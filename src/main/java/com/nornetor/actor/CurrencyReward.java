@@ -5,7 +5,7 @@ import com.nornetor.inapp.UnitOffer;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
-import com.nornetor.engine.scene.DisplayNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class CurrencyReward extends ReactiveTarget {
 
@@ -16,7 +16,7 @@ public class CurrencyReward extends ReactiveTarget {
     /**
      * "IAC_DEFAULT" and 1 unit apply when the sprite has no properties or a key is missing.
      */
-    public CurrencyReward(GameEntityFactory d, int i, int j, SpriteState sprite, PurchaseManager bank, DisplayNode m) {
+    public CurrencyReward(GameEntityFactory d, int i, int j, SpriteState sprite, PurchaseManager bank, SceneNode m) {
         super(d, i, j, sprite, m);
         this.bank = bank;
 

@@ -1,6 +1,6 @@
 package com.nornetor.actor;
 
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.util.Filter;
 
 class EntityFilter extends Filter {

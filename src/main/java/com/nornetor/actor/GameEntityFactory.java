@@ -23,7 +23,7 @@ import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
 import com.nornetor.d.scene.EntityScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.PolygonNode;
 import com.nornetor.d.shape.ShapeList;
 import com.nornetor.d.shape.action.DrawOperation;

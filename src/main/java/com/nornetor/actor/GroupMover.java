@@ -3,7 +3,7 @@ package com.nornetor.actor;
 import com.nornetor.engine.graphics.mesh.sprite.SpriteNode;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Actor whose sprite can be combined with the sprites of other group movers.

@@ -3,7 +3,7 @@ package com.nornetor.actor;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.flags.FlagHolder;
 import com.nornetor.engine.naming.Named;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * This class represents one element of a {@link MeterNode}. 

@@ -4,7 +4,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * This class draws a meter into space using methods supplied by {@link Camera}

@@ -2,7 +2,7 @@ package com.nornetor.actor;
 
 import com.nornetor.arrays.IntRange;
 import com.nornetor.arrays.IntSequence;
-import com.nornetor.engine.graphics.scene.effects.particle.ParticleEmitter;
+import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.d.n.texture.RoundRectNode;
 import com.nornetor.d.grid.ValueTable;
 import com.nornetor.d.q.scene.RenderHelper;

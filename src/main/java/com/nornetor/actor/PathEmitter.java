@@ -1,6 +1,6 @@
 package com.nornetor.actor;
 
-import com.nornetor.engine.graphics.scene.effects.particle.ParticleEmitter;
+import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.d.q.vecmath.Vector2;
 import com.nornetor.d.q.vecmath.Vector3;
 

@@ -9,7 +9,7 @@ import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
 import com.nornetor.d.scene.NodeUtils;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.PolygonNode;
 
 /**

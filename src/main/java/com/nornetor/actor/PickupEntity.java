@@ -5,7 +5,7 @@ import com.nornetor.d.gfx.SceneRenderer;
 import com.nornetor.d.gfx.ValueNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.PathNode;
 
 public class PickupEntity extends PathNode

@@ -1,13 +1,13 @@
 package com.nornetor.actor;
 
-import com.nornetor.engine.scene.DisplayNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Concrete target with no extra behaviour; copy() goes through the copy constructor.
  */
 public class PlainTarget extends TargetActor {
 
-    public PlainTarget(GameEntityFactory d, int i, int j, SpriteState sprite, DisplayNode node) {
+    public PlainTarget(GameEntityFactory d, int i, int j, SpriteState sprite, SceneNode node) {
         super(d, i, j, sprite, node);
     }
 

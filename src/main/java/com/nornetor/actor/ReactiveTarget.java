@@ -2,13 +2,13 @@ package com.nornetor.actor;
 
 import com.nornetor.d.q.scene2.Link;
 import com.nornetor.d.q.scene2.Track;
-import com.nornetor.engine.scene.DisplayNode;
+import com.nornetor.d.scene.SceneNode;
 
 public abstract class ReactiveTarget extends TargetActor {
 
     protected abstract void onTimedOut();
 
-    protected ReactiveTarget(GameEntityFactory d, int i, int j, SpriteState sprite, DisplayNode node) {
+    protected ReactiveTarget(GameEntityFactory d, int i, int j, SpriteState sprite, SceneNode node) {
         super(d, i, j, sprite, node);
         // Impulse 0. The flags are 16777216 (a resolved hit sets state 1) plus 4194304 (other
         // actors do not resolve hits from this one).

@@ -2,7 +2,7 @@ package com.nornetor.actor;
 
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class RotateTransform extends Behavior {
   

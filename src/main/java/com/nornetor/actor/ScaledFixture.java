@@ -2,7 +2,7 @@ package com.nornetor.actor;
 
 import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class ScaledFixture extends SceneNode
 {

@@ -2,7 +2,7 @@ package com.nornetor.actor;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.game.RequestGate;
-import com.nornetor.engine.graphics.fx.particles.emitters.ParticleEmitter;
+import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.properties.PropertyAccessor;

@@ -5,7 +5,7 @@ import com.nornetor.engine.game.NodeState;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.util.ObjectList;
 
 /**

@@ -7,7 +7,7 @@ import com.nornetor.scene.mesh.AbstractSlotNode;
 import com.nornetor.scene.mesh.Material;
 import com.nornetor.core.render.node.MaterialFactory;
 import com.nornetor.core.render.node.ModelNode;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.listeners.FloatListener;
 
 public class SpriteFixture extends SceneNode implements FloatListener

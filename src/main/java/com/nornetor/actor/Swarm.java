@@ -3,7 +3,7 @@ package com.nornetor.actor;
 import com.nornetor.arrays.IntRange;
 import com.nornetor.arrays.IntSequence;
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.graphics.mesh.effect.particle.ParticleEmitter;
+import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.particle.ParticleSystem;
 import com.nornetor.particle.WeightedModel;
 import com.nornetor.d.n.texture.Bitmap2;

@@ -21,8 +21,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
-import com.nornetor.engine.scene.BooleanFormat;
-import com.nornetor.engine.scene.DisplayNode;
+import com.nornetor.d.scene.PhysicsStrings;
 import com.nornetor.d.scene.EntityScene;
 
 /**
@@ -69,7 +68,7 @@ public abstract class TargetActor extends SceneNode
 
     private static final Vector3 scratchPoint = new Vector3();
 
-    public TargetActor(GameEntityFactory d, int sx, int sy, SpriteState sprite, DisplayNode m) {
+    public TargetActor(GameEntityFactory d, int sx, int sy, SpriteState sprite, com.nornetor.d.scene.SceneNode m) {
         super(d, sx, sy, sprite);
         String styleName = sprite.label;
         ScaledEntity s = getDef();
@@ -136,16 +135,16 @@ public abstract class TargetActor extends SceneNode
         return m.createController(p);
     }
 
-    protected void setRenderer(DisplayNode f1)
+    protected void setRenderer(com.nornetor.d.scene.SceneNode f1)
     {
         // The flag is set before the children are initialised, with one child per getLabels()
         // count.
         addFlagsAt(2, 128);
         final int childCount = getLabels();
         initChildrenWithFlag(childCount, false);
-        setDisplay(f1);
+        setChild(f1);
         if (f1 instanceof LoadListener) {
-            addListener((LoadListener)f1);
+            onAction((LoadListener)f1);
         }
     }
 
@@ -154,16 +153,16 @@ public abstract class TargetActor extends SceneNode
     }
 
     @Override
-    public void setDisplay(DisplayNode m){
-        super.setDisplay(m);
+    public void setChild(com.nornetor.d.scene.SceneNode m){
+        super.setChild(m);
         // Unless the definition carries flag 32, the display's transform component is cleared.
         if (!getDef().hasAllFlags(32)) {
-            m.setComponent((Transform) null);
+            m.onRecycle((Transform) null);
         }
     }
 
     protected final ScaledFixture getTags() {
-        DisplayNode f1 = getCurrentFrame();
+        com.nornetor.d.scene.SceneNode f1 = getCurrentFrame();
         if (f1 instanceof ScaledFixture)
             return (ScaledFixture)f1;
         else
@@ -515,7 +514,7 @@ public abstract class TargetActor extends SceneNode
     public void applyDamageFraction(float f1, float f2, float f3) {
         level.dealDamage(this, f1);
         if (hasAllFlags(1048576)) {
-            DisplayNode f4 = getCurrentFrame();
+            com.nornetor.d.scene.SceneNode f4 = getCurrentFrame();
             if (f4 instanceof FloatListener) {
                 ((FloatListener)f4).onFloat((f3 - f2)/f3);
             }
@@ -630,7 +629,7 @@ public abstract class TargetActor extends SceneNode
         if (t1 != i1.hasFlagsAt(1, 33554432)
                 || PropertyHelper.getString(b1, "target") != null) {
             PropertyHelper.setString(b1, "target",
-            BooleanFormat.format(t1));
+            PhysicsStrings.formatBoolean(t1));
         }
         // A tolerance of 1e-5 stops float noise from forcing a saved strength.
         if (Math.abs(strength - computeStrength()) > 1e-5f) {
@@ -654,7 +653,7 @@ public abstract class TargetActor extends SceneNode
         super.load(reader);
         String s = PropertyHelper.getString(reader, "target");
         if (s != null)
-            setFlag(33554432, BooleanFormat.parse(s));
+            setFlag(33554432, PhysicsStrings.parseBoolean(s));
         s = PropertyHelper.getString(reader, "strength");
         if (s != null)
             setStrength(Float.parseFloat(s));

@@ -7,7 +7,7 @@ import com.nornetor.d.n.texture.QuadSprite;
 import com.nornetor.math.MathUtil;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * This element fills its bounds with tiles repeated along the horizontal axis,

@@ -5,7 +5,7 @@ import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * This tiled element takes its tiles from {@link DecorStyle} resources

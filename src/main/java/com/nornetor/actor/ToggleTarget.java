@@ -2,7 +2,7 @@ package com.nornetor.actor;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.q.scene2.Controller2;
-import com.nornetor.engine.scene.DisplayNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class ToggleTarget extends TargetActor
 {
@@ -11,7 +11,7 @@ public class ToggleTarget extends TargetActor
 
     private boolean ready;
 
-    public ToggleTarget(GameEntityFactory d, int sx, int sy, SpriteState sprite, DisplayNode m)
+    public ToggleTarget(GameEntityFactory d, int sx, int sy, SpriteState sprite, SceneNode m)
     {
         super(d, sx, sy, sprite, m);
     }

@@ -1,6 +1,6 @@
 package com.nornetor.arrays;
 
-import com.nornetor.core.bits.Flags;
+import com.nornetor.d.flags.FlagUtils;
 import com.nornetor.d.listeners.Copyable;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import java.util.NoSuchElementException;
@@ -86,11 +86,11 @@ public class ObjectArray extends AbstractGrowableArray
 		ObjectArray r = null;
 		if (source != null)
 		{
-			r = (ObjectArray) ObjectArrayUtil.copyOf(source);
+			r = (ObjectArray) ObjectArrayUtil.copy(source);
 			if (source.data instanceof Copyable[])
-				ObjectArrayUtil.deepCopyRange((Copyable[]) source.data, 0, (Copyable[]) r.data, 0, source.getSize());
+				ObjectArrayUtil.copyTo((Copyable[]) source.data, 0, (Copyable[]) r.data, 0, source.getSize());
 			else
-				ObjectArrayUtil.copyRange(source.data, 0, r.data, 0, source.getSize());
+				ObjectArrayUtil.copyTo(source.data, 0, r.data, 0, source.getSize());
 		}
 		return r;
 	}
@@ -162,13 +162,13 @@ public class ObjectArray extends AbstractGrowableArray
 		int needed = size + length;
 		if (needed > data.length)
 			ensureCapacity(needed);
-		if (Flags.hasAnyFlag(f, NON_NULL))
+		if (FlagUtils.hasAnyFlag(f, NON_NULL))
 		{
 			int count = ArrayUtils.copyNonNull(data, size, source, offset, length);
 			size += count;
 			nonNullCount += count;
 		}
-		else if (Flags.hasAnyFlag(f, UNIQUE))
+		else if (FlagUtils.hasAnyFlag(f, UNIQUE))
 		{
 			// contains also sees elements added earlier in this loop, so duplicates within source
 			// are dropped too.
@@ -183,7 +183,7 @@ public class ObjectArray extends AbstractGrowableArray
 		{
 			System.arraycopy(source, offset, data, size, length);
 			size = needed;
-			if (Flags.hasAnyFlag(f, ALL_NON_NULL))
+			if (FlagUtils.hasAnyFlag(f, ALL_NON_NULL))
 				nonNullCount += length;
 			else
 				nonNullCount += ArrayUtils.countNonNull(source, offset, length);

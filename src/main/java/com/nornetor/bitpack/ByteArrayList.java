@@ -1,6 +1,6 @@
 package com.nornetor.bitpack;
 
-import com.nornetor.core.io.StreamUtil;
+import com.nornetor.core.io.StreamReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class ByteArrayList extends SerializedList {
 	protected Object readEntry(DataInputStream dis, int size) throws IOException {
 		byte[] result = new byte[size];
 		// size is the length prefix read for this entry.
-		StreamUtil.readFully(dis, result, size);
+		StreamReader.readFully(dis, result, size);
 		return result;
 	}
 

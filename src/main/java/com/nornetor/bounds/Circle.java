@@ -1,7 +1,7 @@
 package com.nornetor.bounds;
 
 import com.nornetor.math.MathUtil;
-import com.nornetor.engine.math.stack.Transform;
+import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector2;
 import com.nornetor.d.q.vecmath.Vector3;
 

@@ -2,13 +2,13 @@ package com.nornetor.bounds;
 
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.q.base.Node;
-import com.nornetor.engine.math.matrix.MatrixProvider;
+import com.nornetor.d.q.matrix.Matrix4;
 import com.nornetor.d.q.vecmath.Vector3;
 
 public class GeometryUtil {
   static final Node defaultTransform =
     MathUtil.defaultPool;
-  static final MatrixProvider defaultContext = MathUtil.getProvider();
+  static final Matrix4 defaultContext = MathUtil.getProvider();
   /**
    * Receives each projected range as [min, max]. Shared by all callers.
    */

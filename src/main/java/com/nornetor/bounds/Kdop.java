@@ -1,7 +1,7 @@
 package com.nornetor.bounds;
 
 import com.nornetor.d.log.Logger;
-import com.nornetor.engine.math.stack.Transform;
+import com.nornetor.d.q.stack.Transform;
 
 /**
  * A convex volume bounded by a fixed number of planes.

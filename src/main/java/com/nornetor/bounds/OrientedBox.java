@@ -1,8 +1,8 @@
 package com.nornetor.bounds;
 
 import com.nornetor.math.MathUtil;
-import com.nornetor.engine.math.stack.Matrix4;
-import com.nornetor.engine.math.stack.Transform;
+import com.nornetor.d.q.stack.Matrix4;
+import com.nornetor.d.q.stack.Transform;
 
 /**
  * A six-plane box whose planes are set from slope values. The separation axes are held in static

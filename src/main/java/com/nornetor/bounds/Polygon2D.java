@@ -137,11 +137,11 @@ public class Polygon2D extends Shape2D
   public final void copyFrom (Polygon2D a1)
   {
     vertexCount = a1.vertexCount;
-    vertices = (float[]) ArrayUtils.copy (a1.vertices);
+    vertices = (float[]) ArrayUtils.cloneArray (a1.vertices);
     flags = a1.flags;
-    edgeNormals = (float[]) ArrayUtils.copy (a1.edgeNormals);
+    edgeNormals = (float[]) ArrayUtils.cloneArray (a1.edgeNormals);
     edgeNormalsDirty = a1.edgeNormalsDirty;
-    vertexNormals = (float[]) ArrayUtils.copy (a1.vertexNormals);
+    vertexNormals = (float[]) ArrayUtils.cloneArray (a1.vertexNormals);
     vertexNormalsDirty = a1.vertexNormalsDirty;
     area = a1.area;
     centroidX = a1.centroidX;

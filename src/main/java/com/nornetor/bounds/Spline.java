@@ -2,7 +2,7 @@ package com.nornetor.bounds;
 
 import com.nornetor.arrays.ArrayUtils;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.log.Log;
+import com.nornetor.d.log.Logger;
 
 /**
  * Represents a spline, a polyline curve.
@@ -145,7 +145,7 @@ public class Spline extends Shape3D {
                 break;
 
             default:
-                Log.error("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpType);
+                Logger.log("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpType);
                 break;
         }
         return length;
@@ -239,7 +239,7 @@ public class Spline extends Shape3D {
                     break;
 
                 default:
-                    Log.error("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpType);
+                    Logger.log("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpType);
                     break;
             }
         } else {

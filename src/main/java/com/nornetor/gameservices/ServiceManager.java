@@ -73,7 +73,7 @@ public class ServiceManager extends FlagHolder
             String platformId) {
         // Each list reads the flags once, here, so later calls such as setLeaderboardPosting do
         // not move the service. A service may sit in several lists.
-        ServiceBase item = factory.createDialog(context, platformId);
+        ServiceBase item = factory.createService(context, platformId);
         if (item != null) {
             items.add(item);
             if (item instanceof Provider) {

@@ -3,7 +3,7 @@ package com.game.battle.machines;
 import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.TileLayer;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.bounds.BoundingBox2;
 

@@ -4,7 +4,7 @@ import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.TileLayer;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.bounds.BoundingBox2;
 import com.game.blocks.ActivatableElement;

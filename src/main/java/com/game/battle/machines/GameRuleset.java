@@ -32,7 +32,7 @@ import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.engine.scene.ElementNode;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.shape.ShapeNames;
 import com.nornetor.d.shape.action.DrawShapeFactory;
 import com.nornetor.d.text.StringUtils;

@@ -2,7 +2,7 @@ package com.game.battle.machines;
 
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class Joint extends SceneNode {
 

@@ -12,7 +12,7 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.n.texture.Renderable;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.arrays.ObjectArray;
 import com.game.blocks.ActivatableElement;
 

@@ -8,7 +8,7 @@ import com.nornetor.d.l.d.actor.LoopedActor;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyReader;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.scene2.MotionDriver;
 import com.nornetor.engine.space.physics.Scene;

@@ -7,7 +7,7 @@ import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Factory;
 import com.nornetor.engine.physics.world.Scene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class TwinWingVehicle extends Vehicle {
 	private TargetActor planet;

@@ -19,7 +19,7 @@ import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
 import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.d.scene.NamedComponent;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.arrays.ObjectArray;
 
 public class Vehicle extends TargetActor {

@@ -4,7 +4,7 @@ import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.n.texture.Renderable;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.game.blocks.ActivatableElement;
 
 public class WalkingMachine extends ActivatableElement {

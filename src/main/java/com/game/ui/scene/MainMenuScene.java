@@ -29,7 +29,7 @@ import com.game.scene.ChartWidget;
 import com.game.scene.GameScene;
 import com.game.scene.LevelSelectScene;
 import com.game.scene.NameplateCard;
-import com.game.core.scene.NumbersPanel;
+import com.game.scene.HudPanel;
 import com.game.scene.ResultPanel;
 import com.game.scene.ScorePanel;
 import com.game.scene.SpinningIcon;
@@ -251,7 +251,7 @@ public class MainMenuScene extends LevelSelectScene
       510, 2,
       urls, new ImageFragment(buttonRenderGrid, 2048).scaled(1.3f)));
 
-    NumbersPanel.addPanel(this, urls, 2048);
+    HudPanel.addPanel(this, urls, 2048);
 
     // Protected hook so subclasses can change the score panel setup. Depth -1 is passed through to
     // ScorePanel.
@@ -630,7 +630,7 @@ public class MainMenuScene extends LevelSelectScene
     // Panel fonts are updated after the superclass applies its own.
     super.applyFonts(font, fontDecorative);
     ScorePanel.updatePanel(this, font, fontDecorative);
-    NumbersPanel.updatePanel(this, font, fontDecorative);
+    HudPanel.updatePanel(this, font, fontDecorative);
   }
 
   @Override

@@ -71,7 +71,7 @@ public class IntWriteBuffer
 		{
 			// Full queue doubles, e.g. 32 to 64 to 128.
 			if (size == values.length)
-				values = ArrayUtils.copyTo(values, new int[values.length * 2]);
+				values = ArrayUtils.copy(values, new int[values.length * 2]);
 
 			values[size++] =  key;
 		}

@@ -28,7 +28,7 @@ public class FlagArray implements FlagSet, FlagMasks, Copyable {
 	}
 	
 	public FlagArray(FlagArray f) {
-		flagWords = ArrayUtils.copyInto(f.flagWords, flagWords);
+		flagWords = ArrayUtils.copy2(f.flagWords, flagWords);
 	}
 	
 
@@ -83,7 +83,7 @@ public class FlagArray implements FlagSet, FlagMasks, Copyable {
 	 * Convenience method. Returns true if all of flags matches flags at index 0
 	 * in the array.
 	 */
-	public final boolean hasFlagWord0 (int flags) {
+	public final boolean hasFlag (int flags) {
 		return ((flagWords[0] & flags) == flags);
 	}
 	

@@ -9,7 +9,7 @@ import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.EntityScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.arrays.ArrayUtils;
 import com.nornetor.arrays.ObjectArray;
 

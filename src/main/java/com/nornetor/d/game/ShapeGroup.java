@@ -12,7 +12,7 @@ import com.nornetor.engine.render.control.NodeController;
 import com.nornetor.engine.render.paint.Paint;
 import com.nornetor.d.q.stack.Paints;
 import com.nornetor.engine.scene.SceneLookup;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.scene.entity.SceneEntity;
 import com.nornetor.engine.scene.entity.Transform;
 import com.nornetor.d.shape.NameProvider;

@@ -57,7 +57,7 @@ public abstract class SceneComponent implements Disposable {
 		return this.parent;
 	}
 
-	public final PropertySet getBuffer() {
+	public final PropertySet getConfig() {
 		return buffer;
 	}
 
@@ -65,7 +65,7 @@ public abstract class SceneComponent implements Disposable {
 		return (Gfx) parent.load(101);
 	}
 
-	public final Gfx getCached() {
+	public final Gfx getRenderer() {
 		return this.cached;
 	}
 

@@ -1,7 +1,7 @@
 package com.nornetor.d.node;
 
 import com.nornetor.d.grid.GridUtil;
-import com.nornetor.lib.sort.Sortable;
+import com.nornetor.engine.sort.Sortable;
 
 /**
  * Sorts nodes in place through index-based swap and compare, ordering them with

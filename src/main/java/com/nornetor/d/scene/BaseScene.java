@@ -17,7 +17,7 @@ import com.nornetor.d.grid.RuleSet;
 import com.nornetor.d.grid.TextLookup;
 import com.nornetor.d.grid.ValueTable;
 import com.nornetor.d.listeners.Subscriber;
-import com.nornetor.engine.load.LoadListener;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.node.NodeBase;
 import com.nornetor.d.q.scene.Shape;
 import com.nornetor.d.q.scene2.Factory;

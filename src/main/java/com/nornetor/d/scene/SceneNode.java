@@ -16,7 +16,7 @@ import com.nornetor.bounds.ContactFinder;
 import com.nornetor.bounds.Ray3D;
 import com.nornetor.engine.graphics.bounds.ShapeVolume;
 import com.nornetor.d.q.scene2.Controller2;
-import com.nornetor.engine.graphics.scene.Drawable;
+import com.nornetor.d.q.scene.Drawable;
 import com.nornetor.d.q.scene.RenderHelper;
 import com.nornetor.d.q.scene.Shape;
 import com.nornetor.d.q.stack.Matrix4;
@@ -28,12 +28,12 @@ import com.nornetor.d.listeners.Closeable;
 import com.nornetor.d.listeners.Filter;
 import com.nornetor.d.listeners.IntNotifier;
 import com.nornetor.d.listeners.ObjectArrayUtil;
-import com.nornetor.engine.listeners.PickResult;
+import com.nornetor.d.listeners.PooledValue;
 import com.nornetor.d.listeners.Resettable;
-import com.nornetor.engine.load.LoadContext;
-import com.nornetor.engine.load.LoadListener;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.engine.load.LoadListenerList;
-import com.nornetor.engine.node.Node;
+import com.nornetor.d.node.Node;
 import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyReader;
@@ -77,7 +77,7 @@ public class SceneNode extends Node implements
   protected Shape drawable;
     
   protected ObjectArray children;
-  com.nornetor.engine.ui.layout.Node component;
+  com.nornetor.d.al.layout.Node component;
   
   private Controller2 filter;
   private ObjectArray attachments; 
@@ -132,7 +132,7 @@ public class SceneNode extends Node implements
           {
             // At depth 10 only RenderNode children are copied, packed from index 0 in order. Other
             // children keep their source index, gaps included.
-            if (getDepth() == 10)
+            if (getX() == 10)
             {
               // at layout depth only render nodes are copied, appended at the end
               if (c instanceof RenderNode)
@@ -155,7 +155,7 @@ public class SceneNode extends Node implements
         }
       }
     }
-    component = (com.nornetor.engine.ui.layout.Node)ObjectArrayUtil.copy(source.component);
+    component = (com.nornetor.d.al.layout.Node)ObjectArrayUtil.copy(source.component);
     if (component != null)
     	component.setParent(this);
     Controller2 sourceFilter = source.filter;
@@ -184,9 +184,9 @@ public class SceneNode extends Node implements
     state = -1;
     
     // by default, nodes are visible
-    setFlag(1024);
+    addFlags(1024);
     if (this instanceof Painter)
-      setFlag(2048);
+      addFlags(2048);
   }
   public SceneNode(BaseScene stage, int depth)
   {
@@ -230,7 +230,7 @@ public class SceneNode extends Node implements
     if (p != null)
       p.removeChild(this);
     super.dispose();
-    com.nornetor.engine.ui.layout.Node c = component;
+    com.nornetor.d.al.layout.Node c = component;
     if (c != null)
     {
       c.dispose();
@@ -298,13 +298,13 @@ public class SceneNode extends Node implements
   public void transformFromIndex(int run)
   {
     super.transformFromIndex(run);
-    com.nornetor.engine.ui.layout.Node c = component;
+    com.nornetor.d.al.layout.Node c = component;
     if (c != null)
       c.transformFromIndex(run);
     
     // At depth 10 children are not advanced here. Otherwise only children with flag 1 are.
     // Attachments are not notified while state is 1.
-    if (children != null && getDepth() != 10)
+    if (children != null && getX() != 10)
     {
       int cnt = children.getNonNullCount();
       if (cnt > 0)
@@ -336,7 +336,7 @@ public class SceneNode extends Node implements
     Controller2 fn = filter;
     if (fn != null && fn.getTarget() != null && filter.canApply(localTransform))
     {
-      setFlags(2, 32768);
+      addFlagsAt(2, 32768);
       NodeUtils.dispatchToSiblings(parent, 2, 65536);
     }
     // setState clears flag 4096, so this loop ends unless onStateChanged or a listener raises the
@@ -383,7 +383,7 @@ public class SceneNode extends Node implements
       return false;
     state = invoke;
     elapsed = 0;
-    clearFlag(4096); 
+    removeFlagsWord0(4096); 
     onStateChanged(old, invoke);
     // Read again because onStateChanged may have replaced the listeners.
     LoadListener current = stateListener;
@@ -438,7 +438,7 @@ public class SceneNode extends Node implements
       lr.add(listener);
     }
     if (listener instanceof AnimMapper)
-      setFlag(512);
+      addFlags(512);
   }
 
   public final int getStateListenerCount()
@@ -466,7 +466,7 @@ public class SceneNode extends Node implements
     else if (sl instanceof LoadListenerList)
       ((LoadListenerList)sl).remove(listener);
     if (listener instanceof AnimMapper)
-      clearFlag(512);
+      removeFlagsWord0(512);
   }
   public void clearStateListeners()
   {
@@ -501,14 +501,14 @@ public class SceneNode extends Node implements
    * 
    * @return the component
    */
-  public com.nornetor.engine.ui.layout.Node getComponent(int gid) 
+  public com.nornetor.d.al.layout.Node getComponent(int gid) 
   { 
     // Created lazily at depth 10. gid only matters on the call that creates it.
     if (component == null)
-    	setComponent((com.nornetor.engine.ui.layout.Node)getModel().createNode(10, gid));
+    	setComponent((com.nornetor.d.al.layout.Node)getModel().createNode(10, gid));
     return component; 
   }
-  public com.nornetor.engine.ui.layout.Node getDefaultComponent() 
+  public com.nornetor.d.al.layout.Node getDefaultComponent() 
   {
     return getComponent(0); 
   }  
@@ -528,9 +528,9 @@ public class SceneNode extends Node implements
    * 
    * @param layoutNode the component
    */
-  public void setComponent(com.nornetor.engine.ui.layout.Node layoutNode) 
+  public void setComponent(com.nornetor.d.al.layout.Node layoutNode) 
   { 
-	  com.nornetor.engine.ui.layout.Node c = component; 
+	  com.nornetor.d.al.layout.Node c = component; 
     SceneNode p = parent;
     // The old component is unlinked from the inherited layout tree before the field changes, since
     // propagateComponent reads this.component. Nothing moves when there is neither a parent nor
@@ -547,7 +547,7 @@ public class SceneNode extends Node implements
         propagateComponent(true, p); 
     }
   }
-  public final com.nornetor.engine.ui.layout.Node peekComponent()
+  public final com.nornetor.d.al.layout.Node peekComponent()
   {
     return component;
   }
@@ -627,10 +627,10 @@ public class SceneNode extends Node implements
     NodeUtils.dispatchToSiblings(this, 0, 256);
     // 24576 is 8192 | 16384, the two flags applyMask tests. 16384 is the flag applyMask needs
     // before it descends.
-    if (child.hasFlag(24576))
+    if (child.anyFlagWord0(24576))
       NodeUtils.dispatchToSiblings(this, 0, 16384);
     // Flag 32 records that children exist. removeChildAt clears it when none remain.
-    setFlag(32);
+    addFlags(32);
     return oc;
   }
 
@@ -750,7 +750,7 @@ public class SceneNode extends Node implements
     {
       old.setParent(null, true);
       if (children.getNonNullCount() == 0)
-        clearFlag(32);
+        removeFlagsWord0(32);
       NodeUtils.dispatchToSiblings(this, 0, 256);
     }
     return old;
@@ -759,7 +759,7 @@ public class SceneNode extends Node implements
   public final SceneNode takeChildAt(int cval)
   {
     // Setting 16 selects compaction.
-    return removeChildAt(cval, hasSetting(16));
+    return removeChildAt(cval, hasFlag(16));
   }
 
   public final void addChildren(SceneNode[] nodeList)
@@ -786,7 +786,7 @@ public class SceneNode extends Node implements
       if (count > 0)
       {
         SceneNode[] array = (SceneNode[])children.getArray();
-        boolean pool = hasSetting(16);
+        boolean pool = hasFlag(16);
         int i = 0;
         int n = 0;
         while (i < count)
@@ -864,12 +864,12 @@ public class SceneNode extends Node implements
   {
 	// At depth 10 no component propagation happens. Detaching runs before this.parent changes
 	// because propagateComponent reads the parent field.
-	boolean dg = getDepth() == 10;
+	boolean dg = getX() == 10;
     if (this.parent != null)
     { 
       if (!dg)
       {
-        com.nornetor.engine.ui.layout.Node c = component;
+        com.nornetor.d.al.layout.Node c = component;
         if (c != null && c.isActive())
           component.invalidate(2);
         propagateComponent(false, null);
@@ -898,10 +898,10 @@ public class SceneNode extends Node implements
    */
   private void propagateComponent(boolean add, SceneNode newParent)
   {
-    com.nornetor.engine.ui.layout.Node comp = this.component;
+    com.nornetor.d.al.layout.Node comp = this.component;
     SceneNode p = this.parent;
     // The nearest component found on the parent or its ancestors.
-    com.nornetor.engine.ui.layout.Node comp2 = p == null ? null : p.getTitle();
+    com.nornetor.d.al.layout.Node comp2 = p == null ? null : p.getTitle();
     if (comp == null)
     {
       // propagate the inherited component to children
@@ -933,9 +933,9 @@ public class SceneNode extends Node implements
      	 propagateComponentToChildren(comp, add);
     }
   }
-  private com.nornetor.engine.ui.layout.Node getTitle()
+  private com.nornetor.d.al.layout.Node getTitle()
   {
-	  com.nornetor.engine.ui.layout.Node c = component;
+	  com.nornetor.d.al.layout.Node c = component;
     if (c == null)
     {
       SceneNode p = parent;
@@ -950,7 +950,7 @@ public class SceneNode extends Node implements
    * is added only when unattached and removed only when attached, so repeated calls do not
    * duplicate it.
    */
-  private void propagateComponentToChildren(com.nornetor.engine.ui.layout.Node component, boolean add)
+  private void propagateComponentToChildren(com.nornetor.d.al.layout.Node component, boolean add)
   {
     if (children != null)
     {
@@ -964,7 +964,7 @@ public class SceneNode extends Node implements
           SceneNode child = array[n];
           if (child == null) 
             continue;
-          com.nornetor.engine.ui.layout.Node comp = child.component;
+          com.nornetor.d.al.layout.Node comp = child.component;
           if (comp == null)
         	  child.propagateComponentToChildren(component, add);
           else
@@ -1041,7 +1041,7 @@ public class SceneNode extends Node implements
     // is tested when nothing is stale.
     if (hasFlag(256))
     {
-      clearFlag(256);
+      removeFlagsWord0(256);
       boolean bh = hasBehavior();
       setFlag(64, bh);
       ObjectArray clst = children;
@@ -1070,7 +1070,7 @@ public class SceneNode extends Node implements
       setFlag(128, bl2);
       return bh || bl2;
     }
-    return hasFlag(192);
+    return anyFlagWord0(192);
   }
   
   // --------------------------------------------------------------
@@ -1129,13 +1129,13 @@ public class SceneNode extends Node implements
   public void onChildChanged(SceneNode child)
   {
     // Raises the pending flag that onKindSet consumes.
-    setFlag(4096);
+    addFlags(4096);
   }
   
   public void onRecycle(Transform tcur)
   {
     localTransform = tcur;
-    com.nornetor.engine.ui.layout.Node c = component;
+    com.nornetor.d.al.layout.Node c = component;
     // The component is only updated when this node owns it.
     if (c != null && c.getOwner() == this)
       component.applyTransform(tcur);
@@ -1150,7 +1150,7 @@ public class SceneNode extends Node implements
   public void setWorldTransform(Transform tfnew)
   {
     worldTransform = tfnew;
-    com.nornetor.engine.ui.layout.Node c = component;
+    com.nornetor.d.al.layout.Node c = component;
     if (c != null && c.getOwner() == this)
       component.applyWorldTransform(tfnew);
   }
@@ -1162,7 +1162,7 @@ public class SceneNode extends Node implements
     // 163840 is 131072 | 32768: the transform changed and the filter must be reapplied. render
     // only enters a clean child carrying 32768 or 65536, so 65536 is dispatched from the parent
     // for this node to be reached.
-    setFlags(2, 163840);
+    addFlagsAt(2, 163840);
     NodeUtils.dispatchToSiblings(parent, 2, 65536);
   }
 
@@ -1267,12 +1267,12 @@ public class SceneNode extends Node implements
       Controller2 filter = this.filter;
       // The filter is only reapplied while word-2 flag 131072 is set. markTransformDirty sets it;
       // onKindSet does not.
-      if (filter != null && filter.getTarget() != null && hasFlags(2, 131072))
+      if (filter != null && filter.getTarget() != null && anyFlagWord(2, 131072))
         this.filter.applyOperation(localTransform);
     }
     // 229376 is 131072 | 65536 | 32768: this node's change, descendant-change and filter flags are
     // all consumed here, before the children are visited.
-    clearFlags(2, 229376);
+    removeFlagsAt(2, 229376);
     
     ObjectArray clst = children;
     if (clst != null)
@@ -1289,8 +1289,8 @@ public class SceneNode extends Node implements
             continue;
           // 98304 is 32768 | 65536. A clean child is only entered when it changed or has a changed
           // descendant. Its world transform is recomputed only if it or an ancestor changed.
-          if (dirty || cp.hasFlags(2, 98304))
-            cp.render(stack, dirty || cp.hasFlags(2, 32768));
+          if (dirty || cp.anyFlagWord(2, 98304))
+            cp.render(stack, dirty || cp.anyFlagWord(2, 32768));
           i++;
         }
       }
@@ -1367,7 +1367,7 @@ public class SceneNode extends Node implements
   {
     this.drawable = drawable;
 
-    com.nornetor.engine.ui.layout.Node c = component;
+    com.nornetor.d.al.layout.Node c = component;
     if (c != null && c.getOwner() == this)
       component.applyDrawable(drawable);
     markDirty();
@@ -1392,14 +1392,14 @@ public class SceneNode extends Node implements
     // Word-2 flag 1 means this node's own bounds are stale. 132 is 128 | 4, the flags under which
     // setBounds builds the box from children or combineBounds, so it starts from EMPTY. Flag 2
     // alone means only some child is stale.
-    if (hasFlags(2, 1)) 
+    if (anyFlagWord(2, 1)) 
     {
-      if (hasFlags(2, 132)) 
+      if (anyFlagWord(2, 132)) 
         setBounds(BoundingBox.EMPTY);
       else
         setBounds(drawable.getBounds());
     } 
-    else if (hasFlags(2, 2))
+    else if (anyFlagWord(2, 2))
     {
       getLabels();
     }
@@ -1409,7 +1409,7 @@ public class SceneNode extends Node implements
   {
     // The flag is cleared before the walk. Children with flag 1 read their drawable, so any such
     // child must have one.
-    clearFlags(2, 2);
+    removeFlagsAt(2, 2);
     ObjectArray clst = children;
     if (clst != null)
     {
@@ -1424,9 +1424,9 @@ public class SceneNode extends Node implements
           SceneNode child = array[j];
           if (child != null)
           {
-            if (child.hasFlags(2, 1))
+            if (child.anyFlagWord(2, 1))
               child.setBounds(child.drawable.getBounds());
-            else if (child.hasFlags(2, 2))
+            else if (child.anyFlagWord(2, 2))
               child.reset2();
             i++;
           }
@@ -1476,18 +1476,18 @@ public class SceneNode extends Node implements
           SceneNode child = array[j];
           if (child != null)
           {
-            if (child.hasFlags(2, 1))
+            if (child.anyFlagWord(2, 1))
             {
-              if (child.hasFlags(2, 48))
+              if (child.anyFlagWord(2, 48))
               {
                 // bounded after this node's bounds are known
-                if (child.hasFlags(2, 16))
+                if (child.anyFlagWord(2, 16))
                   fld++;
               }
               else
                 child.setBounds(result);
             }
-            else if (child.hasFlags(2, 2))
+            else if (child.anyFlagWord(2, 2))
               getLabels();
             i++;
           }
@@ -1502,8 +1502,8 @@ public class SceneNode extends Node implements
       // Pooled box, handed back by BoundingBox.release() at the end of this method whenever it was
       // obtained.
       bbTransformed = BoundingBox.obtain();
-      boolean swap = hasFlags(2, 4);
-      boolean bound = hasFlags(2, 128);
+      boolean swap = anyFlagWord(2, 4);
+      boolean bound = anyFlagWord(2, 128);
       if (swap)
         bbTmp = combineBounds(result, bbTransformed);
       
@@ -1548,7 +1548,7 @@ public class SceneNode extends Node implements
           if (child != null)
           {
             // 17 is 16 | 1, so only deferred children that still need bounds get the final box.
-            if (child.hasAllFlags(2, 17))
+            if (child.hasFlagWord(2, 17))
               child.setBounds(bbTmp);
             i++;
           }
@@ -1570,7 +1570,7 @@ public class SceneNode extends Node implements
     }
     if (bbTransformed != null)
       BoundingBox.release();
-    clearFlags(2, 1);
+    removeFlagsAt(2, 1);
   }
 
   @Override
@@ -1580,7 +1580,7 @@ public class SceneNode extends Node implements
   public final boolean isVisible() { return hasFlag(1024); }
 
   @Override
-  public void pick(Ray3D ray, PickResult pickResult)
+  public void pick(Ray3D ray, PooledValue pickResult)
   {
     Shape shape = drawable;
     if (shape != null)
@@ -1590,7 +1590,7 @@ public class SceneNode extends Node implements
       // this node's shape, and never when word-2 flag 256 or 512 (1536) is set.
       if (distance >= 0.0f && distance != Float.MAX_VALUE)
       {
-        if (!hasFlags(2, 1536))
+        if (!anyFlagWord(2, 1536))
           pickChildren(ray, pickResult);
         if (pickResult.wantsNode(this))
           onPicked(ray, distance, pickResult);
@@ -1598,12 +1598,12 @@ public class SceneNode extends Node implements
     }
   }
 
-  private final void pickChildren(Ray3D ray, PickResult pickResult)
+  private final void pickChildren(Ray3D ray, PooledValue pickResult)
   {
     pickAll(children, ray, pickResult, true);
   }
 
-  public static void pickAll(ObjectArray nodes, Ray3D ray, PickResult pickResult, boolean reverse)
+  public static void pickAll(ObjectArray nodes, Ray3D ray, PooledValue pickResult, boolean reverse)
   {
     if (nodes != null)
     {
@@ -1637,14 +1637,14 @@ public class SceneNode extends Node implements
     }
   }
 
-  public void onPicked(Ray3D ray, float distance, PickResult pickResult)
+  public void onPicked(Ray3D ray, float distance, PooledValue pickResult)
   {
     // Flag 512 requires this node to be a FrameSource. The static contact scratch objects are
     // shared by every node. The reported normal points back along the ray, using the first
     // distance found.
-    if (hasFlags(2, 256))
+    if (anyFlagWord(2, 256))
       RenderHelper.addHit(this, Vector3.DEFAULT_NORMAL, distance, pickResult, 0);
-    else if (hasFlags(2, 512))
+    else if (anyFlagWord(2, 512))
     {
       // test against the current frame and report the nearest contact
       SceneNode frame = ((FrameSource)this).getCurrentFrame();
@@ -1685,15 +1685,15 @@ public class SceneNode extends Node implements
   { 
     if (visible)
     {
-      setFlag(1024);
-      com.nornetor.engine.ui.layout.Node c = component;
+      addFlags(1024);
+      com.nornetor.d.al.layout.Node c = component;
       if (c != null)
         c.setVisible(true);
     }
     else
     {
-      clearFlag(1024);
-      com.nornetor.engine.ui.layout.Node c = component;
+      removeFlagsWord0(1024);
+      com.nornetor.d.al.layout.Node c = component;
       if (c != null)
         c.setVisible(false);
     }
@@ -1832,9 +1832,9 @@ public class SceneNode extends Node implements
   public final void applyFilter()
   {
     // Flag 8192 requires this node to be a FrameSource.
-    if (hasFlags(2, 4096))
+    if (anyFlagWord(2, 4096))
       applyFilterTo(filter, getBounds());
-    else if (hasFlags(2, 8192))
+    else if (anyFlagWord(2, 8192))
     {
       SceneNode subNode = ((FrameSource)this).getCurrentFrame();
       applyFilterTo(filter, subNode.getBounds());
@@ -1894,7 +1894,7 @@ public class SceneNode extends Node implements
       // name must be unique within the top-level node
       do
       {
-        result = getStage().nextName(getDepth(), getTypeCode(), typeName);
+        result = getStage().nextName(getX(), getY(), typeName);
       }
       while (root != null && NodeUtils.findByName(root, result) != null);
       setLabel(result);
@@ -1972,7 +1972,7 @@ public class SceneNode extends Node implements
   public void onChildrenRemoved(SceneNode[] atomlist) { };
 
   public void getStars() { };
-  public com.nornetor.engine.ui.layout.Node getResult() { return null; }
+  public com.nornetor.d.al.layout.Node getResult() { return null; }
 
   public void readProperties(PropertyReader extract) { }
   public void writeProperties(PropertyAccessor propAccess) { }

@@ -1,8 +1,8 @@
 package com.nornetor.d.scene;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.load.LoadContext;
-import com.nornetor.engine.load.LoadListener;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
 
 /**
  * Mode 1 keeps exactly one item selected, mode 2 allows several, and other modes allow at most

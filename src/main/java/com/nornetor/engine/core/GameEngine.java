@@ -159,7 +159,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         {
             purchases.start();
         }
-        advertManager = platform.createAnimation(this);
+        advertManager = platform.createAdvertManager(this);
         if ((appTracker) != null)
         {
             appTracker.setProduct(properties.getString("APP_NAME") + "-" + properties.getString("PLATFORM"), 

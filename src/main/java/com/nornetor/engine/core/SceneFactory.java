@@ -21,7 +21,7 @@ public interface SceneFactory {
     /**
      * Configures the current environment
      */
-    public void configure();
+    public void dispose();
 
     /**
      * Creates and returns an analytics tracker
@@ -29,7 +29,7 @@ public interface SceneFactory {
      * @param bank The resource bank to associate with the tracker
      * @return An AppTracker object
      */
-    AppTracker createTracker(ResourceBank bank);
+    AppTracker createAppTracker(ResourceBank bank);
 
     /**
      * Creates and returns an ad service
@@ -45,7 +45,7 @@ public interface SceneFactory {
      * @param engine The parent engine
      * @return A PurchaseManager object
      */
-    PurchaseManager createPurchaseManager(GameEngine engine);
+    PurchaseManager createScreen(GameEngine engine);
 
     /**
      * Creates and returns a game service
@@ -54,7 +54,7 @@ public interface SceneFactory {
      * @param clientName The name of the client application
      * @return A ServiceBase object
      */
-    ServiceBase createGameService(GameEngine engine, String clientName);
+    ServiceBase createService(GameEngine engine, String clientName);
 
     /**
      * Creates and returns an image surface
@@ -62,7 +62,7 @@ public interface SceneFactory {
      * @param engine The parent engine
      * @return An ImageSurface object
      */
-    ImageSurface createImageSurface(GameEngine engine);
+    ImageSurface createInput(GameEngine engine);
 
     /**
      * Creates and returns a scene controller
@@ -78,35 +78,35 @@ public interface SceneFactory {
      * @param engine The parent engine
      * @return An AudioMixer object
      */
-    AudioMixer createAudioMixer(GameEngine engine);
+    AudioMixer createSettings(GameEngine engine);
 
     /**
      * Performs additional setup for the given engine
      *
      * @param engine The parent engine
      */
-    void setupEngine(GameEngine engine);
+    void initialize(GameEngine engine);
 
     /**
      * Initializes and returns a view factory
      *
      * @return A Factory object
      */
-    Factory createViewFactory();
+    Factory createAssets();
 
     /**
      * Returns the store lookup
      *
      * @return A <code>StoreLookup</code> object
      */
-    StoreLookup getStoreLookup();
+    StoreLookup createLogger();
 
     /**
      * Returns a focusable widget
      *
      * @return A <code>FocusableWidget</code> object
      */
-    FocusableWidget createFocusableWidget();
+    FocusableWidget createSound();
 
     /**
      * Returns a list scene for the engine
@@ -114,7 +114,7 @@ public interface SceneFactory {
      * @param engine The parent engine
      * @return A ListScene object
      */
-    ListScene createListScene(GameEngine engine);
+    ListScene createAudio(GameEngine engine);
 
     /**
      * Returns the object that renders engine output
@@ -122,12 +122,12 @@ public interface SceneFactory {
      * @param engine The parent engine
      * @return A RenderPass object
      */
-    RenderPass createRenderPass(GameEngine engine);
+    RenderPass createCamera(GameEngine engine);
 
     /**
      * Returns the engine state version
      *
      * @return an integer value
      */
-    int getStateVersion();
+    int getVersion();
 }

@@ -1,31 +1,30 @@
 package com.nornetor.scene.mesh;
 
-import com.nornetor.engine.collection.SparseList;
-import com.nornetor.engine.gfx.ColorFormats;
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.BufferedTile;
 import com.nornetor.d.n.texture.ImageDrawer;
 import com.nornetor.engine.gfx.g3d.nodes.ColorNode;
 import com.nornetor.engine.gfx.g3d.nodes.QuadNode;
 import com.nornetor.engine.gfx.g3d.nodes.RectNode;
-import com.nornetor.engine.log.Log;
-import com.nornetor.engine.math.backend.MathContext;
+import com.nornetor.d.log.Logger;
 import com.nornetor.bounds.Rect2D;
 import com.nornetor.d.q.scene.RenderHelper;
-import com.nornetor.engine.math.transform.Matrix4;
+import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.stack.MatrixStack;
 import com.nornetor.d.q.stack.Paints;
 import com.nornetor.d.q.stack.PooledStack;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.stack.TransformSRT;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Draws rectangles, lines and images through pairs of reusable nodes, and keeps the camera state,
  * the view and world matrices, and one render slot per primitive.
  */
 public abstract class AbstractRenderer extends BufferedTile {
-	protected static final MathContext fnvalue=ViewportUtil.defaultContext;
+	protected static final com.nornetor.d.q.matrix.Matrix4 defaultModel=ViewportUtil.defaultContext;
 	private ImageDrawer postProcessor;
 	private CameraNode currentState;
 	private int quadIndex;
@@ -56,11 +55,11 @@ public abstract class AbstractRenderer extends BufferedTile {
 	private QuadNode[] renderPasses=new QuadNode[2];
 	public AbstractRenderer(RenderPass renderer) {
 		super(renderer,1);
-		// The inherited activeViewport refers to this renderer's own viewport rect, so setViewport
+		// The inherited clip refers to this renderer's own viewport rect, so setViewport
 		// changes what the base class sees.
-		activeViewport=viewport;
+		clip=viewport;
 		colorFormat=renderer.getConfig().getInt("colorFormat");
-		colorMask=ColorFormats.newByteBuffer(colorFormat);
+		colorMask=PixelUtil.newByteBuffer(colorFormat);
 		width=renderer.getTextureUnitCount();
 		maxLightCount=renderer.getMaxLightCount();
 		// There is one slot per reported maximum light count, so primitiveCount must stay below
@@ -99,7 +98,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		}
 	}
 	public final RenderPass getDevice(){
-		return (RenderPass)ambient;
+		return (RenderPass)root;
 	}
 	protected void resetState(){
 		stateDirty=true;
@@ -108,8 +107,8 @@ public abstract class AbstractRenderer extends BufferedTile {
 		rangeEnd=1.0f;
 	}
 	@Override
-	protected void setBounds(int x,int y,int w,int h){
-		super.setBounds(x,y,w,h);
+	protected void applyBounds(int x,int y,int w,int h){
+		super.applyBounds(x,y,w,h);
 		applyDefaultState();
 	}
 	public final void setViewportFitted(int x,int y,int w,int h,float virtualAspect){
@@ -142,17 +141,17 @@ public abstract class AbstractRenderer extends BufferedTile {
 	}
 	@Override
 	public void setColor(int color){
-		if(color!=currentColor){
+		if(color!=this.color){
 			writeColorBytes(color);
 		}
 		super.setColor(color);
 	}
 	private void writeColorBytes(int color){
-		ColorFormats.writeColorBytes(color,colorFormat,colorMask,0);
+		PixelUtil.writeColorBytes(color,colorFormat,colorMask,0);
 	}
 	@Override
-	public void setPaintMode(int xz){
-		applyPaintMode(xz,3);
+	public void applyColor(int xz){
+		applyState(xz,3);
 	}
 	@Override
 	public void fillRect(float mx,float rx,float my,float ry){
@@ -160,7 +159,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		// never share a node.
 		RectNode quad=colorBuffers[quadIndex++];
 		RenderHelper.addRect(quad,mx,rx,my,ry);
-		quad.setColor(0,currentColor);
+		quad.setColor(0,color);
 		quad.render(this,Paints.DEFAULT,0xff);
 		quadIndex%=2;
 	}
@@ -168,15 +167,15 @@ public abstract class AbstractRenderer extends BufferedTile {
 	public void drawRect(float xz,float y,float z,float d){
 		RectNode line=depthBuffers[lineIndex++];
 		RenderHelper.addRect(line,xz,y,z,d);
-		line.setColor(0,currentColor);
+		line.setColor(0,color);
 		line.render(this,Paints.DEFAULT,0xff);
 		lineIndex%=2;
 	}
 	@Override
-	public void drawLine(float i,float j,float k,float l){
+	public void drawFrame(float i,float j,float k,float l){
 		ColorNode point=vertexBuffers[pointIndex++];
 		point.setCoordinates(i,j,k,l);
-		point.setColor(0,currentColor);
+		point.setColor(0,color);
 		point.render(this,Paints.DEFAULT,0xff);
 		pointIndex%=2;
 	}
@@ -187,7 +186,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		return postProcessor;
 	}
 	@Override
-	public void drawImageRegion(Bitmap2 image,float x,float y,float pickSize,float pitch,int alpha,float lerp,float lerpWrap,float center,float maxLod,float t0,float t1){
+	public void drawRegion(Bitmap2 image,float x,float y,float pickSize,float pitch,int alpha,float lerp,float lerpWrap,float center,float maxLod,float t0,float t1){
 		// When a post-processor is set, it draws instead of drawImageDirect and receives the
 		// colour bytes.
 		ImageDrawer effect=postProcessor;
@@ -197,8 +196,8 @@ public abstract class AbstractRenderer extends BufferedTile {
 			drawImageDirect(image,x,y,pickSize,pitch,alpha,lerp,lerpWrap,center,maxLod,t0,t1);
 	}
 	@Override
-	public void drawImage(Bitmap2 image,float x,float y,float w,float h,int alpha,float size,float pickSize,float pitch,float maxLod){
-		drawImageRegion(image,x,y,w,h,alpha,size,pickSize,w,h,pitch,maxLod);
+	public void drawRegion(Bitmap2 image,float x,float y,float w,float h,int alpha,float size,float pickSize,float pitch,float maxLod){
+		drawRegion(image,x,y,w,h,alpha,size,pickSize,w,h,pitch,maxLod);
 	}
 	protected void drawImageDirect(Bitmap2 image,float x,float y,float w,float h,int alpha,float size,float pickSize,float pitch,float maxLod,float lerp,float lerpWrap){
 		QuadNode render=renderPasses[triangleIndex++];
@@ -266,7 +265,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 	public Rect2D getStereoViewport(){
 		// Each call recomputes into one shared rect, so a returned reference changes with the next
 		// call.
-		ViewportUtil.splitViewport(getBounds(),stereoViewport,getDevice().getConfig().getInt("stereo3DType"),0);
+		ViewportUtil.splitViewport(getRootClip(),stereoViewport,getDevice().getConfig().getInt("stereo3DType"),0);
 		return stereoViewport;
 	}
 	protected final Matrix4 getTempMatrices(){
@@ -290,7 +289,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		primitiveCount=0;
 		currentMode=0;
 	}
-	public void drawList(SparseList renderGroup,SceneNode t){
+	public void drawList(ObjectArray renderGroup,SceneNode t){
 		reset();
 		if(renderGroup!=null){
 			int len=renderGroup.getNonNullCount();
@@ -344,20 +343,20 @@ public abstract class AbstractRenderer extends BufferedTile {
 		}
 	}
 	@Override
-	protected MatrixStack createMatrixStack(){
+	protected MatrixStack createDrawState(){
 		return new PooledStack(16);
 	}
 	protected void resetIfFlagged(int mask){
 		if(hasFlag(16)){
 			resetState();
-			clearFlag(16);
+			removeFlagsWord0(16);
 		}
 	}
 	protected final void resetWithFlags(){
 		resetIfFlagged(getFlags());
 	}
 	public void setColorWrite(boolean r,boolean g,boolean b){
-		Log.unsupported("Gfx3D","setColorWriteEnable","Method is not supported by underlying 3D implementation!");
+		Logger.log("Gfx3D","setColorWriteEnable","Method is not supported by underlying 3D implementation!");
 	}
 	public abstract void drawPrimitives(int typ,VertexAttrib vb,short[] index);
 	public abstract void drawBatch(VertexBuffer attr);

@@ -10,7 +10,7 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.EntityScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * A scene node that views its scene through a camera node held as its first

@@ -24,7 +24,7 @@ import com.nornetor.engine.gfx.g3d.nodes.TexturedNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.scene.Shape;
 import com.nornetor.d.q.stack.TransformComposite;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public abstract class RenderFactory extends ImageLoader {
 	private static final float[] cubeVertices={ 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 1, 1, 1, 0, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1 };

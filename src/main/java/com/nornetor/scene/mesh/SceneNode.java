@@ -6,7 +6,7 @@ import com.nornetor.math.MathUtil;
 import com.nornetor.d.q.matrix.Matrix4;
 import com.nornetor.d.q.stack.MatrixStack;
 import com.nornetor.d.q.stack.PooledStack;
-import com.nornetor.engine.math.stack.Transform;
+import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.stack.TransformSRT;
 import com.nornetor.d.q.stack.TransformUniformScale;
 import com.nornetor.d.gfx.ValueNode;

@@ -16,7 +16,7 @@ import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.stack.TransformSRT;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Renders its scene once for a plain camera, or once per eye for a StereoCamera, recording the

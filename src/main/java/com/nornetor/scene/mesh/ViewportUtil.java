@@ -5,16 +5,16 @@ import com.nornetor.bitpack.NormalizedConverter;
 import com.nornetor.bitpack.ShiftConverter;
 import com.nornetor.bitpack.UnsignedShiftConverter;
 import com.nornetor.bitpack.ValueConverter;
-import com.nornetor.engine.math.MathContexts;
-import com.nornetor.engine.math.backend.MathContext;
+import com.nornetor.math.MathUtil;
+import com.nornetor.d.q.matrix.Matrix4;
 import com.nornetor.bounds.Rect2D;
-import com.nornetor.engine.math.geom.RectBase;
+import com.nornetor.bounds.BoundingVolume;
 
 public abstract class ViewportUtil {
 	public static final ValueConverter vertexPool=new ShiftConverter(65536);
 	public static final ValueConverter indexPool=new UnsignedShiftConverter(65536);
 	public static final ValueConverter uniformPool=new NormalizedConverter(65536);
-	protected static final MathContext defaultContext=MathContexts.getDefault();
+	protected static final Matrix4 defaultContext=MathUtil.getProvider();
 	public static final int defaultFormatId=ViewportUtil.defaultContext.getType();
 	public static final int packedFlags=BitUtil.replicateBits(64,2);
 	private static final short[] quadIndices={ 0,1,2,2,1,3 };
@@ -54,7 +54,7 @@ public abstract class ViewportUtil {
 			}
 		}
 		else{
-			dst.copyFrom((RectBase)viewport);
+			dst.copyFrom((BoundingVolume)viewport);
 		}
 	}
 	public static int getComponentCount(int bsScale){

@@ -3,7 +3,6 @@ package com.nornetor.d.al.animation;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.engine.scene.BaseScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 
@@ -15,7 +14,7 @@ public class Composite extends SceneNode
 {
 	private final ObjectArray children2 = new ObjectArray(4, 8);
 
-	public Composite(BaseScene scene, int channel, int componentFlags)
+	public Composite(com.nornetor.d.scene.BaseScene scene, int channel, int componentFlags)
 	{
 		super(scene, channel, componentFlags);
 		// Starting with flag 2097152 makes the first tick always run the lifecycle.
@@ -126,7 +125,7 @@ public class Composite extends SceneNode
 			SceneNode child = childAt(i);
 			SceneNode parent = child.getParent();
 			
-			if ((parent != null) && !(child instanceof Panel))
+			if ((parent != null) && !(child instanceof BaseScene))
 			{
 				parent.setChild(parent.indexOfChild(child), null);
 			}
@@ -277,15 +276,15 @@ public class Composite extends SceneNode
 	/**
 	 * The widget is added only when found. A null result leaves children2 unchanged.
 	 */
-	public Panel createChild(int type, int flags, PanelStyle parent, boolean suppressEvents)
+	public BaseScene createChild(int type, int flags, ViewConfig parent, boolean suppressEvents)
 	{
 		ListScene model = (ListScene) getModel();
-		Panel child = model.findWidget(type, flags, parent, suppressEvents);
+		BaseScene child = model.findWidget(type, flags, parent, suppressEvents);
 		if (child != null) addChild2(child);
 		return child;
 	}
 	
-	public final Panel createChild(int type, int flags, PanelStyle parent)
+	public final BaseScene createChild(int type, int flags, ViewConfig parent)
 	{
 		return createChild(type, flags, parent, false);
 	}
@@ -295,7 +294,7 @@ public class Composite extends SceneNode
 	 * only at this level. Other Panels update when observed; otherwise they finish their
 	 * transition unless they are inactive or come before this node.
 	 */
-	protected void updateFocus(boolean observed, Panel panel)
+	protected void updateFocus(boolean observed, BaseScene panel)
 	{
 		for (int i = childCount() - 1; i >= 0; i--)
 		{
@@ -306,9 +305,9 @@ public class Composite extends SceneNode
 				Composite parent = (Composite)child;
 				parent.updateFocus(observed, null);
 				
-				if (child instanceof Panel)
+				if (child instanceof BaseScene)
 				{
-					Panel node = (Panel)child;
+					BaseScene node = (BaseScene)child;
 					
 					if (node != panel)
 					{

@@ -3,11 +3,11 @@ package com.nornetor.d.al.animation;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.pool.Poolable;
-import com.nornetor.engine.scene.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.layout.MultiTouchNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 public class Container extends SceneNode
 {

@@ -6,7 +6,7 @@ import com.nornetor.engine.content.text.ElementView;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * Child indices: 1 shape, 2 border, 3 primary, 4 secondary, 5 the Limb slot container, 6 and 7

@@ -1,7 +1,7 @@
 package com.nornetor.d.al.animation;
 
 import com.nornetor.text.font.TextLayout;
-import com.nornetor.engine.scene.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.group.GroupNode;

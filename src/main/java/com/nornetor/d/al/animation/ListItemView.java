@@ -1,7 +1,7 @@
 package com.nornetor.d.al.animation;
 
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.pool.PoolCallback;
 import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.scene.SceneNode;

@@ -1,7 +1,7 @@
 package com.nornetor.d.al.animation;
 
 import com.nornetor.math.MathUtil;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 public abstract class StateNode extends AnimatedNode
 {

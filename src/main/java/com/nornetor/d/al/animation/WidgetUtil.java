@@ -8,7 +8,7 @@ public abstract class WidgetUtil
 	 * Starts at the parent, so the component itself is never returned even if it is a Panel.
 	 * Returns null when no ancestor is a Panel.
 	 */
-	public static Panel findRoot(SceneNode component)
+	public static BaseScene findRoot(SceneNode component)
 	{
 		SceneNode node = component;
 		
@@ -16,26 +16,26 @@ public abstract class WidgetUtil
 		{
 			node = node.getParent();
 		}
-		while ((node != null) && !(node instanceof Panel));
+		while ((node != null) && !(node instanceof BaseScene));
 		
-		return (Panel)node;
+		return (BaseScene)node;
 	}
 	
 	/**
 	 * Calls findRoot until it yields null, so the result is the outermost Panel ancestor, or null
 	 * if there is none.
 	 */
-	public static Panel findTopmost(SceneNode component)
+	public static BaseScene findTopmost(SceneNode component)
 	{
-		Panel node = null;
+		BaseScene node = null;
 		
 		do
 		{
 			component = findRoot(component);
 			
-			if (component instanceof Panel)
+			if (component instanceof BaseScene)
 			{
-				node = (Panel)component; 
+				node = (BaseScene)component; 
 			}
 		}
 		while (component != null);

@@ -2,7 +2,7 @@ package com.nornetor.d.al.layout;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.gui.animation.Filter;
+import com.nornetor.d.al.animation.Filter;
 import com.nornetor.input.event.EventConsumer;
 import com.nornetor.input.event.GestureEvent;
 import com.nornetor.input.event.Pointer;

@@ -1,7 +1,7 @@
 package com.nornetor.d.al.layout;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.gfx.LayoutNode;
+import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.listeners.PooledValue;
 import com.nornetor.bounds.ContactFinder;
 import com.nornetor.bounds.Ray3D;
@@ -9,13 +9,12 @@ import com.nornetor.d.q.scene.RenderHelper;
 import com.nornetor.d.q.scene.Shape;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.pool.Poolable;
-import com.nornetor.engine.scene.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.EntityScene;
-import com.nornetor.engine.scene.NodeUtils;
+import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.ui.animation.Behavior;
+import com.nornetor.d.al.animation.Filter;
 import com.nornetor.d.al.animation.FilterList;
-import com.nornetor.engine.ui.animation.WidgetPanel;
 import com.nornetor.input.event.EventConsumer;
 import com.nornetor.input.event.EventMatcher;
 import com.nornetor.input.event.GestureEvent;
@@ -49,7 +48,7 @@ public class Node extends SceneNode {
 	private int pending = -1;
 	protected SceneNode target;
 	protected EventConsumer listener;
-	protected Behavior behaviors;
+	protected Filter behaviors;
 	private LayoutNode renderer;
 	private MultiTouchNode root;
 	private Object userData;
@@ -105,8 +104,8 @@ public class Node extends SceneNode {
 	
 	public void setParent(SceneNode parent) {
 		this.target = parent;
-		if (parent instanceof Behavior) {
-			addBehavior((Behavior) parent);
+		if (parent instanceof Filter) {
+			addBehavior((Filter) parent);
 		}
 		setTransform(parent.getTransform());
 		setWorldTransform(parent.getWorldTransform());
@@ -204,7 +203,7 @@ public class Node extends SceneNode {
 	/**
 	 * One behavior is stored directly. A second one wraps both in a FilterList.
 	 */
-	public void addBehavior(Behavior behavior) {
+	public void addBehavior(Filter behavior) {
 		if (behaviors == null) {
 			behaviors = behavior;
 		} else {
@@ -220,7 +219,7 @@ public class Node extends SceneNode {
 		}
 	}	
 
-	public void addBehaviorChain(Behavior behavior) {
+	public void addBehaviorChain(Filter behavior) {
 		addBehavior(behavior);
 		propagateBehavior(behavior);
 	}
@@ -228,7 +227,7 @@ public class Node extends SceneNode {
 	/**
 	 * Assumes every child is a Node and pushes the behavior down the whole subtree.
 	 */
-	public void propagateBehavior(Behavior behavior) {
+	public void propagateBehavior(Filter behavior) {
 		ObjectArray nodes = getChildList();
 		if (nodes != null) {
 			for (int i = 0, n = nodes.getSize(); i < n; i++) {
@@ -677,7 +676,7 @@ public class Node extends SceneNode {
 		for (int i = list.getSize() - 1; i >= 0; i--) {
 			Node n = (Node) list.get(i);
 			SceneNode parent = n.getTitle();
-			if (parent instanceof WidgetPanel) {
+			if (parent instanceof com.nornetor.d.al.animation.BaseScene) {
 				list.take(i);
 			}
 		}
@@ -807,7 +806,7 @@ public class Node extends SceneNode {
 		if (!value) {
 			// Hiding an active node deselects it. A single-select owner is flagged with 134217728
 			// so onKindSet picks a replacement.
-			if (isActive() && !(target instanceof WidgetPanel)) {
+			if (isActive() && !(target instanceof com.nornetor.d.al.animation.BaseScene)) {
 				deactivateNow();
 				Node owner = findOwner();
 				if (owner.getChildMode() == 1) {

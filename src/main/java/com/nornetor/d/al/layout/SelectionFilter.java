@@ -1,7 +1,7 @@
 package com.nornetor.d.al.layout;
 
 import com.nornetor.engine.flags.FlagFilter;
-import com.nornetor.engine.ui.animation.WidgetPanel;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.WidgetUtil;
 
 /**
@@ -19,7 +19,7 @@ public class SelectionFilter extends FlagFilter {
 		if (accept) {
 			// Items passing the mask test are cast to Node. A node with no topmost panel is
 			// accepted.
-			WidgetPanel layer = WidgetUtil.findTopmost(((Node) item).getTitle());
+			BaseScene layer = WidgetUtil.findTopmost(((Node) item).getTitle());
 			accept = layer == null || layer.hasFlag(1);
 		}
 		return accept;

@@ -1,6 +1,6 @@
 package com.nornetor.d.al.layout;
 
-import com.nornetor.engine.listeners.Filter;
+import com.nornetor.d.listeners.Filter;
 
 /**
  * Accepts Listener instances

@@ -5,7 +5,7 @@ import com.nornetor.engine.core.ScreenManager;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.gfx.Gfx;
-import com.nornetor.engine.ui.widget.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 
 /**
  * Fills the screen with a single background color. 

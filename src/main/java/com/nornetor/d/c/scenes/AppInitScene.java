@@ -6,7 +6,7 @@ import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.gfx.Gfx;
-import com.nornetor.engine.ui.widget.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 
 public class AppInitScene extends AppScreen {
 

@@ -3,21 +3,21 @@ package com.nornetor.d.c.scenes;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.scene.ItemContainer;
-import com.nornetor.engine.scene.WrapperNode;
+import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ListScene;
-import com.nornetor.engine.ui.animation.UiScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.a.scene.BaseNode;
 
 public abstract class OptionsMenuBuilder extends BaseNode {
 
-    public static void addMenuButtons(UiScene parent, ItemContainer layout, TextLayout style) {
+    public static void addMenuButtons(BaseScene parent, ItemContainer layout, TextLayout style) {
         ListScene dir = parent.getApp();
         PropertySet options = dir.getContext().getCurrentScene().getOptions();
         // Audio entries are added only when the options screen is disabled; initOptions enables it
         // by default.
         if (options.getBoolean("OPTIONS_SCREEN_ENABLED")) {
-            WrapperNode next = parent.addEntityWith(31, dir.newRefAt(1869640809), style);
-            UiScene.sendCommandDefault(next.peekComponent(), 2, 551, 0);
+            StateNode next = parent.addEntityWith(31, dir.newRefAt(1869640809), style);
+            BaseScene.sendScreenRequest(next.peekComponent(), 2, 551, 0);
             layout.add(next);
         } else {
             if (options.getBoolean("AUDIO_ENABLED")) {

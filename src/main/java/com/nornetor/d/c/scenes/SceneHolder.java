@@ -1,11 +1,11 @@
 package com.nornetor.d.c.scenes;
 
-import com.nornetor.engine.base.LoadContext;
+import com.nornetor.engine.loading.LoadContext;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.ScreenManager;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.Sprite;
-import com.nornetor.engine.ui.widget.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;
 

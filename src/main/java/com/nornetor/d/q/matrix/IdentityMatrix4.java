@@ -7,6 +7,6 @@ public class IdentityMatrix4 extends Matrix4 {
 
     public IdentityMatrix4() {
         // Stride 12 means fills without the 8 bit copy only the first three rows.
-        super(0, 4, 4, 12, MatrixLayout.defaultOffsets);
+        super(0, 4, 4, 12, offsets);
     }
 }

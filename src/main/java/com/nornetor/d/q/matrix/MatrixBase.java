@@ -1,7 +1,7 @@
 package com.nornetor.d.q.matrix;
 
 import com.nornetor.math.MathUtil;
-import com.nornetor.engine.physics.pool.Node;
+import com.nornetor.d.q.base.Node;
 
 public abstract class MatrixBase {
 

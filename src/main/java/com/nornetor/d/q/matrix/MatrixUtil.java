@@ -1,7 +1,14 @@
 package com.nornetor.d.q.matrix;
 
 /**
- * Declares no members; being abstract, it cannot be instantiated.
+ * Static helpers for matrix arrays.
  */
 public abstract class MatrixUtil {
+
+	/**
+	 * Returns a new 4x4 identity matrix array.
+	 */
+	public static float[] newIdentity() {
+		return Matrix4.getIdentityMatrix().clone();
+	}
 }

@@ -1,7 +1,7 @@
 package com.nornetor.d.q.stack;
 
 import com.nornetor.math.MathUtil;
-import com.nornetor.engine.graphics.base.Node;
+import com.nornetor.d.q.base.Node;
 import com.nornetor.bounds.BoundingSphere;
 import com.nornetor.d.q.quaternion.Quaternion;
 import com.nornetor.d.q.vecmath.Vector3;

@@ -8,7 +8,7 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.string.ref.PlainText;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.ui.view.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;

@@ -1,6 +1,6 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.graph.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.Visitor;
 

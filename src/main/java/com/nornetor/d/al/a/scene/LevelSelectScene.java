@@ -12,7 +12,7 @@ import com.nornetor.d.game.LevelGame;
 import com.nornetor.d.game.LivesManager;
 import com.nornetor.d.grid.CellIndex;
 import com.nornetor.d.grid.PairSet;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 
 /**

@@ -26,7 +26,7 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.analytics.AppTracker;
 import com.nornetor.d.al.animation.BaseFrameNode;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.engine.ui.animation.ItemList;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;

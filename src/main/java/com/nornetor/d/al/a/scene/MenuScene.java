@@ -3,7 +3,7 @@ package com.nornetor.d.al.a.scene;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.BaseFrameNode;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.FramedNode;
 import com.nornetor.d.al.animation.ViewConfig;
 

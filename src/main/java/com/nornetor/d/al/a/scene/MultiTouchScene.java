@@ -8,7 +8,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.Rect2D;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.input.event.Pointer;
-import com.nornetor.engine.ui.view.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.TriggerEffect;
 import com.nornetor.d.al.animation.ViewConfig;

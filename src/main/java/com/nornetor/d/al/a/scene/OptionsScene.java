@@ -18,7 +18,7 @@ import com.nornetor.engine.text.binding.ValueBinding;
 import com.nornetor.engine.text.binding.ValueSource;
 import com.nornetor.engine.text.binding.ValueWidget;
 import com.nornetor.d.al.animation.BaseFrameNode;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.engine.ui.animation.ItemList;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;

@@ -2,7 +2,7 @@ package com.nornetor.d.al.a.scene;
 
 import com.nornetor.arrays.ArrayUtils;
 import com.nornetor.engine.scene.widget.ScrollBar;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;

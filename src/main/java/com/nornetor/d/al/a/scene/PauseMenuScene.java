@@ -11,7 +11,7 @@ import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.al.animation.BaseFrameNode;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;

@@ -27,13 +27,13 @@ import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.bounds.BoundsNode;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.Filter;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * A {@link BaseScene} whose child 0 is the title node and whose child 1 is the overlay menu.  The container methods

@@ -11,7 +11,7 @@ import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Filter;
 import com.nornetor.d.al.animation.StateNode;

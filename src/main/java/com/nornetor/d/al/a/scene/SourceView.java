@@ -7,7 +7,7 @@ import com.nornetor.d.grid.GridUtil;
 import com.nornetor.inapp.UnitOffer;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.engine.strings.text.StringLabel;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 

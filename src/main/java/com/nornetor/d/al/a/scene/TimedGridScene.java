@@ -8,7 +8,7 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.audio.Sound;
 import com.nornetor.audio.SoundEmitter;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.ui.view.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 
 /**

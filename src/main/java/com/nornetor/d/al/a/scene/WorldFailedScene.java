@@ -14,7 +14,7 @@ import com.nornetor.inapp.Product;
 import com.nornetor.inapp.PurchaseEvent;
 import com.nornetor.inapp.PurchaseListener;
 import com.nornetor.inapp.PurchaseManager;
-import com.nornetor.engine.ui.view.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;

@@ -10,7 +10,7 @@ import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
-import com.nornetor.engine.view.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.text.source.IdTextSource;
 import com.nornetor.engine.text.source.TextSource;

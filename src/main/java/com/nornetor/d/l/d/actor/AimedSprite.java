@@ -6,7 +6,7 @@ import com.nornetor.scene.mesh.Projection;
 import com.nornetor.scene.mesh.RenderFactory;
 import com.nornetor.scene.mesh.StereoNode;
 import com.nornetor.math.MathUtil;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class AimedSprite extends StereoNode {
 	private boolean dirty = true;

@@ -5,7 +5,7 @@ import com.nornetor.actor.RotateToVelocity;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class Archer extends MovingUnit implements Impactable
 {

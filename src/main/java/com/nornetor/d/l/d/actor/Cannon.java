@@ -2,7 +2,7 @@ package com.nornetor.d.l.d.actor;
 
 import com.nornetor.actor.RotateToVelocity;
 import com.nornetor.actor.SpriteState;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Cannon is a MovingUnit that always turns to face its velocity; flags and impulse are fixed at

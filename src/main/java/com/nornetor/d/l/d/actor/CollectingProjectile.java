@@ -7,7 +7,7 @@ import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Link;
 import com.nornetor.engine.geom.physics.Scene;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public abstract class CollectingProjectile extends MovingUnit {
 	private ObjectArray pendingTargets;

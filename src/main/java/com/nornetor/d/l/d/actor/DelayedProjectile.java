@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.actor;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class DelayedProjectile extends CollectingProjectile implements Impactable {
 	private int delay;

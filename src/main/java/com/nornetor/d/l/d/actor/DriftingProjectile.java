@@ -7,7 +7,7 @@ import com.nornetor.actor.TargetActor;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Track;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class DriftingProjectile extends MovingUnit implements Impactable {
 	private float dragFactor;

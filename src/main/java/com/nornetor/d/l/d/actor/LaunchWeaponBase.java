@@ -24,7 +24,7 @@ import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.engine.graph.NodeFinder;
 import com.nornetor.d.scene.PhysicsStrings;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.scene.entity.SceneEntity;
 import com.nornetor.engine.nodes.NodeCollector;
 import com.nornetor.d.properties.PropertySet;

@@ -8,7 +8,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.particle.ParticleEmitter;
 
 public abstract class LaunchedProjectile extends ConsumableSprite implements Impactable {

@@ -7,7 +7,7 @@ import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Source;
 import com.nornetor.d.q.scene2.Track;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class Launcher2 extends TargetActor
 {

@@ -6,7 +6,7 @@ import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.actor.ToggleTarget;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public abstract class MovingUnit extends ToggleTarget implements LaunchListener
 {

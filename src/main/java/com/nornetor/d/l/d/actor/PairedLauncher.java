@@ -5,7 +5,7 @@ import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class PairedLauncher extends LaunchedProjectile {
 	protected PairedLauncher(SpriteLayerBase layer, int kind, int zorder, SpriteState block, SceneNode sm) {

@@ -12,7 +12,7 @@ import com.nornetor.d.al.b.events.DelayedEvent;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * A rider either follows a mount or aims at a target. reset clears the target first and touches

@@ -6,7 +6,7 @@ import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Trajectory;
 import com.nornetor.d.q.vecmath.Vector2;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class Rotator extends MovingUnit implements Impactable {
 	/**

@@ -4,7 +4,7 @@ import com.nornetor.actor.GameEntityFactory;
 import com.nornetor.actor.ScaledEntity;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.d.q.scene2.Track;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class ScaledProjectile extends MovingUnit {
 

@@ -5,7 +5,7 @@ import com.nornetor.actor.TargetActor;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Target;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class Spinner extends MovingUnit implements Impactable
 {

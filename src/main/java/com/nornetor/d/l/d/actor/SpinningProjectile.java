@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.actor;
 import com.nornetor.actor.GameEntityFactory;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.d.q.scene2.Controller2;
-import com.nornetor.engine.graph.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class SpinningProjectile extends MovingUnit {
 	private int direction = 0;

@@ -49,7 +49,7 @@ import com.nornetor.engine.render.graphics.MeshBuilder;
 import com.nornetor.engine.render.graphics.Texture;
 import com.nornetor.engine.render.graphics.TextureRegion;
 import com.nornetor.engine.render.text.Font;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.ui.CharSet;
 import com.nornetor.engine.ui.label.CompositeLabel;
 import com.nornetor.engine.ui.label.StyledLabel;

@@ -4,7 +4,7 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.gfx.LayoutUtil;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Ammo is mounted on a ControlledVehicle platform held in child 3; children 2 and 4 are optional

@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.actor;
 import com.nornetor.actor.ScaledEntity;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.d.q.scene2.Track;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class Walker extends MovingUnit
 {

@@ -6,7 +6,7 @@ import com.nornetor.core.content.text.TextLabel;
 import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.RevoluteJointEntity;
 import com.nornetor.engine.naming.StringTable;
-import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.al.animation.StateNode;
 

@@ -4,7 +4,7 @@ import com.nornetor.core.content.text.StringChoice;
 import com.nornetor.core.content.text.TextKeys;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.d.n.texture.TextNode;
-import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.core.ui.control.ListControl;
 import com.nornetor.core.ui.layout.SpacingStyle;

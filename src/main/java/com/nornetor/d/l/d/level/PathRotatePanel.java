@@ -13,7 +13,7 @@ import com.nornetor.d.l.a.techtree.TechTreeView;
 import com.nornetor.math.MathUtil;
 import com.nornetor.core.math.scene2.TimingController;
 import com.nornetor.engine.naming.StringTable;
-import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemSelectionListener;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.al.animation.StateNode;

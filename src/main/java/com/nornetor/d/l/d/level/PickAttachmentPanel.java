@@ -4,7 +4,7 @@ import com.nornetor.actor.ConnectedEntity;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.core.game.actor.WorldEntity;
 import com.nornetor.d.q.scene2.Driver;
-import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemSelectionListener;
 import com.nornetor.d.ab.control.ItemState;
 

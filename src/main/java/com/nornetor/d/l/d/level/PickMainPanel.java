@@ -2,7 +2,7 @@ package com.nornetor.d.l.d.level;
 
 import com.nornetor.actor.TargetActor;
 import com.nornetor.core.game.actor.WorldEntity;
-import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 
 public class PickMainPanel extends PickSlotPanel

@@ -4,7 +4,7 @@ import com.nornetor.core.content.text.TextLabel;
 import com.nornetor.actor.ConnectedEntity;
 import com.nornetor.d.l.a.techtree.PickInfoItem;
 import com.nornetor.d.l.a.techtree.TechTreeView;
-import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemSelectionListener;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.al.animation.StateNode;

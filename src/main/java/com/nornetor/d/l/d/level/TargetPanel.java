@@ -8,7 +8,7 @@ import com.nornetor.d.game.EntityDef;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.l.a.techtree.PickInfoItem;
 import com.nornetor.engine.naming.StringTable;
-import com.nornetor.core.ui.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.al.animation.StateNode;
 

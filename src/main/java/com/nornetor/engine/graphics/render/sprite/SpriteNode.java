@@ -17,7 +17,7 @@ import com.nornetor.d.q.scene.RenderHelper;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.EntityScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.listeners.PooledValue;
 
 /**

@@ -1,7 +1,7 @@
 package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.engine.core.scenes.AppScreen;
+import com.nornetor.engine.core.AppScreen;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.l.d.actor.BaseLevel;
 import com.nornetor.inapp.PurchaseManager;

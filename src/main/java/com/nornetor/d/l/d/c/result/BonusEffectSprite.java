@@ -10,7 +10,7 @@ import com.nornetor.d.l.d.level.KinematicPanel;
 import com.nornetor.d.l.a.techtree.TechTreeView;
 import com.nornetor.d.grid.Listener;
 import com.nornetor.engine.render.text.TextLabel;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.al.a.scene.ItemSelectorView;
 

@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.c.result;
 import com.nornetor.d.l.d.actor.LaunchWeaponBase;
 import com.nornetor.d.l.a.techtree.TutorialGradeEditor;
 import com.nornetor.d.properties.PropertySet;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.a.scene.SocialScene;

@@ -1,8 +1,8 @@
 package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.engine.core.StateListener;
-import com.nornetor.engine.event.LoadContext;
-import com.nornetor.engine.event.LoadListener;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.actor.BaseLevel;
 import com.nornetor.d.l.d.actor.BattleScene;
@@ -14,9 +14,9 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.gfx.LayoutUtil;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.widget.PanelFrame;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.a.scene.OverlayScene;
 

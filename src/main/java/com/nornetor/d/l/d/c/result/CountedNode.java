@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.c.result;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.NodeUtils;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.a.scene.SelectorView;

@@ -7,7 +7,7 @@ import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.text.value.StringText;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.a.scene.ResultNode;

@@ -7,13 +7,13 @@ import com.nornetor.d.l.d.actor.Launcher;
 import com.nornetor.d.l.d.level.EntityPanel;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.pool.Poolable;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.Filter;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.input.event.GestureEvent;
 import com.nornetor.input.event.Pointer;
 import com.nornetor.d.al.b.events.DelayedEvent;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * A filter that accepts every index with a count of 1. It tags touches that hit a slot.

@@ -23,7 +23,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.gfx.PixelListener;
 import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.scene.NodeUtils;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.SceneOwner;
 import com.nornetor.engine.scene.widget.ProgressNode;
 import com.nornetor.d.al.animation.Binding;
@@ -304,7 +304,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         scene.showSprite(sprite, 1.0F);
         CountedNode tile = (CountedNode) scene.createNode(133, Binding.wrapObject(sprite));
         tile.peekComponent().setLayer(7167);
-        // Tile state changes come back to onMoveResult with the tile as context.
+        // Tile state changes come back to onChanged with the tile as context.
         tile.setListener((LoadListener) this);
         return tile;
     }
@@ -446,7 +446,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     }
 
     @Override
-    public void onMoveResult(LoadContext context, int oldState, int newState) {
+    public void onChanged(LoadContext context, int oldState, int newState) {
         BattleScene battle = level;
         // Any context other than the level is a tile registered in createTile. On state 2 the tile
         // disables launchers and tries to switch to its type.
@@ -474,7 +474,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     }
 
     @Override
-    public boolean canAttach(LoadContext context, int oldState, int newState) {
+    public boolean canChange(LoadContext context, int oldState, int newState) {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.d.ag.LoadContext;
+import com.nornetor.engine.loading.LoadContext;
 import com.nornetor.d.al.a.scene.GameScene;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.al.animation.BaseScene;
