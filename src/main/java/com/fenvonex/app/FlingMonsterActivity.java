@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.nornetor.android.ads.AdsSetup;
 import com.nornetor.android.ads.admob.AdMobConsentAdapter;
-import com.nornetor.android.engine.AndroidEngine;
+import com.nornetor.android.core.AppSession;
 import com.nornetor.android.engine.RenderPassFactory;
 import com.nornetor.android.games.GooglePlayGamesHandler;
 import com.nornetor.android.purchase.iab.BillingRemote;
@@ -30,7 +30,7 @@ public class FlingMonsterActivity extends BillingBinderAdapter
   @Override
   public RenderPass createCamera(GameEngine engine)
   {
-    RenderPass rc = RenderPassFactory.createRenderPass((AndroidEngine) engine);
+    RenderPass rc = RenderPassFactory.createRenderPass((AppSession) engine);
     GameLauncher.registerAchievements(rc);
     return rc;
   }

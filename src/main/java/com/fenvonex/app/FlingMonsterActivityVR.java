@@ -1,6 +1,6 @@
 package com.fenvonex.app;
 
-import com.nornetor.android.engine.AndroidEngine;
+import com.nornetor.android.core.AppSession;
 import com.nornetor.android.vr.VrViewFactory;
 import com.nornetor.engine.core.BaseScene;
 import com.nornetor.engine.core.GameEngine;
@@ -21,7 +21,7 @@ public class FlingMonsterActivityVR extends BillingServiceAdapter implements Sce
   @Override
   public RenderPass createCamera(GameEngine engine)
   {
-    VrViewFactory rc = new VrViewFactory((AndroidEngine)engine);
+    VrViewFactory rc = new VrViewFactory((AppSession)engine);
     GameLauncher.registerAchievements(rc);
     return rc;
   }

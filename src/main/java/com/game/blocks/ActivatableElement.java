@@ -2,7 +2,7 @@ package com.game.blocks;
 
 import com.nornetor.d.n.texture.Renderable;
 import com.nornetor.actor.ScaledFixture;
-import com.nornetor.engine.scene.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 
 /**
  * Fixture that FadeBlinker toggles through setActive.

@@ -4,7 +4,7 @@ import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.util.NodeScaler;
-import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
 import com.nornetor.d.al.a.scene.ImageTopBottomScene;
 

@@ -2,7 +2,7 @@ package com.game.scene;
 
 import com.nornetor.engine.core.scenes.BaseGameScreen;
 import com.nornetor.d.game.Campaign;
-import com.nornetor.engine.game.levels.screens.result.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.grid.PairSet;

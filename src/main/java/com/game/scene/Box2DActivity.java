@@ -2,11 +2,11 @@ package com.game.scene;
 
 import com.nornetor.android.vr.VrActivity;
 import com.nornetor.box2d.PhysicsManagerBox2DJNI;
-import com.nornetor.engine.space.physics.PhysicsManager;
+import com.nornetor.d.q.scene2.Factory;
 
 public abstract class Box2DActivity extends VrActivity {
     @Override
-    public PhysicsManager createPhysicsManager() {
+    public Factory createAssets() {
         // The JNI physics manager needs the native library loaded below.
         return new PhysicsManagerBox2DJNI();
     }

@@ -11,7 +11,7 @@ public abstract class Box2DPhysicsBase extends GameBase {
       System.loadLibrary("BobWPackage_Box2D_NativeAndroid");
       }
 @Override
-public Factory createPhysics() {
+public Factory createAssets() {
    return(new PhysicsManagerBox2DJNI());
    }
 }

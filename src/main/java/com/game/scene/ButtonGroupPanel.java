@@ -8,7 +8,7 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.PaddingNode;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.Dispatcher;
-import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.a.scene.MainScene;

@@ -5,7 +5,7 @@ import com.nornetor.d.game.AbstractValue;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.game.GridIndexer;
 import com.nornetor.d.game.IntValue;
-import com.nornetor.engine.game.levels.screens.result.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.gameservices.PlayerProfile;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.TileGroup;
@@ -13,9 +13,9 @@ import com.nornetor.d.listeners.Holder;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.scene.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.ListScene;
 
 /**
  * A 3 part chart.

@@ -14,7 +14,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.Dispatcher;
-import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.a.scene.SocialScene;
 

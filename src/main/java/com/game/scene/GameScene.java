@@ -2,7 +2,7 @@ package com.game.scene;
 
 import com.nornetor.d.grid.TripleSet;
 import com.nornetor.d.l.d.c.result.CountedNode;
-import com.nornetor.engine.game.view.level.panel.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.text.font.Glyph;
@@ -45,7 +45,7 @@ public class GameScene extends CountedNode {
 		int i = getX();
 		int j = getY();
 		TileGroup layer = parent.getTileGroup(i, j);
-		Bitmap2 map = layer.getBitmap();
+		Bitmap2 map = layer.getFirstBitmap();
 		ImageFragment background = layer.getTile(0);
 		float thumbScale = parent.getAverageScale()*unitScale;
 		SpriteLayer background2 = null;
@@ -131,7 +131,7 @@ public class GameScene extends CountedNode {
 		}
 	}
 	
-	public static void updateScoreElements(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
+	public static void registerFonts(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
 		ImageFragment background = owner.getFragment(0x1fc, 0x85, 1);
 		if (background != null) {
 			float formatWidth = background.getHeight()*unitScale;

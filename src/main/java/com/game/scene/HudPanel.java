@@ -4,7 +4,7 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.game.Level;
 import com.nornetor.d.l.d.actor.DualIntState;
-import com.nornetor.engine.game.view.level.panel.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.d.l.d.c.result.SceneRowBase;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.math.MathUtil;
@@ -86,7 +86,7 @@ public class HudPanel extends SceneRowBase {
 	protected void onLayout(TileGroup tiles, Binding binding) {
 		String timerFormat = binding.target.getText(0);
 		buildRow(timerFormat,
-			tiles.getBitmap(), tiles.getTile(0), tiles.getTile(1), tiles.getTile(2),
+			tiles.getFirstBitmap(), tiles.getTile(0), tiles.getTile(1), tiles.getTile(2),
 			tiles.getTile(3), tiles.getTile(4), -0.1f, 0.28f, 0f); 
 	}
 
@@ -102,7 +102,7 @@ public class HudPanel extends SceneRowBase {
 			new ImageFragment(moneyFrames, languageID),
 			new ImageFragment(lineFrames, languageID).scaleBy(0.8f),
 			new ImageFragment(locationFrames, languageID)});
-		tiles.setPosition(0x20c, 5);
+		tiles.setRange(0x20c, 5);
 		owner.addTileGroup(tiles);
 	}
 	

@@ -22,7 +22,7 @@ import com.nornetor.d.l.d.actor.DualIntState;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.d.l.d.c.result.ButtonGroupView;
 import com.nornetor.d.l.d.c.result.CellInfo;
-import com.nornetor.engine.level.play.actor.result.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.d.l.d.c.result.TileSprite;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceBank;
@@ -33,7 +33,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.engine.text.layout.TextBlock;
 import com.nornetor.engine.text.layout.TextStyle;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.engine.ui.animation.ElementConfig;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.animation.Binding;
@@ -227,7 +227,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 // Assumes the current level's state is a DualIntState. Any other state type throws
                 // ClassCastException.
                 DualIntState dis = (DualIntState) ((BaseLevel) getLevel()).getState();
-                ret = new LayoutPanel(this, sceneId, virtualType, (ViewConfig) creationData, dis.getFirst(), dis.getSecond());
+                ret = new LayoutPanel(this, sceneId, virtualType, (ViewConfig) creationData, dis.getMainValue(), dis.getSubValue());
                 break;
             }
             case 544:
@@ -275,7 +275,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 int points = ((Integer) ((Holder) creationData).value).intValue();
                 TileGroup tiles2 = getTileGroup(sceneId, virtualType);
                 SpreadGroup g = new SpreadGroup(this, sceneId, virtualType);
-                g.setContent(g.build(tiles2.getImage(), tiles2.getValue(0), tiles2.getValue(1), points));
+                g.setContent(g.build(tiles2.getFirstBitmap(), tiles2.getTile(0), tiles2.getTile(1), points));
                 ret = g;
                 break;
             }
@@ -304,7 +304,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 if (tiles3 == null) {
                     ng.setContent(ng.build(style, panelText, panelTitle));
                 } else {
-                    ng.setContent(ng.build(style, panelText, panelTitle, tiles3.getImage(), tiles3.getIndex()));
+                    ng.setContent(ng.build(style, panelText, panelTitle, tiles3.getFirstBitmap(), tiles3.getFirstTile()));
                 }
                 ret = ng;
                 break;
@@ -316,7 +316,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 node.ensureCapacity(5, false);
                 node.setSpacing(0, 0.0f, 36);
                 for (int i = 0; i < 5; i++) {
-                    node.addChild(createSprite(tiles.getImage(), tiles.getIndex(), getVisual()));
+                    node.addChild(createSprite(tiles.getFirstBitmap(), tiles.getFirstTile(), getVisual()));
                 }
                 ret = node;
                 break;

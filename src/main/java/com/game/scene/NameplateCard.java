@@ -11,11 +11,11 @@ import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.engine.logic.DataValue;
 import com.nornetor.d.game.IntValue;
-import com.nornetor.engine.logic.view.actor.level.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.node.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.ListScene;
 
@@ -32,7 +32,7 @@ public class NameplateCard extends AvatarLoader {
 public NameplateCard(BaseScene inParent, int inCoordIndex, int inDataIndex, PlayerProfile inPlayer) {
    super(inParent, inCoordIndex, inDataIndex, inPlayer);
    initChildrenWithFlag(1, false);
-   setFlags(2, 0x80);
+   addFlagsAt(2, 0x80);
    }
 //
 // builds the card frame, the avatar image and the optional name text
@@ -40,7 +40,7 @@ public NameplateCard(BaseScene inParent, int inCoordIndex, int inDataIndex, Play
 protected SceneNode buildCard() {
    ListScene scene = (ListScene)getScene();
    TileGroup group = scene.getTileGroup(getCoordIndex(), getDataIndex());
-   Bitmap2 bmp = group.getBitmap();
+   Bitmap2 bmp = group.getFirstBitmap();
 
    ImageFragment background = group.getTile(2);
    ImageFragment fragment;
@@ -130,7 +130,7 @@ protected SceneNode buildCard() {
       }
 
    SceneNode childNode = scene.newGroupNode(3);
-   childNode.setFlags(2, 128);
+   childNode.addFlagsAt(2, 128);
    childNode.setChild(0, cardLayer);
    childNode.setChild(1, avatarLayer);
    // Child 2 is set only when a name is shown; children 0 and 1 always hold the frame and the

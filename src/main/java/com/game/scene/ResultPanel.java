@@ -2,7 +2,7 @@ package com.game.scene;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.l.d.c.result.GradeDisplay;
-import com.nornetor.engine.game.levels.screens.result.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.text.font.Glyph;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.ImageFragment;
@@ -17,7 +17,7 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.al.animation.Binding;
-import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.a.scene.SocialScene;
@@ -79,7 +79,7 @@ public class ResultPanel extends GradeDisplay {
         final LevelScene ls = (LevelScene) getScene();
         TileGroup tiles = ls.getTiles(getNodeId(), 
                 getSiblingIndex());
-        Bitmap2 bawl = tiles.getBitmap();
+        Bitmap2 bawl = tiles.getFirstBitmap();
         SceneNode star;
         star = (SceneNode)ls.createForProduct(599, 0, pitem);
         ElementCounter ead = pitem.getQuaternaryOffer();
@@ -155,7 +155,7 @@ public class ResultPanel extends GradeDisplay {
           if(null != tn) {
             // Text with these flags is placed directly and lowered by its own maxY. Other text
             // goes through placePart.
-            if(tn.hasFlags(3, 16)) {
+            if(tn.hasFlagWord(3, 16)) {
               Transform f = tn.getValidTransform();
               f.setPosition(
                       offsetHalf( 0) * w,
@@ -229,7 +229,7 @@ public class ResultPanel extends GradeDisplay {
      * Does nothing without font support. Sizes are fractions of style 585's size, e.g. 200 gives
      * style 20 a size of 13.
      */
-    public static void applyTheme(final LevelSelectScene ls,
+    public static void registerFonts(final LevelSelectScene ls,
             final Glyph light, final Glyph dark) {
         if(ls.getPlatform().getFontSupport() == null) {
             return;

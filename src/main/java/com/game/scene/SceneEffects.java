@@ -9,8 +9,8 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.nodes.ChainNode;
 import com.nornetor.engine.scene.nodes.RectNode;
 import com.nornetor.engine.scene.nodes.ScaleNode;
-import com.nornetor.engine.ui.animation.BaseScene;
-import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.BaseScene;
+import com.nornetor.d.al.animation.ListScene;
 
 /**
  * Static helpers that attach purchase-related decorations to a scene.

@@ -6,7 +6,7 @@ import com.nornetor.d.grid.PairSet;
 import com.nornetor.engine.core.BaseScene;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.d.l.d.actor.BaseLevel;
-import com.nornetor.engine.render.device.Renderer;
+import com.nornetor.scene.mesh.RenderPass;
 import com.nornetor.gameservices.ServiceBase;
 import com.nornetor.gameservices.ServiceManager;
 import com.nornetor.engine.service.locale.LocaleService;
@@ -50,9 +50,9 @@ public abstract class SceneUtils {
 		if (locale != null) scene.getOptions().set("LOCALES_ENABLED", (Object)locale);
 	}
 
-	public static void prepareScene(GameEngine engine) {
+	public static void initLauncher(GameEngine engine) {
 	}
 
-	public static void prepareRenderer(Renderer scene) {
+	public static void registerAchievements(RenderPass scene) {
 	}
 }

@@ -1,7 +1,7 @@
 package com.game.scene;
 
 import com.nornetor.d.l.d.c.result.ButtonPanel;
-import com.nornetor.engine.logic.view.actor.level.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 
 public class ScoreBadge extends ButtonPanel {
 public ScoreBadge(LevelScene inParent, int inCoordIndex, int inDataIndex, boolean star1, boolean star2, boolean star3) {

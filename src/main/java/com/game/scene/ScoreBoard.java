@@ -29,7 +29,7 @@ private ScoreBoard(SocialScene inParent, int inCoordIndex, int inDataIndex) {
 /**
  * Returns null when there are no images and none of the three strings is present.
  */
-protected static ScoreBoard createPanel(SocialScene inParent, int inCoordIndex, int inDataIndex) {
+protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int inDataIndex) {
    RuleSet images = inParent.getImages(inCoordIndex, inDataIndex);
    StringTable strings = inParent.getStrings();
    // Each key combines a fixed code with inDataIndex, so every panel index reads its own strings;
@@ -46,7 +46,7 @@ protected static ScoreBoard createPanel(SocialScene inParent, int inCoordIndex, 
          // One slot more than the image count is kept for the label group added after the images.
          int numChildren = imageCount + 1;
          scoreBoard.initChildrenWithFlag(numChildren, false);
-         scoreBoard.setFlags(2, 128);
+         scoreBoard.addFlagsAt(2, 128);
          float xOffset = 0;
          for(int i = 0; i < imageCount; i++) {
             SpriteLayer layer = inParent.newSpriteLayer();
@@ -80,7 +80,7 @@ protected static ScoreBoard createPanel(SocialScene inParent, int inCoordIndex, 
 
       if(topString != null) {
          scoreBoard.topLabel = scoreBoard.addLabel(inParent, topString, inParent.getFont(1), 0f, group);
-         scoreBoard.topLabel.addFlags(3, 0x10);
+         scoreBoard.topLabel.addFlagsAt(3, 0x10);
          scoreBoard.topLabel.getValidTransform().setUniformScale2D(1.25f);
          }
       // With an average scale of 1 the middle label fills 204.8 and the bottom label 307.2; the
@@ -103,7 +103,7 @@ private TextNode addLabel(ListScene scene, String text, TextLayout textLayout, f
    TextNode study = scene.newTextNode();
    study.setText(scene.newNamedRef(text));
    study.setLayout(textLayout);
-   study.setFlags(2, 0x10);
+   study.addFlagsAt(2, 0x10);
    // A zero width adds the text directly; any other width wraps it in a FillNode of that width.
    if(width != 0.0f) {
       FillNode fillNode = (FillNode)scene.newNode(26);

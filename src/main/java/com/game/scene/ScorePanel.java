@@ -3,7 +3,7 @@ package com.game.scene;
 import com.nornetor.engine.game.ui.LevelMarker;
 import com.nornetor.d.l.d.actor.DualIntState;
 import com.nornetor.d.l.d.c.result.EntryRowBase;
-import com.nornetor.engine.game.view.level.panel.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.graph.layout.PairLayout;
 import com.nornetor.bounds.BoundingBox;
@@ -51,11 +51,11 @@ public class ScorePanel extends EntryRowBase {
 			new ImageFragment(starFrames, languageID).scaleBy(2.1000001f),
 			new ImageFragment(lineFrames, languageID).scaleBy(2.4f),
 			new ImageFragment(circleFrames, languageID)});
-		tiles.setPosition(0x20c, 6);
+		tiles.setRange(0x20c, 6);
 		owner.addTileGroup(tiles);
 	}
 
-	public static void updateScores(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
+	public static void updatePanel(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
 		float width = owner.getFragmentAt(0x1fc, 0x10).getHeight();
 		owner.setElement(14, owner.createGlyphLayer(glyph1, -3, scoreSpacing*width));
 		owner.setElement(15, owner.createGlyphLayer(glyph2, -3, scoreSpacing*width));

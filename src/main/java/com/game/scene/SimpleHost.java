@@ -1,6 +1,6 @@
 package com.game.scene;
 
-import com.nornetor.engine.scene.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.engine.ui.animation.scene.HostBase;
 
 /**

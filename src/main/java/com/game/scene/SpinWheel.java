@@ -7,7 +7,7 @@ import com.nornetor.d.al.a.scene.SocialScene;
 public class SpinWheel extends ButtonNode {
 public SpinWheel(SocialScene inParent, int inCoordIndex, int inDataIndex, ViewConfig viewConfig) {
    super(inParent, inCoordIndex, inDataIndex, viewConfig, true);
-   addFlags(3, 8);
+   addFlagsAt(3, 8);
    setValue(568, 0);
    }
 @Override

@@ -15,7 +15,7 @@ public class SpinningIcon extends SceneNode {
 public SpinningIcon(LevelSelectScene inParent, int x, int y, TileGroup tileGroup) {
    super(inParent, x, y);
    initChildrenWithFlag(2, false);
-   setFlags(2, 0x80);
+   addFlagsAt(2, 0x80);
    float size = inParent.getAverageScale();
 
    TextNode hint = inParent.buildHintBar();
@@ -43,7 +43,7 @@ public SpinningIcon(LevelSelectScene inParent, int x, int y, TileGroup tileGroup
    setChild(0, hint);
    setChild(1, icon);
    }
-public void setSwing(int inPeriod, float inAngle) {
+public void spin(int inPeriod, float inAngle) {
    period = inPeriod; amplitude = inAngle;
    }
 @Override

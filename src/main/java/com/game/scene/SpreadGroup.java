@@ -1,6 +1,6 @@
 package com.game.scene;
 
-import com.nornetor.engine.game.levels.screens.result.LevelScene;
+import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.SpriteLayer;
@@ -10,7 +10,7 @@ import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.naming.FourCc;
-import com.nornetor.engine.ui.animation.ListScene;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.engine.ui.animation.scene.SpreadBase;
 
 public class SpreadGroup extends SpreadBase {
@@ -27,7 +27,7 @@ public class SpreadGroup extends SpreadBase {
         super( ls, sceneId, siblingIndex);
     }
 
-    public SceneNode buildFan(Bitmap2 tiles, ImageFragment bawl, 
+    public SceneNode build(Bitmap2 tiles, ImageFragment bawl, 
             ImageFragment edu, int size) {
         final ListScene ls = (ListScene)getScene();
         final float scale = ls.getScale(1);

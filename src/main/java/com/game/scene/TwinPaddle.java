@@ -14,9 +14,9 @@ public TwinPaddle(SocialScene inParent, int inCoordIndex, int inDataIndex, ViewC
    resetDivider();
    resetOpenerType();
    clearBackground();
-   setFlags(3, 0xc0);
-   addFlags(2, 0x100);
-   addFlags(3, 0x18004);
+   addFlagsAt(3, 0xc0);
+   addFlagsAt(2, 0x100);
+   addFlagsAt(3, 0x18004);
    // Each instance merges a new PairSet built from the shared static shape.
    mergeRegion(0, new PairSet(fixtureShape));
    setOpenerType(4);

@@ -30,13 +30,13 @@ public abstract class ActorBase extends GroupNode implements Filter {
 
     @Override
     public final EntityScene getRoot() {
-        return isCompleted();
+        return getBody();
     }
     
     /**
      * Returns the cached level, which getRoot also returns.
      */
-    public final BaseBody isCompleted() {
+    public final BaseBody getBody() {
         return level;
     }
     

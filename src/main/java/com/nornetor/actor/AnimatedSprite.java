@@ -49,7 +49,7 @@ public class AnimatedSprite extends PropertyHolder {
   protected AnimatedSprite(AnimatedSprite i) {
     super(i);
     // meshCache is not copied and is rebuilt on demand.
-    this.parts = (Part[]) ObjectArrayUtil.copyArray(i.parts, new Part[i.parts.length]);
+    this.parts = (Part[]) ObjectArrayUtil.copyAll(i.parts, new Part[i.parts.length]);
     this.shader = (Polygon2D) BoundingVolume.copyOf(i.shader);
     this.cacheable = i.cacheable;
     this.bounds = BoundingBox2.copyOf(i.bounds);
@@ -58,7 +58,7 @@ public class AnimatedSprite extends PropertyHolder {
     this.transform = BoundingBox2.copyOf(i.transform);
     this.viewWidth = i.viewWidth;
     this.viewHeight = i.viewHeight;
-    this.texture = (Grid) ObjectArrayUtil.copyOf(i.texture);
+    this.texture = (Grid) ObjectArrayUtil.copy(i.texture);
     this.visibleRect = BoundingBox2.copyOf(i.visibleRect);
   }
 

@@ -1,7 +1,7 @@
 package com.nornetor.actor;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.core.game.EntityTemplate;
+import com.nornetor.d.game.LevelHandler;
 import com.nornetor.d.game.Level;
 import com.nornetor.d.game.LevelScores;
 import com.nornetor.d.game.RequestGate;
@@ -16,7 +16,7 @@ import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Factory;
 import com.nornetor.d.q.scene2.FloatSource;
 import com.nornetor.d.q.scene2.Link;
-import com.nornetor.core.geom.scene2.Scene;
+import com.nornetor.d.q.scene2.Scene;
 import com.nornetor.d.q.scene2.Source;
 import com.nornetor.d.q.scene2.Target;
 import com.nornetor.d.q.scene2.Trajectory;
@@ -65,7 +65,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     private final Vector3 tempVector = new Vector3();
 
 
-    public BaseBody(GameEntityFactory factory, int id, Level level, EntityTemplate template, String name, LevelScores scores, float width, float height, float unitScale)
+    public BaseBody(GameEntityFactory factory, int id, Level level, LevelHandler template, String name, LevelScores scores, float width, float height, float unitScale)
     {
         super(factory, id, level, template, name, scores);
         collisionFlags = 0;
@@ -138,7 +138,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
         // create the physics target for this actor
         Scene target = createScene();
-        target.setListener(this);
+        target.setVisitor(this);
         setPhysicsTarget(target);
 
         // The bounds are read before the subclass hook and the movable flag, and passed back to
@@ -385,7 +385,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         // scratch results.
         Circle.release();
 
-        int bodyCount = objects.size();
+        int bodyCount = objects.getSize();
         if (bodyCount > 0)
         {
             // Each result takes four floats, so body i starts at index 4*i. Non-TargetActor
@@ -396,7 +396,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
                 int ptIndex = bodyIndex * 4;
                 float depth = radius - arcVertices[ptIndex + 0];
 
-                Object body = objects.get(bodyIndex);
+                Object body = objects.get2(bodyIndex);
 
                 // full force within the inner radius, eased beyond it
                 if (body instanceof TargetActor)
@@ -452,7 +452,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     protected void wakeBodies(SceneNode start, Shape2D area, int kind)
     {
         PooledValue scratchPoints = this.scratchPoints;
-        ObjectArray searches = start.getChildren();
+        ObjectArray searches = start.getChildList();
         ObjectArray list = this.scratchBodies;
 
         list.clear();
@@ -461,12 +461,12 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         // children of start is woken.
         NodeUtils.query(area, searches, scratchPoints, kind | collisionFlags);
 
-        int bodyCount = list.size();
+        int bodyCount = list.getSize();
         if (bodyCount > 0)
         {
             for(int bodyIndex=0; bodyIndex < bodyCount; bodyIndex++)
             {
-                SceneNode actor = (SceneNode) list.get(bodyIndex);
+                SceneNode actor = (SceneNode) list.get2(bodyIndex);
 
                 actor.wake(1);
             }

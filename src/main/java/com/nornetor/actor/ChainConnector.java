@@ -4,7 +4,7 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.q.scene2.Factory;
 import com.nornetor.d.q.scene2.MotionDriver;
-import com.nornetor.engine.math.scene2.Scene;
+import com.nornetor.d.q.scene2.Scene;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector2;
 import com.nornetor.d.properties.PropertyAccessor;
@@ -38,7 +38,7 @@ public class ChainConnector extends TargetActor {
     public ChainConnector(GameEntityFactory title, int z, int group, int section, SpriteState f, SceneNode target) {
         super(title, z, group, f, null);
         setSection(section);
-        setFlags(196608);
+        addFlags(196608);
         setRange(2, 640);
         setFlag(1, false);
         if (target != null) {
@@ -85,7 +85,7 @@ public class ChainConnector extends TargetActor {
             // An unlabelled START anchor creates its FINISH counterpart. replaceFirst swaps only
             // the first "START" in the generated name.
             if (section == 0) {
-                isCompleted();
+                getBody();
                 GameEntityFactory act = getTitle();
                 if (getLabel() == null) {
                     String name = generateName("START");
@@ -99,8 +99,8 @@ public class ChainConnector extends TargetActor {
     }
 
     @Override
-    protected void linkNeighbor(Scene group) {
-        super.linkNeighbor(group);
+    protected void applyScene(Scene group) {
+        super.applyScene(group);
         if (section != 2) {
             if (group != null) {
                 // The first anchor of a pair to run links both, so its partner skips this search.
@@ -110,13 +110,13 @@ public class ChainConnector extends TargetActor {
                     String pairName = (section == 0)
                         ? StringUtils.replaceFirst(name, "START", "FINISH")
                         : StringUtils.replaceFirst(name, "FINISH", "START");
-                    SceneNode scene = isCompleted().getFixtureOne();
+                    SceneNode scene = getBody().getFixtureOne();
                     ChainConnector sp = (ChainConnector)NodeUtils.findByName(scene, pairName);
                     if (sp != null) {
                         link(sp);
                         // The chain is built only while the level is not active. The head is
                         // always the section 0 end.
-                        if (!isCompleted().hasActive()) {
+                        if (!getBody().hasActive()) {
                             if (section == 0) {
                                 layoutChain(this, sp);
                             }
@@ -150,7 +150,7 @@ public class ChainConnector extends TargetActor {
      */
     private void layoutChain(ChainConnector head, ChainConnector tail) {
         GameEntityFactory title = head.getTitle();
-        BaseBody level = head.isCompleted();
+        BaseBody level = head.getBody();
         SceneNode root = level.getFixtureOne();
         Factory  pw = level.getPhysicsWorld();
         Transform htx = head.getTransform();

@@ -1,10 +1,10 @@
 package com.nornetor.actor;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.core.game.EntityTemplate;
+import com.nornetor.d.game.LevelHandler;
 import com.nornetor.d.game.Level;
 import com.nornetor.d.game.LevelScores;
-import com.nornetor.core.sort.Sortable;
+import com.nornetor.engine.sort.Sortable;
 
 /**
  * Sortable over its children. compare and swap keep childLists and childEntries aligned index for
@@ -18,7 +18,7 @@ public abstract class CompositeBody extends BaseBody implements Sortable
     private int pendingCount;
     private boolean needsReset;
 
-    public CompositeBody(GameEntityFactory factory, int id, Level level, EntityTemplate template, String name, LevelScores scores, float width, float height, float unitScale)
+    public CompositeBody(GameEntityFactory factory, int id, Level level, LevelHandler template, String name, LevelScores scores, float width, float height, float unitScale)
     {
         super(factory, id, level, template, name, scores, width, height, unitScale);
     }
@@ -32,9 +32,9 @@ public abstract class CompositeBody extends BaseBody implements Sortable
         {
             // The child lists are emptied but kept, and the pending count and entries are reset
             // with them.
-            int childListCount = childLists.size();
+            int childListCount = childLists.getSize();
             for(int index = 0; index < childListCount; index++)
-                ((ObjectArray) childLists.get(index)).clear();
+                ((ObjectArray) childLists.get2(index)).clear();
 
             this.pendingCount = 0;
             this.childEntries.clear();
@@ -48,7 +48,7 @@ public abstract class CompositeBody extends BaseBody implements Sortable
 
     final public SortableItem getEntry(int index)
     {
-        return (SortableItem) this.childEntries.get(index);
+        return (SortableItem) this.childEntries.get2(index);
     }
 
     @Override

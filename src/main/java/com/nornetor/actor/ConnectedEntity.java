@@ -26,7 +26,7 @@ abstract public class ConnectedEntity extends ActorBase
 	    super(factory, id, flags);
 	    
 	    addFlags(196608);
-	    setFlagGroup(2, 640);
+	    addFlagsAt(2, 640);
 	    setOption(0x01, false);
 	    }
 

@@ -1,9 +1,9 @@
 package com.nornetor.actor;
 
 import com.nornetor.arrays.ArrayFactory;
-import com.nornetor.engine.game.FactoryBase;
+import com.nornetor.d.game.LayerConstants;
 
-public abstract class ControllerFactory extends FactoryBase
+public abstract class ControllerFactory extends LayerConstants
 {
   /**
    * Null gaps keep positions fixed. Registered from 20000, CHAIN sits at 3 and PICKUP_CURRENCY at
@@ -41,7 +41,7 @@ public abstract class ControllerFactory extends FactoryBase
    * Any other code returns null, and a null code throws NullPointerException. Both controllers get
    * flag 1.
    */
-  public static Behavior newController(String code)
+  public static Behavior createController(String code)
   {
     Behavior c = null;
     if(code.equals("PATH_FOLLOW"))

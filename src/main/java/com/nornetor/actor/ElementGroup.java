@@ -1,6 +1,6 @@
 package com.nornetor.actor;
 
-import com.nornetor.engine.util.ObjectList;
+import com.nornetor.arrays.ObjectArray;
 
 /**
  * This list contains all the elements which comprise a {@link MeterNode}
@@ -26,7 +26,7 @@ public abstract class ElementGroup
 		return null;
 	}
 
-	public final void addTags(int gender, int index, ObjectList tags) {
+	public final void addTags(int gender, int index, ObjectArray tags) {
 		int n = size();
 		for (int i = 0; i < n; i++) {
 			MeterElement elem = getElement(i);

@@ -1,7 +1,7 @@
 package com.nornetor.actor;
 
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.util.Filter;
+import com.nornetor.d.listeners.Filter;
 
 class EntityFilter extends Filter {
   @Override

@@ -18,7 +18,7 @@ public class MeterNode extends AnimatedNode
 		// Reserves one child slot per element. The first updateElements pass fills every empty
 		// slot.
 		initChildrenWithFlag(group.size(), false);
-		setFlagWindow(2, 128);
+		addFlagsAt(2, 128);
 		updateElements(false);
 	}
 

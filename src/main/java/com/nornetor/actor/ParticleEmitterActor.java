@@ -32,7 +32,7 @@ public class ParticleEmitterActor extends ActorBase {
 
     public ParticleEmitterActor(GameEntityFactory data, int x, int y) {
         super(data, x, y);
-        setFlags(196608);
+        addFlags(196608);
         setLimits(2, 640);
         setOption(1, false);
         float size = data.getLevel().getUnitSize();
@@ -54,7 +54,7 @@ public class ParticleEmitterActor extends ActorBase {
     public ParticleEmitterActor(ParticleEmitterActor source) {
         super(source);
         settings = (ParticleEmitter)
-                ObjectArrayUtil.cloneValue(source.settings);
+                ObjectArrayUtil.copy(source.settings);
         this.systemType = source.systemType;
         this.systemSubType = source.systemSubType;
         this.particleType = source.particleType;

@@ -53,7 +53,7 @@ public class PickupEntity extends PathNode
     // these indices.
     SceneNode frames = renderer.createNode(3);
     ValueNode mask = renderer.newRect(578);
-    mask.setFlags(2, 32);
+    mask.addFlagsAt(2, 32);
     frames.setChild(2, mask);
     mask = renderer.newRect(578);
     frames.setChild(0, mask);

@@ -33,7 +33,7 @@ public abstract class ReactiveTarget extends TargetActor {
     @Override
     public void onLink(Link f1, TargetActor b1) {
         // Only with flag 1024: hide the actor, then run the timeout hook.
-        if (hasAllFlags(1024)) {
+        if (hasFlag(1024)) {
             setVisible(false);
             onTimedOut();
         }

@@ -11,11 +11,11 @@ public class ResourceList extends ShapeList
   }
 
   /**
-   * getSelected and getCurrent read the same getFirst2 entry and differ only in the cast.
+   * getSelected and getCurrent read the same getFirstShape entry and differ only in the cast.
    */
   public final DrawOperation getSelected()
   {
-    return (DrawOperation)getFirst2();
+    return (DrawOperation)getFirstShape();
   }
 
   public final DecorStyle getAt(int index)
@@ -25,6 +25,6 @@ public class ResourceList extends ShapeList
 
   public final DecorStyle getCurrent()
   {
-    return (DecorStyle)getFirst2();
+    return (DecorStyle)getFirstShape();
   }
 }

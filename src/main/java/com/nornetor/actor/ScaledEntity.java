@@ -18,7 +18,7 @@ public class ScaledEntity extends LevelObject
   public ScaledEntity(int col, int row, int kind, int frame, int facing, int frames)
   {
     super(col, row, facing, frames);
-    setKind(kind);
+    setWeight(kind);
     group = frame;
   }
 

@@ -13,7 +13,7 @@ public class ScaledFixture extends SceneNode
         super(scene, layerMask, labelSettings);
         this.scale = 1.0f;
         
-        setFlagGroup(2, 128);
+        addFlagsAt(2, 128);
     }
     
     /**
@@ -52,7 +52,7 @@ public class ScaledFixture extends SceneNode
         return this.scale;
     }
 
-    public    void              setScaleFromRatio(float value, float numerator, float denominator)
+    public    void              update(float value, float numerator, float denominator)
     {
         // Numerator 3 and denominator 4 give a scale of 0.75. A zero denominator gives infinity or
         // NaN.
@@ -62,7 +62,7 @@ public class ScaledFixture extends SceneNode
     
     public    void              setRenderLayer(int layerIndex)
     {
-	PixelUtil.applyLayer(getChildren(), 0, layerIndex);
+	PixelUtil.notifyResize(getChildList(), 0, layerIndex);
     }
     
 }

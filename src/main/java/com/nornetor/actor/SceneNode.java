@@ -32,12 +32,12 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         // added.
         owner = (ScaledEntity) d.getContainer().find(i, j);
         if (owner != null) {
-            addFlags(owner.getFlagMask(1));
+            addFlags(owner.getFlagWord(1));
         }
         addFlagsAt(2, 512);
         if (decor != null
                 && (sprite.getHandle() == null ||
-                decor.hasFlag(4))) {
+                decor.hasAllFlags(4))) {
             addFlagsAt(2, 0x4000);
         }
     }
@@ -46,7 +46,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         super(nd);
         decor = nd.decor;
         owner = nd.owner;
-        sceneTransform = (Transform) ObjectArrayUtil.copyValue(nd.sceneTransform);
+        sceneTransform = (Transform) ObjectArrayUtil.copy(nd.sceneTransform);
     }
 
     public final ScaledEntity getDef() {
@@ -99,9 +99,9 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
      */
     static public void addEmitters(ObjectArray l1, ParticleEmitter emitter)
     {
-        int c = l1.size();
+        int c = l1.getSize();
         for (int i = 0; i < c; ++i) {
-            SceneNode bb1 = (SceneNode) l1.get(i) ;
+            SceneNode bb1 = (SceneNode) l1.get2(i) ;
             if (bb1 != null)
                 bb1.addEmitter((ParticleEmitter) emitter.copy());
         }
@@ -109,11 +109,11 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     public void setAllHighlight(boolean z){
         ObjectArray l1 = getAttachments();
         if (l1 != null) {
-            int c = l1.size();
+            int c = l1.getSize();
             Object o;
 
             for (int i = 0; i < c; ++i)
-                if ((o = l1.get(i)) instanceof ParticleEmitter)
+                if ((o = l1.get2(i)) instanceof ParticleEmitter)
                     ((ParticleEmitter) o).setEnabled(z);
         }
     }
@@ -121,10 +121,10 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     {
         ObjectArray l1 = getAttachments();
         if (l1 != null) {
-            int c = l1.size();
+            int c = l1.getSize();
             Object o;
             for (int i = 0; i < c; ++i)
-                if ((o = l1.get(i)) instanceof PathEmitter)
+                if ((o = l1.get2(i)) instanceof PathEmitter)
                     ((ParticleEmitter) o).setEnabled(z);
         }
     }
@@ -138,9 +138,9 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         if (l1 == null)
             return null;
 
-        int c = l1.size();
+        int c = l1.getSize();
         for (int i = 0; i < c; ++i) {
-            Object o = l1.get(i);
+            Object o = l1.get2(i);
             if (o  instanceof PathEmitter)
                 return ((PathEmitter) o);
         }
@@ -161,10 +161,10 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         if (l1 == null)
             return 0;
 
-        int c = l1.size();
+        int c = l1.getSize();
         int t1 = 0;
         for (int t0 = 0; t0 < c; ++t0)
-            if (l1.get(t0) instanceof Behavior)
+            if (l1.get2(t0) instanceof Behavior)
                 ++t1;
         return t1;
     }
@@ -175,10 +175,10 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         if (l1 == null)
             return null;
 
-        int c = l1.size();
+        int c = l1.getSize();
         int t1 = 0;
         for (int t0 = 0; t0 < c; ++t0) {
-            Object o = l1.get(t0);
+            Object o = l1.get2(t0);
             if (o instanceof Behavior){
                 if (i == t1) {
                     return (Behavior) o;
@@ -213,7 +213,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
                 Behavior behavior = getBehavior(t0);
                 // Only behaviors with flag 1 are saved. Their type names are joined with commas,
                 // as in "a,b".
-                if (behavior.hasFlag(1)) {
+                if (behavior.hasAllFlags(1)) {
                     behavior.save(b);
                     l1.add(behavior.getTypeName());
                 }

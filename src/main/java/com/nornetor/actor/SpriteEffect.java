@@ -15,7 +15,7 @@ public class SpriteEffect extends BaseEffect
       store,
       texture,
       -1, -1);
-    setFlags(3, 16);
+    addFlagsAt(3, 16);
   }
 
   @Override

@@ -1,12 +1,12 @@
 package com.nornetor.actor;
 
-import com.nornetor.engine.data.IntPairList;
-import com.nornetor.engine.game.NodeState;
+import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.game.SpriteNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.util.ObjectList;
+import com.nornetor.arrays.ObjectArray;
 
 /**
  * This class implements arbitrary geometry or animation for display by a {@link MeterNode}
@@ -17,8 +17,8 @@ public class SpriteElement extends MeterElement
 	 * Entry i of frames and entry i of tiles describe the same frame, so tiles needs at least
 	 * getCount() entries.
 	 */
-	private IntPairList frames = new IntPairList(1, 4);
-	private ObjectList tiles = new ObjectList(1, 4);
+	private PairSet frames = new PairSet(1, 4);
+	private ObjectArray tiles = new ObjectArray(1, 4);
 
 	public SpriteElement(String name, float width, float scale) {
 		// The width argument is stored as the element height, and the element width starts at 0.
@@ -31,7 +31,7 @@ public class SpriteElement extends MeterElement
 	}
 
 	public final int getCount() {
-		return frames.size();
+		return frames.getCount();
 	}
 
 	@Override
@@ -43,9 +43,9 @@ public class SpriteElement extends MeterElement
 			SceneNode sub = createFrameNode(i, factory, 
 				bounds, masterScale);
 			if (!hasAnyFlag(1))
-				sub.removeFlags(65536);
+				sub.removeFlagsWord0(65536);
 			if (!hasAnyFlag(2))
-				sub.removeFlags(131072);
+				sub.removeFlagsWord0(131072);
 			node.addChild(sub);
 		}
 		node.setBounds(bounds);
@@ -55,7 +55,7 @@ public class SpriteElement extends MeterElement
 		BoundingBox bounds, float scale)
 	{
 		// Changes go to the copy() result, so the stored tile state keeps its own flags and layer.
-		SpriteState m = (SpriteState)((SpriteState)tiles.get(which)).copy();
+		SpriteState m = (SpriteState)((SpriteState)tiles.get2(which)).copy();
 		m.flags = 128;
 		if (m.layer != null) {
 			Transform alt = new Matrix4();
@@ -64,7 +64,7 @@ public class SpriteElement extends MeterElement
 			alt.scaleVector(1, scale, scale, 1);
 			m.layer = alt;
 		}
-		return factory.createEntityByCode(frames.frameX(which), 
-			frames.frameY(which), (NodeState)m);
+		return factory.createEntityByCode(frames.firstOf(which), 
+			frames.secondOf(which), (SpriteNode)m);
 	}
 }

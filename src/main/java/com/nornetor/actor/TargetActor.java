@@ -12,7 +12,7 @@ import com.nornetor.bounds.Shape2D;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Factory;
 import com.nornetor.d.q.scene2.Link;
-import com.nornetor.engine.math.physics.Scene;
+import com.nornetor.d.q.scene2.Scene;
 import com.nornetor.d.q.scene2.Source;
 import com.nornetor.d.q.scene2.Target;
 import com.nornetor.d.q.scene2.Track;
@@ -76,7 +76,7 @@ public abstract class TargetActor extends SceneNode
         // "STANDARD". setData reads fields of the node it finds, so that node must not be null.
         if (styleName == null)
         {
-            styleName = s.label;
+            styleName = s.kind;
             if (styleName == null)
                 styleName = "STANDARD";
         }
@@ -87,7 +87,7 @@ public abstract class TargetActor extends SceneNode
             Controller2 h1 = attachBody(d.getLayout(), f3);
             if (h1 != null){
                 h1.setScale(s.scale);
-                applyScene(h1);
+                setEntry(h1);
             }
         }
         if (m != null) {
@@ -156,7 +156,7 @@ public abstract class TargetActor extends SceneNode
     public void setChild(com.nornetor.d.scene.SceneNode m){
         super.setChild(m);
         // Unless the definition carries flag 32, the display's transform component is cleared.
-        if (!getDef().hasAllFlags(32)) {
+        if (!getDef().hasFlag(32)) {
             m.onRecycle((Transform) null);
         }
     }
@@ -172,7 +172,7 @@ public abstract class TargetActor extends SceneNode
     @Override
     public Object getLevelSet() {
         // Bounds go into the level set only while group-2 flag 0x4000 is set.
-        BoundingBox2 b1 = hasFlagsAt(2, 16384) ? new BoundingBox2(getBounds()) : null;
+        BoundingBox2 b1 = hasFlagWord(2, 16384) ? new BoundingBox2(getBounds()) : null;
         SpriteState q1 = new SpriteState(getDecor(), getData().title, b1, null);
         Controller2 h1 = getController();
         if (h1 != null)
@@ -201,7 +201,7 @@ public abstract class TargetActor extends SceneNode
     protected void onKindSet(int n) {
         super.onKindSet(n);
         // Flag 8388608 opts this actor into syncKind.
-        if (hasAllFlags(8388608)) {
+        if (hasFlag(8388608)) {
             syncKind(n);
         }
     }
@@ -217,8 +217,8 @@ public abstract class TargetActor extends SceneNode
         setState(0);
         // Clearing the hit flag lets the next onHit resolve again. Flag 67108864 arms the hit
         // effect by setting the cooldown to 0.
-        removeFlags(2097152);
-        if (hasAllFlags(67108864)) {
+        removeFlagsWord0(2097152);
+        if (hasFlag(67108864)) {
             markCooldown();
         }
     }
@@ -320,15 +320,15 @@ public abstract class TargetActor extends SceneNode
         BaseBody b1 = getBody();
         ScaledEntity c6 = getDef();
         int i3 = getLastScore();
-        if (i3 > 0 && !c6.hasFlagsAt(0, 64)) {
+        if (i3 > 0 && !c6.hasFlagWord(0, 64)) {
             b1.addScore(this, i3);
         }
         ObjectArray b2 = childActors;
         int c1;
         if (b2 != null) {
-            c1 = b2.size();
+            c1 = b2.getSize();
             for (int t0 = 0; t0 < c1; t0++) {
-                SceneNode bb1 = (SceneNode) childActors.get(t0);
+                SceneNode bb1 = (SceneNode) childActors.get2(t0);
                 b1.attachChild(bb1.getParent(), bb1);
             }
         }
@@ -358,11 +358,11 @@ public abstract class TargetActor extends SceneNode
             ObjectArray b2 = childActors;
             if (b2 != null) {
                 Transform parentTransform = getTransform();
-                int c1 = b2.size();
+                int c1 = b2.getSize();
                 if (c1 > 0) {
                     int t1 = 0;
                     do {
-                        SceneNode bb1 = (SceneNode) b2.get(t1);
+                        SceneNode bb1 = (SceneNode) b2.get2(t1);
                         Transform childTransform = bb1.getValidTransform();
                         Transform localTransform = bb1.sceneTransform;
                         // Every obtain(1) must be matched by release(1) in the same pass.
@@ -405,8 +405,8 @@ public abstract class TargetActor extends SceneNode
         getController().notifyAttached();
         // This actor's hit flag 2097152, or flag 4194304 on the other actor, skips resolveHit. A
         // tangent velocity of 0 leaves the amount untouched.
-        if (!hasAllFlags(2097152)
-                && !b1.hasAllFlags(4194304)) {
+        if (!hasFlag(2097152)
+                && !b1.hasFlag(4194304)) {
             resolveHit(h1, b1);
         }
         float g = tangentVelocity;
@@ -421,7 +421,7 @@ public abstract class TargetActor extends SceneNode
         // switch to state 1.
         addFlags(2097152);
         setAllHidden(false);
-        if (hasAllFlags(16777216)) {
+        if (hasFlag(16777216)) {
             setState(1);
         }
     }
@@ -508,12 +508,12 @@ public abstract class TargetActor extends SceneNode
         setEnergy(Math.max(energy - f1, 0f));
         if (energy <= 0)
             setState(1);
-        applyDamageFraction(f1, energy, strength);
+        update(f1, energy, strength);
     }
 
-    public void applyDamageFraction(float f1, float f2, float f3) {
+    public void update(float f1, float f2, float f3) {
         level.dealDamage(this, f1);
-        if (hasAllFlags(1048576)) {
+        if (hasFlag(1048576)) {
             com.nornetor.d.scene.SceneNode f4 = getCurrentFrame();
             if (f4 instanceof FloatListener) {
                 ((FloatListener)f4).onFloat((f3 - f2)/f3);
@@ -624,9 +624,9 @@ public abstract class TargetActor extends SceneNode
     public void save(PropertyAccessor b1) {
         super.save(b1);
         ScaledEntity i1 = getDef();
-        boolean t1 = hasAllFlags(33554432);
+        boolean t1 = hasFlag(33554432);
         // "target" is also rewritten when a value already exists, so an old value gets updated.
-        if (t1 != i1.hasFlagsAt(1, 33554432)
+        if (t1 != i1.hasFlagWord(1, 33554432)
                 || PropertyHelper.getString(b1, "target") != null) {
             PropertyHelper.setString(b1, "target",
             PhysicsStrings.formatBoolean(t1));

@@ -40,7 +40,7 @@ public class TileLayer extends DrawShapeFactory
 	}
 
 	/**
-	 * Registers the decor names with the base factory before any lookup goes through findStyle.
+	 * Registers the decor names with the base factory before any lookup goes through findSprite.
 	 */
 	public TileLayer(GameEngine engine, ResourceNameResolver r) {
 		super(engine, r, 14);
@@ -78,7 +78,7 @@ public class TileLayer extends DrawShapeFactory
 		return new DecorStyle((ShapeParam)parent, dbKey, aspects);
 	}
 
-	public final DecorStyle findStyle(String key) {
+	public final DecorStyle findSprite(String key) {
 		return (DecorStyle)findNode(key);
 	}
 

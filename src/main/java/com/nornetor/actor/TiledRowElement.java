@@ -1,6 +1,6 @@
 package com.nornetor.actor;
 
-import com.nornetor.engine.game.NodeState;
+import com.nornetor.d.game.SpriteNode;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.bounds.BoundingBox;
@@ -76,6 +76,6 @@ public class TiledRowElement extends TiledElement
 		SpriteState m = new SpriteState(aspects, r);
 		m.flags = 128;
 		return factory.createEntityByCode(
-			drawId, drawOrder, (NodeState)m);
+			drawId, drawOrder, (SpriteNode)m);
 	}
 }

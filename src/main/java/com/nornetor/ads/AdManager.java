@@ -1,7 +1,7 @@
 package com.nornetor.ads;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.grid.ArrayFactory;
+import com.nornetor.arrays.ArrayFactory;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.listeners.Disposable;

@@ -179,7 +179,7 @@ public class BoundingBox extends Mesh
    }
 
    @Override
-   public final void copyFrom (Shape3D other)
+   public final void copyFrom (BoundingVolume other)
    {
       if (other instanceof BoundingBox)
          set ((BoundingBox)other);
@@ -535,7 +535,7 @@ public class BoundingBox extends Mesh
    }
    
    @Override
-   public final void include (Shape3D other)
+   public final void include (BoundingVolume other)
    {
       if (other instanceof BoundingBox)
          union ((BoundingBox) other);
@@ -640,7 +640,7 @@ public class BoundingBox extends Mesh
    }
    
    @Override
-   public final boolean intersects (Shape3D g)
+   public final boolean intersects (BoundingVolume g)
    {
       // For a box argument this goes through intersectWith, so a hit narrows this box to the
       // overlap.
@@ -725,7 +725,7 @@ public class BoundingBox extends Mesh
    
    // stores the min and max of the corners projected onto the given axis in range [0] and range [1]
    @Override
-   public void projectOnAxis (float ax, float ay, float az, float [] range)
+   public void project (float ax, float ay, float az, float [] range)
    {
       range [0] = Float.MAX_VALUE;
       range [1] = -Float.MAX_VALUE;
@@ -738,17 +738,17 @@ public class BoundingBox extends Mesh
       float y1 = ay * maxY;
       float z1 = az * maxZ;
       float x0y0 = x0 + y0;
-      Range.include (range, x0y0 + z0);
+      GeometryUtil.extendRange (range, x0y0 + z0);
       float x1y0 = y0 + x1;
-      Range.include (range, x1y0 + z0);
+      GeometryUtil.extendRange (range, x1y0 + z0);
       float x1y1 = x1 + y1;
-      Range.include (range, x1y1 + z0);
+      GeometryUtil.extendRange (range, x1y1 + z0);
       float x0y1 = x0 + y1;
-      Range.include (range, z0 + x0y1);
-      Range.include (range, x0y0 + z1);
-      Range.include (range, x1y0 + z1);
-      Range.include (range, x1y1 + z1);
-      Range.include (range, x0y1 + z1);
+      GeometryUtil.extendRange (range, z0 + x0y1);
+      GeometryUtil.extendRange (range, x0y0 + z1);
+      GeometryUtil.extendRange (range, x1y0 + z1);
+      GeometryUtil.extendRange (range, x1y1 + z1);
+      GeometryUtil.extendRange (range, x0y1 + z1);
    }
    
    /**
@@ -839,7 +839,7 @@ public class BoundingBox extends Mesh
       }
       
       @Override
-      public float [] getSeparationVector (Shape3D other)
+      public float [] getSeparationVector (BoundingVolume other)
       {
          // This returns the shared static array, so callers must not modify it.
          return IDENTITY;
@@ -1014,7 +1014,7 @@ public class BoundingBox extends Mesh
    }
 
    @Override
-   public void interpolate (Shape3D concrete, BoundingBox starting, BoundingBox ending)
+   public void interpolate (BoundingVolume concrete, BoundingBox starting, BoundingBox ending)
    {
       BoundingBox2 seed = (BoundingBox2) concrete;
       float scaleX = ending.getWidth() / starting.getWidth(),

@@ -357,7 +357,7 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
     public final void includeStroked(BoundingBox2 box, Transform t) {
         // Zero dirty flags mean the box is added unchanged. Otherwise the transformed center is
         // added with the half size, which is scaled only when flag bit 2 or 4 is set.
-        int dirty = t.getDirtyFlags();
+        int dirty = t.reset();
         if (dirty == 0) {
             includeBox(box);
             return;
@@ -482,9 +482,9 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
     public void transform(Transform t) {
         // Scale is applied before translation, so the offset is not scaled. Bit 2 selects scale
         // and bit 1 translation. The z offset is ignored by translate.
-        if ((t.getDirtyFlags() & 2) != 0)
+        if ((t.reset() & 2) != 0)
             this.scale(t.getScale(0), t.getScale(1));
-        if ((t.getDirtyFlags() & 1) != 0)
+        if ((t.reset() & 1) != 0)
             this.translate(t.getComponent(0), t.getComponent(1), t.getComponent(2));
     }
 
@@ -816,10 +816,10 @@ public class BoundingBox2 extends Shape2D implements HasAspectRatio {
         Shape2D result;
         // With flag bit 4 set the box becomes a pooled polygon before transforming. Otherwise a
         // pooled box copy is used. Either way this box is left unchanged.
-        if ((transform.getDirtyFlags() & 4) != 0) {
+        if ((transform.reset() & 4) != 0) {
             Polygon2D poly = Polygon2D.obtain();
             result = poly;
-            poly.setFromBox(this);
+            poly.setFromRect(this);
         } else
             result = obtainCopy(this);
         result.transform(transform);

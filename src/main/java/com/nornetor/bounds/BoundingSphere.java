@@ -161,7 +161,7 @@ public class BoundingSphere extends AbstractShape2D {
 
     // Return the nearest non-negative ray parameter at which the ray meets
     // the sphere, or Float.MAX_VALUE if there is none.
-    public final float rayIntersect(Ray3D ray, Vector3 intersPoint) {
+    public final float intersectRay(Ray3D ray, Vector3 intersPoint) {
         final float deltaX = ray.x - centerX;
         final float deltaY = ray.y - centerY;
         final float deltaZ = ray.z - centerZ;

@@ -50,7 +50,7 @@ public class BoxFaces extends Box {
         // Two buffers alternate, so a returned array is overwritten by the second call after it.
         float[] result = buffers[cursor++];
         if (cursor == buffers.length)   cursor = 0;
-        writeFaces(FACE_INDICES, result);
+        getNormals(FACE_INDICES, result);
         return result;
     }
 

@@ -64,7 +64,7 @@ public class ContactFinder extends PooledValue {
         }
         else if (vertices[0] < buffer.get(0)) {
             // Only the nearest row is kept
-            buffer.setAll(vertices, 0, width, 0);
+            buffer.replaceRange(vertices, 0, width, 0);
         }
         return index;
     }

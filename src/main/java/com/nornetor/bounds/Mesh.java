@@ -48,7 +48,7 @@ public abstract class Mesh extends Shape3D
             fillFromShorts(indices, (short[]) verts, primitive, vmin, count, xyzIndex);
             break;
          case 4:
-            fillFromFloats(indices, (float[]) verts, primitive, vmin, count, xyzIndex);
+            addVertices(indices, (float[]) verts, primitive, vmin, count, xyzIndex);
             break;
          case 66:
             fillFromInts(indices, (int[]) verts, primitive, vmin, count, xyzIndex);
@@ -59,7 +59,7 @@ public abstract class Mesh extends Shape3D
    }
 
 	@Override
-	public void applyTransform(Transform trans)
+	public void transform(Transform trans)
 	{
 		float tempX = getX();
       float tempY = getY();

@@ -22,7 +22,7 @@ public abstract class PointArrays {
 		// only within this call, before clearPool runs.
 		BoundingBox from = BoundingBox.obtain();
 		from.begin();
-        from.includePoints(null, src, start, end, dims, stride);
+        from.addVertices(null, src, start, end, dims, stride);
         copy = transformPointsBetweenBoxes(src, copy, dims, stride, from, to);
 		BoundingBox.clearPool();
 		return copy;

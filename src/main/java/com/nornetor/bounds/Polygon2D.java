@@ -123,7 +123,7 @@ public class Polygon2D extends Shape2D
   }
 
   @Override
-  public float[] getEdgeNormalsFor (BoundingVolume v2)
+  public float[] getSeparationVector (BoundingVolume v2)
   {
     return getEdgeNormals ();
   }

@@ -297,7 +297,7 @@ public class Spline extends Shape3D {
     public void fillBounds(BoundingSphere other) {
         // begin discards the previous contents of other before the points are added.
         other.begin();
-        other.addPoints(null, points, 0, pointCount(), stride, stride);
+        other.addVertices(null, points, 0, pointCount(), stride, stride);
     }
 
     /**

@@ -66,7 +66,7 @@ public abstract class ParticleSystem extends ValueNode
 
         setRenderType(1);
 
-        setFlags(3, 8);
+        addFlagsAt(3, 8);
 
         // These values are read once, from the first system's scene. Every later system uses the
         // same format, stride and channel, even if it is built on another renderer.
@@ -97,7 +97,7 @@ public abstract class ParticleSystem extends ValueNode
         // Bits 1 and 8 always allocate positions and lifetimes, which spawnParticle writes
         // unconditionally. spawnParticle also writes sizes unconditionally, so options must
         // include bit 4.
-        setFlags(6, options | 9);
+        addFlagsAt(6, options | 9);
 
         initialColor = new byte[vertexStride];
         int offset = 0;
@@ -127,29 +127,29 @@ public abstract class ParticleSystem extends ValueNode
 
         arrayLength = capacity * 3;
 
-        if(hasFlags(6, 1))
+        if(hasFlagWord(6, 1))
         {
             positions = new float[arrayLength];
         }
 
-        if(hasFlags(6, 2))
+        if(hasFlagWord(6, 2))
         {
             velocities = new float[arrayLength];
         }
 
-        if(hasFlags(6, 4))
+        if(hasFlagWord(6, 4))
         {
             sizes = new float[capacity];
         }
 
-        if(hasFlags(6, 8))
+        if(hasFlagWord(6, 8))
         {
             lifetimes = new int[capacity];
             // Every slot starts free.
             ArrayUtils.fill(lifetimes, Integer.MIN_VALUE, 0, lifetimes.length);
         }
 
-        if(hasFlags(6, 16))
+        if(hasFlagWord(6, 16))
         {
             colors = new byte[vertexStride * capacity];
 
@@ -158,17 +158,17 @@ public abstract class ParticleSystem extends ValueNode
             ArrayUtils.fillPattern(colors, scratchBytes, 0, capacity);
         }
 
-        if(hasFlags(6, 32))
+        if(hasFlagWord(6, 32))
         {
             alphas = new byte[capacity];
         }
 
-        if(hasFlags(6, 64))
+        if(hasFlagWord(6, 64))
         {
             frames = new short[capacity];
         }
 
-        if(hasFlags(6, 128))
+        if(hasFlagWord(6, 128))
         {
             flags = new byte[capacity];
         }
@@ -179,9 +179,9 @@ public abstract class ParticleSystem extends ValueNode
 
     protected void updateBounds()
     {
-        if(!hasFlags(2, 2048))
+        if(!hasFlagWord(2, 2048))
         {
-            if(hasFlags(2, 4))
+            if(hasFlagWord(2, 4))
             {
                 markDirty();
             }
@@ -205,13 +205,13 @@ public abstract class ParticleSystem extends ValueNode
     @Override
     public final boolean isReady()
     {
-        return hasFlags(3, 64) || count > 0;
+        return hasFlagWord(3, 64) || count > 0;
     }
 
     @Override
     public final boolean isComplete()
     {
-        return hasFlags(3, 64);
+        return hasFlagWord(3, 64);
     }
 
     public final int getSourceCount()
@@ -251,7 +251,7 @@ public abstract class ParticleSystem extends ValueNode
 
         // When no slot is free and flag 16 of group 3 is set, the oldest particle is dropped and
         // its slot reused. Otherwise -1 is returned.
-        if(pi == -1 && hasFlags(3, 16))
+        if(pi == -1 && hasFlagWord(3, 16))
         {
             pi = getTitle();
             removeParticle(pi);
@@ -302,7 +302,7 @@ public abstract class ParticleSystem extends ValueNode
 
             // The new particle's box, centred on the spawn point and sized by size, is merged into
             // the bounds, so the bounds grow without a pass over every particle.
-            if(hasFlags(2, 262144))
+            if(hasFlagWord(2, 262144))
             {
                 BoundingBox b = getBounds(),
                             temp = BoundingBox.obtain();
@@ -442,7 +442,7 @@ public abstract class ParticleSystem extends ValueNode
                 // and the timer at 520, 20 is left.
                 emitTimer = temp - emitInterval;
 
-                if(hasFlags(2, 4))
+                if(hasFlagWord(2, 4))
                 {
                     markDirty();
                 }

@@ -6,8 +6,8 @@ import com.nornetor.engine.gfx.RenderNode;
 import com.nornetor.d.gfx.SceneRenderer;
 import com.nornetor.scene.mesh.AbstractRenderer;
 import com.nornetor.scene.mesh.AbstractSlotNode;
-import com.nornetor.engine.gfx.mesh.NodeBase;
-import com.nornetor.engine.gfx.mesh.NodeProvider;
+import com.nornetor.scene.mesh.NodeBase;
+import com.nornetor.scene.mesh.NodeProvider;
 import com.nornetor.scene.mesh.QuadMesh;
 import com.nornetor.scene.mesh.RenderFactory;
 import com.nornetor.engine.gfx.mesh.pool.NodePool;
@@ -65,7 +65,7 @@ implements NodeProvider
 			addedFlags |= 64;
 		// Flag 6/16 adds bit 8 to the canvas flags and, in allocate, sets the batch mode from
 		// getMode(0).
-		batch = isFlagSet( 6, 16 ) ?
+		batch = anyFlagWord( 6, 16 ) ?
 			factory.createCanvas( addedFlags | 8 ):
 			factory.createCanvas( addedFlags );
 			
@@ -110,12 +110,12 @@ implements NodeProvider
 		super.allocate( maxParticles );
 		// phases and amplitudes exist only when their flags are set. Every later use either checks
 		// for null or needs both arrays.
-		if ( isFlagSet( 6, 256 ) )
+		if ( anyFlagWord( 6, 256 ) )
 			this.phases = new float[ maxParticles ];
-		if ( isFlagSet( 6, 512 ) )
+		if ( anyFlagWord( 6, 512 ) )
 			this.amplitudes = new float[ maxParticles ];
 		batch.setCapacity( maxParticles );
-		if ( ! isFlagSet( 3, 128 ) )
+		if ( ! anyFlagWord( 3, 128 ) )
 		{
 			//	With a single part and a single frame, the
 			//	same cell can be drawn repeatedly.
@@ -127,7 +127,7 @@ implements NodeProvider
 				g.getX( cell ), g.getY( cell ),
 				g.cellWidth, g.cellHeight, 0 );
 		}
-		if ( isFlagSet( 6, 16 ) )
+		if ( anyFlagWord( 6, 16 ) )
 			batch.setMode( getMode( 0 ) );
 	}
 	
@@ -222,7 +222,7 @@ implements NodeProvider
 		// The flat path needs one part, one cell and flag 3/128 clear. Example: size 4 with aspect
 		// ratio 0.5 gives radii 4 and 2.
 		if ( ( parts.length == 1 ) && ( g0.count == 1 ) &&
-				( ! isFlagSet( 3, 128 ) ) )
+				( ! anyFlagWord( 3, 128 ) ) )
 		{
 			multiPix = false;
 			stretchFactor = g0.getAspectRatio();

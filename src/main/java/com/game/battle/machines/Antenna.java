@@ -12,7 +12,7 @@ public class Antenna extends SceneNode {
 
 	public Antenna(BaseScene bs, int tbx, int tby, Pickup i) {
 		super(bs, tbx, tby);
-		setFlags(2, 0x80);
+		addFlagsAt(2, 0x80);
 
 		model = onAction(i);
 	}
@@ -39,7 +39,7 @@ public class Antenna extends SceneNode {
 		if (i.kind > 0) {
 			jointAry = new Joint[i.kind];
 			for (int j = 0; j < i.kind; j++) {
-				final BoundingBox2 b = t.findStyle(prefix + "_ANTENNA_FRONT_" + j).getSkin().getBounds();
+				final BoundingBox2 b = t.findSprite(prefix + "_ANTENNA_FRONT_" + j).getSkin().getBounds();
 				Joint joint = (Joint) r.createVariant(20044, i.count);
 				final Transform initxf = joint.getValidTransform();
 				initxf.setPosition(b.getX(), b.getY(), 0);

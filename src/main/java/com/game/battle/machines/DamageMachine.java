@@ -17,7 +17,7 @@ public class DamageMachine extends SceneNode {
 
 	public DamageMachine(BaseScene bs, int tbx, int tby, ToggleItem i) {
 		super(bs, tbx, tby);
-		setFlags(2, 0x80);
+		addFlagsAt(2, 0x80);
 
 		model = setEntry(i);
 	}
@@ -60,7 +60,7 @@ public class DamageMachine extends SceneNode {
 		if (i.tier > 0) {
 			jointAry = new Joint[i.tier];
 			for (int j = 0; j < i.tier; j++) {
-				final BoundingBox2 b = t.findStyle(prefix + "_ANTENNA_FRONT_" + j).getSkin().getBounds();
+				final BoundingBox2 b = t.findSprite(prefix + "_ANTENNA_FRONT_" + j).getSkin().getBounds();
 				Joint joint = (Joint) r.createVariant(20044, 1);
 				final Transform initxf = joint.getValidTransform();
 				initxf.setPosition(b.getX(), b.getY(), 0);
@@ -74,7 +74,7 @@ public class DamageMachine extends SceneNode {
 		setSecondary(i.flagged);
 
 		if (i.locked)
-			damagePart = r.createPart(t.findStyle(prefix + "_DAMAGE"));
+			damagePart = r.createPart(t.findSprite(prefix + "_DAMAGE"));
 
 		if (jointAry != null)
 			setChildren(4, jointAry);

@@ -17,30 +17,30 @@ public class DeadCounter extends LaunchStats {
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void flushCache() {
+		super.flushCache();
 		// Called between runs so counts never carry over.
 		machineDead = astroDead = objectDead = 0;
 	}
 
 	@Override
-	public void collectStats(GameSession session, StatsCollector copy0, StatsCollector copy1,
+	public void finishLevel(GameSession session, StatsCollector copy0, StatsCollector copy1,
 			CandidateScorer[] values, Tickable[] objects) {
-		super.collectStats(session, copy0, copy1, values, objects);
+		super.finishLevel(session, copy0, copy1, values, objects);
 		// -1 is passed the same way for all three dead counts.
-		addStat(statKey("NUM_DEAD", "ASTRO"), astroDead, -1, values, objects);
-		addStat(statKey("NUM_DEAD", "MACHINE"), machineDead, -1, values, objects);
-		addStat(statKey("NUM_DEAD", "OBJECT"), objectDead, -1, values, objects);
+		applyModifiers(lookupPrefixed("NUM_DEAD", "ASTRO"), astroDead, -1, values, objects);
+		applyModifiers(lookupPrefixed("NUM_DEAD", "MACHINE"), machineDead, -1, values, objects);
+		applyModifiers(lookupPrefixed("NUM_DEAD", "OBJECT"), objectDead, -1, values, objects);
 	}
 
 	@Override
-	protected void countObject(LevelObject o, String stat, int delta,
+	protected void applyModifiersFor(LevelObject o, String stat, int delta,
 			CandidateScorer[] values, Tickable[] objects) {
-		super.countObject(o, stat, delta, values, objects);
+		super.applyModifiersFor(o, stat, delta, values, objects);
 		// delta may be negative and is added as given. The counter exclusion applies only in the
 		// default branch, so the two listed base types are counted even when their definition is a
 		// Counter.
-		switch (o.getBaseType()) {
+		switch (o.getX()) {
 			case 20035:
 				astroDead += delta;
 				break;

@@ -19,15 +19,15 @@ public class DeadMachine extends BaseBlock {
 	}
 
 	@Override
-	public boolean accepts(LevelObject guest, PropertySet props,
+	public boolean canShow(LevelObject guest, PropertySet props,
 			boolean infinite) {
 		// The base rule is checked first. The exception below can only widen acceptance, never
 		// narrow it.
-		boolean result = super.accepts(guest, props, infinite);
+		boolean result = super.canShow(guest, props, infinite);
 
 		// a machine may also pass while no machine has been counted dead yet
-		if (!result && guest.getKind() == 20045 && guest.hasFlagAt(1, 33554432)
-				&& props.getIntOr(DeadCounter.buildKey("NUM_DEAD", "MACHINE"), 0) == 0) {
+		if (!result && guest.getX() == 20045 && guest.hasFlagWord(1, 33554432)
+				&& props.getIntOr(DeadCounter.lookupPrefixed("NUM_DEAD", "MACHINE"), 0) == 0) {
 			result = true;
 		}
 
@@ -35,13 +35,13 @@ public class DeadMachine extends BaseBlock {
 	}
 
 	@Override
-	public int getLowBound(int index) {
+	public int getBaseValue(int index) {
 		return index == 0 ? 0 : 40 * 1000;
 	}
 
 	
 	@Override
-	public int getHighBound(int index) {
+	public int getStepLimit(int index) {
 		return index == 0 ? 1 : 401;
 	}
 	

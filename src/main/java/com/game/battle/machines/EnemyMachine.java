@@ -1,18 +1,18 @@
 package com.game.battle.machines;
 
-import com.nornetor.engine.audio.SoundMixer;
-import com.nornetor.engine.level.LevelLayout;
-import com.nornetor.engine.level.SoundSet;
-import com.nornetor.engine.level.data.LevelData;
+import com.nornetor.audio.AudioMixer;
+import com.nornetor.d.game.LevelHandler;
+import com.nornetor.d.game.LevelTask;
+import com.nornetor.map.hooks.LevelDataXml;
 import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.l.d.actor.Launcher;
 import com.nornetor.d.properties.PropertySet;
-import com.nornetor.engine.space.shapes.Extent;
+import com.nornetor.bounds.BoundingBox;
 import com.game.blocks.BlockHelper;
 
 public class EnemyMachine extends BattleScene {
 
-	public EnemyMachine(GameRuleset r, DeadMachine cfg, LevelLayout o, String lvlName, PropertySet values) {
+	public EnemyMachine(GameRuleset r, DeadMachine cfg, LevelHandler o, String lvlName, PropertySet values) {
 		// Kills are counted by DeadCounter, so its three dead totals appear in this scene's stats.
 		super(r, cfg, o, lvlName, new DeadCounter(values), 0.5f);
 		// Both flags are set before finishSetup so setup sees them.
@@ -22,27 +22,27 @@ public class EnemyMachine extends BattleScene {
 	}
 
 	@Override
-	protected Extent loadLayout(LevelData lv) {
-		Extent dim = super.loadLayout(lv);
+	protected BoundingBox loadLevel(LevelDataXml lv) {
+		BoundingBox dim = super.loadLevel(lv);
 		// Runs after super so the base layout cannot switch the overlay back on.
 		setOverlayEnabled(false);
 		return dim;
 	}
 
 	@Override
-	protected void buildLayers() {
-		super.buildLayers();
+	protected void createLayers() {
+		super.createLayers();
 		BlockHelper.populateSlots(this);
 	}
 
 	@Override
-	protected SoundSet createSounds(SoundMixer mx) {
+	protected LevelTask createTask(AudioMixer mx) {
 		return new EnemyVisual(mx, this);
 	}
 
 	@Override
-	protected void writeStatus(int[] dataOut) {
-		super.writeStatus(dataOut);
+	protected void onStepsChanged(int[] dataOut) {
+		super.onStepsChanged(dataOut);
 		Launcher l = getFirstLauncher();
 		// Without a launcher, dataOut[1] keeps whatever super wrote.
 		if (l != null)
@@ -50,7 +50,7 @@ public class EnemyMachine extends BattleScene {
 	}
 
 	@Override
-	public int getMode() {
+	public int getStepCount() {
 		// A constant 2, the same for every instance.
 		return 2;
 	}

@@ -10,7 +10,7 @@ public class Joint extends SceneNode {
 		super(bs, tbx, tby);
 		// Exactly two children: 0 is the joint image and 1 is the part that animates.
 		initChildrenWithFlag(2, false);
-		setFlags(2, 0x80);
+		addFlagsAt(2, 0x80);
 		setChild(0, joint);
 		setChild(1, part);
 	}

@@ -4,8 +4,8 @@ import com.nornetor.engine.game.GameRoot;
 import com.nornetor.actor.AnimatedSprite;
 import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.TileLayer;
-import com.nornetor.engine.load.LoadContext;
-import com.nornetor.engine.load.LoadListener;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.bounds.Circle;
 import com.nornetor.bounds.Shape2D;
 import com.nornetor.d.q.stack.Transform;
@@ -165,7 +165,7 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 			
 				// When the root is a GameRoot and the sprite has this flag, the raw transform is
 				// written. Otherwise the validated transform is used.
-				final Transform parent = getRoot() instanceof GameRoot && getSprite().hasFlags(8388608) ? leaf.getTransform() : leaf.getValidTransform();
+				final Transform parent = getRoot() instanceof GameRoot && getSprite().hasFlag(8388608) ? leaf.getTransform() : leaf.getValidTransform();
 				// Active sets the component to 0 and inactive sets it to π.
 				parent.setScaleComponent(0, active ? 0f : (float)Math.PI);
 			} else { 
@@ -207,12 +207,12 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 	
 
 	@Override
-	public boolean accepts(LoadContext c, int tokenId, int value) {
-		// Every token is accepted, so every load event reaches onLoadEvent.
+	public boolean canChange(LoadContext c, int tokenId, int value) {
+		// Every token is accepted, so every load event reaches onChanged.
 		return true;
 	}
 	@Override
-	public void onLoadEvent(LoadContext c, int tokenId, int value) {
+	public void onChanged(LoadContext c, int tokenId, int value) {
 		// Both checks can match on one event. In that case the value check runs second and variant
 		// 1 wins.
 		if (tokenId == 101) {

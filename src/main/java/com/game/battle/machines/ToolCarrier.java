@@ -11,7 +11,7 @@ import com.nornetor.d.properties.PropertyReader;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.scene2.MotionDriver;
-import com.nornetor.engine.space.physics.Scene;
+import com.nornetor.d.q.scene2.Scene;
 
 public class ToolCarrier extends LoopedActor {
 
@@ -138,8 +138,8 @@ public class ToolCarrier extends LoopedActor {
 	}
 
 	@Override
-	public void saveState(PropertyAccessor w) {
-		super.saveState(w);
+	public void save(PropertyAccessor w) {
+		super.save(w);
 		final GameEntityFactory g = getEntityFactory();
 		// A missing part writes no key.
 		if (hat != null)
@@ -151,8 +151,8 @@ public class ToolCarrier extends LoopedActor {
 	}
 
 	@Override
-	public void loadState(PropertyReader r) {
-		super.loadState(r);
+	public void load(PropertyReader r) {
+		super.load(r);
 		final GameEntityFactory g = getEntityFactory();
 		// Loading goes through the setters so the joints are rebuilt, not read back.
 		setHat((TargetActor) g.loadEntity(r, "hat", 1));

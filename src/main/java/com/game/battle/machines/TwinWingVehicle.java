@@ -6,7 +6,7 @@ import com.nornetor.actor.TargetActor;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Factory;
-import com.nornetor.engine.physics.world.Scene;
+import com.nornetor.d.q.scene2.Scene;
 import com.nornetor.d.scene.SceneNode;
 
 public class TwinWingVehicle extends Vehicle {
@@ -47,8 +47,8 @@ public class TwinWingVehicle extends Vehicle {
 	}
 
 	@Override
-	protected void onAttach(Scene host) {
-		super.onAttach(host);
+	protected void applyScene(Scene host) {
+		super.applyScene(host);
 
 		if (host != null) {
 			BaseBody body = this.getBody();

@@ -13,7 +13,7 @@ import com.nornetor.actor.TileLayer;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.physics.world.Scene;
+import com.nornetor.d.q.scene2.Scene;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
@@ -141,7 +141,7 @@ public class Vehicle extends TargetActor {
 		}
     	    
 		/**
-		 * The active flag is stored as the machine's secondary flag. saveState and loadState
+		 * The active flag is stored as the machine's secondary flag. save and load
 		 * persist it through that flag.
 		 */
 		public void setActive(boolean active) {
@@ -153,8 +153,8 @@ public class Vehicle extends TargetActor {
 	  }
 	
 	@Override
-	protected void onAttach(Scene host) {
-		super.onAttach(host);
+	protected void applyScene(Scene host) {
+		super.applyScene(host);
 
 		// A null host means nothing gets attached.
 		if (host != null) {
@@ -194,20 +194,20 @@ public class Vehicle extends TargetActor {
 	}
 	
 	@Override
-	public void saveState(PropertyAccessor out) {
-		super.saveState(out);
+	public void save(PropertyAccessor out) {
+		super.save(out);
 
-	 	// Only the inactive case is written. Without a pilot entry, loadState leaves the state set
+	 	// Only the inactive case is written. Without a pilot entry, load leaves the state set
 	 	// by the superclass.
-	 	if (((FixedSprite) this.getFixedSprite()).hasFlags(65536) && !this.isActive()) {
+	 	if (((FixedSprite) this.getFixedSprite()).hasFlag(65536) && !this.isActive()) {
 			out.put("pilot", "FALSE");
 		}
 	}
 	
 	@Override
-	public void loadState(PropertyReader in) {
-		super.loadState(in);
-		if (((FixedSprite) this.getFixedSprite()).hasFlags(65536)) {
+	public void load(PropertyReader in) {
+		super.load(in);
+		if (((FixedSprite) this.getFixedSprite()).hasFlag(65536)) {
 			final String keyWord = PropertyHelper.getString(in, "pilot");
 			// Any value other than FALSE, including none at all, leaves the active state
 			// unchanged.

@@ -26,7 +26,7 @@ public class WalkingMachine extends ActivatableElement {
 		right = armRight;
 		cmd = side;
 		SceneNode ed = bs.createNode(2);
-		ed.setFlags(2, 0x80);
+		ed.addFlagsAt(2, 0x80);
 		ed.getValidTransform().setPosition(ToolCarrier.holdOffsetX, ToolCarrier.holdOffsetY, 0);
 		arm.getValidTransform().setPosition(ToolCarrier.handleOffsetX, ToolCarrier.handleOffsetY, 0);
 		ed.setChild(0, arm);

@@ -19,7 +19,7 @@ import com.nornetor.engine.level.layout.actor.result.ResultRow;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.engine.selection.model.SelectionData;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.view.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.engine.view.animation.scene.LabelScene;
 import com.nornetor.d.al.a.scene.PauseMenuScene;
@@ -696,11 +696,11 @@ public class MainMenuScene extends LevelSelectScene
         if (subtype == 8)
         {
           TileGroup rf_ = getTileGroup(layoutTypeId, subtype);
-          ImageFragment left = rf_.fragment(0);
-          ImageFragment center = rf_.fragment(1);
-          ImageFragment right = rf_.fragment(2);
+          ImageFragment left = rf_.getTile(0);
+          ImageFragment center = rf_.getTile(1);
+          ImageFragment right = rf_.getTile(2);
           ResultRow rr = new ResultRow(this,
-            layoutTypeId, subtype, rf_.getAddresses(),
+            layoutTypeId, subtype, rf_.getPairs(),
             left, center, right);
           PropertySet config = getConfig();
           rr.setUnderlay(
@@ -718,10 +718,10 @@ public class MainMenuScene extends LevelSelectScene
           // Subtype 9 takes only the outer fragments and passes a null centre on purpose. Its
           // underlay runs from x = 0 to underlayLeftThroughX.
           TileGroup rf_ = getTileGroup(layoutTypeId, subtype);
-          ImageFragment left = rf_.fragment(0);
-          ImageFragment right = rf_.fragment(2);
+          ImageFragment left = rf_.getTile(0);
+          ImageFragment right = rf_.getTile(2);
           ResultRow rr = new ResultRow(this,
-            layoutTypeId, subtype, rf_.getAddresses(),
+            layoutTypeId, subtype, rf_.getPairs(),
             left, null, right);
           PropertySet config = getConfig();
           rr.setUnderlay(

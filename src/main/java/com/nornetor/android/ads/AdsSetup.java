@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import com.nornetor.android.ads.primary.PrimaryAdProvider;
 import com.nornetor.android.ads.secondary.SecondaryAdProvider;
-import com.nornetor.android.platform.AndroidPlatform;
+import com.nornetor.android.app.ActivityHost;
 import com.nornetor.ads.AdUtil;
 import com.nornetor.ads.AdvertManager;
 import com.nornetor.engine.core.GameEngine;
@@ -30,7 +30,7 @@ public class AdsSetup extends AdUtil {
         return result;
     }
 
-    public static int resolveAdTrackingState(AndroidPlatform platform) {
+    public static int resolveAdTrackingState(ActivityHost platform) {
         int trackingState = 0;
         StoreLookup storeLookup = platform.getStoreLookup();
         // Only store slot 3 reads the setting. Any other slot, or a missing store lookup, yields

@@ -3,7 +3,7 @@ package com.nornetor.android.audio;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.nornetor.core.app.Stage;
+import com.nornetor.engine.core.GameEngine;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.d.properties.PropertySet;
 
@@ -16,7 +16,7 @@ public class AudioFocusController extends AudioMixer implements AudioManager.OnA
 
     private final AudioManager audioManager;
 
-    public AudioFocusController(Stage stage, Context context) {
+    public AudioFocusController(GameEngine stage, Context context) {
         super(new MediaPlayerManager(stage, context));
         this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         this.requestFocus(true);

@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 import com.nornetor.android.resource.asset.AssetStreams;
-import com.nornetor.core.app.Stage;
+import com.nornetor.engine.core.GameEngine;
 import com.nornetor.audio.AudioSource;
 import com.nornetor.audio.DefaultAudioFactory;
 import com.nornetor.d.resource.CachedResource;
@@ -17,7 +17,7 @@ public class MediaPlayerManager extends DefaultAudioFactory implements
 
     private Context context;
 
-    protected MediaPlayerManager(Stage manager, Context context) {
+    protected MediaPlayerManager(GameEngine manager, Context context) {
         super(manager);
         this.context = context;
     }
@@ -28,7 +28,7 @@ public class MediaPlayerManager extends DefaultAudioFactory implements
      * superclass.
      */
     @Override
-    protected Object newObjectWithSubtype(int type, int subType, Object origin) {
+    protected Object createObject(int type, int subType, Object origin) {
         Object ret = null;
         switch(type) {
             case 1402:
@@ -45,7 +45,7 @@ public class MediaPlayerManager extends DefaultAudioFactory implements
                 break;
         }
         if (ret == null) {
-            ret = super.newObjectWithSubtype(type, subType, origin);
+            ret = super.createObject(type, subType, origin);
         }
         return ret;
     }
@@ -59,15 +59,15 @@ public class MediaPlayerManager extends DefaultAudioFactory implements
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             fd.close();
-            final AudioSource pb = (AudioSource)newObject(1402, player);
+            final AudioSource pb = (AudioSource)newObjectWithData(1402, player);
             // Caching and the listener must precede prepareAsync, so onPrepared and onError can
             // find the resource through getCached(player).
             cacheResource(rsrc, player);
             player.setOnPreparedListener(this);
             player.prepareAsync();
-            rsrc.complete(1, pb);
+            rsrc.notifyEvent(1, pb);
         } catch (IOException ioe) {
-            rsrc.complete(0, (Object) null);
+            rsrc.notifyEvent(0, (Object) null);
         }
     }
 
@@ -80,12 +80,12 @@ public class MediaPlayerManager extends DefaultAudioFactory implements
         if (source != null) {
             source.setPosition(player.getDuration());
         }
-        cached.complete(0, source);
+        cached.notifyEvent(0, source);
     }
 
     @Override
     public boolean onError(MediaPlayer player, int extra, int extra2) {
-        getCached(player).complete(0, (Object) null);
+        getCached(player).notifyEvent(0, (Object) null);
         // Returning true keeps MediaPlayer from calling the completion listener after an error.
         return true; // handled
     }

@@ -104,7 +104,7 @@ public class SoundPoolBank extends SoundChannel {
                 }
                 path = PathUtil.resolvePath(
                         null
-                        , path, ext == null ? ((AudioFactory)getOwner()).getDefaultName(10) : ext);
+                        , path, ext == null ? ((AudioFactory)getDevice()).getDefaultName(10) : ext);
             }
             // Paths that failed before return -1 without opening anything.
             if (!StringUtils.contains(smallPool,  path)) {
@@ -112,7 +112,7 @@ public class SoundPoolBank extends SoundChannel {
                 if ((slot = findSlotByPath(path)) != null) {
                     soundId = slot.soundId;
                 } else {
-                    Context context = ((MediaPlayerManager) getOwner()).getContext3();
+                    Context context = ((MediaPlayerManager) getDevice()).getContext3();
                     fd = AssetStreams.openAssetFd(context, path);
                     // SoundPool returns the id at once and decodes the sample in the background,
                     // with priority 1.

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.nornetor.android.view.ActivityViewHost;
 import com.nornetor.android.view.canvas.CanvasProvider;
-import com.nornetor.android.settings.AndroidSettings;
-import com.nornetor.engine.animation.Animation;
+import com.nornetor.android.audio.AudioFocusController;
+import com.nornetor.ads.AdvertManager;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.SceneFactory;
 import com.nornetor.engine.core.StoreLookup;
@@ -19,7 +19,7 @@ import com.nornetor.d.q.scene2.Factory;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.gameservices.ServiceBase;
-import com.nornetor.engine.settings.Settings;
+import com.nornetor.audio.AudioMixer;
 import com.nornetor.engine.analytics.AppTracker;
 
 /**
@@ -63,7 +63,7 @@ public abstract class GameBase extends Activity implements SceneFactory
         super.onPause();
 
         if (session != null)
-            session.pause();
+            session.onDeactivate();
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class GameBase extends Activity implements SceneFactory
         super.onResume();
 
         if (session != null)
-            session.resume();
+            session.onReactivate();
     }
 
     @Override
@@ -147,9 +147,9 @@ public abstract class GameBase extends Activity implements SceneFactory
     }
 
     @Override
-    public Settings createSettings( GameEngine engine )
+    public AudioMixer createSettings( GameEngine engine )
     {
-        return new AndroidSettings( engine, getApplicationContext() );
+        return new AudioFocusController( engine, getApplicationContext() );
     }
 
     @Override
@@ -173,7 +173,7 @@ public abstract class GameBase extends Activity implements SceneFactory
      * No physics unless a subclass supplies it (Box2DPhysicsBase does).
      */
     @Override
-    public Factory createPhysics()
+    public Factory createAssets()
     {
         return null;
     }
@@ -191,7 +191,7 @@ public abstract class GameBase extends Activity implements SceneFactory
     }
 
     @Override
-    public Animation createAnimation( GameEngine engine )
+    public AdvertManager createAdvertManager( GameEngine engine )
     {
         return null;
     }

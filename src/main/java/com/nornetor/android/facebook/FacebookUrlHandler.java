@@ -20,10 +20,10 @@ public class FacebookUrlHandler extends BaseUrlHandler {
 	}
 
 	@Override
-	protected String resolveUrl(String url) {
+	protected String getLink(String url) {
 		// A null result, meaning no usable app, falls back to the base resolution.
 		String fbUrl = buildFacebookUrl(url, activity);
-		return fbUrl != null ? fbUrl : super.resolveUrl(url);
+		return fbUrl != null ? fbUrl : super.getLink(url);
 	}
 
 	// Returns a link that opens in the Facebook app when a recent enough version is installed, else null

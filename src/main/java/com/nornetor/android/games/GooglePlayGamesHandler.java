@@ -37,20 +37,20 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	}
 
 	@Override
-	protected void configure(PropertySet p) {
-		super.configure(p);
+	protected void configureDefaults(PropertySet p) {
+		super.configureDefaults(p);
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onInit() {
+		super.onInit();
 		// Each lifecycle callback runs super first, then forwards to apiClient.
 		apiClient.a(this);
     }
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onForeground() {
+		super.onForeground();
 		apiClient.a(activity);
 	}
 
@@ -66,9 +66,9 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
     }
 
     @Override
-	protected boolean showAchievements() {
+	protected boolean tryFinish() {
 		// When signed out, a message is shown and nothing is launched, so the caller sees false.
-		if (isSignedIn()) {
+		if (isOpen()) {
 			activity.startActivityForResult(com.google.android.gms.games.a_2.i.a(getApiClient()), intentRequestCode);
 			return true;
 		}
@@ -77,8 +77,8 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	}
 
 	@Override
-	public boolean showLeaderboards() {
-		if (isSignedIn()) {
+	public boolean tryStart() {
+		if (isOpen()) {
 			activity.startActivityForResult(com.google.android.gms.games.a_2.g.a(getApiClient()), intentRequestCode);
 			return true;
 		}
@@ -91,8 +91,8 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	}
 
 	@Override
-    public void onStop() {
-    	super.onStop();
+    public void onBackground() {
+    	super.onBackground();
     	apiClient.e();
 	}
 
@@ -100,7 +100,7 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	public void onDestroy() {
         super.onDestroy();
     	apiClient.d();
-        cleanup();
+        signOut();
 	}
 
 	/**
@@ -118,9 +118,9 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	// Sign-in succeeded callback from the games helper
 	@Override
     public void j() {
-        // Auth state is updated before any pending retry so retryPendingSignIn sees isSignedIn()
+        // Auth state is updated before any pending retry so retryPendingSignIn sees isOpen()
         // already true.
-        onAuthChanged(true);
+        setSignedIn(true);
         if (pendingSignIn)
 			retryPendingSignIn();
 	}
@@ -128,27 +128,27 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	// Sign-in failed callback from the games helper
 	@Override
     public void k() {
-        onAuthChanged(false);
+        setSignedIn(false);
     }
     
 	@Override
-    protected void onAuthChanged(boolean isAuthenticated) {
-    	super.onAuthChanged(isAuthenticated);
+    protected void setSignedIn(boolean isAuthenticated) {
+    	super.setSignedIn(isAuthenticated);
     	if (isAuthenticated) {
     		// Every successful sign-in sets the same fixed user id string.
-    		setUserId("TestUserID");
+    		setSelectedKey("TestUserID");
         }
     }
     
 	@Override
-	protected boolean submitScore(NamedLabel category, String leaderboardId, int score) {
+	protected boolean recordProgress(NamedLabel category, String leaderboardId, int score) {
 	    // Returns true as soon as the call is made; the outcome of the submission is not checked.
 	    com.google.android.gms.games.a_2.i.a(getApiClient(), leaderboardId, score);
 	    return true;
     }
 
 	private void retryPendingSignIn() {
-		if (isSignedIn()) {
+		if (isOpen()) {
 			if (pendingSignIn) {
 			}
 			return;
@@ -156,14 +156,14 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	}
 
 	@Override
-	public boolean canHandle(String url) {
+	public boolean removeSnapshot(String url) {
 		// This handler never claims a url.
 		return false;
 	}
 	
 	@Override
-	public boolean onDataReceived(String correlationId, byte[] data) {
-		if (isSignedIn()) {
+	public boolean saveSnapshot(String correlationId, byte[] data) {
+		if (isOpen()) {
 			if (pendingSignIn) {
 			}
 		}

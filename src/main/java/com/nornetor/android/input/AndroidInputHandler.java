@@ -26,7 +26,7 @@ public class AndroidInputHandler extends InputManager {
 	 * Maps an Android pointer id to the sequence number given at its down event. Every touch case
 	 * drops pointer ids at or beyond this length.
 	 */
-	private int[] pointerIds = new int[app.getIntProperty("NUM_POINTERS_MAX")];
+	private int[] pointerIds = new int[settings.getInt("NUM_POINTERS_MAX")];
 	/**
 	 * Meta state from the last key with no character. It is applied to the next character key and
 	 * then cleared.
@@ -42,8 +42,8 @@ public class AndroidInputHandler extends InputManager {
 	}
 	
 	@Override
-	protected void configure(PropertySet p) {
-		super.configure(p);
+	protected void initDefaults(PropertySet p) {
+		super.initDefaults(p);
 
 		p.setBoolean("POINTER_DEVICE_ENABLED", true);		
 		p.setInt("NUM_POINTERS_MAX", 12);

@@ -3,7 +3,7 @@ package com.nornetor.android.resource;
 import android.content.Context;
 
 import com.nornetor.android.resource.asset.AssetStreams;
-import com.nornetor.engine.io.StreamReader;
+import com.nornetor.core.io.StreamReader;
 import com.nornetor.d.log.Logger;
 import com.nornetor.d.resource.CachedResource;
 import com.nornetor.d.resource.CloudResourceLoader;
@@ -41,7 +41,7 @@ public class ResourceLoader extends CloudResourceLoader {
     	} else {
 	        byte[] data = loadBinary(r.getName());
 	        // Group 0 keeps the raw bytes, every other group is decoded as UTF-8 text
-	    	r.set(0, data != null && r.getTargetGroup() != 0
+	    	r.notifyEvent(0, data != null && r.getTargetGroup() != 0
     				? new String(data, "UTF-8") : data);
     	}
     }
@@ -112,7 +112,7 @@ public class ResourceLoader extends CloudResourceLoader {
     	if (PathUtil.getScheme(r.getName()).equals("cloud"))
     		super.save(r, data);
     	else
-	        r.set(2, saveBinary(r.getName(), (byte[]) data) ? Boolean.TRUE : Boolean.FALSE);
+	        r.notifyEvent(2, saveBinary(r.getName(), (byte[]) data) ? Boolean.TRUE : Boolean.FALSE);
 	}
 
     /**

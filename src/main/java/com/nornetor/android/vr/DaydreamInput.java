@@ -42,13 +42,13 @@ public class DaydreamInput extends AndroidInputHandler
     }
 
     @Override
-    protected void configure( PropertySet properties )
+    protected void initDefaults( PropertySet properties )
     {
-        super.configure( properties );
+        super.initDefaults( properties );
     }
 
     /**
-     * Must run before activate for the controller to start; activate and deactivate skip a null
+     * Must run before start for the controller to start; start and pause skip a null
      * manager.
      */
     public void initController2()
@@ -61,26 +61,26 @@ public class DaydreamInput extends AndroidInputHandler
 
         controller2.setEventListener( listener );
 
-        enableDevice( 1 );
+        addFlags( 1 );
     }
 
     @Override
-    public void activate()
+    public void start()
     {
-        super.activate();
+        super.start();
 
         if (controllerManager != null)
             controllerManager.start();
     }
 
     @Override
-    public void deactivate()
+    public void pause()
     {
-        // Teardown mirrors activate: the controller stops before super.deactivate.
+        // Teardown mirrors start: the controller stops before super.pause.
         if (controllerManager != null)
             controllerManager.stop();
 
-        super.deactivate();
+        super.pause();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class DaydreamInput extends AndroidInputHandler
 
         private int connectionState = 0;
 
-        private final int viewId = getViewId();
+        private final int viewId = nextSequence();
 
         private final float[] orientationMatrix = Quaternion.create();
 
@@ -243,7 +243,7 @@ public class DaydreamInput extends AndroidInputHandler
                 // previous click state.
                 boolean oldClick = lastClickButton;
 
-                if (isDeviceEnabled( 4 ))
+                if (hasAnyFlag( 4 ))
                 {
                     boolean touching = clickButton;
 
@@ -257,7 +257,7 @@ public class DaydreamInput extends AndroidInputHandler
                     lastClickButton = clickButton;
                 }
 
-                if (isDeviceEnabled( 8 ))
+                if (hasAnyFlag( 8 ))
                     handleTouch( controllerId, eventTime );
 
                 sendOrientation( controllerId, eventTime, lastClickButton, oldClick );
@@ -271,7 +271,7 @@ public class DaydreamInput extends AndroidInputHandler
             Quaternion.setQuaternion( orientationMatrix, orientation.x, orientation.y, orientation.z, orientation.w );
 
             // The same array is refilled and sent for every poll.
-            addSensorEvent( 8192, eventTime, controllerId, 0.f, 0.f, 0.f, 0.f, orientationMatrix );
+            addMotionEvent( 8192, eventTime, controllerId, 0.f, 0.f, 0.f, 0.f, orientationMatrix );
 
             // Emulate pointer events from the controller ray
 
@@ -322,16 +322,16 @@ public class DaydreamInput extends AndroidInputHandler
                         if (touching)
                         {
                             if (!lastTouching)
-                                DaydreamInput.this.addPointerEvent( 16, eventTime, device, modifiers, viewId, x, y, 1 );
+                                DaydreamInput.this.addGesture( 16, eventTime, device, modifiers, viewId, x, y, 1 );
         
-                            DaydreamInput.this.addPointerEvent( 128, eventTime, device, modifiers, viewId, x, y, 0 );
+                            DaydreamInput.this.addGesture( 128, eventTime, device, modifiers, viewId, x, y, 0 );
                         }
                         else
                         {
                             if (lastTouching)
-                                DaydreamInput.this.addPointerEvent( 32, eventTime, 3, modifiers, viewId, x, y, 1 );
+                                DaydreamInput.this.addGesture( 32, eventTime, 3, modifiers, viewId, x, y, 1 );
         
-                            DaydreamInput.this.addPointerEvent( 64, eventTime, device, modifiers, viewId, x, y, 0 );
+                            DaydreamInput.this.addGesture( 64, eventTime, device, modifiers, viewId, x, y, 0 );
                         }
                     }
                 } 
@@ -392,14 +392,14 @@ public class DaydreamInput extends AndroidInputHandler
                         {
                             // Left swipe.
 
-                            sendKeyPress( eventTime, controllerId, 65538 );
+                            addKeyTransition( eventTime, controllerId, 65538 );
                         }
                         else
                             if (velX > 0.5f)
                             {
                                 // Right swipe
 
-                                sendKeyPress( eventTime, controllerId, 65539 );
+                                addKeyTransition( eventTime, controllerId, 65539 );
                             }
                     }
                     else
@@ -408,14 +408,14 @@ public class DaydreamInput extends AndroidInputHandler
                         {
                             // Up swipe
 
-                            sendKeyPress( eventTime, controllerId, 65536 );
+                            addKeyTransition( eventTime, controllerId, 65536 );
                         }
                         else
                             if (velY > 0.5f)
                             {
                                 // Down swipe
 
-                                sendKeyPress( eventTime, controllerId, 65537 );
+                                addKeyTransition( eventTime, controllerId, 65537 );
                             }
                     }
                 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.nornetor.android.core.AppSession;
 import com.nornetor.android.view.ActivityViewHost;
 import com.nornetor.android.view.canvas.CanvasProvider;
-import com.nornetor.android.settings.AndroidSettings;
-import com.nornetor.engine.animation.Animation;
+import com.nornetor.android.audio.AudioFocusController;
+import com.nornetor.ads.AdvertManager;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.SceneFactory;
 import com.nornetor.engine.core.StoreLookup;
@@ -20,7 +20,7 @@ import com.nornetor.d.q.scene2.Factory;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.gameservices.ServiceBase;
-import com.nornetor.engine.settings.Settings;
+import com.nornetor.audio.AudioMixer;
 import com.nornetor.engine.analytics.AppTracker;
 import com.google.vr.sdk.base.GvrActivity;
 
@@ -65,7 +65,7 @@ public abstract class VrActivity extends GvrActivity implements SceneFactory
         super.onPause();
 
         if (session != null)
-            session.pause();
+            session.onDeactivate();
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class VrActivity extends GvrActivity implements SceneFactory
         super.onResume();
 
         if (session != null)
-            session.resume();
+            session.onReactivate();
     }
 
     @Override
@@ -153,9 +153,9 @@ public abstract class VrActivity extends GvrActivity implements SceneFactory
     }
 
     @Override
-    public Settings createSettings( GameEngine engine )
+    public AudioMixer createSettings( GameEngine engine )
     {
-        return new AndroidSettings( engine, getApplicationContext() );
+        return new AudioFocusController( engine, getApplicationContext() );
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class VrActivity extends GvrActivity implements SceneFactory
     }
 
     @Override
-    public Animation createAnimation( GameEngine engine )
+    public AdvertManager createAdvertManager( GameEngine engine )
     {
         return null;
     }
@@ -228,7 +228,7 @@ public abstract class VrActivity extends GvrActivity implements SceneFactory
     }
 
     @Override
-    public ServiceBase createDialog( GameEngine engine, String dictionary )
+    public ServiceBase createService( GameEngine engine, String dictionary )
     {
         return null;
     }

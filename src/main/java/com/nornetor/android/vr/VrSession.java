@@ -17,18 +17,18 @@ public class VrSession extends AppSession
     }
 
     @Override
-    protected void initProperties( PropertySet properties )
+    protected void initDefaults( PropertySet properties )
     {
-        super.initProperties( properties);
+        super.initDefaults( properties);
 
         // Set after super, so this value overrides whatever the base put there.
         properties.setBoolean( "FRAME_RATE_VARIABLE", false );
     }
 
     @Override
-    public ResourceBank createResourceBank()
+    public ResourceBank createTaskQueue()
     {
-        ResourceBank assets = super.createResourceBank();
+        ResourceBank assets = super.createTaskQueue();
 
         // Only asynchronous banks are switched on. Any other bank is returned unchanged.
         if (assets instanceof AsyncResourceBank)
@@ -38,17 +38,17 @@ public class VrSession extends AppSession
     }
 
     @Override
-    public ServiceManager createServiceManager( GameEngine engine )
+    public ServiceManager createServices( GameEngine engine )
     {
         return new ServiceManager( engine, null );
     }
 
     @Override
-    public InputManager createInputManager()
+    public InputManager createEventSource()
     {
         // The cast requires the host activity to be a VrActivity; DaydreamInput reaches the engine
         // through it.
-        return new DaydreamInput( this, (VrActivity)getHostActivity() );
+        return new DaydreamInput( this, (VrActivity)getActivity() );
     }
 
     @Override

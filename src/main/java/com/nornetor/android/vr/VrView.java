@@ -59,7 +59,7 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
 
     public VrView( AppSession session, VrViewFactory factory, Renderable listener, AndroidInputHandler inputHandler )
     {
-        super( session.getHostActivity() );
+        super( session.getActivity() );
 
         this.session = session;
 
@@ -69,7 +69,7 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
 
         this.inputHandler = inputHandler;
 
-        session.enableFeature( 32 );
+        session.addFlags( 32 );
 
         setFocusable( true );
 
@@ -137,7 +137,7 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
         if (isShown())
             listener.resume();
         else
-            listener.pause2();
+            listener.pause();
     }
 
 
@@ -152,7 +152,7 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
         if (isShown())
             listener.resume();
         else
-            listener.pause2();
+            listener.pause();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
             {
                 if (ready)
                 {
-                    if (session.isRunning())
+                    if (session.isActive())
                     {
                         if (listener instanceof GameEngine)
                         {

@@ -23,7 +23,7 @@ public class VrViewFactory extends GlesRenderer
     @Override
     protected Module createContent( Renderable renderable, InputManager handler, int surfaceId )
     {
-        return createGvrView( renderable, handler, surfaceId, (AppSession)getOwner() );
+        return createGvrView( renderable, handler, surfaceId, (AppSession)getContext() );
     }
 
     @Override
@@ -42,7 +42,7 @@ public class VrViewFactory extends GlesRenderer
     {
         VrView vrView = new VrView( session, this, renderable, (AndroidInputHandler)handler );
 
-        GvrActivity activity = (GvrActivity)session.getHostActivity();
+        GvrActivity activity = (GvrActivity)session.getActivity();
 
         vrView.setRenderer( vrView );
 

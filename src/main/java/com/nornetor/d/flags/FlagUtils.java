@@ -74,7 +74,7 @@ public class FlagUtils {
 	{
 		FlagSet binding;
 		for (int i = 0, n = bindings.getSize( ); i < n; ++i) {
-			binding = (FlagSet)bindings.get( i);
+			binding = (FlagSet)bindings.get2( i);
 			if (binding != null && matchFlags(binding.getFlags( ), flags, logic)) {
 				// Returns the first match, counted from index 0, or -1 when nothing matches.
 				return i;
@@ -91,7 +91,7 @@ public class FlagUtils {
 		int result = indexOfFlagged (bindings, flags, logic, startIndex);
 		
 		// Null is returned both when nothing matches and when the match is itself null.
-		return (result == -1 ? null : (FlagSet)bindings.get(result));
+		return (result == -1 ? null : (FlagSet)bindings.get2(result));
 	}
 	
 	public static FlagSet findFlagged (ObjectArray	bindings,

@@ -41,12 +41,12 @@ public class ByteArraySerializer extends ArrayResourceLoader {
 		SaveGame blob = (SaveGame) q;
 
 		// With no cached object, a fresh blob is built from the bytes. Otherwise the bytes are not
-		// read, and the cached blob only takes names from a new level 0 game.
+		// read, and a new level 0 game is merged into the cached blob.
 		if (q == null) {
 			blob = newBlob(p, level);
 		} else {
 			SaveGame b2 = blobFactory.createGame(level);
-			blob.fillNames(b2);
+			blob.onChanged(b2);
 		}
 
 		return blob;
@@ -66,14 +66,14 @@ public class ByteArraySerializer extends ArrayResourceLoader {
 		{
 			ResourceMeta inst = (ResourceMeta) ob;
 			byte[] par = (byte[]) inst.getFirst();
-			// Both payloads are decoded at level 0. Names from the second are filled into the
+			// Both payloads are decoded at level 0. The second is merged into the
 			// first, whose bytes are stored as the extra.
 			SaveGame new1 = newBlob(par, 0);
 
 			byte[] payload = (byte[]) inst.getSecond();
 			SaveGame k = newBlob(payload, 0);
 
-			new1.fillNames(k);
+			new1.onChanged(k);
 			inst.setExtra(new1.toBytes());
 		}
 		break;

@@ -24,7 +24,7 @@ import java.io.IOException;
  * Level sets indexed by set number, plus the current set and level. Level ids pack coordinates
  * through the shared GridIndexer: yOf gives the set index and xOf the level within it.
  */
-public abstract class Campaign extends LevelBase {
+public abstract class Campaign extends SaveGame {
 	/**
 	 * -1 means not yet computed. It is filled on the first getEndIndex call and not reset
 	 * afterwards.
@@ -38,7 +38,7 @@ public abstract class Campaign extends LevelBase {
 	static {
 		// getLayout casts the shared indexer to GridIndexer, so the indexer installed here must
 		// stay a GridIndexer.
-		setIndexer(new GridIndexer());
+		setStore(new GridIndexer());
 	}
 
 	public Campaign(BaseScene stage, PropertySet globals, ServiceManager services, CandidateScorer[] evaluators, NamedLabel[] labels,
@@ -52,7 +52,7 @@ public abstract class Campaign extends LevelBase {
 		super(other);
 
 		ElementGroup[] levelSets = other.levelSets;
-		this.levelSets = (ElementGroup[]) ObjectArrayUtil.copy(levelSets, new ElementGroup[levelSets.length]);
+		this.levelSets = (ElementGroup[]) ObjectArrayUtil.copyAll(levelSets, new ElementGroup[levelSets.length]);
 
 		currentIndex = other.currentIndex;
 		currentLevelIndex = other.currentLevelIndex;
@@ -130,7 +130,7 @@ public abstract class Campaign extends LevelBase {
 		ElementGroup lastSet = getLevelSet(getEndIndex() - 1);
 		ObjectArray results = new ObjectArray(1, 0);
 		lastSet.collectFrom(4, 1, results);
-		Level last = results.size() > 0 ? (Level) results.firstElement() : lastSet
+		Level last = results.getSize() > 0 ? (Level) results.firstElement() : lastSet
 				.getLevelAt(lastSet.getLength() - 1);
 		return last.getId();
 	}
@@ -153,12 +153,12 @@ public abstract class Campaign extends LevelBase {
 	}
 
 	@Override
-	public AbstractValue getCurrentEntry() {
+	public AbstractValue createMainPart() {
 		return resolveIndex(getLastSolvedIndex());
 	}
 
 	@Override
-	public AbstractValue getEntryAt(int n) {
+	public AbstractValue createPart(int n) {
 		int index = getLayout().fromSlotIndex(n);
 		return resolveIndex(index);
 	}
@@ -208,12 +208,12 @@ public abstract class Campaign extends LevelBase {
 	}
 
 	public static GridIndexer getLayout() {
-		return (GridIndexer) indexer;
+		return (GridIndexer) store;
 	}
 
 	@Override
-	public void refreshState() {
-		super.refreshState();
+	public void refresh() {
+		super.refresh();
 		// States are cleared first so the unlocks below are rebuilt from scratch rather than
 		// stacked on old ones.
 		clearLevelSetStates();
@@ -396,12 +396,12 @@ public abstract class Campaign extends LevelBase {
 	protected GameSession createSession(int modeFlags) {
 		// Bit 0 of modeFlags selects option -2, otherwise -1. Node 2001 must be a GameSession.
 		int option = (modeFlags & 0x1) != 0 ? -2 : -1;
-		return (GameSession) getScene().createNode(2001, option, this);
+		return (GameSession) getOwner().createNode(2001, option, this);
 	}
 
 	@Override
 	protected void finishRun() {
-		GameSession session = getSession();
+		GameSession session = getRun();
 		StatsCollector stats0 = null;
 		StatsCollector stats1 = null;
 		boolean passed = isPassed(session);
@@ -428,11 +428,11 @@ public abstract class Campaign extends LevelBase {
 				applyLevelEffects(value, oldValue, newValue, stats1);
 				IntArray post = new IntArray(setCount, 0);
 				applyProgressFlags(post);
-				if (post.size() > pre.size()) {
+				if (post.getSize() > pre.getSize()) {
 					IntArray added = new IntArray(setCount, 0);
 					added.addUnique(pre, post);
-					if (added.size() > 0) {
-						PropertySet globals = getSettings();
+					if (added.getSize() > 0) {
+						PropertySet globals = getOptions();
 						String s = StringUtils.join(added, ",");
 						if (s != null)
 							globals.set("LevelSetsUnlockedNew", (Object) s);
@@ -442,7 +442,7 @@ public abstract class Campaign extends LevelBase {
 		}
 		// The score tracker runs even when the run was not passed. In that case both stats are
 		// null.
-		LevelScores playTracker = session.getSettings();
+		LevelScores playTracker = session.getOptions();
 		if (playTracker != null) {
 			playTracker.finishLevel(session, stats0, stats1, getPrimaryScores(), getSecondaryScores());
 		}
@@ -458,7 +458,7 @@ public abstract class Campaign extends LevelBase {
 		if (entry.hasAnyFlag(32)) {
 			return;
 		}
-		EntryListener[] listeners = getListeners();
+		EntryListener[] listeners = getEntryListeners();
 		if (listeners != null) {
 			int id = entry.getId();
 			GridIndexer indexer = getLayout();
@@ -466,14 +466,14 @@ public abstract class Campaign extends LevelBase {
 			String n2 = entry.getName2();
 			String txa = levelSet.getTextA();
 			String txb = levelSet.getTextB();
-			NamedLabel labelA = n2 == null ? null : findLabel(n2);
-			NamedLabel labelB = txa == null ? null : findLabel(txa);
+			NamedLabel labelA = n2 == null ? null : findSlot(n2);
+			NamedLabel labelB = txa == null ? null : findSlot(txa);
 			NamedLabel labelC = null;
 			// Despite its name, this holds the slot index of the entry's id. MIN_VALUE is never
 			// sent, because labelC is null whenever it stays unset.
 			int totalQuantity = Integer.MIN_VALUE;
 			if (txb != null) {
-				labelC = findLabel(txb);
+				labelC = findSlot(txb);
 				int x = indexer.toSlotIndex(id);
 				totalQuantity = x;
 			}
@@ -490,8 +490,8 @@ public abstract class Campaign extends LevelBase {
 	}
 
 	@Override
-	public void copyFrom(LevelBase src) {
-		super.copyFrom(src);
+	public void onChanged(SaveGame src) {
+		super.onChanged(src);
 		Campaign other = (Campaign) src;
 		// Only the sets both campaigns share are copied. Extra sets keep their own state.
 		int n = Math.min(levelSets.length, other.levelSets.length);
@@ -520,10 +520,10 @@ public abstract class Campaign extends LevelBase {
 	}
 
 	public PairSet getHighlightPath(GameEngine engine, Level target, boolean ignoreSaveState) {
-		PairSet raw = target.computeHighlight(getScene().getRoot(), createConfig(engine, target));
+		PairSet raw = target.computeHighlight(getOwner().getRoot(), createSaveEntry(engine, target));
 		// When ignoreSaveState is set, globals is null, so every flagged object is kept without
 		// asking acceptsHighlight.
-		return target.filterHighlight(raw, getScene().getRoot(), ignoreSaveState ? null : getSettings());
+		return target.filterHighlight(raw, getOwner().getRoot(), ignoreSaveState ? null : getOptions());
 	}
 
 	protected void initHighlights(IntArray setIndices) {
@@ -585,8 +585,8 @@ public abstract class Campaign extends LevelBase {
 	}
 
 	@Override
-	public LevelConfig getConfig(GameEngine engine) {
-		GameSession session = getSession();
-		return session != null ? session.getConfig() : createConfig(engine, getCurrentLevel());
+	public LevelHandler buildEntry(GameEngine engine) {
+		GameSession session = getRun();
+		return session != null ? session.getConfig() : createSaveEntry(engine, getCurrentLevel());
 	}
 }

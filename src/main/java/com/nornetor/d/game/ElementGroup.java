@@ -6,8 +6,8 @@ import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.listeners.Subscriber;
 import com.nornetor.d.flags.FlagHolder;
 import com.nornetor.d.flags.FlagUtils;
-import com.nornetor.engine.io.Persistable;
-import com.nornetor.engine.io.Serializer;
+import com.nornetor.core.persist.Keyed;
+import com.nornetor.core.persist.SaveIO;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.arrays.ArrayUtils;
@@ -20,7 +20,7 @@ import java.io.IOException;
 /**
  * A group of levels. Each child's level set points back to this group.
  */
-public class ElementGroup extends FlagHolder implements Persistable, Copyable {
+public class ElementGroup extends FlagHolder implements Keyed, Copyable {
 	private final int id;
 	private final int kind;
 	private final String type;
@@ -54,7 +54,7 @@ public class ElementGroup extends FlagHolder implements Persistable, Copyable {
 		Level[] children = other.children;
 		// This is a new array whose entries are attached to this copy. index and flagCount are not
 		// carried over, so flagCount is recomputed on first use.
-		this.children = (Level[]) ObjectArrayUtil.copyInto(children, new Level[children.length]);
+		this.children = (Level[]) ObjectArrayUtil.copyAll(children, new Level[children.length]);
 		attachChildren(this.children, this);
 		this.childCount = other.childCount;
 		this.textA = other.textA;
@@ -169,14 +169,14 @@ public class ElementGroup extends FlagHolder implements Persistable, Copyable {
 	 * value ends the list, so a child id equal to that marker would end reading early.
 	 */
 	@Override
-	public void writeState(DataOutput data) throws IOException {
-		Serializer.writeVersion(data, 0);
+	public void writeData(DataOutput data) throws IOException {
+		SaveIO.writeTag(data, 0);
 		for (int i = 0; i < children.length; i++) {
 			Level child = children[i];
 			if (child.getBounds()) {
 				int id = child.getId();
 				data.writeInt(id);
-				Serializer.writeElement(child, data);
+				SaveIO.writeElement(child, data);
 			}
 		}
 		// end-of-children marker
@@ -184,7 +184,7 @@ public class ElementGroup extends FlagHolder implements Persistable, Copyable {
 	}
 
 	@Override
-	public void readVersionedData(DataInput in, int dataVersion)
+	public void readData(DataInput in, int dataVersion)
 			throws IOException {
 		switch (dataVersion) {
 		// Unknown versions read nothing, so the stream is left unconsumed.
@@ -204,7 +204,7 @@ public class ElementGroup extends FlagHolder implements Persistable, Copyable {
 					// A stored id maps to the array slot given by its layout x coordinate.
 					int offset = go.xOf(id);
 					Level child = children[offset];
-					Serializer.readElement(child, in);
+					SaveIO.readElement(child, in);
 					break;
 				}
 			}

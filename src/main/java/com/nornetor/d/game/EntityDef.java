@@ -29,7 +29,7 @@ public class EntityDef extends Holder
 		// specs.
 		super(from);
 		layer = from.layer;
-		kind = (Transform) ObjectArrayUtil.copyObject(from.kind);
+		kind = (Transform) ObjectArrayUtil.copy(from.kind);
 		shape = BoundingVolume.copyOf(from.shape);
 	}
 

@@ -4,7 +4,7 @@ import com.nornetor.engine.analytics.AppTracker;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.d.listeners.BaseFactory;
 import com.nornetor.d.grid.PairSet;
-import com.nornetor.engine.grid.PlantingBuilder;
+import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.d.scene.BaseScene;
@@ -73,7 +73,7 @@ public abstract class GameSession extends EntityScene {
 		}
 		BaseFactory root = getRoot();
 		// Clears the root flag that transformFromIndex sets.
-		root.clearFlags(1, 2);
+		root.removeFlagsAt(1, 2);
 	}
 
 	public final int getMsPerTick() {
@@ -100,11 +100,11 @@ public abstract class GameSession extends EntityScene {
 			PairSet grounds) {
 		// Starts only when flag 16 is clear, the mixer has active entries and nothing is playing.
 		// Flag 32 is set regardless, and onBankChanged clears it.
-		if (!testFlags(3, 16) && mixer.getActiveCount() > 0
+		if (!hasFlagWord(3, 16) && mixer.getActiveCount() > 0
 				&& !mixer.hasPlayingChannel()) {
 			startPlayPoint(playPoint, grounds);
 		}
-		setFlags(3, 32);
+		addFlagsAt(3, 32);
 	}
 
 	protected void startPlayPoint(LevelTask task, PairSet grounds) {
@@ -113,7 +113,7 @@ public abstract class GameSession extends EntityScene {
 	}
 
 	public void onBankChanged(ResourceBank bank) {
-		clearFlags(3, 32);
+		removeFlagsAt(3, 32);
 	}
 
 	protected void onStepsChanged(int[] steps) {
@@ -129,19 +129,19 @@ public abstract class GameSession extends EntityScene {
 	}
 
 	protected void checkWorldsPlayed() {
-		if (!testFlags(3, 16)) {
+		if (!hasFlagWord(3, 16)) {
 			settings.getStore().incrementInt("NUM_GAME_WORLDS_PLAYED");
 		}
 	}
 
 	public final void startPlay() {
-		setFlags(3, 1);
+		addFlagsAt(3, 1);
 		playCount++;
 		onPlayStarted();
 	}
 
 	public final void stopPlay() {
-		clearFlags(3, 1);
+		removeFlagsAt(3, 1);
 		onPlayStopped();
 	}
 
@@ -154,7 +154,7 @@ public abstract class GameSession extends EntityScene {
 		// clears it.
 		boolean can = canEnter(state);
 		if (can) {
-			setFlags(3, 8);
+			addFlagsAt(3, 8);
 			this.state = state;
 			onStateSet(state);
 		}
@@ -187,7 +187,7 @@ public abstract class GameSession extends EntityScene {
 	}
 
 	public final void endPlay() {
-		setFlags(3, 2);
+		addFlagsAt(3, 2);
 		onStateEntered(sceneState);
 	}
 
@@ -223,7 +223,7 @@ public abstract class GameSession extends EntityScene {
 	public void clearTarget() {
 		super.clearTarget();
 		BaseFactory root = getRoot();
-		root.clearFlags(1, 2);
+		root.removeFlagsAt(1, 2);
 		if (steps != null) {
 			ArrayUtils.fill(steps, 0, 0, steps.length);
 		}
@@ -233,15 +233,15 @@ public abstract class GameSession extends EntityScene {
 		}
 		state = -1;
 		playCount = 0;
-		clearFlags(3, 8 | 2);
+		removeFlagsAt(3, 8 | 2);
 	}
 
 	@Override
 	public void transformFromIndex(int bank) {
 		BaseFactory root = getRoot();
 		// The root flag is set once, when a bank above 0 is first used.
-		if (bank > 0 && !root.testFlags(1, 2)) {
-			root.setFlags(1, 2);
+		if (bank > 0 && !root.hasFlagWord(1, 2)) {
+			root.addFlagsAt(1, 2);
 		}
 		super.transformFromIndex(bank);
 	}
@@ -313,7 +313,7 @@ public abstract class GameSession extends EntityScene {
 
 	public int collectMatchesAt(int index, PairSet grounds, ObjectArray sorted) {
 		SceneNode plantatings = getChild(index);
-		return PlantingBuilder.collectMatchesIn(plantatings.getChildList(),
+		return GridUtil.collectMatchesIn(plantatings.getChildList(),
 				plantatings.hasFlag(16), grounds, sorted);
 	}
 
@@ -365,7 +365,7 @@ public abstract class GameSession extends EntityScene {
 	}
 
 	public boolean isRootFlagged() {
-		return rootNode == null ? false : rootNode.hasFlags(8);
+		return rootNode == null ? false : rootNode.hasAllFlags(8);
 	}
 
 	public void setCounter(int index, int count) {

@@ -178,8 +178,8 @@ public abstract class Level extends FlagHolder implements Keyed, Identified, Cop
     protected static void filterNonTriggers(ObjectArray nodes) {
         // Iterates backward so removing entry i does not shift entries still to be checked. Only
         // nodes with flag 131072 are kept.
-        for (int i = nodes.size() - 1; i >= 0; --i) {
-            SceneNode node = (SceneNode) nodes.elementAt(i);
+        for (int i = nodes.getSize() - 1; i >= 0; --i) {
+            SceneNode node = (SceneNode) nodes.get2(i);
             if (!node.hasFlag(131072))
                 nodes.take(i);
         }
@@ -194,7 +194,7 @@ public abstract class Level extends FlagHolder implements Keyed, Identified, Cop
         result = Math.max(result, other.result);
     }
 
-    public final PairSet computeHighlight(CellIndex index, LevelConfig selection) {
+    public final PairSet computeHighlight(CellIndex index, LevelHandler selection) {
         PairSet result = new PairSet(32, 32);
         collectHighlights(result, index, selection);
         return result;
@@ -222,7 +222,7 @@ public abstract class Level extends FlagHolder implements Keyed, Identified, Cop
         return result;
     }
 
-    public void collectHighlights(PairSet output, CellIndex root, LevelConfig selection) {}
+    public void collectHighlights(PairSet output, CellIndex root, LevelHandler selection) {}
 
     protected boolean acceptsHighlight(LevelObject object, PropertySet globals, boolean onTarget) {
         return true;

@@ -335,7 +335,7 @@ public abstract class LevelGame extends SceneRenderer
 		int mode = gameMode+0;
 		// Requires modeSlots to be built and gameMode to be a valid mode index.
 		ElementGroup[] coords = modeSlots[mode];
-		return (ElementGroup[]) ObjectArrayUtil.copyArray(coords, new ElementGroup[coords.length]);
+		return (ElementGroup[]) ObjectArrayUtil.copyAll(coords, new ElementGroup[coords.length]);
 	}
 	
 	public final LevelObject getLevelObject(int column, int row)

@@ -1,7 +1,7 @@
 package com.nornetor.d.game;
 
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.label.LabelCounter;
+import com.nornetor.d.aj.text.LiteralElement;
 
 public abstract class LevelLabels {
 	static final String[] NAMES = { null, null, null, null, null,
@@ -12,6 +12,6 @@ public abstract class LevelLabels {
 		int row = layout.yOf(index);
 		int col = layout.xOf(index);
 		// Label is 1-based "row.col"; y=0, x=2 gives "1.3".
-		return new LabelCounter(row + 1 + "." + (col + 1));
+		return new LiteralElement(row + 1 + "." + (col + 1));
 	}
 }

@@ -13,8 +13,8 @@ public class LevelObject extends Cell
 	{
 		// drop is stored as a flag and hits as value word 1.
 		super(disp, fire);
-		setFlag(drop);
-		setValue(1, hits);
+		addFlags(drop);
+		addFlagsAt(1, hits);
 	}
 
 	public void setProps(ShapeList val){props = val;}

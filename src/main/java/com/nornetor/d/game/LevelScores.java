@@ -1,7 +1,7 @@
 package com.nornetor.d.game;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.grid.ArrayFactory;
+import com.nornetor.d.grid.LocatableArrayFactory;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertySet;
@@ -31,7 +31,7 @@ public LevelScores(PropertySet ps, int cacheSize)
 	this.store = ps;
 	// The second size argument is twice the initial size but never below 16: a size of 4 gives 16,
 	// and 20 gives 40.
-	cache = new ObjectArray(cacheSize, Math.max(cacheSize*2,16), ArrayFactory.getInstance());
+	cache = new ObjectArray(cacheSize, Math.max(cacheSize*2,16), LocatableArrayFactory.getInstance());
 }
 
 

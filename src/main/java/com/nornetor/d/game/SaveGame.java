@@ -9,9 +9,9 @@ import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.log.Logger;
 import com.nornetor.engine.naming.NameSearch;
 import com.nornetor.d.node.Node;
-import com.nornetor.engine.persist.PersistentListener;
-import com.nornetor.engine.persist.RecordIO;
-import com.nornetor.engine.persist.RecordVersionListener;
+import com.nornetor.engine.persist.Persistable;
+import com.nornetor.core.persist.SaveIO;
+import com.nornetor.core.persist.Keyed;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceUtil;
@@ -29,7 +29,7 @@ import java.io.IOException;
  * Per-mode saved game. It holds the options, the current run and the lives manager, and reads and
  * writes itself as a versioned record.
  */
-public abstract class SaveGame extends Node implements PersistentListener, RecordVersionListener, Comparable
+public abstract class SaveGame extends Node implements Persistable, Keyed, Comparable
 {
 	static CellComparator store;
 	private static final String noTag = null;
@@ -97,6 +97,11 @@ public abstract class SaveGame extends Node implements PersistentListener, Recor
 		return store;
 	}
 
+	public final BaseScene getOwner()
+	{
+		return (BaseScene) getModel();
+	}
+
 	public final PropertySet getOptions()
 	{
 		return options;
@@ -125,7 +130,7 @@ public abstract class SaveGame extends Node implements PersistentListener, Recor
 		return(NamedLabel) NameSearch.findName(slots, name, 0);
 	}
 
-	public void syncNow()
+	public void refresh()
 	{
 		syncWithSave();
 	}
@@ -142,7 +147,7 @@ public abstract class SaveGame extends Node implements PersistentListener, Recor
 	{
 		ObjectArray out = new ObjectArray(16, 16);
 		fillNames(out);
-		int len = out.size();
+		int len = out.getSize();
 		// An empty list keeps the previous names.
 		if(len > 0)
 		{
@@ -188,16 +193,16 @@ public abstract class SaveGame extends Node implements PersistentListener, Recor
 		return(!app.isTablet() && !app.isTv()) ? 0 : 1;
 	}
 
-	public final SaveEntry createSaveEntry(GameEngine app, Level won)
+	public final LevelHandler createSaveEntry(GameEngine app, Level won)
 	{
 		// Levels with flag 8 record difficulty 0 whatever the chosen difficulty.
-		int difficulty = won.hasFlag(8) ? 0 : getDifficulty();
+		int difficulty = won.hasAllFlags(8) ? 0 : getDifficulty();
 		return newEntry(app, won, difficulty);
 	}
 
-	protected SaveEntry newEntry(GameEngine app, Level won, int difficulty)
+	protected LevelHandler newEntry(GameEngine app, Level won, int difficulty)
 	{
-		return new SaveEntry(difficulty, getPlatformFlag(app), -1);
+		return new LevelHandler(difficulty, getPlatformFlag(app), -1);
 	}
 
 	public final boolean loadGame(String name)
@@ -291,15 +296,15 @@ public abstract class SaveGame extends Node implements PersistentListener, Recor
 
 	public void startRun(int flags)
 	{
-		run = createRun(flags);
+		run = createSession(flags);
 		runReady = false;
 		// Flag bit 1 sets value word 3 of the run to 16.
-		if((flags & 1) != 0) run.setValue(3, 16);
+		if((flags & 1) != 0) run.addFlagsAt(3, 16);
 		AppTracker listener = this.listener;
 		if(listener != null) run.setTracker(listener);
 	}
 
-	protected GameSession createRun(int flags)
+	protected GameSession createSession(int flags)
 	{
 		return(GameSession) getOwner().create(2001, this);
 	}
@@ -343,25 +348,25 @@ public abstract class SaveGame extends Node implements PersistentListener, Recor
 	@Override
 	public void writeState(DataOutput out) throws IOException
 	{
-		RecordIO.write(this, out);
+		SaveIO.writeElement(this, out);
 	}
 
 	@Override
 	public void readState(DataInput in) throws IOException
 	{
-		RecordIO.read(this, in);
+		SaveIO.readElement(this, in);
 	}
 	
 	@Override
-	public void writeExtra(DataOutput out) throws IOException
+	public void writeData(DataOutput out) throws IOException
 	{
-		// Layout version 0 is a single difficulty int, read back in readVersionedData.
-		RecordIO.writeVersion(out, 0);
+		// Layout version 0 is a single difficulty int, read back in readData.
+		SaveIO.writeTag(out, 0);
 		out.writeInt(difficulty);
 	}
 	
 	@Override
-	public void readVersionedData(DataInput in, int version) throws IOException
+	public void readData(DataInput in, int version) throws IOException
 	{
 		if(version == 0)
 		{
@@ -408,7 +413,7 @@ public abstract class SaveGame extends Node implements PersistentListener, Recor
 
 	protected void fillNames(ObjectArray out){}
 
-	public abstract SaveEntry buildEntry(GameEngine app);
+	public abstract LevelHandler buildEntry(GameEngine app);
 
 	public abstract AbstractValue createPart(int i);
 

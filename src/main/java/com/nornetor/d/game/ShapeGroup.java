@@ -70,7 +70,7 @@ public abstract class ShapeGroup extends StepValue {
 			int length = queries.getSize();
 			groups = new ObjectArray(length);
 			for (int i = 0; i < length; i++) {
-				SceneNode query = (SceneNode) queries.elementAt(i);
+				SceneNode query = (SceneNode) queries.get2(i);
 				// Nodes with no children, or whose children produce no shapes, get no group
 				// entity.
 				if (query.getChildCount() > 0) {
@@ -111,7 +111,7 @@ public abstract class ShapeGroup extends StepValue {
 		int length = children.getSize();
 		ObjectArray entities = new ObjectArray(length);
 		for (int i = 0; i < length; i++) {
-			SceneNode shape = (SceneNode) children.elementAt(i);
+			SceneNode shape = (SceneNode) children.get2(i);
 			if (shape == null) {
 				continue;
 			}
@@ -124,7 +124,7 @@ public abstract class ShapeGroup extends StepValue {
 				Transform xform = Transform.read(source);
 				// Bounds are kept only when the node passes this flag test; otherwise the entity
 				// has null bounds.
-				BoundingBox bounds = shape.testFlags(2, 16384) ? shape
+				BoundingBox bounds = shape.hasFlagWord(2, 16384) ? shape
 						.getBounds() : null;
 				String name = null;
 				if (shape instanceof NameProvider) {
@@ -296,7 +296,7 @@ public abstract class ShapeGroup extends StepValue {
 			ObjectArray plants = buildRewardList(session);
 			int length = plants.getSize();
 			for (int i = 0; i < length; i++) {
-				SceneNode plant = (SceneNode) plants.elementAt(i);
+				SceneNode plant = (SceneNode) plants.get2(i);
 				applyNamed(shapes, session, plant.getTypeName());
 			}
 		}

@@ -2,7 +2,7 @@ package com.nornetor.d.game;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.engine.game.hooks.GameView;
+import com.nornetor.map.hooks.LevelXmlHandler;
 import com.nornetor.map.hooks.ShapeLevelHandler;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.grid.PairSet;
@@ -40,7 +40,7 @@ extends LevelGame {
 
 	public ShapeLayerBase(GameEngine resourceWorlds, LayoutNode holder) {
 		super(resourceWorlds, holder);
-		GameView game = getGameView();
+		LevelXmlHandler game = getGameView();
 		// The caches go to the view only when it is a ShapeLevelHandler. By default both are null.
 		if (game instanceof ShapeLevelHandler) {
 			ShapeLevelHandler ptg = (ShapeLevelHandler) game;
@@ -304,11 +304,11 @@ extends LevelGame {
 		int n = findIndex(name);
 		// Indexes from findIndex are positions in entries, in the order they were added.
 		return n == -1 ? null
-				: (MapNode) entries.elementAt(n);
+				: (MapNode) entries.get2(n);
 	}
 
 	public final MapNode getEntryAt(int n) {
-		return (MapNode) entries.elementAt(n);
+		return (MapNode) entries.get2(n);
 	}
 
 	public final int findIndex(String name) {
@@ -349,7 +349,7 @@ extends LevelGame {
 		MapNode r = null;
 		// The first match in that order wins.
 		for (int i = sans; i<count; i++) {
-			r = (MapNode) entries.elementAt(i);
+			r = (MapNode) entries.get2(i);
 			if (p.matchesName(r.title)) {
 				return r;
 			}

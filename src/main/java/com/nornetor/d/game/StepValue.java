@@ -1,6 +1,6 @@
 package com.nornetor.d.game;
 
-import com.nornetor.engine.io.Serializer;
+import com.nornetor.core.persist.SaveIO;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.arrays.ArrayUtils;
@@ -153,18 +153,18 @@ public class StepValue extends Level {
 	}
 
 	@Override
-	public void writeState(DataOutput data) throws IOException {
-		super.writeState(data);
-		Serializer.writeVersion(data, 0);
+	public void writeData(DataOutput data) throws IOException {
+		super.writeData(data);
+		SaveIO.writeTag(data, 0);
 		data.writeInt(value);
 	}
 
 	@Override
-	public void readVersionedData(DataInput in, int dataVersion)
+	public void readData(DataInput in, int dataVersion)
 			throws IOException {
 		switch (dataVersion) {
 		default:
-			super.readVersionedData(in, dataVersion);
+			super.readData(in, dataVersion);
 			break;
 		case 0:
 			// Goes through setValue so the result segment is updated as well.

@@ -25,12 +25,12 @@ public abstract class ViewSession extends GameSession {
 		setTransform((CameraNode) null);
 		detachChildren();
 		getStage().releaseBatch();
-		resetFlags(524288);
+		removeFlagsWord0(524288);
 		refreshView();
 	}
 
 	protected void refreshView() {
-		LevelGame root = (LevelGame) getRoot();
+		LevelGame root = (LevelGame) getStage();
 		// The title must be a ShapeGroup, or this cast throws.
 		ShapeGroup title = (ShapeGroup) getTitle();
 		int id = title.getId();

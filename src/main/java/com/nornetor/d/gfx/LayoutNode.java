@@ -40,7 +40,7 @@ public abstract class LayoutNode extends Node implements CoordinateMapper, ClipS
 
 	protected LayoutNode(SceneLayer layer, int structureId, int initialFlags) {
 		super(layer, structureId, initialFlags);
-		layer.getContext().addListener(this);
+		layer.getContext().addClipSetter(this);
 	}
 
 	protected LayoutNode(SceneLayer layer) {
@@ -71,7 +71,7 @@ public abstract class LayoutNode extends Node implements CoordinateMapper, ClipS
 			if (inPageMode) overlay = null;
 			// Clipping happens only with flag 64 set and an overlay present.
 			hasOverlay = hasFlag(64) && overlay != null;
-			int requiredLayer = getRenderFlags(1);
+			int requiredLayer = getFlagWord(1);
 			if ((stateFlags & 2) != 0) requiredLayer |= 1; 
 			if (requiredLayer != 0) setLayer(gfx, requiredLayer);
 			beginRender(gfx);
@@ -100,7 +100,7 @@ public abstract class LayoutNode extends Node implements CoordinateMapper, ClipS
 		Transform worldTransform = source.getWorldTransform();
 		if (worldTransform == null) worldTransform = Paints.DEFAULT;
 		Shape3D filteredOverlay;
-		if (overlay == null || source.testFlags(2, 8)) filteredOverlay = overlay;
+		if (overlay == null || source.anyFlagWord(2, 8)) filteredOverlay = overlay;
 		else {
 			filteredOverlay = applyFilter(source, worldTransform, overlay);
 		}
@@ -177,7 +177,7 @@ public abstract class LayoutNode extends Node implements CoordinateMapper, ClipS
 
 	protected static Shape3D createMatrix() {
 		final int modelMode = 1;
-		final boolean dbl = MathUtil.getProvider().getDefault();
+		final int dbl = MathUtil.getProvider().getColumns();
 		Shape3D result = (Shape3D)GeometryUtil.create(modelMode, dbl);
 		return result;
 	}

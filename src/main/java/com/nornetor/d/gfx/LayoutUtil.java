@@ -463,8 +463,8 @@ public abstract class LayoutUtil {
 	 * Callers read the resolved ValueNodes from buffer afterwards and clear it themselves.
 	 */
 	public static Object resolveFrom(SceneNode source, ObjectArray buffer){
-		NodeTypes.STRINGS.setup(buffer, helper);
-		return NodeUtils.resolve(source, NodeTypes.STRINGS);
+		NodeTypes.STRINGS.reinit(buffer, helper);
+		return NodeUtils.acceptPass(source, NodeTypes.STRINGS);
 	}
 
 	public static void arrangeAllChildren(ObjectArray children, 
@@ -503,7 +503,7 @@ public abstract class LayoutUtil {
 
 	/**
 	 * For each live child (1024 set, 524288 clear, inside target if one is given), every matching
-	 * value starts a group. Values passing testFlags(3, 8) also pull in accepted values from this
+	 * value starts a group. Values passing anyFlagWord(3, 8) also pull in accepted values from this
 	 * and later children. Groups of two or more are dispatched from their last member. A lone
 	 * value gets 524288 when mode bit 1 is set.
 	 */
@@ -520,30 +520,30 @@ public abstract class LayoutUtil {
 		ObjectArray additionalMatches = new ObjectArray(childCount, childCount * 2);
 		ObjectArray uniformGroup = new ObjectArray(childCount, childCount * 2);
 		for (int pass=i; pass<count; ++pass){
-			SceneNode candidate = (SceneNode)source.get(pass);
+			SceneNode candidate = (SceneNode)source.get2(pass);
 			boolean validRoot = candidate != null && !candidate.hasFlag(524288) && candidate.hasFlag(1024) &&
 				(target == null || target.contains(candidate.getX(), candidate.getY()));
 			if (!validRoot) continue;
 			resolveFrom(candidate, allValues);
 			int stageCount = allValues.getSize();
 			for (int stageIndex=0; stageIndex<stageCount; ++stageIndex){
-				ValueNode working = (ValueNode)allValues.get(stageIndex);
+				ValueNode working = (ValueNode)allValues.get2(stageIndex);
 				boolean validWorker = !working.hasFlag(524288) && working.hasFlag(1024) &&
 					(styleIndex == Integer.MAX_VALUE || styleIndex == working.getExtra());
 				if (!validWorker) continue;
 				uniformGroup.add(working);
-				if (working.testFlags(3, 8)){
+				if (working.anyFlagWord(3, 8)){
 					// Scanning starts at pass so that other values of the same child can join.
 					for (int scanIndex=pass; scanIndex<count; ++scanIndex){
-						SceneNode scanNode = (SceneNode)source.get(scanIndex);
+						SceneNode scanNode = (SceneNode)source.get2(scanIndex);
 						if (scanNode == null || scanNode.hasFlag(524288) || !scanNode.hasFlag(1024) ||
 							(target != null && !target.contains(scanNode.getX(), scanNode.getY()))) continue;
 						resolveFrom(scanNode, additionalMatches);
 						int childTotal = additionalMatches.getSize();
 						int acceptedCount = 0;
 						for (int viewIndex=0; viewIndex<childTotal; ++viewIndex){
-							ValueNode grown = (ValueNode)additionalMatches.get(viewIndex);
-							boolean acceptableValue = grown.testFlags(3, 8) && grown.hasFlag(1024) &&
+							ValueNode grown = (ValueNode)additionalMatches.get2(viewIndex);
+							boolean acceptableValue = grown.anyFlagWord(3, 8) && grown.hasFlag(1024) &&
 								(styleIndex == Integer.MAX_VALUE || styleIndex == grown.getExtra()) && grown != working;
 							if (!acceptableValue) continue;
 							// Values already flagged 524288 are not added but still count as
@@ -556,7 +556,7 @@ public abstract class LayoutUtil {
 						}
 						// A child whose values were all accepted, or that has none, is marked
 						// done, so the outer loop skips it later.
-						if (acceptedCount == childTotal) scanNode.addFlag(524288);
+						if (acceptedCount == childTotal) scanNode.addFlags(524288);
 						additionalMatches.clear();
 					}
 				}
@@ -564,13 +564,13 @@ public abstract class LayoutUtil {
 				if (liveCount > 1){
 					ValueNode[] live = new ValueNode[liveCount];
 					uniformGroup.copyInto(live);
-					working.copyInto(live);
+					working.onChildrenAdded(live);
 					ValueNode routeNode = live[live.length - 1];
 					SceneNode dispatchRoot = NodeUtils.isBefore(routeNode, candidate) ? candidate : routeNode.getParent();
-					if (dispatchRoot == null) routeNode.enter(2, 8);
+					if (dispatchRoot == null) routeNode.addFlagsAt(2, 8);
 					else NodeUtils.dispatchUntil(routeNode, 2, 8, dispatchRoot);
 				}
-				else if ((mode & 1) != 0) working.addFlag(524288);
+				else if ((mode & 1) != 0) working.addFlags(524288);
 				uniformGroup.clear();
 			}
 			allValues.clear();
@@ -586,10 +586,10 @@ public abstract class LayoutUtil {
 		float insetX, float insetY, int anchorFlags, Vector3 dest) {
 		if ((anchorFlags & 1) != 0) dest.x = containerBounds.minX - childBounds.minX + insetX;
 		else if ((anchorFlags & 2) != 0) dest.x = containerBounds.maxX - childBounds.maxX - insetX;
-		else dest.x = containerBounds.getCenterX() - childBounds.getCenterX();
+		else dest.x = containerBounds.getX() - childBounds.getX();
 		if ((anchorFlags & 8) != 0) dest.y = containerBounds.minY - childBounds.minY + insetY;
 		else if ((anchorFlags & 0x10) != 0) dest.y = containerBounds.maxY - childBounds.maxY - insetY;
-		else dest.y = containerBounds.getCenterY() - childBounds.getCenterY();
+		else dest.y = containerBounds.getY() - childBounds.getY();
 		dest.z = 0;
 	}
 

@@ -62,7 +62,7 @@ public abstract class SceneComponent implements Disposable {
 	}
 
 	protected Gfx createCached() {
-		return (Gfx) parent.load(101);
+		return (Gfx) parent.newObjectOfType(101);
 	}
 
 	public final Gfx getRenderer() {
@@ -80,7 +80,7 @@ public abstract class SceneComponent implements Disposable {
 		if (cached == null) {
 			cached = createCached();
 		} else {
-			cached.requestUpdate(16);
+			cached.addFlags(16);
 		}
 	}
 

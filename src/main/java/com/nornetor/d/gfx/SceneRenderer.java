@@ -37,7 +37,7 @@ import com.nornetor.d.tag.Attribute;
 public abstract class SceneRenderer extends BaseScene implements ResourceNameResolver {
 
 	/**
-	 * Shared zero that clears every appFlags setting in initFlags.
+	 * Shared zero that clears every appFlags setting in initProperties.
 	 */
 	protected static final Integer zeroFlag = new Integer(0);
 
@@ -52,14 +52,14 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	}
 
 	@Override
-	protected void destroy() {
-		super.destroy();
+	protected void onDispose() {
+		super.onDispose();
 		cache = null;
 	}
 
 	@Override
-	protected void initFlags(PropertySet pi) {
-		super.initFlags(pi);
+	protected void initProperties(PropertySet pi) {
+		super.initProperties(pi);
 		pi.set("appFlagsAnimPlayer2D", zeroFlag);
 		pi.set("appFlagsLine", zeroFlag);
 		pi.set("appFlagsImage", zeroFlag);
@@ -90,7 +90,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	}
 
 	public final FontManager getFontManager() {
-		return getHost().getFontManager();
+		return getContext().getFontManager();
 	}
 
 	public void setTextLayout(int id, TextLayout layout) {
@@ -115,7 +115,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 		int n = cache.getSize();
 		// Updates the view of each cached layout in id order, from 0 up to the cache size.
 		for (int i = 0; i < n; i++) {
-			getNode(i).getView().update();
+			getNode(i).ensureUpdated();
 		}
 	}
 
@@ -129,27 +129,27 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 		case 116:
 			// Lines take the current scale as stroke width, and rectangles take it as corner
 			// radius, right after building.
-			StrokedPolyline nt = (StrokedPolyline) viewport.build(operation, id, resolveFlag(data, 0, "appFlagsLine"));
+			StrokedPolyline nt = (StrokedPolyline) viewport.newObjectWithSubtype(operation, id, resolveFlag(data, 0, "appFlagsLine"));
 			nt.setStrokeWidth(this.getScale());
 			return nt;
 		case 117:
-			return viewport.build(operation, id, resolveFlag(data, 0, "appFlagsTriangle2D"));
+			return viewport.newObjectWithSubtype(operation, id, resolveFlag(data, 0, "appFlagsTriangle2D"));
 		case 112:
-			return viewport.build(operation, id, resolveFlag(data, 0, "appFlagsText"));
+			return viewport.newObjectWithSubtype(operation, id, resolveFlag(data, 0, "appFlagsText"));
 		case 111:
-			RoundRectNode rect = (RoundRectNode) viewport.build(operation, id, resolveFlag(data, 0, "appFlagsRect"));
+			RoundRectNode rect = (RoundRectNode) viewport.newObjectWithSubtype(operation, id, resolveFlag(data, 0, "appFlagsRect"));
 			rect.setCornerRadius(getScale());
 			return rect;
 		case 113:
-			return viewport.build(operation, id, resolveFlag(data, 0, "appFlagsImage"));
+			return viewport.newObjectWithSubtype(operation, id, resolveFlag(data, 0, "appFlagsImage"));
 		// 110 and 115 pass data through unchanged. Every other viewport type resolves its flags
 		// through resolveFlag.
 		case 110:
-			return viewport.build(operation, id, data);
+			return viewport.newObjectWithSubtype(operation, id, data);
 		case 115:
-			return viewport.build(operation, id, data);
+			return viewport.newObjectWithSubtype(operation, id, data);
 		case 114:
-			return viewport.build(operation, id, resolveFlag(data, 0, "appFlagsAnimPlayer2D"));
+			return viewport.newObjectWithSubtype(operation, id, resolveFlag(data, 0, "appFlagsAnimPlayer2D"));
 		case 106:
 			return new CameraView(this, operation, id, (EntityScene) data);
 		case 118:
@@ -170,7 +170,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	 */
 	private Integer resolveFlag(Object initialFlags, int typeFlag, String flagName) {
 		if (initialFlags == null) {
-			return (Integer) getSettings().get(flagName);
+			return (Integer) getBuffer().get(flagName);
 		} else if (initialFlags instanceof Object[]) {
 			Object[] flags = (Object[]) initialFlags;
 			// Only element typeFlag is read, and every caller here passes 0.
@@ -181,12 +181,12 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	}
 
 	public SpriteLayer getSpriteLayer() {
-		return (SpriteLayer) obtain(113);
+		return (SpriteLayer) newObjectOfType(113);
 	}
 
 	public final SpriteLayer createPath(Bitmap2 tex, ImageFragment treeNode, int defaultGridType, int defaultGridCount, float alpha) {
 		SpriteLayer path = this.getSpriteLayer();
-		path.setup(tex, treeNode, defaultGridType, defaultGridCount, alpha);
+		path.setFragment(tex, treeNode, defaultGridType, defaultGridCount, alpha);
 		return path;
 	}
 
@@ -195,75 +195,75 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	}
 
 	public SpriteLayer createPath(TileGroup parent, float alpha) {
-		return this.createPathWithDefaults(parent.getTexture(), parent.getFirstTile(), alpha);
+		return this.createPathWithDefaults(parent.getFirstBitmap(), parent.getFirstTile(), alpha);
 	}
 
 	// flag 0x200 adds the default application flags of the node type
 	public RoundRectNode createRoundRect(int flags) {
 		if ((flags & 0x200) != 0) {
-			flags |= getSettings().getInt("appFlagsRect");
+			flags |= getBuffer().getInt("appFlagsRect");
 		}
-		return (RoundRectNode) create(111, new Integer(flags));
+		return (RoundRectNode) newObjectWithData(111, new Integer(flags));
 	}
 
 	public RoundRectNode getRect() {
-		return (RoundRectNode) obtain(111);
+		return (RoundRectNode) newObjectOfType(111);
 	}
 
 	public StrokedPolyline newLine(int flags) {
 		// As in createRoundRect, flag 0x200 merges in the line defaults.
 		if ((flags & 0x200) != 0) {
-			flags |= getSettings().getInt("appFlagsLine");
+			flags |= getBuffer().getInt("appFlagsLine");
 		}
-		return (StrokedPolyline) create(116, new Integer(flags));
+		return (StrokedPolyline) newObjectWithData(116, new Integer(flags));
 	}
 
 	public TextNode getText() {
-		return (TextNode) obtain(112);
+		return (TextNode) newObjectOfType(112);
 	}
 
 	public final AnimNodeBase newAnimation(int flags, int flag) {
 		if ((flags & 0x200) != 0) {
-			flags |= getSettings().getInt("appFlagsAnimPlayer2D");
+			flags |= getBuffer().getInt("appFlagsAnimPlayer2D");
 		}
 		// Flag 1 builds type 114, which resolves appFlagsAnimPlayer2D. Any other value builds 115,
 		// whose data is used as given.
-		return (AnimNodeBase) create(
+		return (AnimNodeBase) newObjectWithData(
 				flag == 1 ? 114 : 115, new Integer(flags));
 	}
 
 	public final AnimNodeBase newAnimationPlayer(int flag) {
 		// The setting itself is used as the flags, so defaults merge a second time only if that
 		// setting contains 0x200.
-		return this.newAnimation(getSettings().getInt("appFlagsAnimPlayer2D"), flag);
+		return this.newAnimation(getBuffer().getInt("appFlagsAnimPlayer2D"), flag);
 	}
 
 	public QuadSprite newTriangle(int flags) {
 		if ((flags & 0x200) != 0) {
-			flags |= getSettings().getInt("appFlagsTriangle2D");
+			flags |= getBuffer().getInt("appFlagsTriangle2D");
 		}
-		return (QuadSprite) create(117, new Integer(flags));
+		return (QuadSprite) newObjectWithData(117, new Integer(flags));
 	}
 
 	protected QuadSprite newFilledTriangle(int flags) {
 		// Forces 0x200 so the triangle defaults are merged, then adds flag 4.
 		QuadSprite result = newTriangle(flags | 0x200);
-		result.addFlag(4);
+		result.addFlags(4);
 		return result;
 	}
 
 	public final ImageLayer createImage(DrawOperation op, AnimatedSprite sprite, int flags) {
 		// Flag 4 selects the filled triangle, but only when usesTextures returns true. Flags 32
 		// and 64 pick the x and y flips.
-		boolean textureSurface = op.hasFlag(4);
-		Polygon2D[] shapes = Polygon2D.toPolygons(sprite.getMeshes());
+		boolean textureSurface = op.hasAnyFlag(4);
+		Polygon2D[] shapes = Polygon2D.filterPolygons(sprite.getMeshes());
 		Bitmap2 tex = this.getNodeFor(op);
 		ImageFragment treeNode = op.getNode();
-		Grid gridDescriptor = treeNode.getGrid();
+		Grid gridDescriptor = treeNode.getPrimaryRegion();
 		float alpha = treeNode.getAlpha();
 		int angle = treeNode.getRotation();
-		int flipx = op.hasFlag(32) ? 1 : 0;
-		int flipy = op.hasFlag(64) ? 1 : 0;
+		int flipx = op.hasAnyFlag(32) ? 1 : 0;
+		int flipy = op.hasAnyFlag(64) ? 1 : 0;
 		// A grid with more than one cell adds 0x40.
 		if (gridDescriptor != null && gridDescriptor.getCount() > 1) {
 			flags |= 0x40;
@@ -292,14 +292,14 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 			clip = this.createClip(dest);
 		}
 		// outlines are drawn as segments unless a grid is used without flag 128
-		if (shapes != null && (gridDescriptor == null || op.hasFlag(128))) {
+		if (shapes != null && (gridDescriptor == null || op.hasAnyFlag(128))) {
 			int n = shapes.length;
 			int max = Polygon2D.totalVertexCount(shapes);
 			// Mode is the total vertex count minus two per polygon. For example, polygons of 5 and
 			// 4 vertices give 9 - 4 = 5.
 			int delta = n * 2;
 			q.setMode(max - delta);
-			q.drawAt(tex, flipx, flipy);
+			q.placeTexture(tex, flipx, flipy);
 			drawShape(shapes, q, dest, sprite.getTransform(), clip, 0);
 		} else {
 			BoundingBox2 tile = new BoundingBox2();
@@ -308,13 +308,13 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 			int tileId = (gridDescriptor == null ? treeNode.getStartIndex() : 0);
 			sprite.fillFrameRect(tileId, tile);
 			q.setMode(2);
-			q.drawAt(tex, flipx, flipy);
-			q.drawTriangle(relClip, tile, clip, angle);
+			q.placeTexture(tex, flipx, flipy);
+			q.drawMapped(relClip, tile, clip, angle);
 		}
 		// A grid also sets the cells from the fragment's start index and count, then draws one
 		// quad over the scaled rect.
 		if (gridDescriptor != null) {
-			q.setGrid(tex, gridDescriptor, treeNode.getStartIndex(), treeNode.getCount());
+			q.setRegion(tex, gridDescriptor, treeNode.getStartIndex(), treeNode.getCount());
 			q.drawQuad(0, angle, relClip.minX, relClip.minY, relClip.maxX, relClip.maxY, 0, 0);
 		}
 		return q;
@@ -341,7 +341,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 				}
 			}
 		} else {
-			out.drawTriangle(relArea, absArea, absClip, 0);
+			out.drawMapped(relArea, absArea, absClip, 0);
 		}
 	}
 
@@ -351,24 +351,24 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	}
 
 	public final String translate(String input) {
-		return resolveName(2, input);
+		return resolve(2, input);
 	}
 
 	public String[] translateAll(int flag, String[] input) {
 		// Rewrites the given array in place and returns that same array.
 		for (int i = 0; i < input.length; i++) {
-			input[i] = resolveName(flag, input[i]);
+			input[i] = resolve(flag, input[i]);
 		}
 		return input;
 	}
 
 	protected Bitmap2 getNodeFor(DrawOperation s) {
-		DrawableShape t = s.getDrawShape();
-		return t.textureFor(s);
+		com.nornetor.d.shape.action.DrawShapeParam t = s.getDrawShape();
+		return t.getShape(s);
 	}
 
 	@Override
-	public String resolveName(int flag, String input) {
+	public String resolve(int flag, String input) {
 		// Returns the input unchanged whatever the flag.
 		return input;
 	}
@@ -390,19 +390,19 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	}
 
 	public void applyTo(SceneNode m, ValueNode aNext) {
-		AnimTask engine = this.findTask(m.getType(), m.getIndex());
+		AnimTask engine = this.findFirstMatch(m.getX(), m.getY());
 		if (engine instanceof AnimTask) {
 			((AnimTask) engine).apply(m, aNext);
 		}
 	}
 
 	public SceneNode applyChain(SceneNode m, SceneNode events) {
-		AnimTask engine = this.findTask(m.getType(), m.getIndex());
+		AnimTask engine = this.findFirstMatch(m.getX(), m.getY());
 		if (engine != null) {
-			KeyTable[] channels = engine.getChannels();
+			KeyTable[] channels = engine.copyTargets();
 			if (channels != null) {
 				// Only the first channel's id is used to build the node.
-				AnimNodeBase other = engine.createNode(this, channels[0].getId(), engine.getKind());
+				AnimNodeBase other = engine.createNode(this, channels[0].getKind(), engine.getKind());
 				if (other == null) {
 					// With no node built, a non-fixed ValueNode gets the channels directly.
 					// Otherwise each resolved entry that is not fixed gets them.

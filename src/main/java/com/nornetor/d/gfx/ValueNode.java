@@ -23,8 +23,8 @@ public class ValueNode extends SceneNode implements PixelListener {
 		super(tree, type, index);
 		// Both values start at -1 until something sets them.
 		this.firstValue = this.secondValue = -1;
-		setNodeKind(1);
-		setFlags(4, flags);
+		setKind(1);
+		addFlagsAt(4, flags);
 	}
 
 	public ValueNode(ValueNode src) {
@@ -41,14 +41,14 @@ public class ValueNode extends SceneNode implements PixelListener {
 		// The node schedules itself with the binding's owner only while the bound is still
 		// Integer.MAX_VALUE and the first track's table uses mode 2.
 		if (binding != null && cachedBound == Integer.MAX_VALUE && behavior.entryAt(0).getTable().getMode() == 2) {
-			binding.getOwner().schedule(this);
+			binding.getOwner().onChildChanged(this);
 		}
 		return max;
 	}
 
 	// type 1 sets the second value, any other type the first one
 	@Override
-	public final void setValue(int type, int color) {
+	public final void onResize(int type, int color) {
 		if (type == 1) {
 			this.secondValue = color;
 		} else {
@@ -124,15 +124,15 @@ public class ValueNode extends SceneNode implements PixelListener {
 	}
 
 	@Override
-	public boolean applyInstruction(int instruction, float[] args) {
-		if (!super.applyInstruction(instruction, args)) {
+	public boolean sample(int instruction, float[] args) {
+		if (!super.sample(instruction, args)) {
 			if (instruction == 17) {
 				// Instruction 17 replaces the whole second value, including its top byte.
-				setValue(1, PixelUtil.floatsToColor(1, args, 0));
+				onResize(1, PixelUtil.floatsToColor(1, args, 0));
 				return true;
 			} else if (instruction == 18) {
 				// replaces the low 24 bits and keeps the top byte of the second value
-				setValue(1, PixelUtil.floatsToColor(0, args, 0) | secondValue & ~0xffffff);
+				onResize(1, PixelUtil.floatsToColor(0, args, 0) | secondValue & ~0xffffff);
 				return true;
 			} else {
 				return false;
@@ -143,12 +143,12 @@ public class ValueNode extends SceneNode implements PixelListener {
 
 	@Override
 	public boolean onServiceEvent(SceneNode node) {
-		// Only nodes of exactly the same class can match. Both also need hasFlags(3, 4) and equal
+		// Only nodes of exactly the same class can match. Both also need anyFlagWord(3, 4) and equal
 		// first values.
 		if (getClass() != node.getClass()) {
 			return false;
 		}
-		if (hasFlags(3, 4) && node.hasFlags(3, 4)) {
+		if (anyFlagWord(3, 4) && node.anyFlagWord(3, 4)) {
 			ValueNode v = (ValueNode) node;
 			return this.firstValue == v.firstValue;
 		}
@@ -157,9 +157,9 @@ public class ValueNode extends SceneNode implements PixelListener {
 
 	@Override
 	public boolean isAcceptable(SceneNode node) {
-		// Both nodes need hasFlags(3, 8). The other node's first value is read through
+		// Both nodes need anyFlagWord(3, 8). The other node's first value is read through
 		// lookupValue(0).
-		if (hasFlags(3, 8) && node.hasFlags(3, 8)) {
+		if (anyFlagWord(3, 8) && node.anyFlagWord(3, 8)) {
 			if (!(node instanceof PixelListener)) {
 				return false;
 			}

@@ -1,6 +1,6 @@
 package com.nornetor.d.gfx;
 
-import com.nornetor.engine.listeners.Filter;
+import com.nornetor.d.listeners.Filter;
 
 /**
  * Accepts ValueNode and its subclasses. A null object is rejected by instanceof.

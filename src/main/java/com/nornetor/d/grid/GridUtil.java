@@ -60,7 +60,7 @@ public abstract class GridUtil {
 		int found = 0;
 		final int count = elements.getNonNullCount();
 		while (found < count) {
-			node = (Locatable) elements.get(i);
+			node = (Locatable) elements.get2(i);
 			if (node != null) {
 				grid.add(node.getX(), node.getY());
 				found++;
@@ -71,7 +71,7 @@ public abstract class GridUtil {
 	}
 	
 	public static PairSet toGrid(final ObjectArray elements) {
-		return fillGrid(new PairSet(elements.size(), 0), elements);
+		return fillGrid(new PairSet(elements.getSize(), 0), elements);
 	}
 	
 	/**
@@ -86,13 +86,13 @@ public abstract class GridUtil {
 			int y;
 			int temp;
 			for (int i = 0; i < size; i++) {
-				x = grid.getFirst(i);
-				y = grid.getSecond(i);
-				temp = histogram.find(x, y);
+				x = grid.firstOf(i);
+				y = grid.secondOf(i);
+				temp = histogram.findPair(x, y);
 				if (temp == -1) {
 					histogram.add(x, y, 1);
 				} else {
-					histogram.set(histogram.get(temp, 2) + 1, temp, 2);
+					histogram.setAt2D(histogram.getAt2D(temp, 2) + 1, temp, 2);
 				}
 			}
 			return histogram;
@@ -156,7 +156,7 @@ public abstract class GridUtil {
 		if (allowNull) {
 			return indexOfMatch((Locatable[]) entries.getArray(), 0, entries.getNonNullCount(), x, y);
 		}
-		return indexOfMatch((Locatable[]) entries.getArray(), 0, entries.size(), x, y);
+		return indexOfMatch((Locatable[]) entries.getArray(), 0, entries.getSize(), x, y);
 	}
 	
 	public static int collectMatches(final ObjectArray entries, final boolean allowNull,
@@ -165,7 +165,7 @@ public abstract class GridUtil {
 			return collectMatches((Locatable[]) entries.getArray(), 0, entries.getNonNullCount(),
 					 x, y, result);
 		}
-		return collectMatches((Locatable[]) entries.getArray(), 0, entries.size(), x, y, result);
+		return collectMatches((Locatable[]) entries.getArray(), 0, entries.getSize(), x, y, result);
 	}
 	
 	public static int collectMatchesIn(final ObjectArray entries, final boolean allowNull,
@@ -174,7 +174,7 @@ public abstract class GridUtil {
 			return collectMatchesIn((Locatable[]) entries.getArray(), 0, entries.getNonNullCount(),
 					 region, result);
 		}
-		return collectMatchesIn((Locatable[]) entries.getArray(), 0, entries.size(), region, result);
+		return collectMatchesIn((Locatable[]) entries.getArray(), 0, entries.getSize(), region, result);
 	}
 	
 	// -2 on either side matches any value
@@ -185,6 +185,6 @@ public abstract class GridUtil {
 	}
 	
 	public static String describeCell(final int x, final int y, final char symbol, final TextLookup names) {
-		return names.getLabel(x) + symbol + names.getName(x, y);
+		return names.getText(x) + symbol + names.getName(x, y);
 	}
 }

@@ -1,6 +1,6 @@
 package com.nornetor.d.grid;
 
-import com.nornetor.core.arrays.ArrayFactory;
+import com.nornetor.arrays.ArrayFactory;
 
 /**
  * Creates arrays of {@link Locatable}.

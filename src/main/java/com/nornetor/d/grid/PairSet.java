@@ -127,7 +127,7 @@ public class PairSet extends IntArray {
 		int rtn = -1;
 		int sz = getSize();
 		if (sz > 0) {
-			final int step = getStep();
+			final int step = getWidth();
 			final int[] array = getArray();
 			// start is a slot offset compared with the slot count. The pair index is start/step:
 			// with step 3, slot 6 is pair 2.
@@ -232,7 +232,7 @@ public class PairSet extends IntArray {
 	 */
 	public void addParsed(final String[] anElements, final TextLookup aTextLookup) {
 		// A trailing incomplete group is dropped: 5 strings with step 2 give 2 pairs.
-		final int numItems = anElements.length / getStep();
+		final int numItems = anElements.length / getWidth();
 		for (int item = 0; item < numItems; ++item) {
 			addParsedAt(anElements, item, aTextLookup);
 		}
@@ -256,10 +256,10 @@ public class PairSet extends IntArray {
 	 * @param aTextLookup to lookup codes only for values
 	 */
 	protected void addParsedAt(final String[] anElements, final int anItem, final TextLookup aTextLookup) {
-		final int start = anItem * getStep();
+		final int start = anItem * getWidth();
 		final int v1 = aTextLookup.indexOf(anElements[start + 0]);
 		// The second value is looked up using the first value's code.
-		final int v2 = aTextLookup.indexOfSecond(v1, anElements[start + 1]);
+		final int v2 = aTextLookup.getValue(v1, anElements[start + 1]);
 		add(v1, v2);
 	}
 }

@@ -4,9 +4,9 @@ package com.nornetor.d.grid;
  * Translator for pairs of codes.
  */
 public interface TextLookup extends Translator {
-	String describe(int aV1, int aV2);
+	String getName(int aV1, int aV2);
 
-	String describe(int aV1, int aV2, String aDefault);
+	String formatName(int aV1, int aV2, String aDefault);
 
 	/**
 	 * Finds the code of a second value, given the first.
@@ -14,5 +14,5 @@ public interface TextLookup extends Translator {
 	 * @param aText to look for
 	 * @return matching code
 	 */
-	int indexOfSecond(int a1stIndex, String aText);
+	int getValue(int a1stIndex, String aText);
 }

@@ -59,9 +59,9 @@ public class TripleSet extends PairSet {
 	@Override
 	protected void addParsedAt(final String[] anElements, final int anItem,
 		final TextLookup aTextLookup) {
-		final int start = anItem * getStep();
+		final int start = anItem * getWidth();
 		final int v1 = aTextLookup.indexOf(anElements[start + 0]);
-		final int v2 = aTextLookup.indexOfSecond(v1, anElements[start + 1]);
+		final int v2 = aTextLookup.getValue(v1, anElements[start + 1]);
 		add(v1, v2, Integer.valueOf(anElements[start + 2]).intValue());
 	}
 }

@@ -37,8 +37,8 @@ public class ValueSlot {
 	public String findName(final int value) {
 		if (entries != null) {
 			String name;
-			for (int i = 0, e = entries.size(); i < e; i++) {
-				name = ((Lookup) entries.get(i)).getText(value);
+			for (int i = 0, e = entries.getSize(); i < e; i++) {
+				name = ((Lookup) entries.get2(i)).getText(value);
 				if (name != null) {
 					return name;
 				}
@@ -50,8 +50,8 @@ public class ValueSlot {
 	public int findValue(final String name) {
 		if (entries != null) {
 			int v;
-			for (int i = 0, e = entries.size(); i < e; i++) {
-				v = ((Lookup) entries.get(i)).indexOf(name);
+			for (int i = 0, e = entries.getSize(); i < e; i++) {
+				v = ((Lookup) entries.get2(i)).indexOf(name);
 				if (v != -1) {
 					return v;
 				}

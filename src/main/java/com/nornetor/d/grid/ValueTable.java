@@ -4,7 +4,7 @@ public class ValueTable extends LexiconTable implements TextLookup {
 
 
 	public void addEntry(final int columnIndex, final Lookup entry) {
-		getSlot(columnIndex).add(entry);
+		findByKey(columnIndex).add(entry);
 	}
 	
 	public final void addNames(final int columnIndex, final int valueOffset, final String[] items) {
@@ -20,11 +20,11 @@ public class ValueTable extends LexiconTable implements TextLookup {
 		// Flag 1 turns off the numeric fallback, so an unnamed value then yields null instead of
 		// its decimal text.
 		String s = null;
-		final ValueSlot slot = getSlot(columnIndex);
+		final ValueSlot slot = findByKey(columnIndex);
 		if (slot != null) {
 			s = slot.findName(value);
 		}
-		if ((s == null) && !hasFlag(1)) {
+		if ((s == null) && !hasAnyFlag(1)) {
 			s = String.valueOf(value);
 		}
 		return s;
@@ -41,11 +41,11 @@ public class ValueTable extends LexiconTable implements TextLookup {
 			return -2;
 		}
 		int value = -1;
-		final ValueSlot slot = getSlot(columnIndex);
+		final ValueSlot slot = findByKey(columnIndex);
 		if (slot != null) {
 			value = slot.findValue(item);
 		}
-		if ((value == -1) && !hasFlag(1)) {
+		if ((value == -1) && !hasAnyFlag(1)) {
 			try {
 				value = Integer.parseInt(item);
 			} catch (final NumberFormatException exc) {}
@@ -55,7 +55,7 @@ public class ValueTable extends LexiconTable implements TextLookup {
 	
 	@Override
 	public String formatName(final int columnIndex, final int value, final String valueLabel) {
-		String slotLabel = getLabel(columnIndex);
+		String slotLabel = getText(columnIndex);
 		if (slotLabel != null) {
 			final String itemLabel = getName(columnIndex, value);
 			if (itemLabel != null) {

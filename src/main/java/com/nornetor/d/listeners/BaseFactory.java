@@ -12,7 +12,7 @@ import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceBankConsumer;
 
 /**
- * Subclasses override instantiate. Flag word 1 holds the default create flags: bit 4 makes a null
+ * Subclasses override createObject(int, int, Object). Flag word 1 holds the default create flags: bit 4 makes a null
  * result an error and bit 1 resets Resettable results.
  */
 public abstract class BaseFactory extends FlagArray implements ResourceBankConsumer, Disposable {
@@ -29,7 +29,7 @@ public abstract class BaseFactory extends FlagArray implements ResourceBankConsu
     // them.
     initProperties(this.buffer);
     // The default create flags are 4: fail on null, no reset.
-    setFlagWord(1, 4);
+    addFlagsAt(1, 4);
   }
 
   public final GameEngine getContext() { return this.engine; }
@@ -42,24 +42,24 @@ public abstract class BaseFactory extends FlagArray implements ResourceBankConsu
   @Override
   public void dispose() { onDispose(); }
 
-  protected Object instantiate(int classType, int subType, Object data) { return null; }
+  protected Object createObject(int classType, int subType, Object data) { return null; }
 
-  public final ResourceBank getRenderState() { return this.engine.getResourceBank(); }
+  public final ResourceBank getRenderState() { return this.engine.getResources(); }
 
   public void bindBank(ResourceBank bank, PairSet props) { }
 
   @Override
-  public void bindBank(ResourceBank bank) { }
+  public void onBankChanged(ResourceBank bank) { }
 
   /**
    * Subscribers are notified before reset runs. notifyStart and notifyCount select the range
    * passed to Dispatcher.notifyInRange.
    */
   public final Object createObject(int classType, int subType, Object data, int flags, int notifyStart, int notifyCount) {
-    Object result = instantiate(classType, subType, data);
+    Object result = createObject(classType, subType, data);
     if (result == null) {
       // Without bit 4 a failed create returns null silently.
-      if (FlagUtils.flags(flags, 4)) {
+      if (FlagUtils.hasAnyFlag(flags, 4)) {
         Logger.throwIllegalArgument("ObjectFactory", "newObject", "Failed to create object with type " + classType + " and subtype " + subType);
       }
     }
@@ -68,7 +68,7 @@ public abstract class BaseFactory extends FlagArray implements ResourceBankConsu
         Dispatcher.notifyInRange(this.subscribers, result, notifyStart, notifyCount);
       }
 
-      if (FlagUtils.flags(flags, 1)) {
+      if (FlagUtils.hasAnyFlag(flags, 1)) {
         if ((result instanceof Resettable)) {
           ((Resettable)result).reset();
         }

@@ -94,7 +94,7 @@ public abstract class ComparisonUtil {
     return a.hash(b) == 0;
   }
 
-  public static boolean objectsEqual(Object a, Object b) {
+  public static boolean areEqual(Object a, Object b) {
     boolean result = false;
     if (a == null) {
       result = (b == null ? true : false);

@@ -7,7 +7,7 @@ public abstract class HashtableUtil {
   /**
    * Shallow copy: a new table holding the same key and value references. A null source gives null.
    */
-  public static Hashtable copyOf(Hashtable source) {
+  public static Hashtable copyTable(Hashtable source) {
     if (source == null) {
       return null;
     }

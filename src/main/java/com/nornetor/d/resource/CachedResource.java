@@ -72,7 +72,7 @@ public class CachedResource extends FlagHolder implements Identified, Disposable
     }
 
     @Override
-    public final int getType() {
+    public final int getKind() {
         return resourceType;
     }
 

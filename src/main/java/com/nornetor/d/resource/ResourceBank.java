@@ -92,7 +92,7 @@ public class ResourceBank implements Disposable {
         }
         busy = true;
         for (int i = 0, size = loaders.getSize(); i < size; ++i) {
-            ((ResourceLoader) loaders.elementAt(i)).flush();
+            ((ResourceLoader) loaders.get2(i)).flush();
         }
         busy = false;
     }
@@ -205,7 +205,7 @@ public class ResourceBank implements Disposable {
 
     protected void unloadList(ObjectArray values, boolean resStack) {
         for (int i = 0, size = values.getSize(); i < size; ++i) {
-            CachedResource res = (CachedResource) values.elementAt(i);
+            CachedResource res = (CachedResource) values.get2(i);
             if (res != null) {
                 int position = indexOfName(res.name, 0);
                 if (position != -1) {
@@ -248,7 +248,7 @@ public class ResourceBank implements Disposable {
     }
 
     public CachedResource getHandle(int index) {
-        return ((CachedResource) handles.elementAt(index));
+        return ((CachedResource) handles.get2(index));
     }
 
     public Object getObjectAt(int index) {
@@ -258,7 +258,7 @@ public class ResourceBank implements Disposable {
     public final Object getObjectByName(String name, int primaryCategory) {
         int i = indexOfName(name, primaryCategory);
         return i == -1 ? null
-                : ((CachedResource) handles.elementAt(i)).object;
+                : ((CachedResource) handles.get2(i)).object;
     }
 
     public final int indexOf(Object dataItem) {
@@ -304,7 +304,7 @@ public class ResourceBank implements Disposable {
 
     protected ResourceLoader findLoader(int resType) {
         for (int i = 0, size = loaders.getSize(); i < size; ++i) {
-            ResourceLoader loader = (ResourceLoader) loaders.elementAt(i);
+            ResourceLoader loader = (ResourceLoader) loaders.get2(i);
             // The first registered loader that supports the type wins, so registration order
             // matters.
             if (loader.supportsType(resType)) {

@@ -4,7 +4,7 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.bitpack.BitUtil;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.d.log.Logger;
-import com.nornetor.engine.record.RecordCodec;
+import com.nornetor.engine.persist.Persistable;
 import com.nornetor.d.resource.path.PathUtil;
 
 import java.io.ByteArrayInputStream;
@@ -67,7 +67,7 @@ public abstract class ResourceUtil {
 	 * A null result from the bank means nothing was loaded, and the method reports false without
 	 * calling the codec.
 	 */
-	public static boolean loadRecord(RecordCodec codec, ResourceBank store, String path, int type, int obfuscation, String salt) {
+	public static boolean loadRecord(Persistable codec, ResourceBank store, String path, int type, int obfuscation, String salt) {
 		byte[] content = (byte[]) store.takeObject(store.load(path, type, 9));
 		if (content != null) {
 			return readRecord(codec, obfuscation, salt, content);
@@ -79,7 +79,7 @@ public abstract class ResourceUtil {
 	 * Returns false on any exception, including a bad header word. When the mode is nonzero, the
 	 * key is applied to the caller's array in place.
 	 */
-	public static boolean readRecord(RecordCodec output, int obfuscation, String salt, byte[] data) {
+	public static boolean readRecord(Persistable output, int obfuscation, String salt, byte[] data) {
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bis);
 		boolean result = false;
@@ -94,7 +94,7 @@ public abstract class ResourceUtil {
 				}
 				BitUtil.applyKey(data, 4, data.length - 4, type, salt);
 			}
-			output.read(dis);
+			output.readState(dis);
 			result = true;
 		} catch (Exception e) {
 		} finally {
@@ -107,12 +107,12 @@ public abstract class ResourceUtil {
 		return result;
 	}
 
-	public static boolean saveRecord(RecordCodec codec, ResourceBank store, String path, int type, int obfuscation, String salt) {
+	public static boolean saveRecord(Persistable codec, ResourceBank store, String path, int type, int obfuscation, String salt) {
 		// A slot of -1 means the path could not be opened, and nothing is written.
 		int slot = store.load(path, type, 0);
 		boolean result = true;
 		if (slot != -1) {
-			store.replaceObject(slot, serializeRecord(codec, obfuscation, salt), 10);
+			store.setObjectWithFlags(slot, serializeRecord(codec, obfuscation, salt), 10);
 			store.unloadObject(slot, true);
 		} else {
 			result = false;
@@ -124,7 +124,7 @@ public abstract class ResourceUtil {
 	 * Layout with a nonzero mode: a 4-byte mode word, then the codec bytes keyed from offset 4.
 	 * Returns null if the codec throws.
 	 */
-	public static byte[] serializeRecord(RecordCodec input, int obfuscation, String salt) {
+	public static byte[] serializeRecord(Persistable input, int obfuscation, String salt) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		byte[] result = null;
@@ -132,7 +132,7 @@ public abstract class ResourceUtil {
 			if (obfuscation != 0) {
 				dos.writeInt(obfuscation);
 			}
-			input.write(dos);
+			input.writeState(dos);
 			result = bos.toByteArray();
 			if (obfuscation != 0) {
 				// the leading type word stays readable
@@ -166,9 +166,9 @@ public abstract class ResourceUtil {
 	 * by side.
 	 */
 	public static final void notifyEach(ResourceBank store, ObjectArray listeners, AppScreen screen) {
-		int count = listeners.size();
+		int count = listeners.getSize();
 		for (int i = 0; i < count; i++) {
-			Object next = listeners.elementAt(i);
+			Object next = listeners.get2(i);
 			if (next instanceof ResourceBankVisitor) {
 				((ResourceBankVisitor) next).visit(store, screen);
 			}
@@ -179,9 +179,9 @@ public abstract class ResourceUtil {
 	 * Entries that are not listeners are skipped, as in notifyEach.
 	 */
 	public static final void runEach(ResourceBank store, ObjectArray listeners) {
-		int count = listeners.size();
+		int count = listeners.getSize();
 		for (int i = 0; i < count; i++) {
-			Object next = listeners.elementAt(i);
+			Object next = listeners.get2(i);
 			if (next instanceof ResourceBankListener) {
 				((ResourceBankListener) next).onBankChanged(store);
 			}

@@ -3,7 +3,7 @@ package com.nornetor.d.scene;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.engine.gfx.LayoutNode;
+import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.gfx.NodeProvider;
 import com.nornetor.d.gfx.SceneLayer;
 import com.nornetor.d.gfx.ValueNode;
@@ -30,16 +30,15 @@ import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.engine.scene.entity.ArmNode;
 import com.nornetor.engine.scene.entity.BoundsNode;
 import com.nornetor.d.scene.EntityView;
-import com.nornetor.engine.scene.entity.FixtureNode;
+import com.nornetor.actor.ScaledFixture;
 import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.engine.scene.entity.PhysicsArm;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.input.event.InputManager;
-import com.nornetor.engine.ui.layout.ContainerNode;
 import com.nornetor.d.al.layout.DelegatingNode;
 import com.nornetor.d.al.layout.EdgeResizeNode;
 import com.nornetor.d.al.layout.MultiTouchNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.layout.RenderNode;
 
 public abstract class BaseScene extends NodeBase implements NodeProvider {
@@ -77,12 +76,12 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		cache = engine.getAudioMixer();
 		cpuRating = engine.getSettings().getInt("CPU_RATING");
 		memoryRating = engine.getSettings().getInt("MEMORY_RATING");
-		setUpdater(new ChildUpdater());
+		addSubscriber(new ChildUpdater());
 		registerFactories(getNodeCache());
 	}
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	protected void onDispose() {
+		super.onDispose();
 		releaseChildren();
 		if (renderer != null) {
 			renderer.dispose();
@@ -97,7 +96,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	}
 
 	public final StringTable getStringTable() {
-		return getEngine().getStringTable();
+		return getContext().getStringTable();
 	}
 
 	public final AudioMixer getCache() {
@@ -143,7 +142,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 				value = new SceneNode(this, type, depth);
 				break;
 			case 20 :
-				value = new BodyNode(this, type, depth);
+				value = new GroupNode(this, type, depth);
 				break;
 			case 21 :
 				value = new ViewNode(this);
@@ -155,7 +154,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 				value = new BoundsNode(this);
 				break;
 			case 25 :
-				value = new EntityView(this);
+				value = new EntityView(this, type, depth);
 				break;
 			case 26 :
 				value = new ArmNode(this, type, depth);
@@ -164,7 +163,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 				value = new PhysicsArm(this, type, depth);
 				break;
 			case 28 :
-				value = new FixtureNode(this, type, depth);
+				value = new ScaledFixture(this, type, depth);
 				break;
 		}
 		return value;
@@ -180,7 +179,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 				node = new MultiTouchNode(this, 0x1, InputManager.getInstance());
 				break;
 			case 0x2 :
-				node = new ContainerNode(this, 0x2);
+				node = new com.nornetor.d.al.layout.LayoutNode(this, 0x2);
 				break;
 			case 0x3 :
 			case 0x4 :
@@ -200,7 +199,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 
 	/** default registration of factories */
 	protected void registerFactories(ValueTable cache) {
-		cache.addEntry(10, NodeUtils.kinds);
+		cache.addAll(10, NodeUtils.kinds);
 	}
 	public final ValueTable getNodeCache() {
 		// Built on first use and never set back to null.
@@ -224,14 +223,14 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 					int kind = sNode.localTransform == null ? -0x1 : sNode.localTransform.getKind();
 					int type = getNodeType(sNode);
 					if (kind != type) {
-						sNode.setComponent(Paints.fromIndex(type));					
-						sNode.accepts(getSlot(sNode));
+						sNode.onRecycle(Paints.fromIndex(type));					
+						sNode.setWorldTransform(getSlot(sNode));
 					}
 					if (sNode.drawable == null) {
-						sNode.setNode(getDefaultStyle(sNode));
+						sNode.setDrawable(getDefaultStyle(sNode));
 					}
 				}				
-				if (inputHandler != null) sNode.setBounds(inputHandler);
+				if (inputHandler != null) sNode.onAction(inputHandler);
 				// State 0xFFFFFFFF (-1) marks a node whose state was never set.
 				if (sNode.state == 0xFFFFFFFF) {
 					sNode.setState(getWidthOf(sNode));
@@ -306,7 +305,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	protected final ObjectArray collectMatches(int type, int mask, ObjectArray answer) {
 		for (int i = primaryList.getSize() - 0x1; i >= 0x0; i--) {
 			RuleSet pair = (RuleSet) primaryList.get2(i);
-			if (pair.matches(type, mask, true)) {
+			if (pair.matchPair(type, mask, true)) {
 				if (answer == null) answer = new ObjectArray(0x4, 0x8);
 				answer.add(pair);
 			}
@@ -367,30 +366,30 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		return findNode(key, value, 0x0);
 	}
 	private void releaseChildren() {
-		ResourceBank cache = getResourceBank();
+		ResourceBank cache = getRenderState();
 		int iCount = primaryList.getSize();
 		for (int i = 0x0; i < iCount; i++) {
-			((RuleSet) primaryList.get2(i)).load(cache, null);
+			((RuleSet) primaryList.get2(i)).acquireMatching(cache, null);
 		}
 	}
 	@Override
-	public void setupWith(ResourceBank cache, PairSet values) {
-		super.setupWith(cache, values);
+	public void bindBank(ResourceBank cache, PairSet values) {
+		super.bindBank(cache, values);
 		int iCount = primaryList.getSize();
 		for (int i = 0x0; i < iCount; i++) {
-			((RuleSet) primaryList.get2(i)).load(cache, values);
+			((RuleSet) primaryList.get2(i)).acquireMatching(cache, values);
 		}
 	}
 	@Override
-	public void setupWith(ResourceBank resources) {
-		super.setupWith(resources);
+	public void onBankChanged(ResourceBank resources) {
+		super.onBankChanged(resources);
 		int iCount = primaryList.getSize();
 		for (int i = 0x0; i < iCount; i++) {
-			((RuleSet) primaryList.get2(i)).load(resources);
+			((RuleSet) primaryList.get2(i)).onBankChanged(resources);
 		}
 	}
 	public void initWith(ResourceBank resources) {
-		setupWith(resources, PairSet.EMPTY);
+		bindBank(resources, PairSet.EMPTY);
 	}
 
 	// rule builder
@@ -409,13 +408,13 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	protected Transform getSlot(SceneNode node) {
 		Transform addr = node.getTransform();
 		// Null when the node has no transform.
-		return (addr == null) ? null : addr.init(1);
+		return (addr == null) ? null : addr.duplicate(1);
 	}	
 	protected Shape getDefaultStyle(SceneNode node) {
 		return SceneNode.createDrawable();
 	}
 	protected int getWidthOf(SceneNode node) {
-		return node.getDepthOffset();
+		return node.size();
 	}	
 	public MatrixStack createStyle(int type) {
 		return new PooledStack(type);
@@ -443,7 +442,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	protected BucketCache createBatch() {
 		// Flag (1,1) is read only when the batch is built. Later changes apply only after
 		// releaseBatch.
-		boolean autoCreate = testFlags(1, 1);
+		boolean autoCreate = anyFlagWord(1, 1);
 		return new BucketCache(this, autoCreate, 16);
 	}
 	protected final BucketCache getBatch() {
@@ -470,7 +469,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		BucketCache sBatch = getBatch();
 		int cLen = values.getCount();
 		for (int i = 0; i < cLen; i++) { 
-			sBatch.getBucket(values.getFirstAt(i), values.getSecondAt(i), false);
+			sBatch.getBucket(values.firstOf(i), values.secondOf(i), false);
 		}
 	}
 	protected void onInit() {}

@@ -35,7 +35,7 @@ public class BucketCache implements Disposable {
 		items = null;
 	}	
 	protected ObjectArray getBucket(int type, int state, boolean create) {
-		int pos = items.findIndex(type, state, create);
+		int pos = items.find(type, state, create);
 		// A missing pair gets a new bucket at the end.
 		if (pos == -1) {
 			pos = createBucket(type, state);
@@ -46,7 +46,7 @@ public class BucketCache implements Disposable {
 		return getBucket(type, state, true);
 	}
 	public void add(SceneNode node) {
-		ObjectArray arr = getOrCreateBucket(node.getKind(), node.getSlotIndex());
+		ObjectArray arr = getOrCreateBucket(node.getKind(), node.getY());
 		arr.add(node);
 	}
 	protected int createBucket(int type, int state) {

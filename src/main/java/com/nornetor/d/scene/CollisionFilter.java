@@ -1,6 +1,6 @@
 package com.nornetor.d.scene;
 
-import com.nornetor.engine.listeners.Filter;
+import com.nornetor.d.listeners.Filter;
 
 /**
  * Accepts scene nodes other than the target that lack flag 524288 and that the target accepts.
@@ -13,7 +13,7 @@ public class CollisionFilter extends Filter {
 	public boolean accept(Object o1) {
 		if (o1 instanceof SceneNode && o1 != target) {
 			SceneNode node = (SceneNode) o1;
-			if (!node.hasAllFlags(524288)
+			if (!node.hasFlag(524288)
 			&& target.isAcceptable(node)) return true;
 		}
 		return false;

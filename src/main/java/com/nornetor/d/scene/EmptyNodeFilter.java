@@ -1,6 +1,6 @@
 package com.nornetor.d.scene;
 
-import com.nornetor.engine.listeners.Filter;
+import com.nornetor.d.listeners.Filter;
 
 /**
  * Accepts nodes with no children. Any argument that is not a SceneNode throws.

@@ -3,9 +3,9 @@ package com.nornetor.d.scene;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.ab.control.AbstractSceneEditor;
 import com.nornetor.d.al.layout.MultiTouchNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.gfx.Sprite;
-import com.nornetor.engine.grid.ArrayFactory;
+import com.nornetor.arrays.DefaultArrayFactory;
 import com.nornetor.d.log.Logger;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.BitmapNode;
@@ -31,14 +31,14 @@ public class EntityScene extends SceneNode {
     private final MatrixStack matrixStack;
     protected Scene attachment;
 
-    private ObjectArray observers = new ObjectArray(4, 8, new ArrayFactory());
+    private ObjectArray observers = new ObjectArray(4, 8, new DefaultArrayFactory());
     private int elapsed2;
 
     // core logic:
     public EntityScene(BaseScene stage, int id, int area) {
         super(stage, id, area);
         addFlags(1048576);
-        setFlags(2, 98304);
+        addFlagsAt(2, 98304);
         setDrawable(createDrawable());
         matrixStack = createRenderer();
     }
@@ -78,7 +78,7 @@ public class EntityScene extends SceneNode {
     }
     protected void applyFlags(int sp) {
         EntityScene es = this;
-        setFlags(2, 256);
+        addFlagsAt(2, 256);
 
         // Unchecked cast: the default component (component 1) must be a MultiTouchNode here.
         MultiTouchNode cn = (MultiTouchNode) es.getDefaultComponent();
@@ -113,7 +113,7 @@ public class EntityScene extends SceneNode {
         return this.attachment;
     }
     protected void resetTree() {
-        SceneTreeUtils.dispatchToTree(this, 0, 256);
+        NodeUtils.dispatchToTree(this, 0, 256);
         validateLayout();
         distanceAt(0);
     }
@@ -127,8 +127,8 @@ public class EntityScene extends SceneNode {
         if (state != 0) {
             validateLayout();
             distanceAt(this.elapsed2);
-            applyTransform(transform);
-            refresh();
+            applyMask(transform);
+            reset2();
             sync();
         }
 
@@ -142,8 +142,8 @@ public class EntityScene extends SceneNode {
         }
         
         if (state != 0) {
-            applyTransform(transform);
-            refresh();
+            applyMask(transform);
+            reset2();
             sync();
         }
 
@@ -157,9 +157,9 @@ public class EntityScene extends SceneNode {
     public final void syncTo(SceneNode dest) {
         // Syncs only when the destination has a bit of the mask set that the first constructor
         // sets. The stack is reset first so nothing carries over from the previous sync.
-        if (dest.getFlags(2, 98304)) {
+        if (dest.anyFlagWord(2, 98304)) {
             this.matrixStack.reset();
-            dest.syncStack(this.matrixStack, getFlags(2, 32768));
+            dest.render(this.matrixStack, anyFlagWord(2, 32768));
         }
     }
     public final void sync() {
@@ -167,7 +167,7 @@ public class EntityScene extends SceneNode {
     }
     public final int computeSize(Node root, ObjectArray extra) {
         ObjectArray a = root.findChildren();
-        if (extra == null) return a.size();
+        if (extra == null) return a.getSize();
         int co = Node.countChildren(a, extra);
         return co;
     }
@@ -189,7 +189,7 @@ public class EntityScene extends SceneNode {
 		}
     }
     public final boolean hasObservers() {
-        return this.observers.size() > 0;
+        return this.observers.getSize() > 0;
     }
     public final boolean hasActive() {
     	return this.activeCount > 0;
@@ -214,7 +214,7 @@ public class EntityScene extends SceneNode {
     public boolean handlePointer(Pointer pointer, SceneNode origin, Vector3 ray, Vector3 other) {
     	// Returns false and leaves ray and other untouched when the pointer has no point.
     	// pointBuffer is shared across calls.
-    	if (pointer.hasPoint(pointBuffer)) {
+    	if (pointer.getDisplacement(pointBuffer)) {
     		pointer.toScreen(pointBuffer);
     		float x = pointBuffer[0], y = pointBuffer[1];
     		
@@ -241,12 +241,12 @@ public class EntityScene extends SceneNode {
     public Bitmap2 renderSprite(Sprite se) {
         BaseScene stage = getStage();
         ImageLoader sk = (ImageLoader) stage.getViewport();
-        sk.createBitmap(2);
+        sk.newBitmapNode(2);
 
-        BitmapNode bi = sk.createBitmap(2);
+        BitmapNode bi = sk.newBitmapNode(2);
         bi.setImage(2, se.getWidth(), se.getHeight(), null);
 
-        se.setup(stage.getRenderer(), this, bi);
+        se.setup(stage.getNode(), this, bi);
 
         return bi;
     }

@@ -2,9 +2,9 @@ package com.nornetor.d.scene;
 
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.al.layout.MultiTouchNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.gfx.Gfx;
-import com.nornetor.engine.gfx.LayoutNode;
+import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.gfx.Painter;
 import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.q.stack.Transform;
@@ -21,7 +21,7 @@ public class EntityView extends ViewNode implements Painter {
 	public EntityView(BaseScene stage, int id, int area) {
 		super(stage, id, area);
 		this.addFlags(2097152);
-		setFlags(2, 260);
+		addFlagsAt(2, 260);
 	}
 	@Override
 	protected void onRelease() {
@@ -72,9 +72,9 @@ public class EntityView extends ViewNode implements Painter {
     }
 
     @Override
-    public void onEvent(Poolable event) {
+    public void setNode(Poolable event) {
     	if (this.scene.accepts(event)) {
-    		this.scene.peekComponent().handle(event);
+    		this.scene.peekComponent().setNode(event);
     	}
     }
 
@@ -100,7 +100,7 @@ public class EntityView extends ViewNode implements Painter {
         if (this.renderer != null) {
             // toFlag(true) happens only on the first paint after setScene.
             int mode = this.renderer.toFlag(this.drawCount == 0);
-            this.renderer.renderNode(gl, this.scene, w, mode);
+            this.renderer.render(gl, this.scene, w, mode);
             this.drawCount += 1;
         }
     }
@@ -109,7 +109,7 @@ public class EntityView extends ViewNode implements Painter {
     	super.getStars();
     	EntityScene e = this.scene;
     	if (e != null) {
-			SceneTreeUtils.applyDefaults(e);
+			NodeUtils.applyDefaults(e);
 		}
     }
 }

@@ -1,6 +1,6 @@
 package com.nornetor.d.scene;
 
-import com.nornetor.engine.gfx.Drawable;
+import com.nornetor.d.gfx.Drawable;
 import com.nornetor.d.gfx.ValueNode;
 
 public class GroupNode extends SceneNode implements Drawable {
@@ -33,12 +33,12 @@ public class GroupNode extends SceneNode implements Drawable {
 		SceneNode frame = getCurrentFrame();
 		if (frame != null) {
 			// the current frame takes this node's place in the parent
-			boolean static2 = frame.testFlags(2, 1);
+			boolean static2 = frame.anyFlagWord(2, 1);
 			int pos = parent.indexOfChild(this);
 			setChild(null);
 			parent.setChild(pos, frame);
 			frame.getValidTransform().applyDelta(0, getTransform());
-			if (!static2) frame.removeFlags(2, 1);
+			if (!static2) frame.removeFlagsAt(2, 1);
 			close();
 			return true;
 		}

@@ -3,7 +3,7 @@ package com.nornetor.d.scene;
 import com.nornetor.arrays.IntArray;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.flags.FlagApplier;
-import com.nornetor.core.flags.FlagFilter;
+import com.nornetor.engine.flags.FlagFilter;
 import com.nornetor.math.MathUtil;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
@@ -27,7 +27,7 @@ import com.nornetor.engine.naming.NameMatcher;
 import com.nornetor.engine.naming.NamedFilter;
 import com.nornetor.d.node.NodeTypes;
 import com.nornetor.d.traverse.TreeWalker;
-import com.nornetor.core.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * Every query below reconfigures the same static filters, NodeTypes.STRINGS and scratch buffers,
@@ -65,8 +65,8 @@ public abstract class NodeUtils {
 	 * single SceneNode.
 	 */
 	public static Object collectAt(final SceneNode node, int x, int y, ObjectArray results){
-		NodeTypes.HANDLERS.setPoint(x, y);
-		NodeTypes.STRINGS.setup(results, NodeTypes.HANDLERS);
+		NodeTypes.HANDLERS.setValues(x, y);
+		NodeTypes.STRINGS.reinit(results, NodeTypes.HANDLERS);
 		return acceptPass(node, NodeTypes.STRINGS);
 	}
 	
@@ -87,8 +87,8 @@ public abstract class NodeUtils {
 	public static SceneNode findNth(SceneNode root, int nth, int xIn, int yIn){		
 		scratchList.clear();
 		collectAt(root, xIn, yIn, scratchList);
-		if(nth < scratchList.size())
-			return (SceneNode) scratchList.get(nth);
+		if(nth < scratchList.getSize())
+			return (SceneNode) scratchList.get2(nth);
 		return null;
 		}
 	
@@ -97,7 +97,7 @@ public abstract class NodeUtils {
 	//note: searches immediate children only
 	public static SceneNode hitTestNode(SceneNode parent, int xIn, int yIn){
 		// Returns -1 when no child matches.
-		int index = GridUtil.indexOfMatch(parent.children, parent.testFlag(16), xIn, yIn);
+		int index = GridUtil.indexOfMatch(parent.children, parent.hasFlag(16), xIn, yIn);
 		if(index == -1)
 			return null;
 		return parent.getChild(index);
@@ -105,13 +105,13 @@ public abstract class NodeUtils {
 	
 	
 	public static void collectAll(SceneNode root, ObjectArray into){
-		NodeTypes.STRINGS.setup(into, NodeUtils.layoutFilter);
+		NodeTypes.STRINGS.reinit(into, NodeUtils.layoutFilter);
 		acceptPass(root, NodeTypes.STRINGS);
 		}
 	
 	public static SceneNode findByTag(final SceneNode tree, int tagMask, String name){
 		NodeUtils.hitFilter.setMatch(tagMask, name);
-		NodeTypes.STRINGS.setup(null, NodeUtils.hitFilter);
+		NodeTypes.STRINGS.reinit(null, NodeUtils.hitFilter);
 		
 		SceneNode result = (SceneNode) acceptPass(tree, NodeTypes.STRINGS);
 
@@ -125,15 +125,15 @@ public abstract class NodeUtils {
 	
 	public static boolean collectHits(final SceneNode tree, int match, int fail, int set, ObjectArray results){
 		NodeUtils.enabledFilter.setMasks(match, fail, set);
-		NodeTypes.STRINGS.setup(results, NodeUtils.enabledFilter);
+		NodeTypes.STRINGS.reinit(results, NodeUtils.enabledFilter);
 		acceptPass(tree, NodeTypes.STRINGS);		
 		// results must not be null, because its size decides the return value.
-		return results.size() > 0;			
+		return results.getSize() > 0;			
 	}
 	
 
 	public static void collectDescendants(SceneNode root, ObjectArray into){
-		NodeTypes.STRINGS.setup(into, pickFilter);
+		NodeTypes.STRINGS.reinit(into, pickFilter);
 		acceptPass(root, NodeTypes.STRINGS);
 		}
 	
@@ -156,7 +156,7 @@ public abstract class NodeUtils {
 		if(children != null){
 			result = (SceneNode) FourCc.findCodeIn(children, matchId);
 			if(result == null && recurse){
-				final int count = children.count();
+				final int count = children.getNonNullCount();
 				if(count > 0){
 					// The backing array can hold null slots. min steps through the slots, while
 					// max counts only the non-null children, so exactly count real children are
@@ -189,7 +189,7 @@ public abstract class NodeUtils {
 		// Walks up the parent chain, not across siblings: who and each ancestor up to the root get
 		// the flags. A null who does nothing.
 		while(who != null){
-			who.setFlags(id, code);
+			who.addFlagsAt(id, code);
 			who = who.parent;			
 			}
 
@@ -197,9 +197,9 @@ public abstract class NodeUtils {
 	
 	public static void dispatchUntil(SceneNode who, int id, int code, SceneNode stop){
 		// stop must be null or an ancestor of who. Otherwise the walk passes the root and calls
-		// setFlags on null.
+		// addFlagsAt on null.
 		while(who != stop){
-			who.setFlags(id, code);
+			who.addFlagsAt(id, code);
 			who = who.parent;			
 			}
 
@@ -207,11 +207,11 @@ public abstract class NodeUtils {
 	
 	public static void dispatchToTree(SceneNode who, int id, int code){
 		//note: the node is called before its children
-		who.setFlags(id, code);
+		who.addFlagsAt(id, code);
 		ObjectArray list = who.children;
 		if(list != null){
 			int min = 0;
-			int max = list.count();
+			int max = list.getNonNullCount();
 			if(max > 0){
 				SceneNode[] array = (SceneNode[]) list.getArray();
 				int iter = 0;
@@ -239,7 +239,7 @@ public abstract class NodeUtils {
 		ObjectArray list = who.children;
 		if(list != null){
 			int min = 0;
-			int max = list.count();
+			int max = list.getNonNullCount();
 			if(max > 0){
 				SceneNode[] array = (SceneNode[]) list.getArray();
 				int iter = 0;
@@ -248,7 +248,7 @@ public abstract class NodeUtils {
 					if(next != null){
 
 						// The |= keeps going after a child accepts, so every node in the branch
-						// still gets setHandled.
+						// still gets setFlagAt.
 						result |= dispatchAndCheck(next, id, code, mask, set);
 						iter++;
 						}
@@ -258,9 +258,9 @@ public abstract class NodeUtils {
 			}
 			//	a child has handled, so don't test this one
 			if(!result)
-				result = who.accepts(mask, set);
+				result = who.testFlags(mask, set);
 			
-			who.setHandled(id, code, result);
+			who.setFlagAt(id, code, result);
 			return result;	
 		}
 	
@@ -346,11 +346,11 @@ public abstract class NodeUtils {
 		if(siblings == null)
 			return result;
 		
-		final int l = siblings.count();
+		final int l = siblings.getNonNullCount();
 		if(l <= 0)
 			return result;
 		
-		BoundingBox refBounds = refNode.getDrawable().getBox();
+		BoundingBox refBounds = refNode.getDrawable().getBounds();
 		if(refBounds == null)
 			return result;
 		
@@ -380,7 +380,7 @@ public abstract class NodeUtils {
 		float quality = Float.MAX_VALUE;
 		
 		for(int i = 0; i <l; i++){
-			SceneNode n = (SceneNode) siblings.get(i);
+			SceneNode n = (SceneNode) siblings.get2(i);
 			if(n == refNode || !arr.passes(n))
 				continue;
 			BoundingBox cb = n.getBounds();	
@@ -451,8 +451,8 @@ public abstract class NodeUtils {
 
 		BoundingBox.clearPool();
 		// The counts match the three Vector3 and two BoundingBox2 obtained above.
-		Vector3.release(3);
-		BoundingBox2.release(2);
+		Vector3.releaseAll(3);
+		BoundingBox2.setPoolSize(2);
 		
 		return result;
 	}
@@ -464,8 +464,8 @@ public abstract class NodeUtils {
 	public static void focusFirst(SceneNode root){		
 		// Each node in turn is flagged before its flag 64 is tested, so the node that stops the
 		// walk is flagged as well.
-		root.setFlags(2, 32769);
-		if(root.isFlagSet(2, 64)){			
+		root.addFlagsAt(2, 32769);
+		if(root.anyFlagWord(2, 64)){			
 			// Only the ancestors of the stopping node receive 65538, not the node itself.
 			dispatchToSiblings(root.getParent(), 2, 65538);				
 			return;
@@ -473,8 +473,8 @@ public abstract class NodeUtils {
 		
 		SceneNode iter = root.parent;
 		while(iter != null){
-			iter.setFlags(2, 65537);
-			if(iter.isFlagSet(2, 64)){			
+			iter.addFlagsAt(2, 65537);
+			if(iter.anyFlagWord(2, 64)){			
 				dispatchToSiblings(iter.getParent(), 2, 65538);				
 				return;
 				}
@@ -568,7 +568,7 @@ public abstract class NodeUtils {
 				SceneNode next = children[min];
 				if(next != null){
 					// Skipped children still count toward l, but they are never placed into b.
-					if(!next.isFlagSet(2, 48)){
+					if(!next.anyFlagWord(2, 48)){
 						if(placeInto(b, next))
 							placed++;
 						}
@@ -616,12 +616,12 @@ public abstract class NodeUtils {
 		
 		if((shapeType & 4) != 0){
 			BoundingBox2 box = BoundingBox2.obtain();						
-			box.reset();
+			box.begin();
 			((Shape2D) from1).draw(box);
 			refx = box.getCenterX();
 			refy = box.getCenterY();
 			refr = Math.max(box.getWidth(), box.getHeight())*0.5f;	
-			BoundingBox2.release();		
+			BoundingBox2.releaseAll();		
 			// Negative infinity marks the 2D case, so the sphere test below leaves out z.
 			refz = Float.NEGATIVE_INFINITY;
 		}
@@ -636,7 +636,7 @@ public abstract class NodeUtils {
 				refz = Float.NEGATIVE_INFINITY;
 			
 			refr = b.radius;
-			BoundingSphere.release();
+			BoundingSphere.release2();
 		}	
 		
 		ContactFinder filter;
@@ -654,15 +654,15 @@ public abstract class NodeUtils {
 			scratch = null;
 			}
 				
-		for(int i = 0, count = shapes.size(); i < count;i++){
+		for(int i = 0, count = shapes.getSize(); i < count;i++){
 			
-			SceneNode node = (SceneNode) shapes.get(i);
+			SceneNode node = (SceneNode) shapes.get2(i);
 			// Nodes that fail passes are neither stored as misses nor as hits.
 			if(node == null || !target.passes(node))
 				continue;
 			
 			// early-out test against the bounding spheres
-			BoundingSphere b = node.getDrawable().getSphere();			
+			BoundingSphere b = node.getDrawable().getSecondChild();			
 			float radius = b.radius + refr;
 			  
 			float vx = b.centerX - refx;
@@ -686,7 +686,7 @@ public abstract class NodeUtils {
 					inverse.concat(t);
 					inverse.negate();
 					BoundingVolume moved = from1.transformedCopy(inverse);
-					float d = node.getDistance(moved, null);		
+					float d = node.intersect(moved, null);		
 					moved.release();				
 					// Pairs with t.obtain(1) above.
 					t.release(1);		
@@ -740,11 +740,11 @@ public abstract class NodeUtils {
 	
 	//set vis on all of the list members
 	public static void setEnabledAll(ObjectArray local, boolean val){
-			int count = local.count();
+			int count = local.getNonNullCount();
 			int m = 0;
 			
 			while(count > 0){
-				SceneNode n = (SceneNode) local.get(m);
+				SceneNode n = (SceneNode) local.get2(m);
 				if(n!= null){
 					n.setVisible(val);
 					count--;
@@ -770,11 +770,11 @@ public abstract class NodeUtils {
 	/**counts the existent and ready items in the list*/
 	public static int countVisible(ObjectArray list, boolean countReadyOnly){
 		int count = 0;
-		int max = list.count();
+		int max = list.getNonNullCount();
 		int min = 0;
 		int iter = 0;
 		while(iter < max){
-			Readiness r = (Readiness) list.get(min);
+			Readiness r = (Readiness) list.get2(min);
 			if(r != null){
 				// With countReadyOnly set, Pollables that report complete are left out even if
 				// they are ready.
@@ -792,17 +792,17 @@ public abstract class NodeUtils {
 	 * meanwhile, until none are added
 	*/
 	public static void sortByDepth(ObjectArray children, int sign){
-			int l = children.size();
+			int l = children.getSize();
 			while(l > 0){
-				int start = children.size();
+				int start = children.getSize();
 				// max starts at the first element added in the previous round. For example, with 3
 				// items and 2 appended, the second round handles indices 3 and 4. The loop ends
 				// only after a round appends nothing.
 				for(int i = 0, max = start - l, count = l; i < count; i++, max++){
-					SceneNode sn = (SceneNode) children.get(max);
+					SceneNode sn = (SceneNode) children.get2(max);
 					sn.onChildListChanged(children, sign);	
 					}
-				l = children.size() - start;
+				l = children.getSize() - start;
 				}	
 			}
 	
@@ -822,8 +822,8 @@ public abstract class NodeUtils {
 				SceneNode current = root.getChild(i);
 				SceneNode next = root.getChild(i+1);
 				
-				if(!current.isSimilarTo(next) 
-						|| current.testFlag(524288) || next.testFlag(524288)){
+				if(!current.onServiceEvent(next) 
+						|| current.hasFlag(524288) || next.hasFlag(524288)){
 					agg.add(cur);
 					cur = 1;
 				}
@@ -833,7 +833,7 @@ public abstract class NodeUtils {
 			agg.add(cur);
 			
 			//only if something was actually merged
-			if(agg.size() != sz)
+			if(agg.getSize() != sz)
 				return agg;
 		}		
 		return null;
@@ -846,7 +846,7 @@ public abstract class NodeUtils {
 	public static void applyRuns(SceneNode root, IntArray runs){
 		
 		int sz = root.getChildCount();
-		int sz2 = runs.size();
+		int sz2 = runs.getSize();
 		
 		// Equal sizes mean every run has length 1, so nothing is merged.
 		if(sz2 == sz)
@@ -874,7 +874,7 @@ public abstract class NodeUtils {
 				// The first node of a run receives the whole run, and only the rest, from index 1,
 				// is disposed.
 				sgm.onChildrenAdded(segment);
-				sgm.getValidTransform().update();
+				sgm.getValidTransform().invalidate();
 
 				DisposeUtil.disposeRange(segment, 1, repeats-1, false);
 				}

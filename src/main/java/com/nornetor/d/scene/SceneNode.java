@@ -1,6 +1,5 @@
 package com.nornetor.d.scene;
 
-import com.nornetor.engine.actor.FrameSource;
 import com.nornetor.d.gfx.Painter;
 import com.nornetor.d.n.animation.AnimFactory;
 import com.nornetor.d.n.animation.AnimMapper;
@@ -11,10 +10,10 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.math.MathUtil;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingVolume;
-import com.nornetor.engine.graphics.bounds.BoxVolume;
+import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.bounds.ContactFinder;
 import com.nornetor.bounds.Ray3D;
-import com.nornetor.engine.graphics.bounds.ShapeVolume;
+import com.nornetor.bounds.Shape2D;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene.Drawable;
 import com.nornetor.d.q.scene.RenderHelper;
@@ -165,14 +164,14 @@ public class SceneNode extends Node implements
     {
     	// The copied filter and attachments are re-owned by this node.
     	filter = (Controller2)sourceFilter.copy();
-    	filter.attach(this);
+    	filter.setUserData(this);
     }
-    attachments = ObjectArray.copyOf(source.attachments);
+    attachments = ObjectArray.copy(source.attachments);
     if (attachments != null)
     {
-      int len = attachments.size();
+      int len = attachments.getSize();
       for (int i = 0; i < len; i++)
-        ((NamedComponent)attachments.get(i)).setOwner(this);
+        ((NamedComponent)attachments.get2(i)).setOwner(this);
     }
   }
 
@@ -214,7 +213,7 @@ public class SceneNode extends Node implements
       SceneNode p = parent;
       if (p != null)
         p.removeChild(this);
-      getStage().getRecycler().recycle(this);
+      getStage().addToBatch(this);
     }
     else
       dispose();
@@ -257,7 +256,7 @@ public class SceneNode extends Node implements
         // Walks from the end, because closing a child removes it from this list and may compact
         // it, and entries below n are not moved by that. cnt is read up front since the live count
         // drops while closing.
-        int n = children.size() - 1;
+        int n = children.getSize() - 1;
         for (int i = 0; i < cnt; n--)
         {
           SceneNode cp = array[n];
@@ -275,10 +274,10 @@ public class SceneNode extends Node implements
    */
   public static void toStringArray(ObjectArray childList)
   {
-    int len = childList.size();
+    int len = childList.getSize();
     for (int i = 0; i < len; i++)
     {
-      SceneNode child = (SceneNode)childList.get(i);
+      SceneNode child = (SceneNode)childList.get2(i);
       if (!child.hasFlag(4))
         child.close();
     }
@@ -289,7 +288,7 @@ public class SceneNode extends Node implements
   {
     Transform tfs = localTransform;
     if (tfs != null)
-      tfs.setIdentity();
+      tfs.push();
   }
 
   // ------------------------------------------------------------------
@@ -505,7 +504,7 @@ public class SceneNode extends Node implements
   { 
     // Created lazily at depth 10. gid only matters on the call that creates it.
     if (component == null)
-    	setComponent((com.nornetor.d.al.layout.Node)getModel().createNode(10, gid));
+    	setComponent((com.nornetor.d.al.layout.Node)getModel().newObjectNoData(10, gid));
     return component; 
   }
   public com.nornetor.d.al.layout.Node getDefaultComponent() 
@@ -555,7 +554,7 @@ public class SceneNode extends Node implements
   @Override
   public boolean accepts(Poolable poolable)
   {
-    return hasFlag(1024) && matchesSlot(1, poolable.index, 1);
+    return hasFlag(1024) && testFlagsAt(1, poolable.index, 1);
   }
 
   /**
@@ -601,9 +600,9 @@ public class SceneNode extends Node implements
     // A null child removes the entry through takeChildAt.
     if (child == null)
       return takeChildAt(cval); // remove
-    if (cval > children.capacity())
+    if (cval > children.getCapacity())
       children.ensureCapacity(cval + 1);
-    int len = children.size();
+    int len = children.getSize();
     SceneNode oc;
     if (cval < len) // over-write
     {
@@ -615,7 +614,7 @@ public class SceneNode extends Node implements
     {
       // Example: size 2, cval 5 appends nulls at 2 to 4, then the child at 5.
       if (cval > len)
-        children.appendNulls(cval - len);
+        children.addNulls(cval - len);
       children.add(child);
       oc = null;
     }
@@ -654,18 +653,18 @@ public class SceneNode extends Node implements
       else
       {
         // reuse a free slot, otherwise append
-        int i = children.indexOf((Object)null, 0);
+        int i = children.indexOfFrom((Object)null, 0);
         if (i == -1)
         {
-          int len = children.size();
-          if (children.capacity() > len)
+          int len = children.getSize();
+          if (children.getCapacity() > len)
           {
             children.setSize(len + 1);
             i = len;
           }
           else if (children.getGrowth() > 0) // grow
           {
-            i = children.size();
+            i = children.getSize();
           }
         }
         if (i != -1)
@@ -732,7 +731,7 @@ public class SceneNode extends Node implements
   
   public final SceneNode removeChild(SceneNode child)
   {
-    int i = children.indexOf(child, 0);
+    int i = children.indexOfFrom(child, 0);
     if (i == -1)
       return null;
     return takeChildAt(i);
@@ -743,7 +742,7 @@ public class SceneNode extends Node implements
     SceneNode old;
     // take compacts the list. Otherwise a null gap stays and later children keep their indices.
     if (take)
-      old = (SceneNode)children.removeAt(cval);
+      old = (SceneNode)children.take(cval);
     else
       old = (SceneNode)children.set(null, cval);
     if (old != null)
@@ -807,7 +806,7 @@ public class SceneNode extends Node implements
 
   public final SceneNode getChild(int cval)
   {
-    return children == null ? null : (SceneNode)children.get(cval);
+    return children == null ? null : (SceneNode)children.get2(cval);
   }
   // ordinal
   public SceneNode getChildAt(int cval)
@@ -837,7 +836,7 @@ public class SceneNode extends Node implements
 
   public final int indexOfChild(SceneNode child)
   {
-    return children.indexOf(child, 0);
+    return children.indexOfFrom(child, 0);
   }
 
   public final ObjectArray getChildList() { return children; }
@@ -850,14 +849,14 @@ public class SceneNode extends Node implements
    */
   public int getChildCapacity() 
   {
-    return children == null ? 0 : children.size();
+    return children == null ? 0 : children.getSize();
   }
 
   public final boolean hasChild(SceneNode child)
   {
     if (children == null)
       return false;
-    return (children.indexOf(child, 0) != -1);
+    return (children.indexOfFrom(child, 0) != -1);
   }
 
   private void setParent(SceneNode parent, boolean mark)
@@ -871,7 +870,7 @@ public class SceneNode extends Node implements
       {
         com.nornetor.d.al.layout.Node c = component;
         if (c != null && c.isActive())
-          component.invalidate(2);
+          component.reapplyState(2);
         propagateComponent(false, null);
       }
       
@@ -1137,8 +1136,8 @@ public class SceneNode extends Node implements
     localTransform = tcur;
     com.nornetor.d.al.layout.Node c = component;
     // The component is only updated when this node owns it.
-    if (c != null && c.getOwner() == this)
-      component.applyTransform(tcur);
+    if (c != null && c.getTitle() == this)
+      component.setTransform(tcur);
   }
   
   public final Transform getTransform() { return localTransform; }
@@ -1151,8 +1150,8 @@ public class SceneNode extends Node implements
   {
     worldTransform = tfnew;
     com.nornetor.d.al.layout.Node c = component;
-    if (c != null && c.getOwner() == this)
-      component.applyWorldTransform(tfnew);
+    if (c != null && c.getTitle() == this)
+      component.setWorldTransform(tfnew);
   }
 
   public final Transform getWorldTransform() { return worldTransform; }
@@ -1183,7 +1182,7 @@ public class SceneNode extends Node implements
     else if (TreeWalker.hasBitTwo(relation))
     {
       dst.renderWithParent(this, tfd);
-      tfd.invert();
+      tfd.negate();
     }
     else
     {
@@ -1191,7 +1190,7 @@ public class SceneNode extends Node implements
       Transform tfsTmp = tfd.obtain(1);
       renderWithParent(scratchHolder[0], tfsTmp);
       dst.renderWithParent(scratchHolder[0], tfd);
-      tfd.invert();
+      tfd.negate();
       tfd.applyDelta(0, tfsTmp);
       tfd.release(1);
     }
@@ -1219,13 +1218,13 @@ public class SceneNode extends Node implements
     if (p != null && p != dst)
     {
       p.renderWithParent(dst, tfDest);
-      if (tfs != null && !tfs.isIdentity())
+      if (tfs != null && !tfs.pushCopy())
         tfDest.applyDelta(0, tfs);
     }
-    else if (tfs != null && !tfs.isIdentity())
-      tfDest.set(tfs);
+    else if (tfs != null && !tfs.pushCopy())
+      tfDest.concat(tfs);
     else
-      tfDest.setIdentity();
+      tfDest.push();
   }
 
   /**
@@ -1239,7 +1238,7 @@ public class SceneNode extends Node implements
     // Pushes a copy of the parent transform only for a non-identity local transform. The pop at
     // the end must match that push.
     Transform tfCurrent = localTransform;
-    boolean popTransform = tfCurrent != null && !tfCurrent.isIdentity();
+    boolean popTransform = tfCurrent != null && !tfCurrent.pushCopy();
     Transform tfPostApply;
     if (popTransform)
     {
@@ -1257,12 +1256,12 @@ public class SceneNode extends Node implements
       if (result != null && result != localTransform)
       {
         Transform current = tfPostApply == null ? stack.getCurrent() : tfPostApply;
-        worldTransform.set(current);
+        worldTransform.concat(current);
       }
       
       Shape drawable = this.drawable;
       if (drawable != null)
-        drawable.copyFrom(worldTransform);
+        drawable.applyTransform(worldTransform);
       
       Controller2 filter = this.filter;
       // The filter is only reapplied while word-2 flag 131072 is set. markTransformDirty sets it;
@@ -1368,8 +1367,8 @@ public class SceneNode extends Node implements
     this.drawable = drawable;
 
     com.nornetor.d.al.layout.Node c = component;
-    if (c != null && c.getOwner() == this)
-      component.applyDrawable(drawable);
+    if (c != null && c.getTitle() == this)
+      component.setShape(drawable);
     markDirty();
   }
   protected static Shape createDrawable() 
@@ -1438,7 +1437,7 @@ public class SceneNode extends Node implements
 
   protected BoundingBox combineBounds(BoundingBox bb, BoundingBox bb2) { return null; }  
 
-  protected void onBoundsChanged(BoundingBox bb) { }
+  protected void onAction(BoundingBox bb) { }
 
   public boolean collectChildBounds(BoundingBox bb)
   {
@@ -1499,7 +1498,7 @@ public class SceneNode extends Node implements
         array = null;
         fld = 0;
       }
-      // Pooled box, handed back by BoundingBox.release() at the end of this method whenever it was
+      // Pooled box, handed back by BoundingBox.clearPool() at the end of this method whenever it was
       // obtained.
       bbTransformed = BoundingBox.obtain();
       boolean swap = anyFlagWord(2, 4);
@@ -1514,10 +1513,10 @@ public class SceneNode extends Node implements
       {
         if (cnt - fld > 0)
         {
-          onBoundsChanged(bbTmp);
+          onAction(bbTmp);
           if (bbTmp == null)
           {
-            bbTransformed.reset();
+            bbTransformed.begin();
             if (collectChildBounds(bbTransformed))
               bbTmp = bbTransformed;
           }
@@ -1525,7 +1524,7 @@ public class SceneNode extends Node implements
           {
             if (bbTmp != bbTransformed)
             {
-              bbTransformed.concat(bbTmp);
+              bbTransformed.union(bbTmp);
               result = bbTransformed;
             }
             else
@@ -1556,12 +1555,12 @@ public class SceneNode extends Node implements
         }
       }
       if (bbTmp != null && !bound)
-        onBoundsChanged(bbTmp);
+        onAction(bbTmp);
     }
     else
       bbTransformed = null;
     if (bbTmp == null)
-      drawable.clear(0);
+      drawable.setMask(0);
     else
     {
       drawable.setBounds(bbTmp);
@@ -1569,7 +1568,7 @@ public class SceneNode extends Node implements
         applyFilter();
     }
     if (bbTransformed != null)
-      BoundingBox.release();
+      BoundingBox.clearPool();
     removeFlagsAt(2, 1);
   }
 
@@ -1580,19 +1579,19 @@ public class SceneNode extends Node implements
   public final boolean isVisible() { return hasFlag(1024); }
 
   @Override
-  public void pick(Ray3D ray, PooledValue pickResult)
+  public void render(Ray3D ray, PooledValue pickResult)
   {
     Shape shape = drawable;
     if (shape != null)
     {
-      float distance = shape.intersect(ray);
+      float distance = shape.intersectDistance(ray);
       // A negative or Float.MAX_VALUE distance is a miss. Children are tested only after a hit on
       // this node's shape, and never when word-2 flag 256 or 512 (1536) is set.
       if (distance >= 0.0f && distance != Float.MAX_VALUE)
       {
         if (!anyFlagWord(2, 1536))
           pickChildren(ray, pickResult);
-        if (pickResult.wantsNode(this))
+        if (pickResult.passes(this))
           onPicked(ray, distance, pickResult);
       }
     }
@@ -1617,7 +1616,7 @@ public class SceneNode extends Node implements
         // Reverse visits the last slot first. Only visible children with a drawable are picked.
         if (reverse)
         {
-          n = nodes.size() - 1;
+          n = nodes.getSize() - 1;
           step = -1;
         }
         else
@@ -1628,7 +1627,7 @@ public class SceneNode extends Node implements
           if (c != null)
           {
             if (c.drawable != null && c.hasFlag(1024))
-              RenderHelper.pick(c, c.worldTransform, ray, pickResult);
+              RenderHelper.drawNode(c, c.worldTransform, ray, pickResult);
             i++;
           }
           n += step;
@@ -1639,22 +1638,22 @@ public class SceneNode extends Node implements
 
   public void onPicked(Ray3D ray, float distance, PooledValue pickResult)
   {
-    // Flag 512 requires this node to be a FrameSource. The static contact scratch objects are
+    // Flag 512 requires this node to be a d.gfx.Drawable. The static contact scratch objects are
     // shared by every node. The reported normal points back along the ray, using the first
     // distance found.
     if (anyFlagWord(2, 256))
-      RenderHelper.addHit(this, Vector3.DEFAULT_NORMAL, distance, pickResult, 0);
+      RenderHelper.drawPrimitive(this, Vector3.origin, distance, pickResult, 0);
     else if (anyFlagWord(2, 512))
     {
       // test against the current frame and report the nearest contact
-      SceneNode frame = ((FrameSource)this).getCurrentFrame();
+      SceneNode frame = ((com.nornetor.d.gfx.Drawable)this).getCurrentFrame();
       contactList.clear();
-      contactFinder.begin(contactList, contactFilter);
-      RenderHelper.pick(frame, frame.getWorldTransform(), ray, contactFinder);
-      if (contactList.size() > 0)
+      contactFinder.reinit(contactList, contactFilter);
+      RenderHelper.drawNode(frame, frame.getWorldTransform(), ray, contactFinder);
+      if (contactList.getSize() > 0)
       {
-        scratchVector.set(-ray.dirX, -ray.dirY, -ray.dirZ);
-        RenderHelper.addHit(this, scratchVector, contactFinder.getDistances().get(0), pickResult, 0);
+        scratchVector.set(-ray.dx, -ray.dy, -ray.dz);
+        RenderHelper.drawPrimitive(this, scratchVector, contactFinder.getBuffer().get(0), pickResult, 0);
       }
       contactFinder.end();
     }
@@ -1666,15 +1665,15 @@ public class SceneNode extends Node implements
     float distance;
     if (bb != null && !bb.isEmpty())
     {
-      // A ShapeVolume is compared through a pooled box wrapper, released at once. Missing or empty
+      // A Shape2D is compared through a pooled box wrapper, released at once. Missing or empty
       // bounds give 0.
-      if (volume instanceof ShapeVolume)
+      if (volume instanceof Shape2D)
       {
-        distance = BoxVolume.obtain(bb).distanceTo(volume, point);
-        BoxVolume.release();
+        distance = BoundingBox2.fromMatrix(bb).distance(volume, point);
+        BoundingBox2.releaseAll();
       }
       else
-        distance = bb.distanceTo(volume, point);
+        distance = bb.distance(volume, point);
     }
     else
       distance = 0.0f;
@@ -1740,7 +1739,7 @@ public class SceneNode extends Node implements
   public void setAlpha(int alpha)
   {
     // Example: 300 becomes 255, -5 becomes 0.
-    this.alpha = (short)MathUtil.clamp(alpha, 0, 255);
+    this.alpha = (short)MathUtil.clampInt(alpha, 0, 255);
   }
 
   public final int getAlpha() { return alpha; }
@@ -1786,10 +1785,10 @@ public class SceneNode extends Node implements
   {
     Transform target = getValidTransform();
     Transform tmp = target.obtain(1);
-    target.clear();
+    target.push();
     
     if (src == null)
-      tmp.set(getWorldTransform());
+      tmp.concat(getWorldTransform());
     else
       src.transferTo(this, tmp);
     
@@ -1797,15 +1796,15 @@ public class SceneNode extends Node implements
     // cacheMode 1. The cast needs tmp to be a Matrix4.
     if (cacheMode == 2)
     {
-      tmp.getTranslation(scratchVector);
-      target.lookAt(Vector3.ZERO, scratchVector, Vector3.UNIT_Y);
+      tmp.getVector(scratchVector);
+      target.computeBounds(Vector3.ZERO, scratchVector, Vector3.UNIT_Y);
     }
     else
     {
       ((Matrix4)tmp).getAxes(null, null, scratchVector, 0, false);
       if (cacheMode == 1)
         scratchVector.negate();
-      target.setOrientation(scratchVector, Vector3.UNIT_Y);
+      target.computeBounds(scratchVector, Vector3.UNIT_Y);
     }
     target.release(1);
   }
@@ -1818,7 +1817,7 @@ public class SceneNode extends Node implements
     Controller2 current = filter;
     if (current != null)
     {
-      current.attach(this);
+      current.setUserData(this);
       // start from the current bounds
       BoundingBox bb = getBounds();
       // The filter starts from the current bounds when there are any.
@@ -1831,12 +1830,12 @@ public class SceneNode extends Node implements
   
   public final void applyFilter()
   {
-    // Flag 8192 requires this node to be a FrameSource.
+    // Flag 8192 requires this node to be a d.gfx.Drawable.
     if (anyFlagWord(2, 4096))
       applyFilterTo(filter, getBounds());
     else if (anyFlagWord(2, 8192))
     {
-      SceneNode subNode = ((FrameSource)this).getCurrentFrame();
+      SceneNode subNode = ((com.nornetor.d.gfx.Drawable)this).getCurrentFrame();
       applyFilterTo(filter, subNode.getBounds());
     }
   }
@@ -1886,7 +1885,7 @@ public class SceneNode extends Node implements
 
   public final String generateName(String typeName) 
   { 
-    String result = getLabel();
+    String result = getName();
     // An existing label is kept.
     if (result == null)
     {
@@ -1921,7 +1920,7 @@ public class SceneNode extends Node implements
   }
   
   @Override
-  public int getDepthOffset() { return getChildCount(); }
+  public int size() { return getChildCount(); }
 
   @Override
   public SceneNode get(int object)
@@ -1949,7 +1948,7 @@ public class SceneNode extends Node implements
   public boolean isAcceptable(SceneNode child) { return false; }
   protected int getDepthOffset2() { return 0; } 
   @Override
-  public void onServiceEvent(Poolable poolable) { }
+  public void setNode(Poolable poolable) { }
   public boolean onServiceEvent(SceneNode attr) { return false; }
 
   /**

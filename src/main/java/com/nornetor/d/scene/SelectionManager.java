@@ -33,7 +33,7 @@ public class SelectionManager implements LoadListener {
 	 */
 	public void add(SceneNode node) {
 		items.add(node);
-		node.setSelectionManager(this);
+		node.onAction(this);
 		if (mode == 0x1) {
 			if (size() == 0x1) {
 				setSelected(0x0, true);
@@ -106,7 +106,7 @@ public class SelectionManager implements LoadListener {
 	}
 
 	public void removeAt(int pos) {
-		((SceneNode) items.take(pos)).removeSelection(this);
+		((SceneNode) items.take(pos)).removeStateListener(this);
 	}
 
 	public final SceneNode getItem(int i) {

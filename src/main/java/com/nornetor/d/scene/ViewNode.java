@@ -1,6 +1,6 @@
 package com.nornetor.d.scene;
 
-import com.nornetor.engine.gfx.LayoutNode;
+import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.gfx.NodeProvider;
 import com.nornetor.bounds.BoundingBox;
 

@@ -72,7 +72,7 @@ public class StringUtils
 
 	public static String join(ObjectArray a, char sep)
 	{
-		String[] b = new String[a.size()];
+		String[] b = new String[a.getSize()];
 		a.copyInto(b);
 		return join(b, sep);
 	}
@@ -80,9 +80,9 @@ public class StringUtils
 	public static String join(IntArray a, String sep)
 	{
 		// Returns null for an empty list instead of passing an empty array to join.
-		if(a.size() == 0) return null;
-		String[] b = new String[a.size()];
-		for(int i = 0; i < a.size(); i++)
+		if(a.getSize() == 0) return null;
+		String[] b = new String[a.getSize()];
+		for(int i = 0; i < a.getSize(); i++)
 		{
 			b[i] = Integer.toString(a.get(i));
 		}
@@ -154,12 +154,12 @@ public class StringUtils
 	
 	public static int indexOf(ObjectArray v, String match)
 	{
-		return indexOfRange(v, 0, v.size(), match);
+		return indexOfRange(v, 0, v.getSize(), match);
 	}
 	
 	public static int indexOfAny(ObjectArray v, String[] match)
 	{
-		int n = v.size();
+		int n = v.getSize();
 		for(int i = 0; i < n; i++)
 		{
 			String s = (String)v.get2(i);
@@ -475,7 +475,7 @@ public class StringUtils
 
 	public static String[] toArray(ObjectArray a)
 	{
-		int n = a.size();
+		int n = a.getSize();
 		String[] b;
 		// Returns null, not an empty array.
 		if(n == 0) return null;

@@ -67,7 +67,7 @@ public class Tokenizer
 	
 	private void loadTokens(ObjectArray tokenList)
 	{
-		tokens = new String[tokenList.size()];
+		tokens = new String[tokenList.getSize()];
 		for(int i = 0; i < tokens.length; i++)
 		{
 			tokens[i] = (String)tokenList.get2(i);

@@ -1,6 +1,6 @@
 package com.nornetor.d.traverse;
 
-import com.nornetor.engine.grid.Grid2D;
+import com.nornetor.engine.collections.Grid2D;
 import com.nornetor.d.listeners.Subscriber;
 
 public class TreeWalker {

@@ -15,7 +15,7 @@ public class UrlLoadListener implements LoadListener {
   }
 
   @Override
-  public void onLoaded(LoadContext context, int level, int prevLevel) {
+  public void onChanged(LoadContext context, int level, int prevLevel) {
     // Fires when leaving targetLevel, since prevLevel is compared and level is not. The result of
     // load is ignored.
     if (prevLevel == this.targetLevel) {
@@ -24,6 +24,6 @@ public class UrlLoadListener implements LoadListener {
   }
 
   @Override
-  public boolean shouldLoad(LoadContext context, int level, int prevLevel) { return true; }
+  public boolean canChange(LoadContext context, int level, int prevLevel) { return true; }
 
 }

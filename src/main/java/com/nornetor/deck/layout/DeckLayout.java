@@ -339,8 +339,8 @@ public abstract class DeckLayout implements Named {
     * unmapped.
     */
    public int findIndex(final ObjectArray layouts, final String label) {
-      for (int i = 0, n = layouts.size(); i < n; ++i) {
-         final DeckLayout other = (DeckLayout) layouts.get(i);
+      for (int i = 0, n = layouts.getSize(); i < n; ++i) {
+         final DeckLayout other = (DeckLayout) layouts.get2(i);
          final int newIndex = other.indexOfLabel(label);
          if (newIndex != -1) {
             return (other == this) ? newIndex : mapIndex(other, newIndex);

@@ -398,7 +398,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 }
             } else {
                 // No kind given: reuse the screen now on top
-                scene = (AppScreen) sceneStack.peek();
+                scene = (AppScreen) sceneStack.lastElement();
                 scene.getId();
                 scene.refresh();
                 if (topScene.isFullScreen()) {
@@ -470,7 +470,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                     dpc.setArgument(4);
                     scene2.dispatchRequest(dpc);
                 }
-                sceneStack.push(scene);
+                sceneStack.add(scene);
                 scene.removeFlags(3, 2);
             }
             scene2.getId();
@@ -479,7 +479,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         }
         // Only the screen that ends on top is entered. A screen pushed beneath it gets no
         // enterScene call.
-        sceneStack.push(scene);
+        sceneStack.add(scene);
         enterScene(scene);
     }
 
@@ -526,7 +526,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * @return An AppScreen object
      */
     public final AppScreen getTopScene() {
-        return sceneStack.isEmpty() ? null : (AppScreen) sceneStack.peek();
+        return sceneStack.isEmpty() ? null : (AppScreen) sceneStack.lastElement();
     }
 
     /**
@@ -546,7 +546,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     protected final AppScreen getSceneFromTop(int level) {
         // Level 0 is the top and levels must be below the count: with 3 screens, level 2 is index
         // 0, the bottom.
-        return (AppScreen) sceneStack.getAt(sceneStack.getSize() - level - 1);
+        return (AppScreen) sceneStack.get2(sceneStack.getSize() - level - 1);
     }
 
     /**

@@ -789,7 +789,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     /**
      * A fixed 800x480 camera, which is stereo whenever a render pass exists.
      */
-    public ListScene createCamera(boolean opaque)
+    public ListScene createListScene(boolean opaque)
     {
         if (renderPass == null)
         {

@@ -48,7 +48,7 @@ public abstract class FourCc
 	{
 		// Searches from the given index onward, skipping nulls. Returns -1 when nothing matches.
 		for ( ; index < items.length; ++index )
-			if ( ( items[index] != null ) && ( items[index].getCode() == fourCC ) )
+			if ( ( items[index] != null ) && ( items[index].getKind() == fourCC ) )
 				return index;
 		return -1;
 	}
@@ -68,7 +68,7 @@ public abstract class FourCc
 		
 		for ( int index = 0; index < length; ++index )
 			if ( ( ( Identified ) items.get2( index ) ) != null )
-				if ( ( ( Identified ) items.get2( index ) ).getCode() == fourCC )
+				if ( ( ( Identified ) items.get2( index ) ).getKind() == fourCC )
 					return index;
 		return -1;
 	}

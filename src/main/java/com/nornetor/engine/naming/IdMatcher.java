@@ -14,7 +14,7 @@ public class IdMatcher extends Filter
 	public final boolean accept( final Object o )
 	{
 		// Casts without a check, so any object that is not Identified throws.
-		return ( ( Identified ) o ).getCode() == signature;
+		return ( ( Identified ) o ).getKind() == signature;
 	}
 	
 }

@@ -8,5 +8,5 @@ public interface Identified
 	/**
 	 * Codes are compared with == by FourCc and IdMatcher.
 	 */
-	int getCode();
+	int getKind();
 }

@@ -26,13 +26,13 @@ public  abstract class GlDrawable extends AbstractRenderer{
 
 	protected static final float[] DEFAULT_VECTOR={0.0F,0.0F,0.0F,1.0F};
 
-	protected VertexAttrib[] attribCache;
-	protected int attribCount;
+	protected VertexAttrib[] boundAttribs;
+	protected int vertexCount;
 
 	protected AttributeGroup activeGroup;
 	protected AttributeGroup pendingGroup;
 
-	protected boolean paramDirty;
+	protected boolean colorDirty;
 	protected final float[] floatScratch=PixelUtil.newFloatBuffer(2);
 
 	private VertexAttrib primary;
@@ -43,17 +43,17 @@ public  abstract class GlDrawable extends AbstractRenderer{
 
 	private TransformUniformScale pendingMaterial;
 	private TransformUniformScale[] pendingMaterials;
-	protected boolean bufferDirty;
+	protected boolean scissorEnabled;
 	protected TransformSRT srt;
-	protected boolean srtDirty;
+	protected boolean transformChanged;
 	protected Transform transform;
 	protected TransformUniformScale uniformScale;
-	protected boolean stateDirty;
-	protected RasterState rasterOverride;
-	protected LightingState activeLighting;
-	protected FogState fogOverride;
-	protected int pendingCount;
-	protected boolean pendingFlag;
+	protected boolean transformDirty;
+	protected RasterState rasterState;
+	protected LightingState lightingState;
+	protected FogState fogState;
+	protected int activeUnit;
+	protected boolean useFlag;
 	
 
 	public boolean colorWriteRed;
@@ -65,16 +65,16 @@ public  abstract class GlDrawable extends AbstractRenderer{
 
 	protected final DrawState[] drawStates;
 	
-	protected final RasterState rasterState;
-	protected final LightingState lightingState;
-	protected final FogState fogState;
+	protected final RasterState defaultRaster;
+	protected final LightingState defaultLighting;
+	protected final FogState defaultFog;
 
 	protected int[] boundIds;
 	protected final VertexAttrib fixedAttrib;
 	
-	protected abstract void beginPass();
+	protected abstract void applyPendingState();
 
-	protected abstract void endPass();
+	protected abstract void resetDrawStates();
 	
 	public GlDrawable(GlGraphicsSystem system) {
 		super(system);
@@ -83,9 +83,9 @@ public  abstract class GlDrawable extends AbstractRenderer{
 		boundIds=new int[2];
 		this.system=system;
 		RenderContext factory=(RenderContext)system.getRenderContext();
-		rasterState=(RasterState)factory.getState(410);
-		lightingState=(LightingState)factory.getState(409);
-		fogState=(FogState)factory.getState(408);
+		defaultRaster=(RasterState)factory.getState(410);
+		defaultLighting=(LightingState)factory.getState(409);
+		defaultFog=(FogState)factory.getState(408);
 
 		// One DrawState per unit, sized by width from the parent renderer.
 		drawStates=new DrawState[this.width];
@@ -103,9 +103,9 @@ public  abstract class GlDrawable extends AbstractRenderer{
 	@Override
 	protected void onRelease() {
 		super.onRelease();
-		rasterState.dispose();
-		lightingState.dispose();
-		fogState.dispose();
+		defaultRaster.dispose();
+		defaultLighting.dispose();
+		defaultFog.dispose();
 		fixedAttrib.dispose();
 	}
 	
@@ -123,20 +123,20 @@ public  abstract class GlDrawable extends AbstractRenderer{
 		colorWriteRed=red;
 		colorWriteGreen=green;
 		colorWriteBlue=blue;
-		activeLighting=lightingState;
+		lightingState=defaultLighting;
 	}
 	
 	/** Global RGBA color. */
 	@Override
 	public void setColor(int color){
-		// floatScratch is recomputed only for a new color, but paramDirty is set either way.
-		if(color != currentColor){
+		// floatScratch is recomputed only for a new color, but colorDirty is set either way.
+		if(color != this.color){
 			PixelUtil.colorToFloats(color, 2, floatScratch, 0);
 		}
 
 
 		super.setColor(color);
-		this.paramDirty=true;
+		this.colorDirty=true;
 	}
 
 
@@ -144,32 +144,32 @@ public  abstract class GlDrawable extends AbstractRenderer{
 	protected void applyState(CameraNode camera,TransformSRT modelTransform) {
 
 		super.applyState(camera,  modelTransform);
-		stateDirty=true;
+		transformDirty=true;
 	}
 
 	@Override
-	protected void setSrt(TransformSRT srt) {
+	protected void setClipShape(TransformSRT srt) {
 		this.srt=srt;
-		this.srtDirty=true;
+		this.transformChanged=true;
 	}
 
 
 	@Override
 	public void setMatrix(Transform transform) {
 		this.transform=transform;
-		stateDirty=true;
+		transformDirty=true;
 	}
 
 
 	/**
 	 * Sets the material and the material of each unit, marking what changed.
 	 **/
-	protected final void setMaterial(TransformUniformScale material, TransformUniformScale[] materials){
+	protected final void applyTransform(TransformUniformScale material, TransformUniformScale[] materials){
 
 		// Compared by reference, so only a different material object marks the state dirty.
 		if(material!=this.uniformScale){
 			this.uniformScale=material;
-			stateDirty=true;
+			transformDirty=true;
 		}
 
 		for(int i=0;i<width;i++){
@@ -178,11 +178,11 @@ public  abstract class GlDrawable extends AbstractRenderer{
 			// least width entries.
 			TransformUniformScale newShader=materials==null?null:materials[i];
 
-			if(newShader!=state.shader){
+			if(newShader!=state.offset){
 
-				state.shader=newShader;
-				// visible is set when a unit's material changes and is never cleared here.
-				state.visible=true;
+				state.offset=newShader;
+				// transformDirty is set when a unit's material changes and is never cleared here.
+				state.transformDirty=true;
 			}
 		}
 
@@ -209,7 +209,7 @@ public  abstract class GlDrawable extends AbstractRenderer{
 			}else{
 				VertexAttrib primary=this.primary;
 				if(primary!=null){
-					drawAttributes(AttributeGroup.gatherAttribs(primary,secondary,tertiary,extras),pendingMaterial,pendingMaterials);
+					bindAttributes(AttributeGroup.gatherAttribs(primary,secondary,tertiary,extras),pendingMaterial,pendingMaterials);
 					this.primary=null;
 				}
 			}
@@ -217,10 +217,10 @@ public  abstract class GlDrawable extends AbstractRenderer{
 	/**
 	 * Does nothing here; a subclass that draws must override it.
 	 */
-	protected void  drawAttributes(VertexAttribute[] objects,TransformUniformScale material,TransformUniformScale[] materials){
+	protected void  bindAttributes(VertexAttribute[] objects,TransformUniformScale material,TransformUniformScale[] materials){
 		GlGraphicsSystem.unsupported();
 	}
-	protected void drawAttributesIndexed(VertexAttribute[] attributes,TransformUniformScale material,TransformUniformScale[] materials, int flags){
+	protected void bindAttributeOffsets(VertexAttribute[] attributes,TransformUniformScale material,TransformUniformScale[] materials, int flags){
 		GlGraphicsSystem.unsupported();
 	}
 

@@ -18,7 +18,7 @@ public abstract class GlObjectFactory extends RenderContext {
 		Object result=null;
 		switch (objectType) {
 		case 406:
-			result = new AttributeGroup(this, resolveArg(arg, 0, 0));
+			result = new AttributeGroup(this, intAt(arg, 0, 0));
 			break;
 		case 407:
 			result =new GlNodeBase(this);

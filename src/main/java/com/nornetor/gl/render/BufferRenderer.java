@@ -1,6 +1,6 @@
 package com.nornetor.gl.render;
 
-import com.nornetor.engine.math.transform.TransformQ;
+import com.nornetor.d.q.stack.TransformUniformScale;
 import com.nornetor.gfx.ogles.VertexAttribute;
 
 import java.nio.Buffer;
@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 public class BufferRenderer extends StateRenderer {
 	/**
-	 * Type 0 is the array buffer and type 1 the element buffer, matching the enabledFlags indices
+	 * Type 0 is the array buffer and type 1 the element buffer, matching the boundIds indices
 	 * StateRenderer checks.
 	 */
 	static private final int[] bufferTargets = {GL11.GL_ARRAY_BUFFER, GL11.GL_ELEMENT_ARRAY_BUFFER};
@@ -22,17 +22,17 @@ public class BufferRenderer extends StateRenderer {
 
 	@Override
 	protected void resetState() {
-		// Both targets are unbound after the base reset, so enabledFlags matches GL.
+		// Both targets are unbound after the base reset, so boundIds matches GL.
 		super.resetState();
-		bindBuffer(0, 0);
-		bindBuffer(1, 0);
+		setParam(0, 0);
+		setParam(1, 0);
 	}
 	
 	@Override
-	protected final void bindBuffer(int type, int id) {
+	protected final void setParam(int type, int id) {
     	gl.bindBuffer(bufferTargets[type], id);
     	// The id is recorded so StateRenderer unbinds only when something is bound.
-    	enabledFlags[type] = id;
+    	boundIds[type] = id;
     }
 	
 	@Override
@@ -50,7 +50,7 @@ public class BufferRenderer extends StateRenderer {
      * attribute pointers are offsets into the bound buffer
      */
     @Override
-    protected void bindAttributeOffsets(VertexAttribute[] attribs, TransformQ localMatrix, TransformQ[] fixedStages, int stride) {
+    protected void bindAttributeOffsets(VertexAttribute[] attribs, TransformUniformScale localMatrix, TransformUniformScale[] fixedStages, int stride) {
     	VertexAttribute vertexAttribute;
     	ShaderProgram state; int bindIndex, i;
     	int[] bindIndices;

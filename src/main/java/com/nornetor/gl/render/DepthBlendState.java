@@ -50,7 +50,7 @@ public class DepthBlendState extends LightingState {
 		}
 	}
 
-	public static void applyDefaults(GlCommands gl) {
+	public static void reset(GlCommands gl) {
 		
 		// Leaves the depth mask on, depth test and blending off, all colors writable and no
 		// polygon offset.

@@ -1,12 +1,12 @@
 package com.nornetor.gl.render;
 
-import com.nornetor.engine.core.CoreEngine;
+import com.nornetor.engine.core.GameEngine;
 import com.nornetor.gfx.ogles.DynamicAttribute;
 import com.nornetor.gfx.ogles.GlMesh;
 
 public class ExtendedRenderer extends RendererBase { 
 
-	protected ExtendedRenderer(CoreEngine engine) {
+	protected ExtendedRenderer(GameEngine engine) {
 		super(engine);
 	}
 

@@ -39,7 +39,7 @@ public class FixedFunctionState extends RasterState {
         }
     }
 
-    public static void applyDefaults(GlCommands gl) {
+    public static void reset(GlCommands gl) {
         // Matches applyState with cullMode 2 and windingMode 0.
         gl.disable(2884);
         gl.depthFunc(2305);

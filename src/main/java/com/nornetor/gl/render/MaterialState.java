@@ -11,7 +11,7 @@ import com.nornetor.d.q.vecmath.Vector4;
 public class MaterialState extends MatrixTransform {
     private float[] matrix = new float[4];
     /**
-     * Starts true so that the first writeMatrix fills the cached vector.
+     * Starts true so that the first writeParams fills the cached vector.
      */
     private boolean dirty = true;
     private float scale = 1;
@@ -52,7 +52,7 @@ public class MaterialState extends MatrixTransform {
         this.dirty = true;
     }
 
-    boolean setScale(float s) {
+    boolean updateAlpha(float s) {
         if (s != this.scale) {
             this.scale = s;
             this.dirty = true;
@@ -64,7 +64,7 @@ public class MaterialState extends MatrixTransform {
         return false;
     }
 
-    public void writeMatrix(float[] buffer, boolean omitDefaults) {
+    public void writeParams(float[] buffer, boolean omitDefaults) {
         if (this.dirty) {
             this.dirty = false;
             // Only element 3 is scaled. For example, colorData[7] = 0.8 with scale 0.5 gives 0.4,
@@ -86,8 +86,8 @@ public class MaterialState extends MatrixTransform {
         }
     }
 
-    public static void setDefaultMaterial(float[] matrices) {
-        // Fills the same 17-float layout that writeMatrix produces when it writes in full.
+    public static void resetParams(float[] matrices) {
+        // Fills the same 17-float layout that writeParams produces when it writes in full.
         PixelUtil.colorToFloats(0x333333, 2, matrices, 0);
         PixelUtil.colorToFloats(-0x333334, 2, matrices, 4);
         PixelUtil.colorToFloats(0, 2, matrices, 8);

@@ -65,7 +65,7 @@ public class ProgramStateCache extends StyledNode {
 	}
 
 	protected final ShaderProgram getState(int i) {
-		// A missing cache or an out-of-range key gives null, so obtainState builds a new program.
+		// A missing cache or an out-of-range key gives null, so createProgram builds a new program.
 		return stateCache != null && i < stateCache.length ? stateCache[i] : null;
 	}
 	
@@ -80,7 +80,7 @@ public class ProgramStateCache extends StyledNode {
 		stateCache[i] = s;
 	}
 	
-	ShaderProgram obtainState(StateRenderer r, int packedFlags, int slotKey) {
+	ShaderProgram createProgram(StateRenderer r, int packedFlags, int slotKey) {
 		
 		ShaderProgram s = getState(slotKey);
 		

@@ -1,6 +1,6 @@
 package com.nornetor.gl.render;
 
-import com.nornetor.engine.core.CoreEngine;
+import com.nornetor.engine.core.GameEngine;
 import com.nornetor.gfx.ogles.GlObjectFactory;
 
 /**
@@ -8,7 +8,7 @@ import com.nornetor.gfx.ogles.GlObjectFactory;
  */
 public class RendererBase extends GlObjectFactory {
 
-	protected RendererBase(CoreEngine engine) {
+	protected RendererBase(GameEngine engine) {
 		super(engine);
 	}
 

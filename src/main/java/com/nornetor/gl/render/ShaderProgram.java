@@ -18,7 +18,7 @@ public class ShaderProgram implements IntValue {
     int[] attributeSlots;
     int programId = 0;
     /**
-     * Starts at -1 so that the first use() brings it to 0.
+     * Starts at -1 so that the first attach() brings it to 0.
      */
     int frameCount = -1;
     private final TextureRenderer renderer;
@@ -71,7 +71,7 @@ public class ShaderProgram implements IntValue {
         }
         setValue(programId);
         // Location lookup needs a linked program. If linking fails, bindings and
-        // attributeLocations stay null, so use() must only follow a successful link.
+        // attributeLocations stay null, so attach() must only follow a successful link.
         if (programId != 0) bindAttributes(stateRenderer);
         return programId;
     }
@@ -183,7 +183,7 @@ public class ShaderProgram implements IntValue {
         return ArrayUtils.copy(locations, new int[i]);
     }
 
-    public void use(StateRenderer stateRenderer) {
+    public void attach(StateRenderer stateRenderer) {
         stateRenderer.gl.polygonMode(this.programId);
         // The enabled attribute count follows the number of attributes found at link time.
         stateRenderer.updateEnabledAttribs(this.attributeLocations.length);
@@ -194,9 +194,9 @@ public class ShaderProgram implements IntValue {
     }
 
     /**
-     * Unlike use(), this makes no program call and leaves frameCount unchanged.
+     * Unlike attach(), this makes no program call and leaves frameCount unchanged.
      */
-    void updateBindings() {
+    void applyBindings() {
         int i = this.bindings.length;
         for (int i2 = 0; i2 < i; i2++)
             this.bindings[i2].apply();

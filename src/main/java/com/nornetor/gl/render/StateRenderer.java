@@ -15,7 +15,7 @@ import com.nornetor.bounds.Rect2D;
 import com.nornetor.d.q.matrix.MatrixUtil;
 import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.matrix.MatrixBase;
-import com.nornetor.engine.math.transform.TransformQ;
+import com.nornetor.d.q.stack.TransformUniformScale;
 import com.nornetor.d.q.stack.TransformSRT;
 import com.nornetor.d.flags.FlagUtils;
 import com.nornetor.gfx.ogles.GlDrawable;
@@ -62,8 +62,8 @@ public class StateRenderer extends GlDrawable {
 	 */
 	public StateRenderer(TextureRenderer engine) {
 		super(engine);
-		this.boundAttribs = new VertexAttrib[drawStateCount + 4];
-		matrixData = new float[matrixCount * 16]; 
+		this.boundAttribs = new VertexAttrib[width + 4];
+		matrixData = new float[maxLightCount * 16]; 
 		paramData = new float[20];
 	}
 
@@ -94,7 +94,7 @@ public class StateRenderer extends GlDrawable {
 		gl.disable(GL10.GL_SCISSOR_TEST);
     	scissorEnabled = false;
     	
-		invalidate(-1);
+		applyMode(-1);
 		useFlag = true;
 	    currentRenderable = previousRenderable = null;
 	    MaterialState.resetParams(paramData);
@@ -121,7 +121,7 @@ public class StateRenderer extends GlDrawable {
 
 	@Override
 	protected void resetDrawStates() {
-		for (int i = drawStateCount - 1; i >= 0; i--) {
+		for (int i = width - 1; i >= 0; i--) {
 			drawStates[i].reset();
 		}
 	}
@@ -131,10 +131,10 @@ public class StateRenderer extends GlDrawable {
      * to their defaults, and all bound attributes are dropped.
      */
     @Override
-    protected void onFlagsChanged(int flags) {
+    protected void resetIfFlagged(int flags) {
     	// Only states that were set fall back to a default; null ones stay null. Clearing
     	// boundAttribs makes bindAttributes send every pointer again.
-    	super.onFlagsChanged(flags);
+    	super.resetIfFlagged(flags);
     	
     	if (rasterState != null) 
     		rasterState = defaultRaster;
@@ -159,7 +159,7 @@ public class StateRenderer extends GlDrawable {
      * bit 1 of stages clears the color buffer, bit 2 the depth buffer
      */
 	@Override
-	public void clear(int q, int stages) {
+	public void applyState(int q, int stages) {
 		int packedFlags;
 		
 		// Example: stages 3 sets the clear color and clears both buffers. Stages 0 still calls
@@ -181,10 +181,10 @@ public class StateRenderer extends GlDrawable {
 	 * a scissor covering the whole screen turns the scissor test off
 	 */
 	@Override
-	public void setScissor(float x, float y, float w, float h) {
-		super.setScissor(x, y, w, h);
+	public void setClipBounds(float x, float y, float w, float h) {
+		super.setClipBounds(x, y, w, h);
 		
-		Rect2D bounds = getScreenBounds();
+		Rect2D bounds = getRootClip();
 
 		// Only the size is compared, so a full-size rectangle turns the test off whatever x and y
 		// are.
@@ -210,18 +210,18 @@ public class StateRenderer extends GlDrawable {
 	
 	/**
 	 * slot.pass must be a FixedLightPass, which writes the slot's 16 floats. The flag makes
-	 * MatrixBinding upload the whole array on its next apply.
+	 * LightsBinding upload the whole array on its next apply.
 	 */
 	@Override
-	protected void writeSlotMatrix(ObjectSlot slot, TransformSRT transform) {
-		((FixedLightPass) slot.pass).writeMatrices(transform, matrixData, slot.index * 16);
+	protected void renderPrimitive(ObjectSlot slot, TransformSRT transform) {
+		((FixedLightPass) slot.sprite).writeMatrices(transform, matrixData, slot.index * 16);
 		matrixDirty = true;
 	}
 	
 	@Override
-	protected void markAllDirty(int m) {
-		for (int w = textureSlots.length - 1; w >= 0; w--) {
-			textureSlots[w].dirty = true;
+	protected void applyMode(int m) {
+		for (int w = renderTargets.length - 1; w >= 0; w--) {
+			renderTargets[w].visible = true;
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class StateRenderer extends GlDrawable {
      * material parameters are written again only when another state comes in,
      * or when the alpha change makes the current one dirty.
      */
-	void applyTransformState(TransformState state, float alphaToCoverage) {
+	void applyTransform(TransformState state, float alphaToCoverage) {
 		MaterialState r = (MaterialState) state;
 		// state must be a MaterialState or null. updateAlpha runs before the comparison, so the
 		// alpha is recorded even for the current state.
@@ -270,7 +270,7 @@ public class StateRenderer extends GlDrawable {
 	/**
 	 * null restores the fixed-function defaults. Any other value must be a FixedFunctionState.
 	 */
-	void setRasterState(RasterState b) {
+	void applyRaster(RasterState b) {
 		if (b != rasterState) {
 			if (b == null) {
 				FixedFunctionState.reset(gl);
@@ -284,7 +284,7 @@ public class StateRenderer extends GlDrawable {
 	/**
 	 * light must be a non-null DepthBlendState, since apply is called on it before it is stored.
 	 */
-	void setLightingState(LightingState light) {
+	void applyLighting(LightingState light) {
 		if (light != lightingState) {
 			((DepthBlendState) light).apply(this);
 			lightingState = light;
@@ -292,9 +292,9 @@ public class StateRenderer extends GlDrawable {
 	}
 	
 	/**
-	 * Only stored here. TextureParamBinding reads the fog values from it as a RangeState.
+	 * Only stored here. FogBinding reads the fog values from it as a RangeState.
 	 */
-	void setFogState(FogState fog) {
+	void applyFog(FogState fog) {
 		if (fog != fogState) {
 			fogState = fog;
 		}
@@ -319,7 +319,7 @@ public class StateRenderer extends GlDrawable {
 	/**
 	 * if a material has changed refresh the draw states and bind its texture.
      */
-    public void bindTextures(Material[] list) {
+    public void applySlots(Material[] list) {
     	// list may be null, which clears every unit. Otherwise it needs at least drawStateCount
     	// entries, and each material needs a texture.
     	TransformSRT transform; Material valorem;
@@ -327,7 +327,7 @@ public class StateRenderer extends GlDrawable {
     	RenderState tetra;
     	DrawState re;
     	
-    	for (int unit=0; unit < drawStateCount; unit ++) {
+    	for (int unit=0; unit < width; unit ++) {
     		re = drawStates[unit];
 
     		valorem = (list == null) ? null : list[unit];
@@ -396,14 +396,14 @@ public class StateRenderer extends GlDrawable {
     }
 	
 	@Override
-    protected void bindAttributes(VertexAttribute[] list, TransformQ matrix, TransformQ[] matricies) {
+    protected void bindAttributes(VertexAttribute[] list, TransformUniformScale matrix, TransformUniformScale[] matricies) {
     	int typeId; VertexAttribute vertexAttribute;
     	GlCommands gl; int[] bindIndices; int[] ordinals;
     	
     	/** 
     	 * unbind the array buffer so that the pointers refer to client memory */
-    	if (enabledFlags[0] != 0) {
-			bindBuffer(0, 0);
+    	if (boundIds[0] != 0) {
+			setParam(0, 0);
 		}
 		
 		// attributeSlots must list usages in the same order as list, because the search only moves
@@ -443,16 +443,16 @@ public class StateRenderer extends GlDrawable {
 	
 			int arrayIndex = currentMode;
 	
-			ShaderProgram prog = s.getProgram(arrayIndex);
-			if (prog == null || !prog.isValid()) {
+			ShaderProgram prog = s.getState(arrayIndex);
+			if (prog == null || !prog.isLinked()) {
 	
 				// A missing or invalid program is rebuilt from the masked render flags, plus 0x200
 				// when useFlag is set and 0x100 when there is lighting.
-				int flags = getRenderFlags() & defaultFlags;
+				int flags = getStateFlags() & defaultFlags;
 				if (useFlag) {
 					flags |= 0x200;
 				}  
-				if (s.getLightingState() != null)
+				if (s.getLighting() != null)
 					flags |= 0x100;
 				prog = s.createProgram(this, flags, arrayIndex);
 			}
@@ -474,8 +474,8 @@ public class StateRenderer extends GlDrawable {
     	
 		applyPendingState();
     	// Unbinding the element buffer makes the index buffer be read from client memory.
-    	if (enabledFlags[1] != 0) {
-			bindBuffer(1, 0);
+    	if (boundIds[1] != 0) {
+			setParam(1, 0);
     	}
     	
     	// mode is an index into MODE_TABLE, not a GL constant.
@@ -529,7 +529,7 @@ public class StateRenderer extends GlDrawable {
      * uploads the base transform combined with the local offset as a 4x4 matrix
      * uniform; with neither set the identity is uploaded.
      */
-    void uploadMatrix(int q, TransformSRT stageZero, TransformQ dynamicStage) {
+    void uploadMatrix(int q, TransformSRT stageZero, TransformUniformScale dynamicStage) {
     	GlCommands gl = this.gl;
     	int key;
     	
@@ -564,10 +564,10 @@ public class StateRenderer extends GlDrawable {
     /**
      * assign a constant GL value to a shader field
      */
-    public class ConstantBinding extends ShaderBinding {
+    public class TextureSamplerBinding extends ShaderBinding {
     	private final int value;
     	
-		public ConstantBinding(int rendererId, int q) {
+		public TextureSamplerBinding(int rendererId, int q) {
 			super(rendererId);
 			this.value = q;			
 		}
@@ -586,8 +586,8 @@ public class StateRenderer extends GlDrawable {
     /**
      * base transform; rebind on demand.
      */
-    public class TransformBinding extends ShaderBinding {
-		public TransformBinding(int rendererId) {
+    public class ModelViewMatrixBinding extends ShaderBinding {
+		public ModelViewMatrixBinding(int rendererId) {
 			super(rendererId);	
 		}
 
@@ -601,11 +601,11 @@ public class StateRenderer extends GlDrawable {
 		@Override
 		public void apply() {
 			if (transformDirty) {
-				stageOne.setFrom((MatrixBase) baseTransform);
-				stageOne.multiply(0, layerIndex);
+				stageOne.setFrom((MatrixBase) transform);
+				stageOne.multiply(0, viewMatrices);
 				
 				transformDirty = false;
-				// Makes GeometryTransformBinding rebuild stageTwo from the new stageOne.
+				// Makes MvpMatrixBinding rebuild stageTwo from the new stageOne.
 				transformChanged = true;	
 				
 				uploadMatrix(slot, stageOne, uniformScale);
@@ -616,8 +616,8 @@ public class StateRenderer extends GlDrawable {
     /**
      * base transform combined with the geometry transform; rebind on demand.
      */
-    public class GeometryTransformBinding extends ShaderBinding {
-		public GeometryTransformBinding(int rendererId) {
+    public class MvpMatrixBinding extends ShaderBinding {
+		public MvpMatrixBinding(int rendererId) {
 			super(rendererId);	
 		}
 
@@ -630,18 +630,18 @@ public class StateRenderer extends GlDrawable {
 
 		@Override
 		public void apply() {
-			// stageOne is recomputed here too, so the result does not depend on TransformBinding
+			// stageOne is recomputed here too, so the result does not depend on ModelViewMatrixBinding
 			// applying first.
 			if (transformDirty) {
-				stageOne.setFrom((MatrixBase) baseTransform);
-				stageOne.multiply(0, layerIndex);
+				stageOne.setFrom((MatrixBase) transform);
+				stageOne.multiply(0, viewMatrices);
 				transformDirty = false;
 				transformChanged = true;
 			}			
 			
 			if (transformChanged) {
 				stageTwo.setFrom((MatrixBase) stageOne);
-				stageTwo.multiply(1, transformKey);
+				stageTwo.multiply(1, srt);
 				transformChanged = false;
 
 				uploadMatrix(slot, stageTwo, uniformScale);
@@ -652,10 +652,10 @@ public class StateRenderer extends GlDrawable {
     /**
      * per-unit material parameters
      */
-    public class GeometryBinding extends ShaderBinding {
+    public class TextureEnvironmentBinding extends ShaderBinding {
 		private final DrawState drawState;
 		
-		public GeometryBinding(int rendererId, int index) {
+		public TextureEnvironmentBinding(int rendererId, int index) {
 			super(rendererId);
 			this.drawState = drawStates[index];
 		}
@@ -677,10 +677,10 @@ public class StateRenderer extends GlDrawable {
     /**
      * per-unit texture transform
      */
-    public class MeshBinding extends ShaderBinding {
+    public class TextureMatrixBinding extends ShaderBinding {
 		private final DrawState drawState;
 		
-		public MeshBinding(int rendererId, int index) {
+		public TextureMatrixBinding(int rendererId, int index) {
 			super(rendererId);	
 			this.drawState = drawStates[index];
 		}
@@ -699,8 +699,8 @@ public class StateRenderer extends GlDrawable {
 		}
     }
     
-    public class MatrixBinding extends ShaderBinding {
-		public MatrixBinding(int rendererId) {
+    public class LightsBinding extends ShaderBinding {
+		public LightsBinding(int rendererId) {
 			super(rendererId);
 		}
 
@@ -719,8 +719,8 @@ public class StateRenderer extends GlDrawable {
 		}
     }
         
-    public class AlphaBinding extends ShaderBinding {
-		public AlphaBinding(int rendererId) {
+    public class MaterialBinding extends ShaderBinding {
+		public MaterialBinding(int rendererId) {
 			super(rendererId);
 		}
 
@@ -739,8 +739,8 @@ public class StateRenderer extends GlDrawable {
 		}
     }
     
-    public class TextureMatrixBinding extends ShaderBinding {
-		public TextureMatrixBinding(int rendererId) {
+    public class AlphaThresholdBinding extends ShaderBinding {
+		public AlphaThresholdBinding(int rendererId) {
 			super(rendererId);
 		}
 
@@ -759,10 +759,10 @@ public class StateRenderer extends GlDrawable {
 		}
     }
     
-    public class TextureParamBinding extends ShaderBinding {
+    public class FogBinding extends ShaderBinding {
     	private int paramOne, paramTwo;
     	
-		public TextureParamBinding(int rendererId, int k, int q) {
+		public FogBinding(int rendererId, int k, int q) {
 			super(rendererId);
 			this.paramOne = k;
 			this.paramTwo = q;
@@ -788,8 +788,8 @@ public class StateRenderer extends GlDrawable {
 		}
     }
     
-    public class ColorArrayBinding extends ShaderBinding {
-		public ColorArrayBinding(int rendererId) {
+    public class DrawColorBinding extends ShaderBinding {
+		public DrawColorBinding(int rendererId) {
 			super(rendererId);	
 		}
 
@@ -801,7 +801,7 @@ public class StateRenderer extends GlDrawable {
 		@Override
 		public void apply() {
 			if (colorDirty) {
-				gl.uniform4fv(slot, color);
+				gl.uniform4fv(slot, floatScratch);
 				colorDirty = false;
 			}
 		}

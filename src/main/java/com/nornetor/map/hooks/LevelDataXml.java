@@ -29,7 +29,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 
 	private final LevelGame _game;
 	protected final LevelGame getGame() { return _game; }
-	protected final TextLookup getRuntimeConfig() { return _game.getTextLookup(); }
+	protected final TextLookup getRuntimeConfig() { return _game.getNodeCache(); }
 	
 	private boolean headerOnly;
 	private String namespace;
@@ -70,7 +70,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 	 */
 	public final void setSubType(int subType)
 	{
-		getProperties().setString("gameWorldSubType", getRuntimeConfig().getText(2001, subType));
+		getProperties().setString("gameWorldSubType", getRuntimeConfig().getName(2001, subType));
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 		if (subType == null) {
 			return 0;
 		}
-		return getRuntimeConfig().getIndex(2001, getProperties().getStringOr("gameWorldSubType", subType));
+		return getRuntimeConfig().getValue(2001, getProperties().getStringOr("gameWorldSubType", subType));
 	}
 	
 	public final void setScoreGrades(int [] grades)
@@ -208,7 +208,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 	protected void writeList(String attributeName, PairSet data)
 	{
 		if ((data != null) && (data.getCount() > 0)) {
-			setProperty(attributeName, data.format(',', getRuntimeConfig()));
+			setProperty(attributeName, data.toText(',', getRuntimeConfig()));
 		}
 	}
 	
@@ -220,7 +220,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 	{
 		String value = getProperty(attributeName);
 		if (value != null) {
-			to.parse(value, ',', getRuntimeConfig());	
+			to.parseInto(value, ',', getRuntimeConfig());	
 		}
 		return to;
 	}
@@ -231,11 +231,11 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 	{
 		scratch.clear();
 		readList(attributeName, scratch);
-		if (scratch.size() == 0) {
+		if (scratch.getSize() == 0) {
 			return null;
 		}
 		PairSet result = (PairSet)scratch.copy();
-		result.trim();
+		result.trimToSize();
 		return result;
 	}
 	
@@ -254,12 +254,12 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 		
 		final ObjectArray auxList = auxiliaryObjects;
 		if (auxList != null) {
-			writeObjects(xml, auxList);
+			writeList(xml, auxList);
 		}
 		
 		final ObjectArray entities = this.entities;
 		if (entities != null) {
-			writeObjects(xml, entities);
+			writeList(xml, entities);
 		}
 		xml.endTag(xmlNs, tagName);
 	}
@@ -338,7 +338,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 	 */
 	protected boolean readEntity(XmlPullParser xpp, String tag, String parent) throws IOException, XmlPullParserException
 	{
-		Object ent = readChild(xpp, this, tag);
+		Object ent = readElement(xpp, this, tag);
 		if (ent != null) {
 			entities.add(ent);
 			return true;
@@ -397,7 +397,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 	{
 		int count = entities.getSize();
 		for (int i = 0; i < count; i++) {
-			collectEntity((SceneEntity)entities.get(i), configData, result);
+			collectEntity((SceneEntity)entities.get2(i), configData, result);
 		}
 		return result;
 	}

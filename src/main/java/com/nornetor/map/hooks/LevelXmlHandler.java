@@ -39,7 +39,7 @@ public abstract class LevelXmlHandler extends XmlEntityLoader {
 	public void setGame(final LevelGame game)
 	{
 		this.game = game;
-		setSettings(game.getTextLookup());
+		setSettings(game.getNodeCache());
 	}
 
 	protected LevelGame getGame() {
@@ -64,7 +64,7 @@ public abstract class LevelXmlHandler extends XmlEntityLoader {
 			String rootElement = xpp.getName();
 			if (rootElement.equals(rootTag)) {
 				final String version = XmlUtil.getAttribute(xpp, "version");
-				PropertySet props = (PropertySet)acquireWriter().getOptions();
+				PropertySet props = (PropertySet)acquireWriter().getUserData();
 				boolean headerOnly = false;
 				if (props != null) {
 					// Header-only loading is chosen through the writer's LOAD_HEADER_ONLY option.

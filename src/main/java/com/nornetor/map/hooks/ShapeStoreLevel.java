@@ -173,10 +173,10 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 			ObjectArray names = getStoreNames(store);
 			ObjectArray files = getImageNames(store);
 			if (names != null && names.getSize() > 0) {
-				xml.attribute(xmlNs, nameAtt, StringUtils.joinList(names, ','));
+				xml.attribute(xmlNs, nameAtt, StringUtils.join(names, ','));
 			}
 			if (files != null && files.getSize() > 0) {
-				xml.attribute(xmlNs, fileNamesAtt, StringUtils.joinList(files, ','));
+				xml.attribute(xmlNs, fileNamesAtt, StringUtils.join(files, ','));
 			}			
 		}
 	}
@@ -236,13 +236,13 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 	public void addShapeStore(final String shapeGroupName, final String customSuffix)
 	{
 		ShapeRegistry storeType = getStoreType2D();
-		ShapeParam shapeGroup = storeType.findGroup(shapeGroupName);
+		ShapeParam shapeGroup = storeType.findParam(shapeGroupName);
 		ObjectArray storeNames = getStoreNames(storeType);
 		ObjectArray imageNames = getImageNames(storeType);
 		
 		if (!storeNames.containsFromEnd(shapeGroupName)) {
 			storeNames.add(shapeGroupName);
-			String imageName = shapeGroup.getImageName();
+			String imageName = shapeGroup.getLabel();
 			if (customSuffix != null) {
 				imageName = imageName + "_" + customSuffix;
 			}
@@ -263,7 +263,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 		// determine which ones we actually need to load
 		int index = 0;
 		for (index = 0; index < count; index++) {
-			SceneEntity entity = (SceneEntity)entities.get(index);
+			SceneEntity entity = (SceneEntity)entities.get2(index);
 			EntityVisitor.visitAll(entity, entityList);
 		}
 		
@@ -272,7 +272,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 		PairSet types = getTypes();
 		int typeCount = types.getCount();
 		for (index = 0; index < typeCount; index++) {
-			final LevelObject obj = game.getLevelObject(types.getFirst(index), types.getSecond(index));
+			final LevelObject obj = game.getLevelObject(types.firstOf(index), types.secondOf(index));
 			if (obj != null) {
 				ShapeList props = obj.getProps();
 				if (props != null) {
@@ -289,7 +289,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 		
 		final int entityCount2 = entityList.getSize();
 		for (index = 0; index < entityCount2; index++) {
-			ShapeNode node = type.findNode((String)entityList.get(index));
+			ShapeNode node = type.findNode((String)entityList.get2(index));
 			if (node != null) {
 				entityList.set(node.getName(), index);
 			}
@@ -309,7 +309,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 	protected void removeUnusedStores(ObjectArray entities, ShapeRegistry type)
 	{
 		for (int index = entities.getSize() - 1; index >= 0; index--) {
-			final SceneEntity entity = (SceneEntity)entities.get(index);
+			final SceneEntity entity = (SceneEntity)entities.get2(index);
 			if (isUnusedStore(entity, type)) {
 				entities.take(index);
 			} else {

@@ -58,7 +58,7 @@ public abstract class MiniResourceManager implements ResourceBankListener, Dispo
 //--protected getters------------------------------------------------
 
 	protected final ResourceBank getStore() {
-		return this.context.getResourceBank();
+		return this.context.getResources();
 	}
 
 	protected final int getFlags() {
@@ -76,7 +76,7 @@ public abstract class MiniResourceManager implements ResourceBankListener, Dispo
 	 *  @param flags load flags
 	 */
 	protected final void ensureLoaded(GameEngine context, int flags) {
-		ResourceBank store = context.getResourceBank();
+		ResourceBank store = context.getResources();
 		// A source is created and added only when the bank returns no loader for these flags.
 		ResourceLoader dataSource = store.requireLoader(flags, true);
 		if (dataSource == null) {
@@ -209,7 +209,7 @@ public abstract class MiniResourceManager implements ResourceBankListener, Dispo
 		tester.configure(flags1, flags2);
 		// The output array collects the candidates that pass the tester configured with both flag
 		// values.
-		control.init(new ObjectArray(32), tester);
+		control.reinit(new ObjectArray(32), tester);
 		countMatching(control);
 		return (ObjectArray)control.getOutput();
 	}

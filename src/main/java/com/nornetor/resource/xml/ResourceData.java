@@ -106,7 +106,7 @@ public class ResourceData extends XmlDataObject {
 				if (locale != null) {
 					// A locale may appear only once per resource; a repeat aborts.
 					if (StringUtils.contains(ar, locale)) {
-						throw new IllegalStateException("ResourceXmlData.findSupportedLocales(): Duplicate locale found in resource with ID " + FourCc.unpackFourCc(getId()));
+						throw new IllegalStateException("ResourceXmlData.findSupportedLocales(): Duplicate locale found in resource with ID " + FourCc.unpackFourCc(getKind()));
 					}
 					ar.add(locale);
 				}

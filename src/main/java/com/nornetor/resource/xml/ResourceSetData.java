@@ -38,7 +38,7 @@ public class ResourceSetData extends XmlDataObject {
 	}
 
 	/** Get the set name. */
-	public final String getName() {
+	public final String getKey() {
 		return name;
 	}
 
@@ -122,7 +122,7 @@ public class ResourceSetData extends XmlDataObject {
 						int type = r.getType();
 						// Each entry's offset points into the data area. The type occupies the top
 						// byte, so offsets must stay below 2^24.
-						writeEntry(da, r.getId(), type, offset + b.size());
+						writeEntry(da, r.getKind(), type, offset + b.size());
 						switch (type) {
 							case 1:
 								utf = rv.getValue().getBytes("UTF-8");

@@ -64,14 +64,14 @@ public class ResourceSetFile extends XmlDataObject
 
 		for (i = 0; i < c; ++i) {
 			ResourceSetData set = getSet(i);
-			String name = set.getName();
+			String name = set.getKey();
 			int group;
 
 			// The set's group entry carries its locale list and is registered before the
 			// per-locale bundles.
 			group = store.load(ResourcePaths.privatePath(name), 7, 0);	//flags=7
-			store.setObject(group, set.getLocales(), 10);
-			store.setRequired(group, true);
+			store.setObjectWithFlags(group, set.getLocales(), 10);
+			store.releaseHandle(group, true);
 
 			String[] locales = set.getLocales();
 			int j;
@@ -84,8 +84,8 @@ public class ResourceSetFile extends XmlDataObject
 				if ((b = set.toBinary(locale)) != null) {
 					StringBundle sb = new StringBundle(name, locale, b);
 					int resId = store.load(ResourcePaths.resourceFile(name, locale), 6, 0);
-					store.setObject(resId, sb, 10);
-					store.setRequired(resId, true);
+					store.setObjectWithFlags(resId, sb, 10);
+					store.releaseHandle(resId, true);
 				}
 			}
 		}

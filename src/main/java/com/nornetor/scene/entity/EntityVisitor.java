@@ -101,6 +101,6 @@ public abstract class EntityVisitor
         ShapeNames.collectNames(named, results);
 
         // Remove any duplicates
-        ArrayUtils.removeDuplicates(results, 0, results.size());
+        ArrayUtils.removeDuplicates(results, 0, results.getSize());
     }
 }

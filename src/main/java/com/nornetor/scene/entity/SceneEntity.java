@@ -209,7 +209,7 @@ public class SceneEntity extends XmlElement
         {
             return 0;
         }
-        return children.size();
+        return children.getSize();
     }
 
     /**
@@ -221,9 +221,9 @@ public class SceneEntity extends XmlElement
     public final SceneEntity getChild(int index)
     {
         // An index at or past the size gives null instead of throwing.
-        if (children != null && index < children.size())
+        if (children != null && index < children.getSize())
         {
-            return (SceneEntity) children.get(index);
+            return (SceneEntity) children.get2(index);
         }
         return null;
     }

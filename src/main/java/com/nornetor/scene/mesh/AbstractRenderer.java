@@ -75,10 +75,10 @@ public abstract class AbstractRenderer extends BufferedTile {
 				states[jk]=manager.createState();
 			getState(0).reset();
 			for(int j=0;j<2;j++){
-				colorBuffers[j]=(RectNode)manager.newObject(111,new Integer(71));
-				depthBuffers[j]=(RectNode)manager.newObject(111,new Integer(69));
-				vertexBuffers[j]=(ColorNode)manager.newObject(116,new Integer(69));
-				renderPasses[j]=(QuadNode)manager.newObject(113,new Integer(69));
+				colorBuffers[j]=(RectNode)manager.newObjectWithData(111,new Integer(71));
+				depthBuffers[j]=(RectNode)manager.newObjectWithData(111,new Integer(69));
+				vertexBuffers[j]=(ColorNode)manager.newObjectWithData(116,new Integer(69));
+				renderPasses[j]=(QuadNode)manager.newObjectWithData(113,new Integer(69));
 			}
 		}
 		tempMatrices.push();
@@ -191,7 +191,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		// colour bytes.
 		ImageDrawer effect=postProcessor;
 		if(effect!=null)
-			effect.drawImage(image,x,y,pickSize,pitch,alpha,lerp,lerpWrap,center,maxLod,t0,t1,colorMask);
+			effect.draw(image,x,y,pickSize,pitch,alpha,lerp,lerpWrap,center,maxLod,t0,t1,colorMask);
 		else
 			drawImageDirect(image,x,y,pickSize,pitch,alpha,lerp,lerpWrap,center,maxLod,t0,t1);
 	}

@@ -14,7 +14,7 @@ import com.nornetor.d.q.vecmath.Vector4;
 /**
  * A node that sets a given projection matrix.
  */
-public class CameraNode extends SpatialNode implements HasAspectRatio {
+public class CameraNode extends SceneNode implements HasAspectRatio {
 	/**
 	 * The static members are shared by every instance. pickRay overwrites nearPoint and farPoint
 	 * on each call, so their contents only hold within one call.
@@ -97,7 +97,7 @@ public class CameraNode extends SpatialNode implements HasAspectRatio {
 	 * but still clears the flag, so the matrix keeps its old contents.
 	 */
 	public final Matrix4 getTitle() {
-		if (testFlags(7, 1)) {
+		if (hasFlagWord(7, 1)) {
 			switch (mode) {
 			case 1:
 				modelMatrix.setOrtho(angle, height, depth, offset);
@@ -126,7 +126,7 @@ public class CameraNode extends SpatialNode implements HasAspectRatio {
 		final Matrix4 modelMatrix = getTitle();
 		// Recomputed only while flag 2 of word 7 is set. A rebuild in getTitle does not set that
 		// flag by itself.
-		if (testFlags(7, 2)) {
+		if (hasFlagWord(7, 2)) {
 			projMatrix.copyFrom(modelMatrix);
 			projMatrix.negate();
 			removeFlagsAt(7, 2);
@@ -274,7 +274,7 @@ public class CameraNode extends SpatialNode implements HasAspectRatio {
 	 * Returns the aspect ratio, halved while flag 8 of word 7 is set.
 	 */
 	protected float getHalfHeight() {
-		if (testFlags(7, 8)) {
+		if (hasFlagWord(7, 8)) {
 			return height / 2f;
 		}
 		return height;
@@ -393,7 +393,7 @@ public class CameraNode extends SpatialNode implements HasAspectRatio {
 
 	public final OrientedBox getFrustum() {
 		// The same box instance is refilled in place, so a caller holding it sees later updates.
-		if (testFlags(7, 4)) {
+		if (hasFlagWord(7, 4)) {
 			onServiceEvent(frustumCache);
 			removeFlagsAt(7, 4);
 		}

@@ -1,7 +1,7 @@
 package com.nornetor.scene.mesh;
 
-import com.nornetor.engine.core.stack.Bounds;
-import com.nornetor.engine.core.stack.Shader;
+import com.nornetor.d.q.stack.TransformSRT;
+import com.nornetor.d.q.stack.TransformUniformScale;
 
 /**
  * reset clears every field, so a reused instance carries nothing over from its previous use.
@@ -9,12 +9,12 @@ import com.nornetor.engine.core.stack.Shader;
 public class DrawState {
 
 	public Material material;
-	public RenderState mesh;
-	public Bounds bounds;
-	public Shader shader;
-	public boolean visible;
-	public float[] matrix;
-	public boolean dirty;
+	public RenderState texture;
+	public TransformSRT transform;
+	public TransformUniformScale offset;
+	public boolean transformDirty;
+	public float[] params;
+	public boolean paramsDirty;
 
 	public DrawState() {
 		reset();
@@ -22,12 +22,12 @@ public class DrawState {
 
 	public void reset() {
 		material = null;
-		mesh = null;
-		bounds = null;
-		shader = null;
-		visible = false;
-		matrix = null;
-		dirty = false;
+		texture = null;
+		transform = null;
+		offset = null;
+		transformDirty = false;
+		params = null;
+		paramsDirty = false;
 	}
 
 }

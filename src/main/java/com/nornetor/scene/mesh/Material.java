@@ -1,11 +1,11 @@
 package com.nornetor.scene.mesh;
 
 import com.nornetor.d.attach.Attachments;
-import com.nornetor.engine.debug.Debug;
+import com.nornetor.d.log.Logger;
 import com.nornetor.d.listeners.Hasher;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.scene.ColorUtil;
+import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.n.animation.AnimFactory;
 import com.nornetor.d.n.texture.Bitmap2;
 
@@ -89,7 +89,7 @@ isSameAs( Material other )
 		return( false );
 
 	if ( this.texture != null && other.texture != null )
-	Debug.unimplemented( "Tex2D", "isEqual" );
+	Logger.unimplemented( "Tex2D", "isEqual" );
 
 	// That leaves us with the frames and settings
 	boolean equal = this.frame == other.frame
@@ -258,7 +258,7 @@ sample( int label, float[] data )
 		if(!success && label == 18)
 		{
 			// The top 8 bits of the current flags survive, ORed with the new color.
-			setFlags( ColorUtil.floatsToColor( 0, data, 0 ) | ( flags & 0xFF000000 ) );
+			setFlags( PixelUtil.floatsToColor( 0, data, 0 ) | ( flags & 0xFF000000 ) );
 			success = true;
 		}
 	}

@@ -43,7 +43,7 @@ public class Model
 
 	protected Model(RenderFactory aFactory, int v0, int v1, int nValues, int overlayTargets) {
 		super(aFactory, v0, v1);
-		setFlags(2, 132);
+		addFlagsAt(2, 132);
 		setPartCount(nValues);
 		// An overlay is created only when targets are requested; otherwise getLabels returns the
 		// material.
@@ -285,7 +285,7 @@ public class Model
 	public void drawSelf(Ray3D ray, float dist, PooledValue pv) {
 		// With flag 256 set the hit is reported on part 0 without testing geometry;
 		// otherwise the nearest part hit along the ray wins.
-		if (hasFlags(2, 256)) {
+		if (hasFlagWord(2, 256)) {
 			RenderHelper.drawPrimitive(this, Vector3.UNIT_Z, dist, pv, 0);
 		} else {
 			final VertexBuffer activeVB = getLabels();

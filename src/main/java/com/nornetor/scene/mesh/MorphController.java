@@ -51,7 +51,7 @@ public class MorphController extends Node implements Attachable {
 		blendedTarget = new MorphTarget(targetType, true);
 		// 496 is flags 16|32|64|128|256, so the first refresh runs applyMorph and rebuilds
 		// everything.
-		setFlags(496);
+		addFlags(496);
 	}
 
 	public MorphController(MorphController copy) {
@@ -85,7 +85,7 @@ public class MorphController extends Node implements Attachable {
 		// Dropping the cached output makes getGeometry rebuild it from the new base. Flag 16 makes
 		// applyMorph reload the base data.
 		this.cachedGeometry = null;
-		setFlags(16);
+		addFlags(16);
 	}
 
 	public void setWeights(float[] weights) {
@@ -93,7 +93,7 @@ public class MorphController extends Node implements Attachable {
 		for (int i = 0; i < n; i++) {
 			targets[i].setWeight(weights[i]);
 		}
-		setFlags(128);
+		addFlags(128);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class MorphController extends Node implements Attachable {
 		if (cachedGeometry == null) {
 			cachedGeometry = VertexBuffer.cloneWithAttributeType(
 					baseGeometry, targetType);
-			setFlags(32);
+			addFlags(32);
 		}
 		return cachedGeometry;
 	}
@@ -117,7 +117,7 @@ public class MorphController extends Node implements Attachable {
 
 		// Reloads base data and points every target's delta at the base result, so each target
 		// measures its difference from the base.
-		if (testFlags(16)) {
+		if (hasFlag(16)) {
 			VertexBuffer base = baseGeometry;
 			// sets the delta to the original geometry.
 			VertexAttrib base_attr = base.getFirstAttribute();
@@ -137,7 +137,7 @@ public class MorphController extends Node implements Attachable {
 
 		// Each pass starts from the unmodified base and then adds the weighted target results.
 		ArrayUtils.copyTo(all, morphedData);
-		clearFlags(496);
+		removeFlagsWord0(496);
 		int len = ArrayUtils.getLength(morphedData);
 		int t = out.type;
 		willWrite = false;
@@ -166,7 +166,7 @@ public class MorphController extends Node implements Attachable {
 	}
 
 	public int refresh(int mask) {
-		if (testFlags(496)) {
+		if (hasFlag(496)) {
 			applyMorph();
 		}
 		// Always returns 0, whatever the mask.

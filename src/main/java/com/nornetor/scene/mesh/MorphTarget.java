@@ -33,11 +33,11 @@ public class MorphTarget extends Node {
 		super(418);
 		targetType = (byte) type;
 		if (include) {
-			setFlags(16);
+			addFlags(16);
 		}
 		// 96 is flags 32|64, so the first getResult both copies the vertex data and computes the
 		// result.
-		setFlags(96);
+		addFlags(96);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class MorphTarget extends Node {
 	 */
 	public void setGeometry(VertexBuffer buffer) {
 		geometry = buffer;
-		setFlags(32);
+		addFlags(32);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class MorphTarget extends Node {
 	 */
 	public void setDeltaData(Object data) {
 		deltaData = data;
-		setFlags(64);
+		addFlags(64);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class MorphTarget extends Node {
 		// An unchanged weight does not mark the result stale, which avoids a recompute.
 		if (weight != this.weight) {
 			this.weight = weight;
-			setFlags(64);
+			addFlags(64);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class MorphTarget extends Node {
 		// allocate the buffer for blending the VertexBuffers together
 		morphedBuffer = allocateBuffer(geometry.getFirstAttribute(), targetType, subset);
 		resultBuffer = ArrayUtils.cloneArray(morphedBuffer);
-		setFlags(32);
+		addFlags(32);
 	}
 
 	/**
@@ -161,18 +161,18 @@ public class MorphTarget extends Node {
 	 */
 	private void blend() {
 		copyVertexData(morphedBuffer, geometry.getFirstAttribute(), targetType, subsetIndices, true);
-		clearFlags(32);
-		setFlags(64);
+		removeFlagsWord0(32);
+		addFlags(64);
 	}
 
 	private void copyResult() {
 		// Flag 16 targets return their vertex data unweighted.
-		if (testFlags(16)) {
+		if (hasFlag(16)) {
 			ArrayUtils.copyTo(morphedBuffer, resultBuffer);
 		} else {
 			lerp(deltaData, morphedBuffer, resultBuffer, targetType, weight);
 		}
-		clearFlags(64);
+		removeFlagsWord0(64);
 	}
 
 	/**
@@ -186,10 +186,10 @@ public class MorphTarget extends Node {
 		}
 		// blend must run before copyResult, because blend sets flag 64 and fresh data then always
 		// gets a recomputed result.
-		if (testFlags(32)) {
+		if (hasFlag(32)) {
 			blend();
 		}
-		if (testFlags(64)) {
+		if (hasFlag(64)) {
 			copyResult();
 		}
 		return resultBuffer;

@@ -43,7 +43,7 @@ public abstract class NodeBase implements VertexNode, Named, Copyable,
 		if (copy.appearance != null) {
 			// An appearance with flag 8 is shared; otherwise it is copied. Either way onAttach
 			// registers this node.
-			if (copy.appearance.testFlags(8)) {
+			if (copy.appearance.hasFlag(8)) {
 				this.appearance = copy.appearance;
 			} else {
 				this.appearance = (AbstractSlotNode) copy.appearance.copy();
@@ -95,7 +95,7 @@ public abstract class NodeBase implements VertexNode, Named, Copyable,
 		// when the geometry has flag 256.
 		if (hasFlag(4)) {
 			newGeometry.dispose();
-		} else if (newGeometry.testFlags(256)) {
+		} else if (newGeometry.hasFlag(256)) {
 			newGeometry.removeListener(this);
 		}
 	}
@@ -202,7 +202,7 @@ public abstract class NodeBase implements VertexNode, Named, Copyable,
 	public void setSuspended(boolean suspend) {
 		// Only geometry with flag 256 takes listeners; true adds this node and false removes it.
 		if (geometry != null
-				&& geometry.testFlags(256)) {
+				&& geometry.hasFlag(256)) {
 			if (suspend) {
 				geometry.addListener(this, false);
 			} else {

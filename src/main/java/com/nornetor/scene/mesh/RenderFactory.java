@@ -3,8 +3,7 @@ package com.nornetor.scene.mesh;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.collection.CollectionUtil;
 import com.nornetor.bitpack.ArrayUtil;
-import com.nornetor.engine.gfx.GraphicsDevice;
-import com.nornetor.engine.gfx.RenderableNode;
+import com.nornetor.d.gfx.SceneComponent;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.ImageLoader;
 import com.nornetor.scene.nodes.StyledNode;
@@ -30,32 +29,32 @@ public abstract class RenderFactory extends ImageLoader {
 	private static final float[] cubeVertices={ 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 1, 1, 1, 0, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1 };
 	private static final short[] cubeIndices={ 0, 1, 1, 3, 3, 2, 2, 0, 4, 5, 5, 7, 7, 6, 6, 4, 0, 4, 1, 5, 2, 6, 3, 7 };
 	RenderPass owner;
-	private SlotList mainState;
+	private VertexVisitor mainState;
 	private AbstractSlotNode cullBuffer,plainBuffer,cullAlphaBuffer,alphaBuffer;
 	public RenderFactory(GameEngine engine){
 		super(engine);
 	}
 	@Override
-	protected void attach(GraphicsDevice renderer){
-		super.attach(renderer);
+	protected void setRoot(SceneComponent renderer){
+		super.setRoot(renderer);
 		owner=(RenderPass)renderer;
 		// The four shared buffers are built only on the first attach. Later attaches just replace
 		// owner.
 		if(mainState==null){
-			mainState=(SlotList)newObjectOfType(421);
+			mainState=(VertexVisitor)newObjectOfType(421);
 			// The arguments 8, 0, 9 and 1 are the four combinations of the bits that getBuffer
 			// tests. None of them sets 0x10, so these buffers blend rather than alpha-test.
 			cullBuffer=createBuffer(8);
-			cullBuffer.clearFlag(16);
+			cullBuffer.removeFlagsWord0(16);
 			load(cullBuffer);
 			plainBuffer=createBuffer(0);
-			plainBuffer.clearFlag(16);
+			plainBuffer.removeFlagsWord0(16);
 			load(plainBuffer);
 			cullAlphaBuffer=createBuffer(9);
-			cullAlphaBuffer.clearFlag(16);
+			cullAlphaBuffer.removeFlagsWord0(16);
 			load(cullAlphaBuffer);
 			alphaBuffer=createBuffer(1);
-			alphaBuffer.clearFlag(16);
+			alphaBuffer.removeFlagsWord0(16);
 			load(alphaBuffer);
 		}
 	}
@@ -70,7 +69,7 @@ public abstract class RenderFactory extends ImageLoader {
 	protected Object createObject(int type,int kind,Object arg){
 		Object instance;
 		if(type==406){
-			instance=new VertexBuffer(this,getIntArg(arg,0,0));
+			instance=new VertexBuffer(this,intAt(arg,0,0));
 		}
 		else if(type==403){
 			instance=new Sprite2(this);
@@ -87,25 +86,25 @@ public abstract class RenderFactory extends ImageLoader {
 			instance=new Model(this,type,kind,0);
 		}
 		else if(type==117){
-			instance=new TexturedNode(this,getIntArg(arg,0,1));
+			instance=new TexturedNode(this,intAt(arg,0,1));
 		}
 		else if(type==114){
-			instance=new ModeNode(this,type,kind,getIntArg(arg,0,1));
+			instance=new ModeNode(this,type,kind,intAt(arg,0,1));
 		}
 		else if(type==113){
-			instance=new QuadNode(this,type,kind,getIntArg(arg,0,1));
+			instance=new QuadNode(this,type,kind,intAt(arg,0,1));
 		}
 		else if(type==112){
-			instance=new BatchNode(this,type,kind,getIntArg(arg,0,1));
+			instance=new BatchNode(this,type,kind,intAt(arg,0,1));
 		}
 		else if(type==116){
-			instance=new ColorNode(this,type,kind,getIntArg(arg,0,1));
+			instance=new ColorNode(this,type,kind,intAt(arg,0,1));
 		}
 		else if(type==432){
 			instance=new RibbonMesh(this,type,kind);
 		}
 		else if(type==111){
-			int flags=getIntArg(arg,0,1);
+			int flags=intAt(arg,0,1);
 			// Bit 2 of the flags chooses ComplexNode over SimpleNode.
 			instance=(flags&2)!=0?new ComplexNode(this,type,kind,flags):new SimpleNode(this,type,kind,flags);
 		}
@@ -142,16 +141,16 @@ public abstract class RenderFactory extends ImageLoader {
 		return instance;
 	}
 	@Override
-	public Bitmap2 createImageFromBytes(byte[] data,int width,int height){
-		return getScene().createImageFromBytes(data,width,height);
+	public Bitmap2 createBitmap(byte[] data,int width,int height){
+		return getScene().createBitmap(data,width,height);
 	}
 	@Override
-	public Bitmap2 createImageFromPixels(int[] data,int width,int height){
-		return getScene().createImageFromPixels(data,width,height);
+	public Bitmap2 createBitmap(int[] data,int width,int height){
+		return getScene().createBitmap(data,width,height);
 	}
 	@Override
-	public Bitmap2 createImage(int width,int height){
-		return getScene().createImage(width,height);
+	public Bitmap2 createBitmap(int width,int height){
+		return getScene().createBitmap(width,height);
 	}
 	public CameraNode createState(){
 		return (CameraNode)newObjectNoData(402,getRenderer().isStereo3D()?1:0);
@@ -185,7 +184,7 @@ public abstract class RenderFactory extends ImageLoader {
 		return (IndexArray)createVertexAttribFromArray(4,data,1,name);
 	}
 	public VertexBuffer createVertexBuffer(int type){
-		return (VertexBuffer)newObject(406,new Integer(type));
+		return (VertexBuffer)newObjectWithData(406,new Integer(type));
 	}
 	public VertexBuffer assembleVertexBuffer(VertexAttrib position,VertexAttrib normal,VertexAttrib color,VertexAttrib[] textureCoords,int type){
 		VertexBuffer result=createVertexBuffer(type);
@@ -307,13 +306,13 @@ public abstract class RenderFactory extends ImageLoader {
 		return plainBuffer;
 	}
 	@Override
-	protected int getTransformFlags(SceneNode t){
-		// Only a RenderableNode gets transform flags and a bounds shape. Other nodes get -1 and
-		// null.
-		return (t instanceof RenderableNode)?TransformComposite.getFlags():-1;
+	protected int getNodeType(SceneNode t){
+		// Only a scene.mesh SceneNode gets transform flags and a bounds shape. Other nodes get -1
+		// and null.
+		return (t instanceof com.nornetor.scene.mesh.SceneNode)?TransformComposite.getFlags():-1;
 	}
 	@Override
-	protected Shape createBoundsShape(SceneNode t){
-		return (t instanceof RenderableNode)?new Shape():null;
+	protected Shape getDefaultStyle(SceneNode t){
+		return (t instanceof com.nornetor.scene.mesh.SceneNode)?new Shape():null;
 	}
 }

@@ -11,7 +11,6 @@ import com.nornetor.d.q.stack.TransformSRT;
 import com.nornetor.d.q.stack.TransformUniformScale;
 import com.nornetor.d.gfx.ValueNode;
 import com.nornetor.d.n.animation.Channel;
-import com.nornetor.engine.tree.TreeNode;
 
 /**
  * 
@@ -82,8 +81,8 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 	}
 
 	@Override
-	public TreeNode setChild(int index, TreeNode refNode) {
-		TreeNode refNode2 = super.setChild(index, refNode);
+	public com.nornetor.d.scene.SceneNode setChild(int index, com.nornetor.d.scene.SceneNode refNode) {
+		com.nornetor.d.scene.SceneNode refNode2 = super.setChild(index, refNode);
 		// Keeps attachment counts in step: the new child is attached and the replaced child is
 		// released.
 		Attachments.replaceAttached(this, refNode, refNode2);
@@ -91,8 +90,8 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 	}
 
 	@Override
-	public TreeNode removeChildAt(int num, boolean destroy) {
-		TreeNode item = super.removeChildAt(num, destroy);
+	public com.nornetor.d.scene.SceneNode removeChildAt(int num, boolean destroy) {
+		com.nornetor.d.scene.SceneNode item = super.removeChildAt(num, destroy);
 		if (item != null) {
 			Attachments.replaceAttached(this, null, item);
 		}
@@ -165,12 +164,12 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 				}
 			}
 			if (children != null) {
-				int n = children.size();
+				int n = children.getSize();
 				if (n > 0) {
-					TreeNode[] list = (TreeNode[]) (TreeNode[]) children.getArray();
+					com.nornetor.d.scene.SceneNode[] list = (com.nornetor.d.scene.SceneNode[]) (com.nornetor.d.scene.SceneNode[]) children.getArray();
 					// Stops after n non-null entries, skipping null gaps in the backing array.
 					for (int i = 0; count < n; i++) {
-						TreeNode cd = list[i];
+						com.nornetor.d.scene.SceneNode cd = list[i];
 						if (cd != null) {
 							((SceneNode) cd).renderChildren(stack, parent);
 							count++;

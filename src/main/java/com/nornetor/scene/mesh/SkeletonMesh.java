@@ -1,7 +1,7 @@
 package com.nornetor.scene.mesh;
 
 import com.nornetor.bitpack.ArrayUtil;
-import com.nornetor.engine.debug.Debug;
+import com.nornetor.d.log.Logger;
 import com.nornetor.engine.graph.NodeUtil;
 import com.nornetor.engine.math.geom.Matrix;
 import com.nornetor.d.q.stack.MatrixStack;
@@ -130,7 +130,7 @@ distanceAt( int labelBit )
 	skeleton.renderChildren( matrix, jmesMatrix );
 
 	if ( positionType == 66 )
-	 Debug.unimplemented( "SkeletonMeshJMES.", "animate" );
+	 Logger.unimplemented( "SkeletonMeshJMES.", "animate" );
 	else
 	 {
   blendNormals

@@ -89,7 +89,7 @@ public class SkinMesh extends Node {
 		AbstractSlotNode old = appearance;
 		if (newAppearance != old) {
 			this.appearance = (AbstractSlotNode) Attachments.replaceLifecycle((Lifecycle) old, (Lifecycle) newAppearance);
-			setFlags(2);
+			addFlags(2);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class SkinMesh extends Node {
 					(indices != null ? indices.length : verts), attrib.type, attrib.size, attrib.size);
 			// Without flag 16 the copies are freed once the box is built. sourceType -1 makes the
 			// next updateBuffers read the indices again.
-			if (!testFlags(16)) {
+			if (!hasFlag(16)) {
 				sourceType = -1;
 				shortData = null;
 				bufferData = null;
@@ -216,7 +216,7 @@ public class SkinMesh extends Node {
 			}
 			if (bufferData == null){
 				// Flag 16 tells updateGeometry to keep these buffers for later ray tests.
-				setFlags(16);
+				addFlags(16);
 				updateBuffers(attrib, false);
 			}
 			dist = TriangleUtil.intersectMesh(shortData, skeleton.indices, bufferData, -1, attrib.type, attrib.size, attrib.size, null, op, null, result);

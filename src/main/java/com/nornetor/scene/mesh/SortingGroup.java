@@ -3,7 +3,6 @@ package com.nornetor.scene.mesh;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.NodeUtils;
-import com.nornetor.engine.node.TreeNode;
 import com.nornetor.d.gfx.Gfx;
 import com.nornetor.d.gfx.Painter;
 import com.nornetor.d.gfx.ValueNode;
@@ -51,8 +50,8 @@ public class SortingGroup extends SceneNode implements Painter {
     }
 
     @Override
-    public TreeNode setChild(int index, TreeNode newChild) {
-        TreeNode old = super.setChild(index, newChild);
+    public com.nornetor.d.scene.SceneNode setChild(int index, com.nornetor.d.scene.SceneNode newChild) {
+        com.nornetor.d.scene.SceneNode old = super.setChild(index, newChild);
         if (newChild != null) {
             // With a nonzero sort mode, every newly set child gets flag 8 in slot 2.
             if (sortMode != 0) {
@@ -83,8 +82,8 @@ public class SortingGroup extends SceneNode implements Painter {
     }
 
     @Override
-    public TreeNode removeChildAt(int index, boolean removeParent) {
-        TreeNode oldChild = super.removeChildAt(index, removeParent);
+    public com.nornetor.d.scene.SceneNode removeChildAt(int index, boolean removeParent) {
+        com.nornetor.d.scene.SceneNode oldChild = super.removeChildAt(index, removeParent);
         if (oldChild != null) {
             ValueNode value = (ValueNode) oldChild;
             if (value.getAlpha() < 255) {
@@ -141,8 +140,8 @@ public class SortingGroup extends SceneNode implements Painter {
         removeFlagsAt(3, 128);
 
         if (count > 0) {
-            TreeNode[] array = (TreeNode[]) children.getArray();
-            int size = children.size();
+            com.nornetor.d.scene.SceneNode[] array = (com.nornetor.d.scene.SceneNode[]) children.getArray();
+            int size = children.getSize();
             // The last count slots hold the translucent children. For example, with size 5 and
             // count 2 the boundary is 3, and a translucent child at 1 swaps with the first
             // alpha-255 child in 3..4. Order within each group is not preserved.
@@ -164,7 +163,7 @@ public class SortingGroup extends SceneNode implements Painter {
     /**
      * Matches alpha exactly and returns the first index in startIndex..endIndex inclusive, or -1.
      */
-    private static int indexOfFlag(TreeNode[] array, int startIndex, int endIndex, int flag) {
+    private static int indexOfFlag(com.nornetor.d.scene.SceneNode[] array, int startIndex, int endIndex, int flag) {
         for (int i = startIndex; i <= endIndex; i++) {
             if (((SceneNode) array[i]).getAlpha() == flag) {
                 return i;
@@ -176,12 +175,12 @@ public class SortingGroup extends SceneNode implements Painter {
 
     @Override
     public void paint(Gfx gfx, Transform scratch, int orderMode) {
-        if (testFlags(3, 128)) {
+        if (hasFlagWord(3, 128)) {
             sortChildren();
         }
 
         if (sortMode == 1) {
-            int size = children.size();
+            int size = children.getSize();
             if (size > 0) {
                 AbstractRenderer renderer = (AbstractRenderer) gfx;
                 Transform matrices = renderer.getViewMatrices();
@@ -193,7 +192,7 @@ public class SortingGroup extends SceneNode implements Painter {
 
                 // Only the last child whose range reaches the viewer distance stays visible.
                 float dist = sortHelper.lengthSquared();
-                TreeNode[] array = (TreeNode[]) children.getArray();
+                com.nornetor.d.scene.SceneNode[] array = (com.nornetor.d.scene.SceneNode[]) children.getArray();
                 int nearestIndex = -1;
                 // i counts non-null children and gi walks the slots, so null gaps are skipped and
                 // the loop ends after size real children.

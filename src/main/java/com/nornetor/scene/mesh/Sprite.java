@@ -1,7 +1,7 @@
 package com.nornetor.scene.mesh;
 
 import com.nornetor.d.attach.Attachments;
-import com.nornetor.engine.debug.Debug;
+import com.nornetor.d.log.Logger;
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.gfx.Gfx;
@@ -254,7 +254,7 @@ sample( int label, float[] data )
 public void
 paint( Gfx g, Transform ts, int labels )
 {
-	Debug.warn( "SpriteJMES", "draw",
+	Logger.log( "SpriteJMES", "draw",
     	"Added when VecF3D moved away from arrays.  This code is old and most likely broken!!" );
 }
 }

@@ -30,10 +30,10 @@ public class StereoCamera extends CameraNode {
 
 	public CameraNode getEye(int index) {
 		// A pending frustum update runs before a pending position shift.
-		if (testFlags(7, 128)) {
+		if (hasFlagWord(7, 128)) {
 			updateEyes();
 		}
-		if (testFlags(7, 256)) {
+		if (hasFlagWord(7, 256)) {
 			applyEyeSeparation();
 		}
 		return (CameraNode) getChild(index);

@@ -67,7 +67,7 @@ public class StereoNode
         this.holder.setPartFlags(6, -1);
 
         setCameraParams(new Projection(this.context.getBufferTracker()));
-        setFlags(176);
+        addFlags(176);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class StereoNode
         CameraNode camera = getNode();
 
         // Bit 4 is added only when both the camera flags and this node's stereo flag 128 are set.
-        if ((camera != null) && (camera.testFlags(7, 64)) && (hasStereoFlag(128)))
+        if ((camera != null) && (camera.hasFlagWord(7, 64)) && (hasStereoFlag(128)))
         {
             flag |= 4;
         }

@@ -33,7 +33,7 @@ public class VertexBuffer extends BaseRenderNode
 
 		attributes = newAttributeArray( 0 );
 		// Flag 32 is always set on top of the caller's flags.
-		setFlags( flags | 32 );
+		addFlags( flags | 32 );
 		color = -1;
 	}
 

@@ -38,7 +38,7 @@ public abstract class VertexVisitor extends Subscriber
 	}
 
 
-	public void visitNode( Node node )
+	public void visitNode( AbstractSlotNode node )
 	{
 	}
 }

@@ -10,7 +10,7 @@ public class BitmapFont extends Glyph {
     public BitmapFont(FontManager model, String name, int style) {
         super(model, name, style);
         // Flag 32768 makes newEntry create a ScaledTextRenderer instead of a PlainTextRenderer.
-        setFlags(32768);
+        addFlags(32768);
     }
 
     protected BitmapFont(FontManager model, String name, int style, float advance) {
@@ -28,7 +28,7 @@ public class BitmapFont extends Glyph {
     @Override
     public TextLayout newEntry(int orientation, float scale) {
         TextLayout entry;
-        if (hasFlags(32768)) {
+        if (hasFlag(32768)) {
             entry = new ScaledTextRenderer(orientation, scale);
         } else {
             entry = new PlainTextRenderer(orientation, scale);
@@ -91,7 +91,7 @@ public class BitmapFont extends Glyph {
             limit = maxWidth;
         }
         // With flag 16, every character takes the width of a space.
-        final boolean fixed = hasFlags(16);
+        final boolean fixed = hasFlag(16);
         final int charCount = glyphs.size();
         int w = fixed ? (int) Math.ceil(measureChar(' ')) : 0;
         // Each row is adv rounded up in height, and rows sit bottom + bmpMargin apart.

@@ -1,6 +1,6 @@
 package com.nornetor.text.font;
 
-import com.nornetor.engine.bits.FlagUtil;
+import com.nornetor.d.flags.FlagUtils;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.d.n.texture.Bitmap2;
@@ -74,12 +74,12 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         this.labels = labels;
         maxImageSize = computeMaxImageSize(ge);
         angle = 180;
-        setFlags(options);
+        addFlags(options);
         updateScale(800f, 480f, 1f, 1f);
     }
 
     @Override
-    protected void dispose() {
+    public void dispose() {
         super.dispose();
         // Glyphs shared by several layouts are gathered once, so each is disposed only once and
         // before the layouts are.
@@ -87,7 +87,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         if (fontGlyphs != null) {
             DisposeUtil.disposeAll(fontGlyphs);
         }
-        DisposeUtil.disposeValues(fontEntries);
+        DisposeUtil.disposeAll(fontEntries);
         // The layout table is gone after this, so nothing that reads it may run after dispose.
         fontEntries = null;
     }
@@ -111,7 +111,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         // Only with update set does the refresh give font layouts a new glyph; otherwise they are
         // only rebuilt for the pending changes.
         if (update) {
-            markChanged(2, 4);
+            addFlagsAt(2, 4);
         }
         refresh();
     }
@@ -134,8 +134,8 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
 
     public void refresh() {
         // The pending change bits of group 2 are handled once and then all cleared.
-        rebuildEntries(getChanges(2));
-        clearChanges(2, -1);
+        rebuildEntries(getFlagWord(2));
+        removeFlagsAt(2, -1);
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         // become scaleX and scaleY.
         this.angle = angle;
         updateScale(width, height, w, h);
-        markChanged(2, 1);
+        addFlagsAt(2, 1);
         refresh();
     }
 
@@ -192,13 +192,13 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         while (entries.hasMoreElements()) {
             font = entries.nextElement();
             TextLayout e = (TextLayout) fontEntries.get(font);
-            if (e.hasState(1)) {
-                if ((changes & 4) != 0x00 && e.isFontEntry()) {
-                    Glyph glyph = e.getGlyph();
+            if (e.hasAllFlags(1)) {
+                if ((changes & 4) != 0x00 && e.isMeasured()) {
+                    Glyph glyph = e.getFont();
                     // The old glyph's text is passed as the language argument.
-                    TextLayout newEntry = createFontEntry(glyph.getFlags(), e.getSizeIndex(), e.getSize(), glyph.getText(),
+                    TextLayout newEntry = createFontEntry(glyph.getFlags(), e.getFontSize(), e.getSize(), glyph.getText(),
                             e.getFlags());
-                    Glyph newGlyph = newEntry.getGlyph();
+                    Glyph newGlyph = newEntry.getFont();
                     if (!e.setGlyph(newGlyph)) {
                         fontEntries.put(font, newEntry);
                         e = newEntry;
@@ -208,7 +208,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
                     fontMap.put(glyph, newGlyph);
                 }
 
-                e.rebuild();
+                e.reset();
                 entryList.add(e);
             }
         }
@@ -218,9 +218,9 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         while (enumeration.hasMoreElements()) {
             font = enumeration.nextElement();
             TextLayout e = (TextLayout) fontEntries.get(font);
-            if (!entryList.contains(e) && !e.hasState(1)) {
-                if ((changes & 4) != 0x00 && e.isFontEntry()) {
-                    Glyph glyph = e.getGlyph();
+            if (!entryList.contains(e) && !e.hasAllFlags(1)) {
+                if ((changes & 4) != 0x00 && e.isMeasured()) {
+                    Glyph glyph = e.getFont();
                     Glyph newGlyph = (Glyph) fontMap.get(glyph);
                     // A glyph that was not replaced in the first pass stays as it is.
                     if (newGlyph == null) {
@@ -229,12 +229,12 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
                     if (newGlyph != glyph && !e.setGlyph(newGlyph)) {
                         // A layout whose setGlyph returns false is replaced by a default layout
                         // over the new glyph, with its size index passed as the style.
-                        e = createDefaultEntry(newGlyph, e.getSizeIndex());
+                        e = createDefaultEntry(newGlyph, e.getFontSize());
                         fontEntries.put(font, e);
                     }
                 }
 
-                e.rebuild();
+                e.reset();
                 entryList.add(e);
             }
         }
@@ -275,7 +275,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         Glyph glyph = findGlyph(defaultName, fontStyle, size, lang);
         // With manager flag 1 and glyph flag 8192, the caller gets a ProxyFont over a new layout,
         // with sizeIndex passed as the layout style.
-        return hasFlags(1) && glyph.hasFlags(8192) ? newProxyFont(createCharEntry(glyph, sizeIndex, size)) : glyph;
+        return hasFlag(1) && glyph.hasFlag(8192) ? newProxyFont(createCharEntry(glyph, sizeIndex, size)) : glyph;
     }
 
     public Glyph loadGlyphForLanguage(String defaultName, int fontStyle, int sizeIndex, float size) {
@@ -298,12 +298,12 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
      * pickBestGlyph.
      */
     protected Glyph findPooledGlyph(String fontName, int fontStyle, int style, float size) {
-        int l = glyphPool.size();
+        int l = glyphPool.getSize();
         // Sized for the whole pool, but only the first cand slots are filled.
         Glyph[] candidates = new Glyph[l];
         int cand = 0; // count of candidates
         for (int i = 0; i < l; i++) {
-            Glyph glyph = (Glyph) glyphPool.get(i);
+            Glyph glyph = (Glyph) glyphPool.get2(i);
             if (fontName.equals(glyph.getName())) {
                 candidates[cand] = glyph;
                 ++cand;
@@ -363,9 +363,9 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         // A flag from the first mask scores 2, otherwise a flag from the second scores 1,
         // otherwise 0.
         int score = 0;
-        if (glyph.hasAnyFlags(fontName)) {
+        if (glyph.anyFlagWord0(fontName)) {
             score = 2;
-        } else if (glyph.hasAnyFlags(fontStyle)) {
+        } else if (glyph.anyFlagWord0(fontStyle)) {
             score = 1;
         }
         return score;
@@ -377,7 +377,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
 
     public TextLayout createEntry(Glyph glyph, int style, float size, int options) {
         TextLayout entry = createCharEntry(glyph, style, size);
-        entry.setFlags(options);
+        entry.addFlags(options);
         return entry;
     }
 
@@ -402,7 +402,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         // layout's glyph when bit 4 is set.
         Glyph glyph = loadGlyph(getFontName(), fontStyle, sizeIndex, sz, lang);
         TextLayout entry = createEntry(glyph, sizeIndex, sz, options);
-        entry.markFontEntry();
+        entry.markMeasured();
         return entry;
     }
 
@@ -412,13 +412,13 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
 
     public final TextLayout cloneEntry(TextLayout entry, int sizeIndex) {
         TextLayout e = (TextLayout) entry.copy();
-        e.setSizeIndex(sizeIndex);
+        e.setFontSize(sizeIndex);
         // The size comes from the sizes table, e.g. index 2 gives 47 at the default design size.
         float yesineedAmagicconstant = getSizeAt(sizeIndex);
-        e.setSize(yesineedAmagicconstant);
+        e.setBaseSize(yesineedAmagicconstant);
         // The mark is set again on the copy whenever the source layout has it.
-        if (entry.isFontEntry()) {
-            e.markFontEntry();
+        if (entry.isMeasured()) {
+            e.markMeasured();
         }
         return e;
     }
@@ -431,8 +431,8 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
      */
     public void putEntry(Object key, TextLayout entry) {
         // An unbuilt layout is built before it is stored; an existing key is replaced.
-        if (entry != null && !entry.isBuilt()) {
-            entry.rebuild();
+        if (entry != null && !entry.isDirty()) {
+            entry.reset();
         }
         fontEntries.put(key, entry);
     }
@@ -452,7 +452,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
     public void applyLanguage(String language) {
         this.language = language;
         // Bit 2 alone only rebuilds the layouts and does not swap their glyphs.
-        this.markChanged(2, 2);
+        this.addFlagsAt(2, 2);
         refresh();
     }
 
@@ -471,18 +471,18 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
     protected void collectGlyphs(ObjectArray out, int style, int options, String name) {
         // Pooled glyphs come first, then those of the layouts. Each glyph is added at most once,
         // and layouts without a glyph are skipped.
-        int l = glyphPool.size();
+        int l = glyphPool.getSize();
         for (int i = 0; i < l; i++) {
-            Glyph glyph = (Glyph) glyphPool.get(i);
-            if (!out.contains(glyph) && FlagUtil.matches(glyph.getFlags(), style, options)
+            Glyph glyph = (Glyph) glyphPool.get2(i);
+            if (!out.contains(glyph) && FlagUtils.matchFlags(glyph.getFlags(), style, options)
                     && (name == null || name.equals(glyph.getName()))) {
                 out.add(glyph);
             }
         }
         for (Enumeration mapped = fontEntries.elements(); mapped.hasMoreElements();) {
             TextLayout entry = (TextLayout) mapped.nextElement();
-            Glyph glyph = entry.getGlyph();
-            if (glyph != null && !out.contains(glyph) && FlagUtil.matches(glyph.getFlags(), style, options)
+            Glyph glyph = entry.getFont();
+            if (glyph != null && !out.contains(glyph) && FlagUtils.matchFlags(glyph.getFlags(), style, options)
                     && (name == null || name.equals(glyph.getName()))) {
                 out.add(glyph);
             }
@@ -499,9 +499,9 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         scratchPool.clear();
         // collect the glyphs and flush their pending text
         collectGlyphs(scratchPool, 2048, 1, null);
-        int l = scratchPool.size();
+        int l = scratchPool.getSize();
         for (int i = 0; i < l; i++) {
-            Glyph glyph = (Glyph) scratchPool.get(i);
+            Glyph glyph = (Glyph) scratchPool.get2(i);
             glyph.flushText();
         }
 
@@ -521,7 +521,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         ObjectArray glyphs = new ObjectArray(count);
         for (Enumeration mapped = fontEntries.elements(); mapped.hasMoreElements();) {
             TextLayout entry = (TextLayout) mapped.nextElement();
-            Glyph glyph = entry.getGlyph();
+            Glyph glyph = entry.getFont();
             if (!glyphs.contains(glyph)) {
                 glyphs.add(glyph);
             }

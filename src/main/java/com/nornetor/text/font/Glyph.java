@@ -55,7 +55,7 @@ public abstract class Glyph extends Node implements StringListener {
     protected Glyph(FontManager model, String name, int style) {
         super(model, 103);
         setName(name);
-        setFlags(style);
+        addFlags(style);
     }
 
     public final FontManager getFont() {
@@ -107,9 +107,9 @@ public abstract class Glyph extends Node implements StringListener {
         this.text = value;
         // Flag 1024 is set exactly while a text is present.
         if (value != null) {
-            setFlags(1024);
+            addFlags(1024);
         } else {
-            clearFlags(1024);
+            removeFlagsWord0(1024);
         }
     }
 

@@ -27,7 +27,7 @@ public class ProxyFont extends TextBox implements CharHolder {
         super(model, entry.getGlyph().getName(), 0x00);
         this.imageFactory = imageFactory;
         setEntry(entry);
-        setFlags(6144);
+        addFlags(6144);
         // These run after setEntry, so they replace any colors taken from a TextBox glyph.
         setColor(0, 0xff00ff);
         setColor(1, -1);
@@ -101,7 +101,7 @@ public class ProxyFont extends TextBox implements CharHolder {
             }
         }
         // Flag 131072 is cleared even when no image was drawn.
-        clearFlags(131072);
+        removeFlagsWord0(131072);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ProxyFont extends TextBox implements CharHolder {
         image.setLabel("ProxyImageFont.createCharImagesFromBitmapData");
         final Gfx graphics = image.getGraphics();
         TextLayout entry = this.entry;
-        hasFlags(16);
+        hasFlag(16);
         final int count = cs.size();
         final int fillColor = getColor(0);
         final int textColor = getColor(1);
@@ -137,9 +137,9 @@ public class ProxyFont extends TextBox implements CharHolder {
 
         // Without image flag 32, a fill color whose component 0 is not 255 yields a masked copy,
         // and the drawn image is released.
-        if (image.hasFlags(32)) {
-            if (!hasFlags(16384)) {
-                image.setFlags(128);
+        if (image.hasFlag(32)) {
+            if (!hasFlag(16384)) {
+                image.addFlags(128);
             }
         } else {
             int alpha = PixelUtil.getComponent(fillColor, 0);

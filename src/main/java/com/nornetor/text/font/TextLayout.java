@@ -64,7 +64,7 @@ public abstract class TextLayout extends FlagHolder
       charWidths = (int[]) ArrayUtils.cloneArray(copyFrom.charWidths);
    }
 
-   public final boolean addGlyph(Glyph holder)
+   public final boolean setGlyph(Glyph holder)
    {
       // The scale follows the glyph only when the glyph is accepted.
       boolean changed = acceptGlyph(holder);
@@ -205,12 +205,12 @@ public abstract class TextLayout extends FlagHolder
       // Find the appropriate font
       Glyph newFont = fontManager.findGlyph(fontName, fontFlags, fontSize, language);
       // This is an identity comparison. A different glyph takes the old glyph's state and drops
-      // its cached text, then is added through addGlyph so the scale follows it.
+      // its cached text, then is added through setGlyph so the scale follows it.
       if ( newFont != font )
       {
          newFont.copyFrom(font);
          newFont.flushText();
-         addGlyph(newFont);
+         setGlyph(newFont);
       }
    }
 

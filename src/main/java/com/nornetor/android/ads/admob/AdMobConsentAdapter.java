@@ -56,7 +56,7 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
             }
             addUnits(unitSpecs);
         } else {
-            setFlags(128);
+            addFlags(128);
         }
     }
 
@@ -82,7 +82,7 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
 
     @Override
     public void dispose() {
-        AudioMixer audioMixer = getEngine().getRuntime().getAudioMixer();
+        AudioMixer audioMixer = getCanvas().getAudioMixer();
         if (audioMixer != null) {
             audioMixer.removeVolumeListener(this);
         }
@@ -131,7 +131,7 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
             }
         }
         // Non-personalized ads only
-        if (getConsentValue() == 1) {
+        if (getTag() == 1) {
             // "npa" = "1" in the AdMobAdapter extras requests non-personalized ads. It is sent
             // only for consent value 1, which toConsentValue gives for NON_PERSONALIZED.
             Bundle extras = new Bundle();
@@ -156,8 +156,8 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
     }
 
     @Override
-    public void setState(int state) {
-        super.setState(state);
+    public void setTag(int state) {
+        super.setTag(state);
         // A status received since the last state change is pushed once and then cleared, so later
         // state changes do not repeat it.
         if (consentStatus != null) {
@@ -170,7 +170,7 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
     private void pushConsentStatus(ConsentStatus status) {
         // minor is the boolean from ConsentInformation.e(), sent as 1 or 0.
         int minor = ConsentInformation.getInstance(activity).e() ? 1 : 0;
-        AdvertManager adMgr = getParent();
+        AdvertManager adMgr = getOwner();
         adMgr.setAdvertState(toConsentValue(status), minor);
     }
 

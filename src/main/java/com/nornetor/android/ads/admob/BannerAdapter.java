@@ -42,7 +42,7 @@ class BannerAdapter extends AbstractListenerBinder {
         this.container = viewGroup;
         // Density scales the values returned by getBidFloor and getCostFactor.
         density = context.getResources().getDisplayMetrics().density;
-        setFlags(8);
+        addFlags(8);
     }
 
     @Override

@@ -23,7 +23,7 @@ class InterstitialAdapter extends AdUnit {
         this.interstitial = new InterstitialAd(activity);
         interstitial.a(adUnitId);
         interstitial.setAdListener(new AdListenerAdapter(this));
-        setFlags(7);
+        addFlags(7);
     }
 
     @Override

@@ -28,7 +28,7 @@ class RewardedAdapter extends AdUnit implements RewardedVideoAdListener {
         // events.
         rewardedAd.setRewardedVideoAdListener(this);
 
-        setFlags(23);
+        addFlags(23);
     }
 
     @Override

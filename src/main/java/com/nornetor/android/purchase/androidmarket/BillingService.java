@@ -341,7 +341,7 @@ public class BillingService extends Service implements ServiceConnection {
             if (purchase.notificationId != null) {
                 notifyList.add(purchase.notificationId);
             }
-            responseHandler.handlePurchaseStatus( this, purchase.state, purchase.orderId, purchase.itemId,
+            responseHandler.handlePurchaseStatus( this, purchase.state, purchase.itemId, purchase.orderId,
                     purchase.purchaseTime, purchase.developerPayload );
         }
         if (!notifyList.isEmpty()) {

@@ -86,21 +86,21 @@ public class PurchaseManagerAndroidMarket extends PurchaseManager {
     private Activity activity;
     private MarketService observer;
 
-    void updateTransactions(boolean success) {
+    void onBillingChecked(boolean success) {
     	postResult(success ? 0 : 6);
     }
     
-    void handlePurchaseStatus(Context context, Consts.PurchaseState purchaseState, String productId, String orderId, long purchaseTime, String payload) {
+    void handlePurchaseStatus(Context context, MarketTypes.PurchaseState purchaseState, String productId, String orderId, long purchaseTime, String payload) {
 		// product transaction lookup and update
-		Product product = getCatalog().findProduct(productId);
+		Product product = getProductTable().findProduct(productId);
 		// Purchase states for ids missing from the catalog are dropped without posting anything.
 		if (product != null) {
 			postTransaction(product, purchaseState.toCode(), purchaseTime, orderId, null);
 		}
     }
-    void onPurchaseStateResponse(Context context, BillingService.RequestPurchase request, Consts.ResponseCode code) {
+    void onPurchaseStateResponse(Context context, BillingService.RequestPurchase request, MarketTypes.ResponseCode code) {
     }
-	void onRestoreResponse(Context ctx, BillingService.RestoreTransactions request, Consts.ResponseCode code) {
+	void onRestoreResponse(Context ctx, BillingService.RestoreTransactions request, MarketTypes.ResponseCode code) {
 		addFlags(code.toCode(), getRequestedFlags());
 	}
 

@@ -10,7 +10,7 @@ import com.nornetor.android.purchase.iab.data.IabResult;
 import com.nornetor.android.purchase.iab.data.Inventory;
 import com.nornetor.android.purchase.iab.data.Purchase;
 import com.nornetor.android.purchase.iab.data.SkuDetails;
-import com.nornetor.engine.values.text.TextValue;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.inapp.Price;
@@ -120,7 +120,7 @@ public class IabHelper extends PurchaseManager
 		for ( int i = 0; i < length; ++i ) {
 			final Product product = store.getProduct( i );
 			if ( product.hasFlag( 64 ) ) continue; 
-			if ( product.getPrice( "NATIVE" ) == null ) continue;
+			if ( product.findPriceByName( "NATIVE" ) == null ) continue;
 			skus.add( product.getDisplayTitle() );
 		}
 		final IabHelper self = this;
@@ -167,8 +167,8 @@ public class IabHelper extends PurchaseManager
 				if ( product.hasFlag( 64 ) ) continue; 
 				final String sku = product.getDisplayTitle();
 				SkuDetails details = i.getSkuDetails( sku );
-				Price price = product.getPrice( "NATIVE" );
-				if ( details != null ) price.setValue( new TextValue( details.getPrice() ) );
+				Price price = product.findPriceByName( "NATIVE" );
+				if ( details != null ) price.setSource( new LiteralElement( details.getPrice() ) );
 				if ( i.hasPurchase(sku) ) {
 					Purchase purchase = i.getPurchase( sku );
 					int purchaseCode = ResponseCodes.mapSubscriptionCode( purchase.getPurchaseState() );
@@ -213,7 +213,7 @@ public class IabHelper extends PurchaseManager
 		if ( helper == null ) return;
 		if ( result.isSuccess() ) {
 			Product product = this.getProductTable().findProductByName( purchase.getSku() );
-			if ( product != null ) this.postTransaction( product, 0, purchase.getOrderId(), purchase.getPurchaseTime(), purchase );
+			if ( product != null ) this.postTransaction( product, 0, purchase.getPurchaseTime(), purchase.getOrderId(), purchase );
 		}
 	}
 	
@@ -240,7 +240,7 @@ public class IabHelper extends PurchaseManager
 				try { helper.consumeAsync( purchase, this ); }
 				catch ( BillingHelper.BillingException x ) { /* swallow - handled otherwise */ }
 			else
-				this.postTransaction( product, code, purchase.getOrderId(), purchase.getPurchaseTime(), purchase );
+				this.postTransaction( product, code, purchase.getPurchaseTime(), purchase.getOrderId(), purchase );
 		}
 		else this.postItem( product, 1 );
 	} 

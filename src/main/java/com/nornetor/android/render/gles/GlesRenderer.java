@@ -54,25 +54,25 @@ public class GlesRenderer extends ColorTextureRenderer {
 	InputManager inputs, int stereo) {
 		// The host must be an ActivityHost, or this cast throws ClassCastException.
 		return StereoFactory.createDrawSurface(this,
-			renderable, inputs, stereo, (ActivityHost) getHost());
+			renderable, inputs, stereo, (ActivityHost) getContext());
 	}
 
 	@Override
-	protected GlBackend createConfigChooser() {
+	protected GlBackend createBackend() {
 		return new Egl10Platform();
 	}
 
 	@Override
-	protected void loadTexture(Bitmap2 bmp, boolean hasAlpha) {
+	protected void uploadTextureImage(Bitmap2 bmp, boolean hasAlpha) {
 		// A BitmapImage that qualifies is uploaded straight through GLUtils, and everything else
 		// goes to the base loader.
 		if (!StereoFactory.uploadTexture(bmp, hasAlpha, GLES20.GL_TEXTURE_2D)) {
-			super.loadTexture(bmp, hasAlpha);
+			super.uploadTextureImage(bmp, hasAlpha);
 		}
 	}
 	
 	@Override
-	protected GlCommands createGlCommands() {
+	protected GlCommands createShader() {
 		return new Gles20Api();
 	}
 	

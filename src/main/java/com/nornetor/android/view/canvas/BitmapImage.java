@@ -53,7 +53,7 @@ public class BitmapImage extends Bitmap2
 	}
 
 	@Override
-	protected Gfx createCache()
+	protected Gfx getGfx()
 	{
 		ImageSurface is = getLoader().getImageSurface();
 		CanvasRenderer renderer = new CanvasRenderer(is);
@@ -65,7 +65,7 @@ public class BitmapImage extends Bitmap2
 	}
 
 	@Override
-	public int[] getPixels2()
+	public int[] getArgb()
 	{
 		int w = getWidth();
 		int h = getHeight();

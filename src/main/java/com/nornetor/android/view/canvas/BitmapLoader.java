@@ -52,13 +52,13 @@ public class BitmapLoader extends ImageLoader
 	 * @return object with the specified index
 	 */
 	@Override
-	protected Object createAuxiliary(int index, int requiredSize, Object source)
+	protected Object newObject(int index, int requiredSize, Object source)
 	{
 		if (index == 101)
 			{
 			return new CanvasRenderer(getImageSurface());
 			}
-		else return super.createAuxiliary(index, requiredSize, source);
+		else return super.newObject(index, requiredSize, source);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class BitmapLoader extends ImageLoader
 	 * @return newly decoded bitmap image
 	 */
 	@Override
-	public Bitmap2 decodeBytes(byte[] data, int offset, int size)
+	public Bitmap2 createBitmap(byte[] data, int offset, int size)
 	{
 		Bitmap b = BitmapFactory.decodeByteArray(data, offset, size, decodeOptions);
 		Bitmap2 bm = new BitmapImage(b, this);
@@ -88,7 +88,7 @@ public class BitmapLoader extends ImageLoader
 	 * @return newly decoded bitmap image
 	 */
 	@Override
-	public Bitmap2 createFromPixels(int[] data, int width, int height)
+	public Bitmap2 createBitmap(int[] data, int width, int height)
 	{
 		// data holds one ARGB int per pixel, row by row, and must cover width*height entries.
 		Bitmap bb = Bitmap.createBitmap(data, width, height, Bitmap.Config.ARGB_8888);
@@ -102,7 +102,7 @@ public class BitmapLoader extends ImageLoader
 	 * @param height height of the bitmap
 	 */
 	@Override
-	public Bitmap2 createEmpty(int width, int height)
+	public Bitmap2 createBitmap(int width, int height)
 	{
 		// New bitmaps are mutable and start fully transparent.
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -170,12 +170,12 @@ public class BitmapLoader extends ImageLoader
 		if (PathUtil.isRelative(url))
 			{
 			BitmapImage bi = loadBitmap(url);
-			resource.setValue(0, bi);
+			resource.notifyEvent(0, bi);
 			}
 		else
 			{
-			resource.setValue(1, (Object) null);
-			loadDefault(resource);
+			resource.notifyEvent(1, (Object) null);
+			super.load(resource);
 			}
 	}
 
@@ -191,7 +191,7 @@ public class BitmapLoader extends ImageLoader
 		String url = resource.getName();
 		// Unlike load, both relative and absolute names go through loadBitmap.
 		BitmapImage bi = loadBitmap(url);
-		resource.setValue(0, bi);
+		resource.notifyEvent(0, bi);
 	}
 
 	/**
@@ -205,6 +205,6 @@ public class BitmapLoader extends ImageLoader
 		throws IOException
 	{
 		// Saving writes nothing; only slot 2 is set to false.
-		resource.setValue(2, Boolean.FALSE);
+		resource.notifyEvent(2, Boolean.FALSE);
 	}
 }

@@ -62,6 +62,6 @@ public class AndroidFontFactory extends FontManager
 			name = AssetStreams.assetPath(name);
 			t = Typeface.createFromAsset(am, name);
 			}
-		res.setValue(0, t);
+		res.notifyEvent(0, t);
 	}
 }

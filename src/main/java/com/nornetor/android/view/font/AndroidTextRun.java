@@ -15,7 +15,7 @@ import com.nornetor.text.font.LeafText;
 public class AndroidTextRun extends LeafText
 {
 	/**
-	 * One scratch box is shared by all runs so alignment allocates nothing; drawChars calls must
+	 * One scratch box is shared by all runs so alignment allocates nothing; drawGlyphs calls must
 	 * not overlap.
 	 */
 	private static final BoundingBox2 sharedMetrics = new BoundingBox2();
@@ -42,17 +42,17 @@ public class AndroidTextRun extends LeafText
 	}
 
 	@Override
-	public void drawChars(Gfx g, char[] chars, int start, int offset, float x, float y,
+	public void drawGlyphs(Gfx g, char[] chars, int start, int offset, float x, float y,
 		int alignment)
 	{
-		Glyph font = glyph;
+		Glyph font = this.font;
 		// alignment 9 draws at the given position
 		if (alignment != 9)
 			{
 			// Aligns a box as wide as the measured text and as tall as the advance. Its top-left
 			// becomes the draw position.
 			float advance = font.measureChars(chars, start, offset);
-			LayoutUtil.alignRectF(x, y,
+			LayoutUtil.alignRect(x, y,
 				advance, font.getAdvance(),
                 alignment, 0,
                 sharedMetrics);

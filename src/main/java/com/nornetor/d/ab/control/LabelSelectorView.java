@@ -176,7 +176,7 @@ public class LabelSelectorView extends SelectableView {
       // A view already closing ignores further picks but still reports them handled.
       final boolean alreadyHandled = isClosing();
       if (!alreadyHandled) {
-        if (testFlags(3, 16777216)) {
+        if (anyFlagWord(3, 16777216)) {
           dismiss();
         }
         selectItem((ItemSelectorView) node);

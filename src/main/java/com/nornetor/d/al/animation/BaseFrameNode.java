@@ -1,8 +1,8 @@
 package com.nornetor.d.al.animation;
 
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.content.text.TextElement;
-import com.nornetor.engine.load.LoadListener;
+import com.nornetor.d.aj.text.LiteralElement;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
@@ -37,7 +37,7 @@ public abstract class BaseFrameNode extends ContainerNode implements ItemContain
 		return scale;
 	}
 	public SceneNode createNamed(String name) {
-		TextElement t = getScene().newNamedRef(name);
+		LiteralElement t = getScene().newNamedRef(name);
 		// This uses the texture as it is now. Before setTexture is called, the texture is null.
 		return getScene().addNode(0, t, texture);
 	}

@@ -7,11 +7,10 @@ import com.nornetor.audio.SoundChannel;
 import com.nornetor.audio.SoundEmitter;
 import com.nornetor.arrays.IntArray;
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.core.config.Settings;
+import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.grid.PairSet;
-import com.nornetor.core.game.Engine;
-import com.nornetor.core.game.GameManager;
-import com.nornetor.core.game.SceneManager;
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.engine.core.AppScreen;
 import com.nornetor.core.game.SceneStyle;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.StateListener;
@@ -19,20 +18,20 @@ import com.nornetor.engine.core.StoreLookup;
 import com.nornetor.d.gfx.Gfx;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.TextureListener;
-import com.nornetor.core.graphics.text.StyledText;
+import com.nornetor.text.font.StyledText;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.core.load.LoadContext;
-import com.nornetor.core.load.LoadListener;
-import com.nornetor.core.math.geom.Bounds;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
+import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.core.res.Resources;
+import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceBankObserver;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.core.task.LoadRequest;
 import com.nornetor.gameservices.TaskFilter;
 import com.nornetor.core.task.TaskResult;
-import com.nornetor.core.ui.component.Component;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * Base class for scenes. Manages the scene's background, overlay, divider and
@@ -87,8 +86,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     private int accumulatedDelta;
 
     // shape
-    private Bounds bounds2;
-    private Bounds savedBounds;
+    private BoundingBox bounds2;
+    private BoundingBox savedBounds;
 
     /**
      * Holds only the scenes made through createChild, in creation order.
@@ -144,10 +143,10 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     private SoundEmitter soundEmitter;
 
-    public BaseScene(AppScreen app, int handle, int type, ViewConfig config) {
+    public BaseScene(ListScene app, int handle, int type, ViewConfig config) {
         super(app, handle, type);
         this.config = config;
-        setFlags(3, 3260416);
+        addFlagsAt(3, 3260416);
         bgFullCover = app.getProperties().getBoolean("sceneBackgroundFullCoverageDefault");
         SceneStyle s1 = config.getStyle();
         if (s1 != null) {
@@ -156,7 +155,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         // Each scene gets its own slot array, so setSlot never writes into defaultSlots.
         System.arraycopy(defaultSlots, 0, slots, 0, slots.length);
         setTransitionDuration(transitionDefault);
-        Engine j1 = app.getGame();
+        GameEngine j1 = app.getGame();
         // A scene gets its own emitter only when the game manager has one, and it shares that
         // emitter's source. Otherwise getStateTracker returns null.
         SoundEmitter e1 = j1.getGameManager().getSoundEmitter();
@@ -167,27 +166,27 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onRelease() {
+        super.onRelease();
     }
 
-    public final AppScreen getApp() {
-        return (AppScreen) getParent();
+    public final ListScene getApp() {
+        return (ListScene) getModel();
     }
 
-    public final Engine getGame() {
+    public final GameEngine getGame() {
         return getApp().getGame();
     }
 
-    protected final GameManager getGameManager() {
+    protected final com.nornetor.engine.core.BaseScene getGameManager() {
         return getApp().getGame().getGameManager();
     }
 
-    protected final Resources getResources() {
+    protected final StringTable getResources() {
         return getApp().getStringTable();
     }
 
-    protected final SceneManager getSceneManager() {
+    protected final AppScreen getSceneManager() {
         return getGameManager().getSceneManager();
     }
 
@@ -268,7 +267,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * Activation also resets the opener to 0, so isOpenerNone holds until a new type is set.
      */
     public final void setActive(boolean active) {
-        setFlagBits(3, 262144, active);
+        setFlagAt(3, 262144, active);
         if (active) {
             resetOpenerType();
         }
@@ -282,11 +281,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         refreshChildren();
         if (dividerPrimary != -1) {
             overlayScene = createScene(dividerPrimary, dividerSecondary, new ViewConfig());
-            Component g1 = overlayScene.getComponent();
+            Node g1 = overlayScene.getComponent();
             if (g1 != null) {
                 g1.setFlagState(false);
             }
-            overlayScene.setFlags(3, 704);
+            overlayScene.addFlagsAt(3, 704);
             // The divider scene gets -1, which counts as set. Its own refreshChildren therefore
             // adds no divider, and nesting stops at one level.
             overlayScene.resetDivider();
@@ -308,8 +307,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         }
         // When a focus target is set, focus is reset only if no scene lies below this one or that
         // scene is still opening.
-        SceneManager e1 = getSceneManager();
-        Bounds b1 = e1.getFocusTarget();
+        AppScreen e1 = getSceneManager();
+        BoundingBox b1 = e1.getFocusTarget();
         if (b1 != null && !b1.isZero()) {
             BaseScene w1 = e1.getViewBelow(this);
             if (w1 == null || w1.getState() == 2) {
@@ -339,7 +338,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      */
     protected void onDeactivate() {
         updateFocus(true, overlayScene);
-        if (testFlags(3, 32)) {
+        if (hasFlagWord(3, 32)) {
             dispatchHost(this, host, hostType, false);
             host = null;
             hostType = 0;
@@ -348,7 +347,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         if (overlayScene != null) {
             overlayScene.updateState();
         }
-        SceneManager e1 = getSceneManager();
+        AppScreen e1 = getSceneManager();
         if (e1 != null) {
             e1.drainQueue();
         }
@@ -413,7 +412,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
             if (hostType != -3) {
                 host.setChild(hostType, !open ? null : scene);
             } else {
-                SceneManager e1 = (SceneManager) host;
+                AppScreen e1 = (AppScreen) host;
                 if (open) {
                     if (!e1.canStack(scene)) {
                         // The scene waits in the manager's queue and is not pushed. False tells
@@ -425,7 +424,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
                 } else {
                     if (scene != null) {
                         // With no scene, popView gets false.
-                        repeat = scene.testFlags(3, 524288);
+                        repeat = scene.hasFlagWord(3, 524288);
                     }
                     e1.popView(repeat);
                 }
@@ -444,16 +443,16 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * and the root notified.
      */
     protected final void refreshHost() {
-        Component g1 = getComponent();
+        Node g1 = getComponent();
         if (g1 != null) {
-            Engine j1 = getGame();
+            GameEngine j1 = getGame();
             boolean busy = j1.getDevice().isBusy();
             boolean handled = true;
-            if ((busy || j1.isTelevision()) && testFlags(3, 16384)) {
+            if ((busy || j1.isTelevision()) && hasFlagWord(3, 16384)) {
                 if (g1.hasChildItems()) {
                     g1.notifyRoot();
                 } else {
-                    Component g2 = resolveNode(g1);
+                    Node g2 = resolveNode(g1);
                     if (g2 == null || !g2.activateOwner()) {
                         handled = false;
                     }
@@ -468,7 +467,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         }
     }
 
-    protected Component resolveNode(Component p1) {
+    protected Node resolveNode(Node p1) {
         return p1.peekChild();
     }
 
@@ -544,7 +543,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      */
     @Override
     public void tick() {
-        if (testFlags(3, 262144)) {
+        if (hasFlagWord(3, 262144)) {
             addFlags(2097152);
         } else {
             super.tick();
@@ -552,8 +551,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    protected final void onCreate() {
-        super.onCreate();
+    protected final void lifecycle() {
+        super.lifecycle();
         registerScene();
     }
 
@@ -562,9 +561,9 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    protected final void onFinishUpdate() {
+    protected final void finishUpdate() {
         updateFocus(true, overlayScene);
-        super.onFinishUpdate();
+        super.finishUpdate();
     }
 
     // divider
@@ -586,7 +585,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected void applyDividerDefault() {
         if (!hasDivider()) {
-            Settings p1 = getApp().getProperties();
+            PropertySet p1 = getApp().getProperties();
             setDivider(p1.getInt("sceneDividerTypeDefault"), p1.getInt("sceneDividerSubTypeDefault"));
         }
     }
@@ -639,7 +638,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected void applyBackgroundDefault() {
         if (!hasBackground()) {
-            Settings p1 = getApp().getProperties();
+            PropertySet p1 = getApp().getProperties();
             if (isFullScreen()) {
                 setBackgroundCover(p1.getInt("sceneBGSubTypeFullScreenDefault"));
             } else {
@@ -727,7 +726,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * sceneOpenerNullAll overrides any opener, including one set explicitly.
      */
     protected void applyOpenerDefault() {
-        Settings p1 = getApp().getProperties();
+        PropertySet p1 = getApp().getProperties();
         if (p1.getBoolean("sceneOpenerNullAll")) {
             setOpenerType(0);
         } else if (!hasOpenerType()) {
@@ -752,8 +751,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         super.refreshChildren();
     }
 
-    public void setBounds(Bounds b, int i1) {
-        bounds2 = Bounds.copyOf(b);
+    public void setBounds(BoundingBox b, int i1) {
+        bounds2 = BoundingBox.copyOf(b);
         overlayIndex = i1;
         setFlagBits(2, 4, b != null);
     }
@@ -763,10 +762,10 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * from -1 to 1 and z from 0 to 1, with overlay index 1.
      */
     public void setBoundsSize(float s) {
-        setBounds(new Bounds(-0.5F, -s / 2.0F, 0.0F, 0.5F, s / 2.0F, 1.0F), 1);
+        setBounds(new BoundingBox(-0.5F, -s / 2.0F, 0.0F, 0.5F, s / 2.0F, 1.0F), 1);
     }
 
-    public final Bounds getBounds2() {
+    public final BoundingBox getBounds2() {
         return bounds2;
     }
 
@@ -782,11 +781,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         return dimmed;
     }
 
-    public void setSavedBounds(Bounds b) {
-        savedBounds = Bounds.copyOf(b);
+    public void setSavedBounds(BoundingBox b) {
+        savedBounds = BoundingBox.copyOf(b);
     }
 
-    public final Bounds getSavedBounds() {
+    public final BoundingBox getSavedBounds() {
         return savedBounds;
     }
 
@@ -806,17 +805,17 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     public void applyOnLayer(Dispatcher a1, ElementCounter a2) {
-        if (testFlags(3, 8)) {
+        if (hasFlagWord(3, 8)) {
             a1.setNode(a2);
         }
     }
 
     protected final int getChildCount2() {
-        return children3.size();
+        return children3.getSize();
     }
 
     protected final BaseScene getChild2(int index) {
-        return (BaseScene) children3.get(index);
+        return (BaseScene) children3.get2(index);
     }
 
     @Override
@@ -834,7 +833,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * state get focus handling.
      */
     @Override
-    public void onChildEvent(LoadContext source, int from, int to) {
+    public void onChanged(LoadContext source, int from, int to) {
         if (to == 2) {
             accumulatedDelta = 0;
             if (!(source instanceof BaseScene) && from != to) {
@@ -849,7 +848,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     @Override
     protected void onStateChanged(int from, int to) {
         super.onStateChanged(from, to);
-        Component g1 = getComponent();
+        Node g1 = getComponent();
         if (to == 2) {
             if (g1 != null) {
                 g1.setFlagState(true);
@@ -871,15 +870,15 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * always returns true.
      */
     private boolean handleFocus(SceneNode child) {
-        Component g1 = child.getComponent();
+        Node g1 = child.getComponent();
         boolean result = true;
         if (g1 != null) {
             boolean handled = canHandle(child);
-            if (g1.testFlags(3, 32)) {
+            if (g1.hasFlagWord(3, 32)) {
                 onExitBackground();
                 handled = true;
             }
-            if (g1.testFlags(3, 64)) {
+            if (g1.hasFlagWord(3, 64)) {
                 onEnterBackground();
                 handled = true;
             }
@@ -900,11 +899,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         return result;
     }
 
-    public static void sendScreenRequest(Component g1, int handle, int type, int subType, ViewConfig config) {
+    public static void sendScreenRequest(Node g1, int handle, int type, int subType, ViewConfig config) {
         g1.dispatchCommand(handle, 1906, 0, new ScreenParams(type, subType, config));
     }
 
-    public static void sendScreenRequest(Component g1, int handle, int type, int subType) {
+    public static void sendScreenRequest(Node g1, int handle, int type, int subType) {
         sendScreenRequest(g1, handle, type, subType, new ViewConfig());
     }
 
@@ -990,7 +989,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     protected SoundChannel createRenderState(AudioFactory a1, int i1) {
         SoundChannel result = a1.createChannel(i1 != 0 && i1 != 2 ? 0 : 1);
         if (i1 == 1) {
-            result.setFlags(32);
+            result.addFlags(32);
         }
         return result;
     }
@@ -1049,7 +1048,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         AudioMixer m1 = getGame().getAudio();
         if (m1 != null && pendingIds != null) {
             if (m1.hasPlayingChannel()) {
-                int count = pendingIds.size();
+                int count = pendingIds.getSize();
                 for (int i = 0; i < count; i++) {
                     m1.stopChannel(pendingIds.get(i));
                 }
@@ -1066,7 +1065,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         AudioMixer m1 = getGame().getAudio();
         if (m1 != null) {
             if (pendingIds != null) {
-                int count = pendingIds.size();
+                int count = pendingIds.getSize();
                 for (int i = 0; i < count; i++) {
                     m1.playChannel(pendingIds.get(i));
                 }
@@ -1130,7 +1129,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     @Override
     public void onCapture(Bitmap2 b2) {
         if (pendingCallback != null) {
-            Engine j1 = getGame();
+            GameEngine j1 = getGame();
             TaskResult result = new TaskResult(j1.getServices());
             result.key = j1.getSettings().getString("APP_NAME");
             if (!b2.isReusable()) {
@@ -1162,7 +1161,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    public boolean canChangeState(LoadContext source, int from, int to) {
+    public boolean canChange(LoadContext source, int from, int to) {
         return true;
     }
 
@@ -1172,7 +1171,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     public void onSetup(ResourceBank b1) {
     }
 
-    public abstract void layoutBounds(Bounds result);
+    public abstract void layoutBounds(BoundingBox result);
 
     public abstract SceneNode getHost();
 

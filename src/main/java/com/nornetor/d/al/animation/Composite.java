@@ -34,12 +34,12 @@ public class Composite extends SceneNode
 	 */
 	public void tick()
 	{
-		if (hasFlags(2097152) || !hasFlags(1048576))
+		if (hasFlag(2097152) || !hasFlag(1048576))
 		{
 			finishTick();
 			lifecycle();
 			addFlags(1048576);
-			removeFlags(2097152);
+			removeFlagsWord0(2097152);
 		}
 	}
 	
@@ -58,9 +58,9 @@ public class Composite extends SceneNode
 	 */
 	public void finishTick()
 	{
-		if (hasFlags(1048576))
+		if (hasFlag(1048576))
 		{
-			removeFlags(1048576);
+			removeFlagsWord0(1048576);
 			finishUpdate();
 		}
 	}

@@ -3,8 +3,8 @@ package com.nornetor.d.al.animation;
 import com.nornetor.audio.SoundEmitter;
 import com.nornetor.d.listeners.Copyable;
 import com.nornetor.d.listeners.IntListener;
-import com.nornetor.engine.load.LoadContext;
-import com.nornetor.engine.load.LoadListener;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
 
 public class ControlAction implements LoadListener, Copyable, IntListener {
 	private BaseScene target;
@@ -45,7 +45,7 @@ public class ControlAction implements LoadListener, Copyable, IntListener {
 		}
 	}
 	@Override
-	public void onLoadEvent(LoadContext context, int code, int index) {
+	public void onChanged(LoadContext context, int code, int index) {
 		if (context == target) {
 			// A sound plays only on load event 3, and only after setIndex set a value other than
 			// -1.
@@ -68,7 +68,7 @@ public class ControlAction implements LoadListener, Copyable, IntListener {
 		}
 	}
 	@Override
-	public boolean onLoadRequest(LoadContext requester, int index, int caller) {
+	public boolean canChange(LoadContext requester, int index, int caller) {
 		return true;
 	}
 }

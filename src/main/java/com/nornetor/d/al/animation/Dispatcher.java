@@ -180,7 +180,7 @@ public abstract class Dispatcher extends BaseNode
 	 */
 	protected int setComponent(StateNode component)
 	{
-		return selectedIndex != -1 && component.hasFlags(8388608)? selectedIndex: 0;
+		return selectedIndex != -1 && component.hasFlag(8388608)? selectedIndex: 0;
 	}
 	
 	/**
@@ -488,7 +488,7 @@ public abstract class Dispatcher extends BaseNode
 			slot = slotAt(slotIndex);
 		}
 		
-		if (component.hasFlags(8388608) && (slot.getChildCount() == 0))
+		if (component.hasFlag(8388608) && (slot.getChildCount() == 0))
 		{
 			parent = component.peekComponent();
 			

@@ -15,8 +15,8 @@ public class FilterList extends ObjectArray implements Filter {
 	 */
 	@Override
 	public boolean acceptsIndex(final int index) {
-		for (int i = 0, e = size(); i < e; i++) {
-			if (!((Filter) get(i)).acceptsIndex(index)) {
+		for (int i = 0, e = getSize(); i < e; i++) {
+			if (!((Filter) get2(i)).acceptsIndex(index)) {
 				return false;
 			}
 		}
@@ -30,8 +30,8 @@ public class FilterList extends ObjectArray implements Filter {
 	public int countAccepts(final SceneNode node, final int category) {
 		int result = 0;
 		// every filter is asked, even after one has accepted
-		for (int i = 0, count = size(); i < count; i++) {
-			if (((Filter) get(i)).countAccepts(node, category) != 0) {
+		for (int i = 0, count = getSize(); i < count; i++) {
+			if (((Filter) get2(i)).countAccepts(node, category) != 0) {
 				result = 1;
 			}
 		}

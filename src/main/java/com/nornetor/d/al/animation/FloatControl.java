@@ -4,7 +4,7 @@ import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.group.GroupNode;
+import com.nornetor.d.scene.GroupNode;
 
 /**
  * The ItemContainer queries are empty defaults: a count of 0, null from get, and removals that do

@@ -2,7 +2,7 @@ package com.nornetor.d.al.animation;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.group.GroupNode;
+import com.nornetor.d.scene.GroupNode;
 
 /**
  * A group of StateNode children with an up axis, a forward vector, a slot number and an angle.
@@ -25,7 +25,7 @@ public class Limb extends GroupNode
 		// The default forward is (0, 0.5, 0), half the default up axis.
 		forward = new Vector3(0, 0.5f, 0);
 		slot = 0;
-		initChannels(2, 2, 2);
+		initChildren(2, 2, 2);
 		addFlags(16);
 	}
 	

@@ -13,7 +13,7 @@ public class ListItemView extends SceneNode {
 	
 	public ListItemView(final ListScene scene, final int gesture, final int type) {
 		super(scene, gesture, type);
-		setFlags(2, 260);
+		addFlagsAt(2, 260);
 		final Node node = getDefaultComponent();
 		node.setOption(-2147483647, false);
 		node.setLayer(15359);

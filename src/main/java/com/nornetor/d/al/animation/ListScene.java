@@ -4,8 +4,8 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.engine.scene.shapes.BoxNode;
 import com.nornetor.engine.scene.shapes.GapNode;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.content.text.NamedRef;
-import com.nornetor.engine.content.text.TextRef;
+import com.nornetor.d.aj.text.LiteralElement;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.d.gfx.LayoutNode;
@@ -105,12 +105,12 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	@Override
-	protected Object createWidget(final int k, final int t, final Object param) {
+	protected Object createObject(final int k, final int t, final Object param) {
 		Object result;
 		switch (k) {
 		case 112:
 			// Text widgets take their color from colorTextDefault, which createClip sets.
-			result = (TextNode) super.createWidget(k, t, param);
+			result = (TextNode) super.createObject(k, t, param);
 			((TextNode) result).setColor(0, getProperties().getInt("colorTextDefault"));
 			break;
 		case 513:
@@ -148,7 +148,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 			}
 			break;
 		default:
-			result = super.createWidget(k, t, param);
+			result = super.createObject(k, t, param);
 			break;
 		}
 		return result;
@@ -256,7 +256,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final StateNode addNodeOf(final int inset, final int textureID, final TextLayout p) {
-		return addNode(inset, new TextRef(getTextSource(), textureID), p);
+		return addNode(inset, new NameElement(getTextSource(), textureID), p);
 	}
 	
 	public final StateNode addEmptyNode(final int inset) {
@@ -267,16 +267,16 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 		return getUrlCheck();
 	}
 	
-	public final TextRef newLayoutRef(final int x, final int y) {
-		return new TextRef(getTextSource(), x, y | getTextSource().getFlags());
+	public final NameElement newLayoutRef(final int x, final int y) {
+		return new NameElement(getTextSource(), x, y | getTextSource().getFlags());
 	}
 	
-	public final TextRef newRefAt(final int x) {
-		return new TextRef(getTextSource(), x, getTextSource().getFlags());
+	public final NameElement newRefAt(final int x) {
+		return new NameElement(getTextSource(), x, getTextSource().getFlags());
 	}
 	
-	public final NamedRef newNamedRef(final String id) {
-		return new NamedRef(id);
+	public final LiteralElement newNamedRef(final String id) {
+		return new LiteralElement(id);
 	}
 	
 	public final Module getRenderer() {
@@ -556,7 +556,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	
 	public SceneNode createFocusElement() {
 		final SceneNode result = newNode(1);
-		result.setFlags(2, 128);
+		result.addFlagsAt(2, 128);
 		return result;
 	}
 	

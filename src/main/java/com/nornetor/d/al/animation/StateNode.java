@@ -59,7 +59,7 @@ public abstract class StateNode extends AnimatedNode
 		}
 
 		// Flag 4096 is added on every change away from a non-zero state, unless flag 512 is set.
-		if ((previous != 0) && !hasFlags(512))
+		if ((previous != 0) && !hasFlag(512))
 		{
 			addFlags(4096);
 		}
@@ -88,7 +88,7 @@ public abstract class StateNode extends AnimatedNode
 	{
 		if (anchor != 0)
 		{
-			if (hasFlags(33554432))
+			if (hasFlag(33554432))
 			{
 				return MathUtil.clampInt(getFrame() + anchor, 0, getFrameCount() - 1);
 			}
@@ -101,7 +101,7 @@ public abstract class StateNode extends AnimatedNode
 
 	protected int resolveDefault()
 	{
-		if (hasFlags(4194304))
+		if (hasFlag(4194304))
 		{
 			return 0;
 		}
@@ -116,7 +116,7 @@ public abstract class StateNode extends AnimatedNode
 	 */
 	protected void runFrom(int anchor)
 	{
-		if (!hasFlags(16777216))
+		if (!hasFlag(16777216))
 		{
 			if ((state == 0) || (state == 4))
 			{
@@ -181,7 +181,7 @@ public abstract class StateNode extends AnimatedNode
 
 	public final boolean isUnlocked()
 	{
-		return !hasFlags(16777216);
+		return !hasFlag(16777216);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.nornetor.d.al.animation;
 
-import com.nornetor.engine.load.LoadContext;
+import com.nornetor.engine.loading.LoadContext;
 
 public abstract class TimedAction extends ControlAction {
 	private int duration = 500;
@@ -56,8 +56,8 @@ public abstract class TimedAction extends ControlAction {
 		return ms;
 	}
 	@Override
-	public void onLoadEvent(LoadContext context, int code, int index) {
-		super.onLoadEvent(context, code, index);
+	public void onChanged(LoadContext context, int code, int index) {
+		super.onChanged(context, code, index);
 		reverse = true;
 	}
 	protected abstract void applyProgress(BaseScene scene, int state, float progress);

@@ -2,12 +2,11 @@ package com.nornetor.d.al.animation;
 
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.scene.GroupNode;
-import com.nornetor.engine.scene.SceneModel;
 import com.nornetor.input.event.Pointer;
 
 public abstract class TriggerEffect extends GroupNode {
 
-	public TriggerEffect(SceneModel model, int flags, int childCount) {
+	public TriggerEffect(ListScene model, int flags, int childCount) {
 		super(model, flags, childCount);
 	}
 	/**

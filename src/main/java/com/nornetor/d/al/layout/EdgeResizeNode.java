@@ -11,7 +11,7 @@ import com.nornetor.d.listeners.PooledValue;
 import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.SceneUtils;
+import com.nornetor.d.scene.NodeUtils;
 
 /**
  * Adds resize event dispatch to layout nodes for resize by handle.
@@ -224,7 +224,7 @@ public class EdgeResizeNode extends LayoutNode {
 
 		// When bit 1 of state is clear, the handles are enabled or disabled according to bit 0.
 		if ((state & 2) == 0)
-			SceneUtils.setEnabledAll(getChildList(),
+			NodeUtils.setEnabledAll(getChildList(),
 									(state & 1) != 0);
 	}
 
@@ -370,7 +370,7 @@ public class EdgeResizeNode extends LayoutNode {
 					}
 
 				if (tempBounds.outcode() == 0) {
-					SceneUtils.dispatchToTree(entity, 2, 1);
+					NodeUtils.dispatchToTree(entity, 2, 1);
 
 					// Update the handles
 					onAction(tempBounds);

@@ -11,7 +11,7 @@ import com.nornetor.input.event.Pointer;
 import com.nornetor.d.al.b.events.DelayedEvent;
 import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.engine.scene.SceneUtils;
+import com.nornetor.d.scene.NodeUtils;
 
 /**
  * Node that tracks pointer slots and routes pointer events
@@ -122,7 +122,7 @@ public class MultiTouchNode extends Node {
 				if (list != null
 						&& list.getSize() > 0) {
 					// Only the first child in the list gets the event.
-					Node target = (Node)list.get(0);
+					Node target = (Node)list.get2(0);
 
 					if (target.accepts(event))
 						target.onEvent(event);
@@ -177,10 +177,10 @@ public class MultiTouchNode extends Node {
 
 		if (f > 0) {
 			tmpList.clear();
-			SceneUtils.collectAll(source,
+			NodeUtils.collectAll(source,
 									tmpList);
 
-			SceneUtils.findNearest(nearTo,
+			NodeUtils.findNearest(nearTo,
 									tmpList,
 									slotNumber,
 									pickResult,

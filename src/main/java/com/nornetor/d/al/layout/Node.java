@@ -89,7 +89,7 @@ public class Node extends SceneNode {
 			this.selection = (ObjectArray) source.selection.cloneEmpty();
 		}
 		this.childMode = source.childMode;
-		removeFlags(2097152);
+		removeFlagsWord0(2097152);
 	}
 	
 	@Override
@@ -182,8 +182,8 @@ public class Node extends SceneNode {
 	public final void setTagged(int commandType, int arg1, int arg2, Object extra) {
 		// Word 3 is cleared entirely before the new command bits go in, and userData is always
 		// replaced, null included.
-		clearBits(3, -1);
-		setBits(3, commandType);
+		removeFlagsAt(3, -1);
+		addFlagsAt(3, commandType);
 		setHandle(arg1, arg2);
 		userData = extra;
 	}
@@ -231,7 +231,7 @@ public class Node extends SceneNode {
 		ObjectArray nodes = getChildList();
 		if (nodes != null) {
 			for (int i = 0, n = nodes.getSize(); i < n; i++) {
-				((Node) nodes.get(i)).addBehaviorChain(behavior);
+				((Node) nodes.get2(i)).addBehaviorChain(behavior);
 			}
 		}
 	}
@@ -254,12 +254,12 @@ public class Node extends SceneNode {
 	
 	public void setLayer(int level) {
 		// Only the 31743 mask is cleared, but getLayer returns the whole word 1.
-		clearBits(1, 31743);
-		setBits(1, level);
+		removeFlagsAt(1, 31743);
+		addFlagsAt(1, level);
 	}
 	
 	public final int getLayer() {
-		return getWord(1);
+		return getFlagWord(1);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class Node extends SceneNode {
 		// smoothing[i] belongs to list entry i.
 		float[] smoothing = finder.getBuffer().getValues();
 		for (int i = 0; i < n && !evt.pooled; i++) {
-			Node source = (Node) list.get(i);
+			Node source = (Node) list.get2(i);
 			p.setSmoothing(smoothing[i]);
 			root.dispatchTo(evt, source);
 		}
@@ -475,7 +475,7 @@ public class Node extends SceneNode {
 				ObjectArray list = findChildren();
 				if (list != null) {
 					for (int i = 0, n = list.getSize(); i < n; i++) {
-						Node source = (Node) list.get(i);
+						Node source = (Node) list.get2(i);
 						// Skip self
 						if (source != this) {
 							source.propagateAll();
@@ -578,7 +578,7 @@ public class Node extends SceneNode {
 			if (node == null) {
 				// remove all
 				for (int i = 0; i < size; i++) {
-					((Node) selection.get(i)).reapplyState(0);
+					((Node) selection.get2(i)).reapplyState(0);
 				}
 				selection.clear();
 			} else {
@@ -645,7 +645,7 @@ public class Node extends SceneNode {
 			// Nodes of other owners are swapped toward the end, so this owner's nodes come first.
 			// If none belong here, the first node has another owner.
 			for (int i = end; i >= 0; i--) {
-				Node target = (Node) list.get(i);
+				Node target = (Node) list.get2(i);
 				Node owner = target.findOwner();
 				if (owner != this) {
 					// swap to end
@@ -674,7 +674,7 @@ public class Node extends SceneNode {
 		collectChildren(list);
 		// Walks backwards so take(i) does not shift unvisited entries.
 		for (int i = list.getSize() - 1; i >= 0; i--) {
-			Node n = (Node) list.get(i);
+			Node n = (Node) list.get2(i);
 			SceneNode parent = n.getTitle();
 			if (parent instanceof com.nornetor.d.al.animation.BaseScene) {
 				list.take(i);
@@ -685,7 +685,7 @@ public class Node extends SceneNode {
 	public void clearChildList() {
 		ObjectArray oldChildren = NodeCollector.collectTemp(this);
 		for (int i = 0, n = oldChildren.getSize(); i < n; i++) {
-			Node child = (Node) oldChildren.get(i);
+			Node child = (Node) oldChildren.get2(i);
 			child.replaceChild(null);
 		}
 	}
@@ -788,7 +788,7 @@ public class Node extends SceneNode {
 		// Bit 1 sets the active flag. Bit 2 updates only the flag, skipping the target and
 		// behaviors.
 		boolean attach = (mask & 1) != 0;
-		setWordFlag(0, 2097152, attach);
+		setFlagAt(0, 2097152, attach);
 		if ((mask & 2) == 0) {
 			target.reapplyState(mask);
 			if (attach) {
@@ -821,7 +821,7 @@ public class Node extends SceneNode {
 		super.onKindSet(value);
 		// One-shot flag: it is cleared before popChild runs.
 		if (hasFlag(134217728)) {
-			removeFlags(134217728);
+			removeFlagsWord0(134217728);
 			popChild();
 		}
 	}
@@ -856,7 +856,7 @@ public class Node extends SceneNode {
 	public static int countChildren(ObjectArray nodes, ObjectArray targets) {
 		int size = nodes.getSize();
 		for (int i = 0; i < size; i++) {
-			Node node = (Node) nodes.get(i);
+			Node node = (Node) nodes.get2(i);
 			targets.add(node.target);
 		}
 		return size;

@@ -3,14 +3,13 @@ package com.nornetor.d.al.layout;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.node.NodeTypes;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.SceneUtils;
 
 /**
  * Operations on nodes of the scene graph.
  */
 public abstract class NodeUtils {
 	/**
-	 * These visitors, NodeTypes.TYPES and scratchList are shared statics, so collect calls must
+	 * These visitors, NodeTypes.STRINGS and scratchList are shared statics, so collect calls must
 	 * not be nested.
 	 */
 	private static final TypeFilter enableVisitor
@@ -29,7 +28,7 @@ public abstract class NodeUtils {
 		// i counts the non-null entries and j walks the list, so null gaps are skipped; the loop
 		// ends after getNonNullCount() entries.
 		for (int i = 0, j = 0; i < m; j++) {
-			SceneNode entity = (SceneNode)list.get(j);
+			SceneNode entity = (SceneNode)list.get2(j);
 			if (entity != null) {
 				node = entity.peekComponent();
 				if (node != null)
@@ -41,18 +40,18 @@ public abstract class NodeUtils {
 
 	public static void collectVisible(Node p,
 												ObjectArray result) {
-		NodeTypes.TYPES.prepare(result,
+		NodeTypes.STRINGS.setup(result,
 												 enableVisitor);
-		SceneUtils.collectAll(p,
-												NodeTypes.TYPES);
+		com.nornetor.d.scene.NodeUtils.acceptPass(p,
+												NodeTypes.STRINGS);
 	}
 
 	public static void collectHit(Node p,
 											 ObjectArray result) {
-		NodeTypes.TYPES.prepare(result,
+		NodeTypes.STRINGS.setup(result,
 												 hitVisitor);
-		SceneUtils.collectAll(p,
-												NodeTypes.TYPES);
+		com.nornetor.d.scene.NodeUtils.acceptPass(p,
+												NodeTypes.STRINGS);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class AppInitScene extends AppScreen {
 
 	public AppInitScene(ScreenManager w, int diff2, int diff3, ScreenParams sparams) {
 		super(w, diff2, diff3, sparams);
-		setFlags(3,1);
+		addFlagsAt(3,1);
 		setSceneName("ScnAppInit");
 	}
 	@Override

@@ -27,7 +27,7 @@ import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.d.resource.store.LocalizedStrings;
-import com.nornetor.engine.scene.HudScene;
+import com.nornetor.d.listeners.BaseFactory;
 import com.nornetor.engine.analytics.AppTracker;
 import com.nornetor.d.al.a.scene.SocialScene;
 
@@ -39,7 +39,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
 
     // Screen id shown by showGameOver
     private int screenId = 521;
-    private final HudScene hudManager;
+    private final BaseFactory hudManager;
 
     public BaseGameScreen(GameEngine app) {
         super(app);
@@ -54,7 +54,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         // snapshot.
         if (app.getServiceManager().getSnapshotCount() > 0) {
             ResourceBank resources = app.getResources();
-            resources.indexOf(new ByteArraySerializer(resources, this)); 
+            resources.addLoader(new ByteArraySerializer(resources, this)); 
         }
     }
     
@@ -74,7 +74,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         super.onInit();
     }
 
-    public final HudScene getHudManager() {
+    public final BaseFactory getHudManager() {
         return hudManager;
     }
     
@@ -112,7 +112,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
     
     @Override
     protected PersistentState createController(String namespace) {
-        return new GameplayState(getApp(), namespace, createControllerListener());
+        return new GameplayState(getEngine(), namespace, createControllerListener());
     }
     
     public final GameplayState getGameState() {
@@ -129,14 +129,14 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         // The tracker is attached before the first refresh. setCurrentLevel then loads and
         // refreshes the level again, before the root node and HUD are pointed at it.
         SaveGame game = createGame(mode);
-        AppTracker listener = getApp().getAppTracker();
+        AppTracker listener = getEngine().getAppTracker();
         if (listener != null) {
             game.setListener(listener);
         }
         game.refresh();
         GameplayState state = (GameplayState)getController();
         state.setCurrentLevel(game);
-        ((SocialScene)getApp().getRootNode()).setHost(game);
+        ((SocialScene)getEngine().getRootNode()).setHost(game);
         // With a Campaign level the HUD must be a LevelGame, or the cast throws
         // ClassCastException.
         if (game instanceof Campaign) {
@@ -161,11 +161,11 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         
         // Does nothing while a level is current, so repeated calls never restart a running level.
         if (game == null) {
-            getApp().getRootNode().reset();
+            getEngine().getRootNode().reset();
             // Start a game based on the current mode
             PreferenceStore options = state.getListeners();
             int mode = options.getInt("GAME_MODE");
-            int modeCount = getHudManager().getProperties().getInt("NUM_GAME_MODES");
+            int modeCount = getHudManager().getBuffer().getInt("NUM_GAME_MODES");
             // A saved mode at or past NUM_GAME_MODES falls back to 0; for example, mode 3 with 2
             // modes starts mode 0.
             if (mode >= modeCount) {
@@ -185,8 +185,8 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
             game.dispose();
             state.setCurrentLevel(null);
             
-            ResourceBank bank = getApp().getResources();
-            getHudManager().indexOf(bank);
+            ResourceBank bank = getEngine().getResources();
+            getHudManager().onBankChanged(bank);
         }
     }
     
@@ -211,7 +211,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         state.loadIfChanged();
         game.refresh();
         
-        getApp().getScreenRoot().reset();
+        getEngine().getScreenRoot().reset();
     }
     
     /** Leaves the level without losing a life. */
@@ -270,7 +270,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
                     attachSession = true;
                 }
                 if (attachSession) {
-                    run.attachTo(bank, getApp().getScreenRoot(), src);
+                    run.attachTo(bank, getEngine().getScreenRoot(), src);
                 }
             }
         }
@@ -282,8 +282,8 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
 
         if (hudManager != null) {
             // detachScene makes the same flag test, so HUD attach and detach stay paired.
-            if (view.hasFlags(3, 1)) {
-                hudManager.attachTo(bank, src);
+            if (view.hasFlagWord(3, 1)) {
+                hudManager.bindBank(bank, src);
             }
         }
     }
@@ -296,8 +296,8 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         super.detachScene(bank, view);
         
         if (hudManager != null) {
-            if (view.hasFlags(3, 1)) {
-                hudManager.detachFrom(bank);
+            if (view.hasFlagWord(3, 1)) {
+                hudManager.onBankChanged(bank);
                 if (hudManager instanceof LevelGame) {
                     ((LevelGame)hudManager).ensureLevels();
                 }
@@ -309,7 +309,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
             GameSession session = level.getRun();
             if (session != null) {
                 if (!view.isFullScreen()
-                && session.hasFlags(3, 32)) {
+                && session.hasFlagWord(3, 32)) {
                     session.detachFrom(bank);
                     // A session whose state is 0 after detaching is finished here.
                     if (session.getState() == 0) {
@@ -337,7 +337,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
      * is added instead.
      */
     public ObjectArray buildLevelList(boolean addNew) {
-        ServiceManager saveGames = getApp().getServiceManager();
+        ServiceManager saveGames = getEngine().getServiceManager();
         ObjectArray list = new ObjectArray(32, 64);
         saveGames.queryItems(new IntValue(Campaign.getLayout().getCount()), 3, list);
         int tableSize = saveGames.getItemCount();
@@ -390,7 +390,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         // campaign level has flag 16. The current level must be a Campaign or the cast throws.
         if ((gameResult == 2) && (levelId != -1)) {
             Campaign campaign = (Campaign)state.getCurrentLevel();
-            if ((campaign != null) && campaign.getLevelAt(levelId).hasFlag(16)) {
+            if ((campaign != null) && campaign.getLevelAt(levelId).hasAllFlags(16)) {
                 completed = true;
             }
         }
@@ -401,7 +401,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         // Needs bit 16 of EXTERNAL_LINKS_ENABLED and a platform store id; timing is left to
         // MoreGamesPromptRules.
         if (getOptions().hasBit("EXTERNAL_LINKS_ENABLED", 16)) {
-            GameEngine app = getApp();
+            GameEngine app = getEngine();
             if (app.getPlatformInfo().getStoreId() != null) {
                 return MoreGamesPromptRules.shouldShowPrompt(
                     app, "RateAppStatus", "RateAppPromptTimeLast", "RATE_APP_PROMPT_LATER_DURATION", null, "RATE_APP_PROMPT_LATER_NUM_LEVELS_COMPLETED");
@@ -429,7 +429,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
                 GameSession run = game.getRun();
                 if (run != null) {
                     // With a running session, readiness also requires session flags (3, 16).
-                    ready = run.hasFlags(3, 16);
+                    ready = run.hasFlagWord(3, 16);
                 }
             }
         }
@@ -439,7 +439,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
     /**
      * Returns the appropriate HUD manager for level play
      */
-    public abstract HudScene createRenderer(GameEngine app);
+    public abstract BaseFactory createRenderer(GameEngine app);
     
     /**
      * Creates a new level with the specified level mode.

@@ -24,8 +24,8 @@ import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.gameservices.ServiceBase;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.text.format.FontStyle;
-import com.nornetor.engine.text.format.TextLine;
+import com.nornetor.d.aj.text.NameElement;
+import com.nornetor.d.aj.text.PrefixedNameListElement;
 
 /**
  * Screen for main menu buttons.  
@@ -115,7 +115,7 @@ public class MainMenuScreen extends AdvertSystem {
 				if (value0!=null) {
 					// evtId 1 makes SceneEventFactory build a text block. The entry labels below
 					// use 0 and fall through to its superclass.
-					AdvertLabel title=new AdvertLabel(this,allGamesUnit,moreGamesButton,new FontStyle(renderer,1918989413),value0,1651,1);
+					AdvertLabel title=new AdvertLabel(this,allGamesUnit,moreGamesButton,new NameElement(renderer,1918989413),value0,1651,1);
 					addUnit(title);				
 				}
 				
@@ -127,7 +127,7 @@ public class MainMenuScreen extends AdvertSystem {
 					for (int j=0;j<itemCount;j++) {
 						itemIds[j]=allocateId();
 						AdvertLabel label=new AdvertLabel(this,allGamesUnit,itemIds[j],
-								new FontStyle(renderer,res.getEntryKey(j)),
+								new NameElement(renderer,res.getEntryKey(j)),
 								renderer.getString(res.getEntryValue(j)),1651,0);
 						addUnit(label);
 					}
@@ -145,7 +145,7 @@ public class MainMenuScreen extends AdvertSystem {
 		if (res!=null && moreGamesUnit2!=null) {
 			String footer=res.getFooter();
 			if (footer!=null) {
-				AdvertLabel scene2=new AdvertLabel(this,moreGamesUnit2,serviceButton,new FontStyle(renderer,1836020327),footer,1657,0);
+				AdvertLabel scene2=new AdvertLabel(this,moreGamesUnit2,serviceButton,new NameElement(renderer,1836020327),footer,1657,0);
 				addUnit(scene2);
 			}
 		}
@@ -159,7 +159,7 @@ public class MainMenuScreen extends AdvertSystem {
 					// The service name label needs a purchase manager, a lookup, a service name,
 					// the text id property and the all-games unit.
 					if (props.has("SERVICE_NAME_TEXT_ID")) {
-						TextLine prefixText=new TextLine(renderer,new FontStyle(renderer,1886742373),new int[]{props.getInt("SERVICE_NAME_TEXT_ID")});
+						PrefixedNameListElement prefixText=new PrefixedNameListElement(renderer,new NameElement(renderer,1886742373),new int[]{props.getInt("SERVICE_NAME_TEXT_ID")});
 						if (allGamesUnit!=null) {
 							AdvertLabel svcText=new AdvertLabel(this,allGamesUnit,serviceNameLabel,prefixText,serviceName,1651,0);
 							addUnit(svcText);	

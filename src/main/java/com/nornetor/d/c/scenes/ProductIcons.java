@@ -9,8 +9,8 @@ import com.nornetor.inapp.PurchaseState;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.elements.LiteralElement;
-import com.nornetor.engine.text.elements.StringIdElement;
+import com.nornetor.d.aj.text.LiteralElement;
+import com.nornetor.d.aj.text.NameElement;
 
 public abstract class ProductIcons extends PurchaseState {
 
@@ -29,7 +29,7 @@ public abstract class ProductIcons extends PurchaseState {
                 // A rewarded video always shows the same string, whatever the tier.
                 boolean isVideo = source.getType().equals("REWARDED_VIDEO");
                 if (isVideo) {
-                    result = new StringIdElement(table, 2002875510);
+                    result = new NameElement(table, 2002875510);
                 } else {
                     int priceCost = price.getTier();
                     if (priceCost > 0) {
@@ -58,7 +58,7 @@ public abstract class ProductIcons extends PurchaseState {
             result = buildItemIcon(purchaser, item, price, table, includeCurrencyName);
             if (result == null) {
                 //no price text could be built, so fall back to a generic one
-                result = new StringIdElement(table, 1886745392);
+                result = new NameElement(table, 1886745392);
             }
         }
         return result;

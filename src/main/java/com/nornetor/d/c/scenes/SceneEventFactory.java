@@ -11,7 +11,7 @@ import com.nornetor.d.render.view.AdvertListener;
 import com.nornetor.d.render.view.AdvertValueAd;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.gameservices.ServiceBase;
-import com.nornetor.engine.text.format.TextValue;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.a.scene.ItemScene;
@@ -43,7 +43,7 @@ public class SceneEventFactory extends AdvertFactory {
 				}
 				if (evtId==1) {
 					AdvertBlock block=new AdvertBlock(this, kind, evtId, label);
-					Binding binding=new Binding(new TextValue(label.getSourceText()),creator.getTextStyle(4));
+					Binding binding=new Binding(new LiteralElement(label.getSourceText()),creator.getTextStyle(4));
 					// The block shows the source text in text style 4 and carries the label's text
 					// as the binding label.
 					binding.label=label.getText();

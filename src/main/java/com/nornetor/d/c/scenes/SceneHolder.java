@@ -41,9 +41,9 @@ public class SceneHolder extends AppScreen {
 				// A full-screen hosted view is fitted to the overlay coverage box.
 				o.setBox(s.getBox("sceneOverlayControllerBBoxCoverage"));
 			}
-			view.setFlags(3, 2);
+			view.addFlagsAt(3, 2);
 			if (diff5==556) {
-				view.setFlags(3, 256);
+				view.addFlagsAt(3, 256);
 				view.setBackgroundCover(5);
 			}
 			else if (full && o.getBgPrimary()!=-1) {
@@ -56,10 +56,10 @@ public class SceneHolder extends AppScreen {
 			}
 			// If the hosted screen lacks flag 8388608, the overlay gets it instead. A null overlay
 			// is skipped.
-			if (!o.hasFlags(3, 8388608)) {
+			if (!o.hasFlagWord(3, 8388608)) {
 				BaseScene overlay=getOverlay();
 				if (overlay!=null) {
-					overlay.setFlags(3, 8388608);
+					overlay.addFlagsAt(3, 8388608);
 				}
 			}
 		}				

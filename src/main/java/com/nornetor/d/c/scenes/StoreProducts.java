@@ -11,9 +11,9 @@ import com.nornetor.inapp.ProductStore;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.store.LocalizedStrings;
 import com.nornetor.engine.naming.FourCc;
-import com.nornetor.engine.text.elements.FallbackElement;
-import com.nornetor.engine.text.elements.LiteralElement;
-import com.nornetor.engine.text.elements.StringIdElement;
+import com.nornetor.d.aj.text.SuffixedElement;
+import com.nornetor.d.aj.text.LiteralElement;
+import com.nornetor.d.aj.text.NameElement;
 
 public class StoreProducts extends ProductStore {
 
@@ -80,10 +80,10 @@ public class StoreProducts extends ProductStore {
         } else if (pid.equals("remove_adverts")) {
             // Built from separate elements so that the full description can fall back to a second
             // string id.
-            result = new Product(pid, new StringIdElement(table, 1886662705),
-                new StringIdElement(table, 1886597169),
-                new FallbackElement(new StringIdElement(table, 1885614129), new StringIdElement(table, 1886741100)),
-                new StringIdElement(table, 1885417521),
+            result = new Product(pid, new NameElement(table, 1886662705),
+                new NameElement(table, 1886597169),
+                new SuffixedElement(new NameElement(table, 1885614129), new NameElement(table, 1886741100)),
+                new NameElement(table, 1885417521),
                 1040);
         } else if (pid.equals("stereoscopic_3d")) {
             result = new Product(pid, table, 1886662706, 1886597170, 1885614130, 1885417522, 1040);
@@ -114,9 +114,9 @@ public class StoreProducts extends ProductStore {
         if (userId.equals("levelset_key_open")) {
             LocalizedStrings table = app.getStrings();
             LiteralElement levelName = new LiteralElement(Integer.toString(index + 1));
-            FallbackElement itemName = new FallbackElement(new StringIdElement(table, FourCc.withIndex(1263808560, 0)), levelName);
-            FallbackElement descCondensed = new FallbackElement(new StringIdElement(table, FourCc.withIndex(1263743024, 0)), levelName);
-            FallbackElement descFull = new FallbackElement(new StringIdElement(table, FourCc.withIndex(1262759984, 0)), levelName);
+            SuffixedElement itemName = new SuffixedElement(new NameElement(table, FourCc.packWithIndex(1263808560, 0)), levelName);
+            SuffixedElement descCondensed = new SuffixedElement(new NameElement(table, FourCc.packWithIndex(1263743024, 0)), levelName);
+            SuffixedElement descFull = new SuffixedElement(new NameElement(table, FourCc.packWithIndex(1262759984, 0)), levelName);
             result = new Product(indexedId(userId, index), itemName, descCondensed, descFull, 
                 null, 1040);
         } else {

@@ -3,7 +3,7 @@ package com.nornetor.d.listeners.loader;
 import com.nornetor.arrays.ArrayFactory;
 import com.nornetor.arrays.DefaultArrayFactory;
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.core.structures.Grid2D;
+import com.nornetor.engine.collections.Grid2D;
 import com.nornetor.d.resource.CachedResource;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceCallback;
@@ -62,7 +62,7 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 		int readerType = ResourceUtil.classifyType(reader.getTargetGroup());
 		ResourceLoader del = bank.getLoader(readerType);
 		// bind this loader as callback for the result
-		reader.setCallback(readerType, this);
+		reader.setTargetGroup(readerType, this);
 		del.load(reader);
 	}
 
@@ -80,7 +80,7 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 		ResourceLoader l = bank.getLoader(0);
 		byte[] array = encode(tr.getTargetGroup(), tr.getName(), source);
 		// bind this loader as callback for the result
-		tr.setCallback(0, this);
+		tr.setTargetGroup(0, this);
 		// delegate
 		l.save(tr, array);
 	}
@@ -99,7 +99,7 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 			{
 				// Pushed before decode and popped in finally, so the stack stays balanced even
 				// when decoding throws.
-				writerPool.push(tr);
+				writerPool.add(tr);
 				try
 				{
 					byte[] d;
@@ -123,10 +123,10 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 				}
 			}
 
-			tr.setResult(0, data);
+			tr.notifyEvent(0, data);
 		}
 		else if (code == 2)
-			tr.setResult(2, data);
+			tr.notifyEvent(2, data);
 	}
 
 
@@ -193,7 +193,7 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 	 */
 	protected final CachedResource acquireWriter()
 	{
-		return writerPool.isEmpty()? null: (CachedResource)writerPool.peek();
+		return writerPool.isEmpty()? null: (CachedResource)writerPool.lastElement();
 	}
 
 
@@ -203,7 +203,7 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 	protected final String popName()
 	{
 		// This only peeks; the name stays until decode or encode pops it.
-		return (String)namePool.peek();
+		return (String)namePool.lastElement();
 	}
 
 

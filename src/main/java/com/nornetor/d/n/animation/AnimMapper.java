@@ -2,11 +2,11 @@ package com.nornetor.d.n.animation;
 
 import com.nornetor.d.gfx.ValueNode;
 import com.nornetor.d.listeners.Copyable;
-import com.nornetor.d.load.LoadContext;
-import com.nornetor.d.load.LoadListener;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.log.Logger;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.d.ui.layout.Component;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.engine.naming.FourCc;
 
 /**
@@ -71,11 +71,11 @@ public class AnimMapper implements LoadListener,Copyable
 		| LoadListener Implementation
 		+============================================================================================*/
 	@Override
-	public void handleEvent(LoadContext loadContext, int eventCode, int key)
+	public void onChanged(LoadContext loadContext, int eventCode, int key)
 		{
 		if (loadContext instanceof SceneNode)
 			{
-			Component component = ((SceneNode) loadContext).peekComponent();
+			Node component = ((SceneNode) loadContext).peekComponent();
 			// An active top component sets the high bit, so the same key can map to different
 			// tables for active and inactive states.
 			if (component != null && component.isActive()) key |= 0x80000000;
@@ -90,7 +90,7 @@ public class AnimMapper implements LoadListener,Copyable
 		| Accept every event
 		+------------------------------------------------------------------------------------------*/
 	@Override
-	public boolean acceptsEvent(LoadContext src, int event, int key)
+	public boolean canChange(LoadContext src, int event, int key)
 		{
 		// Nothing is filtered here; the key map alone decides which table is played.
 		return true;

@@ -77,10 +77,10 @@ public class Channel extends Node
 	+------------------------------------------------------------------------------------------*/
 	public static int minDistance(int timestamp, int min, ObjectArray channels)
 		{
-		int n = channels.size();
+		int n = channels.getSize();
 		for (int i = 0; i < n; i++)
 			{
-			Channel channel = (Channel) channels.get(i);
+			Channel channel = (Channel) channels.get2(i);
 			int distance = channel.evaluate(timestamp);
 			// Keeps the caller's starting value if every channel reports a larger one.
 			if (distance < min) min = distance;

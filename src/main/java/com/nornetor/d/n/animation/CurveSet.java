@@ -81,14 +81,14 @@ public class CurveSet implements Copyable,Disposable
 	/*-------------------------------------------------------------------------------------------
 	| Fetch the channel entry at the given index
 	+------------------------------------------------------------------------------------------*/
-	public final Channel entryAt(int index) { return (Channel) this.entries.get(index); }
+	public final Channel entryAt(int index) { return (Channel) this.entries.get2(index); }
 	/*-------------------------------------------------------------------------------------------
 	| Return the number of channels in this set
 	+------------------------------------------------------------------------------------------*/
 	public final int size()
 		{
 		ObjectArray entries1 = this.entries;
-		return entries1 == null ? 0 : entries1.size();
+		return entries1 == null ? 0 : entries1.getSize();
 		}
 	/*-------------------------------------------------------------------------------------------
 	| Get the last input value provided to this set at evaluate() time
@@ -110,13 +110,13 @@ public class CurveSet implements Copyable,Disposable
 		ObjectArray entryList = this.entries;
 		if (entryList != null)
 			{
-			int entryCount = entryList.size();
+			int entryCount = entryList.getSize();
 			// All channels are evaluated before any are sampled, so every value array reflects
 			// this timestamp when the sampler sees it.
 			minDistance = Channel.minDistance(timestamp, minDistance, this.entries);
 			for (int j = 0; j < entryCount; j++)
 				{
-				Channel channel = (Channel) this.entries.get(j);
+				Channel channel = (Channel) this.entries.get2(j);
 				int id = channel.type;
 				float[] values = channel.values;
 				// channel type 10 carries its segment index as a single value

@@ -137,7 +137,7 @@ public abstract class Bitmap2 extends Node implements HasAspectRatio {
 
     public final boolean isOpaque() {
         // Opaque unless flag 32 is set without flag 128.
-        return !hasFlags(32) || hasFlags(128);
+        return !hasFlag(32) || hasFlag(128);
     }
 
     /**

@@ -39,7 +39,7 @@ public class BitmapNode extends Bitmap2
     protected void setPixels( byte[] pixels )
     {
         this.pixels = pixels;
-        setFlags( 2 );
+        addFlags( 2 );
     }
     
     @Override

@@ -54,7 +54,7 @@ public class RoundRectNode extends PositionedSprite implements Painter
         g.setColorWithAlpha( getColor(), alpha );
         // With flag 2 at index 4, width and height are reduced by one before drawRect, so 10x10
         // bounds pass 9x9. drawFrame gets the full size.
-        if ( testFlags( 4, 2 ) )
+        if ( hasFlagWord(4, 2) )
         {
             g.drawRect( x, y, w - 1, h - 1 );
         }

@@ -86,7 +86,7 @@ public class SpriteLayer extends ImageLayer {
         LayoutUtil.placeRect(destX, destY, destWidth, destHeight,
                 width, height, frame, defaultTransform);
         // Mirrored unless flag bit 4 is set, matching the negation in transformBounds.
-        if (!testFlags(4, 4)) {
+        if (!hasFlagWord(4, 4)) {
             defaultTransform.mirror();
         }
         // The layer is marked dirty only when the placement actually changed, so repeating
@@ -121,7 +121,7 @@ public class SpriteLayer extends ImageLayer {
         if (temp != null) {
             // The bounds are negated under the same flag condition that mirrors the transform in
             // setUvRegion.
-            if (!testFlags(4, 4)) {
+            if (!hasFlagWord(4, 4)) {
                 temp.negate();
             }
         }
@@ -138,7 +138,7 @@ public class SpriteLayer extends ImageLayer {
 
         // In this mode the sprite is drawn at the local translation offset by its bounds. A
         // flipped frame swaps the box's width and height, and null bounds draw at zero size.
-        if (testFlags(3, 1)) {
+        if (hasFlagWord(3, 1)) {
             BoundingBox bounds = getBounds();
             destWidth = 0;
             destHeight = 0;

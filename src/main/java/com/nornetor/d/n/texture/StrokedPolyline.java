@@ -74,7 +74,7 @@ public class StrokedPolyline extends ValueNode implements Painter
         // Each point widens the box by strokeWidth on every side, so the whole stroke fits inside
         // the bounds.
         expandPoints( bounds, points, strokeWidth );
-        if ( !testFlags( 4, 4 ) )
+        if ( !hasFlagWord(4, 4) )
         {
             bounds.negate( );
         }

@@ -103,7 +103,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
             return null;
         }
         layoutGlyphs( radiuses, bounds );
-        if ( !testFlags( 4, 4 ) )
+        if ( !hasFlagWord(4, 4) )
         {
             bounds.negate( );
         }
@@ -112,9 +112,9 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
     
     protected BoundingBox layoutGlyphs( BoundingBox radiuses, BoundingBox bounds )
     {
-        boolean preciseMeasure = testFlags( 3, 32 );
+        boolean preciseMeasure = hasFlagWord(3, 32);
         // The radiuses box is passed only while wrapping is on, which is flag 16 at index 3.
-        if ( testFlags( 3, 16 ) )
+        if ( hasFlagWord(3, 16) )
         {
             // Previous glyphs and positions are passed in and replaced by whatever the font
             // returns.
@@ -246,7 +246,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
      */
     public final boolean isWrapEnabled()
     {
-        return testFlags( 3, 16 );
+        return hasFlagWord(3, 16);
     }
     
 

@@ -65,7 +65,7 @@ public class TileGroup extends RuleSet {
 
 	public final ImageFragment getTile (int index) {
 		// An index past the end returns null instead of failing.
-		return index < tiles.size() ? (ImageFragment) tiles.get(index) : null;
+		return index < tiles.getSize() ? (ImageFragment) tiles.get2(index) : null;
 	}
 
 	public final ImageFragment getFirstTile () {
@@ -73,7 +73,7 @@ public class TileGroup extends RuleSet {
 	}
 
 	public final int getTileCount () {
-		return tiles.size();
+		return tiles.getSize();
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class TileGroup extends RuleSet {
 	public final int getOffset (int model) {
 		IntArray map = indexMap;
 		return map == null ? getTileCount() :
-			model < map.size() ? indexMap.get(model) : getContentSize();
+			model < map.getSize() ? indexMap.get(model) : getContentSize();
 	}
 
 	public final int getContentSize () {

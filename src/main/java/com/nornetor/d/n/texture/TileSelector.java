@@ -22,7 +22,7 @@ public class TileSelector extends AnimNodeBase implements Painter {
 			int maxKeyLength, int animFields) {
 		super(loader, outputCount, maxKeyLength, animFields);
 		host = loader.getResources();
-		setFlags(2, 256);
+		addFlagsAt(2, 256);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class TileSelector extends AnimNodeBase implements Painter {
 		sprite.getFrameBounds(selectedIndex, tmpRect);
 		// Rect2D size is turned into corner form: x 2 with width 5 gives 2..7.
 		output.setRect(tmpRect.x, tmpRect.y, tmpRect.x + tmpRect.width, tmpRect.y + tmpRect.height);
-		if (!hasFlags(4, 4)) {
+		if (!hasFlagWord(4, 4)) {
 			output.negate();
 		}
 		return output;

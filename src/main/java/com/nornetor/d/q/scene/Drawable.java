@@ -28,12 +28,12 @@ public interface Drawable
 	 * @param value
 	 *            - bounds for drawable
 	 */
-	void setDrawBounds(final BoundingBox value);
+	void setBounds(final BoundingBox value);
 
 	/**
 	 * @return - bounds of drawable, (or null, if one is never set.)
 	 */
-	BoundingBox getDrawBounds();
+	BoundingBox getBounds();
 
 	/**
 	 * DrawVisitor calls this on every Drawable it accepts.

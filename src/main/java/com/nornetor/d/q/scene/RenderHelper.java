@@ -135,8 +135,8 @@ public class RenderHelper
 		useBox.setRect(minX, minY, (Float.MAX_VALUE == width) ? Float.MAX_VALUE : minX + width,
 					      (Float.MAX_VALUE == height) ? Float.MAX_VALUE : height + minY);
 
-		target.setDrawBounds(useBox);
-      // useBox goes back to the pool here, so setDrawBounds must copy its values rather than keep
+		target.setBounds(useBox);
+      // useBox goes back to the pool here, so setBounds must copy its values rather than keep
       // the box.
       BoundingBox.clearPool();
 	}
@@ -145,7 +145,7 @@ public class RenderHelper
 	{
       final BoundingBox useBox = BoundingBox.obtain();
 		useBox.setFromRectFlat(bounds);
-		target.setDrawBounds(useBox);
+		target.setBounds(useBox);
       BoundingBox.clearPool();
    }
 
@@ -164,7 +164,7 @@ public class RenderHelper
          Object third = src.get2(i);
 			if (third instanceof Drawable)
 			{
-            BoundingBox todo = ((Drawable) third).getDrawBounds();
+            BoundingBox todo = ((Drawable) third).getBounds();
 
 				if (null != todo)
 				{
@@ -184,7 +184,7 @@ public class RenderHelper
 	{
       final int index = findMaxIndex(src, axisIndex);
       // Reports 0 when no Drawable has a positive size on this axis.
-      return (index != -1) ? (((Drawable) src.get2(index)).getDrawBounds()).getSize(axisIndex) : 0f;
+      return (index != -1) ? (((Drawable) src.get2(index)).getBounds()).getSize(axisIndex) : 0f;
    }
 
    /**
@@ -200,7 +200,7 @@ public class RenderHelper
          Object third = src.get2(i);
 			if (third instanceof Drawable)
 			{
-            BoundingBox todo = ((Drawable) third).getDrawBounds();
+            BoundingBox todo = ((Drawable) third).getBounds();
 
 				if (null != todo)
 				{

@@ -2,14 +2,14 @@ package com.nornetor.d.q.scene2;
 
 import com.nornetor.d.flags.FlagHolder;
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.listeners.ArrayUtil;
+import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.listeners.Copyable;
 import com.nornetor.d.listeners.Pollable;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.bounds.BoundingVolume;
 import com.nornetor.bounds.Shape2D;
-import com.nornetor.engine.physics.transform.TransformStack;
+import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 
 public abstract class Controller2 extends FlagHolder implements Pollable, Copyable {
@@ -34,7 +34,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
      */
     public Controller2(final Controller2 c) {
         timing = c.timing;
-        children = (c.children == null) ? null : (BoundingVolume[]) ArrayUtil.copyArray(c.children, new BoundingVolume[c.children.length]);
+        children = (c.children == null) ? null : (BoundingVolume[]) ObjectArrayUtil.copyAll(c.children, new BoundingVolume[c.children.length]);
         group = BoundingBox.copyOf(c.group);
         maxLength = c.maxLength;
         totalLength = c.totalLength;
@@ -187,7 +187,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
 
     public abstract void setDirection(final Vector3 vector);
 
-    public abstract void applyOperation(TransformStack t);
+    public abstract void applyOperation(Transform t);
 
     public final float getLength() {
         return maxLength;
@@ -354,7 +354,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
         float max = -Float.MAX_VALUE;
         for (int k = 0; k < cnt; ++k) {
             final BoundingVolume v1 = getChild(k);
-            final float dist = v1.getDistance(v, scratch);
+            final float dist = v1.distance(v, scratch);
             if (dist > 0 && dist > max) {
                 if (stt != null) {
                     stt.set(scratch);
@@ -367,7 +367,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
 
     public abstract float getLimit();
     public abstract void setScaleVector(final Vector3 v);
-    public abstract boolean canApply(final TransformStack t);
+    public abstract boolean canApply(final Transform t);
     protected abstract void attachTarget(final Scene p);
     public abstract void setAxis(final Vector3 direction);
 }

@@ -5,7 +5,7 @@ import com.nornetor.actor.JointedEntity;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.listeners.Copyable;
 import com.nornetor.d.listeners.Readiness;
-import com.nornetor.engine.physics.transform.TransformStack;
+import com.nornetor.d.q.stack.Transform;
 
 public abstract class Driver implements Readiness, Copyable {
 
@@ -67,7 +67,7 @@ public abstract class Driver implements Readiness, Copyable {
         this.enabled = enabled;
     }
 
-    protected abstract void applyTo(final TransformStack t);
+    protected abstract void applyTo(final Transform t);
 
     /**
      * The old controller is unlinked before the new one is linked. With ties set, a
@@ -152,7 +152,7 @@ public abstract class Driver implements Readiness, Copyable {
                     final TargetActor
                             av1 = (TargetActor) first.getUserData(),
                             av2 = (TargetActor) second.getUserData();
-                    final TransformStack t2 = av2.getValidTransform(),
+                    final Transform t2 = av2.getValidTransform(),
                             v = t2.obtain(1);
                     v.concat(av1.getTransform());
                     applyTo(v);

@@ -1,6 +1,6 @@
 package com.nornetor.d.q.scene2;
 
-import com.nornetor.engine.physics.transform.TransformStack;
+import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 
 public abstract class MotionDriver extends Driver {
@@ -107,7 +107,7 @@ public abstract class MotionDriver extends Driver {
     }
 
     @Override
-    protected void applyTo(final TransformStack t) {
+    protected void applyTo(final Transform t) {
         t.setPositionAt(0, getStartVector());
         // The first component gets the midpoint of the limits, e.g. limits -2 and 6 give 2.
         t.setVector4(0, (getMinLimit() + getMaxLimit()) / 2, 0, 0, 1);

@@ -463,7 +463,7 @@ public final class Matrix4 extends TransformSRT {
 
 	// true when the given row is a negative multiple of its own axis
 	@Override
-	public final boolean isAxisFlipped(int axis) {
+	public final boolean isComponentSet(int axis) {
 		if (axis == 0) {
 			// The zero comparisons are exact, so any off-axis rounding makes this false.
 			return m00 < 0f && m01 == 0f && m02 == 0f;
@@ -475,7 +475,7 @@ public final class Matrix4 extends TransformSRT {
 	}
 
 	@Override
-	public final void clearRotation() {
+	public final void beginEdit() {
 		m00 = 1f;
 		m01 = 0f;
 		m02 = 0f;
@@ -742,7 +742,7 @@ public final class Matrix4 extends TransformSRT {
 
 	// writes the rotation as a quaternion {x, y, z, w}
 	@Override
-	public final void getQuaternion(float[] output) {
+	public final void loadIdentityQuat(float[] output) {
 		float xx = m00 + 1.0F - m11 - m22;
 		float yy = 1.0F - m00 + m11 - m22;
 		float zz = 1.0F - m00 - m11 + m22;
@@ -772,14 +772,14 @@ public final class Matrix4 extends TransformSRT {
 	}
 
 	@Override
-	public float getEulerAngle(int index) {
+	public float getDelta(int index) {
 		// eulerBuffer is static, so concurrent calls share it.
-		getEulerAngles(eulerBuffer);
+		extractAxis(eulerBuffer);
 		return eulerBuffer[index];
 	}
 
 	// output[0] is the angle around X, with the gimbal-lock cases fixed to +-PI/2
-	public void getEulerAngles(float[] output) {
+	public void extractAxis(float[] output) {
 		// m12 is -sin(pitch) as built by setEulerRotation. Near ±1, cos(pitch) is almost zero, so
 		// roll cannot be separated and is folded into output[1].
 		float sinX = -m12;
@@ -910,7 +910,7 @@ public final class Matrix4 extends TransformSRT {
 	public final void setVertexData(float specialA, float specialB, float specialC, float[] rv, int storage, float dx, float dy, float dz, int flags) {
 		if ((dirtyFlags & 8) != 0) clearPerspective();
     	if ((flags & 4) == 0) {
-    		clearRotation();
+    		beginEdit();
     	} else {
 	    	if (storage == 0) {
 	    		setQuaternionRotation(rv[0], rv[1], rv[2], rv[3]);
@@ -969,7 +969,7 @@ public final class Matrix4 extends TransformSRT {
 	}
 	
 	@Override
-	public final void invert() {
+	public final void negate() {
 		if (dirtyFlags != 0) setInverse(this);
 	}
 	 
@@ -1408,7 +1408,7 @@ public final class Matrix4 extends TransformSRT {
 	
 	// transforms homogeneous (x, y, z, w) vertices; w is only rewritten with a perspective row
 	@Override	
-	public final void fillVertices(float[] vertices, int offset, int count, int stride) {
+	public final void offsetVertices(float[] vertices, int offset, int count, int stride) {
 		boolean perspective = (dirtyFlags & 8) != 0;
 		for (int i = 0; i < count; i++) {				
 			float x = vertices[offset + 0];
@@ -1616,7 +1616,7 @@ public final class Matrix4 extends TransformSRT {
 		public final void release(int ordinal) { releasePooled(ordinal); }
 		
 	    @Override
-		public final int getType() { return 3; }
+		public final int getKind() { return 3; }
 	  
 	    @Override
 		protected Matrix4 pop() { return this; } 

@@ -12,7 +12,7 @@ import com.nornetor.d.q.vecmath.Vector3;
  *
  */
 public abstract class TransformComposite extends TransformSRT {
-    protected static final Matrix4 IDENTITY = new Matrix4();
+    protected static final Matrix4 rotation = new Matrix4();
     private static final Vector3 scratch = new Vector3();
 
     float[] matrix;
@@ -112,7 +112,7 @@ public abstract class TransformComposite extends TransformSRT {
             if (cache != null) {
                 // With no parts, resolved is just a copy of the cache; otherwise resolved is
                 // combined with the cache through Matrix4.multiply, with resolved as the target.
-                if (flags == 0) { resolved.setFrom(cache); }
+                if (flags == 0) { resolved.copyFrom(cache); }
                 else { Matrix4.multiply(resolved, cache, resolved); }
             }
         }
@@ -126,12 +126,12 @@ public abstract class TransformComposite extends TransformSRT {
     **/
     private int computeFlags() {
         int flags;
-        if (Vector3.isNonZero(tx, ty, tz)) {
+        if (!Vector3.isZero(tx, ty, tz)) {
             flags = 1;
         }
         else { flags = 0; }
 
-        if (Vector3.isNonZero(sx, sy, sz)) {
+        if (!Vector3.isZero(sx, sy, sz)) {
             flags |= 2;
         }
 
@@ -447,7 +447,7 @@ public abstract class TransformComposite extends TransformSRT {
     }
 
     @Override
-    public void loadQuaternion(float w, float x, float y, float z) {
+    public void setSRT(float w, float x, float y, float z) {
         // Order matters: the cache is reset before clearTranslation and invalidate read its flags.
         resetCache();
         clearTranslation();

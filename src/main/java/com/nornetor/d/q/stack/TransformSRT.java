@@ -13,5 +13,5 @@ public abstract class TransformSRT extends TransformMatrixBase {
      * TransformComposite implements this by resetting the cache, translation and scale before
      * setting the rotation.
      */
-    public abstract void loadQuaternion(float w, float x, float y, float z);
+    public abstract void setSRT(float w, float x, float y, float z);
 }

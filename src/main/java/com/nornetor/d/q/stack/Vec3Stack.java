@@ -28,7 +28,7 @@ public class Vec3Stack extends TransformComposite {
 	}
 
 	protected void setNode(Vec3Stack item) {
-		super.setCurrent(item);
+		super.copyFrom(item);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class Vec3Stack extends TransformComposite {
 	}
 
 	@Override
-	protected final int getKind() {
+	protected final int getMatrixType() {
 		return 1;
 	}
 
@@ -59,7 +59,7 @@ public class Vec3Stack extends TransformComposite {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getKind() {
 		return 5;
 	}
 
@@ -79,7 +79,7 @@ public class Vec3Stack extends TransformComposite {
 		if (matrix == null) {
 			rebuild();
 		}
-		rotation.toAxisAngle(x, y, z, w);
+		rotation.setSRT(x, y, z, w);
 		rotation.extractAxis(matrix);
 		dirtyFlags |= 4;
 		version++;
@@ -90,7 +90,7 @@ public class Vec3Stack extends TransformComposite {
 		if (matrix == null) {
 			rebuild();
 		}
-		rotation.toInverseAxisAngle(x, y, z, w);
+		rotation.setQuaternion(x, y, z, w);
 		rotation.extractAxis(matrix);
 		dirtyFlags |= 4;
 		version++;
@@ -124,7 +124,7 @@ public class Vec3Stack extends TransformComposite {
 		if (matrix == null) {
 			rebuild();
 		}
-		rotation.toAxisAngle(x, y, z, w);
+		rotation.setSRT(x, y, z, w);
 		rotation.extractAxis(scratchVec);
 		// Adds to the existing vector rather than replacing it.
 		matrix[2] += scratchVec[2];

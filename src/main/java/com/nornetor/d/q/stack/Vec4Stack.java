@@ -29,7 +29,7 @@ public class Vec4Stack extends TransformComposite {
 	}
 
 	protected void setNode(Vec4Stack item) {
-		super.setCurrent(item);
+		super.copyFrom(item);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class Vec4Stack extends TransformComposite {
 	}
 
 	@Override
-	protected final int getKind() {
+	protected final int getMatrixType() {
 		return 0;
 	}
 
@@ -63,7 +63,7 @@ public class Vec4Stack extends TransformComposite {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getKind() {
 		return 4;
 	}
 
@@ -98,7 +98,7 @@ public class Vec4Stack extends TransformComposite {
 			rebuild();
 		}
 		rotation.computeBounds(minValues, maxValues);
-		rotation.normalize(matrix);
+		rotation.loadIdentityQuat(matrix);
 		dirtyFlags |= 4;
 		version++;
 	}
@@ -109,7 +109,7 @@ public class Vec4Stack extends TransformComposite {
 			rebuild();
 		}
 		rotation.computeBounds(medValues, minValues, maxValues);
-		rotation.normalize(matrix);
+		rotation.loadIdentityQuat(matrix);
 		dirtyFlags |= 4;
 		version++;
 	}

@@ -47,7 +47,7 @@ public class AdvertBlock extends AdvertView
                 sbb = getRenderer().addNode(this.slot, source);
             }
             setChild(0, sbb);
-            setFlags(2, 128);
+            addFlagsAt(2, 128);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.nornetor.engine.core.GameEngine;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.inapp.Product;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
@@ -46,7 +46,7 @@ public class AdvertFactory extends AdvertSession
                 AdvertView view = new AdvertView(this, rule, address, src.getSlot());
                 ev=view;
                 view.setOption(1, false);
-                view.setFlags(2, 128);
+                view.addFlagsAt(2, 128);
                 break;
             }
             case 1651:

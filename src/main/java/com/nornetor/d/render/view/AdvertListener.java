@@ -7,7 +7,7 @@ import com.nornetor.engine.core.AppScreen;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.engine.loading.LoadContext;
 import com.nornetor.engine.loading.LoadListener;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 
 /**
  * Advert view that shows a scene on its screen and tells the slot's placement when it is shown or closed.
@@ -22,7 +22,7 @@ public class AdvertListener extends AdvertView implements LoadListener
     {
         super(parent, type, slotAddress, slot);
         setOption(1,false);
-        setFlags(2,128);
+        addFlagsAt(2,128);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class AdvertSequence extends AdvertView
         // Starting at the interval makes the first kind-0 tick switch at once, unless showChild
         // has already reset it.
         this.elapsed3=interval;
-        setFlags(2,4);
+        addFlagsAt(2,4);
         // Slot address 1 shows all children together; any other address shows one, starting at a
         // random index.
         if (slotAddress==1)

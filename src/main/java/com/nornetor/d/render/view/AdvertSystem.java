@@ -16,7 +16,7 @@ import com.nornetor.d.resource.ResourceCallback;
 import com.nornetor.d.resource.ResourceLoader;
 import com.nornetor.d.resource.ResourceUtil;
 import com.nornetor.d.al.animation.ListScene;
-import com.nornetor.engine.util.CodeLookup;
+import com.nornetor.engine.naming.FourCc;
 import com.nornetor.engine.naming.StringTable;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
         {
             Product item=c.getProductTable().findProduct(start);
             // Only products carrying flag 1024 get a slot.
-            if (item!=null && item.hasFlags(1024))
+            if (item!=null && item.hasFlag(1024))
             {
                 // Units of type 1613 get 1652, the rule AdvertFactory renders from the product;
                 // all others get 1655.
@@ -79,7 +79,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
 
     public AdvertSlot getAdAt(int need)
     {
-        return (AdvertSlot)CodeLookup.findCodeIn(cache, need);
+        return (AdvertSlot)FourCc.findCodeIn(cache, need);
     }
 
     protected AdvertSlot findSlot(AdUnit placement, String id)

@@ -134,9 +134,9 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		if (this.language != language) {
 			this.language = language;
 			// Listeners run synchronously, before this method returns.
-			int count = listeners.size();
+			int count = listeners.getSize();
 			for (int i = 0; i < count; i++) {
-				LocaleListener next = (LocaleListener) listeners.elementAt(i);
+				LocaleListener next = (LocaleListener) listeners.get2(i);
 				next.onValue(language);
 			}
 		}
@@ -149,9 +149,9 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 
 	public void setSupportedLanguages(String[] languages) {
 		supportedLanguages = languages;
-		int count = listeners.size();
+		int count = listeners.getSize();
 		for (int i = 0; i < count; i++) {
-			LocaleListener next = (LocaleListener) listeners.elementAt(i);
+			LocaleListener next = (LocaleListener) listeners.get2(i);
 			next.onValues(supportedLanguages);
 		}
 	}
@@ -166,7 +166,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 
 	protected String[] readStringArray(String key) {
 		String path = ResourcePaths.privatePath(key);
-		String[] result = (String[]) store.loadObject(path, 7);
+		String[] result = (String[]) store.getLoaded(path, 7);
 		// A missing list becomes an empty array, so callers never see null.
 		if (result == null) {
 			result = new String[0];
@@ -185,7 +185,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		if (languages != null) {
 			for (int i = 0; i < languages.length; i++) {
 				String fullPath = ResourcePaths.resourceFile(key, languages[i]);
-				StringBundle bundle = (StringBundle) store.loadObject(fullPath, 6);
+				StringBundle bundle = (StringBundle) store.getLoaded(fullPath, 6);
 				if (first == null) {
 					first = bundle;
 				}
@@ -204,12 +204,12 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 	 */
 	public void updateIndices(ResourceBank resourceBank) {
 		if (dirty) {
-			int count = pendingKeys.size();
+			int count = pendingKeys.getSize();
 			if (keyIndices == null || keyIndices.length != count) {
 				keyIndices = new int[count];
 			}
 			for (int i = 0; i < count; i++) {
-				keyIndices[i] = store.load((String) pendingKeys.elementAt(i), 5, 1);
+				keyIndices[i] = store.load((String) pendingKeys.get2(i), 5, 1);
 			}
 		}
 	}
@@ -220,7 +220,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 			// The bundles are rebuilt from scratch from every pending key's sets, not merged with
 			// the previous array.
 			dirty = false;
-			int count = pendingKeys.size();
+			int count = pendingKeys.getSize();
 			ObjectArray list = new ObjectArray(8, 8);
 			for (int i = 0; i < count; i++) {
 				int index = keyIndices[i];
@@ -234,7 +234,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 					}
 				}
 			}
-			bundles = new StringBundle[list.size()];
+			bundles = new StringBundle[list.getSize()];
 			list.copyInto(bundles);
 		}
 	}
@@ -295,7 +295,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		int targetType = ResourceUtil.classifyType(resource.getTargetGroup());
 		ResourceLoader targetLoader = store.getLoader(targetType);
 		// The resource is given this object before the delegate loads it.
-		resource.setValue(targetType, this);
+		resource.notifyEvent(targetType, this);
 		targetLoader.load(resource);
 	}
 
@@ -303,7 +303,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 	public void onLoadEvent(CachedResource resource, int type, Object payload) {
 		switch (type) {
 		case 2:
-			resource.setValue(2, payload);
+			resource.notifyEvent(2, payload);
 			break;
 		case 0:
 			if (payload != null) {
@@ -313,7 +313,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 				int targetType = resource.getTargetGroup();
 				payload = createValue(targetType, resource.getName(), payloadData);
 			}
-			resource.setValue(0, payload);
+			resource.notifyEvent(0, payload);
 			break;
 		default:
 			break;
@@ -348,7 +348,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		int type = resource.getTargetGroup();
 		// Only types 6 and 7 serialize, so other types pass null data to the loader.
 		byte[] data = serializeValue(type, payload);
-		resource.setValue(0, this);
+		resource.notifyEvent(0, this);
 		loader.save(resource, data);
 	}
 

@@ -8,7 +8,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.string.ref.PlainText;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.ItemContainer;
@@ -174,7 +174,7 @@ public class AboutAllScene extends TimedScene
 	{
 		StringTable strings = getApp ().getStrings ();
 		Binding binding = new Binding (
-				new PlainText (strings.getText (labelId)), colour
+				new LiteralElement (strings.getText (labelId)), colour
 		);
 		binding.link = strings.getValue (titleId);
 		return addEntity (1, binding);

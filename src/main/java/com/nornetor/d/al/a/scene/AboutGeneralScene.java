@@ -5,7 +5,7 @@ import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.string.ref.PlainText;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.BaseScene;
@@ -65,18 +65,18 @@ public class AboutGeneralScene extends SceneTitle
 			if (logo instanceof TitledNode)
 			{
 				TitledNode title2 = (TitledNode) logo;
-				title2.setTitle (new PlainText (title), cTitle);
+				title2.setTitle (new LiteralElement (title), cTitle);
 			}
 			rows.childAdded (logo);
 		}
 		
 		TextNode top = parent.newTextNode ();
 		// The leading newline separates the version from the logo.
-		top.setFormat (new PlainText ("\n" + version), cText, horizMargins);
+		top.setFormat (new LiteralElement ("\n" + version), cText, horizMargins);
 		rows.childAdded (top);
 		
 		TextNode middle = parent.newTextNode ();
-		middle.setFormat (new PlainText (credits), cText, horizMargins);
+		middle.setFormat (new LiteralElement (credits), cText, horizMargins);
 		rows.childAdded (middle);
 		
 		String txtId = strings.getText (1752002663);
@@ -84,7 +84,7 @@ public class AboutGeneralScene extends SceneTitle
 		// row is kept but disabled.
 		if (!txtId.equals ("#ERR#"))
 		{
-			Binding ref = new Binding (new PlainText (txtId), cText);
+			Binding ref = new Binding (new LiteralElement (txtId), cText);
 			ref.link = txtId;
 			StateNode item = w1.addEntity (12, ref);
 			if (!appSettings.hasBit ("EXTERNAL_LINKS_ENABLED", 8))

@@ -5,7 +5,7 @@ import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.string.ref.IndexedText;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
@@ -35,7 +35,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		super (w, depth, userKindId, config);
 		if (userKindId == 0)
 		{
-			setFlags (3, 4);
+			addFlagsAt (3, 4);
 		}
 		
 		showBoundingBox ("sceneOverlayBBoxLarge");
@@ -95,7 +95,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		mainStyle.load ();
 		outerStyle.load ();
 		
-		IndexedText pp_title = w.newRefAt (1633972340);
+		NameElement pp_title = w.newRefAt (1633972340);
 		float descSep = textStyle.getLineHeight () / 2;
 		// With bit 8 of set 3, the title becomes the heading and the dispatcher depth is 3.
 		// Otherwise it is a row followed by half a line of spacing.

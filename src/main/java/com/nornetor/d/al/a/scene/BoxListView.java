@@ -31,7 +31,7 @@ public class BoxListView extends FloatControl {
         super(scene, 505, 0);
         initChildren(0, 8, 8);
         setPadding(16);
-        setFlags(2, 128);
+        addFlagsAt(2, 128);
         refresh();
     }
 

@@ -42,7 +42,7 @@ public class CounterView extends SceneNode implements Visitor {
             float x, float y) {
         ListScene scene = (ListScene) getScene();
         initWithFlag(4, true);
-        setFlags(2, 1408);
+        addFlagsAt(2, 1408);
         if (lowered != null) {
             setChild(0, lowered);
         }

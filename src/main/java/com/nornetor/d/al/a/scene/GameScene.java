@@ -77,13 +77,13 @@ public class GameScene extends SceneTitle {
 	@Override
 	public void applyStyle(ResourceBank newStyle) {
     	// Focus is cleared unless flag 0x8000 of group 3 is set.
-    	if (!hasFlags(3, 0x8000))
+    	if (!hasFlagWord(3, 0x8000))
             getListScene().clearFocus();
         
         GameSession ws = gameWorld.getRun();
         // A run with flag 16 is stopped and dropped, and a missing run is replaced by a fresh one.
         // Both happen before super.applyStyle sees the run.
-        if (ws != null && ws.hasFlags(3, 16)) {
+        if (ws != null && ws.hasFlagWord(3, 16)) {
         	gameWorld.stopRun();
         	ws = null;
         }
@@ -147,8 +147,8 @@ public class GameScene extends SceneTitle {
 		gc.onLevelReady();
 		
 		// These flags are captured here so resume and applyAudioState can restore them.
-		wasHudVisible = hasFlags(3, 0x200000);
-		wasMusicOn = hasFlags(3, 0x800000);
+		wasHudVisible = hasFlagWord(3, 0x200000);
+		wasMusicOn = hasFlagWord(3, 0x800000);
 		
 		PreferenceStore prefs = getMainScreen().getState().getPreferences();
 		
@@ -200,10 +200,10 @@ public class GameScene extends SceneTitle {
 		if (ws != null) {
 			// Skipped when flag 2 is set. Otherwise flag 4 quits the level, and play restarts
 			// unless flag 1 is set.
-			if (!ws.hasFlags(3, 2)) {
-				if (ws.hasFlags(3, 4)) {
+			if (!ws.hasFlagWord(3, 2)) {
+				if (ws.hasFlagWord(3, 4)) {
 					((BaseGameScreen) getMainScreen()).quitLevel();
-				} else if (!ws.hasFlags(3, 1)) {
+				} else if (!ws.hasFlagWord(3, 1)) {
 					ws.startPlay();
 				}
 			}
@@ -254,7 +254,7 @@ public class GameScene extends SceneTitle {
 		StateNode button = super.createButton(id, label);
 		Node node = button.peekComponent();
 		// Flags 0x1bf0 are ORed onto every button's node, and existing flags are kept.
-		node.setFlags(node.getFlags() | 0x1bf0);
+		node.addFlags(node.getFlags() | 0x1bf0);
 		return button;
 	}
 
@@ -294,11 +294,11 @@ public class GameScene extends SceneTitle {
 		GameSession ws = getWorldState();
         // checkEnd runs only until flag 8 is set, and the flag is tested again because checkEnd
         // may set it.
-        if (!ws.hasFlags(3, 8)) {
+        if (!ws.hasFlagWord(3, 8)) {
         	ws.checkEnd();
         }
-        if (ws.hasFlags(3, 8)) {
-        	if (!ws.hasFlags(3, 2)) {
+        if (ws.hasFlagWord(3, 8)) {
+        	if (!ws.hasFlagWord(3, 2)) {
         		ws.endPlay();
             }
         	// For state 5, lives is read before beginRun and loses one life after it, then

@@ -6,7 +6,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.AnchorHelper;
-import com.nornetor.engine.scene.layout.GroupNode;
+import com.nornetor.d.scene.GroupNode;
 import com.nornetor.engine.scene.layout.LayoutNode;
 import com.nornetor.engine.scene.layout.SpacerNode;
 import com.nornetor.text.font.TextLayout;

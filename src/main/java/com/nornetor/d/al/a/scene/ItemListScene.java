@@ -6,7 +6,7 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
-import com.nornetor.engine.ui.widget.UiFactory;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.text.font.TextLayout;
 
@@ -35,7 +35,7 @@ public abstract class ItemListScene extends SceneTitle {
     }
     protected Dispatcher onRenderBegin(GameEngine eng)  {
         Dispatcher main = getOverlay();
-        UiFactory app = getApp();
+        ListScene app = getApp();
         FloatControl c = (FloatControl) app.createControl(505, 0);
         fillItems(c);
         main.setPrimaryChild(c);
@@ -43,7 +43,7 @@ public abstract class ItemListScene extends SceneTitle {
     }
     protected void fillItems(FloatControl c)    {
 
-        UiFactory app = getApp();
+        ListScene app = getApp();
         boolean flag = true;
         // The item is added before flag is checked, so there is always at least one item. The item
         // whose fillItem returned false is still added.

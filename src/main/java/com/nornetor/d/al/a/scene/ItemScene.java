@@ -22,7 +22,7 @@ public class ItemScene extends ImageListScene
    
    private int itemIndex;
    
-   public ItemScene(SceneApp sceneApp, int windowW, int windowH, ViewConfig config)
+   public ItemScene(SocialScene sceneApp, int windowW, int windowH, ViewConfig config)
    {
       super(sceneApp, windowW, windowH, config, true);
       // A null or non-Integer value gives index 0. Example: createForIndex(3) adds (597, 3) to the

@@ -5,7 +5,7 @@ import com.nornetor.d.game.ElementGroup;
 import com.nornetor.engine.game.ui.LevelMarker;
 import com.nornetor.inapp.Product;
 import com.nornetor.inapp.PurchaseManager;
-import com.nornetor.engine.ui.view.PageScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 
 public class LevelSetNode extends SelectorView {
@@ -18,7 +18,7 @@ public class LevelSetNode extends SelectorView {
 	 * Returns null when there is no purchase manager or no product for the group's prefixed key
 	 * id. Otherwise it opens scene 530 for that product.
 	 */
-	public static ProductPurchaseScene findOpenLevelSet(PageScene page, ElementGroup attr) {
+	public static ProductPurchaseScene findOpenLevelSet(BaseScene page, ElementGroup attr) {
 		PurchaseManager manager = page.getGame().getPurchaseManager();
 		if (manager != null) {
 			StoreProducts table = (StoreProducts) manager.getProductTable();

@@ -19,10 +19,10 @@ import com.nornetor.inapp.PurchaseEvent;
 import com.nornetor.inapp.PurchaseListener;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.text.value.TextValue;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.StateNode;
-import com.nornetor.engine.ui.widget.UiFactory;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.text.font.TextLayout;
@@ -145,7 +145,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
     }
     @Override
     protected SceneNode getDefaultChild() {
-        UiFactory my = getApp();
+        ListScene my = getApp();
         Dispatcher scratch = getOverlay();
         // The title uses the same string id as getHeaderText and is only set when that resource
         // exists.
@@ -174,7 +174,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
     }
     protected SceneNode createLevelSetNode(int level, ElementGroup main, StatsCollector c, TextLayout tl) {
         LevelSetMarker info = new LevelSetMarker(main, c);
-        info.text = new TextValue(main.getName());
+        info.text = new LiteralElement(main.getName());
         info.layout = tl;
         return addMarkedNode(16, info);
     }
@@ -183,9 +183,9 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         super.onPostLayout();
         // Without these flag bits, the stored unlock list is read once and then removed, so it is
         // only reported one time. pageCount stays null when the list is absent.
-        boolean flag = hasFlags(3, 262144);
+        boolean flag = hasFlagWord(3, 262144);
         if (!flag) {
-            UiFactory my = getApp();
+            ListScene my = getApp();
             PropertySet props = my.getData().getStore().getUserData().getProperties();
             String s = props.getString("LevelSetsUnlockedNew");
 
@@ -203,7 +203,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
     }
     protected SceneNode createContent(ItemContainer[] refPair, int count)  {
 
-        UiFactory app = getApp();
+        ListScene app = getApp();
         return app.createGapPair(refPair, count);
     }
     @Override

@@ -5,10 +5,9 @@ import com.nornetor.d.game.Level;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.node.layout.EdgeGapLayout;
-import com.nornetor.engine.text.value.TextValue;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Dispatcher;
-import com.nornetor.engine.ui.widget.UiFactory;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.gfx.PagedScroller;
@@ -71,7 +70,7 @@ public class ListLayoutScene extends ListScene {
         return (PagedScroller) createOverlay().getLayout().getContainer(0);
     }
     @Override
-    protected Dispatcher createRoot(UiFactory ma) {
+    protected Dispatcher createRoot(com.nornetor.d.al.animation.ListScene ma) {
 
         Dispatcher scratch = super.createRoot(ma);
         scratch.setOffset(502, 1);
@@ -79,7 +78,7 @@ public class ListLayoutScene extends ListScene {
     }
     @Override
     protected SceneNode createContent(ItemContainer[] refPair, int count)  {
-        UiFactory app = getApp();
+        com.nornetor.d.al.animation.ListScene app = getApp();
         EdgeGapLayout eg = (EdgeGapLayout) app.getGapLayout(25);
         float scaleX = app.getScale(0);
         float scaleY = app.getScale(1);
@@ -114,7 +113,7 @@ public class ListLayoutScene extends ListScene {
         // Labels are 1-based loop positions, so entry 0 shows "1".
         String s = Integer.toString(index + 1);
 
-        Binding b = new Binding(new TextValue(s));
+        Binding b = new Binding(new LiteralElement(s));
         b.level = lev;
         return addEntity(18, b);
     }

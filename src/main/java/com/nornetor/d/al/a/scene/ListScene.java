@@ -7,11 +7,10 @@ import com.nornetor.d.game.GridIndexer;
 import com.nornetor.d.game.Level;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.text.value.TextValue;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.StateNode;
-import com.nornetor.engine.ui.widget.UiFactory;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.grid.PairSet;
 
@@ -53,7 +52,7 @@ public class ListScene extends LevelSelectScene {
         scratch = createRoot(getApp());
         String blue = getTitle(main);
         if (blue != null) {
-            setTitleText(new TextValue(blue));
+            setTitleText(new LiteralElement(blue));
         }
         // One-slot out-parameter: createContent stores the list container in pair[0]. It is kept
         // as listWidget, which getEntry and rebuildEntries rely on.
@@ -69,12 +68,12 @@ public class ListScene extends LevelSelectScene {
 
         return main.getName();
     }
-    protected Dispatcher createRoot(UiFactory ma) {
+    protected Dispatcher createRoot(com.nornetor.d.al.animation.ListScene ma) {
 
         return getOverlay();
     }
     protected SceneNode createContent(ItemContainer[] refPair, int count)    {
-        UiFactory app = getApp();
+        com.nornetor.d.al.animation.ListScene app = getApp();
         return app.createGapPair(refPair, count);
     }
     protected void addAttachment(Dispatcher scratch)   {
@@ -86,9 +85,9 @@ public class ListScene extends LevelSelectScene {
             scratch = ((BaseFrameNode)scratch).createNamed(lev.getTitle());
         } else
         {
-            UiFactory app = getApp();
+            com.nornetor.d.al.animation.ListScene app = getApp();
 
-            scratch = createLabel(1, new TextValue(lev.getTitle()), app.getElement(9));
+            scratch = createLabel(1, new LiteralElement(lev.getTitle()), app.getElement(9));
         }
 
         return scratch;

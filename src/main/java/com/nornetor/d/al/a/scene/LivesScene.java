@@ -39,7 +39,7 @@ public class LivesScene extends SceneTitle {
         lifeStatusList.addNonNull(table.findProduct("lives_refill"));
         lifeStatusList.addNonNull(table.findProduct(StoreProducts.VIDEO_GROUP));
 		
-		int numListings = lifeStatusList.size();
+		int numListings = lifeStatusList.getSize();
 		lifeItems = new BaseScene[numListings];
 		
 		for (int i = 0; i < numListings; i++) {

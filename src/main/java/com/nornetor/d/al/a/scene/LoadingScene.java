@@ -2,10 +2,10 @@ package com.nornetor.d.al.a.scene;
 
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.text.value.TextValue;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
-import com.nornetor.engine.ui.widget.UiFactory;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.TextNode;
@@ -27,7 +27,7 @@ public class LoadingScene extends SceneTitle {
     }
     @Override
     protected SceneNode getDefaultChild()   {
-        UiFactory my = getApp();
+        ListScene my = getApp();
         Dispatcher scratch = getOverlay();
         FloatControl c = (FloatControl) my.createControl(505, 0);
         TextLayout tl = my.getElement(1);
@@ -38,7 +38,7 @@ public class LoadingScene extends SceneTitle {
         }
 
         TextNode txt = my.getTextNode();
-        txt.setTextFormat(new TextValue(s), tl, 36);
+        txt.setTextFormat(new LiteralElement(s), tl, 36);
         c.attachNode(txt);
         scratch.setPrimaryChild(c);
         return scratch;

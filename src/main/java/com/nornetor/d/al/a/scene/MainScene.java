@@ -27,7 +27,6 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.analytics.AppTracker;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.BaseScene;
-import com.nornetor.engine.ui.animation.ItemList;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -36,7 +35,7 @@ import com.nornetor.d.al.animation.ViewConfig;
  * Main menu scene. It builds the play and settings buttons and plays the title tune. It also opens
  * the promo, bonus, free and tutorial child scenes when their conditions allow.
  */
-public class MainScene extends SocialScene
+public class MainScene extends SceneTitle
 {
    /**
     * Pairs of (section, item) ids that are merged into region 0. Every pair uses section 508.
@@ -69,7 +68,7 @@ public class MainScene extends SocialScene
    
    private final BaseScene promoItem, bonusItem, freeItem, tutorialItem;
 
-   public MainScene(SceneApp parent, int windowWidth, int windowHeight, ViewConfig info, boolean flagged)
+   public MainScene(SocialScene parent, int windowWidth, int windowHeight, ViewConfig info, boolean flagged)
    {
       super(parent, windowWidth, windowHeight, info);
       // The region is built in a new set, so mergeRegion never receives the shared static
@@ -124,7 +123,7 @@ public class MainScene extends SocialScene
    {
       final ListScene app = getApp();
       final BaseFrameNode overlay = createRootFrame();
-      final ItemList list = app.addDefaultListItem();
+      final BaseFrameNode list = app.addDefaultListItem();
       final TextLayout layout = app.getTextLayout(9);
       setTitle(app.getText((1634759785)));
       addPlayButton(list, layout);
@@ -304,7 +303,7 @@ public class MainScene extends SocialScene
       // Only the title tune channel gets flag 16.
       if (id == (tuneTitleId))
       {
-         channel.setFlags(16);
+         channel.addFlags(16);
       }
       return channel;
    }

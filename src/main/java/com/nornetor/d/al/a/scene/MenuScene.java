@@ -10,11 +10,11 @@ import com.nornetor.d.al.animation.ViewConfig;
 /**
  * Scene whose entries go into a container handed over through onRecycle.
  */
-public class MenuScene extends SocialScene
+public class MenuScene extends SceneTitle
 {
    private ItemContainer menuTarget;
 
-   public MenuScene(SceneApp parent, int windowWidth, int windowHeight, ViewConfig info)
+   public MenuScene(SocialScene parent, int windowWidth, int windowHeight, ViewConfig info)
    {
       super(parent, windowWidth, windowHeight, info);
       setDisplayTitle("SceneMenu");
@@ -37,7 +37,7 @@ public class MenuScene extends SocialScene
       if (node instanceof BaseScene)
       {
          final BaseScene window = (BaseScene) node;
-         window.setFlags(3, 16384);
+         window.addFlagsAt(3, 16384);
          window.openWith((SceneNode) menuTarget, -5);
       }
       else menuTarget.add(node);

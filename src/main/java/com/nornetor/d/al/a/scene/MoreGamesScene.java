@@ -25,7 +25,7 @@ public class MoreGamesScene extends ImageListScene
    
    private final StoreLookup moreGamesLink;
    
-   public MoreGamesScene(SceneApp sceneApp, int windowW, int windowH, ViewConfig config)
+   public MoreGamesScene(SocialScene sceneApp, int windowW, int windowH, ViewConfig config)
    {
       super(sceneApp, windowW, windowH, config, true);
       moreGamesLink = sceneApp.getEngine().getStoreLookup();
@@ -72,7 +72,7 @@ public class MoreGamesScene extends ImageListScene
    @Override
    protected SceneNode createFocusNode()
    {
-      SceneApp app = (SceneApp) getApp();
+      SocialScene app = (SocialScene) getApp();
       SceneNode graphic = null;
       TileGroup group = app.getTileGroup((596), (0));
       if (group != null)

@@ -28,8 +28,8 @@ public class MultiTouchScene extends SceneTitle
 		clearBackground ();
 		
 		setBit (3, 524480);
-		setFlags (3, 114692);
-		setFlags (2, 256);
+		addFlagsAt (3, 114692);
+		addFlagsAt (2, 256);
 		
 		// One indicator per pointer, up to NUM_POINTERS_MAX.
 		pointers = new TriggerEffect [w.getEngine ().getTouchInput ().getConfig ().getIntValue ("NUM_POINTERS_MAX")];

@@ -19,7 +19,6 @@ import com.nornetor.engine.text.binding.ValueSource;
 import com.nornetor.engine.text.binding.ValueWidget;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.BaseScene;
-import com.nornetor.engine.ui.animation.ItemList;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.b.events.DelayedEvent;
@@ -29,7 +28,7 @@ import com.nornetor.engine.util.BoolUtil;
  * Options screen. Rows are built from option flags. onEnterBackground loads preference values into
  * the rows. onExitBackground and canHandle write them back.
  */
-public class OptionsScene extends SocialScene
+public class OptionsScene extends SceneTitle
 {
    /**
     * Value ids for the vibration row's binding. The second entry equals that row's id.
@@ -42,7 +41,7 @@ public class OptionsScene extends SocialScene
    
    private BaseScene audioItem;
    
-   public OptionsScene(SceneApp sceneApp, int x, int y, ViewConfig info)
+   public OptionsScene(SocialScene sceneApp, int x, int y, ViewConfig info)
    {
       super(sceneApp, x, y, info);
       setDisplayTitle("SceneOptions");
@@ -68,7 +67,7 @@ public class OptionsScene extends SocialScene
    protected SceneNode getDefaultChild()
    {
       BaseFrameNode overlay = createRootFrame();
-      ItemList fillSection = getApp().addDefaultListItem();
+      BaseFrameNode fillSection = getApp().addDefaultListItem();
       onCapture(fillSection);
       PropertySet properties = getGameManager().getOptions();
       final boolean resetOption = properties.getBoolean("OPTIONS_RESET_TO_DEFAULTS_ENABLED");
@@ -84,7 +83,7 @@ public class OptionsScene extends SocialScene
       return overlay;
    }
 
-   protected void onCapture(ItemList node)
+   protected void onCapture(BaseFrameNode node)
    {
       PropertySet properties = getGameManager().getOptions();
       LocalizedStrings strings = getGame().getLocalizedStrings();
@@ -158,13 +157,13 @@ public class OptionsScene extends SocialScene
       }
    }
    
-   protected void addSensitivityRow(ItemList node)
+   protected void addSensitivityRow(BaseFrameNode node)
    {
       final int baseNodeId = (1668506990);
       addSliderRow(node, baseNodeId, baseNodeId, 1);
    }
    
-   protected void addSliderRow(ItemList node, final int itemId, final int valueId, final int index)
+   protected void addSliderRow(BaseFrameNode node, final int itemId, final int valueId, final int index)
    {
       SceneNode row = node.addFrame(
             valueId,
@@ -181,7 +180,7 @@ public class OptionsScene extends SocialScene
       ((ValueWidget) row).bind(binding);
    }
    
-   protected void addToggleRow(ItemList node, final int itemId)
+   protected void addToggleRow(BaseFrameNode node, final int itemId)
    {
       final int valueId = itemId;
       addSliderRow(node, itemId, valueId, 0);
@@ -226,7 +225,7 @@ public class OptionsScene extends SocialScene
       // or 1.
       super.onEnterBackground();
       final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
-      final ItemList selectedItem = (ItemList) createOverlay().getNode();
+      final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
       final UIComponent currentRow = (UIComponent) selectedItem.findChild((1987013729));
       if (currentRow != null)
          (currentRow).setSize(preferences.getInt("SOUND_VOLUME"));
@@ -253,7 +252,7 @@ public class OptionsScene extends SocialScene
       // Copies row values back into preferences. DEPTH_3D is written only in canHandle, not here.
       super.onExitBackground();
       final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
-      final ItemList selectedItem = (ItemList) createOverlay().getNode();
+      final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
       final UIComponent currentRow = (UIComponent) selectedItem.findChild((1987013729));
       if (currentRow != null)
       {
@@ -347,7 +346,7 @@ public class OptionsScene extends SocialScene
          {
          case (-2147483643):
          case (-2147483642):
-            final ItemList selectedItem = (ItemList) createOverlay().getNode();
+            final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
             syncSliderValue(selectedItem, (1987013729), "SOUND_VOLUME");
             syncSliderValue(selectedItem, (1987013730), "SOUND_VOLUME_BACKGROUND");
             break;
@@ -357,7 +356,7 @@ public class OptionsScene extends SocialScene
       }
    }
    
-   private void syncSliderValue(final ItemList selectedItem, final int valueId, final String propertyKey)
+   private void syncSliderValue(final BaseFrameNode selectedItem, final int valueId, final String propertyKey)
    {
       // A row that is absent is skipped.
       final UIComponent currentRow = (UIComponent) selectedItem.findChild(valueId);

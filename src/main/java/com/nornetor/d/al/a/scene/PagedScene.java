@@ -46,7 +46,7 @@ public abstract class PagedScene extends SceneTitle
         SceneNode content = pages[currentPage];
         super.dispose();
         // A shown page with flag 4 is nulled out of every slot, so closeAll below skips it.
-        if (content != null && content.hasFlags(4))
+        if (content != null && content.hasFlag(4))
         {
             ArrayUtils.replace(pages, content, null, 0, pages.length);
         }

@@ -10,7 +10,7 @@ import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.strings.text.TextElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.c.scenes.GameplayState;
 import com.nornetor.d.c.scenes.StoreProducts;
 import com.nornetor.d.flags.FlagRange;
@@ -95,7 +95,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             if (filter == null || filter.matches(p.getCategory()))
             {
                 // Products with any of the 768 flags are never listed.
-                if (!p.hasFlags(768))
+                if (!p.hasFlag(768))
                 {
                     // Under HIDE_REDUNDANT a product is kept only if its state code is 2 or
                     // isVisible reports it as not redundant.
@@ -254,7 +254,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
 
         column.addFlags(2097152);
         textNode = op.createTextNode();
-        textNode.setFormat(new TextElement(localizedText), c,
+        textNode.setFormat(new LiteralElement(localizedText), c,
             36);
         column.childAdded(textNode);
 

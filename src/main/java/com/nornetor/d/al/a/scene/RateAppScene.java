@@ -7,7 +7,7 @@ import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.engine.scene.layout.ListLayout;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.grid.PairSet;
-import com.nornetor.engine.strings.text.ElementRef;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
@@ -43,11 +43,11 @@ public class RateAppScene extends SceneTitle
         TextLayout primary = getPrimaryStyle();
         TextLayout secondary = getSecondaryStyle();
         TextLayout sizePrototype = getButtonSize();
-        ElementRef title = op.newRefAt(1918989413);
+        NameElement title = op.newRefAt(1918989413);
         float h = secondary.getLineHeight() / 2.0f;
         // With flag 8 the title goes to the title bar. Otherwise it becomes the first text line of
         // the column.
-        if (hasFlags(8))
+        if (hasFlag(8))
         {
             setTitleRef(title);
         }

@@ -1,19 +1,19 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.data.Bindable;
+import com.nornetor.d.listeners.Holder;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.render.NodeScene;
-import com.nornetor.engine.render.element.SpriteDef;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.n.texture.TextNode;
 
 public class ReelLayoutNode extends ReelNode {
 
-	public ReelLayoutNode(NodeScene renderer, int width, int height) {
+	public ReelLayoutNode(ListScene renderer, int width, int height) {
 		super(renderer, width, height);
 	}
 
-	protected SceneNode createChild(SpriteDef sprite, Bindable v) {
+	protected SceneNode createChild(TileGroup sprite, Holder v) {
 		return ((SocialScene) getScene()).buildFrames(sprite, 1, sprite.getOffset(0));
 	}
 

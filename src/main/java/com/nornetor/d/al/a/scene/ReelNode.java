@@ -1,12 +1,12 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.data.Bindable;
+import com.nornetor.d.listeners.Holder;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.render.NodeScene;
-import com.nornetor.engine.render.element.RegionSpriteDef;
-import com.nornetor.engine.render.element.SpriteDef;
+import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.n.texture.TransformedTileGroup;
+import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Visitor;
@@ -19,30 +19,30 @@ public class ReelNode extends SceneNode implements Visitor {
 
 	private BoundingBox snapshot;
 	
-	public ReelNode(NodeScene renderer, int width, int height) {
+	public ReelNode(ListScene renderer, int width, int height) {
 		super(renderer, width, height);
 		setFlagBits(2, 0x80);
 		initChildrenWithFlag(2, false);
 	}
 
 	@Override
-	public void apply(SpriteDef sprite, Bindable item) {
+	public void apply(TileGroup sprite, Holder item) {
 		// The progress text is built even when sprite is null, so it can be attached without any
 		// frames.
 		TextNode progress = ((SocialScene) getScene()).buildProgressBar(sprite, (Binding) item);
 		BoundingBox transform = null;
 		SceneNode coll = null;
 		if (sprite != null) {
-			if (sprite instanceof RegionSpriteDef) {
-				RegionSpriteDef instanced = (RegionSpriteDef) sprite;
-				transform = instanced.getRegion();
+			if (sprite instanceof TransformedTileGroup) {
+				TransformedTileGroup instanced = (TransformedTileGroup) sprite;
+				transform = instanced.getTransform();
 			}
 			coll = createChild(sprite, item);
 		}
 		attachChildren(coll, progress, transform);
 	}
 	
-	protected SceneNode createChild(SpriteDef sprite, Bindable item) {
+	protected SceneNode createChild(TileGroup sprite, Holder item) {
 		return ((SocialScene) getScene()).buildFrames(sprite, 1, sprite.getOffset(0));
 	}
 	

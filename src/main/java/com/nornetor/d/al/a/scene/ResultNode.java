@@ -1,10 +1,10 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.data.Bindable;
+import com.nornetor.d.listeners.Holder;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.game.Level;
 import com.nornetor.engine.render.element.FrameSet;
-import com.nornetor.engine.render.element.SpriteDef;
+import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.engine.render.element.SpriteNode;
 import com.nornetor.engine.render.element.SpriteSheet;
 import com.nornetor.d.al.animation.Binding;
@@ -29,7 +29,7 @@ public abstract class ResultNode extends SceneNode implements Visitor {
 	}
 
 	@Override
-	public final void apply(SpriteDef sprite, Bindable v) {
+	public final void apply(TileGroup sprite, Holder v) {
 		Binding item = (Binding) v;
 		// The level must be set before onLayout, because buildStack reads it through getLabels.
 		level = (Level) item.value;
@@ -74,5 +74,5 @@ public abstract class ResultNode extends SceneNode implements Visitor {
 
 	public abstract void onEvent(ObjectArray event);
 	
-	protected abstract void onLayout(SpriteDef sprite, Binding item);
+	protected abstract void onLayout(TileGroup sprite, Binding item);
 }

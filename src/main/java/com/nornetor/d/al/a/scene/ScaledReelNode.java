@@ -1,9 +1,9 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.data.Bindable;
+import com.nornetor.d.listeners.Holder;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.render.element.SpriteDef;
+import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.inapp.Product;
 import com.nornetor.engine.store.ProductOffer;
@@ -17,7 +17,7 @@ public class ScaledReelNode extends ReelLayoutNode {
 	}
 
 	@Override
-	protected SceneNode createChild(SpriteDef sprite, Bindable v) {
+	protected SceneNode createChild(TileGroup sprite, Holder v) {
 		IndexedBinding o = (IndexedBinding) v;
 		Product h = o.getNode();
 		ProductOffer p = h.priceAt(o.getIndex()); 

@@ -147,7 +147,7 @@ public class SceneTitle extends
         // The order below matters. attachOverlay reads child 1 and then its primary child, so both
         // must be set first. applySplitLines searches the host that attachOverlay placed. With the
         // default null host, createOverlay finds no menu and the last two steps change nothing.
-        if (testFlags(3, 2)) {
+        if (hasFlagWord(3, 2)) {
             SceneNode overlay = createOverlayNode();
             Dispatcher menu = createOverlayMenu();
             menu.addFlagsAt(2, 16);
@@ -271,7 +271,7 @@ public class SceneTitle extends
         // The title child exists only when the scene is not full screen. createOptionalNode
         // requires the opposite, so for a given getBounds2() state at most one of the two nodes is
         // created. The titleNode field keeps any earlier value when the condition fails.
-        if (getKind() != 518 && testFlags(3, 4) && isSplitEnabled()) {
+        if (getKind() != 518 && hasFlagWord(3, 4) && isSplitEnabled()) {
             node.addChild(titleNode = createSplitNode(22, getApp().newRefAt(1667329635)));
         }
     }
@@ -304,7 +304,7 @@ public class SceneTitle extends
     public final StateNode createOptionalNode(Dispatcher sideMenu,
             int visual, int secondaryChild) {
         StateNode optionalNode;
-        if (testFlags(3, 4) && !isSplitEnabled()) {
+        if (hasFlagWord(3, 4) && !isSplitEnabled()) {
             optionalNode = createSplitNode(visual,
                     getApp().newRefAt(secondaryChild));
             sideMenu.attachAuto(optionalNode);
@@ -486,7 +486,7 @@ public class SceneTitle extends
      * @see #setSplitMode(ElementCounter, boolean)
      */
     protected void applySplitLines() {
-        if (testFlags(3, 8)) {
+        if (hasFlagWord(3, 8)) {
             Dispatcher menu = createOverlay();
             if (menu != null) {
                 // A menu that already has a paint source keeps it. splitMode is handed over only
@@ -513,7 +513,7 @@ public class SceneTitle extends
     @Override
     protected void onPostLayout() {
         super.onPostLayout();
-        if (contentNode != null && testFlags(3, 0x00100000)) {
+        if (contentNode != null && hasFlagWord(3, 0x00100000)) {
             getSceneManager().showView(contentNode);
         }
     }
@@ -918,10 +918,10 @@ public class SceneTitle extends
         int sceneFlags = renderer.toFlag(false);
         // Bit 2 is added when flag 0x00400000 of word 3 is set. Bit 4 is kept only when 0x00800000
         // is set. For example, 5 becomes 7, and then 3 if 0x00800000 is clear.
-        if (testFlags(3, 0x00400000)) {
+        if (hasFlagWord(3, 0x00400000)) {
             sceneFlags |= 2;
         }
-        renderer.render(output, node, flags, !testFlags(3,
+        renderer.render(output, node, flags, !hasFlagWord(3,
                 0x00800000) ? sceneFlags & ~4 : sceneFlags);
     }
 

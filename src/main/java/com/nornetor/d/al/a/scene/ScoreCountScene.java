@@ -15,11 +15,11 @@ import com.nornetor.audio.SoundEmitter;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.text.entry.CodeKey;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.entry.ElementList;
-import com.nornetor.engine.text.entry.FormattedEntry;
-import com.nornetor.engine.text.entry.NamedKey;
+import com.nornetor.d.aj.text.LiteralList;
+import com.nornetor.d.aj.text.PrefixedNameListElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
@@ -36,7 +36,7 @@ public class ScoreCountScene extends TimedGridScene {
 	private int stepSize;
 
 	public ScoreCountScene(SocialScene parent, int sceneId, int viewFlags, ViewConfig vc) {
-		super(parent, sceneId, viewFlags, vc, new NamedKey("ScoreCount"), new NamedKey("ScoreCountFinish"), new NamedKey("ResultGrade"), new NamedKey("ResultGradeFinish"));
+		super(parent, sceneId, viewFlags, vc, new LiteralElement("ScoreCount"), new LiteralElement("ScoreCountFinish"), new LiteralElement("ResultGrade"), new LiteralElement("ResultGradeFinish"));
 		this.currentIndex = -1;
 		this.displayedScore = Integer.MIN_VALUE;
 		this.frameTimer = 1500;
@@ -64,7 +64,7 @@ public class ScoreCountScene extends TimedGridScene {
 		TextNode result$ref = list.createTextNode();
 		StringTable table = getStringTable();
 		// GRADE
-		FormattedEntry gradeFmt = new FormattedEntry(table, new CodeKey(table, 1735549284), 1735536688, p4.getStepCount());
+		PrefixedNameListElement gradeFmt = new PrefixedNameListElement(table, new NameElement(table, 1735549284), 1735536688, p4.getStepCount());
 		
 		// format list
 		int idx = 0;
@@ -72,7 +72,7 @@ public class ScoreCountScene extends TimedGridScene {
 		int parId = getTileCount();
 		// Holds one label per level, plus a trailing entry at index levels with either the par
 		// text or the success text.
-		ElementList grades = new ElementList(levels + 1);
+		LiteralList grades = new LiteralList(levels + 1);
 		for (; idx < levels; ++idx)	{
 			String label = table.getDescription(FourCc.packWithIndex(1651454000, idx));
 			grades.setAt(idx, label);

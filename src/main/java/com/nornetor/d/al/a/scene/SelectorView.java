@@ -32,7 +32,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     public SelectorView(SocialScene scene, int flags, int value,
             Binding config) {
         super(scene, flags, value, config);
-        setFlags(2, 640);
+        addFlagsAt(2, 640);
         // Runs during construction, so an override of getDefaultValue() cannot rely on subclass
         // fields, which are not yet set.
         initWithFlag(getDefaultValue(), false);

@@ -17,7 +17,7 @@ import com.nornetor.engine.game.ui.MultiTextView;
 import com.nornetor.engine.game.ui.panel.GameInfoView;
 import com.nornetor.engine.game.ui.panel.GamePanelView;
 import com.nornetor.engine.game.ui.panel.GameStatusView;
-import com.nornetor.engine.layout.LayoutScript;
+import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.url.UrlLoadListener;
 import com.nornetor.engine.listener.LoadListener;
 import com.nornetor.engine.math.geom.Rect;
@@ -47,15 +47,15 @@ import com.nornetor.inapp.Product;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.engine.style.StyleSheet;
 import com.nornetor.engine.text.TextFormat;
-import com.nornetor.engine.text.ref.TextSequence;
+import com.nornetor.d.aj.text.NameListElement;
 import com.nornetor.engine.ui.node.WidgetNode;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.engine.ui.widget.ElementNode;
 import com.nornetor.d.al.animation.IndexedBinding;
 import com.nornetor.engine.ui.widget.ListParams;
-import com.nornetor.engine.ui.widget.ListScene;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
-import com.nornetor.engine.ui.widget.SceneParams;
+import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.Visitor;
 import com.nornetor.d.al.animation.WidgetUtil;
@@ -92,7 +92,7 @@ public class SocialScene extends ListScene
 	private static final Grid largeFrameScaled = largeFrame.scaledByFactors(256, 256);
 
 	/**
-	 * Read as (type, subType) pairs, each handled by a case in createWidget. onSetup may append
+	 * Read as (type, subType) pairs, each handled by a case in createObject. onSetup may append
 	 * 511/0 to this script.
 	 */
 	private static final int[] mainLayoutOps = { 500, 0, 501, 0, 508, 0, 508, 3, 508, 7, 508, 65, 510, 0, 503, 2 };
@@ -134,8 +134,8 @@ public class SocialScene extends ListScene
 	protected void onSetup()
 	{
 		super.onSetup();
-		LayoutScript mainCache = new LayoutScript(mainLayoutOps);
-		LayoutScript subCache = new LayoutScript(subLayoutOps);
+		PairSet mainCache = new PairSet(mainLayoutOps);
+		PairSet subCache = new PairSet(subLayoutOps);
 		// The 511/0 element is added to the main script only when the config allows at least one
 		// pointer. It must be added before setCache stores the script.
 		if (getEngine().getConfig().getProperties().getInt("NUM_POINTERS_MAX") > 0)
@@ -179,13 +179,13 @@ public class SocialScene extends ListScene
 	 */
 	protected void buildButtonTouchAreas()
 	{
-		setTouchArea(new LayoutScript(new int[] { 508, 67 }));
-		setTouchArea(new LayoutScript(new int[] { 508, 68 }));
-		setTouchArea(new LayoutScript(new int[] { 508, 69 }));
-		setTouchArea(new LayoutScript(new int[] { 508, 70, 508, 71 }));
-		setTouchArea(new LayoutScript(new int[] { 508, 72, 508, 73 }));
+		setTouchArea(new PairSet(new int[] { 508, 67 }));
+		setTouchArea(new PairSet(new int[] { 508, 68 }));
+		setTouchArea(new PairSet(new int[] { 508, 69 }));
+		setTouchArea(new PairSet(new int[] { 508, 70, 508, 71 }));
+		setTouchArea(new PairSet(new int[] { 508, 72, 508, 73 }));
 
-		setTouchArea(new LayoutScript(new int[] { 508, 13 }));
+		setTouchArea(new PairSet(new int[] { 508, 13 }));
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class SocialScene extends ListScene
 	 * has no tile group.
 	 */
 	@Override
-	protected Object createWidget(int eltType, int eltSubType, Object eltValue)
+	protected Object createObject(int eltType, int eltSubType, Object eltValue)
 	{
 		SelectorView view = null;
 		Object node = null;
@@ -426,7 +426,7 @@ public class SocialScene extends ListScene
 				if (nv.target == null)
 				{
 					nv = (Binding) nv.copy();
-					nv.target = new TextSequence(getTextTable(), new int[] { 1936158313, 1936158319 });
+					nv.target = new NameListElement(getTextTable(), new int[] { 1936158313, 1936158319 });
 				}
 				view = new DataSelectorView(this, eltType, eltSubType, nv, (DataSource) nv.data);
 				node = view;
@@ -591,11 +591,11 @@ public class SocialScene extends ListScene
 			break;
 		}
 		case 516:
-			node = new OverlayScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new OverlayScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 517:
 		{
-			OverlayScene overlay = new OverlayScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			OverlayScene overlay = new OverlayScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			node = overlay;
 			// The overlay starts disabled. Its state mask and bits are set before updateState so
 			// that the first computed state includes them.
@@ -606,19 +606,19 @@ public class SocialScene extends ListScene
 			break;
 		}
 		case 518:
-			node = new PopupScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new PopupScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 519:
-			node = new PopupScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new PopupScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 520:
-			node = new PanelScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new PanelScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 521:
-			node = new SheetScene(this, eltType, eltSubType, (SceneParams) eltValue, false);
+			node = new SheetScene(this, eltType, eltSubType, (ViewConfig) eltValue, false);
 			break;
 		case 522:
-			node = new CardScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new CardScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		// Any sub-type other than 1, 2, 4 or 8, including the 0 used by resolveElement's fallback,
 		// gives a plain EntryView.
@@ -648,93 +648,93 @@ public class SocialScene extends ListScene
 			node = new EntryView(this, eltType, eltSubType);
 			break;
 		case 526:
-			node = new BoardScene(this, eltType, eltSubType, (SceneParams) eltValue, true);
+			node = new BoardScene(this, eltType, eltSubType, (ViewConfig) eltValue, true);
 			break;
 		case 527:
-			node = new FrameScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new FrameScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 529:
-			node = new GridScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new GridScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 530:
 		{
-			ScrollScene scroll = new ScrollScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			ScrollScene scroll = new ScrollScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			node = scroll;
 			// Automatic scrolling is turned off for every 530 scroll scene.
 			scroll.setAutoScroll(false);
 			break;
 		}
 		case 531:
-			node = new TableScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new TableScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 532:
-			node = new StackScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new StackScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 533:
-			node = new TabScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new TabScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 535:
-			node = new ShelfScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new ShelfScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 536:
-			node = new DeckScene(this, eltType, eltSubType, (SceneParams) eltValue, true);
+			node = new DeckScene(this, eltType, eltSubType, (ViewConfig) eltValue, true);
 			break;
 		case 537:
-			node = new GalleryScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new GalleryScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 538:
-			node = new BannerScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new BannerScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 539:
-			node = new CaptionScene(this, eltType, eltSubType, (SceneParams) eltValue, getTextLayout(4));
+			node = new CaptionScene(this, eltType, eltSubType, (ViewConfig) eltValue, getTextLayout(4));
 			break;
 		case 540:
-			node = new InfoScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new InfoScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 541:
-			node = new ColumnScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new ColumnScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 542:
-			node = new PageScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new PageScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 543:
-			node = new MapScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new MapScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 544:
-			node = new ResultScene(this, eltType, eltSubType, (SceneParams) eltValue, false);
+			node = new ResultScene(this, eltType, eltSubType, (ViewConfig) eltValue, false);
 			break;
 		case 545:
-			node = new PauseScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new PauseScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 546:
-			node = new ConfirmScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new ConfirmScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 547:
-			node = new NoticeScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new NoticeScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 548:
-			node = new DrawerScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new DrawerScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 549:
-			node = new ProfileScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new ProfileScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 550:
-			node = new RowScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new RowScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 551:
-			node = new ReportScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new ReportScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 552:
-			node = new LoadingScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new LoadingScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 553:
 		{
-			SceneParams params = (SceneParams) eltValue;
+			ViewConfig params = (ViewConfig) eltValue;
 			node = new PromptScene(this, eltType, eltSubType, params);
 			break;
 		}
 		case 555:
-			node = new RewardScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new RewardScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 558:
 			node = new SplashScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
@@ -743,7 +743,7 @@ public class SocialScene extends ListScene
 			node = new TitleScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
 			break;
 		case 561:
-			node = new GuideScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new GuideScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 564:
 			node = new SplashScene(this, eltType, eltSubType, toPublisherScene(eltValue));
@@ -755,7 +755,7 @@ public class SocialScene extends ListScene
 			node = new TitleScene(this, eltType, eltSubType, toTitleScene(eltValue));
 			break;
 		case 567:
-			node = new ExitScene(this, eltType, eltSubType, (SceneParams) eltValue);
+			node = new ExitScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 575:
 			node = new PanelView(this, eltType, eltSubType, (PanelData) eltValue);
@@ -810,7 +810,7 @@ public class SocialScene extends ListScene
 			break;
 		}
 		default:
-			node = super.createWidget(eltType, eltSubType, eltValue);
+			node = super.createObject(eltType, eltSubType, eltValue);
 			break;
 		}
 		return node;

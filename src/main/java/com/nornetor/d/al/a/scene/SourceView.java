@@ -6,7 +6,7 @@ import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.inapp.UnitOffer;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.strings.text.StringLabel;
+import com.nornetor.d.aj.text.IntRangeElement;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
@@ -22,7 +22,7 @@ public class SourceView extends SelectorView {
             Binding config, UnitOffer source) {
         super(scene, flags, value, config);
         setSource(source);
-        setFlags(2, 128);
+        addFlagsAt(2, 128);
     }
 
     protected void setSource(UnitOffer source) {
@@ -33,7 +33,7 @@ public class SourceView extends SelectorView {
                 new Object[] { null, source.getSecondaryPrice() });
         // Label entries run from 0 to the offer's maximum units; the format's first argument is
         // null.
-        StringLabel counter = new StringLabel(str, 0, source.getMaxUnits()); 
+        IntRangeElement counter = new IntRangeElement(str, 0, source.getMaxUnits()); 
         applyLayout(counter);
         // Selects the label index matching the offer's current units.
         setSelection(counter.indexOf(source.getUnits()));
@@ -42,7 +42,7 @@ public class SourceView extends SelectorView {
     @Override
     protected void onTick(int time) {
         super.onTick(time);
-        StringLabel counter = (StringLabel) getCounter();
+        IntRangeElement counter = (IntRangeElement) getCounter();
         int amount = source.getUnits();
         // Reselects only on change, since setSelection also resyncs text and choices.
         if (getIndex() != counter.indexOf(amount)) {

@@ -11,7 +11,7 @@ import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.engine.render.texture.Tile;
 import com.nornetor.d.n.texture.TileGroup;
-import com.nornetor.engine.strings.text.StringLabel;
+import com.nornetor.d.aj.text.IntRangeElement;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.Visitor;
 
@@ -27,7 +27,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
 
     private static int layoutPadding = 4;
     private StringBuffer timerText = new StringBuffer();
-    private StringLabel label4;
+    private IntRangeElement label4;
     private final LivesManager timer;
     private int startTime;
     private int fadeStart;
@@ -42,7 +42,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         // The pulse spans elapsed 500 to 1500.
         fadeEnd = fadeStart + 1000;
         initWithFlag(3, false);
-        setFlags(2, 128);
+        addFlagsAt(2, 128);
     }
 
     public static void setLayout(int spacing, int padding) {
@@ -70,7 +70,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
 
         buildLayout(header, descriptor, labelFont, valueFont);
 
-        setFlags(2, 64);
+        addFlagsAt(2, 64);
     }
 
     protected void buildLayout(ImageFragment header, Tile decl,
@@ -86,7 +86,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         LivesManager timer_ = this.timer;
         String text = scene.getStrings().getString(1818846821);
         // Covers the manager's lives range and maps a lives count to a title index.
-        label4 = new StringLabel(text, timer_.getMinLives(), timer_.getMaxLives());
+        label4 = new IntRangeElement(text, timer_.getMinLives(), timer_.getMaxLives());
         TextNode label2 = scene.createText();
         label2.ensureCapacity(text.length());
 

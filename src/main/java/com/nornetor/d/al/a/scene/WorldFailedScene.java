@@ -173,7 +173,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	public void onPostLayout()	{
 		super.onPostLayout();
 		// With flag 0x40000 on state 3, the exit action is requested right after layout.
-		if (this.testFlags(3, 0x40000))	{
+		if (this.hasFlagWord(3, 0x40000))	{
 			requestRetry();
 		}	
 	}

@@ -9,28 +9,28 @@ import com.nornetor.d.al.a.scene.ItemSelectorView;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
-import com.nornetor.app.scene.control.SelectorPanel;
+import com.nornetor.d.ab.control.LabelSelectorView;
 
 /**
  * Base for selectors that receive drops; subclasses decide which cells accept one.
  */
-public abstract class AbstractDropTarget extends SelectorPanel implements Listener {
+public abstract class AbstractDropTarget extends LabelSelectorView implements Listener {
 
 	private PairSetHolder pendingSource;
 
 	public AbstractDropTarget(SocialScene aScene, int pos, int aY, ItemState aT) {
 		super(aScene, pos, aY, aT);
 
-		setInputFlags(3, 16777216);
+		addFlagsAt(3, 16777216);
 
 		// Casting to TechTreeView means the owner view must be a TechTreeView.
-		bindSource(((TechTreeView) getOwnerView()).getTechScale());
+		setScale(((TechTreeView) getModel()).getTechScale());
 	}
 
 	@Override
-	public void populate() {
+	public void onEnter() {
 
-		super.populate();
+		super.onEnter();
 
 		PairSetHolder holder = this.pendingSource;
 
@@ -41,9 +41,9 @@ public abstract class AbstractDropTarget extends SelectorPanel implements Listen
 
 			if (src != null) {
 
-				ObjectArray pLabels = getListScene().getLayout2().labelsFor(src);
+				ObjectArray pLabels = getApp().getLayout2().labelsFor(src);
 
-				((TechTreeView) getOwnerView()).fillSelector(
+				((TechTreeView) getModel()).fillSelector(
 						this, pLabels);
 			}
 		}
@@ -59,7 +59,7 @@ public abstract class AbstractDropTarget extends SelectorPanel implements Listen
 	@Override
 	protected void onCommit() {
 
-		PairSet vals = getSelection();
+		PairSet vals = getItemPositions();
 
 		// The selection is written to the holder before the superclass commits.
 		this.pendingSource.set(vals);
@@ -72,7 +72,7 @@ public abstract class AbstractDropTarget extends SelectorPanel implements Listen
 	 * acceptable.
 	 */
 	@Override
-	public void onDrop(Object anOrigin, int aX, int aY, Object aData) {
+	public void onEntry(Object anOrigin, int aX, int aY, Object aData) {
 
 		// -1 means no item sits at this cell yet; occupied cells ignore the drop.
 		int availName = indexOfItemAt(aX, aY);
@@ -80,10 +80,10 @@ public abstract class AbstractDropTarget extends SelectorPanel implements Listen
 		if (availName == -1
 				&& isAcceptable(aX, aY)) {
 
-			SceneNode n = getListScene().getLayout2()
+			SceneNode n = getApp().getLayout2()
 					.createNode(aX, aY, (EntityDef) aData);
 			// The new node is wrapped in an entry and registered like any other option.
-			getNodeType(((TechTreeView) getOwnerView()).createEntry(n, getLabels()));
+			getNodeType(((TechTreeView) getModel()).createEntry(n, getLabels()));
 		}
 
 	}

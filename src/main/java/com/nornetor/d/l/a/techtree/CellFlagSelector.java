@@ -16,7 +16,7 @@ public class CellFlagSelector extends AbstractDropTarget {
 	@Override
 	protected boolean isAcceptable(int x, int y) {
 
-		LevelObject val = (LevelObject) getListScene().getLayout2().getGrid()
+		LevelObject val = (LevelObject) getApp().getLayout2().getGrid()
 				.getAt(x, y);
 
 		// Empty cells are always rejected.

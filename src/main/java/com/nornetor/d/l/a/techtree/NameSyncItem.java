@@ -9,7 +9,7 @@ import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
-import com.nornetor.app.scene.control.SelectorPanel;
+import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.d.shape.ShapeHolder;
 import com.nornetor.d.shape.ShapeNode;
 import com.nornetor.d.shape.ShapeRegistry;
@@ -19,7 +19,7 @@ import com.nornetor.d.text.StringUtils;
  * When an option is picked, stores its name in a title property and rewrites other known names in
  * the shapes under each labelled node.
  */
-public class NameSyncItem extends SelectorPanel {
+public class NameSyncItem extends LabelSelectorView {
 
 	private PairSet valueSource;
 	private String attributeName;
@@ -77,7 +77,7 @@ public class NameSyncItem extends SelectorPanel {
 		ShapeHolder anItem = (ShapeHolder) aItem.getItem();
 		ShapeNode shp = anItem.getNode();
 
-		String[] names = new String[this.nameList.size()];
+		String[] names = new String[this.nameList.getSize()];
 		this.nameList.copyInto(names);
 
 		// gid marks the chosen name for both the property and the renaming.
@@ -104,7 +104,7 @@ public class NameSyncItem extends SelectorPanel {
 				// Keep only the entries that match the value source
 				if ( this.valueSource != null ) {
 					// Matches go into a new array, so the node's own child list is left unchanged.
-					ObjectArray res2 = new ObjectArray(res.size());
+					ObjectArray res2 = new ObjectArray(res.getSize());
 					GridUtil.collectMatchesIn(res, node.hasFlag(16),
 							this.valueSource, 
 							res2);
@@ -127,7 +127,7 @@ public class NameSyncItem extends SelectorPanel {
 	private void renameReferences(ShapeRegistry mapper, ObjectArray res,
 			String[] names, int gid) {
 
-		for (int i = 0, lim = res.size(); i < lim; i++) {
+		for (int i = 0, lim = res.getSize(); i < lim; i++) {
 
 			Object anObj = res.get2(i);
 

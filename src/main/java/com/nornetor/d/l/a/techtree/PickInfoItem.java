@@ -8,17 +8,17 @@ import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.q.scene2.FloatSource;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.app.scene.control.ItemPanel;
+import com.nornetor.d.ab.control.ItemBaseView;
 import com.nornetor.d.ab.control.ItemSelectionListener;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.shape.NameProvider;
-import com.nornetor.app.text.items.HeadingItem;
+import com.nornetor.d.aj.text.LiteralElement;
 
 /**
  * Lists facts about the picked node: a heading with its tile name and caption, then its shape
  * name, layer caption and rotation in degrees.
  */
-public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
+public class PickInfoItem extends ItemBaseView implements ItemSelectionListener {
 
 	protected static final int[] codes = {
 
@@ -34,11 +34,11 @@ public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
 		super(host, row, state, aT);
 		// The mode starts as the owner's pick mode; it chooses which transform delta the rotation
 		// row reads.
-		setMode(getOwnerView().getPickMode());
+		setMode(getModel().getPickMode());
 	}
 
 	protected final TechTreeView getOwner() {
-		return (TechTreeView) getOwnerView();
+		return (TechTreeView) getModel();
 	}
 
 	protected final LevelGame getGame3() {
@@ -60,7 +60,7 @@ public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
 	public void setTarget(SceneNode aTarget) {
 		this.target3 = aTarget;
 		// Sets the same panel flag that TutorialGradeEditor sets when its record changes.
-		setFlags(2097152);
+		addFlags(2097152);
 	}
 
 	public void setMode(int aV) {
@@ -68,17 +68,17 @@ public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
 	}
 
 	@Override
-	public void populate() {
+	public void onEnter() {
 
-		super.populate();
+		super.onEnter();
 
 		final SceneNode target = getTarget();
 
-		ListScene list = getListScene();
+		ListScene list = getApp();
 
 		final SceneNode trg = this.target3;
 		if (trg != null) {
-			setHeading(new HeadingItem(describeTarget(trg)));
+			setHeading(new LiteralElement(describeTarget(trg)));
 		}
 
 		// Only targets that provide a name get a Shape row.
@@ -91,7 +91,7 @@ public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
 
 		if (parent != null) {
 
-			addItem(toItem(list.newNamedRef("Layer: " + parent.getCaption())));
+			addItem(toItem(list.newNamedRef("Layer: " + parent.getName())));
 
 		}
 
@@ -123,7 +123,7 @@ public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
 	 * @return the tile name of the node, followed by its caption if it has one
 	 */
 	protected String describeTarget(SceneNode aTrg) {
-		return withSuffix(cellName(aTrg.getTileX(), aTrg.getTileY()), aTrg.getCaption());
+		return withSuffix(cellName(aTrg.getX(), aTrg.getY()), aTrg.getName());
 	}
 
 	protected String withSuffix(String aName, String aSuffix) {
@@ -147,8 +147,8 @@ public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
 		}
 
 		else {
-			if (targetHolder == null || aTileX != targetHolder.getTileX()
-					|| aTileY != targetHolder.getTileY()) {
+			if (targetHolder == null || aTileX != targetHolder.getX()
+					|| aTileY != targetHolder.getY()) {
 				retValue = getGame3().createLayerSprite(aTileX, aTileY, null,
 						aRole);
 			}
@@ -176,11 +176,11 @@ public class PickInfoItem extends ItemPanel implements ItemSelectionListener {
 		String name = null;
 
 		if (aObject != null) {
-			name = aObject.getCaption();
+			name = aObject.getName();
 
 			if (name == null) {
-				name = getGame3().getTileNames().nameAt(aObject.getTileX(),
-						aObject.getTileY(), (String) null);
+				name = getGame3().getTileNames().nameAt(aObject.getX(),
+						aObject.getY(), (String) null);
 			}
 
 		}

@@ -258,7 +258,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	protected void populateSlots(SegmentedControl group,ObjectArray sprites
 		,int cat,int codes,float labels,BoundingVolume parent)
 	{
-		for(int i=0,len=sprites.size();i<len;i++) {
+		for(int i=0,len=sprites.getSize();i<len;i++) {
 			ShapeNode sprite=(ShapeNode) sprites.get2(i);
 			if(accepts(sprite)) {
 				SceneNode snode=addSpriteNode(cat,codes,sprite,labels,parent);
@@ -268,7 +268,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	}
 
 	public void populateSection(SegmentedControl group,ObjectArray dtechs) {
-		int len=dtechs.size();
+		int len=dtechs.getSize();
 		// Read once, so every node in the section gets the group's current scale.
 		final float labels=group.getLabels();
 		for(int i=0;i<len;i++) {
@@ -276,7 +276,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			// A node for which hasFlags(2,768) is false gets 256 in set 2; nodes that pass keep
 			// their flags.
 			if(!dtech.hasFlags(2,768)) {
-				dtech.setFlags(2,256);
+				dtech.addFlagsAt(2,256);
 			}
 			
 			SceneNode snode=placeNode(dtech,labels);
@@ -422,7 +422,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 
 	protected void populateShapeSection(SegmentedControl grp, ObjectArray sprites
 			, int code, float labels, BoundingVolume parent) {
-		for(int i=0,len=sprites.size();i<len;i++) {
+		for(int i=0,len=sprites.getSize();i<len;i++) {
 			ShapeNode sprite=(ShapeNode) sprites.get2(i);
 			if(accepts(sprite)) {
 				// Each sprite's slot passes through adjustIndex, which returns the code unchanged
@@ -487,7 +487,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			// release.
 			Vector3 opos=Vector3.obtain();
 			for(
-					int i=parents.size()-1
+					int i=parents.getSize()-1
 					; i>=0
 					; i--
 			) {

@@ -11,18 +11,18 @@ import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.app.scene.control.ItemPanel;
+import com.nornetor.d.ab.control.ItemBaseView;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.app.text.items.ChoiceItem;
-import com.nornetor.app.text.items.HeadingItem;
-import com.nornetor.app.text.items.SliderItem;
+import com.nornetor.d.aj.text.CombinationElement;
+import com.nornetor.d.aj.text.LiteralElement;
+import com.nornetor.d.aj.text.IntRangeElement;
 
 /**
  * Edits the current level: one slider per grade, a tutorial choice and a difficulty slider. Every
  * change is written back into the record or its properties.
  */
-public class TutorialGradeEditor extends ItemPanel {
+public class TutorialGradeEditor extends ItemBaseView {
 
 	private SaveGame source;
 	private Level record;
@@ -51,7 +51,7 @@ public class TutorialGradeEditor extends ItemPanel {
 
 		this.record = aRecord;
 
-		setFlags(2097152);
+		addFlags(2097152);
 	}
 
 	protected final Level getRecord() {
@@ -82,18 +82,18 @@ public class TutorialGradeEditor extends ItemPanel {
 	}
 
 	@Override
-	public void populate() {
+	public void onEnter() {
 
-		super.populate();
+		super.onEnter();
 
-		ListScene list = getListScene();
+		ListScene list = getApp();
 		Level rec = this.record;
 
 		if (rec != null) {
-			setHeading(new HeadingItem(rec.getDisplayName()));
+			setHeading(new LiteralElement(rec.getDisplayName()));
 		}
 
-		// This is rebuilt on every populate so the choices follow the source's current saves.
+		// This is rebuilt on every onEnter so the choices follow the source's current saves.
 		buildTutorialNames();
 
 		// Individual Grades
@@ -107,7 +107,7 @@ public class TutorialGradeEditor extends ItemPanel {
 
 				for (int i = 0; i < qc; i++) {
 					this.gradeItems[i] = createGradeItem(qg, i);
-					addItem(this.gradeItems[i]);
+					add(this.gradeItems[i]);
 
 				}
 			}
@@ -138,13 +138,13 @@ public class TutorialGradeEditor extends ItemPanel {
 	protected SceneNode createGradeItem(StepValue qg, int index) {
 		// The slider covers the grade's min..max range in getGradeSteps steps and starts at the
 		// grade's current step.
-		StateNode sld = addItem(new SliderItem(
+		StateNode sld = onRecycle(new IntRangeElement(
 				"Score Grade " + (index + 1) + ": %0",
  qg
 				.getGradeMin(index),
 				qg.getGradeMax(index), qg.getGradeSteps(index)));
 
-		sld.setFlags(33554432);
+		sld.addFlags(33554432);
 		sld.setValue(qg.getGradeStep(index));
 
 		return sld;
@@ -158,13 +158,13 @@ public class TutorialGradeEditor extends ItemPanel {
 				: aLabel;
 
 		// The step count spans the range inclusively, so 1..10 gives 10 steps.
-		StateNode retValue = addItem(new SliderItem(flabel, aMin, aMax,
+		StateNode retValue = onRecycle(new IntRangeElement(flabel, aMin, aMax,
 				aMax - aMin + 1));
 
-		retValue.setFlags(33554432);
+		retValue.addFlags(33554432);
 		retValue.setValue(MathUtil.clampInt(aInitial, aMin, aMax));
 
-		addItem(retValue);
+		add(retValue);
 
 		return retValue;
 	}
@@ -172,17 +172,17 @@ public class TutorialGradeEditor extends ItemPanel {
 	protected StateNode createTutorialBox(String aLabel, String[] aChoices,
 			String aInitial) {
 
-		StateNode retValue = addItem(new ChoiceItem(aLabel + " %0",
+		StateNode retValue = onRecycle(new CombinationElement(aLabel + " %0",
 				aChoices));
 		retValue.select(aInitial);
-		addItem(retValue);
+		add(retValue);
 		return retValue;
 	}
 
 	@Override
 	protected void releaseItems() {
 		super.releaseItems();
-		// With no grade items, onItemChanged skips grade handling until populate rebuilds them.
+		// With no grade items, onItemChanged skips grade handling until onEnter rebuilds them.
 		this.gradeItems = null;
 	}
 

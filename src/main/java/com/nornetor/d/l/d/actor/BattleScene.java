@@ -172,23 +172,23 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public void onDragStart (Launcher launcher,
+   public void onLoaded (Launcher launcher,
          TargetActor slot,
          boolean whileDragging)
    {
-      launcher.beginDrag (slot, threats, whileDragging);
+      launcher.notifyLoaded (slot, threats, whileDragging);
    }
 
    @Override
-   public void onDragEnd (Launcher launcher,
+   public void onUnloaded (Launcher launcher,
          TargetActor slot,
          boolean whileDragging)
    {
-      launcher.endDrag (slot, threats, whileDragging);
+      launcher.notifyUnloaded (slot, threats, whileDragging);
    }
    
    @Override
-   public void onFling (Launcher launcher,
+   public void onLaunched (Launcher launcher,
          TargetActor slot,
          Vector3 g,
          float speed)
@@ -200,17 +200,17 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       CountingBody s = (CountingBody)getLevelScores().findEntry(slot.getCellX(), slot.getCellY());
       s.claim();
       
-      launcher.fling (slot, g, speed, threats);
+      launcher.notifyLaunched (slot, g, speed, threats);
       // The counters restart with each fling, so onLaunchFinished judges only this shot.
       hitCount = bounceCount = 0;
       setState (101);
    }
 
    @Override
-   public void onLaunchFinished (Launcher launcher)
+   public void onBuilt (Launcher launcher)
    {
       clearSlots();
-      launcher.finishLaunch (threats);
+      launcher.notifyReset (threats);
       refresh();
       // Sound 17 plays only when nothing bounced and effects remain. It then always plays if
       // nothing was hit, and otherwise with chance fireChance (0.33).
@@ -224,13 +224,13 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public void onSlotAdded (Launcher launcher, TargetActor slot)
+   public void onAmmoSelected (Launcher launcher, TargetActor slot)
    {
       markCell (slot.getCellX(), slot.getCellY());
-      launcher.attachSlot (slot, threats);
+      launcher.notifyAttached (slot, threats);
    }
 
-   public void releaseCell (TargetActor slot)
+   public void releaseSlot (TargetActor slot)
    {
       CountingBody s = (CountingBody)getLevelScores().findEntry (slot.getCellX(), slot.getCellY());
       if (s != null)
@@ -271,11 +271,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public final int countActiveSlots()
    {
-      int n = slots.size();
+      int n = slots.getSize();
       int active = 0;
       for (int s=0; s<n; s++)
       {
-         TargetActor slot = (TargetActor)slots.get(s);
+         TargetActor slot = (TargetActor)slots.get2(s);
          if (slot.isActive())
          {
             active++;
@@ -288,7 +288,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected boolean hasPendingWork()
    {
       // While any of these is true, update resets the idle timer and no launch can end.
-      return slots.size() > 0 ||
+      return slots.getSize() > 0 ||
              getActivity() > 0 ||
              NodeUtils.countActive (getChild(5).getChildList(),
                      true) > 0 ||
@@ -391,7 +391,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       else
       {
-         p1.x = getLauncher().getTransform().getPosition (0);
+         p1.x = getFirstLauncher().getTransform().getPosition (0);
          p1.y = track.getBaseY();
          p1.z = track.getBaseZ();
       }
@@ -485,7 +485,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
 
       ObjectArray allLaunchers = getLaunchers();
-      int launcherCount = allLaunchers.size();
+      int launcherCount = allLaunchers.getSize();
       Launcher launcher;
       ObjectArray launcherBackLayout
          = new ObjectArray(2, 4);
@@ -493,7 +493,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          = new ObjectArray(2 * launcherCount, 4 * launcherCount);
       for (int i=0; i < launcherCount; i++)
       {
-         launcher = (Launcher)allLaunchers.get (i);
+         launcher = (Launcher)allLaunchers.get2 (i);
          // Back nodes get one range per launcher, so the buffer is cleared each pass. Front nodes
          // accumulate across all launchers into the single LaunchersFront range.
          launcher.collectBackNodes (launcherBackLayout);
@@ -637,10 +637,10 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       return launchers;
    }
 
-   public final Launcher getLauncher()
+   public final Launcher getFirstLauncher()
    {
       // Null before loadLevel or with no launchers. Otherwise the last launcher found.
-      if (launchers == null || launchers.size() == 0)
+      if (launchers == null || launchers.getSize() == 0)
       {
          return null;
       }
@@ -649,7 +649,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    protected final Launcher getActiveLauncher()
    {
-      return getLauncher();
+      return getFirstLauncher();
    }
 
    public void resetLaunchers (boolean hide)
@@ -658,10 +658,10 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // onExit leaves them awake.
       ammoRack.setIdle (true);
       ObjectArray all = getLaunchers();
-      int n = all.size();
+      int n = all.getSize();
       for (int i=0; i<n; i++)
       {
-         Launcher l = (Launcher)all.get (i);
+         Launcher l = (Launcher)all.get2 (i);
          l.returnRider();
          if (hide)
          {
@@ -833,7 +833,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          {
             if (aimed)
             {
-               onLaunchFinished (launcher);
+               onBuilt (launcher);
             }
          }
          break;
@@ -946,7 +946,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // All four must hold: not aborted, shots left, no remaining effects, and a score at least
       // goal 0.
       return !isAborted() &&
-            getLauncher().getShotsLeft() > 0 &&
+            getFirstLauncher().getShotsLeft() > 0 &&
             getRemainingEffects() == 0 &&
             getLaunchScore() >= getRequiredScore();
    }
@@ -967,7 +967,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       refresh();
       // The cycle ends when ammo is gone, the scene was aborted, or the launch conditions are
       // already met.
-      if (getLauncher().getAmmo() == 0 ||
+      if (getFirstLauncher().getAmmo() == 0 ||
           isAborted() ||
           shouldFinish())
       {
@@ -1002,7 +1002,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    public boolean hasAmmo()
    {
-      return getLauncher().getShotsLeft() > 0;
+      return getFirstLauncher().getShotsLeft() > 0;
    }
 
    public void addSpawnCell (int x, int y)
@@ -1037,7 +1037,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public TargetActor getSlotAt (int x, int y)
    {
-      Launcher l = getLauncher();
+      Launcher l = getFirstLauncher();
       TargetActor slot =  l.takeSlot (x, y);
       l.updateSlots();
       return slot;
@@ -1103,7 +1103,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          recountEffects();
       }
       // hitCount counts only non-countable glyphs, which feeds the sound check in
-      // onLaunchFinished.
+      // onBuilt.
       if (!glyph.isCountable())
       {
          hitCount++;
@@ -1304,20 +1304,20 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       CellIndex cells = layer.getCells();
       LevelScores scores = getLevelScores();
       ObjectArray launchers = getLaunchers();
-      int nLauncher = launchers.size();
+      int nLauncher = launchers.getSize();
       // This local set shadows the spawnGrid field, which is left unchanged here.
       PairSet spawnGrid
          = new PairSet(8 * 2,
             8 * 2);
       for (int i=0; i < nLauncher; i++)
       {
-         PairSet targets = ((Launcher)launchers.get (i)).getTargetCells();
+         PairSet targets = ((Launcher)launchers.get2 (i)).getTargetCells();
          if (targets != null)
          {
             spawnGrid.addAll (GridUtil.toCells (targets));
          }
       }
-      // Every launcher target cell is marked first, so each gets a CountingBody entry. onFling
+      // Every launcher target cell is marked first, so each gets a CountingBody entry. onLaunched
       // casts the entry it finds for a flung slot to CountingBody.
       spawnGrid.sort();
       int nTargets = spawnGrid.size();

@@ -49,8 +49,8 @@ public class ControlledVehicle extends SceneNode {
 	public ControlledVehicle(SpriteLayerBase context, SpriteState material) {
 		super(context, 20021, 0, material);
 
-		setFlags(2, 256);
-		setFlags(2, 260);
+		addFlagsAt(2, 256);
+		addFlagsAt(2, 260);
 
 		initChildrenWithFlag(getMountSlot(), false);
 
@@ -124,7 +124,7 @@ public class ControlledVehicle extends SceneNode {
 		return (TimedLauncher)parent;
 	}
 	@Override
-	public void onAction(Poolable event) {
+	public void setNode(Poolable event) {
 		BattleScene scene = (BattleScene)getBody();
 
 		// Pooled events, and all events while the scene has observers, are ignored.
@@ -452,7 +452,7 @@ public class ControlledVehicle extends SceneNode {
 				if (thang instanceof LaunchListener)
 					((LaunchListener)thang).onUnloaded(parent, thang, state);
 
-				((BattleScene)getBody()).notifyLoadedChange(parent, thang, state);
+				((BattleScene)getBody()).onUnloaded(parent, thang, state);
 			}
 
 			lastSpeed = 0;

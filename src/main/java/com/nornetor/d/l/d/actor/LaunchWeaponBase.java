@@ -167,7 +167,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		SpriteState surfaceState = new SpriteState(surfaceStyle, null, bounds2b, null);
 		TargetActor structure = (TargetActor) scene.getWorld2().createSingleBlock(2008, 2, structureState);
 		SurfaceNode surface = (SurfaceNode) scene.getWorld2().createSingleBlock(2010, 0, surfaceState);
-		structure.setFlags(65536);
+		structure.addFlags(65536);
 		surface.setFlags(65536);
 		scene.addToLayer(scene.getLayerIndex(), structure);
 		// The surface goes into child 7, the same child that clearGroundSurfaces searches for
@@ -182,7 +182,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	 */
 	private void clearGroundSurfaces(BattleScene scene, BoundingBox bounds, ObjectArray surfaces) {
 		SceneNode n = (SceneNode) surfaces.getFirst();
-		n.setFlags(65536);
+		n.addFlags(65536);
 		n.getValidTransform().reset();
 		PairSet filter = new PairSet(new int[] { 2010, 0 });
 		ObjectArray matches = new ObjectArray(1, 4);

@@ -86,7 +86,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 	}
 
 	public void reset5() {
-		setFlags(8388608);
+		addFlags(8388608);
 		stage = 0;
 	}
 

@@ -174,7 +174,7 @@ public abstract class Launcher extends TargetActor {
 	public TargetActor loadAmmo(int level, int type) {
 		TargetActor ammo = createAmmo(level, type);
 		getLaunchSlots().addChild(ammo);
-		((BattleScene)getBody()).notifyAttached(this, ammo);
+		((BattleScene)getBody()).onAmmoSelected(this, ammo);
 		return ammo;
 	}
 	
@@ -204,7 +204,7 @@ public abstract class Launcher extends TargetActor {
 		TargetActor ammo = attachAmmo(null);
 		if (ammo instanceof LaunchListener)
 			((LaunchListener)ammo).onLoaded(this, ammo, false);
-		((BattleScene)getBody()).notifyUnloaded(this, ammo, false);
+		((BattleScene)getBody()).onUnloaded(this, ammo, false);
 		int slot = getFreeSlot();
 		ammo.getValidTransform().push();
 		getLaunchSlots().setChild(slot, ammo);
@@ -225,7 +225,7 @@ public abstract class Launcher extends TargetActor {
 		attachAmmo(currentAmmo);
 		if (currentAmmo instanceof LaunchListener)
 			((LaunchListener)currentAmmo).onLoaded(this, currentAmmo, true);
-		((BattleScene)getBody()).notifyLoaded(this, currentAmmo, true);
+		((BattleScene)getBody()).onLoaded(this, currentAmmo, true);
 	}
 	
 	/**
@@ -316,7 +316,7 @@ public abstract class Launcher extends TargetActor {
 		getAmmoStrategy().advance();
 		if (ammo instanceof LaunchListener)
 			((LaunchListener)ammo).onLaunched(this, ammo, direction, speed);
-		game.notifyLaunched(this, ammo, direction, speed);
+		game.onLaunched(this, ammo, direction, speed);
 		getEffects().play(1);
 		// With ammo left a reload is scheduled; otherwise the launcher returns to state 0.
 		if (countAmmo() > 0)

@@ -65,11 +65,11 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
             }
             else
             {
-                final TargetPair p2 = getSpeedBody().getSecondary();
-                // A first value of -1 means there is no secondary target to acquire.
-                if (p2 != null && p2.first != -1)
+                final LaunchOptions p2 = getSpeedBody().getSecondary();
+                // A secondary value of -1 means there is no secondary target to acquire.
+                if (p2 != null && p2.secondary != -1)
                 {
-                    getTargets().acquire(p2.first, 2, false, tmpOut);
+                    getTargets().acquire(p2.secondary, 2, false, tmpOut);
                     timer = tmpOut[0];
                     setState(101);
                 }
@@ -85,7 +85,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
         // Both tests are relative to max. For example, horizontal 3, vertical 0 and max 10 give
         // 0.3, which sets both flags.
         boolean horizontalMove = horizontal / max >= 0.25f;
-        LaunchEffects.playLaunchEffect(this, horizontalMove,
+        TypeNames.playLaunchEffect(this, horizontalMove,
                 horizontalMove && (horizontal + vertical) / max > 0.25f && vertical / max <= 0.25f);
     }
 
@@ -141,11 +141,11 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
         setHidden(true);
         setState(2);
 
-        final TargetPair p2 = getSpeedBody().getSecondary();
-        // A second value of -1 skips the acquire on launch.
-        if (p2 != null && p2.second != -1)
+        final LaunchOptions p2 = getSpeedBody().getSecondary();
+        // A tertiary value of -1 skips the acquire on launch.
+        if (p2 != null && p2.tertiary != -1)
         {
-            getTargets().acquire(p2.second, 2, false, null);
+            getTargets().acquire(p2.tertiary, 2, false, null);
         }
     }
 

@@ -171,7 +171,7 @@ public class Rider extends ControlNode
     }
 
     @Override
-    public void handleEvent(Poolable source)
+    public void setNode(Poolable source)
     {
         BaseBody body = getBody();
 

@@ -130,7 +130,7 @@ public class TimedLauncher extends Launcher {
 			// The platform radius is the track ratio at root z minus the segment offset, divided
 			// by the start segment length.
 			float x = game.getRootNode().getTransform().getComponent(2) - segment.getOffset();
-			float ratio = segment.ratioOf(x);
+			float ratio = segment.ratioAt(x);
 			getPlatform().setRadius(ratio / segment.getStartSegment().getLength());
 			break;
 		}

@@ -26,7 +26,7 @@ public class TrackSegment extends Camera
      * @param a one endpoint
      * @param b the other endpoint
      */
-    public final void setEndpoints(Vector3 a, Vector3 b)
+    public final void setPath(Vector3 a, Vector3 b)
     {
         // Copies are stored, so the caller's vectors can change later. When the x values are
         // equal, b becomes the start.

@@ -1,8 +1,8 @@
 package com.nornetor.d.l.d.level;
 
-import com.nornetor.core.content.text.LabeledSlider;
-import com.nornetor.core.content.text.LabeledToggle;
-import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.d.aj.text.FloatRangeElement;
+import com.nornetor.d.aj.text.PrefixedNameListElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.RevoluteJointEntity;
 import com.nornetor.engine.naming.StringTable;
@@ -33,37 +33,37 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 	public void onEnter()
 	{
 		super.onEnter();
-		StringTable strings = getListScene().getStrings();
-		constrainedToggle = createControl(new LabeledToggle(strings, new TextLabel("Angle Constrained : %0"),
+		StringTable strings = getApp().getStrings();
+		constrainedToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement("Angle Constrained : %0"),
 			codes));
 		// 361 positions over -180..180 give 1-degree steps.
-		minAngleSlider = createControl(new LabeledSlider("Angle Min : %0", -180, 180, 361));
-		maxAngleSlider = createControl(new LabeledSlider("Angle Max : %0", -180, 180, 361));
+		minAngleSlider = onRecycle(new FloatRangeElement("Angle Min : %0", -180, 180, 361));
+		maxAngleSlider = onRecycle(new FloatRangeElement("Angle Max : %0", -180, 180, 361));
 
-		motorToggle = createControl(new LabeledToggle(strings, new TextLabel("Motor enabled : %0"), codes));
+		motorToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement("Motor enabled : %0"), codes));
 		// 289 positions over -720..720 give steps of 5 deg/s.
-		motorSpeedSlider = createControl(new LabeledSlider("Motor Speed (deg/s) : %0", -720, 720, 289));
+		motorSpeedSlider = onRecycle(new FloatRangeElement("Motor Speed (deg/s) : %0", -720, 720, 289));
 		// The torque range grows with body width: a width of 2 gives 0..1000 in steps of 2. The
 		// stored torque is shown as is, not divided by the width.
 		float sizeFactor = ((BaseBody)getScene()).getBodyWidth();
-		motorTorqueSlider = createControl(new LabeledSlider("Motor Torque Max : %0", 0 * sizeFactor, 500
+		motorTorqueSlider = onRecycle(new FloatRangeElement("Motor Torque Max : %0", 0 * sizeFactor, 500
 			* sizeFactor, 501));
 		RevoluteJointEntity entity = (RevoluteJointEntity)getLabels();
 		if (entity != null)
 		{
 			constrainedToggle.setIndex(entity.isAngleConstrained() ? 1 : 0);
-			setAngleDegrees(minAngleSlider, entity.getAngleMin());
-			setAngleDegrees(maxAngleSlider, entity.getAngleMax());
-			addControl(constrainedToggle);
-			addControl(minAngleSlider);
-			addControl(maxAngleSlider);
+			setRadians(minAngleSlider, entity.getAngleMin());
+			setRadians(maxAngleSlider, entity.getAngleMax());
+			add(constrainedToggle);
+			add(minAngleSlider);
+			add(maxAngleSlider);
 
 			motorToggle.setIndex(entity.isMotorEnabled() ? 1 : 0);
-			setAngleDegrees(motorSpeedSlider, entity.getMotorSpeed());
+			setRadians(motorSpeedSlider, entity.getMotorSpeed());
 			motorTorqueSlider.setValue(entity.getMotorTorque());
-			addControl(motorToggle);
-			addControl(motorSpeedSlider);
-			addControl(motorTorqueSlider);
+			add(motorToggle);
+			add(motorSpeedSlider);
+			add(motorTorqueSlider);
 		}
 	}
 
@@ -81,12 +81,12 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 			}
 			else if (lowNode == minAngleSlider)
 			{
-				entity.setAngleMin(readAngleRadians(minAngleSlider));
+				entity.setAngleMin(resolveParentLayer(minAngleSlider));
 				flag = true;
 			}
 			else if (lowNode == maxAngleSlider)
 			{
-				entity.setAngleMax(readAngleRadians(maxAngleSlider));
+				entity.setAngleMax(resolveParentLayer(maxAngleSlider));
 				flag = true;
 			}
 			else if (lowNode == motorToggle)
@@ -96,7 +96,7 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 			}
 			else if (lowNode == motorSpeedSlider)
 			{
-				entity.setMotorSpeed(readAngleRadians(motorSpeedSlider));
+				entity.setMotorSpeed(resolveParentLayer(motorSpeedSlider));
 				flag = true;
 			}
 			else if (lowNode == motorTorqueSlider)

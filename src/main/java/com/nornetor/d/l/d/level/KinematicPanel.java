@@ -1,12 +1,12 @@
 package com.nornetor.d.l.d.level;
 
-import com.nornetor.core.content.text.StringChoice;
-import com.nornetor.core.content.text.TextKeys;
+import com.nornetor.d.aj.text.LiteralList;
+import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
-import com.nornetor.core.ui.control.ListControl;
+import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.core.ui.layout.SpacingStyle;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Dispatcher;
@@ -17,7 +17,7 @@ import com.nornetor.d.al.animation.StateNode;
  * List control with an optional Kinematic entry and a type choice. Each add method must run before
  * its node can be matched in canHandle.
  */
-public class KinematicPanel extends ListControl
+public class KinematicPanel extends LabelSelectorView
 {
 	private StateNode kinematicItem, typeChoice;
 	private boolean resetPending;
@@ -30,17 +30,17 @@ public class KinematicPanel extends ListControl
 	@Override
 	protected SceneNode buildRoot()
 	{
-		ListScene scene = getListScene();
+		ListScene scene = getApp();
 		Dispatcher overlay = getOverlay();
 		TextNode textNode = scene.getTextNode();
 		// The spacing style becomes the overlay's primary child and the scene's text node its
 		// secondary.
-		SpacingStyle spacing = (SpacingStyle)getListScene().createStyleNode(24);
+		SpacingStyle spacing = (SpacingStyle)getApp().createStyleNode(24);
 		spacing.setSpacing(0, 10, 1, 10);
 		spacing.setFlag(32, true);
 		overlay.setPrimaryChild(spacing);
 
-		textNode.setFormat(TextKeys.DEFAULT_KEY, getPrimaryStyle());
+		textNode.setFormat(ElementCounter.EMPTY, getPrimaryStyle());
 		textNode.setColorAt(0, highlightColor);
 		overlay.setSecondaryChild(textNode);
 		return overlay;
@@ -48,9 +48,9 @@ public class KinematicPanel extends ListControl
 
 	public void addKinematicOption()
 	{
-		ListScene listScene = getListScene();
+		ListScene listScene = getApp();
 		Dispatcher item = createOverlay();
-		StateNode kinematicItem = addBinding(1, new Binding(listScene
+		StateNode kinematicItem = addEntity(1, new Binding(listScene
 			.newNamedRef("Kinematic")));
 		item.attachAuto(kinematicItem);
 		this.kinematicItem = kinematicItem;
@@ -60,7 +60,7 @@ public class KinematicPanel extends ListControl
 	{
 		Dispatcher item = createOverlay();
 		String[] labels = getLabels2();
-		StateNode typeOption = addBinding(1, new Binding(new StringChoice(labels)));
+		StateNode typeOption = addEntity(1, new Binding(new LiteralList(labels)));
 		item.attachAuto(typeOption);
 		this.typeChoice = typeOption;
 	}

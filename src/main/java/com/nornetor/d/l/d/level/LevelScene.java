@@ -257,7 +257,7 @@ public abstract class LevelScene extends TechTreeView {
 		SceneNode node = getLevel().createNode(2005, def, new SpriteState(null, groundShape));
 		// This is a uniform scale of default size over ground shape size, so 200 over 50 gives 4.
 		float scale = ((Rect) getDefaultBounds()).getSize() / groundShape.getSize();
-		node.setFlags(2, 256);
+		node.addFlagsAt(2, 256);
 		node.getTransform().setScale(scale, scale, scale);
 		return placeNode(node, extra);
 	}

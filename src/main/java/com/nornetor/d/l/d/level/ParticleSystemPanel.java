@@ -1,10 +1,10 @@
 package com.nornetor.d.l.d.level;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.core.content.text.LabeledSlider;
-import com.nornetor.core.content.text.LabeledToggle;
-import com.nornetor.core.content.text.TextKeys;
-import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.d.aj.text.FloatRangeElement;
+import com.nornetor.d.aj.text.PrefixedNameListElement;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.actor.BaseEffect;
 import com.nornetor.particle.ParticleEmitter;
@@ -21,7 +21,7 @@ import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemSelectionListener;
 import com.nornetor.d.ab.control.ItemState;
-import com.nornetor.core.ui.control.ListControl;
+import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.a.scene.SocialScene;
 
@@ -31,7 +31,7 @@ import com.nornetor.d.al.a.scene.SocialScene;
  */
 public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionListener, Listener
 {
-	private ListControl particleSystemControl;
+	private LabelSelectorView particleSystemControl;
 	private StateNode sourceButton, pickMainButton, frontToggle, addDelaySlider, radiusSlider, radiusDevMinSlider,
 		radiusDevMaxSlider;
 	private StateNode[] velocitySliders = new StateNode[2];
@@ -51,37 +51,37 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 	{
 		super.onEnter();
 		TechTreeView owner = getOwner();
-		StringTable strings = getListScene().getStrings();
+		StringTable strings = getApp().getStrings();
 
 		// The list of effect types is built once on entry and only shown when the source button is
 		// pressed.
 		particleSystemControl = owner.addTechItem(buildParticleSystem(), owner.getTechScale(),
-			null, new TextLabel("Particle System"),
+			null, new LiteralElement("Particle System"),
 			589505315);
 
-		sourceButton = createControl(TextKeys.DEFAULT_KEY);
-		pickMainButton = createControl(TextKeys.DEFAULT_KEY);
-		frontToggle = createControl(new LabeledToggle(strings, new TextLabel("Front: %0"), codes));
+		sourceButton = onRecycle(ElementCounter.EMPTY);
+		pickMainButton = onRecycle(ElementCounter.EMPTY);
+		frontToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement("Front: %0"), codes));
 
 		float unit = getScene().getScaleFactor();
 		// The upper bound is always 2000: for a unit of 4, max is 500, the range is 4..2000 and
 		// there are 501 positions. The (int) cast drops any fraction of max + 1.
 		float max = 2000 / unit;
-		addDelaySlider = createControl(new LabeledSlider("Add delay (ms): %0", unit, unit * max, (int)(max + 1)));
+		addDelaySlider = onRecycle(new FloatRangeElement("Add delay (ms): %0", unit, unit * max, (int)(max + 1)));
 
-		radiusSlider = createControl(new LabeledSlider("Radius: %0", 0.5f, 5, 21));
-		radiusDevMinSlider = createControl(new LabeledSlider("Radius dev min: %0", -5, 5, 43));
-		radiusDevMaxSlider = createControl(new LabeledSlider("Radius dev max: %0", -5, 5, 43));
+		radiusSlider = onRecycle(new FloatRangeElement("Radius: %0", 0.5f, 5, 21));
+		radiusDevMinSlider = onRecycle(new FloatRangeElement("Radius dev min: %0", -5, 5, 43));
+		radiusDevMaxSlider = onRecycle(new FloatRangeElement("Radius dev max: %0", -5, 5, 43));
 
 		// One group of three velocity sliders per array entry, indices 0 and 1, labelled with the
 		// letter from Axis.upperAxis.
 		for (int index = 0; index < velocitySliders.length; index++)
 		{
 			char axis = Axis.upperAxis(index);
-			velocitySliders[index] = createControl(new LabeledSlider("Velocity " + axis + ": %0", -10, 10, 101));
-			velocityDevMinSliders[index] = createControl(new LabeledSlider("Velocity dev min " + axis + ": %0", -10, 10,
+			velocitySliders[index] = onRecycle(new FloatRangeElement("Velocity " + axis + ": %0", -10, 10, 101));
+			velocityDevMinSliders[index] = onRecycle(new FloatRangeElement("Velocity dev min " + axis + ": %0", -10, 10,
 				101));
-			velocityDevMaxSliders[index] = createControl(new LabeledSlider("Velocity dev max " + axis + ": %0", -10, 10,
+			velocityDevMaxSliders[index] = onRecycle(new FloatRangeElement("Velocity dev max " + axis + ": %0", -10, 10,
 				101));
 		}
 
@@ -96,22 +96,22 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 			refreshLayout();
 			refreshEffectType();
 
-			addControl(sourceButton);
-			pickMainButton.setLabel(new TextLabel(pickLabel("main entity", emitter.getEntityId())));
-			addControl(pickMainButton);
+			add(sourceButton);
+			pickMainButton.setLabel(new LiteralElement(pickLabel("main entity", emitter.getEntityId())));
+			add(pickMainButton);
 			frontToggle.setIndex(emitter.isFront() ? 1 : 0);
-			addControl(frontToggle);
+			add(frontToggle);
 
 			addDelaySlider.setValue(settings.getMinLifetime());
-			addControl(addDelaySlider);
+			add(addDelaySlider);
 
 			// With a factor of 2, a base scale of 6 shows as 3.
 			radiusSlider.setValue(settings.getBaseScale() / factor);
 			radiusDevMinSlider.setValue(settings.getScaleBound(0) / factor);
 			radiusDevMaxSlider.setValue(settings.getScaleBound(1) / factor);
-			addControl(radiusSlider);
-			addControl(radiusDevMinSlider);
-			addControl(radiusDevMaxSlider);
+			add(radiusSlider);
+			add(radiusDevMinSlider);
+			add(radiusDevMaxSlider);
 
 			for (int index = 0; index < velocitySliders.length; index++)
 			{
@@ -119,9 +119,9 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 				velocitySliders[index].setValue(settings.getGroupStart(index) / factor2);
 				velocityDevMinSliders[index].setValue(settings.getGroupValue(index, 0) / factor2);
 				velocityDevMaxSliders[index].setValue(settings.getGroupValue(index, 1) / factor2);
-				addControl(velocitySliders[index]);
-				addControl(velocityDevMinSliders[index]);
-				addControl(velocityDevMaxSliders[index]);
+				add(velocitySliders[index]);
+				add(velocityDevMinSliders[index]);
+				add(velocityDevMaxSliders[index]);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 				// Registers for onValueChanged before the list is shown, so a pick there reaches
 				// the emitter.
 				particleSystemControl.setListener(this);
-				addControl(particleSystemControl);
+				add(particleSystemControl);
 				flag = true;
 			}
 			else
@@ -246,11 +246,11 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 		// with null as the default.
 		String text = game.getTextTable().lookup(system.getSystemType(), system.getSystemSubType(),
 			(String)null);
-		sourceButton.setLabel(new TextLabel(pickLabel("Effect Type", text)));
+		sourceButton.setLabel(new LiteralElement(pickLabel("Effect Type", text)));
 	}
 
 	@Override
-	public void onValueChanged(Object source, int keyHash, int keyIndex, Object value)
+	public void onEntry(Object source, int keyHash, int keyIndex, Object value)
 	{
 		// Only the effect-type list is handled; after the type changes, the source button label is
 		// refreshed to match.

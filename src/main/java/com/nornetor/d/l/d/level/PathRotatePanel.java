@@ -1,11 +1,11 @@
 package com.nornetor.d.l.d.level;
 
-import com.nornetor.core.content.text.CodeChoice;
-import com.nornetor.core.content.text.LabeledIntSlider;
-import com.nornetor.core.content.text.LabeledSlider;
-import com.nornetor.core.content.text.LabeledToggle;
-import com.nornetor.core.content.text.TextKeys;
-import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.d.aj.text.NameListElement;
+import com.nornetor.d.aj.text.IntRangeElement;
+import com.nornetor.d.aj.text.FloatRangeElement;
+import com.nornetor.d.aj.text.PrefixedNameListElement;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.actor.PathFollow;
 import com.nornetor.actor.RotateBehavior;
 import com.nornetor.actor.TargetActor;
@@ -53,14 +53,14 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 	public void onEnter()
 	{
 		super.onEnter();
-		StringTable strings = getListScene().getStrings();
-		pickPathButton = createControl(TextKeys.DEFAULT_KEY);
-		loopToggle = createControl(new LabeledToggle(strings, new TextLabel(strings
+		StringTable strings = getApp().getStrings();
+		pickPathButton = onRecycle(ElementCounter.EMPTY);
+		loopToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement(strings
 			.getDescription(1819242352) + " : %0"), codes));
-		speedSlider = createControl(new LabeledSlider("Speed : %0", 1, 50, 50));
-		offsetSlider = createControl(new LabeledSlider("Offset : %0", 0, 1, 101));
-		labelChoice = createControl(new CodeChoice(strings, labelData));
-		rotationSlider = createControl(new LabeledIntSlider("Rotation (degrees/sec) : %0", 0, 720, 721));
+		speedSlider = onRecycle(new FloatRangeElement("Speed : %0", 1, 50, 50));
+		offsetSlider = onRecycle(new FloatRangeElement("Offset : %0", 0, 1, 101));
+		labelChoice = onRecycle(new NameListElement(strings, labelData));
+		rotationSlider = onRecycle(new IntRangeElement("Rotation (degrees/sec) : %0", 0, 720, 721));
 
 		TargetActor target = getLabels();
 		if (target != null)
@@ -88,16 +88,16 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 						offset = pathFollow.getStartOffset();
 					}
 					
-					pickPathButton.setLabel(new TextLabel(pickLabel("Path", pathId)));
+					pickPathButton.setLabel(new LiteralElement(pickLabel("Path", pathId)));
 					loopToggle.setIndex(loop);
 					speedSlider.setValue(speed);
 					offsetSlider.setValue(offset);
 
 					refreshLayout();
-					addControl(pickPathButton);
-					addControl(loopToggle);
-					addControl(speedSlider);
-					addControl(offsetSlider);
+					add(pickPathButton);
+					add(loopToggle);
+					add(speedSlider);
+					add(offsetSlider);
 					
 					RotateBehavior rotate = getRotate(false);
 					float angleStep = 0;
@@ -117,8 +117,8 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 					rotationSlider.setIndex(MathUtil.clampInt(angleDegrees, 0, 721));
 					
 					refreshLayout();
-					addControl(labelChoice);
-					addControl(rotationSlider);
+					add(labelChoice);
+					add(rotationSlider);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package com.nornetor.d.l.d.level;
 
-import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.actor.ConnectedEntity;
 import com.nornetor.d.l.a.techtree.PickInfoItem;
 import com.nornetor.d.l.a.techtree.TechTreeView;
@@ -29,18 +29,18 @@ public abstract class PickSlotPanel extends PickInfoItem implements ItemSelectio
 	{
 		super.onEnter();
 		// The buttons exist even without a target, so canHandle can always compare against them.
-		mainPickButton = createControl(new TextLabel(buildPickLabel((ConnectedEntity)null, 0)));
-		attachmentPickButton = createControl(new TextLabel(buildPickLabel((ConnectedEntity)null, 1)));
+		mainPickButton = onRecycle(new LiteralElement(buildPickLabel((ConnectedEntity)null, 0)));
+		attachmentPickButton = onRecycle(new LiteralElement(buildPickLabel((ConnectedEntity)null, 1)));
 
 		ConnectedEntity entity = getLabels();
 		if (entity != null)
 		{
 			refreshLayout();
 
-			mainPickButton.setLabel(new TextLabel(buildPickLabel(entity, 0)));
-			attachmentPickButton.setLabel(new TextLabel(buildPickLabel(entity, 1)));
-			addControl(mainPickButton);
-			addControl(attachmentPickButton);
+			mainPickButton.setLabel(new LiteralElement(buildPickLabel(entity, 0)));
+			attachmentPickButton.setLabel(new LiteralElement(buildPickLabel(entity, 1)));
+			add(mainPickButton);
+			add(attachmentPickButton);
 		}
 	}
 

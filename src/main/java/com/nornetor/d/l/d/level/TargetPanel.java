@@ -1,9 +1,9 @@
 package com.nornetor.d.l.d.level;
 
-import com.nornetor.core.content.text.LabeledIntSlider;
-import com.nornetor.core.content.text.LabeledSlider;
-import com.nornetor.core.content.text.LabeledToggle;
-import com.nornetor.core.content.text.TextLabel;
+import com.nornetor.d.aj.text.IntRangeElement;
+import com.nornetor.d.aj.text.FloatRangeElement;
+import com.nornetor.d.aj.text.PrefixedNameListElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.game.EntityDef;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.l.a.techtree.PickInfoItem;
@@ -30,13 +30,13 @@ public class TargetPanel extends PickInfoItem
 	public void onEnter()
 	{
 		super.onEnter();
-		StringTable strings = getListScene().getStrings();
-		collisionToggle = createControl(new LabeledToggle(strings, new TextLabel("Target: %0"), codes));
-		strengthSlider = createControl(new LabeledIntSlider("Strength: %0", 1, 100, 100));
+		StringTable strings = getApp().getStrings();
+		collisionToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement("Target: %0"), codes));
+		strengthSlider = onRecycle(new IntRangeElement("Strength: %0", 1, 100, 100));
 		// 1001 positions over 0..10000 give steps of 10.
-		scoreSlider = createControl(new LabeledIntSlider("Score: %0", 0, 10000, 1001));
+		scoreSlider = onRecycle(new IntRangeElement("Score: %0", 0, 10000, 1001));
 		// 41 positions over -10..10 give steps of 0.5.
-		tangentVelocitySlider = createControl(new LabeledSlider("Contact Tangent Velocity: %0", -10f, 10f, 41));
+		tangentVelocitySlider = onRecycle(new FloatRangeElement("Contact Tangent Velocity: %0", -10f, 10f, 41));
 
 		TargetActor target = getLabels();
 		if (target != null)
@@ -47,7 +47,7 @@ public class TargetPanel extends PickInfoItem
 
 			// Tangent velocity is always shown when there is a target.
 			tangentVelocitySlider.setValue(target.getTangentVelocity());
-			addControl(tangentVelocitySlider);
+			add(tangentVelocitySlider);
 			
 			// controls below are only shown when the entity definition has the matching flags
 			if (def.hasFlags(1792))
@@ -60,20 +60,20 @@ public class TargetPanel extends PickInfoItem
 			{
 				// The toggle mirrors the same target flag that setCollisionFlag writes.
 				collisionToggle.setIndex(target.hasFlags(33554432) ? 1 : 0);
-				addControl(collisionToggle);
+				add(collisionToggle);
 			}
 
 			if (def.hasFlags(512))
 			{
 				// Strength is a float and is truncated toward zero for the int slider.
 				strengthSlider.setIntValue((int)target.getStrength());
-				addControl(strengthSlider);
+				add(strengthSlider);
 			}
 
 			if (def.hasFlags(256))
 			{
 				scoreSlider.setIntValue(target.getLastScore());
-				addControl(scoreSlider);
+				add(scoreSlider);
 			}
 		}
 	}

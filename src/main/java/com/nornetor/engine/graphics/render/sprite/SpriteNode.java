@@ -7,8 +7,8 @@ import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.QuadSprite;
 import com.nornetor.scene.mesh.AbstractRenderer;
-import com.nornetor.engine.graphics.render.NodeBase;
-import com.nornetor.engine.graphics.render.NodeProvider;
+import com.nornetor.scene.mesh.NodeBase;
+import com.nornetor.scene.mesh.NodeProvider;
 import com.nornetor.scene.mesh.RenderFactory;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
@@ -205,7 +205,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	protected void onAction(BoundingBox box)
 	{
 		// Skipped only when flag 4 at slot 2 is set and there are no passes.
-		if (!this.testFlags(2, 4) || getPassCount() != 0)
+		if (!this.hasFlagWord(2, 4) || getPassCount() != 0)
 		{
 			geometry.fillBounds(box);
 		}
@@ -281,7 +281,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	{
 		// With flag 256 at slot 2, the hit is reported at the given distance without testing the
 		// geometry. Otherwise Float.MAX_VALUE from pick means a miss.
-		if (this.testFlags(2, 256))
+		if (this.hasFlagWord(2, 256))
 		{
 			RenderHelper.drawPrimitive(this, Vector3.UNIT_Z, distance, result, 0);
 		}

@@ -22,11 +22,11 @@ public class BonusEffectSprite extends KinematicPanel implements Listener {
 
     public BonusEffectSprite(EntityFactory factory, int x, int y, ItemState state) {
         super(factory, x, y, state);
-        setStateFlags(3, 16777216);
+        addFlagsAt(3, 16777216);
     }
 
     /**
-     * Must be called before onEnter; onDeactivate and onEvent use the strip without a null check.
+     * Must be called before onEnter; onDeactivate and onEntry use the strip without a null check.
      */
     public void setStrip(Launcher launcher) {
         this.strip = launcher;
@@ -54,7 +54,7 @@ public class BonusEffectSprite extends KinematicPanel implements Listener {
     @Override
     protected void onDeactivate() {
         // Hands the selection to the launcher before the super deactivation.
-        this.strip.notifyReset(getSelection());
+        this.strip.notifyReset(getItemPositions());
         super.onDeactivate();
     }
 
@@ -64,7 +64,7 @@ public class BonusEffectSprite extends KinematicPanel implements Listener {
     }
 
     @Override
-    public void onEvent(Object source, int x, int y, Object payload) {
+    public void onEntry(Object source, int x, int y, Object payload) {
         LevelGame game = (LevelGame) this.strip.getScene();
         // Only cells whose level object passes testFlags(1, 67108864) get a sprite. The payload
         // must be an EntityDef.

@@ -37,9 +37,9 @@ public class CountedNode extends SelectorView {
    * placed only when a label is given.
    */
   public SceneNode buildChildren(final SceneNode menuImage, final SceneNode originalImage, final TextNode label, final float xOff, final float yOff) {
-    final ListScene context = (ListScene)getScene();
+    final ListScene context = (ListScene)getStage();
     final SceneNode result = context.createNode(4);
-    result.setBits(2, 1408);
+    result.addFlagsAt(2, 1408);
 
     // item
     if (menuImage != null) result.setChild(0, menuImage);

@@ -10,7 +10,7 @@ import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.text.value.StringText;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.a.scene.AbstractLevelNode;
 
@@ -27,11 +27,11 @@ public abstract class EntryRowBase extends AbstractLevelNode {
     super(scene, flags, properties);
     this.hasStaticLabel = hasStaticLabel;
     setOption(11, false);
-    setBits(2, 128);
+    addFlagsAt(2, 128);
   }
 
   protected final LevelContext getTitle() {
-    return (LevelContext)getScene();
+    return (LevelContext)getStage();
   }
   
   protected TextLayout getLabelStyle() {
@@ -60,7 +60,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       entry.getName();
       final String name = b ? entry.getDisplayName() : entry.getName();
       final TextNode ts = context.createTextNode();
-      ts.setFormat(new StringText(name), context.getFont(4), 36);
+      ts.setFormat(new LiteralElement(name), context.getFont(4), 36);
       setChild(1, ts);
     }
 
@@ -75,7 +75,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       value = context.createTextNode();
       label.setFormat(context.getText(1935896434), context.getFont(14), 36);
       label.reset2();
-      value.setFormat(new StringText(Integer.toString((kind = sc).totalQuantity)), labels, 36);
+      value.setFormat(new LiteralElement(Integer.toString((kind = sc).totalQuantity)), labels, 36);
       value.reset2();
       setChild(2, label);
       setChild(3, value);
@@ -88,7 +88,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
     // Example of scored text: span 3 of height 5 reads "3/5".
     if (hasValue) {
       final TextNode ts = context.createTextNode();
-      ts.setFormat(new StringText(Integer.toString(kind.totalSpan) + "/" + Integer.toString(kind.totalHeight)), labels, 36);
+      ts.setFormat(new LiteralElement(Integer.toString(kind.totalSpan) + "/" + Integer.toString(kind.totalHeight)), labels, 36);
       ts.reset2();
       setChild(4, ts);
     } else {
@@ -99,7 +99,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       final TextNode ts = context.createTextNode();
       // previousState must be non-null on this path. Example: target 10 with span 12 shows 0.
       final String contents = StringUtils.format(context.getStrings().getString(1953458031), new Integer(Math.max(0, entry.getTarget() - previousState.totalSpan)));
-      ts.setFormat(new StringText(contents), labels, 36);
+      ts.setFormat(new LiteralElement(contents), labels, 36);
       setChild(9, ts);
     }
     

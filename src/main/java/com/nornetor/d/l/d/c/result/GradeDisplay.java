@@ -35,7 +35,7 @@ public class GradeDisplay extends SceneTitle {
 
 	public GradeDisplay(SocialScene host, int x, int y, ViewConfig view) {
 		super(host, x, y, view);
-		setFlags(3, 16388);
+		addFlagsAt(3, 16388);
 		resetDivider();
 		resetOpenerType();		
 		setBackgroundCover(7);
@@ -70,7 +70,7 @@ public class GradeDisplay extends SceneTitle {
 		ListScene app = getApp();
 		
 		SceneNode out = app.createNode(8, false);
-		out.setFlags(2, 128);
+		out.addFlagsAt(2, 128);
 		
 		TextNode heading = app.createText();
 		heading.setFormat(line1, app.getFont(20), 36);
@@ -80,7 +80,7 @@ public class GradeDisplay extends SceneTitle {
 		if (line2 != null) {
 			TextNode sub = app.createText();
 			sub.setFormat(line2, app.getFont(21), 36);
-			sub.setFlags(2, 16);
+			sub.addFlagsAt(2, 16);
 			out.setChild(3, sub);
 		}
 		
@@ -104,7 +104,7 @@ public class GradeDisplay extends SceneTitle {
 		
 		// An empty, non-null children array still puts an empty stack in slot 7.
 		if (children != null) {
-			int count = children.size();
+			int count = children.getSize();
 			StackNode dynamic = (StackNode)app.createBySlot(23);
 			dynamic.reserve(count, false);
 			dynamic.setSpacing(1, 0.0f, 36);

@@ -49,8 +49,8 @@ public class ItemGroup extends ListLayoutScene {
 		BaseGameScreen root = (BaseGameScreen)getScreen();
 		ObjectArray profiles = root.buildLevelList(true);
 		// A null or empty profile list dispatches nothing.
-		if (profiles != null && profiles.size() > 0) {
-			int n = profiles.size();
+		if (profiles != null && profiles.getSize() > 0) {
+			int n = profiles.getSize();
 			// a single profile without an image counts as none
 			if ((n == 1) && (((PlayerProfile)profiles.firstElement()).getImage() == null)) {
 				n = 0;
@@ -62,7 +62,7 @@ public class ItemGroup extends ListLayoutScene {
 				for (int i = 0; i < count; i++) {
 					int kind = levels.elementAt(i).getKind();
 					ProfileSelector.selectProfiles(profiles, new IntValue(kind), 2, results);
-					if (results.size() > 0) {					
+					if (results.getSize() > 0) {					
 						EventNode node = (EventNode)getItem(i);
 						node.dispatch(results);
 					}

@@ -8,7 +8,7 @@ import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.text.value.StringText;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.a.scene.ResultNode;
 
@@ -22,11 +22,11 @@ public abstract class SceneRowBase extends ResultNode {
    public SceneRowBase(final LevelContext scene, final int flags, final int properties) {
       super(scene, flags, properties);
       setOption(10, false);
-      setBits(2, 128);
+      addFlagsAt(2, 128);
    }
   
   public void buildRow(final String text, final Bitmap2 s, final ImageFragment twin1, final ImageFragment twin2, final ImageFragment roll, final ImageFragment decor, final ImageFragment shape, final float infoY, final float rollY, final float decorY) {
-    final ListScene context = (ListScene)getScene();
+    final ListScene context = (ListScene)getStage();
     final Level model = getLabels();
     final float factor = context.getFactor(1);
     twin1.prepare();
@@ -45,7 +45,7 @@ public abstract class SceneRowBase extends ResultNode {
     if (last || completed) {
       final TextNode caption = context.createTextNode();
       final TextLayout labels = context.getFont(17);
-      caption.setFormat(new StringText(text), labels, 36);
+      caption.setFormat(new LiteralElement(text), labels, 36);
       caption.getValidTransform().setPosition(0, infoY * height, 0);
       setChild(2, caption);
     }
@@ -110,7 +110,7 @@ public abstract class SceneRowBase extends ResultNode {
   public boolean isPendingState() {
     if (hasFlag(512) == false)
       if (state == 3) {
-        final ListScene app = (ListScene)getScene();
+        final ListScene app = (ListScene)getStage();
         final int pendingDuration = app.getConfig().getInt("activatingDuration");
         final int elapsed = getElapsed();
         return elapsed >= pendingDuration;

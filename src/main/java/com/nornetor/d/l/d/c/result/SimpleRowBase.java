@@ -9,6 +9,6 @@ public abstract class SimpleRowBase extends AbstractSlotNode {
   public SimpleRowBase(final LevelContext scene, final int flags, final int properties) {
     super(scene, flags, properties);
     setOption(3, false);
-    setBits(2, 128);
+    addFlagsAt(2, 128);
   }
 }

@@ -142,7 +142,7 @@ public abstract class SkySceneBase extends LevelScene {
 
    protected BonusEffectSprite createTrailShape() {
       final BonusEffectSprite result = (BonusEffectSprite)createChild(602, 0, 589505315);
-      result.setBits(2, 16);
+      result.addFlagsAt(2, 16);
       result.setHeight(getSkyHeight());
       return result;
    }

@@ -46,7 +46,7 @@ public class StripSprite extends EntityPanel implements Filter {
     }
 
     @Override
-    public void handleEvent(Poolable event) {
+    public void setNode(Poolable event) {
         // Skips pooled events and events arriving while the root has an active item.
         if (!event.pooled && !getRoot().hasActive()) {
             Vector3 point = null;
@@ -65,7 +65,7 @@ public class StripSprite extends EntityPanel implements Filter {
             }
             if (touchFlag != 0) {
                 ObjectArray slots = getBattleScene().getSlots();
-                int count = slots.size();
+                int count = slots.getSize();
                 int i = 0;
                 int hit = 0;
                 // Checks every slot without stopping early; any match tags the event with this

@@ -33,7 +33,7 @@ public class TauntFailure extends WorldFailedScene {
 	
 	public TauntFailure(LevelScene app, int x, int y, ViewConfig view, TextLayout text) {
 		super(app, x, y, view, text);
-		setFlags(3, 12);
+		addFlagsAt(3, 12);
 		mergeRegion(0, layoutDescriptor);
 		
 		setSlot(0, defaultMode);

@@ -96,10 +96,10 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         if (this.level != null) {
             this.level.addLoadListener(this);
             ObjectArray launchers = this.level.getLaunchers();
-            if (launchers.size() > 0) {
+            if (launchers.getSize() > 0) {
                 setStrip((Launcher) launchers.get2(0));
                 if (withHighlight) {
-                    SceneNode slot = (SceneNode) getScene().getNodeById(604);
+                    SceneNode slot = (SceneNode) getStage().getNodeById(604);
                     setTint(slot, 0.0F);
                     // The slot goes to child 1 and follows the second tile; layoutBounds hides it
                     // once that tile leaves index 1.
@@ -155,7 +155,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             return;
         }
         this.level.addThreat(this);
-        LevelScene scene = (LevelScene) getScene();
+        LevelScene scene = (LevelScene) getStage();
         // Child 0 must exist before obtainTile, which adds new tiles to it.
         setChild(0, getTitle());
         this.effectList = new ObjectArray(16, 8);
@@ -198,7 +198,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     }
 
     protected SceneNode getTitle() {
-        LevelScene scene = (LevelScene) getScene();
+        LevelScene scene = (LevelScene) getStage();
         ProgressNode bar = (ProgressNode) scene.getNodeById(23);
         bar.setFlag(16, true);
         bar.setBarHeight(16);
@@ -233,7 +233,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         Vector3 point = Vector3.obtain();
         point.setZero();
         tile.transformPoint(this.container, point);
-        ((LevelScene) getScene()).spawnEffect(this.rightEffect, point, this.level.getScale() * 4.0F, 0);
+        ((LevelScene) getStage()).spawnEffect(this.rightEffect, point, this.level.getScale() * 4.0F, 0);
         // Release takes no argument, so it must pair with the obtain above before any other
         // obtain.
         Vector3.release();
@@ -300,7 +300,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
 
     protected CountedNode createTile(int x, int y) {
         SceneNode sprite = this.level.getWorld2().getSpriteAt(x, y);
-        LevelScene scene = (LevelScene) getScene();
+        LevelScene scene = (LevelScene) getStage();
         scene.showSprite(sprite, 1.0F);
         CountedNode tile = (CountedNode) scene.createNode(133, Binding.wrapObject(sprite));
         tile.peekComponent().setLayer(7167);
@@ -387,7 +387,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             int tileIndex = 0;
             // At most one ammo is scored per call; stepIndex counts the scorings done.
             if (step < ammoCount && this.stepIndex <= step) {
-                LevelScene scene = (LevelScene) getScene();
+                LevelScene scene = (LevelScene) getStage();
                 int counted = 0;
                 // Walks tiles adding up counts until the running total passes step. With counts 2
                 // and 3, steps 0-1 land on tile 0 and steps 2-4 on tile 1.

@@ -39,7 +39,7 @@ public class TrajectoryScreen extends GameScene {
 	
 	public TrajectoryScreen(SocialScene host, int x, int y, ViewConfig view) {
 		super(host, x, y, view);
-		setFlags(3, 32768);
+		addFlagsAt(3, 32768);
 		mergeRegion(0, trackData);
 		
 		setSlot(1, 0);
@@ -128,7 +128,7 @@ public class TrajectoryScreen extends GameScene {
 				boolean countTarget = game.testFlags(3, 256);
 				
 				boolean ready = (game.canLaunch());
-				boolean slots = game.getSlots().size() > 0;
+				boolean slots = game.getSlots().getSize() > 0;
 				
 				if (ready) {
 					if (root.contains(firstSlot)) {
@@ -201,7 +201,7 @@ public class TrajectoryScreen extends GameScene {
 		case 136: {
 			BattleScene battle = getController();
 			ObjectArray launchers = battle.getLaunchers();
-			int count = launchers.size();
+			int count = launchers.getSize();
 			for (int n = 0; n < count; n++) {
 				Launcher launcher = (Launcher)launchers.get2(n);
 				// Each launcher's mode becomes isPrimary() plus one, wrapped by MathUtil.wrapRange

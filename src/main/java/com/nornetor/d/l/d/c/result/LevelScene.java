@@ -1,0 +1,30 @@
+package com.nornetor.d.l.d.c.result;
+
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.d.gfx.LayoutNode;
+import com.nornetor.d.gfx.SceneLayer;
+import com.nornetor.scene.mesh.RenderPass;
+import com.nornetor.scene.mesh.StereoNode;
+import com.nornetor.d.al.a.scene.SocialScene;
+
+/**
+ * The game's own UI scene, the one on the engine's scene stack. It is laid out on the same 800x480
+ * base as the engine's default camera scene, and in stereo when the engine has a render pass.
+ */
+public abstract class LevelScene extends SocialScene {
+	public LevelScene(GameEngine engine) {
+		this(engine, layerFor(engine));
+	}
+
+	private LevelScene(GameEngine engine, SceneLayer layer) {
+		super(engine, layer, (LayoutNode) layer.createNodeOfType(105), 800, 480);
+		if (getNode() instanceof StereoNode) {
+			((StereoNode) getNode()).setEyeLayout(1, 2);
+		}
+	}
+
+	private static SceneLayer layerFor(GameEngine engine) {
+		RenderPass pass = engine.getRenderPass();
+		return pass == null ? engine.getImageSurface().getLoader() : pass.getFrameState();
+	}
+}
