@@ -53,7 +53,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 	 */
 	private static final Transform sharedShape = Spring.createTransform(0.5f, 0, 2, 15, 15);
 	/**
-	 * Set only after the number layouts are built, so loadFonts keeps retrying until the first
+	 * Set only after the number layouts are built, so onBankChanged keeps retrying until the first
 	 * glyph sheet resolves.
 	 */
 	private boolean initialized;
@@ -145,7 +145,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 	@Override
 	protected void createDefaults() {
 		super.createDefaults();
-		TileLayer images = getTileLayer();
+		TileLayer images = getBlockView();
 		
 		// Frames 0, 1, 2 line up with CHAIN_TYPES "BASIC", "LARGE", "ROPE".
 		defineSprite(20003, 0, 0, 0, 196608, "CHAIN", "CHAIN_FAT");
@@ -264,17 +264,17 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		}
 	}
 	@Override
-	public void loadImages(ResourceBank images, PairSet sh) {
-		super.loadImages(images, sh);
-		TileLayer layer = getTileLayer();
-		// The check keeps repeated loadImages calls from adding the group twice.
+	public void bindBank(ResourceBank images, PairSet sh) {
+		super.bindBank(images, sh);
+		TileLayer layer = getBlockView();
+		// The check keeps repeated bindBank calls from adding the group twice.
 		if(layer.findGroup("MATERIALS_BLOCK") == null) {
 			layer.addGroup("MATERIALS_BLOCK", BlockHelper.SOLID_MATERIALS);
 		}
 	}
 	@Override
-	public void loadFonts(ResourceBank assets) {
-		super.loadFonts(assets);
+	public void onBankChanged(ResourceBank assets) {
+		super.onBankChanged(assets);
 		if(!initialized) {
 			FontManager fonts = getFonts();
 			String first = NumberLabels.getColorName(0);

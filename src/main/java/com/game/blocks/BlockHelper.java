@@ -32,15 +32,15 @@ public abstract class BlockHelper extends TypeNames {
 	public static void markHeavy(LaunchWeaponBase sprite) {
 		// Unit flag 16 is added once the layout holds 10 or more of this type.
 		if(Campaign.getLayout().countFor(sprite.getTypeId()) >= 10)
-			sprite.addUnitFlags(16);
+			sprite.addFlags(16);
 	}
 	public static Camera createBody(LaunchWeaponBase sprite) {
 		return LaunchWeaponBase.createGroundBox(110);
 	}
 	public static void populateSlots(BattleScene view) {
-		SpriteLayerBase sprites = view.getSpriteLayer();
-		SceneNode layerImages = view.getLayer(5);
-		SceneNode actors = view.getLayer(8);
+		SpriteLayerBase sprites = view.getWorld2();
+		SceneNode layerImages = view.getChild(5);
+		SceneNode actors = view.getChild(8);
 		// Frames 0 and 1 of 20010, each added to both layer 5 and layer 8.
 		int[] fanSizes = new int[] {
 			0, 1, 

@@ -30,7 +30,7 @@ public class SkyBackground extends LabeledUnit
 
    private static MeterElement[] buildLayers(SpriteLayerBase layer, LaunchWeaponBase baseNode, int level)
    {
-      TileLayer tileLayer = layer.getTileLayer();
+      TileLayer tileLayer = layer.getBlockView();
 
       String terrainSuffix = baseNode.getProperties().getProperty("hillShapeQualifier");
       String boxName = layer.getThemeNames()[0];
@@ -120,7 +120,7 @@ public class SkyBackground extends LabeledUnit
          }
       }
 
-      MeterElement[] elements = new MeterElement[allElements.size()];
+      MeterElement[] elements = new MeterElement[allElements.getSize()];
       allElements.copyInto(elements);
       return elements;
    }
@@ -144,7 +144,7 @@ public class SkyBackground extends LabeledUnit
       /*
        * Sky
        */
-      TileLayer tileLayer = definitions.getTileLayer();
+      TileLayer tileLayer = definitions.getBlockView();
 
       tileLayer.loadSheetVariants("Background2/Sky-1", definitions.getThemeNames(), mapHeight, 12, 0);
 

@@ -1,6 +1,6 @@
 package com.game.scene;
 
-import com.nornetor.engine.core.scenes.BaseGameScreen;
+import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.text.font.TextLayout;

@@ -87,7 +87,7 @@ public class ChartWidget extends SceneNode {
         setChild(1, map2);
         this.segmentCount = size;
         this.offset = g.fractionY(0);
-        final int avatarCount = states.size();
+        final int avatarCount = states.getSize();
         // With no entries, slot 3 is never set. onAction only reads it inside a loop over entries,
         // so that case never touches it.
         if(avatarCount>0) {
@@ -192,7 +192,7 @@ public class ChartWidget extends SceneNode {
                     y, 0);
         }
         GridIndexer l = Campaign.getLayout();
-        final int count = entries.size();
+        final int count = entries.getSize();
         BoundingBox2 dest = BoundingBox2.obtain();
         for(int i=0; i<count; ++i) {
             int index, ix, iy;

@@ -83,7 +83,7 @@ public class FlashEffectPanel extends FacebookSignInButton
       if (hasHighlight)
       {
          ObjectArray layers = ((BaseGameScreen)getScreen()).buildLevelList(true);
-         if (layers != null && layers.size() > 0)
+         if (layers != null && layers.getSize() > 0)
          {
             ChartWidget sprite = (ChartWidget)scene.createWidget(605);
             sprite.setup((LayerView)getLayerView(), layers, item);

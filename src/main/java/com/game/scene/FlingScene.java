@@ -2,7 +2,7 @@ package com.game.scene;
 
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.engine.game.view.level.panel.BaseGameScreen;
+import com.nornetor.d.l.d.c.result.BaseGameScreen;
 
 public abstract class FlingScene extends BaseGameScreen {
 	public FlingScene(GameEngine engine) {

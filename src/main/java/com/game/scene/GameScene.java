@@ -36,12 +36,12 @@ public class GameScene extends CountedNode {
 	}
 
 	@Override
-	public SceneNode createView() {
+	public SceneNode createContent() {
 		return computeTransform((SceneNode)getHolder().item);
 	}
 
 	protected SceneNode computeTransform(SceneNode levelNode) {
-		LevelSelectScene parent = (LevelSelectScene)getParentScene();
+		LevelSelectScene parent = (LevelSelectScene)getStage();
 		int i = getX();
 		int j = getY();
 		TileGroup layer = parent.getTileGroup(i, j);
@@ -85,7 +85,7 @@ public class GameScene extends CountedNode {
 		title.setLayoutMode(36);
 		float x = newBox.pointAtX(scaleX);
 		float y = newBox.pointAtY(scaleY);
-		return buildNode(background2, peg, title, x, y);
+		return buildChildren(background2, peg, title, x, y);
 	}
 
 	private int lookupSlot(int gameCode, int levelCode) {
@@ -100,7 +100,7 @@ public class GameScene extends CountedNode {
 	}
 
 	public static void addScoreElements(LevelScene owner, String baseName) {
-		String fileName = owner.resolveName(baseName+"UIElementsGame_0");
+		String fileName = owner.translate(baseName+"UIElementsGame_0");
 		Grid numFrames = new Grid(0f, 0f, 150f, 150f, 150f, 150f, 3, 3, 7, 36, 0);
 		Grid scaledNumFrames = numFrames.scaled(512);
 		Grid starFrame = new Grid(450f, 0f, 62f, 62f, 62f, 65f, 1, 2, 36);
@@ -113,7 +113,7 @@ public class GameScene extends CountedNode {
 		scaleY = 0.85f;
 		// Slot frame table, filled only once
 		TripleSet map = slotMap;
-		if (map.size() == 0) {
+		if (map.getSize() == 0) {
 			int e = -2;
 			map.add(20032, e, 0);
 			map.add(20024, e, 1);
@@ -132,10 +132,10 @@ public class GameScene extends CountedNode {
 	}
 	
 	public static void registerFonts(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
-		ImageFragment background = owner.getFragment(0x1fc, 0x85, 1);
+		ImageFragment background = owner.findNode(0x1fc, 0x85, 1);
 		if (background != null) {
 			float formatWidth = background.getHeight()*unitScale;
-			owner.setElement(12, owner.createGlyphLayer(glyph1, -3, formatWidth));
+			owner.setTextLayout(12, owner.createRef(glyph1, -3, formatWidth));
 		}
 	}
 }

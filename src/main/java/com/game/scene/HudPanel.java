@@ -43,7 +43,7 @@ public class HudPanel extends SceneRowBase {
 
 	@Override
 	public void buildItems(ObjectArray target) {
-		ListScene parent2 = (ListScene)getParentScene();
+		ListScene parent2 = (ListScene)getStage();
 		SpriteLayer hoverboard = parent2.createSpriteLayer(getTitle(), getShapeNode(), stateToIndex(getLevel()), 1, parent2.getAverageScale());
 		reset2();
 		hoverboard.reset2();
@@ -100,7 +100,7 @@ public class HudPanel extends SceneRowBase {
 			new ImageFragment(digitFrames, languageID),
 			new ImageFragment(numberFrames, languageID),
 			new ImageFragment(moneyFrames, languageID),
-			new ImageFragment(lineFrames, languageID).scaleBy(0.8f),
+			new ImageFragment(lineFrames, languageID).scaled(0.8f),
 			new ImageFragment(locationFrames, languageID)});
 		tiles.setRange(0x20c, 5);
 		owner.addTileGroup(tiles);
@@ -109,8 +109,8 @@ public class HudPanel extends SceneRowBase {
 	public static void updatePanel(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
 		SceneRowBase.updateRow(owner, glyph1, glyph2);
 		FontManager fonts = owner.getFontManager();
-		ImageFragment countdownLabel = owner.getFragmentAt(0x1fc, 0x12);
+		ImageFragment countdownLabel = owner.findNodeAt(0x1fc, 0x12);
 		float size = countdownLabel.getHeight();
-		owner.setElement(17, owner.createGlyphLayer(fonts.loadGlyphDefault("NumbersBlue"), -4, size*0.65f));
+		owner.setTextLayout(17, owner.createRef(fonts.loadGlyphDefault("NumbersBlue"), -4, size*0.65f));
 	}
 }

@@ -23,7 +23,7 @@ public class LabelPanel extends SimpleRowBase {
 
 	@Override
 	public void apply(TileGroup layouts, Holder le) {
-		LevelSelectScene owner = (LevelSelectScene)getParentScene();
+		LevelSelectScene owner = (LevelSelectScene)getStage();
 		SpriteLayer ribbon = owner.createSpriteLayer(layouts.getBitmap(), layouts.getFirstTile(), owner.getAverageScale());
 		setChild(0, ribbon);
 

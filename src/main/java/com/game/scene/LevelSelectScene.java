@@ -2,11 +2,12 @@ package com.game.scene;
 
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.engine.core.GameEngine;
+import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.listeners.Holder;
 import com.nornetor.text.font.BitmapFont;
 import com.nornetor.text.font.FontManager;
-import com.nornetor.engine.graphics.font.ScaledFont;
-import com.nornetor.engine.graphics.texture.Bitmap;
+import com.nornetor.text.font.TextLayout;
+import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.SpriteLayer;
@@ -54,8 +55,8 @@ public abstract class LevelSelectScene extends LevelScene {
      */
     private static final float[][] stepOffsets = {new float[]{0.0f, 62.0f, 114.0f, 182.0f, 258.0f, 332.0f, 402.0f, 477.0f, 547.0f, 617.0f, 690.0f}};
     private boolean initialized;
-    private Bitmap fontMain;
-    private Bitmap effectsTexture;
+    private Bitmap2 fontMain;
+    private Bitmap2 effectsTexture;
     private boolean enabled;
 
     public LevelSelectScene(GameEngine engine) {
@@ -74,10 +75,10 @@ public abstract class LevelSelectScene extends LevelScene {
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
-        ResourceBank bank = getResourceBank();
-        // Releases the two bitmaps that loadResources loads into these fields.
+    protected void onDispose() {
+        super.onDispose();
+        ResourceBank bank = getRenderState();
+        // Releases the two bitmaps that bindBank loads into these fields.
         bank.unloadObject(this.fontMain, true);
         bank.unloadObject(this.effectsTexture, true);
     }
@@ -86,14 +87,14 @@ public abstract class LevelSelectScene extends LevelScene {
     protected void initProperties(PropertySet set) {
         super.initProperties(set);
         set.setInt("listDirectionDefault", 0);
-        putAxisValue(set, "listElementGapIdeal", 0, 51.2f);
-        putAxisValue(set, "listElementGapIdeal", 0, 51.2f);
-        putAxisValue(set, "listEdgeGapIdealMin", 0, 51.2f);
-        putAxisValue(set, "listEdgeGapIdealMin", 1, 46.079998f);
-        putAxisValue(set, "listEdgeGapIdealMax", 0, 51.2f);
-        putAxisValue(set, "listEdgeGapIdealMax", 1, 261.12f);
-        putAxisValue(set, "buttonGroupEdgeGapIdeal", 0, 25.6f);
-        putAxisValue(set, "buttonGroupEdgeGapIdeal", 1, 25.6f);
+        putFloat(set, "listElementGapIdeal", 0, 51.2f);
+        putFloat(set, "listElementGapIdeal", 0, 51.2f);
+        putFloat(set, "listEdgeGapIdealMin", 0, 51.2f);
+        putFloat(set, "listEdgeGapIdealMin", 1, 46.079998f);
+        putFloat(set, "listEdgeGapIdealMax", 0, 51.2f);
+        putFloat(set, "listEdgeGapIdealMax", 1, 261.12f);
+        putFloat(set, "buttonGroupEdgeGapIdeal", 0, 25.6f);
+        putFloat(set, "buttonGroupEdgeGapIdeal", 1, 25.6f);
         // An ARGB int: -16777216 is 0xFF000000, opaque black.
         set.setInt("colorBackgroundDefault", -16777216);
         // Seven text colors. -1 is 0xFFFFFFFF, opaque white, and -12303292 is 0xFF444444, opaque
@@ -112,15 +113,15 @@ public abstract class LevelSelectScene extends LevelScene {
         set.setInt("sceneDividerSubTypeDefault", 0);
         // The boxes differ only in the first value of each corner: medium runs from 0.2 to 0.8 and
         // large from 0.1 to 0.9. The overlay built for id 535 uses the large one.
-        putBoundingBox(set, "sceneOverlayBBoxMedium", new BoundingBox(0.2f, 0.0f, 0.0f, 0.8f, 1.0f, 1.0f));
-        putBoundingBox(set, "sceneOverlayBBoxLarge", new BoundingBox(0.1f, 0.0f, 0.0f, 0.9f, 1.0f, 1.0f));
+        putBox(set, "sceneOverlayBBoxMedium", new BoundingBox(0.2f, 0.0f, 0.0f, 0.8f, 1.0f, 1.0f));
+        putBox(set, "sceneOverlayBBoxLarge", new BoundingBox(0.1f, 0.0f, 0.0f, 0.9f, 1.0f, 1.0f));
         set.setInt("sceneOverlayBBoxDir", 0);
         set.setFloat("gameElementToUIScale", 40.0f);
     }
 
     @Override
-    protected void onCreated() {
-        super.onCreated();
+    protected void onInit() {
+        super.onInit();
     }
 
     /**
@@ -131,7 +132,7 @@ public abstract class LevelSelectScene extends LevelScene {
         int i = start;
         while (i <= end) {
             String prefix = "UI/Story_" + i + "_";
-            addRule(new RuleSet(new int[]{588, i}, 2, resolveResources(2, StringUtils.numbered(prefix, 0, 4))));
+            addTileGroup(new RuleSet(new int[]{588, i}, 2, translateAll(2, StringUtils.numbered(prefix, 0, 4))));
             i++;
         }
     }
@@ -152,7 +153,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 index = i;
             }
             Grid subGrid = tileGrid.subGrid(index % sets, 1);
-            addTileSprite(new TileSprite(587, i + 0, resolvePath("UI/Tutorials_" + (index / sets)), new ImageFragment(subGrid, cols), info));
+            addTileGroup(new TileSprite(587, i + 0, translate("UI/Tutorials_" + (index / sets)), new ImageFragment(subGrid, cols), info));
         }
     }
 
@@ -166,21 +167,21 @@ public abstract class LevelSelectScene extends LevelScene {
      * and length 3 the offsets are 2, 5, 8. A null product adds nothing but still uses up its
      * offset slot.
      */
-    public void addLevelSetPages(PurchaseManager pm, String textureName, ImageFragment gridFragment, int start, int seriesLength) {
+    public void addPurchaseIcons(PurchaseManager pm, String textureName, ImageFragment gridFragment, int start, int seriesLength) {
         ProductStore table = pm.getProductTable();
         // Sized to the full product count, which is the most that collect can return.
         ObjectArray objectArray = new ObjectArray(table.getProductCount(), 0);
         table.collect("levelset_key_open", 1, objectArray);
         int seriesIndex = 0;
-        for (int i = 0; i < objectArray.size(); i++) {
-            addLevelSetEntry((Product) objectArray.get(i), textureName, gridFragment.offset((seriesIndex * seriesLength) + start));
+        for (int i = 0; i < objectArray.getSize(); i++) {
+            addProductIcon((Product) objectArray.get2(i), textureName, gridFragment.cell((seriesIndex * seriesLength) + start));
             seriesIndex++;
         }
     }
 
-    protected void addLevelSetEntry(Product product, String textureName, ImageFragment elements) {
+    protected void addProductIcon(Product product, String textureName, ImageFragment elements) {
         if (product != null) {
-            addTileGroup(new TileGroup(product.getTypeId(), product.getSubTypeId(), resolvePath(textureName), elements));
+            addTileGroup(new TileGroup(product.getTypeId(), product.getSubTypeId(), translate(textureName), elements));
         }
     }
 
@@ -190,21 +191,21 @@ public abstract class LevelSelectScene extends LevelScene {
         Object ret = null;
         switch (sceneId) {
             case 22:
-                ret = new PanelSprite(this, sceneId, virtualType, (ViewConfig) creationData, getPanelContext());
+                ret = new PanelSprite(this, sceneId, virtualType, (ViewConfig) creationData, getCanvas());
                 break;
             case 508: {
                 ElementConfig config = (ElementConfig) creationData;
                 // The font is set on the copy, so config itself keeps its own font.
                 if (virtualType == 59) {
                     ElementConfig copy = (ElementConfig) config.copy();
-                    copy.scaledFont = getScaledFont(8);
+                    copy.scaledFont = getNode(8);
                     ret = super.createObject(sceneId, virtualType, copy);
                 } else if (virtualType == 133) {
                     SceneNode contentNode = (SceneNode) config.value;
                     GameScene gameScene = new GameScene(this, sceneId, virtualType, config);
                     ret = gameScene;
                     // The layout is created and applied only after construction is complete.
-                    gameScene.applyLayout(gameScene.createLayout());
+                    gameScene.applyLayout(gameScene.createContent());
                 }
                 break;
             }
@@ -284,17 +285,17 @@ public abstract class LevelSelectScene extends LevelScene {
                 SimpleHost ng = new SimpleHost(this, sceneId, virtualType);
                 FontManager fm = getFontManager();
                 TextStyle style;
-                ScaledFont panelTitle;
-                ScaledFont panelText;
+                TextLayout panelTitle;
+                TextLayout panelText;
                 // Id 592 gets larger fonts than 593: 138.24 and 199.68 against 61.44 and 107.52.
                 if (sceneId == 592) {
                     style = getTextStyle(1935896434, 2);
-                    panelText = createScaledFont(fm.loadGlyphDefault("P2DLTextDefault"), -4, 138.24f);
-                    panelTitle = createScaledFont(fm.loadGlyphDefault("P2DLTitle"), -4, 199.68f);
+                    panelText = createRef(fm.loadGlyphDefault("P2DLTextDefault"), -4, 138.24f);
+                    panelTitle = createRef(fm.loadGlyphDefault("P2DLTitle"), -4, 199.68f);
                 } else {
                     style = getTextStyle(1935894633, 2);
-                    panelText = createScaledFont(fm.loadGlyphDefault("P2DLTextDefault"), -4, 61.44f);
-                    panelTitle = createScaledFont(fm.loadGlyphDefault("P2DLTitle"), -4, 107.520004f);
+                    panelText = createRef(fm.loadGlyphDefault("P2DLTextDefault"), -4, 61.44f);
+                    panelTitle = createRef(fm.loadGlyphDefault("P2DLTitle"), -4, 107.520004f);
                 }
                 // Both fonts are prepared before build uses them.
                 panelText.prepare();
@@ -329,7 +330,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 break;
             }
             case 601:
-                ret = createTileNode(getTileGroup(sceneId, virtualType), getAxisScale(1));
+                ret = createTileNode(getTileGroup(sceneId, virtualType), getScale(1));
                 break;
             case 605:
                 ret = new ChartWidget(this, sceneId, virtualType);
@@ -392,18 +393,18 @@ public abstract class LevelSelectScene extends LevelScene {
     }
 
     @Override
-    public void loadResources(ResourceBank bank, PairSet recycleBin) {
-        super.loadResources(bank, recycleBin);
+    public void bindBank(ResourceBank bank, PairSet recycleBin) {
+        super.bindBank(bank, recycleBin);
         // A non-null fontMain means the bitmaps are loaded, so they are requested only once.
         if (this.fontMain == null) {
-            this.fontMain = (Bitmap) bank.load(resolvePath("Font/FontMain"), 2, 1);
-            this.effectsTexture = (Bitmap) bank.load(resolvePath("Game/Effects"), 2, 1);
+            this.fontMain = (Bitmap2) bank.load(translate("Font/FontMain"), 2, 1);
+            this.effectsTexture = (Bitmap2) bank.load(translate("Game/Effects"), 2, 1);
         }
     }
 
     @Override
-    public void onResourcesLoaded(ResourceBank bank) {
-        super.onResourcesLoaded(bank);
+    public void onBankChanged(ResourceBank bank) {
+        super.onBankChanged(bank);
         // Runs once, and only after the main font bitmap exists.
         if (this.fontMain != null && !this.initialized) {
             FontManager fm = getFontManager();
@@ -415,7 +416,7 @@ public abstract class LevelSelectScene extends LevelScene {
         }
     }
 
-    protected void setupFonts(Bitmap fontBitmap) {
+    protected void setupFonts(Bitmap2 fontBitmap) {
         FontManager fm = getFontManager();
         BitmapFont font = FontTables.createRegularFont(getFontManager(), "P2DLTitle", fontBitmap);
         fm.addFont(font);
@@ -428,9 +429,9 @@ public abstract class LevelSelectScene extends LevelScene {
         FontManager fm = getFontManager();
         // These slots keep their current sizes and only swap in the bitmap fonts, so slots 0, 2
         // and 4 must already be set.
-        setScaledFont(0, scaleFont(titleFont, getScaledFont(0).getSize()));
-        setScaledFont(2, scaleFont(textFont, getScaledFont(2).getSize()));
-        setScaledFont(4, scaleFont(textFont, getScaledFont(4).getSize()));
+        setTextLayout(0, scaleFont(titleFont, getNode(0).getSize()));
+        setTextLayout(2, scaleFont(textFont, getNode(2).getSize()));
+        setTextLayout(4, scaleFont(textFont, getNode(4).getSize()));
         // One number font per color, cut from the effects texture.
         BitmapFont[] labels = new BitmapFont[NumberLabels.colorCount];
         for (int i = 0; i < labels.length; i++) {
@@ -439,27 +440,27 @@ public abstract class LevelSelectScene extends LevelScene {
             labels[i] = NumberLabels.createLabel(fm, NumberLabels.getColorName(i), this.effectsTexture, 1024, 64.0f + 1.0f, (i * 128) + 175, stepOffsets, 128.0f, 1.0f);
             fm.addFont(labels[i]);
         }
-        setScaledFont(7, createScaledFont(textFont, -3, 48.0f));
-        setScaledFont(8, createScaledFont(textFont, -3, 48.0f));
+        setTextLayout(7, createRef(textFont, -3, 48.0f));
+        setTextLayout(8, createRef(textFont, -3, 48.0f));
         GameScene.registerFonts(this, titleFont, textFont);
-        setScaledFont(13, createScaledFont(titleFont, -3, 102.0f));
+        setTextLayout(13, createRef(titleFont, -3, 102.0f));
         // Fragment 503/2 must exist. Slots 18 and 19 are 15% and 11% of its height, so a height of
         // 400 gives 60 and 44.
-        float size = getImageFragment(503, 2).getHeight();
-        setScaledFont(18, createScaledFont(titleFont, -3, 0.15f * size));
-        setScaledFont(19, createScaledFont(textFont, -3, 0.11f * size));
+        float size = findNodeAt(503, 2).getHeight();
+        setTextLayout(18, createRef(titleFont, -3, 0.15f * size));
+        setTextLayout(19, createRef(textFont, -3, 0.11f * size));
         ResultPanel.registerFonts(this, titleFont, textFont);
-        setScaledFont(32, createScaledFont(textFont, -3, 128.0f));
-        setScaledFont(25, createScaledFont(textFont, -3, 76.0f));
-        setScaledFont(26, createScaledFont(textFont, -3, 38.0f));
-        setScaledFont(27, createScaledFont(textFont, -3, 48.0f));
-        ImageFragment fragment = getImageFragment(508, 83);
+        setTextLayout(32, createRef(textFont, -3, 128.0f));
+        setTextLayout(25, createRef(textFont, -3, 76.0f));
+        setTextLayout(26, createRef(textFont, -3, 38.0f));
+        setTextLayout(27, createRef(textFont, -3, 48.0f));
+        ImageFragment fragment = findNodeAt(508, 83);
         // Slots 28 and 29 are set and bound only when fragment 508/83 exists. A height of 200
         // gives 130 and 50.
         if (fragment != null) {
             float size2 = fragment.getHeight();
-            setScaledFont(28, createScaledFont(textFont, -3, 0.65f * size2));
-            setScaledFont(29, createScaledFont(textFont, -3, 0.25f * size2));
+            setTextLayout(28, createRef(textFont, -3, 0.65f * size2));
+            setTextLayout(29, createRef(textFont, -3, 0.25f * size2));
             Binding.bind(28, 29);
         }
     }
@@ -472,7 +473,7 @@ public abstract class LevelSelectScene extends LevelScene {
         TextBlock txt = createTextBlock(getTextTable().getTextEntry(1634759785, 2));
         TextNode hb = createTextNode();
         hb.setAlignment(3, 16);
-        hb.setText(txt, getScaledFont(0), 36);
+        hb.setText(txt, getNode(0), 36);
         return hb;
     }
 }

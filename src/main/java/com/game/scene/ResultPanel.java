@@ -235,17 +235,17 @@ public class ResultPanel extends GradeDisplay {
             return;
         }
         final float size = ls.getTextStyle(585, 0).getSize();
-        ls.setStyle(20, ls.deriveFont(light, -3, 
+        ls.setTextLayout(20, ls.createRef(light, -3, 
                 size * 0.065f));
-        ls.setStyle(21, ls.deriveFont(dark, -3, 
+        ls.setTextLayout(21, ls.createRef(dark, -3, 
                 size * 0.06f));
-        ls.setStyle( 22, ls.deriveFont(dark, -3, 
+        ls.setTextLayout( 22, ls.createRef(dark, -3, 
                 size * 0.045f));
-        ls.setStyle( 23, ls.deriveFont(light, -3, 
+        ls.setTextLayout( 23, ls.createRef(light, -3, 
                 size * 0.1f));
-        ls.setStyle( 24, ls.deriveFont(dark, -3, 
+        ls.setTextLayout( 24, ls.createRef(dark, -3, 
                 size * 0.06f));
-        ls.setStyle( 11, ls.deriveFont(ls.getFontFactory().createFont("Arial", 128, -3, 
+        ls.setTextLayout( 11, ls.createRef(ls.getFontFactory().createFont("Arial", 128, -3, 
                 size * 0.07f), -3, size * 0.07f)
         );
     }

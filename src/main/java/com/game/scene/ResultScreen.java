@@ -12,13 +12,13 @@ public class ResultScreen extends TrajectoryShot {
     }
 
     @Override
-    protected void onContentReady() {
-        super.onContentReady();
-        AdUnit ad = getAdUnit(1612);
+    protected void onReady() {
+        super.onReady();
+        AdUnit ad = findUnit(1612);
         // The ad is shown only after the parent has readied content, and only when unit 1612
-        // exists and a level is active.
-        if (ad != null && getActiveLevel() != null) {
-            showAd(ad, BaseLevel.getStride(), BaseLevel.getSlotCount());
+        // exists and a purchase manager is set.
+        if (ad != null && getAdvertConfig() != null) {
+            addLevelSetKeys(ad, BaseLevel.getStride(), BaseLevel.getSlotCount());
         }
     }
 }

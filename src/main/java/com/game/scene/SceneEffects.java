@@ -54,7 +54,7 @@ public class SceneEffects extends ProgressState {
         // returned unwrapped.
         if (boxEffect != null) {
             ScaleNode sn = (ScaleNode) uiScene.createTypedNode(26, 1);
-            float size = uiScene.getAxisScale(1) * 15.36f;
+            float size = uiScene.getScale(1) * 15.36f;
             sn.setPadding(0.0f, size, 0.0f, size);
             sn.ensureCapacity(1, false);
             sn.setChild(boxEffect);
@@ -66,8 +66,8 @@ public class SceneEffects extends ProgressState {
     private static SceneNode buildHighlightBox(BaseScene scene) {
         ListScene uiScene = scene.getApp();
         RectNode rn = (RectNode) uiScene.createTypedNode(28, 0);
-        float fX = uiScene.getAxisScale(0) * 20.48f;
-        float fY = uiScene.getAxisScale(1) * 216.576f;
+        float fX = uiScene.getScale(0) * 20.48f;
+        float fY = uiScene.getScale(1) * 216.576f;
         // A rectangle centred on the origin. At scale 1 it spans -10.24 to 10.24 and -108.288 to
         // 108.288.
         rn.setRect((-fX) / 2.0f, (-fY) / 2.0f, fX / 2.0f, fY / 2.0f);

@@ -87,7 +87,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
       // top label passes 0 and gets no fill node.
       float particleWidth = inParent.getAverageScale() * 204.8f;
       if(middleString != null) {
-         TextLayout layout = inParent.deriveFont(inParent.getFont(2).getFace(), -3, 107.520004f);
+         TextLayout layout = inParent.createRef(inParent.getFont(2).getFace(), -3, 107.520004f);
          layout.center();
          scoreBoard.middleLabel = scoreBoard.addLabel(inParent, middleString, layout, particleWidth, group);
          }
@@ -132,7 +132,7 @@ private TextNode addLabel(ListScene scene, String text, TextLayout textLayout, f
 @Override
 protected void onAction(BoundingBox bounds) {
    // Nothing to scale or arrange when no label was added.
-   if(particles.size() > 0) {
+   if(particles.getSize() > 0) {
       TextNode label = topLabel;
       if(label != null) {
          // Box widths shrink from top to bottom: 85%, 75% and 65% of the bounds.

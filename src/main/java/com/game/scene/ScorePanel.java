@@ -36,7 +36,7 @@ public class ScorePanel extends EntryRowBase {
 	public void apply(TileGroup layouts, Holder listener) {
 		LevelMarker marker = (LevelMarker)listener;
 		DualIntState selection = (DualIntState)marker.getHost();
-		LevelSelectScene parent2 = (LevelSelectScene)getParentScene();
+		LevelSelectScene parent2 = (LevelSelectScene)getStage();
 		buildEntries(selection, marker.value, layouts, layouts.getTile(0), null, layouts.getTile(2), layouts.getTile(3), null, true);
 	}
 	
@@ -47,19 +47,19 @@ public class ScorePanel extends EntryRowBase {
 		Grid lineFrames = new Grid(1603f, 1565f, 230f, 315f, 1, 1, 36);
 		Grid circleFrames = new Grid(1393f, 1565f, 210f, 255f, 1, 1, 36);
 		TileGroup tiles =  new TileGroup(0x1fc, 0x10, baseName, new ImageFragment[] {
-			new ImageFragment(scorePanelFrames, languageID).scaleBy(1.2f),
-			new ImageFragment(starFrames, languageID).scaleBy(2.1000001f),
-			new ImageFragment(lineFrames, languageID).scaleBy(2.4f),
+			new ImageFragment(scorePanelFrames, languageID).scaled(1.2f),
+			new ImageFragment(starFrames, languageID).scaled(2.1000001f),
+			new ImageFragment(lineFrames, languageID).scaled(2.4f),
 			new ImageFragment(circleFrames, languageID)});
 		tiles.setRange(0x20c, 6);
 		owner.addTileGroup(tiles);
 	}
 
 	public static void updatePanel(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
-		float width = owner.getFragmentAt(0x1fc, 0x10).getHeight();
-		owner.setElement(14, owner.createGlyphLayer(glyph1, -3, scoreSpacing*width));
-		owner.setElement(15, owner.createGlyphLayer(glyph2, -3, scoreSpacing*width));
-		owner.setElement(16, owner.createGlyphLayer(glyph2, -3, scoreSpacing*width));
+		float width = owner.findNodeAt(0x1fc, 0x10).getHeight();
+		owner.setTextLayout(14, owner.createRef(glyph1, -3, scoreSpacing*width));
+		owner.setTextLayout(15, owner.createRef(glyph2, -3, scoreSpacing*width));
+		owner.setTextLayout(16, owner.createRef(glyph2, -3, scoreSpacing*width));
 	}
 	
 	@Override

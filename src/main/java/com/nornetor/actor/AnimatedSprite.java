@@ -29,7 +29,7 @@ public class AnimatedSprite extends PropertyHolder {
   private float stretchX = 1;
   private float stretchY = 1;
   private boolean flipY = true;
-  private final Part[] parts;
+  private final TransformHolder[] parts;
   private Polygon2D shader;
   private boolean cacheable;
   // bounds of all parts
@@ -49,7 +49,7 @@ public class AnimatedSprite extends PropertyHolder {
   protected AnimatedSprite(AnimatedSprite i) {
     super(i);
     // meshCache is not copied and is rebuilt on demand.
-    this.parts = (Part[]) ObjectArrayUtil.copyAll(i.parts, new Part[i.parts.length]);
+    this.parts = (TransformHolder[]) ObjectArrayUtil.copyAll(i.parts, new TransformHolder[i.parts.length]);
     this.shader = (Polygon2D) BoundingVolume.copyOf(i.shader);
     this.cacheable = i.cacheable;
     this.bounds = BoundingBox2.copyOf(i.bounds);
@@ -62,12 +62,12 @@ public class AnimatedSprite extends PropertyHolder {
     this.visibleRect = BoundingBox2.copyOf(i.visibleRect);
   }
 
-  public AnimatedSprite(Part[] parts) {
+  public AnimatedSprite(TransformHolder[] parts) {
     this.parts = parts;
     this.bounds = new BoundingBox2();
     // bounds grows by each part's transform, and transform starts as a copy of the result.
     bounds.begin();
-    Part.appendTransforms(bounds, this.parts);
+    TransformHolder.appendTransforms(bounds, this.parts);
     transform = new BoundingBox2(bounds);
     cacheable = true;
   }
@@ -112,7 +112,7 @@ public class AnimatedSprite extends PropertyHolder {
     return texture;
   }
 
-  final public Part getPart(int i) {
+  final public TransformHolder getPart(int i) {
     return parts[i];
   }
 

@@ -52,7 +52,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     private final Scratch2D      scratchVertices  = new Scratch2D();
     private final ObjectArray scratchBodies = new ObjectArray(32);
 
-    private BodyConfig bodyConfig;
+    private Camera bodyConfig;
     boolean asleep;
 
     /**
@@ -82,7 +82,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
     final public     GameEntityFactory  getFactory()
     {
-        return (GameEntityFactory) getCreator();
+        return (GameEntityFactory) getStage();
     }
 
     final public     Factory            getPhysicsWorld()
@@ -92,12 +92,12 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
     final public     ShapeDef           getShapeDef()
     {
-        return (ShapeDef) getShape();
+        return (ShapeDef) getTitle();
     }
 
     protected final SoundManager        getSoundManager()
     {
-        return (SoundManager) getAudio();
+        return (SoundManager) getPlayPoint();
     }
 
     /** @return the {@link TransformState} used for rendering */
@@ -117,7 +117,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         super.refreshView();
         // The render state is rebuilt on every refresh, so a reference taken from getView earlier
         // may no longer be the current one.
-        this.renderState = ((GameEntityFactory) getCreator()).createRenderState(getShapeDef());
+        this.renderState = ((GameEntityFactory) getStage()).createTransform(getShapeDef());
     }
 
     final public ActorDef getActorDef()
@@ -131,7 +131,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         super.onCreate();
 
         // create the body to be simulated
-        bodyConfig = createBodyConfig();
+        bodyConfig = createCamera();
         // Static bodies get half the configured density, so a density of 2.0 becomes 1.0.
         if (isStatic())
             bodyConfig.setDensity(bodyConfig.getDensity() * 0.5f);
@@ -228,9 +228,9 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         return this.impulseSum;
     }
 
-    abstract protected BodyConfig createBodyConfig();
+    abstract protected Camera createCamera();
 
-    final public BodyConfig getBodyConfig()
+    final public Camera getBodyConfig()
     {
         return bodyConfig;
     }
@@ -272,8 +272,8 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         TargetActor sourceA = (TargetActor) joint.getFixtureA().getOwner(),
                     sourceB = (TargetActor) joint.getFixtureB().getOwner();
 
-        sourceA.onLinkBegin(joint, sourceB);
-        sourceB.onLinkBegin(joint, sourceA);
+        sourceA.onLink(joint, sourceB);
+        sourceB.onLink(joint, sourceA);
 
     }
 
@@ -283,8 +283,8 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         TargetActor sourceA = (TargetActor) joint.getFixtureA().getOwner(),
                     sourceB = (TargetActor) joint.getFixtureB().getOwner();
 
-        sourceA.onLinkEnd(joint, sourceB);
-        sourceB.onLinkEnd(joint, sourceA);
+        sourceA.onUnlink(joint, sourceB);
+        sourceB.onUnlink(joint, sourceA);
     }
 
     @Override
@@ -296,9 +296,9 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         // The lock is checked again before the second callback because the first callback may have
         // locked either actor.
         if (NodeUtils.areNotLocked(sourceA, sourceB))
-            sourceA.onTarget(contact, sourceB);
+            sourceA.onHit(contact, sourceB);
         if (NodeUtils.areNotLocked(sourceA, sourceB))
-            sourceB.onTarget(contact, sourceA);
+            sourceB.onHit(contact, sourceA);
     }
 
     @Override
@@ -314,11 +314,11 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
         float      dpA, dpB;
 
-        dpA = sourceA.onImpact(aspect, sourceB);
+        dpA = sourceA.applySourceDamage(aspect, sourceB);
         if (!NodeUtils.areNotLocked(sourceA, sourceB))
             return;
 
-        dpB = sourceB.onImpact(aspect, sourceA);
+        dpB = sourceB.applySourceDamage(aspect, sourceA);
 
 
         // The method continues only if at least one side reports a positive value. A NaN counts as
@@ -342,7 +342,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
             RequestGate gate = physicalAspect.getRequestGate();
             if (gate != null && !gate.isBusy())
             {
-                int soundId = ((SoundManager) getAudio()).getSoundId(physicalAspect.info.type, 0);
+                int soundId = ((SoundManager) getPlayPoint()).getSoundId(physicalAspect.info.type, 0);
                 gate.requestAtLevel(2, soundId, 2, false, null);
             }
         }
@@ -358,7 +358,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
         if (start == null)
         {
-            t.getTranslation(delta);
+            t.getVector(delta);
         }
         else
         {
@@ -410,7 +410,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
                     else
                         factor = MathUtil.ease(radius - innerRadius, falloff, depth - innerRadius);
 
-                    ((TargetActor) body).applyImpulse(arcVertices[ptIndex + 1], arcVertices[ptIndex + 2], factor * force, duration);
+                    ((TargetActor) body).applyKnockback(arcVertices[ptIndex + 1], arcVertices[ptIndex + 2], factor * force, duration);
                 }
             }
         }

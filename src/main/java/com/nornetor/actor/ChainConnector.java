@@ -39,7 +39,7 @@ public class ChainConnector extends TargetActor {
         super(title, z, group, f, null);
         setSection(section);
         addFlags(196608);
-        setRange(2, 640);
+        addFlagsAt(2, 640);
         setFlag(1, false);
         if (target != null) {
             setTarget(target);
@@ -220,14 +220,14 @@ public class ChainConnector extends TargetActor {
     }
 
     @Override
-    public void onAction(PropertyAccessor p) {
-        super.onAction(p);
+    public void writeProperties(PropertyAccessor p) {
+        super.writeProperties(p);
         PropertyHelper.setString(p, "sectionID", Integer.toString(section));
     }
 
     @Override
-    public void setNode(PropertyReader p) {
-        super.setNode(p);
+    public void readProperties(PropertyReader p) {
+        super.readProperties(p);
         // A missing sectionID keeps the current section. A non-numeric one makes parseInt throw
         // NumberFormatException.
         String f = PropertyHelper.getString(p, "sectionID");

@@ -1,6 +1,6 @@
 package com.nornetor.actor;
 
-import com.nornetor.core.collide.fixture.FixtureDef;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
@@ -17,7 +17,7 @@ abstract public class ConnectedEntity extends ActorBase
      * Direct references are used at run time. The ids are what save and load keep, and setRoot
      * turns them back into references.
      */
-    BodyEntity entityA, entityB;
+    TargetActor entityA, entityB;
 
 	private    String                  entityAId, entityBId;
 
@@ -27,7 +27,7 @@ abstract public class ConnectedEntity extends ActorBase
 	    
 	    addFlags(196608);
 	    addFlagsAt(2, 640);
-	    setOption(0x01, false);
+	    setFlag(0x01, false);
 	    }
 
 	public ConnectedEntity(ConnectedEntity source)
@@ -42,7 +42,7 @@ abstract public class ConnectedEntity extends ActorBase
 	 * body does not. The stored id always follows the new actor and becomes null with it.
 	 * updateJoint is only used by subclasses.
 	 */
-	protected void setEntityBody(int index, BodyEntity actor, boolean updateJoint)
+	protected void setEntityBody(int index, TargetActor actor, boolean updateJoint)
 	    {
 	    String id;
 
@@ -66,12 +66,12 @@ abstract public class ConnectedEntity extends ActorBase
             }
 	    }
 
-	public void setEntityBodyAndNotify(int index, BodyEntity actor)
+	public void setEntityBodyAndNotify(int index, TargetActor actor)
 	    {
 	    setEntityBody(index, actor, true);
 	    }
 
-	final public BodyEntity getEntityBody(int index)
+	final public TargetActor getEntityBody(int index)
 	    {
 	    return (index == 0 ? this.entityA : this.entityB);
 	    }
@@ -82,17 +82,17 @@ abstract public class ConnectedEntity extends ActorBase
 	    }
 
     @Override
-    public FixtureDef createFixtureDef()
+    public Node getResult()
 	{
-        FixtureDef def = getFixtureDef(2);
-        def.setFlags(944);
+        Node def = getComponent(2);
+        def.setLayer(944);
         return def;
 	}
 
     @Override
-    public void save(PropertyAccessor props)
+    public void writeProperties(PropertyAccessor props)
         {
-        super.save(props);
+        super.writeProperties(props);
         
         String id = this.entityAId;
         // A null id is left out of the properties.
@@ -105,9 +105,9 @@ abstract public class ConnectedEntity extends ActorBase
         }
     
     @Override
-    public void load(PropertyReader props)
+    public void readProperties(PropertyReader props)
         {
-        super.load(props);
+        super.readProperties(props);
     
         // Load replaces only the ids. Bodies already referenced stay, because setRoot resolves an
         // id only while its reference is null.
@@ -137,11 +137,11 @@ abstract public class ConnectedEntity extends ActorBase
 	        // If the name lookup finds nothing, setEntityBody stores null as the id too, so the
 	        // stored id is lost.
 	        if (id != null && this.entityA == null)
-	            setEntityBodyAndNotify(0, (BodyEntity) NodeUtils.findByName(root, id));
+	            setEntityBodyAndNotify(0, (TargetActor) NodeUtils.findByName(root, id));
 	        
 	        id = this.entityBId;
 	        if (id != null && this.entityB == null)
-	            setEntityBodyAndNotify(1, (BodyEntity) NodeUtils.findByName(root, id));
+	            setEntityBodyAndNotify(1, (TargetActor) NodeUtils.findByName(root, id));
 	        }
         }
 

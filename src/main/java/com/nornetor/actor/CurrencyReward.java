@@ -71,8 +71,8 @@ public class CurrencyReward extends ReactiveTarget {
     }
 
     @Override
-    public void save(PropertyAccessor b) {
-        super.save(b);
+    public void writeProperties(PropertyAccessor b) {
+        super.writeProperties(b);
         // Defaults are left out of the save, so loading falls back to the constructor values.
         if (!"IAC_DEFAULT".equals(currencyId)) {
             PropertyHelper.setString(b, "currencyID", currencyId);
@@ -85,8 +85,8 @@ public class CurrencyReward extends ReactiveTarget {
     }
 
     @Override
-    public void load(PropertyReader reader) {
-        super.load(reader);
+    public void readProperties(PropertyReader reader) {
+        super.readProperties(reader);
         String s = PropertyHelper.getString(reader, "currencyID");
         if (s != null) {
             setCurrencyId(s);

@@ -11,17 +11,17 @@ public class DecorStyle extends DrawOperation {
     "DECOR_MID", "DECOR_BG_BACK", "DECOR_BG_MID", "DECOR_BG_FRONT",
     "PHYSICSBODY_FRAME_ADJUST_DISABLED" };
 
-    private EntityDef style;
+    private AnimatedSprite style;
 
     public DecorStyle(ShapeParam param, String s, String[] as) {
         super(param, s, as);
     }
 
-    public final EntityDef getStyle() {
+    public final AnimatedSprite getStyle() {
         return style;
     }
 
-    protected void setStyle(EntityDef d)
+    protected void setStyle(AnimatedSprite d)
     {
         style = d;
     }

@@ -17,7 +17,7 @@ public class FadingParticles extends BaseEffect
       WeightedModel.createAll(size, 1, fragments),
       texture,
       -1, -1);
-    setSpread(speed);
+    setSpeed(speed);
     setSweep((float)Math.PI * 2.0f);
     setRange(4.712389f, 9.424778f, true);
   }
@@ -49,7 +49,7 @@ public class FadingParticles extends BaseEffect
           positions[posIndex + 2] += velocities[posIndex + 2] * timeStep;
           // Size shrinks by 6% on every update, whatever the timeStep.
           sizes[slot] *= 0.94f;
-          phases[slot] += speeds[slot] * timeStep;
+          phases[slot] += amplitudes[slot] * timeStep;
         }
       }
       slot++;

@@ -369,12 +369,12 @@ public abstract class GameEntityFactory extends ShapeLayerBase
       {
         SpriteState mod = (SpriteState)def;
         SceneNode image = resolveByCoords(code, index, mod);
-        result = new CurrencyPickup(
+        result = new CurrencyReward(
             this,
             code,
             index,
             mod,
-            getTracker(),
+            getSettings(),
             image);
       }
       break;
@@ -384,7 +384,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
       case 20003:
         SpriteState chainEntry = (SpriteState)def;
         // The layer is set from the entity's resource list before the value is read.
-        chainEntry.setLayer(getEntity(code, index).getResourceList().getFirst2());
+        chainEntry.setLayer(getEntity(code, index).getResourceList().getFirstShape());
         int typeCode = 0;
         
         // The value comes from createCountdown; a non-Integer value leaves typeCode at 0.
@@ -458,7 +458,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
       return null;
     }
     PairSet pos = PairSet.parse(mapPos, ',', getGridWidth());
-    return createLayerSprite(pos.getFirstAt(0), pos.getSecondAt(0), null, index);
+    return createLayerSprite(pos.firstOf(0), pos.secondOf(0), null, index);
   }
 
   public void saveEntity(PropertyAccessor f, String fieldName, SceneNode sprite)
@@ -582,7 +582,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
       if(value instanceof TargetActor)
       {
         TargetActor e = (TargetActor)value;
-        e.setEnergy(e.getMaxEnergy());
+        e.setEnergy(e.getStrength());
       }
       return 0;
     }

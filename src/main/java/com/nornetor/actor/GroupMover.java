@@ -1,6 +1,6 @@
 package com.nornetor.actor;
 
-import com.nornetor.engine.graphics.mesh.sprite.SpriteNode;
+import com.nornetor.engine.graphics.render.sprite.SpriteNode;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.scene.SceneNode;
@@ -8,10 +8,10 @@ import com.nornetor.d.scene.SceneNode;
 /**
  * Actor whose sprite can be combined with the sprites of other group movers.
  */
-public class GroupMover extends SpriteActor {
+public class GroupMover extends com.nornetor.actor.SceneNode {
     public GroupMover(GameEntityFactory title, int z, int group, SpriteState f, SceneNode target) {
         super(title, z, group, f);
-        setRange(2, 128);
+        addFlagsAt(2, 128);
         setFlag(1, false);
         setTarget(target);
     }

@@ -36,7 +36,7 @@ abstract public class JointedEntity extends ConnectedEntity
         }
 
 	@Override
-    protected void setEntityBody(int index, BodyEntity actor, boolean updateJoint)
+    protected void setEntityBody(int index, TargetActor actor, boolean updateJoint)
 	    {
         Controller2 fixture;
 

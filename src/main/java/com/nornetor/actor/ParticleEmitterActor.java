@@ -14,7 +14,7 @@ import com.nornetor.d.properties.PropertyReader;
 import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.PhysicsStrings;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 
 /**
@@ -33,8 +33,8 @@ public class ParticleEmitterActor extends ActorBase {
     public ParticleEmitterActor(GameEntityFactory data, int x, int y) {
         super(data, x, y);
         addFlags(196608);
-        setLimits(2, 640);
-        setOption(1, false);
+        addFlagsAt(2, 640);
+        setFlag(1, false);
         float size = data.getLevel().getUnitSize();
         settings = new ParticleEmitter();
         settings.setScale(0.5f * size, 0f, 0f);
@@ -125,8 +125,8 @@ public class ParticleEmitterActor extends ActorBase {
      * when false, so a missing key means true. "delay" holds the minimum lifetime only.
      */
     @Override
-    public void onAction(PropertyAccessor node) {
-        super.onAction(node);
+    public void writeProperties(PropertyAccessor node) {
+        super.writeProperties(node);
         ValueTable data = getContext().getImpulse();
         if (systemType != -1) {
             PropertyHelper.setString(node, "particleSystemType",
@@ -171,8 +171,8 @@ public class ParticleEmitterActor extends ActorBase {
      * index 0.
      */
     @Override
-    public void setNode(PropertyReader node) {
-        super.setNode(node);
+    public void readProperties(PropertyReader node) {
+        super.readProperties(node);
         ValueTable data = getContext().getImpulse();
         String label = PropertyHelper.getString(node, "particleSystemType");
         if (label != null) {

@@ -141,7 +141,7 @@ public class PathFollow extends Behavior {
 
   protected void moveAlongPath() {
     SceneNode actor = getOwner();
-    RootNode root = (RootNode) actor.getRoot();
+    BaseBody root = (BaseBody) actor.getRoot();
     Controller2 scroller = actor.getFilter();
     Spline path = getPath();
     // No movement until the owner has a filter with a target and the path resolves.

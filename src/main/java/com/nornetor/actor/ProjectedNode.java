@@ -12,23 +12,23 @@ import com.nornetor.scene.mesh.CameraView;
  */
 public class ProjectedNode extends CameraView {
 
-  public ProjectedNode(Scene root, int w, int h) {
+  public ProjectedNode(GameEntityFactory root, int w, int h) {
     super(root, w, h, root.getLevel());
   }
 
-  final protected RootNode getScene() {
-    return (RootNode) getRoot();
+  final protected BaseBody getScene() {
+    return (BaseBody) getRoot();
   }
 
   final protected Camera getTitle() {
     return getScene().getBodyConfig();
   }
 
-  final protected Border getBorderX() {
-    return (Border) getScene().getFixtureTwo();
+  final protected AnimatedNode getBorderX() {
+    return (AnimatedNode) getScene().getFixtureTwo();
   }
-  final protected Border getBorderY() {
-    return (Border) getScene().getFixtureThree();
+  final protected AnimatedNode getBorderY() {
+    return (AnimatedNode) getScene().getFixtureThree();
   }
 
   @Override
@@ -40,8 +40,8 @@ public class ProjectedNode extends CameraView {
   @Override
   protected void applyTransform(Vector3 position) {
     super.applyTransform(position);
-    Border left = getBorderX();
-    Border right = getBorderY();
+    AnimatedNode left = getBorderX();
+    AnimatedNode right = getBorderY();
     // Both borders use the same ratio.
     float w = getCamera().getRatio();
     if (left != null) {

@@ -39,7 +39,7 @@ public class RevoluteJointEntity extends JointedEntity
 	final protected Driver               createJoint()
 	    {
 	    // Called from the JointedEntity constructor, before this class's fields are set.
-	    return getHost().getPhysicsWorld().createJoint(1);
+	    return getBody().getPhysicsWorld().createJoint(1);
 	    }
 	
     final protected    MotionDriver             getRevoluteJoint()
@@ -89,12 +89,12 @@ public class RevoluteJointEntity extends JointedEntity
      */
     public void setMotorEnabled(boolean enableMotor)
         {
-        getRevoluteJoint().setMotorEnabled(enableMotor);
+        getRevoluteJoint().setRunning(enableMotor);
         }
 
     final public boolean  isMotorEnabled()
         {
-        return getRevoluteJoint().isMotorEnabled();
+        return getRevoluteJoint().isRunning();
         }
 
     /**
@@ -104,12 +104,12 @@ public class RevoluteJointEntity extends JointedEntity
      */
     public void setMotorSpeed(float rate)
         {
-        getRevoluteJoint().setMotorSpeed(rate);
+        getRevoluteJoint().setVelocity(rate);
         }
 
     final public float getMotorSpeed()
         {
-        return getRevoluteJoint().getMotorSpeed();
+        return getRevoluteJoint().getVelocity();
         }
 
     /**
@@ -119,12 +119,12 @@ public class RevoluteJointEntity extends JointedEntity
      */
     public void setMotorTorque(float force)
         {
-        getRevoluteJoint().setMaxMotorTorque(force);
+        getRevoluteJoint().setAcceleration(force);
         }
 
     final public float getMotorTorque()
         {
-        return getRevoluteJoint().getMaxMotorTorque();
+        return getRevoluteJoint().getAcceleration();
         }
 
     @Override
@@ -148,8 +148,8 @@ public class RevoluteJointEntity extends JointedEntity
             PropertyHelper.setString(accessor, "motorEnabled", "TRUE");
         
         // The speed and torque are read from the joint, not from fields.
-        PropertyHelper.setString(accessor, "motorSpeed", Float.toString(joint.getMotorSpeed()));
-        PropertyHelper.setString(accessor, "motorTorqueMax", Float.toString(joint.getMaxMotorTorque()));
+        PropertyHelper.setString(accessor, "motorSpeed", Float.toString(joint.getVelocity()));
+        PropertyHelper.setString(accessor, "motorTorqueMax", Float.toString(joint.getAcceleration()));
         }
 
     @Override
@@ -195,16 +195,16 @@ public class RevoluteJointEntity extends JointedEntity
         
         // anchors of both bodies, relative to this entity
         computeRelativeTransform(bodyA, transformA);
-        transformA.getTranslation(anchorA);
+        transformA.getVector(anchorA);
         computeRelativeTransform(bodyB, transformA);
-        transformA.getTranslation(anchorB);    
+        transformA.getVector(anchorB);    
         
 
         transformA.pop(1);
         
         MotionDriver joint = getRevoluteJoint();
 
-        joint.setAnchors(anchorA, anchorB);
+        joint.setVectors(anchorA, anchorB);
         transformB = bodyB.getTransform();
         // The reference angle is B's angle about axis 2 at the moment of linking.
         joint.setReferenceAngle(transformB.getAngle(2));

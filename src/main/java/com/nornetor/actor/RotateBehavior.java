@@ -47,7 +47,7 @@ public class RotateBehavior extends Behavior {
   @Override
   protected void onTick(int fixture) {
     super.onTick(fixture);
-    Controller2 scroller = ((ActorNode) getOwner()).getFilter();
+    Controller2 scroller = ((TargetActor) getOwner()).getFilter();
     // Only starts a rotation when the frame is 0, so a nonzero frame set elsewhere is kept.
     if (scroller.getTarget() != null && scroller.getFrame() == 0) {
       float f = MathUtil.applySign(angleStep, direction);

@@ -22,7 +22,7 @@ public class RotateToVelocity extends Behavior {
   @Override
   protected void onTick(int fixture) {
     super.onTick(fixture);
-    ActorNode actor = (ActorNode)getOwner();
+    TargetActor actor = (TargetActor)getOwner();
     Controller2 scroller = actor.getFilter();
     // Returns before obtain, so the obtain/release pair below stays balanced.
     if (scroller.getTarget() == null || actor.hasFlag(2097152)) {

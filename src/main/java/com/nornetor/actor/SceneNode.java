@@ -203,9 +203,9 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     }
 
     @Override
-    public void save(PropertyAccessor b)
+    public void writeProperties(PropertyAccessor b)
     {
-        super.save(b);
+        super.writeProperties(b);
         int i = countBehaviors();
         if (i > 0) {
             ObjectArray l1 = new ObjectArray(i, 0);
@@ -225,9 +225,9 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     }
 
     @Override
-    public void load(PropertyReader reader)
+    public void readProperties(PropertyReader reader)
     {
-        super.load(reader);
+        super.readProperties(reader);
         String s = PropertyHelper.getString(reader, "behaviors");
         if (s != null) {
             // Behaviors named in the list are created first. Then every behavior, including ones

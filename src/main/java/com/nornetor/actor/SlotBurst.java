@@ -21,7 +21,7 @@ public class SlotBurst extends BaseEffect {
         int result = super.spawnParticle(x, y, z, vx, vy, vz, dim, face, layer, flags, group);
         if (result != -1) {
             // A newly spawned particle starts at angle 0.
-            angles[result] = 0;
+            phases[result] = 0;
         }
         return result;
     }

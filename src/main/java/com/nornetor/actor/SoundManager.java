@@ -138,7 +138,7 @@ public class SoundManager extends LevelTask
   }
   
   private ObjectArray     cache       = new ObjectArray(16, 16);
-  protected ElementCounter pickupSound = createCounter(
+  protected ElementCounter pickupSound = createSourceVariants(
     "Pickup_Currency",
     1);
   private StringBuffer nameBuilder = new StringBuffer();
@@ -155,7 +155,7 @@ public class SoundManager extends LevelTask
   public void enable()
   {
     super.enable();
-    ShapeLayerBase layer = (ShapeLayerBase)getParent().getHost();
+    ShapeLayerBase layer = (ShapeLayerBase)getParent().getStage();
     int size = layer.getEntryCount();
 
     for(int ii = 0; ii < size; ii++)

@@ -20,7 +20,7 @@ public class Spray extends BaseEffect {
         // The resolved value sets both the launch range and the damping in updateSystem.
         this.radius = resolveSpeed(Float.POSITIVE_INFINITY);
         setLowerBound(-Float.MAX_VALUE);
-        setAngleRange(-4.712389f, 4.712389f, false);
+        setRange(-4.712389f, 4.712389f, false);
     }
 
     public Spray(GameEntityFactory title, int z, int layer, Bitmap2 sheet, ImageFragment one, ImageFragment two, ImageFragment three, float speed) {

@@ -23,7 +23,7 @@ public class SpriteEffect extends BaseEffect
   {
     if (testFlags(6, 64))
     {
-      WeightedItem slot = getItem(0);
+      WeightedItem slot = getSource(0);
       emit(timeStep, slot.getCount(), slot.getSegments(1));
     }
   }

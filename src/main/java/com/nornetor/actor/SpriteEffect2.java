@@ -17,7 +17,7 @@ public abstract class SpriteEffect2 extends BaseEffect {
         // Float.MAX_VALUE means "use the model's own radius". The particle is spawned with zero
         // velocity.
         if (amount == Float.MAX_VALUE) {
-            amount = getItem(0).getRadius();
+            amount = getSource(0).getRadius();
         }
         return spawn(p.x, p.y, p.z, 0f, 0f, 0f, amount);
     }

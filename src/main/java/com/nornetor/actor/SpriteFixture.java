@@ -5,7 +5,7 @@ import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.scene.mesh.AbstractSlotNode;
 import com.nornetor.scene.mesh.Material;
-import com.nornetor.core.render.node.MaterialFactory;
+import com.nornetor.scene.mesh.RenderFactory;
 import com.nornetor.core.render.node.ModelNode;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.listeners.FloatListener;
@@ -20,7 +20,7 @@ public class SpriteFixture extends SceneNode implements FloatListener
     {
 
         super(factory, id, flags);
-        setOption(0x01, false);
+        setFlag(0x01, false);
 
     }
 
@@ -49,7 +49,7 @@ public class SpriteFixture extends SceneNode implements FloatListener
         setChild(0, image);
         AbstractSlotNode mesh = getSlots();
 
-        Material material = ((MaterialFactory) ((GameEntityFactory) getCreator()).getRenderer()).createMaterial(texture);
+        Material material = ((RenderFactory) ((GameEntityFactory) getStage()).getRenderer()).createMaterial(texture);
 
         material.setLayer(2);
         material.setColor(0xffffff);

@@ -34,7 +34,7 @@ public class Swarm extends BaseEffect {
             }, sheet, -1, -1);
         spread = speed;
         setBaseAngle(0.5288877f);
-        setAngleRange(-1.0471976f, 1.0471976f, false);
+        setRange(-1.0471976f, 1.0471976f, false);
         // The pool is fixed at 16 emitters. When none is free, getParticle(-1) returns null and
         // that rising particle is skipped.
         pool = new ObjectArray(16, 32);
@@ -151,7 +151,7 @@ public class Swarm extends BaseEffect {
                 switch (mod) {
                 case 0: {
                     fadeParticleColor(i1, seconds, 600, 1000);
-                    angles[i1] += seconds * angle;
+                    phases[i1] += seconds * angle;
                 } break;
 
                 case 1: {
@@ -180,7 +180,7 @@ public class Swarm extends BaseEffect {
 
                 case 2: {
                     sizes[i1] *= scale;
-                    angles[i1] += seconds * sources[i1];
+                    phases[i1] += seconds * amplitudes[i1];
                     fadeParticleColor(i1, seconds, 800, 1200);
                 } break;
                 

@@ -249,7 +249,7 @@ public abstract class TargetActor extends SceneNode
         if (h1 != null) {
             if (data.hasFlags1(1)) {
                 BaseBody b1 = getBody();
-                result = b1.toPixels(getMinForce());
+                result = b1.toScaled(getMinForce());
             }
             else {
                 float t2 = h1.getTotalLength();
@@ -329,10 +329,10 @@ public abstract class TargetActor extends SceneNode
             c1 = b2.getSize();
             for (int t0 = 0; t0 < c1; t0++) {
                 SceneNode bb1 = (SceneNode) childActors.get2(t0);
-                b1.attachChild(bb1.getParent(), bb1);
+                b1.attach(bb1.getParent(), bb1);
             }
         }
-        b1.onAttach(this);
+        b1.onTargetAdded(this);
     }
 
     public boolean isSolid()
@@ -512,7 +512,7 @@ public abstract class TargetActor extends SceneNode
     }
 
     public void update(float f1, float f2, float f3) {
-        level.dealDamage(this, f1);
+        level.accumulateImpulse(this, f1);
         if (hasFlag(1048576)) {
             com.nornetor.d.scene.SceneNode f4 = getCurrentFrame();
             if (f4 instanceof FloatListener) {
@@ -621,8 +621,8 @@ public abstract class TargetActor extends SceneNode
     }
 
     @Override
-    public void save(PropertyAccessor b1) {
-        super.save(b1);
+    public void writeProperties(PropertyAccessor b1) {
+        super.writeProperties(b1);
         ScaledEntity i1 = getDef();
         boolean t1 = hasFlag(33554432);
         // "target" is also rewritten when a value already exists, so an old value gets updated.
@@ -648,9 +648,9 @@ public abstract class TargetActor extends SceneNode
     }
 
     @Override
-    public void load(PropertyReader reader) {
+    public void readProperties(PropertyReader reader) {
         // Malformed numbers throw NumberFormatException. Loading strength also resets energy.
-        super.load(reader);
+        super.readProperties(reader);
         String s = PropertyHelper.getString(reader, "target");
         if (s != null)
             setFlag(33554432, PhysicsStrings.parseBoolean(s));

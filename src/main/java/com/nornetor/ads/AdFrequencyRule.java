@@ -32,7 +32,7 @@ public class AdFrequencyRule extends AdRule {
 	 */
 	public AdFrequencyRule(AdvertManager group, int format, int x, int y, int nSuccesses, int nFailures) {
 		// One format paired with 0, and one target at (x, y).
-		super(group, PairSet.of(format, 0), new Region[] { new Region(x, y) });
+		super(group, PairSet.single(format, 0), new Region[] { new Region(x, y) });
 		maxSuccesses = nSuccesses;
 		maxFailures = nFailures;
 	}

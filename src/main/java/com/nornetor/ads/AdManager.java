@@ -1,7 +1,7 @@
 package com.nornetor.ads;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.arrays.ArrayFactory;
+import com.nornetor.d.grid.LocatableArrayFactory;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.listeners.Disposable;
@@ -29,8 +29,8 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 
 	public AdManager(String label, AdvertSession host) {
 		super(1600);
-		units = new ObjectArray(4, 8, ArrayFactory.getInstance());
-		listeners = new ObjectArray(2, 4, ArrayFactory.getInstance());
+		units = new ObjectArray(4, 8, LocatableArrayFactory.getInstance());
+		listeners = new ObjectArray(2, 4, LocatableArrayFactory.getInstance());
 		setLabel(label);
 		this.host = host;
 		// The host receives this object before the subclass constructor has run, so subclass
@@ -56,7 +56,7 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 	}
 
 	protected final GameEngine getCanvas() {
-		return host.getEngine();
+		return host.getContext();
 	}
 
 	public final AdvertSession getHost() {
@@ -85,13 +85,13 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 		// The lookup uses (kind, 0). This matches AdUnit, whose getY() is always 0 and whose
 		// getX() is its slot id.
 		int k = GridUtil.indexOfMatch(units, true, kind, 0);
-		return k == -1 ? null : ((AdUnit) units.get(k));
+		return k == -1 ? null : ((AdUnit) units.get2(k));
 	}
 
 	public void updateAll() {
-		int count = units.size();
+		int count = units.getSize();
 		for (int i = 0; i < count; i++) {
-			((AdUnit) units.get(i)).update();
+			((AdUnit) units.get2(i)).update();
 		}
 	}
 
@@ -146,7 +146,7 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 	}
 
 	public final boolean hasListeners() {
-		return listeners.size() > 0;
+		return listeners.getSize() > 0;
 	}
 
 	public void addListener(AdUnit listener) {
@@ -165,11 +165,11 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 
 	protected final boolean hasActiveUnit() {
 		int i, count;
-		count = units.size();
+		count = units.getSize();
 		for (i = 0; i < count; i++) {
 			// Status 2 is both the starting status and the one set on close, so any other status
 			// means a unit is loaded or showing.
-			if (((AdUnit) units.get(i)).getStatus() != 2) {
+			if (((AdUnit) units.get2(i)).getStatus() != 2) {
 				return true;
 			}
 		}
@@ -183,22 +183,22 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 	}
 
 	protected void updateUnits(AppScreen screen, PairSet queue) {
-		int count = units.size();
+		int count = units.getSize();
 		for (int i = 0; i < count; i++) {
-			((AdUnit) units.get(i)).onUpdate(screen, queue);
+			((AdUnit) units.get2(i)).onUpdate(screen, queue);
 		}
 	}
 
 	@Override
 	public final void visit(ResourceBank bank, AppScreen owner) {
 		PairSet queue = new PairSet(16, 16);
-		host.collectResources(bank, queue);
+		host.bindBank(bank, queue);
 		ResourceUtil.notifyEach(bank, units, owner);
 	}
 
 	@Override
-	public void visit(ResourceBank bank) {
-		host.releaseResources(bank);
+	public void onBankChanged(ResourceBank bank) {
+		host.onBankChanged(bank);
 		ResourceUtil.runEach(bank, units);
 	}
 

@@ -58,7 +58,7 @@ public abstract class AdRule {
 	}
 
 	public final int size() {
-		return targets.size();
+		return targets.getSize();
 	}
 
 	/**
@@ -73,7 +73,7 @@ public abstract class AdRule {
 	 * dimensions and position.
 	 */
 	protected final boolean matchesRect(AdDescriptor descriptor) {
-		return Region.contains(targets, descriptor.left, descriptor.top, descriptor.width, descriptor.height);
+		return Region.anyContains(targets, descriptor.left, descriptor.top, descriptor.width, descriptor.height);
 	}
 
 	/**
@@ -98,9 +98,9 @@ public abstract class AdRule {
 	 * Stops at the first rule that rejects. An empty list accepts every candidate.
 	 */
 	public static boolean acceptsAll(ObjectArray rules, AdDescriptor descriptor, AdManager manager) {
-		int count = rules.size();
+		int count = rules.getSize();
 		for (int i = 0; i < count; i++) {
-			AdRule rule = (AdRule) rules.get(i);
+			AdRule rule = (AdRule) rules.get2(i);
 			if (!rule.accepts(descriptor, manager))
 				return false;
 		}
@@ -112,9 +112,9 @@ public abstract class AdRule {
 	 * implementations must filter for themselves.
 	 */
 	public static void dispatchAll(ObjectArray rules, AdDescriptor descriptor, AdvertSlot event) {
-		int count = rules.size();
+		int count = rules.getSize();
 		for (int i = 0; i < count; i++) {
-			AdRule rule = (AdRule) rules.get(i);
+			AdRule rule = (AdRule) rules.get2(i);
 			rule.onEvent(descriptor, event);
 		}
 	}

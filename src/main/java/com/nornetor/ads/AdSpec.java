@@ -27,7 +27,7 @@ public class AdSpec {
 		AdSpec[] spec = count == 0 ? null : new AdSpec[count];
 		for (n = 0; n < count; n++) {
 			// Only the keys are used, and every spec gets the same count and rate.
-			spec[n] = new AdSpec(adIds.keyAt(n), 3, 0.25f);
+			spec[n] = new AdSpec(adIds.firstOf(n), 3, 0.25f);
 		}
 		return spec;
 	}

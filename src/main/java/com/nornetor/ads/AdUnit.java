@@ -1,6 +1,6 @@
 package com.nornetor.ads;
 
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.flags.FlagHolder;
 import com.nornetor.d.grid.Locatable;
@@ -173,7 +173,7 @@ public abstract class AdUnit extends FlagHolder implements ResourceBankVisitor, 
 	}
 
 	@Override
-	public void visit(ResourceBank bank) {
+	public void onBankChanged(ResourceBank bank) {
 	}
 
 	@Override

@@ -50,7 +50,7 @@ IntListener, PurchaseListener
 
 	public AdvertManager(GameEngine c)
 	{	context=c;
-		final PurchaseManager purchases=c.getPurchaseManager();
+		final PurchaseManager purchases=c.getPurchases();
 		if (purchases!=null)
 		{	purchases.addListener(this);
 			// The rewarded video offer is blocked at construction, so isNoneBlocked returns false
@@ -84,7 +84,7 @@ IntListener, PurchaseListener
 	{	final boolean no_adverts=shouldSuppressAdverts();
 		for (int i=0, n=advertPool.getSize();i<n;++i)
 		{	final AdManager a=(AdManager)advertPool.get2(i);
-			if (no_adverts&&a.hasFlags(64))
+			if (no_adverts&&a.hasFlag(64))
 			{	continue;
 			}
 			a.markReady();
@@ -97,7 +97,7 @@ IntListener, PurchaseListener
 	public void startAdverts()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
 		{	final AdManager a=(AdManager)advertPool.get2(i);
-			if (a.hasFlags(256))
+			if (a.hasFlag(256))
 			{	a.onStart();
 			}
 		}
@@ -109,7 +109,7 @@ IntListener, PurchaseListener
 	public void stopAdverts()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
 		{	final AdManager a=(AdManager)advertPool.get2(i);
-			if (a.hasFlags(256))
+			if (a.hasFlag(256))
 			{	a.onStop();
 			}
 		}
@@ -122,14 +122,14 @@ IntListener, PurchaseListener
 	public void destroyAdverts()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
 		{	final AdManager a=(AdManager)advertPool.get2(i);
-			if (a.hasFlags(256))
+			if (a.hasFlag(256))
 			{	a.onReset();
 			}
 		}
 	}
 	
 	final boolean shouldSuppressAdverts()
-	{	final PurchaseManager pm=context.getPurchaseManager();
+	{	final PurchaseManager pm=context.getPurchases();
 		if (pm!=null)
 		{	final ProductStore ps=pm.getProductTable();
 			final Product noads=ps.findProduct("remove_adverts");
@@ -148,7 +148,7 @@ IntListener, PurchaseListener
 	public boolean hasReadyAdvert()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
 		{	final AdManager slot=(AdManager)advertPool.get2(i);
-			if (slot.hasFlags(256)&&slot.isDone())
+			if (slot.hasFlag(256)&&slot.isDone())
 			{	return true;
 			}
 		}
@@ -560,7 +560,7 @@ IntListener, PurchaseListener
 			// manager flag 512, set screen flags 3 and 4.
 			if (a.dispatchEvent(e, av))
 			{	final int kind=slot.getKind();
-				if (AdUtil.isInterstitialOrVideo(kind)&&a.hasFlags(512))
+				if (AdUtil.isInterstitialOrVideo(kind)&&a.hasFlag(512))
 				{	e.setFlags(3, 4);
 				}
 			}

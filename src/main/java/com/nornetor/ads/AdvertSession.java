@@ -2,7 +2,7 @@ package com.nornetor.ads;
 
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.q.scene.DrawVisitor;
-import com.nornetor.core.scene.BaseScene;
+import com.nornetor.d.scene.BaseScene;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
 
@@ -14,12 +14,12 @@ public class AdvertSession extends BaseScene
 	private AdManager manager;
 
 	public AdvertSession(GameEngine context)
-	{	super(context, context.getGraphics().getRoot());
-		setDrawVisitor(new DrawVisitor());
+	{	super(context, context.getListScene().getViewport());
+		addSubscriber(new DrawVisitor());
 	}
 	
 	public final ListScene releaseChildren()
-	{	return getView().getListScene();
+	{	return getContext().getListScene();
 	}
 	
 	/**
@@ -34,11 +34,11 @@ public class AdvertSession extends BaseScene
 	}
 		
 	protected AdvertView newAdvertViewFor(AdvertViewRequest request)
-	{	return (AdvertView)requestObject(1650, 0, request);
+	{	return (AdvertView)newObjectWithSubtype(1650, 0, request);
 	}
 	
 	protected AdvertView newAdvertView(int width, int height, AdvertSlot slot, AppScreen entry)
-	{	return (AdvertView)requestObject(width, height, new AdvertViewRequest(slot, entry));
+	{	return (AdvertView)newObjectWithSubtype(width, height, new AdvertViewRequest(slot, entry));
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class AdvertSlot extends Node
 	 * placement must be non-null because its type names the node.
 	 */
 	public AdvertSlot(AdManager manager, AdUnit placement, int kind, int width, int height)
-	{	super(placement.getType());
+	{	super(placement.getX());
 		this.manager=manager;
 		this.placement=placement;
 		this.width=width;

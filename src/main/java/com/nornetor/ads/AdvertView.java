@@ -21,7 +21,7 @@ public class AdvertView extends SceneNode
 	{	super(s, id, kind);
 		this.slot=slot;
 		if (slot.getPlacement().hasAnyFlag(8))
-		{	setFlags(2,4);	
+		{	addFlagsAt(2,4);	
 		}
 	}
 	public final AdvertSlot getSlot()
@@ -32,7 +32,7 @@ public class AdvertView extends SceneNode
 	 * The parent scene must be an AdvertSession, or the cast throws.
 	 */
 	public final AdvertSession getTitle()
-	{	return (AdvertSession)getParentScene();
+	{	return (AdvertSession)getStage();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class AdvertView extends SceneNode
 	public void render(MatrixStack m, boolean recurse)
 	{	super.render(m, recurse);
 		// The placement is notified only after the view itself has rendered.
-		getSlot().getPlacement().onViewRendered(this);
+		getSlot().getPlacement().onBankChanged(this);
 	}
 
 	protected void setPendingUpdate(PairSet attribs)
@@ -73,7 +73,7 @@ public class AdvertView extends SceneNode
 	 */
 	public void applyPendingUpdate(AppScreen s, PairSet out_attribs)
 	{	if (pendingUpdate!=null)
-		{	out_attribs.putAll(pendingUpdate);
+		{	out_attribs.addAll(pendingUpdate);
 		}
 	}
 	

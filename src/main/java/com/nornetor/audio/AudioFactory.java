@@ -48,7 +48,7 @@ public class AudioFactory extends CachingResourceLoader {
     }
 
     public Voice createVoice(AudioSource source) {
-        return (Voice) newObject(1400, source);
+        return (Voice) newObjectWithData(1400, source);
     }
 
     /* ------------------------------ Client interface for audio resources formats ------------------------------ */
@@ -81,11 +81,11 @@ public class AudioFactory extends CachingResourceLoader {
 
     @Override
     public void load(CachedResource resource) throws IOException {
-        resource.setProperty(0, (Object) null);
+        resource.notifyEvent(0, (Object) null);
     }
 
     @Override
     public void save(CachedResource resource, Object object) throws IOException {
-        resource.setProperty(2, Boolean.FALSE);
+        resource.notifyEvent(2, Boolean.FALSE);
     }
 }

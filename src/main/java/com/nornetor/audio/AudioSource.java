@@ -17,7 +17,7 @@ public abstract class AudioSource extends PoolableNode {
         super(device, 1402);
         // The position stays 0 until setPosition is called; VoiceChannel reports it as the voice's
         // position.
-        setFlag(16);
+        addFlags(16);
     }
     
     public final void setPosition(int p) {

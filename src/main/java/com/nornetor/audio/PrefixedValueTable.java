@@ -16,7 +16,7 @@ public class PrefixedValueTable extends Sound {
     super(name, tags);
     this.prefix = sourcePrefix;
     this.source = source;
-    int n = this.source.getCount();
+    int n = this.source.size();
     this.values = new int[n];
     // Every slot starts at -1, so a variant whose key is null still holds -1 after resolve.
     ArrayUtils.fill(this.values, -1, 0, n);
@@ -26,11 +26,11 @@ public class PrefixedValueTable extends Sound {
   public final int getVariantCount() { return this.values.length; }
 
   public final String keyFor(int index) {
-    return this.prefix + this.source.suffixFor(index);
+    return this.prefix + this.source.textAt(index);
   }
 
   @Override
-  public void resolve(SoundChannel channel) {
+  public void play(SoundChannel channel) {
     for (int n = 0; n < this.values.length; ++n) {
       String ref = keyFor(n);
       if (ref != null) {

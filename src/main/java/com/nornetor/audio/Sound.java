@@ -30,7 +30,7 @@ public abstract class Sound {
         if (variants == 1) {
             return selectVariant(0);
         } else {
-            return selectVariant(MathUtil.random(variants));
+            return selectVariant(MathUtil.randomInt(variants));
         }
     }
 

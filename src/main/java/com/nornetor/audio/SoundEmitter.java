@@ -5,8 +5,8 @@ import com.nornetor.d.grid.PairSet;
 import com.nornetor.math.MathUtil;
 import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.counter.RangeCounter;
-import com.nornetor.engine.text.counter.StringCounter;
+import com.nornetor.d.aj.text.IntRangeElement;
+import com.nornetor.d.aj.text.LiteralElement;
 
 /**
  * Emits playback requests by slot to sound channels based on the current settings.
@@ -60,7 +60,7 @@ public class SoundEmitter {
      *            the name with no variations: it is a single audio resource.
      */
     public static ElementCounter createSimpleSource(String path) {
-        return new StringCounter(path);
+        return new LiteralElement(path);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SoundEmitter {
         if (extension != null) {
             resource = PathUtil.withExtension(resource, extension);
         }
-        return new RangeCounter(resource, from, from + count - 1);
+        return new IntRangeElement(resource, from, from + count - 1);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SoundEmitter {
      *            the amount of variants to derive from src
      */
     public static ElementCounter deriveVariant(ElementCounter src, int count) {
-        String resource = src.getElement(0);
+        String resource = src.textAt(0);
         String ext = PathUtil.getExtension(resource);
         if (ext != null) {
             resource = PathUtil.stripExtension(resource);
@@ -161,7 +161,7 @@ public class SoundEmitter {
 
     /** Adds a single sound that is not filtered by a test set */
     public final Sound addSound(int soundType, int soundNum, String path) {
-        ElementCounter src = new StringCounter(path);
+        ElementCounter src = new LiteralElement(path);
         return addSound(soundType, soundNum, null, src);
     }
 
@@ -246,7 +246,7 @@ public class SoundEmitter {
                                   int[] refValue, ChannelListener listener) {
         if (variant == -1) {
             // A random variant is picked from the slot's own variant count.
-            variant = MathUtil.random(slot.getVariantCount());
+            variant = MathUtil.randomInt(slot.getVariantCount());
         }
         int index = slot.selectVariant(variant);
         // When selectVariant returns -1, nothing is played.

@@ -20,13 +20,13 @@ public abstract class Voice extends Node {
         this.source = source;
         // The reference added here is removed in onRelease, so the two must stay paired. source
         // must not be null.
-        this.source.addReference();
+        this.source.onAttach();
     }
 
     @Override
     protected void onRelease() {
         super.onRelease();
-        source.removeReference();
+        source.onDetach();
         source = null;
     }
 

@@ -49,10 +49,10 @@ public class VoiceChannel extends SoundChannel {
                     // unloaded.
                     int index = bank.indexOf(source);
                     if (index != -1) {
-                        bank.removeAt(index);
+                        bank.releaseHandle(index, false);
                     }
                 } else {
-                    bank.unload(source, true);
+                    bank.unloadObject(source, true);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class VoiceChannel extends SoundChannel {
 
     @Override
     public int loadSound(String path) {
-        AudioSource source = (AudioSource) bank.load(path, 10, 1);
+        AudioSource source = (AudioSource) bank.loadObject(path, 10, 1);
         if (source == null) {
             return -1;
         }

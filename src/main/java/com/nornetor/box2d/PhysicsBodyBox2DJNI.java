@@ -79,7 +79,7 @@ public class PhysicsBodyBox2DJNI extends ConditionalEffect
 				fixtureDef[i] = data;
 			}
 			// listener must be a PhysicsWorldBox2DJNI, because only its world handle is passed on.
-			updateBodyNative(nativeBody, ((PhysicsWorldBox2DJNI) listener).nativeWorld,hasFlag(1), computeRatio(), fixtureDef);
+			updateBodyNative(nativeBody, ((PhysicsWorldBox2DJNI) listener).nativeWorld,hasAnyFlag(1), computeRatio(), fixtureDef);
 		}
 
 	}
@@ -151,7 +151,7 @@ public class PhysicsBodyBox2DJNI extends ConditionalEffect
 	}
 
 	@Override
-	protected final boolean checkForcesActive(float x, float y) { return forcesActive(nativeBody, x, y);}
+	protected final boolean moved(float x, float y) { return forcesActive(nativeBody, x, y);}
 
 	protected native boolean isBodyNativeCreated(final long nativeBody);
 

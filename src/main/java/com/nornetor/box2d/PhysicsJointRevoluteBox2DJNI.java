@@ -29,7 +29,7 @@ public class PhysicsJointRevoluteBox2DJNI extends MotionDriver
 		Vector3 v2 = getEndVector();
 		updateJointDefNative(nativeJoint,
 			((PhysicsBodyBox2DJNI)first).nativeBody, ((PhysicsBodyBox2DJNI)second).nativeBody,
-			v1.x, v1.y, v2.x, v2.y, hasLimits(), getMinLimit(), getMaxLimit(),
+			v1.x, v1.y, v2.x, v2.y, isLimited(), getMinLimit(), getMaxLimit(),
 			getCurrent(), isLimited(), isRunning(), getVelocity(), getAcceleration());
 
 		PhysicsWorldBox2DJNI world = (PhysicsWorldBox2DJNI)getTarget();

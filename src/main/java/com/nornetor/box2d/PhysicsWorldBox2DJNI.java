@@ -55,27 +55,27 @@ public class PhysicsWorldBox2DJNI extends StepEffect {
 	public void beginContact(long contact) {
 		if(visitor != null) {
 			contactListener.updateContact(contact);
-			visitor.visitBegin(contactListener);
+			visitor.onServiceEvent(contactListener);
 		}
 	}
 	public void endContact(long contact) {
 		if(visitor != null) {
 			contactListener.updateContact(contact);
-			visitor.visitEnd(contactListener);
+			visitor.add(contactListener);
 		}
 	}
 
 	public void preSolve(long contact, long oldManifold) {
 		if(visitor != null) {
 			preSolveListener.updatePreSolve(contact, oldManifold);
-			visitor.visitPreSolve(preSolveListener);
+			visitor.visitTarget(preSolveListener);
 		}
 	}
 
 	public void postSolve(long contact, long impulse) {
 		if(visitor != null) {
 			postSolveListener.updatePostSolve(contact, impulse);
-			visitor.visitPostSolve(postSolveListener);
+			visitor.visitSource(postSolveListener);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.nornetor.gameservices;
 
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.scene.GroupNode;
-import com.nornetor.engine.scene.Scene;
+import com.nornetor.d.scene.BaseScene;
 
 /**
  * Shows a profile's picture and updates it when the image arrives.
@@ -12,7 +12,7 @@ abstract public class AvatarLoader extends GroupNode
 {
     private final PlayerProfile profile;
 
-    public AvatarLoader(Scene aScene, int anId, int aBind, PlayerProfile item) {
+    public AvatarLoader(BaseScene aScene, int anId, int aBind, PlayerProfile item) {
         super(aScene, anId, aBind);
         profile = item;
         ServiceBase service = profile.getOwner();

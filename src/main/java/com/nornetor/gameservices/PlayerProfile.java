@@ -44,10 +44,10 @@ public class PlayerProfile
 		properties = (PropertySet) other.properties.copy();
 		pictureHandle = other.pictureHandle;
 		image = other.image;
-		cachedData = (AbstractValue) ObjectArrayUtil.copyOf(other.cachedData);
+		cachedData = (AbstractValue) ObjectArrayUtil.copy(other.cachedData);
 		// Each copy retains the shared picture so that its own dispose can release it.
 		if (owner != null && pictureHandle != -1) {
-			owner.getStrings().getHandle(pictureHandle).retain();
+			owner.getStrings().getHandle(pictureHandle).onAttach();
 		}
 	}
 

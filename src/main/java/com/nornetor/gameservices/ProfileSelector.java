@@ -11,10 +11,10 @@ abstract public class ProfileSelector {
      * return null.
      */
     public static void selectProfiles(ObjectArray profiles, IntValue threshold, int comparison, ObjectArray results) {
-        int count = profiles.size();
+        int count = profiles.getSize();
         for (int i = 0; i < count; ++i) {
-            PlayerProfile profile = (PlayerProfile) profiles.get(i);
-            if (ComparisonUtil.test(threshold, profile.getCachedData(), comparison)) {
+            PlayerProfile profile = (PlayerProfile) profiles.get2(i);
+            if (ComparisonUtil.matchesTest(threshold, profile.getCachedData(), comparison)) {
                 results.add(profile);
             }
         }

@@ -14,7 +14,7 @@ import com.nornetor.engine.naming.Named;
 import com.nornetor.d.properties.PropertyOwner;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -79,7 +79,7 @@ public abstract class ServiceBase
     }
 
     public final ServiceManager getManager() {
-        return context.getServiceManager();
+        return context.getServices();
     }
 
     public void setName(String aValue) {
@@ -165,15 +165,15 @@ public abstract class ServiceBase
     }
 
     protected final ResourceBank getStrings() {
-        return context.getResourceBank();
+        return context.getResources();
     }
 
     protected final String getText(int key) {
-        return context.getTexts().getText(key);
+        return context.getLocalization().getDescription(key);
     }
 
     protected String lookupText(int key) {
-        return context.getTexts().findText(key, 1);
+        return context.getLocalization().getNameAt(key, 1);
     }
 
     /**
@@ -204,9 +204,9 @@ public abstract class ServiceBase
         if (uri != null) {
             String tmp = getLink(uri);
             if (tmp != null) {
-                if (context.canOpen(tmp)) {
+                if (context.canLoad(tmp)) {
                     uri = tmp;
-                } else if (context.getConfig().getBoolean("PLATFORM_IS_MOBILE")) {
+                } else if (context.getSettings().getBoolean("PLATFORM_IS_MOBILE")) {
                     uri = getAltLink(uri);
                 }
             }
@@ -216,7 +216,7 @@ public abstract class ServiceBase
 
     public void openHome() {
         String url = resolveUri();
-        UrlCheck control = context.getPlatform().getUrlCheck();
+        UrlCheck control = context;
         // url may be null here; canLoad has the final say.
         if (control.canLoad(url)) {
             control.load(url);
@@ -338,7 +338,7 @@ public abstract class ServiceBase
     }
 
     public final int getItemCount() {
-        return items.size();
+        return items.getSize();
     }
 
     public final PlayerProfile getSelectedItem() {
@@ -378,7 +378,7 @@ public abstract class ServiceBase
      * Goes from the end while taking items out, so indexes stay valid.
      */
     private final void notifyItems() {
-        for (int i = items.size() - 1; i >= 0; --i) {
+        for (int i = items.getSize() - 1; i >= 0; --i) {
             PlayerProfile item = (PlayerProfile) items.take(i);
             item.dispose();
         }
@@ -391,7 +391,7 @@ public abstract class ServiceBase
     }
 
     public final PlayerProfile getItem(int index) {
-        return (PlayerProfile) items.get(index);
+        return (PlayerProfile) items.get2(index);
     }
 
     /**

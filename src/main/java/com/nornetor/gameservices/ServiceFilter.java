@@ -7,6 +7,6 @@ import com.nornetor.d.flags.FlagHolder;
  */
 public class ServiceFilter extends FlagHolder {
     public ServiceFilter(int flags) {
-        setFlags(flags);
+        addFlags(flags);
     }
 }

@@ -42,7 +42,7 @@ public class ServiceManager extends FlagHolder
     public ServiceManager(GameEngine context, Provider provider) {
         this.context = context;
         // Flag 1 enables providers; without it getProviderCount returns 0.
-        setFlags(1);
+        addFlags(1);
         dispatcher = new ObjectPool(16);
         dispatcher.setCallback(this);
         if (provider != null) {
@@ -59,12 +59,12 @@ public class ServiceManager extends FlagHolder
         registerProvider(factory, context, "AMAZON");
         registerProvider(factory, context, "FACEBOOK");
         registerProvider(factory, context, "TWITTER");
-        if (snapshots.size() > 0) {
-            SnapshotStore store = (SnapshotStore) snapshots.get(0);
-            ResourceLoader loader = context.getResourceBank().getLoader(0);
+        if (snapshots.getSize() > 0) {
+            SnapshotStore store = (SnapshotStore) snapshots.get2(0);
+            ResourceLoader loader = context.getResources().getLoader(0);
             // Only a cloud loader is handed the store.
             if (loader instanceof CloudResourceLoader) {
-                ((CloudResourceLoader)loader).load(store);
+                ((CloudResourceLoader)loader).setCloudStore(store);
             }
         }
     }
@@ -95,16 +95,16 @@ public class ServiceManager extends FlagHolder
     }
 
     public final int getItemCount() {
-        return items.size();
+        return items.getSize();
     }
 
     public final ServiceBase findItemByName(String platformId) {
         int index = NameSearch.indexOfNameIn(items, platformId, 0);
-        return index == -1 ? null : (ServiceBase) items.get(index);
+        return index == -1 ? null : (ServiceBase) items.get2(index);
     }
 
     public final ServiceBase getItemAt(int index) {
-        return (ServiceBase) items.get(index);
+        return (ServiceBase) items.get2(index);
     }
 
     public void addProvider(Provider item) {
@@ -113,13 +113,13 @@ public class ServiceManager extends FlagHolder
 
     public final int getProviderCount() {
         if (hasAnyFlag(1)) {
-            return providers.size();
+            return providers.getSize();
         }
         return 0;
     }
 
     public final Provider getProviderAt(int index) {
-        return (Provider) providers.get(index);
+        return (Provider) providers.get2(index);
     }
 
     /**
@@ -145,18 +145,18 @@ public class ServiceManager extends FlagHolder
     }
 
     public final int getLeaderboardCount() {
-        return leaderboards.size();
+        return leaderboards.getSize();
     }
 
     public final EntryListener getLeaderboardAt(int index) {
-        return (EntryListener) leaderboards.get(index);
+        return (EntryListener) leaderboards.get2(index);
     }
 
     /**
      * Returns null, not an empty array, when there are none.
      */
     public EntryListener[] toLeaderboardArray() {
-        int count = leaderboards.size();
+        int count = leaderboards.getSize();
         if (count == 0) {
             return null;
         }
@@ -166,15 +166,15 @@ public class ServiceManager extends FlagHolder
     }
 
     public final int getAchievementCount() {
-        return achievements.size();
+        return achievements.getSize();
     }
 
     public final Tickable getAchievementAt(int index) {
-        return (Tickable) achievements.get(index);
+        return (Tickable) achievements.get2(index);
     }
 
     public Tickable[] toAchievementArray() {
-        int count = achievements.size();
+        int count = achievements.getSize();
         if (count == 0) {
             return null;
         }
@@ -184,11 +184,11 @@ public class ServiceManager extends FlagHolder
     }
 
     public final SnapshotStore getSnapshotAt(int index) {
-        return (SnapshotStore) snapshots.get(index);
+        return (SnapshotStore) snapshots.get2(index);
     }
 
     public final int getSnapshotCount() {
-        return snapshots.size();
+        return snapshots.getSize();
     }
 
     public void start() {
@@ -236,14 +236,14 @@ public class ServiceManager extends FlagHolder
 
 
     public final String getAppId() {
-        return context.getTexts().getOptionalText(2037347701);
+        return context.getLocalization().getLabel(2037347701);
     }
 
 
     protected final SaveGame getStats() {
         // Assumes the current screen is a BaseGameScreen; null when there is no screen or no game
         // state.
-        BaseGameScreen screen = (BaseGameScreen) context.getCurrentScreen();
+        BaseGameScreen screen = (BaseGameScreen) context.getBaseScene();
         if (screen != null) {
             GameplayState state = screen.getGameState();
             if (state != null) {
@@ -271,10 +271,10 @@ public class ServiceManager extends FlagHolder
 
     // flags: 0 = all, 1 = only open, 2 = only closed
     protected int countFiltered(ObjectArray ary, ObjectArray results, int flags) {
-        int count = ary.size();
+        int count = ary.getSize();
         int total = 0;
         for (int i=0; i<count; ++i) {
-            Gated item = (Gated) ary.get(i);
+            Gated item = (Gated) ary.get2(i);
             if (flags == 0
                     || flags == 1 && item.isOpen()
                     || flags == 2 && !item.isOpen())
@@ -326,9 +326,9 @@ public class ServiceManager extends FlagHolder
 
     private void dispatchEvent(ServiceEvent event) {
         // The count is read once, so listeners added during dispatch miss this event.
-        int count = listeners.size();
+        int count = listeners.getSize();
         for (int i=0; i<count; ++i) {
-            ServiceEventListener l = (ServiceEventListener) listeners.get(i);
+            ServiceEventListener l = (ServiceEventListener) listeners.get2(i);
             l.onServiceEvent(event);
         }
     }

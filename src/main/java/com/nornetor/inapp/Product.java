@@ -9,7 +9,7 @@ import com.nornetor.engine.persist.Persistable;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.text.elements.CountedElement;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.aj.text.ElementCounter;
 
 import java.io.DataInput;
@@ -52,7 +52,7 @@ public class Product extends Node implements Persistable {
     }
     // A tertiary key of 589505315 means the product has no tertiary offer.
     public Product(String productCode, StringTable st, int primaryKey, int secondaryKey, int defaultKey, int tertiaryKey, int flags) {
-        this(productCode, new CountedElement(st, primaryKey), new CountedElement(st, secondaryKey), new CountedElement(st, defaultKey), tertiaryKey != 589505315 ? new CountedElement(st, tertiaryKey) : null, flags);
+        this(productCode, new NameElement(st, primaryKey), new NameElement(st, secondaryKey), new NameElement(st, defaultKey), tertiaryKey != 589505315 ? new NameElement(st, tertiaryKey) : null, flags);
     }
     
     public final String getProductId() {return getName();}
@@ -133,7 +133,7 @@ public class Product extends Node implements Persistable {
      * the same four ints in this order.
      */
     @Override
-    public void writeTo(DataOutput to) throws IOException {
+    public void writeState(DataOutput to) throws IOException {
         to.writeInt(1);
         to.writeInt(state);
         to.writeInt(unitsPurchased);
@@ -141,7 +141,7 @@ public class Product extends Node implements Persistable {
     }
 
     @Override
-    public void readFrom(DataInput from) throws IOException {
+    public void readState(DataInput from) throws IOException {
         // Skips the leading int without checking it.
         from.readInt();
         // Goes through setState, so a stored state of 2 also sets flag 128.

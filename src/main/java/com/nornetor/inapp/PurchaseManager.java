@@ -16,7 +16,7 @@ import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceUtil;
 import com.nornetor.d.resource.path.PathUtil;
-import com.nornetor.core.storage.Persistable;
+import com.nornetor.engine.persist.Persistable;
 import com.nornetor.d.text.StringUtils;
 
 import java.io.DataInput;
@@ -567,17 +567,17 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
     }
     
     public boolean queryRestore() {
-        ResourceBank bank = getStore().getResourceBank();
+        ResourceBank bank = getStore().getResources();
         return ResourceUtil.loadRecord(this, bank, requestKey, 11, bank.getSize(), bank.getBasePath());
     }
     
     public boolean sendRestoreRequest() {
-        ResourceBank bank = getStore().getResourceBank();
+        ResourceBank bank = getStore().getResources();
         return ResourceUtil.saveRecord(this, bank, requestKey, 11, bank.getSize(), bank.getBasePath());
     }
     
     @Override
-    public void writeTo(DataOutput output) throws IOException {
+    public void writeState(DataOutput output) throws IOException {
         // Stream layout: this marker, a product section ended by an empty string, then one
         // PropertySet. readFrom rejects a stream whose first string differs.
         output.writeUTF("VALIDATE");
@@ -617,11 +617,11 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
         for (int o = 0; o < count; o ++) {
             productTable.getOffer(o).saveState(state);
         }
-        state.writeTo(output);
+        state.writeState(output);
     }
 
     @Override
-    public void readFrom(DataInput input) throws IOException {
+    public void readState(DataInput input) throws IOException {
         String delimiter = input.readUTF();
         if (!delimiter.equals("VALIDATE")) {
             throw new IOException("Record store corrupted!");
@@ -634,7 +634,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
             }
             Product item = productTable.findProduct(identifier);
             if (item != null) {
-                item.readFrom(input);
+                item.readState(input);
             }
         }
         // An IOException after the product section is swallowed, so whatever loaded before it
@@ -642,7 +642,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
         try {
             // Scan the rest of the content
             PropertySet state = new PropertySet(32);
-            state.readFrom(input);
+            state.readState(input);
             // Read the list of purchased item identifiers
             String identifier = state.getString("PRODUCT_SKUS");
             if (identifier != null) {

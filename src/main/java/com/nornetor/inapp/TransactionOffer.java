@@ -10,14 +10,14 @@ public class TransactionOffer extends Offer implements VisibilityListener {
 
     @Override
     protected boolean isAvailable(Price price, PurchaseManager pm) {
-        return context.getFlagSet().testFlagsAt(1610, 555, 0);
+        return context.getAdvertManager().tryShowAdvert(1610, 555, 0);
     }
 
     @Override
     protected boolean canShow(Price price, PurchaseManager pm) {return true;}
     @Override
     protected boolean canPurchase(Product product, Price price, PurchaseManager pm) {
-        AppScreen as = context.getCurrentScreen().getModeArg();
+        AppScreen as = context.getBaseScene().getTopScene();
         if (as.hasPendingRequest())
             return false;
         pendingProduct = product;
@@ -29,7 +29,7 @@ public class TransactionOffer extends Offer implements VisibilityListener {
         // Only the first visibility change after a purchase posts anything. Becoming visible posts
         // a transaction with result 0 and a fresh id; becoming hidden posts the item with count 1.
         if (pendingProduct != null) {
-            PurchaseManager pm = context.getPurchaseManager();
+            PurchaseManager pm = context.getPurchases();
             if (visible)
                 pm.postTransaction(pendingProduct, 0, System.currentTimeMillis(), pm.newTransactionId(), null);
             else

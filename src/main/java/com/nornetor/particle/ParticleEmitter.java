@@ -353,7 +353,7 @@ public class ParticleEmitter extends NamedComponent
 
                         // When flag bit 4 from reset and emitter flag 1 are both set, the system
                         // must be a WobbleRenderable or the cast throws.
-                        if((flags & 4) != 0 && hasFlag(1))
+                        if((flags & 4) != 0 && hasAllFlags(1))
                         {
                             WobbleRenderable wf = (WobbleRenderable)system;
                             wf.phases[pi] = source.getDelta(2);

@@ -153,7 +153,7 @@ public abstract class ParticleSystem extends ValueNode
         {
             colors = new byte[vertexStride * capacity];
 
-            PixelUtil.writeColorBytes(getColor(0), vertexFormat, scratchBytes, 0);
+            PixelUtil.writeColorBytes(lookupValue(0), vertexFormat, scratchBytes, 0);
             // Colors start as getColor(0), repeated once per slot.
             ArrayUtils.fillPattern(colors, scratchBytes, 0, capacity);
         }
@@ -334,7 +334,7 @@ public abstract class ParticleSystem extends ValueNode
      */
     public final int spawn(float x, float y, float z, float vx, float vy, float vz, float size)
     {
-        return spawnParticle(x, y, z, vx, vy, vz, size, getColor(0), 0, 0, 0);
+        return spawnParticle(x, y, z, vx, vy, vz, size, lookupValue(0), 0, 0, 0);
     }
 
     /**

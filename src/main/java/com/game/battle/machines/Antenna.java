@@ -29,8 +29,8 @@ public class Antenna extends SceneNode {
 
 	private DecorStyle onAction(Pickup i) {
 		final GameRuleset r = (GameRuleset) getRuleset();
-		final TileLayer t = r.getTileLayer();
-		final DecorStyle magnet = i.getStyle();
+		final TileLayer t = r.getBlockView();
+		final DecorStyle magnet = i.getCurrent();
 		final String prefix = magnet.getName();
 		Joint[] jointAry = null;
 		// There are kind joints, each placed at the bounds of "<name>_ANTENNA_FRONT_j". count

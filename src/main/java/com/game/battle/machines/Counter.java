@@ -1,9 +1,9 @@
 package com.game.battle.machines;
 
 import com.nornetor.actor.DecorStyle;
-import com.nornetor.d.l.d.actor.LayeredSprite;
+import com.nornetor.actor.ResourceList;
 
-public class Counter extends LayeredSprite {
+public class Counter extends ResourceList {
 
 	public int scale;
 	public boolean visible;
@@ -11,7 +11,7 @@ public class Counter extends LayeredSprite {
 	public int amount, minValue, maxValue, stepValue;
 
 	public Counter(int id, int slot, DecorStyle m, int scale_, boolean reverse, boolean visible_) {
-		super(id, slot, m);
+		super(id, slot, new DecorStyle[] { m });
 		// minValue starts at -1. maxValue, stepValue and amount stay 0 until setRange or direct
 		// assignment.
 		minValue = -1;

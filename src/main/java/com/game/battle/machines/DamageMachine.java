@@ -27,8 +27,8 @@ public class DamageMachine extends SceneNode {
 		// config and model are shared with the source, while the stored parts are duplicated.
 		config = g.config;
 		model = g.model;
-		secondaryPart = (SceneNode) ObjectArrayUtil.duplicate(g.secondaryPart);
-		damagePart = (SceneNode) ObjectArrayUtil.duplicate(g.damagePart);
+		secondaryPart = (SceneNode) ObjectArrayUtil.copy(g.secondaryPart);
+		damagePart = (SceneNode) ObjectArrayUtil.copy(g.damagePart);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class DamageMachine extends SceneNode {
 	private DecorStyle setEntry(ToggleItem i) {
 		config = i;
 		final GameRuleset r = (GameRuleset) getRuleset();
-		final TileLayer t = r.getTileLayer();
-		final DecorStyle magnet = i.getStyle();
+		final TileLayer t = r.getBlockView();
+		final DecorStyle magnet = i.getCurrent();
 		final String prefix = magnet.getName();
 		Joint[] jointAry = null;
 		if (i.tier > 0) {

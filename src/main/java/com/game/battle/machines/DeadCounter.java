@@ -50,7 +50,7 @@ public class DeadCounter extends LaunchStats {
 			default:
 				// counters are not counted as destroyed objects
 				boolean isCounter = o instanceof SpeedLimitedBody
-						&& ((SpeedLimitedBody) o).getDefinition() instanceof Counter;
+						&& ((SpeedLimitedBody) o).getResourceList() instanceof Counter;
 				if (!isCounter) {
 					objectDead += delta;
 				}

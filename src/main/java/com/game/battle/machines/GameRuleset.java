@@ -21,7 +21,7 @@ import com.nornetor.d.l.d.actor.LaunchWeaponBase;
 import com.nornetor.d.l.d.actor.LaunchedProjectile;
 import com.nornetor.d.l.d.actor.Launcher2;
 import com.nornetor.d.l.d.actor.LayeredSprite;
-import com.nornetor.engine.game.actor.unit.ProjectileConfig;
+import com.nornetor.d.l.d.actor.LaunchOptions;
 import com.nornetor.d.l.d.actor.SpeedLimitedBody;
 import com.nornetor.d.l.d.actor.Walker;
 import com.nornetor.d.grid.PairSet;
@@ -225,19 +225,19 @@ public class GameRuleset extends BlockDefinitions {
 
         // Each config is one instance passed to every object of its mode, not a fresh one per
         // object.
-        ProjectileConfig stdConfig = new ProjectileConfig();
-        ProjectileConfig largeConfig = new ProjectileConfig();
-        ProjectileConfig pyroConfig = new ProjectileConfig();
+        LaunchOptions stdConfig = new LaunchOptions();
+        LaunchOptions largeConfig = new LaunchOptions();
+        LaunchOptions pyroConfig = new LaunchOptions();
 
-        stdConfig.modeId = 26;
-        largeConfig.modeId = 27;
-        pyroConfig.modeId = 28;
+        stdConfig.primary = 26;
+        largeConfig.primary = 27;
+        pyroConfig.primary = 28;
 
         addSimpleObject(20022, 0, 1953378352, 2000, 2048, 0.0F, "AMMO_BASIC", 2, stdConfig);
         ((Counter) addSimpleObject(20025, 2, 1953378356, 2000, 32768, 0.0F, "BOMB_TIMED", 3, stdConfig)
-                .getCounter()).setRange(1, 0, 2);
+                .getResourceList()).setRange(1, 0, 2);
         Counter kit = (Counter) addSimpleObject(20025, 1, 1953378355, 2000, 32768, 0.0F, "BOMB_TIMED_BIG", 1,
-                largeConfig).getCounter();
+                largeConfig).getResourceList();
         kit.setRange(1, 1, 2);
         kit.amount = 1;
         addSimpleObject(20026, 1, 1953378357, 2000, 28672, 0.0F, "STICKY_BOMB", 1, stdConfig);
@@ -245,7 +245,7 @@ public class GameRuleset extends BlockDefinitions {
         addTypedObject(20026, 2, 1953378359, 2000, 20480, 0.0F, "STICKY_BOMB_MOMENTUM", 1, false, true, stdConfig);
 
         // stateTmp is stdConfig itself, not a second config.
-        ProjectileConfig stateTmp = stdConfig;
+        LaunchOptions stateTmp = stdConfig;
         addSimpleObject(20024, 0, 1953378354, 2000, 20482, 0.0F, "SPLITTER", 1, stateTmp).damping = 0.9F;
         addSimpleObject(20024, 1, 1953378354, 2000, 20482, 0.0F, "SPLITTER", 1, stateTmp).damping = 0.9F;
 
@@ -255,13 +255,13 @@ public class GameRuleset extends BlockDefinitions {
         addTypedObject(20033, 0, 1953378610, 2000, 20482, 0.0F, "THRUSTER", 1, true, false, pyroConfig).setOffset(0.5F);
 
         addSimpleObject(20032, 0, 1953378609, 2000, 2048, 0.0F, "BUILDING_BLOCK", 1, largeConfig).damping = 27.0F;
-        addSimpleObject(20034, 0, 1953378352, 2000, 2048, 0.0F, "BOMB_TIMED_BIG", 1, stdConfig).name = "AMMO";
+        addSimpleObject(20034, 0, 1953378352, 2000, 2048, 0.0F, "BOMB_TIMED_BIG", 1, stdConfig).kind = "AMMO";
         addSimpleObject(20023, 0, 1953378353, 2000, 2050, 1.5707964F, "SURGER", 2, stdConfig);
 
         SpeedLimitedBody hunter = addSimpleObject(20029, 0, 1953378608, 2000, 20482, 1.5707964F, "HOMER", 2,
                 stdConfig);
         hunter.offset = new Vector3(0.0F, 1.5F, 0.0F);
-        Counter many = (Counter) hunter.getCounter();
+        Counter many = (Counter) hunter.getResourceList();
         many.setRange(1, 1, 102);
         many.amount = 5;
 
@@ -290,11 +290,11 @@ public class GameRuleset extends BlockDefinitions {
         addAstroEquipment(20002);
         addAstroEquipment(20101);
 
-        // levelId and slotId are set before the five calls so every astro part is given them.
-        ProjectileConfig shared = new ProjectileConfig();
+        // secondary and tertiary are set before the five calls so every astro part is given them.
+        LaunchOptions shared = new LaunchOptions();
         {
-            shared.levelId = 14;
-            shared.slotId = 15;
+            shared.secondary = 14;
+            shared.tertiary = 15;
             addAstroPart(0, 500, 2048, 33751040, shared);
             addAstroPart(1, 500, 2048, 33751040, shared);
             addAstroPart(2, 500, 2048, 33751040, shared);
@@ -319,7 +319,7 @@ public class GameRuleset extends BlockDefinitions {
     }
 
     private SpeedLimitedBody addAstroPart(int offset, int slotIndex, int level, int points,
-            ProjectileConfig state) {
+            LaunchOptions state) {
         SpeedLimitedBody model = (SpeedLimitedBody) createAstroObject(20035, offset, slotIndex, level, points,
                 "ASTRO", "ASTRO", state);
         model.radius = 0.1F;
@@ -328,13 +328,13 @@ public class GameRuleset extends BlockDefinitions {
 
     private SpeedLimitedBody addTypedObject(int offset, int subSlot, int count, int level, int points,
             float stepValue, String key, int size, boolean aligned, boolean fade,
-            ProjectileConfig state) {
+            LaunchOptions state) {
         Counter one = new Counter(offset, subSlot, getBlockView().findSprite(key), size, aligned, fade);
         return addCountedObject(offset, subSlot, count, level, points, stepValue, one, state);
     }
 
     private SpeedLimitedBody addSimpleObject(int offset, int subSlot, int index, int category, int points,
-            float stepValue, String key, int size, ProjectileConfig state) {
+            float stepValue, String key, int size, LaunchOptions state) {
         // Same as addTypedObject with aligned and fade both true; the arguments pass through in
         // the same order despite the different parameter names.
         return addTypedObject(offset, subSlot, index, category, points, stepValue, key, size, true, true,
@@ -629,8 +629,8 @@ public class GameRuleset extends BlockDefinitions {
     }
 
     @Override
-    public void onBankUpdated(ResourceBank bank, PairSet dest) {
-        super.onBankUpdated(bank, dest);
+    public void bindBank(ResourceBank bank, PairSet dest) {
+        super.bindBank(bank, dest);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class LegWalker extends Vehicle {
 	public LegWalker(LegWalker original) {
 		super(original);
 		// A copy gets its own dive actor. onAttach relies on dive being non-null.
-		dive = (TargetActor) ObjectArrayUtil.deepCopy(original.dive);
+		dive = (TargetActor) ObjectArrayUtil.copy(original.dive);
 	}
 
 	@Override

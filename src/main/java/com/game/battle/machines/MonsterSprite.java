@@ -55,9 +55,9 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 	private DecorStyle build(Counter spec) {
 		this.spec = spec;
 		final GameRuleset part = (GameRuleset) getGame();
-		final TileLayer sheet = part.getTileLayer();
+		final TileLayer sheet = part.getBlockView();
 
-		final DecorStyle result = spec.getDecorStyle();
+		final DecorStyle result = spec.getCurrent();
 
 		final String prefix = result.getName();
 		final ImageLayer body = part.createSprite(result);
@@ -123,7 +123,7 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 				
 			}
 
-			eyes = new ImageLayer[temp.size()];
+			eyes = new ImageLayer[temp.getSize()];
 			temp.copyInto(eyes);
 		} else {
 			eyes = null;

@@ -1,16 +1,16 @@
 package com.game.battle.machines;
 
 import com.nornetor.actor.DecorStyle;
-import com.nornetor.d.l.d.actor.LayeredSprite;
+import com.nornetor.actor.ResourceList;
 
-public class Pickup extends LayeredSprite {
+public class Pickup extends ResourceList {
 
 	public final int kind;
 	public int count;
 	public float speed;
 
 	public Pickup(int id, int slot, DecorStyle m, int kind_, int count_, float speed_) {
-		super(id, slot, m);
+		super(id, slot, new DecorStyle[] { m });
 		kind = kind_;
 		count = count_;
 		speed = speed_;
@@ -19,6 +19,6 @@ public class Pickup extends LayeredSprite {
 	public Pickup(int id, int slot, int type, float t, GameRuleset r) {
 		// This form always has kind 1, so an Antenna gets exactly one joint. type becomes count
 		// and t becomes speed.
-		this(id, slot, r.getTileLayer().findSprite(r.getCatalog().nameOf(id, slot)), 1, type, t);
+		this(id, slot, r.getBlockView().findSprite(r.getCatalog().nameOf(id, slot)), 1, type, t);
 	}
 }

@@ -4,7 +4,7 @@ import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.GameEntityFactory;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
-import com.nornetor.d.l.d.actor.LoopedActor;
+import com.nornetor.actor.PlainTarget;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyReader;
@@ -13,7 +13,7 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.scene2.MotionDriver;
 import com.nornetor.d.q.scene2.Scene;
 
-public class ToolCarrier extends LoopedActor {
+public class ToolCarrier extends PlainTarget {
 
 	/**
 	 * Only the Y offsets have initializers, so hatOffsetX, holdOffsetX and handleOffsetX start at
@@ -42,9 +42,9 @@ public class ToolCarrier extends LoopedActor {
 	 */
 	public ToolCarrier(ToolCarrier t) {
 		super(t);
-		hat = (TargetActor) ObjectArrayUtil.duplicate(t.hat);
-		toolLeft = (TargetActor) ObjectArrayUtil.duplicate(t.toolLeft);
-		toolRight = (TargetActor) ObjectArrayUtil.duplicate(t.toolRight);
+		hat = (TargetActor) ObjectArrayUtil.copy(t.hat);
+		toolLeft = (TargetActor) ObjectArrayUtil.copy(t.toolLeft);
+		toolRight = (TargetActor) ObjectArrayUtil.copy(t.toolRight);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ToolCarrier extends LoopedActor {
 
 	// The body is only updated while a physics scene is attached.
 	private TargetActor swapPart(TargetActor o, TargetActor n) {
-		// With no physics scene the new part is only stored. setScene attaches it later.
+		// With no physics scene the new part is only stored. applyScene attaches it later.
 		final BaseBody b = getBody();
 		final SceneNode ed = b.getRootNode();
 		Scene bs = getPhysicsBody().getScene();
@@ -110,8 +110,8 @@ public class ToolCarrier extends LoopedActor {
 	}
 
 	@Override
-	protected void setScene(Scene s) {
-		super.setScene(s);
+	protected void applyScene(Scene s) {
+		super.applyScene(s);
 		if (s != null) {
 			final BaseBody b = getBody();
 			final SceneNode ed = b.getRootNode();

@@ -38,7 +38,7 @@ public class TwinWingVehicle extends Vehicle {
 
 	public TwinWingVehicle(TwinWingVehicle original) {
 		super(original);
-		planet = (TargetActor) ObjectArrayUtil.deepCopy(original.planet);
+		planet = (TargetActor) ObjectArrayUtil.copy(original.planet);
 	}
 
 	@Override

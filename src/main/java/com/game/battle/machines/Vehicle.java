@@ -49,7 +49,7 @@ public class Vehicle extends TargetActor {
 		public Vehicle(Vehicle original) {
 			super(original);
 			// A copy gets its own overlay and its own list of parts.
-			overlay = (ParticleEmitter) ObjectArrayUtil.deepCopy(original.overlay); 
+			overlay = (ParticleEmitter) ObjectArrayUtil.copy(original.overlay); 
 			children = ObjectArray.copy(original.children);
 		}
 
@@ -102,7 +102,7 @@ public class Vehicle extends TargetActor {
 
 		protected ActorBase addExhaust(float x, float y, float rotation) {
 			GameRuleset params = (GameRuleset) this.getGame();
-			TileLayer sheet = params.getTileLayer();
+			TileLayer sheet = params.getBlockView();
 
 			DecorStyle exhaustSearch = sheet.findSprite("EXHAUST");
 			SpriteActor exhaust = (SpriteActor) params.createEntityByCode(
@@ -162,7 +162,7 @@ public class Vehicle extends TargetActor {
 			SceneNode fixture = body.getFixtureOne();
 			ObjectArray parts = this.children;
 			if (parts != null) {
-				final int count = parts.size();
+				final int count = parts.getSize();
 				for (int i = 0; i < count; i++) {
 					SceneNode my = (SceneNode) this.children.get2(i);
 					body.attach(fixture, my);

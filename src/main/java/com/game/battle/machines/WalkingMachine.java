@@ -51,7 +51,7 @@ public class WalkingMachine extends ActivatableElement {
 
 	public WalkingMachine(WalkingMachine m) {
 		super(m);
-		savedTool = (SceneNode) ObjectArrayUtil.duplicate(m.savedTool);
+		savedTool = (SceneNode) ObjectArrayUtil.copy(m.savedTool);
 	}
 
 	@Override

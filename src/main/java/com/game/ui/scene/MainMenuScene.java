@@ -29,6 +29,7 @@ import com.game.scene.ChartWidget;
 import com.game.scene.GameScene;
 import com.game.scene.LevelSelectScene;
 import com.game.scene.NameplateCard;
+import com.game.scene.PanelSprite;
 import com.game.scene.HudPanel;
 import com.game.scene.ResultPanel;
 import com.game.scene.ScorePanel;
@@ -50,10 +51,10 @@ public class MainMenuScene extends LevelSelectScene
   }
 
   @Override
-  protected void configure(PropertySet config)
+  protected void initProperties(PropertySet config)
   {
-    // Keys are set after super.configure, so these values are written last for this scene.
-    super.configure(config);
+    // Keys are set after super.initProperties, so these values are written last for this scene.
+    super.initProperties(config);
     config.setInt(
       "sceneBGSubTypeOverlayDefault",
       2);
@@ -66,9 +67,9 @@ public class MainMenuScene extends LevelSelectScene
   }
 
   @Override
-  protected void createLayout()
+  protected void buildButtons()
   {
-    super.createLayout();
+    super.buildButtons();
 
     addTopRowButtons();
     addSecondaryButtons();
@@ -86,18 +87,18 @@ public class MainMenuScene extends LevelSelectScene
 
   protected void addTopRowButtons()
   {
-    String urls = loadTexture("UI/UIElements_0");
+    String urls = translate("UI/UIElements_0");
 
     // 145+40 = 185 px cells starting at y 635, right where roundedRect (0..635) ends. icon1 starts
     // at 820 = 635 + 185, so its row sits directly under icon0's.
     Grid icon0 = new Grid(0, 645-10, 145+40, 145+40, 4, 1, 36);
-    Grid iconTx0 = icon0.toTextureGrid(1024);
+    Grid iconTx0 = icon0.scaled(1024);
 
     Grid icon1 = new Grid(0, 830-10, 145+40, 145+40, 3, 1, 36);
-    Grid iconTx1 = icon1.toTextureGrid(1024);
+    Grid iconTx1 = icon1.scaled(1024);
 
     Grid roundedRect = new Grid(0, 0, 1024, 635, 1, 1, 36 );
-    Grid roundedRectTx = roundedRect.toTextureGrid(1024);
+    Grid roundedRectTx = roundedRect.scaled(1024);
     addTileGroup(new TileGroup(
       new int[] { 503, +2,
                   503, +4 },
@@ -144,7 +145,7 @@ public class MainMenuScene extends LevelSelectScene
     // Buttons
     Grid bounds = new Grid(
       555, 820    , 370, 135, 1, 1, 36);
-    Grid textureBounds = bounds.toTextureGrid(1024);
+    Grid textureBounds = bounds.scaled(1024);
 
     // Eight address pairs share one three-piece button; scale 1 keeps the source size.
     TransformedTileGroup buttonTilesAndLabels = createButtonRow(1024, urls, bounds, new int[] {
@@ -164,7 +165,7 @@ public class MainMenuScene extends LevelSelectScene
         508, 57,
       },
       urls, new ImageFragment(textureBounds, bounds));
-    addTileGroup(buttonTilesAndLabels.build());
+    addTileGroup(buttonTilesAndLabels.withDefaultTransform());
   }
 
   // Splits the bounds into a left cap, a stretched centre and a right cap.
@@ -180,20 +181,20 @@ public class MainMenuScene extends LevelSelectScene
     // Triple-width
     float minX3 = bounds.getMinX(0),
           minY3 = bounds.getMinY(0),
-          w3 = bounds.getWidth(),
-          h3 = bounds.getHeight();
+          w3 = bounds.getCellWidth(),
+          h3 = bounds.getCellHeight();
 
     // Cap at minX
     Grid bounds0 = new Grid(minX3, minY3, u, h3, 1, 1, 36),
-         textureBounds0 = bounds0.toTextureGrid(textureSize);
+         textureBounds0 = bounds0.scaled(textureSize);
 
     // Cap at maxX
     Grid bounds1 = new Grid(minX3 + w3 - u, minY3, u, h3, 1, 1, 36),
-         textureBounds1 = bounds1.toTextureGrid(textureSize);
+         textureBounds1 = bounds1.scaled(textureSize);
 
     // Central rectangle.
     Grid bounds2 = new Grid(minX3 + u, minY3, w3 - 2 * u, h3, 1, 1, 36),
-         textureBounds2 = bounds2.toTextureGrid(textureSize);
+         textureBounds2 = bounds2.scaled(textureSize);
 
     // Fragment order is left cap, centre, right cap (bounds0, bounds2, bounds1), not the order the
     // grids were declared in. Reordering the array swaps which piece gets stretched.
@@ -202,32 +203,32 @@ public class MainMenuScene extends LevelSelectScene
       textureSheets, new ImageFragment[] {
         new ImageFragment(textureBounds0, bounds0).scaled(scale),
         new ImageFragment(textureBounds2, bounds2).scaled(scale),
-        new ImageFragment(textureBounds1, bounds1).scaled(scale)}).build();
-    buttonTilesAndLabels.setProperty(524, 1);
+        new ImageFragment(textureBounds1, bounds1).scaled(scale)}).withDefaultTransform();
+    buttonTilesAndLabels.setRange(524, 1);
     return buttonTilesAndLabels;
   }
 
   protected void addSecondaryButtons()
   {
-    String urls = loadTexture("UI/UIElements_1");
+    String urls = translate("UI/UIElements_1");
 
     Grid buttonRenderGrid = new Grid(
       370+100, 1245+15, 880, 305, 1, 1, 36);
 
     Grid nebulaRenderGrid = new Grid(
       0, 1565, 400, 400, 1, 1, 36);
-    Grid nebulaTextureGrid = nebulaRenderGrid.toTextureGrid(2048);
+    Grid nebulaTextureGrid = nebulaRenderGrid.scaled(2048);
 
     // x = 2048 - 215 = 1833, so the single 215 px column ends flush with the right edge of the
     // 2048 sheet. Its three rows cover y 1275..1920.
     Grid mainBackRenderGrid = new Grid(
       2048-215, 1275, 215, 215, 1, 3, 36);
-    Grid mainBackTextureGrid = mainBackRenderGrid.toTextureGrid(2048);
+    Grid mainBackTextureGrid = mainBackRenderGrid.scaled(2048);
 
     // Two 55x50 cells at y 1970..2020, below the nebula (1565..1965) and inside the 2048 sheet.
     Grid handWaveRenderGrid = new Grid(
       0, 1970, 55, 50, 2, 1, 36);
-    Grid handWaveTextureGrid = handWaveRenderGrid.toTextureGrid(2048);
+    Grid handWaveTextureGrid = handWaveRenderGrid.scaled(2048);
 
 
     addTileGroup(new TileGroup(
@@ -272,11 +273,11 @@ public class MainMenuScene extends LevelSelectScene
 
   protected void addTertiaryButtons()
   {
-    final String urls = loadTexture("UI/UIElements_2");
+    final String urls = translate("UI/UIElements_2");
     // 3x2 cells of 280 cover 840x560. The marker column starts at x 840 and the equipment grid at
     // y 560, so the three regions tile without overlap.
     Grid conversationBackRenderGrid = new Grid(0, 0, 280, 280, 3, 2, 36);
-    Grid conversationBackTextureGrid = conversationBackRenderGrid.toTextureGrid(1024);
+    Grid conversationBackTextureGrid = conversationBackRenderGrid.scaled(1024);
 
     float w = 185 , h = 180;
 
@@ -284,22 +285,22 @@ public class MainMenuScene extends LevelSelectScene
                                            w, h,  185, 185,
                                            5, 2, 10,
                                            36, 0);
-    Grid equipmentBtnTextureGrid = equipmentBtnRenderGrid.toTextureGrid(1024);
+    Grid equipmentBtnTextureGrid = equipmentBtnRenderGrid.scaled(1024);
 
     Grid statusButtonRenderGrid = new Grid(
       560, 375, 185, 180, 185, 185, 2, 1,
       36);
-    Grid statusButtonTextureGrid = statusButtonRenderGrid.toTextureGrid(1024);
+    Grid statusButtonTextureGrid = statusButtonRenderGrid.scaled(1024);
 
 
     // Ratio of the two grids' widths, used at 363 to size the dial background to the equipment
     // buttons.
-    float dialScaleX = equipmentBtnRenderGrid.getWidth()/conversationBackRenderGrid.getWidth();
+    float dialScaleX = equipmentBtnRenderGrid.getCellWidth()/conversationBackRenderGrid.getCellWidth();
 
 
     Grid conversationMarkerRenderGrid = new Grid(
       840, 0, 170, 170, 1,2, 36);
-    Grid conversationMarkerTextureGrid = conversationMarkerRenderGrid.toTextureGrid(1024);
+    Grid conversationMarkerTextureGrid = conversationMarkerRenderGrid.scaled(1024);
     // Scales the 170 px markers to the 185 px size of the equipment buttons (about 1.088).
     float s = 185f/170f;
     addTileGroup(new TileGroup(
@@ -344,9 +345,9 @@ public class MainMenuScene extends LevelSelectScene
       urls, new ImageFragment(
         selectionButtonCursorTextureGrid,
         selectionButtonCursorRenderGrid, 1, 1));
-    singleTiles = singleTiles.withBounds(new BoundingBox(
+    singleTiles = singleTiles.setTransform(new BoundingBox(
       0.125f, 0.125f, 0.875f, 0.875f))
-      .withLink(27);
+      .setLayer(27);
     addTileGroup(singleTiles);
 
     singleTiles = new TransformedTileGroup(
@@ -357,10 +358,10 @@ public class MainMenuScene extends LevelSelectScene
       urls, new ImageFragment(
         equipmentBtnTextureGrid,
         equipmentBtnRenderGrid, 7, 1));
-    singleTiles = singleTiles.withBounds(
+    singleTiles = singleTiles.setTransform(
       new BoundingBox(
         0.0f, 0.625f, 1.0f, 0.825f))
-      .withLink(26);
+      .setLayer(26);
     addTileGroup(singleTiles);
 
     addTileGroup(new TileGroup(
@@ -443,14 +444,14 @@ public class MainMenuScene extends LevelSelectScene
     Grid scrimCorner1 = new Grid(
       1017, 0, 2, 2048/2, 1, 1,
       36);
-    Grid scrimCornerT1 = scrimCorner1.toTextureGrid(1024);
+    Grid scrimCornerT1 = scrimCorner1.scaled(1024);
 
     Grid scrimCorner2 = new Grid(
       983, 910, 24, 110, 1, 1,
       36);
-    Grid scrimCornerT2 = scrimCorner2.toTextureGrid(1024);
+    Grid scrimCornerT2 = scrimCorner2.scaled(1024);
 
-    // Fragment order is read by index in createView for 503/8 and 503/9: 0 is the strip, 1 the
+    // Fragment order is read by index in createObject for 503/8 and 503/9: 0 is the strip, 1 the
     // flagged corner, 2 the unflagged corner.
     addTileGroup(new TileGroup(
       new int[] {503, 8, 503, 9},
@@ -458,25 +459,25 @@ public class MainMenuScene extends LevelSelectScene
         urls },
       new ImageFragment[] {
         new ImageFragment(scrimCornerT1, scrimCorner1),
-        new ImageFragment(scrimCornerT2, scrimCorner2).withFlags(4),
+        new ImageFragment(scrimCornerT2, scrimCorner2).setRotation(4),
         new ImageFragment(scrimCornerT2, scrimCorner2)}));
   }
 
   protected void addScoreGradeMarkers()
   {
-    String urls = loadTexture("UI/ScoreGradeMarker");
+    String urls = translate("UI/ScoreGradeMarker");
 
     // Two 470 px cells span x 0..940. The single marker starts at y 480, 10 px below them, and
     // ends at 815.
     Grid scoreGradeMarkerRenderGrid = new Grid(
       0, 0, 470, 470, 2, 1,
       36);
-    Grid scoreGradeMarkerTextureGrid = scoreGradeMarkerRenderGrid.toTextureGrid(1024);
+    Grid scoreGradeMarkerTextureGrid = scoreGradeMarkerRenderGrid.scaled(1024);
 
     Grid scoreMarkerRenderGrid = new Grid(
       10, 473+7, 335, 335, 1, 1,
       36);
-    Grid scoreMarkerTextureGrid = scoreMarkerRenderGrid.toTextureGrid(1024);
+    Grid scoreMarkerTextureGrid = scoreMarkerRenderGrid.scaled(1024);
 
     // Cell 1 is listed first, so fragment index 0 of this group is the second grid cell.
     addTileGroup(new TileGroup(591, 0, urls, new ImageFragment[] {
@@ -497,7 +498,7 @@ public class MainMenuScene extends LevelSelectScene
 
   protected void addLevelFailedButtons()
   {
-    String urls = loadTexture("UI/LevelFailed");
+    String urls = translate("UI/LevelFailed");
 
     // 341.3 is about 1024/3, so three columns (about 1023.9 px) fit the 1024 sheet. The two 512 px
     // rows fill its height.
@@ -505,7 +506,7 @@ public class MainMenuScene extends LevelSelectScene
       new Grid(0, 0, 341.3f, 1024f / 2f, 3, 2,
                36);
     Grid levelFailedButtonTextureGrid =
-      levelFailedButtonRenderGrid.toTextureGrid(1024);
+      levelFailedButtonRenderGrid.scaled(1024);
 
     addTileGroup(new TileGroup(
       603, 0,
@@ -558,16 +559,16 @@ public class MainMenuScene extends LevelSelectScene
 
   protected void addGameButtons()
   {
-    final String urls = loadTexture("UI/UIElementsGame_1");
+    final String urls = translate("UI/UIElementsGame_1");
     // 2x2 cells of 181x185 cover 362x370. The replay region starts at x 362 and is 150 wide,
     // ending exactly at the 512 sheet edge.
     Grid gameButtonRenderGrid = new Grid(0, 0, 181, 185,
                            2, 2, 36);
-    Grid gameButtonTextureGrid = gameButtonRenderGrid.toTextureGrid(512);
+    Grid gameButtonTextureGrid = gameButtonRenderGrid.scaled(512);
 
     Grid replayButtonRenderGrid = new Grid(362, 0, 150, 265,
                            1, 1, 36);
-    Grid replayButtonTextureGrid = replayButtonRenderGrid.toTextureGrid(512);
+    Grid replayButtonTextureGrid = replayButtonRenderGrid.scaled(512);
 
     addTileGroup(new TileGroup(508, 11, urls, gameButtonTextureGrid, gameButtonRenderGrid, 2, 1));
     addTileGroup(new TileGroup(508, 134, urls, gameButtonTextureGrid, gameButtonRenderGrid, 0, 1));
@@ -581,9 +582,9 @@ public class MainMenuScene extends LevelSelectScene
   }
 
   @Override
-  public void setupPurchases(PurchaseManager pm)
+  public void setPurchaseManager(PurchaseManager pm)
   {
-    super.setupPurchases(pm);
+    super.setPurchaseManager(pm);
     // Only indices 0 and 1 of the numbered names are used below.
     String[] urls = StringUtils.numbered("UI/Purchases_", 0, 2);
 
@@ -603,21 +604,21 @@ public class MainMenuScene extends LevelSelectScene
     addProductIcon(ps.findProduct("skeleton_key_levelset"), urls[0], piece1.cell(5));
     addProductIcon(ps.findProduct("skeleton_key_master"), urls[1], piece2.cell(0));
     addPurchaseIcons(pm, urls[0], piece1, 0, 1);
-    addTileGroup(new TileGroup(597, 0, loadTexture(urls[1]), piece2.cell(3)));
+    addTileGroup(new TileGroup(597, 0, translate(urls[1]), piece2.cell(3)));
 
     addColorCards();
   }
 
   protected void addColorCards()
   {
-    String urls = loadTexture("UI/ColorCards");
+    String urls = translate("UI/ColorCards");
 
     Grid bounds = new Grid(0, 0,
       500, 870,
       1, 1, 36);
 
     // One fragment serves 585/0, 586/0 and 503/7. The 585 and 586 panels are further scaled to
-    // 0.65 in createView.
+    // 0.65 in createObject.
     addTileGroup(
       new TileGroup(
         new int[] {585,0, 586,0, 503,7},
@@ -625,22 +626,22 @@ public class MainMenuScene extends LevelSelectScene
   }
 
   @Override
-  protected void applyFonts(BitmapFont font, BitmapFont fontDecorative)
+  protected void setupTextStyles(BitmapFont font, BitmapFont fontDecorative)
   {
     // Panel fonts are updated after the superclass applies its own.
-    super.applyFonts(font, fontDecorative);
+    super.setupTextStyles(font, fontDecorative);
     ScorePanel.updatePanel(this, font, fontDecorative);
     HudPanel.updatePanel(this, font, fontDecorative);
   }
 
   @Override
-  protected Object createView(int layoutTypeId, int subtype, Object data)
+  protected Object createObject(int layoutTypeId, int subtype, Object data)
   {
     Object v = null;
     switch (layoutTypeId)
     {
       case 510:
-        v = super.createView(layoutTypeId, subtype, data);
+        v = super.createObject(layoutTypeId, subtype, data);
         // Only subtype 2 is cast to SpinningIcon and spun. Other 510 subtypes are returned as
         // super built them.
         if (v != null && subtype == 2)
@@ -658,8 +659,8 @@ public class MainMenuScene extends LevelSelectScene
         break;
       }
       case 22:
-        v = new AstroRoomScreen(this,
-          layoutTypeId, subtype, (ViewConfig)data, getCoordinateStore());
+        v = new PanelSprite(this,
+          layoutTypeId, subtype, (ViewConfig)data, getCanvas());
         break;
       case 539:
       {
@@ -672,19 +673,19 @@ public class MainMenuScene extends LevelSelectScene
         // The cast result is used without a null check, so super must return a non-null SceneTitle
         // for 540. The same holds for PauseMenuScene at 536 and BaseScene at 553.
         SceneTitle st =
-          (SceneTitle)super.createView(layoutTypeId, subtype, data);
+          (SceneTitle)super.createObject(layoutTypeId, subtype, data);
         v = st;
         st.setDepth(8, false);
         break;
       case 536:
         PauseMenuScene pms2 =
-          (PauseMenuScene)super.createView(layoutTypeId, subtype, data);
+          (PauseMenuScene)super.createObject(layoutTypeId, subtype, data);
         v = pms2;
         pms2.setModal(true);
         break;
       case 553:
         BaseScene bs_ =
-          (BaseScene)super.createView(layoutTypeId, subtype, data);
+          (BaseScene)super.createObject(layoutTypeId, subtype, data);
         v = bs_;
         bs_.setMode(0);
         break;
@@ -735,14 +736,14 @@ public class MainMenuScene extends LevelSelectScene
         }
         else
         {
-          v = super.createView(layoutTypeId, subtype, data);
+          v = super.createObject(layoutTypeId, subtype, data);
         }
         break;
       }
       case 585:
       case 586:
       {
-        ResultPanel rp1 = (ResultPanel)super.createView(layoutTypeId, subtype, data);
+        ResultPanel rp1 = (ResultPanel)super.createObject(layoutTypeId, subtype, data);
         v = rp1;
         // Unlike 540, 536 and 553, a null panel is tolerated here and left to the fallback below.
         if (v != null)
@@ -768,7 +769,7 @@ public class MainMenuScene extends LevelSelectScene
       case 594:
       {
         LabelScene mpgs =
-          (LabelScene)super.createView(layoutTypeId, subtype, data);
+          (LabelScene)super.createObject(layoutTypeId, subtype, data);
         v = mpgs;
         TextNode tn = mpgs.getTextNode();
         tn.getPaint().set(1, 0.31415927f, 0.0f, 0.0f, 1.0f);
@@ -781,7 +782,7 @@ public class MainMenuScene extends LevelSelectScene
     // Any case that leaves v null, including default, falls back to the superclass view. For 510,
     // 585, 586 and the other 503 subtypes this means a null from super is asked for a second time.
     return (v == null) ?
-      (super.createView(layoutTypeId, subtype, data)) :
+      (super.createObject(layoutTypeId, subtype, data)) :
       v;
   }
 

@@ -44,8 +44,6 @@ public class AppSession extends ActivityHost implements Runnable
 	 */
 	private static final int BACK_KEY = 65541;
 
-	private Thread sessionThread;
-
 	/**
 	 * Bytes handed out through the engine's buffer allocator.
 	 */
@@ -193,7 +191,9 @@ public class AppSession extends ActivityHost implements Runnable
 	public void create()
 	{
 		onActivate();
-		sessionThread = new Thread(this, "AppSession");
+		Thread sessionThread = new Thread(this, "AppSession");
+		// The activity's process decides when the program ends, not this thread.
+		sessionThread.setDaemon(true);
 		sessionThread.start();
 	}
 

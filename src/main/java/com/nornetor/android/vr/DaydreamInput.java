@@ -279,7 +279,7 @@ public class DaydreamInput extends AndroidInputHandler
 
             if (bounds != null)
             {
-                headTransform.setQuaternion2( orientation.x, orientation.y, orientation.z, orientation.w );
+                headTransform.setQuaternion( orientation.x, orientation.y, orientation.z, orientation.w );
 
                 // The ray is (0,0,-1) rotated by the controller orientation.
                 headPoseBuffer.set( 0, 0, -1 );
@@ -292,7 +292,7 @@ public class DaydreamInput extends AndroidInputHandler
                 // away from zero.
                 if (headPoseBuffer.z < -0.00001f)
                 {
-                    RenderPass camera = getEngine().getCamera();
+                    RenderPass camera = getEngine().getRenderPass();
 
                     if (camera != null)
                     {

@@ -232,15 +232,15 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
                             {
                                 FieldOfView fovInfo = leftEye.getFov();
     
-                                Smoother smoother = engine.getCamera().getSmoother();
+                                Smoother smoother = engine.getRenderPass().getBufferTracker();
     
-                                smoother.getHead().setFrustum( fovInfo.getLeft(), fovInfo.getRight(), fovInfo.getBottom(), fovInfo.getTop() );
+                                smoother.getHead().setDegrees( fovInfo.getLeft(), fovInfo.getRight(), fovInfo.getTop(), fovInfo.getBottom() );
     
                                 if (rightEye != null)
                                 {
                                     fovInfo = rightEye.getFov();
         
-                                    smoother.getTail().setFrustum( fovInfo.getLeft(), fovInfo.getRight(), fovInfo.getBottom(), fovInfo.getTop() );
+                                    smoother.getTail().setDegrees( fovInfo.getLeft(), fovInfo.getRight(), fovInfo.getTop(), fovInfo.getBottom() );
                                 }
                                 else
                                 {
@@ -292,13 +292,13 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
     {
         ready = true;
 
-        LayoutUtil.setSurfaceSize( surfaceId, (float) width, (float) height );
+        LayoutUtil.isPastThreshold( surfaceId, (float) width, (float) height );
     }
 
     @Override
     public void onSurfaceCreated( EGLConfig config )
     {
-        factory.initSurface( config );
+        factory.attachNativeDefaults( config );
 
         ready = true;
     }
@@ -314,7 +314,7 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
     {
         // drawSurface is null until setDrawSurface is called. The listener is notified either way.
         if (drawSurface != null)
-            drawSurface.setSize( width, height );
+            drawSurface.onResize( width, height );
 
         listener.onResize( width, height );
     }

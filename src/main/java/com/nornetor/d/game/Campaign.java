@@ -85,23 +85,23 @@ public abstract class Campaign extends SaveGame {
 	}
 
 	public final Level getLevel(int setIndex, int levelIndex) {
-		return levelSets[setIndex].getLevelAt(levelIndex);
+		return levelSets[setIndex].getChild(levelIndex);
 	}
 
-	public Level getLevelAt(int index) {
+	public Level getChild(int index) {
 		GridIndexer indexer = getLayout();
 		return getLevel(indexer.yOf(index), indexer.xOf(index));
 	}
 
 	public final Level getCurrentLevel() {
-		return levelSets[currentIndex].getLevelAt(currentLevelIndex);
+		return levelSets[currentIndex].getChild(currentLevelIndex);
 	}
 
 	public Level getActiveLevel() {
 		ElementGroup active = getCurrentLevelSet();
-		int selection = active.getSelectedIndex();
+		int selection = active.getIndex();
 		// A selection of -1 means nothing is selected, so the current level is used instead.
-		return selection != -1 ? active.getLevelAt(selection) : getCurrentLevel();
+		return selection != -1 ? active.getChild(selection) : getCurrentLevel();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public abstract class Campaign extends SaveGame {
 		int z = indexer.zOf(index);
 		int y = indexer.yOf(index);
 		int x = indexer.xOf(index);
-		if (x < getLevelSet(y).getLength() - 1) {
+		if (x < getLevelSet(y).size() - 1) {
 			return indexer.toIndex(z, y, x + 1);
 		}
 		if (y < getEndIndex() - 1) {
@@ -129,9 +129,9 @@ public abstract class Campaign extends SaveGame {
 	public final int getLastIndex() {
 		ElementGroup lastSet = getLevelSet(getEndIndex() - 1);
 		ObjectArray results = new ObjectArray(1, 0);
-		lastSet.collectFrom(4, 1, results);
+		lastSet.countFlagged(4, 1, results);
 		Level last = results.getSize() > 0 ? (Level) results.firstElement() : lastSet
-				.getLevelAt(lastSet.getLength() - 1);
+				.getChild(lastSet.size() - 1);
 		return last.getId();
 	}
 
@@ -142,8 +142,8 @@ public abstract class Campaign extends SaveGame {
 	public final int getLastSolvedIndex() {
 		for (int i = getEndIndex() - 1; i >= 0; --i) {
 			ElementGroup set = getLevelSet(i);
-			for (int j = set.getLength() - 1; j >= 0; --j) {
-				Level stats = set.getLevelAt(j);
+			for (int j = set.size() - 1; j >= 0; --j) {
+				Level stats = set.getChild(j);
 				if (stats.hasResult()) {
 					return stats.getId();
 				}
@@ -178,7 +178,7 @@ public abstract class Campaign extends SaveGame {
 				if (next == -1)
 					value = getLastIndex();
 				else
-					value = getLevelAt(next).isCompleted() ? next : index;
+					value = getChild(next).isCompleted() ? next : index;
 			}
 			index = value;
 		}
@@ -302,7 +302,7 @@ public abstract class Campaign extends SaveGame {
 	public final void applyToLevelSets(Subscriber subscriber, int startIndex, int count) {
 		int end = startIndex + count;
 		for (int i = startIndex; i < end; ++i) {
-			levelSets[i].visit(subscriber);
+			levelSets[i].dispatch(subscriber);
 		}
 	}
 
@@ -318,7 +318,7 @@ public abstract class Campaign extends SaveGame {
 				continue;
 			}
 			if (i >= startIndex)
-				set.setOffset((int) Math.ceil(multipliers[i - startIndex] * accumulated));
+				set.setDepth((int) Math.ceil(multipliers[i - startIndex] * accumulated));
 			accumulated += set.getChildCount();
 		}
 	}
@@ -442,7 +442,7 @@ public abstract class Campaign extends SaveGame {
 		}
 		// The score tracker runs even when the run was not passed. In that case both stats are
 		// null.
-		LevelScores playTracker = session.getOptions();
+		LevelScores playTracker = session.getSettings();
 		if (playTracker != null) {
 			playTracker.finishLevel(session, stats0, stats1, getPrimaryScores(), getSecondaryScores());
 		}
@@ -496,7 +496,7 @@ public abstract class Campaign extends SaveGame {
 		// Only the sets both campaigns share are copied. Extra sets keep their own state.
 		int n = Math.min(levelSets.length, other.levelSets.length);
 		for (int i = 0; i < n; ++i) {
-			levelSets[i].accept(other.levelSets[i]);
+			levelSets[i].mergeChildren(other.levelSets[i]);
 		}
 	}
 
@@ -545,7 +545,7 @@ public abstract class Campaign extends SaveGame {
 		accumulateStats(stats, 0, setCount);
 		for (int i = 0; i < setCount; ++i) {
 			ElementGroup set = getLevelSet(i);
-			if (stats.totalSpan < set.getMinSpan()) {
+			if (stats.totalSpan < set.getDepth()) {
 				// Sets are added in order until the first one whose minimum span exceeds the
 				// total. Later sets are not checked.
 				break;
@@ -572,9 +572,9 @@ public abstract class Campaign extends SaveGame {
 	protected int skipHiddenLevels(int index) {
 		ElementGroup firstSet = getLevelSet(0);
 		int skip = 0;
-		Level first = firstSet.getLevelAt(index);
+		Level first = firstSet.getChild(index);
 		if (first.hasResult()) {
-			Level second = firstSet.getLevelAt(index + 1);
+			Level second = firstSet.getChild(index + 1);
 			if (second.hasResult()) {
 				skip = index + 2;
 			} else {

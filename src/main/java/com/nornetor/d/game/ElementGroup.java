@@ -109,7 +109,7 @@ public class ElementGroup extends FlagHolder implements Keyed, Copyable {
 	public final int countFlagged(int setFlags, int clearFlags,
 			ObjectArray list) {
 		return FlagUtils.countFlagged(children, setFlags, clearFlags, 0,
-				children.length, null);
+				children.length, list);
 	}
 
 	public void setTextA(String textA) {

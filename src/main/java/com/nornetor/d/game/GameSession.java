@@ -61,7 +61,7 @@ public abstract class GameSession extends EntityScene {
 			playPoint.activate();
 			playPointHelper = new RequestGate(this);
 		}
-		canEnter(0);
+		setState(0);
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public abstract class GameSession extends EntityScene {
 		super.onRelease();
 		if (logger != null && testFlags(4, 2)) {
 			logger.trackEventWithValue("Game",
-					stateName(sceneState) + "-DESTROYED", stateLabel, getElapsed());
+					stateName(getState()) + "-DESTROYED", stateLabel, getElapsed());
 		}
-		BaseFactory root = getRoot();
+		BaseFactory root = getStage();
 		// Clears the root flag that transformFromIndex sets.
 		root.removeFlagsAt(1, 2);
 	}
@@ -124,8 +124,8 @@ public abstract class GameSession extends EntityScene {
 	public void restart() {
 		// Counts the world first, then resets, then enters the initial state.
 		checkWorldsPlayed();
-		resetScene();
-		canEnter(getInitialState());
+		resetTree();
+		setState(getInitialState());
 	}
 
 	protected void checkWorldsPlayed() {
@@ -150,9 +150,9 @@ public abstract class GameSession extends EntityScene {
 	}
 
 	protected final boolean trySetState(int state) {
-		// The state is stored only if canEnter accepts it. Flag 8 marks it as set, and clearTarget
+		// The state is stored only if setState accepts it. Flag 8 marks it as set, and clearTarget
 		// clears it.
-		boolean can = canEnter(state);
+		boolean can = setState(state);
 		if (can) {
 			addFlagsAt(3, 8);
 			this.state = state;
@@ -188,7 +188,7 @@ public abstract class GameSession extends EntityScene {
 
 	public final void endPlay() {
 		addFlagsAt(3, 2);
-		onStateEntered(sceneState);
+		onStateEntered(getState());
 	}
 
 	protected void onStateEntered(int state) {
@@ -222,7 +222,7 @@ public abstract class GameSession extends EntityScene {
 	@Override
 	public void clearTarget() {
 		super.clearTarget();
-		BaseFactory root = getRoot();
+		BaseFactory root = getStage();
 		root.removeFlagsAt(1, 2);
 		if (steps != null) {
 			ArrayUtils.fill(steps, 0, 0, steps.length);
@@ -238,7 +238,7 @@ public abstract class GameSession extends EntityScene {
 
 	@Override
 	public void transformFromIndex(int bank) {
-		BaseFactory root = getRoot();
+		BaseFactory root = getStage();
 		// The root flag is set once, when a bank above 0 is first used.
 		if (bank > 0 && !root.hasFlagWord(1, 2)) {
 			root.addFlagsAt(1, 2);

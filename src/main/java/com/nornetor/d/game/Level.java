@@ -206,8 +206,8 @@ public abstract class Level extends FlagHolder implements Keyed, Identified, Cop
         int edges = raw.getCount();
         PairSet result = null;
         for (int i = 0; i < edges; ++i) {
-            int value = raw.keyAt(i);
-            int position = raw.valueAt(i);
+            int value = raw.firstOf(i);
+            int position = raw.secondOf(i);
             LevelObject object = (LevelObject) index.find(value, position);
             if (object != null && object.hasFlag(1)) {
                 if (globals == null || acceptsHighlight(object, globals, onTarget)) {

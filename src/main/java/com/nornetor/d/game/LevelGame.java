@@ -19,7 +19,7 @@ import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceLoader;
 import com.nornetor.d.resource.path.PathUtil;
-import com.nornetor.engine.scene.Drawable;
+import com.nornetor.d.gfx.Drawable;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.gfx.SceneRenderer;
 import com.nornetor.d.listeners.DisposeUtil;
@@ -42,11 +42,11 @@ public abstract class LevelGame extends SceneRenderer
 
 	public LevelGame(GameEngine app, LayoutNode view)
 	{
-		super(app, app.getDisplay().getRootView(), view);
+		super(app, app.getImageSurface().getParent(), view);
 		// Each new instance replaces the previous one, so getInstance returns the last one
 		// constructed.
 		instance = this;
-		settings = app.getPurchaseManager();
+		settings = app.getPurchases();
 		loadOptions = new PropertySet(1);
 		// This option set is passed only to header-only loads, as loadSavedLevel shows.
 		loadOptions.setBoolean("LOAD_HEADER_ONLY", true);
@@ -89,7 +89,7 @@ public abstract class LevelGame extends SceneRenderer
 		session = (GameSession) l;
 	}
 
-	public final GameSession getContext()
+	public final GameSession getSession()
 	{
 		return session;
 	}
@@ -100,7 +100,7 @@ public abstract class LevelGame extends SceneRenderer
 	 */
 	protected final Level resolveRoot()
 	{
-		GameSession executor = getContext();
+		GameSession executor = getSession();
 		if (executor != null) return executor.getTitle();
 		else
 		{
@@ -114,9 +114,9 @@ public abstract class LevelGame extends SceneRenderer
 	}
 
 	@Override
-	protected void createClip(PropertySet out)
+	protected void initProperties(PropertySet out)
 	{
-		super.createClip(out);
+		super.initProperties(out);
 		// initModes sizes modeSlots from this value the first time it runs.
 		out.setInt("NUM_GAME_MODES", 1);
 	}
@@ -233,7 +233,7 @@ public abstract class LevelGame extends SceneRenderer
 	{
 		ResourceBank bank = getResourceBank();
 		int holds = bank.load(name, 16, 2);
-		bank.setObjectAt(holds, g, 10);
+		bank.setObjectWithFlags(holds, g, 10);
 	}
 	
 	protected void prepareLevelNames(int mode, int slot, int lowestSubIndex, int length)
@@ -306,7 +306,7 @@ public abstract class LevelGame extends SceneRenderer
 		}
 		else
 		{
-			len = getProperties().getInt("NUM_GAME_MODES");
+			len = getBuffer().getInt("NUM_GAME_MODES");
 			modeSlots = new ElementGroup[len][];
 		}
 		len2 = modeSlots.length;
@@ -419,8 +419,8 @@ public abstract class LevelGame extends SceneRenderer
 		ObjectArray maps = new ObjectArray(len, 0);
 		for(int i=0; i<len; i++)
 		{
-			int modeIndex = undo.getFirst(i);
-			int layerIndex = undo.getSecond(i);
+			int modeIndex = undo.firstOf(i);
+			int layerIndex = undo.secondOf(i);
 			// Each pair's first value goes in the layer position and its second in the mode
 			// position. One sprite is made per pair, in order.
 			SceneNode spire = createDefaultSprite(modeIndex, layerIndex);

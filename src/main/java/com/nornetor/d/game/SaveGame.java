@@ -58,7 +58,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 		this.parts = children;
 		this.slots = slots;
 		// Flag 16 marks saves that the snapshot service may take. canSave checks it again.
-		if(layout.getSnapshotCount() > 0) setFlag(16);
+		if(layout.getSnapshotCount() > 0) addFlags(16);
 		this.settings = settings;
 	}
 
@@ -228,10 +228,10 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 		if(savedIndex != -1)
 		{
 			SaveGame copy = (SaveGame) bank.getObjectAt(savedIndex);
-			if(copy == null) bank.setObjectAt(savedIndex, copy(), 2);
+			if(copy == null) bank.setObjectWithFlags(savedIndex, copy(), 2);
 			else
 			{
-				bank.setObjectAt(savedIndex, this, 2);
+				bank.setObjectWithFlags(savedIndex, this, 2);
 				if(loadedVersion >= 0) loadedVersion = copy.getChangeCount();
 			}
 		}

@@ -62,8 +62,8 @@ public abstract class ShapeGroup extends StepValue {
 	 * null when the reward list is null, which is different from an empty list.
 	 */
 	protected LevelDataXml createBuilder(GameSession session) {
-		LevelGame game = (LevelGame) session.getRoot();
-		TextLookup valueTable = game.getValueTable();
+		LevelGame game = (LevelGame) session.getStage();
+		TextLookup valueTable = game.getNodeCache();
 		ObjectArray queries = buildRewardList(session);
 		ObjectArray groups;
 		if (queries != null) {
@@ -107,7 +107,7 @@ public abstract class ShapeGroup extends StepValue {
 	 * skipped.
 	 */
 	protected SceneEntity[] collectShapes(LevelGame game, ObjectArray children) {
-		TextLookup valueTable = game.getValueTable();
+		TextLookup valueTable = game.getNodeCache();
 		int length = children.getSize();
 		ObjectArray entities = new ObjectArray(length);
 		for (int i = 0; i < length; i++) {
@@ -168,7 +168,7 @@ public abstract class ShapeGroup extends StepValue {
 	public void onEnter(GameSession session) {
 		// Attributes are applied before the data is built, so the build sees them.
 		applyAttributes(getAttributes(), session);
-		LevelGame root = (LevelGame) session.getRoot();
+		LevelGame root = (LevelGame) session.getStage();
 		LevelDataXml shapes = createBuilder(session);
 		int id = getId();
 		String levelName = root.getLevelName(id, true);
@@ -199,8 +199,8 @@ public abstract class ShapeGroup extends StepValue {
 
 	protected SceneNode createShape(GameSession session, SceneNode plant,
 			SceneEntity shape) {
-		LevelGame root = (LevelGame) session.getRoot();
-		ValueTable valueTable = root.getValueTable();
+		LevelGame root = (LevelGame) session.getStage();
+		ValueTable valueTable = root.getNodeCache();
 		int typeIndex = valueTable.indexOfType(shape.type);
 		// The entity's type is resolved to a table index, and its subtype is then mapped through
 		// that row.

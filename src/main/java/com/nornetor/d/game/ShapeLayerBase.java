@@ -85,8 +85,8 @@ extends LevelGame {
 	}
 
 	@Override
-	protected void initDefaults(PropertySet v) {
-		super.initDefaults(v);
+	protected void initProperties(PropertySet v) {
+		super.initProperties(v);
 		// These qualifier properties default to null, so the qualifier getters return null until
 		// they are set.
 		v.set("GROUND_SHAPE_QUALIFIERS", (Object) null);
@@ -176,7 +176,7 @@ extends LevelGame {
 	 */
 	protected LevelObject configureShape(LevelObject ne, String s, 
 			ShapeList ss, ShapeOptions opt) {
-		TextLookup nz = getTextLookup();
+		TextLookup nz = getNodeCache();
 		int gx = ne.getX();
 		int gy = ne.getY();
 		ne.setLabels(nz.lookupName(gx), nz.lookupName(gx, gy, null));
@@ -211,7 +211,7 @@ extends LevelGame {
 		// gy -2 turns off the lookup. A missing name, an unknown node or no name at all leaves ss
 		// null.
 		if (ref == null && gy != -2) {
-			ref = getTextLookup().getName(gx, gy);
+			ref = getNodeCache().getName(gx, gy);
 		}
 		ShapeList ss;
 		if (ref != null) {
@@ -247,7 +247,7 @@ extends LevelGame {
 			return null;
 		ShapeList as = bd.getProps();
 		// The object at (2012, x) must carry a shape list, or this throws.
-		ShapeNode def = as.getFirst2();
+		ShapeNode def = as.getFirstShape();
 		return def;
 	}
 
@@ -400,7 +400,7 @@ extends LevelGame {
 		if (it!=null) {
 		ShapeList ss = it.getProps();
 		if (ss!=null) {
-			return createImage(ss.getFirst2());
+			return createImage(ss.getFirstShape());
 		}
 		}
 		return super.newSpec(y, ty);
@@ -411,11 +411,11 @@ extends LevelGame {
 	 */
 	public final String[] getGroundShapeQualifiers() {
 		// The cast fails unless the property holds a String array or null.
-		return (String[]) getProperties().getRaw("GROUND_SHAPE_QUALIFIERS");
+		return (String[]) getBuffer().getRaw("GROUND_SHAPE_QUALIFIERS");
 	}
 
 	public final String[] getSkyShapeQualifiers() {
-		return (String[]) getProperties().getRaw("SKY_SHAPE_QUALIFIERS");
+		return (String[]) getBuffer().getRaw("SKY_SHAPE_QUALIFIERS");
 	}
 
 	

@@ -184,18 +184,18 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 		return (SpriteLayer) newObjectOfType(113);
 	}
 
-	public final SpriteLayer createPath(Bitmap2 tex, ImageFragment treeNode, int defaultGridType, int defaultGridCount, float alpha) {
+	public final SpriteLayer createSprite(Bitmap2 tex, ImageFragment treeNode, int defaultGridType, int defaultGridCount, float alpha) {
 		SpriteLayer path = this.getSpriteLayer();
 		path.setFragment(tex, treeNode, defaultGridType, defaultGridCount, alpha);
 		return path;
 	}
 
-	public final SpriteLayer createPathWithDefaults(Bitmap2 tex, ImageFragment treeNode, float alpha) {
-		return this.createPath(tex, treeNode, 0, treeNode.getCount(), alpha);
+	public final SpriteLayer createSprite(Bitmap2 tex, ImageFragment treeNode, float alpha) {
+		return this.createSprite(tex, treeNode, 0, treeNode.getCount(), alpha);
 	}
 
 	public SpriteLayer createPath(TileGroup parent, float alpha) {
-		return this.createPathWithDefaults(parent.getFirstBitmap(), parent.getFirstTile(), alpha);
+		return this.createSprite(parent.getFirstBitmap(), parent.getFirstTile(), alpha);
 	}
 
 	// flag 0x200 adds the default application flags of the node type
@@ -218,7 +218,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 		return (StrokedPolyline) newObjectWithData(116, new Integer(flags));
 	}
 
-	public TextNode getText() {
+	public TextNode createTextNode() {
 		return (TextNode) newObjectOfType(112);
 	}
 

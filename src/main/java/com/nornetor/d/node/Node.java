@@ -105,7 +105,7 @@ public class Node extends GridCell implements BindableComponent, Identified, Nam
 		this.label = label;
 	}
 	
-	public final String getName ()
+	public String getName ()
 	{
 		return label;
 	}

@@ -302,13 +302,13 @@ public class PropertySet implements Copyable, PropertyReader, PropertyAccessor
 	}
 
 
-	public void writeTo(DataOutput s) throws IOException
+	public void writeState(DataOutput s) throws IOException
 	{
 		StreamReader.writeTable(s, values);
 	}
 
 
-	public void readFrom(DataInput s) throws IOException
+	public void readState(DataInput s) throws IOException
 	{
 		// Read values are merged in; existing keys missing from the input are kept.
 		Hashtable input = new Hashtable(values.size());

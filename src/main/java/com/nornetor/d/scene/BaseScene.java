@@ -44,7 +44,7 @@ import com.nornetor.d.al.layout.RenderNode;
 public abstract class BaseScene extends NodeBase implements NodeProvider {
 	
 	/**
-	 * Holds RuleSets. A rule's position here is the id that registerRule returns.
+	 * Holds RuleSets. A rule's position here is the id that addTileGroup returns.
 	 */
 	private final ObjectArray primaryList  = new ObjectArray(8, 8);
 	/**
@@ -73,7 +73,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	public BaseScene(GameEngine engine, SceneLayer viewport) {
 		super(engine);
 		setViewport(viewport);	
-		cache = engine.getAudioMixer();
+		cache = engine.getAudio();
 		cpuRating = engine.getSettings().getInt("CPU_RATING");
 		memoryRating = engine.getSettings().getInt("MEMORY_RATING");
 		addSubscriber(new ChildUpdater());
@@ -96,7 +96,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	}
 
 	public final StringTable getStringTable() {
-		return getContext().getStringTable();
+		return getContext().getLocalization();
 	}
 
 	public final AudioMixer getCache() {
@@ -256,7 +256,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	 * A rule that is already present is not added again. Returns the index of the existing or the
 	 * new entry.
 	 */
-	public int registerRule(RuleSet pairs) {
+	public int addTileGroup(RuleSet pairs) {
 		if (!primaryList.contains(pairs)) primaryList.add(pairs);
 		return primaryList.indexOfFrom(pairs, 0x0);
 	}
@@ -281,7 +281,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		if (pos != -0x1) {
 			primaryList.set(controller, pos);
 		} else {
-			pos = registerRule(controller);
+			pos = addTileGroup(controller);
 		}
 		return pos;
 	}		
@@ -338,7 +338,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		}
 		return found;
 	}
-	public final TileGroup findControl(int keyMask, int valueMask) {
+	public final TileGroup getTileGroup(int keyMask, int valueMask) {
 		TileGroup found = null;
 		queryBuffer.clear();
 		collectMatches(keyMask, valueMask, queryBuffer);
@@ -357,7 +357,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	 */
 	public final ImageFragment findNode(int key, int value, int index) {
 		ImageFragment sNode = null;
-		TileGroup bank = findControl(key, value);
+		TileGroup bank = getTileGroup(key, value);
 		if (bank != null) {
 			sNode = bank.getTile(index);
 		} return sNode;
@@ -408,7 +408,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	protected Transform getSlot(SceneNode node) {
 		Transform addr = node.getTransform();
 		// Null when the node has no transform.
-		return (addr == null) ? null : addr.duplicate(1);
+		return (addr == null) ? null : addr.init(1);
 	}	
 	protected Shape getDefaultStyle(SceneNode node) {
 		return SceneNode.createDrawable();

@@ -1592,7 +1592,7 @@ public class SceneNode extends Node implements
         if (!anyFlagWord(2, 1536))
           pickChildren(ray, pickResult);
         if (pickResult.passes(this))
-          onPicked(ray, distance, pickResult);
+          drawSelf(ray, distance, pickResult);
       }
     }
   }
@@ -1636,7 +1636,7 @@ public class SceneNode extends Node implements
     }
   }
 
-  public void onPicked(Ray3D ray, float distance, PooledValue pickResult)
+  public void drawSelf(Ray3D ray, float distance, PooledValue pickResult)
   {
     // Flag 512 requires this node to be a d.gfx.Drawable. The static contact scratch objects are
     // shared by every node. The reported normal points back along the ray, using the first

@@ -1,6 +1,6 @@
 package com.nornetor.d.shape;
 
-import com.nornetor.engine.resource.cache.ResourceRef;
+import com.nornetor.resource.cache.ResourceRef;
 
 public class ShapeDescriptor extends ResourceRef {
 

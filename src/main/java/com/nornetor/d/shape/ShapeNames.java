@@ -187,10 +187,10 @@ public abstract class ShapeNames
      */
     public static void collectNames(ObjectArray source, ObjectArray dest)
     {
-        int count = source.size();
+        int count = source.getSize();
         for (int i = 0; i < count; i++)
         {
-            Object n = source.get(i);
+            Object n = source.get2(i);
 
             if (n instanceof NameProvider)
             {

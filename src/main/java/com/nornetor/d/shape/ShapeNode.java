@@ -37,7 +37,7 @@ public abstract class ShapeNode extends ResourceCandidate
     {
         // The node's name is its identifier, so name-based lookups in ShapeRegistry use the same
         // string.
-        return getIdentifier();
+        return super.getName();
     }
 
     /*
@@ -49,7 +49,7 @@ public abstract class ShapeNode extends ResourceCandidate
     {
         // The key is the base name followed by each qualifier, each joined with '_'. For example,
         // "wall" with {"LEFT", "FLIPX"} gives "wall_LEFT_FLIPX".
-        return ShapeNames.appendSuffixes(getBaseName(), getQualifiers());
+        return ShapeNames.appendSuffixes(getName3(), getQualifiers());
     }
 
     /**
@@ -66,6 +66,6 @@ public abstract class ShapeNode extends ResourceCandidate
      */
     public final String describe()
     {
-        return getShape().addCandidate(this);
+        return getShape().resolveName(this);
     }
 }

@@ -2,7 +2,7 @@ package com.nornetor.d.shape;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.engine.resource.ResourceHandle;
+import com.nornetor.d.resource.ResourceRef;
 import com.nornetor.resource.cache.ResourceGroup;
 import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.d.text.StringArrayFactory;
@@ -42,7 +42,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		return suffix;
 	}
 
-	public final String getName() {
+	public final String getIdentifier() {
 		return name;
 	}
 
@@ -130,7 +130,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		return -1;
 	}
 
-	protected final ResourceHandle findEvaluator(ShapeNode candidate) {
+	protected final ResourceRef findEvaluator(ShapeNode candidate) {
 		if (evaluators == null) {
 			return null;
 		}
@@ -142,7 +142,7 @@ public abstract class ShapeParam extends ResourceGroup {
 	}
 
 	public final boolean isActive(ShapeNode candidate) {
-		ResourceHandle er = findEvaluator(candidate);
+		ResourceRef er = findEvaluator(candidate);
 		if (er == null) {
 			return false;
 		}
@@ -150,7 +150,7 @@ public abstract class ShapeParam extends ResourceGroup {
 	}
 
 	public final Object getValue(ShapeNode candidate) {
-		ResourceHandle er = findEvaluator(candidate);
+		ResourceRef er = findEvaluator(candidate);
 		if (er == null) {
 			return null;
 		}
@@ -181,15 +181,15 @@ public abstract class ShapeParam extends ResourceGroup {
 			evaluators = new ObjectArray(count, count);
 
 			for (int i = 0; i < count; i++) {
-				ResourceHandle er = createEvaluator(fullName(i));
+				ResourceRef er = createEvaluator(fullName(i));
 				evaluators.add(er);
 			}
 		}
 
 		for (int i = 0, size = evaluators.getSize(); i < size; i++) {
-			ResourceHandle er = (ResourceHandle) evaluators.get2(i);
+			ResourceRef er = (ResourceRef) evaluators.get2(i);
 			// Flag 1 enables every entry, whatever selectedNames holds.
-			boolean enabled = hasFlag(1);
+			boolean enabled = hasAnyFlag(1);
 			if (!enabled && (selectedNames != null)) {
 				String name = targetNames[i];
 				for (int j = 0; j < selectedNames.length; j++) {
@@ -213,7 +213,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		}
 
 		for (int i = 0, count = evaluators.getSize(); i < count; i++) {
-			ResourceHandle er = (ResourceHandle) evaluators.get2(i);
+			ResourceRef er = (ResourceRef) evaluators.get2(i);
 			// Only handles that load from the new bank are transformed. A null from transform
 			// keeps the loaded value.
 			if (er.tryLoad(newOwner)) {
@@ -225,7 +225,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		}
 	}
 
-	private ResourceHandle createEvaluator(String value) {
+	private ResourceRef createEvaluator(String value) {
 		String vararg = getLabel();
 		if (vararg != null) {
 			// the label is prepended to the value
@@ -233,17 +233,17 @@ public abstract class ShapeParam extends ResourceGroup {
 		}
 		// With flag 2 the labelled value is resolved again through the locator, using this param's
 		// index.
-		if (hasFlag(2)) {
+		if (hasAnyFlag(2)) {
 			value = getLocator().resolve(index, value);
 		}
-		return new ResourceHandle(index, value);
+		return new ResourceRef(index, value);
 	}
 
-	private ResourceHandle getEvaluator(int index) {
+	private ResourceRef getEvaluator(int index) {
 		if (evaluators == null) {
 			return null;
 		}
-		return (ResourceHandle) evaluators.get2(index);
+		return (ResourceRef) evaluators.get2(index);
 	}
 
 	/**

@@ -161,9 +161,9 @@ public abstract class ShapeRegistry
 
         // Type bits choose the prefix. Type 12 (8 and 4) gives "", type 8 alone gives nameFor, and
         // without bit 8 the prefix stays null.
-        if ((ref.type & 8) != 0)
+        if ((ref.offset & 8) != 0)
         {
-            if ((ref.type & 4) != 0)
+            if ((ref.offset & 4) != 0)
             {
                 prefix = "";
             }
@@ -238,7 +238,7 @@ public abstract class ShapeRegistry
         }
         result = (ShapeNode) createCandidate(group, key, qualifiers);
         // The flag mask is set before the node is registered.
-        result.setFlagMask(edgeMask);
+        result.addFlags(edgeMask);
 
         addCandidate(result);
         return result;
@@ -288,10 +288,10 @@ public abstract class ShapeRegistry
     public void collectNames(ObjectArray names, ObjectArray shapes,
             ObjectArray angles)
     {
-        int count = names.size();
+        int count = names.getSize();
         for (int i = 0; i < count; i++)
         {
-            String n = (String) names.get(i);
+            String n = (String) names.get2(i);
 
             ShapeNode node = findNode(n);
             if (node != null)
@@ -312,7 +312,7 @@ public abstract class ShapeRegistry
                 // either path is not added.
                 if (tokenIndex == -1)
                 {
-                    name = param.getDefaultToken();
+                    name = param.getIdentifier();
                 }
                 else
                 {
@@ -418,7 +418,7 @@ public abstract class ShapeRegistry
         // worldName is compared to each node's base name. tags and includeEdgeNodes drive the
         // qualifier test described in ShapeFilter.
         filter.configure(typeID, subTypeID, worldName, tags, includeEdgeNodes);
-        result.init(new ObjectArray(32), filter);
+        result.reinit(new ObjectArray(32), filter);
         countMatching(result);
 
         return (ObjectArray) result.getOutput();

@@ -22,7 +22,7 @@ import com.nornetor.d.resource.ResourceBankObserver;
 import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
@@ -30,7 +30,7 @@ import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.b.buffers.EventBuffer;
 import com.nornetor.d.al.b.events.DelayedEvent;
 import com.nornetor.d.al.layout.MultiTouchNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * A screen that owns one main view, an optional overlay, a stack of child views kept as scene
@@ -113,8 +113,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     return app;
   }
 
-  public final ScreenStack getScreenStack() {
-    return getTitle().getRootScene();
+  public final com.nornetor.engine.core.BaseScene getScreenStack() {
+    return getTitle().getBaseScene();
   }
 
   public final boolean isFullScreen() {
@@ -131,7 +131,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     v.applyStyle(r);
 
     PairSet ps = new PairSet(32, 64);
-    ScreenStack mgr = getScreenStack();
+    com.nornetor.engine.core.BaseScene mgr = getScreenStack();
     int count = mgr.getSceneCount();
     for (int a = 0; a < count; a++) {
       AppScreen ms = mgr.getSceneFromTop(a);
@@ -224,7 +224,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     if (code == null) {
       code = getCode();
     }
-    ScreenStack mgr = getScreenStack();
+    com.nornetor.engine.core.BaseScene mgr = getScreenStack();
     if (mgr.testFlags(1, 1)) {
       if (v.getKind() != 520) {
         app.sendMessage("/AppScreen.open/" + code);
@@ -422,7 +422,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   protected void configureView(BaseScene v) {
     if (!v.hasBackground()) {
       int id = params.getScreenId();
-      if ((id != 521) && !getTitle().getRootScene().hasFlag(8)) {
+      if ((id != 521) && !getTitle().getBaseScene().hasFlag(8)) {
         v.setBackgroundCover(0);
       } else {
         v.setBackgroundCover(1);
@@ -514,7 +514,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   public final int getQueueSize() {
-    return deferred.size();
+    return deferred.getSize();
   }
 
   /**
@@ -538,7 +538,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     updateViewFlags();
     // notify listeners of the new view...
     if (!w_.testFlags(3, 524288)) {
-      for (int a = 0; a < listeners.size(); a++) {
+      for (int a = 0; a < listeners.getSize(); a++) {
         StateListener ml = (StateListener) listeners.get2(a);
         ml.onStateChanged(w_);
       }
@@ -567,7 +567,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
 
     BaseScene wf = getTopVisibleView();
     if (wf != null) {
-      for (int a = 0; a < listeners.size(); a++) {
+      for (int a = 0; a < listeners.getSize(); a++) {
         StateListener ml = (StateListener) listeners.get2(a);
         ml.onStateChanged(wf);
       }
@@ -615,7 +615,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
    */
   public int drainQueue() {
     int count = 0;
-    while (deferred.size() > 0) {
+    while (deferred.getSize() > 0) {
       BaseScene wi = (BaseScene) deferred.firstElement();
       if (!canStack(wi)) {
         break;
@@ -642,7 +642,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   protected final AudioMixer getHud() {
-    return app.getAudioMixer();
+    return app.getAudio();
   }
 
   /**

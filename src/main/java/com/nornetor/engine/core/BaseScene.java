@@ -29,7 +29,7 @@ import com.nornetor.d.resource.store.LocalizedStrings;
 import com.nornetor.charset.LocaleTags;
 import com.nornetor.input.event.InputManager;
 import com.nornetor.d.al.layout.MultiTouchNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.engine.ui.scene.SceneView;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -138,7 +138,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
 
         sceneFactory = createSceneFactory();
         // The emitter may be null and is only enabled when present.
-        renderer = createRenderer(engine.getAudioMixer());
+        renderer = createRenderer(engine.getAudio());
         if (renderer != null) {
             renderer.enable();
         }
@@ -157,7 +157,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * Unregisters from the purchase manager and disposes the current controller
      */
     protected void updateController() {
-        PurchaseManager purchaseService = engine.getPurchaseManager();
+        PurchaseManager purchaseService = engine.getPurchases();
         if (purchaseService != null) {
             purchaseService.removeListener(this);
         }
@@ -184,7 +184,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         // listener is only registered after both steps.
         switchController("0");
         applyLocale();
-        PurchaseManager purchaseService = engine.getPurchaseManager();
+        PurchaseManager purchaseService = engine.getPurchases();
         if (purchaseService != null) {
             purchaseService.addListener(this);
         }
@@ -200,7 +200,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         // set. If the current language is not in the list, the first tag is used; for example,
         // with "de,fr" and current "en" the result is "de".
         if (!langList.equals("en")) {
-            LocalizedStrings strings = engine.getLocalizedStrings();
+            LocalizedStrings strings = engine.getLocalization();
             String[] locales = LocaleTags.splitTags(langList);
             int languageIndex = StringUtils.indexOf(locales, strings.getLanguage());
             strings.setSupportedLanguages(locales);
@@ -402,7 +402,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 scene.getId();
                 scene.refresh();
                 if (topScene.isFullScreen()) {
-                    detachScene(engine.getResourceBank(), scene);
+                    detachScene(engine.getResources(), scene);
                 }
                 sceneStack.pop();
                 pop = true;
@@ -417,7 +417,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         // For the very first message there is no top screen, so no exit, attach or detach happens.
         if (topScene != null) {
             exitScene(topScene, pop);
-            ResourceBank rb = engine.getResourceBank();
+            ResourceBank rb = engine.getResources();
             if (!scene2.testFlags(3, 2)) {
                 attachScene(rb, scene2);
             } else {
@@ -452,7 +452,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         engine.getEventQueue().runPending();
 
         // Update audio service
-        AudioMixer mixer = engine.getAudioMixer();
+        AudioMixer mixer = engine.getAudio();
         if (mixer != null) {
             mixer.onRender();
         }
@@ -694,7 +694,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * @param close whether the scene is disposed
      */
     private void exitScene(AppScreen scene, boolean close) {
-        final ResourceBank context = engine.getResourceBank();
+        final ResourceBank context = engine.getResources();
         // A null screen or one with ID -1 is ignored entirely, including the last-left record.
         if ((scene == null ? -1 : scene.getId()) != -1) {
             if (scene.isFullScreen()) {
@@ -771,7 +771,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         // "en" is the value that applyLocale treats as nothing to do.
         cfg.set("LOCALES_ENABLED", (Object) "en");
         cfg.setBoolean("LOCALE_CHANGE_ENABLED", true);
-        AudioMixer audio = engine.getAudioMixer();
+        AudioMixer audio = engine.getAudio();
         if (audio != null) {
             // AUDIO_ENABLED is left unset when there is no mixer.
             cfg.setBoolean("AUDIO_ENABLED", audio.getSettings().getBoolean("supportAudio"));

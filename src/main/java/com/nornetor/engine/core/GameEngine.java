@@ -242,7 +242,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         runState = 2;
     }
     
-    public void onStart()
+    public void onStop()
     {
         // Bit 4 stops tick from updating subsystems until it is cleared.
         addFlags(4);
@@ -260,7 +260,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
             audio.begin();
     }
     
-    public void onStop()
+    public void onStart()
     {
         // 18 is bits 16 and 2. The next tick refreshes the root and destroys the scene, and the
         // following update resets input.
@@ -306,7 +306,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         {
             root.refresh();
             baseScene.onSceneDestroy();
-            // 20 is bits 16 and 4, so this also ends the paused state set by onStart.
+            // 20 is bits 16 and 4, so this also ends the paused state set by onStop.
             removeFlagsWord0(20);
         }
         boolean vsyncEnabled = anyFlagWord0(32);

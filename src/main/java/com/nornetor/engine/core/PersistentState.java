@@ -6,7 +6,7 @@ import com.nornetor.d.properties.PropertyOwner;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceUtil;
 import com.nornetor.d.resource.path.PathUtil;
-import com.nornetor.engine.storage.Persistable;
+import com.nornetor.engine.persist.Persistable;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -112,13 +112,13 @@ public class PersistentState implements Persistable, Disposable, IntListener, Pr
     public void writeState(DataOutput stream) throws IOException
     {
         // Only saveState is serialized. loadState is never written.
-        saveState.writeTo(stream);
+        saveState.writeState(stream);
     }
 
     @Override
     public void readState(DataInput stream) throws IOException
     {
-        saveState.readFrom(stream);
+        saveState.readState(stream);
     }
     
     protected String getStorageKey()

@@ -62,7 +62,7 @@ public class PreferenceStore extends PropertySet implements Persistable {
 
         // Provide default values for preference variables
         final GameEngine engine = getEngine();
-        final PropertySet options = engine.getCurrentScene().getOptions();
+        final PropertySet options = engine.getBaseScene().getOptions();
         engine.getSettings();
 
         // The default volume is 7 on the 0 to 9 scale used by getMaxValue.
@@ -88,7 +88,7 @@ public class PreferenceStore extends PropertySet implements Persistable {
      */
     private String getDefaultLocale() {
 
-        String[] langs = LocaleTags.splitTags(getEngine().getCurrentScene().getOptions().getString("LOCALES_ENABLED"));
+        String[] langs = LocaleTags.splitTags(getEngine().getBaseScene().getOptions().getString("LOCALES_ENABLED"));
         // With a single enabled tag, the device locale is never consulted. With "en,de" and a
         // device match of "de", the default is "de".
         String defaultLanguage = langs[0];
@@ -116,18 +116,18 @@ public class PreferenceStore extends PropertySet implements Persistable {
         super.set(key,value);
         final GameEngine engine = getEngine();
         if (key.equals("LOCALE")) {
-            engine.getLocalizedStrings().setLanguage((String) value);
+            engine.getLocalization().setLanguage((String) value);
         } else if (key.equals("SOUND_VOLUME")) {
-            if (engine.getAudioMixer() != null) {
+            if (engine.getAudio() != null) {
                 // Levels are divided by 9: 9 gives full volume and the default 7 gives about 0.78.
                 // Channel 0 is the main channel; channel 1 is used for the background volume.
-                engine.getAudioMixer().setChannelVolume(
+                engine.getAudio().setChannelVolume(
                         0,
                         ((Integer) value).intValue() / 9.0f);
             }
         } else if (key.equals("SOUND_VOLUME_BACKGROUND")) {
-            if (engine.getAudioMixer() != null) {
-                engine.getAudioMixer().setChannelVolume(
+            if (engine.getAudio() != null) {
+                engine.getAudio().setChannelVolume(
                         1,
                         ((Integer) value).intValue() / 9.0f);
             }
@@ -165,7 +165,7 @@ public class PreferenceStore extends PropertySet implements Persistable {
      */
     final boolean loadPreferences(String cuid) {
         final GameEngine engine = getEngine();
-        final ResourceBank context = engine.getResourceBank();
+        final ResourceBank context = engine.getResources();
         // The per-controller file is tried first. Only controller "0" falls back to the unsuffixed
         // preferences file.
         boolean inmemo = ResourceUtil.loadRecord(this, context, preferencesFileName(cuid), 11, 0, null);
@@ -181,7 +181,7 @@ public class PreferenceStore extends PropertySet implements Persistable {
             // When locale changes are disabled, a device match found while building defaults
             // overrides the stored locale.
             if (matchedLocale != null && 
-                    !engine.getCurrentScene().getOptions().getBoolean("LOCALE_CHANGE_ENABLED") &&
+                    !engine.getBaseScene().getOptions().getBoolean("LOCALE_CHANGE_ENABLED") &&
                     !getString("LOCALE").equals(matchedLocale)) {
                 set("LOCALE", (Object) matchedLocale);
             }
@@ -202,7 +202,7 @@ public class PreferenceStore extends PropertySet implements Persistable {
         // stays behind, so the next call tries again.
         return (lastVersion == version) ?
                 true :
-                (ResourceUtil.saveRecord(this, getEngine().getResourceBank(), preferencesFileName(cuid), 11, 0, null)
+                (ResourceUtil.saveRecord(this, getEngine().getResources(), preferencesFileName(cuid), 11, 0, null)
                         ? (lastVersion = version) == version
                         : false);
     }
@@ -230,7 +230,7 @@ public class PreferenceStore extends PropertySet implements Persistable {
             // Stereo type 4 gets depth 6, other types accepted by
             // Module.isSpecialMode get 9
             GameEngine engine = getEngine();
-            PropertySet options = engine.getCurrentScene().getOptions();
+            PropertySet options = engine.getBaseScene().getOptions();
             RenderPass renderPass = engine.getRenderPass();
             if (options.getBoolean("STEREO_3D_ENABLED") && renderPass != null) {
                 int type = renderPass.getProperties().getInt("stereo3DType");

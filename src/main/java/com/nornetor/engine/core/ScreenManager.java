@@ -1,19 +1,18 @@
 package com.nornetor.engine.core;
 
 import com.nornetor.d.listeners.Subscriber;
-import com.nornetor.engine.scene.SceneCache;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ListScene;
 
-public abstract class ScreenManager extends SceneCache {
+public abstract class ScreenManager extends com.nornetor.d.scene.BaseScene {
 
-  public ScreenManager(ScreenStack d_) {
+  public ScreenManager(com.nornetor.engine.core.BaseScene d_) {
     super(d_.getEngine(), d_.getEngine().getListScene().getViewport());
-    setRenderer(new ScreenRefresher());
+    addSubscriber(new ScreenRefresher());
   }
 
-  public final ScreenStack releaseChildren() {
-    return getContext().getRootScene();
+  public final com.nornetor.engine.core.BaseScene releaseChildren() {
+    return getContext().getBaseScene();
   }
 
   // return the dispatcher allocated to this screen...
@@ -23,14 +22,14 @@ public abstract class ScreenManager extends SceneCache {
 
   // create a new screen...
   @Override
-  protected Object createItem(int kind, int index, Object data) {
-    return (kind != 1900) ? super.createItem(kind, index, data)
+  protected Object createObject(int kind, int index, Object data) {
+    return (kind != 1900) ? super.createObject(kind, index, data)
         : new AppScreen(this, kind, index, (ScreenParams) data);
   }
 
   public final AppScreen createScreen(int kind, int index, ScreenParams params) {
     // The cast assumes the cached item for this kind is an AppScreen.
-    return (AppScreen) getOrCreateItem(kind, index, params);
+    return (AppScreen) newObjectWithSubtype(kind, index, params);
   }
 
   class ScreenRefresher extends Subscriber {

@@ -1,11 +1,11 @@
 package com.nornetor.engine.core;
 
-import com.nornetor.engine.ui.animation.AnimationState;
+import com.nornetor.d.al.animation.BaseScene;
 
 /**
  * Receives the animation state each time it changes.
  */
 public interface StateListener
 {
-    void onStateChanged(AnimationState state);
+    void onStateChanged(BaseScene state);
 }

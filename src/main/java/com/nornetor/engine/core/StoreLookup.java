@@ -55,19 +55,19 @@ public class StoreLookup implements Disposable {
   }
 
   public String getTitle() {
-    return (titleKey != 589505315) ? store.getString(titleKey) : null;
+    return (titleKey != 589505315) ? store.getName(titleKey) : null;
   }
 
   public String getValue() {
-    return (resolvedKey != 589505315) ? store.getString(resolvedKey) : null;
+    return (resolvedKey != 589505315) ? store.getName(resolvedKey) : null;
   }
 
   public String getValueAlt() {
-    return (resolvedKey != 589505315) ? store.getString(resolvedKey) : null;
+    return (resolvedKey != 589505315) ? store.getName(resolvedKey) : null;
   }
 
   public String getFooter() {
-    return (footerKey != 589505315) ? store.getString(footerKey) : null;
+    return (footerKey != 589505315) ? store.getName(footerKey) : null;
   }
 
   /**
@@ -83,12 +83,12 @@ public class StoreLookup implements Disposable {
         IntArray v = new IntArray(4, 4, 2);
         while (true) {
           int key = FourCc.packWithIndex(storeCode, cursor);
-          if (store.getEntry(key) == null) {
+          if (store.getName(key) == null) {
             break;
           }
           if ((excluded == null) || ArrayUtils.indexOf(excluded, cursor) == -1) {
             int code = resolve(baseKey, cursor);
-            if (code != resolvedKey && store.getString(code) != null) {
+            if (code != resolvedKey && store.getName(code) != null) {
               // The table stores (key, code) pairs, which getAt2D reads as columns 0 and 1.
               v.add(key);
               v.add(code);

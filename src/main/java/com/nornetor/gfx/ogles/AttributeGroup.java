@@ -35,7 +35,7 @@ public class AttributeGroup extends VertexBuffer {
 	}
 	
 	protected void applyTo(AbstractRenderer r) {
-		((GlDrawable)r).drawPrimitives(
+		((GlDrawable)r).bindAttributes(
 			(VertexAttribute[])attributes, 
 			primaryBuffer, activeSubBuffers == 0 ? null : subBuffers);
 	}

@@ -40,7 +40,7 @@ public class DynamicAttribute extends AttributeGroup implements IntPairConsumer,
 		super(g);
 		glContext = g.glContext;
 		componentCount = g.componentCount;
-		backing = BufferUtil.copy(g.backing, bufferOrder());
+		backing = BufferUtil.copy(g.backing, getName());
 		dirtyStart = g.dirtyStart;
 		dirtyEnd = g.dirtyEnd;
 		// A copy starts without a GL buffer and uploads on its first draw.
@@ -110,7 +110,7 @@ public class DynamicAttribute extends AttributeGroup implements IntPairConsumer,
 			dirtyEnd = -1;
 			vertexCount = 0;
 		}
-		g.drawPrimitivesIndexed(
+		g.bindAttributeOffsets(
 				(VertexAttribute[])attributes, primaryBuffer, subBuffers, componentCount);
 	}
 	
@@ -118,7 +118,7 @@ public class DynamicAttribute extends AttributeGroup implements IntPairConsumer,
 	public void setInterleaved() {
 		int stride = getVertexStride(true);
 		int size = getCapacity();
-		backing = BufferUtil.allocate(size*stride, bufferOrder());
+		backing = BufferUtil.allocate(size*stride, getName());
 		typedView = backing;
 		// componentCount holds the vertex stride in bytes, not a component count. getByteSize and
 		// writeFloatData rely on that.

@@ -20,8 +20,8 @@ public class GlDataBuffer extends IndexArray{
 		super(gb);
 		handle=gb.handle;
 		// A copy gets its own data buffer and view but keeps the source's handle.
-		data=BufferUtil.copy(gb.data,getAllocationMode());
-		view=BufferUtil.viewAs(data,elementType);
+		data=BufferUtil.copy(gb.data,getName());
+		view=BufferUtil.viewAs(data,type);
 	}
 	@Override
 	public Object copy() {
@@ -40,23 +40,23 @@ public class GlDataBuffer extends IndexArray{
 		}
 	}
 	/**
-	 * Integer.MIN_VALUE until setupBuffer sets it from the element type.
+	 * Integer.MIN_VALUE until reconfigure sets it from the element type.
 	 */
 	public int handle=Integer.MIN_VALUE;
 	public ByteBuffer data;
 	private java.nio.Buffer view;
 
 	@Override
-	protected void allocateStorage(int vertexCount, int vertexSize,
+	protected void setLayout(int vertexCount, int vertexSize,
 			int vertexStride) {
-		super.allocateStorage(vertexCount, vertexSize, vertexStride);
+		super.setLayout(vertexCount, vertexSize, vertexStride);
 		// Example: 10 vertices of size 3 and stride 2 call allocateElements(10, 6, ...).
-		setData(BufferUtil.allocateElements(vertexCount,vertexSize*vertexStride,getAllocationMode()),0,this.elementCount*elementSize());
+		setData(BufferUtil.allocateElements(vertexCount,vertexSize*vertexStride,getName()),0,getTotalLength()*getTypeSize());
 	}
 	@Override
-	protected void setupBuffer(int type, int count, int stride, int format) {
-		super.setupBuffer(type, count, stride, format);
-		handle=((GlGraphicsSystem)getSystem()).getNativeType(elementType);
+	protected void reconfigure(int type, int count, int stride, int format) {
+		super.reconfigure(type, count, stride, format);
+		handle=((GlGraphicsSystem)getContextState()).getNativeType(this.type);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class GlDataBuffer extends IndexArray{
 		if(this.data==null){
 			this.view=null;
 		}else{
-			this.view=BufferUtil.viewAs(data, this.elementType);
+			this.view=BufferUtil.viewAs(data, this.type);
 		}
 	}
 
@@ -80,18 +80,18 @@ public class GlDataBuffer extends IndexArray{
 	@Override
 	public void writeByteData(int off,byte [] data,int index,int len){
 		((ByteBuffer)view.rewind()).put(data,index, len);
-		// writeCount counts calls, not elements written.
-		writeCount++;
+		// dirtyCount counts calls, not elements written.
+		dirtyCount++;
 	}
 	@Override
 	public void writeShortData(int off,short [] data,int index,int len){
 		((ShortBuffer)view.rewind()).put(data,index, len);
-		writeCount++;
+		dirtyCount++;
 	}
 	@Override
 	public void  writeIntData(int off,int [] data,int index,int len){
 		((IntBuffer)view.rewind()).put(data,index, len);
-		writeCount++;
+		dirtyCount++;
 	}
 
 	@Override

@@ -82,10 +82,10 @@ public  abstract class GlDrawable extends AbstractRenderer{
 		// against its own id.
 		boundIds=new int[2];
 		this.system=system;
-		RenderContext factory=(RenderContext)system.getRenderContext();
-		defaultRaster=(RasterState)factory.getState(410);
-		defaultLighting=(LightingState)factory.getState(409);
-		defaultFog=(FogState)factory.getState(408);
+		RenderContext factory=(RenderContext)system.getFrameState();
+		defaultRaster=(RasterState)factory.newObjectOfType(410);
+		defaultLighting=(LightingState)factory.newObjectOfType(409);
+		defaultFog=(FogState)factory.newObjectOfType(408);
 
 		// One DrawState per unit, sized by width from the parent renderer.
 		drawStates=new DrawState[this.width];

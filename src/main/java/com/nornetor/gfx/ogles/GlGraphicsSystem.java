@@ -85,7 +85,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	protected final void onActivate() {
 		super.onActivate();
 		
-		// The context is created once and kept across activations; only onStop destroys it.
+		// The context is created once and kept across activations; only releaseResources destroys it.
 		if(this.activeState==null){
 			this.activeState = backend.createContext();
 		}
@@ -96,7 +96,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 
 		// initProperties sets createContextOnStart to true. With it, a state is attached on every
 		// activation and detached again in onDeactivate.
-		if(getProperties().getBoolean("createContextOnStart"))attachState(activeState,currentContext);
+		if(getConfig().getBoolean("createContextOnStart"))attachState(activeState,currentContext);
 
 		// deferred only ever becomes true here.
 		if(deferRequested)deferred=true;
@@ -170,7 +170,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	public void detachState (GlTargetHandle osState, GlStateHandle handles) {
 		setEnabled(false);
 		indexBinding.transferAll(bufferPool2,false);
-		GlDrawable drawable=(GlDrawable)getDrawable();
+		GlDrawable drawable=(GlDrawable)getRenderer();
 		
 		if(drawable!=null){
 			drawable.addFlags(16);
@@ -247,13 +247,13 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 			this.applyState(false);
 		}
 		if(activePipeline!=null)releaseActiveLayer();
-		if(getProperties().getBoolean("createContextOnStart"))
+		if(getConfig().getBoolean("createContextOnStart"))
 		detachState(activeState,pendingState);
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void releaseResources() {
+		super.releaseResources();
 		if(stateDirty){
 			this.applyState(false);
 		}
@@ -277,9 +277,9 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	}
 
 	@Override
-	protected final void setItem(RenderState renderState,
+	protected final void setItemFlag(RenderState renderState,
                                  boolean add) {
-		super.setItem(renderState, add);
+		super.setItemFlag(renderState, add);
 		// Items must be GlResource. Adding stores a new image id; removing queues the id on
 		// vertexBinding and resets the value to -1.
 		GlResource resource=(GlResource)renderState;
@@ -299,7 +299,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	}
 
 
-	protected abstract void releaseImage(Bitmap2 image, boolean flush);
+	protected abstract void uploadTextureImage(Bitmap2 image, boolean flush);
 
 	protected abstract int acquireImage(Bitmap2 frame, int cropX, int cropY, int offsetX, int offsetY, int offsetZ, boolean drawShadow);
 
@@ -322,8 +322,8 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	
 	protected abstract GlBackend createBackend();
 	@Override
-	protected void initProperties(PropertySet properties) {
-		super.initProperties(properties);
+	protected void initFlags(PropertySet properties) {
+		super.initFlags(properties);
 		// These are the capabilities this system reports. createContextOnStart also drives
 		// onActivate and onDeactivate.
 		properties.setInt("colorFormat", 2);

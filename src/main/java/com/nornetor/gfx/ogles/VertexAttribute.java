@@ -31,7 +31,7 @@ public class VertexAttribute extends VertexAttrib {
 	protected VertexAttribute(VertexAttribute g) {
 		super(g);
 		bufferId = g.bufferId;
-		data = BufferUtil.copy(g.data, bufferOrder());
+		data = BufferUtil.copy(g.data, getName());
 		view = BufferUtil.viewAs(data, type);
 		offset = g.offset;
 		stride = g.stride;
@@ -72,7 +72,7 @@ public class VertexAttribute extends VertexAttrib {
 			// Room for count vertices of size components each. The stride is one tightly packed
 			// element, offset 0. Passing false clears flag 64, so this buffer is owned and freed
 			// on release.
-			ByteBuffer backing = BufferUtil.allocateElements(type, count*size, bufferOrder());
+			ByteBuffer backing = BufferUtil.allocateElements(type, count*size, getName());
 			setBuffer(backing, 0, getTypeSize()*this.size, false);
 		}
 	}

@@ -33,7 +33,7 @@ public class Egl10Platform extends GlBackend
 	}
 	
 	public final EGL10 getEgl10()
-	{	return (EGL10)getEgl();
+	{	return (EGL10)getValue();
 	}
 
 	/**

@@ -66,12 +66,12 @@ public class BufferRenderer extends StateRenderer {
     	// Same forward matching as bindAttributes. All attributes share stride, and the pointers
     	// are sent on every call rather than cached in boundAttribs.
     	for (int index=0; index < bindIndices.length; index++) {
-        	while (q[index] != attribs[i].getUsage()) 
+        	while (q[index] != attribs[i].getSlot()) 
         		i++;
         	
     		bindIndex = bindIndices[index];
     		vertexAttribute = attribs[i++];
-    		gl.vertexAttribPointerOffset(bindIndex, vertexAttribute.getComponentCount(), vertexAttribute.type, vertexAttribute.hasFlag(32), stride, vertexAttribute.offset);
+    		gl.vertexAttribPointerOffset(bindIndex, vertexAttribute.getSize(), vertexAttribute.getType(), vertexAttribute.hasFlag(32), stride, vertexAttribute.offset);
     	}  
     	
     	applyTransform(localMatrix, fixedStages);

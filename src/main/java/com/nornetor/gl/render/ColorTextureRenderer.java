@@ -17,18 +17,18 @@ public abstract class ColorTextureRenderer extends TextureRenderer {
     }
 
     @Override
-    public void createHandles(int id, int[] buffer, int offset, int length) {
+    public void read(int id, int[] buffer, int offset, int length) {
         switch (id) {
             case 1 -> this.gl.uniform1iv(length, buffer, offset);
-            default -> super.createHandles(id, buffer, offset, length);
+            default -> super.read(id, buffer, offset, length);
         }
     }
 
     @Override
-    public void releaseHandles(int id, int[] buffer, int offset, int length) {
+    public void write(int id, int[] buffer, int offset, int length) {
         switch (id) {
             case 1 -> this.gl.getProgramiv(length, buffer, offset);
-            default -> super.releaseHandles(id, buffer, offset, length);
+            default -> super.write(id, buffer, offset, length);
         }
     }
 }

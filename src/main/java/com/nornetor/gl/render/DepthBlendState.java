@@ -27,9 +27,9 @@ public class DepthBlendState extends LightingState {
 		// RGB writes need both the renderer's channel mask and colorWrite. Alpha depends on
 		// alphaWrite alone.
 		gl.colorMask(
-				r.maskR && colorWrite, 
-				r.maskG && colorWrite, 
-				r.maskB && colorWrite, 
+				r.colorWriteRed && colorWrite, 
+				r.colorWriteGreen && colorWrite, 
+				r.colorWriteBlue && colorWrite, 
 				alphaWrite);
 		
 		// 3042: blending

@@ -18,10 +18,10 @@ public class ExtendedRenderer extends RendererBase {
 	protected Object newObject(int flags, int len, Object image) {
     	switch (flags) {	
 		case 101:
-			return new BufferRenderer((ColorTextureRenderer) getBackEnd());
+			return new BufferRenderer((ColorTextureRenderer) getRenderer());
 						
 		case 406:
-			return new DynamicAttribute(this, resolveObject(image, 0, 0));
+			return new DynamicAttribute(this, intAt(image, 0, 0));
 
 		case 407:
 			return new GlMesh(this);

@@ -33,7 +33,7 @@ public class FixedLightPass extends Sprite2 {
     void writeMatrices(TransformSRT srt, float[] matrices, int start) {
         int blend = this.blendMode;
         float[] v = scratchC;
-        PixelUtil.colorToFloats(getColor(), 2, v, 0);
+        PixelUtil.colorToFloats(computeValue(), 2, v, 0);
         if(scale != 1) ArrayUtils.multiply(v, scale, 0, 3);
         // Sixteen floats are written from start. Blend 0 puts the colour in the first four floats.
         // Any other value puts it at 4 and 8, with a direction at 12.

@@ -47,7 +47,7 @@ public abstract class GlCommands implements GL {
 	public abstract void getShaderiv(int shader, int pname, int[] params, int offset);
 	public abstract void uniform1fv(int location, float[] values);
 	public abstract void genTextures(int n, int[] textures, int offset);
-	public abstract void depthMask(boolean flag);
+	public abstract void setDepthMask(boolean flag);
 	public abstract void colorMask(boolean red, boolean green, boolean blue, boolean alpha);
 	public abstract int getError();
 	public abstract int getAttribLocation(int program, String name);
@@ -88,4 +88,11 @@ public abstract class GlCommands implements GL {
 	public abstract String getProgramInfoLog(int program);
 	public abstract void cullFace(int mode);
 	public abstract void frontFace(int mode);
+	public abstract void bindFramebuffer(int target, int framebuffer);
+	public abstract void bindRenderbuffer(int target, int renderbuffer);
+	public abstract void genRenderbuffers(int n, int[] renderbuffers, int offset);
+	public abstract void renderbufferStorage(int target, int internalformat, int width, int height);
+	public abstract void framebufferRenderbuffer(int target, int attachment, int renderbufferTarget, int renderbuffer);
+	public abstract void generateMipmap(int target);
+	public abstract void polygonOffset(float factor, float units);
 }

@@ -41,7 +41,7 @@ public class RendererBase extends GlObjectFactory {
 			return new FixedLightPass(this);	
 			
 		case 101:
-			return new StateRenderer((TextureRenderer) getBackEnd());
+			return new StateRenderer((TextureRenderer) getRenderer());
 			
 		default:
 			return super.newObject(flags, len, image);

@@ -67,7 +67,7 @@ public class StateRenderer extends GlDrawable {
 		paramData = new float[20];
 	}
 
-	protected void setGl(GlCommands jojo) {
+	protected void updateStack(GlCommands jojo) {
 		this.gl = jojo;
 	}
 
@@ -417,7 +417,7 @@ public class StateRenderer extends GlDrawable {
     	vertexCount = list[0].getCount();
     	int i = 0;
     	for (int index=0; index < bindIndices.length; index++) {
-        	while (ordinals[index] != list[i].getUsage()) 
+        	while (ordinals[index] != list[i].getSlot()) 
         		i++;
 
         	typeId = bindIndices[index];
@@ -425,7 +425,7 @@ public class StateRenderer extends GlDrawable {
     		
     		if (vertexAttribute != boundAttribs[typeId]) {
     			// rewind makes the pointer start at the first element.
-    			gl.vertexAttribPointer(typeId, vertexAttribute.getComponentCount(), vertexAttribute.type, vertexAttribute.hasFlag(32), vertexAttribute.stride, ((Buffer) vertexAttribute.data).rewind());
+    			gl.vertexAttribPointer(typeId, vertexAttribute.getSize(), vertexAttribute.getType(), vertexAttribute.hasFlag(32), vertexAttribute.stride, ((Buffer) vertexAttribute.data).rewind());
     			boundAttribs[typeId] = vertexAttribute;
     		}
     	}  
@@ -499,7 +499,7 @@ public class StateRenderer extends GlDrawable {
         		}
         	}
         } else {
-        	typeId = ((VertexAttribute) dataList).type;
+        	typeId = ((VertexAttribute) dataList).getType();
         	// rewind, so an unsplit draw starts at the first index.
         	data = ((Buffer) ((VertexAttribute) dataList).data).rewind();
 

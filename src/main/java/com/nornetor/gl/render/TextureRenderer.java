@@ -70,14 +70,14 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
     public Gfx prepareRenderer() {
         // The cast requires the graphics context to be a StateRenderer; any other type throws
         // ClassCastException.
-        StateRenderer stateRenderer = (StateRenderer) getGraphicsContext();
+        StateRenderer stateRenderer = (StateRenderer) getRenderer();
         initShader();
         stateRenderer.updateStack(this.gl);
         return stateRenderer;
     }
 
     @Override
-    public final int mapDataType(int format) {
+    public final int mapIndex(int format) {
         return GlConstants.toGlType(format);
     }
 
@@ -98,21 +98,21 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
     }
 
     @Override
-    public Sprite createRenderTarget(int width, int height, int texNum) {
+    public Sprite createHandle(int width, int height, int texNum) {
         return new OffscreenTarget(this, width, height);
     }
 
 
     @Override
-    public void createHandles(int id, int[] buffer, int offset, int length) {
+    public void read(int id, int[] buffer, int offset, int length) {
         switch (id) {
             case 0 -> this.gl.genTextures(length, buffer, offset);
-            default -> super.createHandles(id, buffer, offset, length);
+            default -> super.read(id, buffer, offset, length);
         }
     }
 
     @Override
-    public void releaseHandles(int id, int[] buffer, int offset, int length) {
+    public void write(int id, int[] buffer, int offset, int length) {
         switch (id) {
             case 0 -> this.gl.genBuffers(length, buffer, offset);
             case 2, 3 -> {
@@ -129,12 +129,12 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
                     offset += 1;
                 }
             }
-            default -> super.releaseHandles(id, buffer, offset, length);
+            default -> super.write(id, buffer, offset, length);
         }
     }
 
     @Override
-    protected int uploadTexture(Bitmap2 texture, int clampU, int clampV, int mipmapMode, int minFilter, int magFilter, boolean bind) {
+    protected int acquireImage(Bitmap2 texture, int clampU, int clampV, int mipmapMode, int minFilter, int magFilter, boolean bind) {
         int nativeHandle = this.vertexBinding.nextHandle();
         // 3553 is GL_TEXTURE_2D. 10241 and 10240 are the min and mag filter, and 10242 and 10243
         // are the S and T wrap parameters.

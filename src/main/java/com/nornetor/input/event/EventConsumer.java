@@ -1,7 +1,7 @@
 package com.nornetor.input.event;
 
 import com.nornetor.d.pool.Poolable;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 public interface EventConsumer {
 	/**

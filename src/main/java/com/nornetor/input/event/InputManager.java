@@ -473,7 +473,7 @@ public abstract class InputManager extends FlagHolder implements Disposable, Int
 					// the deviceId position.
 					if(pointer.isLocked() && (pointer.getLastIndex() & 0x290) != 0) {
 						if(pointer.getLastTime() < newKeyTime) {
-							addGestureEvent(512, timeMillis, 0, pointer.getSlot(), pointer.getId(), pointer.getLastX(), pointer.getLastY(), 0x0, Integer.MIN_VALUE, buffer);
+							addGestureEvent(512, timeMillis, 0, pointer.getSlot(), pointer.getKind(), pointer.getLastX(), pointer.getLastY(), 0x0, Integer.MIN_VALUE, buffer);
 						}
 					}
 				}
@@ -726,7 +726,7 @@ public abstract class InputManager extends FlagHolder implements Disposable, Int
 		
 		for(int i = start; i < pointers.length; i++) {
 			Pointer pointer = pointers[i];
-			if(pointer.getId() != -1 && pointer.getLastIndex() != 32){
+			if(pointer.getKind() != -1 && pointer.getLastIndex() != 32){
 				found = i;
 				break;
 			}

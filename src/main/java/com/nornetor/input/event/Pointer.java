@@ -114,7 +114,7 @@ public class Pointer extends PointHistory implements Identified {
 		// setCurves must have supplied arrays long enough for activeIndex before this is called.
 		Ray3D  loc = curves[activeIndex];
 		float smoothing = this.smoothing;
-		loc.addScaled(handle, smoothing);
+		loc.pointAt(handle, smoothing);
 	}
 	
 	public final int getSlot() {
@@ -122,7 +122,7 @@ public class Pointer extends PointHistory implements Identified {
 	}
 	
 	@Override
-	public final int getId() {
+	public final int getKind() {
 		return id;
 	}
 	

@@ -72,14 +72,14 @@ public class SceneEntity extends XmlElement
 
         // Children are read in the order writeXml emits them: transform, boundingBox, then
         // children.
-        transform = (Transform) readChild(parser, this, "transform");
+        transform = (Transform) readElement(parser, this, "transform");
         boundingBox =
-            (BoundingBox) readChild(parser, this, "boundingBox");
+            (BoundingBox) readElement(parser, this, "boundingBox");
 
         // The "children" branch of readNamedElement returns a typed SceneEntity[], or null when no
         // entities were read.
         SceneEntity[] ch = (SceneEntity[])
-            readChild(parser, this, "children");
+            readElement(parser, this, "children");
         if (ch != null)
         {
             // Each child's parent link is set to this entity.

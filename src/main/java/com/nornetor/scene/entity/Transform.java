@@ -36,11 +36,11 @@ public class Transform extends XmlElement
 
         // Each part is optional and read in the order writeXml emits them.
         translation = (float[])
-            readChild(parser, this, "translation");
+            readElement(parser, this, "translation");
         scaling = (float[])
-            readChild(parser, this, "scaling");
+            readElement(parser, this, "scaling");
         rotation = (float[])
-            readChild(parser, this, "rotation_angleaxis");
+            readElement(parser, this, "rotation_angleaxis");
     }
 
     /**
@@ -48,7 +48,7 @@ public class Transform extends XmlElement
      *
      * @param src
      */
-    public Transform(com.nornetor.engine.math.stack.Transform src)
+    public Transform(com.nornetor.d.q.stack.Transform src)
     {
         // The mask from reset selects the parts: bit 1 is translation, bit 2 scaling and bit 4
         // rotation. A clear bit leaves that field null. For example, mask 5 stores translation and
@@ -96,7 +96,7 @@ public class Transform extends XmlElement
      * This gives null when src is null or pushCopy returns true. A Transform is built only when
      * pushCopy returns false.
      */
-    public static Transform read(com.nornetor.engine.math.stack.Transform src)
+    public static Transform read(com.nornetor.d.q.stack.Transform src)
     {
         if (src != null)
         {
@@ -112,7 +112,7 @@ public class Transform extends XmlElement
      * dest.push is called even when all three parts are null. The parts are then applied in the
      * fixed order scaling, rotation, translation.
      */
-    public void write(com.nornetor.engine.math.stack.Transform dest)
+    public void write(com.nornetor.d.q.stack.Transform dest)
     {
         // Add the transform.
         dest.push();

@@ -9,14 +9,14 @@ import com.nornetor.d.q.stack.Paints;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.n.texture.Bitmap2;
-import com.nornetor.engine.gfx.texture.MeshSource;
+import com.nornetor.d.n.texture.TriangleSink;
 
 /**
  * Fixed-capacity vertex store in which each mode unit reserves six vertices of stride floats.
  * Positions advance through writePos, two-float pairs through writeOffset, and per-vertex bytes
  * through normalWrite.
  */
-public abstract class BufferedMesh extends NodeBase implements MeshSource {
+public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	
 	
 	/**

@@ -46,7 +46,7 @@ Material( Material other )
 	state = other.state;
 
 	if ( state != null )
-		state.addRef();
+		state.onAttach();
 
 	dirty = other.dirty;
 	blendA = other.blendA;
@@ -219,7 +219,7 @@ getState()
 			state = animated;
 
 			if ( state != null )
-				state.addRef();
+				state.onAttach();
 		}
 
 		dirty = false;

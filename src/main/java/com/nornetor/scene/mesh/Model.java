@@ -53,13 +53,13 @@ public class Model
 
 	public Model(Model c) {
 		super(c);
-		parts = (SkinMesh[])ObjectArrayUtil.copy(c.parts, new SkinMesh[c.parts.length]);
+		parts = (SkinMesh[])ObjectArrayUtil.copyAll(c.parts, new SkinMesh[c.parts.length]);
 		material = c.material;
 		// The copy shares the material, so it takes its own reference.
-		if (material != null) material.addReference();
+		if (material != null) material.onAttach();
 		lastSortKey = c.lastSortKey;
 		lastVersion = c.lastVersion;
-		overlay = (MorphController) ObjectArrayUtil.copyOf(c.overlay);
+		overlay = (MorphController) ObjectArrayUtil.copy(c.overlay);
 	}
 
 	public Model(RenderFactory aFactory, int v0, int v1, int nValues) {
@@ -92,7 +92,7 @@ public class Model
 	 * render states to {@link #setParts(VertexBuffer, PrimitiveStripNode[], AbstractSlotNode[])}.
 	 */
 	protected void applyMeshData(MeshData src) {
-		final RenderFactory rf = (RenderFactory)getFactory();
+		final RenderFactory rf = (RenderFactory)getModel();
 		final VertexBuffer mat = rf.createMesh(
 			src.positions, src.normals, src.colors, src.extraAttributes, 0);
 		setParts(mat, src.primitives, src.renderStates);
@@ -113,7 +113,7 @@ public class Model
 	public void setPartCount(int nValues) {
 		// parts is null on the first call, from the constructor.
 		if (parts != null && nValues == parts.length) return;
-		final BaseFactory nf = getFactory();
+		final BaseFactory nf = getModel();
 		parts = new SkinMesh[nValues];
 		for (int i = 0; i < nValues; i++)
 			parts[i] = (SkinMesh)nf.newObjectOfType(417);
@@ -183,7 +183,7 @@ public class Model
 		// This requires a material or overlay geometry, since activeVB is dereferenced below.
 		final VertexBuffer activeVB = getLabels();
 		// The node color is combined with the buffer's own color.
-		final int stance = PixelUtil.combineColors(getColor(), activeVB.color);
+		final int stance = PixelUtil.combineColors(computeValue(), activeVB.color);
 		r.setColor(stance, v0);
 		r.setMatrix(nodeLocal);
 		// The buffer is bound once; each part then applies its render state and draws its

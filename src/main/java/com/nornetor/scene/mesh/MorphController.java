@@ -60,11 +60,11 @@ public class MorphController extends Node implements Attachable {
 		// The base geometry is shared by reference; targets and subset are duplicated.
 		this.baseGeometry = copy.baseGeometry;
 		this.subset = (short[]) (short[]) ArrayUtils.cloneArray(copy.subset);
-		this.blendedTarget = (MorphTarget) ObjectArrayUtil.duplicate(copy.blendedTarget);
+		this.blendedTarget = (MorphTarget) ObjectArrayUtil.copy(copy.blendedTarget);
 		this.targets = (MorphTarget[]) (MorphTarget[]) ArrayUtils.copyTo((Object) copy.targets, (Object) new MorphTarget[copy.targets.length]);
 		int n = getTargetCount();
 		for (int i = 0; i < n; i++) {
-			this.targets[i] = (MorphTarget) ObjectArrayUtil.duplicate(copy.targets[i]);
+			this.targets[i] = (MorphTarget) ObjectArrayUtil.copy(copy.targets[i]);
 		}
 		this.cachedGeometry = VertexBuffer.cloneIfNotNull(copy.cachedGeometry,
 				true);

@@ -19,7 +19,7 @@ import com.nornetor.engine.gfx.g3d.nodes.ModeNode;
 import com.nornetor.engine.gfx.g3d.nodes.QuadNode;
 import com.nornetor.engine.gfx.g3d.nodes.SimpleNode;
 import com.nornetor.engine.gfx.g3d.nodes.TargetNode;
-import com.nornetor.engine.gfx.g3d.nodes.TexturedNode;
+import com.nornetor.engine.graphics.render.sprite.SpriteNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.scene.Shape;
 import com.nornetor.d.q.stack.TransformComposite;
@@ -86,7 +86,7 @@ public abstract class RenderFactory extends ImageLoader {
 			instance=new Model(this,type,kind,0);
 		}
 		else if(type==117){
-			instance=new TexturedNode(this,intAt(arg,0,1));
+			instance=new SpriteNode(this,intAt(arg,0,1));
 		}
 		else if(type==114){
 			instance=new ModeNode(this,type,kind,intAt(arg,0,1));
@@ -155,29 +155,29 @@ public abstract class RenderFactory extends ImageLoader {
 	public CameraNode createState(){
 		return (CameraNode)newObjectNoData(402,getRenderer().isStereo3D()?1:0);
 	}
-	public VertexAttrib createVertexAttrib(int itemvb,int stride,int type,int count,String name){
+	public VertexAttrib createVertexBuffer(int itemvb,int stride,int type,int count,String name){
 		// Slot 4 selects type 422 and all other slots select 405. createIndexArray casts the slot
 		// 4 result to IndexArray.
 		VertexAttrib result=(VertexAttrib)newObjectOfType(itemvb==4?422:405);
 		int format=getRenderer().resolveFormat(itemvb,stride);
 		if(name!=null)
-			result.setName(name);
+			result.setLabel(name);
 		result.allocate(format,type,count);
 		result.setSlot(itemvb);
 		return result;
 	}
-	public VertexAttrib createVertexAttribFromData(int itemvb,Object data,int type,int count,String name){
+	public VertexAttrib createVertexBufferFromData(int itemvb,Object data,int type,int count,String name){
 		int code=ArrayUtil.typeCode(data);
 		// The array's type code is passed in the stride position, so resolveFormat receives the
 		// type code.
-		VertexAttrib result=createVertexAttrib(itemvb,code,type,count,name);
+		VertexAttrib result=createVertexBuffer(itemvb,code,type,count,name);
 		result.setData(0,data,0,count,code);
 		return result;
 	}
 	public final VertexAttrib createVertexAttribFromArray(int itemvb,Object data,int stride,String name){
 		// The stride is forwarded in the type position. The count uses integer division: 12 or 13
 		// values with stride 3 both give 4 items.
-		return createVertexAttribFromData(itemvb,data,stride,CollectionUtil.length(data)/stride,name);
+		return createVertexBufferFromData(itemvb,data,stride,CollectionUtil.length(data)/stride,name);
 	}
 	public IndexArray createIndexArray(Object data,String name){
 		// Index data uses slot 4 and one value per item.

@@ -48,7 +48,7 @@ public abstract class RenderPass extends ImageSurface {
     }
 
     public final RenderFactory getFrameState() {
-        return (RenderFactory) factory;
+        return (RenderFactory) parent;
     }
 
     public final Smoother getBufferTracker() {
@@ -161,7 +161,7 @@ public abstract class RenderPass extends ImageSurface {
     public void removeUnused() {
         for (int i = getItemCount() - 1; i >= 0; i--) {
             RenderState item = getItem(i);
-            if (item.getPinCount() == 0) {
+            if (item.getRefCount() == 0) {
                 removeItem(item);
             }
         }
@@ -171,7 +171,7 @@ public abstract class RenderPass extends ImageSurface {
         if (active) {
             item.addFlags(32);
         } else {
-            item.removeFlags(32);
+            item.removeFlagsWord0(32);
         }
     }
 
@@ -247,11 +247,11 @@ public abstract class RenderPass extends ImageSurface {
     }
 
     public final int getTextureUnitCount() {
-        return properties.getInt("numTextureUnits");
+        return getConfig().getInt("numTextureUnits");
     }
 
     public final int getMaxLightCount() {
-        return properties.getInt("maxLights");
+        return getConfig().getInt("maxLights");
     }
 
     public final int getFlags() {
@@ -259,18 +259,18 @@ public abstract class RenderPass extends ImageSurface {
     }
 
     public final boolean isStereo3D() {
-        return properties.getInt("stereo3DType") != 0;
+        return getConfig().getInt("stereo3DType") != 0;
     }
 
     public final boolean isStereoEnabled() {
         // Any nonzero type counts as stereo for isStereo3D, but here only types accepted by
         // Module.isSpecialMode count.
-        int type = properties.getInt("stereo3DType");
+        int type = getConfig().getInt("stereo3DType");
         return (Module.isSpecialMode(type));
     }
 
     public final boolean isAlphaPremultiplied() {
-        return properties.getBoolean("tex2DAlphaPremultiplyPreferred");
+        return getConfig().getBoolean("tex2DAlphaPremultiplyPreferred");
     }
 
     public final Projection getCollector() {
@@ -283,7 +283,7 @@ public abstract class RenderPass extends ImageSurface {
 
     public Object convertValue(Object values, int format) {
         // The target is the vertexColorFormat property, which initFlags sets to 1.
-        return PixelUtil.convertPixels(values, format, getProperties().getInt("vertexColorFormat"));
+        return PixelUtil.convertPixels(values, format, getConfig().getInt("vertexColorFormat"));
     }
 
     protected final int mapFormat(int format) {

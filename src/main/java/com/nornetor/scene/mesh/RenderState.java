@@ -120,7 +120,7 @@ refresh()
 	}
 
 	/* Reports whether the frame changed since the flag was last cleared. */
-	return( isFlagSet( 32 ) );
+	return( hasFlag( 32 ) );
 }
 
 } /* end: RenderState class definition */

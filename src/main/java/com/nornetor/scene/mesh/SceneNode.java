@@ -109,8 +109,8 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 	}
 
 	public void setEnabled(boolean enable) {
-		if (enable != isBitSet(3, 16)) {
-			setBit(3, 16, enable);
+		if (enable != hasFlagWord(3, 16)) {
+			setFlagAt(3, 16, enable);
 		}
 	}
 
@@ -143,7 +143,7 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 	 */
 	protected void renderChildren(MatrixStack stack, TransformUniformScale parent) {
 		// When bit 64 of word 3 is clear, the whole subtree is skipped.
-		if (isBitSet(3, 64)) {
+		if (hasFlagWord(3, 64)) {
 			Transform owner = getTransform();
 			int count = 0;
 			if (owner != null) {

@@ -41,7 +41,7 @@ public class SkinMesh extends Node {
 	 */
 	public SkinMesh(SkinMesh copy) {
 		super(copy);
-		this.geometry = (BoundingBox) ObjectArrayUtil.duplicate(copy.geometry);
+		this.geometry = (BoundingBox) ObjectArrayUtil.copy(copy.geometry);
 		this.dirty = copy.dirty;
 		setSkeleton(copy.skeleton);
 		setAppearance(copy.appearance);

@@ -53,7 +53,7 @@ public class StereoCamera extends CameraNode {
 		super.markDirty(types | 0x80);
 	}
 	protected void updateEyes() {
-		final Smoother smoother = ((RenderFactory) getModel()).getRenderer().getSmoother();
+		final Smoother smoother = ((RenderFactory) getModel()).getRenderer().getBufferTracker();
 		final FovAngles left = smoother.getHead();
 		final FovAngles right = smoother.getTail();
 		final CameraNode leftEye = (CameraNode) getChild(0);

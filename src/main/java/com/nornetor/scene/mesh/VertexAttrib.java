@@ -41,7 +41,7 @@ public abstract class VertexAttrib extends PoolableNode
 
 	protected final RenderPass getContextState()
 	{
-		return ((RenderFactory)getContext()).owner;
+		return ((RenderFactory)getModel()).owner;
 	}
 
 

@@ -48,14 +48,14 @@ public class VertexBuffer extends BaseRenderNode
 			attributes[idx] =
 					(VertexAttrib)Attachments.replaceAttached(
 						this, original.attributes[idx], attributes[idx] );
-		primaryBuffer = (TransformUniformScale)ObjectArrayUtil.cloneOf( original.primaryBuffer );
+		primaryBuffer = (TransformUniformScale)ObjectArrayUtil.copy( original.primaryBuffer );
 		if ( original.subBuffers != null )
 		{
 			// Allocates a fresh array sized by this renderer's getMaxVertices and zeroes
 			// activeSubBuffers, restored from the original below.
 			getValue();
 			for ( int idx = 0; idx < subBuffers.length; ++idx )
-				subBuffers[idx] = (TransformUniformScale)ObjectArrayUtil.cloneOf( original.subBuffers[idx] );
+				subBuffers[idx] = (TransformUniformScale)ObjectArrayUtil.copy( original.subBuffers[idx] );
 		}
 		activeSubBuffers = original.activeSubBuffers;
 		color = original.color;
@@ -395,7 +395,7 @@ public class VertexBuffer extends BaseRenderNode
 		{
 			VertexAttrib attrib = attributes[idx];
 			attributes[idx] = (VertexAttrib)Attachments.replaceAttached(
-					this, (VertexAttrib)ObjectArrayUtil.cloneOf( attrib ), attrib );
+					this, (VertexAttrib)ObjectArrayUtil.copy( attrib ), attrib );
 		}
 	}
 
@@ -493,7 +493,7 @@ public class VertexBuffer extends BaseRenderNode
 				setData( 0, data, 0, getCapacity() );
 			else
 				setAttributeAt( slot, getRoot().createAttribute( slot, data, attrib.getSize(),
-												 attrib.getUsage() ) );
+												 attrib.getSlot() ) );
 		}
 	}
 

@@ -28,8 +28,8 @@ public class VertexIndexList implements Swappable
 
 	public VertexIndexList( VertexIndexList original )
 	{
-		primary = ( TransformSRT ) ObjectArrayUtil.cloneOf( original.primary );
-		secondary = ( TransformSRT ) ObjectArrayUtil.cloneOf( original.secondary );
+		primary = ( TransformSRT ) ObjectArrayUtil.copy( original.primary );
+		secondary = ( TransformSRT ) ObjectArrayUtil.copy( original.secondary );
 		indices = ( short[] ) ArrayUtils.copyTo( original.indices, indices );
 		order = ( int[] ) ArrayUtils.copy2( original.order, order );
 		dirty = original.dirty;

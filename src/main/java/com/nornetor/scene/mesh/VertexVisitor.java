@@ -33,7 +33,7 @@ public abstract class VertexVisitor extends Subscriber
 				visitNode( mesh.getPartState( i ) );
 		}
 		else if ( object instanceof Sprite )
-			visitNode( ((Sprite)object).getTitle() );
+			visitNode( ((Sprite)object).getMatrixState() );
 		return 0;
 	}
 

@@ -89,7 +89,7 @@ public class StyleSync extends VertexVisitor {
 			if (cand.hash(def)==0)
 				return null;
 		}
-		Hasher found = ComparisonUtil.intern(pool, cand);
+		Hasher found = ComparisonUtil.findOrAdd(pool, cand);
 		// Only the instance that becomes the pool entry gets flag 8.
 		if (found==cand)
 			((Node) cand).addFlags(8);

@@ -28,10 +28,10 @@ public abstract class StyledNode extends AbstractSlotNode {
 	 */
 	protected StyledNode(StyledNode src) {
 		super(src);
-		lighting = (LightingState) Attachments.swap(this, src.lighting, null);
-		fog = (FogState) Attachments.swap(this, src.fog, null);
-		transform = (TransformState) Attachments.swap(this, src.transform, null);
-		raster = (RasterState) Attachments.swap(this, src.raster, null);
+		lighting = (LightingState) Attachments.replaceAttached(this, src.lighting, null);
+		fog = (FogState) Attachments.replaceAttached(this, src.fog, null);
+		transform = (TransformState) Attachments.replaceAttached(this, src.transform, null);
+		raster = (RasterState) Attachments.replaceAttached(this, src.raster, null);
 	}
 
 	protected StyledNode(RenderContext factory) {
@@ -63,13 +63,13 @@ public abstract class StyledNode extends AbstractSlotNode {
 		if (!super.sameAs(obj))
 			return false;
 		StyledNode k = (StyledNode) obj;
-		if (!ComparisonUtil.equal(lighting, k.lighting))
+		if (!ComparisonUtil.isEqual(lighting, k.lighting))
 			return false;
-		if (!ComparisonUtil.equal(fog, k.fog))
+		if (!ComparisonUtil.isEqual(fog, k.fog))
 			return false;
-		if (!ComparisonUtil.equal(transform, k.transform))
+		if (!ComparisonUtil.isEqual(transform, k.transform))
 			return false;
-		if (!ComparisonUtil.equal(raster, k.raster))
+		if (!ComparisonUtil.isEqual(raster, k.raster))
 			return false;
 		return true;
 	}
@@ -89,19 +89,19 @@ public abstract class StyledNode extends AbstractSlotNode {
 	}
 	
 	public void setLighting(LightingState style) {
-		lighting = (LightingState) Attachments.swap(this, style, lighting);
+		lighting = (LightingState) Attachments.replaceAttached(this, style, lighting);
 	}
 
 	public void setFog(final FogState style) {
-		fog = (FogState) Attachments.swap(this, style, fog);
+		fog = (FogState) Attachments.replaceAttached(this, style, fog);
 	}
 
 	public void setTransform(TransformState style) {
-		transform = (TransformState) Attachments.swap(this, style, transform);
+		transform = (TransformState) Attachments.replaceAttached(this, style, transform);
 	}
 
 	public void setRaster(RasterState style) {
-		raster = (RasterState) Attachments.swap(this, style, raster);
+		raster = (RasterState) Attachments.replaceAttached(this, style, raster);
 	}
 
 	/**

@@ -22,15 +22,15 @@ public class ProxyFont extends TextBox implements CharHolder {
     private TextLayout entry;
 
     protected ProxyFont(FontManager model, ImageLoader imageFactory, TextLayout entry) {
-        // setEntry must run before the setColor calls, since the override reads the entry's color
+        // setEntry must run before the onResize calls, since the override reads the entry's color
         // count.
-        super(model, entry.getGlyph().getName(), 0x00);
+        super(model, entry.getFont().getName(), 0x00);
         this.imageFactory = imageFactory;
         setEntry(entry);
         addFlags(6144);
         // These run after setEntry, so they replace any colors taken from a TextBox glyph.
-        setColor(0, 0xff00ff);
-        setColor(1, -1);
+        onResize(0, 0xff00ff);
+        onResize(1, -1);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ProxyFont extends TextBox implements CharHolder {
     @Override
     public void setEntry(TextLayout entry) {
         final float sz = entry.getPixelSize();
-        final Glyph glyph = entry.getGlyph();
+        final Glyph glyph = entry.getFont();
         // Nothing is copied when the entry, the pixel size and the glyph name are all unchanged.
         if (this.entry != entry || advance != sz || !glyph.getName().equals(getName())) {
             this.entry = entry;
@@ -49,9 +49,9 @@ public class ProxyFont extends TextBox implements CharHolder {
             FontFactory.copyStyle(this, glyph);
             if (glyph instanceof TextBox) {
                 TextBox t = (TextBox) glyph;
-                // super.setColor keeps the glyph's colors from being written back into the entry.
-                super.setColor(0, t.getColor(0));
-                super.setColor(1, t.getColor(1));
+                // super.onResize keeps the glyph's colors from being written back into the entry.
+                super.onResize(0, t.lookupValue(0));
+                super.onResize(1, t.lookupValue(1));
             }
         }
     }
@@ -62,18 +62,18 @@ public class ProxyFont extends TextBox implements CharHolder {
     }
 
     @Override
-    public void setColor(int index, int color) {
+    public void onResize(int index, int color) {
         // Only indexes the entry has are passed to it; every index is kept here.
-        if (index < entry.getColorCount()) {
-            entry.setColor(index, color);
+        if (index < entry.getCharCount()) {
+            entry.onResize(index, color);
         }
-        super.setColor(index, color);
+        super.onResize(index, color);
     }
 
     @Override
     protected boolean acceptText(char[] text) {
         // The entry's glyph gets the text first, because it is the one that draws the characters.
-        entry.getGlyph().acceptText(text);
+        entry.getFont().acceptText(text);
         return super.acceptText(text);
     }
 
@@ -85,7 +85,7 @@ public class ProxyFont extends TextBox implements CharHolder {
         return getCharInfos() == null ? entry.measureChar(current) : super.measureChar(current);
     }
 
-    protected void rebuildImage() {
+    protected void relayout() {
         Bitmap2 canv = getImageInternal();
         final int cw = getImageWidth(), ch = getImageHeight();
 
@@ -119,8 +119,8 @@ public class ProxyFont extends TextBox implements CharHolder {
         TextLayout entry = this.entry;
         hasFlag(16);
         final int count = cs.size();
-        final int fillColor = getColor(0);
-        final int textColor = getColor(1);
+        final int fillColor = lookupValue(0);
+        final int textColor = lookupValue(1);
         graphics.setFillColor(fillColor);
         graphics.setColor(textColor);
         TextQuad cq;

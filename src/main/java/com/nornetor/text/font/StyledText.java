@@ -32,11 +32,11 @@ public abstract class StyledText extends TextLayout
          if ( holder instanceof CharHolder )
          {
             CharHolder oEntry = (CharHolder) holder;
-            result = oldEntry.addGlyph(oEntry.getEntry().getFont());
+            result = oldEntry.setGlyph(oEntry.getEntry().getFont());
          }
          else
          {
-            result = oldEntry.addGlyph(holder);
+            result = oldEntry.setGlyph(holder);
          }
          if ( result )
          {

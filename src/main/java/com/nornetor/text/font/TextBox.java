@@ -100,7 +100,7 @@ public abstract class TextBox extends BitmapFont
    }
 
    @Override
-   protected boolean accept(CharSet text)
+   protected boolean acceptSource(CharSet text)
    {
       setCharInfos((TextQuad[]) null);
       setSourceAndGlyphs(text, layoutText(text));

@@ -10,11 +10,8 @@ import android.app.Activity;
 
 public class GvrActivity extends Activity {
 
-    private GvrView gvrView;
-
     /** Makes the view the content of the activity. */
     public void setGvrView(GvrView gvrView) {
-        this.gvrView = gvrView;
         setContentView(gvrView);
     }
 

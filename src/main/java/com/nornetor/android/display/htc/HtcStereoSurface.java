@@ -33,8 +33,8 @@ public class HtcStereoSurface extends StereoDrawSurface {
      * Resume clears the flag, so the next resize applies the stereo format again.
      */
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onExit() {
+        super.onExit();
         this.setStereoEnabled(false);
     }
 

@@ -159,7 +159,7 @@ public class Gles20Api extends GlCommands {
 	 * When the indices are in a bound element array buffer.
 	 */
 	@Override
-	public final void drawElements(int mode, int count, int type, int indices) {
+	public final void drawElementsOffset(int mode, int count, int type, int indices) {
 		// indices is a byte offset into the bound GL_ELEMENT_ARRAY_BUFFER.
 		GLES20.glDrawElements(mode, count, type, indices);
 	}
@@ -370,14 +370,14 @@ public class Gles20Api extends GlCommands {
 	}
 
 	@Override
-	public final void vertexAttribPointer(int index, int size, int type, boolean normalized,
+	public final void vertexAttribPointerOffset(int index, int size, int type, boolean normalized,
 		int stride, int offset) {
 		// offset is a byte offset into the bound GL_ARRAY_BUFFER.
 		GLES20.glVertexAttribPointer(index, size, type, normalized, stride, offset);
 	}
 
 	@Override
-	public final void vertexAttribPointerBuffer(int index, int size, int type,
+	public final void vertexAttribPointer(int index, int size, int type,
 		boolean normalized, int stride, Buffer pointer) {
 		// This is a client-side pointer for use with no array buffer bound. Data starts at the
 		// buffer's current position.
@@ -387,6 +387,41 @@ public class Gles20Api extends GlCommands {
 	@Override
 	public final void viewport(int x, int y, int width, int height) {
 		GLES20.glViewport(x, y, width, height);
+	}
+
+	@Override
+	public final void depthFunc(int func) {
+		GLES20.glDepthFunc(func);
+	}
+
+	@Override
+	public final void depthRange(float near, float far) {
+		GLES20.glDepthRangef(near, far);
+	}
+
+	@Override
+	public final void blendFuncSeparate(int srcRGB, int dstRGB, int srcAlpha, int dstAlpha) {
+		GLES20.glBlendFuncSeparate(srcRGB, dstRGB, srcAlpha, dstAlpha);
+	}
+
+	@Override
+	public final void stencilFuncSeparate(int face, int func, int ref, int mask) {
+		GLES20.glStencilFuncSeparate(face, func, ref, mask);
+	}
+
+	@Override
+	public final void getIntegerv(int pname, int[] params, int offset) {
+		GLES20.glGetIntegerv(pname, params, offset);
+	}
+
+	@Override
+	public final void hint(int target, int mode) {
+		GLES20.glHint(target, mode);
+	}
+
+	@Override
+	public final void pixelStorei(int pname, int param) {
+		GLES20.glPixelStorei(pname, param);
 	}
 
 }

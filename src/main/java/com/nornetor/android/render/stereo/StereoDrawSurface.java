@@ -24,7 +24,7 @@ public class StereoDrawSurface extends ViewLayer {
 		addFlags(32);
 		// The mode comes from the "stereo3DType" setting, which StereoFactory.configureSettings
 		// sets to 4 when a vendor stereo display is supported.
-		setMode(owner.getSettings().getInt("stereo3DType"));
+		setMode(owner.getConfig().getInt("stereo3DType"));
 		
 		final View v = view.getView();
 		// A view that is a dirty DrawableView takes this branch even if it is also a SurfaceView,

@@ -242,26 +242,26 @@ GLSurfaceView.Renderer, SurfaceHolder.Callback {
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 		// EGL objects are created by the graphics system, and these casts require it to return the
 		// javax EGL type each callback expects.
-		return (EGLConfig) eglFactory.fetchWrapped(egl, display);
+		return (EGLConfig) eglFactory.attachNativeContext(egl, display);
 	}
 
 	@Override
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-		return (EGLContext) eglFactory.fetchWrappedBinding(egl, display, config);
+		return (EGLContext) eglFactory.attachNativeState(egl, display, config);
 	}
 
 	@Override
 	public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
-		eglFactory.releaseContext(egl, display, context);
+		eglFactory.detachNativeState(egl, display, context);
 	}
 
 	@Override
 	public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
-		return (EGLSurface) eglFactory.fetchWrappedFull(egl, display, config, nativeWindow);
+		return (EGLSurface) eglFactory.attachNativePipeline(egl, display, config, nativeWindow);
 	}
 
 	@Override
 	public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
-		eglFactory.releaseSurface(egl, display, surface);
+		eglFactory.releaseNativePipeline(egl, display, surface);
 	}
 }

@@ -6,11 +6,11 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.scenes.LevelScene;
 import com.nornetor.d.game.GameSession;
-import com.nornetor.engine.grid.ArrayFactory;
+import com.nornetor.d.scene.NodeArrayFactory;
 import com.nornetor.d.grid.GridUtil;
-import com.nornetor.engine.grid.Listener;
+import com.nornetor.d.grid.Listener;
 import com.nornetor.d.grid.PairSet;
-import com.nornetor.engine.listeners.Filter;
+import com.nornetor.d.listeners.Filter;
 import com.nornetor.d.listeners.ObjectArrayUtil;
 import com.nornetor.d.listeners.PooledValue;
 import com.nornetor.engine.loading.LoadContext;
@@ -29,7 +29,7 @@ import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.tag.Attribute;
-import com.nornetor.engine.ui.animation.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Limb;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -41,8 +41,7 @@ import com.nornetor.input.event.InputManager;
 import com.nornetor.input.event.PointHandler;
 import com.nornetor.input.event.Pointer;
 import com.nornetor.d.al.layout.MultiTouchNode;
-import com.nornetor.engine.ui.layout.Node;
-import com.nornetor.engine.ui.layout.NodeListener;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.layout.RenderListener;
 
 import java.util.Hashtable;
@@ -182,7 +181,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
 
   protected void rebuildItems(EntityScene scene) {
     ObjectArray flat = new ObjectArray(items.getSize(), 
-        items.getGrowth(), ArrayFactory.getInstance());
+        items.getGrowth(), NodeArrayFactory.getInstance());
     NodeUtils.gatherNodes(scene, flat);
     // items is cleared and refilled in place, so the array returned by getItems stays current.
     items.clear();
@@ -286,8 +285,8 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
   
   @Override
-  public void onChildEvent(LoadContext child, int code, int index) {
-    super.onChildEvent(child, code, index);
+  public void onChanged(LoadContext child, int code, int index) {
+    super.onChanged(child, code, index);
     if ((child instanceof BaseScene)
         &&(index==0)) {
       onSelectionChanged();
@@ -337,7 +336,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // replaces a listener view
     if ((last!=null)
         && (!(last instanceof Listener) 
-          || !(w instanceof ItemListView))
+          || !(w instanceof LabelSelectorView))
         && !last.isInactive()) {
       last.finishTransition();
       last.updateState();
@@ -352,8 +351,8 @@ public abstract class AbstractSceneEditor extends SceneTitle
 
   public BaseScene createEntity(int programUrl, int entityUrl, int id) {
     BaseScene w = getApp().createScene(programUrl,entityUrl,new ItemState(this));
-    w.setFlags(2, 16);
-    w.setFlags(3, 192);
+    w.addFlagsAt(2, 16);
+    w.addFlagsAt(3, 192);
     // this id is never registered
     if (id!=589505315) {
       registerScene(w, id);
@@ -364,12 +363,12 @@ public abstract class AbstractSceneEditor extends SceneTitle
     return w;
   }
 
-  public ItemListView createWidget(int kind, 
+  public LabelSelectorView createWidget(int kind, 
       float depth, 
       String[] content, 
       ElementCounter handler,
       int id) {
-    ItemListView w = (ItemListView)
+    LabelSelectorView w = (LabelSelectorView)
         createEntity(
             575, kind, id);
     w.attachTo(this);
@@ -380,14 +379,14 @@ public abstract class AbstractSceneEditor extends SceneTitle
     return w;
   }
 
-  public ItemListView createWidget(int thisUrl, 
+  public LabelSelectorView createWidget(int thisUrl, 
       float scale, 
       String content, 
       ElementCounter handler, 
       int id) {
     // A single label is wrapped in a one-element array. Null passes null labels and skips the
     // initial index.
-    ItemListView w = createWidget(thisUrl,scale,(content == null)?null:new String[] { content }, handler, id);
+    LabelSelectorView w = createWidget(thisUrl,scale,(content == null)?null:new String[] { content }, handler, id);
     if (content != null) {
       w.setInitialIndex(handlerIndexOf(content));
     }
@@ -435,7 +434,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
         // inactive. Only a pointer that is not dragging gets this far.
         if ((w!=null)&&!p.isDragging()) {
           evt.setData(this);
-          p.consume();
+          p.markEnded();
           if (!w.isInactive()) {
             w.finishTransition();
             clearPending();
@@ -466,7 +465,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
       if ((evt.index == 256) && !p.isDragging()) {
         MultiTouchNode m = sceneModel.getEditor();
         // A tap while the editor node reports a nonzero size clears the selection. Otherwise a
-        // point stored by setPending or notifyChanged runs executeCommand; pendingX of -1 means
+        // point stored by setPending or onEntry runs executeCommand; pendingX of -1 means
         // none is stored.
         if (sceneModel.computeSize((Node) m, (ObjectArray) null)>0) {
           clearSelectionState();
@@ -504,7 +503,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
       ObjectArray items = getItems();
       int count = items.getSize();
       for (int i = 0; i < count; i++) {
-        SceneNode item = (SceneNode) (items.get(i));
+        SceneNode item = (SceneNode) (items.get2(i));
         ObjectArray children = item.getChildList();
         if (children != null) {
           detachAll(children);
@@ -579,7 +578,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // the rest. detachNode must not add or remove entries of this list meanwhile, or the count no
     // longer matches.
     for (int i=0;j<jobs;i++) {
-      SceneNode f = (SceneNode) (children.get(i));
+      SceneNode f = (SceneNode) (children.get2(i));
       if (f!=null) {
         detachNode(f);
         j++;
@@ -593,8 +592,8 @@ public abstract class AbstractSceneEditor extends SceneTitle
     if (isDetachable(node)) {
       node.ensureComponent();
       Node g = node.peekComponent();
-      if (g instanceof NodeListener) {
-        ((NodeListener) g).setNode(this);
+      if (g instanceof com.nornetor.d.al.layout.Listener) {
+        ((com.nornetor.d.al.layout.Listener) g).setNode(this);
       }
     }
   }
@@ -616,7 +615,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
 
   @Override
-  public void notifyChanged(
+  public void onEntry(
       Object overlay,
       int x, int y,
       Object grid
@@ -663,7 +662,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   protected boolean canHandle(SceneNode bu) {
     boolean b = super.canHandle(bu);
     if (!b) {
-      int code = bu.getCommand();
+      int code = bu.getY();
       switch (code) {
       case 101:
         b = commitEdit();
@@ -674,7 +673,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
           ObjectArray q=collectSorted(src, 1);
           int count=q.getSize();
           for (int i=0;i<count;i++) {
-            canSelect((SceneNode)q.get(i));
+            canSelect((SceneNode)q.get2(i));
           }
           b = true;
         }
@@ -688,7 +687,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
           SceneNode[] originals = new SceneNode[count];
           SceneNode[] copies = new SceneNode[count];
           q.copyInto(originals);
-          ObjectArrayUtil.copyArray(originals, copies);
+          ObjectArrayUtil.copyAll(originals, copies);
           String[] parentNames = new String[count];
           for (int i = 0; i<count;i++) {
             // Every selected node must have a parent. The copies are stored together with the
@@ -750,11 +749,11 @@ public abstract class AbstractSceneEditor extends SceneTitle
             break;
           }
           Vector3 constants = Vector3.obtain();
-          SceneNode root = (SceneNode) (q.get(0));
+          SceneNode root = (SceneNode) (q.get2(0));
           root.getWorldTransform().getVector(constants);
   
           for (int i = 0; i<count; i++) {
-            SceneNode action = (SceneNode) (q.get(i));
+            SceneNode action = (SceneNode) (q.get2(i));
             applyAngleStep(action, radians, constants);
           }
           // Matches the single Vector3.obtain above.
@@ -767,7 +766,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
         ObjectArray q = collectEditorItems(2);
         // Deletion needs exactly one selected node.
         if (q.getSize()==1) {
-          deleteNode((SceneNode) q.get(0));
+          deleteNode((SceneNode) q.get2(0));
           b = true;
         }
         break;
@@ -784,7 +783,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
           // 112, several selected siblings end up at indices 0, 1, 2 in selection order; with 113,
           // each goes to the last index in turn.
           for (int j = 0; j<count; j++) {
-            SceneNode action = (SceneNode) (q.get(j));
+            SceneNode action = (SceneNode) (q.get2(j));
             SceneNode parent2 = action.getParent();
             // Children of parents flagged 32768 are not reordered, yet b is still set true for
             // them.
@@ -826,7 +825,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
       }
       // Every id in commandMap has type 508. Any command not handled above, including one whose
       // selection was empty, therefore opens the scene registered under its id, if there is one.
-      if (!b && bu.getType()==508) {
+      if (!b && bu.getX()==508) {
         BaseScene w = lookupScene(code);
         if (w!=null) {
           applyCommand(w);
@@ -845,10 +844,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
         // zoomGadget is the first tracked gadget (created first in attachTitleNode) and marks the
         // whole group. This works because addAll and removeAll always move all tracked gadgets
         // together; toggleGadget is not tracked and stays.
-        if (!group.contains((SceneNode) selectionGroup.get(0))) {
+        if (!group.contains((SceneNode) selectionGroup.get2(0))) {
           actionGroup.addAll(selectionGroup);
         }
-      } else if (group.contains((SceneNode) selectionGroup.get(0))) {
+      } else if (group.contains((SceneNode) selectionGroup.get2(0))) {
         actionGroup.removeAll(selectionGroup);
       }
     }
@@ -937,7 +936,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     ObjectArray matches = getItems();
     int count = matches.getSize();
     for (int i=0; i<count; i++) {
-      SceneNode node = (SceneNode) (matches.get(i));
+      SceneNode node = (SceneNode) (matches.get2(i));
       Node bhv = node.peekComponent();
       // An item without its own component uses its parent's, so the parent must be non-null then.
       if (bhv==null) {
@@ -962,7 +961,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   private void refreshItems(ObjectArray matches) {
     int count=matches.getSize();
     for (int i=0; i<count; i++) {
-      SceneNode node = (SceneNode) (matches.get(i));
+      SceneNode node = (SceneNode) (matches.get2(i));
       Node bhv = node.peekComponent();
       if (bhv==null) {
         bhv = node.getParent().peekComponent();
@@ -979,19 +978,19 @@ public abstract class AbstractSceneEditor extends SceneTitle
     SelectableFilter filter2 = new SelectableFilter();
     ObjectArray q3 = new ObjectArray(32);
     q3.clear();
-    collector.reinitWith(q3,filter2);
+    collector.reinit(q3,filter2);
     collectItemsWith(list, region, collector, 0);
     int i=0;
     int total = q3.getNonNullCount();
     // i counts non-null nodes and j walks the slots. The loop ends when i reaches the non-null
     // total taken before it.
     for (int j=0; i<total;j++) {
-      SceneNode node = (SceneNode) (q3.get(j));
+      SceneNode node = (SceneNode) (q3.get2(j));
       if (node!=null) {
         Node bhv = node.peekComponent();
         // Active components and nodes of type 2005 are left alone.
         if ((bhv!=null) && !bhv.isActive()
-            && (node.getType()!=2005)) {
+            && (node.getX()!=2005)) {
           bhv.refreshOwner();
         }
         i++;
@@ -1004,7 +1003,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // Same counting as detachAll: i counts non-null nodes and the loop stops once all of them have
     // been visited.
     for (int i=0,j=0; i<total; j++) {
-      SceneNode node = (SceneNode) (nodes.get(j));
+      SceneNode node = (SceneNode) (nodes.get2(j));
       if (node!=null) {
         if (node.hasFlag(65536)) {
           Node bhv = node.peekComponent();
@@ -1019,7 +1018,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
 
   private void collectNamedItems(ObjectArray from, ObjectArray to, int typeId) {
     for (int i=0,count=from.getSize(); i<count; i++) {
-      SceneNode node = (SceneNode) (from.get(i));
+      SceneNode node = (SceneNode) (from.get2(i));
       if (node!=null) {
         String name = node.getName();
         if ((name!=null)&&(handlerIndexOf(name)==typeId)) {
@@ -1107,7 +1106,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     ObjectArray q = collectSorted(root, 2);
     int count = q.getSize();
     for (int i = 0; i<count; i++) {
-      SceneNode next = (SceneNode) (q.get(i));
+      SceneNode next = (SceneNode) (q.get2(i));
       applyOffset(next, parentOffset);
     }
   }
@@ -1128,7 +1127,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     Vector3 rootTr = Vector3.obtain();
     Vector3 localOffset = Vector3.obtain();
     for (int i = 0; i<total; i++) {
-      SceneNode node = (SceneNode) (q.get(i));
+      SceneNode node = (SceneNode) (q.get2(i));
       if (node!=reference) {
         reference.transferTo(node, m);
         rootTr.set(corner00);
@@ -1159,7 +1158,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // Each release matches an obtain above: one Transform from obtain(1), two Vector3s, and the
     // BoundingBox pool. Any pooled object added here needs a matching release.
     bounds.release(1);
-    Vector3.release(2);
+    Vector3.releaseAll(2);
     BoundingBox.clearPool();
   } 
   
@@ -1246,7 +1245,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     public boolean accept(Object v) {
       if (v instanceof SceneNode) {
         Node bhv = ((SceneNode) v).peekComponent();
-        if ((bhv!=null) && bhv.hasFlags(1049600)) {
+        if ((bhv!=null) && bhv.hasFlag(1049600)) {
           return true;
         }
       }

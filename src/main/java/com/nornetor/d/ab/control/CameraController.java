@@ -1,7 +1,7 @@
 package com.nornetor.d.ab.control;
 
 import com.nornetor.d.buffer3.TimedFloatSlots;
-import com.nornetor.engine.event.Event;
+import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.input.event.GestureEvent;
 import com.nornetor.input.event.InputManager;
@@ -29,8 +29,8 @@ public abstract class CameraController extends ListItemView {
   private boolean autoScroll;
   private int pointerCount;
   private IntArray idPool = new IntArray(2, 2);
-  private ObjectArray pointStore = new ObjectArray(this.idPool.size(),
-      this.idPool.capacity());
+  private ObjectArray pointStore = new ObjectArray(this.idPool.getSize(),
+      this.idPool.getGrowth());
   private final boolean useTouch;
   private float dragSpeed = 0.29999998f;
   private float maxPinch = 10.0f;
@@ -89,8 +89,8 @@ public abstract class CameraController extends ListItemView {
    */
   protected void setBehavior(Pointer pointer) {
     Vector3 point = Vector3.obtain();
-    tmpPoint[0] = pointer.getX();
-    tmpPoint[1] = pointer.getY();
+    tmpPoint[0] = pointer.getLastX();
+    tmpPoint[1] = pointer.getLastY();
     pointer.toLocal(tmpPoint);
     point.x = tmpPoint[0];
     point.y = tmpPoint[1];
@@ -106,20 +106,20 @@ public abstract class CameraController extends ListItemView {
     if (idIndex == -1) {
       // A new id is appended at the end, and idPool and pointStore grow together so the same index
       // refers to the same pointer in both. Slots are never removed.
-      idIndex = this.idPool.size();
+      idIndex = this.idPool.getSize();
       idPool.ensureCapacity(idIndex + 1);
       idPool.setSize(idIndex + 1);
       idPool.setAt(id, idIndex);
       pointStore.ensureCapacity(idIndex + 1);
       pointStore.setSize(idIndex + 1);
-      pointStore.setAt(new Vector3(), idIndex);
+      pointStore.set(new Vector3(), idIndex);
     }
     return idIndex;
   }
 
   private Vector3 pointFor(Pointer event) {
     int pointIndex = pointIndexFor(event.getId());
-    return (Vector3) pointStore.get(pointIndex);
+    return (Vector3) pointStore.get2(pointIndex);
   }
 
   public void storePoint(Pointer event, Vector3 point) {
@@ -145,8 +145,8 @@ public abstract class CameraController extends ListItemView {
   }
 
   @Override
-  public void handleEvent(Event evt) {
-    super.handleEvent(evt);
+  public void setNode(Poolable evt) {
+    super.setNode(evt);
     // Updated for every event, including pooled and non-gesture ones.
     lastTime = evt.timestamp;
     if (!evt.pooled && evt instanceof GestureEvent) {
@@ -182,12 +182,12 @@ public abstract class CameraController extends ListItemView {
           state = pointers[i];
         }
         if (state != null) {
-          state.lastX = pointer.getX();
-          state.lastY = pointer.getY();
+          state.lastX = pointer.getLastX();
+          state.lastY = pointer.getLastY();
           if (evt.index == 128) {
             // deltaX/deltaY feed pinch zoom and accumX/accumY feed panning. Both change only when
-            // readDelta reports motion.
-            if (pointer.readDelta(tmpPoint)) {
+            // getDisplacement reports motion.
+            if (pointer.getDisplacement(tmpPoint)) {
               state.deltaX += tmpPoint[0];
               state.deltaY += tmpPoint[1];
               pointer.readRawDelta(tmpPoint);
@@ -196,7 +196,7 @@ public abstract class CameraController extends ListItemView {
               state.timestamp = event.timestamp;
             }
           } else if (evt.index == 16) {
-            pointer.setCaptured(true);
+            pointer.setLocked(true);
           }
         }
         event.setData(this);
@@ -205,7 +205,7 @@ public abstract class CameraController extends ListItemView {
       case 4096:
         // The step scales with the camera offset: scroll 1 at offset 500 with scaleFactor 0.001
         // gives 0.5.
-        float zoomOffset = event.getScroll()
+        float zoomOffset = event.getExtraData()
             * (getCamera().getCameraOffset() * scaleFactor);
         applyZoomInertia(zoomOffset, event.timestamp);
         evt.setData(this);
@@ -242,8 +242,8 @@ public abstract class CameraController extends ListItemView {
       float range = camera.getRange();
       camera.translateBy(-node.widthFactor(state.accumX, range),
           node.heightFactor(state.accumY, range), 0);
-      if (!state.owner.isConsumed() && !state.owner.isInBounds()) {
-        state.owner.consume();
+      if (!state.owner.isEnded() && !state.owner.isInBounds()) {
+        state.owner.markEnded();
       }
     }
   }
@@ -290,11 +290,11 @@ public abstract class CameraController extends ListItemView {
         // The later of the two pointer timestamps is used.
         long timestamp = a.timestamp < b.timestamp ? b.timestamp : a.timestamp;
         applyZoomInertia(zoomAmt, timestamp);
-        if (!a.owner.isConsumed()) {
-          a.owner.consume();
+        if (!a.owner.isEnded()) {
+          a.owner.markEnded();
         }
-        if (!b.owner.isConsumed()) {
-          b.owner.consume();
+        if (!b.owner.isEnded()) {
+          b.owner.markEnded();
         }
       }
     }

@@ -8,7 +8,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.scene.mesh.CameraView;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.scene.EntityScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.arrays.ArrayUtils;
 
 public class IconBarView extends ItemBaseView {
@@ -31,7 +31,7 @@ public class IconBarView extends ItemBaseView {
   @Override
   public void onEnter() {
     super.onEnter();
-    ListScene scene = getScene();
+    ListScene scene = getApp();
     // Needs the Dispatcher host built by getDefaultChild; otherwise this is null.
     final TextLayout labels = getCurrentMesh().getLayout();
     for (int i = 0; i < iconIds.length; i++) {
@@ -49,7 +49,7 @@ public class IconBarView extends ItemBaseView {
       final int iconId = node.getId();
       final int iconIndex = ArrayUtils.indexOf(iconIds, iconId);
       if (iconIndex != -1) {
-        EntityScene entity = getModel().getSceneModel();
+        EntityScene entity = getEditor().getSceneModel();
         CameraView camera = entity.getTransformState();
         if (camera != null) {
           float scale = tintScale;
@@ -59,7 +59,7 @@ public class IconBarView extends ItemBaseView {
           }
           camera.moveBy(iconTints[iconIndex], scale);
           // The view stays open when the scene has no camera.
-          dismiss();
+          finishTransition();
         }
       }
     }

@@ -1,16 +1,16 @@
 package com.nornetor.d.ab.control;
 
-import com.nornetor.engine.content.text.LabelKey;
-import com.nornetor.engine.gui.layout.Node;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.animation.BaseFrameNode;
-import com.nornetor.engine.gui.widget.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.n.texture.TextNode;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class ItemBaseView extends SelectableView {
   public ItemBaseView(SocialScene scene, int labelColor,
@@ -25,13 +25,13 @@ public class ItemBaseView extends SelectableView {
    */
   @Override
   protected SceneNode getDefaultChild() {
-    ListScene scene = getScene();
-    Dispatcher group = newDispatcher();
+    ListScene scene = getApp();
+    Dispatcher group = createOverlayMenu();
     BaseFrameNode icon = scene.addListItem(0, 0, 1, 0.0f);
     TextNode item = scene.createTextNode();
     group.setPrimaryChild(icon);
-    item.setFormat(LabelKey.HEADER, getPrimaryStyle());
-    item.setColor(0, highlightColor);
+    item.setFormat(ElementCounter.EMPTY, getPrimaryStyle());
+    item.onResize(0, highlightColor);
     group.setSecondaryChild(item);
     return group;
   }
@@ -52,12 +52,12 @@ public class ItemBaseView extends SelectableView {
   }
 
   protected boolean forwardEvent(BaseScene dialog) {
-    return getModel().tryAddEntity(dialog);
+    return getEditor().tryAddEntity(dialog);
   }
 
   protected void addStyleNode() {
-    TextNode textLabel = getScene().createTextNode();
-    textLabel.setFormat(LabelKey.FOOTER,
+    TextNode textLabel = getApp().createTextNode();
+    textLabel.setFormat(ElementCounter.EMPTY,
         getSecondaryStyle());
     add(textLabel);
   }
@@ -71,14 +71,14 @@ public class ItemBaseView extends SelectableView {
     }
   }
 
-  protected TextNode setNode(final LabelKey label) {
-    TextNode textLabel = getScene().createTextNode();
+  protected TextNode setNode(final ElementCounter label) {
+    TextNode textLabel = getApp().createTextNode();
     textLabel.setFormat(label, getSecondaryStyle());
     return textLabel;
   }
 
-  protected StateNode onRecycle(LabelKey label) {
-    final StateNode recycleButton = addButton(1,
+  protected StateNode onRecycle(ElementCounter label) {
+    final StateNode recycleButton = addEntity(1,
         new Binding(label, getSecondaryStyle()));
     Node node = recycleButton.getNode();
     node.setMask(-2147483647);

@@ -1,8 +1,8 @@
 package com.nornetor.d.ab.control;
 
-import com.nornetor.engine.content.text.LabelSet;
-import com.nornetor.engine.content.text.TextKey;
-import com.nornetor.engine.gui.layout.Node;
+import com.nornetor.d.aj.text.LiteralList;
+import com.nornetor.d.aj.text.LiteralElement;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.engine.gui.layout.NodeLists;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
@@ -10,8 +10,8 @@ import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.scene.EntityScene;
-import com.nornetor.engine.scene.NodeUtils;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.NodeUtils;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.RowLayout;
 import com.nornetor.arrays.ArrayUtils;
 import com.nornetor.arrays.ObjectArray;
@@ -47,20 +47,20 @@ public class ItemGroupView extends ItemBaseView
   public void onEnter() {
     // setItems must be called before this, since itemNames is read directly.
     super.onEnter();
-    ListScene scene = getScene();
+    ListScene scene = getApp();
     setIcon(scene.getIcon(1735552353));
     final int length = itemNames.length;
     itemMarks = new StateNode[length];
     itemTrueMarks = new StateNode[length];
     itemFalseMarks = new StateNode[length];
     StringTable strings = scene.getStrings();
-    LabelSet selectedText = new LabelSet(new String[] {
+    LiteralList selectedText = new LiteralList(new String[] {
         strings.getString(1768846963), strings.getString(1986622313) });
-    LabelSet flaggedText = new LabelSet(new String[] {
+    LiteralList flaggedText = new LiteralList(new String[] {
         strings.getString(1819239275), strings.getString(1970170991) });
     for (int i = 0; i < length; i++) {
       final String markLabel = itemNames[i];
-      StateNode primary = onRecycle(new TextKey(markLabel));
+      StateNode primary = onRecycle(new LiteralElement(markLabel));
       StateNode secondary = onRecycle(selectedText);
       StateNode addon = onRecycle(flaggedText);
       RowLayout row = (RowLayout) scene.createLayout(23);
@@ -119,12 +119,12 @@ public class ItemGroupView extends ItemBaseView
         StateNode markNode = (StateNode) node;
         SceneNode item = getItemView(markIndex);
         final String slotName = getItemName(markIndex);
-        AbstractSceneEditor model = getModel();
+        AbstractSceneEditor model = getEditor();
         // Remembers the slot and handler name for this item; onDeactivate applies the slot after
         // the dismiss.
         setSlotIndex(model.findItem(slotName));
         model.setHandlerName(slotName);
-        dismiss();
+        finishTransition();
       } else {
         final int childIndex = ArrayUtils.indexOf(itemTrueMarks, node);
         if (childIndex != -1) {

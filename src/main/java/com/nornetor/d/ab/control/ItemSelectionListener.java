@@ -1,6 +1,6 @@
 package com.nornetor.d.ab.control;
 
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 /**
  * Callback that receives the node which was selected.

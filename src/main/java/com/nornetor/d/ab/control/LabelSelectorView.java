@@ -1,19 +1,19 @@
 package com.nornetor.d.ab.control;
 
-import com.nornetor.engine.content.text.LabelKey;
-import com.nornetor.engine.event.Event;
+import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.grid.Listener;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.input.event.GestureEvent;
 import com.nornetor.input.event.Pointer;
-import com.nornetor.engine.gui.widget.BaseScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.a.scene.ItemSelectorView;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.n.texture.TextNode;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.PanelLayout;
 import com.nornetor.engine.view.Entity;
 
@@ -27,7 +27,7 @@ public class LabelSelectorView extends SelectableView {
       int highlightColor, ItemState style) {
     super(scene, normalColor, highlightColor, style);
     // While this flag is set, picking an item also dismisses the view (see canHandle).
-    setFlags(3, 16777216);
+    addFlagsAt(3, 16777216);
     setupList();
     setLayoutMode(4);
   }
@@ -74,16 +74,16 @@ public class LabelSelectorView extends SelectableView {
   }
 
   protected Dispatcher createMesh() {
-    ListScene scene = getScene();
-    Dispatcher group = newDispatcher();
+    ListScene scene = getApp();
+    Dispatcher group = createOverlayMenu();
     TextNode item = scene.createTextNode();
-    PanelLayout layout = (PanelLayout) getScene()
+    PanelLayout layout = (PanelLayout) getApp()
         .createLayout(24);
     layout.setPadding(0, 10.0f, 1, 10.0f);
     layout.setOption(32, true);
     group.setPrimaryChild(layout);
-    item.setFormat(LabelKey.HEADER, getPrimaryStyle());
-    item.setColor(0, highlightColor);
+    item.setFormat(ElementCounter.EMPTY, getPrimaryStyle());
+    item.onResize(0, highlightColor);
     group.setSecondaryChild(item);
     return group;
   }
@@ -121,15 +121,15 @@ public class LabelSelectorView extends SelectableView {
   }
 
   @Override
-  public void handleEvent(Event evt) {
-    super.handleEvent(evt);
+  public void setNode(Poolable evt) {
+    super.setNode(evt);
     // The mask covers indexes 16 through 512, 2048 and 4096; all of these are claimed, and a 16
     // also consumes its pointer.
     if (!evt.pooled && (evt.index & 0x1bf0) != 0) {
       if (evt.index == 16) {
         GestureEvent gesture = (GestureEvent) evt;
         Pointer point = gesture.getPointer();
-        point.consume();
+        point.markEnded();
       }
       evt.setData(this);
     }
@@ -149,7 +149,7 @@ public class LabelSelectorView extends SelectableView {
     Listener source = null;
     // A listener is looked up only when more than one command is pending; otherwise it is cleared,
     // and picks go to the model.
-    if (getModel().pendingCommandCount() > 1) {
+    if (getEditor().pendingCommandCount() > 1) {
       Entity entity = getGameManager().getEntity();
       int viewIndex = entity.indexOfView(this);
       BaseScene previous;
@@ -177,7 +177,7 @@ public class LabelSelectorView extends SelectableView {
       final boolean alreadyHandled = isClosing();
       if (!alreadyHandled) {
         if (anyFlagWord(3, 16777216)) {
-          dismiss();
+          finishTransition();
         }
         selectItem((ItemSelectorView) node);
       }
@@ -200,7 +200,7 @@ public class LabelSelectorView extends SelectableView {
     if (rcvr != null) {
       rcvr.onItemPicked(this, windowIndex, selectedIndex, tag);
     } else {
-      getModel().setPending(windowIndex, selectedIndex, tag, getLabel(selected));
+      getEditor().setPending(windowIndex, selectedIndex, tag, getLabel(selected));
     }
   }
 }

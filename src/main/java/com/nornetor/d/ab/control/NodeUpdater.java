@@ -1,6 +1,6 @@
 package com.nornetor.d.ab.control;
 
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 class NodeUpdater {
     public final SceneNode[] children;
@@ -25,20 +25,20 @@ class NodeUpdater {
             // nop
         } else {
             ec = e.findItem(handler);
-            hc = e.indexOfHandler(handler);
+            hc = e.handlerIndexOf(handler);
         }
         for (int g = 0; g < children.length; g++) {
             final String cn = childNames[g];
-            if (handler == null || e.indexOfHandler(cn) == hc) {
+            if (handler == null || e.handlerIndexOf(cn) == hc) {
                 SceneNode c = e.findItem(cn);
                 SceneNode m = ec != null ? ec : c;
                 SceneNode source = children[g];
                 // Works on a copy, so the templates stay unchanged for later updates.
                 SceneNode liveNode = (SceneNode) source.copy();
-                SceneNode sn = e.relationOf(c, m, liveNode);
+                SceneNode sn = e.pickReplacement(c, m, liveNode);
                 if (sn != null) {
-                    sn.setName(tn);
-                    e.addAfter(m, sn);
+                    sn.setLabel(tn);
+                    e.applyChain(m, sn);
                 }
             }
         }

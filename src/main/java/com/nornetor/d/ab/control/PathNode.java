@@ -4,13 +4,13 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.al.animation.Filter;
 import com.nornetor.d.al.layout.EdgeResizeNode;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.gfx.PixelListener;
 import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.gfx.SceneRenderer;
 import com.nornetor.d.gfx.ValueNode;
 import com.nornetor.d.scene.GroupNode;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class PathNode extends GroupNode implements Filter, PixelListener {
     // fields:
@@ -28,11 +28,11 @@ public class PathNode extends GroupNode implements Filter, PixelListener {
     public PathNode(SceneRenderer model, int mode, int flags) {
         super(model, mode, flags);
         addFlags(65536);
-        setFlags(2, 16900);
+        addFlagsAt(2, 16900);
         initChildrenWithFlag(1, false);
 
         SceneNode child = createRect();
-        setFrame(child);
+        setChild(child);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.Spline;
 import com.nornetor.d.al.animation.Filter;
 import com.nornetor.d.al.b.events.DelayedEvent;
-import com.nornetor.engine.ui.layout.Node;
-import com.nornetor.engine.ui.layout.NodeUtils;
+import com.nornetor.d.al.layout.Node;
+import com.nornetor.d.al.layout.NodeUtils;
 import com.nornetor.d.gfx.SceneRenderer;
 import com.nornetor.d.n.texture.StrokedPolyline;
 import com.nornetor.d.pool.Poolable;
@@ -15,7 +15,7 @@ import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.input.event.GestureEvent;
 
 /**
@@ -47,18 +47,18 @@ public class PolygonNode extends SceneNode implements Filter {
         // relies on that order.
         super(model, mode, flags);
         addFlags(65536);
-        setFlags(2, 128);
+        addFlagsAt(2, 128);
         initChildrenWithFlag(2, false);
 
         final SceneRenderer stage = model;
         SceneNode sn = stage.createNode(0, 7, true);
         sn.addFlags(16);
-        sn.setFlags(2, 128);
+        sn.addFlagsAt(2, 128);
         setChild(0, sn);
 
         sn = stage.createNode(0, 8, true);
         sn.addFlags(16);
-        sn.setFlags(2, 128);
+        sn.addFlagsAt(2, 128);
         setChild(1, sn);
     }
 
@@ -72,7 +72,7 @@ public class PolygonNode extends SceneNode implements Filter {
         cl.ensureChildren();
         cl.setChildMode(2);
         cl.setLayer(7167);
-        cl.setDepth(-2147483646);
+        cl.setMode(-2147483646);
         return cl;
     }
     public final int getVertexCount() {
@@ -96,7 +96,7 @@ public class PolygonNode extends SceneNode implements Filter {
      */
     public void addVertex(float x, float y, float z) {
         SceneRenderer model = (SceneRenderer) getModel();
-        RotatingShape sn = (RotatingShape) model.newNode(118);
+        RotatingShape sn = (RotatingShape) model.newObjectOfType(118);
         
         Node p = peekComponent();
         if (p != null) p.clearChildren();
@@ -178,7 +178,7 @@ public class PolygonNode extends SceneNode implements Filter {
     public void clearVertices() {
         SceneNode g = getChild(1);
         // Removes markers only; surplus edges are trimmed on the next addVertex or onAction.
-        g.removeAllChildren();
+        g.hasAllChildren();
     }
     /**
      * Returns null when there are no vertices. dims 3 adds z; other values write x and y only.
@@ -206,8 +206,8 @@ public class PolygonNode extends SceneNode implements Filter {
         return pl;
     }
     @Override
-    public void onEvent(Poolable poolable) {
-        super.onEvent(poolable);
+    public void setNode(Poolable poolable) {
+        super.setNode(poolable);
         // Any event index with a bit of 0x1bf0 set is cast to GestureEvent, and its pointer x/y is
         // stored for the 'A' key.
         if ((poolable.index & 0x1bf0) != 0) {

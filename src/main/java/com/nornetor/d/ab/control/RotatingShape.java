@@ -2,11 +2,11 @@ package com.nornetor.d.ab.control;
 
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.al.animation.Filter;
-import com.nornetor.engine.ui.layout.Node;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.gfx.SceneRenderer;
-import com.nornetor.engine.gfx.texture.Geometry;
+import com.nornetor.d.n.texture.RoundRectNode;
 import com.nornetor.d.scene.GroupNode;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.d.scene.SceneNode;
 
 public class RotatingShape extends GroupNode implements Filter {
     /**
@@ -15,15 +15,15 @@ public class RotatingShape extends GroupNode implements Filter {
     public RotatingShape(SceneRenderer rr, int id, int flags) {
         super(rr, id, flags);
         addFlags(65536);
-        setFlags(2, 640);
+        addFlagsAt(2, 640);
         initChildrenWithFlag(1, false);
 
         Node cn = getComponent(2);
         cn.setLayer(944);
 
-        Geometry sp = rr.getRect();
-        sp.setColor(0, -16776961);
-        setFrame(sp);
+        RoundRectNode sp = rr.getRect();
+        sp.onResize(0, -16776961);
+        setChild(sp);
     }
 
     public RotatingShape(RotatingShape source) {

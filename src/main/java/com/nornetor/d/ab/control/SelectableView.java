@@ -14,7 +14,7 @@ public abstract class SelectableView extends SceneTitle {
     this.model = style.state;
   }
 
-  protected final AbstractSceneEditor getModel() {
+  protected final AbstractSceneEditor getEditor() {
     return model;
   }
 
@@ -33,7 +33,7 @@ public abstract class SelectableView extends SceneTitle {
   @Override
   protected void onDeactivate() {
     super.onDeactivate();
-    AbstractSceneEditor model = getModel();
+    AbstractSceneEditor model = getEditor();
     if (model.pendingCommandCount() == 0) {
       int slot = getSlotIndex();
       if (slot != -2 && slot != model.getViewMode()) {
@@ -46,8 +46,8 @@ public abstract class SelectableView extends SceneTitle {
    * Dismisses first, then sets the view mode without checking it.
    */
   protected final void commitSlot(int slotId) {
-    dismiss();
-    AbstractSceneEditor model = this.getModel();
+    finishTransition();
+    AbstractSceneEditor model = this.getEditor();
     model.setViewMode(slotId);
   }
 }

@@ -7,14 +7,13 @@ import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.scene.SelectionManager;
-import com.nornetor.engine.scene.nodes.ContainerNode;
 import com.nornetor.text.font.TextLayout;
 
 /**
  * Every child is mirrored in overlay at the same index. Add and remove go through both lists so
  * that the two stay in step.
  */
-public abstract class BaseFrameNode extends ContainerNode implements ItemContainer {
+public abstract class BaseFrameNode extends SceneNode implements ItemContainer {
 	protected final SelectionManager overlay;
 	private TextLayout texture;
 	private int level;
@@ -44,7 +43,7 @@ public abstract class BaseFrameNode extends ContainerNode implements ItemContain
 	protected SceneNode createFromTemplate(ElementCounter t, BaseScene scene) {
 		SceneNode n = getScene().addNode(0, t, texture);
 		if (scene != null) {
-			n.addLoadListener((LoadListener) scene);
+			n.onAction((LoadListener) scene);
 		}
 		return n;
 	}	
@@ -87,7 +86,7 @@ public abstract class BaseFrameNode extends ContainerNode implements ItemContain
 		}
 	}
 	@Override
-	public void removeAll() {
+	public void checkChildren() {
 		// Works from the last index down, so each removal leaves the indices not yet visited
 		// unchanged.
 		for(int i = getChildCount() - 1; i >= 0; i--) {

@@ -11,7 +11,7 @@ import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.AppScreen;
-import com.nornetor.core.game.SceneStyle;
+import com.nornetor.engine.core.Sprite;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.StateListener;
 import com.nornetor.engine.core.StoreLookup;
@@ -28,9 +28,9 @@ import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceBankObserver;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.core.task.LoadRequest;
 import com.nornetor.gameservices.TaskFilter;
-import com.nornetor.core.task.TaskResult;
+import com.nornetor.gameservices.ServiceFilter;
+import com.nornetor.gameservices.ServiceTask;
 import com.nornetor.d.al.layout.Node;
 
 /**
@@ -58,12 +58,12 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     private int transitionDuration;
 
     // callbacks
-    private LoadRequest pendingCallback;
-    private TaskResult pendingResult;
+    private TaskFilter pendingCallback;
+    private ServiceTask pendingResult;
 
     private IntArray cachedIds;
 
-    private SceneStyle style;
+    private Sprite style;
 
     private boolean opened;
     private boolean pushed;
@@ -147,18 +147,18 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         super(app, handle, type);
         this.config = config;
         addFlagsAt(3, 3260416);
-        bgFullCover = app.getProperties().getBoolean("sceneBackgroundFullCoverageDefault");
-        SceneStyle s1 = config.getStyle();
+        bgFullCover = app.getBuffer().getBoolean("sceneBackgroundFullCoverageDefault");
+        Sprite s1 = config.getConfig();
         if (s1 != null) {
             setStyle(s1);
         }
         // Each scene gets its own slot array, so setSlot never writes into defaultSlots.
         System.arraycopy(defaultSlots, 0, slots, 0, slots.length);
         setTransitionDuration(transitionDefault);
-        GameEngine j1 = app.getGame();
+        GameEngine j1 = app.getContext();
         // A scene gets its own emitter only when the game manager has one, and it shares that
         // emitter's source. Otherwise getStateTracker returns null.
-        SoundEmitter e1 = j1.getGameManager().getSoundEmitter();
+        SoundEmitter e1 = j1.getBaseScene().getRenderer();
         if (e1 != null) {
             soundEmitter = new SoundEmitter(j1.getAudio(), e1.getSource());
             soundEmitter.start();
@@ -175,11 +175,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     public final GameEngine getGame() {
-        return getApp().getGame();
+        return getApp().getContext();
     }
 
     protected final com.nornetor.engine.core.BaseScene getGameManager() {
-        return getApp().getGame().getGameManager();
+        return getApp().getContext().getBaseScene();
     }
 
     protected final StringTable getResources() {
@@ -187,18 +187,18 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     protected final AppScreen getSceneManager() {
-        return getGameManager().getSceneManager();
+        return getGameManager().getTopScene();
     }
 
-    public void setStyle(SceneStyle s1) {
+    public void setStyle(Sprite s1) {
         if (s1 == null) {
             style = null;
         } else {
-            style = (SceneStyle) s1.copy();
+            style = (Sprite) s1.copy();
         }
     }
 
-    public final SceneStyle getStyle() {
+    public final Sprite getStyle() {
         return style;
     }
 
@@ -206,7 +206,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         if (set == null) {
             regions[index] = new PairSet(0, 8);
         } else {
-            int size = set.size();
+            int size = set.getSize();
             // Capacity never drops below 8: a set of 3 pairs gets capacity 8, and one of 12 gets
             // 12.
             regions[index] = new PairSet(size, Math.max(size, 8));
@@ -229,7 +229,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     @Override
     protected final void collectRegions(PairSet target) {
-        target.appendAll(regions);
+        target.addAll(regions);
     }
 
     public final int getElapsed() {
@@ -281,7 +281,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         refreshChildren();
         if (dividerPrimary != -1) {
             overlayScene = createScene(dividerPrimary, dividerSecondary, new ViewConfig());
-            Node g1 = overlayScene.getComponent();
+            Node g1 = overlayScene.getDefaultComponent();
             if (g1 != null) {
                 g1.setFlagState(false);
             }
@@ -443,10 +443,10 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * and the root notified.
      */
     protected final void refreshHost() {
-        Node g1 = getComponent();
+        Node g1 = getDefaultComponent();
         if (g1 != null) {
             GameEngine j1 = getGame();
-            boolean busy = j1.getDevice().isBusy();
+            boolean busy = j1.isBusy();
             boolean handled = true;
             if ((busy || j1.isTelevision()) && hasFlagWord(3, 16384)) {
                 if (g1.hasChildItems()) {
@@ -585,7 +585,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected void applyDividerDefault() {
         if (!hasDivider()) {
-            PropertySet p1 = getApp().getProperties();
+            PropertySet p1 = getApp().getBuffer();
             setDivider(p1.getInt("sceneDividerTypeDefault"), p1.getInt("sceneDividerSubTypeDefault"));
         }
     }
@@ -617,7 +617,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * Full coverage comes from the settings default, not from the scene's current bgFullCover.
      */
     public final void setBackgroundCover(int b) {
-        setBackgroundSlot(b, getApp().getProperties().getBoolean("sceneBackgroundFullCoverageDefault"));
+        setBackgroundSlot(b, getApp().getBuffer().getBoolean("sceneBackgroundFullCoverageDefault"));
     }
 
     public void clearBackground() {
@@ -638,7 +638,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected void applyBackgroundDefault() {
         if (!hasBackground()) {
-            PropertySet p1 = getApp().getProperties();
+            PropertySet p1 = getApp().getBuffer();
             if (isFullScreen()) {
                 setBackgroundCover(p1.getInt("sceneBGSubTypeFullScreenDefault"));
             } else {
@@ -649,7 +649,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected SceneNode getBackgroundScene() {
         if (bgPrimary != -1) {
-            return (SceneNode) getApp().findAt(bgPrimary, bgSecondary);
+            return (SceneNode) getApp().newObjectNoData(bgPrimary, bgSecondary);
         }
         return null;
     }
@@ -681,7 +681,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected Dispatcher findOverlay(boolean set) {
         if (set) {
-            return (Dispatcher) getApp().findAt(overlayPrimary, overlaySecondary);
+            return (Dispatcher) getApp().newObjectNoData(overlayPrimary, overlaySecondary);
         }
         return (Dispatcher) getApp().findIn(overlayPrimary, overlaySecondary);
     }
@@ -726,7 +726,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * sceneOpenerNullAll overrides any opener, including one set explicitly.
      */
     protected void applyOpenerDefault() {
-        PropertySet p1 = getApp().getProperties();
+        PropertySet p1 = getApp().getBuffer();
         if (p1.getBoolean("sceneOpenerNullAll")) {
             setOpenerType(0);
         } else if (!hasOpenerType()) {
@@ -739,7 +739,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     protected ControlAction getLayers() {
-        return (ControlAction) getApp().findAt(523, openerType);
+        return (ControlAction) getApp().newObjectNoData(523, openerType);
     }
 
     @Override
@@ -754,7 +754,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     public void setBounds(BoundingBox b, int i1) {
         bounds2 = BoundingBox.copyOf(b);
         overlayIndex = i1;
-        setFlagBits(2, 4, b != null);
+        setFlagAt(2, 4, b != null);
     }
 
     /**
@@ -848,7 +848,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     @Override
     protected void onStateChanged(int from, int to) {
         super.onStateChanged(from, to);
-        Node g1 = getComponent();
+        Node g1 = getDefaultComponent();
         if (to == 2) {
             if (g1 != null) {
                 g1.setFlagState(true);
@@ -870,7 +870,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * always returns true.
      */
     private boolean handleFocus(SceneNode child) {
-        Node g1 = child.getComponent();
+        Node g1 = child.getDefaultComponent();
         boolean result = true;
         if (g1 != null) {
             boolean handled = canHandle(child);
@@ -900,7 +900,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     public static void sendScreenRequest(Node g1, int handle, int type, int subType, ViewConfig config) {
-        g1.dispatchCommand(handle, 1906, 0, new ScreenParams(type, subType, config));
+        g1.setTagged(handle, 1906, 0, new ScreenParams(type, subType, config));
     }
 
     public static void sendScreenRequest(Node g1, int handle, int type, int subType) {
@@ -1097,22 +1097,22 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     // score
     public final int getResult2() {
         // Gives 0 when a subclass returns no key.
-        TaskFilter key = createResultKey();
+        ServiceFilter key = createResultKey();
         if (key == null) {
             return 0;
         }
         return getGame().getServices().countMatching(key, null);
     }
 
-    protected TaskFilter createResultKey() {
-        return new TaskFilter(2);
+    protected ServiceFilter createResultKey() {
+        return new ServiceFilter(2);
     }
 
     /**
      * Only one callback can wait at a time. A second request returns false while the first is
      * pending.
      */
-    public boolean requestCallback(LoadRequest a1) {
+    public boolean requestCallback(TaskFilter a1) {
         if (pendingCallback == null) {
             pendingCallback = a1;
             if (getGameManager().enterScene(this)) {
@@ -1130,7 +1130,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     public void onCapture(Bitmap2 b2) {
         if (pendingCallback != null) {
             GameEngine j1 = getGame();
-            TaskResult result = new TaskResult(j1.getServices());
+            ServiceTask result = new ServiceTask(j1.getServices());
             result.key = j1.getSettings().getString("APP_NAME");
             if (!b2.isReusable()) {
                 Bitmap2 b3 = b2.getSelf();

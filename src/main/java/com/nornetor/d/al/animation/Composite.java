@@ -178,7 +178,7 @@ public class Composite extends SceneNode
 	
 	protected void renderSelf(PairSet shapes)
 	{
-		shapes.add(getCategory(), getVariant());
+		shapes.add(getX(), getY());
 	}
 	
 	protected final void renderChildren(PairSet shapes)

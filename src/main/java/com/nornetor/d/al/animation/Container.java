@@ -14,9 +14,9 @@ public class Container extends SceneNode
 	public Container(ListScene owner, int id, int flags)
 	{
 		super(owner, id, flags);
-		setChannels(2, 260);
+		addFlagsAt(2, 260);
 		Node component = getDefaultComponent();
-		component.setOption(-2147483647, false);
+		component.setModeFlag(-2147483647, false);
 		component.setLayer(15359);
 	}
 

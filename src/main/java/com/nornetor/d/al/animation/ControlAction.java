@@ -25,7 +25,7 @@ public class ControlAction implements LoadListener, Copyable, IntListener {
 	 */
 	protected void bind(BaseScene s) {
 		target = s;
-		target.addStateListener(this);
+		target.onAction(this);
 	}
 	@Override
 	public void transformFromIndex(int index) {
@@ -61,7 +61,7 @@ public class ControlAction implements LoadListener, Copyable, IntListener {
 		this.index = index;
 	}
 	protected void applyIndex(int index) {
-		SoundEmitter s = target.getGameManager().getSoundEmitter();
+		SoundEmitter s = target.getGameManager().getRenderer();
 		// With no emitter, no sound plays.
 		if (s != null) {
 			s.playSoundDefault(index);

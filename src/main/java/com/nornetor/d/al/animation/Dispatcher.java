@@ -38,7 +38,7 @@ public abstract class Dispatcher extends BaseNode
 	{
 		int type;
 
-		switch (getVariant())
+		switch (getY())
 		{
 		case 1:
 			type = 1;
@@ -54,7 +54,7 @@ public abstract class Dispatcher extends BaseNode
 			break;
 		}
 
-		return (Limb) getModel().createNode(509, type);
+		return (Limb) getModel().newObjectNoData(509, type);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public abstract class Dispatcher extends BaseNode
 			
 			if (existing == null)
 			{
-				existing = (SceneNode) getModel().createNode(510, getVariant() == 2? 1: 0);
+				existing = (SceneNode) getModel().newObjectNoData(510, getY() == 2? 1: 0);
 				setSecondaryChild(existing);
 			}
 			
@@ -403,7 +403,7 @@ public abstract class Dispatcher extends BaseNode
 	
 	public ListItemView createShape()
 	{
-		ListItemView component = (ListItemView) getModel().newNode(514);
+		ListItemView component = (ListItemView) getModel().newObjectOfType(514);
 		setShape(component);
 		return component;
 	}
@@ -420,7 +420,7 @@ public abstract class Dispatcher extends BaseNode
 	
 	public Container createBorder()
 	{
-		Container container = (Container) getModel().newNode(513);
+		Container container = (Container) getModel().newObjectOfType(513);
 		onAction(container);
 		return container;
 	}
@@ -498,7 +498,7 @@ public abstract class Dispatcher extends BaseNode
 				
 				if (labels == -2147483648 || labels== 65540)
 				{
-					parent.setLabels(65541);
+					parent.setMode(65541);
 				}
 			}
 		}

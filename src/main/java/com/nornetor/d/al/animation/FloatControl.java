@@ -49,7 +49,7 @@ public abstract class FloatControl extends GroupNode implements ItemContainer
 		return 0;
 	}
 	
-	public void removeAll()
+	public void checkChildren()
 	{
 		
 	}

@@ -1,14 +1,14 @@
 package com.nornetor.d.al.animation;
 
-import com.nornetor.core.event.InputEvent;
+import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.gfx.FlingScroller;
 import com.nornetor.d.gfx.PagedScroller;
-import com.nornetor.core.math.geom.Bounds;
-import com.nornetor.core.math.vector.Vec3f;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.input.event.Pointer;
-import com.nornetor.core.ui.input.PointerEvent;
+import com.nornetor.input.event.GestureEvent;
 
 /**
  * Base node whose content scrolls along two axes with fling scrollers.
@@ -25,7 +25,7 @@ public abstract class FramedNode extends SceneNode {
     private int lastFlags = 0;
     private float frameTime;
 
-    public FramedNode(AppScreen app, int handle, int frameCount) {
+    public FramedNode(ListScene app, int handle, int frameCount) {
         super(app, handle, frameCount);
         // Snap time scales with the app, so a scale of 0.25 gives 250.
         frameTime = app.getScaleAll() * 1000.0F;
@@ -47,7 +47,7 @@ public abstract class FramedNode extends SceneNode {
         offsetY = value;
     }
 
-    protected void drawFrames(Bounds dims, boolean force) {
+    protected void drawFrames(BoundingBox dims, boolean force) {
         FlingScroller f1 = getFrame(0);
         FlingScroller f2 = getFrame(1);
         // force draws even when neither axis can scroll. The drawn offset on each axis is the base
@@ -58,13 +58,13 @@ public abstract class FramedNode extends SceneNode {
     }
 
     @Override
-    public void setNode(InputEvent a1) {
+    public void setNode(Poolable a1) {
         // Events outside the 0x1bf0 mask are left for other nodes. Type 128 starts a fling on both
         // axes from the pointer's last position and velocity. Every masked event is claimed and
         // its type kept.
-        if ((a1.type & 0x1bf0) != 0) {
-            if (a1.type == 128) {
-                Pointer p1 = ((PointerEvent) a1).getPointer();
+        if ((a1.index & 0x1bf0) != 0) {
+            if (a1.index == 128) {
+                Pointer p1 = ((GestureEvent) a1).getPointer();
                 for (int i = 0; i < 2; i++) {
                     FlingScroller f1 = getFrame(i);
                     if (i == 0) {
@@ -74,8 +74,8 @@ public abstract class FramedNode extends SceneNode {
                     }
                 }
             }
-            a1.setTarget(this);
-            lastFlags = a1.type;
+            a1.setData(this);
+            lastFlags = a1.index;
         }
     }
 
@@ -109,14 +109,14 @@ public abstract class FramedNode extends SceneNode {
      */
     public void alignTo(SceneNode other) {
         SceneNode f1 = getTitle();
-        Vec3f v = Vec3f.obtain();
-        Bounds b = f1.getBounds();
-        Bounds b2 = other.getBounds();
+        Vector3 v = Vector3.obtain();
+        BoundingBox b = f1.getBounds();
+        BoundingBox b2 = other.getBounds();
         v.set(b2.getX(), b2.getY(), 0.0F);
         other.transformPoint(f1, v);
         setSize(v.x - b.minX, v.y - b.minY, 0.0F);
         // Pairs with obtain above, so v must not be used after this.
-        Vec3f.release();
+        Vector3.release();
     }
 
     public final float getFrameTime() {
@@ -131,7 +131,7 @@ public abstract class FramedNode extends SceneNode {
         return owner;
     }
 
-    protected abstract void layoutFrame(Bounds bounds, float ox, float oy);
+    protected abstract void layoutFrame(BoundingBox bounds, float ox, float oy);
 
     public abstract boolean isInside(SceneNode e);
 

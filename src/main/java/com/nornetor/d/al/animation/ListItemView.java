@@ -15,7 +15,7 @@ public class ListItemView extends SceneNode {
 		super(scene, gesture, type);
 		addFlagsAt(2, 260);
 		final Node node = getDefaultComponent();
-		node.setOption(-2147483647, false);
+		node.setModeFlag(-2147483647, false);
 		node.setLayer(15359);
 	}
 	

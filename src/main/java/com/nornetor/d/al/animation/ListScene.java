@@ -1,8 +1,8 @@
 package com.nornetor.d.al.animation;
 
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.scene.shapes.BoxNode;
-import com.nornetor.engine.scene.shapes.GapNode;
+import com.nornetor.engine.scene.entity.ArmNode;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.aj.text.NameElement;
@@ -56,11 +56,11 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 		createFontRef(4);
 		
 		// Slots 9 and 11 read getNode(7) and getNode(8), which are bound just before them.
-		bindNode(7, getNode(1));
-		bindNode(8, getNode(3));
-		bindNode(9, getNode(7));
-		bindNode(10, getNode(7));
-		bindNode(11, getNode(8));
+		setTextLayout(7, getNode(1));
+		setTextLayout(8, getNode(3));
+		setTextLayout(9, getNode(7));
+		setTextLayout(10, getNode(7));
+		setTextLayout(11, getNode(8));
 		
 		// An onSetup override runs here, before any subclass constructor body or field
 		// initializer.
@@ -68,8 +68,8 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	@Override
-	protected void onDetach() {
-		super.onDetach();
+	protected void onDispose() {
+		super.onDispose();
 		clearFocus();
 	}
 	
@@ -111,13 +111,13 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 		case 112:
 			// Text widgets take their color from colorTextDefault, which createClip sets.
 			result = (TextNode) super.createObject(k, t, param);
-			((TextNode) result).setColor(0, getProperties().getInt("colorTextDefault"));
+			((TextNode) result).setColor(0, getBuffer().getInt("colorTextDefault"));
 			break;
 		case 513:
 			result = new Container(this, k, t);
 			break;
 		case 515:
-			result = newRect(520);
+			result = createRoundRect(520);
 			((RoundRectNode) result).setColor(0, PixelUtil.setChannel(0xFF000000, 0, 0xFF));
 			break;
 		case 514:
@@ -155,15 +155,15 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	/**
-	 * create always makes a new widget; otherwise getWidget is used. Layout runs only on a
+	 * create always makes a new widget; otherwise newObjectWithSubtype is used. Layout runs only on a
 	 * non-null result.
 	 */
 	public final BaseScene findWidget(final int kind, final int index, final ViewConfig config, final boolean create) {
 		BaseScene scene;
 		if (create) {
-			scene = (BaseScene) newWidget(kind, index, config);
+			scene = (BaseScene) newObjectNoCache(kind, index, config);
 		} else {
-			scene = (BaseScene) getWidget(kind, index, config);
+			scene = (BaseScene) newObjectWithSubtype(kind, index, config);
 		}
 		if (scene != null) {
 			scene.runLayout();
@@ -176,18 +176,18 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final BaseNode findItemWidget(final int kind, final int item, final int compositeKey) {
-		return (BaseNode) getWidget(kind, item, new Integer(compositeKey));
+		return (BaseNode) newObjectWithSubtype(kind, item, new Integer(compositeKey));
 	}
 	
 	public final BaseNode findFrameWidget(final int kind, final int item) {
 		// Bit 0x800000 is cleared from itemFrameFlags. With the default of exactly 0x800000, the
 		// key is 0.
 		return (ItemFrameNode) findItemWidget(kind, item,
-				getProperties().getInt("itemFrameFlags") & ~0x800000);
+				getBuffer().getInt("itemFrameFlags") & ~0x800000);
 	}
 	
 	public final BaseFrameNode addListItem(final int inset, final Anchor loc) {
-		return (BaseFrameNode) getWidget(506, inset, loc);
+		return (BaseFrameNode) newObjectWithSubtype(506, inset, loc);
 	}
 	
 	public final BaseFrameNode addListItem(final int inset, final int parallel, final int direction, final float cross) {
@@ -205,12 +205,12 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final BaseFrameNode addDefaultListItem() {
-		return addListItemDefault(getProperties().getInt("listDirectionDefault"));
+		return addListItemDefault(getBuffer().getInt("listDirectionDefault"));
 	}
 	
 	public SceneNode createBox(final int type, final int parallel,
 			final float minX, final float minY, final float maxX, final float maxY) {
-		final BoxNode box = (BoxNode) createTyped(26, type);
+		final ArmNode box = (ArmNode) newObjectNoData(26, type);
 		box.setBounds(minX, minY, maxX, maxY);
 		box.setFlag(parallel, true);
 		return box;
@@ -226,14 +226,14 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public SceneNode createGap(final int type, final int parallel, final float length) {
-		final GapNode gap = (GapNode) newElement(23);
+		final JointNode gap = (JointNode) newObjectOfType(23);
 		gap.setFlag(type, true);
 		gap.setGap(parallel, length, 36);
 		return gap;
 	}
 	
 	public final SceneNode createElementGap(final int type) {
-		final int parallel = getProperties().getInt("listDirectionDefault");
+		final int parallel = getBuffer().getInt("listDirectionDefault");
 		return createGap(type, parallel, getScaledValue("listElementGapIdeal", parallel));
 	}
 	
@@ -248,7 +248,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public StateNode addNode(final int inset, final Binding b) {
-		return (StateNode) getWidget(508, inset, b);
+		return (StateNode) newObjectWithSubtype(508, inset, b);
 	}
 	
 	public final StateNode addNode(final int inset, final ElementCounter counter, final TextLayout p) {
@@ -280,7 +280,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final Module getRenderer() {
-		return getHost().getDisplay().getModule();
+		return getContext().getDisplay().getModule();
 	}
 	
 	public final float getGap(final int parallel) {
@@ -363,7 +363,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final float getScaledValue(final String key, final int parallel) {
-		return getProperties().getFloatAt(key, parallel) * getScale(parallel);
+		return getBuffer().getFloatAt(key, parallel) * getScale(parallel);
 	}
 	
 	protected void putBox(final PropertySet p, final String key, final BoundingBox b) {
@@ -371,12 +371,12 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public BoundingBox getBox(final String key) {
-		return (BoundingBox) getProperties().getRaw(key);
+		return (BoundingBox) getBuffer().getRaw(key);
 	}
 	
 	@Override
-	protected void createClip(final PropertySet p) {
-		super.createClip(p);
+	protected void initProperties(final PropertySet p) {
+		super.initProperties(p);
 		
 		p.setInt("colorBackgroundDefault", 0xFF000044);
 		p.setInt("colorTextDefault", 0xFFFFFFFF);
@@ -431,12 +431,12 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	
 	private TextLayout createFontRef(final int type) {
 		final TextLayout ref = createFontFace(type);
-		bindNode(type, ref);
+		setTextLayout(type, ref);
 		return ref;
 	}
 	
 	private TextLayout createTextRef(final int charFlags, final int encoding, final int style) {
-		final FontManager fm = getDrawList();
+		final FontManager fm = getFontManager();
 		final int size = fm.getSizeAt(encoding);
 		return fm.createFontEntry(charFlags, encoding, size, fm.getLanguage(), style);
 	}
@@ -448,24 +448,24 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 			ref = createTextRef(160, 4, 1);
 			break;
 		case 3:
-			ref = getDrawList().createDefaultEntry(getNode(0), 2);
+			ref = getFontManager().createDefaultEntry(getNode(0), 2);
 			break;
 		case 4:
-			ref = getDrawList().createDefaultEntry(getNode(2), 1);
+			ref = getFontManager().createDefaultEntry(getNode(2), 1);
 			break;
 		case 5:
-			ref = getDrawList().createDefaultEntry(getNode(0), 1);
+			ref = getFontManager().createDefaultEntry(getNode(0), 1);
 			break;
 		case 2:
-			final int textFlags = getProperties().getInt("fontFaceStyleFlagsText");
-			if (textFlags == getProperties().getInt("fontFaceStyleFlagsTitle")) {
-				ref = getDrawList().createDefaultEntry(getNode(0), 2);
+			final int textFlags = getBuffer().getInt("fontFaceStyleFlagsText");
+			if (textFlags == getBuffer().getInt("fontFaceStyleFlagsTitle")) {
+				ref = getFontManager().createDefaultEntry(getNode(0), 2);
 			} else {
 				ref = createTextRef(textFlags, 2, 1);
 			}
 			break;
 		case 1:
-			ref = getDrawList().createDefaultEntry(getNode(0), 3);
+			ref = getFontManager().createDefaultEntry(getNode(0), 3);
 			break;
 		// Unknown types yield null, which createFontRef binds as it is.
 		default:
@@ -476,7 +476,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public TextLayout createRef(final Glyph aChar, final int style, final float scale, final int diacriticEncoding) {
-		return getDrawList().createEntry(aChar, style, scale, diacriticEncoding);
+		return getFontManager().createEntry(aChar, style, scale, diacriticEncoding);
 	}
 	
 	public final TextLayout createRef(final Glyph c, final int lastChar, final float lastWidth) {
@@ -512,7 +512,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final float getUIScale() {
-		return getProperties().getFloat("gameElementToUIScale");
+		return getBuffer().getFloat("gameElementToUIScale");
 	}
 	
 	public final void applyUIScale(final Vector3 v) {
@@ -536,7 +536,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 		// a flipped node keeps its depth unscaled
 		final float depth = flip ? 1f : scale;
 		t.scaleVector(1, scale, scale, depth);
-		t.setScaleVector(1, 0f, 3.1415927f, getProperties().getFloat("gameElementToUIYaw"));
+		t.setScaleVector(1, 0f, 3.1415927f, getBuffer().getFloat("gameElementToUIYaw"));
 		if (flip) {
 			t.translateVector(1, 0f, 0f, b.getZ() * depth);
 		}
@@ -555,7 +555,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public SceneNode createFocusElement() {
-		final SceneNode result = newNode(1);
+		final SceneNode result = createDefault(1);
 		result.addFlagsAt(2, 128);
 		return result;
 	}

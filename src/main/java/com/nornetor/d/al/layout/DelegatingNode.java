@@ -22,14 +22,14 @@ public class DelegatingNode extends Node {
 	}
 
 	@Override
-	public void onRecycle(Poolable event) {
+	public void processEvent(Poolable event) {
 		Node parent1 = (Node)getParent();
 
 		// A node without a parent recycles the event itself; otherwise the parent gets it and may
 		// pass it further up. The parent must be a Node.
 		if (parent1 == null)
-			super.onRecycle(event);
+			super.processEvent(event);
 		else
-			parent1.onRecycle(event);
+			parent1.processEvent(event);
 	}
 }

@@ -78,7 +78,7 @@ public class EdgeResizeNode extends LayoutNode {
 
 		for (int i = 0; i < axesList.length; i++) {
 			final Node node =
-					(Node)stage.create(10, 5);
+					(Node)stage.newObjectNoData(10, 5);
 			node.setKind(axesList[i]);
 			node.setListener(this);
 			node.setLayer(944);
@@ -117,14 +117,14 @@ public class EdgeResizeNode extends LayoutNode {
 
 			switch (handle.getKind()) {
 				case 0: {		// left, bottom, back
-					box.setExtents(bounds.minX, bounds.minY, bounds.minZ,
+					box.set(bounds.minX, bounds.minY, bounds.minZ,
 							bounds.minX + insetX,
 							bounds.minY + insetY,
 							bounds.minZ + insetZ);
 					}
 					break;
 				case 1: {		// right, bottom, back
-					box.setExtents(bounds.maxX - insetX,
+					box.set(bounds.maxX - insetX,
 							bounds.minY,
 							bounds.minZ,
 							bounds.maxX,
@@ -133,7 +133,7 @@ public class EdgeResizeNode extends LayoutNode {
 					}
 					break;
 				case 2: {		// left, top, back
-					box.setExtents(bounds.minX,
+					box.set(bounds.minX,
 							bounds.maxY - insetY,
 							bounds.minZ,
 							bounds.minX + insetX,
@@ -142,7 +142,7 @@ public class EdgeResizeNode extends LayoutNode {
 					}
 					break;
 				case 3: {		// right, top, back
-					box.setExtents(bounds.maxX - insetX,
+					box.set(bounds.maxX - insetX,
 							bounds.maxY - insetY,
 							bounds.minZ,
 							bounds.maxX,
@@ -152,7 +152,7 @@ public class EdgeResizeNode extends LayoutNode {
 					break;
 
 				case 4: {		// left, bottom, front
-					box.setExtents(bounds.minX,
+					box.set(bounds.minX,
 							bounds.minY,
 							bounds.maxZ - insetZ,
 							bounds.minX + insetX,
@@ -161,7 +161,7 @@ public class EdgeResizeNode extends LayoutNode {
 					}
 					break;
 				case 5: {		// right, bottom, front
-					box.setExtents(bounds.maxX - insetX,
+					box.set(bounds.maxX - insetX,
 							bounds.minY,
 							bounds.maxZ - insetZ,
 							bounds.maxX,
@@ -170,7 +170,7 @@ public class EdgeResizeNode extends LayoutNode {
 					}
 					break;
 				case 6: {		// left, top, front
-					box.setExtents(bounds.minX,
+					box.set(bounds.minX,
 							bounds.maxY - insetY,
 							bounds.maxZ - insetZ,
 							bounds.minX + insetX,
@@ -179,7 +179,7 @@ public class EdgeResizeNode extends LayoutNode {
 					}
 					break;
 				case 7: {		// right, top, front
-					box.setExtents(bounds.maxX - insetX,
+					box.set(bounds.maxX - insetX,
 							bounds.maxY - insetY,
 							bounds.maxZ - insetZ,
 							bounds.maxX,
@@ -235,7 +235,7 @@ public class EdgeResizeNode extends LayoutNode {
 			return;
 
 		// Types outside mask 0x1bf0 are ignored here.
-		if ((event.type & 0x1bf0) == 0)
+		if ((event.index & 0x1bf0) == 0)
 			return;
 
 		Pointer pointer = ((GestureEvent)event).getPointer();
@@ -243,8 +243,8 @@ public class EdgeResizeNode extends LayoutNode {
 		// For types 16, 32 and 128 the event is marked with the caller, replacing the mark set by
 		// the superclass. A drag from the node itself uses code -2; a drag from a handle uses that
 		// handle's kind.
-		if ((event.type & 0xb0) != 0) {
-			if (event.type == 128
+		if ((event.index & 0xb0) != 0) {
+			if (event.index == 128
 					&& hasFlag(2097152)
 					&& setBehavior(pointer)) {
 				int code =
@@ -264,12 +264,12 @@ public class EdgeResizeNode extends LayoutNode {
 							   int alteredIndex,
 							   Vector3 ptPixels) {
 		SceneNode entity = getTitle();
-		int id = p.getId();
+		int id = p.getKind();
 
 		// Resizing needs state (2, 16384), a real handle rather than -2, and a pointer not already
 		// committed by the superclass. Otherwise the plain move runs, unless this pointer was the
 		// last one to resize.
-		if (entity.hasState(2, 16384)
+		if (entity.hasFlagWord(2, 16384)
 				&& alteredIndex != -2
 				&& id != getLastState()) {
 			Transform work = entity.getTransform();
@@ -334,7 +334,7 @@ public class EdgeResizeNode extends LayoutNode {
 
 				if (refBounds == null
 						&& p.getOwner()
-							.hasFlags(-2147483645))
+							.hasAllFlags(-2147483645))
 					refBounds = startBounds;
 
 				if (refBounds != null) {
@@ -452,7 +452,7 @@ public class EdgeResizeNode extends LayoutNode {
 			BoundingBox.ensureCapacity(2);
 
 			// Keeps the else branch below from also moving the node for this pointer.
-			lastHandle = p.getId();
+			lastHandle = p.getKind();
 			}
 		else if (id != getLastHandle())
 			super.commitState(p, alteredIndex, ptPixels);

@@ -60,14 +60,14 @@ public class LayoutNode extends Node implements Filter,
 		if (caller != this)
 			return;
 
-		switch (event.type) {
+		switch (event.index) {
 			case 16 :
 				Pointer pointer = ((GestureEvent)event).getPointer();
 				// When flag 2097152 is set, the press marks the event with this node and captures
 				// the pointer.
 				if (hasFlag(2097152)) {
 					event.setData(this);
-					pointer.capture();
+					pointer.setLocked(true);
 				}
 				if (renderListener != null) {
 					// Each Vector3.obtain() here is matched by one Vector3.release() before
@@ -100,7 +100,7 @@ public class LayoutNode extends Node implements Filter,
 				pointer = ((GestureEvent)event).getPointer();
 				// The pending pointer is left out of canRemove, matching the check in setBehavior.
 				if (renderListener != null
-						&& pointer.getId() !=
+						&& pointer.getKind() !=
 								getPendingId()) {
 					Vector3 pt = Vector3.obtain();
 					pointer.applyTo(pt);
@@ -115,7 +115,7 @@ public class LayoutNode extends Node implements Filter,
 
 	/** Whether the pointer differs from the pending one. */
 	protected boolean setBehavior(Pointer pointer) {
-		return pointer.getId() != getPendingId();
+		return pointer.getKind() != getPendingId();
 	}
 
 	protected final void applyState(Pointer p, int code) {
@@ -141,7 +141,7 @@ public class LayoutNode extends Node implements Filter,
 		entity.getParent().markDirty();
 		// Recorded so that subclasses can tell whether this pointer's drag was already handled
 		// here.
-		lastState = p.getId();
+		lastState = p.getKind();
 	}
 
 	protected final int getLastState() {

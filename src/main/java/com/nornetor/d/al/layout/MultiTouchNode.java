@@ -1,7 +1,6 @@
 package com.nornetor.d.al.layout;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.gfx.InputRenderer;
 import com.nornetor.bounds.ContactFinder;
 import com.nornetor.bounds.Ray3D;
 import com.nornetor.d.al.animation.ListScene;
@@ -58,7 +57,7 @@ public class MultiTouchNode extends Node {
 		super(stage, kind);
 
 		int maxPointers =
-				im.getConfig().getInt("NUM_POINTERS_MAX");
+				im.getSettings().getInt("NUM_POINTERS_MAX");
 		// NUM_POINTERS_MAX must be at least 1, because acquireSlot falls back to slots[0] when no
 		// slot matches.
 		slots = new PointerSlot[maxPointers];
@@ -80,10 +79,10 @@ public class MultiTouchNode extends Node {
 
 	// Routes pointer events to the child nodes of the root node.
 	@Override
-	public void onEvent(Poolable event) {
+	public void setNode(Poolable event) {
 		// Only types with a bit set in the low four bits are routed; all others go straight to
 		// super.onEvent.
-		if ((event.type & 15) != 0) {
+		if ((event.index & 15) != 0) {
 			DelayedEvent e = (DelayedEvent)event;
 			Node root1 = getRootNode();
 
@@ -93,7 +92,7 @@ public class MultiTouchNode extends Node {
 			// With childMode 2 no child routing is done, but the render step below still runs.
 			if (childMode != 2) {
 				int pointerIndex =
-						InputManager.codeToIndex(e.intValue);
+						InputManager.codeToIndex(e.index2);
 				ObjectArray list =
 						root1.findChildren();
 
@@ -125,7 +124,7 @@ public class MultiTouchNode extends Node {
 					Node target = (Node)list.get2(0);
 
 					if (target.accepts(event))
-						target.onEvent(event);
+						target.setNode(event);
 
 					// Redirection runs only for an event the target did not pool, with a valid
 					// pointer and flag 67108864 set on the target. Only type 1 is redirected,
@@ -134,14 +133,14 @@ public class MultiTouchNode extends Node {
 							&& target.hasFlag(67108864)
 							&& pointerIndex != -1) {
 						boolean didEller =
-						event.type == 1
+						event.index == 1
 						&& pointerIndex != -1
 						&& tryRedirect(root1,
 										target,
 										pointerIndex);
 						if (!didEller
 								&& root1 != this
-								&& event.type == 1)
+								&& event.index == 1)
 							tryRedirect(this,
 										target,
 										pointerIndex);
@@ -153,12 +152,12 @@ public class MultiTouchNode extends Node {
 			}
 
 			if (depth == 0)
-				InputRenderer.beginRender(e);
+				com.nornetor.d.gfx.LayoutNode.cycleMask(e);
 		}
 
 		// A pooled event was consumed above, so it is not passed on.
 		if (!event.pooled)
-			super.onEvent(event);
+			super.setNode(event);
 	}
 
 	private boolean tryRedirect(Node source,
@@ -168,7 +167,7 @@ public class MultiTouchNode extends Node {
 
 		ListScene scene
 				= getModel()
-									.getWorld()
+									.getContext()
 									.getListScene();
 		// The search radius is the sum of the two scene gaps; when it is zero or negative nothing
 		// is searched and false is returned.
@@ -185,13 +184,13 @@ public class MultiTouchNode extends Node {
 									slotNumber,
 									pickResult,
 									f);
-			Node found = (Node)pickResult.getResult();
+			Node found = (Node)pickResult.getOutput();
 			if (found != null && found.activateOwner()) {
 				Node owner = nearTo.findOwner();
 				// The owner is selected only when the found node belongs to a different owner than
 				// nearTo.
 				if (found.findOwner() != owner)
-					owner.select();
+					owner.refreshOwner();
 				return true;
 			}
 		}
@@ -214,12 +213,12 @@ public class MultiTouchNode extends Node {
 		// A slot that already has a target is picked against that target first; normal picking
 		// runs only when nothing is found.
 		if (slot.targetNode != null)
-			pickFrom(event,
+			renderNodeTo(event,
 								slot.targetNode,
 								pickTarget,
 								result);
 
-		if (!result.isFound())
+		if (!result.hasValue())
 			super.onRenderEvent(event,
 								pickTarget,
 								result);
@@ -244,7 +243,7 @@ public class MultiTouchNode extends Node {
 				if (node != null) {
 					super.onDispatch(event, node);
 					if (event.pooled) {
-						int eventType = event.type;
+						int eventType = event.index;
 						if (eventType == 16
 								&& event.pooled) {
 							// A slot takes a target only from a type 16 event that was pooled by
@@ -318,7 +317,7 @@ public class MultiTouchNode extends Node {
 					acquireSlot(Pointer pointer,
 								long startTime) {
 		PointerSlot slot;
-		int pointerId = pointer.getId();
+		int pointerId = pointer.getKind();
 
 		// find slot w/matching pointer id
 		slot = findSlotById(pointerId);
@@ -350,8 +349,8 @@ public class MultiTouchNode extends Node {
 		}
 
 		// State and time are refreshed on every call, including when the slot is reused.
-		slot.slotType = pointer.getState();
-		slot.startTime = pointer.getTime();
+		slot.slotType = pointer.getLastIndex();
+		slot.startTime = pointer.getLastTime();
 		return slot;
 	}
 

@@ -124,17 +124,17 @@ public class Node extends SceneNode {
 		// Flag 16777216 shares the given transform. Without it, a copy is stored so later edits to
 		// the source do not reach this node.
 		if (hasFlag(16777216)) {
-			applyTransform(transform);
+			onRecycle(transform);
 		} else {
-			applyTransform((Transform) transform.copy());
+			onRecycle((Transform) transform.copy());
 		}
 	}
 
 	public void setWorldTransform(Transform transform) {
 		if (hasFlag(16777216)) {
-			applyWorldTransform(transform);
+			super.setWorldTransform(transform);
 		} else {
-			applyWorldTransform((Transform) transform.copy());
+			super.setWorldTransform((Transform) transform.copy());
 		}
 	}
 
@@ -144,9 +144,9 @@ public class Node extends SceneNode {
 	public void setShape(Shape drawable) {
 		// Flag 33554432 shares the drawable; otherwise it is copied.
 		if (hasFlag(33554432)) {
-			applyShape(drawable);
+			setDrawable(drawable);
 		} else {
-			applyShape((Shape)  drawable.copy());
+			setDrawable((Shape)  drawable.copy());
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class Node extends SceneNode {
 	}
 
 	@Override
-	public void handleEvent(Poolable evt) {
+	public void setNode(Poolable evt) {
 		// Codes in mask 0x1bf0 are gestures handled here; they are never passed to children.
 		boolean ownEvent = (evt.index & 0x1bf0) != 0;
 		if (accepts(evt)) {
@@ -318,7 +318,7 @@ public class Node extends SceneNode {
 				if (ownEvent) {
 					dispatchGesture((GestureEvent) evt);
 				} else {
-					root.handleEvent(evt);
+					root.setNode(evt);
 				}
 				depth--;
 				return;
@@ -331,13 +331,13 @@ public class Node extends SceneNode {
 			if (list != null) {
 				int n = list.getNonNullCount();
 				if (n > 0) {
-					SceneNode[] nodes = (SceneNode[]) list.getItems();
+					SceneNode[] nodes = (SceneNode[]) list.getArray();
 					// Children are visited last first, and the walk stops as soon as the event is
 					// pooled.
 					for (int i = n - 1; i >= 0 && !evt.pooled; i--) {
 						SceneNode node = nodes[i];
 						if (node.accepts(evt)) {
-							node.handleEvent(evt);
+							node.setNode(evt);
 						}
 					}
 				}
@@ -350,7 +350,7 @@ public class Node extends SceneNode {
 		// depth1 is 0 for the outer dispatch and 1 for one nested inside it.
 		int depth1 = depth - 1;
 		Ray3D pool = pools[depth1];
-		(sinks[depth1] = renderer).computeRay(p.getX(), p.getY(), pool);
+		(sinks[depth1] = renderer).applyViewMatrix(p.getLastX(), p.getLastY(), pool);
 		// Only the outer dispatch hands the per-depth arrays to the pointer and binds the shared
 		// matcher. A nested dispatch reuses that binding.
 		if (depth1 == 0) {
@@ -365,15 +365,15 @@ public class Node extends SceneNode {
 		}
 		list.clear();
 		finder.reinit(list, sharedScratch, 0);
-		root.renderEvent(evt, pool, finder);
+		root.onRenderEvent(evt, pool, finder);
 		
 		int n = list.getSize();
 		// smoothing[i] belongs to list entry i.
-		float[] smoothing = finder.getBuffer().getValues();
+		float[] smoothing = finder.getBuffer().getArray();
 		for (int i = 0; i < n && !evt.pooled; i++) {
 			Node source = (Node) list.get2(i);
 			p.setSmoothing(smoothing[i]);
-			root.dispatchTo(evt, source);
+			root.onDispatch(evt, source);
 		}
 		// Restores the outer level's active index after a nested dispatch.
 		if (depth1 > 0) {
@@ -387,7 +387,7 @@ public class Node extends SceneNode {
 		if (behaviors != null && evt.index == 16 &&
 				(getFlags() & 0x300000) == 1048576) {
 			refreshOwner();
-			pending = ((GestureEvent) evt).getPointer().getId();
+			pending = ((GestureEvent) evt).getPointer().getKind();
 		}
 		if (listener != null) {
 			listener.consume(evt, this);
@@ -395,7 +395,7 @@ public class Node extends SceneNode {
 		
 		// The listener runs first. The target sees the event only if the listener did not pool it.
 		if (!evt.pooled) {
-			target.handleEvent(evt);
+			target.setNode(evt);
 		}
 		if (behaviors != null) {
 			boolean propagate = false;
@@ -410,7 +410,7 @@ public class Node extends SceneNode {
 					if (flags == 3145728 && findOwner().childMode == 2) {
 						propagate = true;
 						// another pointer released: drop the selection
-						if (pending != p.getId()) {
+						if (pending != p.getKind()) {
 							this.deactivateNow();
 						}
 					} else {
@@ -421,8 +421,8 @@ public class Node extends SceneNode {
 						if (!evt.pooled) {
 							ge.setData(target);
 						}
-						if (!p.isHandled()) {
-							p.markHandled();
+						if (!p.isEnded()) {
+							p.markEnded();
 						}
 					}
 				}
@@ -444,7 +444,7 @@ public class Node extends SceneNode {
 		}
 	}
 	
-	protected void renderEvent(GestureEvent evt, Ray3D pick, ContactFinder finder) {
+	protected void onRenderEvent(GestureEvent evt, Ray3D pick, ContactFinder finder) {
 		renderNodeTo(evt, this, pick, finder);
 	}
 	
@@ -452,12 +452,12 @@ public class Node extends SceneNode {
 		RenderHelper.drawNode(source, source.worldTransform, pick, finder);
 	}
 	
-	protected void dispatchTo(GestureEvent evt, Node source) {
+	protected void onDispatch(GestureEvent evt, Node source) {
 		if (source != null) {
 			if (source == root) {
-				source.target.handleEvent(evt);
+				source.target.setNode(evt);
 			} else {
-				source.handleEvent(evt);
+				source.setNode(evt);
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class Node extends SceneNode {
 		// the shared list is offered the same operation.
 		boolean result = queryBehavior(0) == 1;
 		if (result) {
-			if (hasBits(3, 16)) {
+			if (hasFlagWord(3, 16)) {
 				ObjectArray list = findChildren();
 				if (list != null) {
 					for (int i = 0, n = list.getSize(); i < n; i++) {
@@ -683,7 +683,7 @@ public class Node extends SceneNode {
 	}
 
 	public void clearChildList() {
-		ObjectArray oldChildren = NodeCollector.collectTemp(this);
+		ObjectArray oldChildren = com.nornetor.d.al.layout.NodeUtils.collectTemp(this);
 		for (int i = 0, n = oldChildren.getSize(); i < n; i++) {
 			Node child = (Node) oldChildren.get2(i);
 			child.replaceChild(null);

@@ -40,7 +40,7 @@ public abstract class NodeUtils {
 
 	public static void collectVisible(Node p,
 												ObjectArray result) {
-		NodeTypes.STRINGS.setup(result,
+		NodeTypes.STRINGS.reinit(result,
 												 enableVisitor);
 		com.nornetor.d.scene.NodeUtils.acceptPass(p,
 												NodeTypes.STRINGS);
@@ -48,7 +48,7 @@ public abstract class NodeUtils {
 
 	public static void collectHit(Node p,
 											 ObjectArray result) {
-		NodeTypes.STRINGS.setup(result,
+		NodeTypes.STRINGS.reinit(result,
 												 hitVisitor);
 		com.nornetor.d.scene.NodeUtils.acceptPass(p,
 												NodeTypes.STRINGS);

@@ -15,7 +15,7 @@ public class RenderNode extends Node {
 	{
 		super(stage, kind);
 		// Only this constructor sets the flag; the copy constructor does not set it again.
-		setFlag(33554432);
+		addFlags(33554432);
 	}
 
 	public RenderNode(RenderNode other) {

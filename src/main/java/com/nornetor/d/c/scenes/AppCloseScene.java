@@ -19,7 +19,7 @@ public class AppCloseScene extends AppScreen {
 		// The color is read once here, so later changes to the property do not reach an existing
 		// scene.
 		backgroundColor=getRenderer().getProperties().getInt("colorBackgroundDefault");
-		setSceneName("ScnAppClose");
+		setLabel("ScnAppClose");
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class AppInitScene extends AppScreen {
 	public AppInitScene(ScreenManager w, int diff2, int diff3, ScreenParams sparams) {
 		super(w, diff2, diff3, sparams);
 		addFlagsAt(3,1);
-		setSceneName("ScnAppInit");
+		setLabel("ScnAppInit");
 	}
 	@Override
 	protected void configureView(BaseScene view) {

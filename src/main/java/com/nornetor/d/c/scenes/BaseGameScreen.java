@@ -46,13 +46,13 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         // createRenderer is overridable and runs inside this constructor, so an implementation
         // must not rely on its own subclass fields, which are not yet initialised.
         this.hudManager = createRenderer(app);
-        LocalizedStrings table = app.getStrings();
+        LocalizedStrings table = app.getLocalization();
         
         table.addKey(PathUtil.resolvePath("assets", "SkeletonAppCore", null));
         table.addKey(PathUtil.resolvePath("assets", "Publisher", null));
         // The ByteArraySerializer is registered only when the service manager reports at least one
         // snapshot.
-        if (app.getServiceManager().getSnapshotCount() > 0) {
+        if (app.getServices().getSnapshotCount() > 0) {
             ResourceBank resources = app.getResources();
             resources.addLoader(new ByteArraySerializer(resources, this)); 
         }
@@ -337,7 +337,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
      * is added instead.
      */
     public ObjectArray buildLevelList(boolean addNew) {
-        ServiceManager saveGames = getEngine().getServiceManager();
+        ServiceManager saveGames = getEngine().getServices();
         ObjectArray list = new ObjectArray(32, 64);
         saveGames.queryItems(new IntValue(Campaign.getLayout().getCount()), 3, list);
         int tableSize = saveGames.getItemCount();

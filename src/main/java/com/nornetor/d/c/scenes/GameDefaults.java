@@ -35,7 +35,7 @@ public class GameDefaults extends PreferenceStore {
         if (key.equals("BSTAT_HEIGHT")) {
             float physicalHeight = ((Float)value).floatValue();
             GameEngine engine = getEngine();
-            PropertySet sceneProperties = engine.getCurrentScene().getOptions();
+            PropertySet sceneProperties = engine.getBaseScene().getOptions();
             float refPlayerHeight = sceneProperties.getFloat("AVATAR_BSTAT_HEIGHT");
             // Example: a reference of 1.65 and a player of 1.80 give a scale of about 0.917. A
             // height of 0 gives an infinite scale.

@@ -19,8 +19,8 @@ public class GameplayState extends PersistentState {
     }
     
     @Override
-    protected void initDefaults(PropertySet values) {
-        super.initDefaults(values);
+    protected void initSaveState(PropertySet values) {
+        super.initSaveState(values);
         values.setInt("NUM_DIFFICULTIES_COMPLETED", 0);
         values.set("RateAppStatus", (Object)"Prompt");
         // Long.MIN_VALUE marks that no prompt has been recorded yet.
@@ -30,14 +30,14 @@ public class GameplayState extends PersistentState {
     }
     
     @Override
-    protected void initCounters(PropertySet values) {
-        super.initCounters(values);
+    protected void initLoadState(PropertySet values) {
+        super.initLoadState(values);
         values.setInt("NumLevelsCompleted", 0);
     }
     
     @Override
-    protected void initRuntime(PropertySet values) {
-        super.initRuntime(values);
+    protected void applySaveDefaults(PropertySet values) {
+        super.applySaveDefaults(values);
         // Recorded per run; onSaved compares it with the current renderer state.
         values.setBoolean("AppRunLastVR", getOwner().hasRenderer());
     }
@@ -63,20 +63,20 @@ public class GameplayState extends PersistentState {
     }
 
     @Override
-    protected boolean hasChangesToSave() {
+    protected boolean loadRecord() {
         // &= evaluates both sides, so the level is always called, and a false from either result
         // stays false.
-        boolean handled = super.hasChangesToSave();
+        boolean handled = super.loadRecord();
         SaveGame level = currentLevel;
         if (level != null) {
             handled &= level.loadGame(getName());
         }
         return handled;
-    } //hasChangesToSave
+    } //loadRecord
     
     @Override
-    protected boolean hasChangesToLoad() {
-        boolean handled = super.hasChangesToLoad();
+    protected boolean saveRecordIfChanged() {
+        boolean handled = super.saveRecordIfChanged();
         SaveGame level = currentLevel;
         if (level != null) {
             // Refreshed first; a clean level is not saved and leaves super's result unchanged.
@@ -86,7 +86,7 @@ public class GameplayState extends PersistentState {
             }
         }
         return handled;
-    } //hasChangesToLoad
+    } //saveRecordIfChanged
 
     @Override
     protected void onSaved() {
@@ -112,12 +112,12 @@ public class GameplayState extends PersistentState {
     }
 
     @Override
-    public void setSlot(int newSlot) {
+    public void transformFromIndex(int newSlot) {
         // The slot change is passed on to the current level, if there is one.
-        super.setSlot(newSlot);
+        super.transformFromIndex(newSlot);
         SaveGame level = currentLevel;
         if (level != null) {
-            level.setSlot(newSlot);
+            level.transformFromIndex(newSlot);
         }
     }
 }

@@ -21,13 +21,13 @@ public class LevelSetProgressCondition extends AdRule {
 		this.threshold=threshold;
 	}
 	public LevelSetProgressCondition(AdvertManager creator, int threshold) {
-		this(creator,PairSet.of(-2, -2),-2,-2,threshold);
+		this(creator,PairSet.single(-2, -2),-2,-2,threshold);
 	}
 	@Override
 	protected boolean acceptsExtra(AdDescriptor expectedDetails, AdManager manager) {
 		// Assumes the current screen is a BaseGameScreen and its level a Campaign. A null campaign
 		// gives false.
-		Campaign campaign=(Campaign)((BaseGameScreen)getGroup().getContext().getCurrentScreen()).getCurrentLevel();
+		Campaign campaign=(Campaign)((BaseGameScreen)getGroup().getContext().getBaseScene()).getCurrentLevel();
 		if (campaign!=null) {
 			int count=campaign.getLevelSetCount();
 			for (int i=0;i<count;i++) {

@@ -50,7 +50,7 @@ public class MainMenuScreen extends AdvertSystem {
 	protected static final int levelSetPromptButton=allocateId();
 	
 	/**
-	 * Both stay null until onReady finds store entries or level set keys. chooseTarget checks
+	 * Both stay null until onReady finds store entries or level set keys. indexFor checks
 	 * extraButtonIds for null.
 	 */
 	private int[] itemIds;
@@ -66,7 +66,7 @@ public class MainMenuScreen extends AdvertSystem {
 	private final GameEngine scene;
 	
 	public MainMenuScreen(GameEngine scene, AdSpec[] units) {
-		super(new SceneEventFactory(scene), scene.getStore(), 530);
+		super(new SceneEventFactory(scene), scene.getPurchases(), 530);
 		this.scene=scene;
 		if (units!=null) {
 			addUnits(units);
@@ -90,7 +90,7 @@ public class MainMenuScreen extends AdvertSystem {
 	}
 
 	protected final BaseGameScreen getGameState() {
-		return (BaseGameScreen)scene.getCurrentScreen();
+		return (BaseGameScreen)scene.getBaseScene();
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ public class MainMenuScreen extends AdvertSystem {
 	@Override
 	protected void onReady() {
 		super.onReady();
-		StoreLookup res=scene.getLookup();
+		StoreLookup res=scene.getStoreLookup();
 		
 		// Any of these may be null, so each block below checks the unit it needs.
 		AdUnit allGamesUnit=findUnit(1613);
@@ -116,7 +116,7 @@ public class MainMenuScreen extends AdvertSystem {
 					// evtId 1 makes SceneEventFactory build a text block. The entry labels below
 					// use 0 and fall through to its superclass.
 					AdvertLabel title=new AdvertLabel(this,allGamesUnit,moreGamesButton,new NameElement(renderer,1918989413),value0,1651,1);
-					addUnit(title);				
+					addSlot(title);				
 				}
 				
 				int itemCount=res.countEntries();
@@ -129,7 +129,7 @@ public class MainMenuScreen extends AdvertSystem {
 						AdvertLabel label=new AdvertLabel(this,allGamesUnit,itemIds[j],
 								new NameElement(renderer,res.getEntryKey(j)),
 								renderer.getString(res.getEntryValue(j)),1651,0);
-						addUnit(label);
+						addSlot(label);
 					}
 				}
 			}
@@ -146,11 +146,11 @@ public class MainMenuScreen extends AdvertSystem {
 			String footer=res.getFooter();
 			if (footer!=null) {
 				AdvertLabel scene2=new AdvertLabel(this,moreGamesUnit2,serviceButton,new NameElement(renderer,1836020327),footer,1657,0);
-				addUnit(scene2);
+				addSlot(scene2);
 			}
 		}
 		
-		PurchaseManager purchaseManager=getPurchaseManager();
+		PurchaseManager purchaseManager=getAdvertConfig();
 		if (purchaseManager!=null) {
 			if (res!=null) {
 				String serviceName=res.getValue();
@@ -162,7 +162,7 @@ public class MainMenuScreen extends AdvertSystem {
 						PrefixedNameListElement prefixText=new PrefixedNameListElement(renderer,new NameElement(renderer,1886742373),new int[]{props.getInt("SERVICE_NAME_TEXT_ID")});
 						if (allGamesUnit!=null) {
 							AdvertLabel svcText=new AdvertLabel(this,allGamesUnit,serviceNameLabel,prefixText,serviceName,1651,0);
-							addUnit(svcText);	
+							addSlot(svcText);	
 						}
 					}					
 				}
@@ -170,9 +170,9 @@ public class MainMenuScreen extends AdvertSystem {
 			if (moreGamesUnit2!=null) {
 				// Keyed entries are only added when there is a purchase manager and unit 1612
 				// exists.
-				addKeyedEntry(removeAdsButton,moreGamesUnit2,0,"remove_adverts");
-				addKeyedEntry(skeletonKeyButton,moreGamesUnit2,0,"skeleton_key_levelset");
-				addKeyedEntry(stereoButton,moreGamesUnit2,0,"stereoscopic_3d");
+				addItemFor(removeAdsButton,moreGamesUnit2,0,"remove_adverts");
+				addItemFor(skeletonKeyButton,moreGamesUnit2,0,"skeleton_key_levelset");
+				addItemFor(stereoButton,moreGamesUnit2,0,"stereoscopic_3d");
 			}
 		}
 		// add slots for levelsets
@@ -185,20 +185,20 @@ public class MainMenuScreen extends AdvertSystem {
 				// Each key gets a kind 1656 ad whose value is its position i, which becomes the
 				// ItemScene index.
 				AdvertValueAd valueAd=new AdvertValueAd(this,moreGamesUnit2,slotIds[i],1656,0,i);
-				addUnit(valueAd);
+				addSlot(valueAd);
 			}
-			// Assigned only after all slots exist, so chooseTarget sees either null or the full
+			// Assigned only after all slots exist, so indexFor sees either null or the full
 			// set.
 			extraButtonIds=slotIds;
 		}
 		
 		if (moreGamesUnit1!=null) {
 			AdvertSlot slot1=new AdvertSlot(this,moreGamesUnit1,levelSetPromptButton,1658,0);
-			addUnit(slot1);				
+			addSlot(slot1);				
 		}
 		if (moreGamesUnit0!=null) {
 			AdvertSlot slot1=new AdvertSlot(this,moreGamesUnit0,levelSetLockedButton,1659,0);
-			addUnit(slot1);				
+			addSlot(slot1);				
 		}
 
 	}
@@ -208,7 +208,7 @@ public class MainMenuScreen extends AdvertSystem {
 		// The subtype becomes the slot index in SceneEventFactory, so -1 is excluded.
 		if (service!=null && service.getSettingsSubtype()!=-1) {
 			AdUnit allGamesUnit=findUnit(1613);
-			addUnit(new AdvertImageAd(this,allGamesUnit,id,service,1660,0));
+			addSlot(new AdvertImageAd(this,allGamesUnit,id,service,1660,0));
 		}
 	}
 	
@@ -218,13 +218,13 @@ public class MainMenuScreen extends AdvertSystem {
 		for (int i=startIndex;i<count;i++) {
 			// create a slot for each levelset key
 			String key=StoreProducts.indexedId("levelset_key_open",i);
-			addKeyedEntry(allocateId(),unit,0,key);
+			addItemFor(allocateId(),unit,0,key);
 		}
 	}
 
 	@Override
-	protected int chooseTarget(AdDescriptor expectedDetails) {
-		PurchaseManager purchaseManager=getPurchaseManager();
+	protected int indexFor(AdDescriptor expectedDetails) {
+		PurchaseManager purchaseManager=getAdvertConfig();
 		// The state is synced before the purchase manager's activity is read.
 		scene.syncState();
 		boolean purchaseInProgress=purchaseManager!=null && purchaseManager.isActive();
@@ -317,11 +317,11 @@ public class MainMenuScreen extends AdvertSystem {
 					for (int i=0;i<count;i++) {
 						ElementGroup set=campaign.getLevelSet(i);
 						if (!set.isLocked()) {
-							AdvertItemAd itemAd=(AdvertItemAd)findEntry(levelsetUnit, StoreProducts.indexedId("levelset_key_open",i));
+							AdvertItemAd itemAd=(AdvertItemAd)findSlot(levelsetUnit, StoreProducts.indexedId("levelset_key_open",i));
 							// only the first unlocked level set is checked against the completion ratio
 							if (itemAd!=null && !itemAd.getItem().isComplete()) {								
 								if (unlockedLevelSets==0) {
-									int threshold=set.getRequired();
+									int threshold=set.getDepth();
 									if (threshold!=0 && s.totalSpan<threshold) {
 										// Example: required 20 and totalSpan 12 give 0.6, at least
 										// 0.5, so the key is removed; totalSpan 8 gives 0.4 and
@@ -351,10 +351,10 @@ public class MainMenuScreen extends AdvertSystem {
 	 * Returns adId when the stereo 3D prompt applies to the current level, else -1. 
 	 */
 	protected int checkStereoSetting(int adId) {
-		BaseGameScreen state=(BaseGameScreen)scene.getCurrentScreen();
-		PropertySet global=state.getGlobalProps();
+		BaseGameScreen state=(BaseGameScreen)scene.getBaseScene();
+		PropertySet global=state.getOptions();
 		if (global.getBoolean("STEREO_3D_ENABLED")) {
-			PurchaseManager purchaseManager=getPurchaseManager();
+			PurchaseManager purchaseManager=getAdvertConfig();
 			if (purchaseManager!=null) {
 				Product product=purchaseManager.getProductTable().findProduct("stereoscopic_3d");
 				if (product!=null && !product.isComplete()) {
@@ -394,18 +394,18 @@ public class MainMenuScreen extends AdvertSystem {
 		if (expectedId!=521) {
 			return false;
 		}
-		return !getGameState().getGlobalProps().getBoolean("SETTINGS_SCREEN_ENABLED");
+		return !getGameState().getOptions().getBoolean("SETTINGS_SCREEN_ENABLED");
 	}	
 	
 	protected boolean hasFinishedEnoughWorlds(GameEngine scene) {
-		PropertySet props=scene.getCurrentScreen().getGameplayState().getStateProps();
+		PropertySet props=scene.getBaseScene().getController().getProperties();
 		// A missing key counts as 0 worlds.
 		int finishedWorlds=props.getIntOr("NUM_GAME_WORLDS_FINISHED", 0);
 		return finishedWorlds>=unlockThreshold;
 	}
 	
 	protected boolean shouldShowMoreGamesPrompt(GameEngine scene) {
-		String hint=scene.getLookup().getFooter();
+		String hint=scene.getStoreLookup().getFooter();
 		// Without footer text there is no prompt.
 		if (hint!=null) {
 			if (hasFinishedEnoughWorlds(scene)) {

@@ -40,7 +40,7 @@ public class MoreGamesPromptRules extends AdvertManager {
 	}
 
 	protected AdFlagRule createFlagRule(int viewId, int viewMode) {
-		AdFlagRule target=new AdFlagRule(this,PairSet.of(viewId, viewMode),null);
+		AdFlagRule target=new AdFlagRule(this,PairSet.single(viewId, viewMode),null);
 		if (viewId==1612) {
 			target.addTargets(new Region[]{new Region(556,-2)});
 		}
@@ -67,7 +67,7 @@ public class MoreGamesPromptRules extends AdvertManager {
 	protected ScoreCondition createScoreCondition(int viewKind, int viewMode) {
 		boolean video=AdUtil.isVideoFormat(viewKind, viewMode);
 		int kind=video ? 1 : 0;
-		return new ScoreCondition(this,PairSet.of(viewKind,viewMode), kind);
+		return new ScoreCondition(this,PairSet.single(viewKind,viewMode), kind);
 	}
 	
 	/**
@@ -81,11 +81,11 @@ public class MoreGamesPromptRules extends AdvertManager {
 	 */
 	public static boolean shouldShowPrompt(GameEngine scene, String keyForPromptState, String keyForLastPromptTime, String keyForLaterDuration, String keyForDoneDuration, String keyForLevelsCompleted) {
 		// Assumes the current screen is a BaseGameScreen with a GameplayState.
-		BaseGameScreen scene1=(BaseGameScreen)scene.getCurrentScreen();
-		GameplayState gsPersist=(GameplayState)scene1.getGameplayState();
-		PropertySet global=scene1.getGlobalProps();
-		PropertySet p1=gsPersist.getStateProps();
-		PropertySet p2=gsPersist.getLevelProps();
+		BaseGameScreen scene1=(BaseGameScreen)scene.getBaseScene();
+		GameplayState gsPersist=(GameplayState)scene1.getController();
+		PropertySet global=scene1.getOptions();
+		PropertySet p1=gsPersist.getProperties();
+		PropertySet p2=gsPersist.getLoadState();
 		String state=p1.getString(keyForPromptState);
 		long last=p1.getLong(keyForLastPromptTime);
 		// -2147483648L marks "no duration", apart from Long.MIN_VALUE, which marks "never

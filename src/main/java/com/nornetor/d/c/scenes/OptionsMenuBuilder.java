@@ -12,7 +12,7 @@ public abstract class OptionsMenuBuilder extends BaseNode {
 
     public static void addMenuButtons(BaseScene parent, ItemContainer layout, TextLayout style) {
         ListScene dir = parent.getApp();
-        PropertySet options = dir.getContext().getCurrentScene().getOptions();
+        PropertySet options = dir.getContext().getBaseScene().getOptions();
         // Audio entries are added only when the options screen is disabled; initOptions enables it
         // by default.
         if (options.getBoolean("OPTIONS_SCREEN_ENABLED")) {

@@ -29,10 +29,10 @@ public class SceneEventFactory extends AdvertFactory {
 	 * Creates the view for an advert request of the given kind.  
 	 */
 	@Override
-	protected Object create(int kind, int evtId, Object request) {
+	protected Object createObject(int kind, int evtId, Object request) {
 		// Each case casts the request to AdvertViewRequest and its slot to the type that kind
 		// expects. A slot of another type throws ClassCastException.
-		ListScene creator=getScene();
+		ListScene creator=releaseChildren();
 		switch (kind) {
 			case 1651: {
 				AdvertLabel label=(AdvertLabel)((AdvertViewRequest)request).getSlot();
@@ -56,7 +56,7 @@ public class SceneEventFactory extends AdvertFactory {
 				AdvertItemAd itemAd=(AdvertItemAd)((AdvertViewRequest)request).getSlot();					
 				// The widget is cast to ProductPurchaseScene, so widget 530 must produce one for
 				// the item.
-				ProductPurchaseScene scene=(ProductPurchaseScene)getScene().createWidget(530,1,ProductPurchaseScene.setBehavior(itemAd.getItem()));
+				ProductPurchaseScene scene=(ProductPurchaseScene)releaseChildren().createWidget(530,1,ProductPurchaseScene.setBehavior(itemAd.getItem()));
 				AdvertListener listenerLabel=new AdvertListener(this, kind, evtId, itemAd);
 				listenerLabel.setTarget(scene);
 				return listenerLabel;
@@ -65,14 +65,14 @@ public class SceneEventFactory extends AdvertFactory {
 				AdvertValueAd itemAd2=(AdvertValueAd)((AdvertViewRequest)request).getSlot();					
 				// The slot's value is used as the item index. MainMenuScreen passes each level
 				// set's position here.
-				ItemScene scene2=(ItemScene)getScene().createWidget(531,0,ItemScene.createForIndex(itemAd2.getValue()));
+				ItemScene scene2=(ItemScene)releaseChildren().createWidget(531,0,ItemScene.createForIndex(itemAd2.getValue()));
 				AdvertListener listener2=new AdvertListener(this, kind, evtId, itemAd2);
 				listener2.setTarget(scene2);
 				return listener2;
 			}
 			case 1657: {
 				AdvertLabel label=(AdvertLabel)((AdvertViewRequest)request).getSlot();
-				SceneTitle link=(SceneTitle)getScene().createWidget(532,0, MoreGamesScene.createEmptyUnit());
+				SceneTitle link=(SceneTitle)releaseChildren().createWidget(532,0, MoreGamesScene.createEmptyUnit());
 				AdvertListener listener=new AdvertListener(this, kind, evtId, label);
 				listener.setTarget(link);
 				return listener;
@@ -82,7 +82,7 @@ public class SceneEventFactory extends AdvertFactory {
 			case 1658:	
 			case 1659: {
 				AdvertSlot slot=((AdvertViewRequest)request).getSlot();					
-				SceneTitle link1=(SceneTitle)getScene().createWidget(519,0, MoreGamesScene.createEmptyUnit());
+				SceneTitle link1=(SceneTitle)releaseChildren().createWidget(519,0, MoreGamesScene.createEmptyUnit());
 				AdvertListener listener1=new AdvertListener(this, kind, evtId, slot);
 				link1.showMediumBBox();
 				listener1.setTarget(link1);
@@ -99,7 +99,7 @@ public class SceneEventFactory extends AdvertFactory {
 			}
 		}
 		// Unlisted kinds, and 1651 with evtId below 1, are handled by the superclass.
-		return super.create(kind, evtId, request);
+		return super.createObject(kind, evtId, request);
 	}
 	
 }

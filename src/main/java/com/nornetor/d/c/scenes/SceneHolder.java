@@ -27,7 +27,7 @@ public class SceneHolder extends AppScreen {
 				sm.getDispatcher().getProperties().getBoolean("singleSceneScreensNested") ? 518 : diff5, 
 				sm.getDispatcher().getProperties().getBoolean("singleSceneScreensNested") ? 0 : viewId, 
 				config);
-		setSceneName("ScnScene");
+		setLabel("ScnScene");
 		ListScene s=sm.getDispatcher();
 		// Nested: screen is a separate view. Otherwise screen is the holder's own view, and all
 		// the decoration below is skipped.

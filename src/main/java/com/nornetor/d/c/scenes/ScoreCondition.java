@@ -24,13 +24,13 @@ public class ScoreCondition extends AdRule {
 	}
 	@Override
 	protected boolean acceptsExtra(AdDescriptor expectedDetails, AdManager manager) {
-		BaseGameScreen st=(BaseGameScreen)getGroup().getContext().getCurrentScreen();
-		GameplayState gameplay=(GameplayState)st.getGameplayState();
-		GameSession session=gameplay.getCurrentLevel().getSession();
+		BaseGameScreen st=(BaseGameScreen)getGroup().getContext().getBaseScene();
+		GameplayState gameplay=(GameplayState)st.getController();
+		GameSession session=gameplay.getCurrentLevel().getRun();
 		// Only a session with no elapsed time and no plays qualifies. Its result must then be at
 		// least requiredLevel, so a required 1 rejects a result of 0.
 		if (session.getElapsedTime()==0L && session.getPlayCount()==0) {
-			int result=gameplay.getStateProps().getInt(LevelScores.resultKey);
+			int result=gameplay.getProperties().getInt(LevelScores.resultKey);
 			if (result>=requiredLevel) {
 				return true;
 			}

@@ -74,7 +74,7 @@ public class StoreProducts extends ProductStore {
         // Unknown ids return null, so callers must check the result. lives_add, lives_refill and
         // level_skip use 544 and attach a navigation rule; the others use 1040.
         Product result;
-        LocalizedStrings table = app.getStrings();
+        LocalizedStrings table = app.getLocalization();
         if (pid.equals("app_basic")) {
             result = new Product(pid, table, 1886662704, 1886597168, 1885614128, 1885417520, 1040);
         } else if (pid.equals("remove_adverts")) {
@@ -112,7 +112,7 @@ public class StoreProducts extends ProductStore {
         // Only levelset_key_open is known. Index 0 yields the product id with suffix "1" and the
         // level name "1".
         if (userId.equals("levelset_key_open")) {
-            LocalizedStrings table = app.getStrings();
+            LocalizedStrings table = app.getLocalization();
             LiteralElement levelName = new LiteralElement(Integer.toString(index + 1));
             SuffixedElement itemName = new SuffixedElement(new NameElement(table, FourCc.packWithIndex(1263808560, 0)), levelName);
             SuffixedElement descCondensed = new SuffixedElement(new NameElement(table, FourCc.packWithIndex(1263743024, 0)), levelName);

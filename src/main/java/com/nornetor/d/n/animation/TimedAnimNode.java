@@ -16,7 +16,7 @@ public class TimedAnimNode extends AnimNodeBase
 		super(scene, id, next, 0);
 		// Overwrites the value 4 set for property 2 by the base constructor.
 		setProperty(2, 128);
-		setOption(1, false);
+		initChildrenWithFlag(1, false);
 		}
 	@Override
 	public void setTimeline(KeyTable table, int flags)
@@ -31,7 +31,7 @@ public class TimedAnimNode extends AnimNodeBase
 			// is never driven by this node.
 			node = (SceneNode) loaded.copy();
 			}
-		setInput(0, node);
+		setChild(0, node);
 		// The input is replaced before the base class takes the new timeline.
 		super.setTimeline(table, flags);
 		}
@@ -44,7 +44,7 @@ public class TimedAnimNode extends AnimNodeBase
 		int result = evaluateInputs(animTime);
 		// The weight is truncated and used as the time for input 0, e.g. 2.7 drives time 2; input
 		// 0 must be non-null here and its result is discarded.
-		getInput(0).distanceAt((int) this.weight);
+		getChild(0).distanceAt((int) this.weight);
 		lastResult = result;
 		return result;
 		}

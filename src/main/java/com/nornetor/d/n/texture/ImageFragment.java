@@ -75,11 +75,11 @@ public class ImageFragment implements HasAspectRatio, Copyable {
         Grid lt = primaryRegion == null ? null : primaryRegion.subGrid(offset, count);
         ImageFragment out = new ImageFragment(st, lt, 0, count);
         out.setRotation(rotation);
-        out.setAlpha(alpha);
+        out.scaled(alpha);
         return out;
     }
 
-    public final ImageFragment subFragment(int offset) {
+    public final ImageFragment cell(int offset) {
         return subFragment(offset, 1);
     }
 
@@ -127,7 +127,7 @@ public class ImageFragment implements HasAspectRatio, Copyable {
         return getStartIndex() + offset;
     }
 
-    public ImageFragment setAlpha(float alpha) {
+    public ImageFragment scaled(float alpha) {
         // Multiplies the reported width and height; returns this for chaining.
         this.alpha = alpha;
         return this;

@@ -51,7 +51,7 @@ public class RoundRectNode extends PositionedSprite implements Painter
         float    y = transform.getComponent( 1 ) + bounds.minY;
         float    w = bounds.maxX - bounds.minX;
         float    h = bounds.maxY - bounds.minY;
-        g.setColorWithAlpha( getColor(), alpha );
+        g.setColorWithAlpha( computeValue(), alpha );
         // With flag 2 at index 4, width and height are reduced by one before drawRect, so 10x10
         // bounds pass 9x9. drawFrame gets the full size.
         if ( hasFlagWord(4, 2) )

@@ -23,10 +23,10 @@ public abstract class StrokeBuilder {
 
 		float sx0 = path[src++];
 		float sy0 = path[src++];
-		float tu0 = from.normalizeX(sx0);
-		float tv0 = from.normalizeY(sy0);
-		float dx0 = to.mapX(tu0);
-		float dy0 = to.mapY(tv0);
+		float tu0 = from.fractionX(sx0);
+		float tv0 = from.fractionY(sy0);
+		float dx0 = to.pointAtX(tu0);
+		float dy0 = to.pointAtY(tv0);
 
 		float cos4 = 0;
 		float sin4 = 0;
@@ -36,10 +36,10 @@ public abstract class StrokeBuilder {
 		boolean rotate = rotation != 0;
 		if (rotate) {
 			// rotate around the mapped origin
-			float originS = from.normalizeX(0);
-			float originT = from.normalizeY(0);
-			originX = to.mapX(originS);
-			originY = to.mapY(originT);
+			float originS = from.fractionX(0);
+			float originT = from.fractionY(0);
+			originX = to.pointAtX(originS);
+			originY = to.pointAtY(originT);
 
 			double theta4 = (double) rotation;
 			cos4 = (float) Math.cos(theta4);
@@ -55,8 +55,8 @@ public abstract class StrokeBuilder {
 		float v0 = 0;
 		// A null texCoordRect selects the addTriangle overload without texture coordinates.
 		if (texCoordRect != null) {
-			u0 = texCoordRect.mapX(tu0);
-			v0 = texCoordRect.mapY(tv0);
+			u0 = texCoordRect.pointAtX(tu0);
+			v0 = texCoordRect.pointAtY(tv0);
 		}
 
 		for (int i = 0; i < end; i++) {
@@ -65,15 +65,15 @@ public abstract class StrokeBuilder {
 			float sx2 = path[dest++];
 			float sy2 = path[dest++];
 
-			float tu1 = from.normalizeX(sx1);
-			float tv1 = from.normalizeY(sy1);
-			float tu2 = from.normalizeX(sx2);
-			float tv2 = from.normalizeY(sy2);
+			float tu1 = from.fractionX(sx1);
+			float tv1 = from.fractionY(sy1);
+			float tu2 = from.fractionX(sx2);
+			float tv2 = from.fractionY(sy2);
 
-			float dx1 = to.mapX(tu1);
-			float dy1 = to.mapY(tv1);
-			float dx2 = to.mapX(tu2);
-			float dy2 = to.mapY(tv2);
+			float dx1 = to.pointAtX(tu1);
+			float dy1 = to.pointAtY(tv1);
+			float dx2 = to.pointAtX(tu2);
+			float dy2 = to.pointAtY(tv2);
 
 			if (rotate) {
 				float tempX = dx1 - originX;
@@ -88,12 +88,12 @@ public abstract class StrokeBuilder {
 			}
 
 			if (texCoordRect != null) {
-				float u1 = texCoordRect.mapX(tu1);
-				float v1 = texCoordRect.mapY(tv1);
-				float u2 = texCoordRect.mapX(tu2);
-				float v2 = texCoordRect.mapY(tv2);
+				float u1 = texCoordRect.pointAtX(tu1);
+				float v1 = texCoordRect.pointAtY(tv1);
+				float u2 = texCoordRect.pointAtX(tu2);
+				float v2 = texCoordRect.pointAtY(tv2);
 
-				out.addTriangle(sx0, sy0, dx0, dy0, u0, v0,
+				out.addQuad(sx0, sy0, dx0, dy0, u0, v0,
 						sx1, sy1, dx1, dy1, u1, v1,
 						sx2, sy2, dx2, dy2, u2, v2);
 			} else {

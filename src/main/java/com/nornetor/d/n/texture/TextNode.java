@@ -82,7 +82,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
             BoundingBox    bounds = getBounds();
             float x = transform.getComponent( 0 ) + bounds.minX;
             float y = transform.getComponent( 1 ) + bounds.minY;
-            g.setColorWithAlpha( getColor(), alpha );
+            g.setColorWithAlpha( computeValue(), alpha );
             font.drawText( g, chars, glyphs, positions, bounds, alpha, x, y, originX, originY );
         }
     }

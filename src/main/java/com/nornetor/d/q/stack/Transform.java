@@ -69,7 +69,7 @@ public abstract class Transform implements Copyable {
 		this.dirtyFlags = copyFrom.dirtyFlags;
 	}
 	
-    public Transform duplicate(int maxMatrices) {
+    public Transform init(int maxMatrices) {
         // maxMatrices is ignored; the result is a copy of this transform.
         return (Transform) copy();
     }

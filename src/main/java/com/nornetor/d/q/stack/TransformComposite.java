@@ -54,9 +54,9 @@ public abstract class TransformComposite extends TransformSRT {
     }
 
     @Override
-    public Transform duplicate(int type) {
+    public Transform init(int type) {
         if (type == 1) {
-            return pop().duplicate(1);
+            return pop().init(1);
         }
 
         return (Transform) copy();

@@ -17,7 +17,7 @@ public class AdvertBlock extends AdvertView
     public AdvertBlock(AdvertSession parent, int type, int slotAddress, AdvertSlot slot)
     {
         super(parent, type, slotAddress, slot);
-        setOption(1,false);
+        initChildrenWithFlag(1,false);
     }
 
     public void setSlot(int id, Binding image)

@@ -45,7 +45,7 @@ public class AdvertFactory extends AdvertSession
                 AdvertViewRequest src = (AdvertViewRequest) host;
                 AdvertView view = new AdvertView(this, rule, address, src.getSlot());
                 ev=view;
-                view.setOption(1, false);
+                view.initChildrenWithFlag(1, false);
                 view.addFlagsAt(2, 128);
                 break;
             }

@@ -21,7 +21,7 @@ public class AdvertListener extends AdvertView implements LoadListener
     public AdvertListener(AdvertSession parent, int type, int slotAddress, AdvertSlot slot)
     {
         super(parent, type, slotAddress, slot);
-        setOption(1,false);
+        initChildrenWithFlag(1,false);
         addFlagsAt(2,128);
     }
 
@@ -59,7 +59,7 @@ public class AdvertListener extends AdvertView implements LoadListener
     }
 
     @Override
-    public void onLoadStep(LoadContext id, int pos, int ent)
+    public void onChanged(LoadContext id, int pos, int ent)
     {
         // A step with ent 0 on the target's context closes the advert view.
         if (id== target4 && ent==0)
@@ -101,7 +101,7 @@ public class AdvertListener extends AdvertView implements LoadListener
     }
 
     @Override
-    public boolean accepts(LoadContext b, int a, int x)
+    public boolean canChange(LoadContext b, int a, int x)
     {
         // Every load context is accepted.
         return true;

@@ -49,12 +49,12 @@ public class AdvertSequence extends AdvertView
         // random index.
         if (slotAddress==1)
         {
-            setOption(children6.length,false);
+            initChildrenWithFlag(children6.length,false);
             setChildren(0, children6);
         }
         else
         {
-            setOption(1,false);
+            initChildrenWithFlag(1,false);
             showChild(MathUtil.randomInt(children6.length));
         }
     }
@@ -72,7 +72,7 @@ public class AdvertSequence extends AdvertView
     protected void onKindSet(int force)
     {
         super.onKindSet(force);
-        if (getKindValue()==0)
+        if (getKind()==0)
         {
             // Only kind 0 advances the clock. With interval 20000 and force 16 per call, the view
             // switches every 1250 calls.
@@ -122,9 +122,9 @@ public class AdvertSequence extends AdvertView
     }
 
     @Override
-    public void onReset()
+    public void reset()
     {
-        super.onReset();
+        super.reset();
         AdvertView active=(AdvertView)getChild(0);
         for (int lcv=0;lcv<children6.length;lcv++)
         {

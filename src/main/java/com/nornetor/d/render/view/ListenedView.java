@@ -34,7 +34,7 @@ public class ListenedView extends TrackedView {
     @Override
     public void onClose(Object selObj) {
         // Kind code 1610 runs onShow before the base close handling.
-        if (getKindCode() == 1610) {
+        if (getKind() == 1610) {
             onShow(null);
         }
         super.onClose(selObj);

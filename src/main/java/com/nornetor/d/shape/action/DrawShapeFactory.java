@@ -20,8 +20,8 @@ public abstract class DrawShapeFactory extends ShapeRegistry {
 
 	@Override
 	protected ShapeParam newItem(ShapeDescriptor shape, String name) {
-		// Every item gets getFlags3() as its index.
-		return new DrawShapeParam(this, shape, name, getFlags3());
+		// Every item gets getFactoryFlags() as its index.
+		return new DrawShapeParam(this, shape, name, getFactoryFlags());
 	}
 
 	/**
@@ -38,7 +38,7 @@ public abstract class DrawShapeFactory extends ShapeRegistry {
 			operation.getNode().setRotation(renderMode);
 		}
 		if (alpha != 1) {
-			operation.getNode().setAlpha(alpha);
+			operation.getNode().scaled(alpha);
 		}
 		return operation;
 	}

@@ -3,7 +3,7 @@ package com.nornetor.d.shape.group;
 import com.nornetor.scene.mesh.RenderFactory;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.scene.BaseScene;
-import com.nornetor.engine.scene.SceneObject;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.shape.ShapeDescriptor;
 
 /**
@@ -22,13 +22,13 @@ public class ImageShapeParam extends ShapeMapParam {
 	 * Create the node from the loaded image
 	 */
 	@Override
-	protected SceneObject findShape(ShapeGroupRef candidate) {
+	protected SceneNode findShape(ShapeGroupRef candidate) {
 		// A new node is built on every call. Nothing is cached.
 		ShapeSpec3D shape = (ShapeSpec3D) getDescriptor();
 		BaseScene factory = shape.shape;
 		float scale = shape.scale;
 		Object obj = getValue(candidate);
-		SceneObject shapeUnit;
+		SceneNode shapeUnit;
 		if (factory instanceof RenderFactory) {
 			RenderFactory factory2 = (RenderFactory) factory;
 			if (shape.type == 430) {
@@ -39,7 +39,7 @@ public class ImageShapeParam extends ShapeMapParam {
 			}
 		} else {
 			// Other scenes build the node from the type, subtype and loaded value.
-			shapeUnit = (SceneObject) factory.createNode(shape.type, shape.subType, obj);
+			shapeUnit = (SceneNode) factory.newObjectWithSubtype(shape.type, shape.subType, obj);
 		}
 		shapeUnit.reset2();
 		return shapeUnit;

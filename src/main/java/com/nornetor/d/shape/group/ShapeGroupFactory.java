@@ -2,17 +2,17 @@ package com.nornetor.d.shape.group;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.engine.graphics.mesh.Material;
+import com.nornetor.scene.mesh.VertexBuffer;
 import com.nornetor.scene.mesh.Model;
 import com.nornetor.scene.mesh.RenderFactory;
-import com.nornetor.engine.graphics.mesh.SceneNode;
+import com.nornetor.scene.mesh.SceneNode;
 import com.nornetor.scene.mesh.SortingGroup;
 import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.resource.ResourceLoader;
 import com.nornetor.resource.cache.ResourceCandidate;
 import com.nornetor.resource.cache.ResourceGroup;
-import com.nornetor.engine.resource.cache.ResourceRef;
+import com.nornetor.resource.cache.ResourceRef;
 import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.shape.ShapeDescriptor;
@@ -28,7 +28,7 @@ public abstract class ShapeGroupFactory extends ShapeRegistry {
 	@Override
 	protected ResourceLoader createSource(GameEngine engine, int source) {
 		// Only the source id equal to getFlags() gets a parser. Any other id gets null.
-		return source == getFlags() ? new ShapeStoreParser(engine.getResourceBank()) : null;
+		return source == getFlags() ? new ShapeStoreParser(engine.getResources()) : null;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public abstract class ShapeGroupFactory extends ShapeRegistry {
 		if (shape.isDynamic()) {
 			return new ImageShapeParam(this, shape, name);
 		}
-		return new ShapeMapParam(this, shape, name, getFlags3());
+		return new ShapeMapParam(this, shape, name, getFactoryFlags());
 	}
 
 	@Override
@@ -103,14 +103,14 @@ public abstract class ShapeGroupFactory extends ShapeRegistry {
 		// Bit 4 with a parent combines the parent's collected transform with the node's own
 		// transform stripped of translation. Otherwise the node's own collected transform is used.
 		if ((parent != null) && (renderer & 4) != 0) {
-			parent.collectTransform(mapped);
+			parent.renderTo(mapped);
 			Transform temp = new Matrix4();
 			temp.concat(node.getTransform());
 			temp.clearTranslation();
 			mapped.applyDelta(0, temp);
 
 		} else {
-			node.collectTransform(mapped);
+			node.renderTo(mapped);
 		}
 		// Bit 2 detaches the node from the source tree. Without it a copy is taken, and the source
 		// view stays unchanged for later lookups.
@@ -124,7 +124,7 @@ public abstract class ShapeGroupFactory extends ShapeRegistry {
 		}
 		if (node instanceof Model) {
 			Model model = (Model) node;
-			Material material = model.getMaterial();
+			VertexBuffer material = model.getMaterial();
 			// Buffers are released only when a primary buffer exists.
 			if (material.getPrimaryBuffer() != null) {
 				material.releaseBuffers();
@@ -137,9 +137,9 @@ public abstract class ShapeGroupFactory extends ShapeRegistry {
 			SceneNode layer = node;
 			// With bit 1 and a non-empty transform, the node is wrapped in a new sorting layer,
 			// and that layer is returned.
-			if (((renderer & 1) != 0) && !node.getTransform().isEmpty()) {
-				RenderFactory rm = (RenderFactory) node.getRenderFactory();
-				SortingGroup sg = (SortingGroup) rm.createLayer(1);
+			if (((renderer & 1) != 0) && !node.getTransform().pushCopy()) {
+				RenderFactory rm = (RenderFactory) node.getStage();
+				SortingGroup sg = (SortingGroup) rm.createDefault(1);
 				sg.addChild(node);
 				layer = sg;
 			}

@@ -1,6 +1,6 @@
 package com.nornetor.d.shape.group;
 
-import com.nornetor.engine.scene.SceneObject;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.shape.ShapeNode;
 
 public class ShapeGroupRef extends ShapeNode {
@@ -13,7 +13,7 @@ public class ShapeGroupRef extends ShapeNode {
 		return (ShapeMapParam) getShape();
 	}
 
-	public final SceneObject createShape() {
+	public final SceneNode createShape() {
 		// The owning group decides. ImageShapeParam builds a new node, while ShapeMapParam looks
 		// one up by name.
 		return getGroup().findShape(this);

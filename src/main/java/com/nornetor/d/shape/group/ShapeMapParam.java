@@ -1,7 +1,6 @@
 package com.nornetor.d.shape.group;
 
-import com.nornetor.engine.graphics.mesh.SceneNode;
-import com.nornetor.engine.scene.SceneObject;
+import com.nornetor.scene.mesh.SceneNode;
 import com.nornetor.d.shape.ShapeDescriptor;
 import com.nornetor.d.shape.ShapeParam;
 
@@ -37,10 +36,10 @@ public class ShapeMapParam extends ShapeParam {
 		return ht;
 	}
 
-	protected SceneObject findShape(ShapeGroupRef candidate) {
+	protected com.nornetor.d.scene.SceneNode findShape(ShapeGroupRef candidate) {
 		Hashtable ht = (Hashtable) getValue(candidate);
 		// The key is the candidate name, as stored by transform.
-		return (SceneObject) ht.get(candidate.getName());
+		return (com.nornetor.d.scene.SceneNode) ht.get(candidate.getName());
 	}
 
 }

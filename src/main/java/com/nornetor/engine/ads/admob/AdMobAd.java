@@ -16,7 +16,7 @@ public abstract class AdMobAd extends TypedAdManager
     {
         super("AdMob", new AdvertSession(ge));
         this.unitId = unitId;
-        setFlags(0x240);
+        addFlags(0x240);
     }
 
     protected final String getUnitId()

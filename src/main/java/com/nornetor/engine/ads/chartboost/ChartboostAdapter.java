@@ -17,7 +17,7 @@ public abstract class ChartboostAdapter extends TypedAdManager
     public ChartboostAdapter(GameEngine ge)
     {
         super("Chartboost", new ChartboostFactory(ge));
-        setFlags(0x240);
+        addFlags(0x240);
         // Abstract lookupId runs from this constructor, before any subclass fields are
         // initialised.
         defaultId=lookupId(-1,0);
@@ -95,7 +95,7 @@ public abstract class ChartboostAdapter extends TypedAdManager
             {
                 // Only the 1610 cache gets flag 16 on top of its default flags.
                 ChartboostPlacementCache hdr = new ChartboostPlacementCache(this, spec.getId(), spec.getCount(), spec.getRate());
-                hdr.setFlags(16);
+                hdr.addFlags(16);
                 return hdr;
             }
             case 1611:

@@ -12,14 +12,14 @@ public class ChartboostFactory extends AdvertSession
     }
 
     @Override
-    protected Object newObject(int rule, int b, Object host)
+    protected Object createObject(int rule, int b, Object host)
     {
         Object ev;
         switch (rule)
         {
             // Rules other than 1650 fall back to the base session.
             default:
-                ev=super.newObject(rule,b,host);
+                ev=super.createObject(rule,b,host);
                 break;
             // For rule 1650, host must be an AdvertViewRequest whose slot is a ChartboostAd, or
             // the casts throw ClassCastException.

@@ -24,7 +24,7 @@ public class ChartboostPlacementCache extends AdUnit
     public ChartboostPlacementCache(ChartboostAdapter parent, int type, int pool, float rate)
     {
         super(parent, type, pool, rate);
-        setFlags(5);
+        addFlags(5);
     }
 
     public final ChartboostPlacement getPlacement(String id)
@@ -88,7 +88,7 @@ public class ChartboostPlacementCache extends AdUnit
         // returns to 1.
         if (cp.getState()==1)
         {
-            ((ChartboostAdapter) getParent()).notifyEvent(getTypeCode(), cp.getName());
+            ((ChartboostAdapter) getParent()).notifyEvent(getX(), cp.getName());
         }
     }
 
@@ -104,11 +104,11 @@ public class ChartboostPlacementCache extends AdUnit
     protected AdvertSlot buildEvent(AdDescriptor desc, int[] used, float[] pos)
     {
         // used and pos are out-parameters; only index 0 of each is written.
-        used[0]=getAdType();
-        pos[0]=getLinearPosition();
+        used[0]=getKind();
+        pos[0]=getWeight();
         // The descriptor's size must resolve to an id here, since the slot's label is read from
         // that placement.
-        return new ChartboostAd(getParent(), this, TypedAdManager.EXTERNAL, 1650, 0, getPlacementFor(desc.width, desc.height).getName());
+        return new ChartboostAd(getParent(), this, TypedAdManager.KIND_NATIVE, 1650, 0, getPlacementFor(desc.width, desc.height).getName());
     }
 
     @Override

@@ -9,7 +9,7 @@ public class ChartboostResetTask extends AdvertView
     public ChartboostResetTask(AdvertSession parent, int type, int slotAddress, ChartboostAd slot)
     {
         super(parent, type, slotAddress, slot);
-        setFlags(2,4);
+        addFlagsAt(2,4);
     }
 
     @Override

@@ -16,8 +16,8 @@ public final StatsCollector levelState;
 
 public LevelMarker(ElementGroup host, StatsCollector levelState)
 {
-	// Sets the inherited host field directly, without the parent's copy constructor.
-	this.host = host;
+	// Sets the inherited value field directly, without the parent's copy constructor.
+	this.value = host;
 	this.levelState = levelState;
 }
 
@@ -45,7 +45,7 @@ public Object copy()
 public ElementGroup getHost()
 {
 	// host must be an ElementGroup, or the cast fails.
-	return (ElementGroup) host;
+	return (ElementGroup) value;
 }
 
 

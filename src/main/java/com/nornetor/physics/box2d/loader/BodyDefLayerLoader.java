@@ -80,7 +80,7 @@ public class BodyDefLayerLoader extends XmlEntityLoader {
           fixtures.add(fixture);
         }
       }
-      TransformHolder list[] = new TransformHolder[fixtures.size()];
+      TransformHolder list[] = new TransformHolder[fixtures.getSize()];
       fixtures.copyInto(list);
       
       AnimatedSprite sprite = new AnimatedSprite(list);

@@ -76,7 +76,7 @@ public class BillingHelper {
     private IInterface service;
     private boolean setupDone;
     private boolean disposed;
-    private String asyncOperation;
+    private volatile String asyncOperation;
 
     private int purchaseRequestCode;
     private OnIabPurchaseFinishedListener purchaseListener;

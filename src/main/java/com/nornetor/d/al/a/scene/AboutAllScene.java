@@ -72,7 +72,7 @@ public class AboutAllScene extends TimedScene
 		TextLayout cBold = w.getStyle (5);
 		TextLayout cMedium = w.getStyle (4);
 		
-		// applyBounds uses both frames without a null check, so pageIndex must not be -1 when a
+		// onAction uses both frames without a null check, so pageIndex must not be -1 when a
 		// layout happens.
 		if (pageIndex != -1)
 		{
@@ -223,9 +223,9 @@ public class AboutAllScene extends TimedScene
 	}
 	
 	@Override
-	protected void applyBounds (BoundingBox bounds)
+	protected void onAction (BoundingBox bounds)
 	{
-		super.applyBounds (bounds);
+		super.onAction (bounds);
 		topFrame.setBounds (bounds);
 		bottomFrame.setBounds (bounds);
 	}

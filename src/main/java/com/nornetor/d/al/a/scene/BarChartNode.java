@@ -27,7 +27,7 @@ public class BarChartNode extends Limb {
 	}
 
 	@Override
-	protected void arrange(BoundingBox bounds) {
+	protected void onAction(BoundingBox bounds) {
 		if (getItemCount() > 0) {
 			float f1 = bounds.getY();
 			Vector3 size = getForward();

@@ -36,7 +36,7 @@ public class BoxListView extends FloatControl {
     }
 
     @Override
-    protected void layoutBounds(BoundingBox bounds) {
+    protected void onAction(BoundingBox bounds) {
         if (children != null) {
             LayoutUtils.layoutAlong(children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY,
                 getValue(), origin, Float.NEGATIVE_INFINITY, getOffsetAt(3));

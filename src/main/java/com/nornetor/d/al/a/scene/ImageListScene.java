@@ -35,7 +35,7 @@ public abstract class ImageListScene extends PagedScene {
     */
    private int                      selectedRow;
 
-   /** header text node, scaled down to fit in applyBounds */
+   /** header text node, scaled down to fit in onAction */
    private TextNode                 animation;
 
    /** header text */
@@ -165,7 +165,7 @@ public abstract class ImageListScene extends PagedScene {
       header.setContent(bannerImage, topColor, 36);
       header.setAnchor(0, selectedIndex);
 
-      // Clearing flag 16 in word 3 also lets applyBounds shrink this header. The header must be
+      // Clearing flag 16 in word 3 also lets onAction shrink this header. The header must be
       // measured before the offset is set, because the offset divides by its bounds width. For
       // example, an 'M' 20 wide on a 400 wide header gives 0.05.
       if(!animated) {
@@ -246,7 +246,7 @@ public abstract class ImageListScene extends PagedScene {
       contentLayout.setChild(0, frame);
       frame.setNode(content);
 
-      // Child order matters. applyBounds reads child 0 as the side layout and child 1 as the
+      // Child order matters. onAction reads child 0 as the side layout and child 1 as the
       // content.
       SceneNode page = app.createGroup(3);
       page.setChild(0, sideLayout);
@@ -254,7 +254,7 @@ public abstract class ImageListScene extends PagedScene {
       page.setChild(2, buttonLayout);
       page.addFlagsAt(2, 16);
 
-      // applyBounds reaches the page through child 0 of this slot.
+      // onAction reaches the page through child 0 of this slot.
       SceneNode slot = app.createGroup(1);
       slot.setChild(0, page);
       return slot;
@@ -265,8 +265,8 @@ public abstract class ImageListScene extends PagedScene {
    protected abstract SceneNode createCaption();
 
    @Override
-   protected void applyBounds(BoundingBox box) {
-      super.applyBounds(box);
+   protected void onAction(BoundingBox box) {
+      super.onAction(box);
       SceneNode page = getRootNode().getChild(0);
       SceneNode part = page.getChild(0);
       // The side slot is null when createCaption returned null.

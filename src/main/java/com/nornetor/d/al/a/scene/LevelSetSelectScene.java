@@ -134,7 +134,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
                 }
             } else {
                 // Locked sets get command 543, the same one posted from onPostLayout.
-                sendCommandDefault(d.peekComponent(),
+                sendScreenRequest(d.peekComponent(),
                         2,
                         cmdSetIndirect,
                         order);

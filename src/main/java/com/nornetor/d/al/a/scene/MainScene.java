@@ -90,7 +90,7 @@ public class MainScene extends SceneTitle
       if (flagged)
          promoItem = createPromoItem();
       else promoItem = null;
-      final GameEngine engine = parent.getEngine();
+      final GameEngine engine = parent.getContext();
       if (engine.getUser() != null)
          bonusItem = createBonusItem();
       else bonusItem = null;
@@ -150,7 +150,7 @@ public class MainScene extends SceneTitle
       else
       {
          SceneNode button = createButton((29), app.getText((1751477360)), layout);
-         sendCommandDefault(button.peekComponent(), 2, (549), (0));
+         sendScreenRequest(button.peekComponent(), 2, (549), (0));
          container.add(button);
          MenuButtons.addExtraButtons(this, container, layout);
       }
@@ -174,7 +174,7 @@ public class MainScene extends SceneTitle
       // promo view instead.
       if (promoItem == null)
       {
-         BaseScene.sendCommandDefault(button.peekComponent(), 2, (526), (0));
+         BaseScene.sendScreenRequest(button.peekComponent(), 2, (526), (0));
       }
       return button;
    }

@@ -28,7 +28,7 @@ public class MoreGamesScene extends ImageListScene
    public MoreGamesScene(SocialScene sceneApp, int windowW, int windowH, ViewConfig config)
    {
       super(sceneApp, windowW, windowH, config, true);
-      moreGamesLink = sceneApp.getEngine().getStoreLookup();
+      moreGamesLink = sceneApp.getContext().getStoreLookup();
       mergeRegion(0, new PairSet(moreGamesIds));
       final StringTable table = sceneApp.getStringTable();
       final String promptTitle = table.getLabel((1836020327));

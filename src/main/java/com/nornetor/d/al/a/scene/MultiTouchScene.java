@@ -32,7 +32,7 @@ public class MultiTouchScene extends SceneTitle
 		addFlagsAt (2, 256);
 		
 		// One indicator per pointer, up to NUM_POINTERS_MAX.
-		pointers = new TriggerEffect [w.getEngine ().getTouchInput ().getConfig ().getIntValue ("NUM_POINTERS_MAX")];
+		pointers = new TriggerEffect [w.getContext ().getTouchInput ().getConfig ().getIntValue ("NUM_POINTERS_MAX")];
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public class MultiTouchScene extends SceneTitle
 	}
 	
 	@Override
-	protected void applyBounds (BoundingBox bounds)
+	protected void onAction (BoundingBox bounds)
 	{
-		super.applyBounds (bounds);
+		super.onAction (bounds);
 		drawScaleLines (bounds);
 	}
 	

@@ -94,7 +94,7 @@ public class OptionsScene extends SceneTitle
                (1818324583),
                this);
          button.setKind((1818324583));
-         BaseScene.sendCommandDefault(button.peekComponent(), 34, (535), (0));
+         BaseScene.sendScreenRequest(button.peekComponent(), 34, (535), (0));
       }
       if (audioItem != null)
       {

@@ -108,10 +108,10 @@ public abstract class PagedScene extends SceneTitle
     }
 
     @Override
-    protected void positionButtons(BoundingBox b)
+    protected void onAction(BoundingBox b)
     {
 
-        super.positionButtons(b);
+        super.onAction(b);
         // The two buttons are only ever created together, so either being non-null means both are.
         if (prevButton != null || nextButton != null)
         {

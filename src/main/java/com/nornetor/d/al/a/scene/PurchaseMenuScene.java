@@ -64,7 +64,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         }
         setKeys(0, keys);
 
-        parent.getGame().getPurchaseManager().addListener(this);
+        parent.getContext().getPurchaseManager().addListener(this);
         // With promptSignIn the holder is built now in modal form and reused by requestCallback
         // instead of row views.
         if (promptSignIn)

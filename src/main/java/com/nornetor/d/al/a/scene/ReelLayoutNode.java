@@ -26,7 +26,7 @@ public class ReelLayoutNode extends ReelNode {
 	 * Expects the text at slot 1, and a frame node at slot 0 with at least three children.
 	 */
 	@Override
-	protected void arrange(BoundingBox parent) {
+	protected void onAction(BoundingBox parent) {
 		TextNode tally = (TextNode) getChild(1);
 		tally.reset2();
 		SceneNode caps = getChild(0);

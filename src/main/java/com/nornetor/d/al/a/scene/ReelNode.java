@@ -66,7 +66,7 @@ public class ReelNode extends SceneNode implements Visitor {
 	}
 
 	@Override
-	protected void arrange(BoundingBox parent) {
+	protected void onAction(BoundingBox parent) {
 		TextNode tally = (TextNode) getChild(1);
 		if (tally != null) {
 			BoundingBox area = snapshot;

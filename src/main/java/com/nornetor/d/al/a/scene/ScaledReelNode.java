@@ -50,12 +50,12 @@ public class ScaledReelNode extends ReelLayoutNode {
 	}
 
 	@Override
-	protected void arrange(BoundingBox parent) {
-		super.arrange(parent);
+	protected void onAction(BoundingBox parent) {
+		super.onAction(parent);
 		SceneNode caps = getChild(0);
 		int length = caps.getChildCount();
 		// Pieces 3 and 4 copy their x component from pieces 0 and 2. This must run after
-		// super.arrange has placed those.
+		// super.onAction has placed those.
 		if (length > 3) {
 			SceneNode same = caps.getChild(0);
 			SceneNode flag = caps.getChild(3);

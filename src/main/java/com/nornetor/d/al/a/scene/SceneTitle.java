@@ -89,7 +89,7 @@ public class SceneTitle extends
         }
         mergeRegion(0, fixedSize);
         // This is only the starting value. setSplitMode and setSplitLinesEnabled replace it later.
-        splitLinesEnabled = app.getProperties().getBoolean("sceneTitleSplitLinesEnabledDefault");
+        splitLinesEnabled = app.getBuffer().getBoolean("sceneTitleSplitLinesEnabledDefault");
     }
 
     /**
@@ -708,7 +708,7 @@ public class SceneTitle extends
      * Passes the specified bounds to the layouts of the title and overlay nodes.
      */
     @Override
-    public void hasStateListener(BoundingBox bounds) {
+    public void layoutBounds(BoundingBox bounds) {
         SceneNode titleNode = getTitleNode();
         SceneNode overlayNode = getOverlayNode();
         if (titleNode != null) {
@@ -732,7 +732,7 @@ public class SceneTitle extends
      */
     public void showOverlay(String bounds, String secondaryBounds) {
         SocialScene app = (SocialScene) getApp();
-        PropertySet props = app.getProperties();
+        PropertySet props = app.getBuffer();
         BoundingBox bbox = app.boundsOf(bounds);
         // boundsOf must not return null here. A unit box is applied only when
         // "sceneOverlayBBoxFullEnabled" is true.

@@ -50,7 +50,8 @@ import com.nornetor.engine.text.TextFormat;
 import com.nornetor.d.aj.text.NameListElement;
 import com.nornetor.engine.ui.node.WidgetNode;
 import com.nornetor.d.al.animation.Binding;
-import com.nornetor.engine.ui.widget.ElementNode;
+import com.nornetor.d.al.animation.Limb;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.IndexedBinding;
 import com.nornetor.engine.ui.widget.ListParams;
 import com.nornetor.d.al.animation.ListScene;
@@ -138,7 +139,7 @@ public class SocialScene extends ListScene
 		PairSet subCache = new PairSet(subLayoutOps);
 		// The 511/0 element is added to the main script only when the config allows at least one
 		// pointer. It must be added before setCache stores the script.
-		if (getEngine().getConfig().getProperties().getInt("NUM_POINTERS_MAX") > 0)
+		if (getContext().getConfig().getProperties().getInt("NUM_POINTERS_MAX") > 0)
 		{
 			mainCache.add(511, 0);
 		}
@@ -256,7 +257,7 @@ public class SocialScene extends ListScene
 			if (sprite == null)
 			{
 				RoundRectNode rect = createRoundRect();
-				rect.setColorAt(0, getProperties().getInt("colorBackgroundDefault"));
+				rect.setColorAt(0, getBuffer().getInt("colorBackgroundDefault"));
 				rect.setFlagMask(2, 16);
 				background = rect;
 			}
@@ -276,14 +277,14 @@ public class SocialScene extends ListScene
 			node = new IndexedPane(this, eltSubType);
 			break;
 		case 505:
-			node = new PlainPane(this);
+			node = new BoxListView(this);
 			break;
 		case 506:
 		{
 			ListParams params = (ListParams) eltValue;
 			if (params == null)
 			{
-				int direction = getProperties().getInt("listDirectionDefault");
+				int direction = getBuffer().getInt("listDirectionDefault");
 				node = new ListWidget(this, eltSubType, 0, direction, getIdealValue("listElementGapIdeal", direction));
 				break;
 			}
@@ -327,7 +328,7 @@ public class SocialScene extends ListScene
 					nv = (Binding) nv.copy();
 					nv.source = getTextLayout(11);
 				}
-				view = new HeaderNode(this, eltType, eltSubType, nv, getEngine().getPurchaseManager(), product, index);
+				view = new HeaderNode(this, eltType, eltSubType, nv, getContext().getPurchaseManager(), product, index);
 				node = view;
 				break;
 			}
@@ -336,7 +337,7 @@ public class SocialScene extends ListScene
 			case 21:
 			case 46:
 			{
-				SettingsStore settings = getEngine().getCurrentScreen().getScreenState().getSettings();
+				SettingsStore settings = getContext().getCurrentScreen().getScreenState().getSettings();
 				String[] dependentKeys;
 				// Sub-types 19 and 46 depend on both volume keys, 20 depends on SOUND_VOLUME only,
 				// and 21 depends on SOUND_VOLUME_BACKGROUND only.
@@ -442,7 +443,7 @@ public class SocialScene extends ListScene
 					nv.source = getTextLayout(3);
 				}
 				// Uses the product table's offer registered under IAC_DEFAULT.
-				view = new OfferSelectorView(this, eltType, eltSubType, nv, (Offer) getEngine().getPurchaseManager()
+				view = new OfferSelectorView(this, eltType, eltSubType, nv, (Offer) getContext().getPurchaseManager()
 						.getProductTable().getOffer("IAC_DEFAULT"));
 				node = view;
 				break;
@@ -466,7 +467,7 @@ public class SocialScene extends ListScene
 				break;
 			case 83:
 				// Requires the current screen state to be a GameplayState.
-				view = new LevelNameNode(this, eltType, eltSubType, nv, ((GameplayState) getEngine().getCurrentScreen()
+				view = new LevelNameNode(this, eltType, eltSubType, nv, ((GameplayState) getContext().getCurrentScreen()
 						.getScreenState()).getCurrentLevel());
 				node = view;
 				break;
@@ -532,7 +533,7 @@ public class SocialScene extends ListScene
 		}
 		case 509:
 		{
-			ButtonGroup group = new ButtonGroup(this, eltType, eltSubType);
+			Limb group = new Limb(this, eltType, eltSubType);
 			node = group;
 			float horizontalGap;
 			float verticalGap;
@@ -550,7 +551,7 @@ public class SocialScene extends ListScene
 				verticalGap = getIdealValue("buttonGroupEdgeGapIdeal", 1);
 			}
 			group.setEdgeGaps(horizontalGap, verticalGap, horizontalGap, verticalGap);
-			group.setGap(getProperties().getFloat("buttonGroupGapIdeal") * getAverageScale());
+			group.setGap(getBuffer().getFloat("buttonGroupGapIdeal") * getAverageScale());
 			break;
 		}
 		case 510:
@@ -572,7 +573,7 @@ public class SocialScene extends ListScene
 		}
 		case 512:
 		{
-			StyleSheet style = getProperties();
+			StyleSheet style = getBuffer();
 			AnchoredGroup group = new AnchoredGroup(this, eltType, eltSubType, resolveFlags(eltValue, 0,
 					style.getInt("itemFrameFlags")));
 			// Sub-type 3 uses fixed anchors; every other sub-type reads its four anchors from the
@@ -658,20 +659,20 @@ public class SocialScene extends ListScene
 			break;
 		case 530:
 		{
-			ScrollScene scroll = new ScrollScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			ProductPurchaseScene scroll = new ProductPurchaseScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			node = scroll;
 			// Automatic scrolling is turned off for every 530 scroll scene.
 			scroll.setAutoScroll(false);
 			break;
 		}
 		case 531:
-			node = new TableScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new ItemScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 532:
 			node = new StackScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 533:
-			node = new TabScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new LivesScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 535:
 			node = new ShelfScene(this, eltType, eltSubType, (ViewConfig) eltValue);
@@ -686,7 +687,7 @@ public class SocialScene extends ListScene
 			node = new BannerScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 539:
-			node = new CaptionScene(this, eltType, eltSubType, (ViewConfig) eltValue, getTextLayout(4));
+			node = new WorldFailedScene(this, eltType, eltSubType, (ViewConfig) eltValue, getTextLayout(4));
 			break;
 		case 540:
 			node = new InfoScene(this, eltType, eltSubType, (ViewConfig) eltValue);
@@ -832,7 +833,7 @@ public class SocialScene extends ListScene
 	@Override
 	public StateNode createElement(int slot, TextLayout titleText, LoadListener tc)
 	{
-		PurchaseManager pm = getEngine().getPurchaseManager();
+		PurchaseManager pm = getContext().getPurchaseManager();
 		StateNode titleNode;
 		// A title node is created only when a purchase manager exists, has at least one item and
 		// has VISIBLE set. Otherwise null is returned and no load listener is attached.
@@ -843,7 +844,7 @@ public class SocialScene extends ListScene
 		else
 		{
 			titleNode = addNodeOf(slot, 1886745187, titleText);
-			ElementNode.sendCommandDefault(titleNode.getNode(), 2, 544, 0);
+			BaseScene.sendScreenRequest(titleNode.getNode(), 2, 544, 0);
 			if (tc != null)
 			{
 				titleNode.setLoadListener(tc);
@@ -1088,7 +1089,7 @@ public class SocialScene extends ListScene
 		}
 		else
 		{
-			p = new ParamViewConfig(getProperties().getInt("APP_DEVELOPER_SCENE_DURATION"), new Sprite(1,
+			p = new ParamViewConfig(getBuffer().getInt("APP_DEVELOPER_SCENE_DURATION"), new Sprite(1,
 					new ScreenParams(565)), "UI/PublisherScreen");
 		}
 		return p;
@@ -1107,7 +1108,7 @@ public class SocialScene extends ListScene
 		}
 		else
 		{
-			p = new ParamViewConfig(getProperties().getInt("APP_DEVELOPER_SCENE_DURATION"), new Sprite(1,
+			p = new ParamViewConfig(getBuffer().getInt("APP_DEVELOPER_SCENE_DURATION"), new Sprite(1,
 					new ScreenParams(521)), "UI/DeveloperScreen");
 		}
 		return p;
@@ -1126,7 +1127,7 @@ public class SocialScene extends ListScene
 		}
 		else
 		{
-			p = new ParamViewConfig(getProperties().getInt("APP_TITLE_SCENE_DURATION"), new Sprite(1,
+			p = new ParamViewConfig(getBuffer().getInt("APP_TITLE_SCENE_DURATION"), new Sprite(1,
 					new ScreenParams(521)), new String[] { "UI/TitleScreen", "UI/TitleScreenTop", "UI/TitleScreenBottom" });
 		}
 		return p;
@@ -1147,7 +1148,7 @@ public class SocialScene extends ListScene
 	{
 		// Casts without checking, so it throws ClassCastException when the current screen or its
 		// HUD manager is of another type.
-		return (LevelGame) ((BaseGameScreen) getEngine().getCurrentScreen()).getHudManager();
+		return (LevelGame) ((BaseGameScreen) getContext().getCurrentScreen()).getHudManager();
 	}
 
 	/**
@@ -1173,7 +1174,7 @@ public class SocialScene extends ListScene
 				// The extra flag is added only when the run lacks flags (3, 16) and the current
 				// session's state kind is not 556.
 				if (!session.hasFlags(3, 16)
-						&& getEngine().getCurrentScreen().getSession().getState().getKind() != 556)
+						&& getContext().getCurrentScreen().getSession().getState().getKind() != 556)
 				{
 					nv.addFlags(2097152);
 				}

@@ -92,7 +92,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
 
         label2.setFormat(label4, labelFont, 36);
 
-        // Slot 2 holds the lives label and slot 1 the timer text; layoutBounds and onTick read
+        // Slot 2 holds the lives label and slot 1 the timer text; onAction and onTick read
         // these slots.
         setChild(2, label2);
         TextNode value = scene.createText();
@@ -101,7 +101,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
     }
 
     @Override
-    protected void layoutBounds(BoundingBox bounds) {
+    protected void onAction(BoundingBox bounds) {
         SceneNode header = getChild(0);
         TextNode label_ = (TextNode) getChild(2);
         TextNode value = (TextNode) getChild(1);

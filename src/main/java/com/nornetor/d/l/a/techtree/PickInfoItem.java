@@ -34,7 +34,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 		super(host, row, state, aT);
 		// The mode starts as the owner's pick mode; it chooses which transform delta the rotation
 		// row reads.
-		setMode(getModel().getPickMode());
+		setMode(getModel().getViewMode());
 	}
 
 	protected final TechTreeView getOwner() {

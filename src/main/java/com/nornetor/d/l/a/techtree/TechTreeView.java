@@ -4,7 +4,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingVolume;
 import com.nornetor.d.ab.control.AbstractSceneEditor;
 import com.nornetor.engine.scene.control.ItemMenu;
-import com.nornetor.engine.scene.control.SegmentedControl;
+import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
@@ -12,8 +12,8 @@ import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.source.IdTextSource;
-import com.nornetor.engine.text.source.TextSource;
+import com.nornetor.d.aj.text.NameElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.c.scenes.GameplayState;
 import com.nornetor.d.grid.CellIndex;
 import com.nornetor.d.grid.PairSet;
@@ -59,7 +59,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	private BoundingVolume rootNode;
 	private TutorialGradeEditor backButton;
 	private ItemMenu techGroup;
-	private SegmentedControl 
+	private LabelSelectorView 
 		objectGroup,blockGroup,fuelGroup,powerGroup,dataGroup,extraGroup
 		;
 	private PickInfoItem cameraState;
@@ -216,13 +216,13 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	}
 	
 
-	public final SegmentedControl addNodeSection(ObjectArray dtechs,float labels,String label,ElementCounter counter,int iconCode) {
-		SegmentedControl result=createWidget(0,labels,label,counter,iconCode);
+	public final LabelSelectorView addNodeSection(ObjectArray dtechs,float labels,String label,ElementCounter counter,int iconCode) {
+		LabelSelectorView result=createWidget(0,labels,label,counter,iconCode);
 		populateSection(result,dtechs);
 		return result;
 	}
 		
-	public SegmentedControl resolveSection(PairSet ids,float labels,String label,ElementCounter counter,int iconCode) {
+	public LabelSelectorView resolveSection(PairSet ids,float labels,String label,ElementCounter counter,int iconCode) {
 		ObjectArray dtechs=getLevel().toNodeList(ids);
 		return addNodeSection(dtechs,labels,label,counter,iconCode);
 	}
@@ -233,7 +233,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	 */
 	public SceneNode placeNode(SceneNode node,float labels,int flags) {
 		ListScene app=getApp();
-		boolean rotated=isAcceptable(node.getCode(),node.getSlot());
+		boolean rotated=isAcceptable(node.getX(),node.getY());
 		// accepted nodes are drawn without flag 2 and turned a quarter turn
 		app.drawWith(node,labels,rotated ? flags&~2 : flags);
 		StateNode result=addEntity(87,Binding.wrapObject(node));
@@ -255,7 +255,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		return placeNode(snode,labels);
 	}
 
-	protected void populateSlots(SegmentedControl group,ObjectArray sprites
+	protected void populateSlots(LabelSelectorView group,ObjectArray sprites
 		,int cat,int codes,float labels,BoundingVolume parent)
 	{
 		for(int i=0,len=sprites.getSize();i<len;i++) {
@@ -267,15 +267,15 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		}
 	}
 
-	public void populateSection(SegmentedControl group,ObjectArray dtechs) {
+	public void populateSection(LabelSelectorView group,ObjectArray dtechs) {
 		int len=dtechs.getSize();
 		// Read once, so every node in the section gets the group's current scale.
-		final float labels=group.getLabels();
+		final float labels=group.getScale();
 		for(int i=0;i<len;i++) {
 			SceneNode dtech=(SceneNode) dtechs.get2(i);
 			// A node for which hasFlags(2,768) is false gets 256 in set 2; nodes that pass keep
 			// their flags.
-			if(!dtech.hasFlags(2,768)) {
+			if(!dtech.hasFlagWord(2,768)) {
 				dtech.addFlagsAt(2,256);
 			}
 			
@@ -286,17 +286,17 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	
 	
 	
-	protected final SegmentedControl createTechSection(PairSet taxonomy) {
+	protected final LabelSelectorView createTechSection(PairSet taxonomy) {
 		return resolveSection(taxonomy
 			, getTechScale()
-			,"Tech",new TextSource("Tech Objects"),118);
+			,"Tech",new LiteralElement("Tech Objects"),118);
 	}
 	
 	protected final PairSet getEmptyFilter() {
 		return techFilter;
 	}
 	
-	protected SegmentedControl createObjectSection(
+	protected LabelSelectorView createObjectSection(
 			  PairSet techFilter
 			, String iconFilter) 
 	{
@@ -309,11 +309,11 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		final PairSet ids=new PairSet(len,0);
 		for(int i=0;i<len;i++) {
 			LevelObject sprite=(LevelObject) shapes.getCell(i);
-			int codes=sprite.getCode();
-			int slot=sprite.getSlot();
+			int codes=sprite.getX();
+			int slot=sprite.getY();
 
 			// Only objects with 65536 in set 1 and without flag 8 are listed.
-			if(sprite.hasFlags(1,65536)
+			if(sprite.hasFlagWord(1,65536)
 				&&!sprite.hasFlag(8)
 			)
 			{
@@ -326,27 +326,27 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			}
 		}
 		
-		SegmentedControl result=resolveSection(ids
+		LabelSelectorView result=resolveSection(ids
 			, labels
-			,iconFilter,new TextSource("Objects"),119);
+			,iconFilter,new LiteralElement("Objects"),119);
 
 		return result;
 	}	
 
-	protected SegmentedControl createBlockSection(ShapeRegistry ontology
+	protected LabelSelectorView createBlockSection(ShapeRegistry ontology
 		,String tabCode) 
 	{
 		
-		SegmentedControl group=createWidget(0
+		LabelSelectorView group=createWidget(0
 			, getLabels()
-			,tabCode,new TextSource("Blocks"),120);
+			,tabCode,new LiteralElement("Blocks"),120);
 		
 		ObjectArray sprites=ontology.collectNodes(2,1);
 		populateSlots(group,sprites,2009,0,getLabels(),null);
 		return group;
 	}
 	
-	protected SegmentedControl createNameSection(
+	protected LabelSelectorView createNameSection(
 			ShapeRegistry ontology
 			,String tabCode
 			, String tabLabel
@@ -364,7 +364,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			// Widget type 1 must yield a NameSyncItem, or the cast throws.
 			grp=(NameSyncItem) createWidget(1
 				,getTechScale()
-				,tabLabel,new IdTextSource(getResources(),123),123);
+				,tabLabel,new NameElement(getResources(),123),123);
 
 			ObjectArray sprites=ontology.buildLayer(
 					0
@@ -384,15 +384,15 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		return grp;
 	}	
 	
-	protected SegmentedControl createFuelGroup() {
+	protected LabelSelectorView createFuelGroup() {
 		return createGroup(new PairSet(new int[]{2008,2}),121);
 	}
 	
-	protected SegmentedControl createPowerGroup() {
+	protected LabelSelectorView createPowerGroup() {
 		return createGroup(new PairSet(new int[]{2008,0}),122);
 	}
 		
-	protected SegmentedControl createShapeSection(ShapeRegistry ontology
+	protected LabelSelectorView createShapeSection(ShapeRegistry ontology
 			,PairSet taxonomy
 			,String tabCode,String tabLabel,int code
 			, ElementCounter counter, int iconCode) 
@@ -420,7 +420,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		return grp;
 	}
 
-	protected void populateShapeSection(SegmentedControl grp, ObjectArray sprites
+	protected void populateShapeSection(LabelSelectorView grp, ObjectArray sprites
 			, int code, float labels, BoundingVolume parent) {
 		for(int i=0,len=sprites.getSize();i<len;i++) {
 			ShapeNode sprite=(ShapeNode) sprites.get2(i);
@@ -535,7 +535,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		// true.
 		if(!cameraState.isShowing()) {
 			cameraState.setTarget(node);
-			openPanel(cameraState);
+			applyCommand(cameraState);
 		}
 		
 		return true;
@@ -549,7 +549,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		// after onInit has created it.
 		if(!result) {
 			if(backButton!=null) {
-				openPanel(backButton);
+				applyCommand(backButton);
 				result=true;
 			}
 		}
@@ -575,7 +575,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	 * @param iconCode
 	 * @return
 	 */
-	protected abstract SegmentedControl createGroup(PairSet taxonomy,int iconCode);
+	protected abstract LabelSelectorView createGroup(PairSet taxonomy,int iconCode);
 
 	/**
 	 * @param data
@@ -592,15 +592,15 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		return true;
 	}
 	
-	protected SegmentedControl createExtraGroup() {
+	protected LabelSelectorView createExtraGroup() {
 		return null;
 	}
 	
-	protected abstract SegmentedControl createTechGroup();
+	protected abstract LabelSelectorView createTechGroup();
 	
-	protected abstract SegmentedControl createBlockGroup();
+	protected abstract LabelSelectorView createBlockGroup();
 	
-	protected abstract SegmentedControl createDataGroup();
+	protected abstract LabelSelectorView createDataGroup();
 	
 	
 }

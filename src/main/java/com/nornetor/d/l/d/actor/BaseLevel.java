@@ -213,8 +213,8 @@ public abstract class BaseLevel extends Campaign {
 		BattleScene scene = (BattleScene)session;
 		LaunchWeaponBase launcher = (LaunchWeaponBase)session.getTitle();
 		for (int i = 0; i < size; i++) {
-			int x = filterSet.getFirstAt(i);
-			int y = filterSet.getSecondAt(i);
+			int x = filterSet.firstOf(i);
+			int y = filterSet.secondOf(i);
 			LevelObject object = (LevelObject)index.find(x, y);
 			// A cell becomes a spawn cell unless it holds an object with flag 1 and either the
 			// level has no properties or the launcher matches them.

@@ -84,7 +84,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          setFlag(3, 2048);
       }
-      setOption(12, false);
+      setFlag(12, false);
       MultiTouchNode touchNode = (MultiTouchNode)getInputNode();
       touchNode.setDragEnabled(true);
       touchNode.getBody().setDamping(0.001f);
@@ -335,7 +335,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   protected BoundingBox loadLevel (LevelDataXml level)
+   protected BoundingBox buildResult (LevelDataXml level)
    {
       SpriteLayerBase layer = getWorld2();
       RenderFactory renderer = (RenderFactory)layer.getRenderer();
@@ -420,7 +420,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          .spawnSprite (106);
       // For example, a track 800 wide gives a range of 600.
       rootSprite.setRange (track.getWidth() * 0.75f);
-      addLoadListener ((LoadListener)rootSprite);
+      onAction ((LoadListener)rootSprite);
       addThreat ((LaunchListener)rootSprite);
       // Replays start at 101, scenes with flag 16 in set 3 start at 102, and all others start at
       // 104.
@@ -639,7 +639,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public final Launcher getFirstLauncher()
    {
-      // Null before loadLevel or with no launchers. Otherwise the last launcher found.
+      // Null before buildResult or with no launchers. Otherwise the last launcher found.
       if (launchers == null || launchers.getSize() == 0)
       {
          return null;
@@ -1142,7 +1142,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       return text;
    }
 
-   public ParticleSystem createParticles (int node,
+   public ParticleSystem createLayerEffect (int node,
          int forever,
          int particlesBlock,
          boolean shoveable)
@@ -1300,7 +1300,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       SpriteLayerBase layer = getWorld2();
       PairSet selection = getWeapon().getLevelCells (layer.getCells(),
             getDifficulty());
-      int n = selection.size();
+      int n = selection.getSize();
       CellIndex cells = layer.getCells();
       LevelScores scores = getLevelScores();
       ObjectArray launchers = getLaunchers();
@@ -1320,7 +1320,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // Every launcher target cell is marked first, so each gets a CountingBody entry. onLaunched
       // casts the entry it finds for a flung slot to CountingBody.
       spawnGrid.sort();
-      int nTargets = spawnGrid.size();
+      int nTargets = spawnGrid.getSize();
       for (int i=0; i < nTargets; i++)
       {
          markCell (spawnGrid.getX (i),

@@ -48,9 +48,9 @@ public abstract class CollectingProjectile extends MovingUnit {
 	protected void registerHit(TargetActor target) {
 		pendingTargets.add(target);
 		setState(102);
-		Scene scene = getController().getTarget();
-		Controller2 legTarget = getController();
-		scene.queuePair(legTarget, target.getController());
+		Scene scene = getFilter().getTarget();
+		Controller2 legTarget = getFilter();
+		scene.queuePair(legTarget, target.getFilter());
 		if (getMode() == 1) {
 			legTarget.setAxis(Vector3.ZERO);
 			legTarget.setFrame(0.0f);

@@ -14,7 +14,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.engine.node.BaseNode;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.actor.BaseBody;
-import com.nornetor.d.scene.SceneNode;
+import com.nornetor.actor.SceneNode;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 

@@ -45,7 +45,7 @@ public class DelayedProjectile extends CollectingProjectile implements Impactabl
 	@Override
 	public void onLaunched(Launcher launcher, TargetActor slot, Vector3 dir, float force) {
 		super.onLaunched(launcher, slot, dir, force);
-		getController().setFrame(angle);
+		getFilter().setFrame(angle);
 	}
 
 	@Override

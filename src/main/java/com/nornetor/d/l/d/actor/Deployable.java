@@ -58,7 +58,7 @@ public class Deployable extends TargetActor {
 		
 		cameraBounds.setFromMatrix(bounds2);
 		transform.getVector(dir);
-		PropertyHolder space = getController().getTiming().target;
+		PropertyHolder space = getFilter().getTiming().target;
 		BoundingVolume [] clipVolumes;
 
 		depth = -transform.getDelta(2);

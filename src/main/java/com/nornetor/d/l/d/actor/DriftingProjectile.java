@@ -66,7 +66,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 	}
 
 	protected void onDrag() {
-		Controller2 target = getController();
+		Controller2 target = getFilter();
 		computeDrag(scratch);
 		target.setDirection(scratch);
 		// The slot is released only on the second drag; later drags still apply force but never
@@ -78,7 +78,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 	}
 
 	private void computeDrag(Vector3 out) {
-		float speed = getController().getLength();
+		float speed = getFilter().getLength();
 		// Upward push only. Display width 1, speed 1, dragFactor 1 and view height 33 give 1040;
 		// halving the view height doubles it.
 		out.set(0.0f, getOwner().getDisplayWidth() * speed * dragFactor * 52.0f * 4.0f * 5.0f * (33.0f / getOwner().getViewHeight()), 0.0f);

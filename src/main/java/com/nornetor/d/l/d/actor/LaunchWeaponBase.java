@@ -101,7 +101,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 
 		// The BGSky node must exist and hold an InlineSprite as its first child. It is hidden
 		// after its bitmap is copied onto child 2, so it is not drawn twice.
-		boolean hasBg = scenestate.hasFlags(3, 2048);
+		boolean hasBg = scenestate.hasFlagWord(3, 2048);
 		if (hasBg) {
 			SceneNode bgs = NodeFinder.findByName(scenestate.getChild(3), "BGSky");
 			InlineSprite bgSprite = (InlineSprite) bgs.getChild(0);

@@ -39,7 +39,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 		// only if reset5 never ran; at stage 0 an unusable projectile sets state 1 and releases
 		// instead.
 		if (isUsable()) {
-			Controller2 target = getController();
+			Controller2 target = getFilter();
 			Vector3 out = Vector3.obtain();
 			target.setScaleVector(out);
 			launchTargets(out, getCounter());
@@ -62,7 +62,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 		// Every Vector3.obtain here is paired with the release at the end.
 		Vector3 offset = Vector3.obtain();
 		offset.rotateXY(dir, angle);
-		Controller2 ct = t.getController();
+		Controller2 ct = t.getFilter();
 		ct.setAxis(offset);
 		BoundingBox b1 = getBounds();
 		BoundingBox b2 = t.getBounds();

@@ -117,7 +117,7 @@ public abstract class Launcher extends TargetActor {
 		else {
 			int count = types.getCount();
 			for (int i = 0; i < count; i++) {
-				node = createAmmo(types.getFirst(i), types.getSecond(i));
+				node = createAmmo(types.firstOf(i), types.secondOf(i));
 				getLaunchSlots().addChild(node);
 			}
 			launchTypeSet = (PairSet)types.copy();
@@ -304,7 +304,7 @@ public abstract class Launcher extends TargetActor {
 		slot = getFreeSlot();
 		getLaunchSlots().removeChildAt(slot, true);
 		BattleScene game = (BattleScene)getBody();
-		Controller2 controller = ammo.getController();
+		Controller2 controller = ammo.getFilter();
 		controller.addFlags(1);
 		game.placeAmmo(game.getRoot(), ammo);
 		ammo.getValidTransform().setPositionVector(position);
@@ -383,12 +383,12 @@ public abstract class Launcher extends TargetActor {
 		switch (this.state) {
 		case 0:
 			if (getCurrentAmmo() == null && countAmmo() > 0)
-				if (simulator.hasFlags(3, 8) == false)
+				if (simulator.hasFlagWord(3, 8) == false)
 					scheduleLoad();
 			break;
 		case 100:
 		case 101:
-			if (simulator.hasFlags(3, 8))
+			if (simulator.hasFlagWord(3, 8))
 				setState(0);
 			break;
 		}

@@ -61,7 +61,7 @@ public class Launcher2 extends TargetActor
     {
         float scale = getBody().getUnitScale();
         scale *= scale;
-        setPower((float) Math.sqrt(getController().getTotalLength()) / scale * base);
+        setPower((float) Math.sqrt(getFilter().getTotalLength()) / scale * base);
     }
 
     public void setLifetime(int i)
@@ -83,7 +83,7 @@ public class Launcher2 extends TargetActor
         // With zero power the release does nothing and leaves the state unchanged.
         if (power != 0)
         {
-            Controller2 c = target.getController();
+            Controller2 c = target.getFilter();
             c.setScaleVector(scratchVec);
             float length = scratchVec.length();
             // The target's vector is rescaled to length power, keeping its direction.

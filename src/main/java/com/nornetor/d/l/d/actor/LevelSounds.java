@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.actor;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.actor.SoundManager;
 import com.nornetor.d.grid.PairSet;
-import com.nornetor.engine.io.path.FileNames;
+import com.nornetor.d.resource.path.PathUtil;
 import com.nornetor.audio.AudioMixer;
 
 public class LevelSounds  extends SoundManager {
@@ -15,58 +15,58 @@ public class LevelSounds  extends SoundManager {
 	private final String levelPrefix = getLevelPrefix();
 	private final String themePrefix = getThemePrefix();
 	protected ElementCounter launchSound =
-			createSoundSource("Launcher_Launch", 1);
+			createSourceVariants("Launcher_Launch", 1);
 	protected ElementCounter moveSound =
-			createSoundSource("Launcher_Move", 1);
+			createSourceVariants("Launcher_Move", 1);
 	protected ElementCounter ammoChangeSound =
-			createSoundSource("Launcher_AmmoChange", 1);
+			createSourceVariants("Launcher_AmmoChange", 1);
 	protected ElementCounter startSound =
-			createSoundSource("Launcher_Start", 1);
+			createSourceVariants("Launcher_Start", 1);
 	protected ElementCounter popSound =
-			createSoundSource("Pop", 1);
+			createSourceVariants("Pop", 1);
 	protected ElementCounter homeInSound =
-			createSoundSource("HomeIn", 1);
+			createSourceVariants("HomeIn", 1);
 	protected ElementCounter stickSound =
-			createSoundSource("Stick", 1);
+			createSourceVariants("Stick", 1);
 	protected ElementCounter surgeSound =
-			createSoundSource("Surge", 1);
+			createSourceVariants("Surge", 1);
 	protected ElementCounter thrustSound =
-			createSoundSource("Thrust", 1);
+			createSourceVariants("Thrust", 1);
 	protected ElementCounter bouncerSound =
-			createSoundSource("Bouncer_Bounce", 1);
+			createSourceVariants("Bouncer_Bounce", 1);
 	protected ElementCounter explosionMediumSound =
-			createSoundSource("Explosion_m", 1);
+			createSourceVariants("Explosion_m", 1);
 	protected ElementCounter explosionLargeSound =
-			createSoundSource("Explosion_l", 1);
+			createSourceVariants("Explosion_l", 1);
 	protected ElementCounter precisionExplosionSound =
-			createSoundSource("Explosion_Precision", 1);
+			createSourceVariants("Explosion_Precision", 1);
 	protected ElementCounter enemyOuchSound =
-			createSoundSource("Enemy_Ouch", 1);
+			createSourceVariants("Enemy_Ouch", 1);
 	protected ElementCounter enemyDeadSound =
-			createSoundSource("Enemy_Dead", 1);
+			createSourceVariants("Enemy_Dead", 1);
 	protected ElementCounter enemyMissSound =
-			createSoundSource("Enemy_Miss", 1);
+			createSourceVariants("Enemy_Miss", 1);
 	protected ElementCounter ammoBonusSound =
-			createSoundSource("AmmoBonus");
+			createSimpleSource("AmmoBonus");
 
 	//-- Level specific effects --//
 	protected ElementCounter levelStartSound =
-			createSoundSource(buildSoundName("LevelStart",
+			createSimpleSource(buildSoundName("LevelStart",
 					levelPrefix, "mp3"));
 	protected ElementCounter levelCompleteSound =
-			createSoundSource(buildSoundName("LevelComplete",
+			createSimpleSource(buildSoundName("LevelComplete",
 					levelPrefix, "mp3"));
 	protected ElementCounter levelFailedSound =
-			createSoundSource(buildSoundName("LevelFailed",
+			createSimpleSource(buildSoundName("LevelFailed",
 					levelPrefix, "mp3"));
 	protected ElementCounter bgThemeSound =
-			createSoundSource(buildSoundName("BGTheme",
+			createSimpleSource(buildSoundName("BGTheme",
 					themePrefix, "mp3"));
 
 	protected ElementCounter idealResultSound =
-			createSoundSource("Level_Result_Ideal", 1);
+			createSourceVariants("Level_Result_Ideal", 1);
 	protected ElementCounter passResultSound =
-			createSoundSource("Level_Result_Pass", 1);
+			createSourceVariants("Level_Result_Pass", 1);
 
 	public LevelSounds(AudioMixer mixer, BattleScene scene) {
 		super(mixer, scene);
@@ -141,11 +141,11 @@ public class LevelSounds  extends SoundManager {
 	protected String buildSoundName(String prefix, String suffix,
 			String extension) {
 		// A null suffix leaves the name bare. LevelStart with suffix Cave becomes LevelStart_Cave,
-		// then FileNames adds the mp3 extension.
+		// then PathUtil adds the mp3 extension.
 		if (suffix != null) {
 			prefix = prefix + "_" + suffix;
 		}
-		return FileNames.withExtension(prefix, extension);
+		return PathUtil.withExtension(prefix, extension);
 	}
 
 	/**

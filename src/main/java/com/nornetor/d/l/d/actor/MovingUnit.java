@@ -42,7 +42,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
 
         // Timing runs only while the body lacks flags 3 and 8, the unit is in state 100 or 101,
         // and it is not frozen.
-        if (!getBody().hasFlags(3, 8) && isActive() && !frozen)
+        if (!getBody().hasFlagWord(3, 8) && isActive() && !frozen)
         {
             if (state == 101)
             {

@@ -2,7 +2,6 @@ package com.nornetor.d.l.d.actor;
 
 import com.nornetor.d.pool.Poolable;
 import com.nornetor.actor.BaseBody;
-import com.nornetor.engine.game.world.ControlNode;
 import com.nornetor.actor.GameEntityFactory;
 import com.nornetor.actor.ProjectedNode;
 import com.nornetor.actor.SpriteState;
@@ -18,7 +17,7 @@ import com.nornetor.d.scene.SceneNode;
  * A rider either follows a mount or aims at a target. reset clears the target first and touches
  * the mount only when there is no target.
  */
-public class Rider extends ControlNode
+public class Rider extends com.nornetor.actor.SceneNode
 {
     private Rotator target;
     private ControlledVehicle mount;
@@ -27,7 +26,7 @@ public class Rider extends ControlNode
                  SceneNode parent)
     {
         super(data, id, sub, state);
-        setLimits(2, 128);
+        addFlagsAt(2, 128);
         setFlag(1, false);
         attachTo(parent);
         getDefaultComponent().setFrame(319);

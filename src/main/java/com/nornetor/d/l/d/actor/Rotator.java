@@ -70,7 +70,7 @@ public class Rotator extends MovingUnit implements Impactable {
 	protected void launch() {
 		BattleScene battle;
 		// Angular speed scales with the controller length, e.g. a length of 2 gives 150.
-		angularSpeed = 75.0f * getController().getLength();
+		angularSpeed = 75.0f * getFilter().getLength();
 		battle = (BattleScene)getBody();
 		battle.getAmmoRack().attach(this, position);
 		battle.notifyEvent(this, null, getOwner().getIndex(), 20008, null);
@@ -84,7 +84,7 @@ public class Rotator extends MovingUnit implements Impactable {
 		super.onKindSet(state);
 		Controller2 controller;
 		float size;
-		controller = getController();
+		controller = getFilter();
 		if (controller.getTarget() != null) {
 			controller.setScaleVector(targetPoint);
 			// Zero means not launched or rotation already ended; then it only steers toward the

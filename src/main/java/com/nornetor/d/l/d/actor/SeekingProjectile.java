@@ -60,7 +60,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 	}
 
 	protected void fire() {
-		Controller2 target = getController();
+		Controller2 target = getFilter();
 		target.setScaleVector(scratch);
 		float length = scratch.lengthSquared();
 		// Near-zero velocity falls back to direction +x, which avoids dividing by zero. The result
@@ -87,7 +87,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 	@Override
 	protected void onKindSet(int kind) {
 		super.onKindSet(kind);
-		Controller2 target = getController();
+		Controller2 target = getFilter();
 		// Steering follows the current velocity on each kind set, and stops once flag 2097152 is
 		// set.
 		if (target.getTarget() != null && !hasFlag(2097152)) {

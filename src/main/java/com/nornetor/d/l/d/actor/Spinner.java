@@ -41,7 +41,7 @@ public class Spinner extends MovingUnit implements Impactable
     public void onLaunched(Launcher launcher, TargetActor entity, Vector3 target, float clock)
     {
         super.onLaunched(launcher, entity, target, clock);
-        getController().setFrame(-6.2831855f);
+        getFilter().setFrame(-6.2831855f);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class Spinner extends MovingUnit implements Impactable
 
     protected void spin()
     {
-        Controller2 c = getController();
+        Controller2 c = getFilter();
         c.setScaleVector(tmpVec);
         // The speed is 50 times the controller length, negated when the x scale is positive.
         spinSpeed = c.getLength() * 50f;
@@ -93,7 +93,7 @@ public class Spinner extends MovingUnit implements Impactable
         super.onKindSet(clock);
         if (spinTicks > 0)
         {
-            Controller2 body = getController();
+            Controller2 body = getFilter();
             // Speed is applied per frame time. A tick equal to the frame time applies spinSpeed
             // once.
             tmpVec.x = spinSpeed * clock / getBody().getFrameTime();

@@ -43,7 +43,7 @@ public class SpinningProjectile extends MovingUnit {
 	@Override
 	protected void onKindSet(int kind) {
 		super.onKindSet(kind);
-		Controller2 target = getController();
+		Controller2 target = getFilter();
 		// Spin is set only while the frame is still 0, so a spin set elsewhere is kept. Direction
 		// 0 spins positive; any other value spins negative.
 		if (target.getTarget() != null && (target.getFrame() == 0.0f)) {

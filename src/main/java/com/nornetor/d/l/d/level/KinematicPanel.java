@@ -28,7 +28,7 @@ public class KinematicPanel extends LabelSelectorView
 	}
 
 	@Override
-	protected SceneNode buildRoot()
+	protected SceneNode getDefaultChild()
 	{
 		ListScene scene = getApp();
 		Dispatcher overlay = getOverlay();

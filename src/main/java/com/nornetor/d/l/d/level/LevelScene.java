@@ -10,7 +10,7 @@ import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.ElementGroup;
 import com.nornetor.actor.GameEntityFactory;
 import com.nornetor.actor.GroupMover;
-import com.nornetor.particle.ParticleEmitter;
+import com.nornetor.actor.ParticleEmitterActor;
 import com.nornetor.actor.ProjectedNode;
 import com.nornetor.actor.RevoluteJointEntity;
 import com.nornetor.actor.SpriteState;
@@ -27,17 +27,18 @@ import com.nornetor.engine.math.geom.Rect;
 import com.nornetor.engine.math.motion.Controller;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.control.SelectorControl;
+import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.engine.scene.render.ColorNode;
 import com.nornetor.d.shape.ShapeNode;
 import com.nornetor.d.shape.ShapeRegistry;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.source.IndexedSource;
-import com.nornetor.engine.text.source.LabelSource;
+import com.nornetor.d.aj.text.NameElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -52,7 +53,7 @@ public abstract class LevelScene extends TechTreeView {
 	private final static PairSet RESOURCE_IDS = new PairSet(new int[] { 508, 125, 508, 126, 508, 127, 508, 128, 508,
 			129, 508, 130, 508, 131, 508, 132, 508, 124 });
 
-	private SelectorControl groundBody, frontGroundBody, decorFrontBody, decorBackBody, backgroundDecorBody, groundMarkerBody;
+	private LabelSelectorView groundBody, frontGroundBody, decorFrontBody, decorBackBody, backgroundDecorBody, groundMarkerBody;
 
 	private StateNode groundLayer, frontLayer, decorFrontLayer, decorBackLayer, decorLayerC, decorLayerD;
 
@@ -170,14 +171,14 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected SelectorControl createTechGroup() {
+	protected LabelSelectorView createTechGroup() {
 		KinematicPanel plist = (KinematicPanel) createTechSection(getTechRoot(), "Physics");
 		plist.addKinematicOption();
 		return plist;
 	}
 
 	@Override
-	protected SelectorControl createBlockGroup() {
+	protected LabelSelectorView createBlockGroup() {
 		KinematicPanel plist = (KinematicPanel) createTechSection(getShapeRegistry(), "Physics");
 		plist.addKinematicOption();
 		return plist;
@@ -191,9 +192,9 @@ public abstract class LevelScene extends TechTreeView {
 		groundBody = createGroundBody(0, 0, "Ground", 126, tag);
 	}
 
-	protected SelectorControl createGroundBody(int types, int amount, String name, int caption, String tag) {
+	protected LabelSelectorView createGroundBody(int types, int amount, String name, int caption, String tag) {
 		float extra = getScale();
-		KinematicPanel plist = (KinematicPanel) createSection(0, extra, "Physics", new LabelSource(name), caption);
+		KinematicPanel plist = (KinematicPanel) createSection(0, extra, "Physics", new LiteralElement(name), caption);
 		String[] names = StringUtils.remove(getLevel().getShapeNames(), tag);
 		fillBody(plist, getShapeRegistry().query(types | 1, 0, null, names, false), amount, extra, null);
 		plist.addKinematicOption();
@@ -201,17 +202,17 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected SelectorControl createPowerGroup() {
+	protected LabelSelectorView createPowerGroup() {
 		return createBoxBody(new PairSet(new int[] { 2008, 1, 2008, 0 }), 122);
 	}
 
 	@Override
-	protected final SelectorControl createBoxBody(PairSet params, int caption) {
-		return createTypedBody(getShapeRegistry(), params, "Box", "Physics", 1, new IndexedSource(getCaptionTable(), caption), caption);
+	protected final LabelSelectorView createBoxBody(PairSet params, int caption) {
+		return createTypedBody(getShapeRegistry(), params, "Box", "Physics", 1, new NameElement(getCaptionTable(), caption), caption);
 	}
 
 	@Override
-	protected SelectorControl createTypedBody(ShapeRegistry source, PairSet tags, String group, String cat,
+	protected LabelSelectorView createTypedBody(ShapeRegistry source, PairSet tags, String group, String cat,
 											 int count, final ElementCounter ec, int caption) {
 		NameSyncItem w = (NameSyncItem) super.createTypedBody(source, tags, group, cat, count, ec, caption);
 		// createPowerGroup passes pairs (2008, 1) and (2008, 0), so its control always receives
@@ -226,18 +227,18 @@ public abstract class LevelScene extends TechTreeView {
 		return bp.getName().equals("Box") ? 1 : extra;
 	}
 
-	protected SelectorControl createDecorBody(String group, String cat) {
+	protected LabelSelectorView createDecorBody(String group, String cat) {
 		float extra = getScale();
-		NameSyncItem w = (NameSyncItem) createSection(1, extra, group, new IndexedSource(getCaptionTable(), 130), 130);
+		NameSyncItem w = (NameSyncItem) createSection(1, extra, group, new NameElement(getCaptionTable(), 130), 130);
 		NodeList names = getShapeRegistry().query(1024, 0, cat, null, true);
 		w.setTags(new PairSet(new int[] { 2010, 0 }));
 		fillTaggedBody(w, names, 2010, 0, extra, null);
 		return w;
 	}
 
-	protected SelectorControl createMultiShapeBody(String[] groups, int t, int amount, String txt, int caption) {
+	protected LabelSelectorView createMultiShapeBody(String[] groups, int t, int amount, String txt, int caption) {
 		float extra = getWidthScale();
-		SelectorControl ti = createSectionForGroups(0, extra, groups, new LabelSource(txt), caption);
+		LabelSelectorView ti = createSectionForGroups(0, extra, groups, new LiteralElement(txt), caption);
 		ti.setSelected(amount);
 		NodeList names = getShapeRegistry().list(t, 1);
 		final int c = names.size();
@@ -249,7 +250,7 @@ public abstract class LevelScene extends TechTreeView {
 		return ti;
 	}
 
-	protected final SelectorControl createShapeBody(String prefix, int t, int amount, String txt, int caption) {
+	protected final LabelSelectorView createShapeBody(String prefix, int t, int amount, String txt, int caption) {
 		return createMultiShapeBody(new String[] { prefix }, t, amount, txt, caption);
 	}
 
@@ -356,25 +357,25 @@ public abstract class LevelScene extends TechTreeView {
 		// The first matching type wins, so a node of several types goes to the earliest branch. A
 		// steerable node without a controller falls through to the superclass.
 		if (sn instanceof RevoluteJointEntity) {
-			ballHandler.attach((ConnectedEntity) sn);
-			showPanel(ballHandler);
+			ballHandler.setTarget((ConnectedEntity) sn);
+			applyCommand(ballHandler);
 		} else if (sn instanceof WeldedEntity) {
-			pinHandler.attach((ConnectedEntity) sn);
-			showPanel(pinHandler);
-		} else if (sn instanceof ParticleEmitter) {
+			pinHandler.setTarget((ConnectedEntity) sn);
+			applyCommand(pinHandler);
+		} else if (sn instanceof ParticleEmitterActor) {
 			// physicsHandler is assigned only in onEnter, so it is null until the scene has been
 			// entered.
-			physicsHandler.attach((ParticleEmitter) sn);
-			showPanel(physicsHandler);
+			physicsHandler.setTarget((ParticleEmitterActor) sn);
+			applyCommand(physicsHandler);
 		} else if (sn instanceof SteerableEntity) {
 			Controller c = sn.getController();
 			if (c != null) {
 				if (c.getTiming().mode == 2) {
-					boxHandler.attach((TargetActor) sn);
-					showPanel(boxHandler);
+					boxHandler.setTarget((TargetActor) sn);
+					applyCommand(boxHandler);
 				} else {
-					rockHandler.attach((TargetActor) sn);
-					showPanel(rockHandler);
+					rockHandler.setTarget((TargetActor) sn);
+					applyCommand(rockHandler);
 				}
 			} else {
 				handled = false;
@@ -424,7 +425,7 @@ public abstract class LevelScene extends TechTreeView {
 		return physics;
 	}
 
-	protected abstract SelectorControl createPhysicsBody();
+	protected abstract LabelSelectorView createPhysicsBody();
 
 	@Override
 	protected int getDefaultCount() {

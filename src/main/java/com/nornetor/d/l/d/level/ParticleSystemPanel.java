@@ -7,15 +7,15 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.actor.BaseEffect;
-import com.nornetor.particle.ParticleEmitter;
-import com.nornetor.core.game.actor.WorldEntity;
+import com.nornetor.actor.ParticleEmitterActor;
+import com.nornetor.actor.TargetActor;
 import com.nornetor.d.l.a.techtree.PickInfoItem;
 import com.nornetor.d.l.a.techtree.TechTreeView;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.grid.Listener;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.q.vecmath.Axis;
-import com.nornetor.core.render.effect.particle.emitter.EmitterSettings;
+import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.particle.ParticleSystem;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.SceneNode;
@@ -55,7 +55,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 
 		// The list of effect types is built once on entry and only shown when the source button is
 		// pressed.
-		particleSystemControl = owner.addTechItem(buildParticleSystem(), owner.getTechScale(),
+		particleSystemControl = owner.addNodeSection(buildParticleSystem(), owner.getTechScale(),
 			null, new LiteralElement("Particle System"),
 			589505315);
 
@@ -85,12 +85,12 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 				101));
 		}
 
-		ParticleEmitter emitter = getEmitter();
+		ParticleEmitterActor emitter = getEmitter();
 		// Controls are created either way, but only added when there is an emitter target.
 		if (emitter != null)
 		{
-			emitter.getSpawnParticle();
-			EmitterSettings settings = emitter.getSettings();
+			emitter.applySystem();
+			ParticleEmitter settings = emitter.getSettings();
 			float factor = getScale();
 
 			refreshLayout();
@@ -126,9 +126,9 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 		}
 	}
 
-	protected final ParticleEmitter getEmitter()
+	protected final ParticleEmitterActor getEmitter()
 	{
-		return (ParticleEmitter)getTarget();
+		return (ParticleEmitterActor)getTarget();
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 			if (lowNode == pickMainButton)
 			{
 				TechTreeView owner = getOwner();
-				setPickMode(0);
-				owner.setSelectionListener(this);
+				setSlotIndex(0);
+				owner.requestCallback(this);
 				flag = true;
 			}
 			else if (lowNode == sourceButton)
@@ -156,8 +156,8 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 			}
 			else
 			{
-				ParticleEmitter emitter = getEmitter();
-				EmitterSettings settings = emitter.getSettings();
+				ParticleEmitterActor emitter = getEmitter();
+				ParticleEmitter settings = emitter.getSettings();
 				float factor = getScale();
 				if (lowNode == frontToggle)
 				{
@@ -224,21 +224,21 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 	@Override
 	public void onItemSelected(SceneNode node)
 	{
-		if (node instanceof WorldEntity)
+		if (node instanceof TargetActor)
 		{
-			ParticleEmitter emitter = getEmitter();
+			ParticleEmitterActor emitter = getEmitter();
 			// Skips setTarget when the picked entity is already the target.
 			if (emitter.getTarget() != node)
 			{
-				emitter.setTarget((WorldEntity)node);
+				emitter.setTarget((TargetActor)node);
 			}
 		}
 	}
 
 	private void refreshEffectType()
 	{
-		ParticleEmitter emitter = getEmitter();
-		EmitterSettings settings = emitter.getSettings();
+		ParticleEmitterActor emitter = getEmitter();
+		ParticleEmitter settings = emitter.getSettings();
 		ParticleSystem system = settings.getSystem();
 
 		LevelGame game = getGame3();
@@ -256,9 +256,9 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 		// refreshed to match.
 		if (source == particleSystemControl)
 		{
-			ParticleEmitter emitter = getEmitter();
-			emitter.setParticleTypeAt(keyHash, keyIndex, null);
-			emitter.getSpawnParticle();
+			ParticleEmitterActor emitter = getEmitter();
+			emitter.setParticleType(keyHash, keyIndex, null);
+			emitter.applySystem();
 			refreshEffectType();
 		}
 	}
@@ -285,8 +285,8 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 
 		for (int index = 0; index < count; index++)
 		{
-			SceneNode node = (SceneNode)game.getSceneNodeAt(usedTypes.getFirstAt(index), usedTypes
-				.getSecondAt(index));
+			SceneNode node = (SceneNode)game.getSceneNodeAt(usedTypes.firstOf(index), usedTypes
+				.secondOf(index));
 			if (node instanceof BaseEffect)
 			{
 				BaseEffect effect = (BaseEffect)node;

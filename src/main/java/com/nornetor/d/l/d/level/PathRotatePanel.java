@@ -65,7 +65,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 		TargetActor target = getLabels();
 		if (target != null)
 		{
-			TimingController controller = target.getController();
+			TimingController controller = target.getFilter();
 			if (controller != null)
 			{
 				// The path and rotation controls appear only when the target has a controller
@@ -138,7 +138,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 			{
 				TechTreeView owner = getOwner();
 				resetPickMode();
-				owner.setSelectionListener(this);
+				owner.requestCallback(this);
 				flag = true;
 			}
 			else if (lowNode == loopToggle)

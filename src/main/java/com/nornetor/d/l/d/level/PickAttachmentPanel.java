@@ -2,7 +2,7 @@ package com.nornetor.d.l.d.level;
 
 import com.nornetor.actor.ConnectedEntity;
 import com.nornetor.actor.TargetActor;
-import com.nornetor.core.game.actor.WorldEntity;
+import com.nornetor.actor.TargetActor;
 import com.nornetor.d.q.scene2.Driver;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemSelectionListener;
@@ -19,7 +19,7 @@ public abstract class PickAttachmentPanel extends PickSlotPanel implements ItemS
 	protected void assignPick(SceneNode source, int index)
 	{
 		// Either slot takes only a TargetActor with a controller.
-		if (source instanceof TargetActor && source.getController() != null)
+		if (source instanceof TargetActor && source.getFilter() != null)
 		{
 			ConnectedEntity entity = getLabels();
 			// clear the other slot if it already holds this entity
@@ -27,7 +27,7 @@ public abstract class PickAttachmentPanel extends PickSlotPanel implements ItemS
 			// Clearing first keeps one entity from occupying both slots after the set below.
 			if (entity.getEntityBody(other) == source)
 			{
-				entity.setEntityBodyAndNotify(other, (WorldEntity)null);
+				entity.setEntityBodyAndNotify(other, (TargetActor)null);
 			}
 
 			entity.setEntityBodyAndNotify(index, (TargetActor)source);

@@ -1,7 +1,7 @@
 package com.nornetor.d.l.d.level;
 
 import com.nornetor.actor.TargetActor;
-import com.nornetor.core.game.actor.WorldEntity;
+import com.nornetor.actor.TargetActor;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 
@@ -16,15 +16,15 @@ public class PickMainPanel extends PickSlotPanel
 	@Override
 	protected void assignPick(SceneNode source, int index)
 	{
-		if (source instanceof WorldEntity)
+		if (source instanceof TargetActor)
 		{
 			boolean isBodyNode = source instanceof TargetActor;
-			// Slot 0 takes only a TargetActor with a controller; slot 1 takes only a WorldEntity
+			// Slot 0 takes only a TargetActor with a controller; slot 1 takes only an entity
 			// that is not a TargetActor. && binds before ||.
-			if (index == 0 && isBodyNode && source.getController() != null || index == 1
+			if (index == 0 && isBodyNode && source.getFilter() != null || index == 1
 				&& !isBodyNode)
 			{
-				getLabels().setEntityBodyAndNotify(index, (WorldEntity)source);
+				getLabels().setEntityBodyAndNotify(index, (TargetActor)source);
 			}
 		}
 	}

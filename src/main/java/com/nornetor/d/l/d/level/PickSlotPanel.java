@@ -56,8 +56,8 @@ public abstract class PickSlotPanel extends PickInfoItem implements ItemSelectio
 		if (!flag && (lowNode == mainPickButton || lowNode == attachmentPickButton))
 		{
 			TechTreeView owner = getOwner();
-			setPickMode(0);
-			owner.setSelectionListener(this);
+			setSlotIndex(0);
+			owner.requestCallback(this);
 			// The slot is remembered when the pick starts and used later by onItemSelected.
 			pickedSlot = lowNode == mainPickButton ? 0 : 1;
 			flag = true;

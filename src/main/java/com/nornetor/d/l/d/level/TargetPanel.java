@@ -50,27 +50,27 @@ public class TargetPanel extends PickInfoItem
 			add(tangentVelocitySlider);
 			
 			// controls below are only shown when the entity definition has the matching flags
-			if (def.hasFlags(1792))
+			if (def.hasFlag(1792))
 			{
 				// 1792 is 1024 + 512 + 256, the three flags checked below.
 				syncState();
 			}
 			
-			if (def.hasFlags(1024))
+			if (def.hasFlag(1024))
 			{
 				// The toggle mirrors the same target flag that setCollisionFlag writes.
-				collisionToggle.setIndex(target.hasFlags(33554432) ? 1 : 0);
+				collisionToggle.setIndex(target.hasFlag(33554432) ? 1 : 0);
 				add(collisionToggle);
 			}
 
-			if (def.hasFlags(512))
+			if (def.hasFlag(512))
 			{
 				// Strength is a float and is truncated toward zero for the int slider.
 				strengthSlider.setIntValue((int)target.getStrength());
 				add(strengthSlider);
 			}
 
-			if (def.hasFlags(256))
+			if (def.hasFlag(256))
 			{
 				scoreSlider.setIntValue(target.getLastScore());
 				add(scoreSlider);

@@ -36,7 +36,7 @@ public class SurfaceNode extends ValueNode implements Painter, Attachable
 		originY = other.originY;
 		// The overlay goes through ObjectArrayUtil.copyOf, while the source bitmap reference is
 		// shared.
-		this.overlay = (Sprite) ObjectArrayUtil.copyOf(other.overlay);
+		this.overlay = (Sprite) ObjectArrayUtil.copy(other.overlay);
 	}
 
 	public SurfaceNode(RenderFactory nodes)

@@ -40,7 +40,7 @@ public class TexturedShape extends Model
 	 */
 	protected void applyTexture(MeshData mesh, Bitmap2 texture)
 	{
-		RenderFactory factory = (RenderFactory) getFactory();
+		RenderFactory factory = (RenderFactory) getModel();
 		AbstractSlotNode slotNode = mesh.renderStates[0];
 		slotNode.setSlot(0, factory.createMaterial(texture));
 		slotNode.getSlot(0).setBlend(Material.getDefaultBlendA(), 2, 2);
@@ -48,14 +48,14 @@ public class TexturedShape extends Model
 
 	public void drawCircle(float radius, float height, Bitmap2 texture, float scale)
 	{
-		MeshData mesh = MeshData.createCylinder((RenderFactory) getFactory(), radius, height, 16, 1, false, true, scale);
+		MeshData mesh = MeshData.createCylinder((RenderFactory) getModel(), radius, height, 16, 1, false, true, scale);
 		this.applyTexture(mesh, texture);
 		applyMeshData(mesh);
 	}
 
 	public void drawBounds(BoundingBox box, Bitmap2 texture)
 	{
-		MeshData mesh = MeshData.createQuads((RenderFactory) getFactory(), box, TexturedShape.cornerOrder, TexturedShape.uvRegions, 1, false, true);
+		MeshData mesh = MeshData.createQuads((RenderFactory) getModel(), box, TexturedShape.cornerOrder, TexturedShape.uvRegions, 1, false, true);
 		this.applyTexture(mesh, texture);
 		applyMeshData(mesh);
 	}

@@ -27,7 +27,7 @@ import com.nornetor.d.listeners.PooledValue;
 public class SpriteNode extends QuadSprite implements NodeProvider
 {
 	/**
-	 * Shared by every instance. Their contents are only meaningful inside a single drawQuadRaw
+	 * Shared by every instance. Their contents are only meaningful inside a single drawFrameQuad
 	 * call.
 	 */
 	private static final BoundingBox2 scratchA = new BoundingBox2();
@@ -147,7 +147,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public final void drawQuad12(float x1, float y1, float z1, float w1, float x2, float y2, float z2, float w2, float x3, float y3, float z3, float w3)
+	public final void addTriangle(float x1, float y1, float z1, float w1, float x2, float y2, float z2, float w2, float x3, float y3, float z3, float w3)
 	{
 		geometry.setQuad(x1, y1, z1, w1, x2, y2, z2, w2, x3, y3, z3, w3);
 		bounds.includePoint(x1, y1);
@@ -156,7 +156,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public final void drawQuad18(float x1, float y1, float v1, float v2, float v3, float v4, float x2, float y2, float v5, float v6, float v7, float v8, float x3, float y3, float v9, float v10, float v11, float v12)
+	public final void addQuad(float x1, float y1, float v1, float v2, float v3, float v4, float x2, float y2, float v5, float v6, float v7, float v8, float x3, float y3, float v9, float v10, float v11, float v12)
 	{
 		geometry.setQuad(x1, y1, v1, v2, v3, v4, x2, y2, v5, v6, v7, v8, x3, y3, v9, v10, v11, v12);
 		bounds.includePoint(x1, y1);
@@ -165,9 +165,9 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public final void drawQuadRaw(float left, float top, float right, float bottom, float anchorX, float anchorY, float u0, float v0, float u1, float v1, int layoutFlags)
+	public final void drawFrameQuad(float left, float top, float right, float bottom, float anchorX, float anchorY, float u0, float v0, float u1, float v1, int layoutFlags)
 	{
-		// Bit 8 is stripped for the geometry but still reaches LayoutUtil below. drawTriangle sets
+		// Bit 8 is stripped for the geometry but still reaches LayoutUtil below. drawMapped sets
 		// it.
 		geometry.setQuad(left, top, right, bottom, anchorX, anchorY, u0, v0, u1, v1, layoutFlags & ~8);
 		// Bounds take the rectangle after anchor layout, not the raw corners.
@@ -179,14 +179,14 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public final void drawTriangle(BoundingBox2 rect, BoundingBox2 uvRect, BoundingBox2 layer, int layoutFlags)
+	public final void drawMapped(BoundingBox2 rect, BoundingBox2 uvRect, BoundingBox2 layer, int layoutFlags)
 	{
 		if (layer != null)
 		{
 			// The layer box is added to the geometry before the quad itself.
 			geometry.add(1, false, layer.minX, layer.minY, layer.maxX, layer.maxY, layoutFlags);
 		}
-		this.drawQuadRaw(rect.minX, rect.minY, rect.maxX, rect.maxY, 0.0F, 0.0F, uvRect.minX, uvRect.minY, uvRect.maxX, uvRect.maxY, layoutFlags | 8);
+		this.drawFrameQuad(rect.minX, rect.minY, rect.maxX, rect.maxY, 0.0F, 0.0F, uvRect.minX, uvRect.minY, uvRect.maxX, uvRect.maxY, layoutFlags | 8);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.engine.core.AppScreen;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.l.d.actor.BaseLevel;
 import com.nornetor.inapp.PurchaseManager;
@@ -10,7 +9,7 @@ import com.nornetor.d.properties.PropertySet;
 /**
  * Registers the P2DLText asset and sets display mode 2 for every game screen.
  */
-public abstract class BaseGameScreen extends AppScreen {
+public abstract class BaseGameScreen extends com.nornetor.d.c.scenes.BaseGameScreen {
     public BaseGameScreen(GameEngine engine) {
         super(engine);
         setScreenId(543);
@@ -38,7 +37,7 @@ public abstract class BaseGameScreen extends AppScreen {
     protected void onInit() {
         super.onInit();
         GameEngine engine = getEngine();
-        LevelScene scene = (LevelScene) engine.getSceneStack();
+        LevelScene scene = (LevelScene) engine.getListScene();
         PurchaseManager purchases = engine.getPurchases();
         // The purchase manager is optional; without one the scene is left unchanged.
         if (purchases != null) {
@@ -55,9 +54,9 @@ public abstract class BaseGameScreen extends AppScreen {
     }
 
     /**
-     * The scene stack must be a LevelScene.
+     * The engine's list scene must be a LevelScene.
      */
     public void refreshLayout() {
-        ((LevelScene) getEngine().getSceneStack()).requestLayout();
+        ((LevelScene) getEngine().getListScene()).requestLayout();
     }
 }

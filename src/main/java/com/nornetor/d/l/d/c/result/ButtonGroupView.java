@@ -47,7 +47,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    private int remainingTicks, timeoutTicks, eventCount, fadeDuration = 333;
    private boolean hasHighlight;
    
-   public ButtonGroupView (final LevelContext level, final int id, final int flags, final ViewConfig config) {
+   public ButtonGroupView (final LevelScene level, final int id, final int flags, final ViewConfig config) {
       super(level, id, flags, config);
       setSlots(0, defaultSlots);
 
@@ -69,7 +69,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    @Override
    protected SceneNode getDefaultChild() {
       final BattleScene m = (BattleScene)getLevelModel().getBattleModel();
-      final LevelContext app = (LevelContext)getApp();
+      final LevelScene app = (LevelScene)getApp();
       final SceneNode frame = app.createNode(6);
       final PanelFrame d2 = (PanelFrame)app.createWidget(26);
       d2.setOption(1, false);
@@ -84,7 +84,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       final TileBoardPanel tbp = (TileBoardPanel)app.createWidget(600);
       // hasHighlight is set only by createInfoButton, during construction.
       tbp.attachLevel(m, panel, progressNode, hasHighlight);
-      tbp.addLoadListener((LoadListener)this);
+      tbp.onAction((LoadListener)this);
       tbp.setFlags(visibleButtonCount);
       tbp.reset2();
       frame.setChild(4, tbp);
@@ -92,7 +92,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
         LayoutUtil.arrangeNodeChildren(this, -1, null, 1, null);
         LayoutUtil.arrangeNode(this);
       }
-      getSceneManager().addStateListener((StateListener)this);
+      getSceneManager().addAttachment((StateListener)this);
       m.getRootNode().addLoadListener((LoadListener)this);
       return frame;
    }
@@ -102,7 +102,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
     * tile's kind is in the filter.
     */
    private EntryList createInfoButton() {
-      final LevelContext a0 = (LevelContext)getApp();
+      final LevelScene a0 = (LevelScene)getApp();
       final PairSet filterSet = a0.getButtonFilter(false);
       final EntryList result;
       if (filterSet != null) {
@@ -127,13 +127,13 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    
    @Override
    protected void onDeactivate() {
-      getSceneManager().removeStateListener((StateListener)this);
+      getSceneManager().removeListener((StateListener)this);
       ((BattleScene)getLevelModel().getBattleModel()).getEventSource().removeLoadListener((LoadListener)this);
       super.onDeactivate();
    }
 
    @Override
-   protected void layout(final BoundingBox pb) {
+   protected void onAction(final BoundingBox pb) {
       final SceneNode anchor = getContentRoot();
       final SceneNode barNode = getBarNode();
       final BoundingBox barBounds = barNode.getBounds();
@@ -287,8 +287,8 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
   }
   
   @Override
-  protected void onUpdate(final int deltaTicks) {
-     super.onUpdate(deltaTicks);
+  protected void onKindSet(final int deltaTicks) {
+     super.onKindSet(deltaTicks);
      // The info button is checked only when time has advanced.
      if (deltaTicks > 0) expireInfoButton();
      final int timeoutTicks0 = timeoutTicks;

@@ -145,8 +145,8 @@ public class CountedNode extends SelectorView {
   }
   
   @Override
-  protected void onUpdate(final int elapsed) {
-    super.onUpdate(elapsed);
+  protected void onKindSet(final int elapsed) {
+    super.onKindSet(elapsed);
     final Transform t = getTransform();
     final float startScale = t.getScale(0);
     final float step = scaleStep;

@@ -100,7 +100,7 @@ public class EntryList extends PagedScene {
     PairSet ld = getLayoutData();
     // The pair at index gives the tile's two lookup coordinates; the tile's CellInfo supplies both
     // fonts.
-    TileSprite tile = (TileSprite) app.findTile(ld.getFirst(index), ld.getSecond(index));
+    TileSprite tile = (TileSprite) app.findTile(ld.firstOf(index), ld.secondOf(index));
     CellInfo info = tile.getInfo();
     SceneNode panel = app.createPanel(3);
     TextNode labelNode = app.createText();
@@ -124,8 +124,8 @@ public class EntryList extends PagedScene {
   }
 
   @Override
-  protected void layoutBounds(BoundingBox bounds) {
-    super.layoutBounds(bounds);
+  protected void onAction(BoundingBox bounds) {
+    super.onAction(bounds);
 
     int index = getCurrentPage();
 

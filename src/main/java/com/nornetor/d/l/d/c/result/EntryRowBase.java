@@ -23,19 +23,19 @@ public abstract class EntryRowBase extends AbstractLevelNode {
    */
   private final boolean hasStaticLabel;
 
-  public EntryRowBase(final LevelContext scene, final int flags, final int properties, final boolean hasStaticLabel) {
+  public EntryRowBase(final LevelScene scene, final int flags, final int properties, final boolean hasStaticLabel) {
     super(scene, flags, properties);
     this.hasStaticLabel = hasStaticLabel;
-    setOption(11, false);
+    setFlag(11, false);
     addFlagsAt(2, 128);
   }
 
-  protected final LevelContext getTitle() {
-    return (LevelContext)getStage();
+  protected final LevelScene getTitle() {
+    return (LevelScene)getStage();
   }
   
   protected TextLayout getLabelStyle() {
-    final LevelContext context = getTitle();
+    final LevelScene context = getTitle();
     return context.getFont(15);
   }
   

@@ -153,8 +153,8 @@ public class GradeDisplay extends SceneTitle {
 	}
 	
 	@Override
-	protected void onBoundsChanged(BoundingBox b) {
-		super.onBoundsChanged(b);
+	protected void onAction(BoundingBox b) {
+		super.onAction(b);
 		
 		// Moves the host to the origin of its parent's bounds, so the host must have a parent.
 		SceneNode host = getHost();

@@ -1,6 +1,7 @@
 package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.engine.core.GameEngine;
+import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.gfx.SceneLayer;
 import com.nornetor.scene.mesh.RenderPass;
@@ -21,6 +22,13 @@ public abstract class LevelScene extends SocialScene {
 		if (getNode() instanceof StereoNode) {
 			((StereoNode) getNode()).setEyeLayout(1, 2);
 		}
+	}
+
+	/**
+	 * Called once the engine has a purchase manager (BaseGameScreen.onInit); the game's scenes
+	 * override it to add the artwork of the products on sale.
+	 */
+	public void setPurchaseManager(PurchaseManager pm) {
 	}
 
 	private static SceneLayer layerFor(GameEngine engine) {

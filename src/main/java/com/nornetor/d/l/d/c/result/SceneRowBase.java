@@ -19,9 +19,9 @@ import com.nornetor.d.al.a.scene.ResultNode;
 public abstract class SceneRowBase extends ResultNode {
    private ImageFragment shapeNode;
 
-   public SceneRowBase(final LevelContext scene, final int flags, final int properties) {
+   public SceneRowBase(final LevelScene scene, final int flags, final int properties) {
       super(scene, flags, properties);
-      setOption(10, false);
+      setFlag(10, false);
       addFlagsAt(2, 128);
    }
   
@@ -118,6 +118,6 @@ public abstract class SceneRowBase extends ResultNode {
     return super.isPendingState();
   }
 
-  public static void addLegend(final LevelContext app, final Glyph strokes, final Glyph selectedStrokes) {
+  public static void addLegend(final LevelScene app, final Glyph strokes, final Glyph selectedStrokes) {
   }
 }

@@ -168,7 +168,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 	}
 	
 	@Override
-	protected void onBoundsChanged(BoundingBox b) {
+	protected void onAction(BoundingBox b) {
 		SceneNode grid = getRootFrame();
 		
 		SceneNode taunt = grid.getChild(0);
@@ -255,7 +255,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 		SceneNode tick = getRootFrame().getChild(5);
 		if (tick != null) {
 			// Flag 1024 on the tick suppresses showing it.
-			if (!tick.hasFlags(1024)) {
+			if (!tick.hasFlag(1024)) {
 				if ((count == Integer.MIN_VALUE) || ((before < count) && (p > count))) {
 					tick.setVisible(true);
 					renderSlot(tick, countSlots.length - 1);

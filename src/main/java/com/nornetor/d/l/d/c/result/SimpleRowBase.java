@@ -6,9 +6,9 @@ import com.nornetor.d.al.a.scene.AbstractSlotNode;
  * Row base that only turns off option 3 and sets bits 128.
  */
 public abstract class SimpleRowBase extends AbstractSlotNode {
-  public SimpleRowBase(final LevelContext scene, final int flags, final int properties) {
+  public SimpleRowBase(final LevelScene scene, final int flags, final int properties) {
     super(scene, flags, properties);
-    setOption(3, false);
+    setFlag(3, false);
     addFlagsAt(2, 128);
   }
 }

@@ -11,7 +11,7 @@ import com.nornetor.d.l.a.techtree.NameSyncItem;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.control.LayerGroup;
+import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.d.tag.Attribute;
 import com.nornetor.engine.text.value.ResourceKey;
 import com.nornetor.d.al.animation.StateNode;
@@ -32,7 +32,7 @@ public abstract class SkySceneBase extends LevelScene {
    private StateNode decorNode;
    private StateNode hillNode;
    private StateNode foregroundNode;
-   private LayerGroup decorLayer, hillLayer, foregroundLayer;
+   private LabelSelectorView decorLayer, hillLayer, foregroundLayer;
 
    public SkySceneBase(final SocialScene parent, final int id, final int state, final ViewConfig viewConfig, final Attribute data, final float hillStart, final float hillOffset, final float hillMinStart, final float hillMinEnd) {
       super(parent, id, state, viewConfig, data);
@@ -75,12 +75,12 @@ public abstract class SkySceneBase extends LevelScene {
    }
    
    @Override
-   protected LayerGroup createGroundBody() {
+   protected LabelSelectorView createGroundBody() {
       getSkyData();
       return createDecorBody("DecorFront", "GNDSURF_0");
    }
 
-   protected LayerGroup createDecorLayer() {
+   protected LabelSelectorView createDecorLayer() {
       // The decor group comes from the level root's content node, while the hill and foreground
       // groups come from the scene node's content node.
       final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getLevelRoot().getContentNode()).getGroup();
@@ -97,11 +97,11 @@ public abstract class SkySceneBase extends LevelScene {
    }
 
    @Override
-   protected LayerGroup createDataGroup() {
+   protected LabelSelectorView createDataGroup() {
       return createSkyGroup(getPhysicsWorld(), null, "BGSky", 2010, 0);
    }
 
-   protected LayerGroup createHillLayer() {
+   protected LabelSelectorView createHillLayer() {
       final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getContentNode()).getGroup();
       final NameSyncItem g0 = (NameSyncItem)createLayer(1, getSkyHeight(), sc0.getFrames(), new ResourceKey(getSceneId(), HILL_LAYER_ID), HILL_LAYER_ID);
       final ObjectArray result = getPhysicsWorld().collectShapes(0, 4, sc0.getPrimaryName(), getSkyData().getHillShapeQualifiers(), true);
@@ -112,7 +112,7 @@ public abstract class SkySceneBase extends LevelScene {
       return g0;
    }
 
-   protected LayerGroup createForegroundLayer() {
+   protected LabelSelectorView createForegroundLayer() {
       final String[] shapeQualifiers = getSkyData().getSkyForegroundShapeQualifiers();
       // Callers must accept a null layer here.
       if (shapeQualifiers == null) return null;
@@ -125,7 +125,7 @@ public abstract class SkySceneBase extends LevelScene {
    }
 
    @Override
-   protected LayerGroup createInputGroup() {
+   protected LabelSelectorView createInputGroup() {
       // Four pairs are added below.
       final PairSet active = new PairSet(4, 8);
       active.add(20000, 0);
@@ -133,7 +133,7 @@ public abstract class SkySceneBase extends LevelScene {
       active.add(20001, 0);
       active.add(2007, 0);
       final float skyHeight = getSkyHeight();
-      final LayerGroup g0 = super.createActiveGroup(active);
+      final LabelSelectorView g0 = super.createActiveGroup(active);
       g0.setDepthMode(0);
       g0.addBound(getBoundary(1, skyHeight));
       g0.addBound(getBoundary(0, skyHeight));

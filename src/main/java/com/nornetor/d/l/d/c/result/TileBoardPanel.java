@@ -75,7 +75,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         BattleScene battle = this.level;
         if (battle != null) {
             battle.removeThreat(this);
-            battle.removeLoadListener(this);
+            battle.removeStateListener(this);
         }
         if (this.effectList != null) {
             DisposeUtil.disposeAll(this.effectList);
@@ -90,11 +90,11 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
      */
     public void attachLevel(BattleScene battle, ButtonPanel scoreBoard, SceneNode container, boolean withHighlight) {
         if (this.level != null) {
-            this.level.removeLoadListener(this);
+            this.level.removeStateListener(this);
         }
         this.level = battle;
         if (this.level != null) {
-            this.level.addLoadListener(this);
+            this.level.onAction(this);
             ObjectArray launchers = this.level.getLaunchers();
             if (launchers.getSize() > 0) {
                 setStrip((Launcher) launchers.get2(0));
@@ -483,8 +483,8 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     }
 
     @Override
-    protected void layoutBounds(BoundingBox bounds) {
-        super.layoutBounds(bounds);
+    protected void onAction(BoundingBox bounds) {
+        super.onAction(bounds);
         int flagsOn = (flags & 8) != 0 ? 1 : 0;
         int count = getTileCount();
         for (int i = 0; i < count; i++) {
