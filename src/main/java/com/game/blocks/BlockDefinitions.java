@@ -19,7 +19,7 @@ import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.l.d.actor.DragFlingSprite;
 import com.nornetor.d.l.d.actor.LabeledUnit;
 import com.nornetor.d.l.d.actor.LaunchWeaponBase;
-import com.nornetor.d.l.d.actor.LayeredSprite;
+import com.nornetor.actor.ResourceList;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.d.l.d.actor.Spring;
 import com.nornetor.d.l.d.actor.TrackSegment;
@@ -38,7 +38,7 @@ import com.nornetor.d.grid.ValueTable;
 import com.nornetor.d.listeners.Subscriber;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.d.shape.ShapeRegistry;
+import com.nornetor.d.shape.action.DrawShapeFactory;
 import com.game.main.NumberLabels;
 
 /**
@@ -48,7 +48,7 @@ import com.game.main.NumberLabels;
 public abstract class BlockDefinitions extends SpriteLayerBase {
 	
 	/**
-	 * Created once and shared by every Spring returned from createTransformFor, across all
+	 * Created once and shared by every Spring returned from createTransform, across all
 	 * instances.
 	 */
 	private static final Transform sharedShape = Spring.createTransform(0.5f, 0, 2, 15, 15);
@@ -71,8 +71,8 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		factories.addNames(20003, 0, BlockHelper.CHAIN_TYPES);
 	}
 	@Override
-	protected void createMaterials() {
-		super.createMaterials();
+	protected void releaseChildren() {
+		super.releaseChildren();
 		
 		MapNode solid = new BoxDef("STANDARD", 1, 1, 0, 1);
 		addMaterial(solid);
@@ -153,7 +153,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		defineSprite(20003, 2, 0, 0, 196608, "CHAIN_ROPE", "ROPE");
 		defineSprite(20020, 0, 0, 0, 196608, "LAUNCHER").mode = -1;
 		((LayeredSpriteDef)defineLayeredSprite(20021, 0, 589505315, 0, 0, 0, "STANDARD", 
-				new LayeredSprite(20021, 0, new DecorStyle[] {
+				new ResourceList(20021, 0, new DecorStyle[] {
 						images.findSprite("ELASTIC_BG"), 
 						images.findSprite("ELASTIC_FG")
 				}), null)).mode = -1;
@@ -173,13 +173,13 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		defineSprite(20015, 0, 0, 0, 0, "TARGET");
 		
 		// Names are added in SOLID_MATERIALS order; each must match a title added in
-		// createMaterials.
+		// releaseChildren.
 		for(int m = 0; m < BlockHelper.SOLID_MATERIALS.length; ++m) {
 			addMaterialName(BlockHelper.SOLID_MATERIALS[m]);
 		}
 	}
 	@Override
-	protected TransformState createTransformFor(ShapeDef item) {
+	protected TransformState createTransform(ShapeDef item) {
 		LaunchWeaponBase shape = (LaunchWeaponBase)item;
 		// Throws ClassCastException unless item is a LaunchWeaponBase.
 		return new Spring(sharedShape, 3.25f, 3.0874999f, getTopUnit(shape), getBottomUnit(shape));
@@ -212,18 +212,18 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		case 20021:
 			// Layers 0 and 1 are ELASTIC_BG and ELASTIC_FG, as defined for 20021 in
 			// createDefaults.
-			LayeredSprite sprites = getSpriteAt(module, frame).getLayers();
-			ent = new TrailedVehicle(this, (SpriteState)template, 0.60f, -0.25f, -0.50f, -0.25f, 0.5f, 0.5f, 1.4f, sprites.getLayer(0), sprites.getLayer(1));
+			ResourceList sprites = getEntity(module, frame).getResourceList();
+			ent = new TrailedVehicle(this, (SpriteState)template, 0.60f, -0.25f, -0.50f, -0.25f, 0.5f, 0.5f, 1.4f, sprites.getAt(0), sprites.getAt(1));
 			break;
 		case 20017:
-			sprites = getSpriteAt(module, frame).getLayers();
+			sprites = getEntity(module, frame).getResourceList();
 			// The sheet holds full-size images and then reduced copies. With 3 layers it has 6
 			// entries: 0 to 2 full, 3 to 5 small.
 			ImageFragment[] std = collectImages(sprites, 1, 1);
 			ImageFragment[] small = collectImages(sprites, 0.75f, 0.4875f);
 			ImageFragment[] sheet = new ImageFragment[std.length+small.length];
 			com.nornetor.arrays.ArrayUtils.concat(std, small, sheet);
-			ent = new SlotBurst(this, module, frame, resolveShape(sprites.getBase()), sheet, getView().getScale());
+			ent = new SlotBurst(this, module, frame, resolveShape(sprites.getCurrent()), sheet, getView().getScale());
 			break;
 		case 20030:
 			SpriteState state = (SpriteState)template;
@@ -255,8 +255,8 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 	protected abstract LabeledUnit getTopUnit(LaunchWeaponBase model);
 	protected abstract LabeledUnit getBottomUnit(LaunchWeaponBase model);
 	@Override
-	protected void setupHandles(ShapeRegistry shapes) {
-		super.setupHandles(shapes);
+	protected void attachPrimaryCache(DrawShapeFactory shapes) {
+		super.attachPrimaryCache(shapes);
 		// Maps "0" to "5" onto "GNDSURFX_0" to "GNDSURFX_5".
 		for(int m = 0; m < 6; ++m) {
 			String tag = Integer.toString(m);
@@ -331,11 +331,11 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 			}
 		}
 	}
-	protected ImageFragment[] collectImages(LayeredSprite sprite, float widthD, float heightD) {
-		int size = sprite.getLayerCount();
+	protected ImageFragment[] collectImages(ResourceList sprite, float widthD, float heightD) {
+		int size = sprite.size();
 		ImageFragment[] shapes = new ImageFragment[size];
 		for(int m = 0; m < size; ++m) {
-			ImageFragment image = sprite.getLayer(m).getImage();
+			ImageFragment image = sprite.getAt(m).getImage();
 			// When both factors are 1 the layer's own images are returned uncopied.
 			if(widthD != 1 || heightD != 1) {
 				Grid coords = image.getGrid();

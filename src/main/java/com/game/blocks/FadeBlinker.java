@@ -193,12 +193,12 @@ public class FadeBlinker extends CurveSet
 
          if (iFrag != null)
          {
-            int frames = iFrag.getFrameCount();
+            int frames = iFrag.getCount();
 
             /*
              * Needs more than one frame and a matching flag or type
              */
-            return frames > 1 && (scenenode.hasFlag(0x04000000) || scenenode.getTypeId() == 2011);
+            return frames > 1 && (scenenode.hasFlag(0x04000000) || scenenode.getX() == 2011);
          }
       }
 

@@ -32,7 +32,7 @@ public class SkyBackground extends LabeledUnit
    {
       TileLayer tileLayer = layer.getBlockView();
 
-      String terrainSuffix = baseNode.getProperties().getProperty("hillShapeQualifier");
+      String terrainSuffix = baseNode.getAttributes().getString("hillShapeQualifier");
       String boxName = layer.getThemeNames()[0];
 
       DecorStyle box = tileLayer.findSprite(ShapeNames.ensureSuffix("Box", boxName));
@@ -154,7 +154,7 @@ public class SkyBackground extends LabeledUnit
          tileLayer.loadSheet("Background2/Clouds-1", mapHeight, 10, 0);
       }
 
-      String[] allHills = definitions.getHillNames();
+      String[] allHills = definitions.getHillShapeQualifiers();
       tileLayer.loadSheetVariants("Background2/Hills-1", allHills, mapHeight, 10, 0);
       // cloudCount(4) is 4, so Hills-2 is loaded only above level 2, which is when the extra hill
       // rows are built.

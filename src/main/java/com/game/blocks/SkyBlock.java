@@ -18,9 +18,9 @@ public class SkyBlock extends MeterNode {
 		super(factory, unitCode, code, track, elements);
 	}
 	@Override
-	protected void onElementBuilt(MeterElement elem, SceneNode node, BoundingBox bounds) {
-		super.onElementBuilt(elem, node, bounds);
-		if("BGSky".equals(elem.getId())) {
+	protected void attachChildrenHook(MeterElement elem, SceneNode node, BoundingBox bounds) {
+		super.attachChildrenHook(elem, node, bounds);
+		if("BGSky".equals(elem.getName())) {
 			// modify backdrop image 
 			SceneNode glass = node.getChild(0);
 			ImageLayer smoothImage = (ImageLayer)glass.getChild(0);

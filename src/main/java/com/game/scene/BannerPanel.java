@@ -50,7 +50,7 @@ public class BannerPanel extends PauseMenuScene {
         layout.addChild( (text1));
         final Campaign currentLevel = 
             (Campaign) ((BaseGameScreen)getGameManager()).getCurrentLevel();
-        final TextNode text2 = ls.newTextNode();
+        final TextNode text2 = ls.createTextNode();
         text2.setText( ls.newNamedRef( 
                         ls.getLevelName( currentLevel.getCurrentLevelSetIndex(),
                                 currentLevel.getCurrentLevelIndex())

@@ -55,7 +55,7 @@ public class ChartWidget extends SceneNode {
         this.entries = states;
         this.root = root;
         // The scene must be a ListScene or this cast throws.
-        final ListScene ls = (ListScene)getScene();
+        final ListScene ls = (ListScene)getStage();
         final int size = track.getEndIndex();
         final SceneNode map = ls.newGroup(size);
         final SceneNode map2 = ls.newGroup(size);
@@ -223,7 +223,7 @@ public class ChartWidget extends SceneNode {
     }
     
     protected SceneNode buildTrack(PlayerProfile entry) {
-        return (SceneNode)getScene().createInstance(598, 
+        return (SceneNode)getStage().createInstance(598, 
                 0, 
                 Holder.ofProfile(entry)
                 );
@@ -242,11 +242,11 @@ public class ChartWidget extends SceneNode {
         Grid g2s = g2.scaled(variant); 
         Grid g3 = new Grid(400, 1565, 435, 55, 1, 8, 36);
         Grid g3s = g3.scaled(variant); 
-        ls.addTiles( new TileGroup(606, 0, base, 
+        ls.addTileGroup( new TileGroup(606, 0, base, 
                 gs, g));
-        ls.addTiles( new TileGroup(607, 0, base, 
+        ls.addTileGroup( new TileGroup(607, 0, base, 
                 g2s, g2));
-        ls.addTiles( new TileGroup(608, 0, base, 
+        ls.addTileGroup( new TileGroup(608, 0, base, 
                 g3s, g3));        
     }
     

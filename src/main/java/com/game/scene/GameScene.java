@@ -51,7 +51,7 @@ public class GameScene extends CountedNode {
 		SpriteLayer background2 = null;
 		int n = lookupSlot(levelNode.getX(), levelNode.getY());
 		if (n != -1) {
-			background2 = parent.createSpriteLayer(map, background, n, 1, thumbScale);
+			background2 = parent.createSprite(map, background, n, 1, thumbScale);
 			background2.setClipRegion(-1);
 		}
 		BoundingBox newBox = new BoundingBox();
@@ -79,7 +79,7 @@ public class GameScene extends CountedNode {
 			newBox.setFlatZ();
 		}
 		ImageFragment pegIcon = layer.getTile(1);
-		SpriteLayer peg = (pegIcon != null) ? parent.createSpriteLayer(map, pegIcon, thumbScale) : null;
+		SpriteLayer peg = (pegIcon != null) ? parent.createSprite(map, pegIcon, thumbScale) : null;
 		TextNode title = parent.createTextNode();
 		title.setText(parent.getLabel(12));
 		title.setLayoutMode(36);

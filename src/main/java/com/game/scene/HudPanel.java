@@ -42,9 +42,9 @@ public class HudPanel extends SceneRowBase {
 	}
 
 	@Override
-	public void buildItems(ObjectArray target) {
+	public void onEvent(ObjectArray target) {
 		ListScene parent2 = (ListScene)getStage();
-		SpriteLayer hoverboard = parent2.createSpriteLayer(getTitle(), getShapeNode(), stateToIndex(getLevel()), 1, parent2.getAverageScale());
+		SpriteLayer hoverboard = parent2.createSprite(getTitle(), getShapeNode(), stateToIndex(getLabels()), 1, parent2.getAverageScale());
 		reset2();
 		hoverboard.reset2();
 
@@ -107,7 +107,7 @@ public class HudPanel extends SceneRowBase {
 	}
 	
 	public static void updatePanel(LevelSelectScene owner, Glyph glyph1, Glyph glyph2) {
-		SceneRowBase.updateRow(owner, glyph1, glyph2);
+		SceneRowBase.addLegend(owner, glyph1, glyph2);
 		FontManager fonts = owner.getFontManager();
 		ImageFragment countdownLabel = owner.findNodeAt(0x1fc, 0x12);
 		float size = countdownLabel.getHeight();

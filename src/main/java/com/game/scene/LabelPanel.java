@@ -24,7 +24,7 @@ public class LabelPanel extends SimpleRowBase {
 	@Override
 	public void apply(TileGroup layouts, Holder le) {
 		LevelSelectScene owner = (LevelSelectScene)getStage();
-		SpriteLayer ribbon = owner.createSpriteLayer(layouts.getBitmap(), layouts.getFirstTile(), owner.getAverageScale());
+		SpriteLayer ribbon = owner.createSprite(layouts.getFirstBitmap(), layouts.getFirstTile(), owner.getAverageScale());
 		setChild(0, ribbon);
 
 		StringTable strings = owner.getStringTable();

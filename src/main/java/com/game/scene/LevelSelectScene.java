@@ -312,12 +312,12 @@ public abstract class LevelSelectScene extends LevelScene {
             }
             case 595: {
                 TileGroup tiles = getTileGroup(sceneId, virtualType);
-                ChainNode node = (ChainNode) createNode(23);
+                ChainNode node = (ChainNode) newObjectOfType(23);
                 // The capacity matches the five identical sprites added below.
                 node.ensureCapacity(5, false);
                 node.setSpacing(0, 0.0f, 36);
                 for (int i = 0; i < 5; i++) {
-                    node.addChild(createSprite(tiles.getFirstBitmap(), tiles.getFirstTile(), getVisual()));
+                    node.addChild(createSprite(tiles.getFirstBitmap(), tiles.getFirstTile(), getAverageScale()));
                 }
                 ret = node;
                 break;
@@ -337,14 +337,14 @@ public abstract class LevelSelectScene extends LevelScene {
                 break;
             case 606:
             case 608: {
-                SpriteLayer lc = createSpriteLayer(getTileGroup(sceneId, virtualType), getVisual());
+                SpriteLayer lc = createPath(getTileGroup(sceneId, virtualType), getAverageScale());
                 ret = lc;
                 // Same Holder-of-Integer rule as id 591. The value sets the layer's count.
                 lc.setCount(((Integer) ((Holder) creationData).value).intValue());
                 break;
             }
             case 607:
-                ret = createSpriteLayer(getTileGroup(sceneId, virtualType), getVisual());
+                ret = createPath(getTileGroup(sceneId, virtualType), getAverageScale());
                 break;
             case 510:
                 // Only virtualType 2 gets a SpinningIcon; other types fall back to the parent.
@@ -397,8 +397,8 @@ public abstract class LevelSelectScene extends LevelScene {
         super.bindBank(bank, recycleBin);
         // A non-null fontMain means the bitmaps are loaded, so they are requested only once.
         if (this.fontMain == null) {
-            this.fontMain = (Bitmap2) bank.load(translate("Font/FontMain"), 2, 1);
-            this.effectsTexture = (Bitmap2) bank.load(translate("Game/Effects"), 2, 1);
+            this.fontMain = (Bitmap2) bank.loadObject(translate("Font/FontMain"), 2, 1);
+            this.effectsTexture = (Bitmap2) bank.loadObject(translate("Game/Effects"), 2, 1);
         }
     }
 

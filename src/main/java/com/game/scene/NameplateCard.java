@@ -38,8 +38,8 @@ public NameplateCard(BaseScene inParent, int inCoordIndex, int inDataIndex, Play
 // builds the card frame, the avatar image and the optional name text
 //
 protected SceneNode buildCard() {
-   ListScene scene = (ListScene)getScene();
-   TileGroup group = scene.getTileGroup(getCoordIndex(), getDataIndex());
+   ListScene scene = (ListScene)getStage();
+   TileGroup group = scene.getTileGroup(getX(), getY());
    Bitmap2 bmp = group.getFirstBitmap();
 
    ImageFragment background = group.getTile(2);
@@ -47,7 +47,7 @@ protected SceneNode buildCard() {
    float sc, unitSize;
    // Data index 0 uses tile 0 at the average scale with a 96 unit size; every other index uses
    // tile 1 at scale 0 with 51.
-   if(getDataIndex() == 0) {
+   if(getY() == 0) {
       // normal cards
       fragment = group.getTile(0);
       sc = scene.getAverageScale();
@@ -109,9 +109,9 @@ protected SceneNode buildCard() {
    String name;
    if(ratio != 1) {
       // NAME_FIRST is preferred and NAME is the fallback; an empty name shows no text.
-      name = player.getProperties().getProperty("NAME_FIRST");
+      name = player.getProperties().getString("NAME_FIRST");
       if(name == null) {
-         name = player.getProperties().getProperty("NAME");
+         name = player.getProperties().getString("NAME");
          }
       }
    else {
@@ -120,8 +120,8 @@ protected SceneNode buildCard() {
 
    if(name != null && name.length() > 0) {
       String upperName = name.toUpperCase();
-      textLayer = scene.newTextNode();
-      textLayer.setFormat(scene.newNamedRef(upperName), scene.getFont(11), 36);
+      textLayer = scene.createTextNode();
+      textLayer.setFormat(scene.newNamedRef(upperName), scene.getNode(11), 36);
       // the text is scaled and placed in onAction
       targetHeight = margin - pad * 2;
       // The text band sits pad below the card top and pad above the avatar.

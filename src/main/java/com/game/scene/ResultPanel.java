@@ -76,9 +76,9 @@ public class ResultPanel extends GradeDisplay {
     }
     
     public SceneNode setBehavior(Product pitem) {
-        final LevelScene ls = (LevelScene) getScene();
-        TileGroup tiles = ls.getTiles(getNodeId(), 
-                getSiblingIndex());
+        final LevelScene ls = (LevelScene) getApp();
+        TileGroup tiles = ls.getTileGroup(getX(), 
+                getY());
         Bitmap2 bawl = tiles.getFirstBitmap();
         SceneNode star;
         star = (SceneNode)ls.createForProduct(599, 0, pitem);
@@ -100,15 +100,15 @@ public class ResultPanel extends GradeDisplay {
     }
     
     public SceneNode createLabeled(int index, String label) {
-        final ListScene ls = (ListScene) getScene();
+        final ListScene ls = (ListScene) getApp();
         final StringTable st = ls.getStrings();
         // A missing label gives a null reference to buildLayout, not an empty one.
         String p1Name = st.getLabel( FourCc.packWithIndex(1869819952, index)),
             p2Name = st.getLabel( FourCc.packWithIndex(1868836912, index));
-        TileGroup t = ls.getTiles(getNodeId(), 
-                getSiblingIndex());
+        TileGroup t = ls.getTileGroup(getX(), 
+                getY());
         // With no tile group for this index, no watermark sprite is made.
-        TileGroup watermark = ls.getTiles(597, index + 0);
+        TileGroup watermark = ls.getTileGroup(597, index + 0);
         Binding binding = new Binding(
                 ls.newRefAt(1819567983), null);
         binding.label = label;

@@ -28,7 +28,7 @@ public class SceneEffects extends ProgressState {
         } else {
             b = false;
         }
-        PurchaseManager pm = engine.getPurchaseManager();
+        PurchaseManager pm = engine.getPurchases();
         if (pm != null && pm.isActive() && pm.getProductTable().findOffer("IAC_DEFAULT") != null) {
             return true;
         }
@@ -38,7 +38,7 @@ public class SceneEffects extends ProgressState {
     private static SceneNode combineEffects(BaseScene scene, SceneNode boxEffect, SceneNode iacEffect) {
         ListScene uiScene = scene.getApp();
         if (boxEffect != null && iacEffect != null) {
-            ChainNode cn = (ChainNode) uiScene.createNode(23);
+            ChainNode cn = (ChainNode) uiScene.newObjectOfType(23);
             // Layout runs first so the bounds width used for spacing below is current.
             iacEffect.layout();
             cn.ensureCapacity(2, false);
@@ -75,7 +75,7 @@ public class SceneEffects extends ProgressState {
     }
 
     public static void applyHighlight(BaseScene target) {
-        if (isPurchaseAvailable(target.getEngine())) {
+        if (isPurchaseAvailable(target.getGame())) {
             target.getDecorationLayer().attach(buildHighlightBox(target));
         }
     }
@@ -88,14 +88,14 @@ public class SceneEffects extends ProgressState {
 
     public static SceneNode getBoxEffect(BaseScene target) {
         // Node 83 is returned only while an offer is present.
-        if (((BaseGameScreen) target.getEngine().getScreen()).getOfferState().getOffer() != null) {
+        if (((BaseGameScreen) target.getGame().getScreen()).getOfferState().getOffer() != null) {
             return target.getNode(83);
         }
         return null;
     }
 
     public static SceneNode getIacEffect(BaseScene target) {
-        PurchaseManager pm = target.getEngine().getPurchaseManager();
+        PurchaseManager pm = target.getGame().getPurchases();
         // Node 75 is returned only while the manager is active and offers "IAC_DEFAULT".
         if (pm != null && pm.isActive() && pm.getProductTable().findOffer("IAC_DEFAULT") != null) {
             return target.getNode(75);

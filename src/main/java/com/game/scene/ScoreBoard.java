@@ -79,7 +79,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
       group.setArea(groupBounds);
 
       if(topString != null) {
-         scoreBoard.topLabel = scoreBoard.addLabel(inParent, topString, inParent.getFont(1), 0f, group);
+         scoreBoard.topLabel = scoreBoard.addLabel(inParent, topString, inParent.getNode(1), 0f, group);
          scoreBoard.topLabel.addFlagsAt(3, 0x10);
          scoreBoard.topLabel.getValidTransform().setUniformScale2D(1.25f);
          }
@@ -87,12 +87,12 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
       // top label passes 0 and gets no fill node.
       float particleWidth = inParent.getAverageScale() * 204.8f;
       if(middleString != null) {
-         TextLayout layout = inParent.createRef(inParent.getFont(2).getFace(), -3, 107.520004f);
+         TextLayout layout = inParent.createRef(inParent.getNode(2).getFace(), -3, 107.520004f);
          layout.center();
          scoreBoard.middleLabel = scoreBoard.addLabel(inParent, middleString, layout, particleWidth, group);
          }
       if(bottomString != null) {
-         scoreBoard.bottomLabel = scoreBoard.addLabel(inParent, bottomString, inParent.getFont(4), particleWidth * 1.5f, group);
+         scoreBoard.bottomLabel = scoreBoard.addLabel(inParent, bottomString, inParent.getNode(4), particleWidth * 1.5f, group);
          }
       scoreBoard.addChild(group);
       }
@@ -100,7 +100,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
    }
 
 private TextNode addLabel(ListScene scene, String text, TextLayout textLayout, float width, SceneNode parent) {
-   TextNode study = scene.newTextNode();
+   TextNode study = scene.createTextNode();
    study.setText(scene.newNamedRef(text));
    study.setLayout(textLayout);
    study.addFlagsAt(2, 0x10);

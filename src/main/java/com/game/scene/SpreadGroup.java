@@ -61,11 +61,11 @@ public class SpreadGroup extends SpreadBase {
 
             // attach a label
             if(hasMedal) {
-                final TextNode text = ls.newTextNode();
+                final TextNode text = ls.createTextNode();
                 text.setText(ls.newLayoutRef( 
                         FourCc.packWithIndex( 1735536688, 
                                 (i)),
-                        2), ls.getFont(30), 36);
+                        2), ls.getNode(30), 36);
                 fan.setChild( 5, 
                         text);
             }

@@ -87,7 +87,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
     final public     Factory            getPhysicsWorld()
     {
-        return getStage().getWorld();
+        return getStage().getLayout();
     }
 
     final public     ShapeDef           getShapeDef()
@@ -101,7 +101,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     }
 
     /** @return the {@link TransformState} used for rendering */
-    final public TransformState getView()
+    final public TransformState getRenderState()
     {
         return this.renderState;
     }
@@ -139,7 +139,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         // create the physics target for this actor
         Scene target = createScene();
         target.setVisitor(this);
-        setPhysicsTarget(target);
+        attach(target);
 
         // The bounds are read before the subclass hook and the movable flag, and passed back to
         // setBounds afterwards.
@@ -157,7 +157,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     public void clearTarget()
     {
         super.clearTarget();
-        setPhysicsTarget((Scene) null);
+        attach((Scene) null);
         // Cleared together with the target, so a body that gets a new target starts awake.
         asleep = false;
     }
@@ -166,7 +166,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     {
         // The vector points along negative y and its length is the body height.
         Vector3 normal = new Vector3(0, -height, 0);
-        return getPhysicsWorld().createScene(normal);
+        return getPhysicsWorld().createNodeAt(normal);
     }
 
     @Override
@@ -245,13 +245,13 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     }
 
     @Override
-    public void update(int time)
+    public void transformFromIndex(int time)
     {
-        // The sum is zeroed before super.update, so getImpulseSum afterwards covers only impulses
+        // The sum is zeroed before super.transformFromIndex, so getImpulseSum afterwards covers only impulses
         // added since this update began.
         this.impulseSum = 0;
 
-        super.update(time);
+        super.transformFromIndex(time);
     }
 
     @Override
@@ -269,8 +269,8 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     public void onServiceEvent(Link joint)
     {
         // Both fixture owners must be TargetActor, otherwise the cast throws ClassCastException.
-        TargetActor sourceA = (TargetActor) joint.getFixtureA().getOwner(),
-                    sourceB = (TargetActor) joint.getFixtureB().getOwner();
+        TargetActor sourceA = (TargetActor) joint.getFirst().getUserData(),
+                    sourceB = (TargetActor) joint.getSecond().getUserData();
 
         sourceA.onLink(joint, sourceB);
         sourceB.onLink(joint, sourceA);
@@ -280,8 +280,8 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     @Override
     public void add(Link joint)
     {
-        TargetActor sourceA = (TargetActor) joint.getFixtureA().getOwner(),
-                    sourceB = (TargetActor) joint.getFixtureB().getOwner();
+        TargetActor sourceA = (TargetActor) joint.getFirst().getUserData(),
+                    sourceB = (TargetActor) joint.getSecond().getUserData();
 
         sourceA.onUnlink(joint, sourceB);
         sourceB.onUnlink(joint, sourceA);
@@ -290,8 +290,8 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     @Override
     public void visitTarget(Target contact)
     {
-        TargetActor sourceA = (TargetActor) contact.getFixtureA().getOwner(),
-                    sourceB = (TargetActor) contact.getFixtureB().getOwner();
+        TargetActor sourceA = (TargetActor) contact.getFirst().getUserData(),
+                    sourceB = (TargetActor) contact.getSecond().getUserData();
 
         // The lock is checked again before the second callback because the first callback may have
         // locked either actor.
@@ -304,8 +304,8 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     @Override
     public void visitSource(Source aspect)
     {
-        TargetActor sourceA = (TargetActor) aspect.getFixtureA().getOwner(),
-                    sourceB = (TargetActor) aspect.getFixtureB().getOwner();
+        TargetActor sourceA = (TargetActor) aspect.getFirst().getUserData(),
+                    sourceB = (TargetActor) aspect.getSecond().getUserData();
 
         // After each onImpact the lock is tested again, so one side's handler can stop the rest of
         // the processing.
@@ -329,7 +329,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         if (!NodeUtils.areNotLocked(sourceA, sourceB))
             return;
 
-        float powerBreakPoint = aspect.getImpulse();
+        float powerBreakPoint = aspect.getTotal();
         
         // An impulse at or above forceLimit plays a sound for the side with the larger value. A
         // tie goes to A. A busy gate drops the request and does not queue it.
@@ -339,7 +339,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
                                             ? sourceA
                                             : sourceB;
 
-            RequestGate gate = physicalAspect.getRequestGate();
+            RequestGate gate = physicalAspect.getAttachedSlot();
             if (gate != null && !gate.isBusy())
             {
                 int soundId = ((SoundManager) getPlayPoint()).getSoundId(physicalAspect.info.type, 0);
@@ -370,7 +370,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     public void applyExplosion(ObjectArray bodies, float x, float y, float z, float innerRadius, float radius, float force, float falloff, float duration)
     {
         // An empty body list returns before any pooled object is taken.
-        if (bodies.length() <= 0)
+        if (bodies.getSize() <= 0)
             return;
 
         Scratch2D list = this.scratchVertices;
@@ -408,7 +408,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
                     if (depth < innerRadius)
                         factor = 1.0f;
                     else
-                        factor = MathUtil.ease(radius - innerRadius, falloff, depth - innerRadius);
+                        factor = MathUtil.falloffPower(radius - innerRadius, falloff, depth - innerRadius);
 
                     ((TargetActor) body).applyKnockback(arcVertices[ptIndex + 1], arcVertices[ptIndex + 2], factor * force, duration);
                 }
@@ -523,27 +523,27 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
         for(int particleIndex = 0; particleIndex < count; particleIndex++)
         {
-            float speed = MathUtil.vary(speedX, speedXVariance);
-            float vel_y = MathUtil.vary(speedY, speedYVariance);
-            resultVelocity.x = template.minX + MathUtil.random() * width;
-            resultVelocity.y = template.minY + MathUtil.random() * height;
+            float speed = MathUtil.randomJitter(speedX, speedXVariance);
+            float vel_y = MathUtil.randomJitter(speedY, speedYVariance);
+            resultVelocity.x = template.minX + MathUtil.randomFloat() * width;
+            resultVelocity.y = template.minY + MathUtil.randomFloat() * height;
             // Each particle starts at a random point in the template box. That point is rotated by
             // angle with the precomputed cos and sin, then offset by x and baseY.
-            resultVelocity.rotate(resultVelocity, cos, sin);
+            resultVelocity.setRotatedXY(resultVelocity, cos, sin);
             resultVelocity.x += x;
             resultVelocity.y += baseY;
 
             // The horizontal direction is picked at random for each particle. A frame is chosen at
             // random only when the effect has more than one.
             if (channels > 1)
-                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.vary(life, lifeVariance),
+                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.randomJitter(life, lifeVariance),
                         -1, MathUtil.randomInt(channels), 0, 0);
             else
-                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.vary(life, lifeVariance));
+                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.randomJitter(life, lifeVariance));
 
         }
 
-        effect.setBaseLevel(baseLevel);
+        effect.setFloorY(baseLevel);
 
         // The bounds use the highest speed a particle can get. speedX 2 with variance 0.5 gives 3.
         float vel_x = speedX * speedXVariance + speedX;
@@ -552,7 +552,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         float maxHeight = getHeight();
         // The horizontal reach is taken at π/4. The height is taken halfway to the peak of a
         // vertical launch.
-        float range = Trajectory.range(0.7853982f, maxHeight, velocity_1);
+        float range = Trajectory.rangeForVelocity(0.7853982f, maxHeight, velocity_1);
         float height_1 = Trajectory.heightAt(0, 1.5707964f, vel_y, maxHeight, Trajectory.timeToPeak(0, 1.5707964f, vel_y, maxHeight) * 0.5f);
 
         BoundingBox bound = BoundingBox.obtain();
@@ -575,11 +575,11 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         addFlags(524288);
     }
 
-    abstract public SceneNode getBodyNode();
+    abstract public SceneNode getPhysicsLayer();
 
-    abstract public SceneNode getAnchorNode();
+    abstract public SceneNode getBackgroundLayer();
 
-    abstract public SceneNode getSpawnNode();
+    abstract public SceneNode getForegroundLayer();
 
     abstract public TargetSet findCandidate(int isRed, int type, boolean missle);
 

@@ -13,7 +13,7 @@ public class Beam extends BaseEffect {
         super(title, z, group, 839, WeightedModel.createAll(maxSpeed, 1, set), sheet, -1, -1);
         setLowerBound(minSpeed);
         setBaseAngle(6.2831855f);
-        setAngleRange(-4.712389f, 4.712389f, false);
+        setRange(-4.712389f, 4.712389f, false);
     }
 
     public void fireAt(BoundingBox seed, int flags, float dstX, float dstY, float dstZ, float maxHeight, float spawnAngle) {

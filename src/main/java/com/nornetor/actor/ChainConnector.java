@@ -110,7 +110,7 @@ public class ChainConnector extends TargetActor {
                     String pairName = (section == 0)
                         ? StringUtils.replaceFirst(name, "START", "FINISH")
                         : StringUtils.replaceFirst(name, "FINISH", "START");
-                    SceneNode scene = getBody().getFixtureOne();
+                    SceneNode scene = getBody().getPhysicsLayer();
                     ChainConnector sp = (ChainConnector)NodeUtils.findByName(scene, pairName);
                     if (sp != null) {
                         link(sp);
@@ -151,7 +151,7 @@ public class ChainConnector extends TargetActor {
     private void layoutChain(ChainConnector head, ChainConnector tail) {
         GameEntityFactory title = head.getTitle();
         BaseBody level = head.getBody();
-        SceneNode root = level.getFixtureOne();
+        SceneNode root = level.getPhysicsLayer();
         Factory  pw = level.getPhysicsWorld();
         Transform htx = head.getTransform();
         Transform ttx = tail.getTransform();

@@ -17,7 +17,7 @@ public class ChainElement extends MeterElement
 
 	@Override
 	public SceneNode createNode(GameEntityFactory factory) {
-		ChainNode parent = (ChainNode)factory.createChainNode(2004);
+		ChainNode parent = (ChainNode)factory.newObjectOfType(2004);
 		int n = links.length;
 		parent.setChain(this);
 		// Child i is built from link i, and ChainNode.layoutChain pairs them by that same index.

@@ -14,7 +14,7 @@ public class CircleBody extends ActorBase {
         addFlagsAt(2, 0x280);
         initChildrenWithFlag(1, false);
 
-        RoundRectNode a1 = d.createRoundRect();
+        RoundRectNode a1 = d.getRect();
         float r = d.getLevel().getUnitSize();
         float l = -r;
         float dim = r*2;

@@ -52,7 +52,7 @@ abstract public class ConnectedEntity extends ActorBase
                 this.entityA.setJoined(false);
 
             this.entityA = actor;
-            id = (actor == null ? null : actor.getId());
+            id = (actor == null ? null : actor.getOrGenerateName());
             this.entityAId = id;
             }
         else
@@ -61,7 +61,7 @@ abstract public class ConnectedEntity extends ActorBase
                 this.entityB.setJoined(false);
 
             this.entityB = actor;
-            id = (actor == null ? null : actor.getId());
+            id = (actor == null ? null : actor.getOrGenerateName());
             this.entityBId = id;
             }
 	    }

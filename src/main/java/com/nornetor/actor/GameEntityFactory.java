@@ -89,7 +89,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
 
   public final BaseBody getLevel()
   {
-    return (BaseBody)getRoot();
+    return (BaseBody)getSession();
   }
 
   public final TransformState getWorldModel()
@@ -123,9 +123,9 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   }
   
   @Override
-  protected void setViewport(MapNode def)
+  protected void addMaterial(MapNode def)
   {
-    super.setViewport(def);
+    super.addMaterial(def);
   }
 
   protected Track applyPosition(Track t, MapNode def)
@@ -140,7 +140,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     // / 24 = 48.
     baseSize = block.getStyle().getBounds().getWidth();
     cellSize = baseSize * baseSize *
-      block.getFragment().getSize().getInverseAspectRatio() / 24f;
+      block.getNode().getSize().getInverseAspectRatio() / 24f;
   }
 
   public final float getBaseSize()
@@ -210,7 +210,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
    * 20011/0 and 20014/0.
    */
   @Override
-  protected Object createEntityByCode(int code, int index, Object def)
+  protected Object createObject(int code, int index, Object def)
   {
     Object result = null;
     switch(code)
@@ -231,7 +231,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
         }
         if(result != null)
         {
-          RoundRectNode v = getRoundRect();
+          RoundRectNode v = getRect();
           float size = getLevel().getSpriteWidth();
           // Every joint except index 0 gets color 0xffffff00.
           if(index != 0)
@@ -253,7 +253,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           code,
           index,
           resolveTexture(spark),
-          spark.getFragment(),
+          spark.getNode(),
           radius);        
       }
       break;
@@ -266,7 +266,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           code,
           index,
           resolveTexture(spark),
-          spark.getFragment(),
+          spark.getNode(),
           radius);
         break;
       }       
@@ -279,7 +279,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           code,
           index,
           resolveTexture(spark),
-          new ImageFragment[]{spark.getFragment()},
+          new ImageFragment[]{spark.getNode()},
           -1, -1,
           radius);
         ((StreamEffect)result).setCount(24);
@@ -294,7 +294,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           code,
           index,
           resolveTexture(spark),
-          new ImageFragment[]{spark.getFragment().getVariant(1)},
+          new ImageFragment[]{spark.getNode().cell(1)},
             -1, -1);
         break;
       }
@@ -310,9 +310,9 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           code,
           index,
           resolveTexture(spark),
-          spark.getFragment().getVariant(0),
-          smoke.getFragment().getVariant(1),
-          bubbles.getFragment().getVariant(1),
+          spark.getNode().cell(0),
+          smoke.getNode().cell(1),
+          bubbles.getNode().cell(1),
           radius);
       }
       break;
@@ -326,8 +326,8 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           code,
           index,
           resolveTexture(spark),
-          spark.getFragment().getVariant(0),
-          smoke.getFragment().getVariant(1),
+          spark.getNode().cell(0),
+          smoke.getNode().cell(1),
         radius);
         ((CircleEffect)result).setCount(24);
       }
@@ -404,7 +404,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
         result = c;        
       break;
       default:
-        result = super.createEntityByCode(code, index, def);
+        result = super.createObject(code, index, def);
       break;
     }
     return result;
@@ -437,13 +437,13 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   }
   
   /**
-   * Case 20003 in createEntityByCode reads this value back as typeCode.
+   * Case 20003 in createObject reads this value back as typeCode.
    */
   public ChainConnector createCountdown(int cacheLevel, int newCountdownValue)
   {
     SpriteState chainEntry = new SpriteState();
     chainEntry.value = new Integer(newCountdownValue);
-    return (ChainConnector)createEntity(20003, cacheLevel, chainEntry);
+    return (ChainConnector)newObjectWithSubtype(20003, cacheLevel, chainEntry);
   }
 
   /**
@@ -498,7 +498,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     }
     DecorStyle block = m.getBlock();
     AnimatedSprite frame = block.getStyle();
-    BoundingBox2 displayBounds = state.getBox();
+    BoundingBox2 displayBounds = state.getTileShape();
     // Rescaling applies only to blocks without bit 131072 whose state box is empty. The scale goes
     // to a new box, not to the state's own box.
     if(!block.hasAnyFlag(131072) && displayBounds.isEmpty())
@@ -534,7 +534,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     SceneNode image = layer;
     if(texture != null)
     {
-      SpriteFixture skeleton = (SpriteFixture)createEntityOfType(20004);
+      SpriteFixture skeleton = (SpriteFixture)newObjectOfType(20004);
       skeleton.initSprite(
         layer,
         findImageByName(texture));
@@ -557,11 +557,11 @@ public abstract class GameEntityFactory extends ShapeLayerBase
       // is replaced below.
       state.setLayer(state.getSprite());
 
-      mod.setHandle(mod.getBlock().getStyle().transformedCopy(state.getBox(), false));
+      mod.setHandle(mod.getBlock().getStyle().transformedCopy(state.getTileShape(), false));
       
       // Bit 0x80 is added only when layer is null but a layer node exists. It is ORed with the
       // state's flags.
-      int wrap = (state.layer == null && state.getLayerNode() != null) ? 0x80 : 0;
+      int wrap = (state.kind == null && state.getSprite() != null) ? 0x80 : 0;
       visual = createImage(mod.getBlock(), mod.getHandle(), mask | wrap);
     }
     else

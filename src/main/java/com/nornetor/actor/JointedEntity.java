@@ -69,7 +69,7 @@ abstract public class JointedEntity extends ConnectedEntity
 	    if (other == null)
             setEntityBody(index, null, false);
 	    else
-            setEntityBody(index, (TargetActor) other.getOwner(), false);
+            setEntityBody(index, (TargetActor) other.getUserData(), false);
 	    }
 
     @Override

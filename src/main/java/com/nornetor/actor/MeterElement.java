@@ -75,7 +75,7 @@ public abstract class MeterElement extends FlagHolder implements Named
 	 */
 	protected SceneNode createDefaultNode(GameEntityFactory factory) {
 		// Node with the same flag window (2, 128) that MeterNode sets on itself.
-		SceneNode child = factory.createEntity(0, 16, true);
+		SceneNode child = factory.createNode(0, 16, true);
 		child.addFlagsAt(2, 128);
 		return child;
 	}

@@ -57,7 +57,7 @@ public class MeterNode extends AnimatedNode
 		// created. Later passes rebuild the geometry instead.
 		if (child == null) {
 			child = element.createNode(factory);
-			child.setName(element.getName());
+			child.setLabel(element.getName());
 			if (element.hasAnyFlag(1))
 				child.addFlags(65536);
 			if (element.hasAnyFlag(2))
@@ -74,7 +74,7 @@ public class MeterNode extends AnimatedNode
 			target.maxX = cameraBounds.maxX;
 			target.maxY = cameraBounds.maxY;
 			target.scaleUniform(fillFactor);
-			fillBounds.setFromBox(target);
+			fillBounds.setFromRect(target);
 			float scale = getTitle().normalizeX(elementSpan);
 			fillBounds.translate(scale * element.getWidth(), 
 					scale * element.getHeight(), 

@@ -38,7 +38,7 @@ public class ParticleEmitterActor extends ActorBase {
         float size = data.getLevel().getUnitSize();
         settings = new ParticleEmitter();
         settings.setScale(0.5f * size, 0f, 0f);
-        RoundRectNode prototype = data.getRoundRect();
+        RoundRectNode prototype = data.getRect();
         prototype.setColor(0, 0xFF444444);
         // Centres the square on the actor's origin. For example, a unit size of 32 gives a
         // rectangle from -16 to 16 on both axes.
@@ -127,7 +127,7 @@ public class ParticleEmitterActor extends ActorBase {
     @Override
     public void writeProperties(PropertyAccessor node) {
         super.writeProperties(node);
-        ValueTable data = getContext().getImpulse();
+        ValueTable data = getStage().getNodeCache();
         if (systemType != -1) {
             PropertyHelper.setString(node, "particleSystemType",
                     data.getName(systemType));
@@ -173,12 +173,12 @@ public class ParticleEmitterActor extends ActorBase {
     @Override
     public void readProperties(PropertyReader node) {
         super.readProperties(node);
-        ValueTable data = getContext().getImpulse();
+        ValueTable data = getStage().getNodeCache();
         String label = PropertyHelper.getString(node, "particleSystemType");
         if (label != null) {
             String subLabel = PropertyHelper.getString(node,
                     "particleSystemSubType");
-            systemType = data.lookupIndex(label);
+            systemType = data.indexOf(label);
             systemSubType = subLabel == null ? 0
                     : data.getValue(systemType, subLabel);
         }
@@ -233,7 +233,7 @@ public class ParticleEmitterActor extends ActorBase {
             if (target != null) {
                 applySystem();
                 attachEmitter(target, settings);
-                target.attachSettings(settings);
+                target.addAttachment(settings);
             }
         }
     }

@@ -52,12 +52,12 @@ public class PickupEntity extends PathNode
     // The three rects are placed by index, and only child 2 gets flags 2, 32; onAction depends on
     // these indices.
     SceneNode frames = renderer.createNode(3);
-    ValueNode mask = renderer.newRect(578);
+    ValueNode mask = renderer.createRoundRect(578);
     mask.addFlagsAt(2, 32);
     frames.setChild(2, mask);
-    mask = renderer.newRect(578);
+    mask = renderer.createRoundRect(578);
     frames.setChild(0, mask);
-    mask = renderer.newRect(578);
+    mask = renderer.createRoundRect(578);
     frames.setChild(1, mask);
     return frames;
   }

@@ -25,10 +25,10 @@ public class ProjectedNode extends CameraView {
   }
 
   final protected AnimatedNode getBorderX() {
-    return (AnimatedNode) getScene().getFixtureTwo();
+    return (AnimatedNode) getScene().getBackgroundLayer();
   }
   final protected AnimatedNode getBorderY() {
-    return (AnimatedNode) getScene().getFixtureThree();
+    return (AnimatedNode) getScene().getForegroundLayer();
   }
 
   @Override

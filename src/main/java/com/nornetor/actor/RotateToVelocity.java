@@ -41,7 +41,7 @@ public class RotateToVelocity extends Behavior {
     float z2 = Trajectory.positionAt(0, vector.y, h, d + .1f);
     // heading between two nearby points of the predicted trajectory
     float nextAngle = MathUtil.atan2Degrees(y1-x1, z2-z1);
-    float turnAmount = MathUtil.shortestAngleDelta(a, nextAngle);
+    float turnAmount = MathUtil.angleDifference(a, nextAngle);
     // Spreads the turn over d, giving a rate rather than a jump.
     scroller.setFrame(turnAmount / d);
     Vector3.release();

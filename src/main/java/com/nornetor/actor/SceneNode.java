@@ -114,7 +114,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
 
             for (int i = 0; i < c; ++i)
                 if ((o = l1.get2(i)) instanceof ParticleEmitter)
-                    ((ParticleEmitter) o).setEnabled(z);
+                    ((ParticleEmitter) o).setActive(z);
         }
     }
     public void setAllHidden(boolean z)
@@ -125,7 +125,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
             Object o;
             for (int i = 0; i < c; ++i)
                 if ((o = l1.get2(i)) instanceof PathEmitter)
-                    ((ParticleEmitter) o).setEnabled(z);
+                    ((ParticleEmitter) o).setActive(z);
         }
     }
 
@@ -215,7 +215,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
                 // as in "a,b".
                 if (behavior.hasAllFlags(1)) {
                     behavior.save(b);
-                    l1.add(behavior.getTypeName());
+                    l1.add(behavior.getName());
                 }
             }
             if (l1.getNonNullCount() > 0) {

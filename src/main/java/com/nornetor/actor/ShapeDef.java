@@ -9,7 +9,7 @@ public abstract class ShapeDef extends ShapeGroup
 	public ShapeDef(int bits)
 	    {
 		// The labels come from the same bits as the group.
-		super(bits, LevelLabels.forBits(bits));
+		super(bits, LevelLabels.labelFor(bits));
 	    }
 
 	public ShapeDef(ShapeDef linkage)

@@ -57,12 +57,12 @@ public class SpriteElement extends MeterElement
 		// Changes go to the copy() result, so the stored tile state keeps its own flags and layer.
 		SpriteState m = (SpriteState)((SpriteState)tiles.get2(which)).copy();
 		m.flags = 128;
-		if (m.layer != null) {
+		if (m.kind != null) {
 			Transform alt = new Matrix4();
-			alt.copyFrom(m.layer);
+			alt.copyFrom(m.kind);
 			// The layer is rebuilt with masterScale applied, and only when one exists.
 			alt.scaleVector(1, scale, scale, 1);
-			m.layer = alt;
+			m.kind = alt;
 		}
 		return factory.createEntityByCode(frames.firstOf(which), 
 			frames.secondOf(which), (SpriteNode)m);

@@ -31,7 +31,7 @@ public class SpriteState extends SpriteNode
   public SpriteState(DecorStyle block, String label, BoundingBox2 b,
     Transform q)
   {
-    super(block, q, sizeOf(b));
+    super(block, q, copyOrCreateShape(b));
     this.label = label;
   }
 

@@ -40,7 +40,7 @@ public class Swarm extends BaseEffect {
         pool = new ObjectArray(16, 32);
         for (int i = 0; i < 16; i++) {
             ParticleEmitter emitter = new Particle();
-            emitter.setEnabled(false);
+            emitter.setActive(false);
             emitter.setSelector(SHARED_POOL);
             emitter.setSystem(this);
             pool.add(emitter);
@@ -88,7 +88,7 @@ public class Swarm extends BaseEffect {
                     float delta = scalar * 0.5f;
                     p.speed = n;
                     p.setGroupId(partID);
-                    p.setEnabled(true);
+                    p.setActive(true);
                     p.setScaleRange(delta, delta * 1.25f);
                     p.setLifetimeRange(33f, 0);
                 }
@@ -174,7 +174,7 @@ public class Swarm extends BaseEffect {
                     // A finished particle hands its emitter back to the pool.
                     if (lifetimes[i1] == Integer.MIN_VALUE) {
                         p.setGroupId(-1);
-                        p.setEnabled(false);
+                        p.setActive(false);
                     }
                 } break;
 

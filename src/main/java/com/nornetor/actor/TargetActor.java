@@ -80,10 +80,10 @@ public abstract class TargetActor extends SceneNode
             if (styleName == null)
                 styleName = "STANDARD";
         }
-        setData(d.findMapNode(styleName));
+        setData(d.findEntry(styleName));
         Track fixture = createFixture(sprite, s);
         if (fixture != null) {
-            Track f3 = d.resolveTrack(fixture, data);
+            Track f3 = d.applyPosition(fixture, data);
             Controller2 h1 = attachBody(d.getLayout(), f3);
             if (h1 != null){
                 h1.setScale(s.scale);
@@ -247,7 +247,7 @@ public abstract class TargetActor extends SceneNode
         float result;
         Controller2 h1 = getController();
         if (h1 != null) {
-            if (data.hasFlags1(1)) {
+            if (data.hasAllFlags(1)) {
                 BaseBody b1 = getBody();
                 result = b1.toScaled(getMinForce());
             }
@@ -498,7 +498,7 @@ public abstract class TargetActor extends SceneNode
 
     protected final float getMinForce()
     {
-        return level.getMinForceLimit();
+        return level.forceLimit;
     }
 
     public final void applyDamage(float f1)
@@ -583,7 +583,7 @@ public abstract class TargetActor extends SceneNode
         float e1 = transform.getDelta(2);
         // Subtracts a quarter turn (pi/2) from the atan2 angle before taking the shortest delta.
         float d2 = MathUtil.atan2(f1, f2) - 1.5707964f;
-        d2 = MathUtil.shortestAngleDelta(e1, d2);
+        d2 = MathUtil.angleDifference(e1, d2);
         // The limit is f3 per second times time in milliseconds: f3 2 with time 250 caps the turn
         // at 0.5.
         float d4 = f3*time/1000;

@@ -27,7 +27,7 @@ import java.util.Hashtable;
 public class TileLayer extends DrawShapeFactory
 {
 	/**
-	 * Mirror transform that negates component 0; createFlippedX applies it to a copy of the
+	 * Mirror transform that negates component 0; newFlippedNode applies it to a copy of the
 	 * sprite.
 	 */
 	private static final Transform flipMatrix;
@@ -68,7 +68,7 @@ public class TileLayer extends DrawShapeFactory
 	}
 
 	@Override
-	protected String getCellLabel(ResourceRef r, Object v) {
+	protected String nameFor(ResourceRef r, Object v) {
 		AnimationSet impl = (AnimationSet)v;
 		return impl.getName();
 	}
@@ -83,7 +83,7 @@ public class TileLayer extends DrawShapeFactory
 	}
 
 	/**
-	 * Creates a shape through {@link #createShape} and assigns the given sprite to it
+	 * Creates a shape through {@link #createDrawShape} and assigns the given sprite to it
 	 * 
 	 * @param parent the parent parameters
 	 * @param stateName the state to which this applies
@@ -102,15 +102,15 @@ public class TileLayer extends DrawShapeFactory
 		String[] aspects, int order, String name, String clazz, Grid tileSet,
 		int startIndex, int frameCount, int transform, float scale, AnimatedSprite set)
 	{
-		DecorStyle shape = (DecorStyle)createShape(parent, stateName, 
+		DecorStyle shape = (DecorStyle)createDrawShape(parent, stateName, 
 			aspects, order, name, clazz, tileSet, startIndex, frameCount, transform, scale);
-		// The sprite is attached after createShape returns, so createShape itself never sees it.
+		// The sprite is attached after createDrawShape returns, so createDrawShape itself never sees it.
 		shape.setStyle(set);
 		return shape;
 	}
 
 	@Override
-	protected ShapeNode createFlippedX(ShapeNode shape) {
+	protected ShapeNode newFlippedNode(ShapeNode shape) {
 		// Adds the "FLIPX" aspect and ORs 16 into the flags of the new shape.
 		return applyFlip(shape, flipMatrix, "FLIPX", 16);
 	}
@@ -124,8 +124,8 @@ public class TileLayer extends DrawShapeFactory
 		// The transform goes onto the result of copy(), not onto the sprite of the source shape.
 		AnimatedSprite t = (AnimatedSprite)s.copy();
 		t.applyTransform(m);
-		String stateName = shape.getShapeName();
-		String[] aspects = shape.getShapeNames();
+		String stateName = shape.getName();
+		String[] aspects = shape.getQualifiers();
 		// The token is appended to the existing aspects: {"a"} becomes {"a", "FLIPX"}, and null
 		// becomes {"FLIPX"}.
 		if (aspects == null) {
@@ -137,11 +137,11 @@ public class TileLayer extends DrawShapeFactory
 			aspects2[ax] = token;
 			aspects = aspects2;
 		}
-		ShapeParam sp = ds.getParam();
-		ImageFragment fragment = ds.getFragment();
+		ShapeParam sp = ds.getShape();
+		ImageFragment fragment = ds.getNode();
 		// The flip is already part of the sprite, so the draw transform is 0 and the scale is 1.
 		// The fragment range is taken unchanged from the source.
-		DecorStyle shape2 = (DecorStyle)createShape(sp, stateName, 
+		DecorStyle shape2 = (DecorStyle)createDrawShape(sp, stateName, 
 				aspects, flipMode | shape.getFlags(), sp.getName(), null, 
 				t.getTexture(), fragment.getStartIndex(), fragment.getCount(), 0, 1);
 		shape2.setStyle(t);

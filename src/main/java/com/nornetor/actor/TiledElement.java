@@ -87,7 +87,7 @@ public abstract class TiledElement extends MeterElement
 	 * @param masterScale extra scale multiplier
 	 */
 	protected SceneNode buildTiles(GameEntityFactory factory, BoundingBox bounds, float masterScale) {
-		QuadSprite npc = factory.createQuadSprite(648);
+		QuadSprite npc = factory.newTriangle(648);
 		Grid[] tiles = getTiles();
 		Bounds mb = new Bounds(tiles);
 		int n = mb.count;

@@ -45,7 +45,7 @@ public class WeldedEntity extends ConnectedEntity
             this.entityB.attachTo(this.entityA, childTransform);
             this.entityB.localTransform = childTransform;
             
-            ((TargetActor) this.entityA).addPart(this.entityB);
+            ((TargetActor) this.entityA).addChildActor(this.entityB);
             }
         }
 

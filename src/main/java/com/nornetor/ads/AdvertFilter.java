@@ -17,13 +17,13 @@ public class AdvertFilter extends AdRule
 	
 	/**
 	 * Rejects only while adverts are suppressed, and then only for interstitial or video formats
-	 * or screens whose frame passes testFlags(3, 1024). A null screen is judged by format alone.
+	 * or screens whose frame passes hasFlagWord(3, 1024). A null screen is judged by format alone.
 	 */
 	@Override
 	public boolean accepts(AdDescriptor desc, AdManager m)
 	{	if (getGroup().shouldSuppressAdverts())
 		{	final AppScreen e=desc.getAd();
-			if ((e!=null&&e.getFrame().testFlags(3, 1024))||AdUtil.isInterstitialOrVideo(desc.format))
+			if ((e!=null&&e.getFrame().hasFlagWord(3, 1024))||AdUtil.isInterstitialOrVideo(desc.format))
 			{	return false;
 			}
 		}

@@ -197,7 +197,7 @@ IntListener, PurchaseListener
 	public void showAdverts(AppScreen e)
 	{	selectAdverts(e, true);
 		// While the screen is closing, selectedSlots keep their values and no views are created.
-		if (!e.isClosing())
+		if (!e.getCurrentView().isClosing())
 		{	for (int i=0;i<4;++i)
 			{	if (selectedSlots[i]!=null)
 				{	displayedSlots[i]=createAdvertView(e, selectedSlots[i]);
@@ -307,13 +307,13 @@ IntListener, PurchaseListener
 				{	result=(AdvertSlot)candidates.firstElement();
 				}
 				else
-				{	probs.normalize();
+				{	probs.trimToSize();
 					result=(AdvertSlot)candidates.get2(MathUtil.pickByWeight(probs.getArray()));
 				}
 			}
 			else if (n_matched>0)
 			{	if (AdUtil.isInterstitialOrVideo(desc.format)&&show)
-				{	getContext().getAnalytics().logEvent(
+				{	getContext().getAppTracker().trackEventWithValue(
 						"Adverts", "getAdvert FAIL", desc.describe(
 						(AdManager)advertPool.firstElement()), n_events);
 				}
@@ -347,7 +347,7 @@ IntListener, PurchaseListener
 
 	protected void refreshSlots()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	((AdManager)advertPool.get2(i)).reload();
+		{	((AdManager)advertPool.get2(i)).updateAll();
 		}
 		// An unknown status (0) falls back to the context's extra flags. With no active slots,
 		// flags 3 clears both visibility flags.
@@ -364,7 +364,7 @@ IntListener, PurchaseListener
 	{	if (hasAnyFlag(4))
 		{	return 1;
 		}
-		return AdUtil.parsePrivacyStatus(getContext().getStage().getPlatform().getSettings().getString("AdvertPrivacyStatus"));
+		return AdUtil.parsePrivacyStatus(getContext().getConfigValue("AdvertPrivacyStatus"));
 	}
 
 	/**
@@ -521,7 +521,7 @@ IntListener, PurchaseListener
 	}
 	
 	@Override
-	public void onScreenBankChanged(ResourceBank bank, AppScreen e)
+	public void visit(ResourceBank bank, AppScreen e)
 	{	ResourceUtil.notifyEach(bank, advertPool, e);
 	}
 	/**
@@ -561,7 +561,7 @@ IntListener, PurchaseListener
 			if (a.dispatchEvent(e, av))
 			{	final int kind=slot.getKind();
 				if (AdUtil.isInterstitialOrVideo(kind)&&a.hasFlag(512))
-				{	e.setFlags(3, 4);
+				{	e.addFlagsAt(3, 4);
 				}
 			}
 		}

@@ -93,7 +93,7 @@ public class Product extends Node implements Persistable {
     /**
      * Without a filter the product can always be saved.
      */
-    protected boolean canSave(PersistentState ps) {return filter != null ?filter.canSave(ps) : true;}
+    protected boolean appliesTo(PersistentState ps) {return filter != null ?filter.canSave(ps) : true;}
 
     /**
      * State 2 also sets flag 128. Moving to another state later does not clear that flag.
@@ -122,9 +122,9 @@ public class Product extends Node implements Persistable {
     public void setPurchaseId(int id) {purchaseId = id;}
     public final int getPurchaseId() {return purchaseId;}
     public final int getOrdinal() {return ordinal;}
-    public void setUnitsPurchased(int n) {unitsPurchased = n;}
+    public void setPurchasedUnits(int n) {unitsPurchased = n;}
     public final int getPurchasedUnits() {return unitsPurchased;}
-    public void setUnitsHeld(int n) {unitsHeld = n;}
+    public void setHeldUnits(int n) {unitsHeld = n;}
     public final int getHeldUnits() {return unitsHeld;}
     public boolean isValid() {return unitsPurchased >= 0 && unitsHeld >= 0;}
 

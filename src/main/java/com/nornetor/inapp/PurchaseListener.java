@@ -8,5 +8,5 @@ public interface PurchaseListener {
      * Called when a purchase event takes place that needs to be handled.
      * @param event the event
      */
-    void onPurchase(PurchaseEvent event);
+    void onPurchaseEvent(PurchaseEvent event);
 }

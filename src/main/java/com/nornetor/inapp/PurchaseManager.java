@@ -110,7 +110,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
     }
     
     protected final PersistentState getPurchaseContext() {
-        return getStore().getSessionState().getPersistentState();
+        return getStore().getBaseScene().getController();
     }
     
     protected final GameEngine getStore() {
@@ -230,11 +230,11 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
             return false;
         // Status 1 is set before the offer runs so the offer sees the purchase in progress. It
         // goes back to 0 if the offer refuses.
-        product.setStatus(1);
+        product.setState(1);
         boolean purchased =
                 getProductTable().findOffer(price.getName()).canPurchase(product, price, this);
         if (!purchased) {
-            product.setStatus(0);
+            product.setState(0);
         }
         return purchased;
     }
@@ -336,7 +336,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
         // onRecycle just resets the product status to 0.
         if (transactionId != null && (result == 0 || result == 2)) {
             TransactionRecord transaction = new TransactionRecord(transactionId, result, marketTime, item.getProductId());
-            event.setRecord(transaction, payload);
+            event.setHandler(transaction, payload);
         }
         enqueueEvent(event);
     }
@@ -368,7 +368,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
         // dispatch pending events
         eventQueue.drain();
         // once the session is ready, save the state and flush pending records
-        if (pendingRestore && getStore().getSessionState().isReady()) {
+        if (pendingRestore && getStore().getBaseScene().isReady()) {
             sendRestoreRequest();
             flushPending();
             setPendingRestore(false);
@@ -387,7 +387,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
                     handleRecord(event.handler, event.payload, event.product);
                 } else {
                     // Reset the status for the item
-                    event.product.setStatus(0);
+                    event.product.setState(0);
                 }
                 // save the state on the next update
                 setPendingRestore(true);
@@ -452,9 +452,9 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
                 if (addIfAbsent(transaction)) {
                     if (item.hasFlag(32)) {
                         applyDelta(result, item);
-                        item.setStatus(0);
+                        item.setState(0);
                     } else {
-                        item.setStatus(2);
+                        item.setState(2);
                     }
                     addPending(transaction, payload);
                 }
@@ -465,14 +465,14 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
                     if (item.hasFlag(32)) {
                         applyDelta(result, item);
                     }
-                    item.setStatus(0);
+                    item.setState(0);
                     addPending(transaction, payload);
                 }
                 break;
             case 1:
             default:
                 // clear pending state
-                item.setStatus(0);
+                item.setState(0);
         }
     }
     

@@ -19,11 +19,11 @@ public class DeadMachine extends BaseBlock {
 	}
 
 	@Override
-	public boolean canShow(LevelObject guest, PropertySet props,
+	public boolean acceptsHighlight(LevelObject guest, PropertySet props,
 			boolean infinite) {
 		// The base rule is checked first. The exception below can only widen acceptance, never
 		// narrow it.
-		boolean result = super.canShow(guest, props, infinite);
+		boolean result = super.acceptsHighlight(guest, props, infinite);
 
 		// a machine may also pass while no machine has been counted dead yet
 		if (!result && guest.getX() == 20045 && guest.hasFlagWord(1, 33554432)

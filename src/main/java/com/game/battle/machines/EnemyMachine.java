@@ -16,14 +16,14 @@ public class EnemyMachine extends BattleScene {
 		// Kills are counted by DeadCounter, so its three dead totals appear in this scene's stats.
 		super(r, cfg, o, lvlName, new DeadCounter(values), 0.5f);
 		// Both flags are set before finishSetup so setup sees them.
-		setKindFlags(3, 0x80);
-		setKindFlags(3, 0x40);
+		addFlagsAt(3, 0x80);
+		addFlagsAt(3, 0x40);
 		finishSetup();
 	}
 
 	@Override
-	protected BoundingBox loadLevel(LevelDataXml lv) {
-		BoundingBox dim = super.loadLevel(lv);
+	protected BoundingBox buildResult(LevelDataXml lv) {
+		BoundingBox dim = super.buildResult(lv);
 		// Runs after super so the base layout cannot switch the overlay back on.
 		setOverlayEnabled(false);
 		return dim;

@@ -1,9 +1,9 @@
 package com.game.battle.machines;
 
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.engine.game.ElementGroup;
+import com.nornetor.d.game.ElementGroup;
 import com.nornetor.d.game.Level;
-import com.nornetor.engine.game.LevelConfig;
+import com.nornetor.d.game.LevelHandler;
 import com.nornetor.d.game.MapNode;
 import com.nornetor.d.game.SpriteNode;
 import com.nornetor.actor.BaseEffect;
@@ -20,7 +20,7 @@ import com.nornetor.d.l.d.actor.LabeledUnit;
 import com.nornetor.d.l.d.actor.LaunchWeaponBase;
 import com.nornetor.d.l.d.actor.LaunchedProjectile;
 import com.nornetor.d.l.d.actor.Launcher2;
-import com.nornetor.d.l.d.actor.LayeredSprite;
+import com.nornetor.actor.ResourceList;
 import com.nornetor.d.l.d.actor.LaunchOptions;
 import com.nornetor.d.l.d.actor.SpeedLimitedBody;
 import com.nornetor.d.l.d.actor.Walker;
@@ -52,7 +52,7 @@ public class GameRuleset extends BlockDefinitions {
 
     public GameRuleset(GameEngine engine) {
         super(engine);
-        // MATERIALS_BLOCK is read back in initShapes for the two block layers.
+        // MATERIALS_BLOCK is read back in attachPrimaryCache for the two block layers.
         getBlockView().setProperty("MATERIALS_BLOCK", BlockHelper.SOLID_MATERIALS);
     }
 
@@ -106,7 +106,7 @@ public class GameRuleset extends BlockDefinitions {
             refNode.scale = 10.0F;
             refNode.syncTagToTitle();
             refNode.label = "ICE";
-            registerNode(refNode);
+            addMaterial(refNode);
         }
         {
             MapNode refNode = stoneNode;
@@ -114,31 +114,31 @@ public class GameRuleset extends BlockDefinitions {
             refNode.scale = 20.0F;
             refNode.syncTagToTitle();
             refNode.label = "ICE";
-            registerNode(refNode);
+            addMaterial(refNode);
         }
         {
             MapNode refNode = findEntry("STONE").withTitleOnly("MACHINE");
             refNode.blend(metalNode, 0.0F);
             refNode.label = "METAL";
             refNode.syncTagToTitle();
-            registerNode(refNode);
+            addMaterial(refNode);
         }
         {
             MapNode refNode = iceNode.withTitleOnly("ASTRO");
             refNode.blend(findEntry("WOODLIGHT"), 0.5F);
-            registerNode(refNode);
+            addMaterial(refNode);
         }
         {
             MapNode refNode = findEntry("STONE").withTitleOnly("ASTRO_HELMET");
             refNode.angle = 0.25F;
             refNode.label = "METAL";
-            registerNode(refNode);
+            addMaterial(refNode);
         }
         {
             MapNode refNode = iceNode.withTitleOnly("ASTRO_TOOL");
             refNode.posY = 0.1F;
             refNode.label = "METAL";
-            registerNode(refNode);
+            addMaterial(refNode);
         }
         MapNode equipmentMetal = iceNode.withTitleOnly("EQUIPMENT_METAL");
         {
@@ -146,7 +146,7 @@ public class GameRuleset extends BlockDefinitions {
             refNode.blend(findEntry("WOODLIGHT"), 0.5F);
             refNode.syncTagToTitle();
             refNode.label = "METAL";
-            registerNode(refNode);
+            addMaterial(refNode);
         }
         {
             // Built from equipmentMetal after its blend with WOODLIGHT has been applied; the METAL
@@ -154,7 +154,7 @@ public class GameRuleset extends BlockDefinitions {
             MapNode refNode2 = equipmentMetal.withTitleOnly("EQUIPMENT_WOOD");
             refNode2.syncTagToTitle();
             refNode2.label = "WOODHARD";
-            registerNode(refNode2);
+            addMaterial(refNode2);
         }
         {
             // findEntry("MACHINE") finds the node registered a few blocks above, so this block
@@ -162,7 +162,7 @@ public class GameRuleset extends BlockDefinitions {
             MapNode refNode = findEntry("MACHINE").withTitleOnly("REFMAT");
             refNode.syncTagToTitle();
             refNode.label = "METAL";
-            registerNode(refNode);
+            addMaterial(refNode);
         }
     }
 
@@ -407,7 +407,7 @@ public class GameRuleset extends BlockDefinitions {
     }
 
     @Override
-    public Level createLevel(int displayId) {
+    public Level createTileAt(int displayId) {
         DeadMachine level = new DeadMachine(displayId);
         level.setLayerOrder(BaseLevel.getLayerOrder());
         return level;
@@ -462,7 +462,7 @@ public class GameRuleset extends BlockDefinitions {
         }
         case 20035: {
             SpriteState sprite = (SpriteState) data;
-            sprite.setHandle(getSpriteAt(row, column).getLayer().getBlock());
+            sprite.setHandle(getEntity(row, column).getResourceList().getBlock());
             // The walker comes from the 20040 case with the same column, so the column of a 20035
             // part also decides whether its walker gets the cape background.
             WalkingMachine walker = (WalkingMachine) newObject(20040, column);
@@ -586,20 +586,20 @@ public class GameRuleset extends BlockDefinitions {
     }
 
     @Override
-    protected final LabeledUnit createFrontSprite(LaunchWeaponBase unitModel) {
+    protected final LabeledUnit getTopUnit(LaunchWeaponBase unitModel) {
         // The front sprite is the sky background, built for the current quality level.
         return new SkyBackground(this, unitModel, getQualityLevel());
     }
 
     @Override
-    protected BattleScene createEntity(LaunchWeaponBase unitModel, LevelConfig model, String name,
+    protected BattleScene createEntity(LaunchWeaponBase unitModel, LevelHandler model, String name,
             PropertySet properties) {
         return new EnemyMachine(this, (DeadMachine) unitModel, model, name, properties);
     }
 
     @Override
-    protected SceneNode createTileAt(int rowIndex, int columnIndex, SpriteNode drawUnit) {
-        LayeredSprite node = getSpriteAt(rowIndex, columnIndex).getLayer();
+    protected SceneNode resolveByCoords(int rowIndex, int columnIndex, SpriteNode drawUnit) {
+        ResourceList node = getEntity(rowIndex, columnIndex).getResourceList();
         SceneNode sprite;
         // The layer type decides which wrapper is built: a Counter layer gives a 20039
         // MonsterSprite, a ToggleItem a 20042 DamageMachine and a Pickup a 20043 Antenna. In each
@@ -624,7 +624,7 @@ public class GameRuleset extends BlockDefinitions {
                 drawUnit.setLayer(movable.model);
             }
         } else
-            sprite = super.createTileAt(rowIndex, columnIndex, drawUnit);
+            sprite = super.resolveByCoords(rowIndex, columnIndex, drawUnit);
         return sprite;
     }
 
@@ -647,8 +647,8 @@ public class GameRuleset extends BlockDefinitions {
     }
 
     @Override
-    protected void initShapes(DrawShapeFactory shapeResolver) {
-        super.initShapes(shapeResolver);
+    protected void attachPrimaryCache(DrawShapeFactory shapeResolver) {
+        super.attachPrimaryCache(shapeResolver);
 
         {
             // The later blocks use 0.012207031, exactly half of this value; the literal passed to
@@ -718,7 +718,7 @@ public class GameRuleset extends BlockDefinitions {
     }
 
     @Override
-    protected final LabeledUnit createBackSprite(LaunchWeaponBase unitModel) {
+    protected final LabeledUnit getBottomUnit(LaunchWeaponBase unitModel) {
         // This ruleset creates no back sprite.
         return null;
     }

@@ -25,7 +25,7 @@ public class WalkingMachine extends ActivatableElement {
 		left = armLeft;
 		right = armRight;
 		cmd = side;
-		SceneNode ed = bs.createNode(2);
+		SceneNode ed = bs.createDefault(2);
 		ed.addFlagsAt(2, 0x80);
 		ed.getValidTransform().setPosition(ToolCarrier.holdOffsetX, ToolCarrier.holdOffsetY, 0);
 		arm.getValidTransform().setPosition(ToolCarrier.handleOffsetX, ToolCarrier.handleOffsetY, 0);
@@ -68,19 +68,19 @@ public class WalkingMachine extends ActivatableElement {
 	}
 
 	private int getLabels() {
-		return getVariantIndex() * 2;
+		return getY() * 2;
 	}
 
 	private int getOffsetB() {
-		return getVariantIndex() * 4;
+		return getY() * 4;
 	}
 
 	private int getOffsetC() {
-		return getVariantIndex() * 1;
+		return getY() * 1;
 	}
 
 	private int getOffsetD() {
-		return getVariantIndex() * 1;
+		return getY() * 1;
 	}
 
 	// Takes the held tool off the tank node, or puts a taken one back.

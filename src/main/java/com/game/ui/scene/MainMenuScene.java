@@ -703,7 +703,7 @@ public class MainMenuScene extends LevelSelectScene
           ResultRow rr = new ResultRow(this,
             layoutTypeId, subtype, rf_.getPairs(),
             left, center, right);
-          PropertySet config = getConfig();
+          PropertySet config = getBuffer();
           rr.setUnderlay(
             config.getFloat("underlayCenterThroughMinX"), 0.0f,
             config.getFloat("underlayCenterThroughMaxX"), 1.0f);
@@ -724,7 +724,7 @@ public class MainMenuScene extends LevelSelectScene
           ResultRow rr = new ResultRow(this,
             layoutTypeId, subtype, rf_.getPairs(),
             left, null, right);
-          PropertySet config = getConfig();
+          PropertySet config = getBuffer();
           rr.setUnderlay(
             0.0f, 0.0f,
             config.getFloat("underlayLeftThroughX"), 1.0f);

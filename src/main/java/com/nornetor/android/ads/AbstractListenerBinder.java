@@ -25,7 +25,7 @@ public abstract class AbstractListenerBinder extends AdUnit {
     @Override
     protected boolean tryShow(AppScreen rootModule, AdvertView bankAd) {
         if (super.tryShow(rootModule, bankAd)) {
-            Module module = rootModule.getScreenStack().getModule();
+            Module module = rootModule.getScreenStack().getFocusTarget();
             if (module != null) {
                 ViewHolder holder = (ViewHolder) module.query(1);
                 // If the module's holder slot is free or already holds ours, attach to it now

@@ -100,7 +100,7 @@ public class DaydreamInput extends AndroidInputHandler
      */
     private BoundingBox2 resolveCamera() 
     {
-        BaseScene previousScene = getEngine().getCurrentScene();
+        BaseScene previousScene = getEngine().getBaseScene();
 
         if (previousScene != null)
         {

@@ -70,7 +70,7 @@ public class VrViewFactory extends GlesRenderer
                 ((DaydreamInput) engine).initController2();
         }
 
-        PurchaseManager manager = session.getPurchaseManager();
+        PurchaseManager manager = session.getPurchases();
 
         // The purchase manager learns whether this is a Daydream viewer.
         if (manager instanceof IabHelper)

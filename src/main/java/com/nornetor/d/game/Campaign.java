@@ -88,7 +88,7 @@ public abstract class Campaign extends SaveGame {
 		return levelSets[setIndex].getChild(levelIndex);
 	}
 
-	public Level getChild(int index) {
+	public Level getLevelAt(int index) {
 		GridIndexer indexer = getLayout();
 		return getLevel(indexer.yOf(index), indexer.xOf(index));
 	}
@@ -132,7 +132,7 @@ public abstract class Campaign extends SaveGame {
 		lastSet.countFlagged(4, 1, results);
 		Level last = results.getSize() > 0 ? (Level) results.firstElement() : lastSet
 				.getChild(lastSet.size() - 1);
-		return last.getId();
+		return last.getKind();
 	}
 
 	/**
@@ -145,7 +145,7 @@ public abstract class Campaign extends SaveGame {
 			for (int j = set.size() - 1; j >= 0; --j) {
 				Level stats = set.getChild(j);
 				if (stats.hasResult()) {
-					return stats.getId();
+					return stats.getKind();
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public abstract class Campaign extends SaveGame {
 				if (next == -1)
 					value = getLastIndex();
 				else
-					value = getChild(next).isCompleted() ? next : index;
+					value = getLevelAt(next).isCompleted() ? next : index;
 			}
 			index = value;
 		}
@@ -396,18 +396,18 @@ public abstract class Campaign extends SaveGame {
 	protected GameSession createSession(int modeFlags) {
 		// Bit 0 of modeFlags selects option -2, otherwise -1. Node 2001 must be a GameSession.
 		int option = (modeFlags & 0x1) != 0 ? -2 : -1;
-		return (GameSession) getOwner().createNode(2001, option, this);
+		return (GameSession) getOwner().newObjectWithSubtype(2001, option, this);
 	}
 
 	@Override
-	protected void finishRun() {
+	protected void setupRun() {
 		GameSession session = getRun();
 		StatsCollector stats0 = null;
 		StatsCollector stats1 = null;
 		boolean passed = isPassed(session);
 		if (passed) {
 			StepValue value = (StepValue) session.getTitle();
-			int newValue = session.getCount();
+			int newValue = session.getScore();
 			int oldValue = value.getValue();
 			// Progress is only recorded when the new count beats the stored value.
 			if (newValue > oldValue) {
@@ -416,7 +416,7 @@ public abstract class Campaign extends SaveGame {
 				// is stored, comma-joined, as LevelSetsUnlockedNew.
 				IntArray pre = new IntArray(setCount, 0);
 				applyProgressFlags(pre);
-				ElementGroup set = getLevelSet(getLayout().yOf(value.getId()));
+				ElementGroup set = getLevelSet(getLayout().yOf(value.getKind()));
 				stats0 = new StatsCollector(set.getType());
 				// stats0 is the sink while the value is written, and stats1 while level effects
 				// apply.
@@ -460,7 +460,7 @@ public abstract class Campaign extends SaveGame {
 		}
 		EntryListener[] listeners = getEntryListeners();
 		if (listeners != null) {
-			int id = entry.getId();
+			int id = entry.getKind();
 			GridIndexer indexer = getLayout();
 			ElementGroup levelSet = getLevelSet(indexer.yOf(id));
 			String n2 = entry.getName2();
@@ -558,7 +558,7 @@ public abstract class Campaign extends SaveGame {
 
 	public String describeLevel(Level level, int offset) {
 		GridIndexer indexer = getLayout();
-		int id = level.getId();
+		int id = level.getKind();
 		int levelSet = indexer.yOf(id);
 		int levelIndex = indexer.xOf(id);
 		// An offset of 1 gives one-based text: set 0, level 2 becomes "LevelSet:1 Level:3".

@@ -78,7 +78,7 @@ public class ElementGroup extends FlagHolder implements Keyed, Copyable {
 	}
 
 	public final String getName() {
-		return names.nameAt(0);
+		return names.textAt(0);
 	}
 
 	public final String getType() {
@@ -165,7 +165,7 @@ public class ElementGroup extends FlagHolder implements Keyed, Copyable {
 	}
 
 	/**
-	 * Writes only children whose getBounds is true, each as its id followed by its data. A marker
+	 * Writes only children whose hasResult is true, each as its id followed by its data. A marker
 	 * value ends the list, so a child id equal to that marker would end reading early.
 	 */
 	@Override
@@ -173,8 +173,8 @@ public class ElementGroup extends FlagHolder implements Keyed, Copyable {
 		SaveIO.writeTag(data, 0);
 		for (int i = 0; i < children.length; i++) {
 			Level child = children[i];
-			if (child.getBounds()) {
-				int id = child.getId();
+			if (child.hasResult()) {
+				int id = child.getKind();
 				data.writeInt(id);
 				SaveIO.writeElement(child, data);
 			}
@@ -225,7 +225,7 @@ public class ElementGroup extends FlagHolder implements Keyed, Copyable {
 	public void moveChild(int p1, int p2) {
 		ArrayUtils.move(children, p1, p2);
 		GridIndexer layout = Campaign.getLayout();
-		int firstId = children[0].getId();
+		int firstId = children[0].getKind();
 		int row = layout.zOf(firstId);
 		int col = layout.yOf(firstId);
 		// Only the moved span is renumbered. Example: p1=2, p2=5 gives start 2 and count 4, using

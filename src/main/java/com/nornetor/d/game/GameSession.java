@@ -37,7 +37,7 @@ public abstract class GameSession extends EntityScene {
 	public GameSession(BaseScene parent, int sceneType, Level root,
 			LevelHandler config, String stateLabel, LevelScores settings) {
 		super(parent, 2001, sceneType);
-		ticksPerSecond = parent.getContext().getContext();
+		ticksPerSecond = parent.getContext().getFrameRate();
 		// Integer division: 60 ticks per second gives 16 ms, and 0 would throw
 		// ArithmeticException.
 		this.msPerTick = 1000 / ticksPerSecond;
@@ -58,7 +58,7 @@ public abstract class GameSession extends EntityScene {
 		// setPlayPointSlot need them.
 		if (mixer != null) {
 			playPoint = createTask(mixer);
-			playPoint.activate();
+			playPoint.enable();
 			playPointHelper = new RequestGate(this);
 		}
 		setState(0);
@@ -360,7 +360,7 @@ public abstract class GameSession extends EntityScene {
 		return false;
 	}
 
-	public boolean isLocked() {
+	public boolean isCleared() {
 		return false;
 	}
 

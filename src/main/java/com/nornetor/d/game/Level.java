@@ -78,12 +78,12 @@ public abstract class Level extends FlagHolder implements Keyed, Identified, Cop
     }
 
     @Override
-    public final int getId() {
+    public final int getKind() {
         return levelId;
     }
 
     public final String getTitle() {
-        return textSource.get(0);
+        return textSource.textAt(0);
     }
 
     public final PropertySet getAttributes() {
@@ -202,7 +202,7 @@ public abstract class Level extends FlagHolder implements Keyed, Identified, Cop
 
     public final PairSet filterHighlight(PairSet raw, CellIndex index, PropertySet globals) {
         // onTarget is true when the saved LEVEL INTID matches this level's id.
-        boolean onTarget = globals != null && globals.getIntOr(LevelScores.lookupPrefixed("LEVEL", "INTID"), -1) == getId();
+        boolean onTarget = globals != null && globals.getIntOr(LevelScores.lookupPrefixed("LEVEL", "INTID"), -1) == getKind();
         int edges = raw.getCount();
         PairSet result = null;
         for (int i = 0; i < edges; ++i) {

@@ -63,9 +63,9 @@ public abstract class LevelGame extends SceneRenderer
 	}
 
 	@Override
-	protected void releaseParent()
+	protected void onDispose()
 	{
-		super.releaseParent();
+		super.onDispose();
 		if (getParent() != null) setParent((Campaign) null);
 	}
 
@@ -129,9 +129,9 @@ public abstract class LevelGame extends SceneRenderer
 	}
 
 	@Override
-	public void drawScene(ResourceBank gos, PairSet bounds)
+	public void bindBank(ResourceBank gos, PairSet bounds)
 	{
-		super.drawScene(gos, bounds);
+		super.bindBank(gos, bounds);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public abstract class LevelGame extends SceneRenderer
 	{
 		// Type 16 is the same resource type this class uses to load, store and register level
 		// assets.
-		return getResourceBank().requireLoader(16, true);
+		return getRenderState().requireLoader(16, true);
 	}
 
 	protected final LevelXmlHandler getGameView()
@@ -204,7 +204,7 @@ public abstract class LevelGame extends SceneRenderer
 	
 	protected final LevelDataXml loadSavedLevel(String name, boolean headerOnly)
 	{
-		Object o = getResourceBank().loadAsset(name, 16, headerOnly ? loadOptions : null);
+		Object o = getRenderState().takeLoaded(name, 16, headerOnly ? loadOptions : null);
 		return(LevelDataXml) o;
 	}
 	
@@ -224,14 +224,14 @@ public abstract class LevelGame extends SceneRenderer
 		// ShapeGroup.
 		if(g != null && indexer != null)
 		{
-			((ShapeGroup) indexer).applyLevel(g, this);
+			((ShapeGroup) indexer).loadFrom(g, this);
 		}
 		return g;
 	}
 
 	public void storeLevel(String name, LevelDataXml g)
 	{
-		ResourceBank bank = getResourceBank();
+		ResourceBank bank = getRenderState();
 		int holds = bank.load(name, 16, 2);
 		bank.setObjectWithFlags(holds, g, 10);
 	}
@@ -257,7 +257,7 @@ public abstract class LevelGame extends SceneRenderer
 		}
 		// Both bounds are passed as offsets into levelNames. For (2, 5) that is 0 and 3; for (5,
 		// 2) it is 3 and 0.
-		getResourceBank().registerNames(levelNames, 16, lowestSubIndex-firstSubIndex, length-firstSubIndex);
+		getRenderState().registerNames(levelNames, 16, lowestSubIndex-firstSubIndex, length-firstSubIndex);
 	}
 	
 	public void setLevelRange(int mode, int index, int lowestSubIndex, int length)
@@ -351,12 +351,12 @@ public abstract class LevelGame extends SceneRenderer
 		// resolveSpec hands back a copy or a fresh spec, so changes below never reach the caller's
 		// spec.
 		EntityDef be = resolveSpec(layerIndex, modeIndex, value);
-		SceneNode val = (SceneNode) createNode(layerIndex, modeIndex, be);
+		SceneNode val = (SceneNode) newObjectWithSubtype(layerIndex, modeIndex, be);
 		if(be != null)
 		{
 			if (be.kind != null) val.getValidTransform().concat(be.kind);
 			PropertyReader map = be.getLayer();
-			if (map != null) val.setProperties(map);
+			if (map != null) val.readProperties(map);
 
 			final BoundingVolume shape = be.getShape();
 			if (shape != null && shape.isEmpty())

@@ -178,12 +178,12 @@ public void finishLevel(GameSession session, StatsCollector gamestats,
 		
 	putValue(lookupPrefixed("LEVEL", "INTID"), session.getTitle().getKind());
 	
-	// Result codes are 2 when cleared, 1 when state3 is 6, and 0 otherwise. A cleared session wins
-	// even if state3 is 6.
+	// Result codes are 2 when cleared, 1 when the game state is 6, and 0 otherwise. A cleared session wins
+	// even if the game state is 6.
 	if (session.isCleared())
 		putValue(resultKey, 2);
 	else	
-		if (session.getState3()==6) putValue(resultKey, 1);
+		if (session.getGameState()==6) putValue(resultKey, 1);
 		else putValue(resultKey, 0);
 
 

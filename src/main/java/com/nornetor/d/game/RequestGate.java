@@ -57,7 +57,7 @@ public class RequestGate {
 				if (busy || timer.isActive()) {
 					reset();
 				}
-				context.getPlayPoint().play(category, kind,
+				context.getPlayPoint().playOnChannel(category, kind,
 						1.0f, 0.0f, // vol and pan
 						priority, c,
 						outValue, // receives the duration
@@ -99,7 +99,7 @@ public class RequestGate {
 
 	public final boolean requestById(int rid, int priority,
 			boolean c, int[] n) {
-		Sound cb = context.getPlayPoint().getSound(rid);
+		Sound cb = context.getPlayPoint().getSlot(rid);
 		if (cb != null) {
 			int category = cb.getTypeId();
 			int kind = cb.resolveIndex();

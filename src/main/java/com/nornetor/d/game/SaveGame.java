@@ -190,7 +190,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 	protected final int getPlatformFlag(GameEngine app)
 	{
 		// Returns 1 on tablets and TVs, otherwise 0.
-		return(!app.isTablet() && !app.isTv()) ? 0 : 1;
+		return(!app.isTablet() && !app.isTelevision()) ? 0 : 1;
 	}
 
 	public final LevelHandler createSaveEntry(GameEngine app, Level won)
@@ -207,7 +207,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 
 	public final boolean loadGame(String name)
 	{
-		ResourceBank bank = getOwner().getResourceBank();
+		ResourceBank bank = getOwner().getRenderState();
 		// Example: profile "0", mode 2, difficulty 1 gives "saved_game_0_GM2_1". name must be
 		// non-null.
 		boolean gameLoaded = ResourceUtil.loadRecord(this, bank, buildSaveName(name, gameMode, difficulty), 11, 0, noTag);
@@ -221,7 +221,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 
 	public final boolean saveGame(String name)
 	{
-		ResourceBank bank = getOwner().getResourceBank();
+		ResourceBank bank = getOwner().getRenderState();
 		boolean success = ResourceUtil.saveRecord(this, bank, buildSaveName(name, gameMode, difficulty), 11, 0, noTag);
 		// An empty cloud slot gets a copy. Otherwise this object is stored and the previous
 		// object's change count is noted.
@@ -271,7 +271,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 		// the game dirty. Any exception leaves the state as it was.
 		if(savedIndex != -1) try
 		{
-			SaveGame saved = (SaveGame) getOwner().getResourceBank().getObjectAt(savedIndex);
+			SaveGame saved = (SaveGame) getOwner().getRenderState().getObjectAt(savedIndex);
 			if(saved != null)
 			{
 				int i = saved.getChangeCount();
@@ -291,7 +291,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 	{
 		// All three must hold: a snapshot exists, flag 16 is set and the first snapshot is
 		// enabled.
-		return layout.getSnapshotCount() > 0 && hasFlag(16) && layout.getSnapshotAt(0).isEnabled();
+		return layout.getSnapshotCount() > 0 && hasFlag(16) && layout.getSnapshotAt(0).isOpen();
 	}
 
 	public void startRun(int flags)
@@ -301,12 +301,12 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 		// Flag bit 1 sets value word 3 of the run to 16.
 		if((flags & 1) != 0) run.addFlagsAt(3, 16);
 		AppTracker listener = this.listener;
-		if(listener != null) run.setTracker(listener);
+		if(listener != null) run.setLogger(listener);
 	}
 
 	protected GameSession createSession(int flags)
 	{
-		return(GameSession) getOwner().create(2001, this);
+		return(GameSession) getOwner().newObjectWithData(2001, this);
 	}
 
 	public void stopRun()
@@ -334,7 +334,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 		PurchaseManager settings = this.settings;
 		if(settings != null)
 		{
-			Product product = settings.getInventory().findProduct(id);
+			Product product = settings.getProductTable().findProduct(id);
 			// True only when the product exists and is owned.
 			if(product != null && product.isOwned()) return true;
 		}

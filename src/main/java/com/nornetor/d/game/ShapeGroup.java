@@ -8,13 +8,12 @@ import com.nornetor.d.grid.TextLookup;
 import com.nornetor.d.grid.ValueTable;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.render.control.NodeController;
-import com.nornetor.engine.render.paint.Paint;
+import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.stack.Paints;
-import com.nornetor.engine.scene.SceneLookup;
+import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.scene.entity.SceneEntity;
-import com.nornetor.engine.scene.entity.Transform;
+import com.nornetor.scene.entity.Transform;
 import com.nornetor.d.shape.NameProvider;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.arrays.ObjectArray;
@@ -53,7 +52,7 @@ public abstract class ShapeGroup extends StepValue {
 		PairSet extra = this.extra;
 		// With no extra pairs, only what the superclass collected stays lit.
 		if (extra != null) {
-			stillLit.mergeFrom(extra);
+			stillLit.addAllUnique(extra);
 		}
 	}
 
@@ -120,7 +119,7 @@ public abstract class ShapeGroup extends StepValue {
 			SceneEntity entity;
 			// Only nodes whose cache is invalid are exported; the others are left out.
 			if (shape.isCacheInvalid()) {
-				Paint source = (Paint) shape.getTransform().copy();
+				com.nornetor.d.q.stack.Transform source = (com.nornetor.d.q.stack.Transform) shape.getTransform().copy();
 				Transform xform = Transform.read(source);
 				// Bounds are kept only when the node passes this flag test; otherwise the entity
 				// has null bounds.
@@ -137,8 +136,8 @@ public abstract class ShapeGroup extends StepValue {
 				}
 				// Bit 65536 carries the editable state; createShape writes it back onto the sprite
 				// with the same bit.
-				entity.setEditable(shape.hasStateFlag(65536));
-				NodeController handler = shape.getFilter();
+				entity.setEditable(shape.hasFlag(65536));
+				Controller2 handler = shape.getFilter();
 				if (handler != null) {
 					configureEntity(game, entity, handler);
 				}
@@ -161,7 +160,7 @@ public abstract class ShapeGroup extends StepValue {
 	}
 
 	protected void configureEntity(LevelGame game, SceneEntity entity,
-			NodeController controller) {
+			Controller2 controller) {
 	}
 
 	@Override
@@ -170,7 +169,7 @@ public abstract class ShapeGroup extends StepValue {
 		applyAttributes(getAttributes(), session);
 		LevelGame root = (LevelGame) session.getStage();
 		LevelDataXml shapes = createBuilder(session);
-		int id = getId();
+		int id = getKind();
 		String levelName = root.getLevelName(id, true);
 		// The data is stored under the level name for this level's id.
 		root.storeLevel(levelName, shapes);
@@ -182,7 +181,7 @@ public abstract class ShapeGroup extends StepValue {
 		if (shapeGroup != null) {
 			int shapeCount = shapeGroup.getChildCount();
 			if (shapeCount > 0) {
-				SceneNode plant = SceneLookup.findByName(session, name);
+				SceneNode plant = NodeUtils.findByName(session, name);
 				for (int i = 0; i < shapeCount; i++) {
 					SceneEntity shape = shapeGroup.getChild(i);
 					attachShape(session, plant, shape);
@@ -201,12 +200,12 @@ public abstract class ShapeGroup extends StepValue {
 			SceneEntity shape) {
 		LevelGame root = (LevelGame) session.getStage();
 		ValueTable valueTable = root.getNodeCache();
-		int typeIndex = valueTable.indexOfType(shape.type);
+		int typeIndex = valueTable.indexOf(shape.type);
 		// The entity's type is resolved to a table index, and its subtype is then mapped through
 		// that row.
 		int subType = valueTable.getValue(typeIndex, shape.subType);
 		Transform xform = shape.getTransform();
-		Paint paint = null;
+		com.nornetor.d.q.stack.Transform paint = null;
 		// A paint is taken from the pool only when the entity has a transform; otherwise the
 		// handler gets a null paint.
 		if (xform != null) {
@@ -219,14 +218,14 @@ public abstract class ShapeGroup extends StepValue {
 		}
 		SceneNode flower = root.createSprite(typeIndex, subType, entity);
 		if (shape.stringId != null) {
-			flower.setName(shape.stringId);
+			flower.setLabel(shape.stringId);
 		}
 		flower.setFlag(65536, shape.isEditable());
 		return flower;
 	}
 
 	protected EntityDef createHandler(GameSession session, SceneNode plant,
-			SceneEntity shape, Paint paint) {
+			SceneEntity shape, com.nornetor.d.q.stack.Transform paint) {
 		BoundingBox bounds = shape.getBoundingBox();
 		EntityDef e = new EntityDef(paint, bounds);
 		return e;
@@ -235,7 +234,7 @@ public abstract class ShapeGroup extends StepValue {
 	/**
 	 * opScale is applied uniformly on all three axes; at 1 the transform is written unchanged.
 	 */
-	protected void applyScale(Paint paint, Transform xform,
+	protected void applyScale(com.nornetor.d.q.stack.Transform paint, Transform xform,
 			float opScale) {
 		xform.write(paint);
 		if (opScale != 1) {

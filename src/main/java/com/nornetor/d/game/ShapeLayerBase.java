@@ -97,8 +97,8 @@ extends LevelGame {
 	 * Fills empty caches and applies the root's flags to them
 	 */
 	@Override
-	public void drawScene(ResourceBank rm, PairSet at) {
-		super.drawScene(rm, at);
+	public void bindBank(ResourceBank rm, PairSet at) {
+		super.bindBank(rm, at);
 
 		// The root may be null, and then no flags are applied.
 		ShapeGroup def = (ShapeGroup) resolveRoot();
@@ -179,13 +179,13 @@ extends LevelGame {
 		TextLookup nz = getNodeCache();
 		int gx = ne.getX();
 		int gy = ne.getY();
-		ne.setLabels(nz.lookupName(gx), nz.lookupName(gx, gy, null));
+		ne.setKeyAndText(nz.getText(gx), nz.formatName(gx, gy, null));
 		ne.kind = s;
 		ne.setProps(ss);
 		ne.setStats(opt);
 		// The object is added before its shapes are registered. With a null list, nothing is
 		// registered.
-		getObjects().addObject(ne);
+		getContainer().add(ne);
 		if (ss != null)
 			registerShapes(ss);
 		return ne;
@@ -318,7 +318,7 @@ extends LevelGame {
 	/**
 	 * Adds an index entry and tracks the entries with the lowest and highest posX
 	 */
-	protected void setViewport(MapNode r) {
+	protected void addMaterial(MapNode r) {
 		// Strict comparisons keep the earlier entry when posX values are equal.
 		if (lowestEntry == null || lowestEntry.posX > r.posX) {
 			lowestEntry = r;
@@ -396,7 +396,7 @@ extends LevelGame {
 	public EntityDef newSpec(int y, int ty) {
 		// The object's first shape is used when it has a shape list. Otherwise the superclass
 		// decides.
-		LevelObject it = (LevelObject) getObjects().findObject(y, ty);
+		LevelObject it = (LevelObject) getContainer().find(y, ty);
 		if (it!=null) {
 		ShapeList ss = it.getProps();
 		if (ss!=null) {

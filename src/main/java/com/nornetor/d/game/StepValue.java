@@ -142,10 +142,10 @@ public class StepValue extends Level {
 	}
 
 	@Override
-	protected boolean getBounds() {
+	public boolean hasResult() {
 		// A recorded value makes this level worth saving; ElementGroup writes only children for
 		// which this is true.
-		return super.getBounds() || value != Integer.MIN_VALUE;
+		return super.hasResult() || value != Integer.MIN_VALUE;
 	}
 
 	protected int[] defaultThresholds() {

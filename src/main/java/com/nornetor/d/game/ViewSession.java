@@ -33,7 +33,7 @@ public abstract class ViewSession extends GameSession {
 		LevelGame root = (LevelGame) getStage();
 		// The title must be a ShapeGroup, or this cast throws.
 		ShapeGroup title = (ShapeGroup) getTitle();
-		int id = title.getId();
+		int id = title.getKind();
 		view = root.loadLevel(id, title, false);
 	}
 

@@ -467,7 +467,7 @@ public abstract class LayoutUtil {
 		return NodeUtils.acceptPass(source, NodeTypes.STRINGS);
 	}
 
-	public static void arrangeAllChildren(ObjectArray children, 
+	public static void assignRanges(ObjectArray children, 
 		int groupKey, 
 		PairSet dest, 
 		int mode, 

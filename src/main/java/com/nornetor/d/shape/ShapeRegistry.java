@@ -56,7 +56,7 @@ public abstract class ShapeRegistry
      * @param type
      * @return
      */
-    public final ShapeDescriptor newJointWithParts(String name, String[] parts,
+    public final ShapeDescriptor addLayer(String name, String[] parts,
             float size, int registered, int type)
     {
         // The cast requires createRef to yield a ShapeDescriptor, which is what newRef creates
@@ -74,12 +74,12 @@ public abstract class ShapeRegistry
      * @param type
      * @return
      */
-    public final ShapeDescriptor newJoint(String name, float size,
+    public final ShapeDescriptor addPlainLayer(String name, float size,
             int registered, int type)
     {
         // No parts are given, so the descriptor's shapeNames stays null and storeValue adds a
         // single entry.
-        return newJointWithParts(name, null, size, registered, type);
+        return addLayer(name, null, size, registered, type);
     }
 
     /*

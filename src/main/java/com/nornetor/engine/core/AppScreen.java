@@ -63,10 +63,10 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     // still shared with the caller's params.
     this.params = (ScreenParams) params.copy();
     app = mgr.releaseChildren().getEngine();
-    setFlags(2, 16);
-    setFlags(3, 1);
-    MultiTouchNode touchNode = (MultiTouchNode) getSceneNode(1);
-    touchNode.setFlags(31743);
+    addFlagsAt(2, 16);
+    addFlagsAt(3, 1);
+    MultiTouchNode touchNode = (MultiTouchNode) getComponent(1);
+    touchNode.addFlags(31743);
     touchNode.clearMode();
     touchNode.onDispatch(getRenderer().getDispatchTarget(), touchNode);
     setFlagState(0, true);
@@ -74,11 +74,11 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     // view is still null at this point, so createView looks it up through the renderer instead of
     // creating a child of it.
     view = createView(type, ctx, cfg);
-    view.setFlags(3, 16);
+    view.addFlagsAt(3, 16);
     if (type == 518 && ctx == 0) {
       view.resetDivider();
       view.resetOpenerType();
-      view.setFlags(3, 256);
+      view.addFlagsAt(3, 256);
     }
     configureView(view);
     // Kinds 1900 and 1901 get no overlay. Every other kind looks up widget 522.
@@ -119,7 +119,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
 
   public final boolean isFullScreen() {
     BaseScene w_ = getCurrentView();
-    return w_.testFlags(3, 131072);
+    return w_.hasFlagWord(3, 131072);
   }
 
   /**
@@ -138,11 +138,11 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
       if (ms != this) {
         if (!ms.getCurrentView().isPushed())
           break;
-        ms.getView().collect(ps);
+        ms.getView().collectRegions(ps);
       }
     }
 
-    v.collect(ps);
+    v.collectRegions(ps);
 
     // notify blocking...
     AdvertManager ads = app.getAdvertManager();
@@ -152,8 +152,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     }
 
     // The renderer runs only while flag 1 of word 3 is set, which the constructor turns on.
-    if (testFlags(3, 1)) {
-      getRenderer().render(r, ps);
+    if (hasFlagWord(3, 1)) {
+      getRenderer().bindBank(r, ps);
     }
     // postRender sits inside the audio branch, so it is skipped when there is no mixer or
     // supportAudio is off.
@@ -171,7 +171,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   @Override
   public void onBankChanged(ResourceBank r) {
     view.onBankChanged(r);
-    if (testFlags(3, 1)) {
+    if (hasFlagWord(3, 1)) {
       getRenderer().onBankChanged(r);
     }
     AudioMixer hp = getHud();
@@ -220,9 +220,9 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   public void open() {
     pendingRequest = null;
     BaseScene v = getCurrentView();
-    String code = v.getCode();
+    String code = v.getName();
     if (code == null) {
-      code = getCode();
+      code = getName();
     }
     com.nornetor.engine.core.BaseScene mgr = getScreenStack();
     if (mgr.testFlags(1, 1)) {
@@ -263,15 +263,15 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     NodeUtils.applyDefaults(this);
     fp.refreshGlyphs();
     v.flushPending();
-    if (v.hasFlags(3, 4096)) {
-      getTitle().getScreenManager().setEnabled(true);
+    if (v.hasFlagWord(3, 4096)) {
+      getTitle().getScreenManager().onActiveChanged(true);
     }
     if (app.hasRenderer() && (overlay != null)) {
-      getTitle().getInputDevice().setEnabled(!overlay.testFlags(3, 8388608));
+      getTitle().getInputManager().setPointerEnabled(!overlay.hasFlagWord(3, 8388608));
     }
 
     applyMotion(v, true);
-    setOpenState(2);
+    setState(2);
   }
 
   public void setRegion(int x, int y, int width, int height) {
@@ -286,8 +286,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
 
   protected void close2() {
     BaseScene v = getCurrentView();
-    if (v.hasFlags(3, 4096)) {
-      getTitle().getScreenManager().setEnabled(false);
+    if (v.hasFlagWord(3, 4096)) {
+      getTitle().getScreenManager().onActiveChanged(false);
     }
     AudioMixer hp = getHud();
     if (hp != null) {
@@ -304,9 +304,9 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   public final void onBackKey() {
     BaseScene v = getCurrentView();
     boolean close = false;
-    if (v.testFlags(3, 2048)) {
-      if (testFlags(3, 4)) {
-        clearFlags(3, 4);
+    if (v.hasFlagWord(3, 2048)) {
+      if (hasFlagWord(3, 4)) {
+        removeFlagsAt(3, 4);
       } else {
         close = true;
       }
@@ -321,8 +321,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
 
   protected void resume() {
     BaseScene v = getCurrentView();
-    if (v.hasFlags(3, 4096)) {
-      getTitle().getScreenManager().setEnabled(true);
+    if (v.hasFlagWord(3, 4096)) {
+      getTitle().getScreenManager().onActiveChanged(true);
     }
     AudioMixer hp = getHud();
     if (hp != null) {
@@ -345,13 +345,13 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
       resetViews();
       removeListener((StateListener) v);
     }
-    if (v.hasFlags(3, 4096)) {
-      getTitle().getScreenManager().setEnabled(false);
+    if (v.hasFlagWord(3, 4096)) {
+      getTitle().getScreenManager().onActiveChanged(false);
     }
     v.discardPending();
 
     applyMotion(v, false);
-    setOpenState(0);
+    setState(0);
   }
 
   /**
@@ -361,13 +361,13 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     if (hasPendingRequest()) {
       return false;
     }
-    attach(new Sprite(getKind(), getIndex(), 1, cloneParams()));
+    attach(new Sprite(getKind(), getY(), 1, cloneParams()));
     return true;
   }
 
   // send this request to the specified target
   public void sendRequest(SceneNode node) {
-    node.peekComponent().dispatch(1, getKind(), getIndex(),
+    node.peekComponent().dispatch(1, getKind(), getY(),
         cloneParams());
   }
 
@@ -445,7 +445,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     int len = getViewCount();
     for (int a = len - 1; a >= 0; a--) {
       BaseScene w = getViewAt(a);
-      if (w.hasFlags(3, 524288)) {
+      if (w.hasFlagWord(3, 524288)) {
         count++;
       } else {
         break;
@@ -523,13 +523,13 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
    */
   public void pushView(BaseScene w_) {
     int len = getViewCount();
-    if (w_.hasFlags(3, 524288) || (len == 0)) {
+    if (w_.hasFlagWord(3, 524288) || (len == 0)) {
       addChild(w_);
     } else {
       // otherwise, insert above the last visible sibling...
       for (int a = len - 1; a >= 0; a--) {
         BaseScene wa = getViewAt(a);
-        if (!wa.hasFlags(3, 524288)) {
+        if (!wa.hasFlagWord(3, 524288)) {
           insertChildAt(a + 1, w_);
           break;
         }
@@ -537,7 +537,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     }
     updateViewFlags();
     // notify listeners of the new view...
-    if (!w_.testFlags(3, 524288)) {
+    if (!w_.hasFlagWord(3, 524288)) {
       for (int a = 0; a < listeners.getSize(); a++) {
         StateListener ml = (StateListener) listeners.get2(a);
         ml.onStateChanged(w_);
@@ -580,7 +580,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     if ((v != null) && (w_ != v)) {
       // set up listener for load/release...
       if (!w_.hasStateListener(v)) {
-        w_.addLoadListener((LoadListener) v);
+        w_.onAction((LoadListener) v);
       }
     }
     w_.openWith(this, -3);
@@ -593,19 +593,19 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     for (int a = getViewCount() - 1; a >= 0; a--) {
       BaseScene w_ = getViewAt(a);
 
-      if (!w_.testFlags(3, 256)) {
+      if (!w_.hasFlagWord(3, 256)) {
         w_.setEnabledAt(1, enable);
       }
 
-      if (!w_.testFlags(3, 512)) {
+      if (!w_.hasFlagWord(3, 512)) {
         Node root = w_.peekComponent();
         if (root != null) {
           root.setFlagState(extend);
         }
       }
 
-      enable = enable && w_.hasFlags(3, 64);
-      extend = extend && w_.hasFlags(3, 128);
+      enable = enable && w_.hasFlagWord(3, 64);
+      extend = extend && w_.hasFlagWord(3, 128);
     }
   }
 
@@ -655,13 +655,13 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
       case 1:
         switch (((DelayedEvent) a_).index2) {
           case -2147483642:
-            PreferenceStore prefs = getScreenStack().getSettingsStore().getPreferences();
+            PreferenceStore prefs = getScreenStack().getController().getListeners();
             prefs.incrementPreference("SOUND_VOLUME", 1);
             prefs.incrementPreference("SOUND_VOLUME_BACKGROUND", 1);
             a_.setData(this);
             break;
           case -2147483643:
-            prefs = getScreenStack().getSettingsStore().getPreferences();
+            prefs = getScreenStack().getController().getListeners();
             prefs.incrementPreference("SOUND_VOLUME", -1);
             prefs.incrementPreference("SOUND_VOLUME_BACKGROUND", -1);
             a_.setData(this);
@@ -710,8 +710,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     pendingRequest = (Sprite) m3_.copy();
     BaseScene v = getCurrentView();
     if (!v.isInactive()) {
-      if (m3_.hasFlag(2)) {
-        if (m3_.hasFlag(128) || v.testFlags(3, 1)) {
+      if (m3_.hasAnyFlag(2)) {
+        if (m3_.hasAnyFlag(128) || v.hasFlagWord(3, 1)) {
           v.setPushed(true);
         }
       }
@@ -748,16 +748,16 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   final void dispatchRequest(Sprite child) {
-    getCurrentView().attach(child);
+    getCurrentView().setStyle(child);
   }
 
   final Sprite getCurrentRequest() {
     BaseScene v = getCurrentView();
-    return v.getParentScene();
+    return v.getStyle();
   }
 
   @Override
-  protected void applyBounds(BoundingBox bg) {
+  protected void onAction(BoundingBox bg) {
     BaseScene v = getView();
     if (v != null) {
       v.applyBounds(bg);
@@ -841,7 +841,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   protected void applyMotion(BaseScene w, boolean enable) {
     IntArray chart = w.getCachedIds();
     if (chart != null && getScreenStack().getOptions().getBoolean("MOTION_SENSING_ENABLED")) {
-      EventBuffer buf = app.getInputDevice().getEventBuffer();
+      EventBuffer buf = app.getInputManager().getController();
       if (buf != null) {
         buf.setAll(chart, enable);
       }
@@ -849,11 +849,11 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   @Override
-  public boolean onTouch(LoadContext dir, int w, int h) {
+  public boolean canChange(LoadContext dir, int w, int h) {
     return true;
   }
 
   @Override
-  public void onRelease(LoadContext dir, int w, int h) {
+  public void onChanged(LoadContext dir, int w, int h) {
   }
 }

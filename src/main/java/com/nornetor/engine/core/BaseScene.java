@@ -5,7 +5,6 @@ import com.nornetor.audio.AudioMixer;
 import com.nornetor.audio.SoundEmitter;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.Rect2D;
-import com.nornetor.engine.base.geometry.RectShape;
 import com.nornetor.d.q.stack.Paints;
 import com.nornetor.engine.collections.Grid2D;
 import com.nornetor.d.flags.FlagArray;
@@ -31,7 +30,6 @@ import com.nornetor.input.event.InputManager;
 import com.nornetor.d.al.layout.MultiTouchNode;
 import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.animation.ListScene;
-import com.nornetor.engine.ui.scene.SceneView;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.text.StringUtils;
 
@@ -336,7 +334,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         if (overlay != null) {
             Bitmap2 b2d = scene.loadSceneFromCanvas();
             if (b2d != null) {
-                overlay.onTextureReady(b2d);
+                overlay.onTextureChanged(b2d);
             }
             overlay = null;
         }
@@ -399,7 +397,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
             } else {
                 // No kind given: reuse the screen now on top
                 scene = (AppScreen) sceneStack.lastElement();
-                scene.getId();
+                scene.getKind();
                 scene.refresh();
                 if (topScene.isFullScreen()) {
                     detachScene(engine.getResources(), scene);
@@ -418,15 +416,15 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         if (topScene != null) {
             exitScene(topScene, pop);
             ResourceBank rb = engine.getResources();
-            if (!scene2.testFlags(3, 2)) {
+            if (!scene2.hasFlagWord(3, 2)) {
                 attachScene(rb, scene2);
             } else {
-                scene2.addFlags(3, 2);
+                scene2.addFlagsAt(3, 2);
             }
-            rb.clearRange(0, 0);
+            rb.dispatchMode(0, 0);
             // A bank that still has pending work counts like pending labels and keeps the screen
             // attached.
-            boolean hasPendingLabels = scene2.getLabels();
+            boolean hasPendingLabels = scene2.isSuspended();
             if (hasPendingLabels) {
                 scene2.setSuspended(false);
             } else {
@@ -449,7 +447,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         }
 
         // Dispatch event queue
-        engine.getEventQueue().runPending();
+        engine.runPendingEvents();
 
         // Update audio service
         AudioMixer mixer = engine.getAudio();
@@ -471,9 +469,9 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                     scene2.dispatchRequest(dpc);
                 }
                 sceneStack.add(scene);
-                scene.removeFlags(3, 2);
+                scene.removeFlagsAt(3, 2);
             }
-            scene2.getId();
+            scene2.getKind();
             scene2.refresh();
             scene = scene2;
         }
@@ -595,7 +593,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * @param generic The Rect2D object to fill
      */
     public final void applyCamera(Rect2D generic) {
-        generic.copyFrom((RectShape) camera);
+        generic.copyFrom((Rect2D) camera);
     }
 
     /**
@@ -625,25 +623,25 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         viewport.set(x, y, cw, cl);
         final Rect2D bounds = camera;
         final RenderPass renderPass = engine.getRenderPass();
-        int style = (renderPass != null) ? renderPass.getProperties().getInt("stereo3DType") : 0;
+        int style = (renderPass != null) ? renderPass.getConfig().getInt("stereo3DType") : 0;
         // Stereo type 2 splits the viewport into the camera rectangle; any other type uses the
         // whole viewport. The camera then sizes the list scene, the engine bounds and the top
         // screen.
         if (style == 2) {
             ViewportUtil.splitViewport(viewport, bounds, style, 0);
         } else {
-            bounds.copyFrom((RectShape) viewport);
+            bounds.copyFrom((Rect2D) viewport);
         }
 
         ListScene listener = engine.getListScene();
         if (listener != null) {
             listener.setSize(bounds.width, bounds.height);
         }
-        engine.setCameraBounds(bounds);
+        engine.applyClip(bounds);
 
         final AppScreen top = getTopScene();
         if (top != null) {
-            top.handleTouch(bounds.x, bounds.y, bounds.width, bounds.height);
+            top.setRegion(bounds.x, bounds.y, bounds.width, bounds.height);
         }
     }
 
@@ -659,20 +657,20 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         scene.open();
         onSceneEnter(scene);
 
-        if (scene.getId() != 1900 && !scene.isFullScreen()) {
+        if (scene.getKind() != 1900 && !scene.isFullScreen()) {
             addFlags(4);
         }
         if (scene.getCurrentView().getKind() == 521) {
             addFlags(8);
         }
         if (!anyFlagWord0(8) && engine.hasRenderer()) {
-            scene.getView().removeFlags(3, 4194304);
+            scene.getView().removeFlagsAt(3, 4194304);
         }
 
         // Layout, the first update and the input root are skipped while a message is pending,
         // since the processing loop will replace this screen.
         if (!hasPendingMessage()) {
-            scene.handleTouch(camera.x, camera.y, camera.width, camera.height);
+            scene.setRegion(camera.x, camera.y, camera.width, camera.height);
             scene.transformFromIndex(0);
             Node root = scene.peekComponent();
             InputManager input = engine.getInputManager();
@@ -680,7 +678,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 if (root instanceof MultiTouchNode) {
                     ((MultiTouchNode) root).resetSlots();
                 }
-                input.setRootNode(root);
+                input.setEventSink(root);
             }
             // Engine flag 2 is only set for a screen that actually became active here.
             engine.addFlags(2);
@@ -696,17 +694,17 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     private void exitScene(AppScreen scene, boolean close) {
         final ResourceBank context = engine.getResources();
         // A null screen or one with ID -1 is ignored entirely, including the last-left record.
-        if ((scene == null ? -1 : scene.getId()) != -1) {
+        if ((scene == null ? -1 : scene.getKind()) != -1) {
             if (scene.isFullScreen()) {
                 detachScene(context, scene);
             }
             scene.leave();
             // Runs after leave and before any dispose.
-            getController().loadIfChanged();
+            getController().load();
             if (close) {
                 scene.dispose();
             }
-            final SceneView game = scene.getCurrentView();
+            final com.nornetor.d.al.animation.BaseScene game = scene.getCurrentView();
             if (game.getKind() != 520) {
                 currentSceneId = game.getKind();
                 currentSceneVersion = game.getVersion();
@@ -721,7 +719,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      */
     protected void attachScene(ResourceBank context, AppScreen scene) {
         scene.render(context);
-        engine.getBankTracker().addBank(context);
+        engine.getLocalization().updateIndices(context);
         ResourceUtil.notifyHandler(engine.getAdvertManager(), context, scene);
     }
 
@@ -732,8 +730,8 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      */
     protected void detachScene(ResourceBank context, AppScreen scene) {
         scene.onBankChanged(context);
-        engine.getBankTracker().removeBank(context);
-        ResourceUtil.runEach(context, engine.getAdvertManager());
+        engine.getLocalization().onBankChanged(context);
+        ResourceUtil.runHandler(context, engine.getAdvertManager());
     }
 
     /**
@@ -750,7 +748,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * @param event an event object describing the transaction
      */
     @Override
-    public void onSceneEvent(PurchaseEvent event) {
+    public void onPurchaseEvent(PurchaseEvent event) {
     }
 
     /**
@@ -858,7 +856,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         final AppScreen scene = getTopScene();
         // An empty stack accepts input. Otherwise input is refused while the top view has flag
         // 4096 in word 3.
-        return scene == null || !scene.getCurrentView().testFlags(3, 4096);
+        return scene == null || !scene.getCurrentView().hasFlagWord(3, 4096);
     }
 
     /**
@@ -872,7 +870,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      *
      * @return {@code true} in the default implementation
      */
-    protected boolean isReady() {
+    public boolean isReady() {
         return true;
     }
 

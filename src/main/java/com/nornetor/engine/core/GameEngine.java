@@ -131,7 +131,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
             root = (renderPass);
         appTracker = (platform).createAppTracker(resources);
         if (appTracker != null)
-            resources.setString(1, deviceId + appTracker.getProperties().getLong("AppStartTimeFirst"));
+            resources.configure(1, deviceId + appTracker.getProperties().getLong("AppStartTimeFirst"));
         // Must come after renderPass is set, because getRenderMode returns 1 only when a render
         // pass exists.
         fontManager = (createFontManager(this, getRenderMode()));
@@ -211,7 +211,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     public void onActivate()
     {
         services.start();
-        baseScene.onAfterInit();
+        baseScene.onCustomHook();
         addFlags(1);
     }
     
@@ -327,13 +327,13 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
                 removeFlagsWord0(2);
                 input.reset();
             }
-            input.updateInput(frameInterval);
+            input.transformFromIndex(frameInterval);
             if (purchases != null)
-                purchases.tickPurchases(frameInterval);
+                purchases.transformFromIndex(frameInterval);
             boolean showAnimation = true;
             if (advertManager != null)
             {
-                advertManager.updateAdverts(frameInterval);
+                advertManager.transformFromIndex(frameInterval);
                 // The scene is not advanced while a banner view is shown. Input, services and
                 // audio still are.
                 showAnimation = !advertManager.hasBannerView();
@@ -345,7 +345,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
                 baseScene.transformFromIndex(frameInterval);
             }
             if (audio != null)
-                audio.updateAudio(frameInterval);
+                audio.transformFromIndex(frameInterval);
             // updateDuration covers input through audio. idleDuration below is the time spent in
             // runPendingEvents only.
             updateDuration = (int)(System.currentTimeMillis() - timestamp);
@@ -445,7 +445,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     public void dispose()
     {
         // The scene is unbound from the screen manager before it is disposed.
-        getScreenManager().bindScene(null);
+        getScreenManager().setFocus(null);
         if (baseScene != null)
         {
             baseScene.dispose();
@@ -729,7 +729,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     {
         // Blocks, polling every 100 ms, until onResize gives the scene a non-zero offset. sleep
         // does nothing unless overridden, so by default this loop spins.
-        focusWidget.bindScene(baseScene);
+        focusWidget.setFocus(baseScene);
         while (baseScene.isOffsetZero())
         {
             sleep(100);
@@ -802,7 +802,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     {
         ImageLoader factory = getImageSurface().getLoader();
         return (SocialScene.create(this, factory,
-                (LayoutNode)factory.createNodeOfType(105), width, height, 
+                (LayoutNode)factory.newObjectOfType(105), width, height, 
                 opaque ? 2 : 0));
     }
 
@@ -810,8 +810,8 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     {
         // Only valid when renderPass is non-null.
         RenderFactory state = (renderPass).getFrameState();
-        StereoNode widget = (StereoNode)state.createNodeOfType(105);
-        widget.setEyeLayout(1, 2);
+        StereoNode widget = (StereoNode)state.newObjectOfType(105);
+        widget.setMode(1, 2);
         return (SocialScene.create(this, state, widget, width, height, 
                 opaque ? 2 : 0));
     }
@@ -846,7 +846,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         }
     }
 
-    public final boolean isStereoReady()
+    public final boolean hasRenderer()
     {
         RenderPass pass = getRenderPass();
         if (pass != null)

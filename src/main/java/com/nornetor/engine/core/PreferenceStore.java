@@ -137,8 +137,8 @@ public class PreferenceStore extends PropertySet implements Persistable {
                 // Level 6 gives a depth of about 0.667.
                 float depth = levelToRange(
                                 ((Integer) value).intValue(), 0f, 1f);
-                renderPass.getBufferTracker().setDepth(depth);
-                AbstractRenderer mesh = (AbstractRenderer) renderPass.getPostProcessor();
+                renderPass.getBufferTracker().setValue(depth);
+                AbstractRenderer mesh = (AbstractRenderer) renderPass.getRenderer();
                 if (mesh != null) {
                     mesh.applyDefaultState();
                 }
@@ -233,7 +233,7 @@ public class PreferenceStore extends PropertySet implements Persistable {
             PropertySet options = engine.getBaseScene().getOptions();
             RenderPass renderPass = engine.getRenderPass();
             if (options.getBoolean("STEREO_3D_ENABLED") && renderPass != null) {
-                int type = renderPass.getProperties().getInt("stereo3DType");
+                int type = renderPass.getConfig().getInt("stereo3DType");
                 // Stereo type 4 gives 6 and special modes give 9. The result is 0 when stereo is
                 // disabled or there is no render pass.
                 return type == 4 ? 6 : (Module.isSpecialMode(type) ? 9 : 0);

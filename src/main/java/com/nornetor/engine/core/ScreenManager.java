@@ -45,10 +45,10 @@ public abstract class ScreenManager extends com.nornetor.d.scene.BaseScene {
             break;
           default:
             BaseScene v = ms.getCurrentView();
-            if (v.testFlags(3, 32768)) {
+            if (v.hasFlagWord(3, 32768)) {
               v.mergeRegion(1, ms.getRenderer().getCache(1));
             }
-            if (v.testFlags(3, 65536)) {
+            if (v.hasFlagWord(3, 65536)) {
               v.mergeRegion(0, ms.getRenderer().getCache(0));
             }
             break;

@@ -56,7 +56,7 @@ public class GlDataBuffer extends IndexArray{
 	@Override
 	protected void reconfigure(int type, int count, int stride, int format) {
 		super.reconfigure(type, count, stride, format);
-		handle=((GlGraphicsSystem)getContextState()).getNativeType(this.type);
+		handle=((GlGraphicsSystem)getContextState()).mapIndex(this.type);
 	}
 
 	/**

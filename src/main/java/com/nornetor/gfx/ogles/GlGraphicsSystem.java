@@ -168,7 +168,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	 * 16, then destroy the state.
 	 */
 	public void detachState (GlTargetHandle osState, GlStateHandle handles) {
-		setEnabled(false);
+		applyState(false);
 		indexBinding.transferAll(bufferPool2,false);
 		GlDrawable drawable=(GlDrawable)getRenderer();
 		

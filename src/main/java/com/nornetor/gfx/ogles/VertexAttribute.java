@@ -62,7 +62,7 @@ public class VertexAttribute extends VertexAttrib {
 		super.reconfigure(type, count, size, stride1);
 		// Runs after the super call so that this.type already holds the new type when the buffer
 		// id is looked up.
-		bufferId = ((GlGraphicsSystem)getContextState()).lookupBufferId(this.type);
+		bufferId = ((GlGraphicsSystem)getContextState()).mapIndex(this.type);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class ExtendedRenderer extends RendererBase {
 	 * listed fall back to RendererBase.
 	 */
 	@Override
-	protected Object newObject(int flags, int len, Object image) {
+	protected Object createObject(int flags, int len, Object image) {
     	switch (flags) {	
 		case 101:
 			return new BufferRenderer((ColorTextureRenderer) getRenderer());
@@ -27,7 +27,7 @@ public class ExtendedRenderer extends RendererBase {
 			return new GlMesh(this);
 			
 		default:
-			return super.newObject(flags, len, image);
+			return super.createObject(flags, len, image);
     	}
     }
 

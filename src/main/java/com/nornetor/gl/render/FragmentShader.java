@@ -16,7 +16,7 @@ public class FragmentShader extends Shader {
 	 * log2(1024) is 10 and nextPowerOfTwo(6) is 8. Slot i's layer lands at bit 10+8*i, so layer 3
 	 * in slot 1 is 3 << 18.
 	 */
-	private static final int uniformLimit = BitUtil.log2(1024);
+	private static final int uniformLimit = BitUtil.exactLog2(1024);
 	private static final int unitBits = BitUtil.nextPowerOfTwo(6);
 
 	private final int[] uniformKeys;
@@ -178,7 +178,7 @@ public class FragmentShader extends Shader {
 		if (alphaTest == 7)
 			return "  gl_FragColor = fragColor;\n";
 		return 
-			"  if (fragColor.a "+ComparisonUtil.toOperator(alphaTest)+" u_AlphaThreshold)\n"+
+			"  if (fragColor.a "+ComparisonUtil.testSymbol(alphaTest)+" u_AlphaThreshold)\n"+
 			"    gl_FragColor = fragColor;\n"+
 			"  else\n"+
 			"    discard;\n";

@@ -6,7 +6,7 @@ import com.nornetor.scene.nodes.MatrixTransform;
 import com.nornetor.d.q.vecmath.Vector4;
 
 /**
- * Keeps a four-float vector derived from colorData[4..7] and rebuilds it only when dirty.
+ * Keeps a four-float vector derived from super.matrix[4..7] and rebuilds it only when dirty.
  */
 public class MaterialState extends MatrixTransform {
     private float[] matrix = new float[4];
@@ -67,21 +67,21 @@ public class MaterialState extends MatrixTransform {
     public void writeParams(float[] buffer, boolean omitDefaults) {
         if (this.dirty) {
             this.dirty = false;
-            // Only element 3 is scaled. For example, colorData[7] = 0.8 with scale 0.5 gives 0.4,
+            // Only element 3 is scaled. For example, super.matrix[7] = 0.8 with scale 0.5 gives 0.4,
             // while elements 0..2 are copied unscaled.
-            this.matrix[3] = this.colorData[7] * this.scale;
-            this.matrix[0] = this.colorData[4];
-            this.matrix[1] = this.colorData[5];
-            this.matrix[2] = this.colorData[6];
+            this.matrix[3] = super.matrix[7] * this.scale;
+            this.matrix[0] = super.matrix[4];
+            this.matrix[1] = super.matrix[5];
+            this.matrix[2] = super.matrix[6];
         }
 
-        Vector4.copy(buffer, 0, this.colorData, 0);
+        Vector4.copy(buffer, 0, super.matrix, 0);
         Vector4.copy(buffer, 4, this.matrix, 0);
         // With omitDefaults set, only eight floats are written; otherwise the buffer needs at
         // least 17.
         if (!omitDefaults) {
-            Vector4.copy(buffer, 8, colorData, 8);
-            Vector4.copy(buffer, 12, colorData, 12);
+            Vector4.copy(buffer, 8, super.matrix, 8);
+            Vector4.copy(buffer, 12, super.matrix, 12);
             buffer[16] = this.shininess;
         }
     }

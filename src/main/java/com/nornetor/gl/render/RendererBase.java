@@ -17,7 +17,7 @@ public class RendererBase extends GlObjectFactory {
 	 * casts the back end to TextureRenderer, so any other back end throws there.
 	 */
 	@Override
-	protected Object newObject(int flags, int len, Object image) {
+	protected Object createObject(int flags, int len, Object image) {
     	switch (flags) {
     	case 410: 
     		return new FixedFunctionState(this);
@@ -44,7 +44,7 @@ public class RendererBase extends GlObjectFactory {
 			return new StateRenderer((TextureRenderer) getRenderer());
 			
 		default:
-			return super.newObject(flags, len, image);
+			return super.createObject(flags, len, image);
     	}
     }
 

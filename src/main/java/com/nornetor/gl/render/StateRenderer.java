@@ -341,12 +341,12 @@ public class StateRenderer extends GlDrawable {
     			re.transformDirty = true;
     			re.paramsDirty = true;
     		} else {
-    			transform = (TransformSRT) valorem.getTransform();
+    			transform = (TransformSRT) valorem.getTexture();
     			if (re.transform != transform) {
     				re.transform = transform;
     				re.transformDirty = true;
     			}
-    			arr = valorem.getParams();
+    			arr = valorem.getMatrix();
     			if (re.params != arr) {
     				re.params = arr;
     				re.paramsDirty = true;
@@ -358,13 +358,13 @@ public class StateRenderer extends GlDrawable {
             		activeUnit = unit;
             	}
             	
-    			tetra = valorem.getTexture();
+    			tetra = valorem.getState();
     			if (tetra != re.texture) {
     				// A texture is uploaded before its first bind, so the handle is valid when
     				// bound.
     				if (!tetra.isUploaded())
     					textureCache.upload(tetra);
-    				gl.bindTexture(GL10.GL_TEXTURE_2D, ((GlResource) tetra).handle);
+    				gl.bindTexture(GL10.GL_TEXTURE_2D, ((GlResource) tetra).id);
     				
     				re.texture = tetra;
     			}
@@ -782,7 +782,7 @@ public class StateRenderer extends GlDrawable {
 				
 				gl.uniform1i(slot, state.getMode());
 				gl.uniform1f(paramOne, state.density);
-				gl.uniform3fv(paramTwo, state.color);
+				gl.uniform3fv(paramTwo, state.colorOut);
 				textureParamsDirty = false;
 			}
 		}

@@ -19,7 +19,7 @@ public class EntityCursor extends BaseChildCursor
      * Moves to the parent of the current entity.
      */
     @Override
-    public final void compute()
+    public final void parent()
     {
         // At the root, the parent is null, so the cursor's value becomes null.
         this.setValue(entity.getParent());

@@ -60,9 +60,9 @@ public class SceneEntity extends XmlElement
         subType = XmlUtil.getAttribute(parser, "subType");
 
         // Set the registry IDs
-        typeId = registry.idOf(type);
+        typeId = registry.indexOf(type);
         // The subtype ID is looked up within the type, so typeId has to be resolved first.
-        subTypeId = registry.subIdOf(typeId, subType);
+        subTypeId = registry.getValue(typeId, subType);
 
         // Attributes belong to the current start tag, so they must all be read before
         // parser.next() moves past it.
@@ -107,8 +107,8 @@ public class SceneEntity extends XmlElement
         setSubTypeId(subTypeId);
 
         // Names are derived from the IDs so that writeXml can emit the textual type and subtype.
-        type = registry.nameOf(typeId);
-        subType = registry.subNameOf(typeId, subTypeId);
+        type = registry.getText(typeId);
+        subType = registry.getName(typeId, subTypeId);
 
         this.stringId = stringId;
         this.transform = transform;
@@ -401,10 +401,10 @@ public class SceneEntity extends XmlElement
 
     /*
      * (non-Javadoc)
-     * @see com.nornetor.d.properties.PropertyAccessor#setProperty(java.lang.String, java.lang.Object)
+     * @see com.nornetor.d.properties.PropertyAccessor#put(java.lang.String, java.lang.Object)
      */
     @Override
-    public final void setProperty(String key, Object value)
+    public final void put(String key, Object value)
     {
         // The value must be a String or null. A null value fails in setAttribute.
         setAttribute(key, (String) value);
@@ -412,10 +412,10 @@ public class SceneEntity extends XmlElement
 
     /*
      * (non-Javadoc)
-     * @see com.nornetor.d.properties.PropertyAccessor#getProperty(java.lang.String)
+     * @see com.nornetor.d.properties.PropertyReader#get(java.lang.String)
      */
     @Override
-    public final Object getProperty(String key)
+    public final Object get(String key)
     {
         return getAttribute(key);
     }

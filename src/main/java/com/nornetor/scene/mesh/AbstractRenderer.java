@@ -42,7 +42,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 	protected final byte[] colorMask;
 	protected final ObjectSlot[] renderTargets;
 	protected int primitiveCount;
-	private int currentMode=0;
+	protected int currentMode=0;
 	private float rangeStart=0f;
 	private float rangeEnd=1f;
 	protected final int width;
@@ -134,7 +134,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		CameraNode state=currentState;
 		// The target aspect comes from getHalfHeight, only for a nonzero mode without property
 		// (7,16). Otherwise 0 turns fitting off.
-		setViewportFitted(x,y,w,h,state.getMode()!=0&&!state.hasProperty(7,16)?state.getHalfHeight():0f);
+		setViewportFitted(x,y,w,h,state.getMode()!=0&&!state.hasFlagWord(7,16)?state.getHalfHeight():0f);
 	}
 	protected void setViewport(int x,int y,int w,int h){
 		viewport.set(x,y,w,h);
@@ -227,7 +227,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		// state must be non-null here.
 		setMatrix(state.getTitle());
 		currentState=state;
-		state.clearFlag(2);
+		state.removeFlagsWord0(2);
 		stateDirty=false;
 	}
 	public final TransformSRT getWorldMatrices(){
@@ -259,7 +259,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		if(state instanceof StereoCamera){
 			StereoCamera sat=(StereoCamera)state;
 			sat.setFocusDistance(dt.getZoom()*1.0f);
-			sat.setEyeSeparation(dt.scaleForFov(sat.getFieldOfView())*1.0f);
+			sat.setEyeSeparation(dt.scaleForFov(sat.getAngle())*1.0f);
 		}
 	}
 	public Rect2D getStereoViewport(){

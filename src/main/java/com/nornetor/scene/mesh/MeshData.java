@@ -2,7 +2,7 @@ package com.nornetor.scene.mesh;
 
 import com.nornetor.arrays.ArrayUtils;
 import com.nornetor.d.gfx.PixelUtil;
-import com.nornetor.engine.gfx.texture.Bitmap;
+import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.bounds.TriangleUtil;
@@ -96,7 +96,7 @@ public class MeshData {
 		int					strides,
 		int					shape,
 		short[]				indices,
-		Bitmap				textureData)
+		Bitmap2				textureData)
 	{
 		// Positions and normals use 3 components per vertex and texcoords use 2. strides is the
 		// vertex count for every stream.
@@ -111,7 +111,7 @@ public class MeshData {
 
 		final VertexAttrib colors;
 		if (rgba != null) {
-			final Renderer rd = rf.getRenderer();
+			final RenderPass rd = rf.getRenderer();
 			// The color component count follows the renderer's configured vertex color format.
 			// rgbaDataPixFormat only describes the input to convertValue.
 			final int vertexColorBytesPerPixel = rd.getConfig().getInt("vertexColorFormat");
@@ -130,15 +130,15 @@ public class MeshData {
 				? (new short[] { (short) indices.length })
 				: (new short[] { (short) strides });
 			// The strip length is cast to short, so counts above 32767 wrap.
-			primitive = rf.createIndexBuffer(shape, indices, stripLengths);
+			primitive = rf.createPrimitiveStrip(shape, indices, stripLengths);
 		} else {
-			primitive = rf.createIndexBuffer(shape, indices, null);
+			primitive = rf.createPrimitiveStrip(shape, indices, null);
 		}
 
 		// Each call builds its own render state, so meshes created here never share one.
 		final AbstractSlotNode material = (AbstractSlotNode)rf.newObjectOfType(412);
 		if (textureData != null)
-			material.setSlot(0, rf.createImageSlot(textureData));
+			material.setSlot(0, rf.createMaterial(textureData));
 
 		return new MeshData(positions, normals, colors, texcoords, primitive, material);
 	}
@@ -152,7 +152,7 @@ public class MeshData {
 		Object				st,
 		int					shape,
 		short[]				indices,
-		Bitmap				textureData)
+		Bitmap2				textureData)
 	{
 		// There are three floats per vertex, so a 24-float position array gives 8 vertices.
 		final int strides = ArrayUtils.getLength(xyz) / 3;

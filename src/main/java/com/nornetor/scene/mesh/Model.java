@@ -93,7 +93,7 @@ public class Model
 	 */
 	protected void applyMeshData(MeshData src) {
 		final RenderFactory rf = (RenderFactory)getModel();
-		final VertexBuffer mat = rf.createMesh(
+		final VertexBuffer mat = rf.assembleVertexBuffer(
 			src.positions, src.normals, src.colors, src.extraAttributes, 0);
 		setParts(mat, src.primitives, src.renderStates);
 	}
@@ -107,7 +107,7 @@ public class Model
 		// Detach the material and release every part
 		material = (VertexBuffer)Attachments.replaceAttached(this, null, material);
 		for (int i = 0; i < parts.length; i++)
-			parts[i].release();
+			parts[i].dispose();
 	}
 
 	public void setPartCount(int nValues) {
@@ -204,7 +204,7 @@ public class Model
 		// states. Parts without a render state don't count.
 		int best = super.computeBehaviorBound(programIndex);
 		if (material != null) {
-			final int h = material.getBehaviorBound(programIndex);
+			final int h = material.distanceAt(programIndex);
 			if (h < best) best = h;
 		}
 		if (overlay != null) {
@@ -214,7 +214,7 @@ public class Model
 		for (int i = 0; i < parts.length; i++) {
 			final AbstractSlotNode appearance = parts[i].appearance;
 			if (appearance == null) continue;
-			final int h = appearance.getBehaviorBound(programIndex);
+			final int h = appearance.distanceAt(programIndex);
 			if (h < best) best = h;
 		}
 		return best;
@@ -263,12 +263,12 @@ public class Model
 	@Override
 	protected boolean hasBehavior() {
 		if (super.hasBehavior()) return true;
-		if (material != null && material.isActive()) return true;
+		if (material != null && material.hasMaterial()) return true;
 		// An overlay alone counts as behavior, even without an active material.
 		if (overlay != null) return true;
 		for (int i = 0; i < parts.length; i++) {
 			final AbstractSlotNode appearance = parts[i].appearance;
-			if (appearance != null && appearance.isActive()) return true;
+			if (appearance != null && appearance.hasMaterial()) return true;
 		}
 		return false;
 	}
@@ -402,7 +402,7 @@ public class Model
 
 	public void applyPartStates(){
 		// Let the render factory load each part's render state
-		final RenderFactory rf = getRenderFactory();
+		final RenderFactory rf = getScene();
 		for (int i = 0, n = getTitle(); i < n; i++) {
 			final AbstractSlotNode slot = getPartState(i);
 			if (slot != null) rf.load(slot);

@@ -63,8 +63,8 @@ public class PrimitiveStripNode extends PoolableNode {
 		if (geometryes == null) {
 			this.geometry = null;
 		} else {
-			this.geometry = ((RenderFactory) getModel()).createSurface(
-				geometryes, getPoolId());
+			this.geometry = ((RenderFactory) getModel()).createIndexArray(
+				geometryes, getName());
 		}
 	}
 	public void setIndices(int count, short[] indices) {

@@ -1,6 +1,6 @@
 package com.nornetor.scene.mesh;
 
-import com.nornetor.engine.core.bounds.Rectangle;
+import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.gfx.LayoutUtil;
 import com.nornetor.d.n.texture.Bitmap2;
@@ -275,16 +275,16 @@ public class QuadMesh extends BufferedMesh {
 			w = right - left;
 			h = top - bottom;
 		} else {
-			Rectangle r = tmpRectA;
-			r.x0 = left;
-			r.y0 = bottom;
-			r.x1 = right;
-			r.y1 = top;
+			BoundingBox2 r = tmpRectA;
+			r.minX = left;
+			r.minY = bottom;
+			r.maxX = right;
+			r.maxY = top;
 			LayoutUtil.rotateRect(r, orientation, tmpRectB);
-			x = (tmpRectB.x0 + tmpRectB.x1) / 2;
-			y = -(tmpRectB.y0 + tmpRectB.y1) / 2;
-			w = tmpRectB.x1 - tmpRectB.x0;
-			h = tmpRectB.y1 - tmpRectB.y0;
+			x = (tmpRectB.minX + tmpRectB.maxX) / 2;
+			y = -(tmpRectB.minY + tmpRectB.maxY) / 2;
+			w = tmpRectB.maxX - tmpRectB.minX;
+			h = tmpRectB.maxY - tmpRectB.minY;
 		}
 		// The center is placed along direction and normal from the origin. Half the width and
 		// height become thickness and outset.
@@ -298,8 +298,8 @@ public class QuadMesh extends BufferedMesh {
 	/**
 	 * Shared by all instances; contents are only meaningful during a single addStroke call.
 	 */
-	private static final Rectangle tmpRectA = new Rectangle();
-	private static final Rectangle tmpRectB = new Rectangle();
+	private static final BoundingBox2 tmpRectA = new BoundingBox2();
+	private static final BoundingBox2 tmpRectB = new BoundingBox2();
 	
 	@Override
 	public boolean isEquivalentTo(NodeBase node) {

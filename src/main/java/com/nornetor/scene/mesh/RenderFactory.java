@@ -162,7 +162,7 @@ public abstract class RenderFactory extends ImageLoader {
 		int format=getRenderer().resolveFormat(itemvb,stride);
 		if(name!=null)
 			result.setLabel(name);
-		result.allocate(format,type,count);
+		result.configure(format,type,count);
 		result.setSlot(itemvb);
 		return result;
 	}
@@ -171,7 +171,7 @@ public abstract class RenderFactory extends ImageLoader {
 		// The array's type code is passed in the stride position, so resolveFormat receives the
 		// type code.
 		VertexAttrib result=createVertexBuffer(itemvb,code,type,count,name);
-		result.setData(0,data,0,count,code);
+		result.writeData(0,data,0,count,code);
 		return result;
 	}
 	public final VertexAttrib createVertexAttribFromArray(int itemvb,Object data,int stride,String name){
@@ -204,8 +204,8 @@ public abstract class RenderFactory extends ImageLoader {
 	}
 	public PrimitiveStripNode createPrimitiveStrip(int primitiveType,Object position,short[] index){
 		PrimitiveStripNode result=(PrimitiveStripNode)newObjectOfType(407);
-		result.setType(primitiveType);
-		result.setPositions(position);
+		result.setPrimitiveType(primitiveType);
+		result.setGeometry(position);
 		result.setIndices(0,index);
 		return result;
 	}
@@ -242,7 +242,7 @@ public abstract class RenderFactory extends ImageLoader {
 		result.setFrame(texture);
 		return result;
 	}
-	RenderState createRenderState(Bitmap2 texture,int colorFormat,int depthFormat,int x,int y,int angle,boolean isVolatile){
+	RenderState createEffect(Bitmap2 texture,int colorFormat,int depthFormat,int x,int y,int angle,boolean isVolatile){
 		RenderState limits=(RenderState)newObjectOfType(415);
 		limits.setFrame(texture);
 		limits.setCrop(colorFormat,depthFormat);

@@ -3,10 +3,10 @@ package com.nornetor.scene.mesh;
 import com.nornetor.bitpack.ArrayUtil;
 import com.nornetor.d.log.Logger;
 import com.nornetor.engine.graph.NodeUtil;
-import com.nornetor.engine.math.geom.Matrix;
+import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.stack.MatrixStack;
-import com.nornetor.engine.math.geom.ScaleOffset;
-import com.nornetor.engine.math.geom.VectorTransform;
+import com.nornetor.d.q.stack.TransformUniformScale;
+import com.nornetor.d.q.stack.TransformSRT;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.arrays.ArrayUtils;
 import com.nornetor.arrays.ObjectArray;
@@ -23,9 +23,9 @@ public class SkeletonMesh extends Model
  * several threads at once.
  */
 private static final ObjectArray tempBoneList = new ObjectArray( 8, 8 );
-private static final ScaleOffset tempMatrixA = new ScaleOffset();
-private static final ScaleOffset tempMatrixB = new ScaleOffset();
-private static final VectorTransform identityMatrix = new Matrix();
+private static final TransformUniformScale tempMatrixA = new TransformUniformScale();
+private static final TransformUniformScale tempMatrixB = new TransformUniformScale();
+private static final TransformSRT identityMatrix = new Matrix4();
 private static final Vector3 tempVector = new Vector3();
 
 private SceneNode[] bones;
@@ -103,12 +103,12 @@ distanceAt( int labelBit )
 	final MatrixStack matrix = getMatrixStack();
 	matrix.reset();
 
-	ScaleOffset jmesMatrix = null;
-	final ScaleOffset scaleCache;
+	TransformUniformScale jmesMatrix = null;
+	final TransformUniformScale scaleCache;
 
 	if ( hasFlagWord(3,256) )
 	{
-	 scaleCache = getMaterial().positionScale;
+	 scaleCache = getMaterial().primaryBuffer;
 
 	 if ( scaleCache != null )
 	 jmesMatrix = tempMatrixA;
@@ -153,7 +153,7 @@ setBones( SceneNode[] bones )
     this.bones = (SceneNode[])ArrayUtils.copy( bones, new SceneNode[boneCount] );
     boneData = new VertexIndexList[boneCount];
 
-    final VectorTransform identity = identityMatrix;
+    final TransformSRT identity = identityMatrix;
 
     for ( int i = 0; i < boneCount; i++ )
     {
@@ -257,7 +257,7 @@ rebuildWeights()
 	labels.setAttributeAt( 7, boneIndex );
 
 	final int positionStride = va.size;
-	ScaleOffset scaleCache = getMaterial().positionScale;
+	TransformUniformScale scaleCache = getMaterial().primaryBuffer;
 
 	// An identity scale is dropped, so blendPositionsInit skips the extra addVector for each
 	// influence.
@@ -277,7 +277,7 @@ rebuildWeights()
 	  else
 	  tempMatrixB.set( scaleCache );
 
-	  final ScaleOffset scale = tempMatrixB;
+	  final TransformUniformScale scale = tempMatrixB;
 
 	  // This doubled scale is what distanceAt halves again with 1/(scale*2) for type 66.
 	  scale.setScale( scale.getScale() * 2.0F );
@@ -286,7 +286,7 @@ rebuildWeights()
 	}
 	else if ( !hasFlagWord(3,256) )
 	 {
-	  labels.setPrimaryBuffer( (ScaleOffset)null );
+	  labels.setPrimaryBuffer( (TransformUniformScale)null );
 	}
 
 	NodeUtil.updateFlags( skeleton, 3, 64, 3, 32 );
@@ -300,7 +300,7 @@ countBones
 	NodeUtil.collect( skeleton, -2, -2, bonesIn );
 
 	// The loop walks backwards, so taking entry bx never shifts entries it has not visited yet.
-	for ( int bx = bonesIn.nonNullCount() - 1; bx >= 0; --bx )
+	for ( int bx = bonesIn.getNonNullCount() - 1; bx >= 0; --bx )
 	 {
 	  final SceneNode bone = (SceneNode)bonesIn.get2( bx );
 
@@ -308,7 +308,7 @@ countBones
 	  bonesIn.take( bx );
 	}
 
-	return( bonesIn.nonNullCount() );
+	return( bonesIn.getNonNullCount() );
 }
 
 /**
@@ -414,7 +414,7 @@ ArrayUtils.copyConverted( weightValues, 0, 4, weightData, 0, weightType, influen
 
 private static Object
 blendPositionsInit
-( Object weightData, int weightType, ScaleOffset sizes, int size, int maxIndex,
+( Object weightData, int weightType, TransformUniformScale sizes, int size, int maxIndex,
   VertexIndexList[] boneData, byte[] indexArray )
 {
 	// The result holds one transformed position per used slot. For example, two vertices with 2
@@ -451,7 +451,7 @@ for ( int vx = 0, dx = 0, lx = 0, sx = 0; vx < vertexCount; ++vx )
 
     if ( thisIndex != 0x7F )
      {
-      final VectorTransform r = boneData[thisIndex].getTarget();
+      final TransformSRT r = boneData[thisIndex].getTarget();
           // new position
       tempVector.readFrom( (float[])weightData, lx );
 

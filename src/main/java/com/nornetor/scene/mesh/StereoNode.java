@@ -286,7 +286,7 @@ public class StereoNode
         }
     }
 
-    protected void setMode(int nMode, int nEye)
+    public void setMode(int nMode, int nEye)
     {
         this.mode = nMode;
         this.eye = nEye;

@@ -8,7 +8,7 @@ import com.nornetor.d.listeners.Hasher;
 public class FogState extends BaseRenderNode implements Hasher {
 
 	protected int color;
-	protected float density;
+	public float density;
 	protected float rangeNear;
 	protected float rangeFar;
 	protected int mode;

@@ -92,7 +92,7 @@ public class BitmapFont extends Glyph {
         }
         // With flag 16, every character takes the width of a space.
         final boolean fixed = hasFlag(16);
-        final int charCount = glyphs.size();
+        final int charCount = glyphs.length();
         int w = fixed ? (int) Math.ceil(measureChar(' ')) : 0;
         // Each row is adv rounded up in height, and rows sit bottom + bmpMargin apart.
         final int bottom = (int) Math.ceil(adv);

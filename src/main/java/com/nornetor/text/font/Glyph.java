@@ -138,7 +138,7 @@ public abstract class Glyph extends Node implements StringListener {
      * Lets the counter count this glyph
      */
     public void accept(ElementCounter ctr) {
-        ctr.count(this);
+        ctr.visit(this);
     }
 
     public void setSource(CharSet src) {

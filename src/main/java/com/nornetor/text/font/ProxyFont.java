@@ -118,7 +118,7 @@ public class ProxyFont extends TextBox implements CharHolder {
         final Gfx graphics = image.getGraphics();
         TextLayout entry = this.entry;
         hasFlag(16);
-        final int count = cs.size();
+        final int count = cs.length();
         final int fillColor = lookupValue(0);
         final int textColor = lookupValue(1);
         graphics.setFillColor(fillColor);

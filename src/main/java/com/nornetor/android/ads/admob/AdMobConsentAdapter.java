@@ -50,7 +50,7 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
         // flag 128 is set.
         if (unitSpecs != null) {
             initAdsSdk();
-            AudioMixer audioMixer = engine.getAudioMixer();
+            AudioMixer audioMixer = engine.getAudio();
             if (audioMixer != null) {
                 audioMixer.addVolumeListener(this);
             }
@@ -82,7 +82,7 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
 
     @Override
     public void dispose() {
-        AudioMixer audioMixer = getCanvas().getAudioMixer();
+        AudioMixer audioMixer = getCanvas().getAudio();
         if (audioMixer != null) {
             audioMixer.removeVolumeListener(this);
         }

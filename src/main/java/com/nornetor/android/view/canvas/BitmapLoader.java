@@ -52,13 +52,13 @@ public class BitmapLoader extends ImageLoader
 	 * @return object with the specified index
 	 */
 	@Override
-	protected Object newObject(int index, int requiredSize, Object source)
+	protected Object createObject(int index, int requiredSize, Object source)
 	{
 		if (index == 101)
 			{
 			return new CanvasRenderer(getImageSurface());
 			}
-		else return super.newObject(index, requiredSize, source);
+		else return super.createObject(index, requiredSize, source);
 	}
 
 	/**

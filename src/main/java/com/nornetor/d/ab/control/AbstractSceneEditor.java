@@ -4,7 +4,7 @@ import com.nornetor.arrays.IntArray;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.core.AppScreen;
-import com.nornetor.engine.core.scenes.LevelScene;
+import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.scene.NodeArrayFactory;
 import com.nornetor.d.grid.GridUtil;
@@ -182,7 +182,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   protected void rebuildItems(EntityScene scene) {
     ObjectArray flat = new ObjectArray(items.getSize(), 
         items.getGrowth(), NodeArrayFactory.getInstance());
-    NodeUtils.gatherNodes(scene, flat);
+    NodeUtils.collectAll(scene, flat);
     // items is cleared and refilled in place, so the array returned by getItems stays current.
     items.clear();
     GridUtil.collectMatches(flat, true, 13, 
@@ -226,10 +226,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
   // takes the scene model from the current level
   @Override
   public void onEnter() {
-    LevelScene level = (LevelScene) 
-        getGameManager().getCurrentScene();
-    // The current scene must be a LevelScene.
-    setSceneModel(level.getCurrentLevel().getModel());
+    BaseGameScreen level = (BaseGameScreen) 
+        getGameManager();
+    // The current scene must be a BaseGameScreen.
+    setSceneModel(level.getCurrentLevel().getRun());
     super.onEnter();
   }
   
@@ -271,16 +271,16 @@ public abstract class AbstractSceneEditor extends SceneTitle
   @Override
   protected void onPostLayout() {
     super.onPostLayout();
-    getNode().findRoot().setLastNode(getNode());
+    getDefaultComponent().findRoot().setLastNode(getDefaultComponent());
     // views above this count are commands opened by this editor
-    baseEntityCount = getSceneManager().getSceneCount();
+    baseEntityCount = getSceneManager().getVisibleCount();
     refreshController();
   }
 
   @Override
   protected void onDeactivate() {
     refreshController();
-    getNode().findRoot().resetLastNode();
+    getDefaultComponent().findRoot().resetLastNode();
     super.onDeactivate();
   }
   
@@ -299,7 +299,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
 
   // the topmost command view opened above this editor, or null
   protected BaseScene peekCommand() {
-    AppScreen current = getGameManager().getScreen();
+    AppScreen current = getGameManager().getTopScene();
     if (current.getVisibleCount()>baseEntityCount) {
       return current.getTopVisibleView();
     } else {
@@ -308,7 +308,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
 
   protected final int pendingCommandCount() {
-    return getGameManager().getScreen().getVisibleCount()-baseEntityCount;
+    return getGameManager().getTopScene().getVisibleCount()-baseEntityCount;
   }
 
   public boolean tryAddEntity(BaseScene w) {
@@ -318,8 +318,8 @@ public abstract class AbstractSceneEditor extends SceneTitle
     if (!w.isShowing()&&!w.isClosing()) {
       clearPending();
       requestCallback((ItemSelectionListener)null);
-      w.attachTo(this);
-      AppScreen current = getGameManager().getScreen();
+      w.onAction(this);
+      AppScreen current = getGameManager().getTopScene();
       if (current.getQueueSize()==0) {
         current.showView(w);
         onSelectionChanged();
@@ -350,7 +350,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
 
   public BaseScene createEntity(int programUrl, int entityUrl, int id) {
-    BaseScene w = getApp().createScene(programUrl,entityUrl,new ItemState(this));
+    BaseScene w = getApp().findWidget(programUrl,entityUrl,new ItemState(this));
     w.addFlagsAt(2, 16);
     w.addFlagsAt(3, 192);
     // this id is never registered
@@ -371,10 +371,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
     LabelSelectorView w = (LabelSelectorView)
         createEntity(
             575, kind, id);
-    w.attachTo(this);
+    w.onAction(this);
     w.setLabels(content);
     w.setScale(depth);
-    w.setElementCounter(handler);
+    w.accepts(handler);
     w.rebuild();
     return w;
   }
@@ -388,7 +388,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // initial index.
     LabelSelectorView w = createWidget(thisUrl,scale,(content == null)?null:new String[] { content }, handler, id);
     if (content != null) {
-      w.setInitialIndex(handlerIndexOf(content));
+      w.setSelected(handlerIndexOf(content));
     }
     return w;
   }
@@ -401,10 +401,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
   protected StateNode createGadget(int urlSprites, int code,
       int angle) {
     StateNode g = getApp().createNode(urlSprites);
-    g.getNode().setDepth(code);
-    g.getNode().setZOrder(angle);
+    g.getDefaultComponent().setMode(code);
+    g.getDefaultComponent().setZOrder(angle);
     g.setKind(urlSprites);
-    g.attachTo(this);
+    g.onAction(this);
     return g;
   }
 
@@ -423,7 +423,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
 
   @Override
-  public void handleInput(Poolable evt) {
+  public void setNode(Poolable evt) {
     if (evt instanceof GestureEvent) {
       GestureEvent e = (GestureEvent)evt;
       Pointer p = e.getPointer();
@@ -557,7 +557,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
 
   public boolean commitEdit() {
-    ((GameScene)(getGameManager().getScreen().getCurrentView())).togglePause();
+    ((GameScene)(getGameManager().getTopScene().getCurrentView())).togglePause();
     return true;
   }
   
@@ -844,10 +844,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
         // zoomGadget is the first tracked gadget (created first in attachTitleNode) and marks the
         // whole group. This works because addAll and removeAll always move all tracked gadgets
         // together; toggleGadget is not tracked and stays.
-        if (!group.contains((SceneNode) selectionGroup.get2(0))) {
+        if (!group.hasChild((SceneNode) selectionGroup.get2(0))) {
           actionGroup.addAll(selectionGroup);
         }
-      } else if (group.contains((SceneNode) selectionGroup.get2(0))) {
+      } else if (group.hasChild((SceneNode) selectionGroup.get2(0))) {
         actionGroup.removeAll(selectionGroup);
       }
     }
@@ -855,7 +855,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
 
   protected void setAndApplyEditable(boolean isEditing) {
     updateSelectionState(isEditing);
-    getNode().setVisible(isEditing);
+    getDefaultComponent().setVisible(isEditing);
   }
   
   // shows or hides the selection rectangle; on hide, the
@@ -942,11 +942,11 @@ public abstract class AbstractSceneEditor extends SceneTitle
       if (bhv==null) {
         bhv = node.getParent().peekComponent();
       }
-      if ((bhv!=null) && bhv.isSelected()) {
+      if ((bhv!=null) && bhv.isActive()) {
         refreshMatching(node.getChildList(), region);
       }
     }
-    region.dispose();
+    region.release();
   }
 
   protected void applyToItems(int typeId) {
@@ -1194,10 +1194,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
   
   @Override
-  public void onUpdate() {
-    super.onUpdate();
+  public void tick() {
+    super.tick();
     // Queued app work runs every frame, after the base update.
-    getApp().processQueue();
+    getApp().flush();
   }
   
   protected int getDefaultCount() {

@@ -91,7 +91,7 @@ public abstract class CameraController extends ListItemView {
     Vector3 point = Vector3.obtain();
     tmpPoint[0] = pointer.getLastX();
     tmpPoint[1] = pointer.getLastY();
-    pointer.toLocal(tmpPoint);
+    pointer.toScreen(tmpPoint);
     point.x = tmpPoint[0];
     point.y = tmpPoint[1];
     point.z = 0;
@@ -118,7 +118,7 @@ public abstract class CameraController extends ListItemView {
   }
 
   private Vector3 pointFor(Pointer event) {
-    int pointIndex = pointIndexFor(event.getId());
+    int pointIndex = pointIndexFor(event.getKind());
     return (Vector3) pointStore.get2(pointIndex);
   }
 

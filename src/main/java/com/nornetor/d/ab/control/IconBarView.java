@@ -37,7 +37,7 @@ public class IconBarView extends ItemBaseView {
     for (int i = 0; i < iconIds.length; i++) {
       final int iconId = iconIds[i];
       StateNode iconNode = addButton(1, scene.getIcon(iconId), labels);
-      iconNode.setId(iconId);
+      iconNode.setKind(iconId);
       add(iconNode);
     }
   }
@@ -46,7 +46,7 @@ public class IconBarView extends ItemBaseView {
   protected boolean canHandle(SceneNode node) {
     boolean handled = super.canHandle(node);
     if (!handled) {
-      final int iconId = node.getId();
+      final int iconId = node.getKind();
       final int iconIndex = ArrayUtils.indexOf(iconIds, iconId);
       if (iconIndex != -1) {
         EntityScene entity = getEditor().getSceneModel();

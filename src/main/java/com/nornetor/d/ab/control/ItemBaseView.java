@@ -80,8 +80,8 @@ public class ItemBaseView extends SelectableView {
   protected StateNode onRecycle(ElementCounter label) {
     final StateNode recycleButton = addEntity(1,
         new Binding(label, getSecondaryStyle()));
-    Node node = recycleButton.getNode();
-    node.setMask(-2147483647);
+    Node node = recycleButton.getDefaultComponent();
+    node.setMode(-2147483647);
     node.setFlagFromBool(true);
     return recycleButton;
   }

@@ -3,7 +3,6 @@ package com.nornetor.d.ab.control;
 import com.nornetor.d.aj.text.LiteralList;
 import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.layout.Node;
-import com.nornetor.engine.gui.layout.NodeLists;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.a.scene.SocialScene;
@@ -53,11 +52,11 @@ public class ItemGroupView extends ItemBaseView
     itemMarks = new StateNode[length];
     itemTrueMarks = new StateNode[length];
     itemFalseMarks = new StateNode[length];
-    StringTable strings = scene.getStrings();
+    StringTable strings = scene.getStringTable();
     LiteralList selectedText = new LiteralList(new String[] {
-        strings.getString(1768846963), strings.getString(1986622313) });
+        strings.getName(1768846963), strings.getName(1986622313) });
     LiteralList flaggedText = new LiteralList(new String[] {
-        strings.getString(1819239275), strings.getString(1970170991) });
+        strings.getName(1819239275), strings.getName(1970170991) });
     for (int i = 0; i < length; i++) {
       final String markLabel = itemNames[i];
       StateNode primary = onRecycle(new LiteralElement(markLabel));
@@ -122,7 +121,7 @@ public class ItemGroupView extends ItemBaseView
         AbstractSceneEditor model = getEditor();
         // Remembers the slot and handler name for this item; onDeactivate applies the slot after
         // the dismiss.
-        setSlotIndex(model.findItem(slotName));
+        setSlotIndex(model.handlerIndexOf(slotName));
         model.setHandlerName(slotName);
         finishTransition();
       } else {
@@ -164,13 +163,13 @@ public class ItemGroupView extends ItemBaseView
    * Enables the item's own node or, when it has none, all of its child nodes.
    */
   private void setParent(SceneNode target, boolean b) {
-    Node node = target.getNode();
+    Node node = target.peekComponent();
     if (node != null) {
-      node.setEnabled(b);
+      node.setFlagState(b);
     } else {
-      ObjectArray allChildren = target.getNodes();
+      ObjectArray allChildren = target.getChildList();
       if (allChildren != null) {
-        NodeLists.setAllEnabled(allChildren, b);
+        com.nornetor.d.al.layout.NodeUtils.setAllEnabled(allChildren, b);
       }
     }
   }
@@ -181,13 +180,13 @@ public class ItemGroupView extends ItemBaseView
    */
   private boolean handleFocus(SceneNode target) {
     boolean onView;
-    Node node = target.getNode();
+    Node node = target.peekComponent();
     if (node != null) {
       onView = node.hasFlag(1024);
-    } else if (target.getSubnodeCount() == 0) {
+    } else if (target.getChildCount() == 0) {
       onView = true;
     } else {
-      node = target.getSubnode(0).getNode();
+      node = target.getChild(0).peekComponent();
       onView = node != null ? node.hasFlag(1024) : false;
     }
     return onView;

@@ -15,7 +15,7 @@ import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.PanelLayout;
-import com.nornetor.engine.view.Entity;
+import com.nornetor.engine.core.AppScreen;
 
 public class LabelSelectorView extends SelectableView {
   private String[] labels;
@@ -98,8 +98,8 @@ public class LabelSelectorView extends SelectableView {
     for (int i = 0; i < count; i++) {
       ItemSelectorView child = (ItemSelectorView) getChild(i);
       SceneNode node = child.getItem();
-      int gridX = node.getGridX();
-      int gridY = node.getGridY();
+      int gridX = node.getX();
+      int gridY = node.getY();
       pairs.add(gridX, gridY);
     }
     return pairs;
@@ -139,7 +139,7 @@ public class LabelSelectorView extends SelectableView {
   public void add(SceneNode child) {
     super.add(child);
     // Every child reports its selection back to this view.
-    child.setSelectionListener(this);
+    child.onAction(this);
   }
 
   // Uses the view below this one as listener when it is one.
@@ -150,7 +150,7 @@ public class LabelSelectorView extends SelectableView {
     // A listener is looked up only when more than one command is pending; otherwise it is cleared,
     // and picks go to the model.
     if (getEditor().pendingCommandCount() > 1) {
-      Entity entity = getGameManager().getEntity();
+      AppScreen entity = getGameManager().getTopScene();
       int viewIndex = entity.indexOfView(this);
       BaseScene previous;
       if (viewIndex != -1) {
@@ -188,7 +188,7 @@ public class LabelSelectorView extends SelectableView {
 
   protected void selectItem(ItemSelectorView source) {
     SceneNode item = source.getItem();
-    notifyChanged(item.getGridX(), item.getGridY(), item.getTag());
+    notifyChanged(item.getX(), item.getY(), item.getTag());
   }
 
   /**
@@ -198,7 +198,7 @@ public class LabelSelectorView extends SelectableView {
   protected void notifyChanged(int windowIndex, int selectedIndex, Object tag) {
     Listener rcvr = getListener();
     if (rcvr != null) {
-      rcvr.onItemPicked(this, windowIndex, selectedIndex, tag);
+      rcvr.onEntry(this, windowIndex, selectedIndex, tag);
     } else {
       getEditor().setPending(windowIndex, selectedIndex, tag, getLabel(selected));
     }

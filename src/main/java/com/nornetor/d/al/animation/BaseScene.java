@@ -228,7 +228,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    protected final void collectRegions(PairSet target) {
+    public final void collectRegions(PairSet target) {
         target.addAll(regions);
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     public final void openWith(SceneNode host, int type) {
         refreshChildren();
         if (dividerPrimary != -1) {
-            overlayScene = createScene(dividerPrimary, dividerSecondary, new ViewConfig());
+            overlayScene = createChild(dividerPrimary, dividerSecondary, new ViewConfig());
             Node g1 = overlayScene.getDefaultComponent();
             if (g1 != null) {
                 g1.setFlagState(false);
@@ -702,7 +702,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected BaseScene createNextScene() {
         int p = nextPrimary;
-        return p != -1 ? createScene(p, nextSecondary, new ViewConfig()) : null;
+        return p != -1 ? createChild(p, nextSecondary, new ViewConfig()) : null;
     }
 
     // opener
@@ -948,7 +948,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         if (inLayoutPass) {
             registerStateNode(node);
         }
-        node.setListener((LoadListener) this);
+        node.onAction((LoadListener) this);
         node.activate();
         return node;
     }
@@ -1078,12 +1078,12 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    public void prepareResources(PairSet set) {
+    public void postRender(PairSet set) {
         SoundEmitter u1 = getStateTracker();
         if (u1 != null) {
             u1.prepare(set);
         }
-        super.prepareResources(set);
+        super.postRender(set);
     }
 
     public void setTransitionDuration(int duration) {
@@ -1127,7 +1127,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * original is disposed. The result is delivered on the next onKindSet.
      */
     @Override
-    public void onCapture(Bitmap2 b2) {
+    public void onTextureChanged(Bitmap2 b2) {
         if (pendingCallback != null) {
             GameEngine j1 = getGame();
             ServiceTask result = new ServiceTask(j1.getServices());
@@ -1151,7 +1151,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    public void onSceneAttached(BaseScene scene) {
+    public void onStateChanged(BaseScene scene) {
     }
 
     // scene

@@ -172,11 +172,11 @@ public class Composite extends SceneNode
 	public final void render(PairSet shapes)
 	{
 		refreshChildren();
-		renderSelf(shapes);
+		collectRegions(shapes);
 		renderChildren(shapes);
 	}
 	
-	protected void renderSelf(PairSet shapes)
+	protected void collectRegions(PairSet shapes)
 	{
 		shapes.add(getX(), getY());
 	}

@@ -36,7 +36,7 @@ public class Container extends SceneNode
 	public final void handleEvent(EntityScene event)
 	{
 		BaseScene model = (BaseScene) event.getModel();
-		LayoutNode source = model.getLayoutNode();
+		LayoutNode source = model.getNode();
 		applyUpdate(source, event);
 	}
 	

@@ -268,7 +268,7 @@ public abstract class Dispatcher extends BaseNode
 		while (i < numSlots)
 		{
 			limb = slotAt(i);
-			component = findControl(limb);
+			component = getTileGroup(limb);
 			if (component != null)
 			{
 				if (slot != null) slot[0] = limb;
@@ -284,7 +284,7 @@ public abstract class Dispatcher extends BaseNode
 
 			if (primary != null)
 			{
-				component = findControl(primary);
+				component = getTileGroup(primary);
 
 				if (component != null)
 				{
@@ -304,7 +304,7 @@ public abstract class Dispatcher extends BaseNode
 	/**
 	 * Tries findAt with 7 first, then with 11.
 	 */
-	private StateNode findControl(SceneNode parent)
+	private StateNode getTileGroup(SceneNode parent)
 	{
 		StateNode component = (StateNode) NodeUtils.findAt(parent, 508, 7);
 		if (component == null) component = (StateNode) NodeUtils.findAt(parent, 508, 11);

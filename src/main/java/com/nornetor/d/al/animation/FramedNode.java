@@ -81,7 +81,7 @@ public abstract class FramedNode extends SceneNode {
 
     protected FlingScroller createFrame() {
         // A node of dimension 1 scrolls in pages.
-        if (getDimension() == 1) {
+        if (getY() == 1) {
             return new PagedScroller();
         }
         return new FlingScroller();

@@ -23,7 +23,7 @@ public abstract class StateNode extends AnimatedNode
 		if (context.target != null) setCounter(context.target);
 	}
 
-	public final ListScene getRoot()
+	public final ListScene getScene()
 	{
 		return (ListScene) getModel();
 	}
@@ -175,7 +175,7 @@ public abstract class StateNode extends AnimatedNode
 	
 	public void setInteractive(boolean value)
 	{
-		setFlags(16777216, !value);
+		setFlag(16777216, !value);
 		peekComponent().setFlagState(value);
 	}
 

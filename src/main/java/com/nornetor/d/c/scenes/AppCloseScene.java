@@ -18,7 +18,7 @@ public class AppCloseScene extends AppScreen {
 		super(spawn, diff2, diff3, params);
 		// The color is read once here, so later changes to the property do not reach an existing
 		// scene.
-		backgroundColor=getRenderer().getProperties().getInt("colorBackgroundDefault");
+		backgroundColor=getRenderer().getBuffer().getInt("colorBackgroundDefault");
 		setLabel("ScnAppClose");
 	}
 

@@ -136,7 +136,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         game.refresh();
         GameplayState state = (GameplayState)getController();
         state.setCurrentLevel(game);
-        ((SocialScene)getEngine().getRootNode()).setHost(game);
+        ((SocialScene)getEngine().getListScene()).setHost(game);
         // With a Campaign level the HUD must be a LevelGame, or the cast throws
         // ClassCastException.
         if (game instanceof Campaign) {
@@ -161,7 +161,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         
         // Does nothing while a level is current, so repeated calls never restart a running level.
         if (game == null) {
-            getEngine().getRootNode().reset();
+            getEngine().getListScene().reset();
             // Start a game based on the current mode
             PreferenceStore options = state.getListeners();
             int mode = options.getInt("GAME_MODE");
@@ -192,7 +192,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
     
     /**
      * The current level must be non-null. A life is taken only when lifeLost is set, the level has
-     * a LivesManager and its run is active. The run is then stopped, state is reloaded if it
+     * a LivesManager and its run is active. The run is then stopped, state is saved if it
      * changed, and the level and screen root are refreshed.
      */
     public void exitLevel(boolean lifeLost) {
@@ -208,7 +208,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         }
         game.stopRun();
 
-        state.loadIfChanged();
+        state.saveIfChanged();
         game.refresh();
         
         getEngine().getScreenRoot().reset();
@@ -270,7 +270,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
                     attachSession = true;
                 }
                 if (attachSession) {
-                    run.attachTo(bank, getEngine().getScreenRoot(), src);
+                    run.onBankLoaded(bank, getEngine().getAudio(), src);
                 }
             }
         }
@@ -310,7 +310,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
             if (session != null) {
                 if (!view.isFullScreen()
                 && session.hasFlagWord(3, 32)) {
-                    session.detachFrom(bank);
+                    session.onBankChanged(bank);
                     // A session whose state is 0 after detaching is finished here.
                     if (session.getState() == 0) {
                         session.finish();
@@ -339,7 +339,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
     public ObjectArray buildLevelList(boolean addNew) {
         ServiceManager saveGames = getEngine().getServices();
         ObjectArray list = new ObjectArray(32, 64);
-        saveGames.queryItems(new IntValue(Campaign.getLayout().getCount()), 3, list);
+        saveGames.fillItems(new IntValue(Campaign.getLayout().getCount()), 3, list);
         int tableSize = saveGames.getItemCount();
         // Capacity matches the service manager's item count, the largest number of local profiles
         // the query can yield.
@@ -421,7 +421,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
     }
 
     @Override
-    protected boolean isReady() {
+    public boolean isReady() {
         boolean ready = super.isReady();
         if (ready) {
             SaveGame game = getCurrentLevel();

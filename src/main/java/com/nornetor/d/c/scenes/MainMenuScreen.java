@@ -176,7 +176,7 @@ public class MainMenuScreen extends AdvertSystem {
 			}
 		}
 		// add slots for levelsets
-		String[] levelSetKeys=StringUtils.listFor(renderer,1869951024,0);
+		String[] levelSetKeys=StringUtils.readAll(renderer,1869951024,0);
 		if (levelSetKeys!=null && scene.getResources().lookupResource(597,0)!=null) {
 			int levelSetCount=levelSetKeys.length;
 			int[] slotIds=new int[levelSetCount];
@@ -204,7 +204,7 @@ public class MainMenuScreen extends AdvertSystem {
 	}
 	
 	private void addPurchaseButton(int id, String serviceName) {
-		ServiceBase service=scene.getServices().findService(serviceName);
+		ServiceBase service=scene.getServices().findItemByName(serviceName);
 		// The subtype becomes the slot index in SceneEventFactory, so -1 is excluded.
 		if (service!=null && service.getSettingsSubtype()!=-1) {
 			AdUnit allGamesUnit=findUnit(1613);

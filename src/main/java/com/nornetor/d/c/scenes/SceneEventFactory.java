@@ -56,7 +56,7 @@ public class SceneEventFactory extends AdvertFactory {
 				AdvertItemAd itemAd=(AdvertItemAd)((AdvertViewRequest)request).getSlot();					
 				// The widget is cast to ProductPurchaseScene, so widget 530 must produce one for
 				// the item.
-				ProductPurchaseScene scene=(ProductPurchaseScene)releaseChildren().createWidget(530,1,ProductPurchaseScene.setBehavior(itemAd.getItem()));
+				ProductPurchaseScene scene=(ProductPurchaseScene)releaseChildren().newObjectWithSubtype(530,1,ProductPurchaseScene.setBehavior(itemAd.getItem()));
 				AdvertListener listenerLabel=new AdvertListener(this, kind, evtId, itemAd);
 				listenerLabel.setTarget(scene);
 				return listenerLabel;
@@ -65,14 +65,14 @@ public class SceneEventFactory extends AdvertFactory {
 				AdvertValueAd itemAd2=(AdvertValueAd)((AdvertViewRequest)request).getSlot();					
 				// The slot's value is used as the item index. MainMenuScreen passes each level
 				// set's position here.
-				ItemScene scene2=(ItemScene)releaseChildren().createWidget(531,0,ItemScene.createForIndex(itemAd2.getValue()));
+				ItemScene scene2=(ItemScene)releaseChildren().newObjectWithSubtype(531,0,ItemScene.createForIndex(itemAd2.getValue()));
 				AdvertListener listener2=new AdvertListener(this, kind, evtId, itemAd2);
 				listener2.setTarget(scene2);
 				return listener2;
 			}
 			case 1657: {
 				AdvertLabel label=(AdvertLabel)((AdvertViewRequest)request).getSlot();
-				SceneTitle link=(SceneTitle)releaseChildren().createWidget(532,0, MoreGamesScene.createEmptyUnit());
+				SceneTitle link=(SceneTitle)releaseChildren().newObjectWithSubtype(532,0, MoreGamesScene.createEmptyUnit());
 				AdvertListener listener=new AdvertListener(this, kind, evtId, label);
 				listener.setTarget(link);
 				return listener;
@@ -82,7 +82,7 @@ public class SceneEventFactory extends AdvertFactory {
 			case 1658:	
 			case 1659: {
 				AdvertSlot slot=((AdvertViewRequest)request).getSlot();					
-				SceneTitle link1=(SceneTitle)releaseChildren().createWidget(519,0, MoreGamesScene.createEmptyUnit());
+				SceneTitle link1=(SceneTitle)releaseChildren().newObjectWithSubtype(519,0, MoreGamesScene.createEmptyUnit());
 				AdvertListener listener1=new AdvertListener(this, kind, evtId, slot);
 				link1.showMediumBBox();
 				listener1.setTarget(link1);

@@ -24,14 +24,14 @@ public class SceneHolder extends AppScreen {
 		// With singleSceneScreensNested set, the holder's own view is built with 518 and view id
 		// 0, and the requested diff5 and viewId go to the nested screen instead.
 		super(sm, diff2, diff3, params,
-				sm.getDispatcher().getProperties().getBoolean("singleSceneScreensNested") ? 518 : diff5, 
-				sm.getDispatcher().getProperties().getBoolean("singleSceneScreensNested") ? 0 : viewId, 
+				sm.getDispatcher().getBuffer().getBoolean("singleSceneScreensNested") ? 518 : diff5, 
+				sm.getDispatcher().getBuffer().getBoolean("singleSceneScreensNested") ? 0 : viewId, 
 				config);
 		setLabel("ScnScene");
 		ListScene s=sm.getDispatcher();
 		// Nested: screen is a separate view. Otherwise screen is the holder's own view, and all
 		// the decoration below is skipped.
-		screen=s.getProperties().getBoolean("singleSceneScreensNested") ? createView(diff5,viewId,config) : getView();
+		screen=s.getBuffer().getBoolean("singleSceneScreensNested") ? createView(diff5,viewId,config) : getView();
 		
 		BaseScene view=getView();
 		BaseScene o=screen;
@@ -88,8 +88,8 @@ public class SceneHolder extends AppScreen {
 	}
 	
 	@Override
-	public void onRelease(LoadContext context, int evtId, int code) {
-		super.onRelease(context, evtId, code);
+	public void onChanged(LoadContext context, int evtId, int code) {
+		super.onChanged(context, evtId, code);
 		// Closing takes two events from the hosted screen: code 100 arms it and a later code 0
 		// runs action 1. A code 0 with nothing armed does nothing. Once armed, the flag stays set.
 		if (context==screen) {

@@ -15,7 +15,7 @@ public final class ScreenStateFactory extends ScreenManager {
      * super.
      */
     @Override
-    protected Object createItem(int group, int kind, Object data) {
+    protected Object createObject(int group, int kind, Object data) {
         Object result;
         switch (group) {
         case 1900:
@@ -36,9 +36,9 @@ public final class ScreenStateFactory extends ScreenManager {
             result = holder;
             break;
         default:
-            result = super.createItem(group, kind, data);
+            result = super.createObject(group, kind, data);
         }
         return result;
-    } //createItem
+    } //createObject
 
 } //ScreenStateFactory

@@ -49,7 +49,7 @@ public class BitmapNode extends Bitmap2
     }
     
     @Override
-    public int[] getIntPixels()
+    public int[] getArgb()
     {
         // Converts the current byte pixels on every call.
         return PixelUtil.bytesToInts( getPixels(), getId() );
@@ -79,9 +79,9 @@ public class BitmapNode extends Bitmap2
         {
             result = PixelUtil.remapBytes( pixels, mask, format );
         }
-        setDimensions( width, height );
+        setSize( width, height );
         setPixels( result );
-        setFormat( format );
+        setId( format );
     }
 
     public void setImage( int format, int width, int height, byte[] pixels )
@@ -94,11 +94,11 @@ public class BitmapNode extends Bitmap2
     {
         // Builds a separate bitmap from the int pixels through the factory instead of returning
         // this node.
-        return getFactory().createBitmap( getIntPixels(), getWidth(), getHeight() );
+        return getLoader().createBitmap( getArgb(), getWidth(), getHeight() );
     }
     
     @Override
-    protected Gfx getRenderTarget()
+    protected Gfx getGfx()
     {
         return null;
     }

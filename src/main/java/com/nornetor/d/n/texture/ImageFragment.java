@@ -88,7 +88,7 @@ public class ImageFragment implements HasAspectRatio, Copyable {
         // One single-cell fragment per cell; a count of 0 gives an empty array.
         ImageFragment[] out = new ImageFragment[count];
         for (int i=0; i<count; i++) {
-            out[i] = subFragment(i);
+            out[i] = cell(i);
         }
         return out;
     }

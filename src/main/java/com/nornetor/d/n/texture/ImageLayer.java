@@ -120,7 +120,7 @@ public abstract class ImageLayer extends PositionedSprite implements Renderable,
     }
 
     @Override
-    protected BoundingBox transformBounds(BoundingBox src, BoundingBox dest) {
+    protected BoundingBox combineBounds(BoundingBox src, BoundingBox dest) {
         // Without a texture there are no bounds, whatever the flags.
         if (texture == null) {
             return null;

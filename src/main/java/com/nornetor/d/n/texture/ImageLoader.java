@@ -30,7 +30,7 @@ public abstract class ImageLoader extends SceneLayer {
     }
 
     @Override
-    protected Object newObject(int kind, int id, Object aux) {
+    protected Object createObject(int kind, int id, Object aux) {
         Object obj;
         switch (kind) {
             case 105:
@@ -39,12 +39,12 @@ public abstract class ImageLoader extends SceneLayer {
 
             case 113:
                 obj = new SpriteLayer(this, kind, id,
-                        applyColor((Bitmap2) aux, 0, 0));
+                        intAt(aux, 0, 0));
                 break;
 
             case 111:
                 obj = new TileSelector(this, kind, id,
-                        applyColor((Bitmap2) aux, 0, 0));
+                        intAt(aux, 0, 0));
                 break;
 
             case 110:
@@ -57,21 +57,21 @@ public abstract class ImageLoader extends SceneLayer {
 
             case 112:
                 obj = new TextNode(this, kind, id,
-                        applyColor((Bitmap2) aux, 0, 0));
+                        intAt(aux, 0, 0));
                 break;
 
             case 114:
                 obj = new RoundRectNode(this, kind, id,
-                        applyColor((Bitmap2) aux, 0, 0));
+                        intAt(aux, 0, 0));
                 break;
 
             case 116:
                 obj = new StrokedPolyline(this, kind, id,
-                        applyColor((Bitmap2) aux, 0, 0));
+                        intAt(aux, 0, 0));
                 break;
 
             default:
-                obj = super.newObject(kind, id, aux);
+                obj = super.createObject(kind, id, aux);
         }
         return obj;
     }
@@ -92,7 +92,7 @@ public abstract class ImageLoader extends SceneLayer {
         ArrayUtils.replace(pixels, argb, PixelUtil.scaleChannel(argb, 0, alpha), 0, pixels.length);
         Bitmap2 bitmap = createBitmap(pixels, source.getWidth(), source.getHeight());
         // The new bitmap carries the source's label.
-        bitmap.setLabel(source.getLabel());
+        bitmap.setLabel(source.getName());
         return bitmap;
     }
 

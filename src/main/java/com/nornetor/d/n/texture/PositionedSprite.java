@@ -25,7 +25,7 @@ public class PositionedSprite extends ValueNode {
 		this.anchorX = x;
 		this.anchorY = y;
 		// Changing the anchor invalidates the node.
-		invalidate();
+		markDirty();
 	}
 
 	/**

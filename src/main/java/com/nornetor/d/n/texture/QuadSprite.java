@@ -11,7 +11,7 @@ public abstract class QuadSprite extends ImageLayer implements TriangleSink {
 
 	public QuadSprite (SceneLayer layer, int rows) {
 		super(layer, 117, 0, rows);
-		setFlags(2, 4);
+		addFlagsAt(2, 4);
 	}
 
 	public QuadSprite (QuadSprite other) {

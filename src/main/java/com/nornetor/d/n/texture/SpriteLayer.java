@@ -24,7 +24,7 @@ public class SpriteLayer extends ImageLayer {
 
     protected SpriteLayer(ImageLoader model, int kind, int id, int flags) {
         super(model, kind, id, flags);
-        setFlagBits(2, 260);
+        addFlagsAt(2, 260);
         // Fitting mode 0: bounds are taken straight from the transform.
         setFlags(0);
     }
@@ -116,8 +116,8 @@ public class SpriteLayer extends ImageLayer {
     }
 
     @Override
-    protected BoundingBox transformBounds(BoundingBox src, BoundingBox dest) {
-        BoundingBox temp = super.transformBounds(src, dest);
+    protected BoundingBox combineBounds(BoundingBox src, BoundingBox dest) {
+        BoundingBox temp = super.combineBounds(src, dest);
         if (temp != null) {
             // The bounds are negated under the same flag condition that mirrors the transform in
             // setUvRegion.

@@ -69,7 +69,7 @@ public class StrokedPolyline extends ValueNode implements Painter
     }
 
     @Override
-    protected BoundingBox computeBounds( BoundingBox radiuses, BoundingBox bounds )
+    protected BoundingBox combineBounds( BoundingBox radiuses, BoundingBox bounds )
     {
         // Each point widens the box by strokeWidth on every side, so the whole stroke fits inside
         // the bounds.

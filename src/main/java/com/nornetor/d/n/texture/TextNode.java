@@ -91,7 +91,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
      * Measures text and returns it's size
      */
     @Override
-    protected BoundingBox computeBounds( BoundingBox radiuses, BoundingBox bounds )
+    protected BoundingBox combineBounds( BoundingBox radiuses, BoundingBox bounds )
     {
         // With no text or no font, glyphs and positions are cleared so paint draws nothing, and
         // null is returned in place of bounds.
@@ -262,7 +262,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
         }
         else
         {
-            return formatter.count();
+            return formatter.size();
         }
     }
 
@@ -276,7 +276,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
             // The borrowed buffer is released only after setText has copied from it, and every
             // borrow is paired with a release.
             StringBuffer sb = StringUtils.borrowBuffer();
-            formatter.formatInto( sb, size );
+            formatter.appendTo( sb, size );
             setText( sb );
             StringUtils.releaseBuffer();
         }            

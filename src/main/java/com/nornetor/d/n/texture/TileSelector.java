@@ -21,26 +21,26 @@ public class TileSelector extends AnimNodeBase implements Painter {
 	protected TileSelector (ImageLoader loader, int outputCount,
 			int maxKeyLength, int animFields) {
 		super(loader, outputCount, maxKeyLength, animFields);
-		host = loader.getResources();
+		host = loader.getRenderState();
 		addFlagsAt(2, 256);
 	}
 
 	@Override
-	public void setKeyTable (KeyTable keys, int index) {
+	public void setTimeline (KeyTable keys, int index) {
 		// The selection is cleared before the new key table is installed, so a frame index from
 		// the old table never carries over.
 		setSelectedIndex(-1);
-		super.setKeyTable(keys, index);
+		super.setTimeline(keys, index);
 	}
 
 	protected void setSelectedIndex (int index) {
 		selectedIndex = index;
-		invalidate();
+		markDirty();
 	}
 
 	@Override
-	public boolean applyValue (int index, float[] dest) {
-		boolean result = super.applyValue(index, dest);
+	public boolean sample (int index, float[] dest) {
+		boolean result = super.sample(index, dest);
 
 		// channel 10 carries the selected tile index
 		if (!result) {
@@ -69,7 +69,7 @@ public class TileSelector extends AnimNodeBase implements Painter {
 	}
 
 	@Override
-	protected BoundingBox computeBounds (BoundingBox input, BoundingBox output) {
+	protected BoundingBox combineBounds (BoundingBox input, BoundingBox output) {
 		Sprite sprite = (Sprite) inputs.get(0).getValue();
 		if (sprite == null) {
 			// With no sprite there are no bounds, and output is left untouched.

@@ -22,9 +22,9 @@ public class AdvertFactory extends AdvertSession
     }
 
     @Override
-    public void onBankChanged(ResourceBank bank, PairSet changed)
+    public void bindBank(ResourceBank bank, PairSet changed)
     {
-        super.onBankChanged(bank, changed);
+        super.bindBank(bank, changed);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class AdvertFactory extends AdvertSession
     }
 
     @Override
-    protected Object newObject(int rule, int address, Object host)
+    protected Object createObject(int rule, int address, Object host)
     {
         Object ev;
         switch (rule)
@@ -87,7 +87,7 @@ public class AdvertFactory extends AdvertSession
             }
             default:
                 // Any other rule is built by the base session.
-                ev=super.newObject(rule,address,host);
+                ev=super.createObject(rule,address,host);
                 break;
         }
         return ev;

@@ -23,7 +23,7 @@ public class AdvertLabel extends AdvertSlot
     public String getSourceText()
     {
         // Only the first name of the source is used.
-        return source.nameAt(0);
+        return source.textAt(0);
     }
     public String getText()
     {

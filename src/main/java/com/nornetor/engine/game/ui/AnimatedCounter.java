@@ -74,7 +74,7 @@ protected void onKindSet(int listener)
 	{
 		if (!finished)
 		{
-			setTarget(level.targetAt(0));
+			setTarget(level.getStep(0));
 			// Once the state is set, the target stops following the model, and this step is not
 			// eased, so it jumps to the target.
 			if (level.isStateSet()) finished=true;

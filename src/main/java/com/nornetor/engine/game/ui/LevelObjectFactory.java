@@ -19,7 +19,7 @@ public class LevelObjectFactory extends SocialScene
 protected LevelObjectFactory(GameEngine container, LayoutNode uikit, SceneLayer
 				root, int boundsID, int titleID)
 {
-	super(container, uikit, root, boundsID, titleID);
+	super(container, root, uikit, boundsID, titleID);
 	
 
 }
@@ -40,7 +40,7 @@ protected final ShapeLayerBase getLevelRoot()
 
 
 @Override
-protected Object createWidget(int styleID, int factoryFlags, Object item)
+protected Object createObject(int styleID, int factoryFlags, Object item)
 {
 
 	Object widget = null;
@@ -54,14 +54,14 @@ protected Object createWidget(int styleID, int factoryFlags, Object item)
 			// ItemState. Other flags go to the parent factory.
 			if (factoryFlags == 1) widget = new NameSyncItem(this, styleID, factoryFlags, 
 						(ItemState) item, getLevelRoot().getActiveCache());				
-			else widget =  super.createWidget(styleID, factoryFlags, item);				
+			else widget =  super.createObject(styleID, factoryFlags, item);				
 					
 		default :
 	}
 
 	// Any style left without a widget, including every style other than 575, is built by the
 	// parent factory.
-	return widget == null ? super.createWidget(styleID, factoryFlags, item) : widget;
+	return widget == null ? super.createObject(styleID, factoryFlags, item) : widget;
 }
 
 

@@ -2,7 +2,7 @@ package com.nornetor.engine.game.ui;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.c.scenes.GameplayState;
-import com.nornetor.engine.events.LoadListener;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.listeners.DisposeUtil;
@@ -16,7 +16,7 @@ import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.a.scene.SceneTitle;
 import com.nornetor.d.al.a.scene.SocialScene;
-import com.nornetor.engine.view.layout.Node;
+import com.nornetor.d.al.layout.Node;
 
 /**
  * In-level info panel that listens to the current game session.
@@ -42,7 +42,7 @@ private final Limb[] tmpArray = new Limb[1];
 public LevelPanel(SocialScene context, int x, int y, ViewConfig config)
 {
 	super(context, x, y, config);
-	setFlagBits(3, 16388);
+	addFlagsAt(3, 16388);
 	resetDivider();
 	resetOpenerType();
 	
@@ -50,10 +50,10 @@ public LevelPanel(SocialScene context, int x, int y, ViewConfig config)
 	component.setLayer(15359);
 	component.clearMode();
 	
-		setDisplayLabel("GameUI");
+		setDisplayTitle("GameUI");
 	
 	// The context's root state must be a GameplayState, or the cast fails.
-	levelModel = ((GameplayState) context.getContext().getGameRoot().getState()).getCurrentLevel();
+	levelModel = ((GameplayState) context.getContext().getBaseScene().getController()).getCurrentLevel();
 	
 	clearBackground();
 }
@@ -72,7 +72,7 @@ protected void onRelease()
 	
 	GameSession session = getSession();	
 	// Undoes the registration made in onEnter.
-	if (session != null) session.removeListener((LoadListener) this);
+	if (session != null) session.removeStateListener((LoadListener) this);
 
 
 }
@@ -132,7 +132,7 @@ public void onEnter()
 {
 	// Registers before the parent enters, so the panel is listening for events raised during
 	// entry.
-	getSession().addListener(this);
+	getSession().onAction(this);
 	
 	super.onEnter();
 }
@@ -146,7 +146,7 @@ protected void onKindSet(int arg)
 	// Disposed while holding the array's own monitor.
 	synchronized (lock)
 	{
-		DisposeUtil.dispose(lock);
+		DisposeUtil.disposeAll(lock);
 	}
 }
 

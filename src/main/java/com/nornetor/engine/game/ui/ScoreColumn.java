@@ -6,7 +6,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.resources.text.StringLabel;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.ListScene;
 
@@ -34,7 +34,7 @@ public ScoreColumn(ListScene scene, int x, int y, int easing,
 	
 	// Six child slots: 0 value, 1 header (the counter title), 2 bonus, 3 count, 4 footer, 5 stars.
 	initChildrenWithFlag(6, false);
-	setFlags(2, 128);
+	addFlagsAt(2, 128);
 	
 
 	this.headerTemplate = labelTemplate;
@@ -66,7 +66,7 @@ public ScoreColumn(ListScene scene, int x, int y, int easing,
 
 protected final ListScene getContext()
 {
-	return (ListScene) getScene();
+	return (ListScene) getStage();
 }
 
 public void setNode(ElementCounter counter)
@@ -115,13 +115,13 @@ protected void onModelAttached(GameSession model)
 	
 	if (headerTemplate!=null)
 	{
-		context.newTextNode();
-		TextNode header = context.newTextNode();
+		context.createTextNode();
+		TextNode header = context.createTextNode();
 		header.ensureCapacity(20);
 		header.setFormat(ElementCounter.EMPTY, headerTemplate, anchor);
 		setChild(1, header);
 		// The target is taken from the model here, so the first step shows the model value.
-		setTarget(model.targetAt(0));
+		setTarget(model.getStep(0));
 	}
 
 	if (valueTemplate!=null) createLabel(0, headerSprite, valueTemplate, anchor);
@@ -133,7 +133,7 @@ protected void onModelAttached(GameSession model)
 	if (countTemplate!=null)
 	{
 	
-		TextNode countNode = context.newTextNode();
+		TextNode countNode = context.createTextNode();
 	
 		int v = trigger.getValue();
 		
@@ -141,7 +141,7 @@ protected void onModelAttached(GameSession model)
 		// is skipped.
 		if (v != Integer.MIN_VALUE)
 		{	
-			countNode.setFormat(new StringLabel(Integer.toString(v)), countTemplate, anchor);	
+			countNode.setFormat(new LiteralElement(Integer.toString(v)), countTemplate, anchor);	
 			setChild(3, countNode);
 			isSet = true;
 		}
@@ -172,7 +172,7 @@ protected TextNode createLabel(int index, ElementCounter counter, TextLayout lay
 	
 	if (layout!=null)
 	{
-		label = getContext().newTextNode();
+		label = getContext().createTextNode();
 		label.setFormat(counter, layout, flags);
 		setChild(index, label);
 	}
@@ -183,7 +183,7 @@ protected TextNode createLabel(int index, ElementCounter counter, TextLayout lay
 
 
 @Override
-protected void layoutChildren(BoundingBox bounds)
+protected void onAction(BoundingBox bounds)
 {
 	// Stacked from y = 0 in this order: footer, stars, value, header, bonus, count. Only the
 	// footer, value and bonus heights are scaled. The count is last, so its height is never added.
@@ -195,13 +195,13 @@ protected void layoutChildren(BoundingBox bounds)
 	
 	if (footer!=null)
 	{
-		footer.getValidTransform().setTranslation(0,y,0);
+		footer.getValidTransform().setPosition(0,y,0);
 		y += footer.getBounds().getHeight() * scale;
 	}
 
 	if (stars!=null)
 	{
-		stars.getValidTransform().setTranslation(0,y,0); 
+		stars.getValidTransform().setPosition(0,y,0); 
 		y += stars.getBounds().getHeight();
 	}
 
@@ -209,26 +209,26 @@ protected void layoutChildren(BoundingBox bounds)
 
 	if (z!=null)
 	{
-		z.getValidTransform().setTranslation(0,y,0); 
+		z.getValidTransform().setPosition(0,y,0); 
 		y += z.getBounds().getHeight() * scale;
 	}
 	
 	
 	if (score!=null)
 	{
-		score.getValidTransform().setTranslation(0,y,0); 
+		score.getValidTransform().setPosition(0,y,0); 
 		y += score.getBounds().getHeight();
 	}
 	
 	if (sp!=null)
 	{
-		sp.getValidTransform().setTranslation(0,y,0); 
+		sp.getValidTransform().setPosition(0,y,0); 
 		y += sp.getBounds().getHeight() * scale;
 	}
 	
 	if (count!=null)
 	{
-		count.getValidTransform().setTranslation(0,y,0); 
+		count.getValidTransform().setPosition(0,y,0); 
 	}
 
 }

@@ -31,7 +31,7 @@ protected GameSession findTarget(PersistentState state)
 		BattleScene scene = (BattleScene) level.getBattleScene();
 		// A scene with flag bits (3, 16) set is treated as no scene, so both canSave and canLoad
 		// return false.
-		if (scene != null && !scene.hasFlagBits(3, 16))
+		if (scene != null && !scene.hasFlagWord(3, 16))
 		 	return scene;
 	} 
 	return null;

@@ -67,16 +67,16 @@ public class AboutAllScene extends TimedScene
 		
 		FloatControl rows = (FloatControl) w.createIndexedNode (505, 0);
 
-		TextLayout c0 = w.getStyle (0);
-		TextLayout c3 = w.getStyle (3);
-		TextLayout cBold = w.getStyle (5);
-		TextLayout cMedium = w.getStyle (4);
+		TextLayout c0 = w.getNode (0);
+		TextLayout c3 = w.getNode (3);
+		TextLayout cBold = w.getNode (5);
+		TextLayout cMedium = w.getNode (4);
 		
 		// onAction uses both frames without a null check, so pageIndex must not be -1 when a
 		// layout happens.
 		if (pageIndex != -1)
 		{
-			topFrame = (SceneNode) w.createNode (12);
+			topFrame = (SceneNode) w.newObjectOfType(12);
 			rows.addFixed (topFrame);
 			rows.refresh ();
 		}
@@ -155,7 +155,7 @@ public class AboutAllScene extends TimedScene
 		// it.
 		if (pageIndex != -1)
 		{
-			bottomFrame = (SceneNode) w.createNode (12);
+			bottomFrame = (SceneNode) w.newObjectOfType(12);
 			rows.refresh ();
 			rows.addFixed (bottomFrame);
 		}
@@ -183,7 +183,7 @@ public class AboutAllScene extends TimedScene
 	private void addText (FloatControl root, ElementCounter s, TextLayout colour)
 	{
 		ListScene w = (ListScene) root.getOwner ();
-		TextNode txt = w.newTextNode ();
+		TextNode txt = w.getText ();
 		// 36 is the horizontal margin, the same value populateGeneral uses.
 		txt.setFormat (s, colour, 36);
 		root.childAdded (txt);

@@ -34,7 +34,7 @@ public class AboutGeneralScene extends SceneTitle
 		
 		FloatControl controls = (FloatControl) w.createIndexedNode (505, 0);
 		populateGeneral (this, controls, getGame ().getSettings (), getGameManager ().getAppSettings (),
-				w.getStyle (0), w.getStyle (2));
+				w.getNode (0), w.getNode (2));
 
 		addChildNode (d);
 		d.setPrimaryChild (controls);
@@ -70,12 +70,12 @@ public class AboutGeneralScene extends SceneTitle
 			rows.childAdded (logo);
 		}
 		
-		TextNode top = parent.newTextNode ();
+		TextNode top = parent.getText ();
 		// The leading newline separates the version from the logo.
 		top.setFormat (new LiteralElement ("\n" + version), cText, horizMargins);
 		rows.childAdded (top);
 		
-		TextNode middle = parent.newTextNode ();
+		TextNode middle = parent.getText ();
 		middle.setFormat (new LiteralElement (credits), cText, horizMargins);
 		rows.childAdded (middle);
 		
@@ -94,7 +94,7 @@ public class AboutGeneralScene extends SceneTitle
 			rows.childAdded (item);
 		}
 		
-		TextNode footer = parent.newTextNode ();
+		TextNode footer = parent.getText ();
 		footer.setFormat (ElementCounter.BLANK, cText, horizMargins);
 		rows.childAdded (footer);
 	}

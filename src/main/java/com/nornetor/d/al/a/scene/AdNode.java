@@ -16,8 +16,8 @@ public class AdNode extends SelectorView implements TaskFilter {
 	}
 
 	@Override
-	protected void onAction(int button, int action) {
-		super.onAction(button, action);
+	protected void onStateChanged(int button, int action) {
+		super.onStateChanged(button, action);
 		if (action == 2) {
 			// Registers itself as a filter on each action 2.
 			getHost().addFilter(this);
@@ -25,8 +25,8 @@ public class AdNode extends SelectorView implements TaskFilter {
 	}
 
 	@Override
-	protected void onTick(int elapsed) {
-		super.onTick(elapsed);
+	protected void onKindSet(int elapsed) {
+		super.onKindSet(elapsed);
 		if (task != null) {
 			// Cleared every tick, so at most one task is taken per tick.
 			task = null;

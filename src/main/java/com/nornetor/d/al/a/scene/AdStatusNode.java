@@ -16,8 +16,8 @@ public class AdStatusNode extends SelectorView {
 	}
 	
 	@Override
-	protected void onTick(int elapsed) {
-		super.onTick(elapsed);
+	protected void onKindSet(int elapsed) {
+		super.onKindSet(elapsed);
 		// The list is reused, so it is cleared before each collect.
 		items.clear();
 		final boolean b = services.collectItems(items, 1) > 0;
@@ -27,7 +27,7 @@ public class AdStatusNode extends SelectorView {
 	}
 
 	@Override
-	protected void onAction(int button, int action) {
+	protected void onStateChanged(int button, int action) {
 		if (action == 2) {
 			items.clear();
 			if (services.collectItems(items, 1) > 0) {

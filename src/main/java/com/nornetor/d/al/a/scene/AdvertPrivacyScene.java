@@ -47,8 +47,8 @@ public class AdvertPrivacyScene extends SceneTitle
 		// Under the default flag, full screen uses the secondary style and anything else uses
 		// style 8. Any other value is taken as a style index.
 		return privacyFlag == 589505315 ?
-				(isFullScreen () ? getSecondaryStyle () : getApp ().getStyle (8)) :
-				getApp ().getStyle (privacyFlag);
+				(isFullScreen () ? getSecondaryStyle () : getApp ().getNode (8)) :
+				getApp ().getNode (privacyFlag);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class AdvertPrivacyScene extends SceneTitle
 	{
 		ListScene w = getApp ();
 		Dispatcher d = getOverlay ();
-		FloatControl rows = (FloatControl) w.createNode (505);
+		FloatControl rows = (FloatControl) w.newObjectOfType(505);
 
 		FontManager fonts = w.getFonts ();
 		TextLayout titleStyle = getPrimaryStyle ();
@@ -75,9 +75,9 @@ public class AdvertPrivacyScene extends SceneTitle
 		TextLayout privacyTitleStyle, mainStyle, outerStyle;
 		if (isSp)
 		{
-			privacyTitleStyle = w.getStyle (4);
-			mainStyle = w.getStyle (4);
-			outerStyle = w.getStyle (4);
+			privacyTitleStyle = w.getNode (4);
+			mainStyle = w.getNode (4);
+			outerStyle = w.getNode (4);
 		}
 		else
 		{
@@ -106,20 +106,20 @@ public class AdvertPrivacyScene extends SceneTitle
 		}
 		else
 		{
-			TextNode tn = w.newTextNode ();
+			TextNode tn = w.getText ();
 			tn.setText (pp_title, titleStyle);
 			rows.childAdded (tn);
 			rows.setValue (descSep);
 		}
 		
-		TextNode tn = w.newTextNode ();
+		TextNode tn = w.getText ();
 		tn.setText (w.newRefAt (1633972324), privacyTitleStyle);
 		rows.childAdded (tn);
 		
 		StringTable strings = getResources ();
 		
 		// Main section
-		tn = w.newTextNode ();
+		tn = w.getText ();
 		tn.setText (w.newRefAt (1633972337), mainStyle);
 		rows.childAdded (tn);
 		
@@ -134,7 +134,7 @@ public class AdvertPrivacyScene extends SceneTitle
 			adv = StringUtils.joinWithGap (adv, companies);
 		}
 		
-		tn = w.newTextNode ();
+		tn = w.getText ();
 		tn.setText (w.newNamedRef (adv), outerStyle);
 		rows.childAdded (tn);
 		
@@ -151,7 +151,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		}
 		else
 		{
-			FlowContainer ec = (FlowContainer) w.createNode (23);
+			FlowContainer ec = (FlowContainer) w.newObjectOfType(23);
 			// 1.7014117E38F is 2^127, half of Float.MAX_VALUE.
 			ec.setLimits (0, 1.7014117E38F, 9);
 			ec.setBool (2, true);

@@ -54,7 +54,7 @@ public class AppLanguageScene extends SceneTitle
 		d.setPrimaryChild (values);
 		
 		String[] availableLocales = getGame ().getLocales ().getAvailable ();
-		TextLayout textStyle = selectedLocale != -1 ? w.getStyle (selectedLocale) : values.getTexture ();
+		TextLayout textStyle = selectedLocale != -1 ? w.getNode (selectedLocale) : values.getTexture ();
 		addTitle (d, w.newRefAt (1818324583));
 		
 		for (int i = 0; i < availableLocales.length; i++)

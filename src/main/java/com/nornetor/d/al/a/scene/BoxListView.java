@@ -59,7 +59,7 @@ public class BoxListView extends FloatControl {
     }
 
     protected SceneNode createBox() {
-        BoxNode ret = (BoxNode) getScene().createNode(23);
+        BoxNode ret = (BoxNode) getStage().newObjectOfType(23);
         ret.initChildren(0, 8, 8);
         // Each box takes the current spacing and maxItems, 4 by default.
         ret.setLayout(0, spacing, maxItems);
@@ -111,7 +111,7 @@ public class BoxListView extends FloatControl {
         if (getBox(index).getChildCount() > 0) {
             refresh();
         }
-        RotationNode r = (RotationNode) getScene().createNode(28);
+        RotationNode r = (RotationNode) getStage().newObjectOfType(28);
         // Rotation by the given degrees about the z axis.
         r.setRotation(0, 0, 1, degrees);
         childAdded(r);

@@ -38,8 +38,8 @@ public class ChildCountNode extends SelectorView {
 	}
 
 	@Override
-	protected void onAction(int button, int action) {
-		super.onAction(button, action);
+	protected void onStateChanged(int button, int action) {
+		super.onStateChanged(button, action);
 		if (target != null) {
 			// Only action 3 is forwarded to the target as its state.
 			if (action == 3) {

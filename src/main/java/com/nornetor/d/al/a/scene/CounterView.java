@@ -30,7 +30,7 @@ public class CounterView extends SceneNode implements Visitor {
 
     @Override
     public void apply(TileGroup selector, Holder element) {
-        ListScene scene = (ListScene) getScene();
+        ListScene scene = (ListScene) getStage();
         if (selector != null) {
             selector.prepare();
         }
@@ -40,7 +40,7 @@ public class CounterView extends SceneNode implements Visitor {
 
     protected void layoutChildren(SceneNode lowered, SceneNode counter_, TextNode tiles,
             float x, float y) {
-        ListScene scene = (ListScene) getScene();
+        ListScene scene = (ListScene) getStage();
         initWithFlag(4, true);
         addFlagsAt(2, 1408);
         if (lowered != null) {

@@ -1,8 +1,8 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.d.ab.control.AbstractSceneEditor;
-import com.nornetor.engine.load.LoadContext;
-import com.nornetor.engine.load.LoadListener;
+import com.nornetor.engine.loading.LoadContext;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
@@ -16,7 +16,7 @@ import com.nornetor.d.game.Campaign;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.LivesManager;
 import com.nornetor.d.game.SaveGame;
-import com.nornetor.engine.game.panel.GamePanel;
+import com.nornetor.engine.game.ui.LevelPanel;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.scene.SceneNode;
@@ -62,12 +62,12 @@ public class GameScene extends SceneTitle {
 		clearFlagGroup(2);
 		clearFlagGroup(3);
 		
-		GamePanel gc;
+		LevelPanel gc;
 		GameplayState kind = (GameplayState) getMainScreen().getState();
 		gameWorld = kind.getCurrentLevel();
         
         // The same controller is bound again in onEnter through bindController.
-        gc = (GamePanel) createScene(589, 0, new ViewConfig());
+        gc = (LevelPanel) createChild(589, 0, new ViewConfig());
         
         gameController = gc;
 		
@@ -138,7 +138,7 @@ public class GameScene extends SceneTitle {
 		// Removed again in onDeactivate.
 		ws.addListener((LoadListener) this);
 		
-		GamePanel gc = getGameController();
+		LevelPanel gc = getGameController();
 	    Dispatcher overlay = createOverlay();
 	    updatePauseButton(false);
 	    gc.openWith(overlay.getPrimaryChild(), 0);
@@ -152,13 +152,13 @@ public class GameScene extends SceneTitle {
 		
 		PreferenceStore prefs = getMainScreen().getState().getPreferences();
 		
-		GameEngine engine = getEngine();
+		GameEngine engine = getGame();
 		// DEPTH_3D is removed only if the 3D product exists, is not purchased, and the current
 		// level index is above its required level. The value is kept in savedDepth3d and written
 		// back in onDeactivate. Without an available purchase manager, savedDepth3d keeps its old
 		// value.
 		if (engine.getDevice().supportsStereo3d()) {
-	        PurchaseManager purchases = engine.getPurchaseManager();
+	        PurchaseManager purchases = engine.getPurchases();
 	        if (purchases != null && purchases.isAvailable()) {
 	        	Product stereo = purchases.getProductTable().findProduct("stereoscopic_3d");
 	        	if (stereo != null && !stereo.isPurchased() &&
@@ -246,7 +246,7 @@ public class GameScene extends SceneTitle {
 	
 	protected void addAttachment(Dispatcher root) {
 		createOptionalNode(root, 11, 1885435251);
-		getEngine().hasRenderer();
+		getGame().hasRenderer();
 	}
 	
 	@Override
@@ -258,11 +258,11 @@ public class GameScene extends SceneTitle {
 		return button;
 	}
 
-	protected final GamePanel getGameController() {
+	protected final LevelPanel getGameController() {
 		return gameController;
 	}
 	
-	private GamePanel gameController;
+	private LevelPanel gameController;
 	
 	@Override
 	protected boolean advanceFocus() {
@@ -272,7 +272,7 @@ public class GameScene extends SceneTitle {
 		return true;
 	}
 	
-	private void bindController(GamePanel gc, Dispatcher menu, Dispatcher menu2) {
+	private void bindController(LevelPanel gc, Dispatcher menu, Dispatcher menu2) {
 		gameController = gc;
 		gc.onStateChanged(menu, menu2);
 	}
@@ -330,7 +330,7 @@ public class GameScene extends SceneTitle {
 			if (!finishing) {
 				// state 5 is held back while the panel still has work pending
 				if (state == 5) {
-					GamePanel gc = getGameController();
+					LevelPanel gc = getGameController();
 					// && binds tighter than ||: a busy panel alone holds the event back, and
 					// otherwise queued moves, value 0 above 0 and waiting on 0 must all hold.
 					if (gc.isBusy() || gc.hasQueuedMoves() && ws.getValue(0) > 0 && gc.isWaiting(0)) {
@@ -348,7 +348,7 @@ public class GameScene extends SceneTitle {
 	protected void updatePauseButton(boolean pause) {
 	    StateNode pauseButton = getOverlayChild();
 	    if (pauseButton != null) {
-            boolean mobile = getEngine().hasRenderer();
+            boolean mobile = getGame().hasRenderer();
 	        // With style 1024 the button is activated when hasRenderer is true and disabled on
 	        // pause otherwise. Without that style it is re-enabled only when hasRenderer is false
 	        // and the game is not paused.
@@ -380,7 +380,7 @@ public class GameScene extends SceneTitle {
         }
 	}
 	
-	protected void syncSceneNodes(GamePanel gc, SceneNode style0, boolean attach) {
+	protected void syncSceneNodes(LevelPanel gc, SceneNode style0, boolean attach) {
 		// Attaching handles style0 before gc; detaching goes in reverse order.
 		if (attach) {
 			if (style0 != null) {
@@ -413,7 +413,7 @@ public class GameScene extends SceneTitle {
 	}
 	
 	protected void applyAudioState(boolean paused) {
-		GameEngine app = getEngine();
+		GameEngine app = getGame();
 		if (app.hasRenderer()) {
 			// Pausing forces the sound flag on, and resuming restores the music flag saved at
 			// layout. Audio runs only while not paused.

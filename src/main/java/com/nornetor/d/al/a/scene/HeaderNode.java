@@ -43,7 +43,7 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 		// Four entries: the item icon text, two descriptions and the digits used for counters.
 		TextTable table = new TextTable(4);
 		StringTable text = scene.getStrings();
-		table.put(0, ProductIcons.getItemIconAuto(scene.getContext().getPurchaseManager(), p, flags, text).getText(0));
+		table.put(0, ProductIcons.getItemIconAuto(scene.getContext().getPurchases(), p, flags, text).getText(0));
 		table.put(1, text.getDescription(1886745393));
 		table.put(2, text.getDescription(1886745394));
 		table.put(3, "0123456789");
@@ -51,8 +51,8 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 	}
 
 	@Override
-	protected void onAction(int button, int action) {
-		super.onAction(button, action);
+	protected void onStateChanged(int button, int action) {
+		super.onStateChanged(button, action);
 		if (action == 2) {
 			// Acts only in state 0. If consumeItem succeeds the item is purchased; otherwise a
 			// paid tier opens screen 544.
@@ -94,8 +94,8 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 	}
 
 	@Override
-	protected void onTick(int kind) {
-		super.onTick(kind);
+	protected void onKindSet(int kind) {
+		super.onKindSet(kind);
 		final int threshold = manager.processItemAt(product, index);
 		distanceAt(threshold);
 	}

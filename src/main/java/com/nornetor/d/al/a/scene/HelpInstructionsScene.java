@@ -32,7 +32,7 @@ public class HelpInstructionsScene extends SceneTitle {
       ListScene app = getApp();
       Dispatcher overlay = getOverlay();
       BaseFrameNode frameBase = app.addDefaultListItem();
-      addChildNode(app.getLabels(1751476335));
+      addChildNode(app.newRefAt(1751476335));
 
       StringTable st = getResources();
       int i = 0;

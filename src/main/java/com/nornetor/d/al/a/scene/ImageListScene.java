@@ -153,10 +153,10 @@ public abstract class ImageListScene extends PagedScene {
    @Override
    protected SceneNode createPage(int pageId) {
       ListScene app = getApp();
-      GroupNode content = (GroupNode)app.getNode(23);
+      GroupNode content = (GroupNode)app.newObjectOfType(23);
       FramedNode frame = (FramedNode)app.getNode(502);
-      LayoutNode contentLayout = (LayoutNode)app.getNode(27);
-      LayoutNode buttonLayout = (LayoutNode)app.getNode(27);
+      LayoutNode contentLayout = (LayoutNode)app.newObjectOfType(27);
+      LayoutNode buttonLayout = (LayoutNode)app.newObjectOfType(27);
 
       content.setOption(4, true);
       content.addFlagsAt(2, 128);
@@ -179,7 +179,7 @@ public abstract class ImageListScene extends PagedScene {
       this.animation = header;
       content.addChild(header);
 
-      SpacerNode spacer = (SpacerNode)app.getNode(28);
+      SpacerNode spacer = (SpacerNode)app.newObjectOfType(28);
       // The gap between header and footer is half a footer line high.
       spacer.setSpacing(0.0F, 0.0F, 1.0F, (footerColor.getLineHeight() * 0.5F));
       content.addChild(spacer);
@@ -192,7 +192,7 @@ public abstract class ImageListScene extends PagedScene {
       float split = getRatio();
 
       FramedNode buttonFrame = (FramedNode)app.getNode(502);
-      GroupNode buttons = (GroupNode)app.getNode(23);
+      GroupNode buttons = (GroupNode)app.newObjectOfType(23);
       buttonLayout.setOption(1, false);
       float posW = 0.0F;
       // The button row starts at the split position.
@@ -204,7 +204,7 @@ public abstract class ImageListScene extends PagedScene {
 
       if(showHeader) {
          // Id 61 is the same id merged into region 0 and handled in canHandle.
-         buttons.add(createNodeAt(61, app.getLabels(1818326117), this.headerColor));
+         buttons.add(createNodeAt(61, app.newRefAt(1818326117), this.headerColor));
       }
 
       buttonFrame.setNode(buttons);
@@ -230,7 +230,7 @@ public abstract class ImageListScene extends PagedScene {
             sizeH = .25f;
          }
 
-         sideLayout = (LayoutNode)app.getNode(27);
+         sideLayout = (LayoutNode)app.newObjectOfType(27);
          sideLayout.setOption(1, false);
          sideLayout.setLayout(0.0F, 0.0F, 0.0F, sizeW, sizeH, 1.0F);
          sideLayout.addFlagsAt(2, 16);

@@ -1,15 +1,15 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.math.geom.Dimensions;
-import com.nornetor.engine.resources.ResourceGroup;
+import com.nornetor.bounds.HasAspectRatio;
+import com.nornetor.resource.cache.ResourceGroup;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.text.nodes.Image;
+import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
-import com.nornetor.engine.util.Disposables;
+import com.nornetor.d.listeners.DisposeUtil;
 
 /**
  * Multi-image scene that uses the config labels as image names.
@@ -19,7 +19,7 @@ public class ImageScene extends BaseImageScene {
    static private final int DISPLAY_OPT_HEIGHT = 0;
 
    // ── data member(s) ───────────────────────────────────────────────
-   private Image[] images;
+   private Bitmap2[] images;
    /**
     * Taken from config.labels. When it is null, images stays null, getDefaultChild returns no
     * content, and onUpdate dismisses the scene.
@@ -49,7 +49,7 @@ public class ImageScene extends BaseImageScene {
    /**
     * Returns null before loadImages has run. An imageId at or beyond the number of names throws.
     */
-   protected final Image getImage(int imageId) {
+   protected final Bitmap2 getImage(int imageId) {
       return (this.images == null)? null : this.images[imageId];
    }
 
@@ -78,7 +78,7 @@ public class ImageScene extends BaseImageScene {
 
    protected void layoutImage(SceneNode layer, ListScene sm,
                               float capHeight, float capWidth) {
-      Image image = getImage(0);
+      Bitmap2 image = getImage(0);
       Sprite sprite = sm.createSprite();
 
       Sprite delegate = sprite;
@@ -94,9 +94,9 @@ public class ImageScene extends BaseImageScene {
    @Override
    protected void disposeImages() {
       super.disposeImages();
-      Image[] images = this.images;
+      Bitmap2[] images = this.images;
       if(images != null) {
-         Disposables.disposeAll(images, true);
+         DisposeUtil.disposeAll(images, true);
       }
    }
 
@@ -114,7 +114,7 @@ public class ImageScene extends BaseImageScene {
       if(imageKeys != null) {
          int len = imageKeys.length;
          // The array is replaced on every load, one slot per name, in name order.
-         this.images = new Image[len];
+         this.images = new Bitmap2[len];
          for(int i = 0; i != len; ++i) {
             this.images[i] = findImage(getApp().resolveName(this.imageNames[i]));
       }  }
@@ -128,11 +128,11 @@ public class ImageScene extends BaseImageScene {
          setDismissed(true);
    }  }
 
-   protected final Image findImage(String keyEntity) {
-      return (Image)getGame().getResourceBank().getObjectByName(keyEntity, 2);
+   protected final Bitmap2 findImage(String keyEntity) {
+      return (Bitmap2)getGame().getResourceBank().getObjectByName(keyEntity, 2);
    }
 
-   protected final float resolveWidthFor(Dimensions aspect,
+   protected final float resolveWidthFor(HasAspectRatio aspect,
                                          float capHeight, float capWidth,
                                          int compare) {
       // Compare 0 uses capHeight as the width. Otherwise the width is capWidth times the image
@@ -141,14 +141,14 @@ public class ImageScene extends BaseImageScene {
                              (capWidth * aspect.getAspectRatio());
    }
 
-   protected final float resolveWidth(Dimensions aspect,
+   protected final float resolveWidth(HasAspectRatio aspect,
                                       float capHeight, float capWidth) {
       return resolveWidthFor(aspect,
                              capHeight, capWidth,
                              compareAspect(capHeight, capWidth));
    }
 
-   protected final float resolveOffset(Dimensions aspect,
+   protected final float resolveOffset(HasAspectRatio aspect,
                                        float capHeight, float capWidth,
                                        int compare) {
       // Compare 0 uses capHeight times the inverse aspect ratio. For example, with capHeight 800
@@ -158,7 +158,7 @@ public class ImageScene extends BaseImageScene {
                  capWidth;
    }
 
-   protected final float resolveOffsetAuto(Dimensions aspect,
+   protected final float resolveOffsetAuto(HasAspectRatio aspect,
                                            float capHeight, float capWidth) {
       return resolveOffset(aspect,
                            capHeight, capWidth,

@@ -1,7 +1,7 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.text.nodes.Image;
+import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
@@ -31,8 +31,8 @@ public class ImageTopBottomScene extends ImageScene {
       // The base image goes first, then the top and bottom images are added on the same layer.
       super.layoutImage(layer, sm, capHeight, capWidth);
       // getImage indexes the array directly, so the config labels must hold at least three names.
-      Image iTop = getImage(1);
-      Image iBottom = getImage(2);
+      Bitmap2 iTop = getImage(1);
+      Bitmap2 iBottom = getImage(2);
 
       if(iTop != null) {
          // The top image sits at y 0 with vertical anchor 0. The bottom image sits at y capWidth
@@ -49,7 +49,7 @@ public class ImageTopBottomScene extends ImageScene {
     * Uses the same size rules as the centred image, so width and height follow from each image's
     * own aspect ratio.
     */
-   protected final Sprite createTopBottomImage(Image image,
+   protected final Sprite createTopBottomImage(Bitmap2 image,
                                                float capHeight,
                                                float capWidth,
                                                float yPos,

@@ -13,7 +13,7 @@ public class InventoryNode extends SelectorView {
 	}
 
 	@Override
-	protected void onAction(int button, int action) {
+	protected void onStateChanged(int button, int action) {
 		if (action == 2) {
 			// Action 2 opens the first leaderboard. Other actions do nothing, and the superclass
 			// handler is not called.

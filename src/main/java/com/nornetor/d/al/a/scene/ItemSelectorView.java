@@ -19,7 +19,7 @@ public class ItemSelectorView extends SelectorView {
         Binding config = getConfig();
         // The root is a CounterView from the config; a null tile group skips preparing one.
         CounterView ret = (CounterView)
-                getRoot().newObjectWithSubtype(524,
+                getScene().newObjectWithSubtype(524,
                         8,
                         config);
         ret.apply(null, config);

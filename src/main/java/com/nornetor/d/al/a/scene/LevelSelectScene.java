@@ -1,9 +1,8 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.engine.core.AppScreen;
-import com.nornetor.engine.core.Command;
-import com.nornetor.engine.core.GameManager;
-import com.nornetor.engine.core.Message;
+import com.nornetor.engine.core.ScreenParams;
+import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.game.ElementGroup;
@@ -138,7 +137,7 @@ public class LevelSelectScene extends SceneTitle {
             gs.setCurrentLevelIndex(level);
          }
 
-         GameManager gm = getGameManager();
+         com.nornetor.engine.core.BaseScene gm = getGameManager();
          PairSet path = null;
          if(pendingLevel != -1) {
             Level ld = gs.getCurrentLevel();
@@ -150,20 +149,20 @@ public class LevelSelectScene extends SceneTitle {
 
          // A non-null path is sent as message type 2 with pendingLevel and pendingStage.
          if(path != null) {
-            sendCommand(new Message(2, new Command(pendingLevel, pendingStage,
+            sendCommand(new Sprite(2, new ScreenParams(pendingLevel, pendingStage,
                ViewConfig.wrap(path))));
          } else {
             int levelIndex = findLevelIndex(levelSet, level);
             // The fallback is a command to screen 556. When a level index is found, it is nested
             // as the config of a 553 command that carries that index.
-            Message message = new Message(1, new Command(556, 0,
+            Sprite message = new Sprite(1, new ScreenParams(556, 0,
                new ViewConfig()));
 
             if(levelIndex != -1) {
-               Command command = new Command(553, 0,
+               ScreenParams command = new ScreenParams(553, 0,
                                      ViewConfig.wrap(new Integer(levelIndex))
                                                   .setConfig(message));
-               message = new Message(1, command);
+               message = new Sprite(1, command);
             }
 
             // A message without flag 2 gets flag 7, then flag 2.
@@ -179,7 +178,7 @@ public class LevelSelectScene extends SceneTitle {
       return continuing;
    }
 
-   protected void sendCommand(Message message) {
+   protected void sendCommand(Sprite message) {
       AppScreen sm = getSceneManager();
       sm.attach(message);
    }

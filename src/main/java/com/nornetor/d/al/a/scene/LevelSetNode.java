@@ -19,7 +19,7 @@ public class LevelSetNode extends SelectorView {
 	 * id. Otherwise it opens scene 530 for that product.
 	 */
 	public static ProductPurchaseScene findOpenLevelSet(BaseScene page, ElementGroup attr) {
-		PurchaseManager manager = page.getGame().getPurchaseManager();
+		PurchaseManager manager = page.getGame().getPurchases();
 		if (manager != null) {
 			StoreProducts table = (StoreProducts) manager.getProductTable();
 			Product p = table.findProduct(StoreProducts.prefixedId("levelset_key_open", attr.getKind()));

@@ -51,7 +51,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
             setActive(true);
         }
         // The purchase manager may be null. The listener added here is removed again in onRelease.
-        PurchaseManager pm = getGame().getPurchaseManager();
+        PurchaseManager pm = getGame().getPurchases();
         if (pm != null) {
             pm.addListener(this);
         }
@@ -59,7 +59,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
     @Override
     protected void onRelease() {
         super.onRelease();
-        PurchaseManager pm = getGame().getPurchaseManager();
+        PurchaseManager pm = getGame().getPurchases();
         if (pm != null) {
             pm.removeListener(this);
         }
@@ -117,7 +117,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
             // is disabled instead.
             if (!main2.isLocked()) {
                 if (!(d instanceof LevelSetTile)) {
-                    PurchaseManager pm = getGame().getPurchaseManager();
+                    PurchaseManager pm = getGame().getPurchases();
                     Product p = null;
                     if (pm != null) {
                         String name = StoreProducts.indexedId("levelset_key_open", level);
@@ -150,7 +150,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         // The title uses the same string id as getHeaderText and is only set when that resource
         // exists.
         if (getHeaderText() != null)    {
-            setTitleText(my.getText(1936026743));
+            setTitleText(my.newRefAt(1936026743));
         }
         SceneNode[] node = createCaption();
         int children = node.length;

@@ -66,7 +66,7 @@ public class LivesScene extends SceneTitle {
 	 * Override point for building one product row.
 	 */
 	protected BaseScene setBehavior(Product item) {
-		BaseScene lifeItem = createScene(585, 0, ViewConfig.wrap(item));
+		BaseScene lifeItem = createChild(585, 0, ViewConfig.wrap(item));
 		return lifeItem;
 	}
 	
@@ -74,14 +74,14 @@ public class LivesScene extends SceneTitle {
 	protected SceneNode getDefaultChild() {
 		ListScene list = getListScene();
 		Dispatcher dispatcher = createDispatcher();
-		FloatControl box = (FloatControl) list.createNode(505);
+		FloatControl box = (FloatControl) list.newObjectOfType(505);
 		getSecondaryStyle();
 		TextLayout layout = list.getTextStyle(8);
 		
 		setHeader(list.newRefAt(1818850938), false);
 		dispatcher.setDepth(3);
 
-		ScrollBar bar2 = (ScrollBar) list.createNode(23);
+		ScrollBar bar2 = (ScrollBar) list.newObjectOfType(23);
 		bar2.configure(0, 1.7014117E38F, 9);
 		// The item count stays 3 whatever the number of rows in lifeItems.
 		bar2.setItemCount(3, true);

@@ -77,7 +77,7 @@ public class MainScene extends SceneTitle
       r.addAll((IntSequence) menuLayout);
       mergeRegion(0, r);
 
-      SoundEmitter sfx = getSoundEmitter();
+      SoundEmitter sfx = getStateTracker();
       // Without a sound emitter the tune is not registered and both slots stay unset.
       if (sfx != null)
       {
@@ -124,8 +124,8 @@ public class MainScene extends SceneTitle
       final ListScene app = getApp();
       final BaseFrameNode overlay = createRootFrame();
       final BaseFrameNode list = app.addDefaultListItem();
-      final TextLayout layout = app.getTextLayout(9);
-      setTitle(app.getText((1634759785)));
+      final TextLayout layout = app.getNode(9);
+      setTitle(app.newRefAt((1634759785)));
       addPlayButton(list, layout);
       addSecondaryButtons(list, layout);
       addFrameButtons(overlay);
@@ -149,7 +149,7 @@ public class MainScene extends SceneTitle
       }
       else
       {
-         SceneNode button = createButton((29), app.getText((1751477360)), layout);
+         SceneNode button = createButton((29), app.newRefAt((1751477360)), layout);
          sendScreenRequest(button.peekComponent(), 2, (549), (0));
          container.add(button);
          MenuButtons.addExtraButtons(this, container, layout);
@@ -164,12 +164,12 @@ public class MainScene extends SceneTitle
    protected final StateNode createPlayButton(TextLayout layout)
    {
       // The button is kept so that canHandle can recognise presses by identity.
-      return optionsButton = createButton((27), getApp().getText((1886151033)), layout);
+      return optionsButton = createButton((27), getApp().newRefAt((1886151033)), layout);
    }
 
    protected StateNode createSettingsButton(TextLayout layout)
    {
-      final StateNode button = createButton((28), getApp().getText((1936028788)), layout);
+      final StateNode button = createButton((28), getApp().newRefAt((1936028788)), layout);
       // Without a promo child, the button sends its own command. With one, canHandle opens the
       // promo view instead.
       if (promoItem == null)
@@ -317,7 +317,7 @@ public class MainScene extends SceneTitle
          // Runs once per layout, because needsRefresh is cleared afterwards.
          if (needsRefresh)
          {
-            SoundEmitter sfx = getSoundEmitter();
+            SoundEmitter sfx = getStateTracker();
             if (sfx != null)
             {
                // An active tracker resumes its handle. If no voice remains afterwards, sound 0 is

@@ -47,7 +47,7 @@ public class MultiTouchScene extends SceneTitle
 		
 		for (int i = 0; i < pointers.length; i++)
 		{
-			TriggerEffect p = (TriggerEffect) w.createNode (511);
+			TriggerEffect p = (TriggerEffect) w.newObjectOfType(511);
 			pointers [i] = p;
 			scale.addChild (p);
 		}

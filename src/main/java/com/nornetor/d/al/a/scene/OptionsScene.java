@@ -4,7 +4,6 @@ import com.nornetor.ads.AdvertManager;
 import com.nornetor.engine.core.PreferenceStore;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.GameplayState;
-import com.nornetor.engine.data.UIComponent;
 import com.nornetor.engine.events.Event;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.properties.PropertySet;
@@ -12,11 +11,10 @@ import com.nornetor.d.resource.store.LocalizedStrings;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.binding.IntListBinding;
+import com.nornetor.d.aj.text.PrefixedNameListElement;
 import com.nornetor.engine.text.binding.RangeBinding;
-import com.nornetor.engine.text.binding.ValueBinding;
-import com.nornetor.engine.text.binding.ValueSource;
-import com.nornetor.engine.text.binding.ValueWidget;
+import com.nornetor.d.aj.text.NameListElement;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.StateNode;
@@ -124,8 +122,8 @@ public class OptionsScene extends SceneTitle
                this);
          selectNode.setKind((1986617977));
          selectNode.peekComponent().setValue(0, (1986617977), 0);
-         final ValueBinding binding = new ValueBinding(strings, optionIds);
-         ((ValueWidget) selectNode).bind(binding);
+         final NameListElement binding = new NameListElement(strings, optionIds);
+         ((StateNode) selectNode).setCounter(binding);
       }
       addSensitivityRow(node);
       final boolean stereoOption = properties.getBoolean("STEREO_3D_ENABLED");
@@ -150,9 +148,9 @@ public class OptionsScene extends SceneTitle
                   this);
             currentRow.setKind((1935960422));
             currentRow.peekComponent().setValue(0, (1935960422), 0);
-            final ValueSource source = new ValueSource(strings, (1935960422));
-            final IntListBinding binding = new IntListBinding(strings, source, values);
-            ((ValueWidget) currentRow).bind(binding);
+            final NameElement source = new NameElement(strings, (1935960422));
+            final PrefixedNameListElement binding = new PrefixedNameListElement(strings, source, values);
+            ((StateNode) currentRow).setCounter(binding);
          }
       }
    }
@@ -177,7 +175,7 @@ public class OptionsScene extends SceneTitle
             stringStore.getKeysForType(valueId),
             index + 0,
             index + 9);
-      ((ValueWidget) row).bind(binding);
+      ((StateNode) row).setCounter(binding);
    }
    
    protected void addToggleRow(BaseFrameNode node, final int itemId)
@@ -226,24 +224,24 @@ public class OptionsScene extends SceneTitle
       super.onEnterBackground();
       final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
       final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
-      final UIComponent currentRow = (UIComponent) selectedItem.findChild((1987013729));
+      final StateNode currentRow = (StateNode) selectedItem.findChild((1987013729));
       if (currentRow != null)
-         (currentRow).setSize(preferences.getInt("SOUND_VOLUME"));
-      final UIComponent backgroundRow = (UIComponent) selectedItem.findChild((1987013730));
+         (currentRow).setFrame(preferences.getInt("SOUND_VOLUME"));
+      final StateNode backgroundRow = (StateNode) selectedItem.findChild((1987013730));
       if (backgroundRow != null)
-         (backgroundRow).setSize(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
-      final UIComponent vibrateRow = (UIComponent) selectedItem.findChild((1986617977));
+         (backgroundRow).setFrame(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
+      final StateNode vibrateRow = (StateNode) selectedItem.findChild((1986617977));
       if (vibrateRow != null)
-         (vibrateRow).setSize(BoolUtil.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
-      final UIComponent sensitivityRow = (UIComponent) selectedItem.findChild((1668506990));
+         (vibrateRow).setFrame(BoolUtil.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
+      final StateNode sensitivityRow = (StateNode) selectedItem.findChild((1668506990));
       if (sensitivityRow != null)
-         (sensitivityRow).setSize(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
-      final UIComponent stereoRow = (UIComponent) selectedItem.findChild((862217317));
+         (sensitivityRow).setFrame(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
+      final StateNode stereoRow = (StateNode) selectedItem.findChild((862217317));
       if (stereoRow != null)
-         (stereoRow).setSize(preferences.getInt("DEPTH_3D"));
-      final UIComponent currentMode = (UIComponent) selectedItem.findChild((1935960422));
+         (stereoRow).setFrame(preferences.getInt("DEPTH_3D"));
+      final StateNode currentMode = (StateNode) selectedItem.findChild((1935960422));
       if (currentMode != null)
-         (currentMode).setSize(preferences.getInt("GAME_DIFFICULTY"));
+         (currentMode).setFrame(preferences.getInt("GAME_DIFFICULTY"));
    }
    
    @Override
@@ -253,32 +251,32 @@ public class OptionsScene extends SceneTitle
       super.onExitBackground();
       final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
       final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
-      final UIComponent currentRow = (UIComponent) selectedItem.findChild((1987013729));
+      final StateNode currentRow = (StateNode) selectedItem.findChild((1987013729));
       if (currentRow != null)
       {
          (preferences).setInt
-               ("SOUND_VOLUME", (currentRow).getSize());
+               ("SOUND_VOLUME", (currentRow).getFrame());
          final boolean audioSingle = getGameManager().getOptions().getBoolean("AUDIO_CONTROL_SINGLE");
          if (audioSingle)
             (preferences).setInt
-                  ("SOUND_VOLUME_BACKGROUND", (currentRow).getSize());
+                  ("SOUND_VOLUME_BACKGROUND", (currentRow).getFrame());
       }
-      final UIComponent backgroundRow = (UIComponent) selectedItem.findChild((1987013730));
+      final StateNode backgroundRow = (StateNode) selectedItem.findChild((1987013730));
       if (backgroundRow != null)
          (preferences).setInt
-               ("SOUND_VOLUME_BACKGROUND", (backgroundRow).getSize());
-      final UIComponent vibrateRow = (UIComponent) selectedItem.findChild((1986617977));
+               ("SOUND_VOLUME_BACKGROUND", (backgroundRow).getFrame());
+      final StateNode vibrateRow = (StateNode) selectedItem.findChild((1986617977));
       if (vibrateRow != null)
          (preferences).set
-            ("VIBRATION_ENABLED", BoolUtil.isNonZero((vibrateRow).getSize()));
-      final UIComponent sensitivityRow = (UIComponent) selectedItem.findChild((1668506990));
+            ("VIBRATION_ENABLED", BoolUtil.isNonZero((vibrateRow).getFrame()));
+      final StateNode sensitivityRow = (StateNode) selectedItem.findChild((1668506990));
       if (sensitivityRow != null)
          (preferences).setInt
-             ("ACCELEROMETER_SENSITIVITY", (sensitivityRow).getSize());
-      final UIComponent currentMode = (UIComponent) selectedItem.findChild((1935960422));
+             ("ACCELEROMETER_SENSITIVITY", (sensitivityRow).getFrame());
+      final StateNode currentMode = (StateNode) selectedItem.findChild((1935960422));
       if (currentMode != null)
           (preferences).setInt
-               ("GAME_DIFFICULTY", (currentMode).getSize());
+               ("GAME_DIFFICULTY", (currentMode).getFrame());
    }
    
    @Override
@@ -298,11 +296,11 @@ public class OptionsScene extends SceneTitle
          {
             final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
             // Every other unhandled node is assumed to be a UIComponent.
-            final UIComponent row = (UIComponent) node;
+            final StateNode row = (StateNode) node;
             switch (node.getKind())
             {
             case (862217317):
-               preferences.setInt("DEPTH_3D", row.getSize());
+               preferences.setInt("DEPTH_3D", row.getFrame());
                processed = true;
                break;
             case (1919251301):
@@ -313,16 +311,16 @@ public class OptionsScene extends SceneTitle
                break;
             case (1987013729):
                (preferences).setInt
-               ("SOUND_VOLUME", row.getSize());
+               ("SOUND_VOLUME", row.getFrame());
                final boolean audioSingle = getGameManager().getOptions().getBoolean("AUDIO_CONTROL_SINGLE");
                if (audioSingle)
                   (preferences).setInt
-                     ("SOUND_VOLUME_BACKGROUND", row.getSize());
+                     ("SOUND_VOLUME_BACKGROUND", row.getFrame());
                processed = true;
                break;
             case (1987013730):
                (preferences).setInt
-               ("SOUND_VOLUME_BACKGROUND", row.getSize());
+               ("SOUND_VOLUME_BACKGROUND", row.getFrame());
                processed = true;
                break;
             default:
@@ -359,8 +357,8 @@ public class OptionsScene extends SceneTitle
    private void syncSliderValue(final BaseFrameNode selectedItem, final int valueId, final String propertyKey)
    {
       // A row that is absent is skipped.
-      final UIComponent currentRow = (UIComponent) selectedItem.findChild(valueId);
+      final StateNode currentRow = (StateNode) selectedItem.findChild(valueId);
       if (currentRow != null)
-         (currentRow).setSize(getGameManager().getCurrentLevel().getPreferenceStore().getInt(propertyKey));
+         (currentRow).setFrame(getGameManager().getCurrentLevel().getPreferenceStore().getInt(propertyKey));
    }
 }

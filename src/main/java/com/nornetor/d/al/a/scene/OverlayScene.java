@@ -10,7 +10,7 @@ import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.c.scenes.GameplayState;
 import com.nornetor.d.grid.PairSet;
-import com.nornetor.engine.game.panel.GamePanel;
+import com.nornetor.engine.game.ui.LevelPanel;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
@@ -28,19 +28,19 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	private static final PairSet overlayLayer = new PairSet(new int[]{585, 0});
 	private ItemContainer overlayStyle;
 	private boolean hasBeenShown;
-	private final GamePanel sceneTarget;
+	private final LevelPanel sceneTarget;
 	private final SaveGame levelState;
 	
 	public OverlayScene(SocialScene isd, int numButtons, int numListers, ViewConfig base, String[] overlays) {
 		super(isd, numButtons, numListers, base);
 		showBoundingBox("sceneOverlayBBoxLarge");
 		setButtonLayout(0, overlayLayer);
-		sceneTarget = (GamePanel) base.target;
+		sceneTarget = (LevelPanel) base.target;
 		
 		GameplayState ws = (GameplayState) isd.getApp().getMainScreen().getState();
 		levelState = ws.getCurrentLevel();
 				
-		PurchaseManager manager = getEngine().getPurchaseManager();
+		PurchaseManager manager = getGame().getPurchaseManager();
 		manager.addListener(this);
 		
 		ProductStore table = manager.getProductTable();
@@ -55,7 +55,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 			product = table.findProduct(overlays[i]);
 			if (product != null) {
 				overlayEntities[i] = product;
-				overlayItems[i] = createScene(585, 0, ViewConfig.wrap(product));
+				overlayItems[i] = createChild(585, 0, ViewConfig.wrap(product));
 				
 				LivesScene.styleLifeItem(overlayItems[i]);
 			}
@@ -72,7 +72,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	protected void onRelease() {
 		super.onRelease();
 		
-		getEngine().getPurchaseManager().removeListener(this);
+		getGame().getPurchaseManager().removeListener(this);
 		
 	}
 
@@ -93,8 +93,8 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 		ListScene ls = getListScene();
 		Dispatcher dispatcher = createDispatcher();
 		
-		FloatControl box = (FloatControl) ls.createNode(505);
-		ScrollBar bar = (ScrollBar) ls.createNode(23);
+		FloatControl box = (FloatControl) ls.newObjectOfType(505);
+		ScrollBar bar = (ScrollBar) ls.newObjectOfType(23);
 		bar.configure(0, 1.7014117E38F, 9);
 		// The count covers every slot, including ones whose product was not found.
 		bar.setItemCount(overlayEntities.length, true);
@@ -106,7 +106,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	}
 
 	protected void drawOverlays(ItemContainer list, int target) {
-		PurchaseManager manager = getEngine().getPurchaseManager();
+		PurchaseManager manager = getGame().getPurchaseManager();
 		Product item;
 		for (int i = 0, numListings = overlayEntities.length; i < numListings; i++) {
 			item = overlayEntities[i];
@@ -137,7 +137,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	
 	protected int countVisibleEntities() {
 		int numVisible = 0;
-		PurchaseManager manager = getEngine().getPurchaseManager();
+		PurchaseManager manager = getGame().getPurchaseManager();
 		// With no manager, or one that is unavailable, the count is 0 and shouldShowOverlay
 		// returns false.
 		if (manager != null && manager.isAvailable()) {

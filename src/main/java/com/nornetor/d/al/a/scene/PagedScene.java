@@ -58,18 +58,18 @@ public abstract class PagedScene extends SceneTitle
     protected SceneNode getDefaultChild()
     {
         ListScene op = getApp();
-        op.createNode(3);
+        op.createDefault(3);
         SceneNode value;
 
         // With zero or one page no buttons are made, so prevButton and nextButton stay null.
         if (getPageCount() <= 1)
         {
-            value = op.createNode(1);
+            value = op.createDefault(1);
         }
 
         else
         {
-            value = op.createNode(3);
+            value = op.createDefault(3);
 
             prevButton = addEntityWith(
                     25,

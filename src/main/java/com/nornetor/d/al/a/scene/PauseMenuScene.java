@@ -111,7 +111,7 @@ public class PauseMenuScene extends MenuScene {
       ListScene app = getApp();
       Dispatcher overlay = buildMenu();
 
-      addChildNode(app.getLabels(1885435251));
+      addChildNode(app.newRefAt(1885435251));
       addChildNode(overlay);
       return overlay;
    }
@@ -208,7 +208,7 @@ public class PauseMenuScene extends MenuScene {
    protected void createStateEntry(ItemContainer row,
                                    TextLayout font) {
       StateNode frame = createNodeAt(41,
-         getApp().getLabels(1919251309),
+         getApp().newRefAt(1919251309),
          font);
       frame.peekComponent().setFlags(65541);
       row.add(frame);
@@ -217,7 +217,7 @@ public class PauseMenuScene extends MenuScene {
    protected void addResumeItem(ItemContainer row,
                                 TextLayout font) {
       row.add(createNodeAt(42,
-         getApp().getLabels(1919251316),
+         getApp().newRefAt(1919251316),
          font));
    }
 
@@ -239,7 +239,7 @@ public class PauseMenuScene extends MenuScene {
    protected void addQuitItem(ItemContainer row,
                               TextLayout font) {
       SceneNode frame = createNodeAt(45,
-         getApp().getLabels(1751477360),
+         getApp().newRefAt(1751477360),
          font);
 
       addEntry(frame.peekComponent(), 2, 549, 0);
@@ -257,7 +257,7 @@ public class PauseMenuScene extends MenuScene {
    protected void addBackItem(ItemContainer row,
                               TextLayout font) {
       row.add(createNodeAt(43,
-         getApp().getLabels(2020041069),
+         getApp().newRefAt(2020041069),
          font));
    }
 

@@ -35,14 +35,14 @@ public class ProductPurchaseScene extends ImageListScene implements
         setProduct((Product) config.payload);
         // Registered here and removed in onRelease, so the manager stops calling back after
         // release.
-        getGame().getPurchaseManager().addListener(this);
+        getGame().getPurchases().addListener(this);
     }
 
     @Override
     protected void onRelease()
     {
         super.onRelease();
-        getGame().getPurchaseManager().removeListener(this);
+        getGame().getPurchases().removeListener(this);
     }
 
     public static ViewConfig setBehavior(Product p)

@@ -64,7 +64,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         }
         setKeys(0, keys);
 
-        parent.getContext().getPurchaseManager().addListener(this);
+        parent.getContext().getPurchases().addListener(this);
         // With promptSignIn the holder is built now in modal form and reused by requestCallback
         // instead of row views.
         if (promptSignIn)
@@ -78,12 +78,12 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
     protected void onRelease()
     {
         super.onRelease();
-        getGame().getPurchaseManager().removeListener(this);
+        getGame().getPurchases().removeListener(this);
     }
 
     protected ObjectArray createItems(FlagRange filter)
     {
-        ProductStore products = getGame().getPurchaseManager()
+        ProductStore products = getGame().getPurchases()
                 .getProductTable();
         boolean hideRedundant = products
                 .getProperties().isSet("HIDE_REDUNDANT");
@@ -119,7 +119,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
 
         // States 2 and 3 show the product list. State 1 shows a message without retry, and any
         // other state shows a message with a retry button.
-        k = getGame().getPurchaseManager().getState();
+        k = getGame().getPurchases().getState();
         switch (k)
         {
             case 2:
@@ -156,7 +156,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         SceneNode n = createItemList(items, t);
         // createItemList fills t[0], which is then handed to onRecycle.
         onRecycle(t[0]);
-        c = op.getFont(9);
+        c = op.getNode(9);
 
         ItemList list = (this.cachedItems != null) ? cachedItems : createItemHolder(items,
                 false, c);
@@ -169,13 +169,13 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         box.setPrimaryChild(n);
         appendEntry(box);
 
-        PurchaseManager pm = getGame().getPurchaseManager();
+        PurchaseManager pm = getGame().getPurchases();
 
         if (pm.getProperties().isSet("ENTER_PURCHASE_CODE_ENABLED"))
         {
             StateNode k = addEntityWith(60,
                     op.newRefAt(1886741359),
-                            op.getFont(8));
+                            op.getNode(8));
             k.setupEntry();
             box.appendEntry(k);
         }
@@ -184,7 +184,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         {
             StateNode k = addEntityWith(59,
                     op.newRefAt(1919251314),
-                            op.getFont(8));
+                            op.getNode(8));
             k.setupEntry();
             getSceneManager().sendRequest(k);
             box.appendEntry(k);
@@ -250,7 +250,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         FloatControl column = (FloatControl) op
                 .createControl(505, 0);
         TextNode textNode;
-        TextLayout c = op.getFont(3);
+        TextLayout c = op.getNode(3);
 
         column.addFlags(2097152);
         textNode = op.createTextNode();
@@ -262,13 +262,13 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         {
             textNode = op.createTextNode();
             textNode.setFormat(ElementCounter.DEFAULT,
-                    op.getFont(2),
+                    op.getNode(2),
                     36);
             column.childAdded(textNode);
 
             backButton = addEntity(1, new Binding(
                 op.newRefAt(1920234105),
-                op.getFont(0)));
+                op.getNode(0)));
             getSceneManager().sendRequest(backButton);
             column.childAdded(backButton);
         }
@@ -282,7 +282,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         boolean result = super.canHandle(node);
         if (!result)
         {
-            PurchaseManager pm = getGame().getPurchaseManager();
+            PurchaseManager pm = getGame().getPurchases();
 
             // The retry button triggers a restore just like the restore entry. These presses still
             // return false from here.
@@ -307,7 +307,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         if (event.type == 2
                 || (event.type == 3
                         && event.product.getStateCode() == 2
-                        && getGame().getPurchaseManager().getProductTable()
+                        && getGame().getPurchases().getProductTable()
                                 .getProperties().isSet("HIDE_REDUNDANT")))
         {
             AppScreen screen = getSceneManager();
@@ -327,7 +327,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
      */
     protected boolean isVisible(Product p)
     {
-        PurchaseManager pm = getGame().getPurchaseManager();
+        PurchaseManager pm = getGame().getPurchases();
         String key = p.getProductId();
         // Only the three key families below can be redundant; any other id returns false.
         if (key.startsWith("levelset_key_open"))

@@ -14,7 +14,7 @@ public class ReelLayoutNode extends ReelNode {
 	}
 
 	protected SceneNode createChild(TileGroup sprite, Holder v) {
-		return ((SocialScene) getScene()).buildFrames(sprite, 1, sprite.getOffset(0));
+		return ((SocialScene) getStage()).buildFrames(sprite, 1, sprite.getOffset(0));
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class ReelNode extends SceneNode implements Visitor {
 	public void apply(TileGroup sprite, Holder item) {
 		// The progress text is built even when sprite is null, so it can be attached without any
 		// frames.
-		TextNode progress = ((SocialScene) getScene()).buildProgressBar(sprite, (Binding) item);
+		TextNode progress = ((SocialScene) getStage()).buildProgressBar(sprite, (Binding) item);
 		BoundingBox transform = null;
 		SceneNode coll = null;
 		if (sprite != null) {
@@ -43,7 +43,7 @@ public class ReelNode extends SceneNode implements Visitor {
 	}
 	
 	protected SceneNode createChild(TileGroup sprite, Holder item) {
-		return ((SocialScene) getScene()).buildFrames(sprite, 1, sprite.getOffset(0));
+		return ((SocialScene) getStage()).buildFrames(sprite, 1, sprite.getOffset(0));
 	}
 	
 	public void attachChildren(SceneNode collection, TextNode tally, BoundingBox slots) {

@@ -37,7 +37,7 @@ public abstract class ResultNode extends SceneNode implements Visitor {
 	}
 
 	protected SceneNode buildStack(SpriteSheet canon, FrameSet source, float pos, int limit) {
-		ListScene scene = (ListScene) getScene();
+		ListScene scene = (ListScene) getStage();
 		int result = getLabels().getResult();
 		// A result of -1 fills no sprites; otherwise result+1 are filled, so a result of 1 fills
 		// 2.

@@ -21,7 +21,7 @@ public class ScaledReelNode extends ReelLayoutNode {
 		IndexedBinding o = (IndexedBinding) v;
 		Product h = o.getNode();
 		ProductOffer p = h.priceAt(o.getIndex()); 
-		SocialScene scene = (SocialScene) getScene();
+		SocialScene scene = (SocialScene) getStage();
 		int len = sprite.getOffset(0);
 		IntList hold = new IntList(len, 0);
 		hold.addSequence(0, 3, 0, 1);

@@ -26,7 +26,7 @@ import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.bounds.BoundsNode;
+import com.nornetor.engine.scene.entity.PhysicsArm;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.Filter;
@@ -64,7 +64,7 @@ public class SceneTitle extends
     /** Bounding box kept by {@link #combineBounds(BoundingBox, BoundingBox)}. */
     private BoundingBox cachedBox;
     /** Split mode handed to the overlay's current menu in {@link #applySplitLines()}. */
-    private ElementCounter splitMode = ElementCounter.DEFAULT;
+    private ElementCounter splitMode = ElementCounter.EMPTY;
     /** Passed to the secondary child of the overlay's current menu in {@link #applySplitLines()}. */
     private boolean splitLinesEnabled;
 
@@ -105,7 +105,7 @@ public class SceneTitle extends
         // indexOf returns -1 and the whole title is kept. A title that starts with "UIJ" becomes
         // empty.
         int scrollerIndex = title.indexOf("UIJ");
-        setTitleText(scrollerIndex != -1 ? title.substring(0, scrollerIndex) : title);
+        setLabel(scrollerIndex != -1 ? title.substring(0, scrollerIndex) : title);
     }
 
     /**
@@ -165,8 +165,8 @@ public class SceneTitle extends
      * Detaches the title node and passes it to the app, then closes the overlay node.
      */
     @Override
-    protected void getTitle() {
-        super.getTitle();
+    protected void onExit() {
+        super.onExit();
         SceneNode titleDriver = getTitleNode();
         if (titleDriver != null) {
             // Child 0 is cleared before the app gets the node. The app therefore receives a node
@@ -216,14 +216,14 @@ public class SceneTitle extends
         ListScene app = getApp();
         BoundingBox bounds = getSavedBounds();
         if (bounds == null) {
-            result = app.createNode(1, false);
+            result = app.createSquare(1, false);
         }
         else {
             // The result of type 27 is cast to BoundsNode. Any other class throws
             // ClassCastException here.
-            BoundsNode bbox = (BoundsNode) app.createByType(27);
+            PhysicsArm bbox = (PhysicsArm) app.newObjectOfType(27);
             bbox.setFlag(1, false);
-            bbox.setBoundingBox(bounds);
+            bbox.setBounds(bounds);
             result = bbox;
         }
         // Word 2 flag 16 is also added to the menu in onEnter and to each host in attachOverlay.
@@ -293,7 +293,7 @@ public class SceneTitle extends
     protected StateNode createSplitNode(int visual, ElementCounter entity) {
         StateNode sslot = addEntityWith(visual, entity, null);
         // The new node must already have a component, or this throws NullPointerException.
-        sslot.peekComponent().setFlagMask(65541);
+        sslot.peekComponent().setMode(65541);
         return sslot;
     }
 
@@ -733,7 +733,7 @@ public class SceneTitle extends
     public void showOverlay(String bounds, String secondaryBounds) {
         SocialScene app = (SocialScene) getApp();
         PropertySet props = app.getBuffer();
-        BoundingBox bbox = app.boundsOf(bounds);
+        BoundingBox bbox = app.getBox(bounds);
         // boundsOf must not return null here. A unit box is applied only when
         // "sceneOverlayBBoxFullEnabled" is true.
         if (!bbox.isUnit()
@@ -747,7 +747,7 @@ public class SceneTitle extends
                 bbox = clip;
             }
             setBounds(bbox, props.getInt("sceneOverlayBBoxDir"));
-            removeStateListener(app.boundsOf(secondaryBounds));
+            removeStateListener(app.getBox(secondaryBounds));
         }
     }
 
@@ -777,16 +777,16 @@ public class SceneTitle extends
      * Returns the app's style 0 if {@link #isFullScreen()} returns true, otherwise style 3.
      */
     protected TextLayout getPrimaryStyle() {
-        return isFullScreen() ? getApp().getStyle(0) : getApp()
-                .getStyle(3);
+        return isFullScreen() ? getApp().getNode(0) : getApp()
+                .getNode(3);
     }
 
     /**
      * Returns the app's style 2 if {@link #isFullScreen()} returns true, otherwise style 4.
      */
     protected TextLayout getSecondaryStyle() {
-        return isFullScreen() ? getApp().getStyle(2) : getApp()
-                .getStyle(4);
+        return isFullScreen() ? getApp().getNode(2) : getApp()
+                .getNode(4);
     }
 
     /**
@@ -878,7 +878,7 @@ public class SceneTitle extends
      */
     private LayoutNode handleFocus(SceneNode child) {
         LayoutNode result;
-        LayoutNode available = getApp().getDefaultLayout();
+        LayoutNode available = getApp().getNode();
         if (child instanceof NodeProvider) {
             LayoutNode r = ((NodeProvider) child).getNode();
             if (r != null) {

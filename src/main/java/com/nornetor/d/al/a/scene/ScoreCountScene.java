@@ -50,9 +50,9 @@ public class ScoreCountScene extends TimedGridScene {
 		// only when the step count is above 1. onAction, onAdvance and setProgress rely on these
 		// positions and null-check only slot 4.
 		SceneNode f1 = (SceneNode) list.getNodeAt(12);
-		TextLayout layoutA = list.getTextLayout(0);
-		TextLayout layoutB = list.getTextLayout(1);
-		TextLayout layoutC = list.getTextLayout(8);
+		TextLayout layoutA = list.getNode(0);
+		TextLayout layoutB = list.getNode(1);
+		TextLayout layoutC = list.getNode(8);
 		f1.initChildrenWithFlag(5, false);
 		m1.setPrimaryChild(f1);
 		// populate

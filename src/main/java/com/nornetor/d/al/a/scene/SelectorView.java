@@ -6,7 +6,7 @@ import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.pool.Poolable;
-import com.nornetor.engine.render.Drawable;
+import com.nornetor.d.gfx.Drawable;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
@@ -56,7 +56,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     // ------------------------------------------------------------------
 
     public SceneNode createView() {
-        return ((SocialScene) getRoot()).resolveElement(getX(), getY(), getConfig());
+        return ((SocialScene) getScene()).resolveElement(getX(), getY(), getConfig());
     }
 
     // ------------------------------------------------------------------
@@ -249,7 +249,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
         super.onRefresh();
         // With no root, the scene restores the element and the current state is reapplied.
         if (getCurrentFrame() == null) {
-            SocialScene scene = (SocialScene) getRoot();
+            SocialScene scene = (SocialScene) getScene();
             scene.restoreElement(this);
             setState(getState());
         }
@@ -263,7 +263,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
             // The root is unset first, clearing the text node, before the scene detaches it and it
             // is closed.
             setRoot(null);
-            SocialScene scene = (SocialScene) getRoot();
+            SocialScene scene = (SocialScene) getScene();
             scene.detachElement(this, child);
             if (child instanceof LoadListener) {
                 removeLoadListener((LoadListener) child);

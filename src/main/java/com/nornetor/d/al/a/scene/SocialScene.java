@@ -19,7 +19,7 @@ import com.nornetor.engine.game.ui.panel.GamePanelView;
 import com.nornetor.engine.game.ui.panel.GameStatusView;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.url.UrlLoadListener;
-import com.nornetor.engine.listener.LoadListener;
+import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.engine.math.geom.Rect;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.engine.node.BackgroundNode;
@@ -45,7 +45,7 @@ import com.nornetor.d.n.texture.TransformedTileGroup;
 import com.nornetor.engine.store.Offer;
 import com.nornetor.inapp.Product;
 import com.nornetor.inapp.PurchaseManager;
-import com.nornetor.engine.style.StyleSheet;
+import com.nornetor.d.properties.PropertySet;
 import com.nornetor.engine.text.TextFormat;
 import com.nornetor.d.aj.text.NameListElement;
 import com.nornetor.engine.ui.node.WidgetNode;
@@ -238,7 +238,7 @@ public class SocialScene extends ListScene
 			// Sub-type 4 never uses a tile group, so it always gets a round rect, which is then
 			// tinted with half-scaled white below. Other sub-types use the tile group's texture
 			// when one is registered.
-			if (eltSubType != 4 && (sg = findTileGroup(eltType, eltSubType)) != null)
+			if (eltSubType != 4 && (sg = getTileGroup(eltType, eltSubType)) != null)
 			{
 				ImageFragment f = sg.getFragment();
 				sprite = createSpriteLayer();
@@ -285,7 +285,7 @@ public class SocialScene extends ListScene
 			if (params == null)
 			{
 				int direction = getBuffer().getInt("listDirectionDefault");
-				node = new ListWidget(this, eltSubType, 0, direction, getIdealValue("listElementGapIdeal", direction));
+				node = new ListWidget(this, eltSubType, 0, direction, getScaledValue("listElementGapIdeal", direction));
 				break;
 			}
 			node = new ListWidget(this, eltSubType, params.index, params.direction, params.gap);
@@ -326,9 +326,9 @@ public class SocialScene extends ListScene
 				if (nv.source == null)
 				{
 					nv = (Binding) nv.copy();
-					nv.source = getTextLayout(11);
+					nv.source = getNode(11);
 				}
-				view = new HeaderNode(this, eltType, eltSubType, nv, getContext().getPurchaseManager(), product, index);
+				view = new HeaderNode(this, eltType, eltSubType, nv, getContext().getPurchases(), product, index);
 				node = view;
 				break;
 			}
@@ -361,7 +361,7 @@ public class SocialScene extends ListScene
 				if (nv.source == null)
 				{
 					nv = (Binding) nv.copy();
-					nv.source = getTextLayout(11);
+					nv.source = getNode(11);
 				}
 				break;
 			case 85:
@@ -440,10 +440,10 @@ public class SocialScene extends ListScene
 				if (nv.source == null)
 				{
 					nv = (Binding) nv.copy();
-					nv.source = getTextLayout(3);
+					nv.source = getNode(3);
 				}
 				// Uses the product table's offer registered under IAC_DEFAULT.
-				view = new OfferSelectorView(this, eltType, eltSubType, nv, (Offer) getContext().getPurchaseManager()
+				view = new OfferSelectorView(this, eltType, eltSubType, nv, (Offer) getContext().getPurchases()
 						.getProductTable().getOffer("IAC_DEFAULT"));
 				node = view;
 				break;
@@ -542,13 +542,13 @@ public class SocialScene extends ListScene
 			// sides.
 			if (eltSubType == 3)
 			{
-				horizontalGap = getIdealValue("buttonGroupSceneMainEdgeGapIdeal", 0);
-				verticalGap = getIdealValue("buttonGroupSceneMainEdgeGapIdeal", 1);
+				horizontalGap = getScaledValue("buttonGroupSceneMainEdgeGapIdeal", 0);
+				verticalGap = getScaledValue("buttonGroupSceneMainEdgeGapIdeal", 1);
 			}
 			else
 			{
-				horizontalGap = getIdealValue("buttonGroupEdgeGapIdeal", 0);
-				verticalGap = getIdealValue("buttonGroupEdgeGapIdeal", 1);
+				horizontalGap = getScaledValue("buttonGroupEdgeGapIdeal", 0);
+				verticalGap = getScaledValue("buttonGroupEdgeGapIdeal", 1);
 			}
 			group.setEdgeGaps(horizontalGap, verticalGap, horizontalGap, verticalGap);
 			group.setGap(getBuffer().getFloat("buttonGroupGapIdeal") * getAverageScale());
@@ -564,7 +564,7 @@ public class SocialScene extends ListScene
 		}
 		case 511:
 		{
-			TileGroup tg = findTileGroup(eltType, eltSubType);
+			TileGroup tg = getTileGroup(eltType, eltSubType);
 			// A round rect stands in when no tile group or no bitmap is registered.
 			DrawableNode sprite = tg != null && tg.getBitmap() != null ? createScaledSprite(tg, getAverageScale())
 					: createRoundRect(520);
@@ -573,7 +573,7 @@ public class SocialScene extends ListScene
 		}
 		case 512:
 		{
-			StyleSheet style = getBuffer();
+			PropertySet style = getBuffer();
 			AnchoredGroup group = new AnchoredGroup(this, eltType, eltSubType, resolveFlags(eltValue, 0,
 					style.getInt("itemFrameFlags")));
 			// Sub-type 3 uses fixed anchors; every other sub-type reads its four anchors from the
@@ -687,7 +687,7 @@ public class SocialScene extends ListScene
 			node = new BannerScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 539:
-			node = new WorldFailedScene(this, eltType, eltSubType, (ViewConfig) eltValue, getTextLayout(4));
+			node = new WorldFailedScene(this, eltType, eltSubType, (ViewConfig) eltValue, getNode(4));
 			break;
 		case 540:
 			node = new InfoScene(this, eltType, eltSubType, (ViewConfig) eltValue);
@@ -777,14 +777,14 @@ public class SocialScene extends ListScene
 			node = new GameInfoView(this, eltType, eltSubType, (PanelData) eltValue);
 			break;
 		case 590:
-			node = new MultiTextView(this, eltType, eltSubType, 100, getTextLayout(2), getTextLayout(3),
-					getTextLayout(4), getTextLayout(5));
+			node = new MultiTextView(this, eltType, eltSubType, 100, getNode(2), getNode(3),
+					getNode(4), getNode(5));
 			break;
 		case 591:
 		{
 			Message message = (Message) eltValue;
 			ProgressNode progressNode = new ProgressNode(this, eltType, eltSubType);
-			TileGroup tg = findTileGroup(eltType, eltSubType);
+			TileGroup tg = getTileGroup(eltType, eltSubType);
 			progressNode.setContent(progressNode.build(tg.getBitmap(), tg.getFrame(0), tg.getFrame(1), null,
 					((Integer) message.payload).intValue()));
 			node = progressNode;
@@ -794,7 +794,7 @@ public class SocialScene extends ListScene
 		{
 			TextLineNode textLine = new TextLineNode(this, eltType, eltSubType);
 			node = textLine;
-			TileGroup tg = findTileGroup(eltType, eltSubType);
+			TileGroup tg = getTileGroup(eltType, eltSubType);
 			textLine.setContent(textLine.createText(tg.getBitmap(), tg.getFragment()));
 			break;
 		}
@@ -833,7 +833,7 @@ public class SocialScene extends ListScene
 	@Override
 	public StateNode createElement(int slot, TextLayout titleText, LoadListener tc)
 	{
-		PurchaseManager pm = getContext().getPurchaseManager();
+		PurchaseManager pm = getContext().getPurchases();
 		StateNode titleNode;
 		// A title node is created only when a purchase manager exists, has at least one item and
 		// has VISIBLE set. Otherwise null is returned and no load listener is attached.
@@ -902,7 +902,7 @@ public class SocialScene extends ListScene
 		int widgetSubType;
 		// Falls back to the 524/0 entry widget when no tile group exists or the group reports
 		// widget type -1. In that case a Visitor node receives a null group.
-		TileGroup group = findTileGroup(type, subType);
+		TileGroup group = getTileGroup(type, subType);
 		if (group != null && group.getWidgetType() != -1)
 		{
 			widgetType = group.getWidgetType();
@@ -1006,7 +1006,7 @@ public class SocialScene extends ListScene
 					// text is still needed.
 					if (layer != -1)
 					{
-						text = getTextLayout(layer);
+						text = getNode(layer);
 					}
 				}
 			}
@@ -1019,7 +1019,7 @@ public class SocialScene extends ListScene
 		if (animated && (nv.target != null || text != null))
 		{
 			barText = createTextNode();
-			barText.setLayout(text == null ? getTextLayout(7) : text);
+			barText.setLayout(text == null ? getNode(7) : text);
 			barText.setAlign(36);
 			barText.setGroupFlags(3, 32);
 		}
@@ -1036,7 +1036,7 @@ public class SocialScene extends ListScene
 	}
 
 	@Override
-	protected void createClip(StyleSheet clip)
+	protected void createClip(PropertySet clip)
 	{
 		super.createClip(clip);
 		applyDefaultColors(clip);
@@ -1064,7 +1064,7 @@ public class SocialScene extends ListScene
 	 * i1 and i2 go to colorScrollBar, and i3 and i4 go to colorScrollBarVisibleRegion, each as a
 	 * two-entry array.
 	 */
-	protected void setScrollBarColors(StyleSheet clip, int i1, int i2, int i3, int i4)
+	protected void setScrollBarColors(PropertySet clip, int i1, int i2, int i3, int i4)
 	{
 		int[] colorScrollBar = new int[2];
 		int[] colorScrollBarVisibleRegion = new int[2];

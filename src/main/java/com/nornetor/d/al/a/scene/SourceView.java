@@ -40,8 +40,8 @@ public class SourceView extends SelectorView {
     }
 
     @Override
-    protected void onTick(int time) {
-        super.onTick(time);
+    protected void onKindSet(int time) {
+        super.onKindSet(time);
         IntRangeElement counter = (IntRangeElement) getCounter();
         int amount = source.getUnits();
         // Reselects only on change, since setSelection also resyncs text and choices.

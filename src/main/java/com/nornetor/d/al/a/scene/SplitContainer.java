@@ -23,7 +23,7 @@ public class SplitContainer extends FramedNode implements Filter {
         super(application, 502, kind);
         addFlagsAt(2, 276);
         setFlag(3, true);
-        SceneNode first = (SceneNode) application.createByType(23);
+        SceneNode first = (SceneNode) application.newObjectOfType(23);
         first.addFlagsAt(2, 32);
         first.setFlag(1, false);
         addChild(first);
@@ -32,7 +32,7 @@ public class SplitContainer extends FramedNode implements Filter {
         for (int i = 0; i < 2; i++) {
             FlingScroller titleScroller = createFrame();
             setFrame(i, titleScroller);
-            SplitHandle title = (SplitHandle) application.createByType(500);
+            SplitHandle title = (SplitHandle) application.newObjectOfType(500);
             title.setScaler(titleScroller);
             title.addFlagsAt(2, 32);
             title.setAxis(i);

@@ -31,7 +31,7 @@ public class SplitHandle extends GroupNode {
         addFlagsAt(2, 32);
         setFlag(2, true);
         setChild(1, (SceneNode) host
-                .createByType(501));
+                .newObjectOfType(501));
     }
 
     /**

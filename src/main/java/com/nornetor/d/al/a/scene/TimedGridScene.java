@@ -50,7 +50,7 @@ public class TimedGridScene extends WorldCompletedScene {
 		this.tileWidth = session.getTileWidth();
 		this.tileHeight = session.getTileHeight();
 		this.tileCount = p2.getValue();
-		SoundEmitter soundEmitter = getSoundEmitter();
+		SoundEmitter soundEmitter = getStateTracker();
 		// Each optional sound gets its own type, 0x1 to 0x4, on channel 0. A null argument leaves
 		// that type unregistered.
 		if (animation != null)	{
@@ -147,7 +147,7 @@ public class TimedGridScene extends WorldCompletedScene {
 			case 2:	{
 				// timeoutFired keeps the closing sound to a single play while it stays set.
 				if (!this.timeoutFired && (getElapsedMillis() - this.stateStartTime) > 2000)	{
-					SoundEmitter emitter = getSoundEmitter();
+					SoundEmitter emitter = getStateTracker();
 					emitter.playSoundSimple(4, 0, 2);
 					this.timeoutFired = true;
 				}
@@ -180,7 +180,7 @@ public class TimedGridScene extends WorldCompletedScene {
 
 	public void selectItem(int index, SceneNode p1) {
 		this.selectedIndex = index;
-		SoundEmitter emitter = getSoundEmitter();
+		SoundEmitter emitter = getStateTracker();
 		Sound sound = emitter.getSlot(3);
 		if (sound != null)	{
 			// A sound with a single variant always uses variant 0. Otherwise index picks the
@@ -205,7 +205,7 @@ public class TimedGridScene extends WorldCompletedScene {
 			// The countdown is reloaded rather than added to, so any overshoot is dropped. For
 			// example, buffer[0] = 300 with scale 0.5 gives remaining 150.
 			if (this.remaining <= 0) {
-				SoundEmitter emitter = getSoundEmitter();
+				SoundEmitter emitter = getStateTracker();
 				emitter.playSoundNoListener(1, 0, 2, false, this.buffer);
 				this.remaining = (int) (this.buffer[0] * this.scale);
 			}

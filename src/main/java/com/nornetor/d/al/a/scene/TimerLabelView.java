@@ -55,7 +55,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
 
         ImageFragment header;
         Tile descriptor;
-        ListScene scene = (ListScene) getScene();
+        ListScene scene = (ListScene) getStage();
 
         if (group == null) {
             header = null;
@@ -75,7 +75,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
 
     protected void buildLayout(ImageFragment header, Tile decl,
             TextLayout labelFont, TextLayout valueFont) {
-        ListScene scene = (ListScene) getScene();
+        ListScene scene = (ListScene) getStage();
         if (decl != null) {
             SpriteLayer image= scene.createLayer();
             image.setFragment(header, decl, scene.getAverageScale());
@@ -92,7 +92,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
 
         label2.setFormat(label4, labelFont, 36);
 
-        // Slot 2 holds the lives label and slot 1 the timer text; onAction and onTick read
+        // Slot 2 holds the lives label and slot 1 the timer text; onAction and onKindSet read
         // these slots.
         setChild(2, label2);
         TextNode value = scene.createText();
@@ -137,8 +137,8 @@ public class TimerLabelView extends SceneNode implements Visitor {
     // ------------------------------------------------------------------
 
     @Override
-    protected void onTick(int time) {
-        super.onTick(time);
+    protected void onKindSet(int time) {
+        super.onKindSet(time);
 
         LivesManager timer_ = this.timer;
         TextNode titleElement = (TextNode) getChild(2);

@@ -14,13 +14,13 @@ public class TimerNode extends SelectorView {
 
 	public TimerNode(SocialScene scene, int width, int height, Binding o) {
 		super(scene, width, height, o);
-		manager = scene.getContext().getPurchaseManager();
+		manager = scene.getContext().getPurchases();
 	}
 
 	
 	@Override
-	protected void onTick(int elapsed) {
-		super.onTick(elapsed);
+	protected void onKindSet(int elapsed) {
+		super.onKindSet(elapsed);
 		accumulator += elapsed;
 		if (accumulator >= period) {
 			// Subtracting keeps the remainder: 1000 plus a 300 tick gives 1300, which leaves 300
@@ -35,7 +35,7 @@ public class TimerNode extends SelectorView {
 	}
 
 	@Override
-	protected void onAction(int button, int action) {
+	protected void onStateChanged(int button, int action) {
 		if (action == 2) {
 			manager.onBegin();
 		}

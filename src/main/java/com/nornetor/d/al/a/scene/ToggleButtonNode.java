@@ -42,7 +42,7 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 	}
 
 	@Override
-	protected void onAction(int button, int action) {
+	protected void onStateChanged(int button, int action) {
 		if (action == 2) {
 			ServiceBase plat = platform;
 			if (plat != null) {

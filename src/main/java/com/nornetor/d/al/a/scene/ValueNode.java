@@ -27,8 +27,8 @@ public class ValueNode extends SelectorView {
 	}
 
 	@Override
-	protected void onAction(int index, int flags) {
-		super.onAction(index, flags);
+	protected void onStateChanged(int index, int flags) {
+		super.onStateChanged(index, flags);
 		if (index == -1) {
 			final int value = store.getIntValue(key());
 			int sel = getSelection();

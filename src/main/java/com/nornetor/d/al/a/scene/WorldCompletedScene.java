@@ -110,7 +110,7 @@ public class WorldCompletedScene extends SceneTitle {
 	        // mobile, only the prompt time is recorded and the requested sprite is shown as is.
 	        if (main.isLevelPassed()) {
 	        	if (main.isPromptDue()) {
-        			if (getEngine().isMobileDevice()) {
+        			if (getGame().isMobileDevice()) {
         				main.recordRatePromptTime();
 		        	} else {
 			        	// wrap the requested dialog in the rating prompt

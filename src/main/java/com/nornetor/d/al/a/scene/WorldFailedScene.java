@@ -52,7 +52,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		
 		// build the widget
 		BaseGameScreen screen = (BaseGameScreen) getGameManager();
-		PurchaseManager purchaser = getGame().getPurchaseManager();
+		PurchaseManager purchaser = getGame().getPurchases();
 		Campaign campaign = (Campaign) screen.getCurrentLevel();
 		LivesManager lives = campaign.getLives();
 		// The lives widget needs both a lives manager and a purchase manager.
@@ -85,7 +85,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	@Override
 	protected void onRelease()	{
 		super.onRelease();
-		PurchaseManager purchaser = getGame().getPurchaseManager();
+		PurchaseManager purchaser = getGame().getPurchases();
 		if (purchaser != null)	{
 			purchaser.removeListener(this);
 		}
@@ -106,11 +106,11 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		Dispatcher m = getOverlay();
 		// layout
 		FloatControl selector = (FloatControl) list.createLayoutRef(505, 0);
-		TextLayout resultLayer = list.getTextLayout(9);
+		TextLayout resultLayer = list.getNode(9);
 		layoutItems(m, selector, background);
 		layoutExtras(selector, resultLayer, this.background);
 		// visit nodes at root
-		this.resultLayer = list.getTextLayout(7);
+		this.resultLayer = list.getNode(7);
 		SceneNode candidate = getRootFrame();
 		if (candidate != null)	{
 			visit(candidate, candidate);

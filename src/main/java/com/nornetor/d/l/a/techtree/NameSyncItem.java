@@ -87,7 +87,7 @@ public class NameSyncItem extends LabelSelectorView {
 		GameSession aScene = (GameSession) this.getOwnerView().getModel();
 
 		if (this.attributeName != null) {
-			aScene.getTitle().getProperties().set(this.attributeName,
+			aScene.getTitle().getAttributes().set(this.attributeName,
 					(Object) names[gid]);
 		}
 

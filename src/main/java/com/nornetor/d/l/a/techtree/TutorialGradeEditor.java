@@ -114,7 +114,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 
 		}
 
-		PropertySet props = rec.getProperties();
+		PropertySet props = rec.getAttributes();
 		// A missing "tutorials" property selects "None". This matches onItemChanged, which removes
 		// the property when "None" is chosen.
 		Object tname = props.getString("tutorials");
@@ -273,11 +273,11 @@ public class TutorialGradeEditor extends ItemBaseView {
 
 				// Choosing "None" removes the property instead of storing the text.
 				if ("None".equals(o)) {
-					this.record.getProperties().remove("tutorials");
+					this.record.getAttributes().remove("tutorials");
 				}
 
 				else {
-					this.record.getProperties().set("tutorials", (Object) o);
+					this.record.getAttributes().set("tutorials", (Object) o);
 				}
 
 				retValue = true;
@@ -286,7 +286,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 			else if (aEvent == this.difficultySlider) {
 				int val = this.difficultySlider.getValue();
 
-				this.record.getProperties().setInt("difficulty", val);
+				this.record.getAttributes().setInt("difficulty", val);
 				retValue = true;
 			}
 

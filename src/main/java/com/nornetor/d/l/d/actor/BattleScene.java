@@ -2,7 +2,7 @@ package com.nornetor.d.l.d.actor;
 
 import com.nornetor.d.flags.FlagUtils;
 import com.nornetor.d.game.CountingHolder;
-import com.nornetor.engine.game.GameContext;
+import com.nornetor.d.game.LevelHandler;
 import com.nornetor.d.game.LevelScores;
 import com.nornetor.d.game.MapNode;
 import com.nornetor.d.game.RequestGate;
@@ -71,7 +71,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    private final float scaleFactor;
 
    public BattleScene (SpriteLayerBase layer, LaunchWeaponBase settings,
-         GameContext levels,
+         LevelHandler levels,
          String name,
          LaunchStats stats,
          float cameraScale)
@@ -82,7 +82,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             cameraScale, 9.81f, 0.05f);
       if (layer.getOptions().isCompact())
       {
-         setFlag(3, 2048);
+         addFlagsAt(3, 2048);
       }
       setFlag(12, false);
       MultiTouchNode touchNode = (MultiTouchNode)getInputNode();
@@ -92,8 +92,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // cameraScale 2 gives 1 * 2 * 2 * 10 = 40.
       scaleFactor = 1 * cameraScale * cameraScale * 10;
       setScale(layer.getMetrics().scale * 1.0f);
-      setFlag(4, 4);
-      setFlag(3, 1536);
+      addFlagsAt(4, 4);
+      addFlagsAt(3, 1536);
    }
 
    @Override
@@ -113,12 +113,12 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public final SpriteLayerBase getWorld2()
    {
-      return (SpriteLayerBase)getParentLayer();
+      return (SpriteLayerBase)getStage();
    }
 
    public final LaunchWeaponBase getSettings2()
    {
-      return (LaunchWeaponBase)getWeapon();
+      return (LaunchWeaponBase)getTitle();
    }
 
    @Override
@@ -197,7 +197,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       
       // The entry must already exist, because claim is called without a null check. markCell
       // creates it from onSlotAdded or registerCells.
-      CountingBody s = (CountingBody)getLevelScores().findEntry(slot.getCellX(), slot.getCellY());
+      CountingBody s = (CountingBody)getSettings().findEntry(slot.getX(), slot.getY());
       s.claim();
       
       launcher.notifyLaunched (slot, g, speed, threats);
@@ -218,7 +218,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
           getRemainingEffects() > 0 &&
          (hitCount == 0 || MathUtil.random() < fireChance))
       {
-         getSoundQueue().trigger (17);
+         getSoundManager().playSoundDefault (17);
       }
       setState(2);
    }
@@ -226,13 +226,13 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    public void onAmmoSelected (Launcher launcher, TargetActor slot)
    {
-      markCell (slot.getCellX(), slot.getCellY());
+      markCell (slot.getX(), slot.getY());
       launcher.notifyAttached (slot, threats);
    }
 
    public void releaseSlot (TargetActor slot)
    {
-      CountingBody s = (CountingBody)getLevelScores().findEntry (slot.getCellX(), slot.getCellY());
+      CountingBody s = (CountingBody)getSettings().findEntry (slot.getX(), slot.getY());
       if (s != null)
       {
          s.release();
@@ -364,11 +364,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       //path ends come from the tech layer's markers when present
       SceneNode stateGroup = getChild (11);
       int ussLeft = GridUtil.find (stateGroup.getChildList(),
-            stateGroup.hasNodeFlag (16),
+            stateGroup.hasFlag (16),
                   2005,
                   1);
       int ussRight = GridUtil.find (stateGroup.getChildList(),
-            stateGroup.hasNodeFlag (16),
+            stateGroup.hasFlag (16),
                   2005,
                   0);
       BoundingBox2 cameraLimits = getViewBounds();
@@ -391,7 +391,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       else
       {
-         p1.x = getFirstLauncher().getTransform().getPosition (0);
+         p1.x = getFirstLauncher().getTransform().getComponent (0);
          p1.y = track.getBaseY();
          p1.z = track.getBaseZ();
       }
@@ -426,7 +426,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // 104.
       int rootSpiteStartState = isReplay() ?
             101 :
-               hasFlag (3, 16) ?
+               hasFlagWord (3, 16) ?
                      102 :
                         104;
       rootSprite.attachCamera (camera);
@@ -477,7 +477,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                   name);
             // Layers carrying flag 524288 keep their current order.
             if (l != null &&
-                !l.hasNodeFlag (524288))
+                !l.hasFlag (524288))
             {
                restoreLayout (l);
             }
@@ -542,8 +542,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       BoundingBox stateBounds = flagYardSlot.getBounds();
       // x and y are the marker position plus its bounds centre. Depth comes from the bounds size
       // against the track depth.
-      dest.x = gridPos.getPosition (0) + stateBounds.getCenterX();
-      dest.y = gridPos.getPosition (1) + stateBounds.getCenterY();
+      dest.x = gridPos.getComponent (0) + stateBounds.getCenterX();
+      dest.y = gridPos.getComponent (1) + stateBounds.getCenterY();
       dest.z = CameraNode.depthFor (stateBounds.getSize(),
                track.getDepth());
    }
@@ -553,7 +553,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       SpriteLayerBase layer = getWorld2();
       TransformState def = getLayout();
       // The label flag is applied to the physics, effect and slot groups alike.
-      int labelFlags = hasFlag (3, 128) ?
+      int labelFlags = hasFlagWord (3, 128) ?
             32768 :
                0;
       ElementGroup g = def.getBackground();
@@ -570,9 +570,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       setChild (9, layer.createGroup (8, true));
       SceneNode main = layer.createGroup (16, true);
-      main.setName("Physics");
+      main.setLabel("Physics");
       int layerFlags = labelFlags | 0x10;
-      main.addNodeFlags (0x20000 |
+      main.addFlags (0x20000 |
             layerFlags |
             0x10000);
       main.prepare();
@@ -582,11 +582,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       setChild (7, createDecorLayer("DecorFront"));
 
       SceneNode effects = layer.createGroup (8, true);
-      effects.addNodeFlags (layerFlags);
+      effects.addFlags (layerFlags);
       setChild (5, effects);
 
       SceneNode slotGroup = layer.createGroup (16, true);
-      slotGroup.addNodeFlags (layerFlags);
+      slotGroup.addFlags (layerFlags);
       setChild (8, slotGroup);
 
       SceneNode tech = layer.createGroup (16, true);
@@ -595,8 +595,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          tech.setEnabled(false);
       }
-      tech.setName("Tech");
-      tech.addNodeFlags (229392);
+      tech.setLabel("Tech");
+      tech.addFlags (229392);
       setChild (11, tech);
    }
 
@@ -604,8 +604,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       SceneNode decorGroup = getHostLayer().createGroup (32,
                 true);
-      decorGroup.setName(name);
-      decorGroup.addNodeFlags (196608);
+      decorGroup.setLabel(name);
+      decorGroup.addFlags (196608);
       return decorGroup;
    }
    
@@ -626,7 +626,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       SceneNode stateGroup = getPhysicsLayer();
       return GridUtil.collect (stateGroup.getChildList(),
-                            stateGroup.hasNodeFlag (16),
+                            stateGroup.hasFlag (16),
                             20020,
                             -2,
                             buffer);
@@ -644,7 +644,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          return null;
       }
-      return (Launcher)launchers.top();
+      return (Launcher)launchers.lastElement();
    }
 
    protected final Launcher getActiveLauncher()
@@ -654,7 +654,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public void resetLaunchers (boolean hide)
    {
-      // The rider is idled before launchers return theirs. Only onFinished hides the launchers;
+      // The rider is idled before launchers return theirs. Only onStateEntered hides the launchers;
       // onExit leaves them awake.
       ammoRack.setIdle (true);
       ObjectArray all = getLaunchers();
@@ -739,7 +739,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          case 104:
          {
             SpriteEffect sound = (SpriteEffect)
-            findEffect (20014, 0, true);
+            findCandidate (20014, 0, true);
             if (sound != null)
             {
                sound.setEnabled(false);
@@ -763,9 +763,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          return;
       }
-      if (this.state != 0)
+      if (getState() != 0)
       {
-         BoundingBox2 b = BoundingBox2.obtain (getBounds());
+         BoundingBox2 b = BoundingBox2.fromMatrix (getBounds());
          cullLayer (getPhysicsLayer(), b, 3);
          BoundingBox2.release();
       }
@@ -801,7 +801,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          aimed = false;
       }
-      int current = this.state;
+      int current = getState();
       if (current != 2)
       switch (current)
       {
@@ -814,7 +814,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             {
                if (chargeTarget == 0)
                {
-                  getRequestGate().request (19, 2, false, REQUEST_ARGS);
+                  getPlayPointHelper().requestById (19, 2, false, REQUEST_ARGS);
                   if (chargeTarget < 2000)
                   {
                      chargeTarget = 2000;
@@ -842,8 +842,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          {
             // The result phase waits in 103 only when request 20 is accepted and flag 512 is set.
             // Otherwise it goes straight to 104.
-            if (getRequestGate().request (20, 3, false, null) &&
-                hasFlag (3, 512))
+            if (getPlayPointHelper().requestById (20, 3, false, null) &&
+                hasFlagWord (3, 512))
             {
                setState (103);
             }
@@ -855,7 +855,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          break;
          
          case 103:
-         if (!getRequestGate().isBusy())
+         if (!getPlayPointHelper().isBusy())
          {
             setState (104);
          }
@@ -865,8 +865,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          {
             // Same pattern for the other outcome: request 21 with flag 1024 waits in 106, and then
             // 107 calls finish.
-            if (getRequestGate().request (21, 3, false, null) &&
-                hasFlag (3, 1024))
+            if (getPlayPointHelper().requestById (21, 3, false, null) &&
+                hasFlagWord (3, 1024))
             {
                setState (106);
             }
@@ -878,7 +878,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          break;
 
          case 106:
-            if (!getRequestGate().isBusy())
+            if (!getPlayPointHelper().isBusy())
             {
                setState (107);
             }
@@ -910,12 +910,12 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       if (elapsedTime > 0)
       {
-         RequestGate queue = getRequestGate();
+         RequestGate queue = getPlayPointHelper();
          //keep a request running
          if (!queue.isBusy() &&
-             queue.getCurrent() != 20)
+             queue.getCurrentRequest() != 20)
          {
-            queue.request (22, 2, true, null);
+            queue.requestById (22, 2, true, null);
          }
       }
    }
@@ -993,9 +993,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   protected void onFinished (int finishedState)
+   protected void onStateEntered (int finishedState)
    {
-      super.onFinished (finishedState);
+      super.onStateEntered (finishedState);
       resetLaunchers (true);
    }
 
@@ -1047,7 +1047,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected void onBounce (TargetActor s, float maxSpeed)
    {
       super.onBounce (s, maxSpeed);
-      if (s.hasNodeFlag (33554432))
+      if (s.hasFlag (33554432))
       {
          bounceCount++;
       }
@@ -1058,7 +1058,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       super.onHit (s);
       SpeedLimitedBody glyph = (SpeedLimitedBody)s.getShape();
-      if (!glyph.hasFlag (0, 32768))
+      if (!glyph.hasFlagWord (0, 32768))
       {
          MapNode cell = s.getMapNode();
          if (cell.kind == 1)
@@ -1067,10 +1067,10 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             // where 8192 chooses implode over explode and 16384 enables the force.
             explode (s, true, 1.0f);
          }
-         else if (glyph.hasFlag (0, 4096))
+         else if (glyph.hasFlagWord (0, 4096))
          {
-            boolean applyForce = glyph.hasFlag (0, 16384);
-            if (glyph.hasFlag (0, 8192))
+            boolean applyForce = glyph.hasFlagWord (0, 16384);
+            if (glyph.hasFlagWord (0, 8192))
             {
                implode (s, applyForce, 1f);
             }
@@ -1080,19 +1080,19 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             }
          }
          else
-         if (cell.kind == 2 || glyph.hasFlag (0, 2048))
+         if (cell.kind == 2 || glyph.hasFlagWord (0, 2048))
          {
             spawnEffect (s,
                   null,
                   s.getBounds().getSize(), 20008,
                   null);
-            getSoundQueue().play (4, -1, 3);
+            getSoundManager().playSoundSimple (4, -1, 3);
          }
          applyDamage (s);
       }
-      CountingHolder station = getLevelScores().findEntry (
-            s.getCellX(),
-            s.getCellY());
+      CountingHolder station = getSettings().findEntry (
+            s.getX(),
+            s.getY());
       if (station != null)
       {
          station.markHit();
@@ -1108,7 +1108,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          hitCount++;
       }
-      if (hasFlag (3, 64))
+      if (hasFlagWord (3, 64))
       {
          refresh();
       }
@@ -1120,14 +1120,14 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       super.onScored (s, flag);
       Transform trans = s.getTransform();
       showPoints (flag,
-            trans.getPosition (0),
-            trans.getPosition (1));
+            trans.getComponent (0),
+            trans.getComponent (1));
    }
 
    public TextEffect showPoints (int points, float x, float y)
    {
       SpriteLayerBase layer = getWorld2();
-      TextEffect text = (TextEffect)findEffect (20007,
+      TextEffect text = (TextEffect)findCandidate (20007,
             0,
             true);
       // The value is the digit count capped at 4. For example, 500 gives 3 and 12345 gives 4.
@@ -1147,13 +1147,13 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          int particlesBlock,
          boolean shoveable)
    {
-      ParticleSystem p = (ParticleSystem)getParentLayer().spawnParticles (node, forever);
+      ParticleSystem p = (ParticleSystem)getStage().spawnParticles (node, forever);
       if (shoveable)
       {
-         p.setFlag (3, 64);
+         p.addFlagsAt (3, 64);
       }
-      p.clearFlag (2, 2180);
-      p.setFlag (2, 2048);
+      p.removeFlagsAt (2, 2180);
+      p.addFlagsAt (2, 2048);
       p.resetTransform();
       // With no block size the particles are neither allocated nor started.
       if (particlesBlock > 0)
@@ -1191,11 +1191,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       //small or large sound
       if (burstParameter2d <= 1)
       {
-         getSoundQueue().play (9, -1, 3);
+         getSoundManager().playSoundSimple (9, -1, 3);
       }
       else
       {
-         getSoundQueue().play (10, -1, 3);
+         getSoundManager().playSoundSimple (10, -1, 3);
       }
    }
 
@@ -1203,7 +1203,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             boolean myAllies,
             float cloudBlastRadius)
    {
-      SpriteLayerBase layer = (SpriteLayerBase)getParentLayer();
+      SpriteLayerBase layer = (SpriteLayerBase)getStage();
       // The shock radius is half the body extent length times the parameter. The effect size uses
       // 0.99 instead of the 1.5 that explode uses.
       final float shockWaveRadius =
@@ -1227,7 +1227,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                -1,
                2.5f);
       }
-      getSoundQueue().play (11, -1, 3);
+      getSoundManager().playSoundSimple (11, -1, 3);
    }
 
    protected float scaleByPower (float baseArcAngle, final float burstParameter2d)
@@ -1249,9 +1249,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          BoundingBox b = slot.getBounds();
          Transform axes = slot.getTransform();
-         final float leftSide =    axes.getPosition (0), y = axes.getPosition (1),
-               plus = axes.getPosition (2), offset = axes.getScale (2);
-         Beam beam = (Beam)findEffect (2012,
+         final float leftSide =    axes.getComponent (0), y = axes.getComponent (1),
+               plus = axes.getComponent (2), offset = axes.getScale (2);
+         Beam beam = (Beam)findCandidate (2012,
                			layer.getEffectId (effectName),
 			            true);
          Camera cam = getViewCamera();
@@ -1278,7 +1278,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
    
    @Override
-   public BaseEffect findEffect (int gsGang,
+   public BaseEffect findCandidate (int gsGang,
    		int shmegroove,
    		boolean stepOnIt)
    {
@@ -1298,11 +1298,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected void registerCells()
    {
       SpriteLayerBase layer = getWorld2();
-      PairSet selection = getWeapon().getLevelCells (layer.getCells(),
+      PairSet selection = getTitle().getLevelCells (layer.getCells(),
             getDifficulty());
       int n = selection.getSize();
       CellIndex cells = layer.getCells();
-      LevelScores scores = getLevelScores();
+      LevelScores scores = getSettings();
       ObjectArray launchers = getLaunchers();
       int nLauncher = launchers.getSize();
       // This local set shadows the spawnGrid field, which is left unchanged here.
@@ -1347,7 +1347,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    protected void markCell (int x, int y)
    {
-      LevelScores scores = getLevelScores();
+      LevelScores scores = getSettings();
       if (scores.findEntry (x, y) == null)
       {
          SpeedLimitedBody s = 
@@ -1390,7 +1390,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   protected int getStartState()
+   protected int getInitialState()
    {
       return 100;
    }

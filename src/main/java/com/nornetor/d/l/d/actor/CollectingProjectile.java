@@ -5,7 +5,7 @@ import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.scene2.Link;
-import com.nornetor.engine.geom.physics.Scene;
+import com.nornetor.d.q.scene2.Scene;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.SceneNode;
 
@@ -55,6 +55,6 @@ public abstract class CollectingProjectile extends MovingUnit {
 			legTarget.setAxis(Vector3.ZERO);
 			legTarget.setFrame(0.0f);
 		}
-		getAnimator().play(6);
+		getAttachedSlot().requestDefault(6);
 	}
 }

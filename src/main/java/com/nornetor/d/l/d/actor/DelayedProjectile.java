@@ -59,7 +59,7 @@ public class DelayedProjectile extends CollectingProjectile implements Impactabl
 		// Unarmed or already hit, the projectile releases its slot, sets state 1 and reports the
 		// impact as handled.
 		if (!armed || state == 102) {
-			((BattleScene) getOwner()).releaseSlot((TargetActor) this);
+			((BattleScene) getBody()).releaseSlot((TargetActor) this);
 			setState(1);
 			return true;
 		}

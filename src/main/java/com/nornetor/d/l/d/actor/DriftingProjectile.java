@@ -73,14 +73,14 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 		// release again.
 		hitCount++;
 		if (hitCount == 2)
-			((BattleScene) getOwner()).releaseSlot((TargetActor) this);
-		getAnimator().play(8);
+			((BattleScene) getBody()).releaseSlot((TargetActor) this);
+		getAttachedSlot().requestDefault(8);
 	}
 
 	private void computeDrag(Vector3 out) {
 		float speed = getFilter().getLength();
 		// Upward push only. Display width 1, speed 1, dragFactor 1 and view height 33 give 1040;
 		// halving the view height doubles it.
-		out.set(0.0f, getOwner().getDisplayWidth() * speed * dragFactor * 52.0f * 4.0f * 5.0f * (33.0f / getOwner().getViewHeight()), 0.0f);
+		out.set(0.0f, getBody().getDisplayWidth() * speed * dragFactor * 52.0f * 4.0f * 5.0f * (33.0f / getBody().getViewHeight()), 0.0f);
 	}
 }

@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.actor;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.game.EntityDef;
-import com.nornetor.engine.game.GameContext;
+import com.nornetor.d.game.LevelHandler;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.d.game.LevelObject;
@@ -48,8 +48,8 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	}
 
 	@Override
-	protected void setDefaults(PropertySet s) {
-		super.setDefaults(s);
+	protected void setEntry(PropertySet s) {
+		super.setEntry(s);
 		SpriteLayerBase layer = (SpriteLayerBase) getLayer();
 		// Each qualifier array's first entry is the default, so these arrays must be non-empty.
 		// The sky array may be null, which is why only it is checked.
@@ -59,14 +59,14 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		String[] skyQualifiers = layer.getSkyForegroundShapeQualifiers();
 		if (skyQualifiers != null)
 			s.set("skyForegroundShapeQualifier", (Object) skyQualifiers[0]);
-		// Ammo bonus and type count start at zero; storeState later overwrites ammoNumTypes with
+		// Ammo bonus and type count start at zero; applyAttributes later overwrites ammoNumTypes with
 		// the launcher's real count.
 		setAmmoRemainingBonus(0, 0, 0.0f, 0.0f);
 		s.setInt("ammoNumTypes", 0);
 	}
 
 	@Override
-	protected ObjectArray collectRecords(GameSession scenestate) {
+	protected ObjectArray buildRewardList(GameSession scenestate) {
 		ObjectArray out = new ObjectArray(16);
 		// The session must be a BattleScene. Battle-root nodes are collected before the session's
 		// own children, and the result keeps that order.
@@ -94,8 +94,8 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	}
 
 	@Override
-	public BoundingBox prepareBounds(GameSession scenestate, LevelDataXml levelxml, GameContext clevel) {
-		super.prepareBounds(scenestate, levelxml, clevel);
+	public BoundingBox applyAll(GameSession scenestate, LevelDataXml levelxml, LevelHandler clevel) {
+		super.applyAll(scenestate, levelxml, clevel);
 		BattleScene scene = (BattleScene) scenestate;
 		BoundingBox output = createBounds(scene);
 
@@ -107,7 +107,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 			InlineSprite bgSprite = (InlineSprite) bgs.getChild(0);
 			SpriteLayerBase wscene = scene.getWorld2();
 
-			Bitmap2 bitmap = wscene.getBitmap(wscene.getTileLayer().findSprite(bgSprite.getName()).getHandle());
+			Bitmap2 bitmap = wscene.getBitmap(wscene.getBlockView().findSprite(bgSprite.getName()).getHandle());
 			float scalefactor = scene.getScaleFactor();
 			scenestate.setChild(2, ((RenderFactory) wscene.getRenderFactory()).createPlane(0, scalefactor * 200.0f, scalefactor * 400.0f,
 					bitmap, 0.0f));
@@ -153,9 +153,9 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	protected void addGroundSprites(BattleScene scene, BoundingBox bounds) {
 		TrackSegment segment = (TrackSegment) scene.getCamera();
 		float groundlevel = segment.getHeight();
-		String gndBoxShapeQualifier = ShapeNames.ensureSuffix("Box", getProperties().getString("groundShapeQualifierDefault"));
-		String gndSurfaceShapeQualifier = ShapeNames.ensureSuffix("GNDSURF_0", getProperties().getString("groundSurfaceShapeQualifierDefault"));
-		TileLayer layer = scene.getWorld2().getTileLayer();
+		String gndBoxShapeQualifier = ShapeNames.ensureSuffix("Box", getAttributes().getString("groundShapeQualifierDefault"));
+		String gndSurfaceShapeQualifier = ShapeNames.ensureSuffix("GNDSURF_0", getAttributes().getString("groundSurfaceShapeQualifierDefault"));
+		TileLayer layer = scene.getWorld2().getBlockView();
 		DecorStyle boxstyle = layer.findSprite(gndBoxShapeQualifier);
 		DecorStyle surfaceStyle = layer.findSprite(gndSurfaceShapeQualifier);
 		BoundingBox2 bounds2a = new BoundingBox2();
@@ -212,7 +212,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		SpriteLayerBase scene2 = (SpriteLayerBase) session.getState3();
 		BoundingBox2 bounds = toBounds(se.getBoundingBox(), 1.0f);
 		String qualifier = se.getName();
-		DecorStyle style = qualifier == null ? null : scene2.getTileLayer().findSprite(qualifier);
+		DecorStyle style = qualifier == null ? null : scene2.getBlockView().findSprite(qualifier);
 		String key = se.getAttribute("material");
 		if (key == null && style != null)
 			key = scene2.getLowestEntry((ShapeNode) style, (String) null);
@@ -224,8 +224,8 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	}
 
 	@Override
-	protected void applyEntityAttributes(LevelGame game, SceneEntity se, Controller2 target) {
-		super.applyEntityAttributes(game, se, target);
+	protected void configureEntity(LevelGame game, SceneEntity se, Controller2 target) {
+		super.configureEntity(game, se, target);
 		SpriteLayerBase scene = (SpriteLayerBase) game;
 		SpeedLimitedBody td = scene.getEntityAt(se.getX(), se.getY());
 		// The attribute is written only when the body type differs from the one found at that
@@ -252,8 +252,8 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	}
 
 	@Override
-	protected void storeState(PropertySet prop, GameSession scenestate) {
-		super.storeState(prop, scenestate);
+	protected void applyAttributes(PropertySet prop, GameSession scenestate) {
+		super.applyAttributes(prop, scenestate);
 		BattleScene scene = (BattleScene) scenestate;
 		// Compaction runs on a copy so the launcher's own set is left unchanged. The count is
 		// taken after compacting. getFirstLauncher must not return null.
@@ -267,7 +267,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	}
 
 	public void setAmmoRemainingBonus(int min, int max, float valuemin, float valuemax) {
-		PropertySet prop = getProperties();
+		PropertySet prop = getAttributes();
 		prop.setInt("ammoRemainingBonusNumMin", min);
 		prop.setInt("ammoRemainingBonusNumMax", max);
 		prop.setFloat("ammoRemainingBonusValueMin", valuemin);
@@ -275,7 +275,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	}
 
 	@Override
-	public boolean canShow(LevelObject element, PropertySet prop, boolean missiontaken) {
+	public boolean acceptsHighlight(LevelObject element, PropertySet prop, boolean missiontaken) {
 		if (element instanceof SpeedLimitedBody && ((SpeedLimitedBody) element).hasLimit()) {
 			int numLaunches = prop.getIntOr(
 					element.hasFlag(4) ? LevelScores.buildScopedKey("NUM_LAUNCHES", element) : LevelScores.buildScopedKeyOf(

@@ -45,17 +45,17 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 			launchTargets(out, getCounter());
 			Vector3.release();
 			if (stage == -1)
-				((BattleScene) getOwner()).releaseSlot((TargetActor) this);
+				((BattleScene) getBody()).releaseSlot((TargetActor) this);
 		} else if (stage == 0) {
 			setState(1);
-			((BattleScene) getOwner()).releaseSlot((TargetActor) this);
+			((BattleScene) getBody()).releaseSlot((TargetActor) this);
 		}
 	}
 
 	protected abstract void launchTargets(Vector3 dir, ObjectArray targets);
 
 	protected void launchTarget(TargetActor t, Vector3 dir, float angle) {
-		BattleScene scene = (BattleScene) getOwner();
+		BattleScene scene = (BattleScene) getBody();
 		scene.addSlot((SceneNode) t);
 		t.reset2();
 		scene.addToLayer(scene.getLayerIndex(), t);

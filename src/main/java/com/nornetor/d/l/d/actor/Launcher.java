@@ -317,7 +317,7 @@ public abstract class Launcher extends TargetActor {
 		if (ammo instanceof LaunchListener)
 			((LaunchListener)ammo).onLaunched(this, ammo, direction, speed);
 		game.onLaunched(this, ammo, direction, speed);
-		getEffects().play(1);
+		getAttachedSlot().requestDefault(1);
 		// With ammo left a reload is scheduled; otherwise the launcher returns to state 0.
 		if (countAmmo() > 0)
 			scheduleReload();

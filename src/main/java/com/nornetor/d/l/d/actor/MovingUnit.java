@@ -69,7 +69,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
                 // A secondary value of -1 means there is no secondary target to acquire.
                 if (p2 != null && p2.secondary != -1)
                 {
-                    getTargets().acquire(p2.secondary, 2, false, tmpOut);
+                    getAttachedSlot().requestById(p2.secondary, 2, false, tmpOut);
                     timer = tmpOut[0];
                     setState(101);
                 }
@@ -106,7 +106,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
         }
         else
         {
-            getTargets().reset();
+            getAttachedSlot().reset();
             setState(0);
         }
     }
@@ -117,7 +117,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
         this.frozen = frozen;
         if (frozen)
         {
-            getTargets().reset();
+            getAttachedSlot().reset();
         }
         else
         {
@@ -145,7 +145,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
         // A tertiary value of -1 skips the acquire on launch.
         if (p2 != null && p2.tertiary != -1)
         {
-            getTargets().acquire(p2.tertiary, 2, false, null);
+            getAttachedSlot().requestById(p2.tertiary, 2, false, null);
         }
     }
 

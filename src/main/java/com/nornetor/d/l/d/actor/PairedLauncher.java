@@ -48,7 +48,7 @@ public class PairedLauncher extends LaunchedProjectile {
 			launchTarget(slot, dir, rot);
 			slot.setPhase(1);
 		}
-		BaseBody body = getOwner();
+		BaseBody body = getBody();
 		body.playEffect(this, null, getBounds().getWidth(), 20008, null);
 		body.getEffectLayer().setMode(4);
 	}

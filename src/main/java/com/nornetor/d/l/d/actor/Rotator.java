@@ -74,7 +74,7 @@ public class Rotator extends MovingUnit implements Impactable {
 		battle = (BattleScene)getBody();
 		battle.getAmmoRack().attach(this, position);
 		battle.notifyEvent(this, null, getOwner().getIndex(), 20008, null);
-		getEffects().play(5);
+		getAttachedSlot().requestDefault(5);
 		setState(102);
 		battle.releaseSlot((TargetActor) this);
 	}

@@ -73,15 +73,15 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 			length = (float) Math.sqrt(length);
 		scratch.scale(computeSpeed() / length);
 		target.setAxis(scratch);
-		getOwner().playEffect(this, null, getBounds().getWidth(), 20008, null);
-		getAnimator().play(7);
+		getBody().playEffect(this, null, getBounds().getWidth(), 20008, null);
+		getAttachedSlot().requestDefault(7);
 		setState(102);
-		((BattleScene) getOwner()).releaseSlot((TargetActor) this);
+		((BattleScene) getBody()).releaseSlot((TargetActor) this);
 	}
 
 	private float computeSpeed() {
 		// Display width 10 with factor 1.6 gives 10 × 52 × 1.6 = 832.
-		return getOwner().getDisplayWidth() * 52.0f * speedFactor;
+		return getBody().getDisplayWidth() * 52.0f * speedFactor;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ import com.nornetor.engine.ui.label.TextLabel;
  * and stage entries; subclasses only supply createStageView.
  */
 public abstract class SpriteLayerBase extends GameEntityFactory {
-    protected static final String NO_LABEL = null;
+    protected static final String defaultShape = null;
     private int ammoFlags = 67174400;
     private Vector3 tempVector = new Vector3();
 

@@ -22,7 +22,7 @@ public abstract class TypeNames extends ControllerFactory {
 	 * of -1 means unset. Nothing plays when options are null or no option applies.
 	 */
 	public static void playLaunchEffect(TargetActor object, boolean persistent, boolean supportSecondary) {
-		LaunchOptions launchOptions = ((SpeedLimitedBody)object.getDefinition()).getSecondary();
+		LaunchOptions launchOptions = ((SpeedLimitedBody)object.getDef()).getSecondary();
 		
 		int force;
 		int config = -1;
@@ -49,7 +49,7 @@ public abstract class TypeNames extends ControllerFactory {
 			}
 		}
 		if (config != -1) {
-			object.getEffects().play(config, force, false, null);
+			object.getAttachedSlot().requestById(config, force, false, null);
 		}
 	}
 																	

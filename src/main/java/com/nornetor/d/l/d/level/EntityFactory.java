@@ -14,7 +14,7 @@ public abstract class EntityFactory extends LevelObjectFactory {
 
 	protected EntityFactory(GameEngine container, SceneLayer layer, LayoutNode w, int scaler,
 			int sizer) {
-		super(container, layer, w, scaler, sizer);
+		super(container, w, layer, scaler, sizer);
 	}
 
 	/**
@@ -22,7 +22,7 @@ public abstract class EntityFactory extends LevelObjectFactory {
 	 * builds panels only for captions 0 and 2.
 	 */
 	@Override
-	protected Object createWidget(int id, int caption, Object bindings) {
+	protected Object createObject(int id, int caption, Object bindings) {
 		Object rc = null;
 		switch (id) {
 		case 508:
@@ -73,7 +73,7 @@ public abstract class EntityFactory extends LevelObjectFactory {
 			default:
 				break;
 			}
-			rc = super.createWidget(id, caption, (Object) b);
+			rc = super.createObject(id, caption, (Object) b);
 			break;
 		case 583:
 			switch (caption) {
@@ -93,7 +93,7 @@ public abstract class EntityFactory extends LevelObjectFactory {
 				break;
 		}
 		// Any id or caption left without a widget is delegated to the superclass.
-		return rc == null ? super.createWidget(id, caption, bindings) : rc;
+		return rc == null ? super.createObject(id, caption, bindings) : rc;
 	}
 
 }

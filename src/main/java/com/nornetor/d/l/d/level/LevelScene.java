@@ -2,7 +2,7 @@ package com.nornetor.d.l.d.level;
 
 import com.nornetor.engine.app.Footer;
 import com.nornetor.engine.collection.NodeList;
-import com.nornetor.engine.game.NodeState;
+import com.nornetor.d.game.SpriteNode;
 import com.nornetor.engine.game.Rules;
 import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.ConnectedEntity;
@@ -96,7 +96,7 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected NodeState createState(ShapeNode def, Bounds bounds) {
+	protected SpriteNode createState(ShapeNode def, Bounds bounds) {
 		DecorStyle ds = (DecorStyle) def;
 		final Rect b = (Rect) bounds;
 		// A null bounds falls back to boundsFor, which is itself null for styles that have a
@@ -420,7 +420,7 @@ public abstract class LevelScene extends TechTreeView {
 			NodeUtils.markDirty(physics, 2, 1);
 			physics.setLocalBounds(bounds);
 			Transform m = physics.getTransform();
-			m.setPosition(m.getCoordinate(0) * size, m.getCoordinate(1) * size, 0.0F);
+			m.setPosition(m.getComponent(0) * size, m.getComponent(1) * size, 0.0F);
 		}
 		return physics;
 	}

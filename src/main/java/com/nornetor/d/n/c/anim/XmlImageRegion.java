@@ -157,7 +157,7 @@ public class XmlImageRegion extends XmlDataObject
                 for (int loop = 0; loop < dp.length; loop ++)
                 {
                     ip = dp[loop];
-                    label = ip.getLabel();
+                    label = ip.getName();
                     // Each generated block label is checked against every region collected so far,
                     // and a repeat aborts the whole parse.
                     if (NameSearch.indexOfNameIn(tmp, label, 0) != -1)

@@ -16,17 +16,17 @@ public class RefCountedNode extends EntityScene implements Attachable
 	{
 		super(nodes, 420, 0);
 		this.setFlag(1, false);
-		this.setChild(0, (SortingGroup) nodes.getGroup(13));
+		this.setChild(0, (SortingGroup) nodes.newObjectOfType(13));
 	}
 
 	protected RefCountedNode(RefCountedNode other)
 	{
 		super(other);
 		this.layer = other.layer;
-		CameraNode camera = getCamera();
+		CameraNode camera = getTransform2();
 		// The camera link is resolved against the source node first, then against this node. A
 		// null camera stays null.
-		setCamera(camera == null ? null : (CameraNode) NodeUtils.copyLink(this, NodeUtils.copyLink(other, camera, 402, -2), 402, -2));
+		setTransform(camera == null ? null : (CameraNode) NodeUtils.copyLink(this, NodeUtils.copyLink(other, camera, 402, -2), 402, -2));
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class TexturedShape extends Model
 		RenderFactory factory = (RenderFactory) getModel();
 		AbstractSlotNode slotNode = mesh.renderStates[0];
 		slotNode.setSlot(0, factory.createMaterial(texture));
-		slotNode.getSlot(0).setBlend(Material.getDefaultBlendA(), 2, 2);
+		slotNode.getSlot(0).setBlendCDE(Material.getDefaultBlendA(), 2, 2);
 	}
 
 	public void drawCircle(float radius, float height, Bitmap2 texture, float scale)

@@ -63,7 +63,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    }
 
    protected TileBoardPanel getBarNode() {
-      return (TileBoardPanel)getContentRoot().getChild(4);
+      return (TileBoardPanel)getCurrentRoot().getChild(4);
    }
    
    @Override
@@ -117,7 +117,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    }
    
    protected final SceneNode getFrameNode() {
-      return getContentRoot().getChild(2);
+      return getCurrentRoot().getChild(2);
    }
    
    @Override
@@ -134,7 +134,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
 
    @Override
    protected void onAction(final BoundingBox pb) {
-      final SceneNode anchor = getContentRoot();
+      final SceneNode anchor = getCurrentRoot();
       final SceneNode barNode = getBarNode();
       final BoundingBox barBounds = barNode.getBounds();
       final float expanded;
@@ -214,7 +214,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    @Override
    public void onChildEvent(final LoadContext source, final int index, final int event) {
       super.onChildEvent(source, index, event);
-      final BattleScene battleModel = (BattleScene)getLevel();
+      final BattleScene battleModel = (BattleScene)getSession();
       // On event 104, focus is released. The bar is activated only when no fling could be started.
       if (source == battleModel) switch (event) {
          case 104:
@@ -225,7 +225,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       } else if (source == battleModel.getEventSource()) {
          if (index == 107 && event == 103) activateButton();
       } else {
-         final SceneNode controls = getContentRoot();
+         final SceneNode controls = getCurrentRoot();
          if (controls != null && source == controls.getChild(4) && event == 101) {
             // A bar event 101 restarts the timeout while remainingTicks is positive. Otherwise the
             // level completes at once.
@@ -239,7 +239,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
     * the default computeFlingTarget this is always false.
     */
    protected boolean canActivate() {
-      final DragFlingSprite ds = ((BattleScene)getLevel()).getRootNode();
+      final DragFlingSprite ds = ((BattleScene)getSession()).getRootNode();
       final int rootState = ds.getState();
       boolean wantsInput;
       if (rootState != 107) {
@@ -274,7 +274,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    
   @Override
   public boolean isAnimating () {
-    final BattleScene battle = (BattleScene)getLevel();
+    final BattleScene battle = (BattleScene)getSession();
     if (battle.getFirstLauncher().getLaunchCount() == 0) return false;
     if (battle.isAborted()) return false;
     return true;
@@ -304,7 +304,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
      final SceneNode panelNode = getBarNode();
      // Sliding waits until the bar has bounds.
      if (panelNode.getBounds() == null) return;
-     final BattleScene battleModel = (BattleScene)getLevel();
+     final BattleScene battleModel = (BattleScene)getSession();
      final DragFlingSprite rootNode = battleModel.getRootNode();
      final int rootState = rootNode.getState();
      // Example: a delta of 33 gives about 0.099 per update.
@@ -322,7 +322,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
     final EntryList ib = infoButton;
     // Opens the info overlay only while it is not showing, its open counter is 0 and the level has
     // nothing pending.
-    if (ib != null && !ib.isShowing() && infoButton.getOpenCounter() == 0 && getLevel().getPendingCount() == 0)
+    if (ib != null && !ib.isShowing() && infoButton.getOpenCounter() == 0 && getSession().getPendingCount() == 0)
       getSceneManager().open(infoButton);
   }
   
@@ -336,7 +336,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
   }
 
   protected void onTimeout() {
-    getLevel().complete();
+    getSession().complete();
   }
 
    /**

@@ -103,8 +103,8 @@ public class EntryList extends PagedScene {
     TileSprite tile = (TileSprite) app.findTile(ld.firstOf(index), ld.secondOf(index));
     CellInfo info = tile.getInfo();
     SceneNode panel = app.createPanel(3);
-    TextNode labelNode = app.createText();
-    TextNode valueNode = app.createText();
+    TextNode labelNode = app.createTextNode();
+    TextNode valueNode = app.createTextNode();
     ImageFragment image = tile.getFirstTile();
     SpriteLayer layer = app.createSpriteLayer(tile.getLayerType(), image, app.getTextureSet());
 
@@ -113,10 +113,10 @@ public class EntryList extends PagedScene {
     // Child order is sprite 0, label 1, value 2. layoutBounds reads and casts them by these
     // indices.
     panel.setChild(0, layer);
-    labelNode.setFormat(app.getFont(info.iconId), app.getStyle(18), 36);
+    labelNode.setFormat(app.getNode(info.iconId), app.getNode(18), 36);
     labelNode.setLayoutParams(3, 16);
     panel.setChild(1, labelNode);
-    valueNode.setFormat(app.getFont(info.altIconId), app.getStyle(19), 36);
+    valueNode.setFormat(app.getNode(info.altIconId), app.getNode(19), 36);
     valueNode.setLayoutParams(3, 16);
     panel.setChild(2, valueNode);
 

@@ -36,7 +36,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
   
   protected TextLayout getLabelStyle() {
     final LevelScene context = getTitle();
-    return context.getFont(15);
+    return context.getNode(15);
   }
   
   protected void buildEntries(final DualIntState entry, final StatsCollector previousState, final TileGroup w, final ImageFragment flagGroup, final ImageFragment bg, final ImageFragment stamp1, final ImageFragment stamp2, final SceneNode overlay, final boolean pendingFocus) {
@@ -60,7 +60,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       entry.getName();
       final String name = b ? entry.getDisplayName() : entry.getName();
       final TextNode ts = context.createTextNode();
-      ts.setFormat(new LiteralElement(name), context.getFont(4), 36);
+      ts.setFormat(new LiteralElement(name), context.getNode(4), 36);
       setChild(1, ts);
     }
 
@@ -73,7 +73,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
     if (hasValue || pendingFocus) {
       label = context.createTextNode();
       value = context.createTextNode();
-      label.setFormat(context.getText(1935896434), context.getFont(14), 36);
+      label.setFormat(context.getText(1935896434), context.getNode(14), 36);
       label.reset2();
       value.setFormat(new LiteralElement(Integer.toString((kind = sc).totalQuantity)), labels, 36);
       value.reset2();

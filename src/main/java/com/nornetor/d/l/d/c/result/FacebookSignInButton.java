@@ -27,7 +27,7 @@ public class FacebookSignInButton extends LevelSetSelectScene implements Service
     // it.
     setRegion(0, new PairSet(signInLayout));
     // if we are capable of logging in to facebook, show login button
-    ServiceBase f = getGame().getServiceManager().getService("FACEBOOK");
+    ServiceBase f = getGame().getServices().getService("FACEBOOK");
     if (f != null) {
       int bit = f.getProperties().getInt("BUTTON_SUBTYPE_SIGNIN");
 
@@ -62,7 +62,7 @@ public class FacebookSignInButton extends LevelSetSelectScene implements Service
   protected void addAttachments(Dispatcher builder) {
     super.addAttachments(builder);
 
-    StateNode backing = getApp().createChild(58, getApp().getStyle(8), this);
+    StateNode backing = getApp().createChild(58, getApp().getNode(8), this);
 
     if (backing != null) {
       backing.addFlags(8388608);

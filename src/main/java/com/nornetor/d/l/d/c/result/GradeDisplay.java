@@ -72,14 +72,14 @@ public class GradeDisplay extends SceneTitle {
 		SceneNode out = app.createNode(8, false);
 		out.addFlagsAt(2, 128);
 		
-		TextNode heading = app.createText();
-		heading.setFormat(line1, app.getFont(20), 36);
+		TextNode heading = app.createTextNode();
+		heading.setFormat(line1, app.getNode(20), 36);
 		heading.setAlign(3, 16);
 		out.setChild(1, heading);
 		
 		if (line2 != null) {
-			TextNode sub = app.createText();
-			sub.setFormat(line2, app.getFont(21), 36);
+			TextNode sub = app.createTextNode();
+			sub.setFormat(line2, app.getNode(21), 36);
 			sub.addFlagsAt(2, 16);
 			out.setChild(3, sub);
 		}
@@ -89,8 +89,8 @@ public class GradeDisplay extends SceneTitle {
 		}
 		
 		if (line3 != null) {
-			TextNode extra = app.createText();
-			extra.setFormat(line3, app.getFont(22), 36);
+			TextNode extra = app.createTextNode();
+			extra.setFormat(line3, app.getNode(22), 36);
 			out.setChild(5, extra);
 		}
 		

@@ -93,7 +93,7 @@ public class ItemGroup extends ListLayoutScene {
 		super.addAttachment(grid);
 		ListScene app = getApp();
 		
-		StateNode intro = app.createElement(58, app.getFont(8), this);
+		StateNode intro = app.createElement(58, app.getNode(8), this);
 		if (intro != null) {
 			intro.addFlags(8388608);
 			grid.attachAuto(intro);
@@ -107,7 +107,7 @@ public class ItemGroup extends ListLayoutScene {
 		}
 		
 		if (showHint) {
-			StateNode finish = createStateNode(1, new Binding(app.newNamedRef(getLevelData().getKey()), app.getFont(13)));
+			StateNode finish = createStateNode(1, new Binding(app.newNamedRef(getLevelData().getKey()), app.getNode(13)));
 			// The hint starts with its flag state off.
 			finish.getNode().setFlagState(false);
 			grid.attachAuto(finish);

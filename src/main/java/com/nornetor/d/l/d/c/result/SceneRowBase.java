@@ -44,7 +44,7 @@ public abstract class SceneRowBase extends ResultNode {
     // The caption appears only on the last row or on completed levels.
     if (last || completed) {
       final TextNode caption = context.createTextNode();
-      final TextLayout labels = context.getFont(17);
+      final TextLayout labels = context.getNode(17);
       caption.setFormat(new LiteralElement(text), labels, 36);
       caption.getValidTransform().setPosition(0, infoY * height, 0);
       setChild(2, caption);

@@ -10,7 +10,7 @@ import com.nornetor.d.al.animation.PairVisitor;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.layout.Node;
-import com.nornetor.d.aj.text.NamedElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.game.StepValue;
 import com.nornetor.d.grid.PairSet;
@@ -50,8 +50,8 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 	
 	public ScoreCounter(LevelScene app, int x, int y, ViewConfig view, boolean single, boolean record) {
 		super(app, x, y, view, 
-			new NamedElement("ScoreCount"), 
-			new NamedElement("ScoreCountFinish"),
+			new LiteralElement("ScoreCount"), 
+			new LiteralElement("ScoreCountFinish"),
 			createSprite(app, "ResultGrade", single),
 			createSpriteAlt(app, "ResultGradeFinish", record));
 		

@@ -1,6 +1,6 @@
 package com.nornetor.d.l.d.c.result;
 
-import com.nornetor.d.aj.text.NamedElement;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.a.scene.WorldFailedScene;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ContentChain;
@@ -46,10 +46,10 @@ public class TauntFailure extends WorldFailedScene {
 	protected void layoutItems(Dispatcher grid, ContentChain chain, TextLayout nextPage) {
 		ListScene app = getApp();
 		// String.toUpperCase() uses the default locale.
-		NamedElement msg = app.newNamedRef(app.getStrings().getString(1735878260).toUpperCase());
+		LiteralElement msg = app.newNamedRef(app.getStrings().getString(1735878260).toUpperCase());
 		
-		TextNode label = app.createText();
-		label.setFormat(msg, app.getFont(0), 36);
+		TextNode label = app.createTextNode();
+		label.setFormat(msg, app.getNode(0), 36);
 		chain.add(label);
 		
 		// Without a next page, the chain is refreshed instead.

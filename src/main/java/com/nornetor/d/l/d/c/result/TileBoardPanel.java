@@ -170,8 +170,8 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             SceneNode current = launcher.getCurrentAmmo();
             CountedNode found = null;
             for (int i = 0; i < count; i++) {
-                int x = histogram.getFirst(i);
-                int y = histogram.getSecond(i);
+                int x = histogram.firstOf(i);
+                int y = histogram.secondOf(i);
                 CountedNode tile = obtainTile(x, y, histogram.getThird(i));
                 if (current != null && current.getX() == x && current.getY() == y) {
                     found = tile;
