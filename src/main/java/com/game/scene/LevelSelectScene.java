@@ -28,17 +28,16 @@ import com.nornetor.d.l.d.c.result.TileSprite;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.nodes.ChainNode;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.gameservices.PlayerProfile;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.engine.text.layout.TextBlock;
 import com.nornetor.engine.text.layout.TextStyle;
 import com.nornetor.d.al.animation.BaseScene;
-import com.nornetor.engine.ui.animation.ElementConfig;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.animation.Binding;
-import com.nornetor.engine.ui.animation.scene.OverlayScene;
+import com.nornetor.d.al.a.scene.OverlayScene;
 import com.nornetor.d.al.a.scene.ProductPurchaseScene;
 import com.nornetor.engine.ui.animation.scene.SceneRegistry;
 import com.nornetor.d.al.a.scene.SceneTitle;
@@ -194,11 +193,11 @@ public abstract class LevelSelectScene extends LevelScene {
                 ret = new PanelSprite(this, sceneId, virtualType, (ViewConfig) creationData, getCanvas());
                 break;
             case 508: {
-                ElementConfig config = (ElementConfig) creationData;
+                Binding config = (Binding) creationData;
                 // The font is set on the copy, so config itself keeps its own font.
                 if (virtualType == 59) {
-                    ElementConfig copy = (ElementConfig) config.copy();
-                    copy.scaledFont = getNode(8);
+                    Binding copy = (Binding) config.copy();
+                    copy.source = getNode(8);
                     ret = super.createObject(sceneId, virtualType, copy);
                 } else if (virtualType == 133) {
                     SceneNode contentNode = (SceneNode) config.value;
@@ -312,10 +311,10 @@ public abstract class LevelSelectScene extends LevelScene {
             }
             case 595: {
                 TileGroup tiles = getTileGroup(sceneId, virtualType);
-                ChainNode node = (ChainNode) newObjectOfType(23);
+                JointNode node = (JointNode) newObjectOfType(23);
                 // The capacity matches the five identical sprites added below.
                 node.ensureCapacity(5, false);
-                node.setSpacing(0, 0.0f, 36);
+                node.setGap(0, 0.0f, 36);
                 for (int i = 0; i < 5; i++) {
                     node.addChild(createSprite(tiles.getFirstBitmap(), tiles.getFirstTile(), getAverageScale()));
                 }

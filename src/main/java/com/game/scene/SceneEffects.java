@@ -3,12 +3,12 @@ package com.game.scene;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.inapp.PurchaseManager;
-import com.nornetor.engine.level.Save;
+import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.l.d.c.result.ProgressState;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.nodes.ChainNode;
-import com.nornetor.engine.scene.nodes.RectNode;
-import com.nornetor.engine.scene.nodes.ScaleNode;
+import com.nornetor.engine.scene.entity.JointNode;
+import com.nornetor.actor.ScaledFixture;
+import com.nornetor.engine.scene.entity.ArmNode;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ListScene;
 
@@ -22,7 +22,7 @@ public class SceneEffects extends ProgressState {
      */
     public static boolean isPurchaseAvailable(GameEngine engine) {
         boolean b;
-        Save save = ((BaseGameScreen) engine.getScreen()).getGameState().getSave();
+        SaveGame save = ((BaseGameScreen) engine.getBaseScene()).getGameState().getCurrentLevel();
         if (save != null && save.getLives() != null) {
             b = true;
         } else {
@@ -38,11 +38,11 @@ public class SceneEffects extends ProgressState {
     private static SceneNode combineEffects(BaseScene scene, SceneNode boxEffect, SceneNode iacEffect) {
         ListScene uiScene = scene.getApp();
         if (boxEffect != null && iacEffect != null) {
-            ChainNode cn = (ChainNode) uiScene.newObjectOfType(23);
+            JointNode cn = (JointNode) uiScene.newObjectOfType(23);
             // Layout runs first so the bounds width used for spacing below is current.
             iacEffect.layout();
             cn.ensureCapacity(2, false);
-            cn.setSpacing(0, iacEffect.getBounds().getWidth() * 1.0f, 12);
+            cn.setGap(0, iacEffect.getBounds().getWidth() * 1.0f, 12);
             cn.setGravity(2, 128);
             cn.addChild(boxEffect);
             cn.addChild(iacEffect);
@@ -53,7 +53,7 @@ public class SceneEffects extends ProgressState {
         // Pads the result by 15.36 scaled units on two sides. If both inputs are null, null is
         // returned unwrapped.
         if (boxEffect != null) {
-            ScaleNode sn = (ScaleNode) uiScene.createTypedNode(26, 1);
+            ArmNode sn = (ArmNode) uiScene.newObjectNoData(26, 1);
             float size = uiScene.getScale(1) * 15.36f;
             sn.setPadding(0.0f, size, 0.0f, size);
             sn.ensureCapacity(1, false);
@@ -65,7 +65,7 @@ public class SceneEffects extends ProgressState {
 
     private static SceneNode buildHighlightBox(BaseScene scene) {
         ListScene uiScene = scene.getApp();
-        RectNode rn = (RectNode) uiScene.createTypedNode(28, 0);
+        ScaledFixture rn = (ScaledFixture) uiScene.newObjectNoData(28, 0);
         float fX = uiScene.getScale(0) * 20.48f;
         float fY = uiScene.getScale(1) * 216.576f;
         // A rectangle centred on the origin. At scale 1 it spans -10.24 to 10.24 and -108.288 to
@@ -88,7 +88,7 @@ public class SceneEffects extends ProgressState {
 
     public static SceneNode getBoxEffect(BaseScene target) {
         // Node 83 is returned only while an offer is present.
-        if (((BaseGameScreen) target.getGame().getScreen()).getOfferState().getOffer() != null) {
+        if (((BaseGameScreen) target.getGame().getBaseScene()).getOfferState().getOffer() != null) {
             return target.getNode(83);
         }
         return null;

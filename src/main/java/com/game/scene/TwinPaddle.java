@@ -3,10 +3,11 @@ package com.game.scene;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.al.animation.ViewConfig;
-import com.nornetor.engine.ui.list.scene.PanelNode;
+import com.nornetor.d.al.a.scene.SceneTitle;
+import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.a.scene.SocialScene;
 
-public class TwinPaddle extends PanelNode {
+public class TwinPaddle extends SceneTitle {
    private static final PairSet fixtureShape = new PairSet(new int[]{0x01fc,75, 0x01fc,83});
    private SceneNode leftFixture, rightFixture;
 public TwinPaddle(SocialScene inParent, int inCoordIndex, int inDataIndex, ViewConfig viewConfig) {
@@ -32,12 +33,12 @@ protected void onLayout() {
       }
    }
 @Override
-protected SceneNode createOverlay() {
+protected Dispatcher createOverlayMenu() {
    return(getOverlayFallback());
    }
 @Override
-public void setup() {
-   super.setup();
+public void onPostLayout() {
+   super.onPostLayout();
    // Applied when at least one fixture exists, so either argument may be null.
    if(leftFixture != null || rightFixture != null) {
       SceneEffects.applyCombinedEffect(this, leftFixture, rightFixture);

@@ -19,7 +19,7 @@ public class CircleBody extends ActorBase {
         float l = -r;
         float dim = r*2;
         RenderHelper.addRect(a1, l, l, dim, dim);
-        a1.setColor(0, 0xffff0000);
+        a1.onResize(0, 0xffff0000);
         setChild(a1);
     }
 

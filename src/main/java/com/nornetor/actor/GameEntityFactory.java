@@ -236,7 +236,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           // Every joint except index 0 gets color 0xffffff00.
           if(index != 0)
           {
-            v.setColor(0, 0xffffff00);
+            v.onResize(0, 0xffffff00);
           }
           // The square is centred on the origin: a size of 32 spans -16 to 16.
           float half = -size / 2f;        

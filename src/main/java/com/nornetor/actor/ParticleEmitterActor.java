@@ -39,7 +39,7 @@ public class ParticleEmitterActor extends ActorBase {
         settings = new ParticleEmitter();
         settings.setScale(0.5f * size, 0f, 0f);
         RoundRectNode prototype = data.getRect();
-        prototype.setColor(0, 0xFF444444);
+        prototype.onResize(0, 0xFF444444);
         // Centres the square on the actor's origin. For example, a unit size of 32 gives a
         // rectangle from -16 to 16 on both axes.
         float offset = -size / 2;

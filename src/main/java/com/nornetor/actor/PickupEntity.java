@@ -17,7 +17,7 @@ public class PickupEntity extends PathNode
     super(renderer, kind, group);
     // Bit 131072 skips the bounds rescaling in GameEntityFactory.resolveEntry.
     addFlags(131072);
-    setColor(
+    onResize(
       0,
       PixelUtil.setChannel(0xff888888, 0, 64));
     BoundingBox2 b = new BoundingBox2();

@@ -48,7 +48,7 @@ public class TileLayer extends DrawShapeFactory
 	}
 
 	@Override
-	protected ResourceLoader createLoader(GameEngine engine, int type) {
+	protected ResourceLoader createSource(GameEngine engine, int type) {
 		// Only this factory's own type id gets a loader; every other type id gets null.
 		return type == getTypeId() ? new BodyDefLayerLoader(engine.getWorld()) : null;
 	}

@@ -153,8 +153,8 @@ public class BoundingSphere extends AbstractShape2D {
             radius = 0.0f;
         } else {
             float distSqr = Vector3.lengthSquared(px - centerX, py - centerY, pz - centerZ);
-            if (distSqr > radius) {
-                radius = distSqr;
+            if (distSqr > radius * radius) {
+                radius = (float) Math.sqrt(distSqr);
             }
         }
     }

@@ -72,7 +72,7 @@ public abstract class ParticleSystem extends ValueNode
         // same format, stride and channel, even if it is built on another renderer.
         if(vertexFormat == -1)
         {
-            PropertySet xforms = ( (RenderPass) scene.getDevice().getPass() ).getProperties();
+            PropertySet xforms = ( (RenderPass) scene.getDevice().getPass() ).getConfig();
 
             vertexFormat = xforms.getInt("vertexColorFormat");
 
@@ -104,7 +104,7 @@ public abstract class ParticleSystem extends ValueNode
         // The fade helpers read their start value from this color's fading channel.
         PixelUtil.writeColorBytes(spawnColor, vertexFormat, initialColor, offset);
 
-        setValue(0, statSet);
+        onResize(0, statSet);
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class WobbleRenderable extends ParticleSystem
 implements NodeProvider
 {
 	/**
-	 * Shared scratch state for every instance. applyTransform overwrites these on each call, so
+	 * Shared scratch state for every instance. paint overwrites these on each call, so
 	 * two systems must not render at the same time.
 	 */
 	private static final Vector3 axisX = new Vector3();
@@ -69,12 +69,12 @@ implements NodeProvider
 			factory.createCanvas( addedFlags | 8 ):
 			factory.createCanvas( addedFlags );
 			
-		// When flag 3/128 is set, allocate skips drawRepeated and applyTransform takes the
+		// When flag 3/128 is set, allocate skips drawRepeated and paint takes the
 		// per-particle stroke path.
 		if ( ( getSourceCount() > 1 ) || ( getSourceFrames( 0 ) > 1 ) )
 		{
 			// presence of animation, or alternative texturing, precludes flat
-			setFlag( 3, 128 );
+			addFlagsAt( 3, 128 );
 		}
 		
 		final AbstractSlotNode ap = getParams( factory );
@@ -205,7 +205,7 @@ implements NodeProvider
 	}
 	
 	@Override
-	public void applyTransform( final Gfx g, final Transform mat, final int flags )
+	public void paint( final Gfx g, final Transform mat, final int flags )
 	{
 		final AbstractRenderer ar = (AbstractRenderer) g;
 		applyRenderState( ar, mat, axisX, axisY );
@@ -364,7 +364,7 @@ implements NodeProvider
 	}
 	
 	@Override
-	protected void extendBounds( final BoundingBox box )
+	protected void onAction( final BoundingBox box )
 	{
 		int index = 0;
 		int v = 0;

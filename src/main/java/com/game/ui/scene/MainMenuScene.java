@@ -79,10 +79,10 @@ public class MainMenuScene extends LevelSelectScene
     GameScene.addScoreElements(this, "UI/");
     addGameButtons();
 
-    // Progress animates from 0 (false) to the full level count (true).
-    animateProgress(
-      ProgressState.of(0, false),
-      ProgressState.of(BaseLevel.getLevelCount(), true));
+    // Story pages run from the intro page of level set 0 to the outro page at the level-set count.
+    addStoryPages(
+      ProgressState.indexFor(0, false),
+      ProgressState.indexFor(BaseLevel.getSlotCount(), true));
   }
 
   protected void addTopRowButtons()

@@ -520,10 +520,10 @@ public abstract class Campaign extends SaveGame {
 	}
 
 	public PairSet getHighlightPath(GameEngine engine, Level target, boolean ignoreSaveState) {
-		PairSet raw = target.computeHighlight(getOwner().getRoot(), createSaveEntry(engine, target));
+		PairSet raw = target.computeHighlight(getOwner().getContainer(), createSaveEntry(engine, target));
 		// When ignoreSaveState is set, globals is null, so every flagged object is kept without
 		// asking acceptsHighlight.
-		return target.filterHighlight(raw, getOwner().getRoot(), ignoreSaveState ? null : getOptions());
+		return target.filterHighlight(raw, getOwner().getContainer(), ignoreSaveState ? null : getOptions());
 	}
 
 	protected void initHighlights(IntArray setIndices) {

@@ -340,7 +340,7 @@ public abstract class LevelGame extends SceneRenderer
 	
 	public final LevelObject getLevelObject(int column, int row)
 	{
-		Cell ch = getGrid().getName(column, row);
+		Cell ch = getContainer().find(column, row);
 		// Null when the cell is not a LevelObject.
 		return ch instanceof LevelObject ? (LevelObject) ch : null;
 	}

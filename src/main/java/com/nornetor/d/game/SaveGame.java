@@ -408,7 +408,7 @@ public abstract class SaveGame extends Node implements Persistable, Keyed, Compa
 		GameSession run = this.run;
 		// Null when no run has been started.
 		if(run == null) return null;
-		else return run.getTitle().collectSaveInfo(getOwner().getGrid(), run.getConfig());
+		else return run.getTitle().computeHighlight(getOwner().getContainer(), run.getConfig());
 	}
 
 	protected void fillNames(ObjectArray out){}

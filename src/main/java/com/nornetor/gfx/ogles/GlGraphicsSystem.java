@@ -30,7 +30,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 
 	private int[] scratchSizes;
 	/**
-	 * Units 0 and 1 of this store. setItem returns image ids to vertexBinding, and setResource
+	 * Units 0 and 1 of this store. setItemFlag returns image ids to vertexBinding, and setResource
 	 * passes mesh ids through indexBinding.
 	 */
 	protected IntWriteBuffer vertexBinding=new IntWriteBuffer(this, 0, -1);
@@ -94,7 +94,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 			currentContext=selectContext(backend,activeState,scratchIds);
 		}
 
-		// initProperties sets createContextOnStart to true. With it, a state is attached on every
+		// initFlags sets createContextOnStart to true. With it, a state is attached on every
 		// activation and detached again in onDeactivate.
 		if(getConfig().getBoolean("createContextOnStart"))attachState(activeState,currentContext);
 

@@ -13,7 +13,7 @@ public abstract class ColorTextureRenderer extends TextureRenderer {
     public ColorTextureRenderer(GameEngine ge, int[] vbLayout, int[] texArrayLayout) {
         // The image loader comes from the engine's platform, and each instance gets its own
         // ExtendedRenderer.
-        super(ge, ge.getPlatform().getImageLoader(), new ExtendedRenderer(ge), vbLayout, texArrayLayout);
+        super(ge, ge.getImageSurface().getLoader(), new ExtendedRenderer(ge), vbLayout, texArrayLayout);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class FixedFunctionState extends RasterState {
             }
         }
 
-        // windingMode 0 passes GL_CCW (2305); any other value passes GL_CW (2304).
-        if(this.windingMode == 0) {
+        // winding 0 passes GL_CCW (2305); any other value passes GL_CW (2304).
+        if(this.winding == 0) {
             gl.depthFunc(2305);
         } else {
             gl.depthFunc(2304);
@@ -40,7 +40,7 @@ public class FixedFunctionState extends RasterState {
     }
 
     public static void reset(GlCommands gl) {
-        // Matches applyState with cullMode 2 and windingMode 0.
+        // Matches applyState with cullMode 2 and winding 0.
         gl.disable(2884);
         gl.depthFunc(2305);
     }

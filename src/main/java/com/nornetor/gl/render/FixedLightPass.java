@@ -51,10 +51,10 @@ public class FixedLightPass extends Sprite2 {
                 Vector4.copy(matrices, start + 4, v, 0);
                 Vector4.copy(matrices, start + 8, v, 0);
                 if (blend == 2) {
-                    Vector4.set(floats, defaultVertices);
+                    Vector4.copy(floats, defaultVertices);
                     srt.offsetVertices3D(floats, 0, 1, 1, 3);
                 } else {
-                    Vector4.set(floats, defaultAxis);
+                    Vector4.copy(floats, defaultAxis);
                     srt.offsetVertices3D(floats, 0, 1, 0, 3);
                 }
                 // Normalises the transformed vector. A zero length makes the divisor infinite and

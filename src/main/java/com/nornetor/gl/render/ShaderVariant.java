@@ -48,7 +48,7 @@ public class ShaderVariant extends Shader
 
 		s+="uniform vec4 u_DrawColor;\n";
 
-		if (0!=(ViewportUtil.MF_HAS_MAPPING&flags))
+		if (0!=(ViewportUtil.packedFlags&flags))
 		{	
 			// The declaration here and the assignment in main test the same null check, so the
 			// matrix uniform is declared exactly when it is used.
@@ -74,7 +74,7 @@ public class ShaderVariant extends Shader
 		s+=("void main() {\n"+
 				"  vec4 vertexColor;\n");
 		
-		if (0!=((ViewportUtil.MF_HAS_MAPPING)&flags))
+		if (0!=((ViewportUtil.packedFlags)&flags))
 		{	for (int i=0;i<n_maps;++i)
 			{	if ((64<<i&flags)!=0)
 				{	if (matrixUniformNames!=null)
@@ -170,7 +170,7 @@ public class ShaderVariant extends Shader
 		else
 		{	s="VS"+"_DrawColor";
 		}
-		if (0!=(ViewportUtil.MF_HAS_MAPPING&flags))
+		if (0!=(ViewportUtil.packedFlags&flags))
 		{	s+=("_Tex"+BitUtil.countMaskedBits(flags, 64, n_maps));
 		}
 		if (0!=(LIGHTS_FLAG&flags))

@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Owns the GlCommands instance and the ShaderCache. initShader creates both lazily, so gl is null
- * until prepareRenderer or prepareDevice has run.
+ * until prepareRenderer or onBeforeAttach has run.
  */
 public abstract class TextureRenderer extends GlGraphicsSystem {
     /**
@@ -52,11 +52,11 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
     }
 
     @Override
-    protected void prepareDevice() {
+    protected void onBeforeAttach() {
         // This runs before the superclass so that gl and the shader cache exist when the device is
         // prepared.
         prepareRenderer();
-        super.prepareDevice();
+        super.onBeforeAttach();
     }
 
     protected void initShader() {
@@ -135,7 +135,7 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
 
     @Override
     protected int acquireImage(Bitmap2 texture, int clampU, int clampV, int mipmapMode, int minFilter, int magFilter, boolean bind) {
-        int nativeHandle = this.vertexBinding.nextHandle();
+        int nativeHandle = this.vertexBinding.readSlot();
         // 3553 is GL_TEXTURE_2D. 10241 and 10240 are the min and mag filter, and 10242 and 10243
         // are the S and T wrap parameters.
         this.gl.hint(3553, nativeHandle);
@@ -147,7 +147,7 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
         this.gl.texParameterf(3553, 10243, (float) GlConstants.toWrap(clampV));
         uploadTextureImage(texture, bind);
         // This step runs only for mipmapped modes, and only after level 0 has been uploaded.
-        if (Material.hasMipmaps(mipmapMode)) this.gl.bindFramebuffer(3553);
+        if (Material.isNonZero(mipmapMode)) this.gl.bindFramebuffer(3553);
         return nativeHandle;
     }
 
@@ -158,7 +158,7 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
         // Format 1 is converted with target 2 before upload; every other format is uploaded as
         // stored.
         if (bitmapFormat == 1)
-            pixels = bitmapObj.convertPixels(2, isMipmap);
+            pixels = bitmapObj.getBytePixels(2, isMipmap);
         else
             pixels = bitmapObj.getPixels();
         // After the put, rewind resets the position to 0 so the upload reads from the first byte.

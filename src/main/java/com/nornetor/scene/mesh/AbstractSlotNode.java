@@ -164,7 +164,7 @@ public abstract class AbstractSlotNode
 
         if (this.slots != null)
         {
-            int range = AnimFactory.minValue(this.slots, level);
+            int range = AnimFactory.minSample(this.slots, level);
 
             if (range < out)
             {

@@ -175,7 +175,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	
 
 	@Override
-	protected final int getCount() {
+	protected final int getKind() {
 		// Counts whole vertices; a partial stride is dropped.
 		return (writePos) / stride;
 	}
@@ -194,7 +194,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	}
 	
 	protected void writeAttributes(VertexBuffer v, int count) {
-		String tag = getTag();
+		String tag = getName();
 		v.setAttributeAt(1, scene.createVertexBuffer(1, 4, baseSize, count, tag));
 		if (hasFlag(8)) {
 			v.setAttributeAt(3, scene.createVertexBuffer(3, 128, vertexSize, count, tag));
@@ -316,14 +316,14 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 			if (n > 0) {
 				uploadRange(0, writePos/stride, null);
 			}
-			render.setTransform(transform);
+			render.setMatrix(transform);
 		} else {
 			if (n == 0) {
-				n = geometry.getCount();
+				n = geometry.getVertexCount();
 			} else {
 				int offset = geometry.getSlot(n);
 				if (offset == -1) {
-					n = geometry.getCount();
+					n = geometry.getVertexCount();
 				} else {
 					uploadRange(offset, n, transform);
 					flags |= 1;
@@ -331,14 +331,14 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 				}
 			}
 			if ((flags & 4) != 0) {
-				render.setPrimitive(Paints.DEFAULT);
+				render.setMatrix(Paints.DEFAULT);
 			} else {
 				n = 0;
 			}
 		}
 		if (n > 0) {
-			appearance.paint(render, viewport);
-			render.setGeometry(geometry);
+			appearance.applySlotState(render, viewport);
+			render.drawBatch(geometry);
 			indexCount[0] = (short) n;
 			render.drawPrimitives(typeId, null, indexCount);
 		}
@@ -346,7 +346,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	}
 
 	public final void setGeometryScale(float originY) {
-		int sz = getCount();
+		int sz = getKind();
 		if (sz > 0) {
 			float[] v = vertices;
 			int s = stride;
@@ -364,7 +364,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	}
 
 	public final void transform(BoundingBox bounds) {
-		int sz = getCount();
+		int sz = getKind();
 		if (sz > 0) {
 			float[] v = vertices;
 			PointArrays.transformPoints(v, v, 0, sz, baseSize, stride, bounds);
@@ -373,7 +373,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	}
 
 	public float computeArea(Ray3D ray) {
-		int sz = getCount();
+		int sz = getKind();
 		// Strip meshes pass the shared index count and one primitive. Triangle lists pass one
 		// primitive per three vertices.
 		boolean ix = typeId == 4; 
@@ -522,7 +522,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 		float[] array = vertices;
 		float[] otherVerts = settings.vertices;
 		System.arraycopy(otherVerts, 0, array, writePos, settings.writePos);
-		int count = settings.getCount();
+		int count = settings.getKind();
 		if (transform != null) {
 			applyTransform(transform, writePos, count);
 		}

@@ -184,7 +184,7 @@ public class Model
 		final VertexBuffer activeVB = getLabels();
 		// The node color is combined with the buffer's own color.
 		final int stance = PixelUtil.combineColors(computeValue(), activeVB.color);
-		r.setColor(stance, v0);
+		r.setColorWithAlpha(stance, v0);
 		r.setMatrix(nodeLocal);
 		// The buffer is bound once; each part then applies its render state and draws its
 		// primitive.

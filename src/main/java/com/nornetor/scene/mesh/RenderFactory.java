@@ -282,15 +282,15 @@ public abstract class RenderFactory extends ImageLoader {
 		// Bit 1 enables alpha. Bit 8 adds blending, or an alpha test at 0.01 when 0x10 is also
 		// set, and both follow the renderer's premultiplied setting. 0x10 alone does nothing.
 		if((targetLeft&1)!=0){
-			result.getAppearance().enableAlpha();
+			result.getLighting().enableAlpha();
 		}
 		if((targetLeft&8)!=0){
 			boolean premultAlpha=getRenderer().isAlphaPremultiplied();
 			if((targetLeft&0x10)!=0){
-				result.getAppearance().setAlphaTest(6,0.01f,premultAlpha);
+				result.getLighting().setMaterialSource(6,0.01f,premultAlpha);
 			}
 			else
-				result.getAppearance().setBlending(premultAlpha);
+				result.getLighting().setSpecularFlag(premultAlpha);
 		}
 		return result;
 	}

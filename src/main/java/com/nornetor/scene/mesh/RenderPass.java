@@ -33,7 +33,7 @@ public abstract class RenderPass extends ImageSurface {
         super(engine, factory);
         this.owner = owner;
         this.formatTable = formatTable;
-        bufferTracker = new Smoother(engine.getContext());
+        bufferTracker = new Smoother(engine.getInputManager());
         bufferPool = new Projection(bufferTracker);
     }
 

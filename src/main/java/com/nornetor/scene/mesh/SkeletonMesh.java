@@ -225,13 +225,13 @@ rebuildWeights()
 	final int vertexCount = va.getCount();
 	final int pType = va.type;
 	final int maxBones = pType == 66 ? 2 :
-	 va.getContextState().getContext().getInt( "maxTransformsPerVertex" );
+	 va.getContextState().getConfig().getInt( "maxTransformsPerVertex" );
 	// The slots per vertex are capped by both the bone count and the limit. For example, 5 bones
 	// with a limit of 4 give 4 slots, so storageSize is vertexCount * 4.
 	final int maxIndex = boneCount < maxBones ? boneCount : maxBones;
 	final int storageSize = vertexCount * maxIndex;
 	final int numberType = pType == 4 ? 4 : 66;
-	final RenderFactory factory = va.getContextState().getFactory();
+	final RenderFactory factory = va.getContextState().getFrameState();
 
 	boneWeights = new byte[storageSize];
 
@@ -242,7 +242,7 @@ rebuildWeights()
 	if ( numberType == 66 )
 	ArrayUtils.shiftRight( (int[])boneIndices, 8, 0, storageSize );
 
-	final String usageText = getLabelsText();
+	final String usageText = getName();
 		// Create and write labels
 	final VertexAttrib bonePlacements =
 	 factory.createVertexBuffer( 6, 0, maxIndex, vertexCount, usageText );

@@ -18,7 +18,7 @@ public class Sprite2 extends SceneNode {
     public Sprite2(RenderFactory factory) {
         super(factory, 403);
         addFlagsAt(2, 4);
-        setValueAt(0, 0xffffff);
+        onResize(0, 0xffffff);
     }
 
     public Sprite2(Sprite2 source) {

@@ -72,7 +72,7 @@ public class VertexBuffer2 extends NodeBase {
                         4,
                         componentCount,
                         getStride(base),
-                        getBufferUsage())
+                        getName())
         );
     }
 
@@ -157,7 +157,7 @@ public class VertexBuffer2 extends NodeBase {
             flags &= ~1;
         }
 
-        this.appearance.apply(renderer, mode);
+        this.appearance.applySlotState(renderer, mode);
         renderer.setMatrix(current);
         renderer.drawBatch(this.geometry);
         renderer.drawPrimitives((int) this.typeId, (VertexAttrib) null, (short[]) null);

@@ -129,7 +129,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
     }
 
     public ProxyFont newProxyFont(TextLayout entry) {
-        return new ProxyFont(this, getContext().getModel().getImageLoader(), entry);
+        return new ProxyFont(this, getContext().getImageSurface().getLoader(), entry);
     }
 
     public void refresh() {
@@ -542,7 +542,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
     }
 
     @Override
-    protected Object onEvent(int type, int id, Object obj) {
+    protected Object createObject(int type, int id, Object obj) {
         return null;
     }
 
@@ -561,7 +561,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
     protected static int computeMaxImageSize(GameEngine ge) {
         // Defaults to 1024. Any value above 1024 becomes 2048 (1500 and 4096 both give 2048), and
         // smaller values pass through.
-        int m = ge.getPlatform().getProperties().getInt("maxImageDimension", 1024);
+        int m = ge.getImageSurface().getConfig().getIntOr("maxImageDimension", 1024);
         if (m > 1024) {
             m = 2048;
         }
@@ -587,11 +587,11 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
     public void load(CachedResource res) throws IOException {
         // Nothing is read: load always reports result 0 with no object, and save always reports 2
         // with FALSE.
-        res.setResult(0, (Object) null);
+        res.notifyEvent(0, (Object) null);
     }
 
     @Override
     public void save(CachedResource res, Object obj) throws IOException {
-        res.setResult(2, Boolean.FALSE);
+        res.notifyEvent(2, Boolean.FALSE);
     }
 }

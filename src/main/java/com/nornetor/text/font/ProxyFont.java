@@ -22,15 +22,15 @@ public class ProxyFont extends TextBox implements CharHolder {
     private TextLayout entry;
 
     protected ProxyFont(FontManager model, ImageLoader imageFactory, TextLayout entry) {
-        // setEntry must run before the onResize calls, since the override reads the entry's color
+        // setEntry must run before the setColor calls, since the override reads the entry's color
         // count.
         super(model, entry.getFont().getName(), 0x00);
         this.imageFactory = imageFactory;
         setEntry(entry);
         addFlags(6144);
         // These run after setEntry, so they replace any colors taken from a TextBox glyph.
-        onResize(0, 0xff00ff);
-        onResize(1, -1);
+        setColor(0, 0xff00ff);
+        setColor(1, -1);
     }
 
     /**
@@ -38,7 +38,7 @@ public class ProxyFont extends TextBox implements CharHolder {
      */
     @Override
     public void setEntry(TextLayout entry) {
-        final float sz = entry.getPixelSize();
+        final float sz = entry.resolveSize();
         final Glyph glyph = entry.getFont();
         // Nothing is copied when the entry, the pixel size and the glyph name are all unchanged.
         if (this.entry != entry || advance != sz || !glyph.getName().equals(getName())) {
@@ -49,9 +49,9 @@ public class ProxyFont extends TextBox implements CharHolder {
             FontFactory.copyStyle(this, glyph);
             if (glyph instanceof TextBox) {
                 TextBox t = (TextBox) glyph;
-                // super.onResize keeps the glyph's colors from being written back into the entry.
-                super.onResize(0, t.lookupValue(0));
-                super.onResize(1, t.lookupValue(1));
+                // super.setColor keeps the glyph's colors from being written back into the entry.
+                super.setColor(0, t.getColor(0));
+                super.setColor(1, t.getColor(1));
             }
         }
     }
@@ -62,12 +62,12 @@ public class ProxyFont extends TextBox implements CharHolder {
     }
 
     @Override
-    public void onResize(int index, int color) {
+    public void setColor(int index, int color) {
         // Only indexes the entry has are passed to it; every index is kept here.
-        if (index < entry.getCharCount()) {
-            entry.onResize(index, color);
+        if (index < entry.getColorCount()) {
+            entry.setColor(index, color);
         }
-        super.onResize(index, color);
+        super.setColor(index, color);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ProxyFont extends TextBox implements CharHolder {
 
     protected void relayout() {
         Bitmap2 canv = getImageInternal();
-        final int cw = getImageWidth(), ch = getImageHeight();
+        final int cw = lookupValue(0), ch = lookupValue(1);
 
         // An image of the wrong size is dropped, and one of the right size is reused.
         if (canv != null && (canv.getWidth() != cw || canv.getHeight() != ch)) {
@@ -112,15 +112,15 @@ public class ProxyFont extends TextBox implements CharHolder {
     protected Bitmap2 createCharImage(Bitmap2 image, final int width, final int height, CharSet cs, TextQuad[] cinfo) {
         // cinfo needs a quad for every character of cs.
         if (image == null) {
-            image = imageFactory.createImage(width, height);
+            image = imageFactory.createBitmap(width, height);
         }
         image.setLabel("ProxyImageFont.createCharImagesFromBitmapData");
-        final Gfx graphics = image.getGraphics();
+        final Gfx graphics = image.acquireGfx();
         TextLayout entry = this.entry;
         hasFlag(16);
         final int count = cs.length();
-        final int fillColor = lookupValue(0);
-        final int textColor = lookupValue(1);
+        final int fillColor = getColor(0);
+        final int textColor = getColor(1);
         graphics.setFillColor(fillColor);
         graphics.setColor(textColor);
         TextQuad cq;
@@ -142,10 +142,10 @@ public class ProxyFont extends TextBox implements CharHolder {
                 image.addFlags(128);
             }
         } else {
-            int alpha = PixelUtil.getComponent(fillColor, 0);
+            int alpha = PixelUtil.getChannel(fillColor, 0);
             if (alpha != 255) {
-                Bitmap2 mask = imageFactory.createMaskedImage(image, fillColor, alpha);
-                image.release();
+                Bitmap2 mask = imageFactory.applyColor(image, fillColor, alpha);
+                image.dispose();
                 image = mask;
             }
         }

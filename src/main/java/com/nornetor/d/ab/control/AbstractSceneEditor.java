@@ -208,7 +208,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     viewMode=value;
   }
 
-  protected final int getViewMode() {
+  public final int getViewMode() {
     return viewMode;
   }
   

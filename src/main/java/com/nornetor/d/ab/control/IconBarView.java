@@ -36,7 +36,7 @@ public class IconBarView extends ItemBaseView {
     final TextLayout labels = getCurrentMesh().getLayout();
     for (int i = 0; i < iconIds.length; i++) {
       final int iconId = iconIds[i];
-      StateNode iconNode = addButton(1, scene.getIcon(iconId), labels);
+      StateNode iconNode = addButton(1, scene.newRefAt(iconId), labels);
       iconNode.setKind(iconId);
       add(iconNode);
     }

@@ -47,7 +47,7 @@ public class ItemGroupView extends ItemBaseView
     // setItems must be called before this, since itemNames is read directly.
     super.onEnter();
     ListScene scene = getApp();
-    setIcon(scene.getIcon(1735552353));
+    accepts(scene.newRefAt(1735552353));
     final int length = itemNames.length;
     itemMarks = new StateNode[length];
     itemTrueMarks = new StateNode[length];

@@ -4,43 +4,44 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.scene.SceneNode;
 
 /**
- * A scene node whose frames are the entries of an ElementCounter; one entry is the current frame.
+ * A scene node that shows one entry of an ElementCounter, the formatter; the entry shown is the
+ * current size, as in TextNode.
  */
 public abstract class AnimatedNode extends SceneNode
 {
-	private ElementCounter counter;
-	private int frame;
+	private ElementCounter formatter;
+	private int size;
 
 	protected AnimatedNode(ListScene scene, int channel, int componentFlags)
 	{
 		super(scene, channel, componentFlags);
 	}
 
-	public void setCounter(ElementCounter counter)
+	public void setFormatter(ElementCounter formatter)
 	{
-		this.counter = counter;
+		this.formatter = formatter;
 	}
 
-	public final ElementCounter getCounter()
+	public final ElementCounter getFormatter()
 	{
-		return counter;
+		return formatter;
 	}
 
 	/**
-	 * One frame per counter entry, and none while no counter is set.
+	 * One label per formatter entry, and one label without a formatter.
 	 */
-	public final int getFrameCount()
+	public int getLabels()
 	{
-		return counter == null ? 0 : counter.size();
+		return formatter == null ? 1 : formatter.size();
 	}
 
-	public final int getFrame()
+	public final int getSize()
 	{
-		return frame;
+		return size;
 	}
 
-	public void setFrame(int frame)
+	public void setSize(int size)
 	{
-		this.frame = frame;
+		this.size = size;
 	}
 }

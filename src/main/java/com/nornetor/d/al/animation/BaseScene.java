@@ -222,7 +222,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
             if (regions[index] == null) {
                 setRegion(index, set);
             } else {
-                regions[index].merge(set);
+                regions[index].addAllUnique(set);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.nornetor.d.al.animation;
 
 import com.nornetor.ads.AdvertView;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.content.text.ElementView;
+import com.nornetor.engine.text.view.TextListener;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
@@ -319,7 +319,7 @@ public abstract class Dispatcher extends BaseNode
 	/**
 	 * A null node removes any existing secondary child. Otherwise a secondary child is created
 	 * when missing, with type 1 for variant 2 and 0 otherwise. The element is set only if that
-	 * child is an ElementView.
+	 * child is a TextListener.
 	 */
 	public void setNode(ElementCounter node)
 	{
@@ -341,10 +341,10 @@ public abstract class Dispatcher extends BaseNode
 				setSecondaryChild(existing);
 			}
 			
-			if (existing instanceof ElementView)
+			if (existing instanceof TextListener)
 			{
-				ElementView container = (ElementView) existing;
-				container.setElement(node);
+				TextListener container = (TextListener) existing;
+				container.setFormatter(node);
 			}
 		}
 	}
@@ -353,9 +353,9 @@ public abstract class Dispatcher extends BaseNode
 	{
 		SceneNode component = getSecondaryChild();
 
-		if (component instanceof ElementView)
+		if (component instanceof TextListener)
 		{
-			return ((ElementView) component).getElement();
+			return ((TextListener) component).getFormatter();
 		}
 
 		return null;

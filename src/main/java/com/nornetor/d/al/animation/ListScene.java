@@ -111,14 +111,14 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 		case 112:
 			// Text widgets take their color from colorTextDefault, which createClip sets.
 			result = (TextNode) super.createObject(k, t, param);
-			((TextNode) result).setColor(0, getBuffer().getInt("colorTextDefault"));
+			((TextNode) result).onResize(0, getBuffer().getInt("colorTextDefault"));
 			break;
 		case 513:
 			result = new Container(this, k, t);
 			break;
 		case 515:
 			result = createRoundRect(520);
-			((RoundRectNode) result).setColor(0, PixelUtil.setChannel(0xFF000000, 0, 0xFF));
+			((RoundRectNode) result).onResize(0, PixelUtil.setChannel(0xFF000000, 0, 0xFF));
 			break;
 		case 514:
 			result = new ListItemView(this, k, t);
@@ -264,7 +264,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final UrlCheck getTextures() {
-		return getUrlCheck();
+		return getContext();
 	}
 	
 	public final NameElement newLayoutRef(final int x, final int y) {

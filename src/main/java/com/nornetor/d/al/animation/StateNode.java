@@ -20,7 +20,7 @@ public abstract class StateNode extends AnimatedNode
 		mode = 2;
 		pending = -1;
 		config = context;
-		if (context.target != null) setCounter(context.target);
+		if (context.target != null) setFormatter(context.target);
 	}
 
 	public final ListScene getScene()
@@ -41,20 +41,20 @@ public abstract class StateNode extends AnimatedNode
 	{
 		super.onStateChanged(current, previous);
 
-		if (getFrameCount() > 1)
+		if (getLabels() > 1)
 		{
 			int index;
 
 			if (previous == 2)
 			{
 				index = resolveIndex(anchor);
-				if (index != -1) setFrame(index);
+				if (index != -1) setSize(index);
 				anchor = 0;
 			}
 			else if (previous == 0)
 			{
 				index = resolveDefault();
-				if (index != -1) setFrame(index);
+				if (index != -1) setSize(index);
 			}
 		}
 
@@ -90,10 +90,10 @@ public abstract class StateNode extends AnimatedNode
 		{
 			if (hasFlag(33554432))
 			{
-				return MathUtil.clampInt(getFrame() + anchor, 0, getFrameCount() - 1);
+				return MathUtil.clampInt(getSize() + anchor, 0, getLabels() - 1);
 			}
 
-			return MathUtil.wrapRange(getFrame() + anchor, 0, getFrameCount());
+			return MathUtil.wrapRange(getSize() + anchor, 0, getLabels());
 		}
 
 		return 1;

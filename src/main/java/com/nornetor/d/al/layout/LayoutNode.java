@@ -123,8 +123,8 @@ public class LayoutNode extends Node implements Filter,
 		Vector3 pt = scratchBounds;
 
 		// pressedBounds and scratchBounds are reused on every drag, so no vectors are allocated
-		// here; nothing is committed when resolveDrag returns false.
-		if (getRoot().resolveDrag(p, pickContext, originPt, pt))
+		// here; nothing is committed when handlePointer returns false.
+		if (getRoot().handlePointer(p, getTitle(), originPt, pt))
 			commitState(p, code, pt);
 	}
 

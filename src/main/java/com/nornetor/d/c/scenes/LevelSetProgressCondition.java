@@ -36,7 +36,7 @@ public class LevelSetProgressCondition extends AdRule {
 				// Requiring more entries than the threshold keeps getChild(threshold) in range.
 				// For example, threshold 5 needs at least 6 entries and checks index 5.
 				if (levels>threshold) {
-					if (levelSet.getChild(threshold).isFinished()) {
+					if (levelSet.getChild(threshold).isCompleted()) {
 						return true;
 					}
 				}

@@ -319,7 +319,7 @@ public class MainMenuScreen extends AdvertSystem {
 						if (!set.isLocked()) {
 							AdvertItemAd itemAd=(AdvertItemAd)findSlot(levelsetUnit, StoreProducts.indexedId("levelset_key_open",i));
 							// only the first unlocked level set is checked against the completion ratio
-							if (itemAd!=null && !itemAd.getItem().isComplete()) {								
+							if (itemAd!=null && !itemAd.getItem().isOwned()) {								
 								if (unlockedLevelSets==0) {
 									int threshold=set.getDepth();
 									if (threshold!=0 && s.totalSpan<threshold) {
@@ -357,7 +357,7 @@ public class MainMenuScreen extends AdvertSystem {
 			PurchaseManager purchaseManager=getAdvertConfig();
 			if (purchaseManager!=null) {
 				Product product=purchaseManager.getProductTable().findProduct("stereoscopic_3d");
-				if (product!=null && !product.isComplete()) {
+				if (product!=null && !product.isOwned()) {
 					RenderPass pass=scene.getRenderPass();
 					if (pass!=null) {
 						if (pass.getCapabilities().isStereoSupported()) {

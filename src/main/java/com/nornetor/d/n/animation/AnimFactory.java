@@ -85,7 +85,7 @@ public class AnimFactory
 		// values must hold at least times.length * valueCount floats. The table's max value
 		// becomes the last key time.
 		VectorKeyTable keys = new VectorKeyTable(times, values, valueCount, qmode);
-		keys.setId(id);
+		keys.setKind(id);
 		return keys;
 		}
    

@@ -33,9 +33,9 @@ public abstract class AnimTask extends RuleSet
 	public final int[] getIndices() { return this.indices; }
 	public KeyTable[] copyTargets()
 		{
-		// getData must hold a KeyTable[]. The copy is shallow: the array is new, but the tables
+		// getFirstValue must hold a KeyTable[]. The copy is shallow: the array is new, but the tables
 		// are shared.
-		KeyTable[] targets = (KeyTable[]) this.getData();
+		KeyTable[] targets = (KeyTable[]) this.getFirstValue();
 		KeyTable[] collection = new KeyTable[targets.length];
 		System.arraycopy(targets, 0, collection, 0, targets.length);
 		return collection;
@@ -72,7 +72,7 @@ public abstract class AnimTask extends RuleSet
 		Channel channel = AnimFactory.createChannel(channelId);
 		BaseScene scene = (BaseScene) model.getModel();
 		// The scene builds the mapper. Both the node and the model receive it through onAction.
-		AnimMapper mapper = scene.createHitResult(model, node, channel);
+		AnimMapper mapper = scene.createAnimMapper(model, node, channel);
 		mapper.setTargets(targets);
 		mapper.setKeyMap(indices);
 		node.onAction(mapper);

@@ -12,7 +12,7 @@ public class MultiAnimTask extends AnimTask
 		// Mode and name are always -1 and null, whatever was passed in.
 		super(first, last, -1, null, kind, indices);
 		// The tables are stored as the data of slot 0.
-		this.getSlot(0).setData(targets);
+		this.ruleAt(0).setValue(targets);
 		}
 
 	/**
@@ -28,7 +28,7 @@ public class MultiAnimTask extends AnimTask
 			int start = ranges[j+0];
 			int end = ranges[j+1];
 			MultiAnimTask task = new MultiAnimTask(start, end, -1, null, kind, tables, keyMaps[i]);
-			scene.addTask(task);
+			scene.addTileGroup(task);
 			}
 		}
 	}

@@ -131,7 +131,7 @@ public abstract class ImageLoader extends SceneLayer {
         ResourceLoader loader = getRenderState().getLoader(dataType);
         // This loader is set on the resource for its type before the render state's loader for
         // that type runs.
-        resource.setLoader(dataType, this);
+        resource.setTargetGroup(dataType, this);
         loader.load(resource);
     }
 
@@ -144,7 +144,7 @@ public abstract class ImageLoader extends SceneLayer {
                 byte[] bytes = (byte[]) payload;
                 payload = decodeBytes(2, bytes, 0, bytes.length);
             }
-            resource.setData(0, payload);
+            resource.notifyEvent(0, payload);
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class ImageLoader extends SceneLayer {
     @Override
     public void save(CachedResource resource, Object data) throws IOException {
         // Nothing is written; slot 2 of the resource is set to FALSE.
-        resource.setData(2, Boolean.FALSE);
+        resource.notifyEvent(2, Boolean.FALSE);
     }
 
     public abstract Bitmap2 createBitmap(int[] data, int width, int height);

@@ -83,7 +83,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
             float x = transform.getComponent( 0 ) + bounds.minX;
             float y = transform.getComponent( 1 ) + bounds.minY;
             g.setColorWithAlpha( computeValue(), alpha );
-            font.drawText( g, chars, glyphs, positions, bounds, alpha, x, y, originX, originY );
+            font.drawText( g, chars, glyphs, positions, bounds, alpha, x, y, anchorX, anchorY );
         }
     }
     
@@ -124,8 +124,8 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
         {
             glyphs = font.computeLineBreaks( chars, length, glyphs, null, preciseMeasure );
         }
-        layoutParams.x = originX;
-        layoutParams.y = originY;
+        layoutParams.x = anchorX;
+        layoutParams.y = anchorY;
         positions = font.layoutPositions( chars, glyphs, positions, layoutParams, layoutMode, bounds );
         return bounds;
     }

@@ -111,7 +111,7 @@ public class AdvertSequence extends AdvertView
     }
 
     @Override
-    protected void layoutBounds(BoundingBox b)
+    protected void onAction(BoundingBox b)
     {
         // Alignment runs only once the base view has children.
         if (children!=null)

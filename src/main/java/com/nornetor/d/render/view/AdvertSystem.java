@@ -48,7 +48,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
     protected final PurchaseManager getAdvertConfig()
     {
         // Read from the canvas on every call; null means no item slots are found or added.
-        return getCanvas().getPurchaseManager();
+        return getCanvas().getPurchases();
     }
 
     protected void addSlot(AdvertSlot s)
@@ -294,7 +294,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
         int type=ResourceUtil.getResourceType(resource.getTargetGroup());
         ResourceLoader area= getHost().getRenderState().getLoader(type);
         // The resource is initialised with its type before the loader for that type runs.
-        resource.init(type,this);
+        resource.setTargetGroup(type,this);
         area.load(resource);
     }
 
@@ -303,14 +303,14 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
     {
         if (location==0)
         {
-            polygon.setValue(0, data!=null?null:data);
+            polygon.notifyEvent(0, data!=null?null:data);
         }
     }
 
     @Override
     public void save(CachedResource polygon, Object data) throws IOException
     {
-        polygon.setValue(2,Boolean.FALSE);
+        polygon.notifyEvent(2,Boolean.FALSE);
     }
 
     // Called once the string table has been picked up from the scene.

@@ -30,7 +30,7 @@ protected LevelObjectFactory(GameEngine container, LayoutNode uikit, SceneLayer
  * Returns the layout as the level's shape layer.
  */
 
-protected final ShapeLayerBase getLevelRoot()
+public final ShapeLayerBase getLevelRoot()
 {
 	// The layout must be a ShapeLayerBase, or the cast fails.
 	return (ShapeLayerBase) getLayout2();

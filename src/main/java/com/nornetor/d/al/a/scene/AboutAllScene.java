@@ -59,7 +59,7 @@ public class AboutAllScene extends TimedScene
 	protected SceneNode getDefaultChild ()
 	{
 		ListScene w = getApp ();
-		StringTable strings = w.getStrings ();
+		StringTable strings = w.getStringTable ();
 		PropertySet j2meSettings = getGame ().getSettings ();
 		PropertySet appSettings = getGameManager ().getAppSettings ();
 		
@@ -172,7 +172,7 @@ public class AboutAllScene extends TimedScene
 	 */
 	protected StateNode createItem (int labelId, int titleId, TextLayout colour)
 	{
-		StringTable strings = getApp ().getStrings ();
+		StringTable strings = getApp ().getStringTable ();
 		Binding binding = new Binding (
 				new LiteralElement (strings.getText (labelId)), colour
 		);
@@ -183,7 +183,7 @@ public class AboutAllScene extends TimedScene
 	private void addText (FloatControl root, ElementCounter s, TextLayout colour)
 	{
 		ListScene w = (ListScene) root.getOwner ();
-		TextNode txt = w.getText ();
+		TextNode txt = w.createTextNode ();
 		// 36 is the horizontal margin, the same value populateGeneral uses.
 		txt.setFormat (s, colour, 36);
 		root.childAdded (txt);

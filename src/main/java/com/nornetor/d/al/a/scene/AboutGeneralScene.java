@@ -47,7 +47,7 @@ public class AboutGeneralScene extends SceneTitle
 	{
 		int horizMargins = 36;
 		ListScene parent = (ListScene) rows.getOwner ();
-		StringTable strings = parent.getStrings ();
+		StringTable strings = parent.getStringTable ();
 		String title = strings.getText (1634759785);
 		
 		String version = j2meSettings.getString ("APP_VERSION");
@@ -70,12 +70,12 @@ public class AboutGeneralScene extends SceneTitle
 			rows.childAdded (logo);
 		}
 		
-		TextNode top = parent.getText ();
+		TextNode top = parent.createTextNode ();
 		// The leading newline separates the version from the logo.
 		top.setFormat (new LiteralElement ("\n" + version), cText, horizMargins);
 		rows.childAdded (top);
 		
-		TextNode middle = parent.getText ();
+		TextNode middle = parent.createTextNode ();
 		middle.setFormat (new LiteralElement (credits), cText, horizMargins);
 		rows.childAdded (middle);
 		
@@ -94,7 +94,7 @@ public class AboutGeneralScene extends SceneTitle
 			rows.childAdded (item);
 		}
 		
-		TextNode footer = parent.getText ();
+		TextNode footer = parent.createTextNode ();
 		footer.setFormat (ElementCounter.BLANK, cText, horizMargins);
 		rows.childAdded (footer);
 	}

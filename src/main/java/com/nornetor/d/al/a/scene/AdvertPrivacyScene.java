@@ -106,20 +106,20 @@ public class AdvertPrivacyScene extends SceneTitle
 		}
 		else
 		{
-			TextNode tn = w.getText ();
+			TextNode tn = w.createTextNode ();
 			tn.setText (pp_title, titleStyle);
 			rows.childAdded (tn);
 			rows.setValue (descSep);
 		}
 		
-		TextNode tn = w.getText ();
+		TextNode tn = w.createTextNode ();
 		tn.setText (w.newRefAt (1633972324), privacyTitleStyle);
 		rows.childAdded (tn);
 		
 		StringTable strings = getResources ();
 		
 		// Main section
-		tn = w.getText ();
+		tn = w.createTextNode ();
 		tn.setText (w.newRefAt (1633972337), mainStyle);
 		rows.childAdded (tn);
 		
@@ -134,7 +134,7 @@ public class AdvertPrivacyScene extends SceneTitle
 			adv = StringUtils.joinWithGap (adv, companies);
 		}
 		
-		tn = w.getText ();
+		tn = w.createTextNode ();
 		tn.setText (w.newNamedRef (adv), outerStyle);
 		rows.childAdded (tn);
 		

@@ -29,12 +29,12 @@ public class AdvertScene extends SceneTitle
 		boolean canExit = getGame ().getAdManager ().isSuppressed ();
 		// Unless ads are suppressed, a nested advert scene closes itself by re-attaching its
 		// parent or going back. This is skipped while another scene request is pending.
-		if (!canExit && getDepth () > 0)
+		if (!canExit && getX () > 0)
 		{
 			AppScreen sm = getSceneManager ();
 			if (!sm.hasPendingRequest ())
 			{
-				Sprite p = getParentScene ();
+				Sprite p = getStyle ();
 				if (p != null)
 				{
 					sm.attach (p);

@@ -77,7 +77,7 @@ public abstract class BaseMenuScene extends SceneTitle {
 	protected abstract void onConfirmPressed();
 	
 	protected ElementCounter createLabel(String message) {
-		SaveGame gameState = ((BaseGameScreen) getMainScreen()).getCurrentLevel();
+		SaveGame gameState = ((BaseGameScreen) getGameManager()).getCurrentLevel();
 		// The extra line is added only when the run uses lives and a lives object exists.
 		if (gameState.getRun().usesLives() && gameState.getLives() != null)
 			message = appendLine(message, getStrings().getString(1818846063));

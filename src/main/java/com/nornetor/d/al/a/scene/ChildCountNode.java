@@ -1,7 +1,7 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.ui.control.Component;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.animation.Binding;
 
 public class ChildCountNode extends SelectorView {
@@ -11,7 +11,7 @@ public class ChildCountNode extends SelectorView {
 	public ChildCountNode(SocialScene scene, int width, int height, Binding v) {
 		super(scene, width, height, v);
 		setMaskBits(2, 640);
-		setFlagBits(2, 0x100);
+		addFlagsAt(2, 0x100);
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public class ChildCountNode extends SelectorView {
 		// Runs only when target is set. Reason 1 refreshes the target's component, and reason 2
 		// deactivates it.
 		if (target != null) {
-			Component comp;
+			Node comp;
 			if (reason == 1) {
 				comp = target.peekComponent();
 				if (comp != null) {

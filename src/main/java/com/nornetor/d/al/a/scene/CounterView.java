@@ -41,7 +41,7 @@ public class CounterView extends SceneNode implements Visitor {
     protected void layoutChildren(SceneNode lowered, SceneNode counter_, TextNode tiles,
             float x, float y) {
         ListScene scene = (ListScene) getStage();
-        initWithFlag(4, true);
+        initChildrenWithFlag(4, true);
         addFlagsAt(2, 1408);
         if (lowered != null) {
             setChild(0, lowered);
@@ -139,8 +139,8 @@ public class CounterView extends SceneNode implements Visitor {
     }
 
     @Override
-    public int getSize() {
-        return getTitle().getSize();
+    public int size() {
+        return getTitle().size();
     }
 
     @Override

@@ -21,11 +21,11 @@ public class GameCompletedScene extends SceneTitle {
 
 	@Override
 	protected SceneNode getDefaultChild() {
-		ListScene ls = getListScene();
+		ListScene ls = getApp();
 		Dispatcher dispatcher = createDispatcher();
 		
-		FloatControl box = (FloatControl) ls.createNode(505, 0);
-		TextLayout layout = ls.getTextStyle(2);
+		FloatControl box = (FloatControl) ls.newObjectNoData(505, 0);
+		TextLayout layout = ls.getNode(2);
 		// The title reference goes to accepts, while the message is a separate text node inside
 		// the box.
 		accepts(ls.newRefAt(1734571113));
@@ -42,6 +42,6 @@ public class GameCompletedScene extends SceneTitle {
 	public void onDeactivate() {
 		// The superclass deactivates first, and the level is closed after it.
 		super.onDeactivate();
-		((BaseGameScreen) getMainScreen()).closeLevel();
+		((BaseGameScreen) getGameManager()).closeLevel();
 	}
 }

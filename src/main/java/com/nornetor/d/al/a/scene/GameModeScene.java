@@ -31,9 +31,9 @@ public class GameModeScene extends MenuScene {
     	ListScene ls = getListScene();
         Dispatcher dispatcher = createDispatcher();
         BaseFrameNode menuLayout = ls.createMenuLayout();
-        TextLayout layout = ls.getTextStyle(1);
+        TextLayout layout = ls.getNode(1);
         // The number of entries comes from the game settings; 0 gives an empty menu.
-        int numModes = ((BaseGameScreen) getMainScreen()).getGameConfig().getSettings().getInt("NUM_GAME_MODES");
+        int numModes = ((BaseGameScreen) getGameManager()).getGameConfig().getSettings().getInt("NUM_GAME_MODES");
         dispatcher.setTitle(ls.newRefAt(1734438255));
         
         onRecycle((ItemContainer) menuLayout);
@@ -56,9 +56,9 @@ public class GameModeScene extends MenuScene {
     	// used as the mode.
     	boolean handled = super.canHandle(newChild);
 		if (!handled) {
-            BaseGameScreen main = (BaseGameScreen) getMainScreen();
+            BaseGameScreen main = (BaseGameScreen) getGameManager();
             PreferenceStore prefs = main.getState().getPreferences();
-            int index = newChild.getIndex();
+            int index = newChild.getY();
     		// Picking the stored mode skips the restart. Any other mode is saved first, then the
     		// level is closed, then a new game starts, in that order.
     		if (index + 0 != prefs.getInt("GAME_MODE")) {

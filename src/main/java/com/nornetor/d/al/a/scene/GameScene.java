@@ -53,7 +53,7 @@ public class GameScene extends SceneTitle {
 		super(main, numButtons, numListers, base);
 		// -1 means there is no saved 3D depth for onDeactivate to restore.
 		savedDepth3d = -1;
-		addFlags(3, 0x1CC0);
+		addFlagsAt(3, 0x1CC0);
 		setFlagMask(3, 0x104000);
 		hideTitleBar();
 		hideStatusBar();
@@ -63,7 +63,7 @@ public class GameScene extends SceneTitle {
 		clearFlagGroup(3);
 		
 		LevelPanel gc;
-		GameplayState kind = (GameplayState) getMainScreen().getState();
+		GameplayState kind = (GameplayState) getGameManager().getController();
 		gameWorld = kind.getCurrentLevel();
         
         // The same controller is bound again in onEnter through bindController.
@@ -78,7 +78,7 @@ public class GameScene extends SceneTitle {
 	public void applyStyle(ResourceBank newStyle) {
     	// Focus is cleared unless flag 0x8000 of group 3 is set.
     	if (!hasFlagWord(3, 0x8000))
-            getListScene().clearFocus();
+            getApp().clearFocus();
         
         GameSession ws = gameWorld.getRun();
         // A run with flag 16 is stopped and dropped, and a missing run is replaced by a fresh one.
@@ -111,7 +111,7 @@ public class GameScene extends SceneTitle {
 	
 	@Override
 	protected SceneNode getDefaultChild() {
-		ListScene ls = getListScene();
+		ListScene ls = getApp();
         Dispatcher root = createRootGroup();
         root.setPrimaryChild(ls.createLayer(2));
 		
@@ -150,7 +150,7 @@ public class GameScene extends SceneTitle {
 		wasHudVisible = hasFlagWord(3, 0x200000);
 		wasMusicOn = hasFlagWord(3, 0x800000);
 		
-		PreferenceStore prefs = getMainScreen().getState().getPreferences();
+		PreferenceStore prefs = getGameManager().getController().getListeners();
 		
 		GameEngine engine = getGame();
 		// DEPTH_3D is removed only if the 3D product exists, is not purchased, and the current
@@ -202,7 +202,7 @@ public class GameScene extends SceneTitle {
 			// unless flag 1 is set.
 			if (!ws.hasFlagWord(3, 2)) {
 				if (ws.hasFlagWord(3, 4)) {
-					((BaseGameScreen) getMainScreen()).quitLevel();
+					((BaseGameScreen) getGameManager()).quitLevel();
 				} else if (!ws.hasFlagWord(3, 1)) {
 					ws.startPlay();
 				}
@@ -212,7 +212,7 @@ public class GameScene extends SceneTitle {
 		
 		// Puts back the 3D depth removed in onPostLayout.
 		if (savedDepth3d != -1)
-			getMainScreen().getState().getPreferences().setInt("DEPTH_3D", savedDepth3d);
+			getGameManager().getController().getListeners().setInt("DEPTH_3D", savedDepth3d);
 	}
 	
 	public void togglePause() {
@@ -230,17 +230,17 @@ public class GameScene extends SceneTitle {
         updatePauseButton(true);
         pauseMenu.openWith(createOverlay().getPrimaryChild(), 1);
         getGameController().onVisibilityChanged(true);
-        addFlags(3, 0x200000);
+        addFlagsAt(3, 0x200000);
         applyAudioState(true);
 	}
 	
 	protected void resume() {
         updatePauseButton(false);
-        getScreen().getInputHandler().reset();
+        getSceneManager().getInputHandler().reset();
         pauseMenu.finish();
         getGameController().onVisibilityChanged(false);
         // The HUD flag goes back to its value at layout time instead of being cleared.
-        setFlags(3, 0x200000, wasHudVisible);
+        setFlagAt(3, 0x200000, wasHudVisible);
         applyAudioState(false);
 	}
 	
@@ -268,7 +268,7 @@ public class GameScene extends SceneTitle {
 	protected boolean advanceFocus() {
 		// Never calls super: it always attaches the kind-536 dialog and reports progress.
 		Sprite dialog = new Sprite(1, new ScreenParams(536));
-		getScreen().attach(dialog);
+		getSceneManager().attach(dialog);
 		return true;
 	}
 	
@@ -286,7 +286,7 @@ public class GameScene extends SceneTitle {
 	}
 	
 	protected void handleLevelEnd() {
-		AppScreen ap = getScreen();
+		AppScreen ap = getSceneManager();
 		// With a request pending nothing changes, so a later call can still end the level.
 		if (ap.hasPendingRequest()) {
 			return;
@@ -303,7 +303,7 @@ public class GameScene extends SceneTitle {
             }
         	// For state 5, lives is read before beginRun and loses one life after it, then
         	// winTransition is attached.
-        	if (ws.getState3() == 5) {
+        	if (ws.getGameState() == 5) {
             	SaveGame gameState = getGameWorld();
                 LivesManager lives = gameState.getLives();
                 gameState.beginRun();
@@ -322,10 +322,10 @@ public class GameScene extends SceneTitle {
 	}
 	
 	@Override
-	public boolean handleLoadEvent(LoadContext source, int event, int state) {
+	public boolean canChange(LoadContext source, int event, int state) {
 		GameSession ws = getWorldState();
 		if (source == ws) {
-			boolean finishing = isFinishing();
+			boolean finishing = isClosing();
 			boolean accepted = false;
 			if (!finishing) {
 				// state 5 is held back while the panel still has work pending
@@ -342,7 +342,7 @@ public class GameScene extends SceneTitle {
 			// Always false while finishing, so events from the run are refused.
 			return accepted;
 		}
-		return super.handleLoadEvent(source, event, state);
+		return super.canChange(source, event, state);
 	}
 	
 	protected void updatePauseButton(boolean pause) {
@@ -373,10 +373,10 @@ public class GameScene extends SceneTitle {
         	if (kind == 516 || kind == 528)
         		;
         	else if (newScene == this) {
-        		if (!dialog0.isFinishing())
-        			dialog0.finish();
-        	} else if (!isFinishing() && !dialog0.isShown())
-	        	getScreen().showView(dialog0);
+        		if (!dialog0.isClosing())
+        			dialog0.finishTransition();
+        	} else if (!isClosing() && !dialog0.isShowing())
+	        	getSceneManager().showView(dialog0);
         }
 	}
 	
@@ -403,7 +403,7 @@ public class GameScene extends SceneTitle {
     		if (itemNode.getChildMode() == 0) {
 	    		itemNode.setChildMode(1);
     		}
-    		node.clearFlags(64 << 20);
+    		node.removeFlagsWord0(64 << 20);
 			node.refreshOwner();
 		} else {
 			node.deactivateNow();
@@ -419,8 +419,8 @@ public class GameScene extends SceneTitle {
 			// layout. Audio runs only while not paused.
 			boolean soundOn = paused || wasMusicOn;
 			
-			setFlags(3, 0x800000, soundOn);
-			getScreen().getOverlay().setFlags(3, 0x800000, soundOn);
+			setFlagAt(3, 0x800000, soundOn);
+			getSceneManager().getOverlay().setFlagAt(3, 0x800000, soundOn);
 			
 			app.getAudio().setActive(!paused);
 		}

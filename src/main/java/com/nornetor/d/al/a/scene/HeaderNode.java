@@ -42,7 +42,7 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 	public static ElementCounter createHeaderList(ListScene scene, Product p, int flags) {
 		// Four entries: the item icon text, two descriptions and the digits used for counters.
 		TextTable table = new TextTable(4);
-		StringTable text = scene.getStrings();
+		StringTable text = scene.getStringTable();
 		table.put(0, ProductIcons.getItemIconAuto(scene.getContext().getPurchases(), p, flags, text).getText(0));
 		table.put(1, text.getDescription(1886745393));
 		table.put(2, text.getDescription(1886745394));
@@ -80,13 +80,13 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 
 	protected void refreshState() {
 		int s = product.getStateCode();
-		setSelection(s + 0);
+		setSize(s + 0);
 		// The selection equals the state code, and the component flag is set only in state 0.
 		peekComponent().setFlagState(s == 0);
 	}
 
 	@Override
-	public void onPurchase(PurchaseEvent config) {
+	public void onPurchaseEvent(PurchaseEvent config) {
 		// Compares by identity, so a different Product instance never refreshes this node.
 		if (config.product == product) {
 			refreshState();

@@ -300,7 +300,7 @@ public abstract class ImageListScene extends PagedScene {
       if(!handled) {
          int cat = node.getCategory();
          if((cat == 508) &&
-               (node.getId() == 61)) {
+               (node.getY() == 61)) {
             // The caption button counts as handled even while the scene is inactive.
             if(!isInactive()) {
                finishTransition();

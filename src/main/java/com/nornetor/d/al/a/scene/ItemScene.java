@@ -73,10 +73,10 @@ public class ItemScene extends ImageListScene
       boolean handled = super.canHandle(node);
       if (!handled)
       {
-         switch (node.getSectionId())
+         switch (node.getX())
          {
          case (508):
-            switch (node.getItemId())
+            switch (node.getY())
             {
             case (63):
                GameEngine engine = getGame();

@@ -24,7 +24,7 @@ public class LevelSetNode extends SelectorView {
 			StoreProducts table = (StoreProducts) manager.getProductTable();
 			Product p = table.findProduct(StoreProducts.prefixedId("levelset_key_open", attr.getKind()));
 			if (p != null) {
-				return (ProductPurchaseScene) page.openScene(530, 0, ViewConfig.wrap(p));
+				return (ProductPurchaseScene) page.createChild(530, 0, ViewConfig.wrap(p));
 			}
 		}
 		return null;

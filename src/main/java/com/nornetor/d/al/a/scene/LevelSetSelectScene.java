@@ -111,7 +111,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
             ElementGroup main2 = main.getLevelSet(level);
             SceneNode d = createLevelSetNode(level, main2, c, elem);
 
-            d.setIndex(level);
+            d.setY(level);
             // For a set that is not locked and has no LevelSetTile, a store product named by the
             // set's index is attached. Without a product or a purchase manager, a StateNode node
             // is disabled instead.
@@ -211,7 +211,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         boolean flag = super.canHandle(source);
 
         if (!flag)  {
-            int index = source.getIndex();
+            int index = source.getY();
             if (index != -1) {
                 Campaign main = (Campaign)((GameplayState)getGameManager().getStateController()).getCurrentLevel();
                 int count = main.getLevelSetCount();
@@ -242,10 +242,10 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
     protected void setParentScene(Campaign c)   {
     }
     @Override
-    public void onPurchase(PurchaseEvent e) {
+    public void onPurchaseEvent(PurchaseEvent e) {
         // Only type 3 events for products in state 2 with a default price act. The scene advances
         // if it is showing, or pauses if it is pushed.
-        if (e.type == 3) {
+        if (e.index == 3) {
             if (e.product.getStateCode() == 2) {
                 if (e.product.getDefaultPrice() != null) {
                     AppScreen sm = getSceneManager();

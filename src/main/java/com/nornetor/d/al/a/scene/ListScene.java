@@ -166,7 +166,7 @@ public class ListScene extends LevelSelectScene {
         if (!flag)  {
             source.prepare();
 
-            int index = source.getIndex();
+            int index = source.getY();
             // 0: plain selection, 1: remember the first pick, 2: move it to the second pick
             switch (pendingAction)   {
                 case 0:

@@ -76,7 +76,7 @@ public class LivesScene extends SceneTitle {
 		Dispatcher dispatcher = createDispatcher();
 		FloatControl box = (FloatControl) list.newObjectOfType(505);
 		getSecondaryStyle();
-		TextLayout layout = list.getTextStyle(8);
+		TextLayout layout = list.getNode(8);
 		
 		setHeader(list.newRefAt(1818850938), false);
 		dispatcher.setDepth(3);

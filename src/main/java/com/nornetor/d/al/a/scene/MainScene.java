@@ -210,9 +210,9 @@ public class MainScene extends SceneTitle
    }
 
    @Override
-   protected StateNode createElement(int id, ElementCounter children)
+   protected StateNode createSplitNode(int id, ElementCounter children)
    {
-      return super.createElement(id, children);
+      return super.createSplitNode(id, children);
    }
 
    protected BaseScene createPromoItem()
@@ -372,7 +372,7 @@ public class MainScene extends SceneTitle
    }
 
    @Override
-   protected ServiceFilter createServiceFilter()
+   protected ServiceFilter createResultKey()
    {
       return new ServiceFilter(4);
    }

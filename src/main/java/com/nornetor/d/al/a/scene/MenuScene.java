@@ -54,7 +54,7 @@ public class MenuScene extends SceneTitle
          final FramedNode layout = overlay.getLayout();
          if (layout != null)
          {
-            layout.setNode(getMenuTarget());
+            layout.setOwner(getMenuTarget());
          }
       }
    }

@@ -89,10 +89,10 @@ public class MoreGamesScene extends ImageListScene
       boolean handled = super.canHandle(node);
       if (!handled)
       {
-         switch (node.getSectionId())
+         switch (node.getX())
          {
          case (508):
-            switch (node.getItemId())
+            switch (node.getY())
             {
             case (63):
                GameEngine engine = getGame();

@@ -4,7 +4,7 @@ import com.nornetor.ads.AdvertManager;
 import com.nornetor.engine.core.PreferenceStore;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.GameplayState;
-import com.nornetor.engine.events.Event;
+import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.store.LocalizedStrings;
@@ -53,9 +53,9 @@ public class OptionsScene extends SceneTitle
    }
 
    @Override
-   protected StateNode createElement(final int id, final ElementCounter children)
+   protected StateNode createSplitNode(final int id, final ElementCounter children)
    {
-      StateNode frame = super.createElement(id, children);
+      StateNode frame = super.createSplitNode(id, children);
       // Every element gets flag 32 in slot 3.
       frame.peekComponent().setFlags(3, 32);
       return frame;
@@ -84,7 +84,7 @@ public class OptionsScene extends SceneTitle
    protected void onCapture(BaseFrameNode node)
    {
       PropertySet properties = getGameManager().getOptions();
-      LocalizedStrings strings = getGame().getLocalizedStrings();
+      LocalizedStrings strings = getGame().getLocalization();
       // The language row appears only when more than one language exists.
       if (strings.getLanguageCount() > 1)
       {
@@ -123,7 +123,7 @@ public class OptionsScene extends SceneTitle
          selectNode.setKind((1986617977));
          selectNode.peekComponent().setValue(0, (1986617977), 0);
          final NameListElement binding = new NameListElement(strings, optionIds);
-         ((StateNode) selectNode).setCounter(binding);
+         ((StateNode) selectNode).setFormatter(binding);
       }
       addSensitivityRow(node);
       final boolean stereoOption = properties.getBoolean("STEREO_3D_ENABLED");
@@ -150,7 +150,7 @@ public class OptionsScene extends SceneTitle
             currentRow.peekComponent().setValue(0, (1935960422), 0);
             final NameElement source = new NameElement(strings, (1935960422));
             final PrefixedNameListElement binding = new PrefixedNameListElement(strings, source, values);
-            ((StateNode) currentRow).setCounter(binding);
+            ((StateNode) currentRow).setFormatter(binding);
          }
       }
    }
@@ -168,14 +168,14 @@ public class OptionsScene extends SceneTitle
             this);
       row.setKind(itemId);
       row.peekComponent().setValue(0, itemId, 0);
-      final LocalizedStrings stringStore = getGame().getLocalizedStrings();
+      final LocalizedStrings stringStore = getGame().getLocalization();
       // The range spans index to index + 9: 0 to 9 for volume and toggle rows, 1 to 10 for
       // sensitivity.
       final RangeBinding binding = new RangeBinding(
             stringStore.getKeysForType(valueId),
             index + 0,
             index + 9);
-      ((StateNode) row).setCounter(binding);
+      ((StateNode) row).setFormatter(binding);
    }
    
    protected void addToggleRow(BaseFrameNode node, final int itemId)
@@ -193,9 +193,9 @@ public class OptionsScene extends SceneTitle
    }
 
    @Override
-   protected void onRelease0()
+   protected void onDeactivate()
    {
-      super.onRelease0();
+      super.onDeactivate();
       final BaseGameScreen parent = (BaseGameScreen) getGameManager();
       final PropertySet properties = parent.getOptions();
       boolean displayDifficulty = properties.getBoolean("SHOW_DIFFICULTY_IN_OPTIONS");
@@ -226,22 +226,22 @@ public class OptionsScene extends SceneTitle
       final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
       final StateNode currentRow = (StateNode) selectedItem.findChild((1987013729));
       if (currentRow != null)
-         (currentRow).setFrame(preferences.getInt("SOUND_VOLUME"));
+         (currentRow).setSize(preferences.getInt("SOUND_VOLUME"));
       final StateNode backgroundRow = (StateNode) selectedItem.findChild((1987013730));
       if (backgroundRow != null)
-         (backgroundRow).setFrame(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
+         (backgroundRow).setSize(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
       final StateNode vibrateRow = (StateNode) selectedItem.findChild((1986617977));
       if (vibrateRow != null)
-         (vibrateRow).setFrame(BoolUtil.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
+         (vibrateRow).setSize(BoolUtil.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
       final StateNode sensitivityRow = (StateNode) selectedItem.findChild((1668506990));
       if (sensitivityRow != null)
-         (sensitivityRow).setFrame(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
+         (sensitivityRow).setSize(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
       final StateNode stereoRow = (StateNode) selectedItem.findChild((862217317));
       if (stereoRow != null)
-         (stereoRow).setFrame(preferences.getInt("DEPTH_3D"));
+         (stereoRow).setSize(preferences.getInt("DEPTH_3D"));
       final StateNode currentMode = (StateNode) selectedItem.findChild((1935960422));
       if (currentMode != null)
-         (currentMode).setFrame(preferences.getInt("GAME_DIFFICULTY"));
+         (currentMode).setSize(preferences.getInt("GAME_DIFFICULTY"));
    }
    
    @Override
@@ -255,28 +255,28 @@ public class OptionsScene extends SceneTitle
       if (currentRow != null)
       {
          (preferences).setInt
-               ("SOUND_VOLUME", (currentRow).getFrame());
+               ("SOUND_VOLUME", (currentRow).getSize());
          final boolean audioSingle = getGameManager().getOptions().getBoolean("AUDIO_CONTROL_SINGLE");
          if (audioSingle)
             (preferences).setInt
-                  ("SOUND_VOLUME_BACKGROUND", (currentRow).getFrame());
+                  ("SOUND_VOLUME_BACKGROUND", (currentRow).getSize());
       }
       final StateNode backgroundRow = (StateNode) selectedItem.findChild((1987013730));
       if (backgroundRow != null)
          (preferences).setInt
-               ("SOUND_VOLUME_BACKGROUND", (backgroundRow).getFrame());
+               ("SOUND_VOLUME_BACKGROUND", (backgroundRow).getSize());
       final StateNode vibrateRow = (StateNode) selectedItem.findChild((1986617977));
       if (vibrateRow != null)
          (preferences).set
-            ("VIBRATION_ENABLED", BoolUtil.isNonZero((vibrateRow).getFrame()));
+            ("VIBRATION_ENABLED", BoolUtil.isNonZero((vibrateRow).getSize()));
       final StateNode sensitivityRow = (StateNode) selectedItem.findChild((1668506990));
       if (sensitivityRow != null)
          (preferences).setInt
-             ("ACCELEROMETER_SENSITIVITY", (sensitivityRow).getFrame());
+             ("ACCELEROMETER_SENSITIVITY", (sensitivityRow).getSize());
       final StateNode currentMode = (StateNode) selectedItem.findChild((1935960422));
       if (currentMode != null)
           (preferences).setInt
-               ("GAME_DIFFICULTY", (currentMode).getFrame());
+               ("GAME_DIFFICULTY", (currentMode).getSize());
    }
    
    @Override
@@ -285,7 +285,7 @@ public class OptionsScene extends SceneTitle
       boolean processed = super.canHandle(node);
       if (!processed)
       {
-         if (node.getSectionId() == (508) && node.getItemId() == (82))
+         if (node.getX() == (508) && node.getY() == (82))
          {
             // audioItem is non-null here, because button 82 is added only when it exists.
             if (!audioItem.isShowing())
@@ -300,7 +300,7 @@ public class OptionsScene extends SceneTitle
             switch (node.getKind())
             {
             case (862217317):
-               preferences.setInt("DEPTH_3D", row.getFrame());
+               preferences.setInt("DEPTH_3D", row.getSize());
                processed = true;
                break;
             case (1919251301):
@@ -311,16 +311,16 @@ public class OptionsScene extends SceneTitle
                break;
             case (1987013729):
                (preferences).setInt
-               ("SOUND_VOLUME", row.getFrame());
+               ("SOUND_VOLUME", row.getSize());
                final boolean audioSingle = getGameManager().getOptions().getBoolean("AUDIO_CONTROL_SINGLE");
                if (audioSingle)
                   (preferences).setInt
-                     ("SOUND_VOLUME_BACKGROUND", row.getFrame());
+                     ("SOUND_VOLUME_BACKGROUND", row.getSize());
                processed = true;
                break;
             case (1987013730):
                (preferences).setInt
-               ("SOUND_VOLUME_BACKGROUND", row.getFrame());
+               ("SOUND_VOLUME_BACKGROUND", row.getSize());
                processed = true;
                break;
             default:
@@ -332,9 +332,9 @@ public class OptionsScene extends SceneTitle
    }
    
    @Override
-   public void onEvent(final Event _event)
+   public void setNode(final Poolable _event)
    {
-      super.onEvent(_event);
+      super.setNode(_event);
       // Events with index 1 are DelayedEvents. Two of their codes resync both volume rows from
       // preferences.
       if (_event.index == (1))
@@ -359,6 +359,6 @@ public class OptionsScene extends SceneTitle
       // A row that is absent is skipped.
       final StateNode currentRow = (StateNode) selectedItem.findChild(valueId);
       if (currentRow != null)
-         (currentRow).setFrame(getGameManager().getCurrentLevel().getPreferenceStore().getInt(propertyKey));
+         (currentRow).setSize(getGameManager().getCurrentLevel().getPreferenceStore().getInt(propertyKey));
    }
 }

@@ -40,7 +40,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 		GameplayState ws = (GameplayState) isd.getApp().getMainScreen().getState();
 		levelState = ws.getCurrentLevel();
 				
-		PurchaseManager manager = getGame().getPurchaseManager();
+		PurchaseManager manager = getGame().getPurchases();
 		manager.addListener(this);
 		
 		ProductStore table = manager.getProductTable();
@@ -72,7 +72,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	protected void onRelease() {
 		super.onRelease();
 		
-		getGame().getPurchaseManager().removeListener(this);
+		getGame().getPurchases().removeListener(this);
 		
 	}
 
@@ -106,7 +106,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	}
 
 	protected void drawOverlays(ItemContainer list, int target) {
-		PurchaseManager manager = getGame().getPurchaseManager();
+		PurchaseManager manager = getGame().getPurchases();
 		Product item;
 		for (int i = 0, numListings = overlayEntities.length; i < numListings; i++) {
 			item = overlayEntities[i];
@@ -137,7 +137,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	
 	protected int countVisibleEntities() {
 		int numVisible = 0;
-		PurchaseManager manager = getGame().getPurchaseManager();
+		PurchaseManager manager = getGame().getPurchases();
 		// With no manager, or one that is unavailable, the count is 0 and shouldShowOverlay
 		// returns false.
 		if (manager != null && manager.isAvailable()) {

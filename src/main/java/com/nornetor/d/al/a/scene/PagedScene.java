@@ -264,9 +264,9 @@ public abstract class PagedScene extends SceneTitle
     }
 
     @Override
-    public void applyDefaults()
+    public void getStars()
     {
-        super.applyDefaults();
+        super.getStars();
         // pages is built in getDefaultChild, so this must run after it.
         for (int i = 0; i < pages.length; i++)
         {

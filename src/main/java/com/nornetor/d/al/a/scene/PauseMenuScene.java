@@ -271,7 +271,7 @@ public class PauseMenuScene extends MenuScene {
       if(!handled) {
          BaseGameScreen gm = (BaseGameScreen)getGameManager();
          AppScreen sm = getSceneManager();
-         switch(node.getId()) {
+         switch(node.getY()) {
             case 41:
                handled = advanceFocus();
                break;

@@ -32,7 +32,7 @@ public class ProductPurchaseScene extends ImageListScene implements
         setDisplayTitle("ScenePurchaseProductUIJ");
         setKeys(0, PROPERTIES);
         // config.payload must be a Product, the form produced by setBehavior(Product) below.
-        setProduct((Product) config.payload);
+        setProduct((Product) config.value);
         // Registered here and removed in onRelease, so the manager stops calling back after
         // release.
         getGame().getPurchases().addListener(this);
@@ -58,7 +58,7 @@ public class ProductPurchaseScene extends ImageListScene implements
             p.getSecondaryKey() }));
         ListScene op = getApp();
 
-        StringTable table = op.getStrings();
+        StringTable table = op.getStringTable();
         setBehavior(p.getPrimaryOffer());
         String name = p.localize(table).getName(0);
         int count = p.getPurchaseId();

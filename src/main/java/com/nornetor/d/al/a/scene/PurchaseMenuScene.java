@@ -48,9 +48,9 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         super(parent, key, index, config);
         // Null when the payload is not a FlagRange. Null means every category is listed and the
         // 586 entry is added in createItemHolder.
-        if (config.payload instanceof FlagRange) filter2 = (FlagRange)config.payload; else filter2 = null;
+        if (config.value instanceof FlagRange) filter2 = (FlagRange)config.value; else filter2 = null;
         items = createItems(filter2);
-        textKeys = StringUtils.numbered(parent.getStrings(),
+        textKeys = StringUtils.numbered(parent.getStringTable(),
             1869951024, 0);
         PairSet keys = new PairSet(PROPERTIES);
         GridUtil.fillGrid(keys, items);
@@ -304,8 +304,8 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
     {
         // Type 2 always advances. Type 3 advances only for a state-2 product under HIDE_REDUNDANT,
         // and only when this scene is the current view.
-        if (event.type == 2
-                || (event.type == 3
+        if (event.index == 2
+                || (event.index == 3
                         && event.product.getStateCode() == 2
                         && getGame().getPurchases().getProductTable()
                                 .getProperties().isSet("HIDE_REDUNDANT")))

@@ -8,7 +8,7 @@ import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.inapp.Product;
 import com.nornetor.engine.store.ProductOffer;
 import com.nornetor.d.al.animation.IndexedBinding;
-import com.nornetor.engine.util.IntList;
+import com.nornetor.arrays.IntArray;
 
 public class ScaledReelNode extends ReelLayoutNode {
 
@@ -23,7 +23,7 @@ public class ScaledReelNode extends ReelLayoutNode {
 		ProductOffer p = h.priceAt(o.getIndex()); 
 		SocialScene scene = (SocialScene) getStage();
 		int len = sprite.getOffset(0);
-		IntList hold = new IntList(len, 0);
+		IntArray hold = new IntArray(len, 0);
 		hold.addSequence(0, 3, 0, 1);
 		final int s = h.getStateCode();
 		// Extra frames are added only in state 0. Frame 4 is for rewarded video, 3 is for other
@@ -43,7 +43,7 @@ public class ScaledReelNode extends ReelLayoutNode {
 			}
 			// The list is cut to the sprite's offset when that is below 3.
 			if ((3 > len)) {
-				hold.setLength(len);
+				hold.setSize(len);
 			}
 		}
 		return scene.buildFrameTree(sprite, 1, hold);

@@ -734,7 +734,7 @@ public class SceneTitle extends
         SocialScene app = (SocialScene) getApp();
         PropertySet props = app.getBuffer();
         BoundingBox bbox = app.getBox(bounds);
-        // boundsOf must not return null here. A unit box is applied only when
+        // getBox must not return null here. A unit box is applied only when
         // "sceneOverlayBBoxFullEnabled" is true.
         if (!bbox.isUnit()
                 || props.getBoolean("sceneOverlayBBoxFullEnabled")) {
@@ -743,11 +743,11 @@ public class SceneTitle extends
                 // The box is mapped into the controller coverage only when a renderer is present.
                 // Otherwise it is used unmapped.
                 clip.setFromFractions(bbox, new BoundingBox(app
-                        .boundsOf("sceneOverlayControllerBBoxCoverage")));
+                        .getBox("sceneOverlayControllerBBoxCoverage")));
                 bbox = clip;
             }
             setBounds(bbox, props.getInt("sceneOverlayBBoxDir"));
-            removeStateListener(app.getBox(secondaryBounds));
+            setSavedBounds(app.getBox(secondaryBounds));
         }
     }
 

@@ -35,7 +35,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
         addFlagsAt(2, 640);
         // Runs during construction, so an override of getDefaultValue() cannot rely on subclass
         // fields, which are not yet set.
-        initWithFlag(getDefaultValue(), false);
+        initChildrenWithFlag(getDefaultValue(), false);
         initBindings();
         setPending(0);
         scene.attachElement(this, config);
@@ -88,8 +88,8 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     // ------------------------------------------------------------------
 
     @Override
-    public int getSelection() {
-        int ret = super.getSelection();
+    public int getLabels() {
+        int ret = super.getLabels();
         // A base result of 1 is replaced by the number of choices when a choice layer is present.
         if ((ret == 1) && (choices != null)) {
             return choices.getCount();
@@ -98,26 +98,26 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     }
 
     @Override
-    public void setSelection(int index) {
+    public void setSize(int index) {
         // The super call goes first so both syncs read the new index.
-        super.setSelection(index);
+        super.setSize(index);
         syncText();
         syncChoices();
     }
 
     protected void syncText() {
         if (textNode != null) {
-            int capacity = getIndex();
+            int capacity = getSize();
             // A negative or too large index leaves the text node on its previous label.
             if ((capacity >= 0) && (capacity < textNode.getLabels())) {
-                textNode.setIndex(capacity);
+                textNode.setSize(capacity);
             }
         }
     }
 
     protected void syncChoices() {
         if (choices != null) {
-            int capacity = getIndex();
+            int capacity = getSize();
             // Same range rule as syncText(): out-of-range indices are ignored.
             if ((capacity >= 0) && (capacity < choices.getCount())) {
                 choices.setIndex(capacity);
@@ -126,19 +126,19 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     }
 
     @Override
-    public void applyLayout(ElementCounter counter) {
+    public void setFormatter(ElementCounter counter) {
         // The text node takes the counter before the base class applies it.
         if (textNode != null) {
-            textNode.applyLayout(counter);
+            textNode.setFormatter(counter);
         }
-        super.applyLayout(counter);
+        super.setFormatter(counter);
     }
 
     @Override
     public void applyStyle(TextLayout style) {
         super.applyStyle(style);
         if (textNode != null)
-            textNode.setFont(style);
+            textNode.setEntry(style);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class SelectorView extends StateNode implements Filter, Drawable {
         if ((event.index & 0x1af0) != 0) {
             event.setData(this);
         } else {
-            ElementCounter counter = getCounter();
+            ElementCounter counter = getFormatter();
             // Stepping needs more than one counter entry and event index 1; while the host is
             // disabled such events are dropped unmarked.
-            if ((counter != null) && (counter.getCount() > 1) && (event.index == 1)) {
+            if ((counter != null) && (counter.size() > 1) && (event.index == 1)) {
                 if (!getHost().isEnabled()) {
                     return;
                 }
@@ -266,7 +266,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
             SocialScene scene = (SocialScene) getScene();
             scene.detachElement(this, child);
             if (child instanceof LoadListener) {
-                removeLoadListener((LoadListener) child);
+                removeStateListener((LoadListener) child);
             }
             child.close();
         }

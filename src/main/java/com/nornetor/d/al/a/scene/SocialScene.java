@@ -1,6 +1,6 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.collection.IntList;
+import com.nornetor.arrays.IntArray;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.SettingsStore;
@@ -20,7 +20,7 @@ import com.nornetor.engine.game.ui.panel.GameStatusView;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.url.UrlLoadListener;
 import com.nornetor.engine.loading.LoadListener;
-import com.nornetor.engine.math.geom.Rect;
+import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.engine.node.BackgroundNode;
 import com.nornetor.d.scene.SceneNode;
@@ -155,23 +155,23 @@ public class SocialScene extends ListScene
 		float iconSize = getBase(1) / 480.0f * 52.173916f;
 		addTileGroup(new TransformedTileGroup(508, 67, "Social/social_0",
 				new ImageFragment(smallFrameScaled, smallFrame, 0, 1).setScale(iconSize / smallFrame.frameHeight))
-				.setTransform(new Rect(0.05f, 0.0f, 0.95f, 1.0f)));
+				.setTransform(new BoundingBox(0.05f, 0.0f, 0.95f, 1.0f)));
 		addTileGroup(new TransformedTileGroup(508, 68, "Social/social_0",
 				new ImageFragment(largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
-				.setTransform(new Rect(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
+				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 		addTileGroup(new TileGroup(508, 69, "Social/social_0", new ImageFragment(
 				smallFrameScaled, smallFrame, 1, 1).setScale(iconSize / smallFrame.frameHeight)));
 
 		addTileGroup(new TransformedTileGroup(new int[] { 508, 70, 508, 71 }, "Social/social_1", new ImageFragment(
 				largeFrameScaled, largeFrame, 0, 1).setScale(iconSize / largeFrame.frameHeight))
-				.setTransform(new Rect(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
+				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 		addTileGroup(new TransformedTileGroup(new int[] { 508, 72, 508, 73 }, "Social/social_1", new ImageFragment(
 				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
-				.setTransform(new Rect(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
+				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 
 		addTileGroup(new TransformedTileGroup(508, 13, "Social/social_2", new ImageFragment(
 				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
-				.setTransform(new Rect(0.05f, 0.0f, 0.95f, 1.0f)));
+				.setTransform(new BoundingBox(0.05f, 0.0f, 0.95f, 1.0f)));
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class SocialScene extends ListScene
 			SplitHandle handle = new SplitHandle(this);
 			node = handle;
 			attachHandle(handle, roundRectNode);
-			handle.setContent(roundRectNode);
+			handle.setChild(roundRectNode);
 			break;
 		}
 		case 501:
@@ -216,7 +216,7 @@ public class SocialScene extends ListScene
 			FixedPane pane = new FixedPane(this);
 			node = pane;
 			attachHandle(pane, roundRectNode);
-			pane.setContent(roundRectNode);
+			pane.setChild(roundRectNode);
 			break;
 		}
 		case 502:
@@ -240,9 +240,9 @@ public class SocialScene extends ListScene
 			// when one is registered.
 			if (eltSubType != 4 && (sg = getTileGroup(eltType, eltSubType)) != null)
 			{
-				ImageFragment f = sg.getFragment();
+				ImageFragment f = sg.getFirstTile();
 				sprite = createSpriteLayer();
-				sprite.setTexture(sg.getBitmap(), f.getRotation(), f.getPrimaryRegion(), f.getStartIndex(), null,
+				sprite.setTexture(sg.getFirstBitmap(), f.getRotation(), f.getPrimaryRegion(), f.getStartIndex(), null,
 						f.getAlpha(), 0.0f, 0.0f);
 				sprite.setFlag(4);
 				sprite.setFlagMask(2, 16);
@@ -256,7 +256,7 @@ public class SocialScene extends ListScene
 			// supplied a sprite.
 			if (sprite == null)
 			{
-				RoundRectNode rect = createRoundRect();
+				RoundRectNode rect = getRect();
 				rect.setColorAt(0, getBuffer().getInt("colorBackgroundDefault"));
 				rect.setFlagMask(2, 16);
 				background = rect;
@@ -566,7 +566,7 @@ public class SocialScene extends ListScene
 		{
 			TileGroup tg = getTileGroup(eltType, eltSubType);
 			// A round rect stands in when no tile group or no bitmap is registered.
-			DrawableNode sprite = tg != null && tg.getBitmap() != null ? createScaledSprite(tg, getAverageScale())
+			DrawableNode sprite = tg != null && tg.getFirstBitmap() != null ? createScaledSprite(tg, getAverageScale())
 					: createRoundRect(520);
 			node = new IconNode(this, eltType, eltSubType, sprite);
 			break;
@@ -785,7 +785,7 @@ public class SocialScene extends ListScene
 			Message message = (Message) eltValue;
 			ProgressNode progressNode = new ProgressNode(this, eltType, eltSubType);
 			TileGroup tg = getTileGroup(eltType, eltSubType);
-			progressNode.setContent(progressNode.build(tg.getBitmap(), tg.getFrame(0), tg.getFrame(1), null,
+			progressNode.setContent(progressNode.build(tg.getFirstBitmap(), tg.getTile(0), tg.getTile(1), null,
 					((Integer) message.payload).intValue()));
 			node = progressNode;
 			break;
@@ -795,7 +795,7 @@ public class SocialScene extends ListScene
 			TextLineNode textLine = new TextLineNode(this, eltType, eltSubType);
 			node = textLine;
 			TileGroup tg = getTileGroup(eltType, eltSubType);
-			textLine.setContent(textLine.createText(tg.getBitmap(), tg.getFragment()));
+			textLine.setContent(textLine.createText(tg.getFirstBitmap(), tg.getFirstTile()));
 			break;
 		}
 		case 599:
@@ -806,7 +806,7 @@ public class SocialScene extends ListScene
 			TileGroup tg = findTileGroup(product.getSlotIndex(), product.getSubIndex());
 			if (tg != null)
 			{
-				node = buildNode(tg.getBitmap(), tg.getFragment(), getAverageScale());
+				node = buildNode(tg.getFirstBitmap(), tg.getFirstTile(), getAverageScale());
 			}
 			break;
 		}
@@ -928,9 +928,9 @@ public class SocialScene extends ListScene
 	 * frames 0 and 1 and row 1 uses frames 3 and 4. When n is 0 the loop never runs and null is
 	 * returned.
 	 */
-	protected SceneNode buildFrameTree(TileGroup tg, int n, IntList widths)
+	protected SceneNode buildFrameTree(TileGroup tg, int n, IntArray widths)
 	{
-		Bitmap2 bitmap = tg.getBitmap();
+		Bitmap2 bitmap = tg.getFirstBitmap();
 		float sc = getScale(tg.getDensity());
 		SceneNode tree = null;
 		int index = 0;
@@ -938,12 +938,12 @@ public class SocialScene extends ListScene
 		{
 			int localCount = tg.getFrameCount(j);
 			SceneNode subTree;
-			int splitCount = widths.size();
+			int splitCount = widths.getSize();
 			// A single offset yields the fragment itself rather than a one-child container.
 			// firstElement() plus index picks the same frame as get(0) plus index would.
 			if (splitCount == 1)
 			{
-				subTree = buildFragment(bitmap, tg.getFrame(widths.firstElement() + index), sc);
+				subTree = buildFragment(bitmap, tg.getTile(widths.firstElement() + index), sc);
 			}
 			else
 			{
@@ -951,7 +951,7 @@ public class SocialScene extends ListScene
 				subTree.setNodeFlags(2, 128);
 				for (int k = 0; k < splitCount; k++)
 				{
-					subTree.setChild(k, buildFragment(bitmap, tg.getFrame(index + widths.get(k)), sc));
+					subTree.setChild(k, buildFragment(bitmap, tg.getTile(index + widths.get(k)), sc));
 				}
 			}
 			// With one row the row subtree is the result, so no outer container is created.
@@ -975,7 +975,7 @@ public class SocialScene extends ListScene
 
 	protected SceneNode buildFrames(TileGroup tg, int n, int widthsCount)
 	{
-		IntList widths = new IntList(widthsCount, 0);
+		IntArray widths = new IntArray(widthsCount, 0);
 		widths.addSequence(0, widthsCount, 0, 1);
 		return buildFrameTree(tg, n, widths);
 	}
@@ -1036,9 +1036,9 @@ public class SocialScene extends ListScene
 	}
 
 	@Override
-	protected void createClip(PropertySet clip)
+	protected void initProperties(PropertySet clip)
 	{
-		super.createClip(clip);
+		super.initProperties(clip);
 		applyDefaultColors(clip);
 		clip.setInts("colorTextDefault", new int[] { 0xFF444444, 0xFF888888, 0xFFCCCCCC, 0xFFFFFFFF, 0xFFFFFF00,
 				0xFF444444, 0xFF444444 });

@@ -28,25 +28,25 @@ public class SourceView extends SelectorView {
     protected void setSource(UnitOffer source) {
         this.source = source;
         ListScene model = (ListScene) getScene();
-        String text = model.getStrings().getString(1668641394);
+        String text = model.getStringTable().getString(1668641394);
         String str = StringUtils.format(text, 
                 new Object[] { null, source.getSecondaryPrice() });
         // Label entries run from 0 to the offer's maximum units; the format's first argument is
         // null.
         IntRangeElement counter = new IntRangeElement(str, 0, source.getMaxUnits()); 
-        applyLayout(counter);
+        setFormatter(counter);
         // Selects the label index matching the offer's current units.
-        setSelection(counter.indexOf(source.getUnits()));
+        setSize(counter.indexOfValue(source.getUnits()));
     }
 
     @Override
     protected void onKindSet(int time) {
         super.onKindSet(time);
-        IntRangeElement counter = (IntRangeElement) getCounter();
+        IntRangeElement counter = (IntRangeElement) getFormatter();
         int amount = source.getUnits();
-        // Reselects only on change, since setSelection also resyncs text and choices.
-        if (getIndex() != counter.indexOf(amount)) {
-            setSelection(counter.indexOf(amount));
+        // Reselects only on change, since setSize also resyncs text and choices.
+        if (getSize() != counter.indexOfValue(amount)) {
+            setSize(counter.indexOfValue(amount));
         }
         BaseScene model = getModel();
         if (GridUtil.matches(model, 544, -2)) {
@@ -61,8 +61,8 @@ public class SourceView extends SelectorView {
     }
 
     @Override
-    protected void onChildChanged(int old, int current) {
-        super.onChildChanged(old, current);
+    protected void onStateChanged(int old, int current) {
+        super.onStateChanged(old, current);
 
         if (current == 2) {
             AppScreen editor = getEditor();

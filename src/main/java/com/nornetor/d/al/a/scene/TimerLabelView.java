@@ -84,7 +84,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         scene.createText();
 
         LivesManager timer_ = this.timer;
-        String text = scene.getStrings().getString(1818846821);
+        String text = scene.getStringTable().getString(1818846821);
         // Covers the manager's lives range and maps a lives count to a title index.
         label4 = new IntRangeElement(text, timer_.getMinLives(), timer_.getMaxLives());
         TextNode label2 = scene.createText();
@@ -177,8 +177,8 @@ public class TimerLabelView extends SceneNode implements Visitor {
         }
         // The title follows the lives count only while no pulse runs.
         if (startTime == Integer.MIN_VALUE) {
-            if (titleElement.getIndex() != label4.indexOf(lives)) {
-                titleElement.setIndex(label4.indexOf(lives));
+            if (titleElement.getIndex() != label4.indexOfValue(lives)) {
+                titleElement.setIndex(label4.indexOfValue(lives));
             }
         }
         if (lives < timer_.getMaxLives()) {

@@ -68,7 +68,7 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 
 	protected void setPressed(boolean down) {
 		pressed = down;
-		setSelection(pressed ? 1 : 0);
+		setSize(pressed ? 1 : 0);
 	}
 
 	public void syncState() {

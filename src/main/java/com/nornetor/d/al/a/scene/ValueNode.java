@@ -31,7 +31,7 @@ public class ValueNode extends SelectorView {
 		super.onStateChanged(index, flags);
 		if (index == -1) {
 			final int value = store.getIntValue(key());
-			int sel = getSelection();
+			int sel = getLabels();
 			if (sel != 1) {
 				final int last = (value - min) * (sel - 1) / (max - min);
 			}

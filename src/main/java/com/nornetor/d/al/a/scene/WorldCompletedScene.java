@@ -23,7 +23,7 @@ public class WorldCompletedScene extends SceneTitle {
 	public WorldCompletedScene(SocialScene main, int numButtons, int numListers, ViewConfig base) {
 		super(main, numButtons, numListers, base);
 		
-		GameplayState gameplay = (GameplayState) getMainScreen().getState();
+		GameplayState gameplay = (GameplayState) getGameManager().getController();
 		levelState = gameplay.getCurrentLevel();
 		gameplay.getStats().getStat("NumLevelsCompleted");
 		setButtonLayout(0, pairs);
@@ -36,7 +36,7 @@ public class WorldCompletedScene extends SceneTitle {
 	@Override
 	public void onRelease() {
 		super.onRelease();
-		((BaseGameScreen) getMainScreen()).quitLevel();
+		((BaseGameScreen) getGameManager()).quitLevel();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class WorldCompletedScene extends SceneTitle {
 		// lays out.
 		if (getVisitCount() == 0) {
 			ws.beginRun();
-			getMainScreen().getState().save();
+			getGameManager().getController().save();
 		}
 		super.onPostLayout();
 	}
@@ -83,7 +83,7 @@ public class WorldCompletedScene extends SceneTitle {
 		boolean handled = super.canHandle(newChild);
 		if (!handled) {
 			if (newChild.getKind() == 508) {
-				int id = newChild.getId();
+				int id = newChild.getY();
 				// Id 53 and unknown ids stay unhandled here.
 				if (id != 53) {
 					if (id == 51) {
@@ -105,7 +105,7 @@ public class WorldCompletedScene extends SceneTitle {
 			return false;
 		}
 		if (continueRipple) {
-	        BaseGameScreen main = (BaseGameScreen) getMainScreen();
+	        BaseGameScreen main = (BaseGameScreen) getGameManager();
 	        // The rating prompt applies only when the level is passed and a prompt is due. On
 	        // mobile, only the prompt time is recorded and the requested sprite is shown as is.
 	        if (main.isLevelPassed()) {

@@ -11,12 +11,12 @@ import com.nornetor.d.al.animation.ViewConfig;
 public class WorldExitScene extends BaseMenuScene {
 	public WorldExitScene (SocialScene p1, int kind, int flags, ViewConfig vc) {
 		super(p1, kind, flags, vc);
-		setSceneName("SceneGameWorldExit");
+		setDisplayTitle("SceneGameWorldExit");
 	}
 
 	@Override
 	protected ElementCounter getLabels() {
-		StringTable table = getStringTable();
+		StringTable table = getResources();
 		return createLabel(table.getDescription(2020041059));
 	}
 

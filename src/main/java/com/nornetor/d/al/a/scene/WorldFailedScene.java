@@ -102,7 +102,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 
 	@Override
 	protected SceneNode getDefaultChild() {
-		ListScene list = getListScene();
+		ListScene list = getApp();
 		Dispatcher m = getOverlay();
 		// layout
 		FloatControl selector = (FloatControl) list.createLayoutRef(505, 0);
@@ -128,12 +128,12 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	}
 	
 	protected SceneNode getRootFrame()	{
-		ListScene list = getListScene();
+		ListScene list = getApp();
 		return list.addDefaultListItem();
 	}
 	
 	protected void layoutItems(Dispatcher m, FloatControl selector, TextLayout resultLayer)	{
-		ListScene list = getListScene();
+		ListScene list = getApp();
 		createButtonsLayout(list.newRefAt(1920234105));
 	}
 	
@@ -156,12 +156,12 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	}
 	
 	protected StateNode createLeftButton(TextLayout layer)	{
-		ListScene ls = getListScene();
+		ListScene ls = getApp();
 		return createButton(0x36, ls.newRefAt(2036691827), layer);
 	}
 
 	protected StateNode createRightButton(TextLayout layer)	{
-		ListScene ls = getListScene();
+		ListScene ls = getApp();
 		return createButton(0x37, ls.newRefAt(1852796783), layer);
 	}
 	
@@ -236,7 +236,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	}
 	
 	@Override
-	public void onServiceEvent(PurchaseEvent event) {
+	public void onPurchaseEvent(PurchaseEvent event) {
 		// The product is compared by identity. The scene moves on only if it is still the current
 		// view when the purchase succeeds.
 		if (event.product == this.skipLevel && event.isSuccessful())	{

@@ -24,7 +24,7 @@ public abstract class AbstractDropTarget extends LabelSelectorView implements Li
 		addFlagsAt(3, 16777216);
 
 		// Casting to TechTreeView means the owner view must be a TechTreeView.
-		setScale(((TechTreeView) getModel()).getTechScale());
+		setScale(((TechTreeView) getEditor()).getTechScale());
 	}
 
 	@Override
@@ -37,13 +37,13 @@ public abstract class AbstractDropTarget extends LabelSelectorView implements Li
 		// Labels are filled only when both a holder and its set are present.
 		if (holder != null) {
 
-			PairSet src = holder.get();
+			PairSet src = holder.getPairs();
 
 			if (src != null) {
 
-				ObjectArray pLabels = getApp().getLayout2().labelsFor(src);
+				ObjectArray pLabels = getApp().getLayout2().createSprites(src);
 
-				((TechTreeView) getModel()).fillSelector(
+				((TechTreeView) getEditor()).populateSection(
 						this, pLabels);
 			}
 		}
@@ -53,18 +53,18 @@ public abstract class AbstractDropTarget extends LabelSelectorView implements Li
 	@Override
 	protected void selectItem(ItemSelectorView aItem) {
 
-		activateItem(aItem);
+		remove(aItem);
 	}
 
 	@Override
-	protected void onCommit() {
+	protected void onDeactivate() {
 
 		PairSet vals = getItemPositions();
 
 		// The selection is written to the holder before the superclass commits.
-		this.pendingSource.set(vals);
+		this.pendingSource.setPairs(vals);
 
-		super.onCommit();
+		super.onDeactivate();
 	}
 
 	/**
@@ -81,9 +81,9 @@ public abstract class AbstractDropTarget extends LabelSelectorView implements Li
 				&& isAcceptable(aX, aY)) {
 
 			SceneNode n = getApp().getLayout2()
-					.createNode(aX, aY, (EntityDef) aData);
+					.createSprite(aX, aY, (EntityDef) aData);
 			// The new node is wrapped in an entry and registered like any other option.
-			getNodeType(((TechTreeView) getModel()).createEntry(n, getLabels()));
+			add(((TechTreeView) getEditor()).placeNode(n, getScale()));
 		}
 
 	}

@@ -16,8 +16,8 @@ public class CellFlagSelector extends AbstractDropTarget {
 	@Override
 	protected boolean isAcceptable(int x, int y) {
 
-		LevelObject val = (LevelObject) getApp().getLayout2().getGrid()
-				.getAt(x, y);
+		LevelObject val = (LevelObject) getApp().getLayout2().getContainer()
+				.find(x, y);
 
 		// Empty cells are always rejected.
 		return val != null && val.hasFlag(16);

@@ -56,13 +56,13 @@ public class NameSyncItem extends LabelSelectorView {
 	 */
 	protected String setNode(ShapeNode shp) {
 		// A shape with 3 parts yields part 2.
-		return shp.getPart(shp.getPartCount() - 1);
+		return shp.getQualifier(shp.getQualifierCount() - 1);
 	}
 
 	@Override
-	public void getNodeType(SceneNode aNode) {
+	public void add(SceneNode aNode) {
 
-		super.getNodeType(aNode);
+		super.add(aNode);
 
 		ItemSelectorView opt = (ItemSelectorView) aNode;
 		ShapeHolder anItem = (ShapeHolder) opt.getItem();
@@ -84,7 +84,7 @@ public class NameSyncItem extends LabelSelectorView {
 		int gid = StringUtils.indexOf(names,
 				setNode(shp));
 
-		GameSession aScene = (GameSession) this.getOwnerView().getModel();
+		GameSession aScene = (GameSession) this.getEditor().getSceneModel();
 
 		if (this.attributeName != null) {
 			aScene.getTitle().getAttributes().set(this.attributeName,
@@ -112,7 +112,7 @@ public class NameSyncItem extends LabelSelectorView {
 				}
 
 				// After filtering there may be no results
-				if ( res.activeCount() > 0 ) {
+				if ( res.getNonNullCount() > 0 ) {
 					
 					// Convert names
 					renameReferences(this.mapper, res, names, gid);
@@ -138,7 +138,7 @@ public class NameSyncItem extends LabelSelectorView {
 
 				if (shp != null) {
 					// Shapes with no known name, or already using the chosen one, keep their node.
-					int a = shp.findPart(names);
+					int a = shp.indexOfQualifier(names);
 
 					if (a != -1 && a != gid) {
 

@@ -34,11 +34,11 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 		super(host, row, state, aT);
 		// The mode starts as the owner's pick mode; it chooses which transform delta the rotation
 		// row reads.
-		setMode(getModel().getViewMode());
+		setMode(getEditor().getViewMode());
 	}
 
 	protected final TechTreeView getOwner() {
-		return (TechTreeView) getModel();
+		return (TechTreeView) getEditor();
 	}
 
 	protected final LevelGame getGame3() {
@@ -78,12 +78,12 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 
 		final SceneNode trg = this.target3;
 		if (trg != null) {
-			setHeading(new LiteralElement(describeTarget(trg)));
+			accepts(new LiteralElement(describeTarget(trg)));
 		}
 
 		// Only targets that provide a name get a Shape row.
 		if (target instanceof NameProvider) {
-			addItem(toItem(list
+			add(setNode(list
 					.newNamedRef("Shape: " + ((NameProvider) target).getName())));
 		}
 
@@ -91,7 +91,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 
 		if (parent != null) {
 
-			addItem(toItem(list.newNamedRef("Layer: " + parent.getName())));
+			add(setNode(list.newNamedRef("Layer: " + parent.getName())));
 
 		}
 
@@ -101,7 +101,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 
 			// The delta for the current mode is shown in degrees, so a delta of pi/2 appears as
 			// 90.
-			addItem(toItem(list.newNamedRef("Rotation: "
+			add(setNode(list.newNamedRef("Rotation: "
 					+ WidgetUtil.radToDeg(tx.getDelta(this.mode)))));
 		}
 
@@ -115,8 +115,8 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 	 * @return the name of the given tile
 	 */
 	protected String cellName(int aTileX, int aTileY) {
-		// The cast on null picks the nameAt overload that takes a String default.
-		return getGame3().getTileNames().nameAt(aTileX, aTileY, (String) null);
+		// The cast on null picks the formatName overload that takes a String default.
+		return getGame3().getNodeCache().formatName(aTileX, aTileY, (String) null);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 			name = aObject.getName();
 
 			if (name == null) {
-				name = getGame3().getTileNames().nameAt(aObject.getX(),
+				name = getGame3().getNodeCache().formatName(aObject.getX(),
 						aObject.getY(), (String) null);
 			}
 

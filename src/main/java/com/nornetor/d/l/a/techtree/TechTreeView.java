@@ -3,7 +3,7 @@ package com.nornetor.d.l.a.techtree;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingVolume;
 import com.nornetor.d.ab.control.AbstractSceneEditor;
-import com.nornetor.engine.scene.control.ItemMenu;
+import com.nornetor.d.ab.control.ItemGroupView;
 import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.al.animation.Binding;
@@ -15,6 +15,7 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.c.scenes.GameplayState;
+import com.nornetor.engine.game.ui.LevelObjectFactory;
 import com.nornetor.d.grid.CellIndex;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.game.Campaign;
@@ -58,7 +59,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	
 	private BoundingVolume rootNode;
 	private TutorialGradeEditor backButton;
-	private ItemMenu techGroup;
+	private ItemGroupView techGroup;
 	private LabelSelectorView 
 		objectGroup,blockGroup,fuelGroup,powerGroup,dataGroup,extraGroup
 		;
@@ -92,7 +93,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	}	
 	
 	public final ShapeLayerBase getLevel() {
-		return ((SocialScene) getApp()).getLayout2();
+		return ((LevelObjectFactory) getApp()).getLevelRoot();
 	}
 	
 	protected void setTechScale(float labels) {
@@ -160,15 +161,15 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	public TechTreeView(SocialScene scene, int arg0,int level, ViewConfig config,Attribute tvRules) {
 		super(scene,arg0,level,config,tvRules);
 		game=(Campaign) 
-			((GameplayState) scene.getApp().getStateManager().getCurrentState()).getCurrentLevel();
+			((GameplayState) scene.getContext().getBaseScene().getController()).getCurrentLevel();
 		// Filter 0 holds group 508 with the codes 116 and 118 to 123, the same codes the toggles
-		// in onSetup use.
-		setFilterAt(0,DEFAULT_CODES);
+		// in attachTitleNode use.
+		mergeRegion(0,DEFAULT_CODES);
 	}
 
 	@Override
-	protected void onInit() {
-		super.onInit();
+	protected void onLayout() {
+		super.onLayout();
 		
 		backButton=(TutorialGradeEditor) createEntity(577,0,115);
 		backButton.setParentScene(getGame2());
@@ -182,8 +183,8 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 
 		GameSession ts=getTreeView();
 		
-		techGroup=(ItemMenu) createEntity(578,0,116);
-		techGroup.bindTo(ts,ts.getBoundSlot(0,1));
+		techGroup=(ItemGroupView) createEntity(578,0,116);
+		techGroup.setItems(ts,ts.getNames(0,1));
 		
 		// Each field takes the result of the factory on its line; objectGroup stays null unless
 		// createExtraGroup is overridden.
@@ -202,8 +203,8 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 
 	
 	@Override
-	protected void onSetup(SceneNode parent) {
-		super.onSetup(parent);
+	protected void attachTitleNode(SceneNode parent) {
+		super.attachTitleNode(parent);
 
 		headerButton=createTrackedToggle(116,Integer.MIN_VALUE);
 		techButton=createTrackedToggle(118,'0');
@@ -223,7 +224,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	}
 		
 	public LabelSelectorView resolveSection(PairSet ids,float labels,String label,ElementCounter counter,int iconCode) {
-		ObjectArray dtechs=getLevel().toNodeList(ids);
+		ObjectArray dtechs=getLevel().createSprites(ids);
 		return addNodeSection(dtechs,labels,label,counter,iconCode);
 	}
 
@@ -240,7 +241,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		if(rotated) {
 			// The rotation is applied after drawing and wrapping, so it changes only the node's
 			// transform.
-			node.getValidTransform().setRotation(1,0.0F,-1.5707964F,0.0F);
+			node.getValidTransform().setScaleVector(1,0.0F,-1.5707964F,0.0F);
 		}
 		return result;
 	}
@@ -302,13 +303,13 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	{
 		final float labels=getTechScale();
 		
-		final CellIndex shapes=getLevel().getCellIndex();
+		final CellIndex shapes=getLevel().getContainer();
 		
 		final int len=shapes.size();
 		// Sized for the worst case where every cell passes.
 		final PairSet ids=new PairSet(len,0);
 		for(int i=0;i<len;i++) {
-			LevelObject sprite=(LevelObject) shapes.getCell(i);
+			LevelObject sprite=(LevelObject) shapes.get(i);
 			int codes=sprite.getX();
 			int slot=sprite.getY();
 
@@ -341,7 +342,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			, getLabels()
 			,tabCode,new LiteralElement("Blocks"),120);
 		
-		ObjectArray sprites=ontology.collectNodes(2,1);
+		ObjectArray sprites=ontology.selectCandidates(2,1);
 		populateSlots(group,sprites,2009,0,getLabels(),null);
 		return group;
 	}
@@ -374,7 +375,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 					, true
 				);
 			
-			grp.setPairs(new PairSet(new int[]{id0,id1}));
+			grp.onRenderBegin(new PairSet(new int[]{id0,id1}));
 			
 			// Name sprites use the full root bounds, unlike shape sprites, which use
 			// getCameraRoot.
@@ -409,7 +410,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 				, false
 			);
 		
-		grp.setPairs(taxonomy);
+		grp.onRenderBegin(taxonomy);
 
 		// While editable, shape sprites get bounds with Y flattened to zero.
 		populateShapeSection(grp,sprites
@@ -441,13 +442,13 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			getGame!=0
 			&& getGame==2
 		) {
-			techGroup.getLabels();
+			techGroup.refreshItems();
 		}
 	}
 
 	@Override
-	protected void setTechVisible(EntityScene editor, boolean enabled) {
-		super.setTechVisible(editor, enabled);
+	protected void bindScene(EntityScene editor, boolean enabled) {
+		super.bindScene(editor, enabled);
 		SceneNode tech=NodeUtils.findByName(editor,"Tech");
 		if(tech!=null) {
 			tech.setVisible(enabled);
@@ -455,13 +456,13 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	}
 		
 	@Override
-	protected void onNodeMoved(SceneNode displaced, SceneNode dropped) {
-		getTreeView().moveNode(displaced,dropped);
+	protected void applyChain(SceneNode displaced, SceneNode dropped) {
+		getTreeView().attach(displaced,dropped);
 	}
 	
 	
 	@Override
-	protected void onDrop(final Pointer e, final SceneNode dmoved, final int dCode, final int dSlot, 
+	protected void executeCommand(final Pointer e, final SceneNode dmoved, final int dCode, final int dSlot, 
 			final Object spec) 
 	{
 		SceneNode dropped;
@@ -471,7 +472,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		if(spec==null||spec instanceof EntityDef) {
 			dropped=ontology.createSprite(dCode,dSlot,(EntityDef) spec);
 		} else {
-			dropped=(SceneNode) ontology.resolveNode(dCode, dSlot, spec);
+			dropped=(SceneNode) ontology.newObjectWithSubtype(dCode, dSlot, spec);
 		}
 		
 		if(dropped!=null) {
@@ -481,7 +482,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			NodeUtils.sortByDepth(parents,0);
 			
 			
-			final Vector3 pos=getController().toSceneCoords(e);
+			final Vector3 pos=getController().getPoint(e);
 			
 			// The pooled vector must be released after the loop; an exception inside it skips the
 			// release.
@@ -493,12 +494,12 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			) {
 				SceneNode parent=(SceneNode) parents.get2(i);
 			    copyPosition(dmoved, pos, parent,opos);
-			    // The position is set before onNodeMoved so the model sees the node where it was
+			    // The position is set before applyChain so the model sees the node where it was
 			    // dropped.
-			    parent.getValidTransform().setPosition(opos);
-				onNodeMoved(dmoved,parent);
+			    parent.getValidTransform().setPositionVector(opos);
+				applyChain(dmoved,parent);
 				
-				isCustomRenderable(parent);
+				detachNode(parent);
 				
 				Node node=parent.peekComponent();
 				if(node!=null) {
@@ -518,11 +519,11 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	}
 
 	@Override
-	protected boolean removeFromParent(SceneNode node) {
+	protected boolean deleteNode(SceneNode node) {
 		// A node without a parent is left alone and reports false.
 		SceneNode parent=node.getParent();
 		if(parent!=null) {
-			getTreeView().unlinkChild(parent,node);
+			getTreeView().reattachChild(parent,node);
 			return true;
 		} else {
 			return false;
@@ -530,7 +531,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	}
 
 	@Override
-	protected boolean attachNode(SceneNode node) {
+	protected boolean handleNode(SceneNode node) {
 		// While the panel is showing, a new node does not retarget it; the call still reports
 		// true.
 		if(!cameraState.isShowing()) {
@@ -543,10 +544,10 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	
 
 	@Override
-	protected boolean requestCallback(ObjectArray pointers) {
-		boolean result=super.requestCallback(pointers);
+	protected boolean handleSelection(ObjectArray pointers) {
+		boolean result=super.handleSelection(pointers);
 		// The back panel opens only when the superclass did not handle the pointers, and only
-		// after onInit has created it.
+		// after onLayout has created it.
 		if(!result) {
 			if(backButton!=null) {
 				applyCommand(backButton);

@@ -90,7 +90,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 		Level rec = this.record;
 
 		if (rec != null) {
-			setHeading(new LiteralElement(rec.getDisplayName()));
+			accepts(new LiteralElement(rec.getTitle()));
 		}
 
 		// This is rebuilt on every onEnter so the choices follow the source's current saves.
@@ -100,7 +100,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 		if (rec instanceof StepValue) {
 
 			StepValue qg = (StepValue) this.record;
-			int qc = rec.getGradeCount();
+			int qc = rec.getStars();
 
 			if (qc > 0) {
 				this.gradeItems = new StateNode[qc];
@@ -115,7 +115,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 		}
 
 		PropertySet props = rec.getAttributes();
-		// A missing "tutorials" property selects "None". This matches onItemChanged, which removes
+		// A missing "tutorials" property selects "None". This matches canHandle, which removes
 		// the property when "None" is chosen.
 		Object tname = props.getString("tutorials");
 
@@ -127,25 +127,25 @@ public class TutorialGradeEditor extends ItemBaseView {
 				(String) tname);
 
 		// Difficulty defaults to 1; createSlider clamps stored values into 1..10.
-		int difficulty = props.getInt("difficulty", 1);
+		int difficulty = props.getIntOr("difficulty", 1);
 
-		String diffTM = list.getStrings().getText(1935960422);
+		String diffTM = list.getStringTable().getDescription(1935960422);
 
 		this.difficultySlider = createSlider(diffTM, difficulty, 1, 10);
 
 	}
 
 	protected SceneNode createGradeItem(StepValue qg, int index) {
-		// The slider covers the grade's min..max range in getGradeSteps steps and starts at the
+		// The slider covers the grade's min..max range in getStepLimit steps and starts at the
 		// grade's current step.
 		StateNode sld = onRecycle(new IntRangeElement(
 				"Score Grade " + (index + 1) + ": %0",
  qg
-				.getGradeMin(index),
-				qg.getGradeMax(index), qg.getGradeSteps(index)));
+				.getBaseValue(index),
+				qg.getMaxValue(index), qg.getStepLimit(index)));
 
 		sld.addFlags(33554432);
-		sld.setValue(qg.getGradeStep(index));
+		sld.setIntValue(qg.thresholdAt(index));
 
 		return sld;
 	}
@@ -162,7 +162,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 				aMax - aMin + 1));
 
 		retValue.addFlags(33554432);
-		retValue.setValue(MathUtil.clampInt(aInitial, aMin, aMax));
+		retValue.setIntValue(MathUtil.clampInt(aInitial, aMin, aMax));
 
 		add(retValue);
 
@@ -180,9 +180,9 @@ public class TutorialGradeEditor extends ItemBaseView {
 	}
 
 	@Override
-	protected void releaseItems() {
-		super.releaseItems();
-		// With no grade items, onItemChanged skips grade handling until onEnter rebuilds them.
+	protected void onExit() {
+		super.onExit();
+		// With no grade items, canHandle skips grade handling until onEnter rebuilds them.
 		this.gradeItems = null;
 	}
 
@@ -192,9 +192,9 @@ public class TutorialGradeEditor extends ItemBaseView {
 	protected void adjustGrade(StateNode aItem, int pos, int aVal) {
 
 		// The slider moves and its threshold is stored only when the container has flag 1024.
-		if (aItem.getContainer().hasFlag(1024)) {
+		if (aItem.getDefaultComponent().hasFlag(1024)) {
 
-			aItem.setStep(aVal);
+			aItem.setSize(aVal);
 			rebalanceGrades(pos, aVal);
 		}
 
@@ -206,13 +206,13 @@ public class TutorialGradeEditor extends ItemBaseView {
 	protected void rebalanceGrades(int pos, int aVal) {
 
 		StepValue qg = (StepValue) this.getRecord();
-		int itemCount = qg.getGradeSteps(pos);
-		int thresh = qg.getGradeMin(pos);
+		int itemCount = qg.getStepLimit(pos);
+		int thresh = qg.getBaseValue(pos);
 		// Linear mapping: min 0, max 100, 5 steps and step 2 give 0 + 100*2/4 = 50. Multiplying
 		// first keeps integer precision. A single step always maps to min, which also avoids
 		// dividing by zero.
 		int nval = itemCount == 1 ? thresh
-				: (thresh + (qg.getGradeMax(pos) - thresh) * aVal
+				: (thresh + (qg.getMaxValue(pos) - thresh) * aVal
 						/ (itemCount - 1));
 
 		((StepValue) getRecord()).setThresholdAt(pos, nval);
@@ -220,8 +220,8 @@ public class TutorialGradeEditor extends ItemBaseView {
 	}
 
 	@Override
-	protected boolean onItemChanged(SceneNode aEvent) {
-		boolean retValue = super.onItemChanged(aEvent);
+	protected boolean canHandle(SceneNode aEvent) {
+		boolean retValue = super.canHandle(aEvent);
 
 		// Grade handling runs only if the superclass did not take the event.
 		if (!retValue && this.gradeItems != null) {
@@ -233,9 +233,9 @@ public class TutorialGradeEditor extends ItemBaseView {
 
 				StepValue rec = (StepValue) this.record;
 				retValue = true;
-				int selected = item.getStep();
+				int selected = item.getSize();
 
-				int lim = rec.getGradeCount();
+				int lim = rec.getStars();
 
 				// The changed grade's threshold is stored before its neighbours are pulled into
 				// order.
@@ -245,7 +245,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 				for (int i = 0; i < pos; i++) {
 					StateNode it2 = (StateNode) this.gradeItems[i];
 
-					if (it2.getStep() > selected) {
+					if (it2.getSize() > selected) {
 						adjustGrade(it2, i, selected);
 					}
 
@@ -254,7 +254,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 				for (int i = pos + 1; i < lim; i++) {
 					StateNode it2 = (StateNode) this.gradeItems[i];
 
-					if (it2.getStep() < selected) {
+					if (it2.getSize() < selected) {
 						adjustGrade(it2, i, selected);
 					}
 
@@ -284,7 +284,7 @@ public class TutorialGradeEditor extends ItemBaseView {
 			}
 
 			else if (aEvent == this.difficultySlider) {
-				int val = this.difficultySlider.getValue();
+				int val = this.difficultySlider.getIntValue();
 
 				this.record.getAttributes().setInt("difficulty", val);
 				retValue = true;

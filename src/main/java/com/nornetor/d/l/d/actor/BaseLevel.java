@@ -8,6 +8,7 @@ import com.nornetor.d.game.CandidateScorer;
 import com.nornetor.d.game.ElementGroup;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.GridIndexer;
+import com.nornetor.d.game.LevelGame;
 import com.nornetor.d.game.LevelObject;
 import com.nornetor.d.game.NamedLabel;
 import com.nornetor.d.grid.CellIndex;
@@ -29,7 +30,7 @@ public abstract class BaseLevel extends Campaign {
 	private static int altWidth, altHeight;
 	static final int[] layerOrder = {1, 2, 3};
 	
-	public BaseLevel(LevelLabels labels, PropertySet properties,
+	public BaseLevel(LevelGame labels, PropertySet properties,
 			ServiceManager serviceManager, PurchaseManager purchaseManager, 
 			ElementGroup[] constraints) {
 		// The constructor passes the current static bands and items to the superclass, so setBands
@@ -82,8 +83,8 @@ public abstract class BaseLevel extends Campaign {
 		setScales(scales);
 	}
 
-	protected static ElementGroup[] createUnits(LevelLabels labels) {
-		ElementGroup[] labelSet = labels.getGroups(0);
+	protected static ElementGroup[] createUnits(LevelGame labels) {
+		ElementGroup[] labelSet = labels.getLevelsCopy(0);
 		int count = getSlotCount();
 		FlagUtils.setFlags(labelSet, count, labelSet.length - count, 1);
 		// Uses the scales from the last setScales or configureRange call; they are null if neither

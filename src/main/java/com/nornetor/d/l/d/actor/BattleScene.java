@@ -756,9 +756,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public void update (int elapsedTime)
+   public void transformFromIndex (int elapsedTime)
    {
-      super.update (elapsedTime);
+      super.transformFromIndex (elapsedTime);
       if (isFrozen())
       {
          return;

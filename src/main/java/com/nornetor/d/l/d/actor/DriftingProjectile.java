@@ -35,8 +35,8 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 	}
 
 	@Override
-	protected Track createTrack(SpriteState state, ScaledEntity td) {
-		Track track = super.createTrack(state, td);
+	protected Track createFixture(SpriteState state, ScaledEntity td) {
+		Track track = super.createFixture(state, td);
 		track.scaleY = 4.0f;
 		return track;
 	}

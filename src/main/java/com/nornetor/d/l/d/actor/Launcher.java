@@ -412,18 +412,18 @@ public abstract class Launcher extends TargetActor {
 	}
 	
 	@Override
-	public void save(PropertyAccessor writer) {
-		super.save(writer);
+	public void writeProperties(PropertyAccessor writer) {
+		super.writeProperties(writer);
 		PairSet value = this.launchTypeSet;
-		// Types are saved only when present and non-empty. load restores them through
+		// Types are saved only when present and non-empty. readProperties restores them through
 		// setLaunchTypes, which rebuilds the queued ammo.
 		if (value != null && value.getCount() > 0)
 			PropertyHelper.setString(writer, "launchTypes", value.join(',', getStage().getNodeCache()));
 	}
 	
 	@Override
-	public void load(PropertyReader reader) {
-		super.load(reader);
+	public void readProperties(PropertyReader reader) {
+		super.readProperties(reader);
 		String s = PropertyHelper.getString(reader, "launchTypes");
 		if (s != null)
 			setLaunchTypes(PairSet.fromString(s, ',', getStage().getNodeCache()));

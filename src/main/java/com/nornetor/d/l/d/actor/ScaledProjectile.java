@@ -28,8 +28,8 @@ public class ScaledProjectile extends MovingUnit {
 	}
 
 	@Override
-	protected Track createTrack(SpriteState state, ScaledEntity td) {
-		Track track = super.createTrack(state, td);
+	protected Track createFixture(SpriteState state, ScaledEntity td) {
+		Track track = super.createFixture(state, td);
 		// Multiplies the base track value by 50, so a base of 0.2 becomes 10.
 		track.value *= 50.0f;
 		return track;

@@ -33,7 +33,7 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 	public void onEnter()
 	{
 		super.onEnter();
-		StringTable strings = getApp().getStrings();
+		StringTable strings = getApp().getStringTable();
 		constrainedToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement("Angle Constrained : %0"),
 			codes));
 		// 361 positions over -180..180 give 1-degree steps.
@@ -51,14 +51,14 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 		RevoluteJointEntity entity = (RevoluteJointEntity)getLabels();
 		if (entity != null)
 		{
-			constrainedToggle.setIndex(entity.isAngleConstrained() ? 1 : 0);
+			constrainedToggle.setSize(entity.isAngleConstrained() ? 1 : 0);
 			setRadians(minAngleSlider, entity.getAngleMin());
 			setRadians(maxAngleSlider, entity.getAngleMax());
 			add(constrainedToggle);
 			add(minAngleSlider);
 			add(maxAngleSlider);
 
-			motorToggle.setIndex(entity.isMotorEnabled() ? 1 : 0);
+			motorToggle.setSize(entity.isMotorEnabled() ? 1 : 0);
 			setRadians(motorSpeedSlider, entity.getMotorSpeed());
 			motorTorqueSlider.setValue(entity.getMotorTorque());
 			add(motorToggle);
@@ -76,7 +76,7 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 			RevoluteJointEntity entity = (RevoluteJointEntity)getLabels();
 			if (lowNode == constrainedToggle)
 			{
-				entity.setAngleConstrained(constrainedToggle.getIndex() != 0);
+				entity.setAngleConstrained(constrainedToggle.getSize() != 0);
 				flag = true;
 			}
 			else if (lowNode == minAngleSlider)
@@ -91,7 +91,7 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 			}
 			else if (lowNode == motorToggle)
 			{
-				entity.setMotorEnabled(motorToggle.getIndex() != 0);
+				entity.setMotorEnabled(motorToggle.getSize() != 0);
 				flag = true;
 			}
 			else if (lowNode == motorSpeedSlider)

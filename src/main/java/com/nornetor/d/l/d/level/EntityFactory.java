@@ -29,46 +29,46 @@ public abstract class EntityFactory extends LevelObjectFactory {
 			Binding b = (Binding) bindings;
 			switch (caption) {
 			case 119:
-				b = bind(b, 1700949858);
+				b = applyStyle(b, 1700949858);
 				break;
 			case 120:
-				b = bind(b, 1700946540);
+				b = applyStyle(b, 1700946540);
 				break;
 			case 121:
-				b = bind(b, 1700947820);
+				b = applyStyle(b, 1700947820);
 				break;
 			case 122:
-				b = bind(b, 1700947827);
+				b = applyStyle(b, 1700947827);
 				break;
 			case 123:
-				b = bind(b, 1700950891);
+				b = applyStyle(b, 1700950891);
 				break;
 			case 124:
-				b = bind(b, 1700950886);
+				b = applyStyle(b, 1700950886);
 				break;
 			case 125:
-				b = bind(b, 1700947814);
+				b = applyStyle(b, 1700947814);
 				break;
 			case 126:
-				b = bind(b, 1700947826);
+				b = applyStyle(b, 1700947826);
 				break;
 			case 127:
-				b = bind(b, 1700947046);
+				b = applyStyle(b, 1700947046);
 				break;
 			case 128:
-				b = bind(b, 1700947042);
+				b = applyStyle(b, 1700947042);
 				break;
 			case 129:
-				b = bind(b, 1700946995);
+				b = applyStyle(b, 1700946995);
 				break;
 			case 130:
-				b = bind(b, 1700947829);
+				b = applyStyle(b, 1700947829);
 				break;
 			case 131:
-				b = bind(b, 1700950124);
+				b = applyStyle(b, 1700950124);
 				break;
 			case 132:
-				b = bind(b, 1700948073);
+				b = applyStyle(b, 1700948073);
 				break;
 			default:
 				break;

@@ -80,7 +80,7 @@ public class KinematicPanel extends LabelSelectorView
 			else if (f == typeChoice)
 			{
 				// The selected list index follows the choice index.
-				setSelected(typeChoice.getIndex());
+				setSelected(typeChoice.getSize());
 				added = true;
 			}
 		}

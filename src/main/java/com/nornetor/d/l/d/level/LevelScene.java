@@ -231,7 +231,7 @@ public abstract class LevelScene extends TechTreeView {
 		float extra = getScale();
 		NameSyncItem w = (NameSyncItem) createSection(1, extra, group, new NameElement(getCaptionTable(), 130), 130);
 		NodeList names = getShapeRegistry().query(1024, 0, cat, null, true);
-		w.setTags(new PairSet(new int[] { 2010, 0 }));
+		w.onRenderBegin(new PairSet(new int[] { 2010, 0 }));
 		fillTaggedBody(w, names, 2010, 0, extra, null);
 		return w;
 	}
@@ -352,7 +352,7 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected boolean handleAddedNode(SceneNode sn) {
+	protected boolean handleNode(SceneNode sn) {
 		boolean handled = true;
 		// The first matching type wins, so a node of several types goes to the earliest branch. A
 		// steerable node without a controller falls through to the superclass.
@@ -382,7 +382,7 @@ public abstract class LevelScene extends TechTreeView {
 			}
 		} else
 			handled = false;
-		return !handled ? super.handleAddedNode(sn) : handled;
+		return !handled ? super.handleNode(sn) : handled;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 	{
 		super.onEnter();
 		TechTreeView owner = getOwner();
-		StringTable strings = getApp().getStrings();
+		StringTable strings = getApp().getStringTable();
 
 		// The list of effect types is built once on entry and only shown when the source button is
 		// pressed.
@@ -97,9 +97,9 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 			refreshEffectType();
 
 			add(sourceButton);
-			pickMainButton.setLabel(new LiteralElement(pickLabel("main entity", emitter.getEntityId())));
+			pickMainButton.setFormatter(new LiteralElement(pickLabel("main entity", emitter.getEntityId())));
 			add(pickMainButton);
-			frontToggle.setIndex(emitter.isFront() ? 1 : 0);
+			frontToggle.setSize(emitter.isFront() ? 1 : 0);
 			add(frontToggle);
 
 			addDelaySlider.setValue(settings.getMinLifetime());
@@ -161,7 +161,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 				float factor = getScale();
 				if (lowNode == frontToggle)
 				{
-					emitter.setFront(frontToggle.getIndex() != 0);
+					emitter.setFront(frontToggle.getSize() != 0);
 					flag = true;
 				}
 				else if (lowNode == addDelaySlider)
@@ -246,7 +246,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 		// with null as the default.
 		String text = game.getTextTable().lookup(system.getSystemType(), system.getSystemSubType(),
 			(String)null);
-		sourceButton.setLabel(new LiteralElement(pickLabel("Effect Type", text)));
+		sourceButton.setFormatter(new LiteralElement(pickLabel("Effect Type", text)));
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 	public void onEnter()
 	{
 		super.onEnter();
-		StringTable strings = getApp().getStrings();
+		StringTable strings = getApp().getStringTable();
 		pickPathButton = onRecycle(ElementCounter.EMPTY);
 		loopToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement(strings
 			.getDescription(1819242352) + " : %0"), codes));
@@ -88,8 +88,8 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 						offset = pathFollow.getStartOffset();
 					}
 					
-					pickPathButton.setLabel(new LiteralElement(pickLabel("Path", pathId)));
-					loopToggle.setIndex(loop);
+					pickPathButton.setFormatter(new LiteralElement(pickLabel("Path", pathId)));
+					loopToggle.setSize(loop);
 					speedSlider.setValue(speed);
 					offsetSlider.setValue(offset);
 
@@ -111,10 +111,10 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 					// radians to degrees
 					int angleDegrees = (int)MathUtil.round(angleStep * 57.295776F);
 					
-					labelChoice.setIndex(direction);
+					labelChoice.setSize(direction);
 					// With 721 positions over 0..720, the index equals the degree value. For
 					// example, a step of 1.5708 rad rounds to 90, and negative steps clamp to 0.
-					rotationSlider.setIndex(MathUtil.clampInt(angleDegrees, 0, 721));
+					rotationSlider.setSize(MathUtil.clampInt(angleDegrees, 0, 721));
 					
 					refreshLayout();
 					add(labelChoice);
@@ -143,7 +143,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 			}
 			else if (lowNode == loopToggle)
 			{
-				getPathFollow(true).setLoop(loopToggle.getIndex() != 0);
+				getPathFollow(true).setLoop(loopToggle.getSize() != 0);
 				flag = true;
 			}
 			else if (lowNode == speedSlider)
@@ -160,7 +160,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 			}
 			else if (lowNode == labelChoice)
 			{
-				getRotate(true).setDirection(labelChoice.getIndex());
+				getRotate(true).setDirection(labelChoice.getSize());
 				flag = true;
 			}
 			else if (lowNode == rotationSlider)

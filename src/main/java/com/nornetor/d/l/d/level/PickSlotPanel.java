@@ -37,8 +37,8 @@ public abstract class PickSlotPanel extends PickInfoItem implements ItemSelectio
 		{
 			refreshLayout();
 
-			mainPickButton.setLabel(new LiteralElement(buildPickLabel(entity, 0)));
-			attachmentPickButton.setLabel(new LiteralElement(buildPickLabel(entity, 1)));
+			mainPickButton.setFormatter(new LiteralElement(buildPickLabel(entity, 0)));
+			attachmentPickButton.setFormatter(new LiteralElement(buildPickLabel(entity, 1)));
 			add(mainPickButton);
 			add(attachmentPickButton);
 		}

@@ -30,7 +30,7 @@ public class TargetPanel extends PickInfoItem
 	public void onEnter()
 	{
 		super.onEnter();
-		StringTable strings = getApp().getStrings();
+		StringTable strings = getApp().getStringTable();
 		collisionToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement("Target: %0"), codes));
 		strengthSlider = onRecycle(new IntRangeElement("Strength: %0", 1, 100, 100));
 		// 1001 positions over 0..10000 give steps of 10.
@@ -59,7 +59,7 @@ public class TargetPanel extends PickInfoItem
 			if (def.hasFlag(1024))
 			{
 				// The toggle mirrors the same target flag that setCollisionFlag writes.
-				collisionToggle.setIndex(target.hasFlag(33554432) ? 1 : 0);
+				collisionToggle.setSize(target.hasFlag(33554432) ? 1 : 0);
 				add(collisionToggle);
 			}
 

@@ -103,7 +103,7 @@ public class SurfaceNode extends ValueNode implements Painter, Attachable
 		if (overlay != null)
 		{
 			// The overlay is resized to the current view on every paint.
-			overlay.setSize(renderer.getViewWidth(), renderer.getViewHeight());
+			overlay.setSize(renderer.getRootWidth(), renderer.getRootHeight());
 			overlay.paint(renderer, transform, state);
 		}
 	}

@@ -116,7 +116,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	/**
-	 * Drops the frame tracking and bounds so the following draws and setFrameRect calls rebuild
+	 * Drops the frame tracking and bounds so the following draws and setBounds calls rebuild
 	 * them.
 	 */
 	private void resetPass()
@@ -136,9 +136,9 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public void drawAt(Bitmap2 texture, int width, int height)
+	public void placeTexture(Bitmap2 texture, int width, int height)
 	{
-		super.drawAt(texture, width, height);
+		super.placeTexture(texture, width, height);
 		if (texture != null)
 		{
 			// The first frame slot is resized only when a texture is given.
@@ -221,9 +221,9 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public void setFrameRect(int frame, int span, float left, float top, float right, float bottom, float extra1, float extra2)
+	public void setBounds(int frame, int span, float left, float top, float right, float bottom, float extra1, float extra2)
 	{
-		Grid grid = getGrid();
+		Grid grid = getRegion();
 		// The first pass measures from grid cell 0, and later passes measure from the previous
 		// frame's cell. For example, with offset 5, last frame 2 and frame 4, the delta is cell 9
 		// minus cell 7.
@@ -231,13 +231,13 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		int fromIndex = 0;
 		if (grid != null && (frame != lastIndex || first))
 		{
-			int offset = getOffset();
+			int offset = getLabels();
 			if (!first)
 			{
 				fromIndex = lastIndex + offset;
 			}
 			int toIndex = offset + frame;
-			Bitmap2 texture = getTexture();
+			Bitmap2 texture = getTitle();
 			float fromX = grid.getX(fromIndex);
 			float fromY = grid.getY(fromIndex);
 			float toX = grid.getX(toIndex);
@@ -296,9 +296,9 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public boolean sameAs(SceneNode node)
+	public boolean onServiceEvent(SceneNode node)
 	{
-		if (!super.sameAs(node))
+		if (!super.onServiceEvent(node))
 		{
 			return false;
 		}

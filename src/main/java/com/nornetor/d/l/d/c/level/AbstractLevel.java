@@ -15,6 +15,6 @@ public abstract class AbstractLevel extends ShapeLevelHandler {
 
   protected final TileLayer getLevel() {
     // The target must be a TileLayer or this cast fails.
-    return (TileLayer) getTarget();
+    return (TileLayer) getStoreType2D();
   }
 }

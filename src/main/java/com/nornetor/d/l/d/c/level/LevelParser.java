@@ -61,11 +61,11 @@ public class LevelParser extends ShapeStoreLevel{
       if (dataList == null) {
         o2 = null;
       } else {
-        // Copied into a SceneEntity[] so the result can be cast for setChildren.
+        // Copied into a SceneEntity[] so the result can be cast for addChildren.
         SceneEntity[] list = (SceneEntity[]) ArrayUtils.copy(dataList, new SceneEntity[dataList.length]);
         SceneEntity item = new SceneEntity(getRuntimeConfig(), -1, -1, entityTypeFor(tag), null, null);
 
-        item.setChildren(list);
+        item.addChildren(list);
 
         o2 = item;
       }
@@ -85,7 +85,7 @@ public class LevelParser extends ShapeStoreLevel{
   }
 
   @Override
-  protected boolean readEntityGroups(XmlPullParser parser) throws IOException, XmlPullParserException {
+  protected boolean isEntitiesDone(XmlPullParser parser) throws IOException, XmlPullParserException {
     boolean valid;
 
     // The Physics group is required. The decor groups are read only after it succeeds and do not
@@ -110,7 +110,7 @@ public class LevelParser extends ShapeStoreLevel{
   }
 
   /**
-   * Gives the same type names readEntityGroups uses; any other tag gives null.
+   * Gives the same type names isEntitiesDone uses; any other tag gives null.
    */
   private String entityTypeFor(String tag) {
     String type;
@@ -206,9 +206,9 @@ public class LevelParser extends ShapeStoreLevel{
     ObjectArray entities = getEntities();
 
     if (entities != null) {
-      pruneEntities(entities, getStoreType2D());
+      removeUnusedStores(entities, getStoreType2D());
 
-      list = buildShapeStoreList(entities, getRuntimeConfig());
+      list = collectAllEntities(entities, getRuntimeConfig());
     } else {
       list = null;
     }
@@ -241,7 +241,7 @@ public class LevelParser extends ShapeStoreLevel{
         // launchTypes is a comma-separated list, resolved through ril and merged into the shape
         // store list.
         if (launchTypeList != null) {
-          shapeStoreList.merge(PairSet.parse(launchTypeList, ',', ril));
+          shapeStoreList.addAllUnique(PairSet.parse(launchTypeList, ',', ril));
         }
       }
     }
@@ -257,7 +257,7 @@ public class LevelParser extends ShapeStoreLevel{
     // resolved name. Types 2008 and 2010 then build the name from the id and the ground or surface
     // default qualifier.
     if (store == null) {
-      int typeId = entity.getTypeId();
+      int typeId = entity.getX();
       String id = entity.getName();
       String name = null;
 

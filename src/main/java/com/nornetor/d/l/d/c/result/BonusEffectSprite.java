@@ -9,7 +9,7 @@ import com.nornetor.d.l.d.level.EntityFactory;
 import com.nornetor.d.l.d.level.KinematicPanel;
 import com.nornetor.d.l.a.techtree.TechTreeView;
 import com.nornetor.d.grid.Listener;
-import com.nornetor.engine.render.text.TextLabel;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.al.a.scene.ItemSelectorView;
@@ -38,7 +38,7 @@ public class BonusEffectSprite extends KinematicPanel implements Listener {
         super.onEnter();
         Launcher launcher = this.strip;
         if (launcher != null) {
-            setLabel(new TextLabel(launcher.getLabelText()));
+            accepts(new LiteralElement(launcher.getName()));
             int ammoCount = this.strip.countAmmo();
             // An empty launcher leaves the view's items unset.
             if (ammoCount > 0) {
@@ -46,7 +46,7 @@ public class BonusEffectSprite extends KinematicPanel implements Listener {
                 for (int i = 0; i < ammoCount; i++) {
                     copies.add(this.strip.getAmmoAt(i).copy());
                 }
-                ((TechTreeView) getRootNode()).setItems(this, copies);
+                ((TechTreeView) getEditor()).populateSection(this, copies);
             }
         }
     }
@@ -54,7 +54,7 @@ public class BonusEffectSprite extends KinematicPanel implements Listener {
     @Override
     protected void onDeactivate() {
         // Hands the selection to the launcher before the super deactivation.
-        this.strip.notifyReset(getItemPositions());
+        this.strip.setLaunchTypes(getItemPositions());
         super.onDeactivate();
     }
 
@@ -65,12 +65,12 @@ public class BonusEffectSprite extends KinematicPanel implements Listener {
 
     @Override
     public void onEntry(Object source, int x, int y, Object payload) {
-        LevelGame game = (LevelGame) this.strip.getScene();
+        LevelGame game = (LevelGame) this.strip.getStage();
         // Only cells whose level object passes testFlags(1, 67108864) get a sprite. The payload
         // must be an EntityDef.
-        if (((LevelObject) game.getLevelMap().get(x, y)).testFlags(1, 67108864)) {
+        if (((LevelObject) game.getContainer().find(x, y)).testFlags(1, 67108864)) {
             SceneNode sprite = game.createSprite(x, y, (EntityDef) payload);
-            add(((TechTreeView) getRootNode()).attachSprite(sprite, getLabels()));
+            add(((TechTreeView) getEditor()).placeNode(sprite, getScale()));
         }
     }
 }

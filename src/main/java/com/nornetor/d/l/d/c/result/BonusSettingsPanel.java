@@ -52,7 +52,7 @@ public class BonusSettingsPanel extends TutorialGradeEditor {
 
         // The record must be a LaunchWeaponBase. Sliders start from its ammoRemainingBonusNumMin
         // and ammoRemainingBonusNumMax properties.
-        PropertySet properties = ((LaunchWeaponBase) getRecord()).getPropertySet();
+        PropertySet properties = ((LaunchWeaponBase) getRecord()).getAttributes();
         partialMinSetting = createSetting("Ammo remaining min for partial bonus (usually 0):", properties.getInt("ammoRemainingBonusNumMin"));
         fullBonusSetting = createSetting("Ammo remaining for full bonus:", properties.getInt("ammoRemainingBonusNumMax"));
     }

@@ -212,8 +212,8 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    }
 
    @Override
-   public void onChildEvent(final LoadContext source, final int index, final int event) {
-      super.onChildEvent(source, index, event);
+   public void onChanged(final LoadContext source, final int index, final int event) {
+      super.onChanged(source, index, event);
       final BattleScene battleModel = (BattleScene)getSession();
       // On event 104, focus is released. The bar is activated only when no fling could be started.
       if (source == battleModel) switch (event) {

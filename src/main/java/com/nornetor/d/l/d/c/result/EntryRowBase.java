@@ -98,7 +98,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       setChild(7, context.createSprite(t, stamp2, f));
       final TextNode ts = context.createTextNode();
       // previousState must be non-null on this path. Example: target 10 with span 12 shows 0.
-      final String contents = StringUtils.format(context.getStrings().getString(1953458031), new Integer(Math.max(0, entry.getTarget() - previousState.totalSpan)));
+      final String contents = StringUtils.format(context.getStringTable().getDescription(1953458031), new Integer(Math.max(0, entry.getTarget() - previousState.totalSpan)));
       ts.setFormat(new LiteralElement(contents), labels, 36);
       setChild(9, ts);
     }

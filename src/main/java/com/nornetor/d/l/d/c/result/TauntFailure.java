@@ -46,7 +46,7 @@ public class TauntFailure extends WorldFailedScene {
 	protected void layoutItems(Dispatcher grid, ContentChain chain, TextLayout nextPage) {
 		ListScene app = getApp();
 		// String.toUpperCase() uses the default locale.
-		LiteralElement msg = app.newNamedRef(app.getStrings().getString(1735878260).toUpperCase());
+		LiteralElement msg = app.newNamedRef(app.getStringTable().getDescription(1735878260).toUpperCase());
 		
 		TextNode label = app.createTextNode();
 		label.setFormat(msg, app.getNode(0), 36);

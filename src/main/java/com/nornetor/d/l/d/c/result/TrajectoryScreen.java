@@ -6,6 +6,7 @@ import com.nornetor.d.al.a.scene.GameScene;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.Limb;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -92,7 +93,7 @@ public class TrajectoryScreen extends GameScene {
 	@Override
 	public void onPostLayout() {
 		super.onPostLayout();
-		PurchaseManager purchasing = getGame().getPurchaseManager();
+		PurchaseManager purchasing = getGame().getPurchases();
 		// With no purchase manager, or an inactive one, the launcher mode stays unchanged.
 		if (purchasing != null && purchasing.isActive()) {
 			if (purchasing.getProductTable().isProductDone("trajectory_extension")) {
@@ -216,8 +217,8 @@ public class TrajectoryScreen extends GameScene {
 	}
 	
 	@Override
-	public void onChildEvent(LoadContext node, int type, int state) {
-		super.onChildEvent(node, type, state);
+	public void onChanged(LoadContext node, int type, int state) {
+		super.onChanged(node, type, state);
 		
 		// Pauses only for a FloatControl child reporting type 3 with state 2, and only when
 		// skipTrajectory is set.

@@ -1,0 +1,35 @@
+package com.game.floppy.app;
+
+import com.nornetor.d.game.CandidateScorer;
+import com.nornetor.d.game.LevelGame;
+import com.nornetor.d.game.NamedLabel;
+import com.nornetor.d.l.d.actor.BaseLevel;
+import com.nornetor.d.properties.PropertySet;
+import com.nornetor.gameservices.ServiceManager;
+import com.nornetor.inapp.PurchaseManager;
+
+/**
+ * The game's campaign: the level sets of the HUD's LevelGame, played in order. The first commit
+ * holds no level data, so the campaign has the one free level set that LevelGame builds by
+ * default, no score bands and no named items.
+ */
+public class FloppyCampaign extends BaseLevel {
+	public FloppyCampaign(LevelGame game, PropertySet properties, ServiceManager services,
+			PurchaseManager purchases) {
+		super(game, properties, services, purchases, createUnits(game));
+	}
+
+	public FloppyCampaign(FloppyCampaign other) {
+		super(other);
+	}
+
+	/**
+	 * Sets the static campaign data that BaseLevel reads; it must run before the store, the menu
+	 * or a campaign reads the level-set count, so GameLauncher runs it when it is first used.
+	 */
+	public static void setupLevels() {
+		configure(1, 1, new String[0], new int[0]);
+		setBands(new CandidateScorer[0]);
+		setItems(new NamedLabel[0]);
+	}
+}
