@@ -7,8 +7,8 @@ import com.nornetor.d.l.d.c.result.BaseGameScreen;
 public abstract class FlingScene extends BaseGameScreen {
 	public FlingScene(GameEngine engine) {
 		super(engine);
-		setDimensions(1, 1);
-		engine.getFrameHistory().record("Fling");
+		setOffset(1, 1);
+		engine.getLocalization().addKey("Fling");
 	}
 	
 	@Override

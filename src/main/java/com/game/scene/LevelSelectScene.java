@@ -313,7 +313,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 TileGroup tiles = getTileGroup(sceneId, virtualType);
                 JointNode node = (JointNode) newObjectOfType(23);
                 // The capacity matches the five identical sprites added below.
-                node.ensureCapacity(5, false);
+                node.initChildrenWithFlag(5, false);
                 node.setGap(0, 0.0f, 36);
                 for (int i = 0; i < 5; i++) {
                     node.addChild(createSprite(tiles.getFirstBitmap(), tiles.getFirstTile(), getAverageScale()));

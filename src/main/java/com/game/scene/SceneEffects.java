@@ -41,7 +41,7 @@ public class SceneEffects extends ProgressState {
             JointNode cn = (JointNode) uiScene.newObjectOfType(23);
             // Layout runs first so the bounds width used for spacing below is current.
             iacEffect.layout();
-            cn.ensureCapacity(2, false);
+            cn.initChildrenWithFlag(2, false);
             cn.setGap(0, iacEffect.getBounds().getWidth() * 1.0f, 12);
             cn.setGravity(2, 128);
             cn.addChild(boxEffect);
@@ -56,8 +56,8 @@ public class SceneEffects extends ProgressState {
             ArmNode sn = (ArmNode) uiScene.newObjectNoData(26, 1);
             float size = uiScene.getScale(1) * 15.36f;
             sn.setPadding(0.0f, size, 0.0f, size);
-            sn.ensureCapacity(1, false);
-            sn.setChild(boxEffect);
+            sn.initChildrenWithFlag(1, false);
+            sn.setChild(0, boxEffect);
             return sn;
         }
         return boxEffect;

@@ -10,10 +10,12 @@ import com.nornetor.scene.mesh.RenderPass;
 import com.nornetor.gameservices.ServiceBase;
 import com.nornetor.gameservices.ServiceManager;
 import com.nornetor.engine.service.locale.LocaleService;
+import com.game.floppy.app.FloppyCampaign;
 
 public abstract class SceneUtils {
 	static {
 		BaseLevel.reset();
+		FloppyCampaign.setupLevels();
 	}
 	
 	/**

@@ -473,11 +473,11 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         }
     }
 
-    public TargetSet findCandidate(Vector3 center, float aimRadius, int isRed, int type, int band, int[] out)
+    public BaseEffect findCandidate(Vector3 center, float aimRadius, int isRed, int type, int band, int[] out)
     {
-        TargetSet source = findCandidate(isRed, type, true);
+        BaseEffect source = findCandidate(isRed, type, true);
 
-        int count = source.collect(band, center, aimRadius);
+        int count = source.hitTest(band, center, aimRadius);
 
         // When out is non-null, the hit count goes into out[0]. The candidate set is always
         // requested with missle set to true.
@@ -487,25 +487,25 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         return source;
     }
 
-    public TargetSet findHit(Vector3 corner, float aimRadius, int isRed, int[] out)
+    public BaseEffect findHit(Vector3 corner, float aimRadius, int isRed, int[] out)
     {
         return findCandidate(corner, aimRadius, isRed, 0, 0, out);
     }
 
-    public TargetSet findHitAt(SceneNode template, Vector3 position, float aimRadius, int isRed, int type, int band, int[] out)
+    public BaseEffect findHitAt(SceneNode template, Vector3 position, float aimRadius, int isRed, int type, int band, int[] out)
     {
         Vector3 makerPosition = Vector3.obtain();
 
         placeChild(template, position, makerPosition);
 
-        TargetSet geo = findCandidate(makerPosition, aimRadius, isRed, type, band, out);
+        BaseEffect geo = findCandidate(makerPosition, aimRadius, isRed, type, band, out);
 
         Vector3.release();
 
         return geo;
     }
 
-    public TargetSet findHitAtDefault(SceneNode template, Vector3 position, float aimRadius, int isRed, int[] out)
+    public BaseEffect findHitAtDefault(SceneNode template, Vector3 position, float aimRadius, int isRed, int[] out)
     {
         return findHitAt(template, position, aimRadius, isRed, 0, 0, out);
     }
@@ -581,7 +581,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
     abstract public SceneNode getForegroundLayer();
 
-    abstract public TargetSet findCandidate(int isRed, int type, boolean missle);
+    abstract public BaseEffect findCandidate(int isRed, int type, boolean missle);
 
     protected void onTargetAdded(TargetActor body)
     {

@@ -174,7 +174,7 @@ public abstract class TargetActor extends SceneNode
         // Bounds go into the level set only while group-2 flag 0x4000 is set.
         BoundingBox2 b1 = hasFlagWord(2, 16384) ? new BoundingBox2(getBounds()) : null;
         SpriteState q1 = new SpriteState(getDecor(), getData().title, b1, null);
-        Controller2 h1 = getController();
+        Controller2 h1 = getFilter();
         if (h1 != null)
             q1.index = h1.getTiming().index;
         return q1;
@@ -224,7 +224,7 @@ public abstract class TargetActor extends SceneNode
     }
 
     protected void applyScene(Scene n1) {
-        Controller2 h1 = getController();
+        Controller2 h1 = getFilter();
         if (h1 != null) {
             h1.setTarget(n1);
         }
@@ -245,7 +245,7 @@ public abstract class TargetActor extends SceneNode
      */
     protected float computeStrength() {
         float result;
-        Controller2 h1 = getController();
+        Controller2 h1 = getFilter();
         if (h1 != null) {
             if (data.hasAllFlags(1)) {
                 BaseBody b1 = getBody();
@@ -381,7 +381,7 @@ public abstract class TargetActor extends SceneNode
 
     protected void syncKind(int n)
     {
-        Controller2 h1 = getController();
+        Controller2 h1 = getFilter();
         if (h1 != null) {
             if (h1.getTarget() != null) {
                 // State 1 is set only when a target exists but the controller is not ready.
@@ -402,7 +402,7 @@ public abstract class TargetActor extends SceneNode
 
     public void onHit(Target h1, TargetActor b1)
     {
-        getController().notifyAttached();
+        getFilter().notifyAttached();
         // This actor's hit flag 2097152, or flag 4194304 on the other actor, skips resolveHit. A
         // tangent velocity of 0 leaves the amount untouched.
         if (!hasFlag(2097152)
@@ -454,7 +454,7 @@ public abstract class TargetActor extends SceneNode
         if (v0 > 0 && level.showDamage) {
             applyDamage(v0);
             if (state == 1) {
-                level.getMarkStart().addController(b1.getController());
+                level.getMarkStart().addController(b1.getFilter());
             }
         }
         short t0 = cooldown;
@@ -463,7 +463,7 @@ public abstract class TargetActor extends SceneNode
         {
             // Example: v1 30 and length 10 give d4 3, so v6 is 0.5. A width of 40 then gives f7
             // 20, and the point moves 15 along the direction.
-            float d4 = v1/getController().getLength();
+            float d4 = v1/getFilter().getLength();
             if (d4 >= 1.0f) {
                 float v6 = Math.min(d4/3, 1.0f)/2;
                 float f7 = getBounds().getWidth()*v6;
@@ -540,7 +540,7 @@ public abstract class TargetActor extends SceneNode
      */
     public void applyKnockback(float f1, float f2, float f3, float f4)
     {
-        Controller2 h1 = getController();
+        Controller2 h1 = getFilter();
         if (h1 != null)
         {
             float g = applyForce(f4*f3);
@@ -570,7 +570,7 @@ public abstract class TargetActor extends SceneNode
     @Override
     public float intersect(BoundingVolume g, Vector3 d1)
     {
-        Controller2 h1 = getController();
+        Controller2 h1 = getFilter();
         if (h1 != null) {
             return h1.intersect((Shape2D) g, d1);
         }

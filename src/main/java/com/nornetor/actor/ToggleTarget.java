@@ -28,7 +28,7 @@ public class ToggleTarget extends TargetActor
     @Override
     protected void onKindSet(int n) {
         super.onKindSet(n);
-        Controller2 h1 = getController();
+        Controller2 h1 = getFilter();
         boolean z = h1 != null && h1.isReady();
         CompositeBody al1 = (CompositeBody) getBody();
         if (al1 != null){

@@ -48,5 +48,10 @@ public class ObjectArrayTest
 		assertArrayEquals(new Object[] { "x", "y", "z" }, a.toArray());
 		a.reverse();
 		assertArrayEquals(new Object[] { "z", "y", "x" }, a.toArray());
+		a.add("w");
+		a.rotateRange(0, 2);
+		assertArrayEquals(new Object[] { "y", "x", "z", "w" }, a.toArray());
+		a.rotateRange(3, 1);
+		assertArrayEquals(new Object[] { "y", "w", "x", "z" }, a.toArray());
 	}
 }

@@ -29,5 +29,8 @@ public class BitArrayTest
 		assertEquals(0x18, data[0]);
 		assertEquals(2, bits.countOnes());
 		assertEquals(13, bits.length());
+		assertEquals(8, BitUtil.countBits((byte) -1));
+		assertEquals(8, BitUtil.nextPowerOfTwo(5));
+		assertEquals(3, BitUtil.alignmentPadding(13, 8));
 	}
 }

@@ -23,6 +23,11 @@ public class FloppyCampaign extends BaseLevel {
 		super(other);
 	}
 
+	@Override
+	public Object copy() {
+		return new FloppyCampaign(this);
+	}
+
 	/**
 	 * Sets the static campaign data that BaseLevel reads; it must run before the store, the menu
 	 * or a campaign reads the level-set count, so GameLauncher runs it when it is first used.

@@ -2,6 +2,7 @@ package com.game.floppy.app;
 
 import com.nornetor.ads.AdManager;
 import com.nornetor.ads.AdvertManager;
+import com.nornetor.engine.core.BaseScene;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.engine.core.GameEngine;
@@ -40,5 +41,16 @@ public abstract class GameLauncher extends SceneUtils {
 			manager.addSlot(slot);
 		}
 		return manager;
+	}
+
+	/**
+	 * The game's screen, the first scene. A non-null locales list (as "en,de") becomes the
+	 * screen's LOCALES_ENABLED option, which the screen applies when it is initialised; null keeps
+	 * the default.
+	 */
+	public static BaseScene loadFloppyScene(GameEngine engine, String locales) {
+		BaseScene scene = new FloppyScene(engine);
+		applyLocale(scene, locales);
+		return scene;
 	}
 }

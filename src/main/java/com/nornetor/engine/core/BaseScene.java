@@ -602,7 +602,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * @param sx the viewport width
      * @param ex the viewport height
      */
-    void setOffset(int sx, int ex) {
+    protected void setOffset(int sx, int ex) {
         offsetX = sx;
         offsetY = ex;
         // The viewport itself changes only on the next transformFromIndex.

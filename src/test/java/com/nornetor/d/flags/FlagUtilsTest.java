@@ -64,4 +64,26 @@ public class FlagUtilsTest
 		FlagUtils.setFlags(new FlagSet[] { plain, cold }, 16);
 		assertEquals(1, FlagUtils.countFlagged(items, 16, 2, 0, 4, null));
 	}
+
+	@Test
+	public void flagWordsAreTestedSeparatelyAndFiltered()
+	{
+		FlagArray f = new FlagArray();
+		f.ensureWords(3);
+		f.addFlagsAt(2, 6);
+		f.setFlag(1, true);
+		assertEquals(1, f.getFlags());
+		assertTrue(f.testFlagsAt(2, 6, 3));
+		assertTrue(f.testFlagsAt(1, 6, 2));
+		f.ensureWords(2);
+		f.ensureWords(3);
+		assertEquals(0, f.getFlagWord(2));
+		assertEquals(1, f.getFlagWord(0));
+		FlagTester tester = new FlagTester();
+		assertTrue(tester.accept(f));
+		tester.configure(1, 2);
+		assertFalse(tester.accept(f));
+		tester.configure(3, 1);
+		assertTrue(tester.accept(f));
+	}
 }

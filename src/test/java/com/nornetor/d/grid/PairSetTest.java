@@ -2,6 +2,7 @@ package com.nornetor.d.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -29,6 +30,24 @@ public class PairSetTest
 		assertEquals(3, set.secondOf(1));
 		assertEquals(-2, set.secondOf(2));
 		assertEquals("colour,green,size,3,colour,ANY", set.toText(',', t));
+	}
+
+	@Test
+	public void lookupFallsBackToNumbersUnlessFlagged()
+	{
+		ValueTable t = colours();
+		assertEquals("2", t.getName(1, 2));
+		assertEquals(42, t.indexOf("42"));
+		assertEquals("colour:red:x", t.formatName(1, 10, "x"));
+		assertEquals(0, t.getValue(1, null));
+		t.addFlags(1);
+		assertNull(t.getName(1, 2));
+		assertEquals(-1, t.getValue(1, "9"));
+		assertEquals(-1, t.indexOf("42"));
+		OffsetDictionary d = new OffsetDictionary(5, new String[] { "a", "b", "c" });
+		assertEquals(7, d.getCount());
+		assertNull(d.getText(8));
+		assertEquals(7, d.indexOf("c"));
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public class StringUtilsTest
 		assertArrayEquals(new int[] { 1, 22, 3 }, StringUtils.parseIntList("1,22,3", ','));
 		assertArrayEquals(new String[] { "a", "bc" }, StringUtils.split("a, b c", ',', true));
 		assertArrayEquals(new String[] { "a", " b c" }, StringUtils.split("a, b c", ',', false));
+		assertArrayEquals(new String[] { "a", "", "b" }, StringUtils.split("a,,b", ',', true));
+		assertArrayEquals(new String[] { "a" }, StringUtils.split(",a,", ',', true));
 		assertEquals("one.two.three", StringUtils.join(new String[] { "one", "two", "three" }, '.'));
 		assertArrayEquals(new String[] { "item3", "item4" }, StringUtils.numbered("item", 3, 2));
 		assertEquals(2, StringUtils.countChar("a,b,c", ','));

@@ -90,4 +90,36 @@ public class CompositeElementTest
 				new ElementCounter[] { new LiteralElement("ten"), new LiteralElement("two") });
 		assertEquals("two of ten", s.textAt(5));
 	}
+
+	@Test
+	public void combinationsVaryTheLastGroupFastest()
+	{
+		CombinationElement e = new CombinationElement("%0-%1", new String[][] { { "a", "b" }, { "x", "y", "z" } });
+		assertEquals(6, e.size());
+		assertEquals("a-x", e.textAt(0));
+		assertEquals("b-y", e.textAt(4));
+		assertEquals(1, e.indexOfOption(1, "y"));
+		assertEquals(0, new CombinationElement("p", new String[][] { {}, { "x" } }).size());
+	}
+
+	@Test
+	public void rangesSpreadIndexesEvenlyOverTheValues()
+	{
+		IntRangeElement levels = new IntRangeElement("Level %0", 3, 7);
+		assertEquals(5, levels.size());
+		assertEquals("Level 7", levels.textAt(4));
+		IntRangeElement pct = new IntRangeElement("%0%", 0, 100, 5);
+		assertEquals(75, pct.valueAt(3));
+		assertEquals(2, pct.indexOfValue(50));
+		assertEquals(5, new IntRangeElement("%0", 5, 9, 1).valueAt(3));
+		StringBuffer out = new StringBuffer(">");
+		levels.appendTo(out, 2);
+		assertEquals(">Level 5", out.toString());
+		FloatRangeElement speed = new FloatRangeElement("x%0", 0, 10, 5);
+		assertEquals("x10.0", speed.textAt(4));
+		assertEquals(3, speed.indexOfValue(9.9f));
+		StringBuffer f = new StringBuffer();
+		speed.appendTo(f, 1);
+		assertEquals("x2.5", f.toString());
+	}
 }

@@ -1,13 +1,16 @@
 package com.nornetor.d.resource.path;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nornetor.d.resource.store.ResourcePaths;
+
 import org.junit.Test;
 
-/** Resource paths: "scheme:/dir/name.ext" as the loaders build and look them up. */
+/** Resource paths: "scheme:/dir/name.ext" as the loaders build and look them up, per language. */
 public class PathUtilTest
 {
 	@Test
@@ -43,5 +46,17 @@ public class PathUtilTest
 		assertTrue(PathUtil.matchesPath(source, "global/", 1 | 8));
 		assertTrue(PathUtil.matchesPath(source, "X.RES", 2 | 0x10));
 		assertFalse(PathUtil.matchesPath(source, "X.RES", 2));
+	}
+
+	@Test
+	public void languageBundlesLiveInTheBaseOrALanguageFolder()
+	{
+		assertEquals("session:/global/menu.res", ResourcePaths.resourceFile("menu", ""));
+		assertEquals("session:/global/en/menu.res", ResourcePaths.resourceFile("menu", "en"));
+		assertEquals("fr", ResourcePaths.getLanguageFromPath("session:/global/fr/x.res"));
+		assertEquals("", ResourcePaths.getLanguageFromPath(ResourcePaths.resourceFile("menu", "")));
+		String[] langs = { "de", "en", "" };
+		ResourcePaths.moveEmptyToFront(langs);
+		assertArrayEquals(new String[] { "", "en", "de" }, langs);
 	}
 }

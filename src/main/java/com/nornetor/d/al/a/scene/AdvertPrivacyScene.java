@@ -124,7 +124,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		rows.childAdded (tn);
 		
 		String adv = strings.getText (1633972333);
-		String thirdPartyList[] = getGame ().getAdManager ().getPartners ();
+		String thirdPartyList[] = getGame ().getAdvertManager ().getPartners ();
 		// The partner list is optional. Names are joined with ", ", put into the template, then
 		// appended to the advert text.
 		if (thirdPartyList != null)

@@ -88,10 +88,10 @@ public class ListLayoutScene extends ListScene {
         // Float.MAX_VALUE is left unscaled so it still reads as MAX_VALUE.
         float x = gapX != Float.MAX_VALUE ? gapX * scaleX : gapX;
         float y = gapY != Float.MAX_VALUE ? gapY * scaleY : gapY;
-        float ew = app.getFloat("listEdgeGapIdealMin", 0) + edgeX * scaleX;
-        float eh = app.getFloat("listEdgeGapIdealMin", 1) + edgeY * scaleY;
-        float ew2 = app.getFloat("listEdgeGapIdealMax", 0) + edgeX * scaleX;
-        float eh2 = app.getFloat("listEdgeGapIdealMax", 1) + edgeY * scaleY;
+        float ew = app.getScaledValue("listEdgeGapIdealMin", 0) + edgeX * scaleX;
+        float eh = app.getScaledValue("listEdgeGapIdealMin", 1) + edgeY * scaleY;
+        float ew2 = app.getScaledValue("listEdgeGapIdealMax", 0) + edgeX * scaleX;
+        float eh2 = app.getScaledValue("listEdgeGapIdealMax", 1) + edgeY * scaleY;
         eg.configure(cols, rws, x, y, ew, eh, ew2, eh2);
 
         int perPage = columns * rows;

@@ -4,7 +4,7 @@ import com.nornetor.ads.AdvertManager;
 import com.nornetor.audio.ChannelTracker;
 import com.nornetor.audio.SoundChannel;
 import com.nornetor.audio.SoundEmitter;
-import com.nornetor.engine.audio.SoundSource;
+import com.nornetor.audio.AudioFactory;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.ScreenParams;
@@ -54,7 +54,7 @@ public class MainScene extends SceneTitle
    });
    
    /**
-    * Taken once per class load. createChannel matches this id to give the title tune channel its
+    * Taken once per class load. createRenderState matches this id to give the title tune channel its
     * flag.
     */
    protected static final int tuneTitleId = BaseScene.nextSceneId();
@@ -181,7 +181,7 @@ public class MainScene extends SceneTitle
 
    protected void addFrameButtons(BaseFrameNode overlay)
    {
-      if (getGame().getConfig().getBoolean("EXIT_APP_ENABLED"))
+      if (getGame().getSettings().getBoolean("EXIT_APP_ENABLED"))
       {
          addChildNode(overlay);
       }
@@ -224,7 +224,7 @@ public class MainScene extends SceneTitle
    public void onLayout()
    {
       super.onLayout();
-      AppTracker tracker = getGame().getTracker();
+      AppTracker tracker = getGame().getAppTracker();
       // The tracker's event count is reset only once its limit is exceeded.
       if ((tracker != null) && (tracker.isEventLimitExceeded()))
       {
@@ -279,7 +279,7 @@ public class MainScene extends SceneTitle
          // pair (542, 0) in a kind-1 Sprite inside its config. While busy, nothing is attached and
          // false is returned.
          if (((BaseGameScreen) getGameManager())
-               .getHudManager().getValues().getInt("NUM_GAME_MODES") > 1)
+               .getHudManager().getBuffer().getInt("NUM_GAME_MODES") > 1)
          {
             Sprite attach = new Sprite(
                   1,
@@ -297,9 +297,9 @@ public class MainScene extends SceneTitle
    }
 
    @Override
-   protected SoundChannel createChannel(SoundSource source, int id)
+   protected SoundChannel createRenderState(AudioFactory source, int id)
    {
-      final SoundChannel channel = super.createChannel(source, id);
+      final SoundChannel channel = super.createRenderState(source, id);
       // Only the title tune channel gets flag 16.
       if (id == (tuneTitleId))
       {

@@ -81,14 +81,14 @@ public class MultiTouchScene extends SceneTitle
 		if (leftLine != null)
 		{
 			GameEngine j2meApp = getGame ();
-			float screenRate = j2meApp.getFrameBudget ();
+			float screenRate = j2meApp.getFrameTimeMs ();
 			float halfWidth = bounds.getWidth () / 2;
-			float elapsedU = j2meApp.getUpdateTime ();
+			float elapsedU = j2meApp.getUpdateDuration ();
 			// Bars are scaled so that a full frame budget equals half the width. For example,
 			// width 800, budget 33 and update time 11 give 400 * 11 / 33 ≈ 133 px. The render bar
 			// starts where the update bar ends.
 			float elapsedDeltaScale = halfWidth * elapsedU / screenRate;
-			float elapsedRateScale = halfWidth * j2meApp.getRenderTime () / screenRate;
+			float elapsedRateScale = halfWidth * j2meApp.getIdleDuration () / screenRate;
 			
 			float screenHorizPixels = bounds.minX;
 			// Drawn 1% of the height above the bottom edge.
@@ -101,7 +101,7 @@ public class MultiTouchScene extends SceneTitle
 			);
 
 			// Green when the target is 30 fps, yellow otherwise.
-			if (j2meApp.getTargetFps () == 30)
+			if (j2meApp.getFrameRate () == 30)
 			{
 				rightLine.setStrokeColor (0, 0xff00ff00);
 			}

@@ -77,7 +77,7 @@ public class RateAppScene extends SceneTitle
         // When index is 0 a very large constant gap is used instead of the configured
         // listElementGapIdeal.
         float value = (index == 0) ? 1.7014117E38F
-                : getApp().getFloat("listElementGapIdeal", index);
+                : getApp().getScaledValue("listElementGapIdeal", index);
         buttons.configure(index, value,
                 9);
         buttons.setOption(3, true);

@@ -1061,7 +1061,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       if (!glyph.hasFlagWord (0, 32768))
       {
          MapNode cell = s.getMapNode();
-         if (cell.kind == 1)
+         if (cell.state == 1)
          {
             // Cells of kind 1 always explode with force. Otherwise flag 4096 selects a burst,
             // where 8192 chooses implode over explode and 16384 enables the force.
@@ -1080,7 +1080,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             }
          }
          else
-         if (cell.kind == 2 || glyph.hasFlagWord (0, 2048))
+         if (cell.state == 2 || glyph.hasFlagWord (0, 2048))
          {
             spawnEffect (s,
                   null,
@@ -1266,7 +1266,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          // Bodies lighter than scaleFactor use damage column 1, heavier ones column 2. A lookup of
          // -1 leaves overlay 2 untouched, but the method still returns true.
          int overlay = getDamageTable().lookup (
-                  		d.type,
+                  		d.state,
                   		mass < scaleFactor ? 1 : 2);
          if (overlay != -1)
          {

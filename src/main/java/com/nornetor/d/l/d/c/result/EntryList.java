@@ -17,8 +17,8 @@ public class EntryList extends PagedScene {
 
   public EntryList(LevelScene parent, int x, int y, ViewConfig config) {
     super(parent, x, y, config);
-    // config.data must be a PairSet. It is both the region and the page list, one page per pair.
-    this.layoutData = (PairSet) config.data;
+    // config.value must be a PairSet. It is both the region and the page list, one page per pair.
+    this.layoutData = (PairSet) config.value;
 
     setRegion(0, layoutData);
     showMediumBBox();
@@ -113,10 +113,10 @@ public class EntryList extends PagedScene {
     // Child order is sprite 0, label 1, value 2. layoutBounds reads and casts them by these
     // indices.
     panel.setChild(0, layer);
-    labelNode.setFormat(app.getNode(info.iconId), app.getNode(18), 36);
+    labelNode.setFormat(app.newRefAt(info.iconId), app.getNode(18), 36);
     labelNode.setLayoutParams(3, 16);
     panel.setChild(1, labelNode);
-    valueNode.setFormat(app.getNode(info.altIconId), app.getNode(19), 36);
+    valueNode.setFormat(app.newRefAt(info.altIconId), app.getNode(19), 36);
     valueNode.setLayoutParams(3, 16);
     panel.setChild(2, valueNode);
 

@@ -42,7 +42,7 @@ public class GradeDisplay extends SceneTitle {
 		mergeRegion(0, layout);
 		
 		// For any other payload, source and sprite both stay null.
-		Object src = view.data;
+		Object src = view.value;
 		if (src instanceof Product) {
 			setSource((Product)src);
 		}

@@ -18,9 +18,9 @@ public abstract class LevelScene extends SocialScene {
 	}
 
 	private LevelScene(GameEngine engine, SceneLayer layer) {
-		super(engine, layer, (LayoutNode) layer.createNodeOfType(105), 800, 480);
+		super(engine, layer, (LayoutNode) layer.newObjectOfType(105), 800, 480);
 		if (getNode() instanceof StereoNode) {
-			((StereoNode) getNode()).setEyeLayout(1, 2);
+			((StereoNode) getNode()).setMode(1, 2);
 		}
 	}
 
