@@ -7,7 +7,7 @@ import com.nornetor.d.game.LevelScores;
 import com.nornetor.d.game.RequestGate;
 import com.nornetor.d.game.ViewSession;
 import com.nornetor.math.MathUtil;
-import com.nornetor.core.geom.bounds.Area;
+import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.Circle;
 import com.nornetor.bounds.Scratch2D;
@@ -73,7 +73,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         this.height = height;
         this.unitScale = unitScale;
 
-        setCollisionMask(15359);
+        applyFlags(15359);
 
         // This is called on the class, not on this body. A width of 8 passes 2.0 with an angle of
         // π/2.
@@ -120,15 +120,15 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         this.renderState = ((GameEntityFactory) getStage()).createTransform(getShapeDef());
     }
 
-    final public ActorDef getActorDef()
+    final public ShapeDef getActorDef()
     {
-        return (ActorDef) getDefinition();
+        return (ShapeDef) getTitle();
     }
 
     @Override
-    protected void onCreate()
+    protected void resetTree()
     {
-        super.onCreate();
+        super.resetTree();
 
         // create the body to be simulated
         bodyConfig = createCamera();
@@ -170,7 +170,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
     }
 
     @Override
-    final public float getWidth()
+    final public float getUnitSize()
     {
         return width;
     }
@@ -182,12 +182,12 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
     public float getInnerWidth()
     {
-        return getWidth();
+        return getUnitSize();
     }
 
     public float getOuterWidth()
     {
-        return getWidth();
+        return getUnitSize();
     }
 
     /**
@@ -235,9 +235,9 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         return bodyConfig;
     }
 
-    final public Area getBodyArea()
+    final public BoundingBox2 getBodyArea()
     {
-        return this.bodyConfig.getArea();
+        return this.bodyConfig.getTarget();
     }
 
     protected void onBodyCreated()
@@ -261,7 +261,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
         // A kind change puts the body to sleep only once the timer is past 2000. Earlier changes
         // leave asleep as it was.
-        if (getTimer().getElapsed() > 2000)
+        if (getElapsed() > 2000)
             asleep = true;
     }
 
@@ -363,7 +363,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         else
         {
             delta.set(start);
-            t.transformPoint(delta, 1);
+            t.addVector(delta, 1);
         }
     }
 

@@ -18,7 +18,7 @@ public class Beam extends BaseEffect {
 
     public void fireAt(BoundingBox seed, int flags, float dstX, float dstY, float dstZ, float maxHeight, float spawnAngle) {
         BaseBody level = getLevelBody();
-        float scale = level.getTimeScale();
+        float scale = level.getUnitSize();
         // Both speed arguments are scaled by the level time scale, 5 and 7 times.
         level.fireBeam(this, flags, seed, dstX, dstY, dstZ, maxHeight, spawnAngle,
             getSource(0).getRadius(), 0.5f, scale * 5f, scale * 7f, 0.6f, 1f);

@@ -84,7 +84,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   {
     super.setContext(q);
     // Body width is three quarters of the sprite width, and q must be a BaseBody.
-    setBodyWidth(((BaseBody)q).getSpriteWidth() * 0.75f);
+    setBodyWidth(((BaseBody)q).getUnitSize() * 0.75f);
   }
 
   public final BaseBody getLevel()
@@ -232,7 +232,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
         if(result != null)
         {
           RoundRectNode v = getRect();
-          float size = getLevel().getSpriteWidth();
+          float size = getLevel().getUnitSize();
           // Every joint except index 0 gets color 0xffffff00.
           if(index != 0)
           {

@@ -149,7 +149,7 @@ public class PathFollow extends Behavior {
       return;
     }
     float pathLength = path.getLength();
-    float moveVelocity = speed * root.getTimeScale();
+    float moveVelocity = speed * root.getUnitSize();
     // Distance along the path. With an offset of 0.25, a length of 100, 2000 ms elapsed and a
     // velocity of 10, t is 25 + 20 = 45.
     float t = startOffset * pathLength + ((actor.getElapsed() / 1000f) * moveVelocity);

@@ -24,7 +24,7 @@ public class StreamEffect extends BaseEffect {
         int initial = initialColor[StreamEffect.colorAttribute] & 0xFF;
         // Particles grow by a fixed amount per update, whatever the elapsed time. For example, a
         // tick rate of 33 gives 0.01 per update.
-        float rate = getTitle().getTickRate() * 0.01f / 33.0f;
+        float rate = getTitle().getMsPerTick() * 0.01f / 33.0f;
         int active = 0;
         int j = 0;
         int offset0 = 0;

@@ -15,8 +15,8 @@ public class ArmVehicle extends Vehicle {
 	public ArmVehicle(GameRuleset params, int kind, int flags, SpriteState ss,
 			DamageMachine machine) {
 		super(params, kind, flags, ss, machine);
-		Factory factory = this.getFactory();
-		Controller2 primaryPivot = this.getController();
+		Factory factory = this.getWorld();
+		Controller2 primaryPivot = this.getFilter();
 		
 		TargetActor joint = this.createJoint(28);
 		TargetActor coreJoint = this.createJoint(28);
@@ -24,12 +24,12 @@ public class ArmVehicle extends Vehicle {
 		TargetActor arm = this.createJoint(16);
 		
 		// The three joints are spaced evenly, 1.35 apart, along y -2.05.
-		factory.createSimpleLinear(primaryPivot, joint.getController(), -1.35f, -2.05f);
-		factory.createSimpleLinear(primaryPivot, coreJoint.getController(), 0, -2.05f);
-		factory.createSimpleLinear(primaryPivot, recyclerJoint.getController(), 1.35f, -2.05f);
+		factory.createSimpleLinear(primaryPivot, joint.getFilter(), -1.35f, -2.05f);
+		factory.createSimpleLinear(primaryPivot, coreJoint.getFilter(), 0, -2.05f);
+		factory.createSimpleLinear(primaryPivot, recyclerJoint.getFilter(), 1.35f, -2.05f);
 	
 		
-		MotionDriver motion = factory.createSimpleLinear(primaryPivot, arm.getController(),
+		MotionDriver motion = factory.createSimpleLinear(primaryPivot, arm.getFilter(),
 				-this.getBody().getSize() * 3f, -.75f);
 		motion.enableLimits(-1.5707964f, 0);
 	    motion.startMotionDirected(1.5707964f, 100f, 1);	

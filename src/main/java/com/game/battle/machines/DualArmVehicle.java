@@ -18,21 +18,21 @@ public class DualArmVehicle extends Vehicle {
 	public DualArmVehicle(GameRuleset params, int kind, int flags, SpriteState ss,
 			DamageMachine machine) {
 		super(params, kind, flags, ss, machine);
-		Factory factory = this.getFactory();
-		Controller2 primaryPivot = this.getController();
+		Factory factory = this.getWorld();
+		Controller2 primaryPivot = this.getFilter();
 
 		
 		final TargetActor leftHand = this.createJoint(16);
 		final TargetActor rightHand = this.createJoint(16);
 		
-		MotionDriver leftJoint = factory.createSimpleLinear(primaryPivot, leftHand.getController(),
+		MotionDriver leftJoint = factory.createSimpleLinear(primaryPivot, leftHand.getFilter(),
 				-this.getBody().getSize() * 2.5f, 0f);
 		// The two ranges are mirrored, each 2π/5 wide: left is -2π/5 to 0, right is -π to -3π/5.
 		leftJoint.enableLimits(-1.2566371f, 0f);
 		leftJoint.startMotionDirected(1.5707964f, 100f, 1);	
         this.leftX = leftJoint;
         
-        MotionDriver rightJoint = factory.createSimpleLinear(primaryPivot,  rightHand.getController(), this.getBody().getSize() * 2.5f, 0 );
+        MotionDriver rightJoint = factory.createSimpleLinear(primaryPivot,  rightHand.getFilter(), this.getBody().getSize() * 2.5f, 0 );
         rightJoint.enableLimits(-3.1415927f, -1.8849556f);
         rightJoint.startMotionDirected(1.5707964f, 100f, 0);	
         this.rightX = rightJoint;

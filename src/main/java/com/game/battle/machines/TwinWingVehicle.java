@@ -16,21 +16,21 @@ public class TwinWingVehicle extends Vehicle {
 			DamageMachine machine, TargetActor planet) {
 		// Passing false means this vehicle never gets the damage overlay, so update skips it.
 		super(params, kind, flags, ss, machine, false);
-		Factory factory = this.getFactory();
-		Controller2 primaryPivot = this.getController();
+		Factory factory = this.getWorld();
+		Controller2 primaryPivot = this.getFilter();
 		TargetActor limb = this.createJoint(28);
 		TargetActor wing = this.createJoint(28);
 
 		// The two joints mirror each other at x -1 and x 1.
-		factory.createSimpleLinear(primaryPivot, limb.getController(), -1f, -0.5f);
-		factory.createSimpleLinear(primaryPivot, wing.getController(), 1f, -0.5f);
+		factory.createSimpleLinear(primaryPivot, limb.getFilter(), -1f, -0.5f);
+		factory.createSimpleLinear(primaryPivot, wing.getFilter(), 1f, -0.5f);
 
 		if (planet != null) {
 			// The planet is not created through createPart, so it is not in the parts list.
 			// onAttach attaches it separately.
 			this.planet = planet;
 			factory.createSimpleLinear(primaryPivot,
-					this.planet.getController(), 0, .75f)
+					this.planet.getFilter(), 0, .75f)
 					.enableLimits(0, 0);
 		}
 		

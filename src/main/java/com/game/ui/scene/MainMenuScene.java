@@ -655,7 +655,7 @@ public class MainMenuScene extends LevelSelectScene
         SceneTitle groupPanel = new ButtonGroupPanel(this,
           layoutTypeId, subtype, (ViewConfig)data);
         v = groupPanel;
-        groupPanel.setDepth(-1, false);
+        groupPanel.setBackgroundSlot(-1, false);
         break;
       }
       case 22:
@@ -666,7 +666,7 @@ public class MainMenuScene extends LevelSelectScene
       {
         SceneTitle animator = new CurveAnimator(this, layoutTypeId, subtype, (ViewConfig)data);
         v = animator;
-        animator.setDepth(8, false);
+        animator.setBackgroundSlot(8, false);
         break;
       }
       case 540:
@@ -675,7 +675,7 @@ public class MainMenuScene extends LevelSelectScene
         SceneTitle st =
           (SceneTitle)super.createObject(layoutTypeId, subtype, data);
         v = st;
-        st.setDepth(8, false);
+        st.setBackgroundSlot(8, false);
         break;
       case 536:
         PauseMenuScene pms2 =

@@ -94,6 +94,12 @@ public class PairSet extends IntArray {
 		return this;
 	}
 
+	/** Refills this list with the pairs of aList; references to this list see the new contents. */
+	public void copyFrom(final PairSet aList) {
+		clear();
+		addAll(aList);
+	}
+
 	public PairSet addAll(final PairSet[] someLists) {
 		for (int i = 0; i < someLists.length; ++i) {
 			// Null lists are skipped.

@@ -174,7 +174,7 @@ public class DynamicAttribute extends AttributeGroup implements IntPairConsumer,
 	}
 
 	@Override
-	public void writeFloatData(int offset, float[] values, int start, int length) {
+	public void setData(int offset, float[] values, int start, int length) {
 		
 		FloatBuffer fb;
 		if (typedView instanceof FloatBuffer) 

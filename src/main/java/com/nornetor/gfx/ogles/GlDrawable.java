@@ -230,7 +230,7 @@ public  abstract class GlDrawable extends AbstractRenderer{
 		VertexAttrib primary=this.primary;
 		if(primary==null){
 			AttributeGroup group=this.pendingGroup;
-			return group!=null?group.flagsFor(1):activeGroup.flagsFor(1);
+			return group!=null?group.getFlagWord(1):activeGroup.getFlagWord(1);
 		}
 		int result=primary!=null?1:0;
 		if(secondary!=null)result|=2;

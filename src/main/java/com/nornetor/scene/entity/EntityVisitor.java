@@ -51,7 +51,7 @@ public abstract class EntityVisitor
     {
         CoordinateVisitor joint = new CoordinateVisitor();
 
-        joint.setTarget(filter);
+        joint.configure(filter);
         // The walk's return value is discarded.
         visit(entity, joint);
     }
@@ -71,8 +71,8 @@ public abstract class EntityVisitor
         CoordinateMatcher filter = new CoordinateMatcher();
         PooledValue container = new PooledValue();
 
-        filter.setCoordinates(connectorID, maxID);
-        container.init(results, filter);
+        filter.setValues(connectorID, maxID);
+        container.reinit(results, filter);
 
         return visit(entity, container);
     }
@@ -94,7 +94,7 @@ public abstract class EntityVisitor
         // before the call.
         ObjectArray named = new ObjectArray(32, 64);
 
-        container.init(named, filter);
+        container.reinit(named, filter);
         visit(entity, container);
 
         // Transfer the names to the destination

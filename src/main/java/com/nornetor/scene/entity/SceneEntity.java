@@ -422,9 +422,8 @@ public class SceneEntity extends XmlElement
 
     /*
      * (non-Javadoc)
-     * @see com.nornetor.engine.naming.Named#getIdentifier()
+     * The entity's string id. Named#getName is served by getName below (the shape id).
      */
-    @Override
     public final String getIdentifier()
     {
         return stringId;

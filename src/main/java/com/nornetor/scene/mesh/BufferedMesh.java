@@ -291,7 +291,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 			if (transform != null && !transform.pushCopy()) {
 				array = transformVertices(array, count, transform);
 			}
-			geometry.writeFloatData(writePos, array, 0, count);
+			geometry.setData(writePos, array, 0, count);
 			flags &= ~0x201;
 		}
 		if ((flags & 0x400) != 0) {

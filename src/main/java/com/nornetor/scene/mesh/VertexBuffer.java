@@ -149,7 +149,7 @@ public class VertexBuffer extends BaseRenderNode
 						temp[length] = (VertexAttrib)Attachments
 								.replaceAttached( this, buffer, null );
 						attributes = temp;
-						notifyChange( 1, getElementSize( slot, idx == -1 ? 0 : idx ), buffer != null );
+						setFlagAt( 1, getElementSize( slot, idx == -1 ? 0 : idx ), buffer != null );
 					}
 				}
 				return;
@@ -185,7 +185,7 @@ public class VertexBuffer extends BaseRenderNode
 						this, null, attributes[i] );
 					attributes = temp;
 				}
-				notifyChange( 1, getElementSize( slot, idx == -1 ? i : idx ), buffer != null );
+				setFlagAt( 1, getElementSize( slot, idx == -1 ? i : idx ), buffer != null );
 				return;
 			}
 			prevslot = testslot;
@@ -201,7 +201,7 @@ public class VertexBuffer extends BaseRenderNode
 							  attributes.length - i );
 			attributes = temp;
 		}
-		notifyChange( 1, getElementSize( slot, idx == -1 ? count : idx ), buffer != null );
+		setFlagAt( 1, getElementSize( slot, idx == -1 ? count : idx ), buffer != null );
 	}
 
 

@@ -146,7 +146,7 @@ public abstract class StyledNode extends AbstractSlotNode {
 	@Override public Material findSlot(Bitmap2 texCache, int matMode,
 			float matAmbient) {
 		RenderFactory eng = (RenderFactory) getModel();
-		Material m =  eng.setViewport(texCache);
+		Material m =  eng.createMaterial(texCache);
 		getLighting().setMaterialSource(matMode, matAmbient,
 				m.isTwoSided());
 		setSlot(0, m);

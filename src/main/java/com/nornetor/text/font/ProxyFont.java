@@ -64,8 +64,8 @@ public class ProxyFont extends TextBox implements CharHolder {
     @Override
     public void setColor(int index, int color) {
         // Only indexes the entry has are passed to it; every index is kept here.
-        if (index < entry.getColorCount()) {
-            entry.setColor(index, color);
+        if (index < entry.getCharCount()) {
+            entry.onResize(index, color);
         }
         super.setColor(index, color);
     }

@@ -18,6 +18,8 @@ public abstract class TextBox extends BitmapFont
    private int heightValue;
    private int lineCount;
    private int lineHeight;
+   /** Colour 0 fills each character quad and colour 1 draws the character. */
+   private final int[] colors = new int[2];
 
    public TextBox(FontManager font, String name, int flags)
    {
@@ -77,6 +79,18 @@ public abstract class TextBox extends BitmapFont
    public final int lookupValue(int dimension)
    {
       return (dimension == 1)? heightValue : widthValue;
+   }
+
+   public void setColor(int index, int color)
+   {
+      colors[index] = color;
+      // The character image is drawn in these colours, so it is rebuilt on the next getImage call.
+      addFlags(131072);
+   }
+
+   public final int getColor(int index)
+   {
+      return colors[index];
    }
 
    /**

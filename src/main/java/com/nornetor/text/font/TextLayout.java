@@ -102,6 +102,11 @@ public abstract class TextLayout extends FlagHolder
       baseSize = baseSize_;
    }
 
+   public final float getSize()
+   {
+      return baseSize;
+   }
+
    protected final FontManager getFontManager()
    {
       return (FontManager) getFont().getModel();

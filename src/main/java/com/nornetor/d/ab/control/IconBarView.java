@@ -53,9 +53,9 @@ public class IconBarView extends ItemBaseView {
         CameraView camera = entity.getTransformState();
         if (camera != null) {
           float scale = tintScale;
-          // Example: tintScale 5 with a read() of 2 moves by 10.
+          // Example: tintScale 5 with a getUnitSize() of 2 moves by 10.
           if (entity instanceof FloatSource) {
-            scale *= ((FloatSource) entity).read();
+            scale *= ((FloatSource) entity).getUnitSize();
           }
           camera.moveBy(iconTints[iconIndex], scale);
           // The view stays open when the scene has no camera.

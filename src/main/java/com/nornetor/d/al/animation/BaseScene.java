@@ -160,8 +160,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         // emitter's source. Otherwise getStateTracker returns null.
         SoundEmitter e1 = j1.getBaseScene().getRenderer();
         if (e1 != null) {
-            soundEmitter = new SoundEmitter(j1.getAudio(), e1.getSource());
-            soundEmitter.start();
+            soundEmitter = new SoundEmitter(j1.getAudio(), e1.getName());
+            soundEmitter.enable();
         }
     }
 
@@ -230,10 +230,6 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     @Override
     public final void collectRegions(PairSet target) {
         target.addAll(regions);
-    }
-
-    public final int getElapsed() {
-        return getRunTime();
     }
 
     public final int getAccumulatedDelta() {
@@ -1081,7 +1077,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     public void postRender(PairSet set) {
         SoundEmitter u1 = getStateTracker();
         if (u1 != null) {
-            u1.prepare(set);
+            u1.refreshSounds(set);
         }
         super.postRender(set);
     }

@@ -35,7 +35,7 @@ public class AnimMapper implements LoadListener,Copyable
 		channel.setCurve(curve);
 		CurveSet curveSet = new CurveSet();
 		curveSet.add(channel);
-		this.host.addCurveSet(curveSet);
+		this.host.setBehavior(curveSet);
 		}
 	/*=============================================================================================
 	| Copying

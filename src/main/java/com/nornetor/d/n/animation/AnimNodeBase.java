@@ -11,7 +11,7 @@ public abstract class AnimNodeBase extends ValueNode
 	public AnimNodeBase(SceneLayer scene, int id, int nextId, int flags)
 		{
 		super(scene, id, nextId, flags);
-		// Every player node sets property 2 to 4; subclasses may overwrite it afterwards.
-		setProperty(2, 4);
+		// Every player node sets flag 4 in word 2; subclasses may add more afterwards.
+		addFlagsAt(2, 4);
 		}
 	}

@@ -14,8 +14,8 @@ public class TimedAnimNode extends AnimNodeBase
 	public TimedAnimNode(SceneLayer scene, int id, int next)
 		{
 		super(scene, id, next, 0);
-		// Overwrites the value 4 set for property 2 by the base constructor.
-		setProperty(2, 128);
+		// Adds flag 128 to flag 4 that the base constructor set in word 2.
+		addFlagsAt(2, 128);
 		initChildrenWithFlag(1, false);
 		}
 	@Override
@@ -41,11 +41,11 @@ public class TimedAnimNode extends AnimNodeBase
 	@Override
 	public int distanceAt(int animTime)
 		{
-		int result = evaluateInputs(animTime);
+		int result = computeBehaviorBound(animTime);
 		// The weight is truncated and used as the time for input 0, e.g. 2.7 drives time 2; input
 		// 0 must be non-null here and its result is discarded.
 		getChild(0).distanceAt((int) this.weight);
-		lastResult = result;
+		cachedBound = result;
 		return result;
 		}
 	/*-------------------------------------------------------------------------------------------

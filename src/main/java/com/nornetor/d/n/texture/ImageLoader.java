@@ -127,7 +127,7 @@ public abstract class ImageLoader extends SceneLayer {
     @Override
     public void load(CachedResource resource) throws IOException {
         int id = resource.getTargetGroup();
-        int dataType = ResourceUtil.getResourceType(id);
+        int dataType = ResourceUtil.classifyType(id);
         ResourceLoader loader = getRenderState().getLoader(dataType);
         // This loader is set on the resource for its type before the render state's loader for
         // that type runs.

@@ -66,7 +66,7 @@ public class PolyMesh extends Shape {
 		i++;
 		for (int j = 0; j < count; j++) {
 			int cell = getPointIndex(indexData[i + 0]);
-			LayoutUtil.alignRectF(indexData[i + 2], indexData[i + 3],
+			LayoutUtil.alignBounds(indexData[i + 2], indexData[i + 3],
 										pointData[cell + 3], pointData[cell + 4],
 										9,
 										indexData[i + 1], tmpRect);

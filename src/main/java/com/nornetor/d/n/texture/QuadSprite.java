@@ -8,6 +8,8 @@ import com.nornetor.d.gfx.SceneLayer;
  */
 public abstract class QuadSprite extends ImageLayer implements TriangleSink {
 	private int mode;
+	/** The area covered by what has been drawn (left, top, right, bottom). */
+	protected final BoundingBox2 bounds = new BoundingBox2();
 
 	public QuadSprite (SceneLayer layer, int rows) {
 		super(layer, 117, 0, rows);
@@ -16,6 +18,7 @@ public abstract class QuadSprite extends ImageLayer implements TriangleSink {
 
 	public QuadSprite (QuadSprite other) {
 		super(other);
+		bounds.setFromBox(other.bounds);
 	}
 
 	public void setMode (int mode) {
@@ -54,7 +57,7 @@ public abstract class QuadSprite extends ImageLayer implements TriangleSink {
 	@Override
 	public void setIndex (int index) {
 		// Keeps the current bounds and frame; only the index changes.
-		setBounds(index, frame, bounds.x, bounds.y, bounds.width, bounds.height, 0, 0);
+		setBounds(index, frame, bounds.minX, bounds.minY, bounds.maxX, bounds.maxY, 0, 0);
 	}
 
 	@Override

@@ -95,8 +95,8 @@ public class SpriteLayer extends ImageLayer {
             transform.setFromBox(defaultTransform);
             markDirty();
         }
-        this.width = width;
-        this.height = height;
+        this.anchorX = width;
+        this.anchorY = height;
     }
 
     public void setScaledFrame(Bitmap2 bitmap, int frame, float scale, float width, float height) {
@@ -163,8 +163,8 @@ public class SpriteLayer extends ImageLayer {
             destY = uvTransform.minY;
             w = uvTransform.maxX - uvTransform.minX;
             h = uvTransform.maxY - uvTransform.minY;
-            destWidth = this.width;
-            destHeight = this.height;
+            destWidth = this.anchorX;
+            destHeight = this.anchorY;
         }
 
         // A flipped frame is compared against the source with its width and height swapped. The
@@ -232,10 +232,10 @@ public class SpriteLayer extends ImageLayer {
         float y = transform.minY;
         float width = transform.maxX;
         float height = transform.maxY;
-        float refWidth = (transform.maxX - transform.minX) * this.width;
-        float refHeight = (transform.maxY - transform.minY) * this.height;
+        float refWidth = (transform.maxX - transform.minX) * this.anchorX;
+        float refHeight = (transform.maxY - transform.minY) * this.anchorY;
         setBounds(offset, frame, x + refWidth, y + refHeight, width + refWidth, height + refHeight,
-                this.width, this.height);
+                this.anchorX, this.anchorY);
     }
 
     public void setTextureRegion(Bitmap2 bitmap, int frame, Grid grid, int index,
@@ -319,7 +319,7 @@ public class SpriteLayer extends ImageLayer {
         // with 4 cells gives cell 2. Negative values are not clamped.
         int offset = value < 1 ? (int) (value * (float) count) : count - 1;
         setBounds(offset, frame, transform.minX, transform.minY,
-                transform.maxX, transform.maxY, width, height);
+                transform.maxX, transform.maxY, anchorX, anchorY);
     }
 
     /**

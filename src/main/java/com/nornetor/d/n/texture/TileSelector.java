@@ -61,7 +61,7 @@ public class TileSelector extends AnimNodeBase implements Painter {
 
 	@Override
 	public void paint (Gfx gfx, Transform xform, int stateCode) {
-		Sprite sprite = (Sprite) inputs.get(0).getValue();
+		Sprite sprite = (Sprite) getFirstTrack();
 		if (sprite != null) {
 			sprite.draw(gfx, host, selectedIndex, xform.getComponent(0),
 					xform.getComponent(1));
@@ -70,12 +70,12 @@ public class TileSelector extends AnimNodeBase implements Painter {
 
 	@Override
 	protected BoundingBox combineBounds (BoundingBox input, BoundingBox output) {
-		Sprite sprite = (Sprite) inputs.get(0).getValue();
+		Sprite sprite = (Sprite) getFirstTrack();
 		if (sprite == null) {
 			// With no sprite there are no bounds, and output is left untouched.
 			return null;
 		}
-		sprite.getFrameBounds(selectedIndex, tmpRect);
+		sprite.addFrameRect(selectedIndex, tmpRect);
 		// Rect2D size is turned into corner form: x 2 with width 5 gives 2..7.
 		output.setRect(tmpRect.x, tmpRect.y, tmpRect.x + tmpRect.width, tmpRect.y + tmpRect.height);
 		if (!hasFlagWord(4, 4)) {

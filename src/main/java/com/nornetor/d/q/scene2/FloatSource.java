@@ -5,5 +5,5 @@ package com.nornetor.d.q.scene2;
  */
 public interface FloatSource {
     
-    public abstract float read();
+    public abstract float getUnitSize();
 }

@@ -291,7 +291,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
     @Override
     public void load(CachedResource resource) throws IOException
     {
-        int type=ResourceUtil.getResourceType(resource.getTargetGroup());
+        int type=ResourceUtil.classifyType(resource.getTargetGroup());
         ResourceLoader area= getHost().getRenderState().getLoader(type);
         // The resource is initialised with its type before the loader for that type runs.
         resource.setTargetGroup(type,this);

@@ -174,9 +174,9 @@ public class AboutAllScene extends TimedScene
 	{
 		StringTable strings = getApp ().getStringTable ();
 		Binding binding = new Binding (
-				new LiteralElement (strings.getText (labelId)), colour
+				new LiteralElement (strings.getDescription (labelId)), colour
 		);
-		binding.link = strings.getValue (titleId);
+		binding.label = strings.getLabel (titleId);
 		return addEntity (1, binding);
 	}
 	

@@ -48,14 +48,14 @@ public class AboutGeneralScene extends SceneTitle
 		int horizMargins = 36;
 		ListScene parent = (ListScene) rows.getOwner ();
 		StringTable strings = parent.getStringTable ();
-		String title = strings.getText (1634759785);
+		String title = strings.getDescription (1634759785);
 		
 		String version = j2meSettings.getString ("APP_VERSION");
-		version = StringUtils.format (strings.getText (1986359923), (Object) version);
-		String credits = strings.getText (1668903472);
-		String subCredits = strings.getText (1668246896);
+		version = StringUtils.format (strings.getDescription (1986359923), (Object) version);
+		String credits = strings.getDescription (1668903472);
+		String subCredits = strings.getDescription (1668246896);
 		// The template receives the sub-credits first, then the credits.
-		credits = StringUtils.formatAll (strings.getText (1668315508), new Object[] {subCredits, credits});
+		credits = StringUtils.formatAll (strings.getDescription (1668315508), new Object[] {subCredits, credits});
 		
 		// The logo is optional, and its title is set only on a TitledNode.
 		SceneNode logo = (SceneNode) parent.createNodeIfAvailable (510, 2, null);
@@ -79,7 +79,7 @@ public class AboutGeneralScene extends SceneTitle
 		middle.setFormat (new LiteralElement (credits), cText, horizMargins);
 		rows.childAdded (middle);
 		
-		String txtId = strings.getText (1752002663);
+		String txtId = strings.getDescription (1752002663);
 		// The link row is skipped when the label comes back as "#ERR#". When bit 8 is clear, the
 		// row is kept but disabled.
 		if (!txtId.equals ("#ERR#"))

@@ -123,14 +123,14 @@ public class AdvertPrivacyScene extends SceneTitle
 		tn.setText (w.newRefAt (1633972337), mainStyle);
 		rows.childAdded (tn);
 		
-		String adv = strings.getText (1633972333);
+		String adv = strings.getDescription (1633972333);
 		String thirdPartyList[] = getGame ().getAdvertManager ().getPartners ();
 		// The partner list is optional. Names are joined with ", ", put into the template, then
 		// appended to the advert text.
 		if (thirdPartyList != null)
 		{
 			String companySeparator = ", ";
-			String companies = StringUtils.format (strings.getText (1633972336), (Object) StringUtils.join (thirdPartyList, companySeparator));
+			String companies = StringUtils.format (strings.getDescription (1633972336), (Object) StringUtils.join (thirdPartyList, companySeparator));
 			adv = StringUtils.joinWithGap (adv, companies);
 		}
 		

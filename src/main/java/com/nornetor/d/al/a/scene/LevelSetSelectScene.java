@@ -170,7 +170,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         nodeOf(scratch).peekComponent().setKind(4);
     }
     protected String getHeaderText()    {
-        return getResources().getString(1936026743);
+        return getResources().getName(1936026743);
     }
     protected SceneNode createLevelSetNode(int level, ElementGroup main, StatsCollector c, TextLayout tl) {
         LevelSetMarker info = new LevelSetMarker(main, c);

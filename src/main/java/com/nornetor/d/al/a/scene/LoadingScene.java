@@ -31,7 +31,7 @@ public class LoadingScene extends SceneTitle {
         Dispatcher scratch = getOverlay();
         FloatControl c = (FloatControl) my.createControl(505, 0);
         TextLayout tl = my.getElement(1);
-        String s = my.getStringTable().getString(1819238756);
+        String s = my.getStringTable().getName(1819238756);
         // The marker string "#ERR#" is shown as a single space instead.
         if (s.equals("#ERR#"))  {
             s = " ";

@@ -387,7 +387,7 @@ public class MainScene extends SceneTitle
       {
          /* populate list */
          ServiceTask task = new ServiceTask(engine.getSocialService());
-         task.key = getResources().getString((1634759785));
+         task.key = getResources().getName((1634759785));
          task.value = lookup.getTitle();
          filter.add(task);
          return true;

@@ -128,14 +128,14 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
                 break;
             case 1:
             {
-                local = createHeader(getResources().getString(
+                local = createHeader(getResources().getName(
                         1886742894), false);
                 appendEntry(local);
                 break;
             }
             default:
             {
-                local = createHeader(getResources().getString(
+                local = createHeader(getResources().getName(
                         1886742886), true);
                 appendEntry(local);
             }

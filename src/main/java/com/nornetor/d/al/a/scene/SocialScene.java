@@ -150,27 +150,27 @@ public class SocialScene extends ListScene
 	protected void buildButtons()
 	{
 		// Scales the icon height with getBase(1). A base of 480 gives 52.173916, and 960 gives
-		// about 104.35. Each fragment divides this by its own grid's frameHeight, so small and
+		// about 104.35. Each fragment divides this by its own grid's cellHeight, so small and
 		// large frames come out at the same on-screen height.
 		float iconSize = getBase(1) / 480.0f * 52.173916f;
 		addTileGroup(new TransformedTileGroup(508, 67, "Social/social_0",
-				new ImageFragment(smallFrameScaled, smallFrame, 0, 1).setScale(iconSize / smallFrame.frameHeight))
+				new ImageFragment(smallFrameScaled, smallFrame, 0, 1).setScale(iconSize / smallFrame.cellHeight))
 				.setTransform(new BoundingBox(0.05f, 0.0f, 0.95f, 1.0f)));
 		addTileGroup(new TransformedTileGroup(508, 68, "Social/social_0",
-				new ImageFragment(largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
+				new ImageFragment(largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 		addTileGroup(new TileGroup(508, 69, "Social/social_0", new ImageFragment(
-				smallFrameScaled, smallFrame, 1, 1).setScale(iconSize / smallFrame.frameHeight)));
+				smallFrameScaled, smallFrame, 1, 1).setScale(iconSize / smallFrame.cellHeight)));
 
 		addTileGroup(new TransformedTileGroup(new int[] { 508, 70, 508, 71 }, "Social/social_1", new ImageFragment(
-				largeFrameScaled, largeFrame, 0, 1).setScale(iconSize / largeFrame.frameHeight))
+				largeFrameScaled, largeFrame, 0, 1).setScale(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 		addTileGroup(new TransformedTileGroup(new int[] { 508, 72, 508, 73 }, "Social/social_1", new ImageFragment(
-				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
+				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 
 		addTileGroup(new TransformedTileGroup(508, 13, "Social/social_2", new ImageFragment(
-				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.frameHeight))
+				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.05f, 0.0f, 0.95f, 1.0f)));
 	}
 

@@ -28,7 +28,7 @@ public class SourceView extends SelectorView {
     protected void setSource(UnitOffer source) {
         this.source = source;
         ListScene model = (ListScene) getScene();
-        String text = model.getStringTable().getString(1668641394);
+        String text = model.getStringTable().getName(1668641394);
         String str = StringUtils.format(text, 
                 new Object[] { null, source.getSecondaryPrice() });
         // Label entries run from 0 to the offer's maximum units; the format's first argument is

@@ -84,7 +84,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         scene.createText();
 
         LivesManager timer_ = this.timer;
-        String text = scene.getStringTable().getString(1818846821);
+        String text = scene.getStringTable().getName(1818846821);
         // Covers the manager's lives range and maps a lives count to a title index.
         label4 = new IntRangeElement(text, timer_.getMinLives(), timer_.getMaxLives());
         TextNode label2 = scene.createText();

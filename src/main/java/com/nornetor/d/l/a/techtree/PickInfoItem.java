@@ -53,7 +53,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 		GameSession aS = getScene();
 
 		// Scenes that are not a FloatSource count as scale 1.
-		return aS instanceof FloatSource ? ((FloatSource) aS).read() : 1;
+		return aS instanceof FloatSource ? ((FloatSource) aS).getUnitSize() : 1;
 
 	}
 
