@@ -189,7 +189,7 @@ public class FadeBlinker extends CurveSet
          DecorStyle style = (DecorStyle)((ShapeHolder)scenenode).getNode();
          // A null style leaves iFrag null, and the method returns false.
          if (style != null)
-            iFrag = style.getImage();
+            iFrag = style.getNode();
 
          if (iFrag != null)
          {

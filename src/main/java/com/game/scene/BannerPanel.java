@@ -35,7 +35,7 @@ public class BannerPanel extends PauseMenuScene {
                 = new BoundingBox( 0, 0, 0, s.getLayoutValues().getFloat( "underlayLeftThroughX"), 1, 1);
         setOption(9, false);
         setMode(2);
-        setColours(568, 0);
+        setOverlay(568, 0);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BannerPanel extends PauseMenuScene {
         dp.addFlags( 1048576);
         // Child 0 (text1) is the header and child 1 (text2) the title. onAction and onKindSet read
         // them by these indices.
-        final SceneNode layout = ls.newGroup(3);
+        final SceneNode layout = ls.createDefault(3);
         final FloatControl text1 = (FloatControl)ls.createNode( 505);
         layout.addChild( (text1));
         final Campaign currentLevel = 

@@ -44,7 +44,7 @@ public class ButtonGroupPanel extends MainScene
       ListScene scene = getScene();
       Dispatcher d = createDispatcher();
 
-      SceneNode container = scene.createGroup(2);
+      SceneNode container = scene.createDefault(2);
       d.setPrimaryChild(container);
 
       float gap = 3*scene.getMetric("listElementGapIdeal", 0);
@@ -121,11 +121,11 @@ public class ButtonGroupPanel extends MainScene
             ? getScene().getMetric("buttonGroupEdgeGapIdeal", 1)
             : (bMyself.getHeight()-(bA.getHeight()+bB.getHeight()))/3);
       
-      nodeB.getValidTransform().setTranslation(x-bB.getWidth()*0.5f, yBottom, 0);
+      nodeB.getValidTransform().setPosition(x-bB.getWidth()*0.5f, yBottom, 0);
       
       // yTop is half of the sum of yBottom and the distance from the panel's minY to nodeB's minY,
       // which places node A in the space left above node B.
       float yTop = (yBottom+bB.minY-bMyself.minY)*0.5f;
-      nodeA.getValidTransform().setTranslation(x-bA.getWidth()*0.5f, yTop, 0);
+      nodeA.getValidTransform().setPosition(x-bA.getWidth()*0.5f, yTop, 0);
    }
 }

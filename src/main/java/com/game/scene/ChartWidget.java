@@ -57,9 +57,9 @@ public class ChartWidget extends SceneNode {
         // The scene must be a ListScene or this cast throws.
         final ListScene ls = (ListScene)getStage();
         final int size = track.getEndIndex();
-        final SceneNode map = ls.newGroup(size);
-        final SceneNode map2 = ls.newGroup(size);
-        final SceneNode map3 = ls.newGroup(size);
+        final SceneNode map = ls.createDefault(size);
+        final SceneNode map2 = ls.createDefault(size);
+        final SceneNode map3 = ls.createDefault(size);
         final BoundingBox g = new BoundingBox();
         g.resetFlat();
         
@@ -91,7 +91,7 @@ public class ChartWidget extends SceneNode {
         // With no entries, slot 3 is never set. onAction only reads it inside a loop over entries,
         // so that case never touches it.
         if(avatarCount>0) {
-            final SceneNode map4 = ls.newGroup(avatarCount);
+            final SceneNode map4 = ls.createDefault(avatarCount);
             for(int i=0; i<avatarCount; ++i) {
                 map4.addChild(
                         buildTrack((PlayerProfile)states.get2(i)

@@ -78,7 +78,7 @@ public class FlashEffectPanel extends FacebookSignInButton
       ListScene scene = getScene();
       SceneNode item = scene.createItem(type);
 
-      SceneNode itemGroup = scene.createGroup(2);
+      SceneNode itemGroup = scene.createDefault(2);
 
       if (hasHighlight)
       {

@@ -418,10 +418,10 @@ public abstract class LevelSelectScene extends LevelScene {
     protected void setupFonts(Bitmap2 fontBitmap) {
         FontManager fm = getFontManager();
         BitmapFont font = FontTables.createRegularFont(getFontManager(), "P2DLTitle", fontBitmap);
-        fm.addFont(font);
+        fm.addGlyph(font);
         // The title font becomes the primary font.
         fm.setPrimary(font.getKey(), true);
-        fm.addFont(FontTables.createBoldFont(fm, "P2DLTextDefault", fontBitmap));
+        fm.addGlyph(FontTables.createBoldFont(fm, "P2DLTextDefault", fontBitmap));
     }
 
     protected void setupTextStyles(BitmapFont titleFont, BitmapFont textFont) {
@@ -437,7 +437,7 @@ public abstract class LevelSelectScene extends LevelScene {
             // One font per color, placed 128 apart from 175: color 0 at 175, color 1 at 303, color
             // 2 at 431.
             labels[i] = NumberLabels.createLabel(fm, NumberLabels.getColorName(i), this.effectsTexture, 1024, 64.0f + 1.0f, (i * 128) + 175, stepOffsets, 128.0f, 1.0f);
-            fm.addFont(labels[i]);
+            fm.addGlyph(labels[i]);
         }
         setTextLayout(7, createRef(textFont, -3, 48.0f));
         setTextLayout(8, createRef(textFont, -3, 48.0f));

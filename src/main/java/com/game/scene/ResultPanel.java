@@ -101,7 +101,7 @@ public class ResultPanel extends GradeDisplay {
     
     public SceneNode createLabeled(int index, String label) {
         final ListScene ls = (ListScene) getApp();
-        final StringTable st = ls.getStrings();
+        final StringTable st = ls.getStringTable();
         // A missing label gives a null reference to buildLayout, not an empty one.
         String p1Name = st.getLabel( FourCc.packWithIndex(1869819952, index)),
             p2Name = st.getLabel( FourCc.packWithIndex(1868836912, index));

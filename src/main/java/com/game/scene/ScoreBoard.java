@@ -31,7 +31,7 @@ private ScoreBoard(SocialScene inParent, int inCoordIndex, int inDataIndex) {
  */
 protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int inDataIndex) {
    RuleSet images = inParent.getImages(inCoordIndex, inDataIndex);
-   StringTable strings = inParent.getStrings();
+   StringTable strings = inParent.getStringTable();
    // Each key combines a fixed code with inDataIndex, so every panel index reads its own strings;
    // a null string leaves that label out.
    String topString = strings.getLabelAt(FourCc.packWithIndex(1397239856, inDataIndex), 3);

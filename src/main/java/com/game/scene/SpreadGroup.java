@@ -31,12 +31,12 @@ public class SpreadGroup extends SpreadBase {
             ImageFragment edu, int size) {
         final ListScene ls = (ListScene)getScene();
         final float scale = ls.getScale(1);
-        final SceneNode r = ls.newGroup(size);
+        final SceneNode r = ls.createDefault(size);
         SceneNode[] frames = new SceneNode[size];
         
         // Checked once, for the last index only. Labels go on every item or none. size must be at
         // least 1.
-        final boolean hasMedal = ( (null != ls.getStrings().getNameAt( 
+        final boolean hasMedal = ( (null != ls.getStringTable().getNameAt( 
                 FourCc.packWithIndex( 1735536688, size - 1),
                 3))
                 );

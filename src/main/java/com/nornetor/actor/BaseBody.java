@@ -379,18 +379,18 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
         areas.set(x, y, radius);
         objects.clear();
-        list.reset(objects, this.tempIndexList, 0);
-        NodeUtils.query(areas, bodies, list, collisionFlags | 0);
+        list.reinit(objects, this.tempIndexList, 0);
+        NodeUtils.collectTargets(areas, bodies, list, collisionFlags | 0);
         // The circle goes back to the pool right after the query. The loop below reads only the
         // scratch results.
-        Circle.release();
+        Circle.recycle();
 
         int bodyCount = objects.getSize();
         if (bodyCount > 0)
         {
             // Each result takes four floats, so body i starts at index 4*i. Non-TargetActor
             // results are skipped but still use their slot.
-            float[] arcVertices = list.getResults().toArray();
+            float[] arcVertices = list.getBuffer().getArray();
             for(int bodyIndex=0; bodyIndex < bodyCount; bodyIndex++)
             {
                 int ptIndex = bodyIndex * 4;
@@ -456,10 +456,10 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         ObjectArray list = this.scratchBodies;
 
         list.clear();
-        scratchPoints.reset(list, this.tempIndexList, 0);
+        scratchPoints.reinit(list, this.tempIndexList, 0);
         // The requested kind is OR'd with this body's collision flags, and every hit among the
         // children of start is woken.
-        NodeUtils.query(area, searches, scratchPoints, kind | collisionFlags);
+        NodeUtils.collectTargets(area, searches, scratchPoints, kind | collisionFlags);
 
         int bodyCount = list.getSize();
         if (bodyCount > 0)
@@ -562,7 +562,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         bound.set(-range, baseLevel, 0, range, height_1, 0);
         effect.setBounds(bound);
 
-        BoundingBox.release();
+        BoundingBox.clearPool();
     }
 
     final public boolean isMovable()

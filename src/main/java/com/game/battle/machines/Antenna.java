@@ -28,7 +28,7 @@ public class Antenna extends SceneNode {
 	}
 
 	private DecorStyle onAction(Pickup i) {
-		final GameRuleset r = (GameRuleset) getRuleset();
+		final GameRuleset r = (GameRuleset) getStage();
 		final TileLayer t = r.getBlockView();
 		final DecorStyle magnet = i.getCurrent();
 		final String prefix = magnet.getName();

@@ -30,7 +30,7 @@ public class ArmVehicle extends Vehicle {
 	
 		
 		MotionDriver motion = factory.createSimpleLinear(primaryPivot, arm.getFilter(),
-				-this.getBody().getSize() * 3f, -.75f);
+				-this.getBody().getUnitSize() * 3f, -.75f);
 		motion.enableLimits(-1.5707964f, 0);
 	    motion.startMotionDirected(1.5707964f, 100f, 1);	
 	   

@@ -52,7 +52,7 @@ public class DamageMachine extends SceneNode {
 
 	private DecorStyle setEntry(ToggleItem i) {
 		config = i;
-		final GameRuleset r = (GameRuleset) getRuleset();
+		final GameRuleset r = (GameRuleset) getStage();
 		final TileLayer t = r.getBlockView();
 		final DecorStyle magnet = i.getCurrent();
 		final String prefix = magnet.getName();
@@ -88,7 +88,7 @@ public class DamageMachine extends SceneNode {
 				// A stored part is reused before a new one is created. Turning the part off keeps
 				// the removed child for later.
 				if (secondaryPart == null)
-					secondaryPart = (SceneNode) getRuleset().create(20041);
+					secondaryPart = (SceneNode) getStage().newObjectOfType(20041);
 				setChild(2, secondaryPart);
 				secondaryPart = null;
 			}

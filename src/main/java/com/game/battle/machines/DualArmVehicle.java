@@ -26,13 +26,13 @@ public class DualArmVehicle extends Vehicle {
 		final TargetActor rightHand = this.createJoint(16);
 		
 		MotionDriver leftJoint = factory.createSimpleLinear(primaryPivot, leftHand.getFilter(),
-				-this.getBody().getSize() * 2.5f, 0f);
+				-this.getBody().getUnitSize() * 2.5f, 0f);
 		// The two ranges are mirrored, each 2π/5 wide: left is -2π/5 to 0, right is -π to -3π/5.
 		leftJoint.enableLimits(-1.2566371f, 0f);
 		leftJoint.startMotionDirected(1.5707964f, 100f, 1);	
         this.leftX = leftJoint;
         
-        MotionDriver rightJoint = factory.createSimpleLinear(primaryPivot,  rightHand.getFilter(), this.getBody().getSize() * 2.5f, 0 );
+        MotionDriver rightJoint = factory.createSimpleLinear(primaryPivot,  rightHand.getFilter(), this.getBody().getUnitSize() * 2.5f, 0 );
         rightJoint.enableLimits(-3.1415927f, -1.8849556f);
         rightJoint.startMotionDirected(1.5707964f, 100f, 0);	
         this.rightX = rightJoint;

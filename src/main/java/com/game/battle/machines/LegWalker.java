@@ -75,7 +75,7 @@ public class LegWalker extends Vehicle {
 
 		if (host != null) {
 			BaseBody body = this.getBody();
-			SceneNode fixture = body.getFixtureOne();
+			SceneNode fixture = body.getPhysicsLayer();
 			// The dive actor takes this vehicle's transform before it is attached, so it starts
 			// where the vehicle is.
 			dive.getValidTransform().concat(this.getTransform());

@@ -54,7 +54,7 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 
 	private DecorStyle build(Counter spec) {
 		this.spec = spec;
-		final GameRuleset part = (GameRuleset) getGame();
+		final GameRuleset part = (GameRuleset) getStage();
 		final TileLayer sheet = part.getBlockView();
 
 		final DecorStyle result = spec.getCurrent();

@@ -19,6 +19,6 @@ public class Pickup extends ResourceList {
 	public Pickup(int id, int slot, int type, float t, GameRuleset r) {
 		// This form always has kind 1, so an Antenna gets exactly one joint. type becomes count
 		// and t becomes speed.
-		this(id, slot, r.getBlockView().findSprite(r.getCatalog().nameOf(id, slot)), 1, type, t);
+		this(id, slot, r.getBlockView().findSprite(r.getNodeCache().getName(id, slot)), 1, type, t);
 	}
 }

@@ -138,8 +138,8 @@ public class ToolCarrier extends PlainTarget {
 	}
 
 	@Override
-	public void save(PropertyAccessor w) {
-		super.save(w);
+	public void writeProperties(PropertyAccessor w) {
+		super.writeProperties(w);
 		final GameEntityFactory g = getEntityFactory();
 		// A missing part writes no key.
 		if (hat != null)
@@ -151,8 +151,8 @@ public class ToolCarrier extends PlainTarget {
 	}
 
 	@Override
-	public void load(PropertyReader r) {
-		super.load(r);
+	public void readProperties(PropertyReader r) {
+		super.readProperties(r);
 		final GameEntityFactory g = getEntityFactory();
 		// Loading goes through the setters so the joints are rebuilt, not read back.
 		setHat((TargetActor) g.loadEntity(r, "hat", 1));

@@ -52,7 +52,7 @@ public class TwinWingVehicle extends Vehicle {
 
 		if (host != null) {
 			BaseBody body = this.getBody();
-			SceneNode fixture = body.getFixtureOne();
+			SceneNode fixture = body.getPhysicsLayer();
 			TargetActor my = this.planet;
 			if (my != null) {
 				body.attach(fixture, my);

@@ -63,9 +63,9 @@ public class Vehicle extends TargetActor {
 
 			BaseEffect nil = body.findCandidate(20010, 0, true);
 
-			GameRuleset params = (GameRuleset) this.getGame();
+			GameRuleset params = (GameRuleset) this.getStage();
 			// The overlay is 1.5 times the body size. It stays hidden until update first shows it.
-			this.overlay = params.createArmSketch(body.getSize() * 1.5f);
+			this.overlay = params.createArmSketch(body.getUnitSize() * 1.5f);
 
 			this.overlay.setOwner(this);
 			this.overlay.setEffect(nil);
@@ -83,7 +83,7 @@ public class Vehicle extends TargetActor {
 		}
 
 		protected TargetActor createPart(int major, int minor) {
-			GameEntityFactory factory = (GameEntityFactory) getGame();
+			GameEntityFactory factory = (GameEntityFactory) getStage();
 			// Parts made here are attached to the body's first fixture in onAttach, so they need
 			// no separate attach.
 			TargetActor limb = factory.createAv(major, minor);
@@ -101,7 +101,7 @@ public class Vehicle extends TargetActor {
 		}
 
 		protected ActorBase addExhaust(float x, float y, float rotation) {
-			GameRuleset params = (GameRuleset) this.getGame();
+			GameRuleset params = (GameRuleset) this.getStage();
 			TileLayer sheet = params.getBlockView();
 
 			DecorStyle exhaustSearch = sheet.findSprite("EXHAUST");
@@ -159,7 +159,7 @@ public class Vehicle extends TargetActor {
 		// A null host means nothing gets attached.
 		if (host != null) {
 			BaseBody body = this.getBody();
-			SceneNode fixture = body.getFixtureOne();
+			SceneNode fixture = body.getPhysicsLayer();
 			ObjectArray parts = this.children;
 			if (parts != null) {
 				final int count = parts.getSize();
@@ -194,8 +194,8 @@ public class Vehicle extends TargetActor {
 	}
 	
 	@Override
-	public void save(PropertyAccessor out) {
-		super.save(out);
+	public void writeProperties(PropertyAccessor out) {
+		super.writeProperties(out);
 
 	 	// Only the inactive case is written. Without a pilot entry, load leaves the state set
 	 	// by the superclass.
@@ -205,8 +205,8 @@ public class Vehicle extends TargetActor {
 	}
 	
 	@Override
-	public void load(PropertyReader in) {
-		super.load(in);
+	public void readProperties(PropertyReader in) {
+		super.readProperties(in);
 		if (((FixedSprite) this.getFixedSprite()).hasFlag(65536)) {
 			final String keyWord = PropertyHelper.getString(in, "pilot");
 			// Any value other than FALSE, including none at all, leaves the active state

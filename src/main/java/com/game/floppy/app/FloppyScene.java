@@ -32,12 +32,15 @@ public class FloppyScene extends FlingScene {
 
 	/**
 	 * The campaign keeps its progress in the current controller's properties, so the screen must
-	 * be initialised (onInit) first.
+	 * be initialised (onInit) first. Its level sets are copies of the HUD's, which are built here
+	 * if no view has built them yet.
 	 */
 	@Override
 	public SaveGame createGame(int gameMode) {
 		GameEngine engine = getEngine();
-		return new FloppyCampaign((LevelGame) getHudManager(), getController().getProperties(),
+		LevelGame game = (LevelGame) getHudManager();
+		game.ensureLevels();
+		return new FloppyCampaign(game, getController().getProperties(),
 				engine.getServices(), engine.getPurchases());
 	}
 }

@@ -10,7 +10,6 @@ import com.nornetor.d.q.scene.RenderHelper;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.gfx.Gfx;
 import com.nornetor.d.gfx.Painter;
-import com.nornetor.engine.gfx.Surface;
 import com.nornetor.text.font.FontManager;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.grid.PairSet;
@@ -226,7 +225,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     }
     com.nornetor.engine.core.BaseScene mgr = getScreenStack();
     if (mgr.testFlags(1, 1)) {
-      if (v.getKind() != 520) {
+      if (v.getX() != 520) {
         app.sendMessage("/AppScreen.open/" + code);
       }
     }
@@ -361,13 +360,13 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     if (hasPendingRequest()) {
       return false;
     }
-    attach(new Sprite(getKind(), getY(), 1, cloneParams()));
+    attach(new Sprite(getX(), getY(), 1, cloneParams()));
     return true;
   }
 
   // send this request to the specified target
   public void sendRequest(SceneNode node) {
-    node.peekComponent().dispatch(1, getKind(), getY(),
+    node.peekComponent().dispatch(1, getX(), getY(),
         cloneParams());
   }
 
@@ -772,8 +771,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   public void transformFromIndex(int index) {
     super.transformFromIndex(index);
     if (pendingRequest != null) {
-      boolean push = (getKind() == 1900);
-      push = push || (getKind() == 1901);
+      boolean push = (getX() == 1900);
+      push = push || (getX() == 1901);
       push = push || getCurrentView().isOpened();
       if (push) {
         getScreenStack().setPendingMessage(pendingRequest);
@@ -820,9 +819,9 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
    * created.
    */
   public Bitmap2 loadScene(int w, int h) {
-    Surface bitmap = getTitle().getCanvas().createSprite(w, h, 0);
+    com.nornetor.d.gfx.Sprite bitmap = getTitle().getRoot().createHandle(w, h, 0);
     if (bitmap != null) {
-      Bitmap2 bmp = createBitmap(bitmap);
+      Bitmap2 bmp = renderSprite(bitmap);
       bitmap.dispose();
       return bmp;
     }

@@ -275,7 +275,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 // message asking for kind 521 is queued.
                 switchController(localeToApply);
                 localeToApply = null;
-                if (screen.getCurrentView().getKind() == 521) {
+                if (screen.getCurrentView().getX() == 521) {
                     screen.openNext();
                 } else {
                     setPendingMessage(new Sprite(4, new ScreenParams(521)));
@@ -308,12 +308,12 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
 
             // The overlay size is the camera size times the box fraction: a 1280-wide camera and a
             // box width of 0.5 give 640.
-            engine.getOverlayRenderer().drawOverlay(
+            engine.getFontManager().setViewport(
                     camera.width * box.getWidth(),
                     camera.height * box.getHeight(),
                     s0,
                     s1,
-                    engine.getScreenManager().getScreenFlags());
+                    engine.getScreenManager().getRangeMid());
         }
     }
 
@@ -388,7 +388,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 // kept and pushed again below.
                 while (!found && !sceneStack.isEmpty()) {
                     scene = (AppScreen) sceneStack.pop();
-                    if (scene.getCurrentView().getKind() == sceneID) {
+                    if (scene.getCurrentView().getX() == sceneID) {
                         found = true;
                         continue;
                     }
@@ -398,7 +398,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 // No kind given: reuse the screen now on top
                 scene = (AppScreen) sceneStack.lastElement();
                 scene.getKind();
-                scene.refresh();
+                scene.clearTarget();
                 if (topScene.isFullScreen()) {
                     detachScene(engine.getResources(), scene);
                 }
@@ -464,15 +464,15 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 if (tag != null) {
                     // A copy is dispatched so the screen's own current request stays unchanged.
                     final Sprite dpc = (Sprite) tag.copy();
-                    dpc.setSubtype(7);
-                    dpc.setArgument(4);
+                    dpc.removeFlags(7);
+                    dpc.addFlags(4);
                     scene2.dispatchRequest(dpc);
                 }
                 sceneStack.add(scene);
                 scene.removeFlagsAt(3, 2);
             }
             scene2.getKind();
-            scene2.refresh();
+            scene2.clearTarget();
             scene = scene2;
         }
         // Only the screen that ends on top is entered. A screen pushed beneath it gets no
@@ -657,10 +657,10 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         scene.open();
         onSceneEnter(scene);
 
-        if (scene.getKind() != 1900 && !scene.isFullScreen()) {
+        if (scene.getX() != 1900 && !scene.isFullScreen()) {
             addFlags(4);
         }
-        if (scene.getCurrentView().getKind() == 521) {
+        if (scene.getCurrentView().getX() == 521) {
             addFlags(8);
         }
         if (!anyFlagWord0(8) && engine.hasRenderer()) {
@@ -694,7 +694,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     private void exitScene(AppScreen scene, boolean close) {
         final ResourceBank context = engine.getResources();
         // A null screen or one with ID -1 is ignored entirely, including the last-left record.
-        if ((scene == null ? -1 : scene.getKind()) != -1) {
+        if ((scene == null ? -1 : scene.getX()) != -1) {
             if (scene.isFullScreen()) {
                 detachScene(context, scene);
             }
@@ -705,9 +705,9 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 scene.dispose();
             }
             final com.nornetor.d.al.animation.BaseScene game = scene.getCurrentView();
-            if (game.getKind() != 520) {
-                currentSceneId = game.getKind();
-                currentSceneVersion = game.getVersion();
+            if (game.getX() != 520) {
+                currentSceneId = game.getX();
+                currentSceneVersion = game.getY();
             }
         }
     }

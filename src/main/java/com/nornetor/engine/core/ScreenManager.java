@@ -40,7 +40,7 @@ public abstract class ScreenManager extends com.nornetor.d.scene.BaseScene {
     public int accept(Object a_) {
       if (a_ instanceof AppScreen) {
         AppScreen ms = (AppScreen) a_;
-        switch (ms.getKind()) {
+        switch (ms.getX()) {
           case 1900:
             break;
           default:

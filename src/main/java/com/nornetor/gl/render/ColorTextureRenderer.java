@@ -19,7 +19,7 @@ public abstract class ColorTextureRenderer extends TextureRenderer {
     @Override
     public void read(int id, int[] buffer, int offset, int length) {
         switch (id) {
-            case 1 -> this.gl.uniform1iv(length, buffer, offset);
+            case 1 -> this.gl.genBuffers(length, buffer, offset);
             default -> super.read(id, buffer, offset, length);
         }
     }
@@ -27,7 +27,7 @@ public abstract class ColorTextureRenderer extends TextureRenderer {
     @Override
     public void write(int id, int[] buffer, int offset, int length) {
         switch (id) {
-            case 1 -> this.gl.getProgramiv(length, buffer, offset);
+            case 1 -> this.gl.deleteBuffers(length, buffer, offset);
             default -> super.write(id, buffer, offset, length);
         }
     }

@@ -16,21 +16,21 @@ public class DepthBlendState extends LightingState {
 		
 		GlCommands gl = r.gl;
 
-		// 2929: depth test
-		if (depthTest) {
+		// 2929: depth test (twoSided); the depth write flag is colorTracking
+		if (twoSided) {
 			gl.enable(2929);
-			gl.depthFunc(depthFunc);
+			gl.setDepthMask(colorTracking);
 		}
 		else
 			gl.disable(2929);
 		
-		// RGB writes need both the renderer's channel mask and colorWrite. Alpha depends on
-		// alphaWrite alone.
+		// RGB writes need both the renderer's channel mask and the colour write flag (localViewer).
+		// Alpha depends on the alpha write flag (specularEnabled) alone.
 		gl.colorMask(
-				r.colorWriteRed && colorWrite, 
-				r.colorWriteGreen && colorWrite, 
-				r.colorWriteBlue && colorWrite, 
-				alphaWrite);
+				r.colorWriteRed && localViewer, 
+				r.colorWriteGreen && localViewer, 
+				r.colorWriteBlue && localViewer, 
+				specularEnabled);
 		
 		// 3042: blending
 		if (srcBlend == 1 && dstBlend == 0)
@@ -42,11 +42,11 @@ public class DepthBlendState extends LightingState {
 					GlConstants.FORMAT_TABLE[dstBlend]);
 		}
 		// 32823: polygon offset fill
-		if (offsetA == 0f && offsetB == 0f)
+		if (rangeNear == 0f && rangeFar == 0f)
 			gl.disable(32823);
 		else {
 			gl.enable(32823);
-			gl.polygonOffset(offsetA, offsetB);
+			gl.polygonOffset(rangeNear, rangeFar);
 		}
 	}
 

@@ -25,23 +25,23 @@ public class FixedFunctionState extends RasterState {
         } else {
             gl.enable(2884);
             if(this.cullMode == 0) {
-                gl.deleteShader(1029);
+                gl.cullFace(1029);
             } else {
-                gl.deleteShader(1028);
+                gl.cullFace(1028);
             }
         }
 
         // winding 0 passes GL_CCW (2305); any other value passes GL_CW (2304).
         if(this.winding == 0) {
-            gl.depthFunc(2305);
+            gl.frontFace(2305);
         } else {
-            gl.depthFunc(2304);
+            gl.frontFace(2304);
         }
     }
 
     public static void reset(GlCommands gl) {
         // Matches applyState with cullMode 2 and winding 0.
         gl.disable(2884);
-        gl.depthFunc(2305);
+        gl.frontFace(2305);
     }
 }

@@ -58,7 +58,7 @@ public class MaterialState extends MatrixTransform {
             this.dirty = true;
             // Returns true only when the value changed and the state is not locked. The cache is
             // marked dirty even when the state is locked.
-            return !locked;
+            return !enabled;
         }
 
         return false;
@@ -82,7 +82,7 @@ public class MaterialState extends MatrixTransform {
         if (!omitDefaults) {
             Vector4.copy(buffer, 8, super.matrix, 8);
             Vector4.copy(buffer, 12, super.matrix, 12);
-            buffer[16] = this.shininess;
+            buffer[16] = this.alpha;
         }
     }
 

@@ -43,21 +43,21 @@ public abstract class Shader extends FlagHolder implements IntValue {
     }
 
     protected static int compileShader(GlCommands gl, int type, String src) {
-        int shaderId = gl.getError(type);
+        int shaderId = gl.createShader(type);
         // A zero id aborts through Logger.throwIllegalArgument. Setting shaderId back to 0 only
         // matters if that call returns.
         if(shaderId == 0) {
             Logger.throwIllegalArgument("Shader", "compile", "Could not create shader " + type);
         } else {
-            gl.bindAttribute(shaderId, src);
-            gl.frontFace(shaderId);
+            gl.shaderSource(shaderId, src);
+            gl.compileShader(shaderId);
             int[] shaderInfo = new int[1];
             // 35713 is GL_COMPILE_STATUS, and status 0 means the compile failed. The error message
             // carries the info log and the full source.
             gl.getShaderiv(shaderId, 35713, shaderInfo, 0);
             if(shaderInfo[0] == 0) {
-                String str = gl.getStringIndexed(shaderId);
-                gl.generateMipmap(shaderId);
+                String str = gl.getShaderInfoLog(shaderId);
+                gl.deleteShader(shaderId);
                 Logger.throwIllegalArgument("Shader", "compile", "Could not compile shader " + type + ": " + str + "\n" + src);
                 shaderId = 0;
             }

@@ -55,15 +55,15 @@ public class ShaderProgram implements IntValue {
         if (programId == 0) {
             Logger.throwIllegalArgument("ShaderProgram", "load", "Could not create program!");
         } else {
-            gl.blendFunc(programId, vertexShaderId);
-            gl.blendFunc(programId, fragmentShaderId);
-            gl.clearDepthf(programId);
+            gl.attachShader(programId, vertexShaderId);
+            gl.attachShader(programId, fragmentShaderId);
+            gl.linkProgram(programId);
             int[] success = new int[1];
             // 35714 is GL_LINK_STATUS. Any value other than 1 is a failure, and the program is
             // deleted before the error is raised.
-            gl.getIntegerv(programId, 35714, success, 0);
+            gl.getProgramiv(programId, 35714, success, 0);
             if (success[0] != 1) {
-                String err = gl.getString(programId);
+                String err = gl.getProgramInfoLog(programId);
                 gl.deleteProgram(programId);
                 Logger.throwIllegalArgument("ShaderProgram", "load", "Could not link program: " + err);
                 programId = 0;
@@ -184,7 +184,7 @@ public class ShaderProgram implements IntValue {
     }
 
     public void attach(StateRenderer stateRenderer) {
-        stateRenderer.gl.polygonMode(this.programId);
+        stateRenderer.gl.useProgram(this.programId);
         // The enabled attribute count follows the number of attributes found at link time.
         stateRenderer.updateEnabledAttribs(this.attributeLocations.length);
         int size = this.bindings.length;

@@ -249,7 +249,7 @@ public class StateRenderer extends GlDrawable {
 				// state written. An empty state writes nothing and, through useFlag, selects the
 				// 0x200 program variant.
 				if (wasUnset || !flag) {  
-					if (r.isEmpty()) {
+					if (r.isEnabledFlag()) {
 						setUseFlag(true);
 					} else {
 						setUseFlag(false);
@@ -362,8 +362,8 @@ public class StateRenderer extends GlDrawable {
     			if (tetra != re.texture) {
     				// A texture is uploaded before its first bind, so the handle is valid when
     				// bound.
-    				if (!tetra.isUploaded())
-    					textureCache.upload(tetra);
+    				if (!tetra.hasFlag(32))
+    					getDevice().pinItem(tetra);
     				gl.bindTexture(GL10.GL_TEXTURE_2D, ((GlResource) tetra).id);
     				
     				re.texture = tetra;
@@ -536,24 +536,24 @@ public class StateRenderer extends GlDrawable {
     	// A dynamic stage with flags 0 is ignored. scratchTransform is a copy, so stageZero itself
     	// is not changed. Translation needs bit 1 of the flags, while the scale applies whenever
     	// it is not 1.
-    	if (dynamicStage != null && (key = dynamicStage.getFlags()) != 0) {
+    	if (dynamicStage != null && (key = dynamicStage.reset()) != 0) {
     		if (stageZero == null) {
-    			dynamicStage.toArray(tmpMatrix, 1);
+    			dynamicStage.writeMatrix(tmpMatrix, 1);
     		} else {
-    			scratchTransform.set(stageZero);
+    			scratchTransform.concat(stageZero);
     			/** apply translation */
     			if ((key & 1) != 0) {
-        			scratchTransform.translate(0, dynamicStage.tx, dynamicStage.ty, dynamicStage.tz);
+        			scratchTransform.translateVector(0, dynamicStage.offsetX, dynamicStage.offsetY, dynamicStage.offsetZ);
     			}
     			/** apply scale */
     			if (dynamicStage.scale != 1) {
-    				scratchTransform.scale(0, dynamicStage.scale, dynamicStage.scale, dynamicStage.scale);
+    				scratchTransform.scaleVector(0, dynamicStage.scale, dynamicStage.scale, dynamicStage.scale);
     			}
-    			scratchTransform.toArray(tmpMatrix, 1);
+    			scratchTransform.writeMatrix(tmpMatrix, 1);
     		} 
     		gl.uniformMatrix4fv(q, tmpMatrix);
-    	} else if (stageZero != null && (key = stageZero.getFlags()) != 0) {
-    		stageZero.toArray(tmpMatrix, 1);
+    	} else if (stageZero != null && (key = stageZero.reset()) != 0) {
+    		stageZero.writeMatrix(tmpMatrix, 1);
     		gl.uniformMatrix4fv(q, tmpMatrix);
     	} else {
     		// Reached when neither stage is set or both have flags 0.
@@ -601,8 +601,8 @@ public class StateRenderer extends GlDrawable {
 		@Override
 		public void apply() {
 			if (transformDirty) {
-				stageOne.setFrom((MatrixBase) transform);
-				stageOne.multiply(0, viewMatrices);
+				stageOne.concat(transform);
+				stageOne.applyDelta(0, viewMatrices);
 				
 				transformDirty = false;
 				// Makes MvpMatrixBinding rebuild stageTwo from the new stageOne.
@@ -633,15 +633,15 @@ public class StateRenderer extends GlDrawable {
 			// stageOne is recomputed here too, so the result does not depend on ModelViewMatrixBinding
 			// applying first.
 			if (transformDirty) {
-				stageOne.setFrom((MatrixBase) transform);
-				stageOne.multiply(0, viewMatrices);
+				stageOne.concat(transform);
+				stageOne.applyDelta(0, viewMatrices);
 				transformDirty = false;
 				transformChanged = true;
 			}			
 			
 			if (transformChanged) {
-				stageTwo.setFrom((MatrixBase) stageOne);
-				stageTwo.multiply(1, srt);
+				stageTwo.concat(stageOne);
+				stageTwo.applyDelta(1, srt);
 				transformChanged = false;
 
 				uploadMatrix(slot, stageTwo, uniformScale);
@@ -753,7 +753,7 @@ public class StateRenderer extends GlDrawable {
 		public void apply() {
 			if (textureMatrixDirty) {
 				// lightingState must be set while this binding is attached.
-				gl.uniform1fv(slot, lightingState.getValues());
+				gl.uniform1f(slot, lightingState.getScale());
 				textureMatrixDirty = false;
 			}
 		}

@@ -88,7 +88,7 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
 
     @Override
     public void logTrace(String s_0, String s_1, String s_2) {
-        int code = this.gl.genTexture();
+        int code = this.gl.getError();
         if (code != 0 && code != 0 && code != 1285) {
             switch (code) {
                 default:
@@ -114,11 +114,11 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
     @Override
     public void write(int id, int[] buffer, int offset, int length) {
         switch (id) {
-            case 0 -> this.gl.genBuffers(length, buffer, offset);
+            case 0 -> this.gl.deleteTextures(length, buffer, offset);
             case 2, 3 -> {
                 int i = (offset + length);
                 while (offset < i) {
-                    this.gl.generateMipmap(buffer[offset]);
+                    this.gl.deleteShader(buffer[offset]);
                     offset += 1;
                 }
             }
@@ -138,7 +138,7 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
         int nativeHandle = this.vertexBinding.readSlot();
         // 3553 is GL_TEXTURE_2D. 10241 and 10240 are the min and mag filter, and 10242 and 10243
         // are the S and T wrap parameters.
-        this.gl.hint(3553, nativeHandle);
+        this.gl.bindTexture(3553, nativeHandle);
         int glFilter = GlConstants.toMinFilter(mipmapMode, minFilter);
         int glFilter2 = GlConstants.toMagFilter(magFilter);
         this.gl.texParameterf(3553, 10241, (float) glFilter);
@@ -147,7 +147,7 @@ public abstract class TextureRenderer extends GlGraphicsSystem {
         this.gl.texParameterf(3553, 10243, (float) GlConstants.toWrap(clampV));
         uploadTextureImage(texture, bind);
         // This step runs only for mipmapped modes, and only after level 0 has been uploaded.
-        if (Material.isNonZero(mipmapMode)) this.gl.bindFramebuffer(3553);
+        if (Material.isNonZero(mipmapMode)) this.gl.generateMipmap(3553);
         return nativeHandle;
     }
 

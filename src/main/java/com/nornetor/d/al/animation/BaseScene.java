@@ -256,7 +256,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     protected final boolean isIdle() {
-        return getGame().getTaskQueue().getCount() == 0;
+        return getGame().getResources().getPendingCount() == 0;
     }
 
     /**
@@ -679,7 +679,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         if (set) {
             return (Dispatcher) getApp().newObjectNoData(overlayPrimary, overlaySecondary);
         }
-        return (Dispatcher) getApp().findIn(overlayPrimary, overlaySecondary);
+        return (Dispatcher) getApp().newObjectNoCache(overlayPrimary, overlaySecondary, null);
     }
 
     protected final Dispatcher getOverlay() {
@@ -942,7 +942,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         }
         StateNode node = getApp().addNode(index, info);
         if (inLayoutPass) {
-            registerStateNode(node);
+            addChild2(node);
         }
         node.onAction((LoadListener) this);
         node.activate();
@@ -1111,7 +1111,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     public boolean requestCallback(TaskFilter a1) {
         if (pendingCallback == null) {
             pendingCallback = a1;
-            if (getGameManager().enterScene(this)) {
+            if (getGameManager().trySetOverlay(this)) {
                 return true;
             }
         }

@@ -36,7 +36,7 @@ public abstract class FloatControl extends GroupNode implements ItemContainer
 	 */
 	public void setValueFrom(int index, TextLayout source)
 	{
-		setValue(source.floatAt(index));
+		setValue(source.lineSpan(index));
 	}
 	
 	public final float getValue()

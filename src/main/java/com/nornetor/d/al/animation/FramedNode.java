@@ -68,9 +68,9 @@ public abstract class FramedNode extends SceneNode {
                 for (int i = 0; i < 2; i++) {
                     FlingScroller f1 = getFrame(i);
                     if (i == 0) {
-                        f1.fling(p1.getLastX(), p1.getVelocity(1), p1.getLastFlags(i));
+                        f1.fling(p1.getLastX(), p1.getVelocity(1), p1.getVelocity(i));
                     } else {
-                        f1.fling(p1.getLastY(), p1.getVelocityY(1), p1.getLastFlags(i));
+                        f1.fling(p1.getLastY(), p1.getMaxDelta(1), p1.getVelocity(i));
                     }
                 }
             }

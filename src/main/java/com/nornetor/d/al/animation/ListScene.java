@@ -182,7 +182,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	public final BaseNode findFrameWidget(final int kind, final int item) {
 		// Bit 0x800000 is cleared from itemFrameFlags. With the default of exactly 0x800000, the
 		// key is 0.
-		return (ItemFrameNode) findItemWidget(kind, item,
+		return (Dispatcher) findItemWidget(kind, item,
 				getBuffer().getInt("itemFrameFlags") & ~0x800000);
 	}
 	
@@ -256,7 +256,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final StateNode addNodeOf(final int inset, final int textureID, final TextLayout p) {
-		return addNode(inset, new NameElement(getTextSource(), textureID), p);
+		return addNode(inset, new NameElement(getStringTable(), textureID), p);
 	}
 	
 	public final StateNode addEmptyNode(final int inset) {
@@ -268,11 +268,11 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final NameElement newLayoutRef(final int x, final int y) {
-		return new NameElement(getTextSource(), x, y | getTextSource().getFlags());
+		return new NameElement(getStringTable(), x, y | getStringTable().size());
 	}
 	
 	public final NameElement newRefAt(final int x) {
-		return new NameElement(getTextSource(), x, getTextSource().getFlags());
+		return new NameElement(getStringTable(), x, getStringTable().size());
 	}
 	
 	public final LiteralElement newNamedRef(final String id) {
@@ -280,7 +280,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final Module getRenderer() {
-		return getContext().getDisplay().getModule();
+		return getContext().getRoot().getContent();
 	}
 	
 	public final float getGap(final int parallel) {
@@ -418,7 +418,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 		p.setBoolean("sceneOverlayBBoxFullEnabled", true);
 		// This box feeds scaleX and scaleY in setSize, so the choice changes every scaled layout
 		// value.
-		if (getUrlCheck().isEnabled()) {
+		if (getContext().hasRenderer()) {
 			putBox(p, "sceneOverlayControllerBBoxCoverage", new BoundingBox(0.3f, 0.3f, 0.7f, 0.7f));
 		} else {
 			putBox(p, "sceneOverlayControllerBBoxCoverage", BoundingBox.newUnit());
@@ -448,24 +448,24 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 			ref = createTextRef(160, 4, 1);
 			break;
 		case 3:
-			ref = getFontManager().createDefaultEntry(getNode(0), 2);
+			ref = getFontManager().cloneEntry(getNode(0), 2);
 			break;
 		case 4:
-			ref = getFontManager().createDefaultEntry(getNode(2), 1);
+			ref = getFontManager().cloneEntry(getNode(2), 1);
 			break;
 		case 5:
-			ref = getFontManager().createDefaultEntry(getNode(0), 1);
+			ref = getFontManager().cloneEntry(getNode(0), 1);
 			break;
 		case 2:
 			final int textFlags = getBuffer().getInt("fontFaceStyleFlagsText");
 			if (textFlags == getBuffer().getInt("fontFaceStyleFlagsTitle")) {
-				ref = getFontManager().createDefaultEntry(getNode(0), 2);
+				ref = getFontManager().cloneEntry(getNode(0), 2);
 			} else {
 				ref = createTextRef(textFlags, 2, 1);
 			}
 			break;
 		case 1:
-			ref = getFontManager().createDefaultEntry(getNode(0), 3);
+			ref = getFontManager().cloneEntry(getNode(0), 3);
 			break;
 		// Unknown types yield null, which createFontRef binds as it is.
 		default:

@@ -64,7 +64,7 @@ public class Node extends SceneNode {
 	public Node(BaseScene source, int kind) {
 		super(source, 10, kind);
 		// Fills every layer bit, so getLayer starts at 31743.
-		setWordState(0, true);
+		initChildrenWithFlag(0, true);
 		addFlags(117440528);
 		setLayer(31743);
 	}

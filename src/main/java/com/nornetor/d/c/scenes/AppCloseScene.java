@@ -32,7 +32,7 @@ public class AppCloseScene extends AppScreen {
 	protected void onKindSet(int kind) {
 		super.onKindSet(kind);
 		// Exit is started only after the base class has handled the new kind.
-		getTitle().exit();
+		getTitle().requestExit();
 	}
 
 	@Override

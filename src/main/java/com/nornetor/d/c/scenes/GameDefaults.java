@@ -40,14 +40,14 @@ public class GameDefaults extends PreferenceStore {
             // Example: a reference of 1.65 and a player of 1.80 give a scale of about 0.917. A
             // height of 0 gives an infinite scale.
             float scale = refPlayerHeight / physicalHeight;
-            engine.getCamera().setScale(scale);
+            engine.getListScene().setScale(scale);
         } else if (key.equals("BSTAT_IPD")) {
             GameEngine engine = getEngine();
             RenderPass renderState = engine.getRenderPass();
             // Without a render pass the IPD is still stored but not applied.
             if (renderState != null) {
                 float ipd = ((Float)value).floatValue();
-                renderState.getBufferTracker().setIpd(ipd);
+                renderState.getBufferTracker().setValue(ipd);
             }
         }
     } //set

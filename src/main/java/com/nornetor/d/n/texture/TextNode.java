@@ -33,7 +33,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
     private float[] positions;
     /**
      * Shared by all instances and overwritten on every layout. Its values only matter during the
-     * layoutPositions call.
+     * layoutLines call.
      */
     private static final Vector3 layoutParams = new Vector3( );
     private int layoutMode;
@@ -48,7 +48,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
         // on.
         addFlagsAt( 2, 260 );
         addFlagsAt( 3, 48 );
-        setFontSize( 36 );
+        setAnchorFromIndex( 36 );
     }
     
     protected TextNode( TextNode src )
@@ -83,7 +83,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
             float x = transform.getComponent( 0 ) + bounds.minX;
             float y = transform.getComponent( 1 ) + bounds.minY;
             g.setColorWithAlpha( computeValue(), alpha );
-            font.drawText( g, chars, glyphs, positions, bounds, alpha, x, y, anchorX, anchorY );
+            font.drawLines( g, chars, glyphs, positions, bounds, alpha, x, y, anchorX, anchorY );
         }
     }
     
@@ -126,7 +126,7 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
         }
         layoutParams.x = anchorX;
         layoutParams.y = anchorY;
-        positions = font.layoutPositions( chars, glyphs, positions, layoutParams, layoutMode, bounds );
+        positions = font.layoutLines( chars, glyphs, positions, layoutParams, layoutMode, bounds );
         return bounds;
     }
     
@@ -305,16 +305,16 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
         return font;
     }
     
-    /** Sets font, formatter and, unless -1, the font size */
+    /** Sets font, formatter and, unless -1, the anchor index */
     public final void setFormat( ElementCounter formatter, TextLayout font, int fontSize )
     {
-        // The font is set before the formatter and the font size last. Passing -1 keeps the
-        // current size.
+        // The font is set before the formatter and the anchor last. Passing -1 keeps the
+        // current anchor.
         setEntry( font );
         setFormatter( formatter );
         if ( fontSize != -1 )
         {
-            setFontSize( fontSize );
+            setAnchorFromIndex( fontSize );
         }
     }
 
@@ -337,11 +337,11 @@ public class TextNode extends PositionedSprite implements EntryListener, Painter
             ElementCounter formatter = getFormatter();
             if ( formatter != null )
             {
-                font.getBuilder().formatAll( formatter );
+                font.getFont().accept( formatter );
             }
             else if ( length > 0 )
             {
-                font.getBuilder().append( chars, 0, length );
+                font.getFont().appendChars( chars, 0, length );
             }
         }
         

@@ -41,7 +41,7 @@ public class AdvertBlock extends AdvertView
         if (getChild(0)==null)
         {
             SceneNode sbb;
-            if (source.data instanceof ServiceBase) sbb=((ServiceBase)source.data).getButtonById(host.getCurrentView(), slot);
+            if (source.value instanceof ServiceBase) sbb=((ServiceBase)source.value).getButtonById(host.getCurrentView(), slot);
             else
             {
                 sbb = getRenderer().addNode(this.slot, source);

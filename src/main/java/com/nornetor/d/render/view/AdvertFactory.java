@@ -5,6 +5,7 @@ import com.nornetor.ads.AdvertSlotSet;
 import com.nornetor.ads.AdvertView;
 import com.nornetor.ads.AdvertViewRequest;
 import com.nornetor.engine.core.GameEngine;
+import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.inapp.Product;
 import com.nornetor.d.resource.ResourceBank;
@@ -57,10 +58,10 @@ public class AdvertFactory extends AdvertSession
                 AdvertLabel lab = (AdvertLabel)src.getSlot();
                 ev=newAdvertViewFor(src);
                 ListScene sbr = releaseChildren();
-                Binding img = new Binding(sbr.newNamedRef(lab.getSourceText()), sbr.createSource(2));
+                Binding img = new Binding(sbr.newNamedRef(lab.getSourceText()), sbr.getNode(2));
                 img.label = lab.getText();
                 StateNode t = sbr.addNode(1, img);
-                ((AdvertView) ev).setContent(t);
+                ((AdvertView) ev).setChild(0, t);
                 break;
             }
             case 1652:
@@ -71,10 +72,10 @@ public class AdvertFactory extends AdvertSession
                 Product item = ((AdvertItemAd)src.getSlot()).getItem();
                 ev=newAdvertViewFor(src);
                 ListScene sbr = releaseChildren();
-                PairSet bou = item.getTertiaryOffer();
-                StateNode t = sbr.addNode(1, new Binding(bou, sbr.createSource(2)));
-                BaseScene.sendCommand(t.peekComponent(), 2, ((AdvertSystem)getManager()).tier, 0, ViewConfig.wrap(item));
-                ((AdvertView) ev).setContent(t);
+                ElementCounter bou = item.getTertiaryOffer();
+                StateNode t = sbr.addNode(1, new Binding(bou, sbr.getNode(2)));
+                BaseScene.sendScreenRequest(t.peekComponent(), 2, ((AdvertSystem)getManager()).tier, 0, ViewConfig.wrap(item));
+                ((AdvertView) ev).setChild(0, t);
                 break;
             }
             case 1654:
@@ -82,7 +83,7 @@ public class AdvertFactory extends AdvertSession
                 AdvertViewRequest src = (AdvertViewRequest) host;
                 // Rule 1654 needs an AdvertSlotSet slot and rotates its views with an interval of
                 // 20000.
-                ev=new AdvertSequence(this, rule, address, (AdvertSlotSet) src.getSlot(), src.getScreen(), 20000);
+                ev=new AdvertSequence(this, rule, address, (AdvertSlotSet) src.getSlot(), src.getEntry(), 20000);
                 break;
             }
             default:

@@ -43,7 +43,7 @@ public class AdvertListener extends AdvertView implements LoadListener
         this.target4 =sbr;
         // The pending update is whatever region the scene fills into this pair set.
         PairSet msg=new PairSet(32, 64);
-        sbr.fillRegion(msg);
+        sbr.collectRegions(msg);
         setPendingUpdate(msg);
     }
 
@@ -54,7 +54,7 @@ public class AdvertListener extends AdvertView implements LoadListener
         // Ask for load callbacks unless the scene is already child 0.
         if (target4 !=null && getChild(0)!= target4)
         {
-            target4.requestCallback(this);
+            target4.onAction(this);
         }
     }
 

@@ -68,7 +68,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
             {
                 // Units of type 1613 get 1652, the rule AdvertFactory renders from the product;
                 // all others get 1655.
-                int type= ot.getTypeCode() ==1613?1652:1655;
+                int type= ot.getKind() ==1613?1652:1655;
                 AdvertItemAd ica=new AdvertItemAd(this, ot, addr, type, opt, item);
                 addSlot(ica);
                 ok=true;
@@ -195,7 +195,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
             {
                 adv = getAdAt(interest);
                 // KIND_A reports the placement's ad type as the mode; other kinds report 5.
-                if (mode==0) mode = adv.getPlacement().getAdType();
+                if (mode==0) mode = adv.getPlacement().getKind();
             }
             else adv=null;
         }

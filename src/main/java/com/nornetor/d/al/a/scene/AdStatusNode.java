@@ -20,7 +20,7 @@ public class AdStatusNode extends SelectorView {
 		super.onKindSet(elapsed);
 		// The list is reused, so it is cleared before each collect.
 		items.clear();
-		final boolean b = services.collectItems(items, 1) > 0;
+		final boolean b = services.countInvitables(items, 1) > 0;
 		if (hasFlag(1024) != b) {
 			setVisible(b);
 		}
@@ -30,7 +30,7 @@ public class AdStatusNode extends SelectorView {
 	protected void onStateChanged(int button, int action) {
 		if (action == 2) {
 			items.clear();
-			if (services.collectItems(items, 1) > 0) {
+			if (services.countInvitables(items, 1) > 0) {
 				// The first collected item is used as the session to notify.
 				Refreshable r = (Refreshable) items.get2(0);
 				r.onSessionReady();

@@ -22,7 +22,7 @@ public class LevelSetNode extends SelectorView {
 		PurchaseManager manager = page.getGame().getPurchases();
 		if (manager != null) {
 			StoreProducts table = (StoreProducts) manager.getProductTable();
-			Product p = table.findProduct(StoreProducts.prefixedId("levelset_key_open", attr.getKind()));
+			Product p = table.findProduct(StoreProducts.indexedId("levelset_key_open", attr.getKind()));
 			if (p != null) {
 				return (ProductPurchaseScene) page.createChild(530, 0, ViewConfig.wrap(p));
 			}

@@ -2,7 +2,7 @@ package com.nornetor.d.al.a.scene;
 
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.d.al.animation.BaseFrameNode;
+import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.FramedNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -47,7 +47,7 @@ public class MenuScene extends SceneTitle
    protected void onEnter()
    {
       super.onEnter();
-      final BaseFrameNode overlay = createOverlay();
+      final Dispatcher overlay = createOverlay();
       if (overlay != null)
       {
          // The target is wired into the overlay only when both the overlay and its layout exist.

@@ -122,14 +122,14 @@ public abstract class PagedScene extends SceneTitle
             Transform l = prevT.obtain(1);
             Vector3 pos = Vector3.obtain();
 
-            computeLocalTransform(prevButton.getParent(), l);
+            transferTo(prevButton.getParent(), l);
             pos.set(b.getMinX(), b.getY(), 0f);
             l.addVector(pos, 1);
             prevT.setPosition(
                     pos.x - prevButton.getBounds().getMinX() * 0.5f,
                     pos.y, pos.z);
 
-            computeLocalTransform(prevButton.getParent(), l);
+            transferTo(prevButton.getParent(), l);
             pos.set(b.getMaxX(), b.getY(), 0f);
             l.addVector(pos, 1);
             nextT.setPosition(
