@@ -6,12 +6,11 @@ import com.nornetor.actor.BaseEffect;
 import com.nornetor.actor.BoxDef;
 import com.nornetor.actor.ChainNode;
 import com.nornetor.actor.DecorStyle;
-import com.nornetor.engine.game.sprite.LayeredSpriteDef;
+import com.nornetor.actor.ScaledEntity;
 import com.nornetor.actor.MeterNode;
 import com.nornetor.actor.RotateTransform;
 import com.nornetor.actor.ShapeDef;
 import com.nornetor.actor.SlotBurst;
-import com.nornetor.d.game.SpriteNode;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TileLayer;
 import com.nornetor.actor.TransformState;
@@ -25,7 +24,6 @@ import com.nornetor.d.l.d.actor.Spring;
 import com.nornetor.d.l.d.actor.TrackSegment;
 import com.nornetor.d.l.d.actor.TrailedVehicle;
 import com.nornetor.bounds.BoundingBox2;
-import com.nornetor.engine.geom.bounds.Region;
 import com.nornetor.bounds.Shape2D;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.particle.ParticleEmitter;
@@ -37,7 +35,7 @@ import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.grid.ValueTable;
 import com.nornetor.d.listeners.Subscriber;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.d.scene.SceneNode;
+import com.nornetor.actor.SceneNode;
 import com.nornetor.d.shape.action.DrawShapeFactory;
 import com.game.main.NumberLabels;
 
@@ -60,7 +58,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 	
 	public BlockDefinitions(GameEngine engine) {
 		super(engine);
-		setCellSize(2,2);
+		setScale(2,2);
 		addSubscriber(new SelectionHandler());
 	}
 	@Override
@@ -113,7 +111,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		MapNode whippingChain = ice.withTitleOnly("CHAIN");
 		// findMaterial needs WOODLIGHT to be added already, so this must follow the material block
 		// above.
-		whippingChain.blend(findMaterial("WOODLIGHT"), 0.75f);
+		whippingChain.blend(findEntry("WOODLIGHT"), 0.75f);
 		whippingChain.label = "METAL";
 		addMaterial(whippingChain);
 		
@@ -124,7 +122,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		addMaterial(goldRing);
 
 		MapNode swingChain = ice.withTitleOnly("CHAIN_ROPE");
-		swingChain.blend(findMaterial("WOODLIGHT"), 0.75f);
+		swingChain.blend(findEntry("WOODLIGHT"), 0.75f);
 		swingChain.label = "STANDARD";
 		addMaterial(swingChain);
 		
@@ -148,34 +146,34 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		TileLayer images = getBlockView();
 		
 		// Frames 0, 1, 2 line up with CHAIN_TYPES "BASIC", "LARGE", "ROPE".
-		defineSprite(20003, 0, 0, 0, 196608, "CHAIN", "CHAIN_FAT");
-		defineSprite(20003, 1, 0, 0, 196608, "CHAIN_INDESTRUCTIBLE", "CHAIN_GOLD");
-		defineSprite(20003, 2, 0, 0, 196608, "CHAIN_ROPE", "ROPE");
-		defineSprite(20020, 0, 0, 0, 196608, "LAUNCHER").mode = -1;
-		((LayeredSpriteDef)defineLayeredSprite(20021, 0, 589505315, 0, 0, 0, "STANDARD", 
+		createTypedEntity(20003, 0, 0, 0, 196608, "CHAIN", "CHAIN_FAT");
+		createTypedEntity(20003, 1, 0, 0, 196608, "CHAIN_INDESTRUCTIBLE", "CHAIN_GOLD");
+		createTypedEntity(20003, 2, 0, 0, 196608, "CHAIN_ROPE", "ROPE");
+		createNamedEntity(20020, 0, 0, 0, 196608, "LAUNCHER").frames = -1;
+		((ScaledEntity)addShape(20021, 0, 589505315, 0, 0, 0, "STANDARD", 
 				new ResourceList(20021, 0, new DecorStyle[] {
 						images.findSprite("ELASTIC_BG"), 
 						images.findSprite("ELASTIC_FG")
-				}), null)).mode = -1;
-		defineSprite(20018, 0, 0, 0, 196608, "CONVEYOR").mode = 2;
-		defineSprite(20018, 1, 0, 0, 196608, "CONVEYOR").mode = 2;
-		defineSprite(20006, 0, 0, 0, 0, "TARGET");
-		defineSprite(20008, 0, 0, 0, 0, "SMOKE_WHITE");
-		defineSprite(20009, 0, 0, 0, 0, "SMOKE_DAMAGE");
+				}), null)).frames = -1;
+		createNamedEntity(20018, 0, 0, 0, 196608, "CONVEYOR").frames = 2;
+		createNamedEntity(20018, 1, 0, 0, 196608, "CONVEYOR").frames = 2;
+		createNamedEntity(20006, 0, 0, 0, 0, "TARGET");
+		createNamedEntity(20008, 0, 0, 0, 0, "SMOKE_WHITE");
+		createNamedEntity(20009, 0, 0, 0, 0, "SMOKE_DAMAGE");
 		// Frames 0 and 1 of 20010 have no image name; populateSlots creates an effect for each.
-		defineSprite(20010, 0, 0, 0, 0, (String)null);
-		defineSprite(20010, 1, 0, 0, 0, (String)null);
-		defineSprite(20012, 0, 0, 0, 0, "ESTAR");
-		defineSprite(20011, 0, 0, 0, 0, "ESPARKLE_L");
-		defineSprite(20013, 0, 0, 0, 0, "ESTAR");
-		defineSprite(20014, 0, 0, 0, 0, "ECIRCLE").setSizeFactor(1.5f);
-		defineSprite(20016, 0, 0, 0, 0, "HALO_SMALL").setSizeFactor(1.5f);
-		defineSprite(20015, 0, 0, 0, 0, "TARGET");
+		createNamedEntity(20010, 0, 0, 0, 0, (String)null);
+		createNamedEntity(20010, 1, 0, 0, 0, (String)null);
+		createNamedEntity(20012, 0, 0, 0, 0, "ESTAR");
+		createNamedEntity(20011, 0, 0, 0, 0, "ESPARKLE_L");
+		createNamedEntity(20013, 0, 0, 0, 0, "ESTAR");
+		createNamedEntity(20014, 0, 0, 0, 0, "ECIRCLE").update(1.5f);
+		createNamedEntity(20016, 0, 0, 0, 0, "HALO_SMALL").update(1.5f);
+		createNamedEntity(20015, 0, 0, 0, 0, "TARGET");
 		
 		// Names are added in SOLID_MATERIALS order; each must match a title added in
 		// releaseChildren.
 		for(int m = 0; m < BlockHelper.SOLID_MATERIALS.length; ++m) {
-			addMaterialName(BlockHelper.SOLID_MATERIALS[m]);
+			addUniformShape(BlockHelper.SOLID_MATERIALS[m]);
 		}
 	}
 	@Override
@@ -185,16 +183,16 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		return new Spring(sharedShape, 3.25f, 3.0874999f, getTopUnit(shape), getBottomUnit(shape));
 	}
 	@Override
-	protected Object createEntityByCode(int module, int frame, Object template) {
+	protected Object createObject(int module, int frame, Object template) {
 		Object ent;
 		switch(module) {
 		case 106:
-			ent = super.createEntityByCode(module, frame, template);
+			ent = super.createObject(module, frame, template);
 			((DragFlingSprite)ent).initDrag();
 			break;
 		case 2010:
-			ent = super.createEntityByCode(module, frame, template);
-			SpriteNode sprite = (SpriteNode)ent;
+			ent = super.createObject(module, frame, template);
+			SceneNode sprite = (SceneNode)ent;
 			// Only frame 1 swings. The range 0 to PI/10 is about 0 to 0.314 rad (18 degrees), with
 			// a speed of PI/40, about 0.0785.
 			if(frame == 1) {
@@ -202,12 +200,12 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 				rotator.setAngularSpeed((float)Math.PI/40);
 				rotator.setRange(0, (float)Math.PI/10);
 				rotator.setSmooth(true);
-				sprite.addTransform(rotator);
-				sprite.setFlags(524288);
+				sprite.addBehavior(rotator);
+				sprite.addFlags(524288);
 			}
 			break;
 		case 20005:
-			ent = (SpriteNode)super.createEntityByCode(module, frame, template);
+			ent = (SceneNode)super.createObject(module, frame, template);
 			break;
 		case 20021:
 			// Layers 0 and 1 are ELASTIC_BG and ELASTIC_FG, as defined for 20021 in
@@ -223,11 +221,11 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 			ImageFragment[] small = collectImages(sprites, 0.75f, 0.4875f);
 			ImageFragment[] sheet = new ImageFragment[std.length+small.length];
 			com.nornetor.arrays.ArrayUtils.concat(std, small, sheet);
-			ent = new SlotBurst(this, module, frame, resolveShape(sprites.getCurrent()), sheet, getView().getScale());
+			ent = new SlotBurst(this, module, frame, getNodeFor(sprites.getCurrent()), sheet, getStageView().getScale());
 			break;
 		case 20030:
 			SpriteState state = (SpriteState)template;
-			ent = new WobbleEffect(this, module, frame, state, createSingleBlock(module, frame, state));
+			ent = new WobbleEffect(this, module, frame, state, resolveByCoords(module, frame, state));
 			break;
 		case 2004:
 			ent = new ChainNode(this, module, frame);
@@ -235,18 +233,18 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		case 2002:
 			// For 2002 and 2003 the template must be a BattleScene.
 			BattleScene game = (BattleScene)template;
-			MeterNode sky = new SkyBlock(this, module, frame, (TrackSegment)game.getTrack(), 
-					game.getPanels().getSkyGroup());
+			MeterNode sky = new SkyBlock(this, module, frame, (TrackSegment)game.getBodyConfig(), 
+					game.getRenderState().getLeftGroup());
 			ent = sky;
 			break;
 		case 2003:
 			game = (BattleScene)template;
-			MeterNode meter = new MeterNode(this, module, frame, game.getTrack(), 
-					game.getPanels().getMeterGroup());
+			MeterNode meter = new MeterNode(this, module, frame, game.getBodyConfig(), 
+					game.getRenderState().getRightGroup());
 			ent = meter;
 			break;
 		default:
-			ent = super.createEntityByCode(module, frame, template);
+			ent = super.createObject(module, frame, template);
 			break;
 		}
 		return ent;
@@ -269,47 +267,47 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		TileLayer layer = getBlockView();
 		// The check keeps repeated bindBank calls from adding the group twice.
 		if(layer.findGroup("MATERIALS_BLOCK") == null) {
-			layer.addGroup("MATERIALS_BLOCK", BlockHelper.SOLID_MATERIALS);
+			layer.setQualifierSet("MATERIALS_BLOCK", BlockHelper.SOLID_MATERIALS);
 		}
 	}
 	@Override
 	public void onBankChanged(ResourceBank assets) {
 		super.onBankChanged(assets);
 		if(!initialized) {
-			FontManager fonts = getFonts();
+			FontManager fonts = getFontManager();
 			String first = NumberLabels.getColorName(0);
 			// only build the number layouts once the first glyph sheet resolves to itself
 			if(fonts.loadGlyphDefault(first).getName().equals(first)) {
 				for(int m = 0; m < NumberLabels.colorCount; ++m) {
 					// Color m goes to slot m+1 with size (m+3)*0.5, so m=0 gives 1.5 and m=1 gives
 					// 2.0.
-					TextLayout number = fonts.createLayout(fonts.loadGlyphDefault(NumberLabels.getColorName(m)), -2, (m+3)*0.5f);
-					setNumberLayout(m+1, number);
+					TextLayout number = fonts.createEntryAt(fonts.loadGlyphDefault(NumberLabels.getColorName(m)), -2, (m+3)*0.5f);
+					setTextLayout(m+1, number);
 				}
 				initialized = true;
 			}
 		}
 	}
 	private ParticleEmitter buildShape(Shape2D[] set, boolean everything) {
-		BattleScene scene = (BattleScene)getScene();
+		BattleScene scene = (BattleScene)getLevel();
 		float scale = scene.getScale();
 		float physicalScale = scale*0.5f;
 		// Lifetime falls as the total shape measure grows. Scale 2 with measure 400 gives
 		// 2*2*50000/400 = 500, so the range is 500 to 375.
 		float count = (scale*scale*50000)/Shape2D.sumMeasure(set);
 		ParticleEmitter emitter = new ParticleEmitter();
-		BaseEffect particles = scene.createEffect(20011, 0, true);
+		BaseEffect particles = scene.findCandidate(20011, 0, true);
 		emitter.setLifetimeRange(count, count*0.75f);
-		emitter.setEffect(particles);
+		emitter.setSystem(particles);
 		// At scale 2 sizes are 1, 0.75 and 1.25.
-		emitter.setSizeRange(physicalScale, physicalScale*0.75f, physicalScale*1.25f);
+		emitter.setScale(physicalScale, physicalScale*0.75f, physicalScale*1.25f);
 		if(everything) {
 			// A lone box is copied and shrunk to 60% around its center, leaving the state's own
 			// box unchanged.
 			if(set.length == 1 && set[0] instanceof BoundingBox2) {
 				BoundingBox2 large = new BoundingBox2((BoundingBox2)set[0]);
 				large.scaleAroundCenter(0.6f, 0.6f);
-				emitter.setChildren(new Region[] {large});
+				emitter.setChildren(new Shape2D[] {large});
 			} else {
 				emitter.setChildren(set);
 			}
@@ -321,12 +319,12 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		}
 		return emitter;
 	}
-	protected void attachShape(SpriteNode sprite, Object item, boolean wide) {
+	protected void attachShape(SceneNode sprite, Object item, boolean wide) {
 		if(item instanceof SpriteState) {
 			SpriteState state = (SpriteState)item;
 			// Only states with a body get an emitter; any other item is ignored.
-			if(state.getBody() != null) {
-				Shape2D[] set = state.getHandle().getShapes();
+			if(state.getHandle() != null) {
+				Shape2D[] set = state.getHandle().getMeshes();
 				sprite.addEmitter(buildShape(set, wide));
 			}
 		}
@@ -335,17 +333,17 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		int size = sprite.size();
 		ImageFragment[] shapes = new ImageFragment[size];
 		for(int m = 0; m < size; ++m) {
-			ImageFragment image = sprite.getAt(m).getImage();
+			ImageFragment image = sprite.getAt(m).getNode();
 			// When both factors are 1 the layer's own images are returned uncopied.
 			if(widthD != 1 || heightD != 1) {
-				Grid coords = image.getGrid();
+				Grid coords = image.getSecondaryRegion();
 				// The offset is (center - margin) * (1 - factor). Center 40, margin 8 and factor
 				// 0.75 give 32*0.25 = 8.
 				coords = coords.offset((coords.getCenterX(0)-coords.marginX)*(1-widthD), 
 						(coords.getCenterY(0)-coords.marginY)*(1-heightD));
 				// The grid is set on the copy so the layer's image keeps its grid.
 				image = (ImageFragment)image.copy();
-				image.setGrid(coords);
+				image.setSecondaryRegion(coords);
 			}
 			shapes[m] = image;
 		}

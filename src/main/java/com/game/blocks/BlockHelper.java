@@ -31,7 +31,7 @@ public abstract class BlockHelper extends TypeNames {
 	
 	public static void markHeavy(LaunchWeaponBase sprite) {
 		// Unit flag 16 is added once the layout holds 10 or more of this type.
-		if(Campaign.getLayout().countFor(sprite.getTypeId()) >= 10)
+		if(Campaign.getLayout().toSlotIndex(sprite.getKind()) >= 10)
 			sprite.addFlags(16);
 	}
 	public static Camera createBody(LaunchWeaponBase sprite) {
@@ -56,15 +56,15 @@ public abstract class BlockHelper extends TypeNames {
 		actors.addChild(view.createLayerEffect(20013, 0, 32, false));
 		actors.addChild((Swarm)view.createLayerEffect(20009, 0, 512, false));
 		// Added only when a 20017 definition exists.
-		if(sprites.findDefinition(20017, 0) != null)
+		if(sprites.getLevelObject(20017, 0) != null)
 			actors.addChild(view.createLayerEffect(20017, 0, 256, true));
 
-		int maxLabel = sprites.getLabelCount();
+		int maxLabel = sprites.getEntryCount();
 		for(int m = 0; m < maxLabel; ++m) {
 			int index = m;
-			ShapeNode label = sprites.getLabel(index);
+			ShapeNode label = sprites.getMaterial(index);
 			// Null labels and those whose owner hides them are skipped.
-			if(label != null && label.getOwner().showsLabel(label)) {
+			if(label != null && label.getShape().isActive(label)) {
 				actors.addChild(view.createLayerEffect(2012, index, 256, false));
 			}
 		}

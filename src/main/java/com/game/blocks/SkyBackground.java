@@ -20,7 +20,7 @@ import com.nornetor.d.shape.ShapeNames;
 public class SkyBackground extends LabeledUnit
 {
    private static final Grid SKY_SHAPE = new Grid(0, 0, 255, 465, 2, 1, 9).scaledByFactors(2048, 1024);
-   private static final String[] LAYER_NAMES = createLayerNames(5);
+   private static final String[] LAYER_NAMES = frameNames(5);
 
    public SkyBackground(SpriteLayerBase layer, LaunchWeaponBase baseNode, int level)
    {
@@ -33,7 +33,7 @@ public class SkyBackground extends LabeledUnit
       TileLayer tileLayer = layer.getBlockView();
 
       String terrainSuffix = baseNode.getAttributes().getString("hillShapeQualifier");
-      String boxName = layer.getThemeNames()[0];
+      String boxName = layer.getSkyShapeQualifiers()[0];
 
       DecorStyle box = tileLayer.findSprite(ShapeNames.ensureSuffix("Box", boxName));
       DecorStyle cloudAtmos = tileLayer.findSprite("CLOUD_ATMOSPHERE");
@@ -49,14 +49,14 @@ public class SkyBackground extends LabeledUnit
       DecorStyle middle = tileLayer.findSprite(ShapeNames.ensureSuffix("HILLMID_1", terrainSuffix));
 
       // Nine grid rows; the cloud heights below are derived from this value.
-      float mapHeight = SKY_SHAPE.getRowHeight()*9;
+      float mapHeight = SKY_SHAPE.getCellHeight()*9;
       float cloudRange = 1.2f*mapHeight;
       float cloudBackRange = mapHeight*1.4f;
 
       TiledElement baseImage = new TiledRowElement("BGSky", 0, 1, 3, 0, box);
 
       ObjectArray allElements = new ObjectArray(16, 32);
-      baseImage.setAlignment(2);
+      baseImage.addFlags(2);
       allElements.add(baseImage);
 
       // At level 0 or below, only the base sky image is added.
@@ -108,7 +108,7 @@ public class SkyBackground extends LabeledUnit
                // Depth falls from front to back: with 5 rows, 0.6, 0.48, 0.36, 0.24, 0.12, so
                // HILLMID_5 gets 0.6.
                float depthFactor = 0.60f*(float)(elementCount-i)/elementCount;
-               element.setDepthFactor(depthFactor);
+               element.setScale(depthFactor);
                i++;
             }
             // Only the first row (HILLMID_5) is shifted vertically.
@@ -126,7 +126,7 @@ public class SkyBackground extends LabeledUnit
    }
 
    @Override
-   public String[][] getLayerGroups()
+   public String[][] getTags()
    {
       return new String[][] {
             new String[] {"BGCloudAtmosphere", "BGCloudBack", "BGCloudFront", "BGCloudSwirl"},
@@ -146,25 +146,25 @@ public class SkyBackground extends LabeledUnit
        */
       TileLayer tileLayer = definitions.getBlockView();
 
-      tileLayer.loadSheetVariants("Background2/Sky-1", definitions.getThemeNames(), mapHeight, 12, 0);
+      tileLayer.addLayer("Background2/Sky-1", definitions.getSkyShapeQualifiers(), mapHeight, 12, 0);
 
       int cloudCount = cloudCount(level);
       if (cloudCount > 0)
       {
-         tileLayer.loadSheet("Background2/Clouds-1", mapHeight, 10, 0);
+         tileLayer.addPlainLayer("Background2/Clouds-1", mapHeight, 10, 0);
       }
 
       String[] allHills = definitions.getHillShapeQualifiers();
-      tileLayer.loadSheetVariants("Background2/Hills-1", allHills, mapHeight, 10, 0);
+      tileLayer.addLayer("Background2/Hills-1", allHills, mapHeight, 10, 0);
       // cloudCount(4) is 4, so Hills-2 is loaded only above level 2, which is when the extra hill
       // rows are built.
       if (cloudCount >= cloudCount(4))
       {
-         tileLayer.loadSheetVariants("Background2/Hills-2", allHills, mapHeight, 10, 0);
+         tileLayer.addLayer("Background2/Hills-2", allHills, mapHeight, 10, 0);
       }
 
-      tileLayer.loadSheet("Background2/Background-1", mapHeight, 10, 0);
-      tileLayer.loadSheet("Background2/Background-2", mapHeight, 10, 0);
+      tileLayer.addPlainLayer("Background2/Background-1", mapHeight, 10, 0);
+      tileLayer.addPlainLayer("Background2/Background-2", mapHeight, 10, 0);
    }
 
    /**

@@ -25,12 +25,12 @@ public class SkyBlock extends MeterNode {
 			SceneNode glass = node.getChild(0);
 			ImageLayer smoothImage = (ImageLayer)glass.getChild(0);
 			// The fit always runs in style 1, and the previous style is restored afterwards.
-			int oldStyle = smoothImage.getStyle();
+			int oldStyle = smoothImage.getFlags4();
 			if(oldStyle != 1)
-				smoothImage.setStyle(1);
-			smoothImage.fitTo(bounds);
+				smoothImage.setFlags(1);
+			smoothImage.setBounds(bounds);
 			if(oldStyle != 1)
-				smoothImage.setStyle(oldStyle);
+				smoothImage.setFlags(oldStyle);
 			// Marked dirty after the refit so the change to the glass node is picked up.
 			glass.markDirty();
 		}

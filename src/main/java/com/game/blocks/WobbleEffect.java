@@ -70,7 +70,7 @@ public class WobbleEffect extends Launcher2
       vTransform.scaleVector(1, 1+scaleA, 1+skewAngle, 1);
       vTransform.translateVector(1, 0, bottom, 0);
 
-      chTransform.multiply(vTransform);
+      chTransform.applyDelta(0, vTransform);
 
       // Pairs with obtain(1) above.
       chTransform.release(1);

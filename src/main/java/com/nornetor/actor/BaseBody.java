@@ -516,7 +516,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         double angleValue = angle;
         float cos = (float) Math.cos(angleValue), sin = (float) Math.sin(angleValue),
               width = template.getWidth(), height = template.getHeight();
-        int channels = effect.getFrameCount();
+        int channels = effect.getSourceCount();
 
         // z is set once here. The loop rewrites only x and y.
         resultVelocity.z = baseZ;
@@ -536,10 +536,10 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
             // The horizontal direction is picked at random for each particle. A frame is chosen at
             // random only when the effect has more than one.
             if (channels > 1)
-                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.randomJitter(life, lifeVariance),
+                effect.spawnParticle(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.randomJitter(life, lifeVariance),
                         -1, MathUtil.randomInt(channels), 0, 0);
             else
-                effect.emit(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.randomJitter(life, lifeVariance));
+                effect.spawn(resultVelocity.x, resultVelocity.y, 0, MathUtil.randomInt(2) == 0 ? -speed : speed, vel_y, 0, MathUtil.randomJitter(life, lifeVariance));
 
         }
 
@@ -553,7 +553,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         // The horizontal reach is taken at π/4. The height is taken halfway to the peak of a
         // vertical launch.
         float range = Trajectory.rangeForVelocity(0.7853982f, maxHeight, velocity_1);
-        float height_1 = Trajectory.heightAt(0, 1.5707964f, vel_y, maxHeight, Trajectory.timeToPeak(0, 1.5707964f, vel_y, maxHeight) * 0.5f);
+        float height_1 = Trajectory.positionAtAngle(0, 1.5707964f, vel_y, maxHeight, Trajectory.timeToReach(0, 1.5707964f, vel_y, maxHeight) * 0.5f);
 
         BoundingBox bound = BoundingBox.obtain();
 

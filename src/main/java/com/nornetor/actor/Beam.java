@@ -17,7 +17,7 @@ public class Beam extends BaseEffect {
     }
 
     public void fireAt(BoundingBox seed, int flags, float dstX, float dstY, float dstZ, float maxHeight, float spawnAngle) {
-        BaseBody level = getLevelBody();
+        BaseBody level = getTitle();
         float scale = level.getUnitSize();
         // Both speed arguments are scaled by the level time scale, 5 and 7 times.
         level.fireBeam(this, flags, seed, dstX, dstY, dstZ, maxHeight, spawnAngle,
@@ -29,7 +29,7 @@ public class Beam extends BaseEffect {
         // The shrink rate is negative, 3% of source 0's radius.
         growSize(seconds, -getSource(0).getRadius() * 0.03f);
         tick(seconds);
-        float floor = getLevelBody().getHeight();
+        float floor = getTitle().getHeight();
         // Gravity is applied against the negated level height.
         applyGravity(seconds, -floor);
     }

@@ -73,8 +73,8 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   protected void registerFactories(ValueTable factories)
   {
     super.registerFactories(factories);
-    factories.addEntry(20000, ControllerFactory.jointTypes);
-    factories.addEntry(20100, ControllerFactory.attachmentTypes);
+    factories.addNames(20000, 0, ControllerFactory.jointTypes);
+    factories.addNames(20100, 0, ControllerFactory.attachmentTypes);
     factories.addNames(20000, 0, ControllerFactory.constraintTypes);
     factories.addNames(2008, 3, ControllerFactory.shapeTypes);
   }
@@ -202,7 +202,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
 
   protected final ScaledEntity getEntity(int code, int index)
   {
-    return (ScaledEntity)getEntityAt(code, index);
+    return (ScaledEntity)getLevelObject(code, index);
   }
   
   /**
@@ -566,7 +566,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     }
     else
     {
-      visual = resolveFirst(getEntityAt(level, subFactory), state);
+      visual = resolveFirst(getLevelObject(level, subFactory), state);
    }
    return visual;
   }

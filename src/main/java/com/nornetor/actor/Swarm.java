@@ -66,7 +66,7 @@ public class Swarm extends BaseEffect {
         float amt = dim * 0.28f;
         emitRing(location, dim, 2, amt, amt * 0.5f);
         int vv = MathUtil.randomInt(2) + 2;
-        float scale = getLevelBody().getUnitSize();
+        float scale = getTitle().getUnitSize();
         //attach a free emitter to each rising particle
         for (int pos = 0; pos < vv; pos++) {
             Particle p = getParticle(-1);

@@ -23,7 +23,7 @@ public class AdvertFilter extends AdRule
 	public boolean accepts(AdDescriptor desc, AdManager m)
 	{	if (getGroup().shouldSuppressAdverts())
 		{	final AppScreen e=desc.getAd();
-			if ((e!=null&&e.getFrame().hasFlagWord(3, 1024))||AdUtil.isInterstitialOrVideo(desc.format))
+			if ((e!=null&&e.getCurrentView().hasFlagWord(3, 1024))||AdUtil.isInterstitialOrVideo(desc.format))
 			{	return false;
 			}
 		}

@@ -5,7 +5,7 @@ import com.nornetor.arrays.FloatArray;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.core.engine.Stage;
+import com.nornetor.engine.core.BaseScene;
 import com.nornetor.d.flags.FlagHolder;
 import com.nornetor.d.flags.FlagUtils;
 import com.nornetor.math.MathUtil;
@@ -22,7 +22,6 @@ import com.nornetor.d.listeners.IntListener;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.resource.ResourceBankVisitor;
 import com.nornetor.d.resource.ResourceUtil;
-import com.nornetor.core.view.animation.ViewFrame;
 
 /**
  * Holds advert slots and controls which adverts display.
@@ -226,16 +225,16 @@ IntListener, PurchaseListener
 	 * Whether an advert would be selected for the kind and size.
 	 */
 	public boolean tryShowAdvert(int kind, int width, int height)
-	{	final Stage stage=getContext().getStage();
+	{	final BaseScene stage=getContext().getBaseScene();
 		// With a null owner the rules see no screen, and selectAdvert with show false dispatches
 		// nothing to the rules.
-		final AdDescriptor desc=new AdDescriptor(kind, null, width, height, stage.getScreenWidth(), stage.getScreenHeight());
+		final AdDescriptor desc=new AdDescriptor(kind, null, width, height, stage.getCurrentSceneId(), stage.getCurrentSceneVersion());
 		return selectAdvert(desc, false)!=null;
 	}
 	
 	private AdvertSlot findAdvertFor(int kind, AppScreen owner, int width, int height, boolean show)
-	{	final Stage stage=getContext().getStage();
-		final AdDescriptor desc=new AdDescriptor(kind, owner, width, height, stage.getScreenWidth(), stage.getScreenHeight());
+	{	final BaseScene stage=getContext().getBaseScene();
+		final AdDescriptor desc=new AdDescriptor(kind, owner, width, height, stage.getCurrentSceneId(), stage.getCurrentSceneVersion());
 		return selectAdvert(desc, show);
 	}
 	
@@ -246,8 +245,8 @@ IntListener, PurchaseListener
 	 * @return Slot or null.
 	 */
 	private AdvertSlot findAdvert(int kind, AppScreen owner, boolean show)
-	{	final ViewFrame e=owner.getFrame();
-		return findAdvertFor(kind, owner, e.getWidth(), e.getHeight(), show);
+	{	final com.nornetor.d.al.animation.BaseScene e=owner.getCurrentView();
+		return findAdvertFor(kind, owner, e.getX(), e.getY(), show);
 	}
 	
 	/**

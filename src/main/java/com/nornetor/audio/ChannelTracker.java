@@ -19,7 +19,7 @@ public class ChannelTracker implements ChannelListener {
         reset();
     }
 
-    protected void reset() {
+    public void reset() {
         setHandle(0);
         channel = null;
         priority = 2;

@@ -260,10 +260,10 @@ public abstract class ServiceBase
         if (id != -1) {
             button = scene.addBlankEntity(id);
             // Single-state buttons are left alone; otherwise state 1 means signed in.
-            if (button.getStateCount() > 1) {
+            if (button.getLabels() > 1) {
                 button.setState(isOpen() ? 1 : 0);
             }
-            BaseScene.sendCommand(button.getId(), 2, 527, 0, ViewConfig.wrap(this));
+            BaseScene.sendScreenRequest(button.peekComponent(), 2, 527, 0, ViewConfig.wrap(this));
         }
         return button;
     }

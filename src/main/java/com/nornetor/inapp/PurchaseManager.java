@@ -257,7 +257,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
      */
     public final int getRequestedFlagsValue() {
         if (isActive()) {
-            return productTable.getAvailableCount();
+            return productTable.getRevision();
         }
         return 0;
     }

@@ -136,7 +136,7 @@ public class ParticleEmitter extends NamedComponent
         {
             BoundingVolume clone = (BoundingVolume)kids[i].copy();
             children[i] = clone;
-            float w = clone.getWeight(); //selection weight of the volume
+            float w = clone.getMeasure(); //selection weight of the volume
             childWeights[i] = w;
             totalWeight += w;
         }
@@ -383,7 +383,7 @@ public class ParticleEmitter extends NamedComponent
             sourceEmitter = owner.getTransform().init(1);
         }
 
-        owner.getTransformTo(system, sourceEmitter);
+        owner.transferTo(system, sourceEmitter);
         return sourceEmitter;
     }
 

@@ -64,7 +64,7 @@ public abstract class ParticleSystem extends ValueNode
     {
         super(scene, kind, renderMode, spread);
 
-        setRenderType(1);
+        setKind(1);
 
         addFlagsAt(3, 8);
 
@@ -72,7 +72,7 @@ public abstract class ParticleSystem extends ValueNode
         // same format, stride and channel, even if it is built on another renderer.
         if(vertexFormat == -1)
         {
-            PropertySet xforms = ( (RenderPass) scene.getDevice().getPass() ).getConfig();
+            PropertySet xforms = ( (RenderPass) scene.getViewport().releaseChildren() ).getConfig();
 
             vertexFormat = xforms.getInt("vertexColorFormat");
 
@@ -319,7 +319,7 @@ public abstract class ParticleSystem extends ValueNode
                     }
                 }
 
-                drawable.transform(getTransform());
+                drawable.applyTransform(getTransform());
 
                 BoundingBox.clearPool();
             }

@@ -59,12 +59,12 @@ implements NodeProvider
 		this.parts = parts;
 		this.texture = texture;
 		
-		final RenderFactory factory = ( RenderFactory ) g.getRenderFactory();
+		final RenderFactory factory = ( RenderFactory ) g.getViewport();
 		int addedFlags = 16;
 		if ( ( suffix & 128 ) != 0 )
 			addedFlags |= 64;
-		// Flag 6/16 adds bit 8 to the canvas flags and, in allocate, sets the batch mode from
-		// getMode(0).
+		// Flag 6/16 adds bit 8 (vertex colours) to the canvas flags and, in allocate, fills the batch
+		// colours with lookupValue(0).
 		batch = anyFlagWord( 6, 16 ) ?
 			factory.createCanvas( addedFlags | 8 ):
 			factory.createCanvas( addedFlags );
@@ -79,10 +79,10 @@ implements NodeProvider
 		
 		final AbstractSlotNode ap = getParams( factory );
 		factory.load( ap );
-		batch.attach( ap );
+		batch.setAppearance( ap );
 		// The wrap flag comes only from the first part's grid, so every part is expected to share
 		// it.
-		batch.setTexture( texture, parts[0].getModel().getGrid().getWrapFlag() );
+		batch.setTexture( texture, parts[0].getModel().getPrimaryRegion().getWrapFlag() );
 	}
 
 	@Override
@@ -96,7 +96,7 @@ implements NodeProvider
 	//	Creates the node attached to the batch.
 	protected AbstractSlotNode getParams( final RenderFactory factory )
 	{
-		return ( AbstractSlotNode ) factory.createNode( 412 );
+		return ( AbstractSlotNode ) factory.newObjectOfType( 412 );
 	}
 	
 	public final ImageFragment getPart( final int which )
@@ -114,21 +114,21 @@ implements NodeProvider
 			this.phases = new float[ maxParticles ];
 		if ( anyFlagWord( 6, 512 ) )
 			this.amplitudes = new float[ maxParticles ];
-		batch.setCapacity( maxParticles );
+		batch.setMode( maxParticles );
 		if ( ! anyFlagWord( 3, 128 ) )
 		{
 			//	With a single part and a single frame, the
 			//	same cell can be drawn repeatedly.
 			final ImageFragment p = getPart( 0 );
-			final Grid g = p.getGrid();
-			final int cell = p.getCell();
+			final Grid g = p.getPrimaryRegion();
+			final int cell = p.getStartIndex();
 			// One cell is set up once here, so later per-particle segments only carry geometry.
 			batch.drawRepeated(
 				g.getX( cell ), g.getY( cell ),
 				g.cellWidth, g.cellHeight, 0 );
 		}
 		if ( anyFlagWord( 6, 16 ) )
-			batch.setMode( getMode( 0 ) );
+			batch.setColor( lookupValue( 0 ) );
 	}
 	
 	@Override
@@ -216,7 +216,7 @@ implements NodeProvider
 		final byte[] cols = colors;
 		final boolean alphaPremultiplied = this.alphaPremultiplied;
 		
-		final Grid g0 = parts[0].model.getGrid();
+		final Grid g0 = parts[0].model.getPrimaryRegion();
 		final boolean multiPix;
 		final float stretchFactor;
 		// The flat path needs one part, one cell and flag 3/128 clear. Example: size 4 with aspect
@@ -233,7 +233,7 @@ implements NodeProvider
 			stretchFactor = 0;
 		}
 
-		batch.clear();
+		batch.markDirty();
 		
 		int v = 0;
 		// Slots are walked until count live ones are seen. Positions take 3 floats and colours
@@ -254,7 +254,7 @@ implements NodeProvider
 				{
 					final Grid g1;
 					if ( alphas != null )
-						g1 = parts[alphas[p]].model.getGrid();
+						g1 = parts[alphas[p]].model.getPrimaryRegion();
 					else
 						g1 = g0;
 					final short top = ( frames != null ) ? frames[p] : 0;
@@ -285,27 +285,27 @@ implements NodeProvider
 						// unchanged.
 						PixelUtil.premultiplyBytes(
 							cols, c, scratchBytes, 0, 1 );
-						batch.setColor(
+						batch.setBytes(
 							scratchBytes, 0 );
 					}
 					else
 					{
-						batch.setColor( cols, c );
+						batch.setBytes( cols, c );
 					}
 				}
-				c += stride;
+				c += vertexStride;
 				++id;
 			}
 			else
 			{
 				//	If the particle is dead, advance past it.
 				v += 3;
-				c += stride;
+				c += vertexStride;
 			}
 		}
 		
-		ar.applyState( getRenderState() );
-		batch.render( ar, mat, flags );
+		ar.setColor( computeValue() );
+		batch.draw( ar, mat, flags );
 	}
 
 	protected static void applyRenderState( final AbstractRenderer ar,
@@ -318,7 +318,7 @@ implements NodeProvider
 		// The matrix obtained at slot 0 is released again at the end, and the result lands in the
 		// static axes.
 		final Matrix4 mat4 = ( Matrix4 ) condition.obtain( 0 );
-		mat4.copyFrom( condition );
+		mat4.concat( condition );
 		mat4.applyDelta( 0, deltaTransform );
 		applyMatrix( mat4, WobbleRenderable.axisX, WobbleRenderable.axisY );
 		condition.release( 0 );
@@ -359,8 +359,8 @@ implements NodeProvider
 			angle,
 			tempRotation.x, tempRotation.y, tempRotation.z );
 
-		rotator.transform( vAxisX, 0 );
-		rotator.transform( vAxisY, 0 );
+		rotator.addVector( vAxisX, 0 );
+		rotator.addVector( vAxisY, 0 );
 	}
 	
 	@Override

@@ -33,11 +33,11 @@ public class XmlDataObject extends Node{
 	}
 
 	/*
-	 * @see com.nornetor.d.node.Node#setItemCount(int)
+	 * @see com.nornetor.d.flags.FlagArray#ensureWords(int)
 	 */
 	@Override
-	public void setItemCount(int aCount) {
-		super.setItemCount(aCount);
+	public void ensureWords(int aCount) {
+		super.ensureWords(aCount);
 		// The item array is reallocated empty, so setItem must be called only after the count is
 		// fixed.
 		items = new FlagSpec[aCount];
@@ -74,9 +74,9 @@ public class XmlDataObject extends Node{
 		}else if (aName.equals("intIDNum")) {
 			setKind(Integer.parseInt(aValue));
 		}else if (aName.equals("type")) {
-			setType(parseType(aValue));
+			setX(parseType(aValue));
 		}else if (aName.equals("subType")) {
-			setSubType(parseSubType(aValue));
+			setY(parseSubType(aValue));
 		}else if (aName.compareTo("comment") == 0) {
 			comment = aValue;	
 		}else if (aName.equals("version")) {
@@ -88,7 +88,7 @@ public class XmlDataObject extends Node{
 			if (index == -1) {
 				return false;
 			}
-			setValue(index, parseValues(aValue, index));
+			addFlagsAt(index, parseValues(aValue, index));
 		}
 		return true;
 	}
@@ -150,7 +150,7 @@ public class XmlDataObject extends Node{
 	}
 	
 	@Override
-	protected int getNodeCategory() {
+	protected int defaultWordCount() {
 		return 2;
 	}
 	

@@ -39,10 +39,10 @@ public class Antenna extends SceneNode {
 		if (i.kind > 0) {
 			jointAry = new Joint[i.kind];
 			for (int j = 0; j < i.kind; j++) {
-				final BoundingBox2 b = t.findSprite(prefix + "_ANTENNA_FRONT_" + j).getSkin().getBounds();
-				Joint joint = (Joint) r.createVariant(20044, i.count);
+				final BoundingBox2 b = t.findSprite(prefix + "_ANTENNA_FRONT_" + j).getStyle().getBounds();
+				Joint joint = (Joint) r.newObjectNoData(20044, i.count);
 				final Transform initxf = joint.getValidTransform();
-				initxf.setPosition(b.getX(), b.getY(), 0);
+				initxf.setPosition(b.getCenterX(), b.getCenterY(), 0);
 				initxf.setScaleComponent(2, i.speed);
 				jointAry[j] = joint;
 			}
@@ -50,7 +50,7 @@ public class Antenna extends SceneNode {
 		// Child 0 is the model and children 1..kind are the joints. For example, kind 1 gives 2
 		// children.
 		initChildrenWithFlag(jointAry != null ? jointAry.length + 1 : 1, false);
-		setChild(0, r.createModel(magnet, magnet.getSkin()));
+		setChild(0, r.createImage(magnet, magnet.getStyle()));
 		if (jointAry != null)
 			setChildren(1, jointAry);
 		return magnet;

@@ -60,21 +60,21 @@ public class DamageMachine extends SceneNode {
 		if (i.tier > 0) {
 			jointAry = new Joint[i.tier];
 			for (int j = 0; j < i.tier; j++) {
-				final BoundingBox2 b = t.findSprite(prefix + "_ANTENNA_FRONT_" + j).getSkin().getBounds();
-				Joint joint = (Joint) r.createVariant(20044, 1);
+				final BoundingBox2 b = t.findSprite(prefix + "_ANTENNA_FRONT_" + j).getStyle().getBounds();
+				Joint joint = (Joint) r.newObjectNoData(20044, 1);
 				final Transform initxf = joint.getValidTransform();
-				initxf.setPosition(b.getX(), b.getY(), 0);
+				initxf.setPosition(b.getCenterX(), b.getCenterY(), 0);
 				jointAry[j] = joint;
 			}
 		}
 		// Layout: 1 model, 2 secondary, 3 damage overlay, then joints from 4. For tier 2 that
 		// makes 6 slots.
 		initChildrenWithFlag(jointAry != null ? jointAry.length + 4 : 4, false);
-		setChild(1, r.createModel(magnet, magnet.getSkin()));
+		setChild(1, r.createImage(magnet, magnet.getStyle()));
 		setSecondary(i.flagged);
 
 		if (i.locked)
-			damagePart = r.createPart(t.findSprite(prefix + "_DAMAGE"));
+			damagePart = r.createImage(t.findSprite(prefix + "_DAMAGE"));
 
 		if (jointAry != null)
 			setChildren(4, jointAry);

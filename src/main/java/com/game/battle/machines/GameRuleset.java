@@ -31,7 +31,7 @@ import com.nornetor.d.properties.PropertySet;
 import com.nornetor.particle.ParticleEmitter;
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.engine.scene.ElementNode;
+import com.nornetor.d.scene.GroupNode;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.shape.ShapeNames;
 import com.nornetor.d.shape.action.DrawShapeFactory;
@@ -53,7 +53,7 @@ public class GameRuleset extends BlockDefinitions {
     public GameRuleset(GameEngine engine) {
         super(engine);
         // MATERIALS_BLOCK is read back in attachPrimaryCache for the two block layers.
-        getBlockView().setProperty("MATERIALS_BLOCK", BlockHelper.SOLID_MATERIALS);
+        getBlockView().setQualifierSet("MATERIALS_BLOCK", BlockHelper.SOLID_MATERIALS);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GameRuleset extends BlockDefinitions {
     protected void registerFactories(ValueTable tables) {
         super.registerFactories(tables);
 
-        tables.addEntry(20039, ObjectNames.indexedMachineNames);
+        tables.addNames(20039, 0, ObjectNames.indexedMachineNames);
 
         tables.addNames(2011, 0, ObjectNames.boulderNames);
         tables.addNames(2011, 20, ObjectNames.signNames);
@@ -86,7 +86,7 @@ public class GameRuleset extends BlockDefinitions {
         tables.addNames(20100, 0, ObjectNames.helmetNames);
         tables.addNames(20045, 0, ObjectNames.vehicleNames);
         // 20002 and 20101 share the tool names, matching addAstroEquipment being run for both
-        // tiles and createEntityByCode treating them alike.
+        // tiles and createObject treating them alike.
         tables.addNames(20002, 0, ObjectNames.toolNames);
         tables.addNames(20101, 0, ObjectNames.toolNames);
     }
@@ -204,14 +204,14 @@ public class GameRuleset extends BlockDefinitions {
         for (int i = 20; i <= 23; i++)
             createTypedEntity(2011, i, 20, 0, 196608, "MACHINE", defaultShape);
 
-        createPickupEntity(2011, 24, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
+        addShape(2011, 24, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
                 new Pickup(2011, 24, 3, 0.0F, this), null);
-        createPickupEntity(2011, 25, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
+        addShape(2011, 25, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
                 new Pickup(2011, 25, 3, 0.0F, this), null);
 
-        createPickupEntity(2011, 26, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
+        addShape(2011, 26, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
                 new Pickup(2011, 26, 0, -0.7853982F, this), null);
-        createPickupEntity(2011, 27, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
+        addShape(2011, 27, 589505315, 20, 0, 196608, "EQUIPMENT_METAL",
                 new Pickup(2011, 27, 0, 0.7853982F, this), null);
         for (int i = 28; i <= 29; i++)
             createTypedEntity(2011, i, 20, 0, 196608, "EQUIPMENT_METAL", defaultShape);
@@ -246,27 +246,27 @@ public class GameRuleset extends BlockDefinitions {
 
         // stateTmp is stdConfig itself, not a second config.
         LaunchOptions stateTmp = stdConfig;
-        addSimpleObject(20024, 0, 1953378354, 2000, 20482, 0.0F, "SPLITTER", 1, stateTmp).damping = 0.9F;
-        addSimpleObject(20024, 1, 1953378354, 2000, 20482, 0.0F, "SPLITTER", 1, stateTmp).damping = 0.9F;
+        addSimpleObject(20024, 0, 1953378354, 2000, 20482, 0.0F, "SPLITTER", 1, stateTmp).scale = 0.9F;
+        addSimpleObject(20024, 1, 1953378354, 2000, 20482, 0.0F, "SPLITTER", 1, stateTmp).scale = 0.9F;
 
-        addSimpleObject(20027, 0, 1953378360, 2000, 2048, 0.0F, "BOMB_TIMED_BIG", 1, largeConfig).damping = 5.3999996F;
+        addSimpleObject(20027, 0, 1953378360, 2000, 2048, 0.0F, "BOMB_TIMED_BIG", 1, largeConfig).scale = 5.3999996F;
 
         addTypedObject(20028, 0, 1953378361, 2000, 2050, 0.0F, "THRUSTER", 1, true, false, stdConfig);
-        addTypedObject(20033, 0, 1953378610, 2000, 20482, 0.0F, "THRUSTER", 1, true, false, pyroConfig).setOffset(0.5F);
+        addTypedObject(20033, 0, 1953378610, 2000, 20482, 0.0F, "THRUSTER", 1, true, false, pyroConfig).update(0.5F);
 
-        addSimpleObject(20032, 0, 1953378609, 2000, 2048, 0.0F, "BUILDING_BLOCK", 1, largeConfig).damping = 27.0F;
+        addSimpleObject(20032, 0, 1953378609, 2000, 2048, 0.0F, "BUILDING_BLOCK", 1, largeConfig).scale = 27.0F;
         addSimpleObject(20034, 0, 1953378352, 2000, 2048, 0.0F, "BOMB_TIMED_BIG", 1, stdConfig).kind = "AMMO";
         addSimpleObject(20023, 0, 1953378353, 2000, 2050, 1.5707964F, "SURGER", 2, stdConfig);
 
         SpeedLimitedBody hunter = addSimpleObject(20029, 0, 1953378608, 2000, 20482, 1.5707964F, "HOMER", 2,
                 stdConfig);
-        hunter.offset = new Vector3(0.0F, 1.5F, 0.0F);
+        hunter.shape = new Vector3(0.0F, 1.5F, 0.0F);
         Counter many = (Counter) hunter.getResourceList();
         many.setRange(1, 1, 102);
         many.amount = 5;
 
         // The first argument is the 20045 column. Only columns 0 to 5 get their own vehicle class
-        // in createEntityByCode; 6 and above, including ROCKET, SATELLITE and TERMINATOR, all
+        // in createObject; 6 and above, including ROCKET, SATELLITE and TERMINATOR, all
         // become a plain Vehicle.
         createCountedEntity(0, 250, 1024, 196608, "CART", true, 0);
         createCountedEntity(1, 800, 5120, 33751040, "DREADNOUGHT", true, 1);
@@ -320,9 +320,9 @@ public class GameRuleset extends BlockDefinitions {
 
     private SpeedLimitedBody addAstroPart(int offset, int slotIndex, int level, int points,
             LaunchOptions state) {
-        SpeedLimitedBody model = (SpeedLimitedBody) createAstroObject(20035, offset, slotIndex, level, points,
+        SpeedLimitedBody model = (SpeedLimitedBody) addNamedShape(20035, offset, slotIndex, level, points,
                 "ASTRO", "ASTRO", state);
-        model.radius = 0.1F;
+        model.threshold = 0.1F;
         return model;
     }
 
@@ -349,8 +349,8 @@ public class GameRuleset extends BlockDefinitions {
         // and 1792 leave it false.
         one.flagged = (0x10000 & points) != 0;
         FixedSprite model = new FixedSprite(20045, level, totalCount, points, category);
-        model.radius = 4.0F;
-        attachPart(model, "MACHINE", one, null);
+        model.threshold = 4.0F;
+        configureShape(model, "MACHINE", one, null);
         return model;
     }
 
@@ -399,93 +399,93 @@ public class GameRuleset extends BlockDefinitions {
     @Override
     protected ElementGroup createModeSlot(int offset, int frameIndex, Level[] owner) {
         ElementGroup node = super.createModeSlot(offset, frameIndex, owner);
-        // At quality level 2 or below the slot type is replaced by BaseLevel.getValue(frameIndex);
-        // above that the type from the base class stays.
-        if (getQualityLevel() <= 2)
-            node.setType(BaseLevel.getValue(frameIndex));
+        // At memory rating 2 or below the slot depth is replaced by BaseLevel.getValue(frameIndex);
+        // above that the depth from the base class stays.
+        if (getMemoryRating() <= 2)
+            node.setDepth(BaseLevel.getValue(frameIndex));
         return node;
     }
 
     @Override
     public Level createTileAt(int displayId) {
         DeadMachine level = new DeadMachine(displayId);
-        level.setLayerOrder(BaseLevel.getLayerOrder());
+        level.setThresholds(BaseLevel.getLayerOrder());
         return level;
     }
 
     @Override
-    protected Object createEntityByCode(int row, int column, Object data) {
+    protected Object createObject(int row, int column, Object data) {
         switch (row) {
         case 2008:
         case 2009: {
-            TargetActor base = (TargetActor) super.createEntityByCode(row, column, data);
+            TargetActor base = (TargetActor) super.createObject(row, column, data);
             // Only targets whose material is one of the two crystals get the extra shape.
-            if (isCrystalMaterial(base.getMaterial().name))
+            if (isCrystalMaterial(base.getData().title))
                 attachShape(base, data, false);
             return base;
         }
         case 2011:
             // Columns 24 to 27 are exactly the ones registered with a Pickup in createDefaults, so
-            // createTileAt takes its Pickup branch and the cast to Antenna holds. Any other 2011
+            // resolveByCoords takes its Pickup branch and the cast to Antenna holds. Any other 2011
             // column falls through to the base factory.
             if (column >= 24 && column <= 27) {
                 SpriteState test = (SpriteState) data;
-                Antenna body = (Antenna) createTileAt(row, column, test);
+                Antenna body = (Antenna) resolveByCoords(row, column, test);
                 return new PlainTarget(this, row, column, test, body);
             }
             break;
         case 20002:
         case 20101: {
-            TargetActor base = (TargetActor) super.createEntityByCode(row, column, data);
+            TargetActor base = (TargetActor) super.createObject(row, column, data);
             // Only column 29 of either equipment tile carries an emitter; both tiles register the
             // same columns through addAstroEquipment.
             if (column == 29) {
-                base.attachEmitter(createArm());
+                base.addEmitter(createArm());
             }
             return base;
         }
         case 20030: {
-            Launcher2 base = (Launcher2) super.createEntityByCode(row, column, data);
+            Launcher2 base = (Launcher2) super.createObject(row, column, data);
             base.setPowerScaled(50.0F);
             return base;
         }
         case 20032: {
-            Walker base = (Walker) super.createEntityByCode(row, column, data);
-            base.setBehavior(new RotateToVelocity());
+            Walker base = (Walker) super.createObject(row, column, data);
+            base.addBehavior(new RotateToVelocity());
             base.addFlags(8388608);
             return base;
         }
         case 20034: {
-            ElementNode model = (ElementNode) super.createEntityByCode(row, column, data);
-            ((ActivatableElement) model.getElement()).setColor(-12566273);
+            GroupNode model = (GroupNode) super.createObject(row, column, data);
+            ((ActivatableElement) model.getCurrentFrame()).setRenderLayer(-12566273);
             return model;
         }
         case 20035: {
             SpriteState sprite = (SpriteState) data;
-            sprite.setHandle(getEntity(row, column).getResourceList().getBlock());
+            sprite.setLayer(getEntity(row, column).getResourceList().getFirstShape());
             // The walker comes from the 20040 case with the same column, so the column of a 20035
             // part also decides whether its walker gets the cape background.
-            WalkingMachine walker = (WalkingMachine) newObject(20040, column);
+            WalkingMachine walker = (WalkingMachine) newObjectNoData(20040, column);
             return new ToolCarrier(this, row, column, sprite, walker);
         }
         case 20024: {
-            LaunchedProjectile projectile = (LaunchedProjectile) super.createEntityByCode(row, column, data);
+            LaunchedProjectile projectile = (LaunchedProjectile) super.createObject(row, column, data);
             projectile.activate();
             return projectile;
         }
         case 20025:
             // Column 0 is built with the definition of column 2; createDefaults registers 20025
             // only under columns 1 and 2.
-            return super.createEntityByCode(row, column != 0 ? column : 2, data);
+            return super.createObject(row, column != 0 ? column : 2, data);
         case 20026:
         case 20027:
         case 20028: {
-            ElementNode model = (ElementNode) super.createEntityByCode(row, column, data);
+            GroupNode model = (GroupNode) super.createObject(row, column, data);
             // For 20026 only column 2 is recolored; columns 0 and 1 keep their base color, while
             // every 20027 and 20028 column gets the color below.
             if (row == 20026 && column != 2)
                 return model;
-            ((ActivatableElement) model.getElement()).setColor(-65536);
+            ((ActivatableElement) model.getCurrentFrame()).setRenderLayer(-65536);
             return model;
         }
         case 20039:
@@ -494,7 +494,7 @@ public class GameRuleset extends BlockDefinitions {
             TileLayer sprites = getBlockView();
 
             DecorStyle sideDraw = sprites.findSprite("ASTRO_ARM_L");
-            DecorStyle sideDraw2 = (DecorStyle) sprites.resolveDecor(sideDraw);
+            DecorStyle sideDraw2 = (DecorStyle) sprites.toggleFlipped(sideDraw);
 
             ImageLayer body, head;
             body = createImage(sprites.findSprite("ASTRO"));
@@ -505,7 +505,7 @@ public class GameRuleset extends BlockDefinitions {
             arm2 = createImage(sideDraw2);
 
             // Column 2 of 20044 selects the ASTRO_AERIAL image.
-            Joint ref = (Joint) newObject(20044, 2);
+            Joint ref = (Joint) newObjectNoData(20044, 2);
             ImageLayer bg;
             // Only column 4 gets a background layer. addAstroPart registers 20035 columns 0 to 4,
             // so only the last part has the cape; all others pass null for bg.
@@ -552,15 +552,15 @@ public class GameRuleset extends BlockDefinitions {
             // are read for the wave offset.
             if (antenna != null) {
                 antenna.reset2();
-                wave.getValidTransform().set(0.0F, antenna.getBounds().getCenter(), 0.0F);
+                wave.getValidTransform().setPosition(0.0F, antenna.getBounds().getY(), 0.0F);
             }
             return new Joint(this, row, column, antenna, wave);
         }
         case 20045: {
             SpriteState sprite = (SpriteState) data;
             // Every 20045 column is registered by createCountedEntity with a ToggleItem, so
-            // createTileAt returns a DamageMachine here and this cast holds.
-            DamageMachine beacon = (DamageMachine) createTileAt(row, column, sprite);
+            // resolveByCoords returns a DamageMachine here and this cast holds.
+            DamageMachine beacon = (DamageMachine) resolveByCoords(row, column, sprite);
             // Vehicle type by machine index; all higher indices share one type
             switch (column) {
             case 0:
@@ -582,17 +582,17 @@ public class GameRuleset extends BlockDefinitions {
         default:
             break;
         }
-        return super.createEntityByCode(row, column, data);
+        return super.createObject(row, column, data);
     }
 
     @Override
     protected final LabeledUnit getTopUnit(LaunchWeaponBase unitModel) {
-        // The front sprite is the sky background, built for the current quality level.
-        return new SkyBackground(this, unitModel, getQualityLevel());
+        // The front sprite is the sky background, built for the current memory rating.
+        return new SkyBackground(this, unitModel, getMemoryRating());
     }
 
     @Override
-    protected BattleScene createEntity(LaunchWeaponBase unitModel, LevelHandler model, String name,
+    protected BattleScene createStageView(LaunchWeaponBase unitModel, LevelHandler model, String name,
             PropertySet properties) {
         return new EnemyMachine(this, (DeadMachine) unitModel, model, name, properties);
     }
@@ -606,19 +606,19 @@ public class GameRuleset extends BlockDefinitions {
         // branch drawUnit is pointed at that wrapper's own body or model, so drawing goes through
         // the wrapper.
         if (node instanceof Counter) {
-            MonsterSprite model = (MonsterSprite) createEntityFor(20039, node);
+            MonsterSprite model = (MonsterSprite) newObjectWithData(20039, node);
             sprite = model;
             {
                 drawUnit.setLayer(model.body);
             }
         } else if (node instanceof ToggleItem) {
-            DamageMachine movable = (DamageMachine) createEntityFor(20042, node);
+            DamageMachine movable = (DamageMachine) newObjectWithData(20042, node);
             sprite = movable;
             {
                 drawUnit.setLayer(movable.model);
             }
         } else if (node instanceof Pickup) {
-            Antenna movable = (Antenna) createEntityFor(20043, node);
+            Antenna movable = (Antenna) newObjectWithData(20043, node);
             sprite = movable;
             {
                 drawUnit.setLayer(movable.model);
@@ -659,14 +659,14 @@ public class GameRuleset extends BlockDefinitions {
             shapeResolver.addLayer("Game/Ground-1", qualifier, invZoom1, 14, 5);
             shapeResolver.addLayer("Game/Mounds-4", qualifier, invZoom1, 14, 5);
 
-            shapeResolver.addLayer("Game/GroundSurface-1", getName(), invZoom1, 14, 1024);
+            shapeResolver.addLayer("Game/GroundSurface-1", getGroundSurfaceShapeQualifiers(), invZoom1, 14, 1024);
         }
         {
             final float invZoom1 = 0.012207031F;
 
             // Reads the list the constructor stores under MATERIALS_BLOCK, so both block layers
             // share it.
-            String[] qualifier = shapeResolver.findStrings("MATERIALS_BLOCK");
+            String[] qualifier = shapeResolver.getQualifierSet("MATERIALS_BLOCK");
             shapeResolver.addLayer("Game/Blocks-1", qualifier, invZoom1, 10, 131072);
             shapeResolver.addLayer("Game/Blocks-2", qualifier, invZoom1, 10, 131072);
             shapeResolver.addPlainLayer("Game/Refinery", invZoom1, 10, 131072);
@@ -689,19 +689,19 @@ public class GameRuleset extends BlockDefinitions {
             shapeResolver.addPlainLayer("Game/Plants-2", invZoom1, 10, 0);
             shapeResolver.addPlainLayer("Game/Crystals", invZoom1, 10, 131080);
         }
-        SkyBackground.addBackgroundComponents(this, 0.012207031F, getQualityLevel());
+        SkyBackground.preload(this, 0.012207031F, getMemoryRating());
     }
 
     public ParticleEmitter createArmSketch(float strengthScale) {
         // The context must be a BattleScene, or this cast fails.
-        BattleScene scene = (BattleScene) getContext2();
+        BattleScene scene = (BattleScene) getLevel();
         ParticleEmitter emitter;
         emitter = new ParticleEmitter();
 
-        BaseEffect template = scene.getEffect(20010, 0, true);
+        BaseEffect template = scene.findCandidate(20010, 0, true);
         // Both particle groups scale with the scene spacing. Example: with spacing 2 the first
         // group gets -1.0 and 1.0, the second 7.0 and 2.0.
-        float blockSize3 = scene.getSpacing();
+        float blockSize3 = scene.getUnitSize();
         emitter.setLifetimeRange(200.0F, 0.0F);
         emitter.setSystem(template);
         emitter.setScale(strengthScale, 0.0F, 0.0F);

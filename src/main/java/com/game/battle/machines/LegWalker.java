@@ -19,12 +19,12 @@ public class LegWalker extends Vehicle {
 		Controller2 primaryPivot = this.getFilter();
 
 	
-		  // The dive actor is created outside createPart, so it is not in the parts list. onAttach
+		  // The dive actor is created outside createPart, so it is not in the parts list. applyScene
 		  // attaches it on its own.
 		  dive = params.createAv(20002, 24);
 		  factory.createAdvanced(dive.getFilter(),
 		  this.getFilter(), 0f, 0f, 0f, 0f, 0f, 1f)
-		  .update((float) Math.PI, dive.getFilter().getLength() * 95f);
+		  .setRange((float) Math.PI, dive.getFilter().getLength() * 95f);
 		 
 		final TargetActor leftHip = this.createJoint(19);
 		final TargetActor rightHip = this.createJoint(19);
@@ -60,7 +60,7 @@ public class LegWalker extends Vehicle {
 
 	public LegWalker(LegWalker original) {
 		super(original);
-		// A copy gets its own dive actor. onAttach relies on dive being non-null.
+		// A copy gets its own dive actor. applyScene relies on dive being non-null.
 		dive = (TargetActor) ObjectArrayUtil.copy(original.dive);
 	}
 

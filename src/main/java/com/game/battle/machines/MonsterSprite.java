@@ -1,6 +1,6 @@
 package com.game.battle.machines;
 
-import com.nornetor.engine.game.GameRoot;
+import com.nornetor.d.game.GameSession;
 import com.nornetor.actor.AnimatedSprite;
 import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.TileLayer;
@@ -60,10 +60,10 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 		final DecorStyle result = spec.getCurrent();
 
 		final String prefix = result.getName();
-		final ImageLayer body = part.createSprite(result);
+		final ImageLayer body = part.createImage(result);
 		// When spec.visible is false, slot 1 stays null, so later mouth access must check for
 		// null.
-		final ImageLayer mouth = spec.visible ? part.createSprite(sheet
+		final ImageLayer mouth = spec.visible ? part.createImage(sheet
 				.findSprite(prefix + "_MOUTH")) : null;
 						final ImageLayer[] attachments;
 						// Attachment sprites are looked up as prefix_ATTACH_0 through
@@ -73,7 +73,7 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 							for (int i = 0; i < spec.amount; i++) {
 								DecorStyle attachedResult = sheet.findSprite(prefix
 										+ "_ATTACH_" + i);
-								attachments[i] = part.createSprite(attachedResult);
+								attachments[i] = part.createImage(attachedResult);
 							}
 						} else {
 							attachments = null;
@@ -89,7 +89,7 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 			for (int i = 0; i < spec.scale; i++) {
 				final DecorStyle eyeResult = sheet.findSprite(prefix + "_EYE_" + i);
 				
-				final Shape2D hull = eyeResult.getStyle().getPart(0).getShape();
+				final Shape2D hull = eyeResult.getStyle().getPart(0).getOrigin();
 
 				// a circular eye is drawn as the generic eyeball plus an eyelid, both scaled to the circle
 				if (hull instanceof Circle) {
@@ -106,8 +106,8 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 					final float gen_photon_width = genericEyeShape.getBounds().getWidth();
 					final float gen_eye_zoom = diameter / gen_photon_width;
 					
-					final ImageLayer r_genericEye = part.createSprite(genericEyeResult, genericEyeShape.withRotation(gen_eye_zoom));
-					final ImageLayer r_eye_lid = part.createSprite(eyelidResult, eyelidShape.withRotation(gen_eye_zoom));
+					final ImageLayer r_genericEye = part.createImage(genericEyeResult, genericEyeShape.withRotation(gen_eye_zoom));
+					final ImageLayer r_eye_lid = part.createImage(eyelidResult, eyelidShape.withRotation(gen_eye_zoom));
 					
 					r_genericEye.getValidTransform().setPosition(bounds.centerX, bounds.centerY, 0);
 					temp.add(r_genericEye);
@@ -116,7 +116,7 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 					temp.add(r_eye_lid);
 					
 				} else {
-					ImageLayer r_eye = part.createSprite(eyeResult);
+					ImageLayer r_eye = part.createImage(eyeResult);
 					temp.add(r_eye);	
 				}
 				
@@ -163,9 +163,9 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 				// eyeball and eyelid alternate; the eyelid is the second of each pair
 				final SceneNode leaf = this.getChild(this.eyeStart + i * 2 +1);
 			
-				// When the root is a GameRoot and the sprite has this flag, the raw transform is
+				// When the root is a GameSession and the sprite has this flag, the raw transform is
 				// written. Otherwise the validated transform is used.
-				final Transform parent = getRoot() instanceof GameRoot && getSprite().hasFlag(8388608) ? leaf.getTransform() : leaf.getValidTransform();
+				final Transform parent = getRoot() instanceof GameSession && getOwnerActor().hasFlag(8388608) ? leaf.getTransform() : leaf.getValidTransform();
 				// Active sets the component to 0 and inactive sets it to π.
 				parent.setScaleComponent(0, active ? 0f : (float)Math.PI);
 			} else { 
@@ -184,7 +184,7 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 		// a state equal to stepValue.
 		final boolean anim = this.spec.minValue == 0
 				|| this.spec.minValue == 1
-				&& getSprite().getState() == this.spec.stepValue;
+				&& getOwnerActor().getState() == this.spec.stepValue;
 		if (anim) {
 			// The frame advances every 250 elapsed units. For example, 1300 gives index 5, which
 			// is frame 1 of a 4-frame sprite.
@@ -218,13 +218,13 @@ public class MonsterSprite extends ActivatableElement implements LoadListener {
 		if (tokenId == 101) {
 			ImageLayer mouth = (ImageLayer) this.getChild(1);
 			if (mouth != null) {
-				mouth.setVariant(0);
+				mouth.setIndex(0);
 			}
 		}
 		if (value == 101) {
 			ImageLayer mouth = (ImageLayer) this.getChild(1);
 			if (mouth != null) {
-				mouth.setVariant(1);
+				mouth.setIndex(1);
 			}
 		}
 	}

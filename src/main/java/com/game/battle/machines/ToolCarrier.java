@@ -53,17 +53,17 @@ public class ToolCarrier extends PlainTarget {
 	}
 
 	private WalkingMachine getRobot() {
-		return (WalkingMachine) getVisual();
+		return (WalkingMachine) getCurrentFrame();
 	}
 
 	// The body is only updated while a physics scene is attached.
 	private TargetActor swapPart(TargetActor o, TargetActor n) {
 		// With no physics scene the new part is only stored. applyScene attaches it later.
 		final BaseBody b = getBody();
-		final SceneNode ed = b.getRootNode();
-		Scene bs = getPhysicsBody().getScene();
+		final SceneNode ed = b.getPhysicsLayer();
+		Scene bs = getFilter().getTarget();
 		if (o != null && bs != null)
-			b.detach(ed, o);
+			b.reattachChild(ed, o);
 		if (n != null && bs != null)
 			b.attach(ed, n);
 		return n;
@@ -85,7 +85,7 @@ public class ToolCarrier extends PlainTarget {
 		if (idx == 0) {
 			toolLeft = swapPart(toolLeft, a);
 			if (a != null) {
-				toolLeftJoint = getPhysics().createJoint(getPhysicsBody(), a.getPhysicsBody(),
+				toolLeftJoint = getWorld().createLinear(getFilter(), a.getFilter(),
 						-armSpreadX, armSpreadY,
 						armSwing, armAngle);
 				toolLeftJoint.enableLimits(-0.0f, 0.5235988f);
@@ -95,7 +95,7 @@ public class ToolCarrier extends PlainTarget {
 		} else {
 			toolRight = swapPart(toolRight, a);
 			if (a != null) {
-				toolRightJoint = getPhysics().createJoint(getPhysicsBody(), a.getPhysicsBody(),
+				toolRightJoint = getWorld().createLinear(getFilter(), a.getFilter(),
 						armSpreadX, armSpreadY,
 						-armSwing, armAngle);
 				toolRightJoint.enableLimits(-0.5235988f, 0.0f);
@@ -114,10 +114,10 @@ public class ToolCarrier extends PlainTarget {
 		super.applyScene(s);
 		if (s != null) {
 			final BaseBody b = getBody();
-			final SceneNode ed = b.getRootNode();
+			final SceneNode ed = b.getPhysicsLayer();
 			if (hat != null) {
 				final Transform t = hat.getTransform();
-				t.concat(getBaseTransform());
+				t.concat(getTransform());
 				t.translateVector(0, hatOffsetX, hatOffsetY, 0);
 				b.attach(ed, hat);
 				// Wearing a hat makes the robot take its held tool off the tank node.
@@ -140,7 +140,7 @@ public class ToolCarrier extends PlainTarget {
 	@Override
 	public void writeProperties(PropertyAccessor w) {
 		super.writeProperties(w);
-		final GameEntityFactory g = getEntityFactory();
+		final GameEntityFactory g = getTitle();
 		// A missing part writes no key.
 		if (hat != null)
 			g.saveEntity(w, "hat", hat);
@@ -153,7 +153,7 @@ public class ToolCarrier extends PlainTarget {
 	@Override
 	public void readProperties(PropertyReader r) {
 		super.readProperties(r);
-		final GameEntityFactory g = getEntityFactory();
+		final GameEntityFactory g = getTitle();
 		// Loading goes through the setters so the joints are rebuilt, not read back.
 		setHat((TargetActor) g.loadEntity(r, "hat", 1));
 		setTool(0, (TargetActor) g.loadEntity(r, "toolL", 1));

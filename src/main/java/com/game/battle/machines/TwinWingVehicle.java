@@ -27,7 +27,7 @@ public class TwinWingVehicle extends Vehicle {
 
 		if (planet != null) {
 			// The planet is not created through createPart, so it is not in the parts list.
-			// onAttach attaches it separately.
+			// applyScene attaches it separately.
 			this.planet = planet;
 			factory.createSimpleLinear(primaryPivot,
 					this.planet.getFilter(), 0, .75f)

@@ -6,7 +6,6 @@ import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.BaseEffect;
 import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.GameEntityFactory;
-import com.nornetor.engine.game.actor.SpriteActor;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.actor.TileLayer;
@@ -68,11 +67,11 @@ public class Vehicle extends TargetActor {
 			this.overlay = params.createArmSketch(body.getUnitSize() * 1.5f);
 
 			this.overlay.setOwner(this);
-			this.overlay.setEffect(nil);
-			this.overlay.setColor(0xff444444);
-			this.overlay.setVisible(false);
+			this.overlay.setSystem(nil);
+			this.overlay.setSpawnTarget(0xff444444);
+			this.overlay.setActive(false);
 
-			this.addComponent((NamedComponent) this.overlay);
+			this.addAttachment((NamedComponent) this.overlay);
 		}
 
 		protected void addChild(TargetActor limb) {
@@ -84,7 +83,7 @@ public class Vehicle extends TargetActor {
 
 		protected TargetActor createPart(int major, int minor) {
 			GameEntityFactory factory = (GameEntityFactory) getStage();
-			// Parts made here are attached to the body's first fixture in onAttach, so they need
+			// Parts made here are attached to the body's first fixture in applyScene, so they need
 			// no separate attach.
 			TargetActor limb = factory.createAv(major, minor);
 			this.addChild(limb);
@@ -105,14 +104,14 @@ public class Vehicle extends TargetActor {
 			TileLayer sheet = params.getBlockView();
 
 			DecorStyle exhaustSearch = sheet.findSprite("EXHAUST");
-			SpriteActor exhaust = (SpriteActor) params.createEntityByCode(
+			com.nornetor.actor.SceneNode exhaust = (com.nornetor.actor.SceneNode) params.createObject(
 					2010, 0, (EntityDef) new SpriteState(exhaustSearch, null));
-			exhaust.attachArm(params.createArm());
+			exhaust.addEmitter(params.createArm());
 			Transform myTransform = exhaust.getValidTransform();
 			myTransform.setPosition(x, y, 0);
 			myTransform.setScaleComponent(2, rotation);
 
-			DamageMachine base = (DamageMachine) this.getMachine();
+			DamageMachine base = (DamageMachine) this.getCurrentFrame();
 			// Slot 0 holds no exhaust, a single exhaust, or a group of exhausts.
 			final SceneNode target = base.getChild(0);
 
@@ -126,14 +125,14 @@ public class Vehicle extends TargetActor {
 					group.addFlagsAt(2, 128);
 
 					base.setChild(0, group);
-					group.appendChild(target);
+					group.addChild(target);
 
 				} else {
 					group = target;
 				}
 				
 				// The new exhaust always goes after any that were there before.
-				group.appendChild(exhaust);
+				group.addChild(exhaust);
 			
 			}
 
@@ -141,15 +140,15 @@ public class Vehicle extends TargetActor {
 		}
     	    
 		/**
-		 * The active flag is stored as the machine's secondary flag. save and load
+		 * The active flag is stored as the machine's secondary flag. writeProperties and readProperties
 		 * persist it through that flag.
 		 */
 		public void setActive(boolean active) {
-			((DamageMachine) this.getMachine()).setSecondary(active);
+			((DamageMachine) this.getCurrentFrame()).setSecondary(active);
 	}
 	
 	  public boolean isActive() {
-		  return ((DamageMachine) this.getMachine()).hasSecondary(); 
+		  return ((DamageMachine) this.getCurrentFrame()).hasSecondary(); 
 	  }
 	
 	@Override
@@ -176,7 +175,7 @@ public class Vehicle extends TargetActor {
 	public void update(float px, float py, float power) {
 		super.update(px, py, power);
 
-		((DamageMachine) this.getMachine()).updateDamage(px, py, power);
+		((DamageMachine) this.getCurrentFrame()).updateDamage(px, py, power);
 
 		// below three quarters of its power the vehicle shows the overlay, faster the weaker it is
 		if (this.overlay != null && this.getState() != 1) {
@@ -186,9 +185,9 @@ public class Vehicle extends TargetActor {
 			if (pwr <= .75f) {
 				final int delta = MathUtil.lerpInt(1000 / 4, 1000 * 3 / 2, pwr / .75f);
 				if (!this.overlay.isReady()) {
-					this.overlay.setVisible(true);
+					this.overlay.setActive(true);
 				}
-				this.overlay.setTiming(delta, 0);
+				this.overlay.setLifetimeRange(delta, 0);
 			}
 		}
 	}
@@ -199,7 +198,7 @@ public class Vehicle extends TargetActor {
 
 	 	// Only the inactive case is written. Without a pilot entry, load leaves the state set
 	 	// by the superclass.
-	 	if (((FixedSprite) this.getFixedSprite()).hasFlag(65536) && !this.isActive()) {
+	 	if (((FixedSprite) this.getDef()).hasFlag(65536) && !this.isActive()) {
 			out.put("pilot", "FALSE");
 		}
 	}
@@ -207,7 +206,7 @@ public class Vehicle extends TargetActor {
 	@Override
 	public void readProperties(PropertyReader in) {
 		super.readProperties(in);
-		if (((FixedSprite) this.getFixedSprite()).hasFlag(65536)) {
+		if (((FixedSprite) this.getDef()).hasFlag(65536)) {
 			final String keyWord = PropertyHelper.getString(in, "pilot");
 			// Any value other than FALSE, including none at all, leaves the active state
 			// unchanged.

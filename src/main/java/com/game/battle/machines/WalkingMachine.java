@@ -126,8 +126,8 @@ public class WalkingMachine extends ActivatableElement {
 	protected void onKindSet(int flg) {
 		super.onKindSet(flg);
 
-		// getActor() must be a ToolCarrier, or this cast throws ClassCastException.
-		ToolCarrier g = ((ToolCarrier) getActor());
+		// getOwnerActor() must be a ToolCarrier, or this cast throws ClassCastException.
+		ToolCarrier g = ((ToolCarrier) getOwnerActor());
 
 		// the tank sways in a cycle of 1000 elapsed units
 		float flex = (float) (getElapsed() % 1000) / 1000.0f;

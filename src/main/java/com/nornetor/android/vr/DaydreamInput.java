@@ -84,9 +84,9 @@ public class DaydreamInput extends AndroidInputHandler
     }
 
     @Override
-    public void removeContact( int contactId )
+    public void transformFromIndex( int contactId )
     {
-        super.removeContact( contactId );
+        super.transformFromIndex( contactId );
     }
 
     private GameEngine getEngine()

@@ -267,7 +267,7 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
     
                             headTransformHelper.computeBounds( headForward, headUp );
     
-                            inputHandler.setHeadTransform( headTransformHelper );
+                            inputHandler.addListener( headTransformHelper );
     
                             // The engine ticks only when the surface is ready, the session is
                             // running and the listener is a GameEngine.

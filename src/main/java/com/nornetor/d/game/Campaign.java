@@ -81,7 +81,7 @@ public abstract class Campaign extends SaveGame {
 
 	public final int findIndex(int includeFlags, int excludeFlags, ObjectArray output) {
 		ElementGroup[] sets = this.levelSets;
-		return FlagUtils.findIndex(sets, includeFlags, excludeFlags, 0, sets.length, null);
+		return FlagUtils.countFlagged(sets, includeFlags, excludeFlags, 0, sets.length, null);
 	}
 
 	public final Level getLevel(int setIndex, int levelIndex) {
@@ -232,7 +232,7 @@ public abstract class Campaign extends SaveGame {
 		}
 		ElementGroup currentSet = getLevelSet(getCurrentLevelSetIndex());
 		// If the saved current set is no longer available, the current set falls back to set 0.
-		if (!currentSet.isAvailable()) {
+		if (!currentSet.isFirstCompleted()) {
 			setCurrentLevelSetIndex(0);
 		}
 	}
@@ -299,7 +299,7 @@ public abstract class Campaign extends SaveGame {
 		}
 	}
 
-	public final void applyToLevelSets(Subscriber subscriber, int startIndex, int count) {
+	public final void collectStats(Subscriber subscriber, int startIndex, int count) {
 		int end = startIndex + count;
 		for (int i = startIndex; i < end; ++i) {
 			levelSets[i].dispatch(subscriber);
@@ -418,13 +418,13 @@ public abstract class Campaign extends SaveGame {
 				applyProgressFlags(pre);
 				ElementGroup set = getLevelSet(getLayout().yOf(value.getKind()));
 				stats0 = new StatsCollector(set.getType());
-				// stats0 is the sink while the value is written, and stats1 while level effects
+				// stats0 gathers the set before the value is written, and stats1 after it, before level effects
 				// apply.
-				set.setStatsSink(stats0);
+				set.dispatch(stats0);
 				value.setValue(newValue);
 				setDirty(true);
 				stats1 = new StatsCollector(set.getType());
-				set.setStatsSink(stats1);
+				set.dispatch(stats1);
 				applyLevelEffects(value, oldValue, newValue, stats1);
 				IntArray post = new IntArray(setCount, 0);
 				applyProgressFlags(post);
@@ -444,7 +444,7 @@ public abstract class Campaign extends SaveGame {
 		// null.
 		LevelScores playTracker = session.getSettings();
 		if (playTracker != null) {
-			playTracker.finishLevel(session, stats0, stats1, getPrimaryScores(), getSecondaryScores());
+			playTracker.finishLevel(session, stats0, stats1, getParts(), getTickables());
 		}
 	}
 
@@ -463,7 +463,7 @@ public abstract class Campaign extends SaveGame {
 			int id = entry.getKind();
 			GridIndexer indexer = getLayout();
 			ElementGroup levelSet = getLevelSet(indexer.yOf(id));
-			String n2 = entry.getName2();
+			String n2 = entry.getDisplayName();
 			String txa = levelSet.getTextA();
 			String txb = levelSet.getTextB();
 			NamedLabel labelA = n2 == null ? null : findSlot(n2);
@@ -542,7 +542,7 @@ public abstract class Campaign extends SaveGame {
 	protected void updateAvailability(IntArray availableSets) {
 		StatsCollector stats = new StatsCollector(null);
 		int setCount = getLevelSetCount();
-		accumulateStats(stats, 0, setCount);
+		collectStats(stats, 0, setCount);
 		for (int i = 0; i < setCount; ++i) {
 			ElementGroup set = getLevelSet(i);
 			if (stats.totalSpan < set.getDepth()) {

@@ -149,9 +149,9 @@ public class ElementGroup extends FlagHolder implements Keyed, Copyable {
 		return this.depth;
 	}
 
-	void setEpoch() {
+	void resetLevels() {
 		for (int i = 0; i < children.length; i++) {
-			children[i].setEpoch(1);
+			children[i].removeFlags(1);
 		}
 	}
 

@@ -299,7 +299,7 @@ public abstract class GameSession extends EntityScene {
 		SceneNode child = target.removeChildAt(index, matrix);
 		// The child is detached from this scene before it moves to the stage.
 		child.setRoot((EntityScene) null);
-		getStage().addNode(child);
+		getStage().addToBatch(child);
 	}
 
 	public final void attachAtIndex(SceneNode stage, int index) {

@@ -125,7 +125,7 @@ public abstract class LevelGame extends SceneRenderer
 	protected void registerFactories(ValueTable layout)
 	{
 		super.registerFactories(layout);
-		layout.addEntry(2000, LevelLabels.NAMES);
+		layout.addNames(2000, 0, LevelLabels.NAMES);
 	}
 
 	@Override
@@ -142,13 +142,18 @@ public abstract class LevelGame extends SceneRenderer
 
 	public void ensureLevels()
 	{
-		// Runs prepareScene and initModes only on the first call. Later calls do nothing while
+		// Runs createDefaults and initModes only on the first call. Later calls do nothing while
 		// modeSlots is set.
 		if (modeSlots == null)
 		{
-			prepareScene();
+			createDefaults();
 			initModes();
 		}
+	}
+
+	/** Hook for subclasses that define the default entities; the base defines none. */
+	protected void createDefaults()
+	{
 	}
 
 	protected final ResourceLoader getMainLayer()
@@ -257,7 +262,7 @@ public abstract class LevelGame extends SceneRenderer
 		}
 		// Both bounds are passed as offsets into levelNames. For (2, 5) that is 0 and 3; for (5,
 		// 2) it is 3 and 0.
-		getRenderState().registerNames(levelNames, 16, lowestSubIndex-firstSubIndex, length-firstSubIndex);
+		getRenderState().moveRange(levelNames, 16, lowestSubIndex-firstSubIndex, length-firstSubIndex);
 	}
 	
 	public void setLevelRange(int mode, int index, int lowestSubIndex, int length)
@@ -265,7 +270,7 @@ public abstract class LevelGame extends SceneRenderer
 		prepareLevelNames(mode, index, lowestSubIndex, length);
 		// modeSlots must already be built (see ensureLevels), or this throws a
 		// NullPointerException.
-		modeSlots[mode][index].setRange(lowestSubIndex, length);
+		modeSlots[mode][index].moveChild(lowestSubIndex, length);
 	}
 
 	public final int getLevelCount(int mode, int slot)

@@ -68,7 +68,7 @@ public static String buildScopedKey(String name, LevelObject item)
  */
 public static String buildScopedKeyOf(String name, LevelObject item)
 {
-	return lookup(name, item.getPrefix());
+	return lookup(name, item.kind);
 }
 
 

@@ -79,7 +79,7 @@ public abstract class ShapeGroup extends StepValue {
 						int queryX = query.getX();
 						int queryY = query.getY();
 						SceneEntity group = new SceneEntity(valueTable, queryX,
-								queryY, query.getTypeName(), null, null);
+								queryY, query.getName(), null, null);
 						group.addChildren(children);
 						groups.add(group);
 					}
@@ -130,7 +130,7 @@ public abstract class ShapeGroup extends StepValue {
 					name = ((NameProvider) shape).getName();
 				}
 				entity = new SceneEntity(valueTable, x, y,
-						shape.getTypeName(), xform, bounds);
+						shape.getName(), xform, bounds);
 				if (name != null) {
 					entity.setAttribute("shapeID", name);
 				}
@@ -254,8 +254,8 @@ public abstract class ShapeGroup extends StepValue {
 		// kept.
 		if (shapes instanceof ShapeStoreLevel) {
 			ShapeStoreLevel s = (ShapeStoreLevel) shapes;
-			setTags(s.getImageNames(s.getPage2D()));
-			setLabels(s.getImageNames(s.getPage3D()));
+			setTags(s.getImageNames(s.getStoreType2D()));
+			setLabels(s.getImageNames(s.getStoreType3D()));
 		}
 	}
 
@@ -296,7 +296,7 @@ public abstract class ShapeGroup extends StepValue {
 			int length = plants.getSize();
 			for (int i = 0; i < length; i++) {
 				SceneNode plant = (SceneNode) plants.get2(i);
-				applyNamed(shapes, session, plant.getTypeName());
+				applyNamed(shapes, session, plant.getName());
 			}
 		}
 		return null;

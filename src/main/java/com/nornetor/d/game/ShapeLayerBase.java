@@ -106,7 +106,7 @@ extends LevelGame {
 		if (p!=null) {
 			// Only empty caches are attached. Caches that already hold shapes just get their flags
 			// applied again.
-			if (p.getCount()==0) {
+			if (p.getGroupCount()==0) {
 				attachPrimaryCache(p);
 			}
 			if (def!=null) {
@@ -115,7 +115,7 @@ extends LevelGame {
 		}
 		ShapeGroupFactory c = getSecondaryCache();
 		if (c!=null) {
-			if (c.getCount()==0) {
+			if (c.getGroupCount()==0) {
 				attachSecondaryCache(c);
 			}
 			if (def!=null) {
@@ -136,7 +136,7 @@ extends LevelGame {
 		if (p!=null) {
 			// Only empty caches are filled from the new bank. applyAll runs only when a root
 			// exists.
-			if (p.getCount()==0) p.initWith(rm);
+			if (p.getGroupCount()==0) p.onBankChanged(rm);
 			if (def!=null) {
 				p.applyAll(rm);
 			}
@@ -144,7 +144,7 @@ extends LevelGame {
 
 		ShapeGroupFactory c = getSecondaryCache();
 		if (c!=null) {
-			if (c.getCount()==0) c.initWith(rm);
+			if (c.getGroupCount()==0) c.onBankChanged(rm);
 			if (def!=null) {
 				c.applyAll(rm);
 			}
@@ -154,7 +154,7 @@ extends LevelGame {
 	@Override
 	protected void registerFactories(ValueTable d) {
 		super.registerFactories(d);
-		d.addNames(2008, LayerConstants.LAYER_NAMES);
+		d.addNames(2008, 0, LayerConstants.LAYER_NAMES);
 		// The shape names are added under 2008 with an extra 0, after the layer names.
 		d.addNames(2008, 0, LayerConstants.SHAPE_NAMES);
 	}
@@ -350,7 +350,7 @@ extends LevelGame {
 		// The first match in that order wins.
 		for (int i = sans; i<count; i++) {
 			r = (MapNode) entries.get2(i);
-			if (p.matchesName(r.title)) {
+			if (p.hasQualifier(r.title)) {
 				return r;
 			}
 		}

@@ -67,8 +67,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     MultiTouchNode touchNode = (MultiTouchNode) getComponent(1);
     touchNode.addFlags(31743);
     touchNode.clearMode();
-    touchNode.onDispatch(getRenderer().getDispatchTarget(), touchNode);
-    setFlagState(0, true);
+    touchNode.setRenderer(getRenderer().getNode(), touchNode);
+    initChildrenWithFlag(0, true);
     resetMode();
     // view is still null at this point, so createView looks it up through the renderer instead of
     // creating a child of it.
@@ -100,7 +100,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   public void dispose() {
     clearDeferred();
     view.finishTick();
-    view.releaseResources();
+    view.close();
     super.dispose();
   }
 
@@ -274,9 +274,9 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   public void setRegion(int x, int y, int width, int height) {
-    invalidate();
-    NodeUtils.setState(this, 2, 1);
-    RenderHelper.applyRegion(this, x, y, width, height);
+    markDirty();
+    NodeUtils.dispatchToTree(this, 2, 1);
+    RenderHelper.addRect(this, x, y, width, height);
   }
 
   public final void navigateBack() {
@@ -334,7 +334,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
    * pushed screen keeps them for its return.
    */
   public void leave() {
-    getEditor().flush();
+    getEditor().resetSlots();
     BaseScene v = getCurrentView();
     if (!v.isPushed()) {
       AdvertManager ads = app.getAdvertManager();
@@ -366,7 +366,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
 
   // send this request to the specified target
   public void sendRequest(SceneNode node) {
-    node.peekComponent().dispatch(1, getX(), getY(),
+    node.peekComponent().setTagged(1, getX(), getY(),
         cloneParams());
   }
 
@@ -384,7 +384,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
    */
   private void clearDeferred() {
     // when detaching this screen, discard queue as well
-    getEditor().flush();
+    getEditor().resetSlots();
     deferred.clear();
     int viewCount = getViewCount();
     for (int a = 0; a < viewCount; a++) {
@@ -406,7 +406,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     } else {
       w = view.createChild(kind, index, cfg);
     }
-    w.setOwner(this);
+    w.setRoot(this);
     return w;
   }
 
@@ -593,7 +593,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
       BaseScene w_ = getViewAt(a);
 
       if (!w_.hasFlagWord(3, 256)) {
-        w_.setEnabledAt(1, enable);
+        w_.setFlag(1, enable);
       }
 
       if (!w_.hasFlagWord(3, 512)) {
@@ -759,7 +759,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   protected void onAction(BoundingBox bg) {
     BaseScene v = getView();
     if (v != null) {
-      v.applyBounds(bg);
+      v.layoutBounds(bg);
     }
   }
 
@@ -788,7 +788,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   protected void onKindSet(int kind) {
     super.onKindSet(kind);
     if (enterCount > 0) {
-      getTitle().getEvents().enqueue(kind, isFullScreen(), enterCount);
+      getTitle().getResources().request(kind, isFullScreen(), enterCount);
     }
     if (!hasPendingRequest() && !hasObservers()) {
       drainQueue();

@@ -21,7 +21,7 @@ public class ShaderCache {
         this.renderer = renderer;
         this.vertexBindings = new IntWriteBuffer(renderer, 2, 0);
         this.fragmentBindings = new IntWriteBuffer(renderer, 3, 0);
-        this.programBindings = new IntWriteBuffer(renderer, 2, 0);
+        this.programBindings = new IntWriteBuffer(renderer, 4, 0);
     }
 
     public ShaderVariant createVertexShader(String sourceName, String key, int flags) {

@@ -119,7 +119,7 @@ public class ResourceSetData extends XmlDataObject {
 					ResourceData r = getResource(i);
 					ResourceValueData rv = r.indexOfItem(localeId);
 					if (rv != null) {
-						int type = r.getType();
+						int type = r.getX();
 						// Each entry's offset points into the data area. The type occupies the top
 						// byte, so offsets must stay below 2^24.
 						writeEntry(da, r.getKind(), type, offset + b.size());

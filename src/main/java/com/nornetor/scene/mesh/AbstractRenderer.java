@@ -134,7 +134,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		CameraNode state=currentState;
 		// The target aspect comes from getHalfHeight, only for a nonzero mode without property
 		// (7,16). Otherwise 0 turns fitting off.
-		setViewportFitted(x,y,w,h,state.getMode()!=0&&!state.hasFlagWord(7,16)?state.getHalfHeight():0f);
+		setViewportFitted(x,y,w,h,state.mode!=0&&!state.hasFlagWord(7,16)?state.getHalfHeight():0f);
 	}
 	protected void setViewport(int x,int y,int w,int h){
 		viewport.set(x,y,w,h);
@@ -154,29 +154,29 @@ public abstract class AbstractRenderer extends BufferedTile {
 		applyState(xz,3);
 	}
 	@Override
-	public void fillRect(float mx,float rx,float my,float ry){
+	public void drawRect(float mx,float rx,float my,float ry){
 		// The index is used, incremented, then wrapped, so it stays 0 or 1 and consecutive draws
 		// never share a node.
 		RectNode quad=colorBuffers[quadIndex++];
 		RenderHelper.addRect(quad,mx,rx,my,ry);
-		quad.setColor(0,color);
-		quad.render(this,Paints.DEFAULT,0xff);
+		quad.onResize(0,color);
+		quad.paint(this,Paints.DEFAULT,0xff);
 		quadIndex%=2;
 	}
 	@Override
-	public void drawRect(float xz,float y,float z,float d){
+	public void drawFrame(float xz,float y,float z,float d){
 		RectNode line=depthBuffers[lineIndex++];
 		RenderHelper.addRect(line,xz,y,z,d);
-		line.setColor(0,color);
-		line.render(this,Paints.DEFAULT,0xff);
+		line.onResize(0,color);
+		line.paint(this,Paints.DEFAULT,0xff);
 		lineIndex%=2;
 	}
 	@Override
-	public void drawFrame(float i,float j,float k,float l){
+	public void fillRect(float i,float j,float k,float l){
 		ColorNode point=vertexBuffers[pointIndex++];
-		point.setCoordinates(i,j,k,l);
-		point.setColor(0,color);
-		point.render(this,Paints.DEFAULT,0xff);
+		point.setPoints(i,j,k,l);
+		point.onResize(0,color);
+		point.paint(this,Paints.DEFAULT,0xff);
 		pointIndex%=2;
 	}
 	public void setPostProcessor(ImageDrawer effect){
@@ -201,8 +201,8 @@ public abstract class AbstractRenderer extends BufferedTile {
 	}
 	protected void drawImageDirect(Bitmap2 image,float x,float y,float w,float h,int alpha,float size,float pickSize,float pitch,float maxLod,float lerp,float lerpWrap){
 		QuadNode render=renderPasses[triangleIndex++];
-		render.setImage(image,x,y,w,h,alpha,size,pickSize,pitch,maxLod,lerp,lerpWrap);
-		render.render(this,Paints.DEFAULT,0xff);
+		render.setUvRegion(image,x,y,w,h,alpha,size,pickSize,pitch,maxLod,lerp,lerpWrap);
+		render.paint(this,Paints.DEFAULT,0xff);
 		triangleIndex%=2;
 	}
 	public final void applyStateIfChanged(CameraNode state,TransformSRT m){
@@ -215,7 +215,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 	protected void applyState(CameraNode state,TransformSRT m){
 		// A null or identity transform resets both stacks. Otherwise the view stack takes the
 		// transform and is then negated.
-		if(m!=null&&!m.isIdentity()){
+		if(m!=null&&!m.pushCopy()){
 			worldMatrices.concat(m);
 			viewMatrices.concat(m);
 			viewMatrices.negate();
@@ -303,7 +303,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 						if(t==null)
 							workTransform.concat(obj.getTransform());
 						else
-							obj.computeTransform(t,workTransform);
+							obj.transferTo(t,workTransform);
 						addPrimitive(obj,workTransform);
 						++i;
 					}

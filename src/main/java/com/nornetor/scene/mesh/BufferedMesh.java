@@ -181,7 +181,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	}
 
 	private VertexBuffer createBuffer(int count) {
-		VertexBuffer b = scene.createBatch(64);
+		VertexBuffer b = scene.createVertexBuffer(64);
 		writeAttributes(b, count);
 		if (!b.isDirectMapped()) {
 			b.setInterleaved();
@@ -219,9 +219,9 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 		transform = texture;
 		Material mat = appearance.getSlot(0);
 		if (mat == null) {
-			mat = scene.setViewport(texture);
+			mat = scene.createMaterial(texture);
 			appearance.setSlot(0, mat);
-			if (isFixed(texture)) {
+			if (acceptsHolder(texture)) {
 				mat.resetBlendA();
 			} else {
 				mat.resetBlendB();
@@ -262,7 +262,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 				m.setNext(null);
 			}
 		}
-		v.setPrimaryBuffer(full[0]);
+		v.setListenerHead(full[0]);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 			int num = normalWrite / vertexSize;
 			// With no bytes written, 0x400 stays set for a later upload.
 			if (num > 0) {
-				geometry.getAttribute(3, 0).writeByteData(writePos, normals, 0, num);
+				geometry.findAttribute(3, 0).writeByteData(writePos, normals, 0, num);
 				flags &= ~0x400;
 			}
 		}
@@ -312,7 +312,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 	public void draw(AbstractRenderer render, Transform transform, int viewport) {
 		
 		int n = this.writePos/stride;
-		if (geometry == null || !geometry.hasFlagWord(256)) {
+		if (geometry == null || !geometry.hasFlag(256)) {
 			if (n > 0) {
 				uploadRange(0, writePos/stride, null);
 			}
@@ -321,13 +321,13 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 			if (n == 0) {
 				n = geometry.getVertexCount();
 			} else {
-				int offset = geometry.getSlot(n);
+				int offset = geometry.getByteSizeIfFits(n);
 				if (offset == -1) {
 					n = geometry.getVertexCount();
 				} else {
 					uploadRange(offset, n, transform);
 					flags |= 1;
-					n = geometry.getSlotCount(n);
+					n = geometry.addVertices(n);
 				}
 			}
 			if ((flags & 4) != 0) {

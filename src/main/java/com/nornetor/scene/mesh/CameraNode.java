@@ -73,8 +73,8 @@ public class CameraNode extends SceneNode implements HasAspectRatio {
 		angle = copyFrom.angle;
 		fov.copyFrom(copyFrom.fov);
 		
-		modelMatrix.copyFrom((Transform) copyFrom.modelMatrix);
-		projMatrix.copyFrom((Transform) copyFrom.projMatrix);
+		modelMatrix.concat((Transform) copyFrom.modelMatrix);
+		projMatrix.concat((Transform) copyFrom.projMatrix);
 	}
 
 	protected CameraNode(RenderFactory allocator, int mode) {

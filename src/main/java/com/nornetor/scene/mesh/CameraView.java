@@ -179,7 +179,7 @@ public class CameraView extends SceneNode {
 		for (int i = 0; i < CORNER_INDEXES.length; i++) {
 			filter.getPoint(CORNER_INDEXES[i], vec0);
 			applyCameraShift(vec0, vec1);
-			box.includePoint(vec1);
+			box.addVector(vec1);
 		}
 		Vector3.releaseAll(2);
 	}

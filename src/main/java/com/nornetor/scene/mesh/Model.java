@@ -179,7 +179,7 @@ public class Model
 	@Override
 	public void paint(Gfx renderer, Transform nodeLocal, int v0) {
 		final AbstractRenderer r = (AbstractRenderer) renderer;
-		r.setMode(getProperty(6));
+		r.setMode(getFlagWord(6));
 		// This requires a material or overlay geometry, since activeVB is dereferenced below.
 		final VertexBuffer activeVB = getLabels();
 		// The node color is combined with the buffer's own color.
@@ -208,7 +208,7 @@ public class Model
 			if (h < best) best = h;
 		}
 		if (overlay != null) {
-			final int h = overlay.getBehaviorBound(programIndex);
+			final int h = overlay.refresh(programIndex);
 			if (h < best) best = h;
 		}
 		for (int i = 0; i < parts.length; i++) {
@@ -353,7 +353,7 @@ public class Model
 		if (material.getMode() == 1 && material.primaryBuffer != null) {
 			final Transform nodeLocal = getTransform();
 			if (nodeLocal instanceof TransformComposite cmp) {
-				final int flags = cmp.getType();
+				final int flags = cmp.getKind();
 				if (flags == 1
 				 || flags == 2
 				 || flags == 3) {
@@ -362,14 +362,14 @@ public class Model
 					if (cme.getScaleX() != Float.MAX_VALUE) {
 						// The cached transform is baked into the primary buffer, and then the
 						// cache is reset.
-						material.primaryBuffer.applyTransform(1, cme);
+						material.primaryBuffer.applyDelta(1, cme);
 						cmp.resetCache();
 					}
 				}
 			}
 		}
-		if (!material.isCommitted()) {
-			material.commit();
+		if (!material.isDirectMapped()) {
+			material.release();
 		}
 		for (int i = 0; i < parts.length; i++) {
 			parts[i].flushSkeleton();

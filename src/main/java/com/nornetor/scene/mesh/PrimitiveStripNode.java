@@ -94,7 +94,7 @@ public class PrimitiveStripNode extends PoolableNode {
 				// The old geometry is read here before setGeometry disposes it below, so this
 				// order must stay.
 				result = expandStrip(indices, 
-									  (short[]) geometry.getData(), primitiveType);
+									  (short[]) geometry.createBuffer(), primitiveType);
 			} else {
 				result = null;
 			}

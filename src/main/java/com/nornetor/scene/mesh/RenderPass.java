@@ -89,7 +89,7 @@ public abstract class RenderPass extends ImageSurface {
     protected final void register(RenderState item) {
         if (items.indexOfFrom(item, 0) == -1) {
             items.add(item);
-            item.setSortKey(sortKeyCounter++);
+            item.setKind(sortKeyCounter++);
         }
     }
 

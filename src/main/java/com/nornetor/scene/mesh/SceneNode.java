@@ -37,7 +37,7 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 	protected SceneNode(RenderFactory model, int typeID, int numParams) {
 		super(model, typeID, numParams, 0);
 		this.setEnabled(true);
-		initParam(6, -1);
+		addFlagsAt(6, -1);
 	}
 
 	protected SceneNode(RenderFactory model, int typeID) {
@@ -149,10 +149,10 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 			if (owner != null) {
 				// An identity transform is not pushed. owner becomes null so the pop below is
 				// skipped too, which keeps push and pop balanced.
-				if (owner.isIdentity()){
+				if (owner.pushCopy()){
 					owner = null;
 				}else{
-					stack.push().multiply(0, owner);
+					stack.pushCopy().applyDelta(0, owner);
 				}
 			}
 			if (sharedData != null) {
@@ -160,7 +160,7 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 				TransformSRT secondary = sharedData.secondary;
 				secondary.concat(model);
 				if (parent != null){
-					secondary.apply(2, parent);
+					secondary.applyDelta(2, parent);
 				}
 			}
 			if (children != null) {

@@ -2,7 +2,7 @@ package com.nornetor.scene.mesh;
 
 import com.nornetor.bitpack.ArrayUtil;
 import com.nornetor.d.log.Logger;
-import com.nornetor.engine.graph.NodeUtil;
+import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.q.stack.Matrix4;
 import com.nornetor.d.q.stack.MatrixStack;
 import com.nornetor.d.q.stack.TransformUniformScale;
@@ -53,7 +53,7 @@ SkeletonMesh( SkeletonMesh other )
 {
     super(other);
     vertexBuffer = VertexBuffer.cloneIfNotNull( other.vertexBuffer, true );
-    skinnedData = ArrayUtils.copy( other.skinnedData, skinnedData );
+    skinnedData = ArrayUtils.copyTo( other.skinnedData, skinnedData );
 }
 
 @Override
@@ -100,7 +100,7 @@ distanceAt( int labelBit )
 	final int positionType = va.type;
 	final int positionStride = va.size;
 	final int weightStride = weights.size;
-	final MatrixStack matrix = getMatrixStack();
+	final MatrixStack matrix = getSharedPool();
 	matrix.reset();
 
 	TransformUniformScale jmesMatrix = null;
@@ -122,9 +122,9 @@ distanceAt( int labelBit )
 	{
 	 final float scale = scaleCache.scale;
 
-	 jmesMatrix.setScale
+	 jmesMatrix.setUniformScale
 	  (1.0F/(positionType == 66 ? scale * 2.0F : scale));
-	 jmesMatrix.setOffset( -scaleCache.offsetX, -scaleCache.offsetY, -scaleCache.offsetZ );
+	 jmesMatrix.setPosition( -scaleCache.offsetX, -scaleCache.offsetY, -scaleCache.offsetZ );
 	}
 
 	skeleton.renderChildren( matrix, jmesMatrix );
@@ -163,7 +163,7 @@ setBones( SceneNode[] bones )
 	 final VertexIndexList vindex = bone.getSharedData();
 	 boneData[i] = vindex;
 
-	 applyTransform( bone, identity );
+	 transferTo( bone, identity );
 	 vindex.addTarget( identity );
 	 vindex.sort();
     }
@@ -173,7 +173,7 @@ public final boolean
 hasBone( SceneNode node )
 {
     final SortingGroup skeleton = getSkeleton();
-    return( node == skeleton || NodeUtil.isDescendant(node,skeleton) );
+    return( node == skeleton || NodeUtils.isBefore(node,skeleton) );
 }
 
 @Override
@@ -188,7 +188,7 @@ private final VertexBuffer
 getVertexBuffer()
 {
     if ( vertexBuffer == null )
-	vertexBuffer = VertexBuffer.derive( super.getLabels(), 4 );
+	vertexBuffer = VertexBuffer.cloneWithAttributeType( super.getLabels(), 4 );
 
     return( vertexBuffer );
 }
@@ -261,7 +261,7 @@ rebuildWeights()
 
 	// An identity scale is dropped, so blendPositionsInit skips the extra addVector for each
 	// influence.
-	if ( scaleCache != null && scaleCache.isIdentity() )
+	if ( scaleCache != null && scaleCache.pushCopy() )
 	scaleCache = null;
 
 	this.transforms = va.createBuffer();
@@ -275,12 +275,12 @@ rebuildWeights()
 	  if( scaleCache == null )
 	  tempMatrixB.reset();
 	  else
-	  tempMatrixB.set( scaleCache );
+	  tempMatrixB.concat( scaleCache );
 
 	  final TransformUniformScale scale = tempMatrixB;
 
 	  // This doubled scale is what distanceAt halves again with 1/(scale*2) for type 66.
-	  scale.setScale( scale.getScale() * 2.0F );
+	  scale.setUniformScale( scale.getScaleX() * 2.0F );
 
 	  labels.setPrimaryBuffer( tempMatrixB );
 	}
@@ -289,15 +289,15 @@ rebuildWeights()
 	  labels.setPrimaryBuffer( (TransformUniformScale)null );
 	}
 
-	NodeUtil.updateFlags( skeleton, 3, 64, 3, 32 );
-	NodeUtil.updateFlags( skeleton, 0, 1024, 0, 2048 );
+	NodeUtils.dispatchAndCheck( skeleton, 3, 64, 3, 32 );
+	NodeUtils.dispatchAndCheck( skeleton, 0, 1024, 0, 2048 );
 }
 
 private static int
 countBones
 ( SortingGroup skeleton, ObjectArray bonesIn )
 {
-	NodeUtil.collect( skeleton, -2, -2, bonesIn );
+	NodeUtils.collectAt( skeleton, -2, -2, bonesIn );
 
 	// The loop walks backwards, so taking entry bx never shifts entries it has not visited yet.
 	for ( int bx = bonesIn.getNonNullCount() - 1; bx >= 0; --bx )
@@ -366,7 +366,7 @@ initBoneInfluences
 	        // index would read as an unused slot.
 	        ArrayUtils.insert
 	         ( indexData, ix1, ix2, (byte)bx );
-	        ArrayUtils.insertInt
+	        ArrayUtils.insert
 	         ( positions, ix1, ix2, weight );
 
 	        break;

@@ -79,7 +79,7 @@ public class SkinMesh extends Node {
 	void setSkeleton(PrimitiveStripNode newSkeleton) {
 		PrimitiveStripNode old = this.skeleton;
 		if (newSkeleton != old) {
-			this.skeleton = (PrimitiveStripNode) Attachments.attach(old, newSkeleton);
+			this.skeleton = (PrimitiveStripNode) Attachments.replaceLifecycle(old, newSkeleton);
 			sourceType = -1; // forces rebuild
 			dirty = true;
 		}
@@ -136,7 +136,7 @@ public class SkinMesh extends Node {
 			short[] indices = this.shortData;
 			// If there is index data, its length sets how many entries are read; otherwise every
 			// vertex is used once.
-			geo.addVertices(indices, this.bufferData, 0,
+			geo.fillVertices(indices, this.bufferData, 0,
 					(indices != null ? indices.length : verts), attrib.type, attrib.size, attrib.size);
 			// Without flag 16 the copies are freed once the box is built. sourceType -1 makes the
 			// next updateBuffers read the indices again.
@@ -149,7 +149,7 @@ public class SkinMesh extends Node {
 				geo.transform(buffer.primaryBuffer);
 			}
 			// without texture transform support, type 1 data is scaled down from the short range
-			if (!this.getContext().getCapabilities().hasFeature("supportTextureTransform")
+			if (!this.getContext().getConfig().getBoolean("supportTextureTransform")
 					&& attrib.type == 1) {
 				// 3.051851e-05 is about 1/32767, so a coordinate of 32767 maps to about 1.0.
 				geo.scale(3.051851e-05F, 3.051851e-05F, 3.051851e-05F);
@@ -209,9 +209,9 @@ public class SkinMesh extends Node {
 			VertexAttrib attrib = buffer.getFirstAttribute();
 			TransformUniformScale gt = buffer.primaryBuffer;
 			// Works on the shared scratch ray so the caller's ray is left unchanged.
-			if (!(gt == null || gt.isIdentity())){
+			if (!(gt == null || gt.pushCopy())){
 				op = scratchTransform;
-				op.set(ray);
+				op.copyFrom(ray);
 				op.transform(gt);
 			}
 			if (bufferData == null){

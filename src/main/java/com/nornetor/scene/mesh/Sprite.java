@@ -6,7 +6,7 @@ import com.nornetor.math.MathUtil;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.gfx.Gfx;
 import com.nornetor.d.gfx.Painter;
-import com.nornetor.engine.scene.mesh.quad.SpriteQuad;
+import com.nornetor.engine.gfx.g3d.nodes.TargetNode;
 import com.nornetor.d.n.texture.Bitmap2;
 
 public class Sprite extends SceneNode implements Painter
@@ -21,7 +21,7 @@ private boolean flipped;
 private Bitmap2 frame;
 private int left, top;
 private int width, height;
-private SpriteQuad matrixState;
+private TargetNode matrixState;
 
 /*** CONSTRUCTORS *****************************************************/
 
@@ -59,7 +59,7 @@ Sprite( Sprite other )
     top = other.top;
     width = other.width;
     height = other.height;
-    matrixState = (SpriteQuad)other.matrixState.copy();
+    matrixState = (TargetNode)other.matrixState.copy();
 }
 
 @Override
@@ -74,14 +74,14 @@ copy()
 public AbstractSlotNode
 getMatrixState()
 {
-    return( matrixState.getValue() );
+    return( matrixState.getAppearance() );
 }
 
 public void
 setMatrixState( AbstractSlotNode slots )
 {
-    AbstractSlotNode old = matrixState.getValue();
-    matrixState.set( (AbstractSlotNode)Attachments.replaceAttached(this,slots,old) );
+    AbstractSlotNode old = matrixState.getAppearance();
+    matrixState.setAppearance( (AbstractSlotNode)Attachments.replaceAttached(this,slots,old) );
 }
 
 public void
@@ -145,7 +145,7 @@ applyFrame( Bitmap2 frame, int left, int top, int width, int height )
     this.width = width;
     this.height = height;
 
-    matrixState.clear();
+    matrixState.markDirty();
     matrixState.setRegion( frame, edgeScratch[2], edgeScratch[6],
 				   edgeScratch[3], edgeScratch[7],
 				   flipFlags,
@@ -217,7 +217,7 @@ setSize( int width, int height )
 
     // The rectangle spans -width..width and -height..height, twice the given size; width 10 gives
     // -10..10.
-    matrixState.clear();
+    matrixState.markDirty();
     matrixState.setRect( -xp / 2F, -yp / 2F, xp / 2F, yp / 2F );
 }
 

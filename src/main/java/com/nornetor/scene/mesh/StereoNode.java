@@ -6,7 +6,6 @@ import com.nornetor.bounds.BoundingSphere;
 import com.nornetor.bounds.OrientedBox;
 import com.nornetor.bounds.Ray3D;
 import com.nornetor.bounds.Rect2D;
-import com.nornetor.engine.math.bounds.Rectangle;
 import com.nornetor.bounds.Shape3D;
 import com.nornetor.d.gfx.Gfx;
 import com.nornetor.d.gfx.LayoutNode;
@@ -64,7 +63,7 @@ public class StereoNode
 
         this.holder = r.createShape(1);
         this.holder.setPartState(0, ctx);
-        this.holder.setPartFlags(6, -1);
+        this.holder.addFlagsAt(6, -1);
 
         setCameraParams(new Projection(this.context.getBufferTracker()));
         addFlags(176);
@@ -125,7 +124,7 @@ public class StereoNode
         CameraNode camera = getNode();
 
         // Bit 4 is added only when both the camera flags and this node's stereo flag 128 are set.
-        if ((camera != null) && (camera.hasFlagWord(7, 64)) && (hasStereoFlag(128)))
+        if ((camera != null) && (camera.hasFlagWord(7, 64)) && (hasFlag(128)))
         {
             flag |= 4;
         }
@@ -163,7 +162,7 @@ public class StereoNode
 
                 face.setBlendMode(1);
                 // 0.7853982 is π/4.
-                face.getOrientation().setQuaternion(0.7853982F, 1.0F, 1.0F, -1.0F);
+                face.getTransform().setQuaternion(0.7853982F, 1.0F, 1.0F, -1.0F);
 
                 this.overlay2 = new ObjectArray(1);
                 this.overlay2.add(face);
@@ -184,7 +183,7 @@ public class StereoNode
         // This is the single-pass path, used for a non-stereo camera or for a stereo camera when
         // the mode is not special and the buffer tracker is off. It uses camera index 2 and mode
         // 0.
-        if ((!(camera instanceof StereoCamera)) || ((!bIsSpecialMode) && (!this.context.getBufferTracker().isEnabled())))
+        if ((!(camera instanceof StereoCamera)) || ((!bIsSpecialMode) && (!this.context.getBufferTracker().isActive())))
         {
             // resolvedNode and renderState must be set before super.render, because buildOverlay
             // reads both during that call.
@@ -341,7 +340,7 @@ public class StereoNode
         // The frame list is drawn and flushed before the viewport switches to this eye's
         // rectangle.
         this.slotNode.applySlotState(render, level);
-        render.setCurrentStateFor(this.resolvedNode, this.renderState);
+        render.applyStateIfChanged(this.resolvedNode, this.renderState);
         render.drawList(this.frame, this.frameSource);
         render.flushPrimitives();
 
@@ -351,14 +350,14 @@ public class StereoNode
 
         Shape3D overlay = null;
 
-        if (hasModeFlag(64))
+        if (hasFlag(64))
         {
             // The Z range is the negated getLabels() and getDepth() of the pass camera.
             this.stereoBuffer.set(eye.x, eye.y, -this.resolvedNode.getLabels(), eye.x + eye.width, eye.y + eye.height, -this.resolvedNode.getDepth());
 
             overlay = this.stereoBuffer;
         }
-        else if (hasModeFlag(32))
+        else if (hasFlag(32))
         {
             this.anaglyphState.trimTo(this.resolvedNode.getFrustum());
             overlay = this.anaglyphState;
@@ -373,7 +372,7 @@ public class StereoNode
      */
     protected final Rect2D computeEyeRect(int nMode, int nEye)
     {
-        this.rightRect.setFrom((Rectangle)getBounds());
+        this.rightRect.copyFrom(getBounds());
 
         if (nMode == 2)
         {

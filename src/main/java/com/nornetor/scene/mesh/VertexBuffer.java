@@ -307,10 +307,10 @@ public class VertexBuffer extends BaseRenderNode
 
 		// activeSubBuffers counts non-identity entries: the old one is uncounted before the merge
 		// and the new one counted after; index must be below getMaxVertices.
-		if ( subBuffers[index] != null && !subBuffers[index].isIdentity() )
+		if ( subBuffers[index] != null && !subBuffers[index].pushCopy() )
 			--activeSubBuffers;
 		subBuffers[index] = mergeBuffer( subBuffers[index], value );
-		if ( !subBuffers[index].isIdentity() )
+		if ( !subBuffers[index].pushCopy() )
 			++activeSubBuffers;
 		markDirty();
 	}
@@ -321,7 +321,7 @@ public class VertexBuffer extends BaseRenderNode
 	{
 		// A null or identity source keeps the target object and calls push on it; otherwise source
 		// is copied into target, allocated on first use.
-		if ( source == null || source.isIdentity() )
+		if ( source == null || source.pushCopy() )
 		{
 			if ( target != null )
 				target.push();
@@ -329,7 +329,7 @@ public class VertexBuffer extends BaseRenderNode
 		}
 		if ( target == null )
 			target = new TransformUniformScale();
-		target.set( source );
+		target.concat( source );
 		return target;
 	}
 
@@ -413,7 +413,7 @@ public class VertexBuffer extends BaseRenderNode
 			}
 		}
 		if ( primaryBuffer != null )
-			primaryBuffer.apply( 1, transform );
+			primaryBuffer.applyDelta( 1, transform );
 	}
 
 

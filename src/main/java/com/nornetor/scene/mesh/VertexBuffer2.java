@@ -50,7 +50,7 @@ public class VertexBuffer2 extends NodeBase {
             if (variant == 0) {
                 setGeometry((VertexBuffer) null);
             } else {
-                setGeometry(scene.createBatch(64));
+                setGeometry(scene.createVertexBuffer(64));
                 bindTexture(variant);
                 if (!geometry.isDirectMapped()) {
                     geometry.setInterleaved();
@@ -67,7 +67,7 @@ public class VertexBuffer2 extends NodeBase {
 
     protected void bindTexture(int base) {
         geometry.reset();
-        geometry.setSubBuffer(1,
+        geometry.setAttributeAt(1,
                 scene.createVertexBuffer(1,
                         4,
                         componentCount,
@@ -167,7 +167,7 @@ public class VertexBuffer2 extends NodeBase {
         int count = getKind();
         if (count > 0) {
             target.begin();
-            target.addPoints(null,
+            target.addVertices(null,
                     this.vertices,
                     0,
                     count,

@@ -76,7 +76,7 @@ public class VertexIndexList implements Swappable
 	public void addTarget( TransformSRT transform )
 	{
 		// Copies into primary; secondary is left unchanged.
-		primary.set( transform );
+		primary.concat( transform );
 	}
 
 

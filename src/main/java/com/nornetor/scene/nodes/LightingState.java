@@ -175,9 +175,10 @@ public class LightingState extends Node implements Hasher {
 	}
 
 	/**
-	 * Only sidedness and colour tracking are cleared; every other field keeps its value.
+	 * Used for the alpha buffers (bit 1 of RenderFactory.createBuffer). Only sidedness and colour
+	 * tracking are cleared; every other field keeps its value.
 	 */
-	public void reset() {
+	public void enableAlpha() {
 		setTwoSided(false);
 		setColorTracking(false);
 	}

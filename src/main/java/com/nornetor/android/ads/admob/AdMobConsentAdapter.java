@@ -148,16 +148,16 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
     }
 
     @Override
-    protected void requestConsent() {
-        super.requestConsent();
+    public void updateAll() {
+        super.updateAll();
         // getUnitId() is the only publisher id sent. The result arrives through
         // onConsentInfoUpdated or onFailedToUpdateConsentInfo on this adapter.
         ConsentInformation.getInstance(activity).requestConsentInfoUpdate(new String[]{getUnitId()}, this);
     }
 
     @Override
-    public void setTag(int state) {
-        super.setTag(state);
+    public void transformFromIndex(int state) {
+        super.transformFromIndex(state);
         // A status received since the last state change is pushed once and then cleared, so later
         // state changes do not repeat it.
         if (consentStatus != null) {
@@ -187,8 +187,8 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
     }
 
     @Override
-    public void setStatus(int adStatus) {
-        super.setStatus(adStatus);
+    public void setTag(int adStatus) {
+        super.setTag(adStatus);
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
         ConsentStatus oldStatus = consentInformation.f();
         ConsentStatus newStatus = fromConsentValue(adStatus);
@@ -214,7 +214,7 @@ public class AdMobConsentAdapter extends AbstractAdUnitAdapter implements Volume
     }
 
     /**
-     * Any value other than 1 or 2 maps to UNKNOWN, which setStatus then declines to write.
+     * Any value other than 1 or 2 maps to UNKNOWN, which setTag then declines to write.
      */
     final static ConsentStatus fromConsentValue(int value) {
         ConsentStatus result = ConsentStatus.UNKNOWN;

@@ -18,7 +18,7 @@ import com.nornetor.engine.core.StoreLookup;
 import com.nornetor.d.gfx.Gfx;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.TextureListener;
-import com.nornetor.text.font.StyledText;
+import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.loading.LoadContext;
 import com.nornetor.engine.loading.LoadListener;
@@ -949,7 +949,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         return node;
     }
 
-    public final StateNode addEntityWith(int index, ElementCounter a, StyledText info) {
+    public final StateNode addEntityWith(int index, ElementCounter a, TextLayout info) {
         return addEntity(index, new Binding(a, info));
     }
 

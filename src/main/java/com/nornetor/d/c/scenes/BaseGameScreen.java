@@ -161,7 +161,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         
         // Does nothing while a level is current, so repeated calls never restart a running level.
         if (game == null) {
-            getEngine().getListScene().reset();
+            getEngine().getListScene().clearFocus();
             // Start a game based on the current mode
             PreferenceStore options = state.getListeners();
             int mode = options.getInt("GAME_MODE");
@@ -211,7 +211,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         state.saveIfChanged();
         game.refresh();
         
-        getEngine().getScreenRoot().reset();
+        getEngine().getListScene().clearFocus();
     }
     
     /** Leaves the level without losing a life. */
@@ -313,7 +313,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
                     session.onBankChanged(bank);
                     // A session whose state is 0 after detaching is finished here.
                     if (session.getState() == 0) {
-                        session.finish();
+                        session.endPlay();
                     }
                 }
             }
@@ -402,7 +402,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
         // MoreGamesPromptRules.
         if (getOptions().hasBit("EXTERNAL_LINKS_ENABLED", 16)) {
             GameEngine app = getEngine();
-            if (app.getPlatformInfo().getStoreId() != null) {
+            if (app.getStoreLookup().getValue() != null) {
                 return MoreGamesPromptRules.shouldShowPrompt(
                     app, "RateAppStatus", "RateAppPromptTimeLast", "RATE_APP_PROMPT_LATER_DURATION", null, "RATE_APP_PROMPT_LATER_NUM_LEVELS_COMPLETED");
             }

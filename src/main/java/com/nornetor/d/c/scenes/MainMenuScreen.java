@@ -128,7 +128,7 @@ public class MainMenuScreen extends AdvertSystem {
 						itemIds[j]=allocateId();
 						AdvertLabel label=new AdvertLabel(this,allGamesUnit,itemIds[j],
 								new NameElement(renderer,res.getEntryKey(j)),
-								renderer.getString(res.getEntryValue(j)),1651,0);
+								renderer.getName(res.getEntryValue(j)),1651,0);
 						addSlot(label);
 					}
 				}
@@ -226,7 +226,7 @@ public class MainMenuScreen extends AdvertSystem {
 	protected int indexFor(AdDescriptor expectedDetails) {
 		PurchaseManager purchaseManager=getAdvertConfig();
 		// The state is synced before the purchase manager's activity is read.
-		scene.syncState();
+		scene.runPendingEvents();
 		boolean purchaseInProgress=purchaseManager!=null && purchaseManager.isActive();
 
 		int detailsView=expectedDetails.width;
@@ -316,7 +316,7 @@ public class MainMenuScreen extends AdvertSystem {
 					campaign.collectStats(s, 0, count);
 					for (int i=0;i<count;i++) {
 						ElementGroup set=campaign.getLevelSet(i);
-						if (!set.isLocked()) {
+						if (set.isFirstCompleted()) {
 							AdvertItemAd itemAd=(AdvertItemAd)findSlot(levelsetUnit, StoreProducts.indexedId("levelset_key_open",i));
 							// only the first unlocked level set is checked against the completion ratio
 							if (itemAd!=null && !itemAd.getItem().isOwned()) {								
@@ -360,7 +360,7 @@ public class MainMenuScreen extends AdvertSystem {
 				if (product!=null && !product.isOwned()) {
 					RenderPass pass=scene.getRenderPass();
 					if (pass!=null) {
-						if (pass.getCapabilities().isStereoSupported()) {
+						if (pass.isStereoEnabled()) {
 							// Assumes the current level is a Campaign.
 							Campaign campaign=(Campaign)state.getCurrentLevel();
 							int maxIndex=campaign.getMaxSlots();

@@ -43,7 +43,7 @@ public class SceneEventFactory extends AdvertFactory {
 				}
 				if (evtId==1) {
 					AdvertBlock block=new AdvertBlock(this, kind, evtId, label);
-					Binding binding=new Binding(new LiteralElement(label.getSourceText()),creator.getTextStyle(4));
+					Binding binding=new Binding(new LiteralElement(label.getSourceText()),creator.getNode(4));
 					// The block shows the source text in text style 4 and carries the label's text
 					// as the binding label.
 					binding.label=label.getText();

@@ -39,7 +39,7 @@ public class SceneHolder extends AppScreen {
 			boolean full=o.isFullScreen();
 			if (full) {
 				// A full-screen hosted view is fitted to the overlay coverage box.
-				o.setBox(s.getBox("sceneOverlayControllerBBoxCoverage"));
+				o.setSavedBounds(s.getBox("sceneOverlayControllerBBoxCoverage"));
 			}
 			view.addFlagsAt(3, 2);
 			if (diff5==556) {
@@ -106,7 +106,7 @@ public class SceneHolder extends AppScreen {
 	public boolean handleAction(int action) {
 		// Going to the hosted screen's parent scene comes first unless a menu is active. Otherwise
 		// the base class handles the action.
-		Sprite link=getCurrentView().getParentScene();
+		Sprite link=getCurrentView().getStyle();
 		if (link!=null && getActiveMenu()==null) {
 			attach(link);
 			return true;

@@ -42,7 +42,7 @@ public abstract class ImageLoader extends SceneLayer {
                         intAt(aux, 0, 0));
                 break;
 
-            case 111:
+            case 114:
                 obj = new TileSelector(this, kind, id,
                         intAt(aux, 0, 0));
                 break;
@@ -60,7 +60,7 @@ public abstract class ImageLoader extends SceneLayer {
                         intAt(aux, 0, 0));
                 break;
 
-            case 114:
+            case 111:
                 obj = new RoundRectNode(this, kind, id,
                         intAt(aux, 0, 0));
                 break;

@@ -153,7 +153,7 @@ protected void onModelAttached(GameSession model)
 	
 	if (starTemplate!=null)
 	{
-		ElementCounter threshold = trigger.setThresholdAt(context.getSlotCount(), 0);		
+		ElementCounter threshold = trigger.createCounter(context.getStringTable(), 0);		
 		createLabel(5, threshold, starTemplate, anchor);
 	}
 

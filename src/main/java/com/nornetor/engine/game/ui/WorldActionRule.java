@@ -28,7 +28,7 @@ protected GameSession findTarget(PersistentState state)
 	BaseLevel  level = (BaseLevel) s.getCurrentLevel();
 	if (level != null)
 	{
-		BattleScene scene = (BattleScene) level.getBattleScene();
+		BattleScene scene = (BattleScene) level.getRun();
 		// A scene with flag bits (3, 16) set is treated as no scene, so both canSave and canLoad
 		// return false.
 		if (scene != null && !scene.hasFlagWord(3, 16))
@@ -57,7 +57,7 @@ public final boolean canLoad(PersistentState state)
 	if (scene != null &&  applyTo(scene))
 	{
 		// The level index is written only when applyTo returns true.
-		scene.setLevelIndex(levelIndex);
+		scene.setPlayPointSlot(levelIndex);
 		return true;
 	}
 	else return false;

@@ -101,7 +101,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		// Otherwise it is a row followed by half a line of spacing.
 		if (isBitSet (3, 8))
 		{
-			setHeading (pp_title, false);
+			setSplitMode (pp_title, false);
 			d.setDepth (3);
 		}
 		else

@@ -22,6 +22,6 @@ public class AppExitScene extends BaseMenuScene
 	protected void onConfirmPressed ()
 	{
 		// Confirming quits directly through the game manager.
-		getGameManager ().quit ();
+		getGame ().requestExit ();
 	}
 }

@@ -21,9 +21,9 @@ public abstract class BaseMenuScene extends SceneTitle {
 	
 	public BaseMenuScene(SocialScene main, int numButtons, int numListers, ViewConfig base) {
 		super(main, numButtons, numListers, base);
-		setListDirection(main.getSettings().getInt("listDirectionDefault"));
+		setListDirection(main.getBuffer().getInt("listDirectionDefault"));
 		showMediumBBox();
-		setButtonLayout(0, listLayout);
+		setRegion(0, listLayout);
 	}
 	
 	public void setListDirection(int value) {
@@ -34,11 +34,11 @@ public abstract class BaseMenuScene extends SceneTitle {
 
 	@Override
 	protected SceneNode getDefaultChild() {
-		Dispatcher result = createDispatcher();
+		Dispatcher result = getOverlay();
 		
 		// This local frame node shadows the static PairSet of the same name; the buttons go into
 		// the frame node.
-		BaseFrameNode listLayout = getListScene().addListItemDefault(listDirection);
+		BaseFrameNode listLayout = getApp().addListItemDefault(listDirection);
 		accepts(getLabels());
 		// Both buttons are kept for identity checks in canHandle, so they are null and match
 		// nothing until this method has run.
@@ -64,10 +64,10 @@ public abstract class BaseMenuScene extends SceneTitle {
 			} else if (newChild == secondButton) {
 				// Cancel goes back through the screen when this scene is the current view, and
 				// dismisses it directly otherwise.
-				if (getScreen().getCurrentView() == this)
-					getScreen().requestBack();
+				if (getSceneManager().getCurrentView() == this)
+					getSceneManager().requestBack();
 				else
-					dismiss();
+					finishTransition();
 				handled = true;
 			}
 		}
@@ -80,8 +80,8 @@ public abstract class BaseMenuScene extends SceneTitle {
 		SaveGame gameState = ((BaseGameScreen) getGameManager()).getCurrentLevel();
 		// The extra line is added only when the run uses lives and a lives object exists.
 		if (gameState.getRun().usesLives() && gameState.getLives() != null)
-			message = appendLine(message, getStrings().getString(1818846063));
-		return getListScene().newNamedRef(message);
+			message = appendLine(message, getResources().getName(1818846063));
+		return getApp().newNamedRef(message);
 	}
 	
 	/**

@@ -13,11 +13,11 @@ public class EulaScene extends DescriptionScene {
 	@Override
 	protected String buildDescription() {
 		String base = super.buildDescription();
-		AppTracker tracker = getEngine().getTracker();
+		AppTracker tracker = getGame().getTracker();
 		// The extra paragraph needs a tracker with counting enabled and is set off by one blank
 		// line.
 		if (tracker != null && tracker.isCountingEnabled())
-			base += "\n\n" + getStrings().getString(1634623852);
+			base += "\n\n" + getResources().getName(1634623852);
 		return base;
 	}
 }

@@ -22,7 +22,7 @@ public class GameCompletedScene extends SceneTitle {
 	@Override
 	protected SceneNode getDefaultChild() {
 		ListScene ls = getApp();
-		Dispatcher dispatcher = createDispatcher();
+		Dispatcher dispatcher = getOverlay();
 		
 		FloatControl box = (FloatControl) ls.newObjectNoData(505, 0);
 		TextLayout layout = ls.getNode(2);

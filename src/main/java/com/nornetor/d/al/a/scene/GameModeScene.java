@@ -22,26 +22,26 @@ public class GameModeScene extends MenuScene {
     public GameModeScene(SocialScene bank, int numButtons, int numListers, ViewConfig base) {
         super(bank, numButtons, numListers, base);
 
-        setMenuTitle("SceneGameMode");
+        setDisplayTitle("SceneGameMode");
         gameModeState = base.getConfig();
     }
      
     @Override
 	protected SceneNode getDefaultChild() {
-    	ListScene ls = getListScene();
-        Dispatcher dispatcher = createDispatcher();
-        BaseFrameNode menuLayout = ls.createMenuLayout();
+    	ListScene ls = getApp();
+        Dispatcher dispatcher = getOverlay();
+        BaseFrameNode menuLayout = ls.addDefaultListItem();
         TextLayout layout = ls.getNode(1);
         // The number of entries comes from the game settings; 0 gives an empty menu.
-        int numModes = ((BaseGameScreen) getGameManager()).getGameConfig().getSettings().getInt("NUM_GAME_MODES");
-        dispatcher.setTitle(ls.newRefAt(1734438255));
+        int numModes = ((BaseGameScreen) getGameManager()).getHudManager().getBuffer().getInt("NUM_GAME_MODES");
+        dispatcher.setNode(ls.newRefAt(1734438255));
         
         onRecycle((ItemContainer) menuLayout);
 		for (int i = 0; i < numModes; i++) {
 			// Each entry's label reference is packed from a shared base plus the mode index.
-			StateNode entry = createMenuEntry(1, ls.newRefAt(FourCc.packWithIndex(1196240944, i)), layout);
+			StateNode entry = addEntityWith(1, ls.newRefAt(FourCc.packWithIndex(1196240944, i)), layout);
 	    	// canHandle reads this index back as the mode to store.
-	    	entry.setIndex(i);
+	    	entry.setY(i);
 	    	addMenuEntry(entry);
 		}
 		createOptionalNode(dispatcher, 7, 1650549611);
@@ -57,7 +57,7 @@ public class GameModeScene extends MenuScene {
     	boolean handled = super.canHandle(newChild);
 		if (!handled) {
             BaseGameScreen main = (BaseGameScreen) getGameManager();
-            PreferenceStore prefs = main.getState().getPreferences();
+            PreferenceStore prefs = main.getGameState().getListeners();
             int index = newChild.getY();
     		// Picking the stored mode skips the restart. Any other mode is saved first, then the
     		// level is closed, then a new game starts, in that order.
@@ -67,7 +67,7 @@ public class GameModeScene extends MenuScene {
                 main.startGame();
     		}
         	// The stored sprite is attached in both cases.
-        	getScreen().attach(gameModeState);
+        	getSceneManager().attach(gameModeState);
             handled = true;
 		}
 		return handled;

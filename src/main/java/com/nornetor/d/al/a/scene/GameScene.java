@@ -57,7 +57,7 @@ public class GameScene extends SceneTitle {
 		setFlagMask(3, 0x104000);
 		hideTitleBar();
 		hideStatusBar();
-		setButtonLayout(0, sceneLayout);
+		setRegion(0, sceneLayout);
 		disableTransitions();
 		clearFlagGroup(2);
 		clearFlagGroup(3);

@@ -2,16 +2,16 @@ package com.nornetor.d.al.a.scene;
 
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.ScreenParams;
-import com.nornetor.engine.app.ScreenRequest;
+import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.c.scenes.ProductIcons;
 import com.nornetor.engine.naming.StringTable;
-import com.nornetor.engine.nav.ViewMatcher;
+import com.nornetor.d.grid.GridUtil;
 import com.nornetor.inapp.Product;
 import com.nornetor.inapp.PurchaseEvent;
 import com.nornetor.inapp.PurchaseListener;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.text.table.TextTable;
+import com.nornetor.d.aj.text.LiteralList;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 
@@ -41,12 +41,12 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 
 	public static ElementCounter createHeaderList(ListScene scene, Product p, int flags) {
 		// Four entries: the item icon text, two descriptions and the digits used for counters.
-		TextTable table = new TextTable(4);
+		LiteralList table = new LiteralList(4);
 		StringTable text = scene.getStringTable();
-		table.put(0, ProductIcons.getItemIconAuto(scene.getContext().getPurchases(), p, flags, text).getText(0));
-		table.put(1, text.getDescription(1886745393));
-		table.put(2, text.getDescription(1886745394));
-		table.put(3, "0123456789");
+		table.setLiteral(0, ProductIcons.getItemIconAuto(scene.getContext().getPurchases(), p, flags, text).textAt(0));
+		table.setLiteral(1, text.getDescription(1886745393));
+		table.setLiteral(2, text.getDescription(1886745394));
+		table.setLiteral(3, "0123456789");
 		return table;
 	}
 
@@ -60,13 +60,13 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 				if (manager.consumeItem(product, index)) {
 					manager.purchaseItem(product, index);
 				}
-				else if (product.priceAt(index).getTier() > 0) {
-					AppScreen screen = getScreen();
+				else if (product.getPriceAt(index).getTier() > 0) {
+					AppScreen screen = getEditor();
 					// Skipped when screen 544 is already showing or a request is pending, so it is
 					// not queued twice.
-					if (!ViewMatcher.matchesPair(screen.getCurrentView(), 544, -2)) {
+					if (!GridUtil.matches(screen.getCurrentView(), 544, -2)) {
 						if (!screen.hasPendingRequest()) {
-							screen.attach(new ScreenRequest(130, new ScreenParams(544)));
+							screen.attach(new Sprite(130, new ScreenParams(544)));
 						}
 					}
 				}

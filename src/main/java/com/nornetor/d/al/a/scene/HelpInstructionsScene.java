@@ -32,7 +32,7 @@ public class HelpInstructionsScene extends SceneTitle {
       ListScene app = getApp();
       Dispatcher overlay = getOverlay();
       BaseFrameNode frameBase = app.addDefaultListItem();
-      addChildNode(app.newRefAt(1751476335));
+      accepts(app.newRefAt(1751476335));
 
       StringTable st = getResources();
       int i = 0;
@@ -44,7 +44,7 @@ public class HelpInstructionsScene extends SceneTitle {
          if(entityName.equals("#ERR#")) {
             break;
          }
-         BaseFrameNode entity = frameBase.addFrameByName(entityName, this);
+         SceneNode entity = frameBase.addFrameByName(entityName, this);
          // Only the name is compared with "#ERR#". The text for the same index is used whatever it
          // holds.
          String text = st.getDescription(

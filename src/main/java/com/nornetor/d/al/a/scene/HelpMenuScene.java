@@ -42,7 +42,7 @@ public class HelpMenuScene extends SceneTitle {
       ListScene app = getApp();
       Dispatcher overlay = getOverlay();
       BaseFrameNode frameBase = getApp().addDefaultListItem();
-      addChildNode(app.newRefAt(1751477360));
+      accepts(app.newRefAt(1751477360));
 
       // The tutorial entry appears only outside a run: either no level is loaded or the level has
       // no run.
@@ -51,17 +51,17 @@ public class HelpMenuScene extends SceneTitle {
          SaveGame gs = ((GameplayState)gm.getController()).getCurrentLevel();
          if((gs == null) ||
             (gs.getRun() == null)) {
-            BaseFrameNode entity = frameBase.addFrame(1953854575, this);
-            addEntry(entity.peekComponent(),
+            SceneNode entity = frameBase.addFrame(1953854575, this);
+            sendScreenRequest(entity.peekComponent(),
                2, 562, 0);
          }
       }
 
       // This entry is always added, after the optional tutorial entry.
-      addEntry(frameBase.addFrame(1751476335, this).peekComponent(), 2, 550, 0);
+      sendScreenRequest(frameBase.addFrame(1751476335, this).peekComponent(), 2, 550, 0);
 
       if(options.getBoolean("STEREO_3D_ENABLED")) {
-         BaseFrameNode entity = frameBase.addFrame(1633842036, this);
+         SceneNode entity = frameBase.addFrame(1633842036, this);
          addEntryWithLabel(entity.peekComponent(),
                   2,
                   548, 0,
@@ -75,7 +75,7 @@ public class HelpMenuScene extends SceneTitle {
             StoreLookup store = engine.getStoreLookup();
             if(store != null) {
                if(store.getSlot() == 1) {
-                  BaseFrameNode entity = frameBase.addFrame(1633842802, this);
+                  SceneNode entity = frameBase.addFrame(1633842802, this);
                   addEntryWithLabel(entity.peekComponent(),
                      2, 548, 0,
                      LabelFactory.createFromIds(1633842802, 1751476067));
@@ -90,7 +90,7 @@ public class HelpMenuScene extends SceneTitle {
          String msg = st.getDescription(1937076288);
          if(!msg.equals("#ERR#")) {
             msg = StringUtils.format(st.getDescription(1937076336), (Object)msg);
-            BaseFrameNode entity = frameBase.addFrame(1751479157, this);
+            SceneNode entity = frameBase.addFrame(1751479157, this);
             addEntryWithLabel(entity.peekComponent(),
                      2,
                      548, 0,
@@ -99,7 +99,7 @@ public class HelpMenuScene extends SceneTitle {
       }  }
 
       // Added last, after all optional entries, so it is always present.
-      addEntry(frameBase.addFrame(1633841013, this).peekComponent(), 2, 545, 0);
+      sendScreenRequest(frameBase.addFrame(1633841013, this).peekComponent(), 2, 545, 0);
       addChildNode(overlay);
       overlay.setPrimaryChild(frameBase);
       return overlay;

@@ -204,7 +204,7 @@ public abstract class ImageListScene extends PagedScene {
 
       if(showHeader) {
          // Id 61 is the same id merged into region 0 and handled in canHandle.
-         buttons.add(createNodeAt(61, app.newRefAt(1818326117), this.headerColor));
+         buttons.add(addEntityWith(61, app.newRefAt(1818326117), this.headerColor));
       }
 
       buttonFrame.setNode(buttons);

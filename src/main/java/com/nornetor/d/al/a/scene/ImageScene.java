@@ -21,7 +21,7 @@ public class ImageScene extends BaseImageScene {
    // ── data member(s) ───────────────────────────────────────────────
    private Bitmap2[] images;
    /**
-    * Taken from config.labels. When it is null, images stays null, getDefaultChild returns no
+    * Taken from config.label. When it is null, images stays null, getDefaultChild returns no
     * content, and onUpdate dismisses the scene.
     */
    private final String[] imageNames;
@@ -36,8 +36,8 @@ public class ImageScene extends BaseImageScene {
     */
    public ImageScene(SocialScene parent, int id, int flags,
                      ParamViewConfig config) {
-      super(parent, id, flags,config, 1, config.slot);
-      imageNames = config.labels;
+      super(parent, id, flags,config, 1, config.n);
+      imageNames = config.label;
       addFlagsAt(3, 132096);
       removeFlagsAt(3, 98312);
       resetOpenerType();

@@ -22,7 +22,7 @@ public abstract class ItemListScene extends SceneTitle {
         super(app, flags, count, config);
 
         showMediumBBox();
-        setAlpha(app.getElement(4).getAlpha());
+        setAlpha(app.getNode(4).getAlpha());
     }
     public void setAlpha(float alpha)   {
         alpha2 = alpha;
@@ -36,7 +36,7 @@ public abstract class ItemListScene extends SceneTitle {
     protected Dispatcher onRenderBegin(GameEngine eng)  {
         Dispatcher main = getOverlay();
         ListScene app = getApp();
-        FloatControl c = (FloatControl) app.createControl(505, 0);
+        FloatControl c = (FloatControl) app.newObjectNoData(505, 0);
         fillItems(c);
         main.setPrimaryChild(c);
         return main;

@@ -55,7 +55,7 @@ public class ItemScene extends ImageListScene
    @Override
    protected void setItems(ItemContainer container)
    {
-      final SceneNode button = createButton((63), getApp().newRefAt((1819567983)), getLabelNode());
+      final SceneNode button = addEntityWith((63), getApp().newRefAt((1819567983)), getLabelNode());
       (container).add(button);
    }
 

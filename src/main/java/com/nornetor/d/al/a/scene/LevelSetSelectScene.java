@@ -43,8 +43,8 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
     public LevelSetSelectScene(SocialScene app, int flags, int count, ViewConfig config)    {
         super(app, flags, count, config);
 
-        setKeys(0, new PairSet(keys));
-        setSceneName("SceneLevelSetSelect");
+        setRegion(0, new PairSet(keys));
+        setDisplayTitle("SceneLevelSetSelect");
         Campaign main = getHeaderColor();
         // With only one level set, the scene is made active straight away.
         if (main.getLevelSetCount() == 1) {
@@ -95,7 +95,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         return nodes;
     }
     protected SceneNode[] createCaption()   {
-        TextLayout elem = getApp().getElement(9);
+        TextLayout elem = getApp().getNode(9);
         Campaign main = getHeaderColor();
         int count = main.getLevelSetCount();
         StatsCollector c = new StatsCollector(null);
@@ -150,7 +150,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         // The title uses the same string id as getHeaderText and is only set when that resource
         // exists.
         if (getHeaderText() != null)    {
-            setTitleText(my.newRefAt(1936026743));
+            accepts(my.newRefAt(1936026743));
         }
         SceneNode[] node = createCaption();
         int children = node.length;

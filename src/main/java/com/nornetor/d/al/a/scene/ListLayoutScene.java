@@ -33,7 +33,7 @@ public class ListLayoutScene extends ListScene {
         this.edgeY = edgeY;
         this.margin = margin;
 
-        setKeys(0, new PairSet(keys));
+        setRegion(0, new PairSet(keys));
     }
     public ListLayoutScene(SocialScene app, int flags, int count, ViewConfig config,
                            int columns, int rows,

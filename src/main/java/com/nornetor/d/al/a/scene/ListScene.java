@@ -52,7 +52,7 @@ public class ListScene extends LevelSelectScene {
         scratch = createRoot(getApp());
         String blue = getTitle(main);
         if (blue != null) {
-            setTitleText(new LiteralElement(blue));
+            accepts(new LiteralElement(blue));
         }
         // One-slot out-parameter: createContent stores the list container in pair[0]. It is kept
         // as listWidget, which getEntry and rebuildEntries rely on.
@@ -87,7 +87,7 @@ public class ListScene extends LevelSelectScene {
         {
             com.nornetor.d.al.animation.ListScene app = getApp();
 
-            scratch = createLabel(1, new LiteralElement(lev.getTitle()), app.getElement(9));
+            scratch = createLabel(1, new LiteralElement(lev.getTitle()), app.getNode(9));
         }
 
         return scratch;

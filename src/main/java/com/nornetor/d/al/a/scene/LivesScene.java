@@ -29,11 +29,11 @@ public class LivesScene extends SceneTitle {
 	public LivesScene(SocialScene main, int numButtons, int numListers, ViewConfig base) {
 		super(main, numButtons, numListers, base);
 		showBoundingBox("sceneOverlayBBoxLarge");
-		setButtonLayout(0, pairs);
+		setRegion(0, pairs);
 		
-		levelState = (SaveGame) base.target;
+		levelState = (SaveGame) base.value;
 		
-		ProductStore table = getEngine().getPurchaseManager().getProductTable();
+		ProductStore table = getGame().getPurchases().getProductTable();
         // lifeItems is sized from the list after these adds, not fixed at three.
         lifeStatusList.addNonNull(table.findProduct("lives_add"));
         lifeStatusList.addNonNull(table.findProduct("lives_refill"));
@@ -72,13 +72,13 @@ public class LivesScene extends SceneTitle {
 	
 	@Override
 	protected SceneNode getDefaultChild() {
-		ListScene list = getListScene();
-		Dispatcher dispatcher = createDispatcher();
+		ListScene list = getApp();
+		Dispatcher dispatcher = getOverlay();
 		FloatControl box = (FloatControl) list.newObjectOfType(505);
 		getSecondaryStyle();
 		TextLayout layout = list.getNode(8);
 		
-		setHeader(list.newRefAt(1818850938), false);
+		setSplitMode(list.newRefAt(1818850938), false);
 		dispatcher.setDepth(3);
 
 		ScrollBar bar2 = (ScrollBar) list.newObjectOfType(23);
@@ -119,8 +119,8 @@ public class LivesScene extends SceneTitle {
 		// check prevents a second finish.
 		if (getMode() != 0) {
 			if (levelState.getLives().getLives() > 0) {
-				if (!isFinishing()) {
-					finish();
+				if (!isClosing()) {
+					finishTransition();
 				}
 			}
 		}

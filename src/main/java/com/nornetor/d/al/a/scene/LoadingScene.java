@@ -15,31 +15,31 @@ public class LoadingScene extends SceneTitle {
 
     public LoadingScene(SocialScene app, int flags, int count, ViewConfig config)   {
         super(app, flags, count, config);
-        enableFlags(3, 131072);
+        addFlagsAt(3, 131072);
         // Without feature 8, flag bits 98304 are cleared again after 131072 is set.
-        if (!getGameManager().hasFeature(8)) {
-            disableFlags(3, 98304);
+        if (!getGameManager().hasFlag(8)) {
+            removeFlagsAt(3, 98304);
         }
         resetOpenerType();
         clearBackground();
 
-        setSceneName("SceneLoad");
+        setDisplayTitle("SceneLoad");
     }
     @Override
     protected SceneNode getDefaultChild()   {
         ListScene my = getApp();
         Dispatcher scratch = getOverlay();
-        FloatControl c = (FloatControl) my.createControl(505, 0);
-        TextLayout tl = my.getElement(1);
-        String s = my.getStringTable().getName(1819238756);
+        FloatControl c = (FloatControl) my.newObjectNoData(505, 0);
+        TextLayout tl = my.getNode(1);
+        String s = my.getStringTable().getDescription(1819238756);
         // The marker string "#ERR#" is shown as a single space instead.
         if (s.equals("#ERR#"))  {
             s = " ";
         }
 
-        TextNode txt = my.getTextNode();
-        txt.setTextFormat(new LiteralElement(s), tl, 36);
-        c.attachNode(txt);
+        TextNode txt = my.createTextNode();
+        txt.setFormat(new LiteralElement(s), tl, 36);
+        c.childAdded(txt);
         scratch.setPrimaryChild(c);
         return scratch;
     }
@@ -48,7 +48,7 @@ public class LoadingScene extends SceneTitle {
         super.onKindSet(index);
 
         // leave once loading has nothing left to do, but not on the first frame
-        if (frameCount > 0 && !isInactive() && getGame().getLoadQueue().getPendingCount() == 0) {
+        if (frameCount > 0 && !isInactive() && getGame().getResources().getPendingCount() == 0) {
             AppScreen sm = getSceneManager();
 
             sm.requestBack();

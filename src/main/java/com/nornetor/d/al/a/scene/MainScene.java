@@ -125,7 +125,7 @@ public class MainScene extends SceneTitle
       final BaseFrameNode overlay = createRootFrame();
       final BaseFrameNode list = app.addDefaultListItem();
       final TextLayout layout = app.getNode(9);
-      setTitle(app.newRefAt((1634759785)));
+      accepts(app.newRefAt((1634759785)));
       addPlayButton(list, layout);
       addSecondaryButtons(list, layout);
       addFrameButtons(overlay);
@@ -149,7 +149,7 @@ public class MainScene extends SceneTitle
       }
       else
       {
-         SceneNode button = createButton((29), app.newRefAt((1751477360)), layout);
+         SceneNode button = addEntityWith((29), app.newRefAt((1751477360)), layout);
          sendScreenRequest(button.peekComponent(), 2, (549), (0));
          container.add(button);
          MenuButtons.addExtraButtons(this, container, layout);
@@ -164,12 +164,12 @@ public class MainScene extends SceneTitle
    protected final StateNode createPlayButton(TextLayout layout)
    {
       // The button is kept so that canHandle can recognise presses by identity.
-      return optionsButton = createButton((27), getApp().newRefAt((1886151033)), layout);
+      return optionsButton = addEntityWith((27), getApp().newRefAt((1886151033)), layout);
    }
 
    protected StateNode createSettingsButton(TextLayout layout)
    {
-      final StateNode button = createButton((28), getApp().newRefAt((1936028788)), layout);
+      final StateNode button = addEntityWith((28), getApp().newRefAt((1936028788)), layout);
       // Without a promo child, the button sends its own command. With one, canHandle opens the
       // promo view instead.
       if (promoItem == null)
@@ -190,11 +190,11 @@ public class MainScene extends SceneTitle
       // 65 only if there are unread items. The two bits are checked independently.
       if ((buttonFlags & 0x10) != 0 && getGame().getSocialService().getCount(null, 0) > 0)
       {
-         overlay.addButton(createMenuButton((66)));
+         overlay.addButton(addBlankEntity((66)));
       }
       if ((buttonFlags & 0x20) != 0 && getUnreadCount() > 0)
       {
-         overlay.addButton(createMenuButton((65)));
+         overlay.addButton(addBlankEntity((65)));
       }
    }
 

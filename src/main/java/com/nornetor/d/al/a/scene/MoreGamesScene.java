@@ -65,7 +65,7 @@ public class MoreGamesScene extends ImageListScene
    @Override
    protected void setItems(ItemContainer container)
    {
-      final SceneNode button = createButton((63), getApp().newRefAt((1819567983)), getLabelNode());
+      final SceneNode button = addEntityWith((63), getApp().newRefAt((1819567983)), getLabelNode());
       (container).add(button);
    }
 

@@ -96,7 +96,7 @@ public class OptionsScene extends SceneTitle
       }
       if (audioItem != null)
       {
-         node.add(createMenuButton((82)));
+         node.add(addBlankEntity((82)));
       }
       final boolean audioOption = properties.getBoolean("AUDIO_ENABLED");
       if (audioOption)
@@ -134,13 +134,13 @@ public class OptionsScene extends SceneTitle
       final boolean navigationWithDifficulty = properties.getBoolean("SHOW_DIFFICULTY_IN_OPTIONS");
       if (navigationWithDifficulty)
       {
-         GameplayState state = (GameplayState) getGameManager().getCurrentLevel();
-         final SaveGame savedGame = state.getSaveGame();
+         GameplayState state = (GameplayState) getGameManager().getController();
+         final SaveGame savedGame = state.getCurrentLevel();
          // The difficulty row appears only while no run is in progress. Example: 2 completed
          // difficulties give 3 entries, filled from position 0.
          if (savedGame.getRun() == null)
          {
-            final int gameVersions = state.getProgress().getInt("NUM_DIFFICULTIES_COMPLETED");
+            final int gameVersions = state.getProperties().getInt("NUM_DIFFICULTIES_COMPLETED");
             int[] values = new int[gameVersions + 1];
             FourCc.fillPacked((1684811824), 0, values);
             SceneNode currentRow = node.addFrame(
@@ -201,13 +201,13 @@ public class OptionsScene extends SceneTitle
       boolean displayDifficulty = properties.getBoolean("SHOW_DIFFICULTY_IN_OPTIONS");
       if (displayDifficulty)
       {
-         final GameplayState game = (GameplayState) parent.getCurrentLevel();
-         final SaveGame savedGame = game.getSaveGame();
+         final GameplayState game = (GameplayState) parent.getGameState();
+         final SaveGame savedGame = game.getCurrentLevel();
          // With no run in progress, a difficulty preference that differs from the saved game's
          // closes the current level.
          if (savedGame.getRun() == null)
          {
-            final int newDifficulty = game.getPreferenceStore().getInt("GAME_DIFFICULTY");
+            final int newDifficulty = game.getListeners().getInt("GAME_DIFFICULTY");
             if (savedGame.getDifficulty() != newDifficulty)
             {
                parent.closeLevel();
@@ -222,7 +222,7 @@ public class OptionsScene extends SceneTitle
       // Copies preferences into any rows that exist; missing rows are skipped. Vibration maps to 0
       // or 1.
       super.onEnterBackground();
-      final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
+      final PreferenceStore preferences = getGameManager().getController().getListeners();
       final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
       final StateNode currentRow = (StateNode) selectedItem.findChild((1987013729));
       if (currentRow != null)
@@ -249,7 +249,7 @@ public class OptionsScene extends SceneTitle
    {
       // Copies row values back into preferences. DEPTH_3D is written only in canHandle, not here.
       super.onExitBackground();
-      final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
+      final PreferenceStore preferences = getGameManager().getController().getListeners();
       final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
       final StateNode currentRow = (StateNode) selectedItem.findChild((1987013729));
       if (currentRow != null)
@@ -294,7 +294,7 @@ public class OptionsScene extends SceneTitle
          }
          else
          {
-            final PreferenceStore preferences = getGameManager().getCurrentLevel().getPreferenceStore();
+            final PreferenceStore preferences = getGameManager().getController().getListeners();
             // Every other unhandled node is assumed to be a UIComponent.
             final StateNode row = (StateNode) node;
             switch (node.getKind())
@@ -305,7 +305,7 @@ public class OptionsScene extends SceneTitle
                break;
             case (1919251301):
                // All preferences are reset first, then the next view is opened.
-               preferences.resetAll();
+               preferences.restore();
                getSceneManager().openNext();
                processed = true;
                break;
@@ -359,6 +359,6 @@ public class OptionsScene extends SceneTitle
       // A row that is absent is skipped.
       final StateNode currentRow = (StateNode) selectedItem.findChild(valueId);
       if (currentRow != null)
-         (currentRow).setSize(getGameManager().getCurrentLevel().getPreferenceStore().getInt(propertyKey));
+         (currentRow).setSize(getGameManager().getController().getListeners().getInt(propertyKey));
    }
 }

@@ -34,8 +34,8 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	public OverlayScene(SocialScene isd, int numButtons, int numListers, ViewConfig base, String[] overlays) {
 		super(isd, numButtons, numListers, base);
 		showBoundingBox("sceneOverlayBBoxLarge");
-		setButtonLayout(0, overlayLayer);
-		sceneTarget = (LevelPanel) base.target;
+		setRegion(0, overlayLayer);
+		sceneTarget = (LevelPanel) base.value;
 		
 		GameplayState ws = (GameplayState) isd.getApp().getMainScreen().getState();
 		levelState = ws.getCurrentLevel();
@@ -82,7 +82,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 		
 		// The header and the overlay depth are set only when the split mode is NONE.
 		if (getSplitMode() == ElementCounter.NONE) {
-			setHeader(getListScene().newRefAt(1280061488), false);
+			setSplitMode(getApp().newRefAt(1280061488), false);
 			Dispatcher dispatcher = createOverlay();
 			dispatcher.setDepth(3);
 		}
@@ -90,7 +90,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	
 	@Override
 	protected SceneNode getDefaultChild() {
-		ListScene ls = getListScene();
+		ListScene ls = getApp();
 		Dispatcher dispatcher = createDispatcher();
 		
 		FloatControl box = (FloatControl) ls.newObjectOfType(505);
@@ -154,7 +154,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	public boolean shouldShowOverlay() {
 		// Needs at least one visible product, plus either no earlier visit or no focus advance
 		// since the last layout.
-		return countVisibleEntities() > 0 && (getVisitCount() <= 0 || !hasBeenShown);
+		return countVisibleEntities() > 0 && (getOpenCounter() <= 0 || !hasBeenShown);
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 			// Only a successful purchase of a listed product closes the scene; the isFinishing
 			// check prevents a second finish.
 			if (ArrayUtils.indexOfEquals(overlayEntities, ap) != -1) {
-				if (!isFinishing())
-					finish();
+				if (!isClosing())
+					finishTransition();
 			}
 		}
 	}

@@ -111,7 +111,7 @@ public class PauseMenuScene extends MenuScene {
       ListScene app = getApp();
       Dispatcher overlay = buildMenu();
 
-      addChildNode(app.newRefAt(1885435251));
+      accepts(app.newRefAt(1885435251));
       addChildNode(overlay);
       return overlay;
    }
@@ -207,16 +207,16 @@ public class PauseMenuScene extends MenuScene {
 
    protected void createStateEntry(ItemContainer row,
                                    TextLayout font) {
-      StateNode frame = createNodeAt(41,
+      StateNode frame = addEntityWith(41,
          getApp().newRefAt(1919251309),
          font);
-      frame.peekComponent().setFlags(65541);
+      frame.peekComponent().setMode(65541);
       row.add(frame);
    }
 
    protected void addResumeItem(ItemContainer row,
                                 TextLayout font) {
-      row.add(createNodeAt(42,
+      row.add(addEntityWith(42,
          getApp().newRefAt(1919251316),
          font));
    }
@@ -238,11 +238,11 @@ public class PauseMenuScene extends MenuScene {
 
    protected void addQuitItem(ItemContainer row,
                               TextLayout font) {
-      SceneNode frame = createNodeAt(45,
+      SceneNode frame = addEntityWith(45,
          getApp().newRefAt(1751477360),
          font);
 
-      addEntry(frame.peekComponent(), 2, 549, 0);
+      sendScreenRequest(frame.peekComponent(), 2, 549, 0);
       row.add(frame);
    }
 
@@ -256,7 +256,7 @@ public class PauseMenuScene extends MenuScene {
 
    protected void addBackItem(ItemContainer row,
                               TextLayout font) {
-      row.add(createNodeAt(43,
+      row.add(addEntityWith(43,
          getApp().newRefAt(2020041069),
          font));
    }
@@ -346,8 +346,8 @@ public class PauseMenuScene extends MenuScene {
       AppScreen sm = getSceneManager();
       boolean done;
       // While the scene manager is busy, the request is dropped, not queued.
-      if(!sm.isBusy()) {
-         sm.showScreen(556);
+      if(!sm.hasPendingRequest()) {
+         sm.openScreen(556);
          done = true;
       } else {
          done = false;

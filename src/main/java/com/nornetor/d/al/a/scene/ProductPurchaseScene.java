@@ -30,7 +30,7 @@ public class ProductPurchaseScene extends ImageListScene implements
         // The last argument is true only for index 1.
         super(parent, key, index, config, index == 1);
         setDisplayTitle("ScenePurchaseProductUIJ");
-        setKeys(0, PROPERTIES);
+        setRegion(0, PROPERTIES);
         // config.payload must be a Product, the form produced by setBehavior(Product) below.
         setProduct((Product) config.value);
         // Registered here and removed in onRelease, so the manager stops calling back after
@@ -54,7 +54,7 @@ public class ProductPurchaseScene extends ImageListScene implements
     {
         product = p;
         // Replaces the keys set from PROPERTIES in the constructor.
-        setKeys(0, new PairSet(new int[] { p.getPrimaryKey(),
+        setRegion(0, new PairSet(new int[] { p.getPrimaryKey(),
             p.getSecondaryKey() }));
         ListScene op = getApp();
 
@@ -63,7 +63,7 @@ public class ProductPurchaseScene extends ImageListScene implements
         String name = p.localize(table).getName(0);
         int count = p.getPurchaseId();
         // A purchase id other than -1 is shown one-based, e.g. id 0 is formatted as 1.
-        setTitle(op.newNamedRef(count != -1 ? StringUtils.format(name,
+        accepts(op.newNamedRef(count != -1 ? StringUtils.format(name,
             new Integer(count + 1)) : name));
     }
 

@@ -62,7 +62,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
                 keys.addPair(597, i + 0);
             }
         }
-        setKeys(0, keys);
+        setRegion(0, keys);
 
         parent.getContext().getPurchases().addListener(this);
         // With promptSignIn the holder is built now in modal form and reused by requestCallback
@@ -140,7 +140,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
                 appendEntry(local);
             }
         }
-        setTitleRef(getApp().newRefAt(1886745187));
+        accepts(getApp().newRefAt(1886745187));
         return local;
     }
 

@@ -30,7 +30,7 @@ public class RateAppScene extends SceneTitle
     {
         super(parent, key, index, config);
         showMediumBBox();
-        setKeys(0, PROPERTIES);
+        setRegion(0, PROPERTIES);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class RateAppScene extends SceneTitle
         // the column.
         if (hasFlag(8))
         {
-            setTitleRef(title);
+            accepts(title);
         }
         else
         {

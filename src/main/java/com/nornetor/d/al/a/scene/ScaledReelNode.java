@@ -6,7 +6,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.inapp.Product;
-import com.nornetor.engine.store.ProductOffer;
+import com.nornetor.inapp.Price;
 import com.nornetor.d.al.animation.IndexedBinding;
 import com.nornetor.arrays.IntArray;
 
@@ -20,7 +20,7 @@ public class ScaledReelNode extends ReelLayoutNode {
 	protected SceneNode createChild(TileGroup sprite, Holder v) {
 		IndexedBinding o = (IndexedBinding) v;
 		Product h = o.getNode();
-		ProductOffer p = h.priceAt(o.getIndex()); 
+		Price p = h.getPriceAt(o.getIndex()); 
 		SocialScene scene = (SocialScene) getStage();
 		int len = sprite.getOffset(0);
 		IntArray hold = new IntArray(len, 0);
@@ -37,7 +37,7 @@ public class ScaledReelNode extends ReelLayoutNode {
 				else {
 					hold.add(3);
 				}
-				if (h.getId().startsWith("levelset_key_open")) {
+				if (h.getProductId().startsWith("levelset_key_open")) {
 					hold.add(5);
 				}
 			}

@@ -532,7 +532,7 @@ public class SceneTitle extends
             AbstractRenderer debugOffset = (AbstractRenderer) pass
                     .getRenderer();
             Rect2D viewport = debugOffset.getStereoViewport();
-            float zLimit = pass.getCollector().getScale();
+            float zLimit = pass.getCollector().getDepth();
             // The cast makes this a floating-point division, so 800 by 600 gives about 1.333.
             float aspect = (float) viewport.width
                     / viewport.height;
@@ -657,7 +657,7 @@ public class SceneTitle extends
                     }
                     // A flipped frame swaps which region scale is used.
                     float scale = (LayoutUtil.isFlipped(panel.getFrame()) ? region
-                            .getScaleX() : region.getScaleY())
+                            .getAspectRatio() : region.getInverseAspectRatio())
                             * width;
                     float height = zoomOut.getHeight();
                     if (scale > height) {
@@ -683,7 +683,7 @@ public class SceneTitle extends
                         zoomOut.maxY = top + d;
                     }
                     float scale = (LayoutUtil.isFlipped(panel.getFrame()) ? region
-                            .getScaleY() : region.getScaleX())
+                            .getInverseAspectRatio() : region.getAspectRatio())
                             * height;
                     float width = fraction.getWidth();
                     if (scale > width) {

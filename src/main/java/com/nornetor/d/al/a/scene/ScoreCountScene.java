@@ -44,7 +44,7 @@ public class ScoreCountScene extends TimedGridScene {
 
 	@Override
 	protected SceneNode getDefaultChild() {
-		ListScene list = getListScene();
+		ListScene list = getApp();
 		Dispatcher m1 = getOverlay();
 		// Child slots: 0 root text, 1 level number, 2 list, 3 result, and 4 grade, which exists
 		// only when the step count is above 1. onAction, onAdvance and setProgress rely on these
@@ -62,7 +62,7 @@ public class ScoreCountScene extends TimedGridScene {
 		TextNode level$ref = list.createTextNode();
 		TextNode list$ref = list.createTextNode();
 		TextNode result$ref = list.createTextNode();
-		StringTable table = getStringTable();
+		StringTable table = getResources();
 		// GRADE
 		PrefixedNameListElement gradeFmt = new PrefixedNameListElement(table, new NameElement(table, 1735549284), 1735536688, p4.getStepCount());
 		
@@ -75,17 +75,17 @@ public class ScoreCountScene extends TimedGridScene {
 		LiteralList grades = new LiteralList(levels + 1);
 		for (; idx < levels; ++idx)	{
 			String label = table.getDescription(FourCc.packWithIndex(1651454000, idx));
-			grades.setAt(idx, label);
+			grades.setLiteral(idx, label);
 		}
 		// The par text is used only when a tile count is set (not Integer.MIN_VALUE) and the tile
 		// width does not exceed it.
 		if (parId != Integer.MIN_VALUE && getTileWidth() <= parId)	{
 			String parLabel = table.getDescription(1668441443);
 			String parText = StringUtils.format(parLabel, new Integer(parId));
-			grades.setAt(idx, parText);
+			grades.setLiteral(idx, parText);
 		}	else	{
 			String succLabel = table.getDescription(1852990819);
-			grades.setAt(idx, succLabel);
+			grades.setLiteral(idx, succLabel);
 		}
 		// set format
 		root$ref.setFormat(list.newRefAt(1953461091), layoutB, 12);
@@ -102,7 +102,7 @@ public class ScoreCountScene extends TimedGridScene {
 		result$ref.setFormat(ElementCounter.SINGLE, layoutA, 12);
 		f1.setChild(3, result$ref);
 		// insert
-		StateNode ainfos = createButton(3, list.newRefAt(1869308281), null);
+		StateNode ainfos = addEntityWith(3, list.newRefAt(1869308281), null);
 		m1.attachAuto(ainfos);
 		return m1;
 	}
@@ -138,15 +138,15 @@ public class ScoreCountScene extends TimedGridScene {
 		float av = ( bounds.getHeight() - (h3 + h4 + h0 + h1 + h2) ) / 3;
 		float z = bounds.getMinZ();
 		float x = bounds.getX();
-		potSlot.getValidTransform().lerp(x, av, z);
+		potSlot.getValidTransform().setPosition(x, av, z);
 		float y = h3 + av;
-		expSlot.getValidTransform().lerp(x, y, z);
+		expSlot.getValidTransform().setPosition(x, y, z);
 		y += h4 + av;
-		idSlot.getValidTransform().lerp(x, y, z);
+		idSlot.getValidTransform().setPosition(x, y, z);
 		y += h0;
-		levelList.getValidTransform().lerp(x, y, z);
+		levelList.getValidTransform().setPosition(x, y, z);
 		if (e4 != null)	{
-			e4.getValidTransform().lerp(x, y + h1, z);
+			e4.getValidTransform().setPosition(x, y + h1, z);
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class ScoreCountScene extends TimedGridScene {
 				if (displayedScore == 0)	{
 					frameTimer = 1500;
 					tickCounter(Integer.MIN_VALUE);
-					SoundEmitter emitter = getSoundEmitter();
+					SoundEmitter emitter = getStateTracker();
 					emitter.playSoundDefault(2);
 				}	else  if (p1 > 0)	{
 					tickCounter(p1);
@@ -201,7 +201,7 @@ public class ScoreCountScene extends TimedGridScene {
 						this.currentIndex = -1;
 						slot3.setNumericText(length);
 						slot4.setText(" ");
-						SoundEmitter emitter = getSoundEmitter();
+						SoundEmitter emitter = getStateTracker();
 						emitter.playSoundDefault(2);
 					}
 				}
@@ -274,7 +274,7 @@ public class ScoreCountScene extends TimedGridScene {
 			// Kind 3 is the button added in getDefaultChild. Bonus levels open screen 541.
 			// Otherwise the current screen reopens, and the level index moves forward but stops at
 			// the last index of the set.
-			if (source.getKindId() == 3)	{
+			if (source.getY() == 3)	{
 				BaseGameScreen gameScreen = (BaseGameScreen) getGameManager();
 				Campaign campaign = (Campaign) getLevelState();
 				boolean bonus = campaign.getCurrentLevel().hasFlag(4);

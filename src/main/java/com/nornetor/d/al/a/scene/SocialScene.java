@@ -3,13 +3,13 @@ package com.nornetor.d.al.a.scene;
 import com.nornetor.arrays.IntArray;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.ScreenParams;
-import com.nornetor.engine.core.SettingsStore;
+import com.nornetor.engine.core.PreferenceStore;
 import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.GameplayState;
 import com.nornetor.engine.data.DataSource;
 import com.nornetor.engine.event.Message;
-import com.nornetor.engine.game.GameRun;
+import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.engine.game.ui.GameBinding;
@@ -42,7 +42,7 @@ import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.n.texture.TransformedTileGroup;
-import com.nornetor.engine.store.Offer;
+import com.nornetor.inapp.UnitOffer;
 import com.nornetor.inapp.Product;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.properties.PropertySet;
@@ -53,7 +53,7 @@ import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Limb;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.IndexedBinding;
-import com.nornetor.engine.ui.widget.ListParams;
+import com.nornetor.d.al.animation.Anchor;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -99,7 +99,7 @@ public class SocialScene extends ListScene
 	private static final int[] mainLayoutOps = { 500, 0, 501, 0, 508, 0, 508, 3, 508, 7, 508, 65, 510, 0, 503, 2 };
 	private static final int[] subLayoutOps = { 503, 1 };
 
-	private GameSession sceneHost;
+	private SaveGame sceneHost;
 
 	protected SocialScene(GameEngine gameEngine, SceneLayer layer, LayoutNode node, int type, int subType)
 	{
@@ -139,7 +139,7 @@ public class SocialScene extends ListScene
 		PairSet subCache = new PairSet(subLayoutOps);
 		// The 511/0 element is added to the main script only when the config allows at least one
 		// pointer. It must be added before setCache stores the script.
-		if (getContext().getConfig().getProperties().getInt("NUM_POINTERS_MAX") > 0)
+		if (getContext().getInputManager().getSettings().getInt("NUM_POINTERS_MAX") > 0)
 		{
 			mainCache.add(511, 0);
 		}
@@ -154,23 +154,23 @@ public class SocialScene extends ListScene
 		// large frames come out at the same on-screen height.
 		float iconSize = getBase(1) / 480.0f * 52.173916f;
 		addTileGroup(new TransformedTileGroup(508, 67, "Social/social_0",
-				new ImageFragment(smallFrameScaled, smallFrame, 0, 1).setScale(iconSize / smallFrame.cellHeight))
+				new ImageFragment(smallFrameScaled, smallFrame, 0, 1).scaled(iconSize / smallFrame.cellHeight))
 				.setTransform(new BoundingBox(0.05f, 0.0f, 0.95f, 1.0f)));
 		addTileGroup(new TransformedTileGroup(508, 68, "Social/social_0",
-				new ImageFragment(largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.cellHeight))
+				new ImageFragment(largeFrameScaled, largeFrame, 1, 1).scaled(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 		addTileGroup(new TileGroup(508, 69, "Social/social_0", new ImageFragment(
-				smallFrameScaled, smallFrame, 1, 1).setScale(iconSize / smallFrame.cellHeight)));
+				smallFrameScaled, smallFrame, 1, 1).scaled(iconSize / smallFrame.cellHeight)));
 
 		addTileGroup(new TransformedTileGroup(new int[] { 508, 70, 508, 71 }, "Social/social_1", new ImageFragment(
-				largeFrameScaled, largeFrame, 0, 1).setScale(iconSize / largeFrame.cellHeight))
+				largeFrameScaled, largeFrame, 0, 1).scaled(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 		addTileGroup(new TransformedTileGroup(new int[] { 508, 72, 508, 73 }, "Social/social_1", new ImageFragment(
-				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.cellHeight))
+				largeFrameScaled, largeFrame, 1, 1).scaled(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.3f, 0.0f, 0.95f, 1.0f)).setLayer(4));
 
 		addTileGroup(new TransformedTileGroup(508, 13, "Social/social_2", new ImageFragment(
-				largeFrameScaled, largeFrame, 1, 1).setScale(iconSize / largeFrame.cellHeight))
+				largeFrameScaled, largeFrame, 1, 1).scaled(iconSize / largeFrame.cellHeight))
 				.setTransform(new BoundingBox(0.05f, 0.0f, 0.95f, 1.0f)));
 	}
 
@@ -281,14 +281,14 @@ public class SocialScene extends ListScene
 			break;
 		case 506:
 		{
-			ListParams params = (ListParams) eltValue;
+			Anchor params = (Anchor) eltValue;
 			if (params == null)
 			{
 				int direction = getBuffer().getInt("listDirectionDefault");
 				node = new ListWidget(this, eltSubType, 0, direction, getScaledValue("listElementGapIdeal", direction));
 				break;
 			}
-			node = new ListWidget(this, eltSubType, params.index, params.direction, params.gap);
+			node = new ListWidget(this, eltSubType, params.x, params.y, params.scale);
 			break;
 		}
 		case 508:
@@ -313,7 +313,7 @@ public class SocialScene extends ListScene
 			case 23:
 			{
 				IndexedBinding indexed = (IndexedBinding) nv;
-				Product product = indexed.getProduct();
+				Product product = indexed.getNode();
 				int index = indexed.getIndex();
 				// Each missing field triggers its own copy, so when both target and source are
 				// null the binding is copied twice. The caller's binding is never assigned to
@@ -337,7 +337,7 @@ public class SocialScene extends ListScene
 			case 21:
 			case 46:
 			{
-				SettingsStore settings = getContext().getCurrentScreen().getScreenState().getSettings();
+				PreferenceStore settings = getContext().getBaseScene().getController().getListeners();
 				String[] dependentKeys;
 				// Sub-types 19 and 46 depend on both volume keys, 20 depends on SOUND_VOLUME only,
 				// and 21 depends on SOUND_VOLUME_BACKGROUND only.
@@ -378,7 +378,7 @@ public class SocialScene extends ListScene
 				break;
 			case 33:
 				nv = applyStyle(nv, 1818583396);
-				view = new BoardSelectorView(this, eltType, eltSubType, nv);
+				view = new InventoryNode(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 34:
@@ -388,12 +388,12 @@ public class SocialScene extends ListScene
 				break;
 			case 35:
 				nv = applyStyle(nv, 1818324583);
-				view = new LocaleSelectorView(this, eltType, eltSubType, nv);
+				view = new CounterNode(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 60:
 				nv = applyStyle(nv, 1886741359);
-				view = new PurchaseSelectorView(this, eltType, eltSubType, nv);
+				view = new TimerNode(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 61:
@@ -407,12 +407,12 @@ public class SocialScene extends ListScene
 				break;
 			case 65:
 				nv = applyStyle(nv, 1936220530);
-				view = new ShareSelectorView(this, eltType, eltSubType, nv);
+				view = new AdNode(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 66:
 				nv = applyStyle(nv, 1768846953);
-				view = new InviteSelectorView(this, eltType, eltSubType, nv);
+				view = new AdStatusNode(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 67:
@@ -443,8 +443,8 @@ public class SocialScene extends ListScene
 					nv.source = getNode(3);
 				}
 				// Uses the product table's offer registered under IAC_DEFAULT.
-				view = new OfferSelectorView(this, eltType, eltSubType, nv, (Offer) getContext().getPurchases()
-						.getProductTable().getOffer("IAC_DEFAULT"));
+				view = new SourceView(this, eltType, eltSubType, nv, (UnitOffer) getContext().getPurchases()
+						.getProductTable().findOffer("IAC_DEFAULT"));
 				node = view;
 				break;
 			case 79:
@@ -467,8 +467,8 @@ public class SocialScene extends ListScene
 				break;
 			case 83:
 				// Requires the current screen state to be a GameplayState.
-				view = new LevelNameNode(this, eltType, eltSubType, nv, ((GameplayState) getContext().getCurrentScreen()
-						.getScreenState()).getCurrentLevel());
+				view = new LevelNameNode(this, eltType, eltSubType, nv, ((GameplayState) getContext().getBaseScene()
+						.getController()).getCurrentLevel());
 				node = view;
 				break;
 			case 101:
@@ -616,10 +616,10 @@ public class SocialScene extends ListScene
 			node = new PanelScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 521:
-			node = new SheetScene(this, eltType, eltSubType, (ViewConfig) eltValue, false);
+			node = new MainScene(this, eltType, eltSubType, (ViewConfig) eltValue, false);
 			break;
 		case 522:
-			node = new CardScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new MultiTouchScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		// Any sub-type other than 1, 2, 4 or 8, including the 0 used by resolveElement's fallback,
 		// gives a plain EntryView.
@@ -649,13 +649,13 @@ public class SocialScene extends ListScene
 			node = new EntryView(this, eltType, eltSubType);
 			break;
 		case 526:
-			node = new BoardScene(this, eltType, eltSubType, (ViewConfig) eltValue, true);
+			node = new PurchaseMenuScene(this, eltType, eltSubType, (ViewConfig) eltValue, true);
 			break;
 		case 527:
 			node = new FrameScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 529:
-			node = new GridScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new RateAppScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 530:
 		{
@@ -669,61 +669,61 @@ public class SocialScene extends ListScene
 			node = new ItemScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 532:
-			node = new StackScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new MoreGamesScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 533:
 			node = new LivesScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 535:
-			node = new ShelfScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new AppLanguageScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 536:
-			node = new DeckScene(this, eltType, eltSubType, (ViewConfig) eltValue, true);
+			node = new PauseMenuScene(this, eltType, eltSubType, (ViewConfig) eltValue, true);
 			break;
 		case 537:
-			node = new GalleryScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new WorldExitScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 538:
-			node = new BannerScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new WorldRestartScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 539:
 			node = new WorldFailedScene(this, eltType, eltSubType, (ViewConfig) eltValue, getNode(4));
 			break;
 		case 540:
-			node = new InfoScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new ScoreCountScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 541:
-			node = new ColumnScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new GameCompletedScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 542:
-			node = new PageScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new LevelSelectScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 543:
-			node = new MapScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new LevelSetSelectScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 544:
-			node = new ResultScene(this, eltType, eltSubType, (ViewConfig) eltValue, false);
+			node = new PurchaseMenuScene(this, eltType, eltSubType, (ViewConfig) eltValue, false);
 			break;
 		case 545:
-			node = new PauseScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new AboutAllScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 546:
-			node = new ConfirmScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new AppExitScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 547:
-			node = new NoticeScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new EulaScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 548:
 			node = new DrawerScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 549:
-			node = new ProfileScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new HelpMenuScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 550:
-			node = new RowScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new HelpInstructionsScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 551:
-			node = new ReportScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new OptionsScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 552:
 			node = new LoadingScene(this, eltType, eltSubType, (ViewConfig) eltValue);
@@ -735,28 +735,28 @@ public class SocialScene extends ListScene
 			break;
 		}
 		case 555:
-			node = new RewardScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new AdvertScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 558:
-			node = new SplashScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
+			node = new ImageScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
 			break;
 		case 559:
-			node = new TitleScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
+			node = new ImageTopBottomScene(this, eltType, eltSubType, (ParamViewConfig) eltValue);
 			break;
 		case 561:
-			node = new GuideScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new AdvertPrivacyScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 564:
-			node = new SplashScene(this, eltType, eltSubType, toPublisherScene(eltValue));
+			node = new ImageScene(this, eltType, eltSubType, toPublisherScene(eltValue));
 			break;
 		case 565:
-			node = new SplashScene(this, eltType, eltSubType, toDeveloperScene(eltValue));
+			node = new ImageScene(this, eltType, eltSubType, toDeveloperScene(eltValue));
 			break;
 		case 566:
-			node = new TitleScene(this, eltType, eltSubType, toTitleScene(eltValue));
+			node = new ImageTopBottomScene(this, eltType, eltSubType, toTitleScene(eltValue));
 			break;
 		case 567:
-			node = new ExitScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new GameModeScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 575:
 			node = new PanelView(this, eltType, eltSubType, (PanelData) eltValue);
@@ -1133,12 +1133,12 @@ public class SocialScene extends ListScene
 		return p;
 	}
 
-	public void setHost(GameSession host)
+	public void setHost(SaveGame host)
 	{
 		this.sceneHost = host;
 	}
 
-	protected final GameSession getHost()
+	protected final SaveGame getHost()
 	{
 		return sceneHost;
 	}
@@ -1157,10 +1157,10 @@ public class SocialScene extends ListScene
 	protected BackgroundNode createBackground(int eltType, int eltSubType)
 	{
 		BackgroundNode nv;
-		GameSession host = sceneHost;
+		SaveGame host = sceneHost;
 		if (host != null)
 		{
-			GameRun session = host.getRun();
+			GameSession session = host.getRun();
 			if (session == null || session.getState() == 0)
 			{
 				nv = null;

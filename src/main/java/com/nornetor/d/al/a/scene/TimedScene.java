@@ -11,7 +11,7 @@ public abstract class TimedScene extends SceneTitle
 	/**
 	 * A single id shared by every subclass, stored in slot 1.
 	 */
-	protected static final int sceneId = nextId ();
+	protected static final int sceneId = nextSceneId ();
 
 	private int stateId;
 	private boolean autoAdvance;
@@ -39,7 +39,7 @@ public abstract class TimedScene extends SceneTitle
 	{
 		// Stored here and passed to play() in onKindSet.
 		this.autoAdvance = timeout;
-		getMedia ().load (1, 0, imgName);
+		getStateTracker ().addSound (1, 0, imgName);
 	}
 	
 	@Override
@@ -55,10 +55,10 @@ public abstract class TimedScene extends SceneTitle
 	{
 		super.onPostLayout ();
 		// With bit 262144 of set 3, the parent is re-attached after every layout.
-		if (isBitSet (3, 262144))
+		if (hasFlagWord (3, 262144))
 		{
 			AppScreen sm = getSceneManager ();
-			sm.attach (getParentScene ());
+			sm.attach (getStyle ());
 		}
 	}
 	
@@ -81,7 +81,7 @@ public abstract class TimedScene extends SceneTitle
 			// active; otherwise it keeps the default.
 			if (newKind > 0 && !pendingResult2.isActive ())
 			{
-				getMedia ().play (0, 0, 2, autoAdvance, timeoutSlot, pendingResult2);
+				getStateTracker ().playSlotAt (0, 0, 2, autoAdvance, timeoutSlot, pendingResult2);
 				if (pendingResult2.isActive ())
 				{
 					stateId = timeoutSlot [0];

@@ -26,7 +26,7 @@ public class WorldCompletedScene extends SceneTitle {
 		GameplayState gameplay = (GameplayState) getGameManager().getController();
 		levelState = gameplay.getCurrentLevel();
 		gameplay.getStats().getStat("NumLevelsCompleted");
-		setButtonLayout(0, pairs);
+		setRegion(0, pairs);
 		setFlagGroup(2, 0);
 		setFlagGroup(3, 0);
 		
@@ -44,9 +44,9 @@ public class WorldCompletedScene extends SceneTitle {
 		SaveGame ws = getLevelState();
 		// Only on the first visit is a new run begun and the state saved, before the superclass
 		// lays out.
-		if (getVisitCount() == 0) {
+		if (getOpenCounter() == 0) {
 			ws.beginRun();
-			getGameManager().getController().save();
+			getGameManager().getController().saveIfChanged();
 		}
 		super.onPostLayout();
 	}
@@ -69,12 +69,12 @@ public class WorldCompletedScene extends SceneTitle {
 	}
 	
 	protected StateNode createLevelOneButton() {
-		return createMenuEntry(51, getListScene().newRefAt(1919251316), null);
+		return addEntityWith(51, getApp().newRefAt(1919251316), null);
 	}
 	
 	protected StateNode createLevelTwoButton() {
-		StateNode button = createMenuEntry(52, getListScene().newRefAt(2020041069), null);
-		button.peekComponent().setAlignment(65541);
+		StateNode button = addEntityWith(52, getApp().newRefAt(2020041069), null);
+		button.peekComponent().setMode(65541);
 		return button;
 	}
 
@@ -98,7 +98,7 @@ public class WorldCompletedScene extends SceneTitle {
 	}
 	
 	protected boolean showDialog(Sprite sprite, boolean continueRipple) {
-		AppScreen ap = getScreen();
+		AppScreen ap = getSceneManager();
 		// Returning false while a request is pending makes canHandle report the button as
 		// unhandled.
 		if (ap.hasPendingRequest()) {

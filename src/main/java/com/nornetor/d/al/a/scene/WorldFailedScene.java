@@ -75,7 +75,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 			this.skipLevel = null;
 			this.skipWidget = null;
 		}
-		setSceneName("SceneGameWorldFailed");
+		setDisplayTitle("SceneGameWorldFailed");
 	}
 	
 	public WorldFailedScene(SocialScene p1, int p2, int p3, ViewConfig p4, TextLayout background)	{
@@ -121,7 +121,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		// rightButton is non-null here only if visit already ran through the root-frame path.
 		StateNode node = this.rightButton; 
 		if (node != null)	{
-			node.peekComponent().setFlagMask(65541);
+			node.peekComponent().setMode(65541);
 		}
 		m.setPrimaryChild(selector);
 		return m;
@@ -157,16 +157,16 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	
 	protected StateNode createLeftButton(TextLayout layer)	{
 		ListScene ls = getApp();
-		return createButton(0x36, ls.newRefAt(2036691827), layer);
+		return addEntityWith(0x36, ls.newRefAt(2036691827), layer);
 	}
 
 	protected StateNode createRightButton(TextLayout layer)	{
 		ListScene ls = getApp();
-		return createButton(0x37, ls.newRefAt(1852796783), layer);
+		return addEntityWith(0x37, ls.newRefAt(1852796783), layer);
 	}
 	
 	protected StateNode createSkipButton(TextLayout layer)	{
-		return createButton(0x4F, null, layer);
+		return addEntityWith(0x4F, null, layer);
 	}
 	
 	@Override
@@ -190,7 +190,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	protected boolean canHandle(SceneNode p1) {
 		boolean handled = super.canHandle(p1);
 		if (!handled)	{
-			AppScreen root = getAppScreen();
+			AppScreen root = getSceneManager();
 			if (p1 == this.skipButton)	{
 				// purchase skip
 				if (this.skipWidget.isClosed())	{
@@ -220,7 +220,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	}
 	
 	protected boolean requestRetry()	{
-		AppScreen root = getAppScreen();
+		AppScreen root = getSceneManager();
 		// Attaches exitAction only when the screen has no pending request, so repeated presses
 		// cannot stack transitions. Returns whether it attached.
 		if (!root.hasPendingRequest())	{
@@ -240,7 +240,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		// The product is compared by identity. The scene moves on only if it is still the current
 		// view when the purchase succeeds.
 		if (event.product == this.skipLevel && event.isSuccessful())	{
-			AppScreen root = getAppScreen();
+			AppScreen root = getSceneManager();
 			if (root.getCurrentView() == this)	{
 				requestRetry();
 			}

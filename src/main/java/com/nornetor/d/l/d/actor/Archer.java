@@ -43,7 +43,7 @@ public class Archer extends MovingUnit implements Impactable
             setRange(1.5f);
             setSize(6.0f);
         }
-        setBehavior(new RotateToVelocity());
+        addBehavior(new RotateToVelocity());
     }
 
     @Override

@@ -15,7 +15,7 @@ public class Cannon extends MovingUnit {
 		super(model, configID, typeOf, frame, node);
 		addFlags(8388608);
 		setImpulse(3.0f);
-		setBehavior(new RotateToVelocity());
+		addBehavior(new RotateToVelocity());
 	}
 
 	public Cannon(Cannon source) {

@@ -21,7 +21,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 		setSpeed(3.0f);
 		setDragFactor(1.0f);
 
-		setBehavior(new RotateToVelocity());
+		addBehavior(new RotateToVelocity());
 	}
 
 	public DriftingProjectile(DriftingProjectile other) {

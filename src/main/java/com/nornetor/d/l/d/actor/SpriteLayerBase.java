@@ -1,59 +1,59 @@
 package com.nornetor.d.l.d.actor;
 
-import com.nornetor.engine.app.AppContext;
-import com.nornetor.engine.asset.Asset;
-import com.nornetor.engine.asset.AssetGroup;
-import com.nornetor.engine.asset.AssetInfo;
-import com.nornetor.engine.asset.image.TextureAsset;
-import com.nornetor.engine.config.Settings;
-import com.nornetor.d.n.texture.Grid;
-import com.nornetor.engine.font.Typeface;
-import com.nornetor.engine.game.ActorConfig;
-import com.nornetor.d.game.EntityDef;
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.d.shape.ShapeList;
+import com.nornetor.d.shape.group.ShapeGroupFactory;
+import com.nornetor.d.shape.ShapeNode;
+import com.nornetor.d.shape.action.DrawOperation;
+import com.nornetor.d.properties.PropertySet;
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.engine.naming.StringTable;
+import com.nornetor.d.game.LevelHandler;
+import com.nornetor.d.game.LevelObject;
+import com.nornetor.actor.DecorStyle;
+import com.nornetor.actor.ResourceList;
+import com.nornetor.actor.SpriteState;
 import com.nornetor.engine.game.GameRegistry;
-import com.nornetor.engine.game.LevelEntry;
-import com.nornetor.engine.game.LevelItem;
-import com.nornetor.engine.game.Placeable;
-import com.nornetor.engine.game.panel.GridLayout;
-import com.nornetor.engine.game.panel.GridPanel;
-import com.nornetor.engine.game.world.Backdrop;
+import com.nornetor.d.game.ElementGroup;
+import com.nornetor.d.game.Level;
+import com.nornetor.deck.layout.LayoutFactory;
+import com.nornetor.deck.layout.LayoutItemSource;
+import com.nornetor.actor.PickupEntity;
 import com.nornetor.engine.game.world.Composite;
-import com.nornetor.engine.game.world.DigitCounter;
 import com.nornetor.actor.GameEntityFactory;
-import com.nornetor.d.l.d.actor.LayeredSprite;
 import com.nornetor.engine.game.world.MaterialBlock;
-import com.nornetor.engine.game.world.Placement;
-import com.nornetor.engine.game.world.Projection;
-import com.nornetor.engine.game.world.Prop;
-import com.nornetor.engine.game.world.ShapeInfo;
-import com.nornetor.engine.game.world.Skin;
-import com.nornetor.engine.game.world.SkinLibrary;
-import com.nornetor.engine.game.world.TypeInfo;
+import com.nornetor.actor.ScaledEntity;
+import com.nornetor.actor.TransformState;
+import com.nornetor.actor.PlainTarget;
+import com.nornetor.actor.AnimatedSprite;
+import com.nornetor.actor.TextEffect;
+import com.nornetor.actor.TileLayer;
+import com.nornetor.actor.Swarm;
 import com.nornetor.engine.game.world.WorldBody;
 import com.nornetor.engine.game.world.WorldView;
-import com.nornetor.engine.math.geom.Point;
-import com.nornetor.engine.math.geom.PointMapper;
-import com.nornetor.engine.math.geom.Polygon;
-import com.nornetor.engine.math.geom.Rect;
+import com.nornetor.bounds.Shape2D;
+import com.nornetor.bounds.GeometryUtil;
+import com.nornetor.bounds.Polygon2D;
+import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.math.matrix.Matrix;
+import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.registry.TypeRegistry;
-import com.nornetor.d.game.SpriteNode;
-import com.nornetor.engine.render.Tint;
-import com.nornetor.engine.render.effects.sky.rings.Ring;
-import com.nornetor.engine.render.graphics.ImageNode;
-import com.nornetor.engine.render.graphics.Material;
-import com.nornetor.bounds.Mesh;
+import com.nornetor.d.grid.ValueTable;
+import com.nornetor.actor.GroupMover;
+import com.nornetor.d.gfx.PixelUtil;
+import com.nornetor.particle.WeightedModel;
+import com.nornetor.d.n.texture.ImageLayer;
+import com.nornetor.d.n.texture.Bitmap2;
+import com.nornetor.d.n.texture.QuadSprite;
 import com.nornetor.engine.render.graphics.MeshBuilder;
 import com.nornetor.engine.render.graphics.Texture;
-import com.nornetor.engine.render.graphics.TextureRegion;
-import com.nornetor.engine.render.text.Font;
+import com.nornetor.d.n.texture.ImageFragment;
+import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.ui.CharSet;
-import com.nornetor.engine.ui.label.CompositeLabel;
-import com.nornetor.engine.ui.label.StyledLabel;
-import com.nornetor.engine.ui.label.TextLabel;
+import com.nornetor.d.text.StringUtils;
+import com.nornetor.d.aj.text.SuffixedElement;
+import com.nornetor.d.aj.text.NameElement;
+import com.nornetor.d.aj.text.LiteralElement;
 
 /**
  * Abstract factory that turns type ids and variants into this game's actors, assets, defs, layers
@@ -65,31 +65,31 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
     private Vector3 tempVector = new Vector3();
 
     /**
-     * initSettings is overridable and runs here, so a subclass override executes before the
+     * initProperties is overridable and runs here, so a subclass override executes before the
      * subclass's own field initializers have run.
      */
-    public SpriteLayerBase(AppContext app) {
-        super(app, new ActorCatalog(app.getDisplay().getMetrics()));
-        initSettings(newSettings());
-        setFont(0, getFontFactory().create(96, -2, 8.0F));
-        Font font = getFont(0);
+    public SpriteLayerBase(GameEngine app) {
+        super(app, new AimedSprite(app.getRenderPass().getFrameState()));
+        initProperties(getBuffer());
+        setTextLayout(0, getFontManager().createDefaultFontEntry(96, -2, 8.0F));
+        TextLayout font = getNode(0);
         // Slots 1 to 5 all hold the same Font instance as slot 0, so the digit counter built for
         // type 20007 gets one font five times.
         for (int index = 1; index <= 5; index++) {
-            setFont(index, font);
+            setTextLayout(index, font);
         }
     }
 
     @Override
-    protected void initSettings(Settings settings) {
-        super.initSettings(settings);
+    protected void initProperties(PropertySet settings) {
+        super.initProperties(settings);
         // The four qualifier keys are put after the defaults, so they are explicitly mapped to
         // null at this point.
-        initDefaults(settings, false, true);
-        settings.put("GROUND_SURFACE_SHAPE_QUALIFIERS", (Object) null);
-        settings.put("HILL_SHAPE_QUALIFIERS", (Object) null);
-        settings.put("PLANT_SHAPE_QUALIFIERS", (Object) null);
-        settings.put("SKY_FOREGROUND_SHAPE_QUALIFIERS", (Object) null);
+        setAppFlags(settings, false, true);
+        settings.set("GROUND_SURFACE_SHAPE_QUALIFIERS", (Object) null);
+        settings.set("HILL_SHAPE_QUALIFIERS", (Object) null);
+        settings.set("PLANT_SHAPE_QUALIFIERS", (Object) null);
+        settings.set("SKY_FOREGROUND_SHAPE_QUALIFIERS", (Object) null);
     }
 
     /**
@@ -97,122 +97,122 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
      * cast throw ClassCastException.
      */
     public final String[] getGroundSurfaceShapeQualifiers() {
-        return (String[]) getSettings().get("GROUND_SURFACE_SHAPE_QUALIFIERS");
+        return (String[]) getBuffer().getRaw("GROUND_SURFACE_SHAPE_QUALIFIERS");
     }
 
     public final String[] getHillShapeQualifiers() {
-        return (String[]) getSettings().get("HILL_SHAPE_QUALIFIERS");
+        return (String[]) getBuffer().getRaw("HILL_SHAPE_QUALIFIERS");
     }
 
     public final String[] getPlantShapeQualifiers() {
-        return (String[]) getSettings().get("PLANT_SHAPE_QUALIFIERS");
+        return (String[]) getBuffer().getRaw("PLANT_SHAPE_QUALIFIERS");
     }
 
     public final String[] getSkyForegroundShapeQualifiers() {
-        return (String[]) getSettings().get("SKY_FOREGROUND_SHAPE_QUALIFIERS");
+        return (String[]) getBuffer().getRaw("SKY_FOREGROUND_SHAPE_QUALIFIERS");
     }
 
     /**
-     * Passed as the layer flags of every def made by defineAmmo.
+     * Passed as the layer flags of every def made by addCountedObject.
      */
     protected final int getAmmoFlags() {
         return ammoFlags;
     }
 
     @Override
-    protected void registerTypes(TypeRegistry registry) {
-        super.registerTypes(registry);
-        registry.setName(2001, "GAME_WORLD");
-        registry.register(2001, 0, ActorTypes.WORLD);
-        registry.registerDefault(20018, ActorTypes.DECOR);
-        registry.register(2005, 0, ActorTypes.BACKDROP);
-        registry.register(20025, 0, ActorTypes.PLATFORM);
-        registry.register(20026, 0, ActorTypes.BONUS);
-        registry.register(20024, 0, ActorTypes.HAZARD);
+    protected void registerFactories(ValueTable registry) {
+        super.registerFactories(registry);
+        registry.add(2001, "GAME_WORLD");
+        registry.addNames(2001, 0, TypeNames.bossTypes);
+        registry.addAll(20018, TypeNames.objectTypes);
+        registry.addNames(2005, 0, TypeNames.targetTypes);
+        registry.addNames(20025, 0, TypeNames.precisionModes);
+        registry.addNames(20026, 0, TypeNames.momentumModes);
+        registry.addNames(20024, 0, TypeNames.ammoStates);
         // Registered between the hazard and prop types; subclasses can override the hook to change
         // or drop the banner type.
         registerBannerType(registry);
-        registry.register(20010, 0, ActorTypes.PROP);
+        registry.addNames(20010, 0, TypeNames.smokeModes);
     }
 
-    protected void registerBannerType(TypeRegistry registry) {
+    protected void registerBannerType(ValueTable registry) {
         // With no banner image, type 20036 gets no default registration at all.
-        if (Banner.getImage() != null) {
-            Grid grid = new Grid(2, 2);
-            grid.add(Banner.getImage());
-            GridLayout.apply(grid);
-            registry.registerDefault(20036, new GridPanel(grid));
+        if (GroupLevel.getSharedSet() != null) {
+            ObjectArray grid = new ObjectArray(2, 2);
+            grid.add(GroupLevel.getSharedSet());
+            LayoutFactory.registerDefaultLayouts(grid);
+            registry.addEntry(20036, new LayoutItemSource(grid));
         }
     }
 
     @Override
-    protected void initLayers() {
-        super.initLayers();
-        // Only the two 2008 layers have their priority forced to 0; every other layer keeps
-        // whatever addLayer set.
-        addLayer(2008, 2, -2147483647, 0, 196608).priority = 0;
-        addLayer(2008, -2, -2147483647, 0, 196608).priority = 0;
-        addLayer(2009, -2, -2147483647, 0, 196608);
-        addLayer(2010, -2, 0, 0, 196608);
-        addLayer(2005, 0, 0, 8, 196608);
-        addLayer(2005, 1, 0, 8, 196608);
-        addLayer(20000, 0, 0, 8, 196608);
-        addLayer(20000, 2, 0, 8, 196608);
-        addLayer(2007, 0, 0, 8, 196608);
+    protected void createDefaults() {
+        super.createDefaults();
+        // Only the two 2008 layers have their frames forced to 0; every other layer keeps
+        // whatever createDefaultEntity set.
+        createDefaultEntity(2008, 2, -2147483647, 0, 196608).frames = 0;
+        createDefaultEntity(2008, -2, -2147483647, 0, 196608).frames = 0;
+        createDefaultEntity(2009, -2, -2147483647, 0, 196608);
+        createDefaultEntity(2010, -2, 0, 0, 196608);
+        createDefaultEntity(2005, 0, 0, 8, 196608);
+        createDefaultEntity(2005, 1, 0, 8, 196608);
+        createDefaultEntity(20000, 0, 0, 8, 196608);
+        createDefaultEntity(20000, 2, 0, 8, 196608);
+        createDefaultEntity(2007, 0, 0, 8, 196608);
         // Type 20037 gets five layers, variants 0 to 4, with zeros for the last two arguments,
         // unlike the layers above.
-        addLayer(20037, 0, 0, 0, 0);
-        addLayer(20037, 1, 0, 0, 0);
-        addLayer(20037, 2, 0, 0, 0);
-        addLayer(20037, 3, 0, 0, 0);
-        addLayer(20037, 4, 0, 0, 0);
+        createDefaultEntity(20037, 0, 0, 0, 0);
+        createDefaultEntity(20037, 1, 0, 0, 0);
+        createDefaultEntity(20037, 2, 0, 0, 0);
+        createDefaultEntity(20037, 3, 0, 0, 0);
+        createDefaultEntity(20037, 4, 0, 0, 0);
     }
 
     @Override
-    protected Asset createAsset(int typeId, int variant, AssetInfo info) {
-        // info must be a Skin, or the cast throws ClassCastException.
-        return new ActorAsset(typeId, variant, (Skin) info);
+    protected ShapeList createShapeList(int typeId, int variant, ShapeNode info) {
+        // info must be a DecorStyle, or the cast throws ClassCastException.
+        return new ResourceList(typeId, variant, new DecorStyle[] {(DecorStyle) info});
     }
 
     @Override
-    public EntityDef createDef(int typeId, int variant, int group, int order, int flags, int layerFlags) {
-        return new ActorDef(typeId, variant, group, order, flags, layerFlags);
+    public LevelObject newShape(int typeId, int variant, int group, int order, int flags, int layerFlags) {
+        return new SpeedLimitedBody(typeId, variant, group, order, flags, layerFlags);
     }
 
-    protected final ActorDef defineAmmo(int typeId, int variant, int group, int order, int flags, float value,
-            ActorAsset asset, ActorBehavior behavior) {
+    protected final SpeedLimitedBody addCountedObject(int typeId, int variant, int group, int order, int flags, float value,
+            ResourceList asset, LaunchOptions behavior) {
         // Bits 0x40 and 0x80 are ORed in, so every ammo def carries both whatever the caller
         // passes in flags.
-        ActorDef def = (ActorDef) defineActor(typeId, variant, group, order, flags | 0x40 | 0x80, getAmmoFlags(),
+        SpeedLimitedBody def = (SpeedLimitedBody) addShape(typeId, variant, group, order, flags | 0x40 | 0x80, getAmmoFlags(),
                 "AMMO", asset, behavior);
-        // The scale is fixed at 1.8 after creation, replacing whatever defineActor set.
+        // The scale is fixed at 1.8 after creation, replacing whatever addShape set.
         def.scale = 1.8F;
-        def.value = value;
+        def.limit = value;
         return def;
     }
 
     @Override
-    public String translate(int typeId, String text) {
+    public String resolve(int typeId, String text) {
         // typeId is ignored; only the text and the current locale decide the result.
         return Texts.localize(text, getLocale());
     }
 
     @Override
-    protected final int getItemCount(int category) {
+    protected final int getModeSlotCount(int category) {
         // Only category 0 has items; every other category reports none.
         if (category == 0) {
-            return Stage.getStageCount();
+            return BaseLevel.getSlotCount();
         }
         return 0;
     }
 
     @Override
-    public int getSlotCount(int category, int stage, boolean doubled) {
+    public int getSpriteCount(int category, int stage, boolean doubled) {
         int count;
         if (category == 0) {
             // Columns times rows, doubled on request: 4 columns by 3 rows gives 12 slots, or 24
             // when doubled.
-            count = Stage.getColumns(stage) * Stage.getRows(stage);
+            count = BaseLevel.getWidth(stage) * BaseLevel.getHeight(stage);
             if (doubled) {
                 count *= 2;
             }
@@ -223,30 +223,30 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
     }
 
     @Override
-    protected LevelEntry createLevelEntry(int category, int stage, LevelItem[] items) {
-        Typeface typeface = getTypeface();
-        String title = Stage.getTitle(stage);
+    protected ElementGroup createModeSlot(int category, int stage, Level[] items) {
+        StringTable typeface = getStringTable();
+        String title = BaseLevel.getName(stage);
         // The label shows stage + 1, so stage 0 is displayed as "1"; bit 2 is added to the
         // typeface's existing style.
-        CompositeLabel label = new CompositeLabel(new StyledLabel(typeface, 1818588024, typeface.getStyle() | 2),
-                new TextLabel(Integer.toString(stage + 1)));
-        StageEntry entry = new StageEntry(category, stage, title, label, items);
-        entry.setGoal(Stage.getGoal(stage));
+        SuffixedElement label = new SuffixedElement(new NameElement(typeface, 1818588024, typeface.size() | 2),
+                new LiteralElement(Integer.toString(stage + 1)));
+        DualIntState entry = new DualIntState(category, stage, title, label, items);
+        entry.setDepth(BaseLevel.getValue(stage));
         // The limit takes no stage argument, so it is the same for every stage, while the goal and
         // grid size vary per stage.
-        entry.setLimit(Stage.getLimit());
-        entry.setGridSize(Stage.getColumns(stage), Stage.getRows(stage));
+        entry.setIndex(BaseLevel.getSlotLimit());
+        entry.setValues(BaseLevel.getWidth(stage), BaseLevel.getHeight(stage));
         return entry;
     }
 
-    public final StageView getStageView() {
-        // Throws ClassCastException if the root is not a StageView; the 20009 branch of
+    public final BattleScene getStageView() {
+        // Throws ClassCastException if the root is not a BattleScene; the 20009 branch of
         // createObject depends on this.
-        return (StageView) getRoot();
+        return (BattleScene) getSession();
     }
 
-    protected final ActorDef getActorDef(int typeId, int variant) {
-        return (ActorDef) getDef(typeId, variant);
+    protected final SpeedLimitedBody getActorDef(int typeId, int variant) {
+        return (SpeedLimitedBody) getLevelObject(typeId, variant);
     }
 
     // Builds the scene object for the given type id and variant.
@@ -268,16 +268,16 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                     SceneNode node;
                                     if (typeId != 20014) {
                                         if (typeId == 20016) {
-                                            TypeInfo info = getTypeInfo(typeId, variant);
-                                            Skin skin = info.getStyle().getSkin();
-                                            TextureRegion region = skin.getRegion();
-                                            float scale = info.getScale();
+                                            ScaledEntity info = getEntity(typeId, variant);
+                                            DecorStyle skin = info.getResourceList().getCurrent();
+                                            ImageFragment region = skin.getNode();
+                                            float scale = info.scale;
                                             // Radius is half the model width times the type scale:
                                             // a width of 64 at scale 0.5 gives 16.
-                                            Ring ring = new Ring(skin.getModel().getBounds().getWidth() / 2.0F
+                                            WeightedModel ring = new WeightedModel(skin.getStyle().getBounds().getWidth() / 2.0F
                                                     * scale, 1, region);
-                                            GlowActor glow = new GlowActor(this, typeId, variant, new Ring[]{ring},
-                                                    getMaterial(skin));
+                                            RibbonEmitter glow = new RibbonEmitter(this, typeId, variant, new WeightedModel[]{ring},
+                                                    getNodeFor(skin));
                                             result = glow;
                                             float radius = ring.getRadius();
                                             // The pulse amount is a tenth of the radius: radius 16
@@ -287,9 +287,9 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                         }
                                         if (typeId != 20036) {
                                             if (typeId == 2001) {
-                                                AppContext app = getApp();
-                                                Stage stage = (Stage) source;
-                                                StageView view;
+                                                GameEngine app = getContext();
+                                                BaseLevel stage = (BaseLevel) source;
+                                                BattleScene view;
                                                 // Variant 4 builds a fresh model from the registry
                                                 // with its mode set to 4; variant -2 uses the
                                                 // stage's bonus model; every other variant uses the
@@ -298,27 +298,27 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                     StageModel model = (StageModel) resolve(GameRegistry.getInstance()
                                                             .createModel(stage.getId(), stage.getLayout(), 0));
                                                     model.setMode(variant);
-                                                    view = createStageView(model, stage.createConfig(app, model),
+                                                    view = createStageView(model, stage.createSaveEntry(app, model),
                                                             null, null);
                                                     result = view;
                                                     // Only the variant 4 view gets this range.
                                                     view.setRange(3, 16);
                                                 } else if (variant == -2) {
-                                                    StageModel model = (StageModel) stage.getBonusModel();
-                                                    view = createStageView(model, stage.createConfig(app, model),
+                                                    LaunchWeaponBase model = (LaunchWeaponBase) stage.getActiveLevel();
+                                                    view = createStageView(model, stage.createSaveEntry(app, model),
                                                             null, null);
                                                     result = view;
                                                 } else {
-                                                    StageModel model = (StageModel) stage.getModel();
+                                                    LaunchWeaponBase model = (LaunchWeaponBase) stage.getCurrentLevel();
                                                     // Only this branch passes a label and settings; the
                                                     // other two pass null for both.
-                                                    view = createStageView(model, stage.createConfig(app, model),
-                                                            stage.getLabel(model, 1), stage.getSettings());
+                                                    view = createStageView(model, stage.createSaveEntry(app, model),
+                                                            stage.describeLevel(model, 1), stage.getOptions());
                                                     result = view;
                                                 }
                                                 // All three views are attached before being
                                                 // returned.
-                                                attach(view);
+                                                setContext(view);
                                                 return result;
                                             }
                                             if (typeId == 2002) {
@@ -330,58 +330,58 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                         view.getCamera().getPosition());
                                             }
                                             if (typeId == 20006) {
-                                                Placement placement = (Placement) source;
-                                                SceneNode created = createNode(typeId, variant,
-                                                        (Placeable) placement);
-                                                return new Decoration(this, typeId, variant, placement, created);
+                                                SpriteState placement = (SpriteState) source;
+                                                SceneNode created = resolveByCoords(typeId, variant,
+                                                        (SpriteState) placement);
+                                                return new Rider(this, typeId, variant, placement, created);
                                             }
                                             if (typeId != 20007) {
                                                 switch (typeId) {
                                                     case 20018:
                                                         {
-                                                            Placement placement = (Placement) source;
+                                                            SpriteState placement = (SpriteState) source;
                                                             // The variant is taken from the def's style and set
                                                             // before the shape, which is then looked up by the
                                                             // placement's key.
-                                                            placement.setVariant(getActorDef(typeId, variant)
-                                                                    .getStyle().getVariant());
-                                                            placement.setShape(placement.getSkin().getModel()
-                                                                    .getShape(placement.getKey(), false));
-                                                            SkinLibrary skins = getSkins();
-                                                            Skin skin = placement.getSkin();
+                                                            placement.setLayer(getActorDef(typeId, variant)
+                                                                    .getResourceList().getCurrent());
+                                                            placement.setHandle(placement.getBlock().getStyle()
+                                                                    .transformedCopy(placement.getTileShape(), false));
+                                                            TileLayer skins = getBlockView();
+                                                            DecorStyle skin = placement.getBlock();
                                                             // Side and front skins are found by name suffix, so
                                                             // a skin named X needs X_L, X_R and X_DECOR_FRONT
                                                             // beside it.
-                                                            Skin leftSkin = skins.find(skin.getName() + "_L");
-                                                            Skin rightSkin = skins.find(skin.getName() + "_R");
-                                                            Skin frontSkin = skins.find(skin.getName()
+                                                            DecorStyle leftSkin = skins.findSprite(skin.getName() + "_L");
+                                                            DecorStyle rightSkin = skins.findSprite(skin.getName() + "_R");
+                                                            DecorStyle frontSkin = skins.findSprite(skin.getName()
                                                                     + "_DECOR_FRONT");
-                                                            SpriteNode sprite = createSprite(placement.getSkin(),
-                                                                    placement.getFrame());
-                                                            ImageNode left = createImage((TextureAsset) leftSkin);
-                                                            ImageNode right = createImage((TextureAsset) rightSkin);
-                                                            ImageNode front = createImage((TextureAsset) frontSkin);
+                                                            ImageLayer sprite = createImage(placement.getBlock(),
+                                                                    placement.getHandle());
+                                                            ImageLayer left = createImage((DrawOperation) leftSkin);
+                                                            ImageLayer right = createImage((DrawOperation) rightSkin);
+                                                            ImageLayer front = createImage((DrawOperation) frontSkin);
                                                             // showsDebugColors is final and always returns
                                                             // false, so this tint is never applied.
                                                             if (variant == 0 && showsDebugColors()) {
-                                                                sprite.setColor(0, -65536);
+                                                                sprite.onResize(0, -65536);
                                                             }
                                                             return new DecoratedBlock(this, typeId, variant,
                                                                     placement, sprite, left, right, front);
                                                         }
                                                     case 20019:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            placement.setVariant(getActorDef(typeId, variant)
-                                                                    .getStyle().getVariant());
-                                                            placement.setShape(placement.getSkin().getModel()
-                                                                    .getShape(placement.getKey(), false));
-                                                            SpriteNode sprite = createSprite(placement.getSkin(),
-                                                                    placement.getFrame());
+                                                            SpriteState placement = (SpriteState) source;
+                                                            placement.setLayer(getActorDef(typeId, variant)
+                                                                    .getResourceList().getCurrent());
+                                                            placement.setHandle(placement.getBlock().getStyle()
+                                                                    .transformedCopy(placement.getTileShape(), false));
+                                                            ImageLayer sprite = createImage(placement.getBlock(),
+                                                                    placement.getHandle());
                                                             if (variant == 0 && showsDebugColors()) {
-                                                                sprite.setColor(0, -65536);
+                                                                sprite.onResize(0, -65536);
                                                             }
-                                                            node = new BlockActor(this, typeId, variant, placement,
+                                                            node = new Rotator(this, typeId, variant, placement,
                                                                     sprite);
                                                             // Breaks instead of returning; the actor reaches the
                                                             // caller through node and result.
@@ -389,128 +389,128 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                         }
                                                     case 20020:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            Skin skin = getActorDef(typeId, variant).getStyle()
-                                                                    .getSkin();
-                                                            Skin foregroundSkin = getSkins().find(skin.getName()
+                                                            SpriteState placement = (SpriteState) source;
+                                                            DecorStyle skin = getActorDef(typeId, variant).getResourceList()
+                                                                    .getCurrent();
+                                                            DecorStyle foregroundSkin = getBlockView().findSprite(skin.getName()
                                                                     + "_FOREGROUND");
-                                                            ImageNode image = createModelImage(skin,
-                                                                    skin.getModel());
-                                                            ImageNode foreground = createModelImage(foregroundSkin,
-                                                                    foregroundSkin.getModel());
-                                                            ForegroundActor actor = new ForegroundActor(this,
+                                                            ImageLayer image = createImage(skin,
+                                                                    skin.getStyle());
+                                                            ImageLayer foreground = createImage(foregroundSkin,
+                                                                    foregroundSkin.getStyle());
+                                                            TimedLauncher actor = new TimedLauncher(this,
                                                                     placement, image, foreground);
                                                             // The offset is read from the image bounds after
                                                             // refresh; a height of 40 gives a vertical offset of
                                                             // 36.
-                                                            image.refresh();
-                                                            actor.setOffset(0.0F,
+                                                            image.reset2();
+                                                            actor.setAimPoint(0.0F,
                                                                     image.getBounds().getHeight() * 0.9F);
                                                             return actor;
                                                         }
                                                     case 20021:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new MarkerActor(this, placement);
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new ControlledVehicle(this, placement);
                                                         }
                                                     case 20022:
                                                         {
-                                                            Placement placement = (Placement) source;
+                                                            SpriteState placement = (SpriteState) source;
                                                             return new Obstacle(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20023:
                                                         {
-                                                            Placement placement = (Placement) source;
+                                                            SpriteState placement = (SpriteState) source;
                                                             return new Pickup(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20024:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Hazard(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new PairedLauncher(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20025:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Platform(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new DelayedProjectile(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20026:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            SceneNode created = createNode(typeId, variant,
-                                                                    (Placeable) placement);
+                                                            SpriteState placement = (SpriteState) source;
+                                                            SceneNode created = resolveByCoords(typeId, variant,
+                                                                    (SpriteState) placement);
                                                             // Only variant 2 is recoloured, and only when the
-                                                            // created node is a SpriteNode; other node kinds are
+                                                            // created node is an ImageLayer; other node kinds are
                                                             // left as they are.
-                                                            if (variant == 2 && created instanceof SpriteNode) {
-                                                                ((SpriteNode) created).setColor(0, -65536);
+                                                            if (variant == 2 && created instanceof ImageLayer) {
+                                                                ((ImageLayer) created).onResize(0, -65536);
                                                             }
-                                                            node = new Bonus(this, typeId, variant, placement,
+                                                            node = new Archer(this, typeId, variant, placement,
                                                                     created);
                                                             break;
                                                         }
                                                     case 20027:
                                                         {
-                                                            Placement placement = (Placement) source;
+                                                            SpriteState placement = (SpriteState) source;
                                                             return new Spring(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20028:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Crate(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new Spinner(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20029:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Barrel(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new SeekingProjectile(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20030:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Door(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new Launcher2(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20031:
                                                         {
-                                                            Placement placement = (Placement) source;
+                                                            SpriteState placement = (SpriteState) source;
                                                             return new Lever(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20032:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Coin(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new Walker(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20033:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Bomb(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new DriftingProjectile(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     case 20034:
                                                         {
-                                                            Placement placement = (Placement) source;
-                                                            return new Flag(this, typeId, variant, placement,
-                                                                    createNode(typeId, variant,
-                                                                            (Placeable) placement));
+                                                            SpriteState placement = (SpriteState) source;
+                                                            return new SpinningProjectile(this, typeId, variant, placement,
+                                                                    resolveByCoords(typeId, variant,
+                                                                            (SpriteState) placement));
                                                         }
                                                     default:
                                                         return super.createObject(typeId, variant, source);
@@ -518,52 +518,52 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                             } else {
                                                 // Uses font slots 1 to 5, which the constructor
                                                 // filled with the slot 0 font.
-                                                Font[] fonts = {getFont(1), getFont(2), getFont(3), getFont(4),
-                                                        getFont(5)};
-                                                node = new DigitCounter(this, typeId, variant, fonts,
-                                                        CharSet.of("0123456789"), 2000);
+                                                TextLayout[] fonts = {getNode(1), getNode(2), getNode(3), getNode(4),
+                                                        getNode(5)};
+                                                node = new TextEffect(this, typeId, variant, fonts,
+                                                        StringUtils.toCharArray("0123456789"), 2000);
                                             }
                                         } else {
-                                            Placement placement = (Placement) source;
-                                            SceneNode created = createNode(typeId, variant, (Placeable) placement);
+                                            SpriteState placement = (SpriteState) source;
+                                            SceneNode created = resolveByCoords(typeId, variant, (SpriteState) placement);
                                             BannerActor banner = new BannerActor(this, typeId, variant, placement,
                                                     created);
                                             node = banner;
                                             // The flag is added to the banner before the created
                                             // node is refreshed.
                                             banner.addFlags(33554432);
-                                            created.refresh();
+                                            created.reset2();
                                         }
                                     } else {
-                                        SkinLibrary skins = getSkins();
-                                        TypeInfo info = getTypeInfo(typeId, variant);
-                                        Skin skin = info.getStyle().getSkin();
+                                        TileLayer skins = getBlockView();
+                                        ScaledEntity info = getEntity(typeId, variant);
+                                        DecorStyle skin = info.getResourceList().getCurrent();
                                         // Clouds need a skin named CLOUD_CIRCLE; both rings use
                                         // the same type scale, and the main ring uses frame 1 of
                                         // its region.
-                                        Skin circleSkin = skins.find("CLOUD_CIRCLE");
-                                        TextureRegion region = skin.getRegion().getFrame(1);
-                                        TextureRegion circleRegion = circleSkin.getRegion();
-                                        float scale = info.getScale();
-                                        Ring ring = new Ring(skin.getModel().getBounds().getWidth() / 2.0F * scale,
+                                        DecorStyle circleSkin = skins.findSprite("CLOUD_CIRCLE");
+                                        ImageFragment region = skin.getNode().cell(1);
+                                        ImageFragment circleRegion = circleSkin.getNode();
+                                        float scale = info.scale;
+                                        WeightedModel ring = new WeightedModel(skin.getStyle().getBounds().getWidth() / 2.0F * scale,
                                                 1, region);
-                                        Ring circle = new Ring(circleSkin.getModel().getBounds().getWidth() / 2.0F
+                                        WeightedModel circle = new WeightedModel(circleSkin.getStyle().getBounds().getWidth() / 2.0F
                                                 * scale, 1, circleRegion);
-                                        node = new CloudActor(this, typeId, variant, ring, circle, getMaterial(skin));
+                                        node = new CloudActor(this, typeId, variant, ring, circle, getNodeFor(skin));
                                     }
                                     result = node;
                                 } else {
-                                    Skin skin = getTypeInfo(typeId, variant).getStyle().getSkin();
+                                    DecorStyle skin = getEntity(typeId, variant).getResourceList().getCurrent();
                                     // Borrows the region of type 20010, variant -2, as the third
                                     // region.
-                                    Skin propSkin = getTypeInfo(20010, -2).getStyle().getSkin();
-                                    StageView view = getStageView();
+                                    DecorStyle propSkin = getEntity(20010, -2).getResourceList().getCurrent();
+                                    BattleScene view = getStageView();
                                     // The skin region is passed twice; the radius is half the
                                     // model width, and the clip comes from the stage view, so the
                                     // root must be a StageView.
-                                    result = new LayeredSprite(this, typeId, variant, getMaterial(skin),
-                                            skin.getRegion(), skin.getRegion(), propSkin.getRegion(),
-                                            skin.getModel().getBounds().getWidth() / 2.0F,
+                                    result = new Swarm(this, typeId, variant, getNodeFor(skin),
+                                            skin.getNode(), skin.getNode(), propSkin.getNode(),
+                                            skin.getStyle().getBounds().getWidth() / 2.0F,
                                             view.clip(view.getArea(1.5F, 1.0F)));
                                 }
                             } else {
@@ -591,16 +591,16 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                             result = block;
                         }
                     } else {
-                        Placement placement = (Placement) source;
-                        SceneNode node = createNode(typeId, variant, (Placeable) placement);
-                        // Placement flag 32 selects a MovingProp; without it a plain Prop is
+                        SpriteState placement = (SpriteState) source;
+                        SceneNode node = resolveByCoords(typeId, variant, (SpriteState) placement);
+                        // Placement flag 32 selects a GroupMover; without it a plain PlainTarget is
                         // built.
                         result = placement.getFlags().hasFlag(32)
-                                ? new MovingProp(this, typeId, variant, placement, node)
-                                : new Prop(this, typeId, variant, placement, node);
+                                ? new GroupMover(this, typeId, variant, placement, node)
+                                : new PlainTarget(this, typeId, variant, placement, node);
                     }
                 } else {
-                    Placement placement = (Placement) source;
+                    SpriteState placement = (SpriteState) source;
                     // Only a skin type exactly equal to "Box" gives a box actor; every other type,
                     // including null-safe mismatches like "box", is treated as a polygon.
                     result = placement.getSkin().getType().equals("Box")
@@ -608,91 +608,91 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                             : createPolygonActor(typeId, variant, placement);
                 }
             } else {
-                Backdrop backdrop = new Backdrop(this, typeId, variant, getRoot().getAppearance());
+                PickupEntity backdrop = new PickupEntity(this, typeId, variant, getLevel().getBodyConfig());
                 result = backdrop;
                 // Variant 1 gets its own colour; every other variant gets the red value.
-                backdrop.setEffect(0, Tint.create(variant == 1 ? -16776961 : red, 0, 64));
+                backdrop.onResize(0, PixelUtil.setChannel(variant == 1 ? -16776961 : red, 0, 64));
             }
         } else {
-            result = new Scenery(this, typeId, variant);
+            result = new DragFlingSprite(this, typeId, variant);
         }
         return result;
     }
 
     @Override
-    protected int getLayer(SceneNode node) {
+    protected int getNodeType(SceneNode node) {
         // Every node is prepared, and every node lands on the top layer, 5, whatever its type.
         node.prepare();
-        return getTopLayer();
+        return getDefaultCode();
     }
 
-    private ShapeActor createBoxActor(int typeId, int variant, Placement placement) {
-        Skin skin = placement.getSkin();
-        ShapeInfo shape = skin.getModel().getShape(placement.getKey(), false);
+    private Deployable createBoxActor(int typeId, int variant, SpriteState placement) {
+        DecorStyle skin = placement.getBlock();
+        AnimatedSprite shape = skin.getStyle().transformedCopy(placement.getTileShape(), false);
         // The shape is set on the placement before the actor is constructed from it.
-        placement.setShape(shape);
-        ShapeActor actor = new ShapeActor(this, typeId, variant, placement);
-        Mesh mesh = createMesh(0);
-        mesh.setMaterial(getMaterial(skin));
+        placement.setHandle(shape);
+        Deployable actor = new Deployable(this, typeId, variant, placement);
+        QuadSprite mesh = newTriangle(0);
+        mesh.setMaterial(getNodeFor(skin));
         mesh.setCapacity(2);
-        Rect bounds = shape.getBounds();
+        BoundingBox2 bounds = shape.getBounds();
         // The screen rect is the shape bounds projected with no offset, shifted out of negative
         // coordinates.
-        fillMesh(null, mesh, bounds, toScreenRect(bounds, Vector3.ZERO, null), 0.0F);
-        actor.setMesh(mesh);
+        drawShape(null, mesh, bounds, toScreenRect(bounds, Vector3.ZERO, null), 0.0F);
+        actor.setChild(mesh);
         return actor;
     }
 
-    private ShapeActor createPolygonActor(int typeId, int variant, Placement placement) {
-        Skin skin = placement.getSkin();
-        ShapeInfo shape = skin.getModel().getShape(placement.getKey(), false);
-        placement.setShape(shape);
-        Polygon[] polygons = Polygon.fromOutline(shape.getOutline());
-        ShapeActor actor = new ShapeActor(this, typeId, variant, placement);
+    private Deployable createPolygonActor(int typeId, int variant, SpriteState placement) {
+        DecorStyle skin = placement.getBlock();
+        AnimatedSprite shape = skin.getStyle().transformedCopy(placement.getTileShape(), false);
+        placement.setHandle(shape);
+        Polygon2D[] polygons = Polygon2D.filterPolygons(shape.getMeshes());
+        Deployable actor = new Deployable(this, typeId, variant, placement);
         // Each polygon contributes its vertex count minus two: polygons of 6 and 5 vertices give
         // 11 − 4 = 7.
-        int capacity = Polygon.countVertices(polygons) - polygons.length * 2;
-        Material material = getMaterial(skin);
-        Mesh mesh;
+        int capacity = Polygon2D.totalVertexCount(polygons) - polygons.length * 2;
+        Bitmap2 material = getNodeFor(skin);
+        QuadSprite mesh;
         // Without skin flag 4 the mesh uses the material as an overlay and the actor is clipped to
         // the shape's inner bounds; with it the material is applied directly and no clip is set
         // here.
-        if (!skin.getFlags().hasFlag(4)) {
-            mesh = createMesh(8);
+        if (!skin.hasAnyFlag(4)) {
+            mesh = newTriangle(8);
             mesh.setOverlayMaterial(material);
-            actor.setClip(new Rect(shape.getInnerBounds()));
+            actor.setEntry(new BoundingBox2(shape.getVisibleRect()));
         } else {
-            mesh = createMesh(0);
+            mesh = newTriangle(0);
             mesh.setMaterial(material);
         }
         mesh.setCapacity(capacity);
-        Rect bounds = shape.getBounds();
-        Rect clip = actor.getClip();
+        BoundingBox2 bounds = shape.getBounds();
+        BoundingBox2 clip = actor.getEntry();
         // A clip, when present, is used as the screen rect; otherwise the projected bounds are.
-        fillMesh(null, mesh, bounds, clip == null ? toScreenRect(bounds, Vector3.ZERO, new Rect()) : clip, 0.0F);
-        actor.setMesh(mesh);
+        drawShape(null, mesh, bounds, clip == null ? toScreenRect(bounds, Vector3.ZERO, new BoundingBox2()) : clip, 0.0F);
+        actor.setChild(mesh);
         return actor;
     }
 
-    public void fillTile(TextureAsset asset, Polygon polygon, Mesh mesh, Rect bounds, Rect screen, boolean flat) {
-        Projection projection = getProjection();
+    public void fillTile(DrawOperation asset, Polygon2D polygon, QuadSprite mesh, BoundingBox2 bounds, BoundingBox2 screen, boolean flat) {
+        TransformState projection = getWorldModel();
         // Same as fillTileSized with the tile height and offset taken from the current projection.
-        fillTileSized(asset, polygon, mesh, bounds, screen, projection.getTileHeight(), projection.getTileOffset(),
+        fillTileSized(asset, polygon, mesh, bounds, screen, projection.getOriginX(), projection.getOriginY(),
                 flat);
     }
 
-    public void fillTileSized(TextureAsset asset, Polygon polygon, Mesh mesh, Rect bounds, Rect screen,
+    public void fillTileSized(DrawOperation asset, Polygon2D polygon, QuadSprite mesh, BoundingBox2 bounds, BoundingBox2 screen,
             float tileHeight, float offset, boolean flat) {
         Texture texture = asset.getRegion().getTexture();
         // Texture pixels per tile: tile height 32 on a 64-pixel texture gives 0.5; a texture
         // height of 0 makes this infinite.
         float scale = tileHeight / texture.getHeight();
         // Cleared first, so each call leaves only this tile's geometry in the mesh.
-        mesh.clear();
+        mesh.flush();
         if (flat) {
             // The quad spans from bottom − offset up one tile height; a width of 100 at scale 0.5
             // repeats the texture over 200 units horizontally.
-            mesh.addQuad(bounds.left, bounds.bottom - offset, bounds.right, bounds.bottom - offset + tileHeight, 0.0F,
+            mesh.drawQuad(bounds.minX, bounds.maxY - offset, bounds.maxX, bounds.maxY - offset + tileHeight, 0.0F,
                     texture.getTopV(0), bounds.getWidth() / scale, texture.getBottomV(0));
         } else {
             MeshBuilder.fill(mesh, polygon.getVertices(), polygon.getIndices(), tileHeight, tileHeight - offset,
@@ -701,38 +701,38 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
     }
 
     // Projects the bounds and shifts the result so it does not start at negative coordinates.
-    public Rect toScreenRect(Rect bounds, Vector3 offset, Rect out) {
+    public BoundingBox2 toScreenRect(BoundingBox2 bounds, Vector3 offset, BoundingBox2 out) {
         // With out given, that rect is overwritten and returned; with null a new one is allocated.
         if (out == null) {
-            out = new Rect();
+            out = new BoundingBox2();
         }
-        Matrix matrix = getProjection().getMatrix();
+        Transform matrix = getWorldModel().getMatrix();
         // tempVector is a shared instance field, so calls on one factory must not overlap across
         // threads; z is 1 for the projection.
-        tempVector.set(offset.x + bounds.left, offset.y + bounds.top, 1.0F);
-        matrix.transform(tempVector, 1);
-        out.left = tempVector.x;
-        out.top = tempVector.y;
-        tempVector.set(offset.x + bounds.right, offset.y + bounds.bottom, 1.0F);
-        matrix.transform(tempVector, 1);
-        out.right = tempVector.x;
-        out.bottom = tempVector.y;
+        tempVector.set(offset.x + bounds.minX, offset.y + bounds.minY, 1.0F);
+        matrix.addVector(tempVector, 1);
+        out.minX = tempVector.x;
+        out.minY = tempVector.y;
+        tempVector.set(offset.x + bounds.maxX, offset.y + bounds.maxY, 1.0F);
+        matrix.addVector(tempVector, 1);
+        out.maxX = tempVector.x;
+        out.maxY = tempVector.y;
         float shiftX;
         // Only left and bottom are checked; a left of −2.3 gives a shift of 3, moving left to 0.7
         // and right by the same amount.
-        if (out.left >= 0.0F) {
+        if (out.minX >= 0.0F) {
             shiftX = 0.0F;
         } else {
-            shiftX = (float) Math.ceil(-out.left);
+            shiftX = (float) Math.ceil(-out.minX);
         }
         float shiftY;
-        if (out.bottom >= 0.0F) {
+        if (out.maxY >= 0.0F) {
             shiftY = 0.0F;
         } else {
-            shiftY = (float) Math.ceil(-out.bottom);
+            shiftY = (float) Math.ceil(-out.maxY);
         }
         if (shiftX > 0.0F || shiftY > 0.0F) {
-            out.offset(shiftX, shiftY, 0.0F);
+            out.translate(shiftX, shiftY, 0.0F);
         }
         return out;
     }
@@ -741,27 +741,27 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
      * Maps points from their own bounding box onto target, fills the mesh and builds it; returns
      * the mapped points, or null when points is null or the mapping yields none.
      */
-    protected static Point[] fillTransformedMesh(Mesh mesh, Point[] points, Rect bounds, Transform target,
+    protected static Shape2D[] applyClipPolygons(QuadSprite mesh, Shape2D[] points, BoundingBox2 bounds, BoundingBox target,
             float depth) {
-        Point[] mapped = null;
+        Shape2D[] mapped = null;
         if (points != null) {
-            Rect pointBounds = Rect.bounding(points);
-            // Transform.obtain and Transform.free are paired inside the null check, so a null
+            BoundingBox2 pointBounds = BoundingBox2.unionOf(points);
+            // BoundingBox.obtain and BoundingBox.clearPool are paired inside the null check, so a null
             // points array takes nothing from the pool.
-            Transform source = Transform.obtain();
-            source.setTo(pointBounds);
-            mapped = Point.toArray(PointMapper.map(points, source, null, target));
-            Transform.free();
-            Rect.recycle();
+            BoundingBox source = BoundingBox.obtain();
+            source.setFromRect(pointBounds);
+            mapped = Shape2D.castArray(GeometryUtil.transformAll(points, source, null, target));
+            BoundingBox.clearPool();
+            BoundingBox2.releaseAll();
             // If the mapping gives null, the original points are used for the fill.
             if (mapped != null) {
                 points = mapped;
             }
         }
         // The target rect gives the fill area, and bounds are passed through as the screen rect.
-        fillMesh(points, mesh, Rect.fromTransform(target), bounds, depth);
+        drawShape(points, mesh, BoundingBox2.fromMatrix(target), bounds, depth);
         mesh.build(0);
-        Rect.recycle();
+        BoundingBox2.releaseAll();
         return mapped;
     }
 
@@ -771,16 +771,16 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
     }
 
     @Override
-    public final int getTopLayer() {
-        // The layer getLayer assigns to every node.
+    public final int getDefaultCode() {
+        // The layer getNodeType assigns to every node.
         return 5;
     }
 
     /**
      * For stage variants 4 and -2, label and settings are passed as null.
      */
-    protected abstract StageView createStageView(StageModel model, ActorConfig config, String label,
-            Settings settings);
+    protected abstract BattleScene createStageView(LaunchWeaponBase model, LevelHandler config, String label,
+            PropertySet settings);
 
-    protected void loadAssets(AssetGroup group) {}
+    protected void attachSecondaryCache(ShapeGroupFactory group) {}
 }

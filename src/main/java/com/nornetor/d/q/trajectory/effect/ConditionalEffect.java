@@ -37,7 +37,7 @@ public abstract class ConditionalEffect extends Controller2 {
 			if (userData instanceof SceneNode) {
 				final SceneNode node = (SceneNode) userData;
 
-				findListener(node.getTransform());
+				applyOperation(node.getTransform());
 				node.applyFilter();
 			}
 		}

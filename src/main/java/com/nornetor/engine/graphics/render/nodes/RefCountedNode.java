@@ -26,7 +26,7 @@ public class RefCountedNode extends EntityScene implements Attachable
 		CameraNode camera = getTransform2();
 		// The camera link is resolved against the source node first, then against this node. A
 		// null camera stays null.
-		setTransform(camera == null ? null : (CameraNode) NodeUtils.copyLink(this, NodeUtils.copyLink(other, camera, 402, -2), 402, -2));
+		setTransform(camera == null ? null : (CameraNode) NodeUtils.findNth(this, NodeUtils.indexOfIn(other, camera, 402, -2), 402, -2));
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class RefCountedNode extends EntityScene implements Attachable
 		SurfaceNode current = this.layer;
 		if (current != null)
 		{
-			int limit = current.computeLimit(time);
+			int limit = current.distanceAt(time);
 			if (limit < bound)
 			{
 				return limit;

@@ -99,7 +99,7 @@ public class SurfaceNode extends ValueNode implements Painter, Attachable
 		Sprite overlay = this.overlay;
 		int currentFlags = this.flags;
 		int stateFlags = overlay == null && this.getTitle() ? currentFlags | 1 : currentFlags;
-		renderer.setState(getSlotIndex(), stateFlags);
+		renderer.applyState(computeValue(), stateFlags);
 		if (overlay != null)
 		{
 			// The overlay is resized to the current view on every paint.

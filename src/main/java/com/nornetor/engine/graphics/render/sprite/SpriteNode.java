@@ -121,7 +121,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	 */
 	private void resetPass()
 	{
-		lastIndex = 0;
+		extentY = 0;
 		bounds.clear();
 		markDirty();
 		this.addFlagsAt(3, 2);
@@ -194,7 +194,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	{
 		// Yields no combined box while nothing valid has been drawn since the bounds were last
 		// cleared.
-		if (!bounds.isValid())
+		if (bounds.isEmpty())
 		{
 			return null;
 		}
@@ -216,7 +216,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	{
 		// gfx must be an AbstractRenderer, otherwise the cast throws ClassCastException.
 		AbstractRenderer renderer = (AbstractRenderer) gfx;
-		renderer.setSpriteState(getSlotIndex(), state);
+		renderer.setColorWithAlpha(computeValue(), state);
 		geometry.paint(renderer, transform, state);
 	}
 
@@ -229,12 +229,12 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		// minus cell 7.
 		boolean first = passIndex == 0;
 		int fromIndex = 0;
-		if (grid != null && (frame != lastIndex || first))
+		if (grid != null && (frame != extentY || first))
 		{
 			int offset = getLabels();
 			if (!first)
 			{
-				fromIndex = lastIndex + offset;
+				fromIndex = extentY + offset;
 			}
 			int toIndex = offset + frame;
 			Bitmap2 texture = getTitle();
@@ -259,21 +259,21 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 			}
 			// Clipping is only redone when the rectangle differs from the current bounds after the
 			// first pass.
-			if (!first && !bounds.matches(left, top, right, bottom))
+			if (!first && !bounds.isSame(left, top, right, bottom))
 			{
 				BoundingBox2 oldRect = BoundingBox2.obtain();
 				BoundingBox2 newRect = BoundingBox2.obtain();
-				oldRect.setFrom(bounds);
+				oldRect.setFromBox(bounds);
 				newRect.set(left, top, right, bottom);
 				geometry.setClip(oldRect, newRect);
 				// Returns both boxes obtained above. Obtain and release counts must match.
-				BoundingBox2.release(2);
+				BoundingBox2.setPoolSize(2);
 			}
 		}
-		this.setSpan(span);
+		this.setFrame(span);
 		++passIndex;
 		// Stored as a short, so frame numbers outside the short range wrap.
-		lastIndex = (short) frame;
+		extentY = (short) frame;
 	}
 
 	@Override
@@ -334,9 +334,9 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 			}
 			parts[index] = sprites[index].geometry;
 		}
-		bounds.setFrom(total);
+		bounds.setFromBox(total);
 		// Pooled boxes go back before the new Geometry is built.
-		BoundingBox2.release(2);
+		BoundingBox2.setPoolSize(2);
 		setGeometry(new Geometry(parts, transforms));
 		addFlags(0);
 		markDirty();
