@@ -350,7 +350,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 		return shapes;
 	}
 	/**
-	 * Adds a SelectBehavior to each interactive SceneNode; always returns 0.
+	 * Adds a FadeBlinker to each interactive SceneNode; always returns 0.
 	 */
 	class SelectionHandler extends Subscriber {
 		@Override
@@ -358,8 +358,8 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 			if(item instanceof SceneNode) {
 				SceneNode node = (SceneNode)item;
 				if(isInteractive(node)) {
-					SelectBehavior select = new SelectBehavior();
-					node.addBehavior(select);
+					FadeBlinker select = new FadeBlinker();
+					node.setBehavior(select);
 				}
 			}
 			return 0;
@@ -367,6 +367,6 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 	}
 	// subclasses may restrict which nodes receive a selection behaviour
 	protected boolean isInteractive(SceneNode node) {
-		return SelectBehavior.isSelectable(node);
+		return FadeBlinker.canBlink(node);
 	}
 }

@@ -31,7 +31,7 @@ public abstract class BlockHelper extends TypeNames {
 	
 	public static void markHeavy(LaunchWeaponBase sprite) {
 		// Unit flag 16 is added once the layout holds 10 or more of this type.
-		if(Campaign.getLayout().toSlotIndex(sprite.getKind()) >= 10)
+		if(Campaign.getLayout().yOf(sprite.getKind()) >= 10)
 			sprite.addFlags(16);
 	}
 	public static Camera createBody(LaunchWeaponBase sprite) {

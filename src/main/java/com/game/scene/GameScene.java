@@ -26,18 +26,18 @@ public class GameScene extends CountedNode {
 	
 	public GameScene(SocialScene p, int holderIndex, int side, Binding binding) {
 		super(p, holderIndex, side, binding);
-		setSlotIndex(-1);
+		setPending(-1);
 	}
 
 	@Override
 	public void setRoot(SceneNode n) {
 		super.setRoot(n);
-		attachRootNode((SceneNode)getHolder().item);
+		setFirstChild((SceneNode)getConfig().value);
 	}
 
 	@Override
-	public SceneNode createContent() {
-		return computeTransform((SceneNode)getHolder().item);
+	public SceneNode createView() {
+		return computeTransform((SceneNode)getConfig().value);
 	}
 
 	protected SceneNode computeTransform(SceneNode levelNode) {
@@ -64,7 +64,7 @@ public class GameScene extends CountedNode {
 		else {
 			BoundingBox box = new BoundingBox();
 			box.begin();
-			box.combineBounds(levelNode.getBounds(), levelNode.getTransform());
+			box.setTransformed(levelNode.getBounds(), levelNode.getTransform());
 			if (box.getAspect()>5/4f) {
 				computedScale = newBox.getWidth()/box.getWidth();
 			}
@@ -72,17 +72,17 @@ public class GameScene extends CountedNode {
 				computedScale = newBox.getHeight()/box.getHeight();
 			}
 		}
-		levelNode.getValidTransform().scaleComponents(1, computedScale, computedScale, 1);
+		levelNode.getValidTransform().scaleVector(1, computedScale, computedScale, 1);
 		if (newBox.getWidth() == 0f) {
 			newBox.begin();
-			newBox.combineBounds(levelNode.getBounds(), levelNode.getTransform());
+			newBox.setTransformed(levelNode.getBounds(), levelNode.getTransform());
 			newBox.setFlatZ();
 		}
 		ImageFragment pegIcon = layer.getTile(1);
 		SpriteLayer peg = (pegIcon != null) ? parent.createSprite(map, pegIcon, thumbScale) : null;
 		TextNode title = parent.createTextNode();
-		title.setText(parent.getLabel(12));
-		title.setLayoutMode(36);
+		title.setEntry(parent.getNode(12));
+		title.setAnchorFromIndex(36);
 		float x = newBox.pointAtX(scaleX);
 		float y = newBox.pointAtY(scaleY);
 		return buildChildren(background2, peg, title, x, y);

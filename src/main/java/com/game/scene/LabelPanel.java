@@ -11,7 +11,7 @@ import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.text.source.StringSource;
+import com.nornetor.d.aj.text.LiteralElement;
 
 public class LabelPanel extends SimpleRowBase {
 	protected static float firstRowOffset;
@@ -32,13 +32,13 @@ public class LabelPanel extends SimpleRowBase {
 		Campaign glyph = (Campaign)((GameplayState)owner.getGameContext().getStateManager().getCurrentState()).getCurrentLevel();
 
 		TextNode caption = owner.createTextNode();
-		caption.setFormat(new StringSource(StringUtils.format(glyph3, new Integer(glyph.getLevelSetCount()+1))), owner.getLabel(4), 36);
+		caption.setFormat(new LiteralElement(StringUtils.format(glyph3, new Integer(glyph.getLevelSetCount()+1))), owner.getNode(4), 36);
 		setChild(1, caption);
 
 		String glyph4 = strings.getNameAt(1668248431, 2);
 		TextNode subcaption = owner.createTextNode();
 		subcaption.configure(2, 16);
-		subcaption.setFormat(new StringSource(glyph4), owner.getLabel(16), 36);
+		subcaption.setFormat(new LiteralElement(glyph4), owner.getNode(16), 36);
 		setChild(2, subcaption);
 	}
 

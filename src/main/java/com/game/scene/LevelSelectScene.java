@@ -204,7 +204,7 @@ public abstract class LevelSelectScene extends LevelScene {
                     GameScene gameScene = new GameScene(this, sceneId, virtualType, config);
                     ret = gameScene;
                     // The layout is created and applied only after construction is complete.
-                    gameScene.applyLayout(gameScene.createContent());
+                    gameScene.applyLayout(gameScene.createView());
                 }
                 break;
             }

@@ -11,8 +11,8 @@ import com.nornetor.bounds.BoundingBox;
 public class Beam extends BaseEffect {
     public Beam(GameEntityFactory title, int z, int group, Bitmap2 sheet, ImageFragment[] set, float minSpeed, float maxSpeed) {
         super(title, z, group, 839, WeightedModel.createAll(maxSpeed, 1, set), sheet, -1, -1);
-        setLowerBound(minSpeed);
-        setBaseAngle(6.2831855f);
+        setFloorY(minSpeed);
+        setSpeed(6.2831855f);
         setRange(-4.712389f, 4.712389f, false);
     }
 
@@ -28,7 +28,7 @@ public class Beam extends BaseEffect {
     protected void updateSystem(float seconds) {
         // The shrink rate is negative, 3% of source 0's radius.
         growSize(seconds, -getSource(0).getRadius() * 0.03f);
-        tick(seconds);
+        advancePhases(seconds);
         float floor = getTitle().getHeight();
         // Gravity is applied against the negated level height.
         applyGravity(seconds, -floor);

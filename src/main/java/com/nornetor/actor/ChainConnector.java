@@ -42,7 +42,7 @@ public class ChainConnector extends TargetActor {
         addFlagsAt(2, 640);
         setFlag(1, false);
         if (target != null) {
-            setTarget(target);
+            setRenderer(target);
         }
     }
 
@@ -60,8 +60,8 @@ public class ChainConnector extends TargetActor {
     @Override
     public Object getLevelSet() {
         SpriteState state = (SpriteState)super.getLevelSet();
-        // The section travels with the level set as userData.
-        state.userData = new Integer(section);
+        // The section travels with the level set as its value.
+        state.value = new Integer(section);
         return state;
     }
 
@@ -87,7 +87,7 @@ public class ChainConnector extends TargetActor {
             if (section == 0) {
                 getBody();
                 GameEntityFactory act = getTitle();
-                if (getLabel() == null) {
+                if (getName() == null) {
                     String name = generateName("START");
                     ChainConnector link = act.createCountdown(getY(), 1);
                     String finish = StringUtils.replaceFirst(name, "START", "FINISH");
@@ -106,7 +106,7 @@ public class ChainConnector extends TargetActor {
                 // The first anchor of a pair to run links both, so its partner skips this search.
                 if (partner == null) {
                     //find the anchor on the opposite end by its label
-                    String name = getLabel();
+                    String name = getName();
                     String pairName = (section == 0)
                         ? StringUtils.replaceFirst(name, "START", "FINISH")
                         : StringUtils.replaceFirst(name, "FINISH", "START");
@@ -155,7 +155,7 @@ public class ChainConnector extends TargetActor {
         Factory  pw = level.getPhysicsWorld();
         Transform htx = head.getTransform();
         Transform ttx = tail.getTransform();
-        float width = -head.getFilter().getBounds().minY;
+        float width = -head.getFilter().getGroup().minY;
         float x1 = htx.getComponent(0);
         float y1 = htx.getComponent(1);
         float x2 = ttx.getComponent(0);
@@ -164,7 +164,7 @@ public class ChainConnector extends TargetActor {
         float dy = y2 - y1;
         float d = Vector2.length(dx, dy);
         // The links are rotated a quarter turn from the head-to-tail direction.
-        float sx = MathUtil.angle(dx, dy) + 1.5707964f;
+        float sx = MathUtil.atan2Degrees(dx, dy) + 1.5707964f;
         int y = head.getY();
         float span = d / width;
         int intLinks = (int)Math.max(2.0, Math.ceil(span));
@@ -183,7 +183,7 @@ public class ChainConnector extends TargetActor {
                 ttx = tip.getValidTransform();
                 float f = (float)i / links;
                 ttx.setPosition(x1 + f * dx, y1 + f * dy, 0);
-                level.attachNode(root, tip);
+                level.attach(root, tip);
                 // Only the joints into new links get a next. The joint into the tail has none, so
                 // onKindSet never releases it.
                 src.setNext(tip, width);  

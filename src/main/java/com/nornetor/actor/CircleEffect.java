@@ -73,7 +73,7 @@ public class CircleEffect extends BaseEffect {
 
     @Override
     protected void updateSystem(float elapsed) {
-        updateParticles(elapsed, minLife, maxLife);
-        updateMotion(elapsed, offset);
+        fadeColor(elapsed, minLife, maxLife);
+        applyGravity(elapsed, offset);
     }
 }

@@ -47,7 +47,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     super(engine, child);
     setConfig(engine.getLayerConfig());
     setSize(1,1);
-    setHandler(new RefreshHandler());
+    addSubscriber(new RefreshHandler());
   }
 
   @Override
@@ -99,7 +99,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
 
   public final Bitmap2 loadImage(String name, int type)
   {
-    return (Bitmap2)getImageCache().getImage(name, type);
+    return (Bitmap2)getRenderState().getLoaded(name, type);
   }
 
   /**
@@ -140,7 +140,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     // / 24 = 48.
     baseSize = block.getStyle().getBounds().getWidth();
     cellSize = baseSize * baseSize *
-      block.getNode().getSize().getInverseAspectRatio() / 24f;
+      block.getNode().getInverseAspectRatio() / 24f;
   }
 
   public final float getBaseSize()
@@ -252,7 +252,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           this,
           code,
           index,
-          resolveTexture(spark),
+          getNodeFor(spark),
           spark.getNode(),
           radius);        
       }
@@ -265,7 +265,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           this,
           code,
           index,
-          resolveTexture(spark),
+          getNodeFor(spark),
           spark.getNode(),
           radius);
         break;
@@ -278,11 +278,11 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           this,
           code,
           index,
-          resolveTexture(spark),
+          getNodeFor(spark),
           new ImageFragment[]{spark.getNode()},
           -1, -1,
           radius);
-        ((StreamEffect)result).setCount(24);
+        ((StreamEffect)result).allocate(24);
         break;
       }
       case 20011:
@@ -293,7 +293,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           this,
           code,
           index,
-          resolveTexture(spark),
+          getNodeFor(spark),
           new ImageFragment[]{spark.getNode().cell(1)},
             -1, -1);
         break;
@@ -309,7 +309,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           this,
           code,
           index,
-          resolveTexture(spark),
+          getNodeFor(spark),
           spark.getNode().cell(0),
           smoke.getNode().cell(1),
           bubbles.getNode().cell(1),
@@ -325,11 +325,11 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           this,
           code,
           index,
-          resolveTexture(spark),
+          getNodeFor(spark),
           spark.getNode().cell(0),
           smoke.getNode().cell(1),
         radius);
-        ((CircleEffect)result).setCount(24);
+        ((CircleEffect)result).allocate(24);
       }
       break;
       case 2005:
@@ -417,7 +417,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     SceneNode result = super.createLayerSprite(level, index, shapeDef, layer);
     if(result instanceof TargetActor)
     {
-      ((TargetActor)result).getValue();
+      ((TargetActor)result).initDefaults();
     }
     return result;
   }
@@ -457,7 +457,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     {
       return null;
     }
-    PairSet pos = PairSet.parse(mapPos, ',', getGridWidth());
+    PairSet pos = PairSet.parse(mapPos, ',', getNodeCache());
     return createLayerSprite(pos.firstOf(0), pos.secondOf(0), null, index);
   }
 
@@ -467,7 +467,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     PropertyHelper.setString(
       f,
       fieldName,
-      GridUtil.describeCell(sprite.getX(), sprite.getY(), ',', getGridWidth()));
+      GridUtil.describeCell(sprite.getX(), sprite.getY(), ',', getNodeCache()));
   }
 
   @Override

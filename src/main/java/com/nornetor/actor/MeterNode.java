@@ -88,8 +88,8 @@ public class MeterNode extends AnimatedNode
 			}
 		}
 		Vector3 p = new Vector3();
-		p.x = t.getTarget().getPosX();
-		p.y = t.getTarget().getPosY();
+		p.x = t.getTarget().getCenterX();
+		p.y = t.getTarget().getCenterY();
 		// After creation or rebuild, the node is always positioned at the camera target.
 		applyElementTransform(child, p, 1.3333334F, distance, elementSpan);
 	}

@@ -244,9 +244,9 @@ public class ParticleEmitterActor extends ActorBase {
         // target's stack ends as it started. Only x and y of the result become the spread.
         if (settings.getSystem() != null) {
             Transform stack = target.getTransform();
-            Transform top = stack.pushCopy(1);
+            Transform top = stack.obtain(1);
             Vector3 position = new Vector3();
-            computeTransform(target, top);
+            transferTo(target, top);
             top.getVector(position);
             stack.release(1);
             settings.setSpread(position.x, position.y);

@@ -44,7 +44,7 @@ public class PathEmitter extends ParticleEmitter {
     // spawns particles at fixed spacing along the path moved since the last tick
     @Override
     protected void onTick(int ticks) {
-        acquireSource().getPosition(current);
+        acquireSource().getVector(current);
         if (leftover == Float.MAX_VALUE) {
             leftover = step;
         } else {

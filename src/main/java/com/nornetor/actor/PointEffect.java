@@ -15,6 +15,6 @@ public class PointEffect extends SpriteEffect2 {
     @Override
     protected void updateSystem(float elapsed) {
         // The lifetime bounds are 0 to 1000, compared with 800 to 1200 in CircleEffect.
-        updateParticles(elapsed, 0, 1000);
+        fadeColor(elapsed, 0, 1000);
     }
 }

@@ -58,7 +58,7 @@ public class ProjectedNode extends CameraView {
     if (axis == 0) {
       out.setZero();
     } else {
-      ((Matrix4) getCamera().getWorldTransform()).getTranslation(out);
+      ((Matrix4) getCamera().getWorldTransform()).getVector(out);
     }
     out.add(x, y, -z);
     // Axis 1 or a fixed angle pins z to the origin.

@@ -39,7 +39,7 @@ public class RevoluteJointEntity extends JointedEntity
 	final protected Driver               createJoint()
 	    {
 	    // Called from the JointedEntity constructor, before this class's fields are set.
-	    return getBody().getPhysicsWorld().createJoint(1);
+	    return getBody().getPhysicsWorld().createDriver(1);
 	    }
 	
     final protected    MotionDriver             getRevoluteJoint()
@@ -128,9 +128,9 @@ public class RevoluteJointEntity extends JointedEntity
         }
 
     @Override
-    public void save(PropertyAccessor accessor)
+    public void writeProperties(PropertyAccessor accessor)
         {
-        super.save(accessor);
+        super.writeProperties(accessor);
         
         MotionDriver joint = getRevoluteJoint();
         
@@ -153,9 +153,9 @@ public class RevoluteJointEntity extends JointedEntity
         }
 
     @Override
-    public void load(PropertyReader loader)
+    public void readProperties(PropertyReader loader)
         {
-        super.load(loader);
+        super.readProperties(loader);
         
         String valueText;
         
@@ -189,25 +189,25 @@ public class RevoluteJointEntity extends JointedEntity
         Transform transformA, transformB;
 
         // The pushed transform is filled twice. A's anchor is read out before it is refilled for
-        // B. pop must match this push.
-        transformA = bodyA.getTransform().push(1);
+        // B. release must match this obtain.
+        transformA = bodyA.getTransform().obtain(1);
         Vector3 anchorA = new Vector3(), anchorB = new Vector3();
         
         // anchors of both bodies, relative to this entity
-        computeRelativeTransform(bodyA, transformA);
+        transferTo(bodyA, transformA);
         transformA.getVector(anchorA);
-        computeRelativeTransform(bodyB, transformA);
+        transferTo(bodyB, transformA);
         transformA.getVector(anchorB);    
         
 
-        transformA.pop(1);
+        transformA.release(1);
         
         MotionDriver joint = getRevoluteJoint();
 
         joint.setVectors(anchorA, anchorB);
         transformB = bodyB.getTransform();
         // The reference angle is B's angle about axis 2 at the moment of linking.
-        joint.setReferenceAngle(transformB.getAngle(2));
+        joint.setCurrent(transformB.getDelta(2));
         joint.setLimits(this.angleMin, this.angleMax);
         }
 
@@ -223,7 +223,7 @@ public class RevoluteJointEntity extends JointedEntity
         if (attached)
             {
             // A refresh happens only while the joint has a target.
-            joint.refresh();
+            joint.clampVelocity();
             }
         }
 

@@ -32,7 +32,7 @@ public class RotateToVelocity extends Behavior {
     Vector3 vector = Vector3.obtain();
     scroller.setScaleVector(vector);
     float a = scroller.getFrame();
-    a = actor.getTransform().getAngle(2);
+    a = actor.getTransform().getDelta(2);
     float h = actor.getBody().getHeight();
     float d = 1.9f;
     float x1 = vector.x * (d + 0f);

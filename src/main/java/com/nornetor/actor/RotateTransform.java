@@ -57,7 +57,7 @@ public class RotateTransform extends Behavior {
       // Captured on the first tick that has a root. Copies carry the angle and elapsed, so they
       // continue in the same phase.
       if (angle == Float.MAX_VALUE) {
-        angle = transform.getAngle(2);
+        angle = transform.getDelta(2);
       }
       elapsed += fixture;
       // fixture is in milliseconds here.
@@ -83,7 +83,7 @@ public class RotateTransform extends Behavior {
       } else {
         value += angle;
       }
-      transform.setAngle(2, value);
+      transform.setScaleComponent(2, value);
     }
   }
 }

@@ -19,7 +19,7 @@ public class Spray extends BaseEffect {
         super(title, z, group, 855, WeightedModel.createAll(speed, 0, set), sheet, -1, -1);
         // The resolved value sets both the launch range and the damping in updateSystem.
         this.radius = resolveSpeed(Float.POSITIVE_INFINITY);
-        setLowerBound(-Float.MAX_VALUE);
+        setFloorY(-Float.MAX_VALUE);
         setRange(-4.712389f, 4.712389f, false);
     }
 
@@ -37,7 +37,7 @@ public class Spray extends BaseEffect {
         final float ah = radians * 1f;
         // A count below 6 makes count / 6 zero, and the division throws ArithmeticException.
         int stride = count / (count / 6);
-        final int mod = getVariantCount();
+        final int mod = getSourceCount();
         final float multi = dim * (mode == 2 ? 0.075f : 0.2f);
         for (int pos = 0; pos < count; pos++) {
             double rx = MathUtil.randomFloat() * 6.2831855f;

@@ -59,12 +59,12 @@ public class SpriteElement extends MeterElement
 		m.flags = 128;
 		if (m.kind != null) {
 			Transform alt = new Matrix4();
-			alt.copyFrom(m.kind);
+			alt.concat(m.kind);
 			// The layer is rebuilt with masterScale applied, and only when one exists.
 			alt.scaleVector(1, scale, scale, 1);
 			m.kind = alt;
 		}
-		return factory.createEntityByCode(frames.firstOf(which), 
+		return factory.createSprite(frames.firstOf(which), 
 			frames.secondOf(which), (SpriteNode)m);
 	}
 }

@@ -33,7 +33,7 @@ public class Swarm extends BaseEffect {
                 new WeightedModel(radius, 0, three)
             }, sheet, -1, -1);
         spread = speed;
-        setBaseAngle(0.5288877f);
+        setSpeed(0.5288877f);
         setRange(-1.0471976f, 1.0471976f, false);
         // The pool is fixed at 16 emitters. When none is free, getParticle(-1) returns null and
         // that rising particle is skipped.
@@ -208,7 +208,7 @@ public class Swarm extends BaseEffect {
         @Override
         public int spawnParticle(float x, float y, float z, float vx, float vy, float vz, float size, int face, int layer, int flags, int group) {
             ParticleSystem system = getSystem();
-            int result = system.spawnParticle(x, y, z, 0, 0, 0, computeSize(layer), system.getVertexFormat(0), layer, 0, getMode());
+            int result = system.spawnParticle(x, y, z, 0, 0, 0, computeSize(layer), system.lookupValue(0), layer, 0, getMode());
             if (result != -1) {
                 // The child lifetime is the parent's times 1200/1300 times 0.9; for example 1300
                 // becomes 1080. Multiplying first keeps precision, and the product stays within

@@ -473,7 +473,7 @@ public abstract class TargetActor extends SceneNode
                 h1.writeTo(direction);
                 direction.normalize();
                 hitPoint.addScaled(direction, 0.75f*f7);
-                level.applyEffect(hitPoint, f7, 20008, null);
+                level.findHit(hitPoint, f7, 20008, null);
                 cooldown = 50;
                 // Releases the two vectors obtained above.
                 Vector3.releaseAll(2);
@@ -572,7 +572,7 @@ public abstract class TargetActor extends SceneNode
     {
         Controller2 h1 = getFilter();
         if (h1 != null) {
-            return h1.intersect((Shape2D) g, d1);
+            return h1.computeScore((Shape2D) g, d1);
         }
         return super.intersect(g, d1);
     }

@@ -75,7 +75,7 @@ public class TiledRowElement extends TiledElement
 		BoundingBox2 r = computeBounds(bmp, grid, bounds);
 		SpriteState m = new SpriteState(aspects, r);
 		m.flags = 128;
-		return factory.createEntityByCode(
+		return factory.createSprite(
 			drawId, drawOrder, (SpriteNode)m);
 	}
 }

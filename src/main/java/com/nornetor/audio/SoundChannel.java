@@ -10,6 +10,7 @@ public abstract class SoundChannel extends Node implements VolumeListener {
 
     private int index;
     private int channelIndex = 0;
+    private int voiceIndex;
     private boolean looping;
     private boolean playing;
     private boolean ready;
@@ -80,12 +81,20 @@ public abstract class SoundChannel extends Node implements VolumeListener {
         return getDevice().mixer.currentVolumes[channelIndex];
     }
 
-    public void setChannelIndex(int index) {
+    public void setDefaultState(int index) {
         channelIndex = index;
     }
 
     public final int getChannelIndex() {
         return channelIndex;
+    }
+
+    public void setVoiceIndex(int voice) {
+        voiceIndex = voice;
+    }
+
+    public final int getVoiceIndex() {
+        return voiceIndex;
     }
 
     /** Load a sound and return the voice index or -1 if it was not possible to load it */

@@ -173,6 +173,6 @@ public class Product extends Node implements Persistable {
     public final String getCategory() {return category;}
     
     public final boolean isOwned() {return hasFlag(16);}
-    public Product setFilter(StateCondition condition) {this.filter = condition; return this;}
+    public Product addRule(StateCondition condition) {this.filter = condition; return this;}
     public final StateCondition getFilter() {return filter;}
 }

@@ -296,7 +296,7 @@ public class DaydreamInput extends AndroidInputHandler
 
                     if (camera != null)
                     {
-                        float horizontalLength = camera.getFrustum().getExtent();
+                        float horizontalLength = camera.getCollector().getDepth();
         
                         float nearPlaneHorizontalLength = horizontalLength;
         

@@ -81,11 +81,11 @@ public class VrViewFactory extends GlesRenderer
     }
 
     @Override
-    protected void setup() 
+    protected void initShader() 
     {
-        super.setup();
+        super.initShader();
 
-        getOptions().addFlags( 16 );
+        getRenderer().addFlags( 16 );
     }
 
 }

@@ -10,7 +10,7 @@ import com.nornetor.gfx.ogles.GlGraphicsSystem;
 
 /**
  * Layer hosting one DrawableView. For a plain SurfaceView, binding its surface holder waits until
- * the graphics system reports a surface change.
+ * the graphics system is active.
  */
 public class StereoDrawSurface extends ViewLayer {
 
@@ -59,7 +59,7 @@ public class StereoDrawSurface extends ViewLayer {
 		final GlGraphicsSystem getont = (GlGraphicsSystem) owner;
 		final View v = renderTarget.getView();
 		if (v instanceof SurfaceView) {
-			getont.bindSurface(((SurfaceView) v).getHolder());
+			getont.attachPipelineFor(((SurfaceView) v).getHolder());
 		}
 		getont.applyState(true);
 	}
@@ -75,19 +75,19 @@ public class StereoDrawSurface extends ViewLayer {
 	@Override
 	public void refresh() {
 		final GlGraphicsSystem go = (GlGraphicsSystem) owner;
-		// Setup needs both a pending request and a changed surface. Until both hold, the flag
+		// Setup needs both a pending request and an active graphics system. Until both hold, the flag
 		// stays set and the next refresh tries again.
-		if (needsSurfaceSetup && go.isSurfaceChanged()) {
+		if (needsSurfaceSetup && go.isActive()) {
 			attachSurface();
 			needsSurfaceSetup = false;
 		}
-		// No pipeline is attached while the view reports no ready surface.
+		// Nothing is attached while the view reports no ready surface.
 		if (!renderTarget.isSurfaceReady()) {
 			return;
 		} else {
-			go.attachPipeline(this, null, getViewListener());
+			go.attach(this, null, getViewListener());
 			if (surfaceView) {
-				go.releaseCurrent();
+				go.applyState(false);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class AppInitScene extends AppScreen {
 	protected void onKindSet(int viewMode) {
 		super.onKindSet(viewMode);
 		// the configured first screen, or the default one
-		Object o=getScreenStack().getOptions().getObject("SCREEN_FIRST");
+		Object o=getScreenStack().getOptions().get("SCREEN_FIRST");
 		// Any value that is not a Sprite, including a missing one, falls back to the default
 		// sprite built with params 565.
 		Sprite spr=(o instanceof Sprite) ? (Sprite)o : new Sprite(1,new ScreenParams(565));

@@ -27,7 +27,7 @@ public abstract class ProductIcons extends PurchaseState {
             Offer source = items.findOffer(currencyId);
             if (source != null) {
                 // A rewarded video always shows the same string, whatever the tier.
-                boolean isVideo = source.getType().equals("REWARDED_VIDEO");
+                boolean isVideo = source.getName().equals("REWARDED_VIDEO");
                 if (isVideo) {
                     result = new NameElement(table, 2002875510);
                 } else {

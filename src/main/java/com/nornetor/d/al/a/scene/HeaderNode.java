@@ -34,8 +34,8 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 	}
 
 	@Override
-	protected void onRemoved() {
-		super.onRemoved();
+	protected void onRelease() {
+		super.onRelease();
 		manager.removeListener(this);
 	}
 

@@ -81,11 +81,11 @@ public abstract class ImageListScene extends PagedScene {
       this.ratio = .75f;
       // Mode 0 when parent size 0 is at least size 1, otherwise mode 1. createPage uses this to
       // choose where the side content goes.
-      this.layoutMode = (parent.getSize(0) >= parent.getSize(1))? 0 : 1;
+      this.layoutMode = (parent.getGap(0) >= parent.getGap(1))? 0 : 1;
       showMediumBBox();
-      setEntry(parent.getColor(1));
+      setEntry(parent.getNode(1));
       setFooterColor(getSecondaryStyle());
-      setHeaderColor(parent.getColor(4));
+      setHeaderColor(parent.getNode(4));
       // Adds the pair (508, 61), the caption button that canHandle accepts.
       mergeRegion(0, defaultKeys);
    }
@@ -154,7 +154,7 @@ public abstract class ImageListScene extends PagedScene {
    protected SceneNode createPage(int pageId) {
       ListScene app = getApp();
       GroupNode content = (GroupNode)app.newObjectOfType(23);
-      FramedNode frame = (FramedNode)app.getNode(502);
+      FramedNode frame = (FramedNode)app.newObjectOfType(502);
       LayoutNode contentLayout = (LayoutNode)app.newObjectOfType(27);
       LayoutNode buttonLayout = (LayoutNode)app.newObjectOfType(27);
 
@@ -162,7 +162,7 @@ public abstract class ImageListScene extends PagedScene {
       content.addFlagsAt(2, 128);
 
       TextNode header = app.createTextNode();
-      header.setContent(bannerImage, topColor, 36);
+      header.setFormat(bannerImage, topColor, 36);
       header.setAnchor(0, selectedIndex);
 
       // Clearing flag 16 in word 3 also lets onAction shrink this header. The header must be
@@ -181,17 +181,17 @@ public abstract class ImageListScene extends PagedScene {
 
       SpacerNode spacer = (SpacerNode)app.newObjectOfType(28);
       // The gap between header and footer is half a footer line high.
-      spacer.setSpacing(0.0F, 0.0F, 1.0F, (footerColor.getLineHeight() * 0.5F));
+      spacer.setSpacing(0.0F, 0.0F, 1.0F, (footerColor.getScaledHeight() * 0.5F));
       content.addChild(spacer);
 
       TextNode footer = app.createTextNode();
-      footer.setContent(footerImage, footerColor, 36);
+      footer.setFormat(footerImage, footerColor, 36);
       footer.setAnchor(0, selectedRow);
       content.addChild(footer);
 
       float split = getRatio();
 
-      FramedNode buttonFrame = (FramedNode)app.getNode(502);
+      FramedNode buttonFrame = (FramedNode)app.newObjectOfType(502);
       GroupNode buttons = (GroupNode)app.newObjectOfType(23);
       buttonLayout.setOption(1, false);
       float posW = 0.0F;
@@ -207,7 +207,7 @@ public abstract class ImageListScene extends PagedScene {
          buttons.add(addEntityWith(61, app.newRefAt(1818326117), this.headerColor));
       }
 
-      buttonFrame.setNode(buttons);
+      buttonFrame.setOwner(buttons);
       buttonLayout.add(buttonFrame);
 
       SceneNode side = createCaption();
@@ -244,18 +244,18 @@ public abstract class ImageListScene extends PagedScene {
       contentLayout.setLayout(posW, posH, 0.0F, 1.0F, split, 1.0F);
       contentLayout.addFlagsAt(2, 16);
       contentLayout.setChild(0, frame);
-      frame.setNode(content);
+      frame.setOwner(content);
 
       // Child order matters. onAction reads child 0 as the side layout and child 1 as the
       // content.
-      SceneNode page = app.createGroup(3);
+      SceneNode page = app.createDefault(3);
       page.setChild(0, sideLayout);
       page.setChild(1, contentLayout);
       page.setChild(2, buttonLayout);
       page.addFlagsAt(2, 16);
 
       // onAction reaches the page through child 0 of this slot.
-      SceneNode slot = app.createGroup(1);
+      SceneNode slot = app.createDefault(1);
       slot.setChild(0, page);
       return slot;
    }
@@ -298,7 +298,7 @@ public abstract class ImageListScene extends PagedScene {
    protected boolean canHandle(SceneNode node) {
       boolean handled = super.canHandle(node);
       if(!handled) {
-         int cat = node.getCategory();
+         int cat = node.getX();
          if((cat == 508) &&
                (node.getY() == 61)) {
             // The caption button counts as handled even while the scene is inactive.

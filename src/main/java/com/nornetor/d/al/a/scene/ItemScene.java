@@ -41,10 +41,10 @@ public class ItemScene extends ImageListScene
          if (StringUtils.hasFormatArgs(itemTitle))
             prompt = StringUtils.format(itemTitle, (Object) table.getDescription((1634759785)));
          else prompt = itemTitle;
-         (this).setEntry(sceneApp.createImage(prompt));
+         (this).setNode(sceneApp.newNamedRef(prompt));
       }
       if (promptPattern != null)
-         (this).setFooterEntry(sceneApp.createImage(promptPattern));
+         (this).onRecycle(sceneApp.newNamedRef(promptPattern));
    }
 
    public static ViewConfig createForIndex(final int i)
@@ -81,11 +81,11 @@ public class ItemScene extends ImageListScene
             case (63):
                GameEngine engine = getGame();
                final int linkId = FourCc.packWithIndex((1869951024), itemIndex);
-               String linkUrl = engine.getHost().getStrings().getText(linkId);
+               String linkUrl = engine.getLocalization().getLabel(linkId);
                // With a null link the scene stays open, but the press still counts as handled.
                if (linkUrl != null)
                {
-                  engine.openScene(linkUrl);
+                  engine.load(linkUrl);
                   finishNow();
                }
                handled = true;

@@ -58,7 +58,7 @@ public class LevelSelectScene extends SceneTitle {
       BaseScene scene;
       // The lives page is created only when the campaign has a lives manager and level data
       // exists. Otherwise it is null.
-      if((gd.getLivesManager() != null) && (getGame().getLevelData() != null)) {
+      if((gd.getLives() != null) && (getGame().getLevelData() != null)) {
          scene = createChild(533, 0,
             ViewConfig.wrap(gd));
       } else {
@@ -120,7 +120,7 @@ public class LevelSelectScene extends SceneTitle {
     */
    protected boolean selectLevel(int levelSet, int level) {
       Campaign gs = getGameState();
-      LivesManager lm = gs.getLivesManager();
+      LivesManager lm = gs.getLives();
       boolean continuing = true;
 
       // Zero lives pushes the lives page and returns false. This is the only way to get false.
@@ -166,8 +166,8 @@ public class LevelSelectScene extends SceneTitle {
             }
 
             // A message without flag 2 gets flag 7, then flag 2.
-            if(!message.hasFlag(2)) {
-               message.setFlag(7);
+            if(!message.hasAnyFlag(2)) {
+               message.addFlags(7);
                message.addFlags(2);
             }
 

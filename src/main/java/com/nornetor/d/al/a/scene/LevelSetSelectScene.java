@@ -124,7 +124,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
                         p = pm.getProductTable().findProduct(name);
                     }
                     if (p != null) {
-                        sendCommand(d.peekComponent(),
+                        sendScreenRequest(d.peekComponent(),
                                 2,
                                 530, 0,
                                 ViewConfig.wrap(p));

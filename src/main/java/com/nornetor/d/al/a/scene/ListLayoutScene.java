@@ -114,7 +114,7 @@ public class ListLayoutScene extends ListScene {
         String s = Integer.toString(index + 1);
 
         Binding b = new Binding(new LiteralElement(s));
-        b.level = lev;
+        b.value = lev;
         return addEntity(18, b);
     }
     /**

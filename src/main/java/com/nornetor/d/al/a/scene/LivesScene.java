@@ -1,7 +1,7 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.engine.scene.widget.ScrollBar;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
@@ -81,10 +81,10 @@ public class LivesScene extends SceneTitle {
 		setSplitMode(list.newRefAt(1818850938), false);
 		dispatcher.setDepth(3);
 
-		ScrollBar bar2 = (ScrollBar) list.newObjectOfType(23);
-		bar2.configure(0, 1.7014117E38F, 9);
+		JointNode bar2 = (JointNode) list.newObjectOfType(23);
+		bar2.setGap(0, 1.7014117E38F, 9);
 		// The item count stays 3 whatever the number of rows in lifeItems.
-		bar2.setItemCount(3, true);
+		bar2.initChildrenWithFlag(3, true);
 		applyLifeItemLayout(bar2, layout, 0);
 		box.addChild(bar2);
 		dispatcher.setPrimaryChild(box);

@@ -36,7 +36,7 @@ public class MoreGamesScene extends ImageListScene
       // Header and footer are set only when their labels exist. The footer formats the backstory
       // into the pattern when there is one, and uses the raw pattern otherwise.
       if (promptTitle != null)
-         (this).setEntry(sceneApp.createImage(promptTitle));
+         (this).setNode(sceneApp.newNamedRef(promptTitle));
       if (promptPattern != null)
       {
          final String backstory = table.getLabel((1886741100));
@@ -44,7 +44,7 @@ public class MoreGamesScene extends ImageListScene
          if (backstory != null)
             prompt = StringUtils.format(promptPattern, (Object) backstory);
          else prompt = promptPattern;
-         (this).setFooterEntry(sceneApp.createImage(prompt));
+         (this).onRecycle(sceneApp.newNamedRef(prompt));
       }
    }
    
@@ -59,7 +59,7 @@ public class MoreGamesScene extends ImageListScene
    {
       super.onLayout();
       /* remember when the prompt was last shown */
-      getGame().getStateStore().getSaveState().getProperties().setLong("MoreGamesPromptTimeLast", System.currentTimeMillis());
+      getGame().getBaseScene().getController().getProperties().setLong("MoreGamesPromptTimeLast", System.currentTimeMillis());
    }
 
    @Override
@@ -97,13 +97,13 @@ public class MoreGamesScene extends ImageListScene
             case (63):
                GameEngine engine = getGame();
                StoreLookup link = engine.getStoreLookup();
-               String linkUrl = link.getLink();
+               String linkUrl = link.getValue();
                // With a null link the scene stays open and no status is saved, but the press still
                // counts as handled. "Done" is written only after the link is opened.
                if (linkUrl != null)
                {
-                  engine.openScene(linkUrl);
-                  engine.getStateStore().getSaveState().getProperties().set(
+                  engine.load(linkUrl);
+                  engine.getBaseScene().getController().getProperties().set(
                           "MoreGamesStatus", (Object) "Done");
                   finishNow();
                }

@@ -1,7 +1,7 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.arrays.ArrayUtils;
-import com.nornetor.engine.scene.widget.ScrollBar;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
@@ -37,7 +37,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 		setRegion(0, overlayLayer);
 		sceneTarget = (LevelPanel) base.value;
 		
-		GameplayState ws = (GameplayState) isd.getApp().getMainScreen().getState();
+		GameplayState ws = (GameplayState) isd.getContext().getBaseScene().getController();
 		levelState = ws.getCurrentLevel();
 				
 		PurchaseManager manager = getGame().getPurchases();
@@ -81,7 +81,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 		super.onEnter();
 		
 		// The header and the overlay depth are set only when the split mode is NONE.
-		if (getSplitMode() == ElementCounter.NONE) {
+		if (getSplitMode() == ElementCounter.EMPTY) {
 			setSplitMode(getApp().newRefAt(1280061488), false);
 			Dispatcher dispatcher = createOverlay();
 			dispatcher.setDepth(3);
@@ -91,13 +91,13 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 	@Override
 	protected SceneNode getDefaultChild() {
 		ListScene ls = getApp();
-		Dispatcher dispatcher = createDispatcher();
+		Dispatcher dispatcher = getOverlay();
 		
 		FloatControl box = (FloatControl) ls.newObjectOfType(505);
-		ScrollBar bar = (ScrollBar) ls.newObjectOfType(23);
-		bar.configure(0, 1.7014117E38F, 9);
+		JointNode bar = (JointNode) ls.newObjectOfType(23);
+		bar.setGap(0, 1.7014117E38F, 9);
 		// The count covers every slot, including ones whose product was not found.
-		bar.setItemCount(overlayEntities.length, true);
+		bar.initChildrenWithFlag(overlayEntities.length, true);
 		box.addChild(bar);
 		overlayStyle = bar;
 		dispatcher.setPrimaryChild(box);

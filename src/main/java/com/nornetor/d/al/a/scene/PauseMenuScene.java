@@ -323,7 +323,7 @@ public class PauseMenuScene extends MenuScene {
    private boolean canResume() {
       // The current level and its run must be non-null here.
       SaveGame gs = getGameState();
-      LivesManager lm = gs.getLivesManager();
+      LivesManager lm = gs.getLives();
       // Only the case of exactly one life left during an active run blocks resuming.
       if((lm != null) && (lm.getLives() == 1) && gs.getRun().isActive()) {
          ((BaseGameScreen)getGameManager()).showGameOver();

@@ -81,7 +81,7 @@ public class ProductPurchaseScene extends ImageListScene implements
     @Override
     protected SceneNode createCaption()
     {
-        return (SceneNode) getApp().createNamed(599, 0, product);
+        return (SceneNode) getApp().newObjectWithSubtype(599, 0, product);
     }
 
     @Override

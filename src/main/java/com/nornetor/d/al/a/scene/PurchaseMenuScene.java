@@ -2,7 +2,7 @@ package com.nornetor.d.al.a.scene;
 
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.al.animation.Binding;
-import com.nornetor.engine.ui.animation.EmbeddedScene;
+import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;
@@ -59,7 +59,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             // Adds one 597 key per numbered string, indexed 0 to length-1.
             for (int i = 0; i < textKeys.length; i++)
             {
-                keys.addPair(597, i + 0);
+                keys.add(597, i + 0);
             }
         }
         setRegion(0, keys);
@@ -86,7 +86,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         ProductStore products = getGame().getPurchases()
                 .getProductTable();
         boolean hideRedundant = products
-                .getProperties().isSet("HIDE_REDUNDANT");
+                .getProperties().getBoolean("HIDE_REDUNDANT");
         int count = products.getProductCount();
         ObjectArray list = new ObjectArray(count, 0);
         for (int i = 0; i < count; i++)
@@ -130,14 +130,14 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             {
                 local = createHeader(getResources().getName(
                         1886742894), false);
-                appendEntry(local);
+                addChildNode(local);
                 break;
             }
             default:
             {
                 local = createHeader(getResources().getName(
                         1886742886), true);
-                appendEntry(local);
+                addChildNode(local);
             }
         }
         accepts(getApp().newRefAt(1886745187));
@@ -167,27 +167,27 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         }
 
         box.setPrimaryChild(n);
-        appendEntry(box);
+        addChildNode(box);
 
         PurchaseManager pm = getGame().getPurchases();
 
-        if (pm.getProperties().isSet("ENTER_PURCHASE_CODE_ENABLED"))
+        if (pm.getProperties().getBoolean("ENTER_PURCHASE_CODE_ENABLED"))
         {
             StateNode k = addEntityWith(60,
                     op.newRefAt(1886741359),
                             op.getNode(8));
             k.setupEntry();
-            box.appendEntry(k);
+            box.attachAuto(k);
         }
 
-        if (pm.getProperties().isSet("RESTORE_PURCHASES_ENABLED"))
+        if (pm.getProperties().getBoolean("RESTORE_PURCHASES_ENABLED"))
         {
             StateNode k = addEntityWith(59,
                     op.newRefAt(1919251314),
                             op.getNode(8));
             k.setupEntry();
             getSceneManager().sendRequest(k);
-            box.appendEntry(k);
+            box.attachAuto(k);
 
         }
 
@@ -204,11 +204,11 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         Binding b = new Binding();
         b.target = p.getPrimaryOffer();
         b.source = c;
-        b.product = p;
+        b.value = p;
         SceneNode node = addEntity(1, b);
         // The row carries the product wrapped the same way ProductPurchaseScene expects its
         // payload.
-        sendCommand(node.peekComponent(), 2, 530, 0,
+        sendScreenRequest(node.peekComponent(), 2, 530, 0,
             ViewConfig.wrap(p));
         return node;
     }
@@ -234,7 +234,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         if (filter2 == null)
         {
             ViewConfig config = new ViewConfig();
-            EmbeddedScene node = createChild(586, 0, config, true);
+            BaseScene node = createChild(586, 0, config, true);
             if (node != null)
             {
                 list.add(node);
@@ -248,7 +248,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         ListScene op = getApp();
         Dispatcher local = getOverlay();
         FloatControl column = (FloatControl) op
-                .createControl(505, 0);
+                .newObjectNoData(505, 0);
         TextNode textNode;
         TextLayout c = op.getNode(3);
 
@@ -261,7 +261,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         if (appendRetry)
         {
             textNode = op.createTextNode();
-            textNode.setFormat(ElementCounter.DEFAULT,
+            textNode.setFormat(ElementCounter.EMPTY,
                     op.getNode(2),
                     36);
             column.childAdded(textNode);
@@ -308,7 +308,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
                 || (event.index == 3
                         && event.product.getStateCode() == 2
                         && getGame().getPurchases().getProductTable()
-                                .getProperties().isSet("HIDE_REDUNDANT")))
+                                .getProperties().getBoolean("HIDE_REDUNDANT")))
         {
             AppScreen screen = getSceneManager();
             if (screen.getCurrentView() == this)
@@ -391,7 +391,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
     {
         // The current state must be a GameplayState. With no state, the checks that need a level
         // report not redundant.
-        GameplayState gs = (GameplayState) getGameManager().getCurrentState();
+        GameplayState gs = (GameplayState) getGameManager().getController();
         return (gs != null) ? gs.getCurrentLevel() : null;
     }
 }

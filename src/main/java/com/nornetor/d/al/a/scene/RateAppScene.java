@@ -4,7 +4,7 @@ import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;
-import com.nornetor.engine.scene.layout.ListLayout;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.aj.text.NameElement;
@@ -38,13 +38,13 @@ public class RateAppScene extends SceneTitle
     {
         ListScene op = getApp();
         Dispatcher node = getOverlay();
-        FloatControl r = (FloatControl)op.createControl(
+        FloatControl r = (FloatControl)op.newObjectOfType(
                 505);
         TextLayout primary = getPrimaryStyle();
         TextLayout secondary = getSecondaryStyle();
         TextLayout sizePrototype = getButtonSize();
         NameElement title = op.newRefAt(1918989413);
-        float h = secondary.getLineHeight() / 2.0f;
+        float h = secondary.getScaledHeight() / 2.0f;
         // With flag 8 the title goes to the title bar. Otherwise it becomes the first text line of
         // the column.
         if (hasFlag(8))
@@ -64,7 +64,7 @@ public class RateAppScene extends SceneTitle
         r.childAdded(textNode);
         r.setValue(h);
 
-        SceneNode extraDesc = (SceneNode) op.createNamed(595,
+        SceneNode extraDesc = (SceneNode) op.newObjectWithSubtype(595,
                 0, null);
         if (extraDesc != null)
         {
@@ -72,15 +72,15 @@ public class RateAppScene extends SceneTitle
             r.setValue(h);
         }
 
-        ListLayout buttons = (ListLayout) op
-                .createControl(23);
+        JointNode buttons = (JointNode) op
+                .newObjectOfType(23);
         // When index is 0 a very large constant gap is used instead of the configured
         // listElementGapIdeal.
         float value = (index == 0) ? 1.7014117E38F
                 : getApp().getScaledValue("listElementGapIdeal", index);
-        buttons.configure(index, value,
+        buttons.setGap(index, value,
                 9);
-        buttons.setOption(3, true);
+        buttons.setFlag(3, true);
         addButtons(buttons, sizePrototype);
         r.setLayout(buttons);
 
@@ -110,7 +110,7 @@ public class RateAppScene extends SceneTitle
     {
         // Records when the prompt was shown. The current scene must be a BaseGameScreen.
         super.onPostLayout();
-        ((BaseGameScreen)getGame().getCurrentScene()).recordRatePromptTime();
+        ((BaseGameScreen)getGame().getBaseScene()).recordRatePromptTime();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class RateAppScene extends SceneTitle
             // Defaults to handled; only unrecognised kinds fall through to false.
             result = true;
             GameEngine game = getGame();
-            BaseScene scene = game.getCurrentScene();
+            BaseScene scene = game.getBaseScene();
             int kind = node.getKind();
             if (kind == 1818326117)
             {
@@ -138,12 +138,12 @@ public class RateAppScene extends SceneTitle
             }
             else if (kind == 1869308281)
             {
-                String url = game.getRateTarget().getUrl();
+                String url = game.getStoreLookup().getValue();
                 // With no URL the press is consumed, but the scene stays open and the status is
                 // unchanged.
                 if (url != null)
                 {
-                    game.openUrl(url);
+                    game.load(url);
                     scene.getController().getProperties().put(
                             "RateAppStatus",
                             (Object) "Rated");

@@ -21,7 +21,7 @@ public class ReelNode extends SceneNode implements Visitor {
 	
 	public ReelNode(ListScene renderer, int width, int height) {
 		super(renderer, width, height);
-		setFlagBits(2, 0x80);
+		addFlagsAt(2, 0x80);
 		initChildrenWithFlag(2, false);
 	}
 
@@ -49,7 +49,7 @@ public class ReelNode extends SceneNode implements Visitor {
 	public void attachChildren(SceneNode collection, TextNode tally, BoundingBox slots) {
 		if (collection != null) {
 			collection.reset2();
-			setChildAt(0, collection);
+			setChild(0, collection);
 			if (slots != null) {
 				// snapshot is replaced only when both frames and a region exist; otherwise the
 				// earlier value stays in use.
@@ -59,9 +59,9 @@ public class ReelNode extends SceneNode implements Visitor {
 		}
 		if (tally != null) {
 			if (slots != null) {
-				tally.setFlagBits(2, 0x20);
+				tally.addFlagsAt(2, 0x20);
 			}
-			setChildAt(1, tally);
+			setChild(1, tally);
 		}
 	}
 

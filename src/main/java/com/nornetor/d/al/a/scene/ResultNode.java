@@ -51,7 +51,7 @@ public abstract class ResultNode extends SceneNode implements Visitor {
 		int groups = source.getCount(); 
 		int star = groups - 1;
 		SceneNode r = scene.createDefault(kind);
-		r.setFlagBits(2, 0x80);
+		r.addFlagsAt(2, 0x80);
 		for (int i = 0; i < limit; i++) {
 			SpriteNode rm;
 			float gw = source.getWidth() * pos * 0.9f;

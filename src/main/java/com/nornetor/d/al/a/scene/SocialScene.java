@@ -34,7 +34,7 @@ import com.nornetor.d.gfx.SceneLayer;
 import com.nornetor.scene.mesh.StereoNode;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.Bitmap2;
-import com.nornetor.engine.render.texture.DrawableNode;
+import com.nornetor.d.gfx.PositionedSprite;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.RoundRectNode;
@@ -245,20 +245,20 @@ public class SocialScene extends ListScene
 				sprite.setTexture(sg.getFirstBitmap(), f.getRotation(), f.getPrimaryRegion(), f.getStartIndex(), null,
 						f.getAlpha(), 0.0f, 0.0f);
 				sprite.setFlag(4);
-				sprite.setFlagMask(2, 16);
+				sprite.addFlagsAt(2, 16);
 			}
 			else
 			{
 				sprite = null;
 			}
-			DrawableNode background;
+			PositionedSprite background;
 			// Falls back to a plain round rect in the default background colour when no tile group
 			// supplied a sprite.
 			if (sprite == null)
 			{
 				RoundRectNode rect = getRect();
-				rect.setColorAt(0, getBuffer().getInt("colorBackgroundDefault"));
-				rect.setFlagMask(2, 16);
+				rect.onResize(0, getBuffer().getInt("colorBackgroundDefault"));
+				rect.addFlagsAt(2, 16);
 				background = rect;
 			}
 			else
@@ -269,7 +269,7 @@ public class SocialScene extends ListScene
 			node = background;
 			if (eltSubType == 4)
 			{
-				background.setColorAt(0, PixelUtil.scaleColor(0xffffffff, 0.5f));
+				background.onResize(0, PixelUtil.scaleColor(0xffffffff, 0.5f));
 			}
 			break;
 		}
@@ -566,7 +566,7 @@ public class SocialScene extends ListScene
 		{
 			TileGroup tg = getTileGroup(eltType, eltSubType);
 			// A round rect stands in when no tile group or no bitmap is registered.
-			DrawableNode sprite = tg != null && tg.getFirstBitmap() != null ? createScaledSprite(tg, getAverageScale())
+			PositionedSprite sprite = tg != null && tg.getFirstBitmap() != null ? createScaledSprite(tg, getAverageScale())
 					: createRoundRect(520);
 			node = new IconNode(this, eltType, eltSubType, sprite);
 			break;
@@ -574,19 +574,19 @@ public class SocialScene extends ListScene
 		case 512:
 		{
 			PropertySet style = getBuffer();
-			AnchoredGroup group = new AnchoredGroup(this, eltType, eltSubType, resolveFlags(eltValue, 0,
+			AnchoredGroup group = new AnchoredGroup(this, eltType, eltSubType, intAt(eltValue, 0,
 					style.getInt("itemFrameFlags")));
 			// Sub-type 3 uses fixed anchors; every other sub-type reads its four anchors from the
 			// style sheet.
 			if (eltSubType == 3)
 			{
-				group.setAnchors(true, new Vector3(1.0f, 0.0f, 0.0f), null, new Vector3(1.0f, 0.5f, 0.0f), null);
+				group.layoutPair(true, new Vector3(1.0f, 0.0f, 0.0f), null, new Vector3(1.0f, 0.5f, 0.0f), null);
 			}
 			else
 			{
-				group.setAnchors(true, getAnchor(style, "buttonGroupAnchorIdealPositive"), getAnchor(style,
-						"buttonGroupAnchorIdealNegative"), getAnchor(style, "buttonGroupLineAnchorIdealPositive"),
-						getAnchor(style, "buttonGroupLineAnchorIdealNegative"));
+				group.layoutPair(true, readColor(style, "buttonGroupAnchorIdealPositive"), readColor(style,
+						"buttonGroupAnchorIdealNegative"), readColor(style, "buttonGroupLineAnchorIdealPositive"),
+						readColor(style, "buttonGroupLineAnchorIdealNegative"));
 			}
 			node = group;
 			break;
@@ -948,7 +948,7 @@ public class SocialScene extends ListScene
 			else
 			{
 				subTree = createContainer(splitCount);
-				subTree.setNodeFlags(2, 128);
+				subTree.addFlagsAt(2, 128);
 				for (int k = 0; k < splitCount; k++)
 				{
 					subTree.setChild(k, buildFragment(bitmap, tg.getTile(index + widths.get(k)), sc));
@@ -964,7 +964,7 @@ public class SocialScene extends ListScene
 				if (tree == null)
 				{
 					tree = createContainer(n);
-					tree.setNodeFlags(2, 128);
+					tree.addFlagsAt(2, 128);
 				}
 				tree.setChild(j, subTree);
 			}
@@ -1040,7 +1040,7 @@ public class SocialScene extends ListScene
 	{
 		super.initProperties(clip);
 		applyDefaultColors(clip);
-		clip.setInts("colorTextDefault", new int[] { 0xFF444444, 0xFF888888, 0xFFCCCCCC, 0xFFFFFFFF, 0xFFFFFF00,
+		clip.set("colorTextDefault", new int[] { 0xFF444444, 0xFF888888, 0xFFCCCCCC, 0xFFFFFFFF, 0xFFFFFF00,
 				0xFF444444, 0xFF444444 });
 		setScrollBarColors(clip, 0, 0xFF444444, 0, 0xFFCCCCCC);
 		clip.setInt("activatingDuration", 100);
@@ -1070,10 +1070,10 @@ public class SocialScene extends ListScene
 		int[] colorScrollBarVisibleRegion = new int[2];
 		colorScrollBar[0] = i1;
 		colorScrollBar[1] = i2;
-		clip.setInts("colorScrollBar", colorScrollBar);
+		clip.set("colorScrollBar", colorScrollBar);
 		colorScrollBarVisibleRegion[0] = i3;
 		colorScrollBarVisibleRegion[1] = i4;
-		clip.setInts("colorScrollBarVisibleRegion", colorScrollBarVisibleRegion);
+		clip.set("colorScrollBarVisibleRegion", colorScrollBarVisibleRegion);
 	}
 
 	/**
@@ -1148,7 +1148,7 @@ public class SocialScene extends ListScene
 	{
 		// Casts without checking, so it throws ClassCastException when the current screen or its
 		// HUD manager is of another type.
-		return (LevelGame) ((BaseGameScreen) getContext().getCurrentScreen()).getHudManager();
+		return (LevelGame) ((BaseGameScreen) getContext().getBaseScene()).getHudManager();
 	}
 
 	/**
@@ -1173,8 +1173,8 @@ public class SocialScene extends ListScene
 				nv.bind(session, getLayout2().getBaseFrameRate());
 				// The extra flag is added only when the run lacks flags (3, 16) and the current
 				// session's state kind is not 556.
-				if (!session.hasFlags(3, 16)
-						&& getContext().getCurrentScreen().getSession().getState().getKind() != 556)
+				if (!session.hasFlagWord(3, 16)
+						&& getContext().getBaseScene().getSession().getState().getKind() != 556)
 				{
 					nv.addFlags(2097152);
 				}

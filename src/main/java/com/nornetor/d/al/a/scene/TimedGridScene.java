@@ -75,7 +75,7 @@ public class TimedGridScene extends WorldCompletedScene {
 	protected static ElementCounter createSprite(SocialScene p1, String vid, boolean multi) {
 		ElementCounter sprite;
 		if (multi)	{
-			BaseGameScreen gameScreen = (BaseGameScreen) p1.getSceneHost().getCurrentScreen();	
+			BaseGameScreen gameScreen = (BaseGameScreen) p1.getContext().getBaseScene();	
 			int stars = ((Campaign) gameScreen.getCurrentLevel()).getCurrentLevel().getStars();
 			sprite = SoundEmitter.createSourceVariants(vid, stars);
 		}	else	{
@@ -87,7 +87,7 @@ public class TimedGridScene extends WorldCompletedScene {
 	protected static ElementCounter createSpriteAlt(SocialScene p1, String vid, boolean multi)	{
 		ElementCounter sprite;
 		if (multi)	{
-			BaseGameScreen gameScreen = (BaseGameScreen) p1.getSceneHost().getCurrentScreen();
+			BaseGameScreen gameScreen = (BaseGameScreen) p1.getContext().getBaseScene();
 			Campaign campaign = (Campaign) gameScreen.getCurrentLevel();
 			int count = campaign.getRootLevelSet().getLevelSetCount();
 			sprite = SoundEmitter.createVariantSource(vid, count, 1);
@@ -146,7 +146,7 @@ public class TimedGridScene extends WorldCompletedScene {
 			}
 			case 2:	{
 				// timeoutFired keeps the closing sound to a single play while it stays set.
-				if (!this.timeoutFired && (getElapsedMillis() - this.stateStartTime) > 2000)	{
+				if (!this.timeoutFired && (getElapsedTime() - this.stateStartTime) > 2000)	{
 					SoundEmitter emitter = getStateTracker();
 					emitter.playSoundSimple(4, 0, 2);
 					this.timeoutFired = true;
@@ -163,7 +163,7 @@ public class TimedGridScene extends WorldCompletedScene {
 	 */
 	protected void setState2(int state2) {
 		this.state2 = state2;
-		this.stateStartTime = getElapsedMillis();
+		this.stateStartTime = getElapsedTime();
 	}
 
 	protected final int getState4() {

@@ -1,6 +1,6 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.config.ServiceConfig;
+import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.gameservices.ServiceBase;
 import com.nornetor.gameservices.ServiceEvent;
@@ -22,16 +22,16 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 	}
 
 	@Override
-	protected void onRemoved() {
-		super.onRemoved();
+	protected void onRelease() {
+		super.onRelease();
 		// Removes the listener added in setPlatform.
-		platform.getManager().unregister(this);
+		platform.getManager().removeListener(this);
 	}
 
 	public void setPlatform(ServiceBase svc) {
 		platform = svc;
 		if (platform != null) {
-			platform.getManager().register(this);
+			platform.getManager().addListener(this);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 		if (action == 2) {
 			ServiceBase plat = platform;
 			if (plat != null) {
-				ServiceConfig props = plat.getProperties();
+				PropertySet props = plat.getProperties();
 				// Sign-in buttons toggle: an open platform is marked done and released, an idle
 				// one starts loading and is pressed. Other states are ignored.
 				if (isSignedIn()) {
@@ -59,7 +59,7 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 						setPressed(true);
 					}
 				}
-				else if (getSubtype() == props.getInt("BUTTON_SUBTYPE_HOME")) {
+				else if (getY() == props.getInt("BUTTON_SUBTYPE_HOME")) {
 					plat.openHome();
 				}
 			}
@@ -84,7 +84,7 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 	@Override
 	public void onServiceEvent(ServiceEvent config) {
 		if (isSignedIn()) {
-			switch (config.code) {
+			switch (config.index) {
 			// Codes 0 to 2 trigger a resync; other codes are ignored.
 			case 0:
 			case 1:
@@ -99,7 +99,7 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 	}
 
 	protected final boolean isSignedIn() {
-		return getSubtype() == platform.getProperties().getInt("BUTTON_SUBTYPE_SIGNIN");
+		return getY() == platform.getProperties().getInt("BUTTON_SUBTYPE_SIGNIN");
 	}
 
 }

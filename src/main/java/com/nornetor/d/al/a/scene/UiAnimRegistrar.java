@@ -19,7 +19,7 @@ public abstract class UiAnimRegistrar {
 			// The scene argument only chooses track flags: 9 for a RenderFactory, 3 otherwise.
 			int trackFlags = (scene instanceof RenderFactory) ? 9 : 3;
 			mod = new SimpleAnimTask(animIds[idx], -2, trackFlags, "anim_ui", animLayers[idx]);
-			m.registerAnimation(mod);
+			m.addTileGroup(mod);
 			++idx;
 		}
 	}

@@ -30,7 +30,7 @@ public class ValueNode extends SelectorView {
 	protected void onStateChanged(int index, int flags) {
 		super.onStateChanged(index, flags);
 		if (index == -1) {
-			final int value = store.getIntValue(key());
+			final int value = store.getInt(key());
 			int sel = getLabels();
 			if (sel != 1) {
 				final int last = (value - min) * (sel - 1) / (max - min);
@@ -49,18 +49,18 @@ public class ValueNode extends SelectorView {
 					opt = (value - min) * (sel - 1) / (max - min);
 				}
 			}
-			super.setSelection(opt);
+			super.setSize(opt);
 		}
 	}
 
 	@Override
-	public void setSelection(int sel) {
-		super.setSelection(sel);
+	public void setSize(int sel) {
+		super.setSize(sel);
 		float value = valueAt(sel);
 		// The value is clamped to min and max before it is written to each key.
 		int v = MathUtil.clampFloat(min, max, value);
 		for (int i = 0; i < keys.length; i++) {
-			store.setPrefInt(keys[i], v);
+			store.setInt(keys[i], v);
 		}
 	}
 }

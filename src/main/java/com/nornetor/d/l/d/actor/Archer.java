@@ -31,17 +31,17 @@ public class Archer extends MovingUnit implements Impactable
         if (sub == 0)
         {
             setRange(1.0f);
-            setSize(4.5f);
+            setImpulse(4.5f);
         }
         else if (sub == 2)
         {
             setRange(1.0f);
-            setSize(4.5f);
+            setImpulse(4.5f);
         }
         else
         {
             setRange(1.5f);
-            setSize(6.0f);
+            setImpulse(6.0f);
         }
         addBehavior(new RotateToVelocity());
     }

@@ -338,7 +338,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected BoundingBox buildResult (LevelDataXml level)
    {
       SpriteLayerBase layer = getWorld2();
-      RenderFactory renderer = (RenderFactory)layer.getRenderer();
+      RenderFactory renderer = (RenderFactory)layer.getViewport();
       // The layers must exist before setup runs and before children 3 and 10 are read as meters.
       createLayers();
       BoundingBox bounds = getSettings2().setup (this,
@@ -358,7 +358,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // loaded level.
       launchers = new ObjectArray(1, 1);
       findLaunchers (launchers);
-      ammoRack = (Rider)layer.spawn (20006);
+      ammoRack = (Rider)layer.newObjectOfType (20006);
       addToLayer (9, ammoRack);
       TrackSegment track = (TrackSegment)getViewCamera();
       //path ends come from the tech layer's markers when present
@@ -417,7 +417,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       CameraNode camera = renderer.getCameraNode();
       setCameraNode (camera);
       DragFlingSprite rootSprite = (DragFlingSprite)layer
-         .spawnSprite (106);
+         .createSpriteForMode (106);
       // For example, a track 800 wide gives a range of 600.
       rootSprite.setRange (track.getWidth() * 0.75f);
       onAction ((LoadListener)rootSprite);
@@ -559,17 +559,17 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       ElementGroup g = def.getBackground();
       if (g != null)
       {
-         setChild (3, (SceneNode)layer.createFor (2002,
+         setChild (3, (SceneNode)layer.newObjectWithData (2002,
                      this));
       }
       if (def.getForeground() != null)
       {
          setChild (10, (SceneNode)
-                     layer.createFor (2003,
+                     layer.newObjectWithData (2003,
                            this));
       }
-      setChild (9, layer.createGroup (8, true));
-      SceneNode main = layer.createGroup (16, true);
+      setChild (9, layer.createSquare (8, true));
+      SceneNode main = layer.createSquare (16, true);
       main.setLabel("Physics");
       int layerFlags = labelFlags | 0x10;
       main.addFlags (0x20000 |
@@ -581,15 +581,15 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       setChild (4, createDecorLayer("DecorBack"));
       setChild (7, createDecorLayer("DecorFront"));
 
-      SceneNode effects = layer.createGroup (8, true);
+      SceneNode effects = layer.createSquare (8, true);
       effects.addFlags (layerFlags);
       setChild (5, effects);
 
-      SceneNode slotGroup = layer.createGroup (16, true);
+      SceneNode slotGroup = layer.createSquare (16, true);
       slotGroup.addFlags (layerFlags);
       setChild (8, slotGroup);
 
-      SceneNode tech = layer.createGroup (16, true);
+      SceneNode tech = layer.createSquare (16, true);
       // The tech layer, which holds the path markers, is disabled unless layout option 1 is on.
       if (!LayoutNode.isEnabled (1))
       {
@@ -718,7 +718,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected void prepareOverlay()
    {
       SpriteLayerBase layer = getWorld2();
-      layer.createGroup (8, true);
+      layer.createSquare (8, true);
       layer.setDrawOrder (new PairSet (new int[]
       {
          -2, -2
@@ -1132,7 +1132,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             true);
       // The value is the digit count capped at 4. For example, 500 gives 3 and 12345 gives 4.
       int pointsExp1 = 1 + Math.min (MathUtil.digits (points, 10), 4) - 1;
-      TextLayout renderable = layer.getTextLayout (pointsExp1);
+      TextLayout renderable = layer.getNode (pointsExp1);
       // Each obtain is paired with the release below.
       Vector3 score = Vector3.obtain();
       score.set (x, y, 0);
@@ -1242,7 +1242,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       MapNode d = slot.getMapNode();
       String effectName = d.getEffectName();
       SpriteLayerBase layer = getWorld2();
-      boolean hasEffect = layer.hasEffect (effectName);
+      boolean hasEffect = layer.hasMaterial (effectName);
       boolean applied = false;
       // Nothing happens and false is returned when the layer has no effect by this name.
       if (hasEffect)
@@ -1252,11 +1252,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          final float leftSide =    axes.getComponent (0), y = axes.getComponent (1),
                plus = axes.getComponent (2), offset = axes.getScale (2);
          Beam beam = (Beam)findCandidate (2012,
-               			layer.getEffectId (effectName),
+               			layer.indexOfName (effectName),
 			            true);
          Camera cam = getViewCamera();
          beam.fire (b,
-               layer.project (b),
+               layer.countCells (b),
                leftSide,
                y,
                plus,
@@ -1298,10 +1298,10 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected void registerCells()
    {
       SpriteLayerBase layer = getWorld2();
-      PairSet selection = getTitle().getLevelCells (layer.getCells(),
+      PairSet selection = getTitle().getLevelCells (layer.getContainer(),
             getDifficulty());
       int n = selection.getSize();
-      CellIndex cells = layer.getCells();
+      CellIndex cells = layer.getContainer();
       LevelScores scores = getSettings();
       ObjectArray launchers = getLaunchers();
       int nLauncher = launchers.getSize();
@@ -1352,7 +1352,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          SpeedLimitedBody s = 
             (SpeedLimitedBody)getWorld2()
-               .getCells()
+               .getContainer()
                      .get (x, y);
          scores.addEntry (new CountingBody(s));
       }

@@ -31,7 +31,7 @@ public abstract class CollectingProjectile extends MovingUnit {
 	}
 
 	@Override
-	public void onCollide(Link link, TargetActor target) {
+	public void onLink(Link link, TargetActor target) {
 		if (isHitAllowed(target))
 			registerHit(target);
 	}

@@ -22,7 +22,7 @@ public class DelayedProjectile extends CollectingProjectile implements Impactabl
 		// Initial frame is -4π. Integer.MIN_VALUE means no delay, so state 102 never times out.
 		angle = -12.566371f;
 		setDelay(Integer.MIN_VALUE);
-		setSpeed(0.0f);
+		setImpulse(0.0f);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 		super(layer, kind, zorder, block, sm);
 		// 25165824 is 8388608 plus 16777216.
 		addFlags(25165824);
-		setSpeed(3.0f);
+		setImpulse(3.0f);
 		setDragFactor(1.0f);
 
 		addBehavior(new RotateToVelocity());
@@ -81,6 +81,6 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 		float speed = getFilter().getLength();
 		// Upward push only. Display width 1, speed 1, dragFactor 1 and view height 33 give 1040;
 		// halving the view height doubles it.
-		out.set(0.0f, getBody().getDisplayWidth() * speed * dragFactor * 52.0f * 4.0f * 5.0f * (33.0f / getBody().getViewHeight()), 0.0f);
+		out.set(0.0f, getBody().getUnitSize() * speed * dragFactor * 52.0f * 4.0f * 5.0f * (33.0f / getBody().getHeight()), 0.0f);
 	}
 }

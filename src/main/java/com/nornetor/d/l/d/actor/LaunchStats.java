@@ -75,7 +75,7 @@ public class LaunchStats extends LevelScores {
 		applyModifiers("NUM_AMMO_LOADS_MANUAL", ammoLoadsManual, -1, modifiers, achievements);
 		// Manual loads count toward the completed-level key only when session state 3 is 6;
 		// otherwise 0 is applied.
-		applyModifiers("NUM_AMMO_LOADS_MANUAL_LEVEL_COMPLETED", session.getState3() == 6 ? ammoLoadsManual : 0, -1, modifiers, achievements);
+		applyModifiers("NUM_AMMO_LOADS_MANUAL_LEVEL_COMPLETED", session.getGameState() == 6 ? ammoLoadsManual : 0, -1, modifiers, achievements);
 		applyModifiers("NUM_LEVELS_CAMERA_SCROLLS_MANUAL", cameraScrolledManual ? 1 : 0, -1, modifiers, achievements);
 		applyModifiers("NUM_LEVELS_CAMERA_ZOOMS_MANUAL", cameraZoomedManual ? 1 : 0, -1, modifiers, achievements);
 		// Only the first launcher's type set is measured; without a launcher or a set, no maximum

@@ -13,7 +13,7 @@ import com.nornetor.particle.ParticleEmitter;
 
 public abstract class LaunchedProjectile extends ConsumableSprite implements Impactable {
 	/**
-	 * Stage is -1 until reset5 sets it to 0.
+	 * Stage is -1 until activate sets it to 0.
 	 */
 	private int stage = -1;
 
@@ -23,7 +23,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 
 	public LaunchedProjectile(SpriteLayerBase layer, int kind, int zorder, SpriteState block, SceneNode sm) {
 		super(layer, kind, zorder, block, sm);
-		setSpeed(3.0f);
+		setImpulse(3.0f);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 	@Override
 	protected void onConsume() {
 		// Children are launched along the controller's scale vector. The slot is released here
-		// only if reset5 never ran; at stage 0 an unusable projectile sets state 1 and releases
+		// only if activate never ran; at stage 0 an unusable projectile sets state 1 and releases
 		// instead.
 		if (isUsable()) {
 			Controller2 target = getFilter();
@@ -85,7 +85,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 		Vector3.release();
 	}
 
-	public void reset5() {
+	public void activate() {
 		addFlags(8388608);
 		stage = 0;
 	}

@@ -47,9 +47,9 @@ public abstract class Launcher extends TargetActor {
 			SpriteState frame) {
 		super(model, configID, typeOf, frame, null);
 		// slotCount is fixed from the body's time step; both mode values derive from it.
-		slotCount = this.getBody().getTimeStep();
+		slotCount = this.getBody().getMsPerTick();
 		// The initial angle is 52 times the display width, e.g. 104 for a width of 2.
-		setAngle(52 * getBody().getDisplayWidth());
+		setAngle(52 * getBody().getUnitSize());
 		setMode(0);
 	}
 	

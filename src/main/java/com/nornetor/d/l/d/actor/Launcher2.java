@@ -19,7 +19,7 @@ public class Launcher2 extends TargetActor
     protected Launcher2(SpriteLayerBase data, int id, int sub, SpriteState state, SceneNode parent)
     {
         super(data, id, sub, state, parent);
-        setSize(0.0f);
+        setImpulse(0.0f);
         addFlags(4194304);
         // Power is sqrt(total length) divided by unitScale squared, times base. For example,
         // length 16, unitScale 2 and base 2.6 give 2.6.

@@ -90,7 +90,7 @@ public class Rotator extends MovingUnit implements Impactable {
 			// Zero means not launched or rotation already ended; then it only steers toward the
 			// target.
 			if (angularSpeed == 0)
-				steerToward(targetPoint.x, targetPoint.y, twoPi, state);
+				turnTowards(targetPoint.x, targetPoint.y, twoPi, state);
 			else {
 				getWorldTransform().getVector(lastPosition);
 				Trajectory.timeToImpact(lastPosition, targetPoint, position, Vector3.ZERO, angularSpeed, deltaVector, resultVector);
@@ -106,12 +106,12 @@ public class Rotator extends MovingUnit implements Impactable {
 					float length = Vector2.length(resultVector.x, resultVector.y);
 					// Rescales the direction to angularSpeed * state / timeStep. E.g. speed 150,
 					// state 2 and time step 10 give a vector of length 30.
-					size = (angularSpeed * state) / getBody().getTimeStep() / length;
+					size = (angularSpeed * state) / getBody().getMsPerTick() / length;
 					resultVector.x *= size;
 					resultVector.y *= size;
 					controller.setDirection(resultVector);
 				}
-				steerToward(position.x - lastPosition.x, position.y - lastPosition.y, twoPi, state);
+				turnTowards(position.x - lastPosition.x, position.y - lastPosition.y, twoPi, state);
 			}
 		}
 	}

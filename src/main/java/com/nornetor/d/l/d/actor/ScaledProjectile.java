@@ -14,7 +14,7 @@ public class ScaledProjectile extends MovingUnit {
 	public ScaledProjectile(GameEntityFactory factory, int kind, int zorder, SpriteState block, SceneNode sm) {
 		super(factory, kind, zorder, block, sm);
 		this.addFlags(8388608);
-		setSpeed(30.0f);
+		setImpulse(30.0f);
 		setDamping(0.0f);
 	}
 

@@ -26,7 +26,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 
 		this.addFlags(8388608);
 
-		setSpeed(4.5f);
+		setImpulse(4.5f);
 		setSpeedFactor(1.6f);
 	}
 
@@ -81,7 +81,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 
 	private float computeSpeed() {
 		// Display width 10 with factor 1.6 gives 10 × 52 × 1.6 = 832.
-		return getBody().getDisplayWidth() * 52.0f * speedFactor;
+		return getBody().getUnitSize() * 52.0f * speedFactor;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 		if (target.getTarget() != null && !hasFlag(2097152)) {
 			Vector3 dir = Vector3.obtain();
 			target.setScaleVector(dir);
-			steer(dir.x, dir.y, angleLimit, kind);
+			turnTowards(dir.x, dir.y, angleLimit, kind);
 			Vector3.release();
 		}
 	}

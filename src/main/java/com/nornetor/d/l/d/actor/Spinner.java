@@ -23,7 +23,7 @@ public class Spinner extends MovingUnit implements Impactable
         super(data, id, sub, state, parent);
         // This flag stops MovingUnit.settle from registering a slot for spinners.
         addFlags(8388608);
-        setSize(3.0f);
+        setImpulse(3.0f);
     }
 
     public Spinner(Spinner rhs)
@@ -45,9 +45,9 @@ public class Spinner extends MovingUnit implements Impactable
     }
 
     @Override
-    protected void onImpact(Target contact, TargetActor actor)
+    public void onHit(Target contact, TargetActor actor)
     {
-        super.onImpact(contact, actor);
+        super.onHit(contact, actor);
         // An impact stops the spin, which lets canSpin succeed again.
         if (spinTicks > 0)
         {
@@ -96,7 +96,7 @@ public class Spinner extends MovingUnit implements Impactable
             Controller2 body = getFilter();
             // Speed is applied per frame time. A tick equal to the frame time applies spinSpeed
             // once.
-            tmpVec.x = spinSpeed * clock / getBody().getFrameTime();
+            tmpVec.x = spinSpeed * clock / getBody().getMsPerTick();
             body.setDirection(tmpVec);
         }
     }

@@ -19,9 +19,9 @@ import com.nornetor.d.game.Level;
 import com.nornetor.deck.layout.LayoutFactory;
 import com.nornetor.deck.layout.LayoutItemSource;
 import com.nornetor.actor.PickupEntity;
-import com.nornetor.engine.game.world.Composite;
+import com.nornetor.actor.ParticleEmitterActor;
 import com.nornetor.actor.GameEntityFactory;
-import com.nornetor.engine.game.world.MaterialBlock;
+import com.nornetor.actor.Beam;
 import com.nornetor.actor.ScaledEntity;
 import com.nornetor.actor.TransformState;
 import com.nornetor.actor.PlainTarget;
@@ -29,8 +29,8 @@ import com.nornetor.actor.AnimatedSprite;
 import com.nornetor.actor.TextEffect;
 import com.nornetor.actor.TileLayer;
 import com.nornetor.actor.Swarm;
-import com.nornetor.engine.game.world.WorldBody;
-import com.nornetor.engine.game.world.WorldView;
+import com.nornetor.actor.BaseBody;
+import com.nornetor.actor.MeterNode;
 import com.nornetor.bounds.Shape2D;
 import com.nornetor.bounds.GeometryUtil;
 import com.nornetor.bounds.Polygon2D;
@@ -73,7 +73,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
         initProperties(getBuffer());
         setTextLayout(0, getFontManager().createDefaultFontEntry(96, -2, 8.0F));
         TextLayout font = getNode(0);
-        // Slots 1 to 5 all hold the same Font instance as slot 0, so the digit counter built for
+        // Slots 1 to 5 all hold the same TextLayout instance as slot 0, so the digit counter built for
         // type 20007 gets one font five times.
         for (int index = 1; index <= 5; index++) {
             setTextLayout(index, font);
@@ -227,7 +227,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
         StringTable typeface = getStringTable();
         String title = BaseLevel.getName(stage);
         // The label shows stage + 1, so stage 0 is displayed as "1"; bit 2 is added to the
-        // typeface's existing style.
+        // table's size.
         SuffixedElement label = new SuffixedElement(new NameElement(typeface, 1818588024, typeface.size() | 2),
                 new LiteralElement(Integer.toString(stage + 1)));
         DualIntState entry = new DualIntState(category, stage, title, label, items);
@@ -322,12 +322,12 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                 return result;
                                             }
                                             if (typeId == 2002) {
-                                                // For type 2002, source must be a StageView whose
-                                                // appearance is a StageSkin.
-                                                StageView view = (StageView) source;
-                                                return new WorldView(this, typeId, variant,
-                                                        (StageSkin) view.getAppearance(),
-                                                        view.getCamera().getPosition());
+                                                // For type 2002, source must be a BattleScene whose
+                                                // camera is a TrackSegment.
+                                                BattleScene view = (BattleScene) source;
+                                                return new MeterNode(this, typeId, variant,
+                                                        (TrackSegment) view.getBodyConfig(),
+                                                        view.getRenderState().getLeftGroup());
                                             }
                                             if (typeId == 20006) {
                                                 SpriteState placement = (SpriteState) source;
@@ -381,7 +381,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                             if (variant == 0 && showsDebugColors()) {
                                                                 sprite.onResize(0, -65536);
                                                             }
-                                                            node = new Rotator(this, typeId, variant, placement,
+                                                            node = new BlockActor(this, typeId, variant, placement,
                                                                     sprite);
                                                             // Breaks instead of returning; the actor reaches the
                                                             // caller through node and result.
@@ -416,14 +416,14 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                     case 20022:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new Obstacle(this, typeId, variant, placement,
+                                                            return new Cannon(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
                                                     case 20023:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new Pickup(this, typeId, variant, placement,
+                                                            return new SeekingProjectile(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
@@ -437,7 +437,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                     case 20025:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new DelayedProjectile(this, typeId, variant, placement,
+                                                            return new Archer(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
@@ -452,28 +452,28 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                             if (variant == 2 && created instanceof ImageLayer) {
                                                                 ((ImageLayer) created).onResize(0, -65536);
                                                             }
-                                                            node = new Archer(this, typeId, variant, placement,
+                                                            node = new DelayedProjectile(this, typeId, variant, placement,
                                                                     created);
                                                             break;
                                                         }
                                                     case 20027:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new Spring(this, typeId, variant, placement,
+                                                            return new ScaledProjectile(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
                                                     case 20028:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new Spinner(this, typeId, variant, placement,
+                                                            return new SpinningProjectile(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
                                                     case 20029:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new SeekingProjectile(this, typeId, variant, placement,
+                                                            return new Rotator(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
@@ -508,7 +508,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                     case 20034:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new SpinningProjectile(this, typeId, variant, placement,
+                                                            return new Spinner(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
@@ -560,30 +560,30 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                     BattleScene view = getStageView();
                                     // The skin region is passed twice; the radius is half the
                                     // model width, and the clip comes from the stage view, so the
-                                    // root must be a StageView.
+                                    // root must be a BattleScene.
                                     result = new Swarm(this, typeId, variant, getNodeFor(skin),
                                             skin.getNode(), skin.getNode(), propSkin.getNode(),
                                             skin.getStyle().getBounds().getWidth() / 2.0F,
                                             view.clip(view.getArea(1.5F, 1.0F)));
                                 }
                             } else {
-                                Composite group = new Composite(this, typeId, variant);
+                                ParticleEmitterActor group = new ParticleEmitterActor(this, typeId, variant);
                                 result = group;
-                                // The composite starts with a single 20010 child of variant 0.
-                                group.add(20010, 0, null);
+                                // The emitter starts with particle type 20010, variant 0.
+                                group.setParticleType(20010, 0, null);
                             }
                         } else {
                             // The block asset index comes from the MATERIALS_BLOCK skin setting,
                             // defaulting to 0, while variant itself is used as the asset index.
                             int blockIndex = resolveIndex(getSkins().getInt("MATERIALS_BLOCK", 0));
-                            TextureAsset asset = (TextureAsset) getAsset(variant);
-                            TextureAsset blockAsset = (TextureAsset) getAsset(blockIndex + 0);
-                            TextureRegion region = asset.getRegion();
-                            TextureRegion blockRegion = blockAsset.getRegion();
-                            WorldBody body = getRoot();
+                            DrawOperation asset = (DrawOperation) getMaterial(variant);
+                            DrawOperation blockAsset = (DrawOperation) getMaterial(blockIndex + 0);
+                            ImageFragment region = asset.getNode();
+                            ImageFragment blockRegion = blockAsset.getNode();
+                            BaseBody body = getLevel();
                             // Size is unit size × 0.75 × texture width ÷ block texture width: unit
                             // 32, widths 256 and 512 give 12.
-                            MaterialBlock block = new MaterialBlock(this, typeId, variant, getMaterial(asset),
+                            Beam block = new Beam(this, typeId, variant, getNodeFor(asset),
                                     region.getImage(), body.getAppearance().getPalette(),
                                     body.getUnitSize() * 0.75F * region.getTexture().width
                                             / blockRegion.getTexture().width);
@@ -593,7 +593,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                     } else {
                         SpriteState placement = (SpriteState) source;
                         SceneNode node = resolveByCoords(typeId, variant, (SpriteState) placement);
-                        // Placement flag 32 selects a GroupMover; without it a plain PlainTarget is
+                        // SpriteState flag 32 selects a GroupMover; without it a plain PlainTarget is
                         // built.
                         result = placement.getFlags().hasFlag(32)
                                 ? new GroupMover(this, typeId, variant, placement, node)
@@ -603,7 +603,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                     SpriteState placement = (SpriteState) source;
                     // Only a skin type exactly equal to "Box" gives a box actor; every other type,
                     // including null-safe mismatches like "box", is treated as a polygon.
-                    result = placement.getSkin().getType().equals("Box")
+                    result = placement.getBlock().getName3().equals("Box")
                             ? createBoxActor(typeId, variant, placement)
                             : createPolygonActor(typeId, variant, placement);
                 }
@@ -633,8 +633,8 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
         placement.setHandle(shape);
         Deployable actor = new Deployable(this, typeId, variant, placement);
         QuadSprite mesh = newTriangle(0);
-        mesh.setMaterial(getNodeFor(skin));
-        mesh.setCapacity(2);
+        mesh.drawAnchoredStart(getNodeFor(skin));
+        mesh.setMode(2);
         BoundingBox2 bounds = shape.getBounds();
         // The screen rect is the shape bounds projected with no offset, shifted out of negative
         // coordinates.
@@ -659,13 +659,13 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
         // here.
         if (!skin.hasAnyFlag(4)) {
             mesh = newTriangle(8);
-            mesh.setOverlayMaterial(material);
+            mesh.drawAnchoredEnd(material);
             actor.setEntry(new BoundingBox2(shape.getVisibleRect()));
         } else {
             mesh = newTriangle(0);
-            mesh.setMaterial(material);
+            mesh.drawAnchoredStart(material);
         }
-        mesh.setCapacity(capacity);
+        mesh.setMode(capacity);
         BoundingBox2 bounds = shape.getBounds();
         BoundingBox2 clip = actor.getEntry();
         // A clip, when present, is used as the screen rect; otherwise the projected bounds are.
@@ -760,7 +760,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
         }
         // The target rect gives the fill area, and bounds are passed through as the screen rect.
         drawShape(points, mesh, BoundingBox2.fromMatrix(target), bounds, depth);
-        mesh.build(0);
+        mesh.setIndex(0);
         BoundingBox2.releaseAll();
         return mapped;
     }

@@ -38,8 +38,8 @@ public class TrailedVehicle extends ControlledVehicle {
 
 		if (s1 != null) {
 			Bitmap2 bitmap = context.getBitmap(s1.getImageId());
-			QuadSprite mesh1 = context.createQuadSprite(520);
-			QuadSprite mesh2 = context.createQuadSprite(520);
+			QuadSprite mesh1 = context.newTriangle(520);
+			QuadSprite mesh2 = context.newTriangle(520);
 
 			mesh1.bindTexture(bitmap, s1.getStyle().getIndex());
 			mesh2.bindTexture(bitmap, s2.getStyle().getIndex());

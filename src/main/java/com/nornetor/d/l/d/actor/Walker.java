@@ -11,7 +11,7 @@ public class Walker extends MovingUnit
     {
         super(def, id, sub, state, parent);
         // Size is inverse to controller length. For example, length 0.9 gives size 2.
-        setSize(1.8f / getFilter().getLength());
+        setImpulse(1.8f / getFilter().getLength());
     }
 
     public Walker(Walker rhs)

@@ -41,12 +41,12 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 	 */
 	protected final PathFollow getPathFollow(boolean create)
 	{
-		return (PathFollow)getLabels().getOrAddBehavior("PATH_FOLLOW", create);
+		return (PathFollow)getLabels().findOrCreateBehavior("PATH_FOLLOW", create);
 	}
 
 	protected final RotateBehavior getRotate(boolean create)
 	{
-		return (RotateBehavior)getLabels().getOrAddBehavior("ROTATE", create);
+		return (RotateBehavior)getLabels().findOrCreateBehavior("ROTATE", create);
 	}
 
 	@Override

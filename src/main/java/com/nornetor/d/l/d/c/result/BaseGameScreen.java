@@ -13,8 +13,8 @@ public abstract class BaseGameScreen extends com.nornetor.d.c.scenes.BaseGameScr
     public BaseGameScreen(GameEngine engine) {
         super(engine);
         setScreenId(543);
-        engine.getAssets().addAsset("P2DLText");
-        getEngine().getDisplay().setDisplayMode(2);
+        engine.getLocalization().addKey("P2DLText");
+        getEngine().getRoot().getContent().setMode(2);
     }
 
     @Override
@@ -57,6 +57,6 @@ public abstract class BaseGameScreen extends com.nornetor.d.c.scenes.BaseGameScr
      * The engine's list scene must be a LevelScene.
      */
     public void refreshLayout() {
-        ((LevelScene) getEngine().getListScene()).requestLayout();
+        ((LevelScene) getEngine().getListScene()).renderAll();
     }
 }

@@ -12,27 +12,27 @@ public class ButtonPanel extends ScoreColumn {
 
     // Any template may be null when its row is hidden, so each is measured only if present.
     if (groupHeader != null) {
-      groupHeader.measure();
+      groupHeader.ensureUpdated();
     }
 
     if (labelTemplate != null) {
-      labelTemplate.measure();
+      labelTemplate.ensureUpdated();
     }
 
     if (valueTemplate != null) {
-      valueTemplate.measure();
+      valueTemplate.ensureUpdated();
     }
 
     if (scoreTemplate != null) {
-      scoreTemplate.measure();
+      scoreTemplate.ensureUpdated();
     }
 
     if (bonusTemplate != null) {
-      bonusTemplate.measure();
+      bonusTemplate.ensureUpdated();
     }
 
     if (totalTemplate != null) {
-      totalTemplate.measure();
+      totalTemplate.ensureUpdated();
     }
   }
 

@@ -38,7 +38,7 @@ public class CountedNode extends SelectorView {
    */
   public SceneNode buildChildren(final SceneNode menuImage, final SceneNode originalImage, final TextNode label, final float xOff, final float yOff) {
     final ListScene context = (ListScene)getStage();
-    final SceneNode result = context.createNode(4);
+    final SceneNode result = context.createDefault(4);
     result.addFlagsAt(2, 1408);
 
     // item
@@ -55,13 +55,13 @@ public class CountedNode extends SelectorView {
     }
 
     // background
-    result.setChild(1, context.createBackground());
+    result.setChild(1, context.createFocusElement());
     
     return result; 
   }
   
   @Override
-  public SceneNode createContent() {
+  public SceneNode createView() {
     return buildChildren(null, null, null, 0, 0);
   }
 

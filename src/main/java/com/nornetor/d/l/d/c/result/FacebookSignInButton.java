@@ -27,7 +27,7 @@ public class FacebookSignInButton extends LevelSetSelectScene implements Service
     // it.
     setRegion(0, new PairSet(signInLayout));
     // if we are capable of logging in to facebook, show login button
-    ServiceBase f = getGame().getServices().getService("FACEBOOK");
+    ServiceBase f = getGame().getServices().findItemByName("FACEBOOK");
     if (f != null) {
       int bit = f.getProperties().getInt("BUTTON_SUBTYPE_SIGNIN");
 
@@ -59,10 +59,10 @@ public class FacebookSignInButton extends LevelSetSelectScene implements Service
   }
 
   @Override
-  protected void addAttachments(Dispatcher builder) {
-    super.addAttachments(builder);
+  protected void addAttachment(Dispatcher builder) {
+    super.addAttachment(builder);
 
-    StateNode backing = getApp().createChild(58, getApp().getNode(8), this);
+    StateNode backing = getApp().createElement(58, getApp().getNode(8), this);
 
     if (backing != null) {
       backing.addFlags(8388608);
@@ -81,7 +81,7 @@ public class FacebookSignInButton extends LevelSetSelectScene implements Service
           builder.attachAuto(button);
         }
       } else if (facebookButton.isInvitingEnabled()) {
-        builder.attachAuto(getButton(66));
+        builder.attachAuto(addBlankEntity(66));
       }
     }
   }
@@ -116,11 +116,11 @@ public class FacebookSignInButton extends LevelSetSelectScene implements Service
 
   @Override
   public void onServiceEvent(ServiceEvent event) {
-    int type = event.kind;
+    int type = event.index;
 
     // Only event kinds 0 to 3 reactivate the scene manager; all other kinds are ignored.
     if (type == 0 || type == 1 || type == 2 || type == 3) {
-      getSceneManager().activate();
+      getSceneManager().openNext();
     }
   }
 }

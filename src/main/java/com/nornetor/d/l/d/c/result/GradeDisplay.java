@@ -16,7 +16,7 @@ import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.d.scene.group.StackNode;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.inapp.Product;
 
 /**
@@ -69,12 +69,12 @@ public class GradeDisplay extends SceneTitle {
 			SceneNode star, StateNode base, ObjectArray children) {
 		ListScene app = getApp();
 		
-		SceneNode out = app.createNode(8, false);
+		SceneNode out = app.createSquare(8, false);
 		out.addFlagsAt(2, 128);
 		
 		TextNode heading = app.createTextNode();
 		heading.setFormat(line1, app.getNode(20), 36);
-		heading.setAlign(3, 16);
+		heading.addFlagsAt(3, 16);
 		out.setChild(1, heading);
 		
 		if (line2 != null) {
@@ -105,9 +105,9 @@ public class GradeDisplay extends SceneTitle {
 		// An empty, non-null children array still puts an empty stack in slot 7.
 		if (children != null) {
 			int count = children.getSize();
-			StackNode dynamic = (StackNode)app.createBySlot(23);
-			dynamic.reserve(count, false);
-			dynamic.setSpacing(1, 0.0f, 36);
+			JointNode dynamic = (JointNode)app.newObjectOfType(23);
+			dynamic.initChildrenWithFlag(count, false);
+			dynamic.setGap(1, 0.0f, 36);
 			
 			for (int i = 0; i < count; i++) {
 				dynamic.addChild((SceneNode)children.get2(i));
@@ -124,13 +124,13 @@ public class GradeDisplay extends SceneTitle {
 	public SceneNode buildLayoutFrom(Product src, Bitmap2 background, ImageFragment bar, SceneNode dock, ElementCounter line1, ElementCounter line2, ElementCounter line3, 
 			SceneNode star) {
 		
-		StateNode base = createStateNode(24, Binding.wrapObject(src));
+		StateNode base = addEntity(24, Binding.wrapObject(src));
 		
 		int count = src.getPriceCount();
 		ObjectArray children = new ObjectArray(count);
 		
 		for (int i = 0; i < count; i++) {
-			children.add(createChildNode(23, new IndexedBinding(src, i)));
+			children.add(addEntity(23, new IndexedBinding(src, i)));
 		}
 		return buildLayout(background, bar, dock, line1, line2, line3, star, base, children);
 	}
@@ -145,7 +145,7 @@ public class GradeDisplay extends SceneTitle {
 		if (!ok) {
 			if (node == getHost().getChild(6)) {
 				BaseScene sp = sprite;
-				getSceneManager().pushScene(sp);
+				getSceneManager().pushView(sp);
 				ok = true;
 			}
 		}

@@ -18,16 +18,16 @@ public class SkeletonKeyList extends StoreProducts {
 	 * The id is compared in both branches, so it must not be null.
 	 */
 	@Override
-	public Product findElement(GameEngine engine, String id) {
-		Product p = super.findElement(engine, id);
+	public Product createProduct(GameEngine engine, String id) {
+		Product p = super.createProduct(engine, id);
 		if (p == null) {
 			if (id.equals("trajectory_extension")) {
-				if ((getFlags() & 8) != 0) {
-					p = new Product(id, engine.getContext(), 1886663216, 1886597680, 1885614640, 1885418032, 0x410);
+				if ((getDefaultCategory() & 8) != 0) {
+					p = new Product(id, engine.getLocalization(), 1886663216, 1886597680, 1885614640, 1885418032, 0x410);
 				}
 			}
 		} else if (id.equals("stereoscopic_3d")) {
-			p.setFlags(9);
+			p.addFlags(9);
 		}
 		
 		return p;
@@ -48,10 +48,10 @@ public class SkeletonKeyList extends StoreProducts {
 			addProduct(createLevelKey(engine, "levelset_key_open", n));
 		}
 		if (lastLevelKey) {
-			addProduct(findElement(engine, "skeleton_key_levelset"));
+			addProduct(createProduct(engine, "skeleton_key_levelset"));
 		}
 		if (masterKey) {
-			addProduct(findElement(engine, "skeleton_key_master"));
+			addProduct(createProduct(engine, "skeleton_key_master"));
 		}
 	}
 }

@@ -21,15 +21,15 @@ import com.nornetor.d.al.layout.Node;
 public class StripSprite extends EntityPanel implements Filter {
     public StripSprite(ListScene scene, int x, int y) {
         super(scene, x, y);
-        Node node = getNode();
+        Node node = getDefaultComponent();
         node.setFlagFromBool(true);
         node.setLayer(7167);
         // The lowest possible depth value.
-        node.setDepth(Integer.MIN_VALUE);
+        node.setMode(Integer.MIN_VALUE);
     }
 
     protected final BattleScene getBattleScene() {
-        return (BattleScene) getOwnerScene();
+        return (BattleScene) getLayer();
     }
 
     @Override
@@ -54,8 +54,8 @@ public class StripSprite extends EntityPanel implements Filter {
             int touchFlag;
             if (accepts != 0) {
                 Pointer pointer = ((GestureEvent) event).getPointer();
-                onPointer(pointer);
-                point = pointToWorld(pointer);
+                setBehavior(pointer);
+                point = getPoint(pointer);
                 touchFlag = 1;
             } else if ((event.index & 1) != 0 && ((DelayedEvent) event).index2 == 65540) {
                 touchFlag = 1;
@@ -84,7 +84,7 @@ public class StripSprite extends EntityPanel implements Filter {
         }
         // Unpooled events always reach the super handler, tagged or not.
         if (!event.pooled) {
-            super.handleEvent(event);
+            super.setNode(event);
         }
     }
 

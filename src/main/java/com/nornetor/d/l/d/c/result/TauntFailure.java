@@ -3,7 +3,7 @@ package com.nornetor.d.l.d.c.result;
 import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.al.a.scene.WorldFailedScene;
 import com.nornetor.d.al.animation.BaseScene;
-import com.nornetor.d.al.animation.ContentChain;
+import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -39,11 +39,11 @@ public class TauntFailure extends WorldFailedScene {
 		setSlot(0, defaultMode);
 		setSlot(1, 0);
 		
-		getEntryList().addEntry(0, 1, "FailedTaunt_0");
+		getStateTracker().addSound(0, 1, "FailedTaunt_0");
 	}
 	
 	@Override
-	protected void layoutItems(Dispatcher grid, ContentChain chain, TextLayout nextPage) {
+	protected void layoutItems(Dispatcher grid, FloatControl chain, TextLayout nextPage) {
 		ListScene app = getApp();
 		// String.toUpperCase() uses the default locale.
 		LiteralElement msg = app.newNamedRef(app.getStringTable().getDescription(1735878260).toUpperCase());
@@ -62,8 +62,8 @@ public class TauntFailure extends WorldFailedScene {
 	
 	
 	@Override
-	protected void layoutExtras(ContentChain chain, TextLayout nb, TextLayout nextPage) {
-		tauntList = (SpriteLayer)getApp().createBySlot(603);
+	protected void layoutExtras(FloatControl chain, TextLayout nb, TextLayout nextPage) {
+		tauntList = (SpriteLayer)getApp().newObjectOfType(603);
 		
 		chain.add(tauntList);
 		
@@ -75,7 +75,7 @@ public class TauntFailure extends WorldFailedScene {
 			chn.setType(10);
 			chn.setCurve(crv);
 			cs.add(chn);
-			tauntList.setCurveSet(cs);
+			tauntList.setBehavior(cs);
 		}
 		
 		// Without a next page, the chain is left as it is.

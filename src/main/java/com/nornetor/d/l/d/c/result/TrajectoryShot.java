@@ -10,7 +10,7 @@ public class TrajectoryShot extends MainMenuScreen {
 	/**
 	 * Resolved once at class load and shared by every instance.
 	 */
-	protected static final int trajectoryFlag = resolveTrajectoryFlag();
+	protected static final int trajectoryFlag = allocateId();
 
 	public TrajectoryShot(GameEngine engine, AdSpec[] adSpecs) {
 		super(engine, adSpecs);
@@ -21,7 +21,7 @@ public class TrajectoryShot extends MainMenuScreen {
 		super.onReady();
 		AdUnit unit = findUnit(1612);
 		if ((unit != null) && (getAdvertConfig() != null)) {
-			addUnit(trajectoryFlag, unit, 0, "trajectory_extension");
+			addItemFor(trajectoryFlag, unit, 0, "trajectory_extension");
 		}
 	}
 
@@ -30,7 +30,7 @@ public class TrajectoryShot extends MainMenuScreen {
 		int target = super.resolveLevelSetTarget(data);
 		// The flag is set only when no target was found and the width is not 540.
 		if ((target == -1) && (data.width != 540)) {
-			addFlag(trajectoryFlag);
+			removeIfStale(trajectoryFlag);
 		}
 		return target;
 	}
