@@ -46,7 +46,7 @@ public class BannerPanel extends PauseMenuScene {
         // Child 0 (text1) is the header and child 1 (text2) the title. onAction and onKindSet read
         // them by these indices.
         final SceneNode layout = ls.createDefault(3);
-        final FloatControl text1 = (FloatControl)ls.createNode( 505);
+        final FloatControl text1 = (FloatControl)ls.newObjectOfType( 505);
         layout.addChild( (text1));
         final Campaign currentLevel = 
             (Campaign) ((BaseGameScreen)getGameManager()).getCurrentLevel();

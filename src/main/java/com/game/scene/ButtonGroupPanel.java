@@ -26,7 +26,7 @@ public class ButtonGroupPanel extends MainScene
       super(scene, ix, iy, cfg, true);
 
       setFlag(true);
-      registerChildren(0, GROUP_IDS);
+      mergeRegion(0, GROUP_IDS);
       
       // Default gap on both sides, in unscaled units. addPaddedBackground scales it.
       setPadding(53.760002f, 53.760002f);
@@ -41,18 +41,18 @@ public class ButtonGroupPanel extends MainScene
    @Override
    protected SceneNode buildView()
    {
-      ListScene scene = getScene();
+      ListScene scene = getApp();
       Dispatcher d = createDispatcher();
 
       SceneNode container = scene.createDefault(2);
       d.setPrimaryChild(container);
 
-      float gap = 3*scene.getMetric("listElementGapIdeal", 0);
+      float gap = 3*scene.getScaledValue("listElementGapIdeal", 0);
 
       BaseFrameNode child1 = scene.createFrame(0, 0, 0, gap);
       BaseFrameNode child2 = scene.createFrame(0, 0, 0, gap);
 
-      TextLayout words = scene.getTextLayout(9);
+      TextLayout words = scene.getNode(9);
 
       addPaddedBackground(d, getTextSource().getText(1634759785));
 
@@ -72,11 +72,11 @@ public class ButtonGroupPanel extends MainScene
 
    protected void addPaddedBackground(Dispatcher d, String spriteName)
    {
-      ListScene scene = getScene();
+      ListScene scene = getApp();
 
-      SceneNode vChild = (SceneNode)scene.createNode(510, 2);
+      SceneNode vChild = (SceneNode)scene.newObjectNoData(510, 2);
 
-      PaddingNode padding = (PaddingNode)scene.createNode(26, 1);
+      PaddingNode padding = (PaddingNode)scene.newObjectNoData(26, 1);
       float scale = scene.getScale(1);
       // Insets are multiplied by the scene scale, so gapX and gapY must be given unscaled.
       padding.setInsets(0, gapX*scale, 0, gapY*scale);
@@ -118,7 +118,7 @@ public class ButtonGroupPanel extends MainScene
       // Without a fixed gap, the free height is split into three equal gaps, e.g. height 300 with
       // children of 100 and 80 gives 40.
       float yBottom = bMyself.maxY - bB.maxY - (useFixedGap
-            ? getScene().getMetric("buttonGroupEdgeGapIdeal", 1)
+            ? getApp().getScaledValue("buttonGroupEdgeGapIdeal", 1)
             : (bMyself.getHeight()-(bA.getHeight()+bB.getHeight()))/3);
       
       nodeB.getValidTransform().setPosition(x-bB.getWidth()*0.5f, yBottom, 0);

@@ -42,7 +42,7 @@ public class ChartWidget extends SceneNode {
 
     public ChartWidget(BaseScene scene, int sceneId, int siblingIndex) {
         super(scene, sceneId, siblingIndex);
-        setAlignment(2, 4);
+        addFlagsAt(2, 4);
         setFlag(4, false);
     }
     
@@ -67,9 +67,9 @@ public class ChartWidget extends SceneNode {
         // slot 0 and child i of slot 1 belong to the same segment.
         for(int i=0; i<size; ++i) {
             final Holder h = Holder.of(i);
-            final SceneNode b = (SceneNode)ls.createFromTemplate(608, h);
-            final SceneNode a = (SceneNode)ls.createFromTemplate(606, h);
-            final SceneNode c = (SceneNode)ls.createNode(607);
+            final SceneNode b = (SceneNode)ls.newObjectWithData(608, h);
+            final SceneNode a = (SceneNode)ls.newObjectWithData(606, h);
+            final SceneNode c = (SceneNode)ls.newObjectOfType(607);
             b.reset2();
             a.reset2();
             c.reset2();            

@@ -35,7 +35,7 @@ public class FlashEffectPanel extends FacebookSignInButton
    {
       super(scene, id, kind, cfg);
 
-      registerChildren(0, CHILD_IDS);
+      mergeRegion(0, CHILD_IDS);
       setBackgroundId(568, 0);
    }
 
@@ -52,10 +52,10 @@ public class FlashEffectPanel extends FacebookSignInButton
    @Override
    protected SceneNode buildView()
    {
-      LevelScene scene = (LevelScene)getScene();
+      LevelScene scene = (LevelScene)getApp();
       Dispatcher d = (Dispatcher)super.buildView();
 
-      SceneNode map = scene.createContainer(1, true);
+      SceneNode map = scene.createSquare(1, true);
 
       SpriteLayerBase layer = (SpriteLayerBase)scene.getSpriteLayer();
 
@@ -75,7 +75,7 @@ public class FlashEffectPanel extends FacebookSignInButton
    @Override
    protected SceneNode buildItem(ItemContainer ai[], int type)
    {
-      ListScene scene = getScene();
+      ListScene scene = getApp();
       SceneNode item = scene.createItem(type);
 
       SceneNode itemGroup = scene.createDefault(2);
@@ -85,14 +85,14 @@ public class FlashEffectPanel extends FacebookSignInButton
          ObjectArray layers = ((BaseGameScreen)getScreen()).buildLevelList(true);
          if (layers != null && layers.getSize() > 0)
          {
-            ChartWidget sprite = (ChartWidget)scene.createWidget(605);
+            ChartWidget sprite = (ChartWidget)scene.newObjectOfType(605);
             sprite.setup((LayerView)getLayerView(), layers, item);
             this.sprite = sprite;
             itemGroup.setChild(1, sprite);
          }
       }
 
-      itemGroup.setAttribute(2, 128);
+      itemGroup.addFlagsAt(2, 128);
       itemGroup.setChild(0, item);
       // Callers receive the bare item through ai[0], not the centring wrapper that is returned.
       ai[0] = item;
@@ -131,7 +131,7 @@ public class FlashEffectPanel extends FacebookSignInButton
             // Spawn at most one effect per period, on the tick that crosses it
             if (deltaTicks >= period && deltaTicks-kind < period)
             {
-               LevelScene lScene = (LevelScene)getScene();
+               LevelScene lScene = (LevelScene)getApp();
                BoundingBox bounds = dispStyle.getBounds();
                // Every obtain here must be matched by the release below on the same path, after
                // spawnEffect has used the vector.

@@ -16,7 +16,7 @@ import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TileGroup;
-import com.nornetor.engine.service.ServiceItem;
+import com.nornetor.gameservices.PlayerProfile;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 
@@ -32,7 +32,7 @@ public class HudPanel extends SceneRowBase {
 		DualIntState state = (DualIntState)level.getLevelSet();
 		int maxCount = state.getMainValue();
 		int slotCount = state.getSubValue();
-		int code = Campaign.getLayout().hash(level.getKind());
+		int code = Campaign.getLayout().toSlotIndex(level.getKind());
 		int index = code%(maxCount*slotCount);
 		int i = index%maxCount;
 		int j = index/maxCount;
@@ -54,19 +54,19 @@ public class HudPanel extends SceneRowBase {
 		float dy = 0;
 		float sx = dx-board.getWidth()*0.30f;
 		float sy = dy;
-		hoverboard.getValidTransform().translate(sx, sy, 0);
+		hoverboard.getValidTransform().translateVector(1, sx, sy, 0);
 		setChild(0, hoverboard);
 
 		int n = target.getSize();
-		SceneNode container = parent2.createContainer(n);
+		SceneNode container = parent2.createDefault(n);
 		Holder holder = new Holder();
-		container.configure(2, 128);
+		container.addFlagsAt(2, 128);
 		float countdownY = 0;
 		float timerY = countdownY;
 		float signX = 0;
 		for (int i=0; i<n; i++) {
-			holder.item = (ServiceItem)target.get2(i);
-			SceneNode d = (SceneNode)parent2.createItem(0x256, 1, holder);
+			holder.value = (PlayerProfile)target.get2(i);
+			SceneNode d = (SceneNode)parent2.newObjectWithSubtype(0x256, 1, holder);
 			if (i == 0) {
 				// Item placement is derived from the first item's bounds
 				d.reset2();
@@ -76,7 +76,7 @@ public class HudPanel extends SceneRowBase {
 				timerY = dy+board.pointAtY(0.925f)-sensor.maxY;
 			}
 			float y = MathUtil.lerp(countdownY, timerY, (n == 1) ? 0.5f : i/(n-1f));
-			d.getValidTransform().translate(signX, y, 0);
+			d.getValidTransform().translateVector(1, signX, y, 0);
 			container.addChild(d);
 		}
 		setChild(6, container);
@@ -84,7 +84,7 @@ public class HudPanel extends SceneRowBase {
 
 	@Override
 	protected void onLayout(TileGroup tiles, Binding binding) {
-		String timerFormat = binding.target.getText(0);
+		String timerFormat = binding.target.textAt(0);
 		buildRow(timerFormat,
 			tiles.getFirstBitmap(), tiles.getTile(0), tiles.getTile(1), tiles.getTile(2),
 			tiles.getTile(3), tiles.getTile(4), -0.1f, 0.28f, 0f); 

@@ -29,7 +29,7 @@ public class LabelPanel extends SimpleRowBase {
 
 		StringTable strings = owner.getStringTable();
 		String glyph3 = strings.getNameAt(1818588024, 2);
-		Campaign glyph = (Campaign)((GameplayState)owner.getGameContext().getStateManager().getCurrentState()).getCurrentLevel();
+		Campaign glyph = (Campaign)((GameplayState)owner.getContext().getBaseScene().getController()).getCurrentLevel();
 
 		TextNode caption = owner.createTextNode();
 		caption.setFormat(new LiteralElement(StringUtils.format(glyph3, new Integer(glyph.getLevelSetCount()+1))), owner.getNode(4), 36);
@@ -37,7 +37,7 @@ public class LabelPanel extends SimpleRowBase {
 
 		String glyph4 = strings.getNameAt(1668248431, 2);
 		TextNode subcaption = owner.createTextNode();
-		subcaption.configure(2, 16);
+		subcaption.addFlagsAt(2, 16);
 		subcaption.setFormat(new LiteralElement(glyph4), owner.getNode(16), 36);
 		setChild(2, subcaption);
 	}
@@ -49,11 +49,11 @@ public class LabelPanel extends SimpleRowBase {
 		float sy = back.getBounds().getHeight();
 		SceneNode row1 = getChild(1);
 		if (row1 != null) {
-			row1.getValidTransform().translate(0, firstRowOffset*sy, 0);
+			row1.getValidTransform().translateVector(1, 0, firstRowOffset*sy, 0);
 		}
 		SceneNode row2 = getChild(2);
 		if (row2 != null) {
-			row2.getValidTransform().translate(0, secondRowOffset*sy, 0);
+			row2.getValidTransform().translateVector(1, 0, secondRowOffset*sy, 0);
 		}
 	}
 }

@@ -32,7 +32,7 @@ import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.gameservices.PlayerProfile;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.text.StringUtils;
-import com.nornetor.engine.text.layout.TextBlock;
+import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.engine.text.layout.TextStyle;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -170,7 +170,7 @@ public abstract class LevelSelectScene extends LevelScene {
         ProductStore table = pm.getProductTable();
         // Sized to the full product count, which is the most that collect can return.
         ObjectArray objectArray = new ObjectArray(table.getProductCount(), 0);
-        table.collect("levelset_key_open", 1, objectArray);
+        table.collectProducts("levelset_key_open", 1, objectArray);
         int seriesIndex = 0;
         for (int i = 0; i < objectArray.getSize(); i++) {
             addProductIcon((Product) objectArray.get2(i), textureName, gridFragment.cell((seriesIndex * seriesLength) + start));
@@ -180,7 +180,7 @@ public abstract class LevelSelectScene extends LevelScene {
 
     protected void addProductIcon(Product product, String textureName, ImageFragment elements) {
         if (product != null) {
-            addTileGroup(new TileGroup(product.getTypeId(), product.getSubTypeId(), translate(textureName), elements));
+            addTileGroup(new TileGroup(product.getX(), product.getY(), translate(textureName), elements));
         }
     }
 
@@ -204,14 +204,14 @@ public abstract class LevelSelectScene extends LevelScene {
                     GameScene gameScene = new GameScene(this, sceneId, virtualType, config);
                     ret = gameScene;
                     // The layout is created and applied only after construction is complete.
-                    gameScene.applyLayout(gameScene.createView());
+                    gameScene.setRoot(gameScene.createView());
                 }
                 break;
             }
             case 535: {
                 OverlayScene overlay = (OverlayScene) super.createObject(sceneId, virtualType, creationData);
                 ret = overlay;
-                overlay.setLayoutFlags(3, 8);
+                overlay.addFlagsAt(3, 8);
                 overlay.setMode(1);
                 overlay.setSubType(3);
                 overlay.setBoundingBoxKey("sceneOverlayBBoxLarge");
@@ -254,7 +254,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 }
                 // The text-table key packs a fixed four-character code with the tag. If there is
                 // no text for it, ret stays null and the parent factory is used.
-                String texName = getTextTable().getText(FourCc.packWithIndex(1869951024, tag));
+                String texName = getStringTable().getName(FourCc.packWithIndex(1869951024, tag));
                 if (texName != null) {
                     ret = new ResultPanel(this, sceneId, virtualType, vc, tag, texName);
                 }
@@ -368,7 +368,7 @@ public abstract class LevelSelectScene extends LevelScene {
             case 527: {
                 BaseScene scene = (BaseScene) super.createObject(sceneId, virtualType, creationData);
                 ret = scene;
-                scene.setLayoutFlags(3, 8);
+                scene.addFlagsAt(3, 8);
                 break;
             }
             case 530: {
@@ -385,7 +385,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 ret = new SlotPanel(this, sceneId, virtualType, (ViewConfig) creationData);
                 break;
             case 566:
-                ret = new AttachedOverlay(this, sceneId, virtualType, wrapCreationData(creationData));
+                ret = new AttachedOverlay(this, sceneId, virtualType, toTitleScene(creationData));
                 break;
         }
         return ret == null ? super.createObject(sceneId, virtualType, creationData) : ret;
@@ -420,7 +420,7 @@ public abstract class LevelSelectScene extends LevelScene {
         BitmapFont font = FontTables.createRegularFont(getFontManager(), "P2DLTitle", fontBitmap);
         fm.addGlyph(font);
         // The title font becomes the primary font.
-        fm.setPrimary(font.getKey(), true);
+        fm.setFontName(font.getName(), true);
         fm.addGlyph(FontTables.createBoldFont(fm, "P2DLTextDefault", fontBitmap));
     }
 
@@ -469,10 +469,10 @@ public abstract class LevelSelectScene extends LevelScene {
         if (!isEnabled()) {
             return null;
         }
-        TextBlock txt = createTextBlock(getTextTable().getTextEntry(1634759785, 2));
+        LiteralElement txt = newNamedRef(getStringTable().getNameAt(1634759785, 2));
         TextNode hb = createTextNode();
-        hb.setAlignment(3, 16);
-        hb.setText(txt, getNode(0), 36);
+        hb.addFlagsAt(3, 16);
+        hb.setFormat(txt, getNode(0), 36);
         return hb;
     }
 }

@@ -43,7 +43,7 @@ public class SceneEffects extends ProgressState {
             iacEffect.layout();
             cn.initChildrenWithFlag(2, false);
             cn.setGap(0, iacEffect.getBounds().getWidth() * 1.0f, 12);
-            cn.setGravity(2, 128);
+            cn.addFlagsAt(2, 128);
             cn.addChild(boxEffect);
             cn.addChild(iacEffect);
             boxEffect = cn;

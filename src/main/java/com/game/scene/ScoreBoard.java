@@ -74,7 +74,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
          } 
       // The group spans the full width and 10% to 90% of the height.
       BoundingBox groupBounds = new BoundingBox(0f, 0.1f, 1f, 0.9f);
-      GroupNode group = (GroupNode)inParent.newNode(27);
+      GroupNode group = (GroupNode)inParent.newObjectOfType(27);
       group.initChildrenWithFlag(3, false);
       group.setArea(groupBounds);
 
@@ -106,7 +106,7 @@ private TextNode addLabel(ListScene scene, String text, TextLayout textLayout, f
    study.addFlagsAt(2, 0x10);
    // A zero width adds the text directly; any other width wraps it in a FillNode of that width.
    if(width != 0.0f) {
-      FillNode fillNode = (FillNode)scene.newNode(26);
+      FillNode fillNode = (FillNode)scene.newObjectOfType(26);
       fillNode.setFill(width, 0f);
       fillNode.initChildrenWithFlag(1, false);
       fillNode.setContent(study);

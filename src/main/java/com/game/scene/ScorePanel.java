@@ -71,9 +71,9 @@ public class ScorePanel extends EntryRowBase {
 		float spaceWidth = spaceChar.indexOf(' ');
 	
 		SceneNode label1 = getChild(5);
-		if (label1 != null) label1.getValidTransform().translate(-0.33f*sx, topRowOffsetY*sy, 0);
+		if (label1 != null) label1.getValidTransform().translateVector(1, -0.33f*sx, topRowOffsetY*sy, 0);
 		SceneNode label2 = getChild(1);
-		if (label2 != null) label2.getValidTransform().translate(0, midRowOffsetY*sy, 0);
+		if (label2 != null) label2.getValidTransform().translateVector(1, 0, midRowOffsetY*sy, 0);
 		SceneNode label3b = getChild(2);
 		if (label3b != null) {
 			SceneNode label3c = getChild(3);
@@ -86,12 +86,12 @@ public class ScorePanel extends EntryRowBase {
 		else {
 			SceneNode entry2 = getChild(7);
 			SceneNode entry3 = getChild(9);
-			entry2.getValidTransform().translate(0, lowerOffsetY*sy, 0);
+			entry2.getValidTransform().translateVector(1, 0, lowerOffsetY*sy, 0);
 			PairLayout.positionPair(getChild(8), entry3, bottomOffsetX*sx, bottomOffsetY*sy, spaceWidth);
 		}
 		SceneNode label4 = getChild(10);
 		if (label4 != null) {
-			label4.getValidTransform().translate(0, bottomRowOffsetY*sy, 0);
+			label4.getValidTransform().translateVector(1, 0, bottomRowOffsetY*sy, 0);
 		}
 	}
 }

@@ -342,7 +342,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
             RequestGate gate = physicalAspect.getAttachedSlot();
             if (gate != null && !gate.isBusy())
             {
-                int soundId = ((SoundManager) getPlayPoint()).getSoundId(physicalAspect.info.type, 0);
+                int soundId = ((SoundManager) getPlayPoint()).getSoundId(physicalAspect.getData().title, 0);
                 gate.requestAtLevel(2, soundId, 2, false, null);
             }
         }

@@ -60,7 +60,7 @@ public class CurrencyReward extends ReactiveTarget {
         // Units are credited only if a bank exists and the currency is in its product table. The
         // hit lookup and the slot request run either way.
         if (bank != null) {
-            UnitOffer b1 = (UnitOffer) bank.getProductTable().get(currencyId);
+            UnitOffer b1 = (UnitOffer) bank.getProductTable().findOffer(currencyId);
             if (b1 != null)
                 b1.addUnits(bank, units);
         }

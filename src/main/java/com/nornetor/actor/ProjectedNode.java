@@ -43,7 +43,7 @@ public class ProjectedNode extends CameraView {
     AnimatedNode left = getBorderX();
     AnimatedNode right = getBorderY();
     // Both borders use the same ratio.
-    float w = getCamera().getRatio();
+    float w = getCamera().getAspectRatio();
     if (left != null) {
       left.applyProgress(position, w);
     }

@@ -525,7 +525,7 @@ public abstract class TargetActor extends SceneNode
     {
         PathEmitter t1 = findHud();
         if (t1 != null) {
-            BaseEffect v1 = (BaseEffect) t1.getEffect();
+            BaseEffect v1 = (BaseEffect) t1.getSystem();
             Vector3 p = scratchPoint;
             getTransform().getVector(p);
             t1.spawn(p.x, p.y, p.z,

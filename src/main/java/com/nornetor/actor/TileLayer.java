@@ -44,13 +44,13 @@ public class TileLayer extends DrawShapeFactory
 	 */
 	public TileLayer(GameEngine engine, ResourceNameResolver r) {
 		super(engine, r, 14);
-		registerNames(DecorStyle.DECOR_NAMES, 512);
+		setFlags(DecorStyle.DECOR_NAMES, 512);
 	}
 
 	@Override
 	protected ResourceLoader createSource(GameEngine engine, int type) {
 		// Only this factory's own type id gets a loader; every other type id gets null.
-		return type == getTypeId() ? new BodyDefLayerLoader(engine.getWorld()) : null;
+		return type == getFlags() ? new BodyDefLayerLoader(engine.getResources()) : null;
 	}
 
 	@Override

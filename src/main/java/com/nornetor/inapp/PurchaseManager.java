@@ -255,7 +255,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
      * Returns the product table's value while this manager is
      * active, otherwise 0.
      */
-    public final int getRequestedFlagsValue() {
+    public final int getItemCount() {
         if (isActive()) {
             return productTable.getRevision();
         }

@@ -773,7 +773,7 @@ public class MainMenuScene extends LevelSelectScene
         v = mpgs;
         TextNode tn = mpgs.getTextNode();
         tn.getPaint().set(1, 0.31415927f, 0.0f, 0.0f, 1.0f);
-        tn.setJustification(3, 32);
+        tn.addFlagsAt(3, 32);
         break;
       }
       default:

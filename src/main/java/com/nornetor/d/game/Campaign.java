@@ -502,7 +502,7 @@ public abstract class Campaign extends SaveGame {
 
 	public void setLevelValue(int slot, int categoryIndex, int levelIndex, int value) {
 		ElementGroup set = levelSets[categoryIndex];
-		set.setValue(levelIndex, value);
+		set.moveChild(levelIndex, value);
 	}
 
 	/**

@@ -282,7 +282,7 @@ public abstract class GameSession extends EntityScene {
 	}
 
 	public final void setPlayPointSlot(int index) {
-		playPoint.setSlot(index);
+		playPoint.slotIndex = index;
 	}
 
 	public void attach(SceneNode parent, SceneNode child) {

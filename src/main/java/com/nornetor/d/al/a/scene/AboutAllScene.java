@@ -44,7 +44,7 @@ public class AboutAllScene extends TimedScene
 		super (w, depth, userKindId, config, 0);
 		setDisplayTitle ("SceneAboutAll");
 		
-		setLayout (0, new PairSet (layoutSpec));
+		setRegion (0, new PairSet (layoutSpec));
 		// Sets pageIndex to 1, so getDefaultChild adds both frames. The scale is negative: minus
 		// one fifteenth of base 1.
 		setScrollBounds (1, -getApp ().getBase (1) / 15);
@@ -61,11 +61,11 @@ public class AboutAllScene extends TimedScene
 		ListScene w = getApp ();
 		StringTable strings = w.getStringTable ();
 		PropertySet j2meSettings = getGame ().getSettings ();
-		PropertySet appSettings = getGameManager ().getAppSettings ();
+		PropertySet appSettings = getGameManager ().getOptions ();
 		
 		Dispatcher d = getOverlay ();
 		
-		FloatControl rows = (FloatControl) w.createIndexedNode (505, 0);
+		FloatControl rows = (FloatControl) w.newObjectNoData (505, 0);
 
 		TextLayout c0 = w.getNode (0);
 		TextLayout c3 = w.getNode (3);
@@ -77,7 +77,7 @@ public class AboutAllScene extends TimedScene
 		if (pageIndex != -1)
 		{
 			topFrame = (SceneNode) w.newObjectOfType(12);
-			rows.addFixed (topFrame);
+			rows.add (topFrame);
 			rows.refresh ();
 		}
 		
@@ -157,7 +157,7 @@ public class AboutAllScene extends TimedScene
 		{
 			bottomFrame = (SceneNode) w.newObjectOfType(12);
 			rows.refresh ();
-			rows.addFixed (bottomFrame);
+			rows.add (bottomFrame);
 		}
 		
 		addChildNode (d);
@@ -182,7 +182,7 @@ public class AboutAllScene extends TimedScene
 	
 	private void addText (FloatControl root, ElementCounter s, TextLayout colour)
 	{
-		ListScene w = (ListScene) root.getOwner ();
+		ListScene w = (ListScene) root.getStage ();
 		TextNode txt = w.createTextNode ();
 		// 36 is the horizontal margin, the same value populateGeneral uses.
 		txt.setFormat (s, colour, 36);
@@ -297,7 +297,7 @@ public class AboutAllScene extends TimedScene
 
 	private void addLinkRow (FloatControl rows, int labelId, int urlId, int linkId, TextLayout cLink)
 	{
-		ListScene parent = (ListScene) rows.getOwner ();
+		ListScene parent = (ListScene) rows.getStage ();
 
 		SceneNode item = parent.addNodeOf (1, labelId, cLink);
 		// Rows whose urlId is 589505315 get neither a tag nor an action.

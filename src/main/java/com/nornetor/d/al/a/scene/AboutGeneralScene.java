@@ -32,8 +32,8 @@ public class AboutGeneralScene extends SceneTitle
 		ListScene w = getApp ();
 		Dispatcher d = getOverlay ();
 		
-		FloatControl controls = (FloatControl) w.createIndexedNode (505, 0);
-		populateGeneral (this, controls, getGame ().getSettings (), getGameManager ().getAppSettings (),
+		FloatControl controls = (FloatControl) w.newObjectNoData (505, 0);
+		populateGeneral (this, controls, getGame ().getSettings (), getGameManager ().getOptions (),
 				w.getNode (0), w.getNode (2));
 
 		addChildNode (d);
@@ -46,7 +46,7 @@ public class AboutGeneralScene extends SceneTitle
 			TextLayout cTitle, TextLayout cText)
 	{
 		int horizMargins = 36;
-		ListScene parent = (ListScene) rows.getOwner ();
+		ListScene parent = (ListScene) rows.getStage ();
 		StringTable strings = parent.getStringTable ();
 		String title = strings.getDescription (1634759785);
 		
@@ -58,7 +58,7 @@ public class AboutGeneralScene extends SceneTitle
 		credits = StringUtils.formatAll (strings.getDescription (1668315508), new Object[] {subCredits, credits});
 		
 		// The logo is optional, and its title is set only on a TitledNode.
-		SceneNode logo = (SceneNode) parent.createNodeIfAvailable (510, 2, null);
+		SceneNode logo = (SceneNode) parent.newObjectNoCache (510, 2, null);
 		
 		if (logo != null)
 		{
@@ -85,7 +85,7 @@ public class AboutGeneralScene extends SceneTitle
 		if (!txtId.equals ("#ERR#"))
 		{
 			Binding ref = new Binding (new LiteralElement (txtId), cText);
-			ref.link = txtId;
+			ref.label = txtId;
 			StateNode item = w1.addEntity (12, ref);
 			if (!appSettings.hasBit ("EXTERNAL_LINKS_ENABLED", 8))
 			{
@@ -95,7 +95,7 @@ public class AboutGeneralScene extends SceneTitle
 		}
 		
 		TextNode footer = parent.createTextNode ();
-		footer.setFormat (ElementCounter.BLANK, cText, horizMargins);
+		footer.setFormat (ElementCounter.EMPTY, cText, horizMargins);
 		rows.childAdded (footer);
 	}
 }

@@ -9,7 +9,7 @@ import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.tree.container.FlowContainer;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;
@@ -39,7 +39,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		}
 		
 		showBoundingBox ("sceneOverlayBBoxLarge");
-		setLayout (0, PRIVACY_PAIRS);
+		setRegion (0, PRIVACY_PAIRS);
 	}
 
 	protected TextLayout getButtonStyle ()
@@ -58,7 +58,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		Dispatcher d = getOverlay ();
 		FloatControl rows = (FloatControl) w.newObjectOfType(505);
 
-		FontManager fonts = w.getFonts ();
+		FontManager fonts = w.getFontManager ();
 		TextLayout titleStyle = getPrimaryStyle ();
 		TextLayout textStyle = getSecondaryStyle ();
 		
@@ -96,10 +96,10 @@ public class AdvertPrivacyScene extends SceneTitle
 		outerStyle.load ();
 		
 		NameElement pp_title = w.newRefAt (1633972340);
-		float descSep = textStyle.getLineHeight () / 2;
+		float descSep = textStyle.getScaledHeight () / 2;
 		// With bit 8 of set 3, the title becomes the heading and the dispatcher depth is 3.
 		// Otherwise it is a row followed by half a line of spacing.
-		if (isBitSet (3, 8))
+		if (hasFlagWord (3, 8))
 		{
 			setSplitMode (pp_title, false);
 			d.setDepth (3);
@@ -107,20 +107,20 @@ public class AdvertPrivacyScene extends SceneTitle
 		else
 		{
 			TextNode tn = w.createTextNode ();
-			tn.setText (pp_title, titleStyle);
+			tn.setFormat (pp_title, titleStyle);
 			rows.childAdded (tn);
 			rows.setValue (descSep);
 		}
 		
 		TextNode tn = w.createTextNode ();
-		tn.setText (w.newRefAt (1633972324), privacyTitleStyle);
+		tn.setFormat (w.newRefAt (1633972324), privacyTitleStyle);
 		rows.childAdded (tn);
 		
 		StringTable strings = getResources ();
 		
 		// Main section
 		tn = w.createTextNode ();
-		tn.setText (w.newRefAt (1633972337), mainStyle);
+		tn.setFormat (w.newRefAt (1633972337), mainStyle);
 		rows.childAdded (tn);
 		
 		String adv = strings.getDescription (1633972333);
@@ -135,7 +135,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		}
 		
 		tn = w.createTextNode ();
-		tn.setText (w.newNamedRef (adv), outerStyle);
+		tn.setFormat (w.newNamedRef (adv), outerStyle);
 		rows.childAdded (tn);
 		
 		rows.setValue (descSep);
@@ -143,21 +143,21 @@ public class AdvertPrivacyScene extends SceneTitle
 		TextLayout cLabels = getButtonStyle ();
 		if (isSp)
 		{
-			SceneNode yes = createButton (80, null, cLabels);
+			SceneNode yes = addEntityWith (80, null, cLabels);
 			rows.childAdded (yes);
 	
-			SceneNode no = createButton (81, null, cLabels);
+			SceneNode no = addEntityWith (81, null, cLabels);
 			rows.childAdded (no);
 		}
 		else
 		{
-			FlowContainer ec = (FlowContainer) w.newObjectOfType(23);
+			JointNode ec = (JointNode) w.newObjectOfType(23);
 			// 1.7014117E38F is 2^127, half of Float.MAX_VALUE.
-			ec.setLimits (0, 1.7014117E38F, 9);
-			ec.setBool (2, true);
+			ec.setGap (0, 1.7014117E38F, 9);
+			ec.setFlag (2, true);
 
 			addOverlays (ec, cLabels, 0);
-			rows.addFixed (ec);
+			rows.add (ec);
 		}
 
 		addChildNode (d);
@@ -180,10 +180,10 @@ public class AdvertPrivacyScene extends SceneTitle
 	protected void addOverlays (ItemContainer row, TextLayout cLabels, int advertPrivacyKind)
 	{
 		// Adds button 80 before button 81.
-		SceneNode yes = createButton (80, null, cLabels);
+		SceneNode yes = addEntityWith (80, null, cLabels);
 		row.add (yes);
 
-		SceneNode no = createButton (81, null, cLabels);
+		SceneNode no = addEntityWith (81, null, cLabels);
 		row.add (no);
 	}
 
@@ -204,13 +204,13 @@ public class AdvertPrivacyScene extends SceneTitle
 			int cm = n.getTag ();
 			if (cm == 1633972334)
 			{
-				getGameManager ().getProfile ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");
+				getGameManager ().getController ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");
 				finishNow ();
 				handled = true;
 			}
 			else if (cm == 1633972345)
 			{
-				getGameManager ().getProfile ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusPersonalized");
+				getGameManager ().getController ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusPersonalized");
 				finishNow ();
 				handled = true;
 			}

@@ -24,8 +24,8 @@ public class AppLanguageScene extends SceneTitle
 		setDisplayTitle ("SceneAppLanguage");
 		showMediumBBox ();
 		// Overwrites the field's initial value of 1 with the theme default.
-		listDirection = w.getTheme ().getInt ("listDirectionDefault");
-		b (0, LOCALE_PAIRS);
+		listDirection = w.getBuffer ().getInt ("listDirectionDefault");
+		setRegion (0, LOCALE_PAIRS);
 	}
 
 	/** Sets the direction of the locale list. */
@@ -49,7 +49,7 @@ public class AppLanguageScene extends SceneTitle
 		SpinnerItem values = w.addListItem (0, new Anchor (
 				0,
 				listDirection,
-				w.getGap ("listElementGapIdeal", listDirection)
+				w.getScaledValue ("listElementGapIdeal", listDirection)
 		));
 		d.setPrimaryChild (values);
 		
@@ -62,7 +62,7 @@ public class AppLanguageScene extends SceneTitle
 			// The hash of the locale code serves as both the label reference and the tag.
 			// canHandle maps the tag back with localeFromHash.
 			int s = CharSetRegistry.hashOf (availableLocales [i]);
-			SceneNode n = createButton (86, w.newRefAt (s), textStyle);
+			SceneNode n = addEntityWith (86, w.newRefAt (s), textStyle);
 			n.setTag (s);
 			getGameManager ().getInput ().register (n);
 			values.add (n);
@@ -81,7 +81,7 @@ public class AppLanguageScene extends SceneTitle
 		{
 			Object isoCode = CharSetRegistry.localeFromHash (n.getTag ());
 			getGameManager ()
-					.getProfile ()
+					.getController ()
 					.getProperties ()
 					.put ("LOCALE", isoCode);
 			handled = true;

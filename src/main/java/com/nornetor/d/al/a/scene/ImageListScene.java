@@ -7,8 +7,8 @@ import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.AnchorHelper;
 import com.nornetor.d.scene.GroupNode;
-import com.nornetor.engine.scene.layout.LayoutNode;
-import com.nornetor.engine.scene.layout.SpacerNode;
+import com.nornetor.engine.scene.entity.PhysicsArm;
+import com.nornetor.actor.ScaledFixture;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.al.animation.FramedNode;
@@ -155,10 +155,10 @@ public abstract class ImageListScene extends PagedScene {
       ListScene app = getApp();
       GroupNode content = (GroupNode)app.newObjectOfType(23);
       FramedNode frame = (FramedNode)app.newObjectOfType(502);
-      LayoutNode contentLayout = (LayoutNode)app.newObjectOfType(27);
-      LayoutNode buttonLayout = (LayoutNode)app.newObjectOfType(27);
+      PhysicsArm contentLayout = (PhysicsArm)app.newObjectOfType(27);
+      PhysicsArm buttonLayout = (PhysicsArm)app.newObjectOfType(27);
 
-      content.setOption(4, true);
+      content.setFlag(4, true);
       content.addFlagsAt(2, 128);
 
       TextNode header = app.createTextNode();
@@ -179,7 +179,7 @@ public abstract class ImageListScene extends PagedScene {
       this.animation = header;
       content.addChild(header);
 
-      SpacerNode spacer = (SpacerNode)app.newObjectOfType(28);
+      ScaledFixture spacer = (ScaledFixture)app.newObjectOfType(28);
       // The gap between header and footer is half a footer line high.
       spacer.setSpacing(0.0F, 0.0F, 1.0F, (footerColor.getScaledHeight() * 0.5F));
       content.addChild(spacer);
@@ -193,13 +193,13 @@ public abstract class ImageListScene extends PagedScene {
 
       FramedNode buttonFrame = (FramedNode)app.newObjectOfType(502);
       GroupNode buttons = (GroupNode)app.newObjectOfType(23);
-      buttonLayout.setOption(1, false);
+      buttonLayout.setFlag(1, false);
       float posW = 0.0F;
       // The button row starts at the split position.
       buttonLayout.setLayout(0.0F, split, 0.0F, 1.0F, 1.0F, 1.0F);
       buttonLayout.addFlagsAt(2, 16);
       buttons.setLimits(0, 1.7014117E38F, 9);
-      buttons.setOption(4, true);
+      buttons.setFlag(4, true);
       populate(buttons);
 
       if(showHeader) {
@@ -211,7 +211,7 @@ public abstract class ImageListScene extends PagedScene {
       buttonLayout.add(buttonFrame);
 
       SceneNode side = createCaption();
-      LayoutNode sideLayout;
+      PhysicsArm sideLayout;
       float posH;
       // In mode 0, the side content is 0.425 wide and as tall as the split, and the content shifts
       // right by 0.425. In mode 1, the side content is full width and 0.25 high, and the content
@@ -230,8 +230,8 @@ public abstract class ImageListScene extends PagedScene {
             sizeH = .25f;
          }
 
-         sideLayout = (LayoutNode)app.newObjectOfType(27);
-         sideLayout.setOption(1, false);
+         sideLayout = (PhysicsArm)app.newObjectOfType(27);
+         sideLayout.setFlag(1, false);
          sideLayout.setLayout(0.0F, 0.0F, 0.0F, sizeW, sizeH, 1.0F);
          sideLayout.addFlagsAt(2, 16);
          sideLayout.setChild(0, side);
@@ -240,7 +240,7 @@ public abstract class ImageListScene extends PagedScene {
          posH = 0.0F;
       }
 
-      contentLayout.setOption(1, false);
+      contentLayout.setFlag(1, false);
       contentLayout.setLayout(posW, posH, 0.0F, 1.0F, split, 1.0F);
       contentLayout.addFlagsAt(2, 16);
       contentLayout.setChild(0, frame);

@@ -53,14 +53,14 @@ public class ItemScene extends ImageListScene
    }
 
    @Override
-   protected void setItems(ItemContainer container)
+   protected void populate(ItemContainer container)
    {
-      final SceneNode button = addEntityWith((63), getApp().newRefAt((1819567983)), getLabelNode());
+      final SceneNode button = addEntityWith((63), getApp().newRefAt((1819567983)), getHeaderColor());
       (container).add(button);
    }
 
    @Override
-   protected SceneNode createFocusNode()
+   protected SceneNode createCaption()
    {
       final ListScene app = getApp();
       // Assumes the asset at (597, itemIndex) is a TileGroup.

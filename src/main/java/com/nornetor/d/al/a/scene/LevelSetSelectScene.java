@@ -213,7 +213,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         if (!flag)  {
             int index = source.getY();
             if (index != -1) {
-                Campaign main = (Campaign)((GameplayState)getGameManager().getStateController()).getCurrentLevel();
+                Campaign main = (Campaign)((GameplayState)getGameManager().getController()).getCurrentLevel();
                 int count = main.getLevelSetCount();
                 // Indexes outside the set range fall through to the parent's result.
                 if (index >= 0 && index < count) {

@@ -11,7 +11,7 @@ import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.Sprite;
 import com.nornetor.engine.core.StoreLookup;
 import com.nornetor.d.c.scenes.BaseGameScreen;
-import com.nornetor.engine.core.scenes.MenuButtons;
+import com.nornetor.d.c.scenes.OptionsMenuBuilder;
 import com.nornetor.arrays.IntSequence;
 import com.nornetor.gameservices.ServiceFilter;
 import com.nornetor.gameservices.ServiceTask;
@@ -152,7 +152,7 @@ public class MainScene extends SceneTitle
          SceneNode button = addEntityWith((29), app.newRefAt((1751477360)), layout);
          sendScreenRequest(button.peekComponent(), 2, (549), (0));
          container.add(button);
-         MenuButtons.addExtraButtons(this, container, layout);
+         OptionsMenuBuilder.addMenuButtons(this, container, layout);
       }
       final StateNode extra = app.createOptionalButton((30), layout, this);
       if (extra != null)

@@ -63,14 +63,14 @@ public class MoreGamesScene extends ImageListScene
    }
 
    @Override
-   protected void setItems(ItemContainer container)
+   protected void populate(ItemContainer container)
    {
-      final SceneNode button = addEntityWith((63), getApp().newRefAt((1819567983)), getLabelNode());
+      final SceneNode button = addEntityWith((63), getApp().newRefAt((1819567983)), getHeaderColor());
       (container).add(button);
    }
 
    @Override
-   protected SceneNode createFocusNode()
+   protected SceneNode createCaption()
    {
       SocialScene app = (SocialScene) getApp();
       SceneNode graphic = null;

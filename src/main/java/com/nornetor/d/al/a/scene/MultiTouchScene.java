@@ -27,12 +27,12 @@ public class MultiTouchScene extends SceneTitle
 		resetDivider ();
 		clearBackground ();
 		
-		setBit (3, 524480);
+		addFlagsAt (3, 524480);
 		addFlagsAt (3, 114692);
 		addFlagsAt (2, 256);
 		
 		// One indicator per pointer, up to NUM_POINTERS_MAX.
-		pointers = new TriggerEffect [w.getContext ().getTouchInput ().getConfig ().getIntValue ("NUM_POINTERS_MAX")];
+		pointers = new TriggerEffect [w.getContext ().getInputManager ().getSettings ().getInt ("NUM_POINTERS_MAX")];
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class MultiTouchScene extends SceneTitle
 		// The group has room for every indicator plus two more children.
 		int pointerItem = pointers.length + 2;
 		SceneNode scale = w.createGroup (pointerItem, true);
-		scale.setBit (2, 64);
+		scale.addFlagsAt (2, 64);
 		
 		for (int i = 0; i < pointers.length; i++)
 		{
@@ -128,7 +128,7 @@ public class MultiTouchScene extends SceneTitle
 		BaseScene strong = j2meApp.getUi ().getSceneStack ().getTopScene ();
 		// Indicators are drawn only when a top scene exists and it either has bit 2097152 of set 3
 		// or lacks state 1. Otherwise all indicators are hidden below.
-		boolean overlayTextureBarriers = strong != null ? strong.isBitSet (3,
+		boolean overlayTextureBarriers = strong != null ? strong.hasFlagWord (3,
 				2097152) || !strong.hasState (1) : false;
 		if (overlayTextureBarriers)
 		{

@@ -68,7 +68,7 @@ public class ProductPurchaseScene extends ImageListScene implements
     }
 
     @Override
-    protected void setNode(ItemContainer container)
+    protected void populate(ItemContainer container)
     {
         int count = product.getPriceCount();
         for (int i = 0; i < count; i++)

@@ -281,11 +281,11 @@ public class ScoreCountScene extends TimedGridScene {
 				Sprite action;
 				if (bonus)	{
 					action = new Sprite(1, new ScreenParams(541));
-					handled = openSprite(action, false);
+					handled = showDialog(action, false);
 				}	else	{
 					int sid = gameScreen.getScreenId();
 					action = new Sprite(4, new ScreenParams(sid));
-					handled = openSprite(action, true);
+					handled = showDialog(action, true);
 					ElementGroup segGroup = campaign.getCurrentLevelSet();
 					int index2 = campaign.getCurrentLevelIndex();
 					if (index2 < (segGroup.size() - 1))	{

@@ -41,7 +41,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         fadeStart = 500;
         // The pulse spans elapsed 500 to 1500.
         fadeEnd = fadeStart + 1000;
-        initWithFlag(3, false);
+        initChildrenWithFlag(3, false);
         addFlagsAt(2, 128);
     }
 
@@ -65,8 +65,8 @@ public class TimerLabelView extends SceneNode implements Visitor {
             descriptor = group.getTile(0);
         }
 
-        TextLayout labelFont = scene.getMetric(layoutSpacing);
-        TextLayout valueFont = scene.getMetric(layoutPadding);
+        TextLayout labelFont = scene.getNode(layoutSpacing);
+        TextLayout valueFont = scene.getNode(layoutPadding);
 
         buildLayout(header, descriptor, labelFont, valueFont);
 
@@ -81,13 +81,13 @@ public class TimerLabelView extends SceneNode implements Visitor {
             image.setFragment(header, decl, scene.getAverageScale());
             setChild(0, image);
         }
-        scene.createText();
+        scene.createTextNode();
 
         LivesManager timer_ = this.timer;
         String text = scene.getStringTable().getName(1818846821);
         // Covers the manager's lives range and maps a lives count to a title index.
         label4 = new IntRangeElement(text, timer_.getMinLives(), timer_.getMaxLives());
-        TextNode label2 = scene.createText();
+        TextNode label2 = scene.createTextNode();
         label2.ensureCapacity(text.length());
 
         label2.setFormat(label4, labelFont, 36);
@@ -95,7 +95,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         // Slot 2 holds the lives label and slot 1 the timer text; onAction and onKindSet read
         // these slots.
         setChild(2, label2);
-        TextNode value = scene.createText();
+        TextNode value = scene.createTextNode();
         value.setFormat(null, valueFont, 36);
         setChild(1, value);
     }
@@ -150,7 +150,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         // hides and the pulse starts.
         if (timer_.isAwardPaused()) {
             timer_.setAwardPaused(false);
-            titleElement.setIndex(timer_.getLives() + 1);
+            titleElement.setSize(timer_.getLives() + 1);
             startTime = getElapsed();
             timerElement.setVisible(false);
         }
@@ -177,8 +177,8 @@ public class TimerLabelView extends SceneNode implements Visitor {
         }
         // The title follows the lives count only while no pulse runs.
         if (startTime == Integer.MIN_VALUE) {
-            if (titleElement.getIndex() != label4.indexOfValue(lives)) {
-                titleElement.setIndex(label4.indexOfValue(lives));
+            if (titleElement.getSize() != label4.indexOfValue(lives)) {
+                titleElement.setSize(label4.indexOfValue(lives));
             }
         }
         if (lives < timer_.getMaxLives()) {

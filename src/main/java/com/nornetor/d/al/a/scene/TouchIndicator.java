@@ -20,8 +20,8 @@ public class TouchIndicator extends TriggerEffect
 	{
 		super (w, depth, userKindId);
 
-		setBit (2, 0x80);
-		setBool (1, false);
+		addFlagsAt (2, 0x80);
+		setFlag (1, false);
 		
 		if (node != null)
 		{
@@ -76,9 +76,9 @@ public class TouchIndicator extends TriggerEffect
 
 			setActive (true);
 			setColor (c);
-			((ValueNode) getComponent ()).setBounds (sharedBounds);
+			((ValueNode) getDefaultComponent ()).setBounds (sharedBounds);
 			
-			float x = p.getX (), y = p.getY ();
+			float x = p.getLastX (), y = p.getLastY ();
 			// Pointer coordinates are made relative to the minimum corner of the given bounds
 			// before they become the translation.
 			x -= minBounds.minX;
@@ -89,10 +89,10 @@ public class TouchIndicator extends TriggerEffect
 
 	public void setColor (int argb)
 	{
-		SceneNode textLine = getComponent ();
+		SceneNode textLine = getDefaultComponent ();
 		if (textLine instanceof ValueNode)
 		{
-			((ValueNode) textLine).setColorAt (0, argb);
+			((ValueNode) textLine).onResize (0, argb);
 		}
 	}
 }

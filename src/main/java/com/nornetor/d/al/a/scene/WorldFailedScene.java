@@ -46,7 +46,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		this.background = background;
 		this.retryAction = retry;
 		this.exitAction = exit;
-		this.setPairs(0, requiredPairs);
+		this.setRegion(0, requiredPairs);
 		this.setSlot(2, 0);
 		this.setSlot(3, 0);
 		
@@ -79,7 +79,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	}
 	
 	public WorldFailedScene(SocialScene p1, int p2, int p3, ViewConfig p4, TextLayout background)	{
-		this(p1, p2, p3, p4, background, createRetryAction(), createExitAction((BaseGameScreen) p1.getSceneHost().getCurrentScreen()));
+		this(p1, p2, p3, p4, background, createRetryAction(), createExitAction((BaseGameScreen) p1.getContext().getBaseScene()));
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		ListScene list = getApp();
 		Dispatcher m = getOverlay();
 		// layout
-		FloatControl selector = (FloatControl) list.createLayoutRef(505, 0);
+		FloatControl selector = (FloatControl) list.newObjectNoData(505, 0);
 		TextLayout resultLayer = list.getNode(9);
 		layoutItems(m, selector, background);
 		layoutExtras(selector, resultLayer, this.background);
@@ -194,13 +194,13 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 			if (p1 == this.skipButton)	{
 				// purchase skip
 				if (this.skipWidget.isClosed())	{
-					getGameManager().getOverlayManager().pushScene(this.skipWidget);
+					getSceneManager().pushView(this.skipWidget);
 					handled = true;
 				}
 			} 
 			if (!handled)	{
 				// Right button, skip button, or any node 508 of kind 7 requests the exit action.
-				if (p1 == rightButton || p1 == this.skipButton || p1.getNodeId() == 508 && p1.getKindId() == 7)	{
+				if (p1 == rightButton || p1 == this.skipButton || p1.getX() == 508 && p1.getY() == 7)	{
 					requestRetry();
 					handled = true;
 				}	else if (p1 == leftButton)	{
@@ -208,7 +208,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 					LivesManager lives = root1.getCurrentLevel().getLives();
 					// With no lives left, the lives widget is shown instead of the retry action.
 					if (lives != null && lives.getLives() == 0 )	{
-						getGameManager().getOverlayManager().pushScene(this.levelWidget);				
+						getSceneManager().pushView(this.levelWidget);				
 					}	else {
 						root.attach(this.retryAction);
 					}

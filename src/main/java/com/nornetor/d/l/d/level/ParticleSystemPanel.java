@@ -93,7 +93,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 			ParticleEmitter settings = emitter.getSettings();
 			float factor = getScale();
 
-			refreshLayout();
+			addStyleNodeIfNeeded();
 			refreshEffectType();
 
 			add(sourceButton);

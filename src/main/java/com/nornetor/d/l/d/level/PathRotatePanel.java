@@ -93,7 +93,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 					speedSlider.setValue(speed);
 					offsetSlider.setValue(offset);
 
-					refreshLayout();
+					addStyleNodeIfNeeded();
 					add(pickPathButton);
 					add(loopToggle);
 					add(speedSlider);
@@ -116,7 +116,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 					// example, a step of 1.5708 rad rounds to 90, and negative steps clamp to 0.
 					rotationSlider.setSize(MathUtil.clampInt(angleDegrees, 0, 721));
 					
-					refreshLayout();
+					addStyleNodeIfNeeded();
 					add(labelChoice);
 					add(rotationSlider);
 				}

@@ -35,7 +35,7 @@ public abstract class PickSlotPanel extends PickInfoItem implements ItemSelectio
 		ConnectedEntity entity = getLabels();
 		if (entity != null)
 		{
-			refreshLayout();
+			addStyleNodeIfNeeded();
 
 			mainPickButton.setFormatter(new LiteralElement(buildPickLabel(entity, 0)));
 			attachmentPickButton.setFormatter(new LiteralElement(buildPickLabel(entity, 1)));
@@ -79,7 +79,7 @@ public abstract class PickSlotPanel extends PickInfoItem implements ItemSelectio
 
 	private String buildPickLabel(ConnectedEntity entity, int index)
 	{
-		return labelFor(index == 0 ? "Pick Main" : "Pick Attachment", entity == null ? null : entity
+		return withSuffix(index == 0 ? "Pick Main" : "Pick Attachment", entity == null ? null : entity
 			.getEntityId(index));
 	}
 

@@ -43,7 +43,7 @@ public class TargetPanel extends PickInfoItem
 		{
 			EntityDef def = target.getDef();
 
-			refreshLayout();
+			addStyleNodeIfNeeded();
 
 			// Tangent velocity is always shown when there is a target.
 			tangentVelocitySlider.setValue(target.getTangentVelocity());

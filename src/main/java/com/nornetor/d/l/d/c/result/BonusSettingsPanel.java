@@ -48,7 +48,7 @@ public class BonusSettingsPanel extends TutorialGradeEditor {
         super.onEnter();
 
         // initialize settings
-        initSettings();
+        addStyleNodeIfNeeded();
 
         // The record must be a LaunchWeaponBase. Sliders start from its ammoRemainingBonusNumMin
         // and ammoRemainingBonusNumMax properties.

@@ -34,8 +34,8 @@ public class EntryList extends PagedScene {
   }
 
   @Override
-  protected ControlAction createNavAction() {
-    ControlAction forward = super.createNavAction();
+  protected ControlAction getLayers() {
+    ControlAction forward = super.getLayers();
 
     forward.setIndex(3);
 
@@ -100,24 +100,24 @@ public class EntryList extends PagedScene {
     PairSet ld = getLayoutData();
     // The pair at index gives the tile's two lookup coordinates; the tile's CellInfo supplies both
     // fonts.
-    TileSprite tile = (TileSprite) app.findTile(ld.firstOf(index), ld.secondOf(index));
+    TileSprite tile = (TileSprite) app.getTileGroup(ld.firstOf(index), ld.secondOf(index));
     CellInfo info = tile.getInfo();
-    SceneNode panel = app.createPanel(3);
+    SceneNode panel = app.createDefault(3);
     TextNode labelNode = app.createTextNode();
     TextNode valueNode = app.createTextNode();
     ImageFragment image = tile.getFirstTile();
-    SpriteLayer layer = app.createSpriteLayer(tile.getLayerType(), image, app.getTextureSet());
+    SpriteLayer layer = app.createSprite(tile.getFirstBitmap(), image, app.getAverageScale());
 
-    layer.setFlags(2, 32);
-    layer.setLayoutFlags(1);
+    layer.addFlagsAt(2, 32);
+    layer.setFlags(1);
     // Child order is sprite 0, label 1, value 2. layoutBounds reads and casts them by these
     // indices.
     panel.setChild(0, layer);
     labelNode.setFormat(app.newRefAt(info.iconId), app.getNode(18), 36);
-    labelNode.setLayoutParams(3, 16);
+    labelNode.addFlagsAt(3, 16);
     panel.setChild(1, labelNode);
     valueNode.setFormat(app.newRefAt(info.altIconId), app.getNode(19), 36);
-    valueNode.setLayoutParams(3, 16);
+    valueNode.addFlagsAt(3, 16);
     panel.setChild(2, valueNode);
 
     return panel;

@@ -42,23 +42,23 @@ public abstract class EntryRowBase extends AbstractLevelNode {
   protected void buildEntries(final DualIntState entry, final StatsCollector previousState, final TileGroup w, final ImageFragment flagGroup, final ImageFragment bg, final ImageFragment stamp1, final ImageFragment stamp2, final SceneNode overlay, final boolean pendingFocus) {
     final ListScene context = getTitle();
     
-    final Bitmap2 t = w.getBitmap();
-    final int rawValue = entry.getRank();
-    final boolean hasValue = entry.isScored();
-    final boolean b = entry.hasState(1);
-    final float f = context.getUnitScale();
-    final StatsCollector sc = new StatsCollector(entry.getDisplayName());
-    entry.collectStats(sc);
+    final Bitmap2 t = w.getFirstBitmap();
+    final int rawValue = entry.getIndex();
+    final boolean hasValue = entry.isFirstCompleted();
+    final boolean b = entry.hasAnyFlag(1);
+    final float f = context.getAverageScale();
+    final StatsCollector sc = new StatsCollector(entry.getTextA());
+    entry.dispatch(sc);
     // Only the upper end is clamped. Example: rank 7 with 5 frames uses frame 4.
     this.setChild(0, createEntryFrame(w, flagGroup, Math.min(rawValue, flagGroup.getCount() - 1), f, hasValue));
     if (bg != null) {
-      final SpriteLayer m = context.createSpriteLayer();
-      m.setImage(t, bg, Math.min(rawValue, bg.getCount() - 1), 1, f);
+      final SpriteLayer m = context.getSpriteLayer();
+      m.setFragment(t, bg, Math.min(rawValue, bg.getCount() - 1), 1, f);
       setChild(5, m);
     }
     if (hasStaticLabel == false || b) {
       entry.getName();
-      final String name = b ? entry.getDisplayName() : entry.getName();
+      final String name = b ? entry.getTextA() : entry.getName();
       final TextNode ts = context.createTextNode();
       ts.setFormat(new LiteralElement(name), context.getNode(4), 36);
       setChild(1, ts);
@@ -73,7 +73,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
     if (hasValue || pendingFocus) {
       label = context.createTextNode();
       value = context.createTextNode();
-      label.setFormat(context.getText(1935896434), context.getNode(14), 36);
+      label.setFormat(context.newRefAt(1935896434), context.getNode(14), 36);
       label.reset2();
       value.setFormat(new LiteralElement(Integer.toString((kind = sc).totalQuantity)), labels, 36);
       value.reset2();
@@ -81,7 +81,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       setChild(3, value);
     } else kind = sc;
 
-    final SceneNode border = (SceneNode)context.createWidget(601);
+    final SceneNode border = (SceneNode)context.newObjectOfType(601);
     border.reset2();
     setChild(8, border);
 
@@ -98,7 +98,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       setChild(7, context.createSprite(t, stamp2, f));
       final TextNode ts = context.createTextNode();
       // previousState must be non-null on this path. Example: target 10 with span 12 shows 0.
-      final String contents = StringUtils.format(context.getStringTable().getDescription(1953458031), new Integer(Math.max(0, entry.getTarget() - previousState.totalSpan)));
+      final String contents = StringUtils.format(context.getStringTable().getDescription(1953458031), new Integer(Math.max(0, entry.getDepth() - previousState.totalSpan)));
       ts.setFormat(new LiteralElement(contents), labels, 36);
       setChild(9, ts);
     }
@@ -109,7 +109,7 @@ public abstract class EntryRowBase extends AbstractLevelNode {
   
   protected SceneNode createEntryFrame(final TileGroup w, final ImageFragment tf, final int rawValue, final float f, final boolean b) {
     final ListScene context = getTitle();
-    final Bitmap2 t = w.getBitmap();
+    final Bitmap2 t = w.getFirstBitmap();
     return context.createSprite(t, tf, rawValue, 1, f);
   }
 }

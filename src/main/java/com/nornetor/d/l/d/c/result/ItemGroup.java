@@ -45,8 +45,8 @@ public class ItemGroup extends ListLayoutScene {
 	public void onEnter() {
 		super.onEnter();
 		
-		int count = getColumnCount();
-		BaseGameScreen root = (BaseGameScreen)getScreen();
+		int count = getLevelCount();
+		BaseGameScreen root = (BaseGameScreen)getGameManager();
 		ObjectArray profiles = root.buildLevelList(true);
 		// A null or empty profile list dispatches nothing.
 		if (profiles != null && profiles.getSize() > 0) {
@@ -56,14 +56,14 @@ public class ItemGroup extends ListLayoutScene {
 				n = 0;
 			}
 			if (n > 0) {
-				Campaign campaign = getCampaign();
+				Campaign campaign = getGameState();
 				ElementGroup levels = campaign.getLevelSet(campaign.getCurrentLevelSetIndex());
 				ObjectArray results = new ObjectArray(n);
 				for (int i = 0; i < count; i++) {
-					int kind = levels.elementAt(i).getKind();
+					int kind = levels.getChild(i).getKind();
 					ProfileSelector.selectProfiles(profiles, new IntValue(kind), 2, results);
 					if (results.getSize() > 0) {					
-						EventNode node = (EventNode)getItem(i);
+						EventNode node = (EventNode)getEntry(i);
 						node.dispatch(results);
 					}
 					// Cleared after each column so that matches never carry over to the next item.
@@ -79,8 +79,8 @@ public class ItemGroup extends ListLayoutScene {
 	}
 	
 	@Override
-	protected void getTitle() {
-		super.getTitle();
+	protected void onExit() {
+		super.onExit();
 	}
 	
 	@Override
@@ -101,15 +101,15 @@ public class ItemGroup extends ListLayoutScene {
 		
 		// The footnote is added only for a positive result.
 		if (getResult2() > 0) {
-			StateNode footnote = createStateNode(65, app.getString(1936220530), (TextLayout)null);
+			StateNode footnote = addEntityWith(65, app.newRefAt(1936220530), (TextLayout)null);
 			footnote.addFlags(8388608);
 			grid.attachAuto(footnote);
 		}
 		
 		if (showHint) {
-			StateNode finish = createStateNode(1, new Binding(app.newNamedRef(getLevelData().getKey()), app.getNode(13)));
+			StateNode finish = addEntity(1, new Binding(app.newNamedRef(getProgress().getName()), app.getNode(13)));
 			// The hint starts with its flag state off.
-			finish.getNode().setFlagState(false);
+			finish.getDefaultComponent().setFlagState(false);
 			grid.attachAuto(finish);
 		}
 	}
@@ -120,7 +120,7 @@ public class ItemGroup extends ListLayoutScene {
 	}
 	
 	@Override
-	protected int resolveIndex(int column, int row) {
+	protected int findLevelIndex(int column, int row) {
 		// Only row 0 maps to an index. Every other row gives -1.
 		return row == 0 ? ProgressState.indexFor(column, false) : -1;
 	}

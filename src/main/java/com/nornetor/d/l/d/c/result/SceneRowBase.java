@@ -28,7 +28,7 @@ public abstract class SceneRowBase extends ResultNode {
   public void buildRow(final String text, final Bitmap2 s, final ImageFragment twin1, final ImageFragment twin2, final ImageFragment roll, final ImageFragment decor, final ImageFragment shape, final float infoY, final float rollY, final float decorY) {
     final ListScene context = (ListScene)getStage();
     final Level model = getLabels();
-    final float factor = context.getFactor(1);
+    final float factor = context.getScale(1);
     twin1.prepare();
     // infoY, rollY and decorY are fractions of this height. Example: a height of 80 with infoY 0.5
     // places the caption at 40.
@@ -51,7 +51,7 @@ public abstract class SceneRowBase extends ResultNode {
     }
     
     if (model.getStars() > 0) {
-      final SceneNode stars = createRating(s, roll, factor, model.getStars());
+      final SceneNode stars = buildStack(s, roll, factor, model.getStars());
       stars.getValidTransform().setPosition(0, rollY * height, 0);
       setChild(3, stars);
     }
@@ -72,7 +72,7 @@ public abstract class SceneRowBase extends ResultNode {
   }
   
   protected final Bitmap2 getTitle() {
-    return ((SpriteLayer)getChild(1)).getBitmap();
+    return ((SpriteLayer)getChild(1)).getTitle();
   }
   
   protected final ImageFragment getShapeNode() {
@@ -111,7 +111,7 @@ public abstract class SceneRowBase extends ResultNode {
     if (hasFlag(512) == false)
       if (state == 3) {
         final ListScene app = (ListScene)getStage();
-        final int pendingDuration = app.getConfig().getInt("activatingDuration");
+        final int pendingDuration = app.getBuffer().getInt("activatingDuration");
         final int elapsed = getElapsed();
         return elapsed >= pendingDuration;
       }

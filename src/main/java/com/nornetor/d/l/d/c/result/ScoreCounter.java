@@ -20,7 +20,7 @@ import com.nornetor.d.listeners.Holder;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.d.scene.group.StackNode;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.Sprite;
 import com.nornetor.math.MathUtil;
@@ -66,23 +66,23 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 	protected SceneNode getDefaultChild() {
 		// Frame slots: 0 labels, 2 score text, 3 foreground, 4 bar, 5 optional finish tick, 7
 		// effect parent.
-		StepValue s = getStepValue();
+		StepValue s = getWorldEntity();
 		LevelScene app = (LevelScene)getApp();
 		Dispatcher outro = getOverlay();
-		SceneNode out = app.getChild2(8);
+		SceneNode out = app.createDefault(8);
 		
 		SceneNode labels = getLabels();
 		if (labels != null) {
-			linkNodes(labels, labels);
+			visit(labels, labels);
 			out.setChild(0, labels);
 		} else {
 			outro.setEntry((PairVisitor)this);
 		}
 
-		ScoreText text = (ScoreText)app.createNodeById(591, Holder.of(new Integer(s.getLevel())));
+		ScoreText text = (ScoreText)app.newObjectWithData(591, Holder.of(new Integer(s.getLevel())));
 		out.setChild(2, text);
 		
-		SceneNode fg = (SceneNode)app.createBySlot(592);
+		SceneNode fg = (SceneNode)app.newObjectOfType(592);
 		out.setChild(3, fg);
 		
 		int count = getTileCount();
@@ -91,14 +91,14 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			count = 0;
 		}
 		
-		ProgressBarNode bar = (ProgressBarNode)app.createBySlot(593);
+		ProgressBarNode bar = (ProgressBarNode)app.newObjectOfType(593);
 		bar.getBar().setProgress(count);
 		out.setChild(4, bar);
 		
 		// The finish tick is created hidden, and only when ready and the width exceeds the filled
 		// count. Later code allows for slot 5 being empty.
 		if (isReady() && (getTileWidth() > getTileCount())) {
-			SceneNode finish = (SceneNode)app.createBySlot(594);
+			SceneNode finish = (SceneNode)app.newObjectOfType(594);
 			finish.setVisible(false);
 			out.setChild(5, finish);
 		}
@@ -116,13 +116,13 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			
 			for (int n = 0; n < count; n++) {
 				BaseEffect ef = app.createEffect((SpriteLayerBase)app.getSpriteLayer(), 20012, 0);
-				ef.setFlags(2, 4);
+				ef.addFlagsAt(2, 4);
 				ef.setMode(2, 1);
 				countSlots[n] = ef;
 			}
 		}
 		
-		SceneNode parent = app.createNode(1, true);
+		SceneNode parent = app.createSquare(1, true);
 		out.setChild(7, parent);
 		
 		outro.setPrimaryChild(out);
@@ -130,35 +130,35 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 	}
 
 	protected SceneNode getLabels() {
-		StackNode out = (StackNode)getApp().createBySlot(23);
-		out.reserve(8, true);
-		out.setSpacing(0, 0.0f, 36);
+		JointNode out = (JointNode)getApp().newObjectOfType(23);
+		out.initChildrenWithFlag(8, true);
+		out.setGap(0, 0.0f, 36);
 		return out;
 	}
 
 	@Override
 	public void visit(ItemContainer children, ItemContainer grandChildren) {
-		children.add(getCountNode());
-		grandChildren.add(getFinishNode());
+		children.add(createLevelOneButton());
+		grandChildren.add(createLevelTwoButton());
 		StateNode grade = createGradeGroup();
 		gradeSprite = grade;
 		grandChildren.add(grade);
 	}
 	
 	protected StateNode createGradeGroup() {
-		StateNode out = createStateNode(53, getApp().getString(1852143732), null);
-		Node group = out.getNode();
-		configureNode(group, 0, 543, 0);
+		StateNode out = addEntityWith(53, getApp().newRefAt(1852143732), null);
+		Node group = out.getDefaultComponent();
+		sendScreenRequest(group, 0, 543, 0);
 		return out;
 	}
 	
 	@Override
-	protected Node resolveParentLayer(Node node) {
+	protected Node resolveNode(Node node) {
 		StateNode grade = gradeSprite;
 		if (grade != null) {
-			return grade.getNode();
+			return grade.getDefaultComponent();
 		}
-		return super.resolveParentLayer(node);
+		return super.resolveNode(node);
 	}
 	
 	@Override
@@ -221,7 +221,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 		
 		setProgress(p);
 		ScoreText text = (ScoreText)getRootFrame().getChild(2);
-		text.updateText(this, getStepValue(), p);
+		text.updateText(this, getWorldEntity(), p);
 	}
 	
 	@Override
@@ -244,7 +244,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 	 */
 	protected void renderSlotAt(SceneNode place, Vector3 root, int band) {
 		LevelScene app = (LevelScene)getApp();
-		BattleScene game = (BattleScene)getGameController();
+		BattleScene game = (BattleScene)getWorldState();
 		BaseEffect ef = countSlots[band];
 		app.launchEffect(ef, root, game.getBands() * 10.0f, 2);
 		place.addChild(ef);
@@ -271,17 +271,17 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			// Before the last level of the set, this sends the next-level command and then
 			// advances the index. For example, in a set of 5, indices 0 to 3 advance and index 4
 			// opens the progress screen.
-			if ((node.getGroup() == 508) && (node.getKind() == 53)) {
-				Campaign c = (Campaign)getCampaign();
+			if ((node.getX() == 508) && (node.getY() == 53)) {
+				Campaign c = (Campaign)getLevelState();
 				int index = c.getCurrentLevelIndex();
-				if (index < (c.getCurrentLevelSet().getCount() - 1)) {
-					ok = sendCommand(new Sprite(1, new ScreenParams(556)), true);
+				if (index < (c.getCurrentLevelSet().size() - 1)) {
+					ok = showDialog(new Sprite(1, new ScreenParams(556)), true);
 					c.setCurrentLevelIndex(index + 1);
 				} else {
 					ViewConfig config = ViewConfig.wrap(new Integer(ProgressState.indexFor(c.getCurrentLevelSet().getIndex(), true)));
 					config.setConfig(new Sprite(4, new ScreenParams(542)));
 					ScreenParams p = new ScreenParams(553, 0, config);
-					ok = sendCommand(new Sprite(1, p), false);
+					ok = showDialog(new Sprite(1, p), false);
 				}
 			}
 		}

@@ -2,7 +2,7 @@ package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.arrays.ArrayFactory;
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.core.game.Selector;
+import com.nornetor.d.al.a.scene.SelectorView;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.l.d.actor.SpeedLimitedBody;
 import com.nornetor.d.listeners.ComparisonUtil;
@@ -47,13 +47,13 @@ public class TileSprite extends TileGroup implements Hasher {
    * The first tile in list order wins, and exact subtype matches are preferred. Returns null when
    * nothing matches.
    */
-  public static TileSprite find(ObjectArray selectChoices, SpeedLimitedBody actor, Selector selector) {
+  public static TileSprite find(ObjectArray selectChoices, SpeedLimitedBody actor, SelectorView selector) {
     int count = selectChoices.getSize();
 
     for (int i = 0; i < count; i++) {
       TileSprite selectTile = (TileSprite) selectChoices.get2(i);
 
-      if (selectTile.matches(actor, selector.getIndex())) {
+      if (selectTile.matches(actor, selector.getSize())) {
         return selectTile;
       }
     }

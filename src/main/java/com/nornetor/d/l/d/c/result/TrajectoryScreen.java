@@ -55,7 +55,7 @@ public class TrajectoryScreen extends GameScene {
 	 * Throws ClassCastException if the root controller is not a BattleScene.
 	 */
 	protected final BattleScene getController() {
-		return (BattleScene)getRootController();
+		return (BattleScene)getWorldState();
 	}
 	
 	@Override
@@ -68,8 +68,8 @@ public class TrajectoryScreen extends GameScene {
 	}
 	
 	@Override
-	protected void getLabels() {
-		super.getLabels();
+	protected void beforeEnter() {
+		super.beforeEnter();
 		getApp();
 		Dispatcher grid = createOverlay();
 		grid.addFlags(2097152);
@@ -81,8 +81,8 @@ public class TrajectoryScreen extends GameScene {
 		}
 		
 		// onKindSet relies on both slot nodes having been looked up here.
-		firstSlot = findState(134);
-		secondSlot = findState(135);
+		firstSlot = addBlankEntity(134);
+		secondSlot = addBlankEntity(135);
 	}
 	
 	@Override
@@ -118,24 +118,24 @@ public class TrajectoryScreen extends GameScene {
 		super.onKindSet(kind);
 		
 		BattleScene game = getController();
-		if (!game.isFinished()) {
-			if (game.testFlags(3, 2)) {
+		if (game.isActive()) {
+			if (game.hasFlagWord(3, 2)) {
 				if (kind > 0) {
-					exitTrajectory();
+					finishTransition();
 				}
 			} else if (active) {
 				Dispatcher menu = createOverlay();
 				Limb root = menu.firstSlot();
-				boolean countTarget = game.testFlags(3, 256);
+				boolean countTarget = game.hasFlagWord(3, 256);
 				
 				boolean ready = (game.canLaunch());
 				boolean slots = game.getSlots().getSize() > 0;
 				
 				if (ready) {
-					if (root.contains(firstSlot)) {
+					if (root.hasChild(firstSlot)) {
 						root.remove(firstSlot);
 					}
-					if (!root.contains(secondSlot)) {
+					if (!root.hasChild(secondSlot)) {
 						root.add(secondSlot);
 						if (!countTarget) {
 							// Applied only when secondSlot is newly added, and skipped when
@@ -145,14 +145,14 @@ public class TrajectoryScreen extends GameScene {
 					}
 				} else {
 					// When not ready, secondSlot is removed only under countTarget.
-					if (root.contains(secondSlot) && countTarget) {
+					if (root.hasChild(secondSlot) && countTarget) {
 						root.remove(secondSlot);
 					}
 					
 					// firstSlot appears when the game is aborted, or when the first launcher has
 					// no ammo and there are no slots.
 					if (game.isAborted() || ((game.getFirstLauncher().countAmmo() == 0) && !slots)) {
-						if (!root.contains(firstSlot)) {
+						if (!root.hasChild(firstSlot)) {
 							root.add(firstSlot);
 							applyNodeState(firstSlot);
 						}
@@ -167,8 +167,8 @@ public class TrajectoryScreen extends GameScene {
 	 */
 	private void applyNodeState(StateNode node) {
 		if (getGame().isTelevision()) {
-			Node real = node.getNode();
-			real.markFlags(67108864);
+			Node real = node.getDefaultComponent();
+			real.addFlags(67108864);
 			real.findOwner().setChildMode(1);
 			real.refreshOwner();
 		}
@@ -177,7 +177,7 @@ public class TrajectoryScreen extends GameScene {
 	@Override
 	protected boolean canHandle(SceneNode node) {
 		boolean ok = super.canHandle(node);		
-		int kind = node.getKind();
+		int kind = node.getY();
 		
 		// 56 exits like 134, but without resetting the mode
 		if (kind == 56) {
@@ -187,15 +187,15 @@ public class TrajectoryScreen extends GameScene {
 		switch (kind) {
 		case 134: 
 		case 135: 
-			if (node.getKind() == 134) {
+			if (node.getY() == 134) {
 				GameSession game = getController();
 				// Only a positive value is reset to 0.
-				if (game.getStateValue(0) > 0) {
-					game.setStateValue(0, 0);
+				if (game.getCounter(0) > 0) {
+					game.setCounter(0, 0);
 				}
 			}
 			
-			exitTrajectory();
+			finishTransition();
 			ok = true;
 			
 			break;
@@ -253,6 +253,6 @@ public class TrajectoryScreen extends GameScene {
 	protected void onPauseChanged(boolean paused) {
 		super.onPauseChanged(paused);
 		// The game controller must be a FloatControl.
-		syncPause((FloatControl)getGameController(), getOverlayMenu().getShape(), paused);
+		syncSceneNodes(getGameController(), getOverlayMenu().getShape(), paused);
 	}
 }
