@@ -221,7 +221,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 			ImageFragment[] small = collectImages(sprites, 0.75f, 0.4875f);
 			ImageFragment[] sheet = new ImageFragment[std.length+small.length];
 			com.nornetor.arrays.ArrayUtils.concat(std, small, sheet);
-			ent = new SlotBurst(this, module, frame, getNodeFor(sprites.getCurrent()), sheet, getStageView().getScale());
+			ent = new SlotBurst(this, module, frame, getNodeFor(sprites.getCurrent()), sheet, getStageView().getUnitSize());
 			break;
 		case 20030:
 			SpriteState state = (SpriteState)template;
@@ -290,7 +290,7 @@ public abstract class BlockDefinitions extends SpriteLayerBase {
 	}
 	private ParticleEmitter buildShape(Shape2D[] set, boolean everything) {
 		BattleScene scene = (BattleScene)getLevel();
-		float scale = scene.getScale();
+		float scale = scene.getUnitSize();
 		float physicalScale = scale*0.5f;
 		// Lifetime falls as the total shape measure grows. Scale 2 with measure 400 gives
 		// 2*2*50000/400 = 500, so the range is 500 to 375.

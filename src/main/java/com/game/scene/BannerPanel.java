@@ -27,12 +27,12 @@ public class BannerPanel extends PauseMenuScene {
             ViewConfig in) {
         super(s, sceneId, siblingIndex, in, true);
         setButtonIcon(3, 12);
-        setPairs( 0,
+        setRegion( 0,
                 new PairSet(bannerPoints));
         // Fractions of dest, resolved in onAction. The fourth value comes from the layout value
         // named underlayLeftThroughX.
         underlayBounds 
-                = new BoundingBox( 0, 0, 0, s.getLayoutValues().getFloat( "underlayLeftThroughX"), 1, 1);
+                = new BoundingBox( 0, 0, 0, s.getBuffer().getFloat( "underlayLeftThroughX"), 1, 1);
         setOption(9, false);
         setMode(2);
         setOverlay(568, 0);
@@ -51,11 +51,11 @@ public class BannerPanel extends PauseMenuScene {
         final Campaign currentLevel = 
             (Campaign) ((BaseGameScreen)getGameManager()).getCurrentLevel();
         final TextNode text2 = ls.createTextNode();
-        text2.setText( ls.newNamedRef( 
+        text2.setFormat( ls.newNamedRef( 
                         ls.getLevelName( currentLevel.getCurrentLevelSetIndex(),
                                 currentLevel.getCurrentLevelIndex())
                         ),
-                ls.getFont( 32), 34);
+                ls.getNode( 32), 34);
         // Stays hidden until onKindSet sees state 2.
         text2.setVisible(false);
         layout.addChild( (text2));
@@ -76,7 +76,7 @@ public class BannerPanel extends PauseMenuScene {
         if(null!=ps) {
             SceneNode cns = addEntityWith( 45, 
                     ls.newRefAt( 1953854575), font1);
-            sendCommand( cns.peekComponent(), 2,
+            sendScreenRequest( cns.peekComponent(), 2,
                     528, 1,
                     ViewConfig.wrap(ps));
             list.add( cns);

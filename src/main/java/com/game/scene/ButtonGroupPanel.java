@@ -49,12 +49,12 @@ public class ButtonGroupPanel extends MainScene
 
       float gap = 3*scene.getScaledValue("listElementGapIdeal", 0);
 
-      BaseFrameNode child1 = scene.createFrame(0, 0, 0, gap);
-      BaseFrameNode child2 = scene.createFrame(0, 0, 0, gap);
+      BaseFrameNode child1 = scene.addListItem(0, 0, 0, gap);
+      BaseFrameNode child2 = scene.addListItem(0, 0, 0, gap);
 
       TextLayout words = scene.getNode(9);
 
-      addPaddedBackground(d, getTextSource().getText(1634759785));
+      addPaddedBackground(d, getResources().getDescription(1634759785));
 
       initPrimaryButton(child1, words);
       initSecondaryButton(child2, words);

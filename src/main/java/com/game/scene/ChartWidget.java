@@ -129,7 +129,7 @@ public class ChartWidget extends SceneNode {
      */
     private final void fillSegment(int index, BoundingBox2 dest) {
         SceneNode s = getChild(0).getChild(index);
-        dest.setFrom(s.getBounds());
+        dest.setFromMatrix(s.getBounds());
         dest.transform(s.getTransform());        
     }
     
@@ -210,7 +210,7 @@ public class ChartWidget extends SceneNode {
             ix = l.xOf(index);
             // Fraction along the set. Example: level 2 of 5 gives 0.5. A one-level set makes the
             // divisor zero.
-            x1 = ((float)ix) / (track.getLevelSet(iy).getLevelCount() - 1);
+            x1 = ((float)ix) / (track.getLevelSet(iy).size() - 1);
             // place the marker along its segment
             Transform f = getChild(3).getChild(i).getValidTransform();
             fillSegment(iy, dest);
@@ -223,9 +223,9 @@ public class ChartWidget extends SceneNode {
     }
     
     protected SceneNode buildTrack(PlayerProfile entry) {
-        return (SceneNode)getStage().createInstance(598, 
+        return (SceneNode)getStage().newObjectWithSubtype(598, 
                 0, 
-                Holder.ofProfile(entry)
+                Holder.of(entry)
                 );
     }
     

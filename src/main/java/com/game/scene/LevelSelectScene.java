@@ -325,11 +325,11 @@ public abstract class LevelSelectScene extends LevelScene {
                 PlayerProfile profile = (PlayerProfile) ((Holder) creationData).value;
                 NameplateCard nc = new NameplateCard(this, sceneId, virtualType, profile);
                 ret = nc;
-                nc.setContent(nc.buildCard());
+                nc.setChild(nc.buildCard());
                 break;
             }
             case 601:
-                ret = createTileNode(getTileGroup(sceneId, virtualType), getScale(1));
+                ret = createPath(getTileGroup(sceneId, virtualType), getScale(1));
                 break;
             case 605:
                 ret = new ChartWidget(this, sceneId, virtualType);

@@ -9,7 +9,7 @@ import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.game.Campaign;
-import com.nornetor.engine.logic.DataValue;
+import com.nornetor.d.game.AbstractValue;
 import com.nornetor.d.game.IntValue;
 import com.nornetor.d.l.d.c.result.LevelScene;
 import com.nornetor.bounds.BoundingBox;
@@ -64,9 +64,9 @@ protected SceneNode buildCard() {
 
    PlayerProfile player = getTitle();
    Bitmap2 avatarImage = player.getImage();
-   SpriteLayer cardLayer = scene.newSpriteLayer(); // card frame
-   SpriteLayer avatarLayer = scene.newSpriteLayer();
-   DataValue data;
+   SpriteLayer cardLayer = scene.getSpriteLayer(); // card frame
+   SpriteLayer avatarLayer = scene.getSpriteLayer();
+   AbstractValue data;
    int levelId;
    int levelIconIndex; // icon for the levels slot of the card
    // The level icon frame is chosen only when the fragment has several frames and the cached data
@@ -79,14 +79,14 @@ protected SceneNode buildCard() {
       levelIconIndex = 0;
       }
 
-   float ratio = fragment.getSourceGrid().getAspectRatio();
+   float ratio = fragment.getPrimaryRegion().getAspectRatio();
    float height = width * ratio;
    // The avatar square is 90% of the card width, with pad on each side; width 144 gives innerWidth
    // 129.6 and pad 7.2.
    float innerWidth = width * 0.9f;
    float pad = (width - innerWidth) / 2;
    float halfHeight = height / 2;
-   cardLayer.setImage(bmp, fragment, new BoundingBox2(-width / 2, -height / 2, width / 2, halfHeight));
+   cardLayer.setFragment(bmp, fragment, new BoundingBox2(-width / 2, -height / 2, width / 2, halfHeight));
    cardLayer.setFrame(levelIconIndex);
    // drawCard reads cardWidth and offsetY, so they must be set before it runs; applyImage reuses
    // them later.
@@ -129,7 +129,7 @@ protected SceneNode buildCard() {
       targetWidth = innerWidth;
       }
 
-   SceneNode childNode = scene.newGroupNode(3);
+   SceneNode childNode = scene.createDefault(3);
    childNode.addFlagsAt(2, 128);
    childNode.setChild(0, cardLayer);
    childNode.setChild(1, avatarLayer);
@@ -151,14 +151,14 @@ private void drawCard(SpriteLayer layer, Bitmap2 bmp, ImageFragment background) 
    float w = this.cardWidth, h = w;
    float right = left + (float)w, top = bottom + (float)h;
    temp.set(left, bottom, right, top);
-   layer.setImage(bmp, background, temp);
+   layer.setFragment(bmp, background, temp);
    // The pooled box is handed back only after setImage has used it.
    BoundingBox2.releaseAll();
    }
 @Override
 protected void applyImage(Bitmap2 image) {
    // Child 1 is the avatar layer, following the child order set in buildCard.
-   SpriteLayer layer = (SpriteLayer)getContentNode().getChild(1);
+   SpriteLayer layer = (SpriteLayer)getCurrentFrame().getChild(1);
    drawCard(layer, image, null);
    }
 public static void addNameplate(LevelScene scene, String text, int scale) {
@@ -184,7 +184,7 @@ public static void addNameplate(LevelScene scene, String text, int scale) {
 //
 @Override
 protected void onAction(BoundingBox bounds) {
-   SceneNode textNode = getContentNode().getChild(2);
+   SceneNode textNode = getCurrentFrame().getChild(2);
    Transform textTransform = textNode.getValidTransform();
    // The smaller of the two scales keeps the text inside both limits without distortion; a target
    // of 130x20 with text of 200x40 gives 0.65 and 0.5, so 0.5 is used.

@@ -81,7 +81,7 @@ public class ResultPanel extends GradeDisplay {
                 getY());
         Bitmap2 bawl = tiles.getFirstBitmap();
         SceneNode star;
-        star = (SceneNode)ls.createForProduct(599, 0, pitem);
+        star = (SceneNode)ls.newObjectWithSubtype(599, 0, pitem);
         ElementCounter ead = pitem.getQuaternaryOffer();
         SpriteLayer p9s;
         // The second sprite is built only when a quaternary offer exists and the group has a
@@ -89,7 +89,7 @@ public class ResultPanel extends GradeDisplay {
         if(null == ead || tiles.getTileCount()<=1) {
             p9s = null;
         } else {
-            p9s = ls.newSprite(bawl, 
+            p9s = ls.createSprite(bawl, 
                     tiles.getTile(1), ls.getAverageScale());
         }
         return super.buildLayoutFrom(pitem, bawl, tiles.getFirstTile(), 
@@ -116,11 +116,11 @@ public class ResultPanel extends GradeDisplay {
         ObjectArray links = new ObjectArray(1);
         links.add( sn);
         ImageFragment fs = t.getFirstTile();
-        final Bitmap2 bawl = t.getBitmap();
+        final Bitmap2 bawl = t.getFirstBitmap();
         return buildLayout(bawl, 
                 fs, 
                 (watermark == null) ? null :                 
-                    ls.newSprite( watermark.getBitmap(), 
+                    ls.createSprite( watermark.getFirstBitmap(), 
                         watermark.getFirstTile(), ls.getAverageScale() )
                     ,
                 p1Name != null ?
@@ -134,7 +134,7 @@ public class ResultPanel extends GradeDisplay {
     
     @Override
     protected void onAction(BoundingBox rect) {
-        SceneNode star = getLayoutRoot();
+        SceneNode star = getHost();
         final float w = rect.getWidth(); 
         float h = rect.getHeight(),
             width = w * scaleFactor;
@@ -200,7 +200,7 @@ public class ResultPanel extends GradeDisplay {
             float qs, float scaleRestraint) {
         SceneNode part;
         {
-            part = getLayoutRoot().getChild(index);
+            part = getHost().getChild(index);
             if(null!=part) {
               Transform f = part.getValidTransform();
               f.setPosition(

@@ -30,7 +30,7 @@ private ScoreBoard(SocialScene inParent, int inCoordIndex, int inDataIndex) {
  * Returns null when there are no images and none of the three strings is present.
  */
 protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int inDataIndex) {
-   RuleSet images = inParent.getImages(inCoordIndex, inDataIndex);
+   RuleSet images = inParent.findFirst(inCoordIndex, inDataIndex);
    StringTable strings = inParent.getStringTable();
    // Each key combines a fixed code with inDataIndex, so every panel index reads its own strings;
    // a null string leaves that label out.
@@ -40,7 +40,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
    ScoreBoard scoreBoard = null;
    int imageCount;
    if(images != null) {
-      imageCount = images.getCount();
+      imageCount = images.countLoaded();
       if(imageCount > 0) {
          scoreBoard = new ScoreBoard(inParent, inCoordIndex, inDataIndex);
          // One slot more than the image count is kept for the label group added after the images.
@@ -49,8 +49,8 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
          scoreBoard.addFlagsAt(2, 128);
          float xOffset = 0;
          for(int i = 0; i < imageCount; i++) {
-            SpriteLayer layer = inParent.newSpriteLayer();
-            Bitmap2 image = images.getImage(i);
+            SpriteLayer layer = inParent.getSpriteLayer();
+            Bitmap2 image = images.getBitmap(i);
             // Together the images span 3686.4 units times scale 0; two images 921.6 px wide at
             // scale 1 each get a factor of 2.0.
             layer.setImageScaled(image, 0, 3686.4f / imageCount / image.getWidth() * inParent.getScale(0), 0f, 0f);
@@ -87,7 +87,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
       // top label passes 0 and gets no fill node.
       float particleWidth = inParent.getAverageScale() * 204.8f;
       if(middleString != null) {
-         TextLayout layout = inParent.createRef(inParent.getNode(2).getFace(), -3, 107.520004f);
+         TextLayout layout = inParent.createRef(inParent.getNode(2).getFont(), -3, 107.520004f);
          layout.center();
          scoreBoard.middleLabel = scoreBoard.addLabel(inParent, middleString, layout, particleWidth, group);
          }
@@ -101,8 +101,8 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
 
 private TextNode addLabel(ListScene scene, String text, TextLayout textLayout, float width, SceneNode parent) {
    TextNode study = scene.createTextNode();
-   study.setText(scene.newNamedRef(text));
-   study.setLayout(textLayout);
+   study.setFormatter(scene.newNamedRef(text));
+   study.setEntry(textLayout);
    study.addFlagsAt(2, 0x10);
    // A zero width adds the text directly; any other width wraps it in a FillNode of that width.
    if(width != 0.0f) {

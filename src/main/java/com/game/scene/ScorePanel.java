@@ -9,6 +9,7 @@ import com.nornetor.engine.graph.layout.PairLayout;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.listeners.Holder;
 import com.nornetor.text.font.Glyph;
+import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.TileGroup;
@@ -37,7 +38,7 @@ public class ScorePanel extends EntryRowBase {
 		LevelMarker marker = (LevelMarker)listener;
 		DualIntState selection = (DualIntState)marker.getHost();
 		LevelSelectScene parent2 = (LevelSelectScene)getStage();
-		buildEntries(selection, marker.value, layouts, layouts.getTile(0), null, layouts.getTile(2), layouts.getTile(3), null, true);
+		buildEntries(selection, marker.levelState, layouts, layouts.getTile(0), null, layouts.getTile(2), layouts.getTile(3), null, true);
 	}
 	
 	public static void addPanel(LevelScene owner, String baseName, int languageID, int pageID) {
@@ -67,8 +68,8 @@ public class ScorePanel extends EntryRowBase {
 		SceneNode back = getChild(0);
 		float sx = back.getBounds().getWidth();
 		float sy = back.getBounds().getHeight();
-		Glyph spaceChar = getLabelStyle();
-		float spaceWidth = spaceChar.indexOf(' ');
+		TextLayout spaceChar = getLabelStyle();
+		float spaceWidth = spaceChar.measureChar(' ');
 	
 		SceneNode label1 = getChild(5);
 		if (label1 != null) label1.getValidTransform().translateVector(1, -0.33f*sx, topRowOffsetY*sy, 0);

@@ -23,12 +23,12 @@ public SpinningIcon(LevelSelectScene inParent, int x, int y, TileGroup tileGroup
 
    // Without a hint the icon takes the full scale; with a hint it is drawn at 40% of it.
    if(hint == null) {
-      icon = inParent.createTileSprite(tileGroup, size);
+      icon = inParent.createPath(tileGroup, size);
       }
    else {
       // the icon shares the area with the hint
       float sc = size * ((float)4 / 10);
-      icon = inParent.createTileSprite(tileGroup, sc);
+      icon = inParent.createPath(tileGroup, sc);
       icon.reset2();
       hint.reset2();
       BoundingBox iconBounds = icon.getBounds();
@@ -52,7 +52,7 @@ public void transformFromIndex(int n) {
    // Swings only with a positive period and a nonzero amplitude; this also keeps the modulo from
    // dividing by zero.
    if(period > 0 && amplitude != 0) {
-      int elapsed = elapsed();
+      int elapsed = getElapsed();
       int dt = (elapsed % period);
       // Fraction of the current cycle; with period 1000 and 2250 elapsed it is 0.25, where the
       // sine reaches 1 and the swing is the full amplitude.
@@ -78,7 +78,7 @@ protected void onAction(BoundingBox bounds) {
       getStage().getRenderer().getCamera().getVisibleRect(region);
       // The hint is refitted to 90% of the visible width on every action.
       NodeLayout.fitWidth(hint, region.width * 0.9f);
-      Rect2D.recycleAll();
+      Rect2D.releaseAll();
       }
    }
 }

@@ -45,10 +45,10 @@ public class SpreadGroup extends SpreadBase {
             final SceneNode fan = ls.newContainer(6, false);
             if(bawl != null) {
                 fan.setChild( 0, 
-                        ls.newSprite(tiles, bawl, scale));
+                        ls.createSprite(tiles, bawl, scale));
             }
             // a single part is shared by all items
-            final SpriteLayer face = ls.newSprite(tiles, 
+            final SpriteLayer face = ls.createSprite(tiles, 
                     ( (edu.getPartCount() == 1) ? edu :
                         edu.getPart(i)), scale
                     );
@@ -62,7 +62,7 @@ public class SpreadGroup extends SpreadBase {
             // attach a label
             if(hasMedal) {
                 final TextNode text = ls.createTextNode();
-                text.setText(ls.newLayoutRef( 
+                text.setFormat(ls.newLayoutRef( 
                         FourCc.packWithIndex( 1735536688, 
                                 (i)),
                         2), ls.getNode(30), 36);

@@ -22,7 +22,7 @@ public class PickupEntity extends PathNode
       PixelUtil.setChannel(0xff888888, 0, 64));
     BoundingBox2 b = new BoundingBox2();
     view.fillViewport(b);
-    setBounds(b);
+    setEntry(b);
     // The cached reciprocal becomes infinite if the viewport height is 0.
     invScale = 1.0f / view.getViewportHeight();
   }
@@ -46,12 +46,12 @@ public class PickupEntity extends PathNode
   }
 
   @Override
-  protected SceneNode getTitle()
+  protected SceneNode createRect()
   {
-    SceneRenderer    renderer = (SceneRenderer)getRenderer();
+    SceneRenderer    renderer = (SceneRenderer)getModel();
     // The three rects are placed by index, and only child 2 gets flags 2, 32; onAction depends on
     // these indices.
-    SceneNode frames = renderer.createNode(3);
+    SceneNode frames = renderer.createDefault(3);
     ValueNode mask = renderer.createRoundRect(578);
     mask.addFlagsAt(2, 32);
     frames.setChild(2, mask);

@@ -350,7 +350,7 @@ public class Model
 	 */
 	public void refresh(){
 		// material must be non-null here.
-		if (material.getMode() == 1 && material.primaryBuffer != null) {
+		if (material.getRefCount() == 1 && material.primaryBuffer != null) {
 			final Transform nodeLocal = getTransform();
 			if (nodeLocal instanceof TransformComposite cmp) {
 				final int flags = cmp.getKind();

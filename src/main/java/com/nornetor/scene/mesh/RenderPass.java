@@ -66,7 +66,7 @@ public abstract class RenderPass extends ImageSurface {
         super.onBeforeAttach();
 
         AbstractRenderer renderer = (AbstractRenderer) getRenderer();
-        getRoot().getContext().update(renderer.getTempMatrices());
+        getContext().getInputManager().registerWith(renderer.getTempMatrices());
 
         // A pending reset sets flag 32 on every registered item once, then clears itself so later
         // attaches leave item flags alone.

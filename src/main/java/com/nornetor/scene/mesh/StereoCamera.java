@@ -18,9 +18,9 @@ public class StereoCamera extends CameraNode {
 		initChildrenWithFlag(2, false);
 		CameraNode leftEye = (CameraNode) allocator.newObjectNoData(402, 0);
 		CameraNode rightEye = (CameraNode) allocator.newObjectNoData(402, 0);
-		// Device version 4 sets flag 8 of word 7 on both eyes, so their getHalfHeight returns half
+		// Stereo 3D type 4 sets flag 8 of word 7 on both eyes, so their getHalfHeight returns half
 		// the aspect.
-		if (allocator.getRenderer().getDevice().getVersion() == 4) {
+		if (allocator.getRenderer().getConfig().getInt("stereo3DType") == 4) {
 			leftEye.addFlagsAt(7, 8);
 			rightEye.addFlagsAt(7, 8);
 		}

@@ -359,7 +359,7 @@ public class StereoNode
         }
         else if (hasFlag(32))
         {
-            this.anaglyphState.trimTo(this.resolvedNode.getFrustum());
+            this.anaglyphState.copyPlanes(this.resolvedNode.getFrustum());
             overlay = this.anaglyphState;
             overlay.transform(render.getWorldMatrices());
         }

@@ -79,7 +79,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   
   private StateNode undoGadget, rotateGadget,
     scaleGadget, moveGadget, extraGadget;
-  private SceneController sceneController;
+  private IconBarView sceneController;
 
   private Object overlayData;
   private String overlayName;
@@ -139,7 +139,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
       Attribute data) {
     super(app, flags, div, cfg);
     this.attribute = data;
-    setSize(3, 4);
+    setSlot(3, 4);
     resetOpenerType();
     resetDivider();
     clearBackground();
@@ -218,8 +218,8 @@ public abstract class AbstractSceneEditor extends SceneTitle
     sceneController = createSceneController();
   }
 
-  protected SceneController createSceneController() {
-    return (SceneController) createEntity(
+  protected IconBarView createSceneController() {
+    return (IconBarView) createEntity(
         576, 0, 114);
   }
 
@@ -375,7 +375,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     w.setLabels(content);
     w.setScale(depth);
     w.accepts(handler);
-    w.rebuild();
+    w.tick();
     return w;
   }
 
@@ -400,7 +400,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   
   protected StateNode createGadget(int urlSprites, int code,
       int angle) {
-    StateNode g = getApp().createNode(urlSprites);
+    StateNode g = getApp().addEmptyNode(urlSprites);
     g.getDefaultComponent().setMode(code);
     g.getDefaultComponent().setZOrder(angle);
     g.setKind(urlSprites);
@@ -431,8 +431,8 @@ public abstract class AbstractSceneEditor extends SceneTitle
       case 16: {
         BaseScene w = peekCommand();
         // The event is claimed and the pointer consumed even when the top view is already
-        // inactive. Only a pointer that is not dragging gets this far.
-        if ((w!=null)&&!p.isDragging()) {
+        // inactive. Only a pointer not yet ended gets this far.
+        if ((w!=null)&&!p.isEnded()) {
           evt.setData(this);
           p.markEnded();
           if (!w.isInactive()) {
@@ -462,7 +462,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // the only one acted on.
     if ((state == 2) && ((evt.index & 0x1bf0) != 0)) {
       Pointer p = ((GestureEvent)evt).getPointer();
-      if ((evt.index == 256) && !p.isDragging()) {
+      if ((evt.index == 256) && !p.isEnded()) {
         MultiTouchNode m = sceneModel.getEditor();
         // A tap while the editor node reports a nonzero size clears the selection. Otherwise a
         // point stored by setPending or onEntry runs executeCommand; pendingX of -1 means
@@ -494,7 +494,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
       scene.removeObserver((Object) this);
     }
     if (scene instanceof GameSession) {
-      ((GameSession)scene).refreshState();
+      ((GameSession)scene).restart();
     }
     scene.transformFromIndex(0);
     this.rebuildItems(scene);
@@ -932,7 +932,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   }
 
   protected void selectWithinBox(BoundingBox2 box) {
-    BoundingVolume region = getSceneModel().getRegionBuilder().build(box);
+    BoundingVolume region = getSceneModel().getTransformState().setEntry(box);
     ObjectArray matches = getItems();
     int count = matches.getSize();
     for (int i=0; i<count; i++) {

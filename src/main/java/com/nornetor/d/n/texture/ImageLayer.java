@@ -52,7 +52,7 @@ public abstract class ImageLayer extends PositionedSprite implements Renderable,
         return texture;
     }
 
-    protected void setFrame(int frame) {
+    public void setFrame(int frame) {
         this.frame = frame;
     }
 

@@ -20,7 +20,7 @@ public class AdNode extends SelectorView implements TaskFilter {
 		super.onStateChanged(button, action);
 		if (action == 2) {
 			// Registers itself as a filter on each action 2.
-			getModel().requestCallback(this);
+			getCurrentView().requestCallback(this);
 		}
 	}
 
@@ -39,7 +39,7 @@ public class AdNode extends SelectorView implements TaskFilter {
 		// open, else to provider 0 if open.
 		if (this.task == null) {
 			this.task = task;
-			ServiceManager m = getModel().getGame().getServices();
+			ServiceManager m = getCurrentView().getGame().getServices();
 			Provider p;
 			ServiceBase plat = m.findItemByName("FACEBOOK");
 			if (plat instanceof Provider && plat.isOpen()) {

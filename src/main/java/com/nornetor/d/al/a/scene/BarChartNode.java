@@ -11,7 +11,7 @@ public class BarChartNode extends Limb {
 
 	public BarChartNode(ListScene scene, int width, int height) {
 		super(scene, width, height);
-		setFlagBits(2, 0x4);
+		addFlagsAt(2, 0x4);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public abstract class ItemListScene extends SceneTitle {
     @Override
     protected SceneNode getDefaultChild()   {
         Dispatcher scratch = onRenderBegin(getGame());
-        nodeOf(scratch);
+        addChildNode(scratch);
         return scratch;
     }
     protected Dispatcher onRenderBegin(GameEngine eng)  {

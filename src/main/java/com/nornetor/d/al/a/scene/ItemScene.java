@@ -64,7 +64,7 @@ public class ItemScene extends ImageListScene
    {
       final ListScene app = getApp();
       // Assumes the asset at (597, itemIndex) is a TileGroup.
-      return app.createTileWidget((TileGroup) app.getAsset((597), itemIndex + 0), app.getAverageScale());
+      return app.createPath((TileGroup) app.getTileGroup((597), itemIndex + 0), app.getAverageScale());
    }
 
    @Override

@@ -10,7 +10,7 @@ import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.game.ElementGroup;
 import com.nornetor.d.game.StatsCollector;
-import com.nornetor.engine.level.info.LevelSetMarker;
+import com.nornetor.engine.game.ui.LevelMarker;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.resource.ResourceBank;
@@ -167,16 +167,16 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         return scratch;
     }
     protected void addAttachment(Dispatcher scratch)   {
-        nodeOf(scratch).peekComponent().setKind(4);
+        addChildNode(scratch).peekComponent().setKind(4);
     }
     protected String getHeaderText()    {
         return getResources().getName(1936026743);
     }
     protected SceneNode createLevelSetNode(int level, ElementGroup main, StatsCollector c, TextLayout tl) {
-        LevelSetMarker info = new LevelSetMarker(main, c);
-        info.text = new LiteralElement(main.getName());
-        info.layout = tl;
-        return addMarkedNode(16, info);
+        LevelMarker info = new LevelMarker(main, c);
+        info.target = new LiteralElement(main.getName());
+        info.source = tl;
+        return addEntity(16, info);
     }
     @Override
     public void onPostLayout()  {

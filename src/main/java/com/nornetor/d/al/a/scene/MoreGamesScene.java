@@ -78,7 +78,7 @@ public class MoreGamesScene extends ImageListScene
       if (group != null)
       {
          // Returns null when the tile group is absent.
-         graphic = app.createTileNode(group, 1, group.getOffset(0));
+         graphic = app.buildFrames(group, 1, group.getOffset(0));
       }
       return graphic;
    }

@@ -57,7 +57,7 @@ public class OptionsScene extends SceneTitle
    {
       StateNode frame = super.createSplitNode(id, children);
       // Every element gets flag 32 in slot 3.
-      frame.peekComponent().setFlags(3, 32);
+      frame.peekComponent().addFlagsAt(3, 32);
       return frame;
    }
 
@@ -121,7 +121,7 @@ public class OptionsScene extends SceneTitle
                (1986617977),
                this);
          selectNode.setKind((1986617977));
-         selectNode.peekComponent().setValue(0, (1986617977), 0);
+         selectNode.peekComponent().setTagged(0, (1986617977), 0);
          final NameListElement binding = new NameListElement(strings, optionIds);
          ((StateNode) selectNode).setFormatter(binding);
       }
@@ -147,7 +147,7 @@ public class OptionsScene extends SceneTitle
                   (1935960422),
                   this);
             currentRow.setKind((1935960422));
-            currentRow.peekComponent().setValue(0, (1935960422), 0);
+            currentRow.peekComponent().setTagged(0, (1935960422), 0);
             final NameElement source = new NameElement(strings, (1935960422));
             final PrefixedNameListElement binding = new PrefixedNameListElement(strings, source, values);
             ((StateNode) currentRow).setFormatter(binding);
@@ -167,7 +167,7 @@ public class OptionsScene extends SceneTitle
             valueId,
             this);
       row.setKind(itemId);
-      row.peekComponent().setValue(0, itemId, 0);
+      row.peekComponent().setTagged(0, itemId, 0);
       final LocalizedStrings stringStore = getGame().getLocalization();
       // The range spans index to index + 9: 0 to 9 for volume and toggle rows, 1 to 10 for
       // sensitivity.

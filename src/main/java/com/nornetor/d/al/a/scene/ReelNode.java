@@ -74,12 +74,12 @@ public class ReelNode extends SceneNode implements Visitor {
 				float width = area.getWidth();
 				// If the area is shorter than the font measure, the text is hidden, but its width
 				// is still fitted below.
-				if (snapshot.getHeight() < tally.getFont().measureAt(2)) {
-					tally.setVisibleFlag(false);
+				if (snapshot.getHeight() < tally.getFont().lineSpan(2)) {
+					tally.setVisible(false);
 					tally.reset2();
 				}
 				else {
-					tally.setSnapshot(snapshot);
+					tally.setBounds(snapshot);
 				}
 				BoundingBox bounds = tally.getBounds();
 				if (bounds != null) {

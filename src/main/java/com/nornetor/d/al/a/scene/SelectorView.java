@@ -230,10 +230,10 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     // ------------------------------------------------------------------
 
     protected final AppScreen getEditor() {
-        return (AppScreen) getController();
+        return (AppScreen) getRoot();
     }
 
-    protected final BaseScene getModel() {
+    protected final BaseScene getCurrentView() {
         return getEditor().getCurrentView();
     }
 

@@ -34,7 +34,7 @@ import com.nornetor.d.gfx.SceneLayer;
 import com.nornetor.scene.mesh.StereoNode;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.Bitmap2;
-import com.nornetor.d.gfx.PositionedSprite;
+import com.nornetor.d.n.texture.PositionedSprite;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.RoundRectNode;
@@ -48,7 +48,7 @@ import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.engine.text.TextFormat;
 import com.nornetor.d.aj.text.NameListElement;
-import com.nornetor.engine.ui.node.WidgetNode;
+import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Limb;
 import com.nornetor.d.al.animation.BaseScene;
@@ -566,7 +566,7 @@ public class SocialScene extends ListScene
 		{
 			TileGroup tg = getTileGroup(eltType, eltSubType);
 			// A round rect stands in when no tile group or no bitmap is registered.
-			PositionedSprite sprite = tg != null && tg.getFirstBitmap() != null ? createScaledSprite(tg, getAverageScale())
+			PositionedSprite sprite = tg != null && tg.getFirstBitmap() != null ? createPath(tg, getAverageScale())
 					: createRoundRect(520);
 			node = new IconNode(this, eltType, eltSubType, sprite);
 			break;
@@ -806,7 +806,7 @@ public class SocialScene extends ListScene
 			TileGroup tg = findTileGroup(product.getSlotIndex(), product.getSubIndex());
 			if (tg != null)
 			{
-				node = buildNode(tg.getFirstBitmap(), tg.getFirstTile(), getAverageScale());
+				node = createSprite(tg.getFirstBitmap(), tg.getFirstTile(), getAverageScale());
 			}
 			break;
 		}
@@ -837,17 +837,17 @@ public class SocialScene extends ListScene
 		StateNode titleNode;
 		// A title node is created only when a purchase manager exists, has at least one item and
 		// has VISIBLE set. Otherwise null is returned and no load listener is attached.
-		if (pm == null || pm.getItemCount() <= 0 || !pm.getSettings().getBoolean("VISIBLE"))
+		if (pm == null || pm.getItemCount() <= 0 || !pm.getProperties().getBoolean("VISIBLE"))
 		{
 			titleNode = null;
 		}
 		else
 		{
 			titleNode = addNodeOf(slot, 1886745187, titleText);
-			BaseScene.sendScreenRequest(titleNode.getNode(), 2, 544, 0);
+			BaseScene.sendScreenRequest(titleNode.peekComponent(), 2, 544, 0);
 			if (tc != null)
 			{
-				titleNode.setLoadListener(tc);
+				titleNode.onAction(tc);
 			}
 		}
 		return titleNode;
@@ -862,7 +862,7 @@ public class SocialScene extends ListScene
 		if (nv.target == null)
 		{
 			nv = (Binding) nv.copy();
-			nv.target = getTextRef(valueId);
+			nv.target = newRefAt(valueId);
 		}
 		return nv;
 	}
@@ -873,15 +873,15 @@ public class SocialScene extends ListScene
 		// additionally gets input flag 16.
 		if (!WidgetUtil.isInteractiveState(node.getState()))
 		{
-			node.addStateFlags(8388608);
+			node.addFlags(8388608);
 		}
-		WidgetNode valueNode = node.getNode();
+		Node valueNode = node.peekComponent();
 		if (node.getState() == 3)
 		{
 			valueNode.addInputFlags(16);
 		}
-		valueNode.setEventMask(7167);
-		valueNode.setLayoutFlags(65540);
+		valueNode.setLayer(7167);
+		valueNode.setMode(65540);
 		valueNode.setFocusable(true);
 	}
 
@@ -913,7 +913,7 @@ public class SocialScene extends ListScene
 			widgetType = 524;
 			widgetSubType = 0;
 		}
-		valueNode = (SceneNode) createEntity(widgetType, widgetSubType);
+		valueNode = (SceneNode) newObjectNoData(widgetType, widgetSubType);
 		if (valueNode instanceof Visitor)
 		{
 			((Visitor) valueNode).apply(group, nv);
@@ -943,15 +943,15 @@ public class SocialScene extends ListScene
 			// firstElement() plus index picks the same frame as get(0) plus index would.
 			if (splitCount == 1)
 			{
-				subTree = buildFragment(bitmap, tg.getTile(widths.firstElement() + index), sc);
+				subTree = createSprite(bitmap, tg.getTile(widths.firstElement() + index), sc);
 			}
 			else
 			{
-				subTree = createContainer(splitCount);
+				subTree = createDefault(splitCount);
 				subTree.addFlagsAt(2, 128);
 				for (int k = 0; k < splitCount; k++)
 				{
-					subTree.setChild(k, buildFragment(bitmap, tg.getTile(index + widths.get(k)), sc));
+					subTree.setChild(k, createSprite(bitmap, tg.getTile(index + widths.get(k)), sc));
 				}
 			}
 			// With one row the row subtree is the result, so no outer container is created.
@@ -963,7 +963,7 @@ public class SocialScene extends ListScene
 			{
 				if (tree == null)
 				{
-					tree = createContainer(n);
+					tree = createDefault(n);
 					tree.addFlagsAt(2, 128);
 				}
 				tree.setChild(j, subTree);

@@ -48,7 +48,7 @@ public class SourceView extends SelectorView {
         if (getSize() != counter.indexOfValue(amount)) {
             setSize(counter.indexOfValue(amount));
         }
-        BaseScene model = getModel();
+        BaseScene model = getCurrentView();
         if (GridUtil.matches(model, 544, -2)) {
             // Turns interaction off while the model matches 544 and the view is unlocked, and back
             // on once it no longer matches.
@@ -68,7 +68,7 @@ public class SourceView extends SelectorView {
             AppScreen editor = getEditor();
             // The sprite opens only if that model is not current and no request is pending, so
             // repeats do not stack.
-            if (!GridUtil.matches(getModel(), 544, -2) && !editor.hasPendingRequest()) {
+            if (!GridUtil.matches(getCurrentView(), 544, -2) && !editor.hasPendingRequest()) {
                 editor.attach(new Sprite(130, new ScreenParams(544)));
             }
         }

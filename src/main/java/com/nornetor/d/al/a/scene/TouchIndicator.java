@@ -76,7 +76,7 @@ public class TouchIndicator extends TriggerEffect
 
 			setActive (true);
 			setColor (c);
-			((ValueNode) getDefaultComponent ()).setBounds (sharedBounds);
+			((ValueNode) getComponent ()).setBounds (sharedBounds);
 			
 			float x = p.getLastX (), y = p.getLastY ();
 			// Pointer coordinates are made relative to the minimum corner of the given bounds
@@ -89,7 +89,7 @@ public class TouchIndicator extends TriggerEffect
 
 	public void setColor (int argb)
 	{
-		SceneNode textLine = getDefaultComponent ();
+		SceneNode textLine = getComponent ();
 		if (textLine instanceof ValueNode)
 		{
 			((ValueNode) textLine).onResize (0, argb);

@@ -129,7 +129,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public final DragFlingSprite getRootNode()
    {
-      return (DragFlingSprite)getRoot();
+      return (DragFlingSprite)getChild(0);
    }
    
    @Override

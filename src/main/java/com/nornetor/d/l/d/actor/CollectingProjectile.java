@@ -26,7 +26,7 @@ public abstract class CollectingProjectile extends MovingUnit {
 	 * registerHit sets 102, so the first accepted hit finishes the projectile.
 	 */
 	@Override
-	public boolean isFinished() {
+	public boolean isSolid() {
 		return state == 2 || state == 102;
 	}
 
@@ -38,7 +38,7 @@ public abstract class CollectingProjectile extends MovingUnit {
 
 	protected boolean isHitAllowed(TargetActor target) {
 		// Mode 1 accepts only the first hit; other modes accept every hit.
-		return getMode() != 1 || pendingTargets.getSize() <= 0;
+		return getY() != 1 || pendingTargets.getSize() <= 0;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public abstract class CollectingProjectile extends MovingUnit {
 		Scene scene = getFilter().getTarget();
 		Controller2 legTarget = getFilter();
 		scene.queuePair(legTarget, target.getFilter());
-		if (getMode() == 1) {
+		if (getY() == 1) {
 			legTarget.setAxis(Vector3.ZERO);
 			legTarget.setFrame(0.0f);
 		}

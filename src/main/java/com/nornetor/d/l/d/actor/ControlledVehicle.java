@@ -252,7 +252,7 @@ public class ControlledVehicle extends SceneNode {
 
 			// offset is now the position
 			Vector3 displacement = Vector3.obtain();
-			LaunchInfo launchInfo = ds.getLaunchInfo();
+			RibbonEmitter launchInfo = ds.getLaunchInfo();
 
 			displacement.set(v2);
 			displacement.subtract(v2_0);

@@ -20,10 +20,10 @@ public class Deployable extends TargetActor {
 			SpriteState frame) {
 		super(model, configID, typeOf, frame, null);
 		addFlagsAt(2, 8192);
-		Grid shape = frame.getHandle().getShape();
+		Grid shape = frame.getHandle().getTexture();
 		// && binds tighter than ||, so the flag is added when the shape has more than one element,
-		// or whenever the advanced name is not STANDARD.
-		if (shape != null && shape.getCount() > 1 || advanceIfUnset().name.equals("STANDARD") == false)
+		// or whenever the data title is not STANDARD.
+		if (shape != null && shape.getCount() > 1 || getData().title.equals("STANDARD") == false)
 			addFlags(1048576);
 		initChildrenWithFlag(1, false);
 	}
@@ -58,7 +58,7 @@ public class Deployable extends TargetActor {
 		
 		cameraBounds.setFromMatrix(bounds2);
 		transform.getVector(dir);
-		PropertyHolder space = getFilter().getTiming().target;
+		PropertyHolder space = getFilter().getTiming().element;
 		BoundingVolume [] clipVolumes;
 
 		depth = -transform.getDelta(2);
@@ -85,8 +85,8 @@ public class Deployable extends TargetActor {
 	}
 	
 	public void resetSpeed() {
-		// Sets the owner to itself so that setOwner's side effects run again.
-		setOwner(getOwner());
+		// Sets the display node to itself so that setChild's side effects run again.
+		setChild(getCurrentFrame());
 	}
 
 }

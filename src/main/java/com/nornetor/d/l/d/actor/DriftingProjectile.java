@@ -46,7 +46,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isSolid() {
 		// Finished in every state except 1.
 		return state != 1;
 	}
@@ -55,7 +55,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 	public final boolean matches(Vector3 dir) {
 		if (isActive4()) {
 			onDrag();
-			setPhase(1);
+			spawnFrame(1);
 			return true;
 		}
 		return false;

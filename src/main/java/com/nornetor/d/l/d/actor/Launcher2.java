@@ -54,12 +54,12 @@ public class Launcher2 extends TargetActor
 
     public final void setPowerScaled(float base)
     {
-        setPower(getBody().getUnitScale() * base);
+        setPower(getBody().toScaled(base));
     }
 
     public final void setPowerFromMass(float base)
     {
-        float scale = getBody().getUnitScale();
+        float scale = getBody().toScaled(1.0f);
         scale *= scale;
         setPower((float) Math.sqrt(getFilter().getTotalLength()) / scale * base);
     }
@@ -78,7 +78,7 @@ public class Launcher2 extends TargetActor
     }
 
     @Override
-    public float onRelease(Source entity, TargetActor target)
+    public float applySourceDamage(Source entity, TargetActor target)
     {
         // With zero power the release does nothing and leaves the state unchanged.
         if (power != 0)
@@ -89,7 +89,7 @@ public class Launcher2 extends TargetActor
             // The target's vector is rescaled to length power, keeping its direction.
             scratchVec.scale(power / length);
             c.setAxis(scratchVec);
-            getTargets().setMode(12);
+            getAttachedSlot().requestDefault(12);
             // State 100 lasts lifetime milliseconds, 500 by default, before onKindSet returns it
             // to 0.
             setState(100);

@@ -78,9 +78,9 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
     }
 
     @Override
-    public void updateSteering(float horizontal, float vertical, float max)
+    public void update(float horizontal, float vertical, float max)
     {
-        super.updateSteering(horizontal, vertical, max);
+        super.update(horizontal, vertical, max);
 
         // Both tests are relative to max. For example, horizontal 3, vertical 0 and max 10 give
         // 0.3, which sets both flags.
@@ -138,7 +138,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
     @Override
     public void onLaunched(Launcher launcher, TargetActor from, Vector3 at, float dt)
     {
-        setHidden(true);
+        setAllHidden(true);
         setState(2);
 
         final LaunchOptions p2 = getSpeedBody().getSecondary();
@@ -150,17 +150,17 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
     }
 
     @Override
-    protected void settle(BaseBody target, boolean hit, boolean broke)
+    protected void onActiveChanged(BaseBody target, boolean hit, boolean broke)
     {
-        super.settle(target, hit, broke);
-        // Flag 8388608, which Spinner sets, blocks registration. A slot is registered only when
-        // the unit did not break, is not solid, and is already registered with the scene.
+        super.onActiveChanged(target, hit, broke);
+        // Flag 8388608, which Spinner sets, blocks removal. The slot is removed from the scene only
+        // when the unit did not break, is not solid, and is still one of the scene's slots.
         if (state == 2 && !hasFlag(8388608))
         {
             final BattleScene scene = (BattleScene) target;
-            if (!broke && !isSolid() && scene.isRegistered(this))
+            if (!broke && !isSolid() && scene.hasSlot(this))
             {
-                scene.registerSlot(this);
+                scene.removeSlot(this);
             }
         }
     }

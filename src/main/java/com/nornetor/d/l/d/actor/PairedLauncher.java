@@ -24,7 +24,7 @@ public class PairedLauncher extends LaunchedProjectile {
 	@Override
 	protected ObjectArray createCounter() {
 		// Mode 1 has no counter, so onEmit spawns nothing.
-		if (getMode() == 1)
+		if (getY() == 1)
 			return null;
 		int count = 2;
 		ObjectArray out = new ObjectArray(count);
@@ -35,7 +35,7 @@ public class PairedLauncher extends LaunchedProjectile {
 
 	@Override
 	protected void launchTargets(Vector3 dir, ObjectArray targets) {
-		setPhase(1);
+		spawnFrame(1);
 		int count = 2;
 		for (int i = 0; i < count; i++) {
 			// Takes from the end: index 1 first, then 0.
@@ -46,10 +46,10 @@ public class PairedLauncher extends LaunchedProjectile {
 			if ((i & 1) == 0)
 				rot = -rot;
 			launchTarget(slot, dir, rot);
-			slot.setPhase(1);
+			slot.spawnFrame(1);
 		}
 		BaseBody body = getBody();
-		body.playEffect(this, null, getBounds().getWidth(), 20008, null);
+		body.findHitAtDefault(this, null, getBounds().getWidth(), 20008, null);
 		body.getEffectLayer().setMode(4);
 	}
 }

@@ -264,7 +264,7 @@ public class Rider extends com.nornetor.actor.SceneNode
             {
                 // The speed is 30 units per second times the unit scale. For example, unit scale 1
                 // and a 16 ms tick give 0.48.
-                float scale = getBody().getUnitScale() * clock / 1000.0f * 30;
+                float scale = getBody().toScaled(clock / 1000.0f * 30);
 
                 BoundingBox bounds = scene.getBounds();
                 Vector3 at = Vector3.obtain();

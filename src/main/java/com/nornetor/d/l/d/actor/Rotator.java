@@ -54,7 +54,7 @@ public class Rotator extends MovingUnit implements Impactable {
 				// this rotator's position.
 				position.set(intersection);
 				launch();
-				setPhase(1);
+				spawnFrame(1);
 				canMatch = true;
 			}
 		}
@@ -64,7 +64,7 @@ public class Rotator extends MovingUnit implements Impactable {
 	protected boolean canLaunch() {
 		// Launching needs flag 2097152 not fully set and a state other than 1 or 102. launch()
 		// sets 102, so a rotator launches once until its state changes.
-		return hasAllFlags(2097152) == false && state != 1 && state != 102;
+		return hasFlag(2097152) == false && state != 1 && state != 102;
 	}
 	
 	protected void launch() {
@@ -72,7 +72,7 @@ public class Rotator extends MovingUnit implements Impactable {
 		// Angular speed scales with the controller length, e.g. a length of 2 gives 150.
 		angularSpeed = 75.0f * getFilter().getLength();
 		battle = (BattleScene)getBody();
-		battle.getAmmoRack().attach(this, position);
+		battle.getAmmoRack().setTarget(this, position);
 		battle.notifyEvent(this, null, getOwner().getIndex(), 20008, null);
 		getAttachedSlot().requestDefault(5);
 		setState(102);
@@ -124,7 +124,7 @@ public class Rotator extends MovingUnit implements Impactable {
 	}
 	
 	private void stopRotation() {
-		((BattleScene)getBody()).getAmmoRack().clear();
+		((BattleScene)getBody()).getAmmoRack().reset(true);
 	}
 
 	@Override

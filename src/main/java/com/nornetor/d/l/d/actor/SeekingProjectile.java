@@ -40,7 +40,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isSolid() {
 		return isActive3();
 	}
 
@@ -48,7 +48,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 	public final boolean matches(Vector3 dir) {
 		if (isActive3()) {
 			fire();
-			setPhase(1);
+			spawnFrame(1);
 			return true;
 		}
 		return false;
@@ -73,7 +73,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 			length = (float) Math.sqrt(length);
 		scratch.scale(computeSpeed() / length);
 		target.setAxis(scratch);
-		getBody().playEffect(this, null, getBounds().getWidth(), 20008, null);
+		getBody().findHitAtDefault(this, null, getBounds().getWidth(), 20008, null);
 		getAttachedSlot().requestDefault(7);
 		setState(102);
 		((BattleScene) getBody()).releaseSlot((TargetActor) this);

@@ -61,7 +61,7 @@ public class Spinner extends MovingUnit implements Impactable
         if (canSpin())
         {
             spin();
-            setAction(1);
+            spawnFrame(1);
             return true;
         }
         return false;

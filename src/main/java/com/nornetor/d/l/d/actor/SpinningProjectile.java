@@ -10,15 +10,15 @@ public class SpinningProjectile extends MovingUnit {
 	private float angularSpeed;
 
 	/**
-	 * sm is not passed to super; it becomes the owner instead. Speed is π/8 per frame, and a
+	 * sm is not passed to super; it is set as the display child instead. Speed is π/8 per frame, and a
 	 * zorder of 1 selects direction 1.
 	 */
 	protected SpinningProjectile(GameEntityFactory factory, int kind, int zorder, SpriteState block, SceneNode sm) {
 		super(factory, kind, zorder, block, null);
 		setAngularSpeed(0.3926991f);
 		setDirection(zorder == 1 ? 1 : 0);
-		configure(1, false);
-		this.setOwner(sm);
+		initChildrenWithFlag(1, false);
+		this.setChild(sm);
 	}
 
 	public SpinningProjectile(SpinningProjectile other) {

@@ -45,7 +45,7 @@ public class AngleConstraintPanel extends PickAttachmentPanel
 		motorSpeedSlider = onRecycle(new FloatRangeElement("Motor Speed (deg/s) : %0", -720, 720, 289));
 		// The torque range grows with body width: a width of 2 gives 0..1000 in steps of 2. The
 		// stored torque is shown as is, not divided by the width.
-		float sizeFactor = ((BaseBody)getScene()).getBodyWidth();
+		float sizeFactor = ((BaseBody)getScene()).getUnitSize();
 		motorTorqueSlider = onRecycle(new FloatRangeElement("Motor Torque Max : %0", 0 * sizeFactor, 500
 			* sizeFactor, 501));
 		RevoluteJointEntity entity = (RevoluteJointEntity)getLabels();

@@ -1,9 +1,9 @@
 package com.nornetor.d.l.d.level;
 
-import com.nornetor.engine.app.Footer;
-import com.nornetor.engine.collection.NodeList;
+import com.nornetor.d.tag.Attribute;
+import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.game.SpriteNode;
-import com.nornetor.engine.game.Rules;
+import com.nornetor.d.game.Level;
 import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.ConnectedEntity;
 import com.nornetor.actor.DecorStyle;
@@ -21,9 +21,9 @@ import com.nornetor.actor.WeldedEntity;
 import com.nornetor.d.l.a.techtree.NameSyncItem;
 import com.nornetor.d.l.a.techtree.TechTreeView;
 import com.nornetor.scene.mesh.CameraNode;
-import com.nornetor.engine.math.geom.Bounds;
+import com.nornetor.bounds.BoundingVolume;
 import com.nornetor.engine.math.geom.Box;
-import com.nornetor.engine.math.geom.Rect;
+import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.engine.math.motion.Controller;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
@@ -57,7 +57,7 @@ public abstract class LevelScene extends TechTreeView {
 
 	private StateNode groundLayer, frontLayer, decorFrontLayer, decorBackLayer, decorLayerC, decorLayerD;
 
-	final private Rect groundShape = new Rect();
+	final private BoundingBox2 groundShape = new BoundingBox2();
 
 	// Each of these handlers provides the edit controls for one kind of node.
 	final private TargetPanel rockHandler;
@@ -65,7 +65,7 @@ public abstract class LevelScene extends TechTreeView {
 	final private PickSlotPanel ballHandler, pinHandler;
 	private ParticleSystemPanel physicsHandler;
 
-	public LevelScene(final SocialScene owner, int focus, int count, ViewConfig vc, Footer footer) {
+	public LevelScene(final SocialScene owner, int focus, int count, ViewConfig vc, Attribute footer) {
 		super(owner, focus, count, vc, footer);
 		setEditable(false);
 		rockHandler = (TargetPanel) createEntity(581, 0, 589505315);
@@ -74,18 +74,18 @@ public abstract class LevelScene extends TechTreeView {
 		// Both use id 583 with variants 0 and 2, which EntityFactory builds as different panel
 		// classes.
 		pinHandler = (PickSlotPanel) createEntity(583, 2, 589505315);
-		registerResources(0, RESOURCE_IDS);
+		mergeRegion(0, RESOURCE_IDS);
 	}
 
 	protected final ShapeRegistry getShapeRegistry() {
-		return getLevel().getShapeRegistry();
+		return getLevel().getActiveCache();
 	}
 
 	/**
 	 * Gets the current body node.
 	 */
 	protected final BaseBody getBody() {
-		return (BaseBody) getOwnerNode();
+		return (BaseBody) getSceneModel();
 	}
 
 	/**
@@ -96,9 +96,9 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected SpriteNode createState(ShapeNode def, Bounds bounds) {
+	protected SpriteNode createEntityDef(ShapeNode def, BoundingVolume bounds) {
 		DecorStyle ds = (DecorStyle) def;
-		final Rect b = (Rect) bounds;
+		final BoundingBox2 b = (BoundingBox2) bounds;
 		// A null bounds falls back to boundsFor, which is itself null for styles that have a
 		// template.
 		return new SpriteState(ds, getEntityFactory().resolveEntry((ShapeNode) ds, (String) null), b == null ? boundsFor(ds) : b, null);
@@ -107,26 +107,26 @@ public abstract class LevelScene extends TechTreeView {
 	/**
 	 * Determines the bounds for the specified {@link DecorStyle}.
 	 */
-	protected Rect boundsFor(DecorStyle def) {
-		return def.getTemplate() == null ? (Rect) getDefaultBounds() : null;
+	protected BoundingBox2 boundsFor(DecorStyle def) {
+		return def.getTemplate() == null ? (BoundingBox2) getRootNode() : null;
 	}
 
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		ListScene ls = getScene();
+		ListScene ls = getApp();
 		ColorNode c = (ColorNode) ls.getItem(26);
 		c.setFlag(1, false);
 		// RGB is 25 and alpha 200, each multiplied by the average scale.
 		c.setColor(ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 200.0F);
 		setChild(2, c);
 		physicsHandler = (ParticleSystemPanel) createEntity(584, 0, 589505315);
-		final BaseBody bb = (BaseBody) getDefinition();
+		final BaseBody bb = (BaseBody) getSceneModel();
 		createGroundBodies(bb.getRules());
 		decorFrontBody = createShapeBody("DecorFront", 1024, 0, "Front Foreground Decor", 127);
 		decorBackBody = createShapeBody("DecorBack", 512, 0, "Back Foreground Decor", 128);
 		final ElementGroup set = bb.getRenderState().getElementGroup();
-		final NodeList names = new NodeList(set.size(), 0);
+		final ObjectArray names = new ObjectArray(set.size(), 0);
 		set.collect(1, 1, names);
 		backgroundDecorBody = createMultiShapeBody(StringUtils.toArray(names), 30720,
 				1, "Background Decor", 129);
@@ -137,18 +137,18 @@ public abstract class LevelScene extends TechTreeView {
 	@Override
 	protected void attachTitleNode(final SceneNode title) {
 		super.attachTitleNode(title);
-		groundLayer = createLayer(125, 51);
-		frontLayer = createLayer(126, 52);
-		decorFrontLayer = createLayer(127, 53);
-		decorBackLayer = createLayer(128, 54);
-		decorLayerC = createLayer(129, 55);
+		groundLayer = createTrackedToggle(125, 51);
+		frontLayer = createTrackedToggle(126, 52);
+		decorFrontLayer = createTrackedToggle(127, 53);
+		decorBackLayer = createTrackedToggle(128, 54);
+		decorLayerC = createTrackedToggle(129, 55);
 		// The last layer takes Integer.MIN_VALUE instead of continuing the 51 to 55 sequence.
-		decorLayerD = createLayer(130, Integer.MIN_VALUE);
+		decorLayerD = createTrackedToggle(130, Integer.MIN_VALUE);
 	}
 
 	@Override
 	protected SceneNode getDefaultChild() {
-		return getScene().getChildAt(3);
+		return getApp().getChildAt(3);
 	}
 
 	@Override
@@ -172,20 +172,20 @@ public abstract class LevelScene extends TechTreeView {
 
 	@Override
 	protected LabelSelectorView createTechGroup() {
-		KinematicPanel plist = (KinematicPanel) createTechSection(getTechRoot(), "Physics");
+		KinematicPanel plist = (KinematicPanel) createBlockSection(getLevel().getPrimaryCache(), "Physics");
 		plist.addKinematicOption();
 		return plist;
 	}
 
 	@Override
 	protected LabelSelectorView createBlockGroup() {
-		KinematicPanel plist = (KinematicPanel) createTechSection(getShapeRegistry(), "Physics");
+		KinematicPanel plist = (KinematicPanel) createBlockSection(getShapeRegistry(), "Physics");
 		plist.addKinematicOption();
 		return plist;
 	}
 
-	private void createGroundBodies(Rules rules) {
-		final String tag = rules.getSettings().getString("groundShapeQualifierDefault");
+	private void createGroundBodies(Level rules) {
+		final String tag = rules.getAttributes().getString("groundShapeQualifierDefault");
 		// types | 1 always sets bit 1, so the front ground queries 9 and the ground queries 1. The
 		// shape named by the qualifier setting is removed from the candidates.
 		frontGroundBody = createGroundBody(8, 3, "Front Ground", 125, tag);
@@ -193,28 +193,28 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	protected LabelSelectorView createGroundBody(int types, int amount, String name, int caption, String tag) {
-		float extra = getScale();
-		KinematicPanel plist = (KinematicPanel) createSection(0, extra, "Physics", new LiteralElement(name), caption);
+		float extra = getTechScale();
+		KinematicPanel plist = (KinematicPanel) createWidget(0, extra, "Physics", new LiteralElement(name), caption);
 		String[] names = StringUtils.remove(getLevel().getShapeNames(), tag);
-		fillBody(plist, getShapeRegistry().query(types | 1, 0, null, names, false), amount, extra, null);
+		populateShapeSection(plist, getShapeRegistry().buildLayer(types | 1, 0, null, names, false), amount, extra, null);
 		plist.addKinematicOption();
 		return plist;
 	}
 
 	@Override
 	protected LabelSelectorView createPowerGroup() {
-		return createBoxBody(new PairSet(new int[] { 2008, 1, 2008, 0 }), 122);
+		return createGroup(new PairSet(new int[] { 2008, 1, 2008, 0 }), 122);
 	}
 
 	@Override
-	protected final LabelSelectorView createBoxBody(PairSet params, int caption) {
-		return createTypedBody(getShapeRegistry(), params, "Box", "Physics", 1, new NameElement(getCaptionTable(), caption), caption);
+	protected final LabelSelectorView createGroup(PairSet params, int caption) {
+		return createShapeSection(getShapeRegistry(), params, "Box", "Physics", 1, new NameElement(getResources(), caption), caption);
 	}
 
 	@Override
-	protected LabelSelectorView createTypedBody(ShapeRegistry source, PairSet tags, String group, String cat,
+	protected LabelSelectorView createShapeSection(ShapeRegistry source, PairSet tags, String group, String cat,
 											 int count, final ElementCounter ec, int caption) {
-		NameSyncItem w = (NameSyncItem) super.createTypedBody(source, tags, group, cat, count, ec, caption);
+		NameSyncItem w = (NameSyncItem) super.createShapeSection(source, tags, group, cat, count, ec, caption);
 		// createPowerGroup passes pairs (2008, 1) and (2008, 0), so its control always receives
 		// the attribute name.
 		if (!w.getValueSource().contains(2008, 2)) w.setAttributeName("groundShapeQualifierDefault");
@@ -222,30 +222,30 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected int countAccepts(ShapeNode bp, int extra) {
+	protected int adjustIndex(ShapeNode bp, int extra) {
 		// A shape named Box always counts 1, whatever extra is.
 		return bp.getName().equals("Box") ? 1 : extra;
 	}
 
 	protected LabelSelectorView createDecorBody(String group, String cat) {
-		float extra = getScale();
-		NameSyncItem w = (NameSyncItem) createSection(1, extra, group, new NameElement(getCaptionTable(), 130), 130);
-		NodeList names = getShapeRegistry().query(1024, 0, cat, null, true);
+		float extra = getTechScale();
+		NameSyncItem w = (NameSyncItem) createWidget(1, extra, group, new NameElement(getResources(), 130), 130);
+		ObjectArray names = getShapeRegistry().buildLayer(1024, 0, cat, null, true);
 		w.onRenderBegin(new PairSet(new int[] { 2010, 0 }));
-		fillTaggedBody(w, names, 2010, 0, extra, null);
+		populateSlots(w, names, 2010, 0, extra, null);
 		return w;
 	}
 
 	protected LabelSelectorView createMultiShapeBody(String[] groups, int t, int amount, String txt, int caption) {
-		float extra = getWidthScale();
-		LabelSelectorView ti = createSectionForGroups(0, extra, groups, new LiteralElement(txt), caption);
+		float extra = getBlockScale();
+		LabelSelectorView ti = createWidget(0, extra, groups, new LiteralElement(txt), caption);
 		ti.setSelected(amount);
-		NodeList names = getShapeRegistry().list(t, 1);
-		final int c = names.size();
+		ObjectArray names = getShapeRegistry().selectCandidates(t, 1);
+		final int c = names.getSize();
 		for (int i = 0; i < c; i++) {
-			DecorStyle d = (DecorStyle) names.get(i);
+			DecorStyle d = (DecorStyle) names.get2(i);
 			// Styles with flag 16 set are left out.
-			if (accepts(d)) ti.add(createEntry(2010, 0, d, extra, null));
+			if (accepts(d)) ti.add(addSpriteNode(2010, 0, d, extra, null));
 		}
 		return ti;
 	}
@@ -255,24 +255,24 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	protected SceneNode createGroundNode(final int def, float extra) {
-		SceneNode node = getLevel().createNode(2005, def, new SpriteState(null, groundShape));
+		SceneNode node = getLevel().createSprite(2005, def, new SpriteState(null, groundShape));
 		// This is a uniform scale of default size over ground shape size, so 200 over 50 gives 4.
-		float scale = ((Rect) getDefaultBounds()).getSize() / groundShape.getSize();
+		float scale = ((BoundingBox2) getRootNode()).getSize() / groundShape.getSize();
 		node.addFlagsAt(2, 256);
 		node.getTransform().setScale(scale, scale, scale);
 		return placeNode(node, extra);
 	}
 
 	@Override
-	protected void onSceneAttached(final EntityScene scene) {
-		super.onSceneAttached(scene);
+	protected void setSceneModel(final EntityScene scene) {
+		super.setSceneModel(scene);
 		BaseBody bb = (BaseBody) scene;
 		float r = bb.getRadius();
-		Rect b = new Rect();
+		BoundingBox2 b = new BoundingBox2();
 		// The bounds form a square of side 5 × radius from the origin, so radius 2 gives 10 by 10.
 		float mult = r * 5.0F;
 		b.set(0.0F, 0.0F, mult, mult);
-		setBounds((Bounds) b);
+		resolveParentLayer((BoundingVolume) b);
 		bb.getBodyConfig().setShapeBounds(groundShape);
 	}
 
@@ -290,14 +290,14 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	public int getDecorLayerIndex(String group) {
+	public int handlerIndexOf(String group) {
 		// These four groups use layer 0, and every other group uses layer 1.
 		return (group.equals("DecorBack") || group.equals("DecorFront") || group.equals("Physics") ||
 				group.equals("Tech")) ? 0 : 1;
 	}
 
 	@Override
-	protected boolean updateNodeMotion(SceneNode sn, float pitch, Vector3 mid) {
+	protected boolean applyAngleStep(SceneNode sn, float pitch, Vector3 mid) {
 		Transform m = sn.getTransform();
 		// Both vectors come from a pool and releaseAll(2) returns exactly these two, so the obtain
 		// and release counts must match.
@@ -326,7 +326,7 @@ public abstract class LevelScene extends TechTreeView {
 	 * Replaces a styled node by a new node built from its current style.
 	 */
 	@Override
-	protected boolean handleFocus(SceneNode focus) {
+	protected boolean canSelect(SceneNode focus) {
 		if (focus instanceof StyledNode) {
 			StyledNode sn = (StyledNode) focus;
 			GameEntityFactory factory = getEntityFactory();
@@ -370,7 +370,7 @@ public abstract class LevelScene extends TechTreeView {
 		} else if (sn instanceof SteerableEntity) {
 			Controller c = sn.getController();
 			if (c != null) {
-				if (c.getTiming().mode == 2) {
+				if (c.getTiming().index == 2) {
 					boxHandler.setTarget((TargetActor) sn);
 					applyCommand(boxHandler);
 				} else {
@@ -386,7 +386,7 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected void resolveContact(SceneNode node, Vector3 local, SceneNode actor, Vector3 world) {
+	protected void copyPosition(SceneNode node, Vector3 local, SceneNode actor, Vector3 world) {
 		ProjectedNode onScene = getBody().getViewNode();
 		float upright = onScene.getWorldPosition().get(2);
 		CameraNode dolly = onScene.getCamera();
@@ -396,7 +396,7 @@ public abstract class LevelScene extends TechTreeView {
 	}
 
 	@Override
-	protected SceneNode pickTarget(SceneNode initiator, SceneNode surface,
+	protected SceneNode pickReplacement(SceneNode initiator, SceneNode surface,
 														SceneNode body) {
 		String name = surface.getLayerName();
 		final boolean tw = body instanceof TargetActor, node = body instanceof GroupMover, mi = !tw && !node;

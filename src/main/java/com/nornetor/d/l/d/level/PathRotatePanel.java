@@ -11,7 +11,7 @@ import com.nornetor.actor.RotateBehavior;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.l.a.techtree.TechTreeView;
 import com.nornetor.math.MathUtil;
-import com.nornetor.core.math.scene2.TimingController;
+import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.engine.naming.StringTable;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemSelectionListener;
@@ -65,12 +65,12 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 		TargetActor target = getLabels();
 		if (target != null)
 		{
-			TimingController controller = target.getFilter();
+			Controller2 controller = target.getFilter();
 			if (controller != null)
 			{
 				// The path and rotation controls appear only when the target has a controller
-				// whose timing mode is 2.
-				if (controller.getTiming().mode == 2)
+				// whose timing index is 2.
+				if (controller.getTiming().index == 2)
 				{
 					PathFollow pathFollow = getPathFollow(false);
 					String pathId = null;
@@ -137,7 +137,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 			if (lowNode == pickPathButton)
 			{
 				TechTreeView owner = getOwner();
-				resetPickMode();
+				setSlotIndex(0);
 				owner.requestCallback(this);
 				flag = true;
 			}

@@ -4,7 +4,7 @@ import com.nornetor.d.aj.text.IntRangeElement;
 import com.nornetor.d.aj.text.FloatRangeElement;
 import com.nornetor.d.aj.text.PrefixedNameListElement;
 import com.nornetor.d.aj.text.LiteralElement;
-import com.nornetor.d.game.EntityDef;
+import com.nornetor.actor.ScaledEntity;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.d.l.a.techtree.PickInfoItem;
 import com.nornetor.engine.naming.StringTable;
@@ -41,7 +41,7 @@ public class TargetPanel extends PickInfoItem
 		TargetActor target = getLabels();
 		if (target != null)
 		{
-			EntityDef def = target.getDef();
+			ScaledEntity def = target.getDef();
 
 			addStyleNodeIfNeeded();
 
@@ -53,7 +53,7 @@ public class TargetPanel extends PickInfoItem
 			if (def.hasFlag(1792))
 			{
 				// 1792 is 1024 + 512 + 256, the three flags checked below.
-				syncState();
+				addStyleNodeIfNeeded();
 			}
 			
 			if (def.hasFlag(1024))

@@ -15,7 +15,7 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.gfx.LayoutUtil;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.widget.PanelFrame;
+import com.nornetor.engine.scene.entity.ArmNode;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.a.scene.OverlayScene;
@@ -49,17 +49,17 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    
    public ButtonGroupView (final LevelScene level, final int id, final int flags, final ViewConfig config) {
       super(level, id, flags, config);
-      setSlots(0, defaultSlots);
+      setRegion(0, defaultSlots);
 
       // When either part is missing, rewardButton stays null. handleKey and hasPendingReward both
       // check for that.
       if (BaseLevel.getFilterSet() != null && getGame().getRewards() != null)
-        rewardButton = (OverlayScene)createOverlay(534, 0, ViewConfig.wrap(this));
+        rewardButton = (OverlayScene)createChild(534, 0, ViewConfig.wrap(this));
       infoButton = createInfoButton();
       // Both gaps come from one metric at indices 0 and 1. leftGap is subtracted from maxX and
       // rightGap is added to minY.
-      leftGap = level.getMetric("buttonGroupEdgeGapIdeal", 0);
-      rightGap = level.getMetric("buttonGroupEdgeGapIdeal", 1);
+      leftGap = level.getScaledValue("buttonGroupEdgeGapIdeal", 0);
+      rightGap = level.getScaledValue("buttonGroupEdgeGapIdeal", 1);
    }
 
    protected TileBoardPanel getBarNode() {
@@ -68,20 +68,20 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    
    @Override
    protected SceneNode getDefaultChild() {
-      final BattleScene m = (BattleScene)getLevelModel().getBattleModel();
+      final BattleScene m = (BattleScene)getLevelModel().getRun();
       final LevelScene app = (LevelScene)getApp();
-      final SceneNode frame = app.createNode(6);
-      final PanelFrame d2 = (PanelFrame)app.createWidget(26);
-      d2.setOption(1, false);
-      d2.setOffset(15 * app.getUnitScale(), 0);
-      final SceneNode progressNode = app.createIndicator(16, true);
+      final SceneNode frame = app.createDefault(6);
+      final ArmNode d2 = (ArmNode)app.newObjectOfType(26);
+      d2.setFlag(1, false);
+      d2.setOffset(15 * app.getAverageScale(), 0);
+      final SceneNode progressNode = app.createSquare(16, true);
       frame.setChild(5, progressNode);
       frame.setChild(2, d2);
-      final ButtonPanel panel = (ButtonPanel)app.createWidget(590);
-      panel.attachBattle(m);
+      final ButtonPanel panel = (ButtonPanel)app.newObjectOfType(590);
+      panel.setModel(m);
       panel.reset2();
       frame.setChild(3, panel);
-      final TileBoardPanel tbp = (TileBoardPanel)app.createWidget(600);
+      final TileBoardPanel tbp = (TileBoardPanel)app.newObjectOfType(600);
       // hasHighlight is set only by createInfoButton, during construction.
       tbp.attachLevel(m, panel, progressNode, hasHighlight);
       tbp.onAction((LoadListener)this);
@@ -93,7 +93,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
         LayoutUtil.arrangeNode(this);
       }
       getSceneManager().addAttachment((StateListener)this);
-      m.getRootNode().addLoadListener((LoadListener)this);
+      m.getRootNode().onAction((LoadListener)this);
       return frame;
    }
 
@@ -106,9 +106,9 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       final PairSet filterSet = a0.getButtonFilter(false);
       final EntryList result;
       if (filterSet != null) {
-         result = (EntryList)createOverlay(528, 0, ViewConfig.wrap(filterSet));
+         result = (EntryList)createChild(528, 0, ViewConfig.wrap(filterSet));
          final Campaign lm = (Campaign)getLevelModel();
-         if (lm.getMode() == 0) {
+         if (lm.getGameMode() == 0) {
             final TileSprite v1 = a0.findTile(20037, 0, lm.getProgressKey(getGame()));
             if (v1 != null && filterSet.contains(v1.getKind())) hasHighlight = true;
          }
@@ -128,7 +128,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    @Override
    protected void onDeactivate() {
       getSceneManager().removeListener((StateListener)this);
-      ((BattleScene)getLevelModel().getBattleModel()).getEventSource().removeLoadListener((LoadListener)this);
+      ((BattleScene)getLevelModel().getRun()).getRootNode().removeStateListener((LoadListener)this);
       super.onDeactivate();
    }
 
@@ -158,7 +158,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    
    protected void positionBar(final BoundingBox pb, final float ox, final float oy, final SceneNode bar) {
       final BoundingBox barBounds = bar.getBounds();
-      final SceneNode refNode = getActiveTarget().getFocusNode();
+      final SceneNode refNode = getActiveTarget().findDefaultTarget();
       final BoundingBox refBounds = refNode == null ? null : refNode.getBounds();
       final Transform t = bar.getValidTransform();
       // Vector3.obtain and release are paired in reverse order, including the nested pair inside
@@ -180,7 +180,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
          Vector3.release();
          t.release(1);
       } else {
-        final PanelFrame frame = (PanelFrame)getFrameNode();
+        final ArmNode frame = (ArmNode)getFrameNode();
         final BoundingBox frameBounds = frame.getBounds();
         LayoutUtil.computeOffset(frameBounds, barBounds, 0, 0, visibleButtonCount, target);
       }
@@ -222,7 +222,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
             if (!canActivate())
                activateButton();
             break;
-      } else if (source == battleModel.getEventSource()) {
+      } else if (source == battleModel.getRootNode()) {
          if (index == 107 && event == 103) activateButton();
       } else {
          final SceneNode controls = getCurrentRoot();
@@ -253,19 +253,19 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    }
    
    protected void activateButton() {
-      getBarNode().activate();
+      getBarNode().startBonusCount();
    }
 
    @Override
    public boolean handleKey (final int keyCode) {
-      final BattleScene bcb = (BattleScene)getLevelModel().getBattleModel();
+      final BattleScene bcb = (BattleScene)getLevelModel().getRun();
       final OverlayScene rb = rewardButton;
       // The key is consumed only when the reward overlay is loaded, closed and battle count 0 is
       // positive.
       if (rb != null && rb.isLoaded())
         if (rewardButton.isClosed()) {
-          if (bcb.getCount(0) > 0) {
-            getSceneManager().open(rewardButton);
+          if (bcb.getCounter(0) > 0) {
+            getSceneManager().pushView(rewardButton);
             return true;
           }
         }
@@ -281,7 +281,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
   }
    
   @Override
-  public boolean hasPendingReward () {
+  public boolean getLabels () {
     final OverlayScene rb = rewardButton;
     return rb != null && rb.isClosed() == false;
   }
@@ -323,13 +323,13 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
     // Opens the info overlay only while it is not showing, its open counter is 0 and the level has
     // nothing pending.
     if (ib != null && !ib.isShowing() && infoButton.getOpenCounter() == 0 && getSession().getPendingCount() == 0)
-      getSceneManager().open(infoButton);
+      getSceneManager().pushView(infoButton);
   }
   
   @Override
   public void onStateChanged(final BaseScene screen) {
     // The first top-scene change is skipped, and later ones retry the info overlay.
-    if (screen == getSceneManager().getTopScene()) {
+    if (screen == getSceneManager().getTopVisibleView()) {
       if (eventCount > 0) expireInfoButton();
       ++eventCount;
     }

@@ -12,7 +12,7 @@ public class IntroOutroScreen extends TimedScene {
     super(parent, x, y, config, 0);
 
     // A passed level plays the outro tune, any other level the intro.
-    if (ProgressState.isPassed(getY())) {
+    if (ProgressState.isPassed(((Integer) config.value).intValue())) {
       showPage("Tune_Outro.mp3", false);
     } else {
       showPage("Tune_Intro.mp3", false);

@@ -79,7 +79,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			outro.setEntry((PairVisitor)this);
 		}
 
-		ScoreText text = (ScoreText)app.newObjectWithData(591, Holder.of(new Integer(s.getLevel())));
+		ScoreText text = (ScoreText)app.newObjectWithData(591, Holder.of(new Integer(s.getStars())));
 		out.setChild(2, text);
 		
 		SceneNode fg = (SceneNode)app.newObjectOfType(592);
@@ -115,9 +115,9 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			countSlots = new BaseEffect[count];
 			
 			for (int n = 0; n < count; n++) {
-				BaseEffect ef = app.createEffect((SpriteLayerBase)app.getSpriteLayer(), 20012, 0);
+				BaseEffect ef = app.createEffect((SpriteLayerBase)app.getLayout2(), 20012, 0);
 				ef.addFlagsAt(2, 4);
-				ef.setMode(2, 1);
+				ef.reserve(2, 1);
 				countSlots[n] = ef;
 			}
 		}
@@ -246,7 +246,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 		LevelScene app = (LevelScene)getApp();
 		BattleScene game = (BattleScene)getWorldState();
 		BaseEffect ef = countSlots[band];
-		app.launchEffect(ef, root, game.getBands() * 10.0f, 2);
+		ef.hitTest(2, root, game.getBands() * 10.0f);
 		place.addChild(ef);
 		ef.reset2();
 	}

@@ -156,26 +156,26 @@ public abstract class SkySceneBase extends LevelScene {
       final boolean v1 = m == 0;
       final boolean v2 = m == 0;
       final BattleScene battleModel = getSceneNode();
-      battleModel.getChild(3).peekComponent().setEnabled(v0);
-      battleModel.getChild(4).peekComponent().setEnabled(v1);
-      battleModel.getChild(7).peekComponent().setEnabled(v1);
-      battleModel.getChild(6).peekComponent().setEnabled(v1);
-      battleModel.getChild(11).peekComponent().setEnabled(v2);
+      battleModel.getChild(3).peekComponent().setFlagState(v0);
+      battleModel.getChild(4).peekComponent().setFlagState(v1);
+      battleModel.getChild(7).peekComponent().setFlagState(v1);
+      battleModel.getChild(6).peekComponent().setFlagState(v1);
+      battleModel.getChild(11).peekComponent().setFlagState(v2);
    }
 
    @Override
-   protected boolean handleAddedNode(final SceneNode effect) {
+   protected boolean handleNode(final SceneNode effect) {
       boolean v0;
       // Every type-20020 effect rebinds and re-adds the single trailShape. Because of the
       // short-circuit below, super.handleAddedNode is not called for such effects.
-      if (effect.getType() == 20020) {
+      if (effect.getX() == 20020) {
          trailShape.setStrip((Launcher)effect);
          addNode(trailShape);
          v0 = true;
       } else {
          v0 = false;
       }
-      return v0 || super.handleAddedNode(effect);
+      return v0 || super.handleNode(effect);
    }
 
    @Override

@@ -24,8 +24,8 @@ import com.nornetor.d.gfx.PixelListener;
 import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.SceneOwner;
-import com.nornetor.engine.scene.widget.ProgressNode;
+import com.nornetor.d.scene.EntityScene;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.StateNode;
 
@@ -66,7 +66,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     public TileBoardPanel(LevelScene scene) {
         super(scene, 600, 0);
         setFlag(2, false);
-        setFlagRange(2, 132);
+        addFlagsAt(2, 132);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             if (launchers.getSize() > 0) {
                 setStrip((Launcher) launchers.get2(0));
                 if (withHighlight) {
-                    SceneNode slot = (SceneNode) getStage().getNodeById(604);
+                    SceneNode slot = (SceneNode) getStage().newObjectOfType(604);
                     setTint(slot, 0.0F);
                     // The slot goes to child 1 and follows the second tile; layoutBounds hides it
                     // once that tile leaves index 1.
@@ -186,12 +186,12 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         }
         // Effects are recreated on every non-null setStrip; attachLevel adds them to the container
         // afterwards.
-        this.leftEffect = scene.createWidget(layer, 20012, 0);
-        this.leftEffect.setRange(2, 3);
-        this.rightEffect = scene.createWidget(layer, 20008, 0);
-        this.rightEffect.setAnimFrame(2);
-        this.meter = (TextEffect) scene.createWidget(layer, 20007, 0);
-        this.meter.setAnimFrame(30);
+        this.leftEffect = scene.createEffect(layer, 20012, 0);
+        this.leftEffect.reserve(2, 3);
+        this.rightEffect = scene.createEffect(layer, 20008, 0);
+        this.rightEffect.allocate(2);
+        this.meter = (TextEffect) scene.createEffect(layer, 20007, 0);
+        this.meter.allocate(30);
         // Multiplying by zero resets both offsets to 0.
         this.meter.setOffset(this.meter.getOffsetX() * 0.0F, this.meter.getOffsetY() * 0.0F);
         this.meter.setLifeLimit(750);
@@ -199,10 +199,10 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
 
     protected SceneNode getTitle() {
         LevelScene scene = (LevelScene) getStage();
-        ProgressNode bar = (ProgressNode) scene.getNodeById(23);
+        JointNode bar = (JointNode) scene.newObjectOfType(23);
         bar.setFlag(16, true);
         bar.setBarHeight(16);
-        bar.setSegment(0, this.spacing * scene.getScaleFactor(), -1);
+        bar.setGap(0, this.spacing * scene.getScaleFactor(), -1);
         bar.setLength(204.8F);
         return bar;
     }
@@ -233,11 +233,11 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         Vector3 point = Vector3.obtain();
         point.setZero();
         tile.transformPoint(this.container, point);
-        ((LevelScene) getStage()).spawnEffect(this.rightEffect, point, this.level.getScale() * 4.0F, 0);
+        this.rightEffect.hitTest(0, point, this.level.getScale() * 4.0F);
         // Release takes no argument, so it must pair with the obtain above before any other
         // obtain.
         Vector3.release();
-        tile.setScene((SceneOwner) null);
+        tile.setRoot((EntityScene) null);
         getChild(0).removeChild(tile);
         this.effectList.add(tile);
     }
@@ -301,11 +301,11 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     protected CountedNode createTile(int x, int y) {
         SceneNode sprite = this.level.getWorld2().getSpriteAt(x, y);
         LevelScene scene = (LevelScene) getStage();
-        scene.showSprite(sprite, 1.0F);
-        CountedNode tile = (CountedNode) scene.createNode(133, Binding.wrapObject(sprite));
+        scene.drawDefault(sprite, 1.0F);
+        CountedNode tile = (CountedNode) scene.addNode(133, Binding.wrapObject(sprite));
         tile.peekComponent().setLayer(7167);
         // Tile state changes come back to onChanged with the tile as context.
-        tile.setListener((LoadListener) this);
+        tile.onAction((LoadListener) this);
         return tile;
     }
 
@@ -402,10 +402,10 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
                         Vector3 point = Vector3.obtain();
                         point.setZero();
                         tile.transformPoint(this.container, point);
-                        scene.spawnEffect(this.leftEffect, point, this.level.getScale() * 10.0F, 2);
+                        this.leftEffect.hitTest(2, point, this.level.getScale() * 10.0F);
                         scene.spawnText(this.meter, point, this.sparkCount, this.sparkScale, points);
                         Vector3.release();
-                        this.score.setScore(this.score.getScore() + points);
+                        this.score.setTarget(this.score.getTarget() + points);
                         this.level.playSound(18);
                     }
                     tileIndex++;
