@@ -60,7 +60,7 @@ public class BannerPanel extends PauseMenuScene {
         text2.setVisible(false);
         layout.addChild( (text2));
         addFocusable( (ItemContainer)text1);
-        setDefaultFocus( (ItemContainer)text1);
+        setNode( (ItemContainer)text1);
         dp.setPrimaryChild(layout);
         return dp;
     }

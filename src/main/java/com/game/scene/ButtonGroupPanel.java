@@ -5,7 +5,7 @@ import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.layout.PaddingNode;
+import com.nornetor.engine.scene.entity.ArmNode;
 import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
@@ -39,10 +39,10 @@ public class ButtonGroupPanel extends MainScene
    }
 
    @Override
-   protected SceneNode buildView()
+   protected SceneNode getDefaultChild()
    {
       ListScene scene = getApp();
-      Dispatcher d = createDispatcher();
+      Dispatcher d = getOverlay();
 
       SceneNode container = scene.createDefault(2);
       d.setPrimaryChild(container);
@@ -56,8 +56,8 @@ public class ButtonGroupPanel extends MainScene
 
       addPaddedBackground(d, getResources().getDescription(1634759785));
 
-      initPrimaryButton(child1, words);
-      initSecondaryButton(child2, words);
+      addPlayButton(child1, words);
+      addSecondaryButtons(child2, words);
 
       // Only the first button's animation is stopped; the second keeps animating.
       child1.stopAnimation();
@@ -76,20 +76,20 @@ public class ButtonGroupPanel extends MainScene
 
       SceneNode vChild = (SceneNode)scene.newObjectNoData(510, 2);
 
-      PaddingNode padding = (PaddingNode)scene.newObjectNoData(26, 1);
+      ArmNode padding = (ArmNode)scene.newObjectNoData(26, 1);
       float scale = scene.getScale(1);
       // Insets are multiplied by the scene scale, so gapX and gapY must be given unscaled.
-      padding.setInsets(0, gapX*scale, 0, gapY*scale);
-      padding.setOption(1, false);
+      padding.setBounds(0, gapX*scale, 0, gapY*scale);
+      padding.setFlag(1, false);
       padding.addChild(vChild);
 
       d.setSecondaryChild(padding);
    }
 
    @Override
-   protected StateNode createButton(int i, ElementCounter elementCounter)
+   protected StateNode createSplitNode(int i, ElementCounter elementCounter)
    {
-      StateNode child = super.createButton(i, elementCounter);
+      StateNode child = super.createSplitNode(i, elementCounter);
       // Every button starts out activated.
       child.activate();
 

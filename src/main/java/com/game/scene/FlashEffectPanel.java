@@ -4,7 +4,7 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.actor.BaseEffect;
-import com.nornetor.engine.level.actor.unit.LayerView;
+import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.d.l.d.c.result.FacebookSignInButton;
 import com.nornetor.d.l.d.c.result.LevelScene;
@@ -36,7 +36,7 @@ public class FlashEffectPanel extends FacebookSignInButton
       super(scene, id, kind, cfg);
 
       mergeRegion(0, CHILD_IDS);
-      setBackgroundId(568, 0);
+      setOverlay(568, 0);
    }
 
 
@@ -50,18 +50,18 @@ public class FlashEffectPanel extends FacebookSignInButton
    }
 
    @Override
-   protected SceneNode buildView()
+   protected SceneNode getDefaultChild()
    {
       LevelScene scene = (LevelScene)getApp();
-      Dispatcher d = (Dispatcher)super.buildView();
+      Dispatcher d = (Dispatcher)super.getDefaultChild();
 
       SceneNode map = scene.createSquare(1, true);
 
-      SpriteLayerBase layer = (SpriteLayerBase)scene.getSpriteLayer();
+      SpriteLayerBase layer = (SpriteLayerBase)scene.getLayout2();
 
       BaseEffect flashLayer = scene.createEffect(layer, 20012, 0);
-      flashLayer.setAttribute(2, 4);
-      flashLayer.setParameter(2, 3);
+      flashLayer.addFlagsAt(2, 4);
+      flashLayer.reserve(2, 3);
       // Kept so that onKindSet can spawn effects on this same layer.
       this.flashLayer = flashLayer;
 
@@ -73,20 +73,20 @@ public class FlashEffectPanel extends FacebookSignInButton
    }
 
    @Override
-   protected SceneNode buildItem(ItemContainer ai[], int type)
+   protected SceneNode createContent(ItemContainer ai[], int type)
    {
       ListScene scene = getApp();
-      SceneNode item = scene.createItem(type);
+      SceneNode item = scene.createElementGap(type);
 
       SceneNode itemGroup = scene.createDefault(2);
 
       if (hasHighlight)
       {
-         ObjectArray layers = ((BaseGameScreen)getScreen()).buildLevelList(true);
+         ObjectArray layers = ((BaseGameScreen)getGameManager()).buildLevelList(true);
          if (layers != null && layers.getSize() > 0)
          {
             ChartWidget sprite = (ChartWidget)scene.newObjectOfType(605);
-            sprite.setup((LayerView)getLayerView(), layers, item);
+            sprite.setup((Campaign)getHeaderColor(), layers, item);
             this.sprite = sprite;
             itemGroup.setChild(1, sprite);
          }
@@ -97,7 +97,7 @@ public class FlashEffectPanel extends FacebookSignInButton
       // Callers receive the bare item through ai[0], not the centring wrapper that is returned.
       ai[0] = item;
 
-      SceneNode horzCenter = scene.createAlignedContainer(1, 1);
+      SceneNode horzCenter = scene.createEdgeGap(1, 1);
       horzCenter.addChild(itemGroup);
       return horzCenter;
    }
@@ -109,7 +109,7 @@ public class FlashEffectPanel extends FacebookSignInButton
 
       if (getState() == 2)
       {
-         int transists[] = getTransitions();
+         int transists[] = getPageCount();
          if (transists != null)
          {
             int count = transists.length;
@@ -134,11 +134,11 @@ public class FlashEffectPanel extends FacebookSignInButton
                LevelScene lScene = (LevelScene)getApp();
                BoundingBox bounds = dispStyle.getBounds();
                // Every obtain here must be matched by the release below on the same path, after
-               // spawnEffect has used the vector.
+               // hitTest has used the vector.
                Vector3 center = Vector3.obtain();
                bounds.getCenter(center);
                dispStyle.transformPoint(backNode, center);
-               lScene.spawnEffect(flashLayer, center, 5.0f, 2);
+               flashLayer.hitTest(2, center, 5.0f);
                Vector3.release();
 
                // Advancing by exactly one period instead of jumping to elapsed keeps spawns on

@@ -41,6 +41,7 @@ import com.nornetor.d.al.a.scene.OverlayScene;
 import com.nornetor.d.al.a.scene.ProductPurchaseScene;
 import com.nornetor.engine.ui.animation.scene.SceneRegistry;
 import com.nornetor.d.al.a.scene.SceneTitle;
+import com.nornetor.d.al.a.scene.TimerLabelView;
 import com.game.main.NumberLabels;
 
 /**
@@ -460,7 +461,7 @@ public abstract class LevelSelectScene extends LevelScene {
             float size2 = fragment.getHeight();
             setTextLayout(28, createRef(textFont, -3, 0.65f * size2));
             setTextLayout(29, createRef(textFont, -3, 0.25f * size2));
-            Binding.bind(28, 29);
+            TimerLabelView.setLayout(28, 29);
         }
     }
 

@@ -50,7 +50,7 @@ public class ResultPanel extends GradeDisplay {
     
     public ResultPanel(SocialScene s, int ns, int si, ViewConfig c) {
         super(s, ns, si, c);
-        setContentScale(0.9f);
+        setBoundsSize(0.9f);
     }
 
     public ResultPanel(SocialScene s, int ns, int si, ViewConfig c, int variant, String label2) {
@@ -234,7 +234,7 @@ public class ResultPanel extends GradeDisplay {
         if(ls.getPlatform().getFontSupport() == null) {
             return;
         }
-        final float size = ls.getTextStyle(585, 0).getSize();
+        final float size = ls.findNodeAt(585, 0).getHeight();
         ls.setTextLayout(20, ls.createRef(light, -3, 
                 size * 0.065f));
         ls.setTextLayout(21, ls.createRef(dark, -3, 
@@ -245,7 +245,7 @@ public class ResultPanel extends GradeDisplay {
                 size * 0.1f));
         ls.setTextLayout( 24, ls.createRef(dark, -3, 
                 size * 0.06f));
-        ls.setTextLayout( 11, ls.createRef(ls.getFontFactory().createFont("Arial", 128, -3, 
+        ls.setTextLayout( 11, ls.createRef(ls.getFontManager().loadGlyphForLanguage("Arial", 128, -3, 
                 size * 0.07f), -3, size * 0.07f)
         );
     }

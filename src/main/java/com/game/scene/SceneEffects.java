@@ -55,7 +55,7 @@ public class SceneEffects extends ProgressState {
         if (boxEffect != null) {
             ArmNode sn = (ArmNode) uiScene.newObjectNoData(26, 1);
             float size = uiScene.getScale(1) * 15.36f;
-            sn.setPadding(0.0f, size, 0.0f, size);
+            sn.setBounds(0.0f, size, 0.0f, size);
             sn.initChildrenWithFlag(1, false);
             sn.setChild(0, boxEffect);
             return sn;

@@ -11,7 +11,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.NodeArrayFactory;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.node.layout.FillNode;
-import com.nornetor.d.scene.GroupNode;
+import com.nornetor.engine.scene.entity.PhysicsArm;
 import com.nornetor.engine.node.layout.NodeLayout;
 import com.nornetor.d.grid.RuleSet;
 import com.nornetor.engine.naming.FourCc;
@@ -74,9 +74,9 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
          } 
       // The group spans the full width and 10% to 90% of the height.
       BoundingBox groupBounds = new BoundingBox(0f, 0.1f, 1f, 0.9f);
-      GroupNode group = (GroupNode)inParent.newObjectOfType(27);
+      PhysicsArm group = (PhysicsArm)inParent.newObjectOfType(27);
       group.initChildrenWithFlag(3, false);
-      group.setArea(groupBounds);
+      group.setLayout(groupBounds);
 
       if(topString != null) {
          scoreBoard.topLabel = scoreBoard.addLabel(inParent, topString, inParent.getNode(1), 0f, group);

@@ -18,7 +18,7 @@ public class ArcSpark extends SpriteEffect2 {
     @Override
     protected void updateSystem(float seconds) {
         WeightedItem item = getSource(0);
-        // Damping is driven by source 0's count and its value at index 1.
-        applyDamping(seconds, item.getCount(), item.getValue(1));
+        // Frames run up to source 0's count; flag 1 of the source removes the particle at the end.
+        advanceFrames(seconds, item.getCount(), item.hasAllFlags(1));
     }
 }

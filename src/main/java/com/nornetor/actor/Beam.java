@@ -20,7 +20,7 @@ public class Beam extends BaseEffect {
         BaseBody level = getTitle();
         float scale = level.getUnitSize();
         // Both speed arguments are scaled by the level time scale, 5 and 7 times.
-        level.fireBeam(this, flags, seed, dstX, dstY, dstZ, maxHeight, spawnAngle,
+        level.emitParticles(this, flags, seed, dstX, dstY, dstZ, maxHeight, spawnAngle,
             getSource(0).getRadius(), 0.5f, scale * 5f, scale * 7f, 0.6f, 1f);
     }
 

@@ -211,7 +211,7 @@ public class ChainConnector extends TargetActor {
                 float dy = tx2.getComponent(1) - tx1.getComponent(1);
                 float max = length * stretch;
                 if (dx * dx + dy * dy > max * max) {
-                    getFilter().linkTo(next.getFilter()).release();
+                    getFilter().findListener(next.getFilter()).detachAll();
                     // Clearing next makes the release happen only once.
                     next = null;
                 }

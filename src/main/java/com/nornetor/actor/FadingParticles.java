@@ -17,8 +17,8 @@ public class FadingParticles extends BaseEffect
       WeightedModel.createAll(size, 1, fragments),
       texture,
       -1, -1);
-    setSpeed(speed);
-    setSweep((float)Math.PI * 2.0f);
+    setFloorY(speed);
+    setSpeed((float)Math.PI * 2.0f);
     setRange(4.712389f, 9.424778f, true);
   }
 

@@ -1,5 +1,6 @@
 package com.nornetor.actor;
 
+import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.scene.BaseScene;
 import com.nornetor.d.scene.SceneNode;
@@ -7,6 +8,10 @@ import com.nornetor.d.scene.SceneNode;
 public class ScaledFixture extends SceneNode
 {
     private float scale;
+    /**
+     * The fixed box set by setRect; null until then.
+     */
+    private BoundingBox rect;
 
     public ScaledFixture(BaseScene scene, int layerMask, int labelSettings)
     {
@@ -23,6 +28,7 @@ public class ScaledFixture extends SceneNode
     {
         super(source);
         this.scale = source.scale;
+        this.rect = BoundingBox.copyOf(source.rect);
     }
     
     /**
@@ -63,6 +69,25 @@ public class ScaledFixture extends SceneNode
     public    void              setRenderLayer(int layerIndex)
     {
 	PixelUtil.notifyResize(getChildList(), 0, layerIndex);
+    }
+    
+    /**
+     * Gives this node a fixed box: from then on its bounds are this rectangle (flat in z),
+     * whatever box it is laid out in.
+     */
+    public    void              setRect(float minX, float minY, float maxX, float maxY)
+    {
+        rect = new BoundingBox(minX, minY, maxX, maxY);
+        // Word-2 flag 4 makes setBounds take this node's box from combineBounds.
+        addFlagsAt(2, 4);
+        markDirty();
+    }
+    
+    @Override
+    protected BoundingBox combineBounds(BoundingBox bounds, BoundingBox out)
+    {
+        out.set(rect);
+        return out;
     }
     
 }

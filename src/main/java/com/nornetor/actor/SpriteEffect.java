@@ -21,10 +21,10 @@ public class SpriteEffect extends BaseEffect
   @Override
   protected void updateSystem(float timeStep)
   {
-    if (testFlags(6, 64))
+    if (hasFlagWord(6, 64))
     {
       WeightedItem slot = getSource(0);
-      emit(timeStep, slot.getCount(), slot.getSegments(1));
+      advanceFrames(timeStep, slot.getCount(), slot.hasAllFlags(1));
     }
   }
 }

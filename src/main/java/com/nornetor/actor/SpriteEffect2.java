@@ -9,7 +9,7 @@ public abstract class SpriteEffect2 extends BaseEffect {
             int flags, WeightedModel effect, Bitmap2 texture, int start, int end) {
         super(data, maxMembers, maxImages, flags, new WeightedModel[] { effect },
                 texture, start, end);
-        setBufferLimits(2, 4);
+        addFlagsAt(2, 4);
     }
 
     @Override

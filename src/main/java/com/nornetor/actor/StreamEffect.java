@@ -13,7 +13,7 @@ public class StreamEffect extends BaseEffect {
         super(data, maxMembers, maxImages, 31, WeightedModel
                 .createAll(primary, 1, effectFrames), fxImage, minFrame,
                 maxFrame);
-        setBufferLimits(3, 64);
+        addFlagsAt(3, 64);
         setSpeed(0.5288877f);
     }
 

@@ -195,7 +195,7 @@ public class ParticleEmitter extends NamedComponent
             WeightedItem source = system.getSource(index);
 
             b = source instanceof WeightedModel?
-                ((WeightedModel)source).getModel().getBounds().getRadius():
+                ((WeightedModel)source).getModel().getWidth() / 2f:
                 source.getRadius();
         }
 

@@ -681,7 +681,7 @@ public class MainMenuScene extends LevelSelectScene
         PauseMenuScene pms2 =
           (PauseMenuScene)super.createObject(layoutTypeId, subtype, data);
         v = pms2;
-        pms2.setModal(true);
+        pms2.setPaused(true);
         break;
       case 553:
         BaseScene bs_ =
@@ -748,7 +748,7 @@ public class MainMenuScene extends LevelSelectScene
         // Unlike 540, 536 and 553, a null panel is tolerated here and left to the fallback below.
         if (v != null)
         {
-          rp1.setScale(0.65f);
+          rp1.setBoundsSize(0.65f);
         }
         break;
       }

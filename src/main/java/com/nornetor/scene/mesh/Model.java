@@ -396,7 +396,7 @@ public class Model
 			// Only the filled slots, 0 to getFilledCount()-1, are rewound.
 			final int states = slot.getFilledCount();
 			for (int j = 0; j < states; j++)
-				slot.getSlot(j).rewind();
+				slot.getSlot(j).resetBlendB();
 		}
 	}
 

@@ -492,8 +492,8 @@ public class VertexBuffer extends BaseRenderNode
 			if ( attrib.getType() == 4 )
 				setData( 0, data, 0, getCapacity() );
 			else
-				setAttributeAt( slot, getRoot().createAttribute( slot, data, attrib.getSize(),
-												 attrib.getSlot() ) );
+				setAttributeAt( slot, getRoot().createVertexAttribFromArray( slot, data, attrib.getSize(),
+												 attrib.getName() ) );
 		}
 	}
 

@@ -190,7 +190,7 @@ public abstract class CameraController extends ListItemView {
             if (pointer.getDisplacement(tmpPoint)) {
               state.deltaX += tmpPoint[0];
               state.deltaY += tmpPoint[1];
-              pointer.readRawDelta(tmpPoint);
+              pointer.toScreen(tmpPoint);
               state.accumX += tmpPoint[0];
               state.accumY += tmpPoint[1];
               state.timestamp = event.timestamp;

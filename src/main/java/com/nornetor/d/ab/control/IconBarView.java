@@ -33,10 +33,10 @@ public class IconBarView extends ItemBaseView {
     super.onEnter();
     ListScene scene = getApp();
     // Needs the Dispatcher host built by getDefaultChild; otherwise this is null.
-    final TextLayout labels = getCurrentMesh().getLayout();
+    final TextLayout labels = getCurrentMesh().getTexture();
     for (int i = 0; i < iconIds.length; i++) {
       final int iconId = iconIds[i];
-      StateNode iconNode = addButton(1, scene.newRefAt(iconId), labels);
+      StateNode iconNode = addEntityWith(1, scene.newRefAt(iconId), labels);
       iconNode.setKind(iconId);
       add(iconNode);
     }

@@ -16,7 +16,7 @@ public class ItemBaseView extends SelectableView {
   public ItemBaseView(SocialScene scene, int labelColor,
       int highlightColor, ItemState style) {
     super(scene, labelColor, highlightColor, style);
-    setLayoutMode(4);
+    setOpenerType(4);
   }
 
   /**

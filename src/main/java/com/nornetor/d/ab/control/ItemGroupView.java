@@ -11,7 +11,7 @@ import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.layout.RowLayout;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.arrays.ArrayUtils;
 import com.nornetor.arrays.ObjectArray;
 
@@ -62,10 +62,10 @@ public class ItemGroupView extends ItemBaseView
       StateNode primary = onRecycle(new LiteralElement(markLabel));
       StateNode secondary = onRecycle(selectedText);
       StateNode addon = onRecycle(flaggedText);
-      RowLayout row = (RowLayout) scene.createLayout(23);
-      TextLayout labels = secondary.getTextLayout();
-      row.setOption(3, false);
-      row.setMargin(0, labels.getHeight() / 2.0f, 36);
+      JointNode row = (JointNode) scene.newObjectOfType(23);
+      TextLayout labels = secondary.getConfig().source;
+      row.setFlag(3, false);
+      row.setGap(0, labels.getFontHeight() / 2.0f, 36);
       row.add(primary);
       row.add(secondary);
       row.add(addon);
@@ -101,8 +101,8 @@ public class ItemGroupView extends ItemBaseView
           placeChild(child, itemTrueMarks[i].isChecked());
           setParent(child, itemFalseMarks[i].isChecked());
         } else {
-          itemTrueMarks[i].setState(selected);
-          itemFalseMarks[i].setState(onView);
+          itemTrueMarks[i].setSize(selected);
+          itemFalseMarks[i].setSize(onView);
         }
       }
       dirty = false;

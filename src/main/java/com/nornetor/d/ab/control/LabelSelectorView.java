@@ -14,7 +14,7 @@ import com.nornetor.d.al.a.scene.ItemSelectorView;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.layout.PanelLayout;
+import com.nornetor.engine.scene.entity.BoundsNode;
 import com.nornetor.engine.core.AppScreen;
 
 public class LabelSelectorView extends SelectableView {
@@ -28,8 +28,8 @@ public class LabelSelectorView extends SelectableView {
     super(scene, normalColor, highlightColor, style);
     // While this flag is set, picking an item also dismisses the view (see canHandle).
     addFlagsAt(3, 16777216);
-    setupList();
-    setLayoutMode(4);
+    showMediumBBox();
+    setOpenerType(4);
   }
 
   public void setScale(float scale) {
@@ -56,7 +56,7 @@ public class LabelSelectorView extends SelectableView {
     return labels == null ? 0 : labels.length;
   }
 
-  protected void setSelected(int index) {
+  public void setSelected(int index) {
     selected = index;
   }
 
@@ -77,10 +77,10 @@ public class LabelSelectorView extends SelectableView {
     ListScene scene = getApp();
     Dispatcher group = createOverlayMenu();
     TextNode item = scene.createTextNode();
-    PanelLayout layout = (PanelLayout) getApp()
-        .createLayout(24);
+    BoundsNode layout = (BoundsNode) getApp()
+        .newObjectOfType(24);
     layout.setPadding(0, 10.0f, 1, 10.0f);
-    layout.setOption(32, true);
+    layout.setFlag(32, true);
     group.setPrimaryChild(layout);
     item.setFormat(ElementCounter.EMPTY, getPrimaryStyle());
     item.onResize(0, highlightColor);
@@ -157,7 +157,7 @@ public class LabelSelectorView extends SelectableView {
         previous = viewIndex > 0 ? entity.getViewAt(viewIndex - 1) : null;
       } else {
         previous = entity.getTopVisibleView();
-        if (previous.isOverlay()) {
+        if (previous == entity.getOverlay()) {
           viewIndex = entity.indexOfView(previous);
           previous = viewIndex > 0 ? entity.getViewAt(viewIndex - 1) : null;
         }
@@ -188,7 +188,7 @@ public class LabelSelectorView extends SelectableView {
 
   protected void selectItem(ItemSelectorView source) {
     SceneNode item = source.getItem();
-    notifyChanged(item.getX(), item.getY(), item.getTag());
+    notifyChanged(item.getX(), item.getY(), item.getLevelSet());
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.nornetor.d.al.animation;
 
 import com.nornetor.d.aj.text.ElementCounter;
+import com.nornetor.d.aj.text.FloatRangeElement;
 import com.nornetor.d.scene.SceneNode;
 
 /**
@@ -43,5 +44,30 @@ public abstract class AnimatedNode extends SceneNode
 	public void setSize(int size)
 	{
 		this.size = size;
+	}
+
+	/**
+	 * A toggle is checked when it shows any entry but the first, e.g. "visible" of
+	 * {"invisible", "visible"}.
+	 */
+	public final boolean isChecked()
+	{
+		return getSize() != 0;
+	}
+
+	/**
+	 * The value of a slider: the formatter, a FloatRangeElement, read at the entry shown.
+	 */
+	public final float getValue()
+	{
+		return ((FloatRangeElement) formatter).valueAt(getSize());
+	}
+
+	/**
+	 * Shows the slider entry nearest to the value.
+	 */
+	public final void setValue(float value)
+	{
+		setSize(((FloatRangeElement) formatter).indexOfValue(value));
 	}
 }

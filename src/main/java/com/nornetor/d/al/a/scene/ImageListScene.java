@@ -6,7 +6,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.layout.AnchorHelper;
-import com.nornetor.d.scene.GroupNode;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.engine.scene.entity.PhysicsArm;
 import com.nornetor.actor.ScaledFixture;
 import com.nornetor.text.font.TextLayout;
@@ -153,7 +153,7 @@ public abstract class ImageListScene extends PagedScene {
    @Override
    protected SceneNode createPage(int pageId) {
       ListScene app = getApp();
-      GroupNode content = (GroupNode)app.newObjectOfType(23);
+      JointNode content = (JointNode)app.newObjectOfType(23);
       FramedNode frame = (FramedNode)app.newObjectOfType(502);
       PhysicsArm contentLayout = (PhysicsArm)app.newObjectOfType(27);
       PhysicsArm buttonLayout = (PhysicsArm)app.newObjectOfType(27);
@@ -181,7 +181,7 @@ public abstract class ImageListScene extends PagedScene {
 
       ScaledFixture spacer = (ScaledFixture)app.newObjectOfType(28);
       // The gap between header and footer is half a footer line high.
-      spacer.setSpacing(0.0F, 0.0F, 1.0F, (footerColor.getScaledHeight() * 0.5F));
+      spacer.setRect(0.0F, 0.0F, 1.0F, (footerColor.getScaledHeight() * 0.5F));
       content.addChild(spacer);
 
       TextNode footer = app.createTextNode();
@@ -192,13 +192,13 @@ public abstract class ImageListScene extends PagedScene {
       float split = getRatio();
 
       FramedNode buttonFrame = (FramedNode)app.newObjectOfType(502);
-      GroupNode buttons = (GroupNode)app.newObjectOfType(23);
+      JointNode buttons = (JointNode)app.newObjectOfType(23);
       buttonLayout.setFlag(1, false);
       float posW = 0.0F;
       // The button row starts at the split position.
       buttonLayout.setLayout(0.0F, split, 0.0F, 1.0F, 1.0F, 1.0F);
       buttonLayout.addFlagsAt(2, 16);
-      buttons.setLimits(0, 1.7014117E38F, 9);
+      buttons.setGap(0, 1.7014117E38F, 9);
       buttons.setFlag(4, true);
       populate(buttons);
 

@@ -26,6 +26,7 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.engine.analytics.AppTracker;
 import com.nornetor.d.al.animation.BaseFrameNode;
+import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
@@ -122,7 +123,7 @@ public class MainScene extends SceneTitle
    protected SceneNode getDefaultChild()
    {
       final ListScene app = getApp();
-      final BaseFrameNode overlay = createRootFrame();
+      final Dispatcher overlay = getOverlay();
       final BaseFrameNode list = app.addDefaultListItem();
       final TextLayout layout = app.getNode(9);
       accepts(app.newRefAt((1634759785)));
@@ -179,7 +180,7 @@ public class MainScene extends SceneTitle
       return button;
    }
 
-   protected void addFrameButtons(BaseFrameNode overlay)
+   protected void addFrameButtons(Dispatcher overlay)
    {
       if (getGame().getSettings().getBoolean("EXIT_APP_ENABLED"))
       {
@@ -188,13 +189,13 @@ public class MainScene extends SceneTitle
       final int buttonFlags = getGameManager().getOptions().getInt("MAINSCREEN_SOCIALCLIENT_BUTTON_FLAGS");
       // Bit 0x10 adds button 66 only if the social service reports entries. Bit 0x20 adds button
       // 65 only if there are unread items. The two bits are checked independently.
-      if ((buttonFlags & 0x10) != 0 && getGame().getSocialService().getCount(null, 0) > 0)
+      if ((buttonFlags & 0x10) != 0 && getGame().getServices().countInvitables(null, 0) > 0)
       {
-         overlay.addButton(addBlankEntity((66)));
+         overlay.attachAuto(addBlankEntity((66)));
       }
       if ((buttonFlags & 0x20) != 0 && getUnreadCount() > 0)
       {
-         overlay.addButton(addBlankEntity((65)));
+         overlay.attachAuto(addBlankEntity((65)));
       }
    }
 
@@ -386,7 +387,7 @@ public class MainScene extends SceneTitle
       if ((lookup != null))
       {
          /* populate list */
-         ServiceTask task = new ServiceTask(engine.getSocialService());
+         ServiceTask task = new ServiceTask(engine.getServices());
          task.key = getResources().getName((1634759785));
          task.value = lookup.getTitle();
          filter.add(task);

@@ -16,6 +16,7 @@ import com.nornetor.engine.text.binding.RangeBinding;
 import com.nornetor.d.aj.text.NameListElement;
 import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.al.animation.BaseFrameNode;
+import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -64,7 +65,7 @@ public class OptionsScene extends SceneTitle
    @Override
    protected SceneNode getDefaultChild()
    {
-      BaseFrameNode overlay = createRootFrame();
+      Dispatcher overlay = getOverlay();
       BaseFrameNode fillSection = getApp().addDefaultListItem();
       onCapture(fillSection);
       PropertySet properties = getGameManager().getOptions();
@@ -223,7 +224,7 @@ public class OptionsScene extends SceneTitle
       // or 1.
       super.onEnterBackground();
       final PreferenceStore preferences = getGameManager().getController().getListeners();
-      final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
+      final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getPrimaryChild();
       final StateNode currentRow = (StateNode) selectedItem.findChild((1987013729));
       if (currentRow != null)
          (currentRow).setSize(preferences.getInt("SOUND_VOLUME"));
@@ -250,7 +251,7 @@ public class OptionsScene extends SceneTitle
       // Copies row values back into preferences. DEPTH_3D is written only in canHandle, not here.
       super.onExitBackground();
       final PreferenceStore preferences = getGameManager().getController().getListeners();
-      final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
+      final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getPrimaryChild();
       final StateNode currentRow = (StateNode) selectedItem.findChild((1987013729));
       if (currentRow != null)
       {
@@ -344,7 +345,7 @@ public class OptionsScene extends SceneTitle
          {
          case (-2147483643):
          case (-2147483642):
-            final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getNode();
+            final BaseFrameNode selectedItem = (BaseFrameNode) createOverlay().getPrimaryChild();
             syncSliderValue(selectedItem, (1987013729), "SOUND_VOLUME");
             syncSliderValue(selectedItem, (1987013730), "SOUND_VOLUME_BACKGROUND");
             break;

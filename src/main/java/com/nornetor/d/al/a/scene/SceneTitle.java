@@ -209,7 +209,7 @@ public class SceneTitle extends
     }
 
     /**
-     * Creates the node set as the overlay menu's primary child.  A {@link BoundsNode} is used when saved bounds exist.
+     * Creates the node set as the overlay menu's primary child.  A {@link PhysicsArm} is used when saved bounds exist.
      */
     protected SceneNode createOverlayNode() {
         SceneNode result;
@@ -219,11 +219,11 @@ public class SceneTitle extends
             result = app.createSquare(1, false);
         }
         else {
-            // The result of type 27 is cast to BoundsNode. Any other class throws
+            // The result of type 27 is cast to PhysicsArm. Any other class throws
             // ClassCastException here.
             PhysicsArm bbox = (PhysicsArm) app.newObjectOfType(27);
             bbox.setFlag(1, false);
-            bbox.setBounds(bounds);
+            bbox.setLayout(bounds);
             result = bbox;
         }
         // Word 2 flag 16 is also added to the menu in onEnter and to each host in attachOverlay.

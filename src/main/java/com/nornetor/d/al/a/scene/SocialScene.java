@@ -7,12 +7,12 @@ import com.nornetor.engine.core.PreferenceStore;
 import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.GameplayState;
-import com.nornetor.engine.data.DataSource;
+import com.nornetor.gameservices.ServiceBase;
 import com.nornetor.engine.event.Message;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.LevelGame;
-import com.nornetor.engine.game.ui.GameBinding;
+import com.nornetor.engine.game.ui.LevelMarker;
 import com.nornetor.engine.game.ui.MultiTextView;
 import com.nornetor.engine.game.ui.panel.GameInfoView;
 import com.nornetor.engine.game.ui.panel.GamePanelView;
@@ -46,7 +46,7 @@ import com.nornetor.inapp.UnitOffer;
 import com.nornetor.inapp.Product;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.properties.PropertySet;
-import com.nornetor.engine.text.TextFormat;
+import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.aj.text.NameListElement;
 import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.al.animation.Binding;
@@ -61,7 +61,7 @@ import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.Visitor;
 import com.nornetor.d.al.animation.WidgetUtil;
 import com.nornetor.engine.naming.FourCc;
-import com.nornetor.engine.util.TextTable;
+import com.nornetor.engine.naming.StringTable;
 
 public class SocialScene extends ListScene
 
@@ -307,7 +307,7 @@ public class SocialScene extends ListScene
 				nv = applyStyle(nv, 1836020327);
 				break;
 			case 16:
-				view = new GameSelectorView(this, eltType, eltSubType, (GameBinding) nv);
+				view = new LevelSetNode(this, eltType, eltSubType, (LevelMarker) nv);
 				node = view;
 				break;
 			case 23:
@@ -418,7 +418,7 @@ public class SocialScene extends ListScene
 			case 67:
 			case 69:
 			case 74:
-				view = new DataSelectorView(this, eltType, eltSubType, nv, (DataSource) nv.data);
+				view = new ToggleButtonNode(this, eltType, eltSubType, nv, (ServiceBase) nv.value);
 				node = view;
 				break;
 			case 68:
@@ -427,9 +427,9 @@ public class SocialScene extends ListScene
 				if (nv.target == null)
 				{
 					nv = (Binding) nv.copy();
-					nv.target = new NameListElement(getTextTable(), new int[] { 1936158313, 1936158319 });
+					nv.target = new NameListElement(getStringTable(), new int[] { 1936158313, 1936158319 });
 				}
-				view = new DataSelectorView(this, eltType, eltSubType, nv, (DataSource) nv.data);
+				view = new ToggleButtonNode(this, eltType, eltSubType, nv, (ServiceBase) nv.value);
 				node = view;
 				break;
 			case 71:
@@ -450,10 +450,10 @@ public class SocialScene extends ListScene
 			case 79:
 				if (nv.target == null)
 				{
-					TextTable table = getTextTable();
-					String text = TextFormat.format(table.getText(1936419192), (Object) table.getText(1818588780));
+					StringTable table = getStringTable();
+					String text = StringUtils.format(table.getDescription(1936419192), (Object) table.getDescription(1818588780));
 					nv = (Binding) nv.copy();
-					nv.target = createTextRef(text);
+					nv.target = newNamedRef(text);
 				}
 				break;
 			case 80:

@@ -13,12 +13,12 @@ public class AimedSprite extends StereoNode {
 
 	public AimedSprite(RenderFactory renderFactory) {
 		super(renderFactory);
-		boolean isStereo = renderFactory.getRenderer().isStereoSupported();
+		boolean isStereo = renderFactory.getRenderer().isStereoEnabled();
 		if (isStereo) {
-			setSlots(1, 2);
+			setMode(1, 2);
 		}
 		if (isStereo) {
-			setSlots(1, 1);
+			setMode(1, 1);
 			addFlags(256);
 		}
 	}

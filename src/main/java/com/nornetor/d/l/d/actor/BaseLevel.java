@@ -179,7 +179,7 @@ public abstract class BaseLevel extends Campaign {
 		if (set != null) {
 			PairSet spawnSet = ((BattleScene)getScene()).getSpawnGrid();
 			if (spawnSet != null) {
-				set.mergeFrom(spawnSet);
+				set.addAllUnique(spawnSet);
 			}
 		}
 		return set;

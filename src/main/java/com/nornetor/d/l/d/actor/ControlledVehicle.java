@@ -60,7 +60,7 @@ public class ControlledVehicle extends SceneNode {
 
 		setEntry(new BoundingBox2(-size, -size, size, size));
 		boolean simpleHelpers = context.getContext().getSettings().isFlagSet(1);
-		getDefaultComponent().setMask(simpleHelpers ? 7152 : 7167);
+		getDefaultComponent().setMode(simpleHelpers ? 7152 : 7167);
 
 		resetTimer();
 	}
@@ -106,7 +106,7 @@ public class ControlledVehicle extends SceneNode {
 			localXform.release(1);
 
 			float size = Math.max(bounds.getWidth(), bounds.getHeight()) * 0.85f;
-			body.findHitDefault(v1, size, 20008, null);
+			body.findHit(v1, size, 20008, null);
 
 			Vector3.release();
 		}
@@ -426,7 +426,7 @@ public class ControlledVehicle extends SceneNode {
 		if (thang == null)
 			return null;
 
-		new1.setFromBox(hitBox);
+		new1.setFromRect(hitBox);
 
 		return new1;
 	}

@@ -22,7 +22,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.d.q.stack.Transform;
-import com.nornetor.engine.graph.NodeFinder;
+import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.PhysicsStrings;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.scene.entity.SceneEntity;
@@ -103,7 +103,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		// after its bitmap is copied onto child 2, so it is not drawn twice.
 		boolean hasBg = scenestate.hasFlagWord(3, 2048);
 		if (hasBg) {
-			SceneNode bgs = NodeFinder.findByName(scenestate.getChild(3), "BGSky");
+			SceneNode bgs = NodeUtils.findByName(scenestate.getChild(3), "BGSky");
 			InlineSprite bgSprite = (InlineSprite) bgs.getChild(0);
 			SpriteLayerBase wscene = scene.getWorld2();
 
@@ -165,7 +165,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 
 		SpriteState structureState = new SpriteState(boxstyle, null, bounds2a, null);
 		SpriteState surfaceState = new SpriteState(surfaceStyle, null, bounds2b, null);
-		TargetActor structure = (TargetActor) scene.getWorld2().createSingleBlock(2008, 2, structureState);
+		TargetActor structure = (TargetActor) scene.getWorld2().createSprite(2008, 2, structureState);
 		SurfaceNode surface = (SurfaceNode) scene.getWorld2().createSingleBlock(2010, 0, surfaceState);
 		structure.addFlags(65536);
 		surface.setFlags(65536);
@@ -181,7 +181,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	 * equality is required.
 	 */
 	private void clearGroundSurfaces(BattleScene scene, BoundingBox bounds, ObjectArray surfaces) {
-		SceneNode n = (SceneNode) surfaces.getFirst();
+		SceneNode n = (SceneNode) surfaces.firstElement();
 		n.addFlags(65536);
 		n.getValidTransform().reset();
 		PairSet filter = new PairSet(new int[] { 2010, 0 });
@@ -209,7 +209,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 
 	@Override
 	protected EntityDef createEntityDef(GameSession session, SceneNode node, SceneEntity se, Transform m) {
-		SpriteLayerBase scene2 = (SpriteLayerBase) session.getState3();
+		SpriteLayerBase scene2 = (SpriteLayerBase) session.getStage();
 		BoundingBox2 bounds = toBounds(se.getBoundingBox(), 1.0f);
 		String qualifier = se.getName();
 		DecorStyle style = qualifier == null ? null : scene2.getBlockView().findSprite(qualifier);

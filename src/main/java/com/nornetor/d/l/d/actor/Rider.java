@@ -111,7 +111,7 @@ public class Rider extends com.nornetor.actor.SceneNode
         {
             getValidTransform().setPositionVector(at);
         }
-        setEnabled(true);
+        setVisible(true);
     }
 
     public void reset(boolean rotating)
@@ -151,7 +151,7 @@ public class Rider extends com.nornetor.actor.SceneNode
                 applyOffset(at);
                 // The search radius is 1.25 times half the width. For example, width 8 gives
                 // radius 5.
-                body.findHitDefault(at,
+                body.findHit(at,
                         getBounds().getWidth() / 2 * 1.25f,
                         20008, null);
                 Vector3.release();
@@ -191,7 +191,7 @@ public class Rider extends com.nornetor.actor.SceneNode
                             applyOffset(at);
                             // The target aims at the rider's current offset position and is then
                             // dropped.
-                            target.aimAt(at);
+                            target.matches(at);
                             clearTarget();
                             Vector3.release();
                             source.setData(this);

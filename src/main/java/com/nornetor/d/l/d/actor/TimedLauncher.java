@@ -18,7 +18,7 @@ public class TimedLauncher extends Launcher {
 		initChildrenWithFlag(5, false);
 		// The platform is looked up by 20021 and mounts this launcher before being stored as child
 		// 3.
-		ControlledVehicle vehicle = (ControlledVehicle)model.lookupEntity(20021);
+		ControlledVehicle vehicle = (ControlledVehicle)model.createSpriteForMode(20021);
 		vehicle.mountTarget(this);
 		setChild(3, vehicle);
 	}

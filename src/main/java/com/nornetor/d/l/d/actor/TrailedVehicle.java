@@ -186,8 +186,8 @@ public class TrailedVehicle extends ControlledVehicle {
 		float headX = cx + dx;
 		float headY = cy + dy;
 
-		mesh.drawTriangle(headX, headY, x1, y2, tailX, tailY, x2, y1, tx + ox, ty + oy, x2, y2);
-		mesh.drawTriangle(headX, headY, x1, y2, cx - dx, cy - dy, x1, y1, tailX, tailY, x2, y1);
+		mesh.addTriangle(headX, headY, x1, y2, tailX, tailY, x2, y1, tx + ox, ty + oy, x2, y2);
+		mesh.addTriangle(headX, headY, x1, y2, cx - dx, cy - dy, x1, y1, tailX, tailY, x2, y1);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.ab.control.LabelSelectorView;
-import com.nornetor.core.ui.layout.SpacingStyle;
+import com.nornetor.engine.scene.entity.BoundsNode;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
@@ -32,16 +32,16 @@ public class KinematicPanel extends LabelSelectorView
 	{
 		ListScene scene = getApp();
 		Dispatcher overlay = getOverlay();
-		TextNode textNode = scene.getTextNode();
+		TextNode textNode = scene.createTextNode();
 		// The spacing style becomes the overlay's primary child and the scene's text node its
 		// secondary.
-		SpacingStyle spacing = (SpacingStyle)getApp().createStyleNode(24);
-		spacing.setSpacing(0, 10, 1, 10);
+		BoundsNode spacing = (BoundsNode)getApp().newObjectOfType(24);
+		spacing.setPadding(0, 10, 1, 10);
 		spacing.setFlag(32, true);
 		overlay.setPrimaryChild(spacing);
 
 		textNode.setFormat(ElementCounter.EMPTY, getPrimaryStyle());
-		textNode.setColorAt(0, highlightColor);
+		textNode.onResize(0, highlightColor);
 		overlay.setSecondaryChild(textNode);
 		return overlay;
 	}
@@ -59,7 +59,7 @@ public class KinematicPanel extends LabelSelectorView
 	public void addTypeOptions()
 	{
 		Dispatcher item = createOverlay();
-		String[] labels = getLabels2();
+		String[] labels = getLabels();
 		StateNode typeOption = addEntity(1, new Binding(new LiteralList(labels)));
 		item.attachAuto(typeOption);
 		this.typeChoice = typeOption;

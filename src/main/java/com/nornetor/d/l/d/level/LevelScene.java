@@ -335,7 +335,7 @@ public abstract class LevelScene extends TechTreeView {
 				SpriteState ss = (SpriteState) focus.getState();
 				if (ss != null) {
 					ss.setStyle(ds);
-					SceneNode newNode = factory.createNode(focus.getKind(), focus.getVariant(), ss);
+					SceneNode newNode = factory.createNode(focus.getKind(), focus.getY(), ss);
 					// The old body is deactivated before the swap and the new one is activated
 					// after addChild. The position is copied from the replaced node, which still
 					// holds its world position.
@@ -388,10 +388,10 @@ public abstract class LevelScene extends TechTreeView {
 	@Override
 	protected void copyPosition(SceneNode node, Vector3 local, SceneNode actor, Vector3 world) {
 		ProjectedNode onScene = getBody().getViewNode();
-		float upright = onScene.getWorldPosition().get(2);
+		float upright = onScene.getWorldTransform().getComponent(2);
 		CameraNode dolly = onScene.getCamera();
 		// Depths are measured from the view node's z, and the result is flattened onto z = 0.
-		dolly.project(local.x, local.y, upright - local.z, upright - node.getWorldPosition().get(2), world);
+		dolly.project(local.x, local.y, upright - local.z, upright - node.getWorldTransform().getComponent(2), world);
 		world.z = 0.0F;
 	}
 
@@ -408,12 +408,12 @@ public abstract class LevelScene extends TechTreeView {
 			physics = body;
 		}
 		// Group movers are rescaled to the depth of the surface they are dropped on.
-		if (physics != null && node && initiator.getWorldPosition().get(2) != surface.getWorldPosition().get(2)) {
+		if (physics != null && node && initiator.getWorldTransform().getComponent(2) != surface.getWorldTransform().getComponent(2)) {
 			ProjectedNode onScene = getBody().getViewNode();
 			CameraNode camera = onScene.getCamera();
-			float ref = onScene.getWorldPosition().get(2);
-			float distanceI = initiator.getWorldPosition().get(2) - ref;
-			float distanceJ = surface.getWorldPosition().get(2) - ref;
+			float ref = onScene.getWorldTransform().getComponent(2);
+			float distanceI = initiator.getWorldTransform().getComponent(2) - ref;
+			float distanceJ = surface.getWorldTransform().getComponent(2) - ref;
 			float size = camera.getScaleAt(distanceI) / camera.getScaleAt(distanceJ);
 			Box bounds = new Box(physics.getLocalBounds());
 			bounds.scale(size, size, 1.0F);

@@ -244,7 +244,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 		LevelGame game = getGame3();
 		// The label text comes from the game's text table, keyed by the system's type and subtype,
 		// with null as the default.
-		String text = game.getTextTable().lookup(system.getSystemType(), system.getSystemSubType(),
+		String text = game.getNodeCache().formatName(system.getX(), system.getY(),
 			(String)null);
 		sourceButton.setFormatter(new LiteralElement(pickLabel("Effect Type", text)));
 	}

@@ -73,7 +73,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       final SceneNode frame = app.createDefault(6);
       final ArmNode d2 = (ArmNode)app.newObjectOfType(26);
       d2.setFlag(1, false);
-      d2.setOffset(15 * app.getAverageScale(), 0);
+      d2.setBounds(15 * app.getAverageScale(), 0, 15 * app.getAverageScale(), 0);
       final SceneNode progressNode = app.createSquare(16, true);
       frame.setChild(5, progressNode);
       frame.setChild(2, d2);
