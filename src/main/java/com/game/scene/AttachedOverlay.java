@@ -26,7 +26,7 @@ public class AttachedOverlay extends ImageTopBottomScene {
             final float h) {
         // The base layout runs first, so the hint bar is added after its children.
         super.layoutImage(parent, ls, x, h);
-        TextNode quote = ((LevelSelectScene)getScene())
+        TextNode quote = ((LevelSelectScene)getApp())
                 .buildHintBar();
         // With no hint bar, overlay stays as it was and onAction skips it when null.
         if(null != quote) {

@@ -59,7 +59,7 @@ public class BannerPanel extends PauseMenuScene {
         // Stays hidden until onKindSet sees state 2.
         text2.setVisible(false);
         layout.addChild( (text2));
-        addFocusable( (ItemContainer)text1);
+        onRecycle( (ItemContainer)text1);
         setNode( (ItemContainer)text1);
         dp.setPrimaryChild(layout);
         return dp;

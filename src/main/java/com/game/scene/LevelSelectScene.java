@@ -214,8 +214,8 @@ public abstract class LevelSelectScene extends LevelScene {
                 ret = overlay;
                 overlay.addFlagsAt(3, 8);
                 overlay.setMode(1);
-                overlay.setSubType(3);
-                overlay.setBoundingBoxKey("sceneOverlayBBoxLarge");
+                overlay.setOpenerType(3);
+                overlay.showBoundingBox("sceneOverlayBBoxLarge");
                 break;
             }
             case 536:
@@ -298,8 +298,8 @@ public abstract class LevelSelectScene extends LevelScene {
                     panelTitle = createRef(fm.loadGlyphDefault("P2DLTitle"), -4, 107.520004f);
                 }
                 // Both fonts are prepared before build uses them.
-                panelText.prepare();
-                panelTitle.prepare();
+                panelText.ensureUpdated();
+                panelTitle.ensureUpdated();
                 TileGroup tiles3 = getTileGroup(sceneId, virtualType);
                 // With no tile group registered for this id, the panel is built without an image.
                 if (tiles3 == null) {

@@ -10,7 +10,7 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.NodeArrayFactory;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.node.layout.FillNode;
+import com.nornetor.engine.scene.entity.ArmNode;
 import com.nornetor.engine.scene.entity.PhysicsArm;
 import com.nornetor.engine.node.layout.NodeLayout;
 import com.nornetor.d.grid.RuleSet;
@@ -53,7 +53,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
             Bitmap2 image = images.getBitmap(i);
             // Together the images span 3686.4 units times scale 0; two images 921.6 px wide at
             // scale 1 each get a factor of 2.0.
-            layer.setImageScaled(image, 0, 3686.4f / imageCount / image.getWidth() * inParent.getScale(0), 0f, 0f);
+            layer.setScaledFrame(image, 0, 3686.4f / imageCount / image.getWidth() * inParent.getScale(0), 0f, 0f);
             layer.reset2();
             layer.getValidTransform().setPosition(xOffset, 0f, 0f);
             // The widths add up so the images sit edge to edge from x 0.
@@ -106,7 +106,7 @@ private TextNode addLabel(ListScene scene, String text, TextLayout textLayout, f
    study.addFlagsAt(2, 0x10);
    // A zero width adds the text directly; any other width wraps it in a FillNode of that width.
    if(width != 0.0f) {
-      FillNode fillNode = (FillNode)scene.newObjectOfType(26);
+      ArmNode fillNode = (ArmNode)scene.newObjectOfType(26);
       fillNode.setFill(width, 0f);
       fillNode.initChildrenWithFlag(1, false);
       fillNode.setContent(study);

@@ -49,6 +49,14 @@ public abstract class ActorBase extends GroupNode implements Filter {
         }
     }
 
+    /**
+     * Makes the shape the single child that draws this actor, as CircleBody does for its square.
+     */
+    public final void setShape(SceneNode shape) {
+        initChildrenWithFlag(1, false);
+        setChild(shape);
+    }
+
     @Override
     public Node getResult() {
         // Component 3 gets its flag and layer set again on every call.

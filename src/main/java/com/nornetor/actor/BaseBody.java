@@ -57,7 +57,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
     /**
      * setStrength sets forceLimit to 40 times the raw strength. impulseSum is zeroed at the start
-     * of every update and grows through accumulateImpulse.
+     * of every update and grows through onBounce.
      */
     float forceLimit, impulseSum;
     private float rawScale;
@@ -218,7 +218,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         return fromScaled(this.rawScale);
     }
 
-    protected void accumulateImpulse(TargetActor other, float impulse)
+    protected void onBounce(TargetActor other, float impulse)
     {
         this.impulseSum += impulse;
     }
@@ -437,9 +437,9 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         return value * size * size * 100.0f;
     }
 
-    protected void applyFlags(TargetActor body, int flags)
+    protected void onScored(TargetActor body, int flags)
     {
-        schedule(0, flags);
+        addStep(0, flags);
     }
 
     public int computeStep(float distance)
@@ -583,7 +583,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
     abstract public BaseEffect findCandidate(int isRed, int type, boolean missle);
 
-    protected void onTargetAdded(TargetActor body)
+    protected void onHit(TargetActor body)
     {
     }
 

@@ -30,7 +30,7 @@ public class ChainElement extends MeterElement
 			// Rotation is set only for a non-zero angle, so unrotated links keep their default
 			// transform.
 			if (link.angle != 0)
-				child.getValidTransform().setRotation(link.angle, 0, 0, 1);
+				child.getValidTransform().setScaleComponent(2, link.angle);
 			child.reset2();
 			parent.addChild(child);
 		}

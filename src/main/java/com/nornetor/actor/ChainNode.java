@@ -46,9 +46,9 @@ public class ChainNode extends SceneNode
 					rangeSpan, 0, 1);
 			// A limit of Float.NEGATIVE_INFINITY means the link point is taken without a limit.
 			if (link.limit == Float.NEGATIVE_INFINITY) {
-				raw.pointFor(link.frame, b);
+				raw.getPoint(link.frame, b);
 			} else {
-				raw.pointForLimit(link.frame, link.limit, b);
+				raw.getPointAt(link.frame, link.limit, b);
 			}
 			positionLink(child, raw, link.frame, link.limit, b, a);
 			child.getValidTransform().setPosition(

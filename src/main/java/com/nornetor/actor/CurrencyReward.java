@@ -23,7 +23,7 @@ public class CurrencyReward extends ReactiveTarget {
         String b1 = "IAC_DEFAULT";
         int c1 = 1;
 
-        PropertyReader props = sprite.getProperties();
+        PropertyReader props = sprite.getLayer();
         if (props != null) {
             b1 = PropertyHelper.getStringOr(props, "currencyID",
                     "IAC_DEFAULT");

@@ -30,8 +30,8 @@ public abstract class ElementGroup
 		int n = size();
 		for (int i = 0; i < n; i++) {
 			MeterElement elem = getElement(i);
-			// Only the names of elements that apply to the gender and index are added.
-			if (elem.appliesTo(gender, index))
+			// Only the names of elements whose flags match the mask under the match code are added.
+			if (elem.testFlags(gender, index))
 				tags.addNonNull(elem.getName());
 		}
 	}

@@ -45,8 +45,8 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   public GameEntityFactory(GameEngine engine, LayoutNode child)
   {
     super(engine, child);
-    setConfig(engine.getLayerConfig());
-    setSize(1,1);
+    setLayout(engine.getFactory());
+    setScale(1,1);
     addSubscriber(new RefreshHandler());
   }
 
@@ -83,8 +83,8 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   public void setContext(EntityScene q)
   {
     super.setContext(q);
-    // Body width is three quarters of the sprite width, and q must be a BaseBody.
-    setBodyWidth(((BaseBody)q).getUnitSize() * 0.75f);
+    // The drawing scale is three quarters of the unit width, and q must be a BaseBody.
+    setScale(((BaseBody)q).getUnitSize() * 0.75f);
   }
 
   public final BaseBody getLevel()
@@ -241,7 +241,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
           // The square is centred on the origin: a size of 32 spans -16 to 16.
           float half = -size / 2f;        
           RenderHelper.addRect(v, half, half, size, size);
-          ((ConnectedEntity)result).attachShape(v);
+          ((ConnectedEntity)result).setShape(v);
         }
       break;
       case 20008:

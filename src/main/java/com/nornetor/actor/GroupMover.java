@@ -13,7 +13,7 @@ public class GroupMover extends com.nornetor.actor.SceneNode {
         super(title, z, group, f);
         addFlagsAt(2, 128);
         setFlag(1, false);
-        setTarget(target);
+        setShape(target);
     }
 
     public GroupMover(GroupMover GroupMover) {

@@ -50,7 +50,7 @@ abstract public class JointedEntity extends ConnectedEntity
                 fixture = null;
             else
                 {
-                fixture = actor.getFixture();
+                fixture = actor.getFilter();
                 }
 
             if (index == 0)

@@ -83,7 +83,7 @@ public class ParticleEmitterActor extends ActorBase {
      * one, so repeated calls with the same type leave the emitter as it is.
      */
     public void applySystem() {
-        BaseEffect system = getEffects().getEffect(systemType, systemSubType, front);
+        BaseEffect system = getBody().findCandidate(systemType, systemSubType, front);
         if (system != settings.getSystem()) {
             settings.setSelector(particleType);
             settings.setSystem(system);
@@ -130,9 +130,9 @@ public class ParticleEmitterActor extends ActorBase {
         ValueTable data = getStage().getNodeCache();
         if (systemType != -1) {
             PropertyHelper.setString(node, "particleSystemType",
-                    data.getName(systemType));
+                    data.getText(systemType));
             PropertyHelper.setString(node, "particleSystemSubType",
-                    data.getName(systemSubType));
+                    data.getName(systemType, systemSubType));
         }
         if (particleType != null) {
             // Only the first value of the sequence is stored. setNode restores it as a

@@ -100,7 +100,7 @@ public class ProjectedNode extends CameraView {
 
   @Override
   public float getOrigin() {
-    return (getScene().getAngularOffset());
+    return (getScene().getDepth());
   }
 
   @Override

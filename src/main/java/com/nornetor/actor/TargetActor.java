@@ -307,7 +307,7 @@ public abstract class TargetActor extends SceneNode
     protected void registerWithWorld()
     {
         BaseBody b1 = getBody();
-        b1.applyFlags(collisionGroup, collisionGroup.getGroupFor(this));
+        b1.attachAtIndex(parent, parent.indexOfChild(this));
     }
 
     /**
@@ -321,7 +321,7 @@ public abstract class TargetActor extends SceneNode
         ScaledEntity c6 = getDef();
         int i3 = getLastScore();
         if (i3 > 0 && !c6.hasFlagWord(0, 64)) {
-            b1.addScore(this, i3);
+            b1.onScored(this, i3);
         }
         ObjectArray b2 = childActors;
         int c1;
@@ -332,7 +332,7 @@ public abstract class TargetActor extends SceneNode
                 b1.attach(bb1.getParent(), bb1);
             }
         }
-        b1.onTargetAdded(this);
+        b1.onHit(this);
     }
 
     public boolean isSolid()
@@ -451,10 +451,10 @@ public abstract class TargetActor extends SceneNode
                 v0 += applyForce(g*v3);
             }
         }
-        if (v0 > 0 && level.showDamage) {
+        if (v0 > 0 && level.asleep) {
             applyDamage(v0);
             if (state == 1) {
-                level.getMarkStart().addController(b1.getFilter());
+                level.getAttachment().queueSingle(b1.getFilter());
             }
         }
         short t0 = cooldown;
@@ -492,7 +492,7 @@ public abstract class TargetActor extends SceneNode
         float g = 0;
         // Zero damping, or a force below the level minimum, does no damage.
         if (damping > 0 && f1 >= getMinForce())
-            g = level.scaleDamage(f1);
+            g = level.toScaled(f1);
         return g;
     }
 
@@ -512,7 +512,7 @@ public abstract class TargetActor extends SceneNode
     }
 
     public void update(float f1, float f2, float f3) {
-        level.accumulateImpulse(this, f1);
+        level.onBounce(this, f1);
         if (hasFlag(1048576)) {
             com.nornetor.d.scene.SceneNode f4 = getCurrentFrame();
             if (f4 instanceof FloatListener) {
@@ -528,8 +528,8 @@ public abstract class TargetActor extends SceneNode
             BaseEffect v1 = (BaseEffect) t1.getSystem();
             Vector3 p = scratchPoint;
             getTransform().getVector(p);
-            t1.spawn(p.x, p.y, p.z,
-            0, 0, 0, v1.getFrame(f1).getTextureId(),
+            t1.spawnParticle(p.x, p.y, p.z,
+            0, 0, 0, v1.getSource(f1).getRadius(),
             -1, f1, 0, 0);
         }
     }
@@ -582,7 +582,7 @@ public abstract class TargetActor extends SceneNode
         Transform transform = getValidTransform();
         float e1 = transform.getDelta(2);
         // Subtracts a quarter turn (pi/2) from the atan2 angle before taking the shortest delta.
-        float d2 = MathUtil.atan2(f1, f2) - 1.5707964f;
+        float d2 = MathUtil.atan2Degrees(f1, f2) - 1.5707964f;
         d2 = MathUtil.angleDifference(e1, d2);
         // The limit is f3 per second times time in milliseconds: f3 2 with time 250 caps the turn
         // at 0.5.
@@ -617,7 +617,7 @@ public abstract class TargetActor extends SceneNode
 
     protected int scoreFor(float f1)
     {
-        return (int) (level.scaleValue(f1) * data.scale);
+        return (int) (level.fromScaled(f1) * data.scale);
     }
 
     @Override

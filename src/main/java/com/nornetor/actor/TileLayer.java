@@ -36,7 +36,7 @@ public class TileLayer extends DrawShapeFactory
 		flipMatrix = new Vec3Stack();
 		flipMatrix.scaleComponent(0, -1);
 		quarterTurn = new Vec3Stack();
-		quarterTurn.setRotation(1.5707964F, 0, 0, 1);
+		quarterTurn.setScaleComponent(2, 1.5707964F);
 	}
 
 	/**

@@ -41,9 +41,9 @@ public class WeldedEntity extends ConnectedEntity
             Transform childTransform;
             
             childTransform = this.entityB.getTransform();
-            childTransform = childTransform.derive(1);
-            this.entityB.attachTo(this.entityA, childTransform);
-            this.entityB.localTransform = childTransform;
+            childTransform = childTransform.init(1);
+            this.entityB.transferTo(this.entityA, childTransform);
+            this.entityB.sceneTransform = childTransform;
             
             ((TargetActor) this.entityA).addChildActor(this.entityB);
             }

@@ -2,7 +2,7 @@ package com.nornetor.particle;
 
 import com.nornetor.d.gfx.Gfx;
 import com.nornetor.d.gfx.PixelUtil;
-import com.nornetor.engine.gfx.RenderNode;
+import com.nornetor.d.gfx.ValueNode;
 import com.nornetor.d.gfx.SceneRenderer;
 import com.nornetor.scene.mesh.AbstractRenderer;
 import com.nornetor.scene.mesh.AbstractSlotNode;
@@ -427,10 +427,10 @@ implements NodeProvider
 	}
 
 	@Override
-	public void onChildrenRemoved( final SceneNode[] c )
+	public void onChildrenAdded( final SceneNode[] c )
 	{
-		// Throws if the array's runtime type is not RenderNode[].
-		NodePool.release( ( RenderNode[] ) c );
+		// Throws if the array's runtime type is not ValueNode[].
+		NodePool.release( ( ValueNode[] ) c );
 	}
 	
 	protected void onPrepare()

@@ -384,7 +384,7 @@ public class Model
 		// getMaterial must return non-null here.
 		vb.flush(trans);
 		markDirty();
-		notifyChanged();
+		vb.markDirty();
 	}
 
 	/**

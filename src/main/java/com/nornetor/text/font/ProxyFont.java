@@ -121,7 +121,7 @@ public class ProxyFont extends TextBox implements CharHolder {
         final int count = cs.length();
         final int fillColor = getColor(0);
         final int textColor = getColor(1);
-        graphics.setFillColor(fillColor);
+        graphics.applyColor(fillColor);
         graphics.setColor(textColor);
         TextQuad cq;
         float x, y;
@@ -133,7 +133,7 @@ public class ProxyFont extends TextBox implements CharHolder {
             graphics.fillRect(x, y, (int) cq.width, (int) cq.height);
             entry.drawChar(graphics, cs.charAt(i), x, y, 9);
         }
-        graphics.end();
+        graphics.detachModule();
 
         // Without image flag 32, a fill color whose component 0 is not 255 yields a masked copy,
         // and the drawn image is released.

@@ -64,7 +64,7 @@ public class ItemGroupView extends ItemBaseView
       StateNode addon = onRecycle(flaggedText);
       JointNode row = (JointNode) scene.newObjectOfType(23);
       TextLayout labels = secondary.getConfig().source;
-      row.setFlag(3, false);
+      row.initChildrenWithFlag(3, false);
       row.setGap(0, labels.getFontHeight() / 2.0f, 36);
       row.add(primary);
       row.add(secondary);

@@ -42,9 +42,9 @@ public abstract class BaseMenuScene extends SceneTitle {
 		accepts(getLabels());
 		// Both buttons are kept for identity checks in canHandle, so they are null and match
 		// nothing until this method has run.
-		firstButton = getButton(3);
+		firstButton = addBlankEntity(3);
 		listLayout.add(firstButton);
-		secondButton = getButton(8);
+		secondButton = addBlankEntity(8);
 		listLayout.add(secondButton);
 		addChildNode(result);
 		result.setPrimaryChild(listLayout);

@@ -3,7 +3,7 @@ package com.nornetor.d.al.a.scene;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.graph.nodes.BoxNode;
+import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.engine.graph.nodes.LayoutUtils;
 import com.nornetor.engine.graph.nodes.RotationNode;
 import com.nornetor.d.al.animation.FloatControl;
@@ -59,15 +59,15 @@ public class BoxListView extends FloatControl {
     }
 
     protected SceneNode createBox() {
-        BoxNode ret = (BoxNode) getStage().newObjectOfType(23);
+        JointNode ret = (JointNode) getStage().newObjectOfType(23);
         ret.initChildren(0, 8, 8);
         // Each box takes the current spacing and maxItems, 4 by default.
-        ret.setLayout(0, spacing, maxItems);
+        ret.setGap(0, spacing, maxItems);
         return ret;
     }
 
-    protected final BoxNode getBox(int index) {
-        return (BoxNode) getChild(index);
+    protected final JointNode getBox(int index) {
+        return (JointNode) getChild(index);
     }
 
     protected final int getBoxCount() {
@@ -85,8 +85,8 @@ public class BoxListView extends FloatControl {
         // Turns a flat index into one within a box; past the end gives null. Example: box sizes 4
         // and 2, index 5 is item 1 of box 1.
         for (int i = 0; i < boxCount; i++) {
-            BoxNode box = getBox(i);
-            int boxSize = box.getSize();
+            JointNode box = getBox(i);
+            int boxSize = box.size();
             if (index < boxSize) {
                 return box.get(index);
             }
@@ -100,7 +100,7 @@ public class BoxListView extends FloatControl {
         int boxCount = getBoxCount();
         int ret = 0;
         for (int i = 0; i < boxCount; i++) {
-            ret += getBox(i).getSize();
+            ret += getBox(i).size();
         }
         return ret;
     }

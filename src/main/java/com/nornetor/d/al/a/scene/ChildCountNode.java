@@ -10,7 +10,7 @@ public class ChildCountNode extends SelectorView {
 
 	public ChildCountNode(SocialScene scene, int width, int height, Binding v) {
 		super(scene, width, height, v);
-		setMaskBits(2, 640);
+		addFlagsAt(2, 640);
 		addFlagsAt(2, 0x100);
 	}
 

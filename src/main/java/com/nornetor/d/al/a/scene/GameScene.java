@@ -116,7 +116,7 @@ public class GameScene extends SceneTitle {
         root.setPrimaryChild(ls.createLayer(2));
 		
         if (getButtonCount() > 0) {
-            root.attachAuto(getButton(65));
+            root.attachAuto(addBlankEntity(65));
         }
         root.addLayoutFlags(0x400000);
         

@@ -11,7 +11,7 @@ public class ItemSelectorView extends SelectorView {
     public ItemSelectorView(SocialScene scene, int flags, int value,
             Binding config) {
         super(scene, flags, value, config);
-        getHost().setFlags(2, 512);
+        peekComponent().addFlagsAt(2, 512);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ItemSelectorView extends SelectorView {
     public void setRoot(SceneNode newRoot) {
         super.setRoot(newRoot);
         // Every new root receives the config's node; a null root leaves nothing to fill.
-        setItem((SceneNode) getConfig().node);
+        setItem((SceneNode) getConfig().value);
     }
 
     public void setItem(SceneNode item) {

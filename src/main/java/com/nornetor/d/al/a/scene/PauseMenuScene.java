@@ -222,12 +222,12 @@ public class PauseMenuScene extends MenuScene {
    }
 
    /**
-    * The row stays empty when hasExtraOption is false or when addNodeOf returns null.
+    * The row stays empty when hasExtraOption is false or when createElement returns null.
     */
    protected void addExtraItem(ItemContainer row,
                                TextLayout font) {
       if(hasExtraOption) {
-         StateNode frame = getApp().addNodeOf(44,
+         StateNode frame = getApp().createElement(44,
             font, this);
 
          if(frame != null) {
@@ -251,7 +251,7 @@ public class PauseMenuScene extends MenuScene {
     */
    protected void showStaticPanel(ItemContainer row,
                                   TextLayout label) {
-      OptionsMenuBuilder.addMenuButtons(this, getOptions(), label);
+      OptionsMenuBuilder.addMenuButtons(this, this, label);
    }
 
    protected void addBackItem(ItemContainer row,

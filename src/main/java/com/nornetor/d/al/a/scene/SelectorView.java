@@ -169,7 +169,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
             // Stepping needs more than one counter entry and event index 1; while the host is
             // disabled such events are dropped unmarked.
             if ((counter != null) && (counter.size() > 1) && (event.index == 1)) {
-                if (!getHost().isEnabled()) {
+                if (!peekComponent().hasFlag1024()) {
                     return;
                 }
                 switch (((DelayedEvent) event).index2) {

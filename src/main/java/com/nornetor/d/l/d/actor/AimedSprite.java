@@ -29,7 +29,7 @@ public class AimedSprite extends StereoNode {
 		// Bounds change the aspect ratio, so the projection range is recomputed and the viewport
 		// is marked for a rebuild on the next render.
 		applyAngle(MathUtil.halfTanDivide(1.5707964f,
-				getStereoRect().getRatio()));
+				getStereoRect().getAspectRatio()));
 		dirty = true;
 	}
 
@@ -41,7 +41,7 @@ public class AimedSprite extends StereoNode {
 		// The viewport is rebuilt only after a bounds change or when the battle scene supplies a
 		// different camera.
 		if (dirty || (camera != getNode())) {
-			float ratio = getStereoRect().getRatio();
+			float ratio = getStereoRect().getAspectRatio();
 			float semiFov = MathUtil.halfTanDivide(
 					battleScene.getConfig().getAngle(), ratio);
 			float scale = battleScene.getScale();
@@ -56,13 +56,13 @@ public class AimedSprite extends StereoNode {
 		// list stays.
 		SceneNode root = battleScene.getChild(1);
 		if (root != null) {
-			setChildList(root.getChildList());
+			setOverlay(root.getChildList());
 		}
 		super.render(gfx, scene, phase, slot);
 	}
 
 	private void applyAngle(float semiFov) {
-		Projection projection = getProjection();
+		Projection projection = getCameraParams();
 		projection.setRange(0, 0.65f, semiFov);
 		projection.setZoom(20.0f);
 	}

@@ -39,7 +39,7 @@ public abstract class BaseLevel extends Campaign {
 				purchaseManager, constraints);
 		addFlags(512);
 		removeFlagsWord0(16);
-		init();
+		loadNames();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public abstract class BaseLevel extends Campaign {
 	 * Reads stride and slot count, so configure must have run first.
 	 */
 	protected static void configureRange(float scale1, float scale2) {
-		float scales[] = computeScales(
+		float scales[] = interpolateSteps(
 				getStride(), getSlotCount(), scale1, scale2);
 		setScales(scales);
 	}
@@ -97,8 +97,8 @@ public abstract class BaseLevel extends Campaign {
 	}
 	
 	@Override
-	protected void prepareIndices(IntArray indices) {
-		super.prepareIndices(indices);
+	protected void applyProgressFlags(IntArray indices) {
+		super.applyProgressFlags(indices);
 		pruneIndices(indices, getStride());
 	}
 	
@@ -172,12 +172,12 @@ public abstract class BaseLevel extends Campaign {
 	}
 	
 	@Override
-	public PairSet getPairs() {
-		PairSet set = super.getPairs();
+	public PairSet getSaveInfo() {
+		PairSet set = super.getSaveInfo();
 		// The spawn grid is merged into the superclass set in place, and only when that set
 		// exists.
 		if (set != null) {
-			PairSet spawnSet = ((BattleScene)getScene()).getSpawnGrid();
+			PairSet spawnSet = ((BattleScene)getRun()).getSpawnGrid();
 			if (spawnSet != null) {
 				set.addAllUnique(spawnSet);
 			}
@@ -203,14 +203,14 @@ public abstract class BaseLevel extends Campaign {
 				indices.insertSorted(i);
 			}
 		}
-		reduceIndices(indices);
-		finalizeIndices(indices);
+		initHighlights(indices);
+		updateAvailability(indices);
 	}
 
 	protected void applyFilterSet(GameSession session, PairSet filterSet) {
 		int size = filterSet.getCount();
-		PropertySet properties = getProperties();
-		CellIndex index = getModel().getCellIndex();
+		PropertySet properties = getOptions();
+		CellIndex index = getOwner().getContainer();
 		BattleScene scene = (BattleScene)session;
 		LaunchWeaponBase launcher = (LaunchWeaponBase)session.getTitle();
 		for (int i = 0; i < size; i++) {
@@ -221,21 +221,21 @@ public abstract class BaseLevel extends Campaign {
 			// level has no properties or the launcher matches them.
 			if (!((object != null) && object.hasFlag(1)
 				&& ((properties == null)
-					|| launcher.matchesSettings(object, properties, false)))) {
-				scene.setSpawnCell(x, y);
+					|| launcher.acceptsHighlight(object, properties, false)))) {
+				scene.addSpawnCell(x, y);
 			}
 		}
 	}
 
 	@Override
-	public int getHiddenLevelCount() {
+	public int getMaxSlots() {
 		return skipHiddenLevels(9);
 	}
 
 	@Override
-	protected void registerKeys(ObjectArray list) {
+	protected void fillNames(ObjectArray list) {
 		// Keys are appended after those of the superclass.
-		super.registerKeys(list);
+		super.fillNames(list);
 		list.add("ammoMultiple");
 		list.add("controlsZoom");
 		list.add("controlsScroll");
@@ -244,6 +244,6 @@ public abstract class BaseLevel extends Campaign {
 	
 	static {
 		//-- Static init --//
-		setGridIndexer(new GridIndexer(1000, 1000, 100, 101));
+		setStore(new GridIndexer(1000, 1000, 100, 101));
 	}
 }

@@ -11,8 +11,8 @@ public abstract class GroupLevel  extends BaseLevel {
 	}
 
 	@Override
-	protected void registerKeys(ObjectArray list) {
-		super.registerKeys(list);
+	protected void fillNames(ObjectArray list) {
+		super.fillNames(list);
 		list.add("groupElements");
 	}
 	

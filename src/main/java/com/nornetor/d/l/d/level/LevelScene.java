@@ -122,12 +122,12 @@ public abstract class LevelScene extends TechTreeView {
 		setChild(2, c);
 		physicsHandler = (ParticleSystemPanel) createEntity(584, 0, 589505315);
 		final BaseBody bb = (BaseBody) getSceneModel();
-		createGroundBodies(bb.getRules());
+		createGroundBodies(bb.getTitle());
 		decorFrontBody = createShapeBody("DecorFront", 1024, 0, "Front Foreground Decor", 127);
 		decorBackBody = createShapeBody("DecorBack", 512, 0, "Back Foreground Decor", 128);
-		final ElementGroup set = bb.getRenderState().getElementGroup();
+		final ElementGroup set = bb.getRenderState().getLeftGroup();
 		final ObjectArray names = new ObjectArray(set.size(), 0);
-		set.collect(1, 1, names);
+		set.addTags(1, 1, names);
 		backgroundDecorBody = createMultiShapeBody(StringUtils.toArray(names), 30720,
 				1, "Background Decor", 129);
 		((KinematicPanel) backgroundDecorBody).addTypeOptions();
@@ -302,7 +302,7 @@ public abstract class LevelScene extends TechTreeView {
 		// Both vectors come from a pool and releaseAll(2) returns exactly these two, so the obtain
 		// and release counts must match.
 		Vector3 v = Vector3.obtain(), v2 = Vector3.obtain();
-		m.copyPositionTo(v);
+		m.getVector(v);
 		// This rotates the x and y position about mid and keeps z. A point at (3, 0) around mid
 		// (1, 0) is rotated as the offset (2, 0).
 		v2.x = v.x - mid.x;
