@@ -65,7 +65,7 @@ public class ButtonGroupPanel extends MainScene
       container.add(child1);
       container.add(child2);
 
-      addAttachment(d);
+      addFrameButtons(d);
 
       return d;
    }
@@ -97,12 +97,12 @@ public class ButtonGroupPanel extends MainScene
    }
 
    @Override
-   protected void layoutContent(BoundingBox bRect)
+   protected void onAction(BoundingBox bRect)
    {
       /*
        * Position the two child nodes inside this panel
        */
-      SceneNode parentNode = getContainer().getPanelNode();
+      SceneNode parentNode = getCurrentRoot();
 
       SceneNode nodeA = parentNode.getChild(0);
       SceneNode nodeB = parentNode.getChild(1);

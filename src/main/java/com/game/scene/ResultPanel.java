@@ -65,7 +65,7 @@ public class ResultPanel extends GradeDisplay {
      * @return the layout (a group)
      */
     @Override
-    protected SceneNode createContent() {
+    protected SceneNode getDefaultChild() {
         final Product product = getSource();
         // A null product falls back to the stored variant and label. The four-argument constructor
         // leaves them as 0 and null.

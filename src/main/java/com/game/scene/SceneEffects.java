@@ -89,7 +89,7 @@ public class SceneEffects extends ProgressState {
     public static SceneNode getBoxEffect(BaseScene target) {
         // Node 83 is returned only while an offer is present.
         if (((BaseGameScreen) target.getGame().getBaseScene()).getOfferState().getOffer() != null) {
-            return target.getNode(83);
+            return target.addBlankEntity(83);
         }
         return null;
     }
@@ -98,7 +98,7 @@ public class SceneEffects extends ProgressState {
         PurchaseManager pm = target.getGame().getPurchases();
         // Node 75 is returned only while the manager is active and offers "IAC_DEFAULT".
         if (pm != null && pm.isActive() && pm.getProductTable().findOffer("IAC_DEFAULT") != null) {
-            return target.getNode(75);
+            return target.addBlankEntity(75);
         }
         return null;
     }

@@ -95,7 +95,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         return (ShapeDef) getTitle();
     }
 
-    protected final SoundManager        getSoundManager()
+    public final SoundManager        getSoundManager()
     {
         return (SoundManager) getPlayPoint();
     }

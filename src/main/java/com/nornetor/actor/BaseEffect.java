@@ -19,16 +19,16 @@ public abstract class BaseEffect extends WobbleRenderable {
     }
 
     /**
-     * Lighting and shadows are turned off and slot 0 is cleared, so particles draw with the
-     * texture alone.
+     * Alpha and depth writes are turned off, the texture goes into slot 0 and that slot's blend is
+     * reset, so particles draw with the texture alone.
      */
     @Override
     protected AbstractSlotNode getParams(RenderFactory renderer) {
         StyledNode shape = (StyledNode) super.getParams(renderer);
-        shape.getLighting().setEnabled(false);
-        shape.getLighting().setShadows(false);
-        shape.setRaster(texture);
-        shape.getSlot(0).clear();
+        shape.getLighting().setSpecularEnabled(false);
+        shape.getLighting().setColorTracking(false);
+        shape.resolveSlot(texture);
+        shape.getSlot(0).resetBlendB();
         return shape;
     }
 

@@ -25,8 +25,8 @@ public class ChainElement extends MeterElement
 			ChainLink link = links[i];
 			DecorStyle sprite = link.sprite;
 			AnimatedSprite style = sprite.getStyle();
-			ImageLayer child = factory.createImageLayer(sprite, 
-				style.getTile(link.offset));
+			ImageLayer child = factory.createImage(sprite, 
+				style.withRotation(link.offset));
 			// Rotation is set only for a non-zero angle, so unrotated links keep their default
 			// transform.
 			if (link.angle != 0)

@@ -156,10 +156,10 @@ public class TileLayer extends DrawShapeFactory
 		for (int i = 0; i < n; i++) {
 			AnimatedSprite sprite = set.getFrame(i);
 			String name = sprite.getName();
-			Hashtable w = sprite.getLabels();
+			Hashtable w = sprite.getPropertyTable();
 			Grid tiles = sprite.getTexture();
 			String[] qualifiers = null;
-			int flags = shape.getDescriptor().flags;
+			int flags = shape.getDescriptor().offset;
 			int transform = 0;
 			float scale = 1;
 			// Frames without labels keep the descriptor flags, no qualifiers, transform 0 and

@@ -103,7 +103,7 @@ public abstract class TiledElement extends MeterElement
 		// Estimated quad count for sizing. A width of 100 and an increment of 30 give 4, and
 		// setMode receives 8.
 		int count = (int)Math.ceil(bounds.getWidth() / inc);
-		npc.drawAt(createTileSet(factory), 0, 0);
+		npc.placeTexture(createTileSet(factory), 0, 0);
 		npc.setMode(count * 2);
 		while (ws < max) {
 			int tileIndex2;
@@ -124,7 +124,7 @@ public abstract class TiledElement extends MeterElement
 			}
 			Grid grid = tiles[tileIndex2];
 			float scale = grid.getCellWidth() * drawScale * masterScale;
-			float length = grid.getCellSpan() * scale;
+			float length = grid.getInverseAspectRatio() * scale;
 			npc.drawQuad(ws, bounds.minY, ws + scale, bounds.minY + length, grid.getX(frame), 
 				grid.getBottom(frame), grid.getRight(frame), grid.getY(frame));
 			// Each step is the quad width plus gapX plus a random share of gapY. The step must
@@ -139,7 +139,7 @@ public abstract class TiledElement extends MeterElement
 		// When neither side of the bitmap is 2, the height follows the width. A width of 10 and a
 		// cell span of 0.5 give maxY = minY + 5.
 		if (bmp.getHeight() != 2 && bmp.getWidth() != 2) {
-			maxY = bounds.minY + bounds.getWidth() * grid.getCellSpan();
+			maxY = bounds.minY + bounds.getWidth() * grid.getInverseAspectRatio();
 		} else {
 			maxY = bounds.getMaxY();
 		}

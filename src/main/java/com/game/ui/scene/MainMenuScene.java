@@ -772,7 +772,7 @@ public class MainMenuScene extends LevelSelectScene
           (LabelScene)super.createObject(layoutTypeId, subtype, data);
         v = mpgs;
         TextNode tn = mpgs.getTextNode();
-        tn.getPaint().set(1, 0.31415927f, 0.0f, 0.0f, 1.0f);
+        tn.getValidTransform().setVector4(1, 0.31415927f, 0.0f, 0.0f, 1.0f);
         tn.addFlagsAt(3, 32);
         break;
       }

@@ -141,8 +141,8 @@ public abstract class ShapeGroup extends StepValue {
 				if (handler != null) {
 					configureEntity(game, entity, handler);
 				}
-				// Links the scene node to the entity it was just exported as.
-				shape.setNode(entity);
+				// The scene node writes its own properties into the entity it was just exported as.
+				shape.writeProperties(entity);
 			} else {
 				entity = null;
 			}
@@ -206,10 +206,10 @@ public abstract class ShapeGroup extends StepValue {
 		int subType = valueTable.getValue(typeIndex, shape.subType);
 		Transform xform = shape.getTransform();
 		com.nornetor.d.q.stack.Transform paint = null;
-		// A paint is taken from the pool only when the entity has a transform; otherwise the
-		// handler gets a null paint.
+		// A paint of the scene's default transform kind is made only when the entity has a
+		// transform; otherwise the handler gets a null paint.
 		if (xform != null) {
-			paint = Paints.obtain(root.getTransformPool());
+			paint = Paints.fromIndex(root.getDefaultCode());
 			applyScale(paint, xform, 1);
 		}
 		EntityDef entity = createHandler(session, plant, shape, paint);

@@ -19,6 +19,7 @@ import com.nornetor.engine.gfx.g3d.nodes.ModeNode;
 import com.nornetor.engine.gfx.g3d.nodes.QuadNode;
 import com.nornetor.engine.gfx.g3d.nodes.SimpleNode;
 import com.nornetor.engine.gfx.g3d.nodes.TargetNode;
+import com.nornetor.engine.graphics.render.sprite.Geometry;
 import com.nornetor.engine.graphics.render.sprite.SpriteNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.scene.Shape;
@@ -264,6 +265,11 @@ public abstract class RenderFactory extends ImageLoader {
 	}
 	public BufferNode createBufferView(int type,int capacity){
 		return new BufferNode(this,type,capacity);
+	}
+	public Geometry createGeometry(int mode,int flags){
+		Geometry result=new Geometry(this,flags);
+		result.setMode(mode);
+		return result;
 	}
 	public TargetNode createTarget(int target,int flags){
 		return new TargetNode(this,target,flags);

@@ -260,7 +260,7 @@ public class AboutAllScene extends TimedScene
 		SceneNode privacyItem = addItem (rows, 1885894772, 1885894773, colour);
 		if (!have_links)
 		{
-			privacyItem.peekComponent ().setEnabled (false);
+			privacyItem.peekComponent ().setFlagState (false);
 		}
 		
 		if (have_links)

@@ -55,7 +55,7 @@ public class AboutGeneralScene extends SceneTitle
 		String credits = strings.getDescription (1668903472);
 		String subCredits = strings.getDescription (1668246896);
 		// The template receives the sub-credits first, then the credits.
-		credits = StringUtils.formatAll (strings.getDescription (1668315508), new Object[] {subCredits, credits});
+		credits = StringUtils.format (strings.getDescription (1668315508), new Object[] {subCredits, credits});
 		
 		// The logo is optional, and its title is set only on a TitledNode.
 		SceneNode logo = (SceneNode) parent.newObjectNoCache (510, 2, null);
@@ -89,7 +89,7 @@ public class AboutGeneralScene extends SceneTitle
 			StateNode item = w1.addEntity (12, ref);
 			if (!appSettings.hasBit ("EXTERNAL_LINKS_ENABLED", 8))
 			{
-				item.peekComponent ().setEnabled (false);
+				item.peekComponent ().setFlagState (false);
 			}
 			rows.childAdded (item);
 		}

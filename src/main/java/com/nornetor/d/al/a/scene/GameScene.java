@@ -54,13 +54,13 @@ public class GameScene extends SceneTitle {
 		// -1 means there is no saved 3D depth for onDeactivate to restore.
 		savedDepth3d = -1;
 		addFlagsAt(3, 0x1CC0);
-		setFlagMask(3, 0x104000);
-		hideTitleBar();
-		hideStatusBar();
+		removeFlagsAt(3, 0x104000);
+		resetDivider();
+		clearBackground();
 		setRegion(0, sceneLayout);
-		disableTransitions();
-		clearFlagGroup(2);
-		clearFlagGroup(3);
+		resetOpenerType();
+		clearRendering(2);
+		clearRendering(3);
 		
 		LevelPanel gc;
 		GameplayState kind = (GameplayState) getGameManager().getController();

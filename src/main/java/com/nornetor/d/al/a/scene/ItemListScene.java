@@ -22,7 +22,7 @@ public abstract class ItemListScene extends SceneTitle {
         super(app, flags, count, config);
 
         showMediumBBox();
-        setAlpha(app.getNode(4).getAlpha());
+        setAlpha(app.getNode(4).getScaledHeight());
     }
     public void setAlpha(float alpha)   {
         alpha2 = alpha;

@@ -140,7 +140,7 @@ public abstract class OverlayScene extends SceneTitle implements PurchaseListene
 		PurchaseManager manager = getGame().getPurchases();
 		// With no manager, or one that is unavailable, the count is 0 and shouldShowOverlay
 		// returns false.
-		if (manager != null && manager.isAvailable()) {
+		if (manager != null && manager.isActive()) {
 			Product item;
 			for (int i = 0, numListings = overlayEntities.length; i < numListings; i++) {
 				item = overlayEntities[i];

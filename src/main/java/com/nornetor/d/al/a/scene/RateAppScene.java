@@ -82,7 +82,7 @@ public class RateAppScene extends SceneTitle
                 9);
         buttons.setFlag(3, true);
         addButtons(buttons, sizePrototype);
-        r.setLayout(buttons);
+        r.childAdded(buttons);
 
         node.setPrimaryChild(r);
         return node;

@@ -6,7 +6,7 @@ import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.d.pool.Poolable;
-import com.nornetor.d.gfx.Drawable;
+import com.nornetor.engine.render.TextHolder;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
@@ -21,7 +21,7 @@ import com.nornetor.d.al.b.events.DelayedEvent;
  * Selector whose root sits in child slot 0; its text node and choice layer follow the current
  * index.
  */
-public class SelectorView extends StateNode implements Filter, Drawable {
+public class SelectorView extends StateNode implements Filter, TextHolder {
 
     private TextNode textNode;
 
@@ -36,9 +36,9 @@ public class SelectorView extends StateNode implements Filter, Drawable {
         // Runs during construction, so an override of getDefaultValue() cannot rely on subclass
         // fields, which are not yet set.
         initChildrenWithFlag(getDefaultValue(), false);
-        initBindings();
+        getDefaultComponent();
         setPending(0);
-        scene.attachElement(this, config);
+        scene.applyPanelStyle(this, config);
     }
 
     @Override
@@ -149,18 +149,18 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     // ------------------------------------------------------------------
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isPendingState() {
         // State 2 is read-only unless flag 4194304 is set; otherwise the base class decides.
-        if (!hasFlag(4194304) && (currentState == 2)) {
+        if (!hasFlag(4194304) && (state == 2)) {
             return true;
         }
-        return super.isReadOnly();
+        return super.isPendingState();
     }
 
     // ------------------------------------------------------------------
 
     @Override
-    public void dispatch(Poolable event) {
+    public void setNode(Poolable event) {
         // Any bit of mask 0x1af0 marks the event with this view as data and ends handling.
         if ((event.index & 0x1af0) != 0) {
             event.setData(this);
@@ -220,7 +220,7 @@ public class SelectorView extends StateNode implements Filter, Drawable {
 
     @Override
     protected void onAdvance(int dir) {
-        SoundEmitter emitter = getScene().getContext().getAudio().getEmitter();
+        SoundEmitter emitter = getScene().getContext().getBaseScene().getRenderer();
         // No sound plays when the audio has no emitter.
         if (emitter != null) {
             emitter.playSoundDefault(dir);
@@ -245,26 +245,26 @@ public class SelectorView extends StateNode implements Filter, Drawable {
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    public void reset(boolean on) {
+        super.reset(on);
         // With no root, the scene restores the element and the current state is reapplied.
         if (getCurrentFrame() == null) {
             SocialScene scene = (SocialScene) getScene();
-            scene.restoreElement(this);
+            scene.attachElement(this);
             setState(getState());
         }
     }
 
     @Override
-    public void detachChild() {
-        super.detachChild();
+    public void deactivate() {
+        super.deactivate();
         SceneNode child = getCurrentFrame();
         if (child != null) {
             // The root is unset first, clearing the text node, before the scene detaches it and it
             // is closed.
             setRoot(null);
             SocialScene scene = (SocialScene) getScene();
-            scene.detachElement(this, child);
+            scene.release(this, child);
             if (child instanceof LoadListener) {
                 removeStateListener((LoadListener) child);
             }

@@ -4,30 +4,30 @@ import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.render.TextHolder;
 import com.nornetor.d.n.texture.TextNode;
-import com.nornetor.engine.render.input.InputDevice;
+import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.aj.text.ElementCounter;
-import com.nornetor.engine.ui.view.HolderNode;
+import com.nornetor.d.al.animation.AnimatedNode;
 import com.nornetor.d.al.animation.ListScene;
 
 /**
  * Holds one frame in slot 0 and keeps the TextNode found inside it. Selection, skin and input are
  * forwarded to that text.
  */
-public class SlotHolderNode extends HolderNode implements TextHolder {
+public class SlotHolderNode extends AnimatedNode implements TextHolder {
 
 	private TextNode text;
 	
 	public SlotHolderNode(ListScene scene, int width, int height) {
 		super(scene, width, height);
-		setFlagBits(2, 0x80);
+		addFlagsAt(2, 0x80);
 		initChildrenWithFlag(1, false); 
 	}
 
 	@Override
-	public SceneNode setChildAt(int index, SceneNode child) {
+	public SceneNode setChild(int index, SceneNode child) {
 		// text is recomputed only for slot 0. A null child clears it, and findAt may also yield
 		// null.
-		SceneNode old = super.setChildAt(index, child);
+		SceneNode old = super.setChild(index, child);
 		if (index == 0) {
 			if (child == null) {
 				text = null;
@@ -35,7 +35,7 @@ public class SlotHolderNode extends HolderNode implements TextHolder {
 			else {
 				text = (TextNode) NodeUtils.findAt(child, 112, -2);
 				if (text != null) {
-					bindText(text);
+					attachNode(text);
 				}
 			}
 		}
@@ -43,27 +43,27 @@ public class SlotHolderNode extends HolderNode implements TextHolder {
 	}
 	
 	@Override
-	public void setSelection(int s) {
-		super.setSelection(s);
+	public void setSize(int s) {
+		super.setSize(s);
 		if (text != null) {
-			text.setSelection(s);
+			text.setSize(s);
 		}
 	}
 	
 	@Override
-	public void onSkinChanged(ElementCounter s) {
+	public void setFormatter(ElementCounter s) {
 		// The skin goes to the text before the holder. Input goes to the holder first.
 		if (text != null) {
-			text.onSkinChanged(s);
+			text.setFormatter(s);
 		}
-		super.onSkinChanged(s);
+		super.setFormatter(s);
 	}
 
 	@Override
-	public void onInput(InputDevice device) {
-		super.onInput(device);
+	public void applyStyle(TextLayout device) {
+		super.applyStyle(device);
 		if (text != null) {
-			text.onInput(device);
+			text.setEntry(device);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class SlotHolderNode extends HolderNode implements TextHolder {
 	}
 	
 	public void setChild(SceneNode child) {
-		setChildAt(0, child);
+		setChild(0, child);
 	}
 
 	@Override

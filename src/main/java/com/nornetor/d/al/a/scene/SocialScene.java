@@ -8,7 +8,7 @@ import com.nornetor.engine.core.Sprite;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.GameplayState;
 import com.nornetor.gameservices.ServiceBase;
-import com.nornetor.engine.event.Message;
+import com.nornetor.d.listeners.Holder;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.LevelGame;
@@ -107,7 +107,7 @@ public class SocialScene extends ListScene
 		// Only a StereoNode gets the render context's camera parameters.
 		if (node instanceof StereoNode)
 		{
-			((StereoNode) node).setCameraParams(gameEngine.getRenderContext().getCameraParams());
+			((StereoNode) node).setCameraParams(gameEngine.getRenderPass().getCollector());
 		}
 	}
 
@@ -180,13 +180,13 @@ public class SocialScene extends ListScene
 	 */
 	protected void buildButtonTouchAreas()
 	{
-		setTouchArea(new PairSet(new int[] { 508, 67 }));
-		setTouchArea(new PairSet(new int[] { 508, 68 }));
-		setTouchArea(new PairSet(new int[] { 508, 69 }));
-		setTouchArea(new PairSet(new int[] { 508, 70, 508, 71 }));
-		setTouchArea(new PairSet(new int[] { 508, 72, 508, 73 }));
+		removeMatching(new PairSet(new int[] { 508, 67 }));
+		removeMatching(new PairSet(new int[] { 508, 68 }));
+		removeMatching(new PairSet(new int[] { 508, 69 }));
+		removeMatching(new PairSet(new int[] { 508, 70, 508, 71 }));
+		removeMatching(new PairSet(new int[] { 508, 72, 508, 73 }));
 
-		setTouchArea(new PairSet(new int[] { 508, 13 }));
+		removeMatching(new PairSet(new int[] { 508, 13 }));
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class SocialScene extends ListScene
 			RoundRectNode roundRectNode = createRoundRect(520);
 			SplitHandle handle = new SplitHandle(this);
 			node = handle;
-			attachHandle(handle, roundRectNode);
+			applyTo(handle, roundRectNode);
 			handle.setChild(roundRectNode);
 			break;
 		}
@@ -215,7 +215,7 @@ public class SocialScene extends ListScene
 			RoundRectNode roundRectNode = createRoundRect(520);
 			FixedPane pane = new FixedPane(this);
 			node = pane;
-			attachHandle(pane, roundRectNode);
+			applyTo(pane, roundRectNode);
 			pane.setChild(roundRectNode);
 			break;
 		}
@@ -241,10 +241,10 @@ public class SocialScene extends ListScene
 			if (eltSubType != 4 && (sg = getTileGroup(eltType, eltSubType)) != null)
 			{
 				ImageFragment f = sg.getFirstTile();
-				sprite = createSpriteLayer();
-				sprite.setTexture(sg.getFirstBitmap(), f.getRotation(), f.getPrimaryRegion(), f.getStartIndex(), null,
+				sprite = getSpriteLayer();
+				sprite.setTextureRegion(sg.getFirstBitmap(), f.getRotation(), f.getPrimaryRegion(), f.getStartIndex(), null,
 						f.getAlpha(), 0.0f, 0.0f);
-				sprite.setFlag(4);
+				sprite.setFlags(4);
 				sprite.addFlagsAt(2, 16);
 			}
 			else
@@ -274,7 +274,7 @@ public class SocialScene extends ListScene
 			break;
 		}
 		case 504:
-			node = new IndexedPane(this, eltSubType);
+			node = new BasicView(this, eltSubType);
 			break;
 		case 505:
 			node = new BoxListView(this);
@@ -550,8 +550,8 @@ public class SocialScene extends ListScene
 				horizontalGap = getScaledValue("buttonGroupEdgeGapIdeal", 0);
 				verticalGap = getScaledValue("buttonGroupEdgeGapIdeal", 1);
 			}
-			group.setEdgeGaps(horizontalGap, verticalGap, horizontalGap, verticalGap);
-			group.setGap(getBuffer().getFloat("buttonGroupGapIdeal") * getAverageScale());
+			group.setBounds(horizontalGap, verticalGap, horizontalGap, verticalGap);
+			group.setAngle(getBuffer().getFloat("buttonGroupGapIdeal") * getAverageScale());
 			break;
 		}
 		case 510:
@@ -559,7 +559,7 @@ public class SocialScene extends ListScene
 			TextNode textNode = createTextNode();
 			SlotHolderNode holderNode = new SlotHolderNode(this, eltType, eltSubType);
 			node = holderNode;
-			holderNode.setContent(textNode);
+			holderNode.setChild(textNode);
 			break;
 		}
 		case 511:
@@ -638,7 +638,7 @@ public class SocialScene extends ListScene
 			{
 				// The message payload must be an Integer, and a tile group must be registered for
 				// this type and sub-type.
-				node = new ProgressEntryView(this, eltType, eltSubType, getHost().getProgress());
+				node = new TimerLabelView(this, eltType, eltSubType, getHost().getLives());
 				break;
 			}
 			if (eltSubType == 8)
@@ -782,11 +782,11 @@ public class SocialScene extends ListScene
 			break;
 		case 591:
 		{
-			Message message = (Message) eltValue;
+			Holder message = (Holder) eltValue;
 			ProgressNode progressNode = new ProgressNode(this, eltType, eltSubType);
 			TileGroup tg = getTileGroup(eltType, eltSubType);
 			progressNode.setContent(progressNode.build(tg.getFirstBitmap(), tg.getTile(0), tg.getTile(1), null,
-					((Integer) message.payload).intValue()));
+					((Integer) message.value).intValue()));
 			node = progressNode;
 			break;
 		}
@@ -803,7 +803,7 @@ public class SocialScene extends ListScene
 			Product product = (Product) eltValue;
 			// The tile group is looked up by the product's slot and sub index, not by the
 			// element's own type.
-			TileGroup tg = findTileGroup(product.getSlotIndex(), product.getSubIndex());
+			TileGroup tg = getTileGroup(product.getX(), product.getY());
 			if (tg != null)
 			{
 				node = createSprite(tg.getFirstBitmap(), tg.getFirstTile(), getAverageScale());
@@ -825,7 +825,7 @@ public class SocialScene extends ListScene
 		// binding that is passed on.
 		if (nv.label != null)
 		{
-			applyPanelStyle(node, nv.label);
+			applyPanelStyle(node, nv);
 		}
 		return node;
 	}
@@ -878,11 +878,11 @@ public class SocialScene extends ListScene
 		Node valueNode = node.peekComponent();
 		if (node.getState() == 3)
 		{
-			valueNode.addInputFlags(16);
+			valueNode.addFlagsAt(1, 16);
 		}
 		valueNode.setLayer(7167);
 		valueNode.setMode(65540);
-		valueNode.setFocusable(true);
+		valueNode.setFlagFromBool(true);
 	}
 
 	protected void attachElement(SelectorView view)
@@ -903,10 +903,10 @@ public class SocialScene extends ListScene
 		// Falls back to the 524/0 entry widget when no tile group exists or the group reports
 		// widget type -1. In that case a Visitor node receives a null group.
 		TileGroup group = getTileGroup(type, subType);
-		if (group != null && group.getWidgetType() != -1)
+		if (group != null && group.getFirst() != -1)
 		{
-			widgetType = group.getWidgetType();
-			widgetSubType = group.getWidgetSubType();
+			widgetType = group.getFirst();
+			widgetSubType = group.getSecond();
 		}
 		else
 		{
@@ -931,12 +931,12 @@ public class SocialScene extends ListScene
 	protected SceneNode buildFrameTree(TileGroup tg, int n, IntArray widths)
 	{
 		Bitmap2 bitmap = tg.getFirstBitmap();
-		float sc = getScale(tg.getDensity());
+		float sc = getScale(tg.getActiveIndex());
 		SceneNode tree = null;
 		int index = 0;
 		for (int j = 0; j < n; j++)
 		{
-			int localCount = tg.getFrameCount(j);
+			int localCount = tg.getOffset(j);
 			SceneNode subTree;
 			int splitCount = widths.getSize();
 			// A single offset yields the fragment itself rather than a one-child container.
@@ -1019,9 +1019,9 @@ public class SocialScene extends ListScene
 		if (animated && (nv.target != null || text != null))
 		{
 			barText = createTextNode();
-			barText.setLayout(text == null ? getNode(7) : text);
-			barText.setAlign(36);
-			barText.setGroupFlags(3, 32);
+			barText.setEntry(text == null ? getNode(7) : text);
+			barText.setAnchorFromIndex(36);
+			barText.addFlagsAt(3, 32);
 		}
 		else
 		{
@@ -1032,14 +1032,14 @@ public class SocialScene extends ListScene
 
 	protected void addLabel(SceneNode node, String url)
 	{
-		node.onAction(new UrlLoadListener(getChecker(), url, 2));
+		node.onAction(new UrlLoadListener(getTextures(), url, 2));
 	}
 
 	@Override
 	protected void initProperties(PropertySet clip)
 	{
 		super.initProperties(clip);
-		applyDefaultColors(clip);
+		setDefaultAppFlags(clip);
 		clip.set("colorTextDefault", new int[] { 0xFF444444, 0xFF888888, 0xFFCCCCCC, 0xFFFFFFFF, 0xFFFFFF00,
 				0xFF444444, 0xFF444444 });
 		setScrollBarColors(clip, 0, 0xFF444444, 0, 0xFFCCCCCC);

@@ -43,7 +43,7 @@ public class TimedGridScene extends WorldCompletedScene {
 		// reload the countdown.
 		this.buffer = new int[1];
 		
-		setStateValue(3, 1);
+		setSlot(3, 1);
 		
 		GameSession session = getWorldState();
 		StepValue p2 = getWorldEntity();
@@ -89,7 +89,7 @@ public class TimedGridScene extends WorldCompletedScene {
 		if (multi)	{
 			BaseGameScreen gameScreen = (BaseGameScreen) p1.getContext().getBaseScene();
 			Campaign campaign = (Campaign) gameScreen.getCurrentLevel();
-			int count = campaign.getRootLevelSet().getLevelSetCount();
+			int count = campaign.getLevelSetCount();
 			sprite = SoundEmitter.createVariantSource(vid, count, 1);
 		}	else	{
 			sprite = SoundEmitter.createSimpleSource(vid);

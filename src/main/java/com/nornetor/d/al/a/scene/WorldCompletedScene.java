@@ -25,10 +25,10 @@ public class WorldCompletedScene extends SceneTitle {
 		
 		GameplayState gameplay = (GameplayState) getGameManager().getController();
 		levelState = gameplay.getCurrentLevel();
-		gameplay.getStats().getStat("NumLevelsCompleted");
+		gameplay.getLoadState().incrementInt("NumLevelsCompleted");
 		setRegion(0, pairs);
-		setFlagGroup(2, 0);
-		setFlagGroup(3, 0);
+		setSlot(2, 0);
+		setSlot(3, 0);
 		
 		setDisplayTitle("SceneGameWorldCompleted");
 	}
@@ -65,7 +65,7 @@ public class WorldCompletedScene extends SceneTitle {
 	}
 	
 	protected final StepValue getWorldEntity() {
-		return (StepValue) levelState.getRun().getEntity();
+		return (StepValue) levelState.getRun().getTitle();
 	}
 	
 	protected StateNode createLevelOneButton() {

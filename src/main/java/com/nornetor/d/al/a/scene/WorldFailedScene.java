@@ -65,7 +65,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		// -1. The listener is added whenever the purchaser is active and removed in onRelease.
 		if (purchaser != null && purchaser.isActive())	{
 			this.skipLevel = purchaser.getProductTable().findProduct("level_skip");
-			if (this.skipLevel != null && ((StepValue) campaign.getCurrentLevel()).getCurrentIndex() == -1)	{
+			if (this.skipLevel != null && ((StepValue) campaign.getCurrentLevel()).getResult() == -1)	{
 				this.skipWidget = createChild(530, 0, ViewConfig.wrap(this.skipLevel));
 			}	else	{
 				this.skipWidget = null;
@@ -114,9 +114,9 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 		SceneNode candidate = getRootFrame();
 		if (candidate != null)	{
 			visit(candidate, candidate);
-			selector.attachRoot(candidate);
+			selector.childAdded(candidate);
 		}	else	{
-			m.setVisitor((PairVisitor) this);
+			m.setEntry((PairVisitor) this);
 		}
 		// rightButton is non-null here only if visit already ran through the root-frame path.
 		StateNode node = this.rightButton; 
@@ -134,7 +134,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 	
 	protected void layoutItems(Dispatcher m, FloatControl selector, TextLayout resultLayer)	{
 		ListScene list = getApp();
-		createButtonsLayout(list.newRefAt(1920234105));
+		accepts(list.newRefAt(1920234105));
 	}
 	
 	@Override

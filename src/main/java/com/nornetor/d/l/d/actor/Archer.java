@@ -66,7 +66,7 @@ public class Archer extends MovingUnit implements Impactable
     public void onLaunched(Launcher launcher, TargetActor entity, Vector3 target, float clock)
     {
         super.onLaunched(launcher, entity, target, clock);
-        getBody().getSounds().playSlotAt(13, -1, 2, true, null, scratch);
+        getBody().getSoundManager().playSlotAt(13, -1, 2, true, null, scratch);
     }
 
     @Override

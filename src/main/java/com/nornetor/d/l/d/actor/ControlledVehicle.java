@@ -11,7 +11,6 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.node.BaseNode;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.SceneNode;
@@ -56,7 +55,7 @@ public class ControlledVehicle extends SceneNode {
 
 		BaseBody body = getBody();
 		// Half-extent of the entry box. A body radius of 2 gives 35, so the box spans -35..35.
-		float size = (body.getRadius() * 35 / 2);
+		float size = (body.getUnitSize() * 35 / 2);
 
 		setEntry(new BoundingBox2(-size, -size, size, size));
 		boolean simpleHelpers = context.getContext().getSettings().isFlagSet(1);
@@ -97,7 +96,7 @@ public class ControlledVehicle extends SceneNode {
 			BoundingBox bounds = target.getBounds();
 			Vector3 v1 = Vector3.obtain();
 
-			copyTransform(body, localXform);
+			transferTo(body, localXform);
 
 			v1.setZero();
 			localXform.addVector(v1, 1);
@@ -215,7 +214,7 @@ public class ControlledVehicle extends SceneNode {
 		// vector from sprite to point or clicked location
 		float length = v3.length();
 		// magnitude.
-		float scale = Math.min(1, length / (getBody().getRadius() * 10));
+		float scale = Math.min(1, length / (getBody().getUnitSize() * 10));
 
 		// A zero length leaves the direction at zero rather than dividing by zero.
 		if (length > 0)
@@ -245,7 +244,7 @@ public class ControlledVehicle extends SceneNode {
 			ammoSpeed = ds.getAngle();
 			// Offset length for the launch point. A scene radius of 10 at strength 0.5 puts v2 25
 			// units from the node, against diff.
-			finalScale = scene.getRadius() * 5 * scale;
+			finalScale = scene.getUnitSize() * 5 * scale;
 			ammoSpeed = ammoSpeed * scale * aim.getFilter().getFactor();
 			v2.set(v2_0);
 			v2.add(-diff.x * finalScale, -diff.y * finalScale, 0);
@@ -299,7 +298,7 @@ public class ControlledVehicle extends SceneNode {
 				// Sound starts when strength rises from idle and is ticked off when it falls.
 				if (!soundTimer.isActive()) {
 					if (scale > lastSpeed)
-						scene.getSoundEmitter().playSlotAt(2, -1, 2, false, null, soundTimer);
+						scene.getSoundManager().playSlotAt(2, -1, 2, false, null, soundTimer);
 				} else if (soundTimer.isActive()) {
 					if (scale < lastSpeed)
 						soundTimer.tick();
@@ -408,7 +407,7 @@ public class ControlledVehicle extends SceneNode {
 		}
 	}
 	@Override
-	public int onChildEvent(BaseNode source, int eventId) {
+	public int countAccepts(com.nornetor.d.scene.SceneNode source, int eventId) {
 		if (eventId == 3)
 			setMounted(true);
 		else if (eventId == 4)

@@ -106,7 +106,7 @@ public abstract class Launcher extends TargetActor {
 		SceneNode node;
 		if (container == null) {
 			// hidden container holding the ammo that waits to be loaded
-			container = this.getNodeFactory().createNode(0, 16, true);
+			container = this.getStage().createNode(0, 16, true);
 			container.addFlagsAt(2, 128);
 			container.setVisible(false);
 			setChild(1, container);
@@ -125,7 +125,7 @@ public abstract class Launcher extends TargetActor {
 	}
 	
 	protected TargetActor createAmmo(int level, int type) {
-		TargetActor ammo = (TargetActor)getNodeFactory().findNode(level, type);
+		TargetActor ammo = (TargetActor)getStage().newObjectNoData(level, type);
 		BattleScene game = (BattleScene)getBody();
 		CyclicSource source = new CyclicSource(3);
 		SpriteEffect effect = getAmmoStrategy();

@@ -267,7 +267,7 @@ public abstract class LevelScene extends TechTreeView {
 	protected void setSceneModel(final EntityScene scene) {
 		super.setSceneModel(scene);
 		BaseBody bb = (BaseBody) scene;
-		float r = bb.getRadius();
+		float r = bb.getUnitSize();
 		BoundingBox2 b = new BoundingBox2();
 		// The bounds form a square of side 5 × radius from the origin, so radius 2 gives 10 by 10.
 		float mult = r * 5.0F;
@@ -312,7 +312,7 @@ public abstract class LevelScene extends TechTreeView {
 		Vector3.releaseAll(2);
 		// For kinds other than 20000, component 2 advances by pitch only when transform flag 4 is
 		// set. Kind 20000 revolute joints adjust their own angles instead.
-		if (sn.getKind() != 20000) {
+		if (sn.getX() != 20000) {
 			if ((m.getFlags() & 4) != 0) {
 				m.setComponent(2, m.getComponent(2) + pitch);
 			}
@@ -330,12 +330,12 @@ public abstract class LevelScene extends TechTreeView {
 		if (focus instanceof StyledNode) {
 			StyledNode sn = (StyledNode) focus;
 			GameEntityFactory factory = getEntityFactory();
-			DecorStyle ds = (DecorStyle) factory.getShapeRegistry().find(sn.getStyleId());
+			DecorStyle ds = (DecorStyle) factory.getActiveCache().find(sn.getStyleId());
 			if (ds != null) {
 				SpriteState ss = (SpriteState) focus.getState();
 				if (ss != null) {
 					ss.setStyle(ds);
-					SceneNode newNode = factory.createNode(focus.getKind(), focus.getY(), ss);
+					SceneNode newNode = factory.createSprite(focus.getX(), focus.getY(), ss);
 					// The old body is deactivated before the swap and the new one is activated
 					// after addChild. The position is copied from the replaced node, which still
 					// holds its world position.

@@ -63,7 +63,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 		pickMainButton = onRecycle(ElementCounter.EMPTY);
 		frontToggle = onRecycle(new PrefixedNameListElement(strings, new LiteralElement("Front: %0"), codes));
 
-		float unit = getScene().getScaleFactor();
+		float unit = getScene().getMsPerTick();
 		// The upper bound is always 2000: for a unit of 4, max is 500, the range is 4..2000 and
 		// there are 501 positions. The (int) cast drops any fraction of max + 1.
 		float max = 2000 / unit;
@@ -277,7 +277,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 	{
 		getScene();
 		LevelGame game = getGame3();
-		PairSet usedTypes = GridUtil.toHistogram(getEffectSlot().getChildList());
+		PairSet usedTypes = GridUtil.toHistogram(GridUtil.toGrid(getEffectSlot().getChildList()));
 		int count = usedTypes.getCount();
 		ObjectArray targets = new ObjectArray(count);
 		// Previews are drawn at three times the panel scale, for example 6 for a scale of 2.
@@ -285,12 +285,12 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 
 		for (int index = 0; index < count; index++)
 		{
-			SceneNode node = (SceneNode)game.getSceneNodeAt(usedTypes.firstOf(index), usedTypes
+			SceneNode node = (SceneNode)game.newObjectNoData(usedTypes.firstOf(index), usedTypes
 				.secondOf(index));
 			if (node instanceof BaseEffect)
 			{
 				BaseEffect effect = (BaseEffect)node;
-				int levelCount = effect.getSlotCount();
+				int levelCount = effect.getSourceCount();
 
 				// Spawns one particle for each slot level of the effect.
 				for (int level = 0; level < levelCount; level++)
@@ -298,9 +298,9 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 					effect.spawnParticle(0, 0, 0, 0, 0, 0, scale, -1, level, 0, 0);
 				}
 
-				effect.setRange(2, 4);
+				effect.addFlagsAt(2, 4);
 				effect.markDirty();
-				effect.setPriority(1);
+				effect.setExtra(1);
 				targets.add(effect);
 			}
 		}

@@ -97,7 +97,7 @@ public class TargetPanel extends PickInfoItem
 			}
 			else if (f == scoreSlider)
 			{
-				target.applyForce(scoreSlider.getIntValue());
+				target.setScore(scoreSlider.getIntValue());
 				added = true;
 			}
 			else if (f == tangentVelocitySlider)

@@ -18,6 +18,7 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.gfx.mesh.pool.NodePool;
 import com.nornetor.d.listeners.PooledValue;
 
 /**
@@ -43,7 +44,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		// The geometry must exist before setSource, and before any override that touches the
 		// geometry field.
 		setGeometry(nodes.createGeometry(0, SpriteHelper.geometryType(flags, false)));
-		geometry.setSource(nodes.createBuffer(flags));
+		geometry.setAppearance(nodes.createBuffer(flags));
 		// Start empty so the first drawn quad alone defines the bounds.
 		bounds.clear();
 		this.addFlagsAt(3, 4 | 8 | 2);
@@ -103,7 +104,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		super.setMode(mode);
 		// Integer division maps mode to frame. For example, mode 0 gives 0, modes 1 and 2 give 1,
 		// and mode 3 gives 2.
-		geometry.setFrame((mode + 1) / 2);
+		geometry.setMode((mode + 1) / 2);
 		this.resetPass();
 	}
 
@@ -111,7 +112,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	public void flush()
 	{
 		super.flush();
-		geometry.rebuild();
+		geometry.markDirty();
 		this.resetPass();
 	}
 
@@ -131,7 +132,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	protected void setTexture(Bitmap2 texture)
 	{
 		super.setTexture(texture);
-		geometry.setTexture(texture);
+		geometry.bindTransform(texture);
 		this.addFlagsAt(3, 2);
 	}
 
@@ -142,14 +143,14 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		if (texture != null)
 		{
 			// The first frame slot is resized only when a texture is given.
-			geometry.getFrames().getSlot(0).setSize(width, height);
+			geometry.getAppearance().getSlot(0).setBlendAB(width, height);
 		}
 	}
 
 	@Override
 	public final void addTriangle(float x1, float y1, float z1, float w1, float x2, float y2, float z2, float w2, float x3, float y3, float z3, float w3)
 	{
-		geometry.setQuad(x1, y1, z1, w1, x2, y2, z2, w2, x3, y3, z3, w3);
+		geometry.addTriangle(x1, y1, z1, w1, x2, y2, z2, w2, x3, y3, z3, w3);
 		bounds.includePoint(x1, y1);
 		bounds.includePoint(x2, y2);
 		bounds.includePoint(x3, y3);
@@ -158,7 +159,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	@Override
 	public final void addQuad(float x1, float y1, float v1, float v2, float v3, float v4, float x2, float y2, float v5, float v6, float v7, float v8, float x3, float y3, float v9, float v10, float v11, float v12)
 	{
-		geometry.setQuad(x1, y1, v1, v2, v3, v4, x2, y2, v5, v6, v7, v8, x3, y3, v9, v10, v11, v12);
+		geometry.addQuad(x1, y1, v1, v2, v3, v4, x2, y2, v5, v6, v7, v8, x3, y3, v9, v10, v11, v12);
 		bounds.includePoint(x1, y1);
 		bounds.includePoint(x2, y2);
 		bounds.includePoint(x3, y3);
@@ -205,7 +206,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	protected void onAction(BoundingBox box)
 	{
 		// Skipped only when flag 4 at slot 2 is set and there are no passes.
-		if (!this.hasFlagWord(2, 4) || getPassCount() != 0)
+		if (!this.hasFlagWord(2, 4) || passIndex != 0)
 		{
 			geometry.fillBounds(box);
 		}
@@ -217,7 +218,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		// gfx must be an AbstractRenderer, otherwise the cast throws ClassCastException.
 		AbstractRenderer renderer = (AbstractRenderer) gfx;
 		renderer.setColorWithAlpha(computeValue(), state);
-		geometry.paint(renderer, transform, state);
+		geometry.draw(renderer, transform, state);
 	}
 
 	@Override
@@ -255,7 +256,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 					deltaX /= texture.getWidth();
 					deltaY /= texture.getHeight();
 				}
-				geometry.setDelta(deltaX, deltaY);
+				geometry.translate(deltaX, deltaY);
 			}
 			// Clipping is only redone when the rectangle differs from the current bounds after the
 			// first pass.
@@ -287,7 +288,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		}
 		else
 		{
-			float hit = geometry.pick(ray);
+			float hit = geometry.computeArea(ray);
 			if (hit != Float.MAX_VALUE)
 			{
 				RenderHelper.drawPrimitive(this, Vector3.UNIT_Z, hit, result, 0);
@@ -362,9 +363,9 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	}
 
 	@Override
-	public void onChildrenRemoved(SceneNode[] children)
+	public void onChildrenAdded(SceneNode[] children)
 	{
-		SpriteHelper.releaseChildren((ValueNode[]) children);
+		NodePool.release((ValueNode[]) children);
 	}
 
 	@Override

@@ -87,15 +87,15 @@ public class BonusSettingsPanel extends TutorialGradeEditor {
             }
             changed = true;
         } else if (node == minFactorSetting) {
-            float factor = minFactorSetting.getFloatValue();
-            if (factor > maxFactorSetting.getFloatValue()) {
-                maxFactorSetting.setFloatValue(factor);
+            float factor = minFactorSetting.getValue();
+            if (factor > maxFactorSetting.getValue()) {
+                maxFactorSetting.setValue(factor);
             }
             changed = true;
         } else if (node == maxFactorSetting) {
-            float factor = maxFactorSetting.getFloatValue();
-            if (factor < minFactorSetting.getFloatValue()) {
-                minFactorSetting.setFloatValue(factor);
+            float factor = maxFactorSetting.getValue();
+            if (factor < minFactorSetting.getValue()) {
+                minFactorSetting.setValue(factor);
             }
             changed = true;
         }
