@@ -145,9 +145,9 @@ public class AnimatedSprite extends PropertyHolder {
       for (int i = 0; i < len; i++) {
         meshCache[i] = parts[i].getOrigin();
       }
-      Polygon2D[] debugPolys = Polygon2D.castArray(meshCache);
+      Polygon2D[] debugPolys = Polygon2D.filterPolygons(meshCache);
       if (debugPolys != null) {
-        Polygon2D.recycleAll(debugPolys);
+        Polygon2D.clipAll(debugPolys);
       }
     }
     return meshCache;
@@ -160,8 +160,8 @@ public class AnimatedSprite extends PropertyHolder {
     applyTransform(translate);
     Grid texture = getTexture();
 
-    // The texture must be set before this call.
-    applyTransform(texture.offset(texture.getCellWidth() / 2, texture.getCellHeight() / 2));
+    // The texture must be set before this call. Its anchor moves to the middle of the cell.
+    setTexture(texture.offset(texture.getCellWidth() / 2, texture.getCellHeight() / 2));
   }
 
   /**
@@ -253,7 +253,7 @@ public class AnimatedSprite extends PropertyHolder {
       float minX = texture.getMinX(0) - tx;
       float minY = texture.getMinY(0) - ty;
       visibleRect = new BoundingBox2(minX, minY, 
-              texture.width + minX, texture.height + minY);
+              texture.cellWidth + minX, texture.cellHeight + minY);
       if (flipY) {
         float my = visibleRect.maxY;
         float doubleTy = 2 * ty;

@@ -34,7 +34,7 @@ public class CircleEffect extends BaseEffect {
         // Uses the speed sentinel for the maximum, which is -2 times the level height. For
         // example, a height of 10 gives an offset of -20.
         offset = resolveSpeed(Float.POSITIVE_INFINITY);
-        setRenderState(getTitle().getBodyConfig().getTags());
+        setFloorY(getTitle().getBodyConfig().getZoom());
         setRange(-4.712389f, 4.712389f, false);
     }
     

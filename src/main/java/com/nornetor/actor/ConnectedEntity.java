@@ -38,7 +38,8 @@ abstract public class ConnectedEntity extends ActorBase
 	    }
 
 	/**
-	 * Clearing a slot releases the joined mark on the old body, but swapping in another non-null
+	 * Clearing a slot releases the joined mark (flag 524288, which TargetActor.addChildActor sets) on
+	 * the old body, but swapping in another non-null
 	 * body does not. The stored id always follows the new actor and becomes null with it.
 	 * updateJoint is only used by subclasses.
 	 */
@@ -49,7 +50,7 @@ abstract public class ConnectedEntity extends ActorBase
         if (index == 0)
             {
             if (this.entityA != null && actor == null)
-                this.entityA.setJoined(false);
+                this.entityA.setFlag(524288, false);
 
             this.entityA = actor;
             id = (actor == null ? null : actor.getOrGenerateName());
@@ -58,7 +59,7 @@ abstract public class ConnectedEntity extends ActorBase
         else
             {
             if (this.entityB != null && actor == null)
-                this.entityB.setJoined(false);
+                this.entityB.setFlag(524288, false);
 
             this.entityB = actor;
             id = (actor == null ? null : actor.getOrGenerateName());

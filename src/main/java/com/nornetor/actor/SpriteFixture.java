@@ -6,7 +6,7 @@ import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.scene.mesh.AbstractSlotNode;
 import com.nornetor.scene.mesh.Material;
 import com.nornetor.scene.mesh.RenderFactory;
-import com.nornetor.core.render.node.ModelNode;
+import com.nornetor.scene.mesh.NodeProvider;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.listeners.FloatListener;
 
@@ -40,8 +40,8 @@ public class SpriteFixture extends SceneNode implements FloatListener
     }
 
     /**
-     * getSlots reads child 0 as a ModelNode, so the image has to be set as child 0 before the
-     * slots are fetched. Slot 1 holds the material that onFloat recolours later.
+     * getSlots reads child 0 as a NodeProvider, so the image has to be set as child 0 before the
+     * slots are fetched. Slot 1 holds the material whose colour onFloat changes later.
      */
     public void initSprite(ImageLayer image, Bitmap2 texture)
     {
@@ -49,11 +49,11 @@ public class SpriteFixture extends SceneNode implements FloatListener
         setChild(0, image);
         AbstractSlotNode mesh = getSlots();
 
-        Material material = ((RenderFactory) ((GameEntityFactory) getStage()).getRenderer()).createMaterial(texture);
+        Material material = ((RenderFactory) ((GameEntityFactory) getStage()).getViewport()).createMaterial(texture);
 
         material.setLayer(2);
-        material.setColor(0xffffff);
-        material.setBlend(1, 1);
+        mesh.setSlotState(1, 0xffffff);
+        material.setBlendAB(1, 1);
 
         mesh.setSlot(1, material);
         image.addFlags(0x80000);
@@ -72,7 +72,7 @@ public class SpriteFixture extends SceneNode implements FloatListener
             // The alpha is f * 255, truncated. For example, 0.5 gives 127.
             int color = PixelUtil.packArgb(0xff, 0xff, 0xff, (int)(f * 255.0f));
 
-            mesh.slotAt(1).setColor(color);
+            mesh.setSlotState(1, color);
 
         }
 
@@ -81,8 +81,8 @@ public class SpriteFixture extends SceneNode implements FloatListener
     private AbstractSlotNode getSlots()
     {
 
-        return ((ModelNode) getChild(0))
-                .getModel().getSlotNode();
+        return ((NodeProvider) getChild(0))
+                .getNode().getAppearance();
 
     }
 

@@ -26,7 +26,7 @@ public class TransformHolder implements Copyable
     this.sizeZ = sizeZ;
     transform = new BoundingBox2();
     transform.begin();
-    transform.fillBounds(shape);
+    transform.include(shape);
     inverse = new BoundingBox2(transform);
   }
 

@@ -339,7 +339,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
     public ObjectArray buildLevelList(boolean addNew) {
         ServiceManager saveGames = getEngine().getServices();
         ObjectArray list = new ObjectArray(32, 64);
-        saveGames.fillItems(new IntValue(Campaign.getLayout().getCount()), 3, list);
+        saveGames.fillItems(new IntValue(Campaign.getLayout().origin()), 3, list);
         int tableSize = saveGames.getItemCount();
         // Capacity matches the service manager's item count, the largest number of local profiles
         // the query can yield.

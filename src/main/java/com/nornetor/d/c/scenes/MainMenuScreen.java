@@ -177,7 +177,7 @@ public class MainMenuScreen extends AdvertSystem {
 		}
 		// add slots for levelsets
 		String[] levelSetKeys=StringUtils.readAll(renderer,1869951024,0);
-		if (levelSetKeys!=null && scene.getResources().lookupResource(597,0)!=null) {
+		if (levelSetKeys!=null && scene.getListScene().getTileGroup(597,0)!=null) {
 			int levelSetCount=levelSetKeys.length;
 			int[] slotIds=new int[levelSetCount];
 			for (int i=0;i<levelSetCount;i++) {

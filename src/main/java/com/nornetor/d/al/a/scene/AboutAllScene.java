@@ -303,7 +303,7 @@ public class AboutAllScene extends TimedScene
 		// Rows whose urlId is 589505315 get neither a tag nor an action.
 		if (urlId != 589505315)
 		{
-			item.setTag (labelId);
+			item.setKind (labelId);
 			addAction (item.peekComponent (), 2, 548, 0, LinkCommands.create (labelId, urlId, linkId));
 		}
 		rows.childAdded (item);

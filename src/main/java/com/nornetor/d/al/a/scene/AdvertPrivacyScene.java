@@ -82,18 +82,18 @@ public class AdvertPrivacyScene extends SceneTitle
 		else
 		{
 			
-			privacyTitleStyle = w.deriveStyle (fonts.updateGlyphs (
-					textStyle.getFont ().getFaceName ()), -4, titleHeight);
-			mainStyle = w.deriveStyle (fonts.updateGlyphs (
-					titleStyle.getFont ().getFaceName ()), -4, mainHeight);
-			outerStyle = w.deriveStyle (fonts.updateGlyphs (
-					textStyle.getFont ().getFaceName ()), -4, advHeight);
+			privacyTitleStyle = fonts.createEntryAt (fonts.loadGlyphDefault (
+					textStyle.getFont ().getName ()), -4, titleHeight);
+			mainStyle = fonts.createEntryAt (fonts.loadGlyphDefault (
+					titleStyle.getFont ().getName ()), -4, mainHeight);
+			outerStyle = fonts.createEntryAt (fonts.loadGlyphDefault (
+					textStyle.getFont ().getName ()), -4, advHeight);
 		}
 
 		// Styles are loaded before any text node uses them.
-		privacyTitleStyle.load ();
-		mainStyle.load ();
-		outerStyle.load ();
+		privacyTitleStyle.ensureUpdated ();
+		mainStyle.ensureUpdated ();
+		outerStyle.ensureUpdated ();
 		
 		NameElement pp_title = w.newRefAt (1633972340);
 		float descSep = textStyle.getScaledHeight () / 2;
@@ -124,7 +124,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		rows.childAdded (tn);
 		
 		String adv = strings.getDescription (1633972333);
-		String thirdPartyList[] = getGame ().getAdvertManager ().getPartners ();
+		String thirdPartyList[] = getGame ().getAdvertManager ().getActiveSlotNames ();
 		// The partner list is optional. Names are joined with ", ", put into the template, then
 		// appended to the advert text.
 		if (thirdPartyList != null)
@@ -162,7 +162,7 @@ public class AdvertPrivacyScene extends SceneTitle
 
 		addChildNode (d);
 		d.setPrimaryChild (rows);
-		d.getScrollControl ().setContent ((ItemContainer) rows);
+		d.getLayout ().setOwner ((ItemContainer) rows);
 		return d;
 	}
 
@@ -172,7 +172,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		StateNode n = super.createSplitNode (kind, c);
 		if (privacyDirty)
 		{
-			n.highlight ();
+			n.activate ();
 		}
 		return n;
 	}
@@ -201,7 +201,7 @@ public class AdvertPrivacyScene extends SceneTitle
 		{
 			// Only tags the superclass left unhandled reach this point. Each of the two tags
 			// stores a privacy status in the profile and closes the scene at once.
-			int cm = n.getTag ();
+			int cm = n.getKind ();
 			if (cm == 1633972334)
 			{
 				getGameManager ().getController ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");

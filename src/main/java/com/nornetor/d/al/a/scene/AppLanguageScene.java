@@ -1,12 +1,12 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.text.font.TextLayout;
-import com.nornetor.engine.locale.CharSetRegistry;
+import com.nornetor.engine.naming.FourCc;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.Anchor;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
-import com.nornetor.engine.ui.view.SpinnerItem;
+import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.grid.PairSet;
 
@@ -44,26 +44,26 @@ public class AppLanguageScene extends SceneTitle
 	protected SceneNode getDefaultChild ()
 	{
 		ListScene w = getApp ();
-		Dispatcher d = createOverlay (true);
+		Dispatcher d = findOverlay (true);
 
-		SpinnerItem values = w.addListItem (0, new Anchor (
+		BaseFrameNode values = w.addListItem (0, new Anchor (
 				0,
 				listDirection,
 				w.getScaledValue ("listElementGapIdeal", listDirection)
 		));
 		d.setPrimaryChild (values);
 		
-		String[] availableLocales = getGame ().getLocales ().getAvailable ();
+		String[] availableLocales = getGame ().getLocalization ().getSupportedLanguages ();
 		TextLayout textStyle = selectedLocale != -1 ? w.getNode (selectedLocale) : values.getTexture ();
-		addTitle (d, w.newRefAt (1818324583));
+		applyOnLayer (d, w.newRefAt (1818324583));
 		
 		for (int i = 0; i < availableLocales.length; i++)
 		{
 			// The hash of the locale code serves as both the label reference and the tag.
 			// canHandle maps the tag back with localeFromHash.
-			int s = CharSetRegistry.hashOf (availableLocales [i]);
+			int s = FourCc.packFourCc (availableLocales [i]);
 			SceneNode n = addEntityWith (86, w.newRefAt (s), textStyle);
-			n.setTag (s);
+			n.setKind (s);
 			getGameManager ().getInput ().register (n);
 			values.add (n);
 		}
@@ -79,7 +79,7 @@ public class AppLanguageScene extends SceneTitle
 		boolean handled = super.canHandle (n);
 		if (!handled)
 		{
-			Object isoCode = CharSetRegistry.localeFromHash (n.getTag ());
+			Object isoCode = FourCc.unpackFourCc (n.getKind ());
 			getGameManager ()
 					.getController ()
 					.getProperties ()

@@ -96,7 +96,7 @@ public class BoxListView extends FloatControl {
     }
 
     @Override
-    public int getSize() {
+    public int getItemCount() {
         int boxCount = getBoxCount();
         int ret = 0;
         for (int i = 0; i < boxCount; i++) {

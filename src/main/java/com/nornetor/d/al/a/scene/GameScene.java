@@ -113,30 +113,30 @@ public class GameScene extends SceneTitle {
 	protected SceneNode getDefaultChild() {
 		ListScene ls = getApp();
         Dispatcher root = createRootGroup();
-        root.setPrimaryChild(ls.createLayer(2));
+        root.setPrimaryChild(ls.createDefault(2));
 		
-        if (getButtonCount() > 0) {
+        if (getY() > 0) {
             root.attachAuto(addBlankEntity(65));
         }
-        root.addLayoutFlags(0x400000);
+        root.addFlags(0x400000);
         
 		return root;
 	}
 	
 	protected Dispatcher createRootGroup() {
-		return createFullDispatcher();
+		return createOverlayMenu();
 	}
 	
 	@Override
 	public void onPostLayout() {
 		GameSession ws = getWorldState();
 		// A play timer that is still running is stopped before the superclass lays out.
-		if (ws.getPlayStart() != 0)
+		if (ws.hasFlagWord(3, 1))
 			ws.stopPlay();
 		super.onPostLayout();
-		ws.prepare();
+		ws.refreshPlayPoint();
 		// Removed again in onDeactivate.
-		ws.addListener((LoadListener) this);
+		ws.onAction((LoadListener) this);
 		
 		LevelPanel gc = getGameController();
 	    Dispatcher overlay = createOverlay();
@@ -157,11 +157,11 @@ public class GameScene extends SceneTitle {
 		// level index is above its required level. The value is kept in savedDepth3d and written
 		// back in onDeactivate. Without an available purchase manager, savedDepth3d keeps its old
 		// value.
-		if (engine.getDevice().supportsStereo3d()) {
+		if (engine.hasRenderer()) {
 	        PurchaseManager purchases = engine.getPurchases();
-	        if (purchases != null && purchases.isAvailable()) {
+	        if (purchases != null && purchases.isActive()) {
 	        	Product stereo = purchases.getProductTable().findProduct("stereoscopic_3d");
-	        	if (stereo != null && !stereo.isPurchased() &&
+	        	if (stereo != null && !stereo.isDone() &&
 	        		((Campaign) getGameWorld()).getCurrentLevelIndex() > stereo.getRequiredLevel()) {
 	            savedDepth3d = prefs.getInt("DEPTH_3D");
 	            //switch off 3D mode while the game is running
@@ -207,7 +207,7 @@ public class GameScene extends SceneTitle {
 					ws.startPlay();
 				}
 			}
-			ws.removeListener((LoadListener) this);
+			ws.removeStateListener((LoadListener) this);
 		}
 		
 		// Puts back the 3D depth removed in onPostLayout.
@@ -236,8 +236,8 @@ public class GameScene extends SceneTitle {
 	
 	protected void resume() {
         updatePauseButton(false);
-        getSceneManager().getInputHandler().reset();
-        pauseMenu.finish();
+        getGame().getInputManager().reset();
+        pauseMenu.finishTransition();
         getGameController().onVisibilityChanged(false);
         // The HUD flag goes back to its value at layout time instead of being cleared.
         setFlagAt(3, 0x200000, wasHudVisible);
@@ -250,8 +250,8 @@ public class GameScene extends SceneTitle {
 	}
 	
 	@Override
-	protected StateNode createButton(int id, ElementCounter label) {
-		StateNode button = super.createButton(id, label);
+	protected StateNode createSplitNode(int id, ElementCounter label) {
+		StateNode button = super.createSplitNode(id, label);
 		Node node = button.peekComponent();
 		// Flags 0x1bf0 are ORed onto every button's node, and existing flags are kept.
 		node.addFlags(node.getFlags() | 0x1bf0);
@@ -292,10 +292,10 @@ public class GameScene extends SceneTitle {
 			return;
 		}
 		GameSession ws = getWorldState();
-        // checkEnd runs only until flag 8 is set, and the flag is tested again because checkEnd
+        // complete runs only until flag 8 is set, and the flag is tested again because complete
         // may set it.
         if (!ws.hasFlagWord(3, 8)) {
-        	ws.checkEnd();
+        	ws.complete();
         }
         if (ws.hasFlagWord(3, 8)) {
         	if (!ws.hasFlagWord(3, 2)) {
@@ -333,7 +333,7 @@ public class GameScene extends SceneTitle {
 					LevelPanel gc = getGameController();
 					// && binds tighter than ||: a busy panel alone holds the event back, and
 					// otherwise queued moves, value 0 above 0 and waiting on 0 must all hold.
-					if (gc.isBusy() || gc.hasQueuedMoves() && ws.getValue(0) > 0 && gc.isWaiting(0)) {
+					if (gc.isAnimating() || gc.getLabels() && ws.getCounter(0) > 0 && gc.handleKey(0)) {
 						return accepted;
 					}
 				}
@@ -352,7 +352,7 @@ public class GameScene extends SceneTitle {
 	        // With style 1024 the button is activated when hasRenderer is true and disabled on
 	        // pause otherwise. Without that style it is re-enabled only when hasRenderer is false
 	        // and the game is not paused.
-	        if (pauseButton.hasStyle(1024)) {
+	        if (pauseButton.hasFlag(1024)) {
         	    if (mobile)
 	                pauseButton.activate();
         	    else if (pause)
@@ -396,7 +396,7 @@ public class GameScene extends SceneTitle {
 	}
 
 	protected void propagateComponentToChildren(Node node, boolean attach) {
-		Node itemNode = node.getParentNode();
+		Node itemNode = node.findOwner();
 		if (attach) {
     		// Attaching raises child mode to 1 only from 0, while detaching always sets 0. 64 <<
     		// 20 is 0x4000000.

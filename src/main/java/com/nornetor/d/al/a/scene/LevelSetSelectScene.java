@@ -115,7 +115,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
             // For a set that is not locked and has no LevelSetTile, a store product named by the
             // set's index is attached. Without a product or a purchase manager, a StateNode node
             // is disabled instead.
-            if (!main2.isLocked()) {
+            if (main2.isFirstCompleted()) {
                 if (!(d instanceof LevelSetTile)) {
                     PurchaseManager pm = getGame().getPurchases();
                     Product p = null;
@@ -229,7 +229,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         // Picking the current set does nothing. Unlocked sets open their node from ratio; locked
         // ones become current and go to the setParentScene hook.
         if (level != c.getCurrentLevelSetIndex()) {
-            boolean already = !c.getLevelSet(level).isLocked();
+            boolean already = c.getLevelSet(level).isFirstCompleted();
 
             if (already) {
                 getSceneManager().showView(ratio[level]);

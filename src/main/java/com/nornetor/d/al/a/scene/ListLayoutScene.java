@@ -46,7 +46,7 @@ public class ListLayoutScene extends ListScene {
         this(app, flags, count, config, columns, rows, Float.MAX_VALUE,
                 (0.04f * aspect) * (rows != rw ? 2 : 1),
                 margin * 0.01f + (columns < cols ? (cols - columns) * margin * 0.015f : 0f),
-                0f * aspect, app.getScaleFactor());
+                0f * aspect, app.getAverageScale());
 
     }
     @Override
@@ -55,7 +55,7 @@ public class ListLayoutScene extends ListScene {
         Dispatcher main = createOverlay();
         // rowCount was set when createContent ran, so the page count must be applied after the
         // content exists.
-        main.getLayout().setContainer((ItemContainer) getRootEntry());
+        main.getLayout().setOwner((ItemContainer) getRootEntry());
         getScrollState().setPageCount(rowCount);
     }
     @Override
@@ -67,7 +67,7 @@ public class ListLayoutScene extends ListScene {
         getScrollState().setCurrentPage(index);
     }
     protected PagedScroller getScrollState()   {
-        return (PagedScroller) createOverlay().getLayout().getContainer(0);
+        return (PagedScroller) createOverlay().getLayout().getFrame(0);
     }
     @Override
     protected Dispatcher createRoot(com.nornetor.d.al.animation.ListScene ma) {

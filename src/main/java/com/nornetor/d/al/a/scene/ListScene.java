@@ -87,7 +87,7 @@ public class ListScene extends LevelSelectScene {
         {
             com.nornetor.d.al.animation.ListScene app = getApp();
 
-            scratch = createLabel(1, new LiteralElement(lev.getTitle()), app.getNode(9));
+            scratch = addEntityWith(1, new LiteralElement(lev.getTitle()), app.getNode(9));
         }
 
         return scratch;
@@ -111,13 +111,13 @@ public class ListScene extends LevelSelectScene {
         ElementGroup main = getGameState().getCurrentLevelSet();
         int count = main.size();
         for (int i = 0; i < count; i++)  {
-            Level lev = main.getLevel(i);
+            Level lev = main.getChild(i);
             // The list root is passed in. If it is a BaseFrameNode, the base wrapEntry creates a
             // named child from it; otherwise it builds a label.
             SceneNode child = wrapEntry(i, lev, root);
             // Entries carry the level's own index, not the loop position. canHandle reads this
             // value back to find the level.
-            child.setIndex(lev.getIndex());
+            child.setY(lev.getKind());
             // Levels that are not completed are disabled, but only when the entry is a StateNode.
             if (!lev.isCompleted()) {
                 if (child instanceof StateNode) {
@@ -175,7 +175,7 @@ public class ListScene extends LevelSelectScene {
                         ElementGroup main = cam.getLevelSet(cam.getCurrentLevelSetIndex());
                         // indexOf gives -1 when the picked index is not in the set, and then
                         // nothing is selected.
-                        int n = main.indexOf(index);
+                        int n = main.indexOfChild(index);
 
                         if (n != -1) {
                             int cat = main.getKind();

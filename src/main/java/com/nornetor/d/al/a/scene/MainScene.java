@@ -75,7 +75,7 @@ public class MainScene extends SceneTitle
       // The region is built in a new set, so mergeRegion never receives the shared static
       // instance.
       PairSet r = new PairSet(16, 32);
-      r.addAll((IntSequence) menuLayout);
+      r.addAll(menuLayout);
       mergeRegion(0, r);
 
       SoundEmitter sfx = getStateTracker();
@@ -155,7 +155,7 @@ public class MainScene extends SceneTitle
          container.add(button);
          OptionsMenuBuilder.addMenuButtons(this, container, layout);
       }
-      final StateNode extra = app.createOptionalButton((30), layout, this);
+      final StateNode extra = app.createElement((30), layout, this);
       if (extra != null)
       {
          container.add(extra);
@@ -200,7 +200,7 @@ public class MainScene extends SceneTitle
    }
 
    @Override
-   protected boolean canAutoOpenNow()
+   protected boolean advanceFocus()
    {
       // The tutorial opens only when nothing is pending. The method returns true either way.
       if (!isBusy())
@@ -227,7 +227,7 @@ public class MainScene extends SceneTitle
       super.onLayout();
       AppTracker tracker = getGame().getAppTracker();
       // The tracker's event count is reset only once its limit is exceeded.
-      if ((tracker != null) && (tracker.isEventLimitExceeded()))
+      if ((tracker != null) && (tracker.eventLimitExceeded()))
       {
          tracker.resetEventCount();
       }
@@ -325,11 +325,11 @@ public class MainScene extends SceneTitle
                // started anew.
                if (viewState.isActive())
                {
-                  (sfx).playSoundDefault(0, viewState.getHandle(), viewState);
+                  (sfx).playSoundWithListener(0, viewState.getHandle(), viewState);
                }
                if (!viewState.hasVoice())
                {
-                  (sfx).playSoundSimple((0), -1, 2, true, null, viewState);
+                  (sfx).playSlotAt((0), -1, 2, true, null, viewState);
                }
             }
             needsRefresh = false;
@@ -379,7 +379,7 @@ public class MainScene extends SceneTitle
    }
 
    @Override
-   public boolean accepts(TaskFilter filter)
+   public boolean requestCallback(TaskFilter filter)
    {
       GameEngine engine = getGame();
       StoreLookup lookup = engine.getStoreLookup();
@@ -390,7 +390,7 @@ public class MainScene extends SceneTitle
          ServiceTask task = new ServiceTask(engine.getServices());
          task.key = getResources().getName((1634759785));
          task.value = lookup.getTitle();
-         filter.add(task);
+         filter.accepts(task);
          return true;
       }
       return false;

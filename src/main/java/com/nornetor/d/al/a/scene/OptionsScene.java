@@ -21,7 +21,7 @@ import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.b.events.DelayedEvent;
-import com.nornetor.engine.util.BoolUtil;
+import com.nornetor.bitpack.ArrayUtil;
 
 /**
  * Options screen. Rows are built from option flags. onEnterBackground loads preference values into
@@ -233,7 +233,7 @@ public class OptionsScene extends SceneTitle
          (backgroundRow).setSize(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
       final StateNode vibrateRow = (StateNode) selectedItem.findChild((1986617977));
       if (vibrateRow != null)
-         (vibrateRow).setSize(BoolUtil.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
+         (vibrateRow).setSize(ArrayUtil.toBit(preferences.getBoolean("VIBRATION_ENABLED")));
       final StateNode sensitivityRow = (StateNode) selectedItem.findChild((1668506990));
       if (sensitivityRow != null)
          (sensitivityRow).setSize(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
@@ -269,7 +269,7 @@ public class OptionsScene extends SceneTitle
       final StateNode vibrateRow = (StateNode) selectedItem.findChild((1986617977));
       if (vibrateRow != null)
          (preferences).set
-            ("VIBRATION_ENABLED", BoolUtil.isNonZero((vibrateRow).getSize()));
+            ("VIBRATION_ENABLED", ArrayUtil.isNonZero((vibrateRow).getSize()));
       final StateNode sensitivityRow = (StateNode) selectedItem.findChild((1668506990));
       if (sensitivityRow != null)
          (preferences).setInt

@@ -60,7 +60,7 @@ public class ProductPurchaseScene extends ImageListScene implements
 
         StringTable table = op.getStringTable();
         setBehavior(p.getPrimaryOffer());
-        String name = p.localize(table).getName(0);
+        String name = p.getOfferFor(table).textAt(0);
         int count = p.getPurchaseId();
         // A purchase id other than -1 is shown one-based, e.g. id 0 is formatted as 1.
         accepts(op.newNamedRef(count != -1 ? StringUtils.format(name,

@@ -50,7 +50,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         // 586 entry is added in createItemHolder.
         if (config.value instanceof FlagRange) filter2 = (FlagRange)config.value; else filter2 = null;
         items = createItems(filter2);
-        textKeys = StringUtils.numbered(parent.getStringTable(),
+        textKeys = StringUtils.readAll(parent.getStringTable(),
             1869951024, 0);
         PairSet keys = new PairSet(PROPERTIES);
         GridUtil.fillGrid(keys, items);
@@ -338,7 +338,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             Campaign set = (Campaign) getLevelSet2();
             // A level set key is redundant when its set is unlocked or either skeleton key is
             // done. With no current level only the skeleton keys count.
-            if (!(set != null && set.getLevelSet(lsi).isUnlocked()) &&
+            if (!(set != null && set.getLevelSet(lsi).isFirstCompleted()) &&
                 !(pm.getProductTable().isProductDone("skeleton_key_master") ||
                     pm.getProductTable().isProductDone("skeleton_key_levelset")))
             {
@@ -359,7 +359,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
                 // redundant.
                 for (int i = 0; i < n; i++)
                 {
-                    if (set.getLevelSet(i).isUnlocked() || pm.getProductTable()
+                    if (set.getLevelSet(i).isFirstCompleted() || pm.getProductTable()
                             .isProductDone(
                                         StoreProducts.indexedId(
                                                 "levelset_key_open",

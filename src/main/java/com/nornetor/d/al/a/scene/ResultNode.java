@@ -3,10 +3,10 @@ package com.nornetor.d.al.a.scene;
 import com.nornetor.d.listeners.Holder;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.game.Level;
-import com.nornetor.engine.render.element.FrameSet;
+import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.TileGroup;
-import com.nornetor.engine.render.element.SpriteNode;
-import com.nornetor.engine.render.element.SpriteSheet;
+import com.nornetor.d.n.texture.SpriteLayer;
+import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.Visitor;
@@ -36,7 +36,7 @@ public abstract class ResultNode extends SceneNode implements Visitor {
 		onLayout(sprite, item);
 	}
 
-	protected SceneNode buildStack(SpriteSheet canon, FrameSet source, float pos, int limit) {
+	protected SceneNode buildStack(Bitmap2 canon, ImageFragment source, float pos, int limit) {
 		ListScene scene = (ListScene) getStage();
 		int result = getLabels().getResult();
 		// A result of -1 fills no sprites; otherwise result+1 are filled, so a result of 1 fills
@@ -53,7 +53,7 @@ public abstract class ResultNode extends SceneNode implements Visitor {
 		SceneNode r = scene.createDefault(kind);
 		r.addFlagsAt(2, 0x80);
 		for (int i = 0; i < limit; i++) {
-			SpriteNode rm;
+			SpriteLayer rm;
 			float gw = source.getWidth() * pos * 0.9f;
 			// Centres the row: with limit 3, i from 0 to 2 gives offsets of -1, 0 and 1 times gw.
 			float fx = (i - limit / 2) * gw;

@@ -49,7 +49,7 @@ public class ScoreCountScene extends TimedGridScene {
 		// Child slots: 0 root text, 1 level number, 2 list, 3 result, and 4 grade, which exists
 		// only when the step count is above 1. onAction, onAdvance and setProgress rely on these
 		// positions and null-check only slot 4.
-		SceneNode f1 = (SceneNode) list.getNodeAt(12);
+		SceneNode f1 = (SceneNode) list.newObjectOfType(12);
 		TextLayout layoutA = list.getNode(0);
 		TextLayout layoutB = list.getNode(1);
 		TextLayout layoutC = list.getNode(8);
@@ -64,11 +64,11 @@ public class ScoreCountScene extends TimedGridScene {
 		TextNode result$ref = list.createTextNode();
 		StringTable table = getResources();
 		// GRADE
-		PrefixedNameListElement gradeFmt = new PrefixedNameListElement(table, new NameElement(table, 1735549284), 1735536688, p4.getStepCount());
+		PrefixedNameListElement gradeFmt = new PrefixedNameListElement(table, new NameElement(table, 1735549284), 1735536688, p4.getStars());
 		
 		// format list
 		int idx = 0;
-		int levels = p3.getLevelCount();
+		int levels = p3.getStepCount();
 		int parId = getTileCount();
 		// Holds one label per level, plus a trailing entry at index levels with either the par
 		// text or the success text.
@@ -90,16 +90,16 @@ public class ScoreCountScene extends TimedGridScene {
 		// set format
 		root$ref.setFormat(list.newRefAt(1953461091), layoutB, 12);
 		f1.setChild(0, root$ref);
-		level$ref.setFormat(ElementCounter.SINGLE, layoutA, 12); 
+		level$ref.setFormat(ElementCounter.EMPTY, layoutA, 12); 
 		f1.setChild(1, level$ref);
-		if (p4.getStepCount() > 1)	{
+		if (p4.getStars() > 1)	{
 			TextNode grade$ref = list.createTextNode();
 			grade$ref.setFormat(gradeFmt, layoutC, 12);
 			f1.setChild(4, grade$ref);
 		}
 		list$ref.setFormat(grades, layoutB, 12);
 		f1.setChild(2, list$ref);
-		result$ref.setFormat(ElementCounter.SINGLE, layoutA, 12);
+		result$ref.setFormat(ElementCounter.EMPTY, layoutA, 12);
 		f1.setChild(3, result$ref);
 		// insert
 		StateNode ainfos = addEntityWith(3, list.newRefAt(1869308281), null);
@@ -182,12 +182,12 @@ public class ScoreCountScene extends TimedGridScene {
 					alpha = frameTimer * 255 / 1500;
 				}	else	{
 					GameSession session = getWorldState();
-					int length = session.getLevelCount();
+					int length = session.getStepCount();
 					int splitIndex = currentIndex + 1;
 					// Zero values are skipped, so they are never counted or faded.
 					while (splitIndex < length)	{
 						// find next nonzero value
-						int delta = session.getValueAt(splitIndex);
+						int delta = session.getStep(splitIndex);
 						if (delta == 0)	{
 							++splitIndex;
 						}	else	{
@@ -199,7 +199,7 @@ public class ScoreCountScene extends TimedGridScene {
 					}	else {
 						// end
 						this.currentIndex = -1;
-						slot3.setNumericText(length);
+						slot3.setSize(length);
 						slot4.setText(" ");
 						SoundEmitter emitter = getStateTracker();
 						emitter.playSoundDefault(2);
@@ -213,8 +213,8 @@ public class ScoreCountScene extends TimedGridScene {
 	
 	private void startIndex(int index)	{
 		int amount;
-		amount = getWorldState().getValueAt(index);
-		((TextNode) getCurrentRoot().getChild(2)).setNumericText(index);
+		amount = getWorldState().getStep(index);
+		((TextNode) getCurrentRoot().getChild(2)).setSize(index);
 		currentIndex = index;
 		// The step is at least 1, so small amounts still progress. For example, 100 gives 5 (20
 		// steps) and 10 gives 1 (10 steps).
@@ -248,13 +248,13 @@ public class ScoreCountScene extends TimedGridScene {
 			// boundary crossed.
 			if (index != state2 && index != -1)	{
 				selectItem(index, null);
-				tnode2.setNumericText(index);
-				tnode2.setValueAt(0, factor);
+				tnode2.setSize(index);
+				tnode2.onResize(0, factor);
 			}
 		}
-		tnode0.setValueAt(0, factor);
+		tnode0.onResize(0, factor);
 		tnode1.setNumber(p1);
-		tnode1.setValueAt(0, factor);
+		tnode1.onResize(0, factor);
 	}
 	
 	protected int mapValue(int p1)	{
@@ -263,7 +263,7 @@ public class ScoreCountScene extends TimedGridScene {
 
 	@Override
 	public void onDeactivate() {
-		getGame().getLevelHud().setEntry(0, null);
+		getGame().getAudio().setChannel(0, null);
 		super.onDeactivate();
 	}
 	
@@ -277,7 +277,7 @@ public class ScoreCountScene extends TimedGridScene {
 			if (source.getY() == 3)	{
 				BaseGameScreen gameScreen = (BaseGameScreen) getGameManager();
 				Campaign campaign = (Campaign) getLevelState();
-				boolean bonus = campaign.getCurrentLevel().hasFlag(4);
+				boolean bonus = campaign.getCurrentLevel().hasAllFlags(4);
 				Sprite action;
 				if (bonus)	{
 					action = new Sprite(1, new ScreenParams(541));

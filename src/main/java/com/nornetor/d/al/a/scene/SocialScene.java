@@ -369,11 +369,11 @@ public class SocialScene extends ListScene
 				node = view;
 				break;
 			case 87:
-				view = new DetailSelectorView(this, eltType, eltSubType, nv);
+				view = new ItemSelectorView(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 18:
-				view = new ToggleSelectorView(this, eltType, eltSubType, nv);
+				view = new EventNode(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 33:
@@ -626,12 +626,12 @@ public class SocialScene extends ListScene
 		case 524:
 			if (eltSubType == 1)
 			{
-				node = new HighlightEntryView(this, eltType, eltSubType);
+				node = new ReelLayoutNode(this, eltType, eltSubType);
 				break;
 			}
 			if (eltSubType == 2)
 			{
-				node = new LinkEntryView(this, eltType, eltSubType);
+				node = new ScaledReelNode(this, eltType, eltSubType);
 				break;
 			}
 			if (eltSubType == 4)
@@ -643,10 +643,10 @@ public class SocialScene extends ListScene
 			}
 			if (eltSubType == 8)
 			{
-				node = new FramedEntryView(this, eltType, eltSubType);
+				node = new CounterView(this, eltType, eltSubType);
 				break;
 			}
-			node = new EntryView(this, eltType, eltSubType);
+			node = new ReelNode(this, eltType, eltSubType);
 			break;
 		case 526:
 			node = new PurchaseMenuScene(this, eltType, eltSubType, (ViewConfig) eltValue, true);

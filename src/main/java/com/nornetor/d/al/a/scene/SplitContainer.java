@@ -82,10 +82,10 @@ public class SplitContainer extends FramedNode implements Filter {
             // Sizes are passed on only when they change, so scroller offsets are not reset on
             // every layout.
             if (sx.getViewSize() != w || sx.getContentSize() != w2) {
-                setOffsetX(sx.setSizes(w, w2, getLabels()));
+                setOffsetX(sx.setSizes(w, w2, getFrameTime()));
             }
             if (sy.getViewSize() != h || sy.getContentSize() != h2) {
-                setOffsetY(sy.setSizes(h, h2, getLabels()));
+                setOffsetY(sy.setSizes(h, h2, getFrameTime()));
             }
             drawFrames(zoomOut, true);
         }
@@ -134,7 +134,7 @@ public class SplitContainer extends FramedNode implements Filter {
         // The content container's child 0 is replaced. peekComponent must not be null here.
         getChild(0).setChild(0, entry);
         markDirty();
-        peekComponent().accepts(this);
+        peekComponent().propagateBehavior(this);
         return true;
     }
 
@@ -154,7 +154,7 @@ public class SplitContainer extends FramedNode implements Filter {
     }
 
     private void notifyContainer() {
-        ItemContainer container = getContainer();
+        ItemContainer container = getOwner();
         if (container != null) {
             BoundsLayout.relayout(container, this);
         }

@@ -9,7 +9,7 @@ import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.n.texture.TextNode;
-import com.nornetor.engine.render.texture.Tile;
+import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.aj.text.IntRangeElement;
 import com.nornetor.d.al.animation.ListScene;
@@ -53,15 +53,15 @@ public class TimerLabelView extends SceneNode implements Visitor {
     @Override
     public void apply(TileGroup group, Holder element) {
 
-        ImageFragment header;
-        Tile descriptor;
+        Bitmap2 header;
+        ImageFragment descriptor;
         ListScene scene = (ListScene) getStage();
 
         if (group == null) {
             header = null;
             descriptor = null;
         } else {
-            header = group.getHeader();
+            header = group.getFirstBitmap();
             descriptor = group.getTile(0);
         }
 
@@ -73,11 +73,11 @@ public class TimerLabelView extends SceneNode implements Visitor {
         addFlagsAt(2, 64);
     }
 
-    protected void buildLayout(ImageFragment header, Tile decl,
+    protected void buildLayout(Bitmap2 header, ImageFragment decl,
             TextLayout labelFont, TextLayout valueFont) {
         ListScene scene = (ListScene) getStage();
         if (decl != null) {
-            SpriteLayer image= scene.createLayer();
+            SpriteLayer image= scene.getSpriteLayer();
             image.setFragment(header, decl, scene.getAverageScale());
             setChild(0, image);
         }

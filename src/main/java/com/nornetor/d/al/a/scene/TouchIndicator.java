@@ -25,14 +25,14 @@ public class TouchIndicator extends TriggerEffect
 		
 		if (node != null)
 		{
-			setComponent (node);
+			setChild (node);
 		}
 
 		if (sharedBounds == null)
 		{
 			// The half-extent is five units, so the box spans ten units centred on the pointer.
 			// For example, a unit of 8 gives a box from -40 to 40.
-			float size = w.getUnitSize () * 5;
+			float size = w.getAverageScale () * 5;
 			sharedBounds = new BoundingBox ();
 			sharedBounds.setRect (-size, -size, size, size);
 		}
@@ -51,13 +51,13 @@ public class TouchIndicator extends TriggerEffect
 		else
 		{
 			// Red while any of these pointer flags is set.
-			if (0 != (p.getFlags () & 0x290))
+			if (0 != (p.getLastIndex () & 0x290))
 			{
 				c = 0xffff0000;
 			}
 			else
 			{
-				int milliSecAge = (int) (currentTime - p.getDownTime ());
+				int milliSecAge = (int) (currentTime - p.getLastTime ());
 				final int interval = 66;
 				// Yellow lasts only for the first 66 ms after the press. After that, c keeps its
 				// initial 0.
@@ -69,27 +69,27 @@ public class TouchIndicator extends TriggerEffect
 					{
 						milliSecAge -= interval;
 						int duration = 0;
-						c = PixelUtil.withAlpha (c, 255 - (milliSecAge * 0xff) / duration);
+						c = PixelUtil.setChannel (c, 0, 255 - (milliSecAge * 0xff) / duration);
 					}
 				}
 			}
 
-			setActive (true);
+			setVisible (true);
 			setColor (c);
-			((ValueNode) getComponent ()).setBounds (sharedBounds);
+			((ValueNode) getCurrentFrame ()).setBounds (sharedBounds);
 			
 			float x = p.getLastX (), y = p.getLastY ();
 			// Pointer coordinates are made relative to the minimum corner of the given bounds
 			// before they become the translation.
 			x -= minBounds.minX;
 			y -= minBounds.minY;
-			getTransform ().setTranslation (x, y, 0);
+			getTransform ().setPosition (x, y, 0);
 		}
 	}
 
 	public void setColor (int argb)
 	{
-		SceneNode textLine = getComponent ();
+		SceneNode textLine = getCurrentFrame ();
 		if (textLine instanceof ValueNode)
 		{
 			((ValueNode) textLine).onResize (0, argb);

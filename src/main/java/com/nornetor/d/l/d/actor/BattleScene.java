@@ -290,9 +290,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // While any of these is true, update resets the idle timer and no launch can end.
       return slots.getSize() > 0 ||
              getActivity() > 0 ||
-             NodeUtils.countActive (getChild(5).getChildList(),
+             NodeUtils.countVisible (getChild(5).getChildList(),
                      true) > 0 ||
-             NodeUtils.countActive (getChild(8).getChildList(),
+             NodeUtils.countVisible (getChild(8).getChildList(),
                      true) > 0;
    }
 
@@ -719,7 +719,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       SpriteLayerBase layer = getWorld2();
       layer.createSquare (8, true);
-      layer.setDrawOrder (new PairSet (new int[]
+      layer.addAllToBatch (new PairSet (new int[]
       {
          -2, -2
       }));
@@ -1222,7 +1222,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                targetObject,
                center,
                shockWaveRadius,
-               shockWaveRadius + layer.getBlastReach() * 0.5f,
+               shockWaveRadius + layer.getBaseSize() * 0.5f,
                getImpulseFor (getBlastProfile()) * cloudBlastRadius,
                -1,
                2.5f);

@@ -14,17 +14,17 @@ import com.nornetor.actor.ParticleEmitterActor;
 import com.nornetor.actor.ProjectedNode;
 import com.nornetor.actor.RevoluteJointEntity;
 import com.nornetor.actor.SpriteState;
-import com.nornetor.engine.game.actor.SteerableEntity;
-import com.nornetor.engine.game.actor.StyledNode;
+import com.nornetor.d.shape.NameProvider;
+import com.nornetor.d.q.scene2.Controller2;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.actor.WeldedEntity;
 import com.nornetor.d.l.a.techtree.NameSyncItem;
 import com.nornetor.d.l.a.techtree.TechTreeView;
 import com.nornetor.scene.mesh.CameraNode;
 import com.nornetor.bounds.BoundingVolume;
-import com.nornetor.engine.math.geom.Box;
+import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
-import com.nornetor.engine.math.motion.Controller;
+import com.nornetor.scene.mesh.CameraView;
 import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.grid.PairSet;
@@ -32,7 +32,7 @@ import com.nornetor.d.scene.EntityScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.LabelSelectorView;
-import com.nornetor.engine.scene.render.ColorNode;
+import com.nornetor.engine.scene.entity.ArmNode;
 import com.nornetor.d.shape.ShapeNode;
 import com.nornetor.d.shape.ShapeRegistry;
 import com.nornetor.d.text.StringUtils;
@@ -101,24 +101,24 @@ public abstract class LevelScene extends TechTreeView {
 		final BoundingBox2 b = (BoundingBox2) bounds;
 		// A null bounds falls back to boundsFor, which is itself null for styles that have a
 		// template.
-		return new SpriteState(ds, getEntityFactory().resolveEntry((ShapeNode) ds, (String) null), b == null ? boundsFor(ds) : b, null);
+		return new SpriteState(ds, getEntityFactory().findNameMatching((ShapeNode) ds, (String) null), b == null ? boundsFor(ds) : b, null);
 	}
 
 	/**
 	 * Determines the bounds for the specified {@link DecorStyle}.
 	 */
 	protected BoundingBox2 boundsFor(DecorStyle def) {
-		return def.getTemplate() == null ? (BoundingBox2) getRootNode() : null;
+		return def.getStyle() == null ? (BoundingBox2) getRootNode() : null;
 	}
 
 	@Override
 	public void onEnter() {
 		super.onEnter();
 		ListScene ls = getApp();
-		ColorNode c = (ColorNode) ls.getItem(26);
+		ArmNode c = (ArmNode) ls.newObjectOfType(26);
 		c.setFlag(1, false);
-		// RGB is 25 and alpha 200, each multiplied by the average scale.
-		c.setColor(ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 200.0F);
+		// Edge gaps of 25 at min x, min y and max x and 200 at max y, each multiplied by the average scale.
+		c.setBounds(ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 25.0F, ls.getAverageScale() * 200.0F);
 		setChild(2, c);
 		physicsHandler = (ParticleSystemPanel) createEntity(584, 0, 589505315);
 		final BaseBody bb = (BaseBody) getSceneModel();
@@ -148,7 +148,7 @@ public abstract class LevelScene extends TechTreeView {
 
 	@Override
 	protected SceneNode getDefaultChild() {
-		return getApp().getChildAt(3);
+		return getApp().createDefault(3);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public abstract class LevelScene extends TechTreeView {
 	protected LabelSelectorView createGroundBody(int types, int amount, String name, int caption, String tag) {
 		float extra = getTechScale();
 		KinematicPanel plist = (KinematicPanel) createWidget(0, extra, "Physics", new LiteralElement(name), caption);
-		String[] names = StringUtils.remove(getLevel().getShapeNames(), tag);
+		String[] names = StringUtils.remove(getLevel().getGroundShapeQualifiers(), tag);
 		populateShapeSection(plist, getShapeRegistry().buildLayer(types | 1, 0, null, names, false), amount, extra, null);
 		plist.addKinematicOption();
 		return plist;
@@ -257,9 +257,9 @@ public abstract class LevelScene extends TechTreeView {
 	protected SceneNode createGroundNode(final int def, float extra) {
 		SceneNode node = getLevel().createSprite(2005, def, new SpriteState(null, groundShape));
 		// This is a uniform scale of default size over ground shape size, so 200 over 50 gives 4.
-		float scale = ((BoundingBox2) getRootNode()).getSize() / groundShape.getSize();
+		float scale = ((BoundingBox2) getRootNode()).getWidth() / groundShape.getWidth();
 		node.addFlagsAt(2, 256);
-		node.getTransform().setScale(scale, scale, scale);
+		node.getTransform().scale(scale, scale, scale);
 		return placeNode(node, extra);
 	}
 
@@ -273,7 +273,7 @@ public abstract class LevelScene extends TechTreeView {
 		float mult = r * 5.0F;
 		b.set(0.0F, 0.0F, mult, mult);
 		resolveParentLayer((BoundingVolume) b);
-		bb.getBodyConfig().setShapeBounds(groundShape);
+		bb.getBodyConfig().fillViewport(groundShape);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public abstract class LevelScene extends TechTreeView {
 		// For kinds other than 20000, component 2 advances by pitch only when transform flag 4 is
 		// set. Kind 20000 revolute joints adjust their own angles instead.
 		if (sn.getX() != 20000) {
-			if ((m.getFlags() & 4) != 0) {
+			if ((m.reset() & 4) != 0) {
 				m.setComponent(2, m.getComponent(2) + pitch);
 			}
 		} else if (sn instanceof RevoluteJointEntity) {
@@ -327,23 +327,23 @@ public abstract class LevelScene extends TechTreeView {
 	 */
 	@Override
 	protected boolean canSelect(SceneNode focus) {
-		if (focus instanceof StyledNode) {
-			StyledNode sn = (StyledNode) focus;
+		if (focus instanceof NameProvider) {
+			NameProvider sn = (NameProvider) focus;
 			GameEntityFactory factory = getEntityFactory();
-			DecorStyle ds = (DecorStyle) factory.getActiveCache().find(sn.getStyleId());
+			DecorStyle ds = (DecorStyle) factory.getActiveCache().findNode(sn.getName());
 			if (ds != null) {
-				SpriteState ss = (SpriteState) focus.getState();
+				SpriteState ss = (SpriteState) focus.getLevelSet();
 				if (ss != null) {
-					ss.setStyle(ds);
+					ss.setLayer(ds);
 					SceneNode newNode = factory.createSprite(focus.getX(), focus.getY(), ss);
 					// The old body is deactivated before the swap and the new one is activated
 					// after addChild. The position is copied from the replaced node, which still
 					// holds its world position.
-					focus.getBody().deactivate();
+					focus.getDefaultComponent().deactivateNow();
 					focus.getParent().replaceChild(focus, newNode);
 					addChild(newNode);
-					newNode.getBody().activate();
-					newNode.getTransform().setFrom(focus.getWorldPosition());
+					newNode.getDefaultComponent().activateOwner();
+					newNode.getTransform().concat(focus.getWorldTransform());
 					return true;
 				}
 			}
@@ -367,8 +367,8 @@ public abstract class LevelScene extends TechTreeView {
 			// entered.
 			physicsHandler.setTarget((ParticleEmitterActor) sn);
 			applyCommand(physicsHandler);
-		} else if (sn instanceof SteerableEntity) {
-			Controller c = sn.getController();
+		} else if (sn instanceof TargetActor) {
+			Controller2 c = sn.getFilter();
 			if (c != null) {
 				if (c.getTiming().index == 2) {
 					boxHandler.setTarget((TargetActor) sn);
@@ -387,18 +387,18 @@ public abstract class LevelScene extends TechTreeView {
 
 	@Override
 	protected void copyPosition(SceneNode node, Vector3 local, SceneNode actor, Vector3 world) {
-		ProjectedNode onScene = getBody().getViewNode();
+		CameraView onScene = getBody().getTransformState();
 		float upright = onScene.getWorldTransform().getComponent(2);
 		CameraNode dolly = onScene.getCamera();
 		// Depths are measured from the view node's z, and the result is flattened onto z = 0.
-		dolly.project(local.x, local.y, upright - local.z, upright - node.getWorldTransform().getComponent(2), world);
+		dolly.writeScreenPoint(local.x, local.y, upright - local.z, upright - node.getWorldTransform().getComponent(2), world);
 		world.z = 0.0F;
 	}
 
 	@Override
 	protected SceneNode pickReplacement(SceneNode initiator, SceneNode surface,
 														SceneNode body) {
-		String name = surface.getLayerName();
+		String name = surface.getName();
 		final boolean tw = body instanceof TargetActor, node = body instanceof GroupMover, mi = !tw && !node;
 		final boolean physicsLayer = "Physics".equals(name);
 		SceneNode physics = null;
@@ -409,16 +409,16 @@ public abstract class LevelScene extends TechTreeView {
 		}
 		// Group movers are rescaled to the depth of the surface they are dropped on.
 		if (physics != null && node && initiator.getWorldTransform().getComponent(2) != surface.getWorldTransform().getComponent(2)) {
-			ProjectedNode onScene = getBody().getViewNode();
+			CameraView onScene = getBody().getTransformState();
 			CameraNode camera = onScene.getCamera();
 			float ref = onScene.getWorldTransform().getComponent(2);
 			float distanceI = initiator.getWorldTransform().getComponent(2) - ref;
 			float distanceJ = surface.getWorldTransform().getComponent(2) - ref;
-			float size = camera.getScaleAt(distanceI) / camera.getScaleAt(distanceJ);
-			Box bounds = new Box(physics.getLocalBounds());
+			float size = camera.transformDepth(distanceI) / camera.transformDepth(distanceJ);
+			BoundingBox bounds = new BoundingBox(physics.getBounds());
 			bounds.scale(size, size, 1.0F);
-			NodeUtils.markDirty(physics, 2, 1);
-			physics.setLocalBounds(bounds);
+			NodeUtils.dispatchToSiblings(physics, 2, 1);
+			physics.setBounds(bounds);
 			Transform m = physics.getTransform();
 			m.setPosition(m.getComponent(0) * size, m.getComponent(1) * size, 0.0F);
 		}
