@@ -3,7 +3,7 @@ package com.game.scene;
 import com.nornetor.d.n.texture.TextNode;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.scene.util.NodeScaler;
+import com.nornetor.engine.node.layout.NodeLayout;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
 import com.nornetor.d.al.a.scene.ImageTopBottomScene;
@@ -41,7 +41,7 @@ public class AttachedOverlay extends ImageTopBottomScene {
         TextNode tn = overlay;
         if(null!=tn) {
             // Fits to 90% of the width, centred horizontally at 62.5% of the height.
-            NodeScaler.fitWidth(tn,
+            NodeLayout.fitWidth(tn,
                     dest.getWidth() * 0.9f).setPosition(dest.pointAtX( 0.5f),
                     dest.pointAtY( 0.625f),
                     0);

@@ -203,7 +203,7 @@ public class ChartWidget extends SceneNode {
             if(cd instanceof IntValue) {
                 index = ((IntValue)cd).getValue();
             } else {
-                index = l.toIndex(track.getStartSetIndex(), 
+                index = l.toIndex(track.getGameMode(), 
                         0, 0);
             }
             iy = l.yOf(index);

@@ -41,9 +41,9 @@ public class FlashEffectPanel extends FacebookSignInButton
 
 
    @Override
-   public void initialize()
+   public void onPostLayout()
    {
-      super.initialize();
+      super.onPostLayout();
 
       SceneEffects.applyHighlight(this);
 

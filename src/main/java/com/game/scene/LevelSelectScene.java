@@ -340,7 +340,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 SpriteLayer lc = createPath(getTileGroup(sceneId, virtualType), getAverageScale());
                 ret = lc;
                 // Same Holder-of-Integer rule as id 591. The value sets the layer's count.
-                lc.setCount(((Integer) ((Holder) creationData).value).intValue());
+                lc.setIndex(((Integer) ((Holder) creationData).value).intValue());
                 break;
             }
             case 607:
@@ -429,9 +429,9 @@ public abstract class LevelSelectScene extends LevelScene {
         FontManager fm = getFontManager();
         // These slots keep their current sizes and only swap in the bitmap fonts, so slots 0, 2
         // and 4 must already be set.
-        setTextLayout(0, scaleFont(titleFont, getNode(0).getSize()));
-        setTextLayout(2, scaleFont(textFont, getNode(2).getSize()));
-        setTextLayout(4, scaleFont(textFont, getNode(4).getSize()));
+        setTextLayout(0, createRef(titleFont, -3, getNode(0).getSize()));
+        setTextLayout(2, createRef(textFont, -3, getNode(2).getSize()));
+        setTextLayout(4, createRef(textFont, -3, getNode(4).getSize()));
         // One number font per color, cut from the effects texture.
         BitmapFont[] labels = new BitmapFont[NumberLabels.colorCount];
         for (int i = 0; i < labels.length; i++) {

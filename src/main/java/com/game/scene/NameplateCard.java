@@ -73,7 +73,7 @@ protected SceneNode buildCard() {
    // is an IntValue other than -1; otherwise frame 0 is shown.
    if(fragment.getCount() > 1 && (data = player.getCachedData()) instanceof IntValue
          && (levelId = ((IntValue)data).getValue()) != -1) {
-      levelIconIndex = Campaign.getLayout().getLevelIconIndex(levelId);
+      levelIconIndex = Campaign.getLayout().yOf(levelId);
       }
    else {
       levelIconIndex = 0;

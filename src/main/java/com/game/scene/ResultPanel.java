@@ -231,7 +231,7 @@ public class ResultPanel extends GradeDisplay {
      */
     public static void registerFonts(final LevelSelectScene ls,
             final Glyph light, final Glyph dark) {
-        if(ls.getPlatform().getFontSupport() == null) {
+        if(ls.getFontManager() == null) {
             return;
         }
         final float size = ls.findNodeAt(585, 0).getHeight();

@@ -75,7 +75,7 @@ protected void onAction(BoundingBox bounds) {
    TextNode hint = (TextNode)getChild(0);
    if(hint != null) {
       Rect2D region = Rect2D.obtain();
-      getStage().getRenderer().getCamera().getVisibleRect(region);
+      getStage().getContext().getBaseScene().applyCamera(region);
       // The hint is refitted to 90% of the visible width on every action.
       NodeLayout.fitWidth(hint, region.width * 0.9f);
       Rect2D.releaseAll();

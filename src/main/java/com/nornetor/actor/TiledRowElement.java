@@ -43,7 +43,7 @@ public class TiledRowElement extends TiledElement
 	@Override
 	protected final Bitmap2 createTileSet(GameEntityFactory factory) {
 		// Tiles from every sprite are drawn from the image of the first sprite.
-		return factory.findImageByName(sprites[0].getImageName());
+		return factory.findImageByName(sprites[0].getDrawShape().resolveName(sprites[0]));
 	}
 
 	@Override

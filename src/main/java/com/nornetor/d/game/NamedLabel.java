@@ -32,4 +32,8 @@ public class NamedLabel implements Named {
 		return displayName;
 	}
 
+	public String getLabel() {
+		return fallbackName;
+	}
+
 }

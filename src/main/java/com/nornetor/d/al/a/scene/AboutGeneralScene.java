@@ -14,7 +14,7 @@ import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.StateNode;
-import com.nornetor.engine.ui.view.TitledNode;
+import com.nornetor.engine.render.TextHolder;
 import com.nornetor.d.al.animation.ViewConfig;
 
 /** Adds app version and credits below the logo. */
@@ -57,15 +57,15 @@ public class AboutGeneralScene extends SceneTitle
 		// The template receives the sub-credits first, then the credits.
 		credits = StringUtils.format (strings.getDescription (1668315508), new Object[] {subCredits, credits});
 		
-		// The logo is optional, and its title is set only on a TitledNode.
+		// The logo is optional, and its title is set only on a TextHolder.
 		SceneNode logo = (SceneNode) parent.newObjectNoCache (510, 2, null);
 		
 		if (logo != null)
 		{
-			if (logo instanceof TitledNode)
+			if (logo instanceof TextHolder)
 			{
-				TitledNode title2 = (TitledNode) logo;
-				title2.setTitle (new LiteralElement (title), cTitle);
+				TextHolder title2 = (TextHolder) logo;
+				title2.getTextNode ().setFormat (new LiteralElement (title), cTitle);
 			}
 			rows.childAdded (logo);
 		}

@@ -13,7 +13,7 @@ public class EulaScene extends DescriptionScene {
 	@Override
 	protected String buildDescription() {
 		String base = super.buildDescription();
-		AppTracker tracker = getGame().getTracker();
+		AppTracker tracker = getGame().getAppTracker();
 		// The extra paragraph needs a tracker with counting enabled and is set off by one blank
 		// line.
 		if (tracker != null && tracker.isCountingEnabled())

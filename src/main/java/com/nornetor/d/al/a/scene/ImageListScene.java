@@ -170,9 +170,9 @@ public abstract class ImageListScene extends PagedScene {
       // example, an 'M' 20 wide on a 400 wide header gives 0.05.
       if(!animated) {
          header.removeFlagsAt(3, 16);
-         header.measure();
-         header.getOffsets().set(0,
-            header.getFont().getWidth('M') /
+         header.reset2();
+         header.setAnchor(0,
+            header.getFont().measureChar('M') /
             header.getBounds().getWidth());
       }
 
@@ -267,7 +267,7 @@ public abstract class ImageListScene extends PagedScene {
    @Override
    protected void onAction(BoundingBox box) {
       super.onAction(box);
-      SceneNode page = getRootNode().getChild(0);
+      SceneNode page = getContent().getChild(0);
       SceneNode part = page.getChild(0);
       // The side slot is null when createCaption returned null.
       if(part != null) {
@@ -289,7 +289,7 @@ public abstract class ImageListScene extends PagedScene {
             // Only shrinks, never enlarges. For example, a header 500 wide in content 400 wide is
             // scaled by 0.8.
             float factor2 = ((w > w2)? (w2 / w) : 1.0F);
-            part2.getTransform().scaleBy(factor2);
+            part2.getTransform().setUniformScale2D(factor2);
          }
       }
    }

@@ -2,10 +2,10 @@ package com.nornetor.d.al.a.scene;
 
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.HasAspectRatio;
-import com.nornetor.resource.cache.ResourceGroup;
+import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.n.texture.Bitmap2;
-import com.nornetor.engine.core.Sprite;
+import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
@@ -61,8 +61,8 @@ public class ImageScene extends BaseImageScene {
          content = null;
       } else {
          ListScene sm = getApp();
-         Dispatcher overlay = getPlainOverlay();
-         SceneNode layer = sm.createFrame(1, true);
+         Dispatcher overlay = getOverlay();
+         SceneNode layer = sm.createSquare(1, true);
          BoundingBox bounds = sm.getBox("sceneOverlayControllerBBoxCoverage");
          // capHeight is gap 0 times the box width, and capWidth is gap 1 times the box height. For
          // example, gap 0.8 on a width of 1000 gives 800.
@@ -79,11 +79,11 @@ public class ImageScene extends BaseImageScene {
    protected void layoutImage(SceneNode layer, ListScene sm,
                               float capHeight, float capWidth) {
       Bitmap2 image = getImage(0);
-      Sprite sprite = sm.createSprite();
+      SpriteLayer sprite = sm.getSpriteLayer();
 
-      Sprite delegate = sprite;
+      SpriteLayer delegate = sprite;
       // The sprite is centred: anchor (0.5, 0.5) at (capHeight/2, capWidth/2).
-      delegate.setRegion(image, 0.0F, 0.0F, image.getWidth(), image.getHeight(),
+      delegate.setUvRegion(image, 0.0F, 0.0F, image.getWidth(), image.getHeight(),
                 0, capHeight/2, capWidth/2,
                 resolveWidth(image, capHeight, capWidth),
                 resolveOffsetAuto(image, capHeight, capWidth),
@@ -101,14 +101,14 @@ public class ImageScene extends BaseImageScene {
    }
 
    @Override
-   public void onPrepare(ResourceGroup rg) {
+   public void onPrepare(ResourceBank rg) {
       super.onPrepare(rg);
       // Images load after the superclass prepares the group.
       loadImages(rg);
    }
 
    @Override
-   public void loadImages(ResourceGroup rg) {
+   public void loadImages(ResourceBank rg) {
       super.loadImages(rg);
       String[] imageKeys = this.imageNames;
       if(imageKeys != null) {
@@ -116,7 +116,7 @@ public class ImageScene extends BaseImageScene {
          // The array is replaced on every load, one slot per name, in name order.
          this.images = new Bitmap2[len];
          for(int i = 0; i != len; ++i) {
-            this.images[i] = findImage(getApp().resolveName(this.imageNames[i]));
+            this.images[i] = findImage(getApp().translate(this.imageNames[i]));
       }  }
    }
 
@@ -129,7 +129,7 @@ public class ImageScene extends BaseImageScene {
    }  }
 
    protected final Bitmap2 findImage(String keyEntity) {
-      return (Bitmap2)getGame().getResourceBank().getObjectByName(keyEntity, 2);
+      return (Bitmap2)getGame().getResources().getObjectByName(keyEntity, 2);
    }
 
    protected final float resolveWidthFor(HasAspectRatio aspect,

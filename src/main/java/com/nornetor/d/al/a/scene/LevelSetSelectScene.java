@@ -34,7 +34,7 @@ import com.nornetor.text.font.TextLayout;
 public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
     private static final PairSet keys = new PairSet(
             new int[]{508,16,508,23});
-    private LevelSetNode[] ratio;
+    private ProductPurchaseScene[] ratio;
     private int[] pageCount;
     private final int columns = 2;
     private final int cmdSetIndirect = 543;
@@ -82,15 +82,15 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         // before any selection.
         ratio = getRatio();
     }
-    protected LevelSetNode[] getRatio() {
+    protected ProductPurchaseScene[] getRatio() {
         Campaign main = getHeaderColor();
         int count = main.getLevelSetCount();
-        LevelSetNode[] nodes = new LevelSetNode[count];
+        ProductPurchaseScene[] nodes = new ProductPurchaseScene[count];
         int i;
 
         for (i = 0; i < count; i++) {
             ElementGroup main2 = main.getLevelSet(i);
-            nodes[i] = LevelSetTile.findOpenLevelSet(this, main2);
+            nodes[i] = LevelSetNode.findOpenLevelSet(this, main2);
         }
         return nodes;
     }
@@ -112,11 +112,11 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
             SceneNode d = createLevelSetNode(level, main2, c, elem);
 
             d.setY(level);
-            // For a set that is not locked and has no LevelSetTile, a store product named by the
+            // For a set that is not locked and has no LevelSetNode, a store product named by the
             // set's index is attached. Without a product or a purchase manager, a StateNode node
             // is disabled instead.
             if (main2.isFirstCompleted()) {
-                if (!(d instanceof LevelSetTile)) {
+                if (!(d instanceof LevelSetNode)) {
                     PurchaseManager pm = getGame().getPurchases();
                     Product p = null;
                     if (pm != null) {
@@ -157,9 +157,9 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         ItemContainer[] pair = {null};
         SceneNode c = createContent(pair, children);
         // The container is attached before the nodes are added to it.
-        attachContainer(pair[0]);
+        onRecycle(pair[0]);
         for (int i = 0; i < children; i++)   {
-            addChildNode(node[i]);
+            addMenuEntry(node[i]);
         }
         scratch.setPrimaryChild(c);
 
@@ -186,7 +186,7 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         boolean flag = hasFlagWord(3, 262144);
         if (!flag) {
             ListScene my = getApp();
-            PropertySet props = my.getData().getStore().getUserData().getProperties();
+            PropertySet props = getHeaderColor().getOptions();
             String s = props.getString("LevelSetsUnlockedNew");
 
             if (s != null)   {

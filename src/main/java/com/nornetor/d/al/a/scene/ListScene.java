@@ -128,7 +128,7 @@ public class ListScene extends LevelSelectScene {
         }
     }
     /**
-     * The cursor entity is created once and reused. Leaving select mode moves it to the first
+     * The cursor entity is created once and reused. Leaving select mode removes it from the first
      * slot. Either way the pending pick is cleared and the entries are rebuilt.
      */
     protected void setSelectMode(boolean flag)  {
@@ -149,7 +149,7 @@ public class ListScene extends LevelSelectScene {
             StateNode mark = cursor;
 
             if (mark != null)    {
-                ds.addToFirstSlot(mark);
+                ds.removeFromFirstSlot(mark);
             }
         }
         rebuildEntries();

@@ -42,7 +42,7 @@ public class MultiTouchScene extends SceneTitle
 
 		// The group has room for every indicator plus two more children.
 		int pointerItem = pointers.length + 2;
-		SceneNode scale = w.createGroup (pointerItem, true);
+		SceneNode scale = w.createSquare (pointerItem, true);
 		scale.addFlagsAt (2, 64);
 		
 		for (int i = 0; i < pointers.length; i++)
@@ -60,10 +60,10 @@ public class MultiTouchScene extends SceneTitle
 	{
 		super.onKindSet (newKind);
 
-		getGameManager ().getViewport (pointerPath);
+		getGameManager ().applyCamera (pointerPath);
 		// The viewport is read into reused objects, so no new ones are allocated on each kind
 		// change.
-		viewBounds.setFromRect (pointerPath);
+		viewBounds.setFromRectSize (pointerPath);
 		drawScaleLines (viewBounds);
 		drawPointers (viewBounds);
 	}
@@ -94,7 +94,7 @@ public class MultiTouchScene extends SceneTitle
 			// Drawn 1% of the height above the bottom edge.
 			float screenVertPixels = bounds.maxY - bounds.getHeight () * 0.01f;
 			
-			leftLine.setStrokeColor (0, 0xffff0000);
+			leftLine.onResize (0, 0xffff0000);
 			leftLine.setPoints (
 				screenHorizPixels, screenVertPixels,
 				screenHorizPixels + elapsedDeltaScale, screenVertPixels
@@ -103,11 +103,11 @@ public class MultiTouchScene extends SceneTitle
 			// Green when the target is 30 fps, yellow otherwise.
 			if (j2meApp.getFrameRate () == 30)
 			{
-				rightLine.setStrokeColor (0, 0xff00ff00);
+				rightLine.onResize (0, 0xff00ff00);
 			}
 			else
 			{
-				rightLine.setStrokeColor (0, 0xffffff00);
+				rightLine.onResize (0, 0xffffff00);
 			}
 			
 			rightLine.setPoints (
@@ -125,21 +125,21 @@ public class MultiTouchScene extends SceneTitle
 		GameEngine j2meApp = getGame ();
 		
 		int i = 0;
-		BaseScene strong = j2meApp.getUi ().getSceneStack ().getTopScene ();
+		BaseScene strong = j2meApp.getBaseScene ().getTopScene ().getCurrentView ();
 		// Indicators are drawn only when a top scene exists and it either has bit 2097152 of set 3
 		// or lacks state 1. Otherwise all indicators are hidden below.
 		boolean overlayTextureBarriers = strong != null ? strong.hasFlagWord (3,
-				2097152) || !strong.hasState (1) : false;
+				2097152) || strong.getState () != 1 : false;
 		if (overlayTextureBarriers)
 		{
-			Enumeration e = j2meApp.getTouchInput ().getPointers ();
+			Enumeration e = j2meApp.getInputManager ().getEvents ();
 			long currentTime = System.currentTimeMillis ();
 
 			for (; e.hasMoreElements();)
 			{
 				Pointer p = (Pointer) e.nextElement ();
 				// Only pressed pointers take an indicator slot, filled in enumeration order.
-				if (p.isDown ())
+				if (p.isActive ())
 				{
 					pointers [i].onUpdate (p, currentTime, minBounds);
 					i++;
@@ -157,7 +157,7 @@ public class MultiTouchScene extends SceneTitle
 	
 	
 	@Override
-	public com.nornetor.engine.ui.layout.Node getDefaultComponent ()
+	public com.nornetor.d.al.layout.Node getDefaultComponent ()
 	{
 		// This scene exposes no default component.
 		return null;

@@ -46,7 +46,7 @@ public class OptionsScene extends SceneTitle
       setDisplayTitle("SceneOptions");
       AdvertManager adManager = getGame().getAdvertManager();
       // Without a showing advert, audioItem stays null and button 82 is never added.
-      if (adManager != null && adManager.isShowing())
+      if (adManager != null && adManager.isBannerActive())
       {
          audioItem = createChild((561),
                1, new ViewConfig());

@@ -54,12 +54,12 @@ public class ProductPurchaseScene extends ImageListScene implements
     {
         product = p;
         // Replaces the keys set from PROPERTIES in the constructor.
-        setRegion(0, new PairSet(new int[] { p.getPrimaryKey(),
-            p.getSecondaryKey() }));
+        setRegion(0, new PairSet(new int[] { p.getX(),
+            p.getY() }));
         ListScene op = getApp();
 
         StringTable table = op.getStringTable();
-        setBehavior(p.getPrimaryOffer());
+        setNode(p.getPrimaryOffer());
         String name = p.getOfferFor(table).textAt(0);
         int count = p.getPurchaseId();
         // A purchase id other than -1 is shown one-based, e.g. id 0 is formatted as 1.

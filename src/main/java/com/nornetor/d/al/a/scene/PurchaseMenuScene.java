@@ -92,7 +92,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         for (int i = 0; i < count; i++)
         {
             Product p = products.getProduct(i);
-            if (filter == null || filter.matches(p.getCategory()))
+            if (filter == null || filter.matches(p.getFlags()))
             {
                 // Products with any of the 768 flags are never listed.
                 if (!p.hasFlag(768))

@@ -600,9 +600,9 @@ public class SocialScene extends ListScene
 			node = overlay;
 			// The overlay starts disabled. Its state mask and bits are set before updateState so
 			// that the first computed state includes them.
-			overlay.getNode().setEnabled(false);
-			overlay.setStateMask(3, 704);
-			overlay.setStateBits(3, 8388608);
+			overlay.getDefaultComponent().setFlagState(false);
+			overlay.addFlagsAt(3, 704);
+			overlay.addFlagsAt(3, 8388608);
 			overlay.updateState();
 			break;
 		}
@@ -622,7 +622,7 @@ public class SocialScene extends ListScene
 			node = new MultiTouchScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		// Any sub-type other than 1, 2, 4 or 8, including the 0 used by resolveElement's fallback,
-		// gives a plain EntryView.
+		// gives a plain ReelNode.
 		case 524:
 			if (eltSubType == 1)
 			{

@@ -43,8 +43,8 @@ public class AimedSprite extends StereoNode {
 		if (dirty || (camera != getNode())) {
 			float ratio = getStereoRect().getAspectRatio();
 			float semiFov = MathUtil.halfTanDivide(
-					battleScene.getConfig().getAngle(), ratio);
-			float scale = battleScene.getScale();
+					battleScene.getBodyConfig().getFov(), ratio);
+			float scale = battleScene.getUnitSize();
 			// Clip planes grow with the battle scale; at scale 2 they span 0.2 to 2000.
 			float zNear = 0.1f * scale;
 			float zFar = 1000 * scale;

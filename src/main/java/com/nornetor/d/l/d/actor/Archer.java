@@ -113,15 +113,15 @@ public class Archer extends MovingUnit implements Impactable
         BattleScene scene = ((BattleScene) getBody());
         scratch.tick();
 
-        // Side 0 fires a double shot and every other side fires a single shot. Both use this
+        // Sub 0 (PRECISION) implodes and every other sub explodes. Both use this
         // archer's range.
-        if (getSide() == 0)
+        if (getY() == 0)
         {
-            scene.fireDoubleShot(this, true, range);
+            scene.implode(this, true, range);
         }
         else
         {
-            scene.fireSingleShot(this, true, range);
+            scene.explode(this, true, range);
         }
     }
 }

@@ -72,7 +72,7 @@ public class Deployable extends TargetActor {
 		} else {
 			// With a preset entry, clipping uses the child volumes only when flag 128 is set, and
 			// then at depth 0. Otherwise it uses no volumes.
-			if (getFlagHolder().hasAnyFlag(128)) {
+			if (getDecor().hasAnyFlag(128)) {
 				clipVolumes = space.getChildren();
 				depth = 0;
 			} else

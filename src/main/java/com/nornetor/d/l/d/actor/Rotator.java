@@ -73,7 +73,7 @@ public class Rotator extends MovingUnit implements Impactable {
 		angularSpeed = 75.0f * getFilter().getLength();
 		battle = (BattleScene)getBody();
 		battle.getAmmoRack().setTarget(this, position);
-		battle.notifyEvent(this, null, getOwner().getIndex(), 20008, null);
+		battle.findHitAtDefault(this, null, getBounds().getWidth(), 20008, null);
 		getAttachedSlot().requestDefault(5);
 		setState(102);
 		battle.releaseSlot((TargetActor) this);

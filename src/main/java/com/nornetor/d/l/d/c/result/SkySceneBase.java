@@ -75,7 +75,7 @@ public abstract class SkySceneBase extends LevelScene {
    }
    
    @Override
-   protected LabelSelectorView createGroundBody() {
+   protected LabelSelectorView createPhysicsBody() {
       getSkyData();
       return createDecorBody("DecorFront", "GNDSURF_0");
    }
