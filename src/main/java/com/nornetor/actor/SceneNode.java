@@ -27,7 +27,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     public SceneNode(GameEntityFactory d, int i, int j, SpriteState sprite) {
         super(d, i, j);
         if (sprite != null)
-            setAttachedSlot(sprite.getSlot());
+            setNode(sprite.getBlock());
         // The owner is looked up by the constructor coordinates. If it is null, no owner flags are
         // added.
         owner = (ScaledEntity) d.getContainer().find(i, j);

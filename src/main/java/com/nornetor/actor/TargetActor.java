@@ -94,7 +94,7 @@ public abstract class TargetActor extends SceneNode
             setRenderer(m);
         }
 
-        // This replaces any slot that SceneNode set from the sprite.
+        // Each target gets its own request gate on the body.
         setAttachedSlot(new RequestGate(getBody()));
     }
 

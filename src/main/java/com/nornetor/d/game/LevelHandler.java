@@ -14,4 +14,8 @@ public class LevelHandler {
 		this.platform = platform;
 		this.slot = slot;
 	}
+
+	public final int getMode() {
+		return platform;
+	}
 }

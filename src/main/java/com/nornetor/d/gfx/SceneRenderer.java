@@ -362,7 +362,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 		return input;
 	}
 
-	protected Bitmap2 getNodeFor(DrawOperation s) {
+	public Bitmap2 getNodeFor(DrawOperation s) {
 		com.nornetor.d.shape.action.DrawShapeParam t = s.getDrawShape();
 		return t.getShape(s);
 	}

@@ -569,6 +569,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         defaults.setBoolean("RATE_APP_BUTTON_ENABLED", true);
         defaults.setBoolean("PLATFORM_IS_MOBILE", false);
         defaults.setBoolean("PLATFORM_IS_TV", false);
+        defaults.setBoolean("PLATFORM_IS_TABLET", false);
     }
     
     protected void initRatings(PropertySet properties, CommandLineOptions config)
@@ -857,5 +858,10 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     public final boolean isTelevision()
     {
         return (getSettings().getBoolean("PLATFORM_IS_TV"));
+    }
+
+    public final boolean isTablet()
+    {
+        return (getSettings().getBoolean("PLATFORM_IS_TABLET"));
     }
 }

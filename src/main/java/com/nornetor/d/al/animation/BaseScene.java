@@ -54,6 +54,10 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     private IntArray pendingIds;
 
     private BaseScene overlayScene;
+    /**
+     * The scene whose createChild made this one.
+     */
+    private BaseScene parentScene;
 
     private int transitionDuration;
 
@@ -304,11 +308,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         // When a focus target is set, focus is reset only if no scene lies below this one or that
         // scene is still opening.
         AppScreen e1 = getSceneManager();
-        BoundingBox b1 = e1.getFocusTarget();
+        BoundingBox b1 = e1.getBounds();
         if (b1 != null && !b1.isZero()) {
             BaseScene w1 = e1.getViewBelow(this);
             if (w1 == null || w1.getState() == 2) {
-                e1.resetFocus();
+                e1.markDirty();
             }
         }
         transformFromIndex(0);
@@ -1140,6 +1144,10 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
             }
             pendingResult = result;
         }
+    }
+
+    protected final void setParentScene(BaseScene parent) {
+        parentScene = parent;
     }
 
     public final IntArray getCachedIds() {

@@ -137,9 +137,9 @@ public class StoreProducts extends ProductStore {
         // plain, and any other type adds nothing.
         if (purchaseType == 0) {
             next = createProduct(app, "app_basic");
-            next.setPurchaseFlags(16);
-            next.setFilterFlags(512);
-            next.setCategory(2);
+            next.addFlags(16);
+            next.addFlags(512);
+            next.addFlags(2);
             addProduct(next);
         } else if (purchaseType == 1) {
             next = createProduct(app, "app_basic");

@@ -31,10 +31,18 @@ public final class NodeAligner
     public static void alignChildren(ObjectArray nodes, Vector3 origin, int axis, float start, float gap,
             Vector3 anchor, float cellSize, int flags)
     {
-        int count = nodes.getSize();
+        alignChildren(nodes, 0, nodes.getSize(), origin, axis, start, gap, anchor, cellSize, flags);
+    }
+
+    /**
+     * As above, for the count slots of nodes from index first on (a row of a wrapped flow).
+     */
+    public static void alignChildren(ObjectArray nodes, int first, int count, Vector3 origin, int axis, float start,
+            float gap, Vector3 anchor, float cellSize, int flags)
+    {
         float total = 0;
         int placed = 0;
-        for (int i = 0; i < count; i++)
+        for (int i = first; i < first + count; i++)
         {
             SceneNode node = (SceneNode) nodes.get2(i);
             if (node != null && node.getBounds() != null)
@@ -49,7 +57,7 @@ public final class NodeAligner
         }
         total += gap * (placed - 1);
         float pos = start == Float.NEGATIVE_INFINITY ? origin.getComponent(axis) - total / 2 : start;
-        for (int i = 0; i < count; i++)
+        for (int i = first; i < first + count; i++)
         {
             SceneNode node = (SceneNode) nodes.get2(i);
             if (node != null && node.getBounds() != null)

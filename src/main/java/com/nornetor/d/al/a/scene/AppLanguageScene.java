@@ -64,7 +64,7 @@ public class AppLanguageScene extends SceneTitle
 			int s = FourCc.packFourCc (availableLocales [i]);
 			SceneNode n = addEntityWith (86, w.newRefAt (s), textStyle);
 			n.setKind (s);
-			getGameManager ().getInput ().register (n);
+			getGameManager ().getTopScene ().sendRequest (n);
 			values.add (n);
 		}
 		addChildNode (d);

@@ -1,8 +1,8 @@
 package com.nornetor.d.al.a.scene;
 
-import com.nornetor.engine.graph.layout.FlowLayout;
+import com.nornetor.engine.scene.layout.NodeAligner;
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.engine.math.stats.ValueMath;
+import com.nornetor.d.q.scene.RenderHelper;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.al.animation.Limb;
 import com.nornetor.d.al.animation.ListScene;
@@ -16,19 +16,19 @@ public class BarChartNode extends Limb {
 
 	@Override
 	protected BoundingBox combineBounds(BoundingBox size, BoundingBox area) {
-		int count = getItemCount();
+		int count = memberCount();
 		if (count == 0) {
 			return null;
 		}
 		// Height is the largest bar value plus the top and bottom padding. Width follows the given
 		// size.
-		area.setRect(0, 0, size.getWidth(), ValueMath.getMaxValue(getBarValues(), 1) + top + bottom);
+		area.setRect(0, 0, size.getWidth(), RenderHelper.getMaxValue(getChildList(), 1) + top + bottom);
 		return area;
 	}
 
 	@Override
 	protected void onAction(BoundingBox bounds) {
-		if (getItemCount() > 0) {
+		if (memberCount() > 0) {
 			float f1 = bounds.getY();
 			Vector3 size = getForward();
 			float f2;
@@ -46,10 +46,10 @@ public class BarChartNode extends Limb {
 			Vector3 drawPos = Vector3.obtain();
 			drawPos.set(f2, f1, 0);
 			int slot = getSlot();
-			FlowLayout.layout(children, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, getPadding(3));
+			NodeAligner.alignChildren(children, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, getFlagWord(3));
 			BoundingBox obtained = BoundingBox.obtain();
 			obtained.begin();
-			measureBars(obtained);
+			collectChildBounds(obtained);
 			int count = getChildCount();
 			float req = obtained.getSize(slot);
 			float app = bounds.getSize(slot);
@@ -73,7 +73,7 @@ public class BarChartNode extends Limb {
 				int from = 0;
 				for (int s = 0; s < span; s++) {
 					int lim = Math.min(seq, count - from);
-					FlowLayout.layout(children, from, lim, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, getPadding(3));
+					NodeAligner.alignChildren(children, from, lim, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, getFlagWord(3));
 					drawPos.add(delta);
 					from += lim;
 				}

@@ -115,7 +115,7 @@ public class GameScene extends SceneTitle {
         Dispatcher root = createRootGroup();
         root.setPrimaryChild(ls.createDefault(2));
 		
-        if (getY() > 0) {
+        if (getX() > 0) {
             root.attachAuto(addBlankEntity(65));
         }
         root.addFlags(0x400000);
@@ -134,7 +134,7 @@ public class GameScene extends SceneTitle {
 		if (ws.hasFlagWord(3, 1))
 			ws.stopPlay();
 		super.onPostLayout();
-		ws.refreshPlayPoint();
+		ws.restart();
 		// Removed again in onDeactivate.
 		ws.onAction((LoadListener) this);
 		

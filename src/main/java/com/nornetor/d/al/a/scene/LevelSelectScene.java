@@ -56,9 +56,9 @@ public class LevelSelectScene extends SceneTitle {
 
       Campaign gd = getGameState();
       BaseScene scene;
-      // The lives page is created only when the campaign has a lives manager and level data
-      // exists. Otherwise it is null.
-      if((gd.getLives() != null) && (getGame().getLevelData() != null)) {
+      // The lives page is created only when the campaign has a lives manager and the engine a
+      // purchase manager. Otherwise it is null.
+      if((gd.getLives() != null) && (getGame().getPurchases() != null)) {
          scene = createChild(533, 0,
             ViewConfig.wrap(gd));
       } else {
@@ -141,10 +141,10 @@ public class LevelSelectScene extends SceneTitle {
          PairSet path = null;
          if(pendingLevel != -1) {
             Level ld = gs.getCurrentLevel();
-            CellIndex cellIndex = getLevelRecord().getCellIndex();
+            CellIndex cellIndex = getLevelRecord().getContainer();
             path = ld.filterHighlight(
-               ld.computeHighlight(cellIndex, gs.getHighlightPath(getGame(), ld)),
-               cellIndex, gm.getController().getState());
+               ld.computeHighlight(cellIndex, gs.createSaveEntry(getGame(), ld)),
+               cellIndex, gm.getController().getProperties());
          }
 
          // A non-null path is sent as message type 2 with pendingLevel and pendingStage.

@@ -79,10 +79,10 @@ public class ListLayoutScene extends ListScene {
     @Override
     protected SceneNode createContent(ItemContainer[] refPair, int count)  {
         com.nornetor.d.al.animation.ListScene app = getApp();
-        EdgeGapLayout eg = (EdgeGapLayout) app.newObjectOfType(25);
+        EdgeGapLayout eg = new EdgeGapLayout(app);
         float scaleX = app.getScale(0);
         float scaleY = app.getScale(1);
-        eg.setSquare(count, false);
+        eg.initChildrenWithFlag(count, false);
         int cols = columns;
         int rws = rows;
         // Float.MAX_VALUE is left unscaled so it still reads as MAX_VALUE.

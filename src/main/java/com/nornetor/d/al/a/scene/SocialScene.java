@@ -13,10 +13,10 @@ import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.engine.game.ui.LevelMarker;
-import com.nornetor.engine.game.ui.MultiTextView;
+import com.nornetor.engine.game.ui.ScoreColumn;
 import com.nornetor.engine.game.ui.panel.GameInfoView;
-import com.nornetor.engine.game.ui.panel.GamePanelView;
-import com.nornetor.engine.game.ui.panel.GameStatusView;
+import com.nornetor.d.l.a.techtree.TutorialGradeEditor;
+import com.nornetor.d.l.a.techtree.PickInfoItem;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.url.UrlLoadListener;
 import com.nornetor.engine.loading.LoadListener;
@@ -24,10 +24,10 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.engine.node.BackgroundNode;
 import com.nornetor.d.scene.SceneNode;
-import com.nornetor.engine.node.panel.PanelData;
-import com.nornetor.engine.node.panel.PanelGridView;
-import com.nornetor.engine.node.panel.PanelListView;
-import com.nornetor.engine.node.panel.PanelView;
+import com.nornetor.d.ab.control.ItemState;
+import com.nornetor.d.ab.control.ItemGroupView;
+import com.nornetor.d.ab.control.IconBarView;
+import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.gfx.PixelUtil;
 import com.nornetor.d.gfx.SceneLayer;
@@ -180,13 +180,13 @@ public class SocialScene extends ListScene
 	 */
 	protected void buildButtonTouchAreas()
 	{
-		removeMatching(new PairSet(new int[] { 508, 67 }));
-		removeMatching(new PairSet(new int[] { 508, 68 }));
-		removeMatching(new PairSet(new int[] { 508, 69 }));
-		removeMatching(new PairSet(new int[] { 508, 70, 508, 71 }));
-		removeMatching(new PairSet(new int[] { 508, 72, 508, 73 }));
+		addAllToBatch(new PairSet(new int[] { 508, 67 }));
+		addAllToBatch(new PairSet(new int[] { 508, 68 }));
+		addAllToBatch(new PairSet(new int[] { 508, 69 }));
+		addAllToBatch(new PairSet(new int[] { 508, 70, 508, 71 }));
+		addAllToBatch(new PairSet(new int[] { 508, 72, 508, 73 }));
 
-		removeMatching(new PairSet(new int[] { 508, 13 }));
+		addAllToBatch(new PairSet(new int[] { 508, 13 }));
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class SocialScene extends ListScene
 			// A round rect stands in when no tile group or no bitmap is registered.
 			PositionedSprite sprite = tg != null && tg.getFirstBitmap() != null ? createPath(tg, getAverageScale())
 					: createRoundRect(520);
-			node = new IconNode(this, eltType, eltSubType, sprite);
+			node = new TouchIndicator(this, eltType, eltSubType, sprite);
 			break;
 		}
 		case 512:
@@ -759,25 +759,25 @@ public class SocialScene extends ListScene
 			node = new GameModeScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 575:
-			node = new PanelView(this, eltType, eltSubType, (PanelData) eltValue);
+			node = new LabelSelectorView(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 576:
-			node = new PanelListView(this, eltType, eltSubType, (PanelData) eltValue);
+			node = new IconBarView(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 577:
-			node = new GamePanelView(this, eltType, eltSubType, (PanelData) eltValue);
+			node = new TutorialGradeEditor(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 578:
-			node = new PanelGridView(this, eltType, eltSubType, (PanelData) eltValue);
+			node = new ItemGroupView(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 579:
-			node = new GameStatusView(this, eltType, eltSubType, (PanelData) eltValue);
+			node = new PickInfoItem(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 580:
-			node = new GameInfoView(this, eltType, eltSubType, (PanelData) eltValue);
+			node = new GameInfoView(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 590:
-			node = new MultiTextView(this, eltType, eltSubType, 100, getNode(2), getNode(3),
+			node = new ScoreColumn(this, eltType, eltSubType, 100, getNode(2), getNode(3),
 					getNode(4), getNode(5));
 			break;
 		case 591:

@@ -47,8 +47,8 @@ public class TimedGridScene extends WorldCompletedScene {
 		
 		GameSession session = getWorldState();
 		StepValue p2 = getWorldEntity();
-		this.tileWidth = session.getTileWidth();
-		this.tileHeight = session.getTileHeight();
+		this.tileWidth = session.getScore();
+		this.tileHeight = session.getLevelIndex();
 		this.tileCount = p2.getValue();
 		SoundEmitter soundEmitter = getStateTracker();
 		// Each optional sound gets its own type, 0x1 to 0x4, on channel 0. A null argument leaves

@@ -216,7 +216,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // nothing was hit, and otherwise with chance fireChance (0.33).
       if (bounceCount == 0 &&
           getRemainingEffects() > 0 &&
-         (hitCount == 0 || MathUtil.random() < fireChance))
+         (hitCount == 0 || MathUtil.randomFloat() < fireChance))
       {
          getSoundManager().playSoundDefault (17);
       }
@@ -359,8 +359,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       launchers = new ObjectArray(1, 1);
       findLaunchers (launchers);
       ammoRack = (Rider)layer.newObjectOfType (20006);
-      addToLayer (9, ammoRack);
-      TrackSegment track = (TrackSegment)getViewCamera();
+      attachTo (9, ammoRack);
+      TrackSegment track = (TrackSegment)getBodyConfig();
       //path ends come from the tech layer's markers when present
       SceneNode stateGroup = getChild (11);
       int ussLeft = GridUtil.find (stateGroup.getChildList(),
@@ -782,7 +782,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       else if (launcher.getTargetCells() != null)
       {
-         int ammo = launcher.getAmmo();
+         int ammo = launcher.countAmmo();
          this.elapsedTime += elapsedTime;
          // Out of ammo and unable to launch, the scene ends as soon as nothing is queued, or after
          // maxIdleTime (7000) even if items stay queued. Otherwise it waits launchThreshold (500)
@@ -946,7 +946,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // All four must hold: not aborted, shots left, no remaining effects, and a score at least
       // goal 0.
       return !isAborted() &&
-            getFirstLauncher().getShotsLeft() > 0 &&
+            getFirstLauncher().countAmmo() > 0 &&
             getRemainingEffects() == 0 &&
             getLaunchScore() >= getRequiredScore();
    }
@@ -967,7 +967,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       refresh();
       // The cycle ends when ammo is gone, the scene was aborted, or the launch conditions are
       // already met.
-      if (getFirstLauncher().getAmmo() == 0 ||
+      if (getFirstLauncher().countAmmo() == 0 ||
           isAborted() ||
           shouldFinish())
       {
@@ -1002,7 +1002,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    public boolean hasAmmo()
    {
-      return getFirstLauncher().getShotsLeft() > 0;
+      return getFirstLauncher().countAmmo() > 0;
    }
 
    public void addSpawnCell (int x, int y)
@@ -1057,10 +1057,10 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected void onHit (TargetActor s)
    {
       super.onHit (s);
-      SpeedLimitedBody glyph = (SpeedLimitedBody)s.getShape();
+      SpeedLimitedBody glyph = (SpeedLimitedBody)s.getDef();
       if (!glyph.hasFlagWord (0, 32768))
       {
-         MapNode cell = s.getMapNode();
+         MapNode cell = s.getData();
          if (cell.state == 1)
          {
             // Cells of kind 1 always explode with force. Otherwise flag 4096 selects a burst,
@@ -1082,7 +1082,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          else
          if (cell.state == 2 || glyph.hasFlagWord (0, 2048))
          {
-            spawnEffect (s,
+            findHitAtDefault (s,
                   null,
                   s.getBounds().getSize(), 20008,
                   null);
@@ -1172,7 +1172,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       final float burstDiameter = scaleByPower (1.5f, burstParameter2d);
       final float angleSpread = getSpreadAngle (burstDiameter);
       Vector3 center = scorePoint.getShape().center;
-      spawnEffect (scorePoint,
+      findHitAtDefault (scorePoint,
             center,
             angleSpread,
             20009,
@@ -1211,7 +1211,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             damageRadius = getSpreadAngle (scaleByPower (0.99f,
             cloudBlastRadius));
       Vector3 center = targetObject.getShape().center;
-      spawnEffect (targetObject,
+      findHitAtDefault (targetObject,
             		center,
             		damageRadius,
             		20009,
@@ -1239,7 +1239,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public boolean applyDamage (TargetActor slot)
    {
-      MapNode d = slot.getMapNode();
+      MapNode d = slot.getData();
       String effectName = d.getEffectName();
       SpriteLayerBase layer = getWorld2();
       boolean hasEffect = layer.hasMaterial (effectName);
@@ -1254,7 +1254,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          Beam beam = (Beam)findCandidate (2012,
                			layer.indexOfName (effectName),
 			            true);
-         Camera cam = getViewCamera();
+         Camera cam = getBodyConfig();
          beam.fire (b,
                layer.countCells (b),
                leftSide,

@@ -135,7 +135,7 @@ public class ControlledVehicle extends SceneNode {
 					if (getLabels() == null)
 						return;
 					pointer.applyTo(aimVector);
-					aimVector.z = (scene.getAimHeight());
+					aimVector.z = (scene.getDepth());
 
 					// Index 32 launches at the pointer now. Any other index stores the point so
 					// that onKindSet applies it on the next update.
@@ -150,8 +150,8 @@ public class ControlledVehicle extends SceneNode {
 
 					event.setData(this);
 				} else if (event.index == 16) {
-					pointer.cancel();
-					pointer.setActive(true);
+					pointer.markEnded();
+					pointer.setLocked(true);
 					event.setData(this);
 				}
 			} else if (event instanceof DelayedEvent) {
@@ -396,8 +396,8 @@ public class ControlledVehicle extends SceneNode {
 			timer = timer + elapsedMillis;
 	}
 
-	protected void onMountChanged(boolean state) {
-		peekComponent().setActive(state);
+	protected void setActive(boolean state) {
+		peekComponent().setFlagState(state);
 
 		if (!state) {
 			TargetActor labels = getLabels();
@@ -446,7 +446,7 @@ public class ControlledVehicle extends SceneNode {
 				if (!state)
 					thang.getValidTransform().push();
 				else
-					getBody().setEffect(25);
+					getBody().getSoundManager().playSoundDefault(25);
 
 				if (thang instanceof LaunchListener)
 					((LaunchListener)thang).onUnloaded(parent, thang, state);

@@ -58,7 +58,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 		BattleScene scene = (BattleScene) getBody();
 		scene.addSlot((SceneNode) t);
 		t.reset2();
-		scene.addToLayer(scene.getLayerIndex(), t);
+		scene.attachTo(scene.getLayerIndex(), t);
 		// Every Vector3.obtain here is paired with the release at the end.
 		Vector3 offset = Vector3.obtain();
 		offset.rotateXY(dir, angle);
@@ -91,10 +91,10 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 	}
 
 	@Override
-	public void onEmit(ParticleEmitter emitter) {
-		super.onEmit(emitter);
+	public void addEmitter(ParticleEmitter emitter) {
+		super.addEmitter(emitter);
 		ObjectArray targets = getCounter();
 		if (targets != null)
-			spawnFromEmitter(targets, emitter);
+			addEmitters(targets, emitter);
 	}
 }

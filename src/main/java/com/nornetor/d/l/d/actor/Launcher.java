@@ -3,6 +3,7 @@ package com.nornetor.d.l.d.actor;
 import com.nornetor.arrays.IntRange;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.actor.BaseBody;
+import com.nornetor.actor.PathEmitter;
 import com.nornetor.actor.SpriteEffect;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.TargetActor;
@@ -127,18 +128,18 @@ public abstract class Launcher extends TargetActor {
 	protected TargetActor createAmmo(int level, int type) {
 		TargetActor ammo = (TargetActor)getStage().newObjectNoData(level, type);
 		BattleScene game = (BattleScene)getBody();
-		CyclicSource source = new CyclicSource(3);
+		PathEmitter source = new PathEmitter(3);
 		SpriteEffect effect = getAmmoStrategy();
 		float d;
-		source.setRange(new IntRange(0));
-		source.setSource(effect);
+		source.setSelector(new IntRange(0));
+		source.setSystem(effect);
 		d = effect.getFrame(0).getWidth();
 		float xOffset = d / 2;
 		// Centres the effect horizontally: a frame width of 10 gives offsets 5, 0 and 5.
-		source.setOffsets(xOffset, 0, d - xOffset);
+		source.setScale(xOffset, 0, d - xOffset);
 		// Speed follows the game speed factor, e.g. a factor of 1.5 gives 7.5.
-		source.setSpeed(game.getSpeedFactor() * 5.0f);
-		source.setLoop(false);
+		source.setStep(game.getSpeedFactor() * 5.0f);
+		source.setActive(false);
 		ammo.addAttachment(source);
 		if (game.hasBorder()) {
 			LayoutUtil.arrangeNodeChildren(ammo, Integer.MAX_VALUE, null, 1, "Ammo");
@@ -306,14 +307,14 @@ public abstract class Launcher extends TargetActor {
 		BattleScene game = (BattleScene)getBody();
 		Controller2 controller = ammo.getFilter();
 		controller.addFlags(1);
-		game.placeAmmo(game.getRoot(), ammo);
+		game.attach(game.getRoot(), ammo);
 		ammo.getValidTransform().setPositionVector(position);
 		launchVelocity.set(direction);
 		// Velocity is direction scaled by speed, e.g. (0, 1, 0) at speed 5 gives (0, 5, 0).
 		launchVelocity.scale(speed);
 		controller.setOrigin(launchVelocity);
 		launchCount++;
-		getAmmoStrategy().advance();
+		getAmmoStrategy().clear();
 		if (ammo instanceof LaunchListener)
 			((LaunchListener)ammo).onLaunched(this, ammo, direction, speed);
 		game.onLaunched(this, ammo, direction, speed);
@@ -418,7 +419,7 @@ public abstract class Launcher extends TargetActor {
 		// Types are saved only when present and non-empty. readProperties restores them through
 		// setLaunchTypes, which rebuilds the queued ammo.
 		if (value != null && value.getCount() > 0)
-			PropertyHelper.setString(writer, "launchTypes", value.join(',', getStage().getNodeCache()));
+			PropertyHelper.setString(writer, "launchTypes", value.toText(',', getStage().getNodeCache()));
 	}
 	
 	@Override
@@ -426,7 +427,7 @@ public abstract class Launcher extends TargetActor {
 		super.readProperties(reader);
 		String s = PropertyHelper.getString(reader, "launchTypes");
 		if (s != null)
-			setLaunchTypes(PairSet.fromString(s, ',', getStage().getNodeCache()));
+			setLaunchTypes(PairSet.parse(s, ',', getStage().getNodeCache()));
 	}
 	
 }

@@ -29,7 +29,7 @@ public class PairedLauncher extends LaunchedProjectile {
 		int count = 2;
 		ObjectArray out = new ObjectArray(count);
 		for (int i = 0; i < count; i++)
-			out.add(getSettings().createAmmo(20024, 1));
+			out.add(getStage().newObjectNoData(20024, 1));
 		return out;
 	}
 
@@ -50,6 +50,6 @@ public class PairedLauncher extends LaunchedProjectile {
 		}
 		BaseBody body = getBody();
 		body.findHitAtDefault(this, null, getBounds().getWidth(), 20008, null);
-		body.getEffectLayer().setMode(4);
+		body.getSoundManager().playSoundDefault(4);
 	}
 }

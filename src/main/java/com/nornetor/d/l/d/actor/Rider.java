@@ -27,17 +27,17 @@ public class Rider extends com.nornetor.actor.SceneNode
     {
         super(data, id, sub, state);
         addFlagsAt(2, 128);
-        setFlag(1, false);
-        attachTo(parent);
-        getDefaultComponent().setFrame(319);
+        initChildrenWithFlag(1, false);
+        setChild(parent);
+        getDefaultComponent().setMode(319);
         // Passing true hides the node when flag 1024 is set, without the hit search.
         playEnd(true);
     }
 
     @Override
-    protected void onRecycle()
+    protected void onRelease()
     {
-        super.onRecycle();
+        super.onRelease();
     }
 
     /**
@@ -48,7 +48,7 @@ public class Rider extends com.nornetor.actor.SceneNode
         mount = source;
         target = null;
         setPosition(at);
-        getBody().getBodyData().setState(108);
+        ((BattleScene) getBody()).getRootNode().setState(108);
     }
 
     public final boolean hasMount()
@@ -75,7 +75,7 @@ public class Rider extends com.nornetor.actor.SceneNode
             mount.chooseAim(false);
         }
         mount = null;
-        ProjectedNode body = getBody().getProjectedNode();
+        ProjectedNode body = ((BattleScene) getBody()).getRootNode();
         // Only state 108 is reverted, so a state set elsewhere in the meantime is kept.
         if (body.getState() == 108)
         {
@@ -176,7 +176,7 @@ public class Rider extends com.nornetor.actor.SceneNode
 
         // Pooled events and events arriving while the body is blocked are ignored. setData(this)
         // runs only when the rider acted.
-        if (!source.pooled && !body.isBlocked())
+        if (!source.pooled && !body.hasObservers())
         {
             if (source instanceof DelayedEvent)
             {
@@ -282,7 +282,7 @@ public class Rider extends com.nornetor.actor.SceneNode
 
             if (moving)
             {
-                int score = getScene().getInput().getSettings().getCounter(0x10004);
+                int score = input.getKeyDuration(0x10004);
 
                 // Integer.MIN_VALUE means the counter is unset. Reaching the scene's max score
                 // ends the ride.

@@ -126,12 +126,12 @@ public class TimedLauncher extends Launcher {
 					setState(101);
 			break;
 		case 101:
-			TrackSegment segment = (TrackSegment)game.getLauncherTrack();
+			TrackSegment segment = (TrackSegment)game.getBodyConfig();
 			// The platform radius is the track ratio at root z minus the segment offset, divided
 			// by the start segment length.
-			float x = game.getRootNode().getTransform().getComponent(2) - segment.getOffset();
+			float x = game.getRootNode().getTransform().getComponent(2) - segment.getOffsetX();
 			float ratio = segment.ratioAt(x);
-			getPlatform().setRadius(ratio / segment.getStartSegment().getLength());
+			getPlatform().setRadius(ratio / segment.getStart().length());
 			break;
 		}
 	}
@@ -147,7 +147,7 @@ public class TimedLauncher extends Launcher {
 		ControlledVehicle platform = getPlatform();
 		SceneNode display = this.getChild(2);
 		if (platform != null)
-			platform.attachTo(host);
+			platform.collectParts(host);
 		if (display != null)
 			LayoutUtil.resolveFrom(display, host);
 	}
@@ -159,7 +159,7 @@ public class TimedLauncher extends Launcher {
 		// Detaching resolves child 4, whereas attaching resolves child 2.
 		SceneNode display = this.getChild(4);
 		if (platform != null)
-			platform.detachFrom(host);
+			platform.collectExtra(host);
 		if (display != null)
 			LayoutUtil.resolveFrom(display, host);
 	}

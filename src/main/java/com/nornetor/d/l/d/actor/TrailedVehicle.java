@@ -37,12 +37,12 @@ public class TrailedVehicle extends ControlledVehicle {
 		this.weight = weight;
 
 		if (s1 != null) {
-			Bitmap2 bitmap = context.getBitmap(s1.getImageId());
+			Bitmap2 bitmap = context.getNodeFor(s1);
 			QuadSprite mesh1 = context.newTriangle(520);
 			QuadSprite mesh2 = context.newTriangle(520);
 
-			mesh1.bindTexture(bitmap, s1.getStyle().getIndex());
-			mesh2.bindTexture(bitmap, s2.getStyle().getIndex());
+			mesh1.setRegion(bitmap, s1.getStyle().getTexture());
+			mesh2.setRegion(bitmap, s2.getStyle().getTexture());
 			mesh1.setMode(2);
 			mesh2.setMode(4);
 
@@ -76,12 +76,12 @@ public class TrailedVehicle extends ControlledVehicle {
 	protected void attachTo(Launcher board) {
 		super.attachTo(board);
 
-		board.addSprite(mesh);
+		board.addChild(mesh);
 	}
 
 	@Override
-	protected void onMountChanged(boolean state) {
-		super.onMountChanged(state);
+	protected void setActive(boolean state) {
+		super.setActive(state);
 
 		if (!state) {
 			QuadSprite mesh1 = mesh;
@@ -175,7 +175,7 @@ public class TrailedVehicle extends ControlledVehicle {
 	 * and texture coordinates span the grid's first cell.
 	 */
 	protected void addQuad(QuadSprite mesh, float cx, float cy, float dx, float dy, float tx, float ty, float ox, float oy) {
-		Grid grid = mesh.getGrid();
+		Grid grid = mesh.getRegion();
 
 		float x1 = grid.getX(0);
 		float y1 = grid.getY(0);

@@ -53,7 +53,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
 
       // When either part is missing, rewardButton stays null. handleKey and hasPendingReward both
       // check for that.
-      if (BaseLevel.getFilterSet() != null && getGame().getRewards() != null)
+      if (BaseLevel.getFilterSet() != null && getGame().getPurchases() != null)
         rewardButton = (OverlayScene)createChild(534, 0, ViewConfig.wrap(this));
       infoButton = createInfoButton();
       // Both gaps come from one metric at indices 0 and 1. leftGap is subtracted from maxX and
@@ -262,7 +262,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       final OverlayScene rb = rewardButton;
       // The key is consumed only when the reward overlay is loaded, closed and battle count 0 is
       // positive.
-      if (rb != null && rb.isLoaded())
+      if (rb != null && rb.shouldShowOverlay())
         if (rewardButton.isClosed()) {
           if (bcb.getCounter(0) > 0) {
             getSceneManager().pushView(rewardButton);
@@ -312,7 +312,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
      final float loc = baseOffset;
      // Slides in during root states 100, 105 and 106 while the first launcher is not exhausted,
      // and slides out otherwise. baseOffset stays within 0..1.
-     if ((rootState == 100 || rootState == 105 || rootState == 106) && !battleModel.getFirstLauncher().isExhausted()) {
+     if ((rootState == 100 || rootState == 105 || rootState == 106) && battleModel.getFirstLauncher().countAmmo() > 0) {
         if (loc < 1) baseOffset = Math.min(loc + adjust, 1);
      } else if (loc > 0) baseOffset = Math.max(loc - adjust, 0);
      markDirty();

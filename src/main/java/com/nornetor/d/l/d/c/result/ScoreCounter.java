@@ -240,13 +240,13 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 	
 	/**
 	 * band must be below countSlots.length. Each slot's effect is reused: it is relaunched,
-	 * re-added and reset. Strength is bands * 10, for example 3 bands gives 30.0.
+	 * re-added and reset. Strength is the unit size * 10, for example a unit size of 3 gives 30.0.
 	 */
 	protected void renderSlotAt(SceneNode place, Vector3 root, int band) {
 		LevelScene app = (LevelScene)getApp();
 		BattleScene game = (BattleScene)getWorldState();
 		BaseEffect ef = countSlots[band];
-		ef.hitTest(2, root, game.getBands() * 10.0f);
+		ef.hitTest(2, root, game.getUnitSize() * 10.0f);
 		place.addChild(ef);
 		ef.reset2();
 	}

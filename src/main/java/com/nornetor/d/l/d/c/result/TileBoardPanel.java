@@ -4,7 +4,6 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.actor.BaseEffect;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.actor.TextEffect;
-import com.nornetor.engine.game.arena.WorldSprite;
 import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.l.d.actor.LaunchListener;
 import com.nornetor.d.l.d.actor.LaunchStats;
@@ -202,7 +201,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         JointNode bar = (JointNode) scene.newObjectOfType(23);
         bar.setFlag(16, true);
         bar.setBarHeight(16);
-        bar.setGap(0, this.spacing * scene.getScaleFactor(), -1);
+        bar.setGap(0, this.spacing * scene.getAverageScale(), -1);
         bar.setLength(204.8F);
         return bar;
     }
@@ -233,7 +232,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         Vector3 point = Vector3.obtain();
         point.setZero();
         tile.transformPoint(this.container, point);
-        this.rightEffect.hitTest(0, point, this.level.getScale() * 4.0F);
+        this.rightEffect.hitTest(0, point, this.level.getUnitSize() * 4.0F);
         // Release takes no argument, so it must pair with the obtain above before any other
         // obtain.
         Vector3.release();
@@ -299,7 +298,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     }
 
     protected CountedNode createTile(int x, int y) {
-        SceneNode sprite = this.level.getWorld2().getSpriteAt(x, y);
+        SceneNode sprite = this.level.getWorld2().createDefaultSprite(x, y);
         LevelScene scene = (LevelScene) getStage();
         scene.drawDefault(sprite, 1.0F);
         CountedNode tile = (CountedNode) scene.addNode(133, Binding.wrapObject(sprite));
@@ -346,8 +345,8 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         }
         this.strip.selectType(sprite.getX(), sprite.getY());
         this.level.sync();
-        this.level.playSound(3);
-        ((LaunchStats) this.level.getLaunchStats()).recordManualAmmoLoad();
+        this.level.getSoundManager().playSoundDefault(3);
+        ((LaunchStats) this.level.getSettings()).recordManualAmmoLoad();
         SceneNode slot = getChild(1);
         if (slot != null && slot.hasFlag(1024)) {
             slot.setVisible(false);
@@ -397,16 +396,16 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
                     // True only on the last pass, since the loop ends as soon as counted exceeds
                     // step.
                     if (counted > step) {
-                        // The points come from the sprite definition's layer field.
-                        int points = ((WorldSprite) tile.getFirstChild()).getDef().layer;
+                        // The points come from the sprite definition's group field (its score).
+                        int points = ((TargetActor) tile.getFirstChild()).getDef().group;
                         Vector3 point = Vector3.obtain();
                         point.setZero();
                         tile.transformPoint(this.container, point);
-                        this.leftEffect.hitTest(2, point, this.level.getScale() * 10.0F);
-                        scene.spawnText(this.meter, point, this.sparkCount, this.sparkScale, points);
+                        this.leftEffect.hitTest(2, point, this.level.getUnitSize() * 10.0F);
+                        this.meter.drawNumber(point, this.level.getWorld2().getNode(this.sparkCount), this.sparkScale, points);
                         Vector3.release();
                         this.score.setTarget(this.score.getTarget() + points);
-                        this.level.playSound(18);
+                        this.level.getSoundManager().playSoundDefault(18);
                     }
                     tileIndex++;
                 } while (counted <= step);
