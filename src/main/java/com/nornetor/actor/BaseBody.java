@@ -458,7 +458,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         list.clear();
         scratchPoints.reinit(list, this.tempIndexList, 0);
         // The requested kind is OR'd with this body's collision flags, and every hit among the
-        // children of start is woken.
+        // children of start is woken (flag 1: its parent advances it every tick).
         NodeUtils.collectTargets(area, searches, scratchPoints, kind | collisionFlags);
 
         int bodyCount = list.getSize();
@@ -468,7 +468,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
             {
                 SceneNode actor = (SceneNode) list.get2(bodyIndex);
 
-                actor.wake(1);
+                actor.addFlags(1);
             }
         }
     }
@@ -563,6 +563,14 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         effect.setBounds(bound);
 
         BoundingBox.clearPool();
+    }
+
+    /**
+     * A static body is not movable. Bodies are movable unless a subclass says otherwise.
+     */
+    protected boolean isStatic()
+    {
+        return false;
     }
 
     final public boolean isMovable()

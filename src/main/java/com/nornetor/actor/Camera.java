@@ -23,6 +23,7 @@ public class Camera {
   private float originY;
   private final float shiftY;
   private float rotation;
+  private float density = 1f;
 
   /**
    * Creates a camera looking at the given target bounds.
@@ -181,6 +182,14 @@ public class Camera {
 
   final public float getZoom() {
     return zoom;
+  }
+
+  public void setDensity(float density) {
+    this.density = density;
+  }
+
+  final public float getDensity() {
+    return density;
   }
 
   final public float getZoomGap() {

@@ -19,6 +19,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.BoundingBox2;
 import com.nornetor.d.q.scene.RenderHelper;
 import com.nornetor.d.q.scene2.Track;
+import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.properties.PropertyAccessor;
 import com.nornetor.d.properties.PropertyHelper;
 import com.nornetor.d.properties.PropertyReader;
@@ -38,6 +39,9 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   /* scale for projection */
   private float scaleX = 1.0f;
   private float scaleY = 1.0f;
+  /* per-axis scales of body mass and of path steps; BaseBody reads z */
+  private final Vector3 massScale = new Vector3(1.0f, 1.0f, 1.0f);
+  private final Vector3 stepScale = new Vector3(1.0f, 1.0f, 1.0f);
   private final BoundingBox2 viewport2 = new BoundingBox2();
   private SpriteState defaultState = new SpriteState(null, null);
   private String logTag = "P2DGameEntityFactory";
@@ -95,6 +99,16 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   public final TransformState getWorldModel()
   {
     return getLevel().getRenderState();
+  }
+
+  public final Vector3 getMassScale()
+  {
+    return massScale;
+  }
+
+  public final Vector3 getStepScale()
+  {
+    return stepScale;
   }
 
   public final Bitmap2 loadImage(String name, int type)

@@ -127,7 +127,7 @@ IntListener, PurchaseListener
 		}
 	}
 	
-	final boolean shouldSuppressAdverts()
+	public final boolean shouldSuppressAdverts()
 	{	final PurchaseManager pm=context.getPurchases();
 		if (pm!=null)
 		{	final ProductStore ps=pm.getProductTable();

@@ -86,7 +86,7 @@ public class AudioMixer implements Disposable, IntListener {
         applyVolume(volumeIndex);
     }
 
-    protected void selectVolumeBuffer(boolean first) {
+    public void selectVolumeBuffer(boolean first) {
         if (first) {
             currentVolumes = volumeBuffer;
         } else {

@@ -148,8 +148,8 @@ public class ServiceManager extends FlagHolder
         return leaderboards.getSize();
     }
 
-    public final EntryListener getLeaderboardAt(int index) {
-        return (EntryListener) leaderboards.get2(index);
+    public final ServiceBase getLeaderboardAt(int index) {
+        return (ServiceBase) leaderboards.get2(index);
     }
 
     /**

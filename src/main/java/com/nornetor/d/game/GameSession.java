@@ -165,6 +165,11 @@ public abstract class GameSession extends EntityScene {
 		return state;
 	}
 
+	/**
+	 * Settles the result state of the run (see trySetState); true when the state was taken.
+	 */
+	public abstract boolean complete();
+
 	public final boolean isStateSet() {
 		return state != -1;
 	}

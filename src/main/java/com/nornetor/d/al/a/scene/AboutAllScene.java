@@ -162,7 +162,7 @@ public class AboutAllScene extends TimedScene
 		
 		addChildNode (d);
 		d.setPrimaryChild (rows);
-		d.getScrollControl ().setContent ((ItemContainer) rows);
+		d.getLayout ().setOwner ((ItemContainer) rows);
 		return d;
 	}
 	
@@ -200,7 +200,7 @@ public class AboutAllScene extends TimedScene
 	protected void onKindSet (int newKind)
 	{
 		super.onKindSet (newKind);
-		FlingScroller f = getActiveOverlay ().getScrollControl ().getScroller (pageIndex);
+		FlingScroller f = createOverlay ().getLayout ().getFrame (pageIndex);
 		
 		// When the last key is 2, a velocity between min and zero (zero included) is set to min.
 		// For example, with scrollScale -80 and extent 2, min is -160: 0 or -50 becomes -160,
@@ -208,17 +208,17 @@ public class AboutAllScene extends TimedScene
 		if (getLastKey () == 2)
 		{
 			float v = f.getVelocity ();
-			float min = scrollScale * getApp ().getScrollExtent (pageIndex);
+			float min = scrollScale * getApp ().getScale (pageIndex);
 			if (v <= 0 && v > min)
 			{
-				f.setVelocity (min, f.getDuration ());
+				f.setVelocity (min, f.getDeceleration ());
 			}
 		}
 		
 		// A scroller whose start and end are equal is snapped to its rest position.
-		if (f.getEnd () == f.getStart ())
+		if (f.getMaxValue () == f.getMinValue ())
 		{
-			f.setPosition (f.getRestPosition ());
+			f.setPosition (f.getMinValue ());
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class AboutAllScene extends TimedScene
 		if (urlId != 589505315)
 		{
 			item.setKind (labelId);
-			addAction (item.peekComponent (), 2, 548, 0, LinkCommands.create (labelId, urlId, linkId));
+			sendScreenRequest (item.peekComponent (), 2, 548, 0, LinkCommands.create (labelId, urlId, linkId));
 		}
 		rows.childAdded (item);
 	}

@@ -26,7 +26,7 @@ public class AdvertScene extends SceneTitle
 	{
 		super.onKindSet (newKind);
 
-		boolean canExit = getGame ().getAdvertManager ().isSuppressed ();
+		boolean canExit = getGame ().getAdvertManager ().shouldSuppressAdverts ();
 		// Unless ads are suppressed, a nested advert scene closes itself by re-attaching its
 		// parent or going back. This is skipped while another scene request is pending.
 		if (!canExit && getX () > 0)

@@ -79,7 +79,7 @@ public abstract class BaseMenuScene extends SceneTitle {
 	protected ElementCounter createLabel(String message) {
 		SaveGame gameState = ((BaseGameScreen) getGameManager()).getCurrentLevel();
 		// The extra line is added only when the run uses lives and a lives object exists.
-		if (gameState.getRun().usesLives() && gameState.getLives() != null)
+		if (gameState.getRun().isActive() && gameState.getLives() != null)
 			message = appendLine(message, getResources().getName(1818846063));
 		return getApp().newNamedRef(message);
 	}

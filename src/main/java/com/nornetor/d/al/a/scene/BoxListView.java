@@ -4,7 +4,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.entity.JointNode;
-import com.nornetor.engine.graph.nodes.LayoutUtils;
+import com.nornetor.engine.scene.layout.NodeAligner;
 import com.nornetor.engine.graph.nodes.RotationNode;
 import com.nornetor.d.al.animation.FloatControl;
 
@@ -38,7 +38,7 @@ public class BoxListView extends FloatControl {
     @Override
     protected void onAction(BoundingBox bounds) {
         if (children != null) {
-            LayoutUtils.layoutAlong(children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY,
+            NodeAligner.alignChildren(children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY,
                 getValue(), origin, Float.NEGATIVE_INFINITY, getOffsetAt(3));
         }
     }

@@ -162,7 +162,7 @@ public class GameScene extends SceneTitle {
 	        if (purchases != null && purchases.isActive()) {
 	        	Product stereo = purchases.getProductTable().findProduct("stereoscopic_3d");
 	        	if (stereo != null && !stereo.isDone() &&
-	        		((Campaign) getGameWorld()).getCurrentLevelIndex() > stereo.getRequiredLevel()) {
+	        		((Campaign) getGameWorld()).getCurrentLevelIndex() > stereo.getPurchaseId()) {
 	            savedDepth3d = prefs.getInt("DEPTH_3D");
 	            //switch off 3D mode while the game is running
 	            prefs.remove("DEPTH_3D");
@@ -422,7 +422,7 @@ public class GameScene extends SceneTitle {
 			setFlagAt(3, 0x800000, soundOn);
 			getSceneManager().getOverlay().setFlagAt(3, 0x800000, soundOn);
 			
-			app.getAudio().setActive(!paused);
+			app.getAudio().selectVolumeBuffer(!paused);
 		}
 	}
 	

@@ -96,12 +96,12 @@ public class HeaderNode extends SelectorView implements PurchaseListener {
 	@Override
 	protected void onKindSet(int kind) {
 		super.onKindSet(kind);
-		final int threshold = manager.processItemAt(product, index);
-		distanceAt(threshold);
+		final boolean threshold = manager.processItemAt(product, index);
+		updateEnabled(threshold);
 	}
 
 	@Override
-	protected int defaultCount(int kind) {
+	protected int resolveIndex(int kind) {
 		return -1;
 	}
 }

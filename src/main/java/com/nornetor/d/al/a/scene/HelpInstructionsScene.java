@@ -49,7 +49,7 @@ public class HelpInstructionsScene extends SceneTitle {
          // holds.
          String text = st.getDescription(
                   FourCc.packWithIndex(1752707120, i));
-         addEntryWithLabel(entity.peekComponent(),
+         sendScreenRequest(entity.peekComponent(),
                   2,
                   548, 0,
                   LabelFactory.create(entityName, text));

@@ -62,7 +62,7 @@ public class HelpMenuScene extends SceneTitle {
 
       if(options.getBoolean("STEREO_3D_ENABLED")) {
          SceneNode entity = frameBase.addFrame(1633842036, this);
-         addEntryWithLabel(entity.peekComponent(),
+         sendScreenRequest(entity.peekComponent(),
                   2,
                   548, 0,
                   LabelFactory.createFromIds(1633842036, 2002858852));
@@ -76,7 +76,7 @@ public class HelpMenuScene extends SceneTitle {
             if(store != null) {
                if(store.getSlot() == 1) {
                   SceneNode entity = frameBase.addFrame(1633842802, this);
-                  addEntryWithLabel(entity.peekComponent(),
+                  sendScreenRequest(entity.peekComponent(),
                      2, 548, 0,
                      LabelFactory.createFromIds(1633842802, 1751476067));
                }
@@ -91,7 +91,7 @@ public class HelpMenuScene extends SceneTitle {
          if(!msg.equals("#ERR#")) {
             msg = StringUtils.format(st.getDescription(1937076336), (Object)msg);
             SceneNode entity = frameBase.addFrame(1751479157, this);
-            addEntryWithLabel(entity.peekComponent(),
+            sendScreenRequest(entity.peekComponent(),
                      2,
                      548, 0,
                      LabelFactory.create(st.getDescription(1751479157),

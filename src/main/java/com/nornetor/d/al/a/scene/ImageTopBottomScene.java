@@ -2,7 +2,7 @@ package com.nornetor.d.al.a.scene;
 
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.n.texture.Bitmap2;
-import com.nornetor.engine.core.Sprite;
+import com.nornetor.d.n.texture.SpriteLayer;
 import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.al.animation.ParamViewConfig;
 
@@ -49,16 +49,16 @@ public class ImageTopBottomScene extends ImageScene {
     * Uses the same size rules as the centred image, so width and height follow from each image's
     * own aspect ratio.
     */
-   protected final Sprite createTopBottomImage(Bitmap2 image,
+   protected final SpriteLayer createTopBottomImage(Bitmap2 image,
                                                float capHeight,
                                                float capWidth,
                                                float yPos,
                                                float oopYPos) {
       ListScene sm = getApp();
-      Sprite sprite = sm.createSprite();
+      SpriteLayer sprite = sm.getSpriteLayer();
 
-      Sprite delegate = sprite;
-      delegate.setRegion(image, 0.0F, 0.0F, image.getWidth(), image.getHeight(),
+      SpriteLayer delegate = sprite;
+      delegate.setUvRegion(image, 0.0F, 0.0F, image.getWidth(), image.getHeight(),
                 0, capHeight/2, yPos,
                 resolveWidth(image, capHeight, capWidth),
                 resolveOffsetAuto(image, capHeight, capWidth),

@@ -76,7 +76,7 @@ public class LevelSelectScene extends SceneTitle {
    }
 
    @Override
-   public void onUpdate() {
+   public void onPostLayout() {
       Campaign gs = getGameState();
       // While flag 262144 in word 3 is set: on scene 542 the current level is selected again,
       // otherwise the scene goes back.
@@ -88,7 +88,7 @@ public class LevelSelectScene extends SceneTitle {
             getSceneManager().requestBack();
       }  }
 
-      super.onUpdate();
+      super.onPostLayout();
    }
 
    /**

@@ -77,7 +77,7 @@ public class ListScene extends LevelSelectScene {
         return app.createGapPair(refPair, count);
     }
     protected void addAttachment(Dispatcher scratch)   {
-        nodeOf(scratch).peekComponent().setKind(4);
+        addChildNode(scratch).peekComponent().setKind(4);
     }
     protected SceneNode wrapEntry(int index, Level lev, SceneNode scratch)  {
 
@@ -198,14 +198,14 @@ public class ListScene extends LevelSelectScene {
 
                         Campaign c = getGameState();
                         GridIndexer info = Campaign.getLayout();
-                        int setCat = c.getSavedIndex();
+                        int setCat = c.getGameMode();
                         int set = c.getCurrentLevelSetIndex();
                         // Both picks go through the layout's xOf before the move. The move is
                         // recorded first, then applied to the campaign, then the list is rebuilt
                         // to show it.
                         int oldIndex = info.xOf(pendingIndex);
                         int newIndex = info.xOf(index);
-                        getLevelRecord().recordMove(c.getSavedIndex(), set, oldIndex, newIndex);
+                        getLevelRecord().setLevelRange(c.getGameMode(), set, oldIndex, newIndex);
                         c.setLevelValue(setCat, set, oldIndex, newIndex);
                         rebuildEntries();
                     }

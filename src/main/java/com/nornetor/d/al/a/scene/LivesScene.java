@@ -117,7 +117,7 @@ public class LivesScene extends SceneTitle {
 		super.onKindSet(kind);
 		// With a nonzero mode and at least one life left, the scene closes itself; the finishing
 		// check prevents a second finish.
-		if (getMode() != 0) {
+		if (getState() != 0) {
 			if (levelState.getLives().getLives() > 0) {
 				if (!isClosing()) {
 					finishTransition();

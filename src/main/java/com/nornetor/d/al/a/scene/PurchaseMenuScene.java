@@ -176,7 +176,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             StateNode k = addEntityWith(60,
                     op.newRefAt(1886741359),
                             op.getNode(8));
-            k.setupEntry();
+            k.activate();
             box.attachAuto(k);
         }
 
@@ -185,7 +185,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             StateNode k = addEntityWith(59,
                     op.newRefAt(1919251314),
                             op.getNode(8));
-            k.setupEntry();
+            k.activate();
             getSceneManager().sendRequest(k);
             box.attachAuto(k);
 

@@ -1170,11 +1170,11 @@ public class SocialScene extends ListScene
 				nv = new BackgroundNode(this, eltType, eltSubType);
 				// Goes through getLayout2, so the current screen must be a BaseGameScreen whose
 				// HUD manager is a LevelGame.
-				nv.bind(session, getLayout2().getBaseFrameRate());
+				nv.bind(session, getLayout2().getContext().getBaseFrameRate());
 				// The extra flag is added only when the run lacks flags (3, 16) and the current
 				// session's state kind is not 556.
 				if (!session.hasFlagWord(3, 16)
-						&& getContext().getBaseScene().getSession().getState().getKind() != 556)
+						&& getContext().getBaseScene().getTopScene().getCurrentView().getX() != 556)
 				{
 					nv.addFlags(2097152);
 				}

@@ -36,8 +36,8 @@ public class ToggleButtonNode extends SelectorView implements ServiceEventListen
 	}
 
 	@Override
-	public void onNodeAttached(SceneNode parent) {
-		super.onNodeAttached(parent);
+	public void setRoot(SceneNode parent) {
+		super.setRoot(parent);
 		syncState();
 	}
 

@@ -57,10 +57,20 @@ public class ValueNode extends SelectorView {
 	public void setSize(int sel) {
 		super.setSize(sel);
 		float value = valueAt(sel);
-		// The value is clamped to min and max before it is written to each key.
-		int v = MathUtil.clampFloat(min, max, value);
+		// The value is mapped between min and max before it is written to each key.
+		int v = MathUtil.lerpInt(min, max, value);
 		for (int i = 0; i < keys.length; i++) {
 			store.setInt(keys[i], v);
 		}
+	}
+
+	/**
+	 * The fraction of the range that entry sel stands for, the inverse of onStateChanged's mapping:
+	 * the entries run from 0 (min) to 1 (max), so entry 1 of an on/off pair gives 1. With a single
+	 * entry it is 0.
+	 */
+	private float valueAt(int sel) {
+		int last = getLabels() - 1;
+		return last > 0 ? sel / (float) last : 0f;
 	}
 }

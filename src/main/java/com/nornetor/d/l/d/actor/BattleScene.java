@@ -124,7 +124,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    protected Camera createCamera()
    {
-      return getSettings2().getCamera();
+      return getSettings2().createBody();
    }
 
    public final DragFlingSprite getRootNode()
@@ -246,7 +246,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    private void removeSlotAt (int index)
    {
-      slots.removeAt (index);
+      slots.take (index);
    }
 
    protected final void removeSlot (SceneNode slot)
@@ -316,15 +316,15 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public void onResume()
+   public void onPlayStarted()
    {
-      super.onResume();
+      super.onPlayStarted();
    }
 
    @Override
-   protected void onPause()
+   protected void onPlayStopped()
    {
-      super.onPause();
+      super.onPlayStopped();
    }
 
    @Override
@@ -363,11 +363,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       TrackSegment track = (TrackSegment)getBodyConfig();
       //path ends come from the tech layer's markers when present
       SceneNode stateGroup = getChild (11);
-      int ussLeft = GridUtil.find (stateGroup.getChildList(),
+      int ussLeft = GridUtil.indexOfMatch (stateGroup.getChildList(),
             stateGroup.hasFlag (16),
                   2005,
                   1);
-      int ussRight = GridUtil.find (stateGroup.getChildList(),
+      int ussRight = GridUtil.indexOfMatch (stateGroup.getChildList(),
             stateGroup.hasFlag (16),
                   2005,
                   0);
@@ -419,7 +419,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       DragFlingSprite rootSprite = (DragFlingSprite)layer
          .createSpriteForMode (106);
       // For example, a track 800 wide gives a range of 600.
-      rootSprite.setRange (track.getWidth() * 0.75f);
+      rootSprite.setRange (track.getTarget().getWidth() * 0.75f);
       onAction ((LoadListener)rootSprite);
       addThreat ((LaunchListener)rootSprite);
       // Replays start at 101, scenes with flag 16 in set 3 start at 102, and all others start at
@@ -542,8 +542,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       BoundingBox stateBounds = flagYardSlot.getBounds();
       // x and y are the marker position plus its bounds centre. Depth comes from the bounds size
       // against the track depth.
-      dest.x = gridPos.getComponent (0) + stateBounds.getCenterX();
-      dest.y = gridPos.getComponent (1) + stateBounds.getCenterY();
+      dest.x = gridPos.getComponent (0) + stateBounds.getX();
+      dest.y = gridPos.getComponent (1) + stateBounds.getY();
       dest.z = CameraNode.depthFor (stateBounds.getSize(),
                track.getDepth());
    }
@@ -625,7 +625,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    public int findLaunchers (ObjectArray buffer)
    {
       SceneNode stateGroup = getPhysicsLayer();
-      return GridUtil.collect (stateGroup.getChildList(),
+      return GridUtil.collectMatches (stateGroup.getChildList(),
                             stateGroup.hasFlag (16),
                             20020,
                             -2,
@@ -767,7 +767,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          BoundingBox2 b = BoundingBox2.fromMatrix (getBounds());
          cullLayer (getPhysicsLayer(), b, 3);
-         BoundingBox2.release();
+         BoundingBox2.releaseAll();
       }
       final Launcher launcher = getActiveLauncher();
       boolean aimed;
@@ -821,7 +821,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                   }
                }
                else
-               if (getStateTime() >= chargeTarget)
+               if (getElapsed() >= chargeTarget)
                {
                   setState (2);
                }
@@ -885,7 +885,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             break;
 
          case 107:
-            finish();
+            endPlay();
             break;
          
       }
@@ -894,7 +894,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          finishCycle();
          // complete() maps a result of 6 to state 102 and a result of 5 to state 105.
-         switch (getResult())
+         switch (getGameState())
          {
             case 5:
             {
@@ -987,9 +987,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // Result 6 when all launch conditions hold, otherwise result 5.
       if (canLaunch())
       {
-         return showResult (6);
+         return trySetState (6);
       }
-      return showResult (5);
+      return trySetState (5);
    }
 
    @Override
@@ -1022,7 +1022,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 	{
 		final int x = slot[0],
 		   y = slot[1];
-		if (spawnGrid.indexOf (x, y, true) == -1)
+		if (spawnGrid.find (x, y, true) == -1)
 		{
 			return false;
 		}
@@ -1084,7 +1084,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          {
             findHitAtDefault (s,
                   null,
-                  s.getBounds().getSize(), 20008,
+                  s.getBounds().getWidth(), 20008,
                   null);
             getSoundManager().playSoundSimple (4, -1, 3);
          }
@@ -1095,7 +1095,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             s.getY());
       if (station != null)
       {
-         station.markHit();
+         station.increment();
       }
       // The remaining count is refreshed only when effects were counted at start.
       if (getEffectTotal() > 0)
@@ -1131,7 +1131,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             0,
             true);
       // The value is the digit count capped at 4. For example, 500 gives 3 and 12345 gives 4.
-      int pointsExp1 = 1 + Math.min (MathUtil.digits (points, 10), 4) - 1;
+      int pointsExp1 = 1 + Math.min (MathUtil.digitCount (points, 10), 4) - 1;
       TextLayout renderable = layer.getNode (pointsExp1);
       // Each obtain is paired with the release below.
       Vector3 score = Vector3.obtain();
@@ -1323,18 +1323,18 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       int nTargets = spawnGrid.getSize();
       for (int i=0; i < nTargets; i++)
       {
-         markCell (spawnGrid.getX (i),
-                    spawnGrid.getY (i));
+         markCell (spawnGrid.firstOf (i),
+                    spawnGrid.secondOf (i));
       }
       for (int i=0; i < n; i++)
       {
-         int _x = selection.getX (i), _y = selection.getY (i);
+         int _x = selection.firstOf (i), _y = selection.secondOf (i);
          // Cells that already have an entry keep it. Countable bodies get a CountingBody, others a
          // CountingHolder, and empty cells get no entry.
          if (scores.findEntry (_x, _y) == null)
          {
             SpeedLimitedBody s =
-               (SpeedLimitedBody)cells.get (_x, _y);
+               (SpeedLimitedBody)cells.find (_x, _y);
             if (s != null)
             {
                scores.addEntry (s.isCountable() ?
@@ -1353,7 +1353,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          SpeedLimitedBody s = 
             (SpeedLimitedBody)getWorld2()
                .getContainer()
-                     .get (x, y);
+                     .find (x, y);
          scores.addEntry (new CountingBody(s));
       }
    }

@@ -118,7 +118,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		// ground structure, it is reset instead of being built again.
 		PairSet filter = new PairSet(new int[] { 2008, 2 });
 		ObjectArray gndsurface = new ObjectArray(1, 4);
-		int count = scenestate.collectMatching(6, filter, gndsurface);
+		int count = scenestate.collectMatchesAt(6, filter, gndsurface);
 		if (count == 0)
 			addGroundSprites(scene, output);
 		else
@@ -128,7 +128,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		// at the 0.15 point on x at the track height.
 		count = scene.countMatching(new ObjectArray(1, 4));
 		if (count == 0) {
-			TrackSegment s = (TrackSegment) scene.getCamera();
+			TrackSegment s = (TrackSegment) scene.getBodyConfig();
 			applyForce(scene, output.pointAtX(0.15f), s.getHeight());
 		}
 		return output;
@@ -140,7 +140,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	protected BoundingBox createBounds(BattleScene scene) {
 		BoundingBox b = new BoundingBox();
 		BoundingBox2 extents = scene.getBoundsBox();
-		Camera camera = scene.getCamera();
+		Camera camera = scene.getBodyConfig();
 		float minz = camera.getGroundLevel(camera.getHeightValue());
 		b.set(extents.minX, extents.minY, minz, extents.maxX, extents.maxY, 0.0f);
 		return b;
@@ -151,7 +151,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	 * segment; the surface's depth comes from its sprite's own bounds.
 	 */
 	protected void addGroundSprites(BattleScene scene, BoundingBox bounds) {
-		TrackSegment segment = (TrackSegment) scene.getCamera();
+		TrackSegment segment = (TrackSegment) scene.getBodyConfig();
 		float groundlevel = segment.getHeight();
 		String gndBoxShapeQualifier = ShapeNames.ensureSuffix("Box", getAttributes().getString("groundShapeQualifierDefault"));
 		String gndSurfaceShapeQualifier = ShapeNames.ensureSuffix("GNDSURF_0", getAttributes().getString("groundSurfaceShapeQualifierDefault"));
@@ -187,7 +187,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		PairSet filter = new PairSet(new int[] { 2010, 0 });
 		ObjectArray matches = new ObjectArray(1, 4);
 
-		int count = scene.collectMatching(7, filter, matches);
+		int count = scene.collectMatchesAt(7, filter, matches);
 		for (int i = 0; i < count; i++) {
 			SurfaceNode n2 = (SurfaceNode) matches.get2(i);
 			if ("GNDSURF_0".equals(n2.getState().getName()) && (n2.getBounds().getWidth() == bounds.getWidth())) {
@@ -260,7 +260,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		PairSet ammo = scene.getFirstLauncher().getLaunchTypes();
 		if (ammo != null) {
 			ammo = (PairSet) ammo.copy();
-			ammo.compact();
+			ammo.removeDuplicates();
 			prop.setInt("ammoNumTypes", ammo.getCount());
 		} else
 			prop.setInt("ammoNumTypes", 0);

@@ -322,7 +322,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
     final EntryList ib = infoButton;
     // Opens the info overlay only while it is not showing, its open counter is 0 and the level has
     // nothing pending.
-    if (ib != null && !ib.isShowing() && infoButton.getOpenCounter() == 0 && getSession().getPendingCount() == 0)
+    if (ib != null && !ib.isShowing() && infoButton.getOpenCounter() == 0 && getSession().getAttachment().getCountSpan() == 0)
       getSceneManager().pushView(infoButton);
   }
   

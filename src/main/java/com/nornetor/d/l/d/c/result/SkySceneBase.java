@@ -13,7 +13,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.LabelSelectorView;
 import com.nornetor.d.tag.Attribute;
-import com.nornetor.engine.text.value.ResourceKey;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.a.scene.SocialScene;
@@ -21,7 +21,7 @@ import com.nornetor.arrays.ObjectArray;
 
 /**
  * Level scene with a decor layer, a hill layer and an optional foreground layer. Each layer's
- * ResourceKey and state node share the same layer id.
+ * NameElement and state node share the same layer id.
  */
 public abstract class SkySceneBase extends LevelScene {
 
@@ -36,21 +36,21 @@ public abstract class SkySceneBase extends LevelScene {
 
    public SkySceneBase(final SocialScene parent, final int id, final int state, final ViewConfig viewConfig, final Attribute data, final float hillStart, final float hillOffset, final float hillMinStart, final float hillMinEnd) {
       super(parent, id, state, viewConfig, data);
-      setHillMinStart(hillMinStart);
-      setHillOffset(hillOffset);
-      setHillStart(hillStart);
-      setHillMinEnd(hillMinEnd);
+      setTechScale(hillMinStart);
+      setObjectScale(hillOffset);
+      setBlockScale(hillStart);
+      setDataScale(hillMinEnd);
       // Called from the constructor, so an override runs before any subclass field initialisers
       // have run.
       trailShape = createTrailShape();
    }
 
    protected final BattleScene getSceneNode() {
-      return (BattleScene)getModelNode();
+      return (BattleScene)getBody();
    }
    
    protected final SpriteLayerBase getSkyData() {
-      return (SpriteLayerBase)getLevelData();
+      return (SpriteLayerBase)getEntityFactory();
    }
 
    @Override
@@ -66,12 +66,12 @@ public abstract class SkySceneBase extends LevelScene {
    @Override
    protected void attachTitleNode(final SceneNode interfaceNode) {
       super.attachTitleNode(interfaceNode);
-      decorNode = getStateNode(DECOR_LAYER_ID, Integer.MIN_VALUE);
-      hillNode = getStateNode(HILL_LAYER_ID, Integer.MIN_VALUE);
+      decorNode = createTrackedToggle(DECOR_LAYER_ID, Integer.MIN_VALUE);
+      hillNode = createTrackedToggle(HILL_LAYER_ID, Integer.MIN_VALUE);
       // This matches createForegroundLayer, which returns null in the same case. Without
       // qualifiers, foregroundNode is not looked up.
       if (getSkyData().getSkyForegroundShapeQualifiers() != null)
-         foregroundNode = getStateNode(FOREGROUND_LAYER_ID, Integer.MIN_VALUE);
+         foregroundNode = createTrackedToggle(FOREGROUND_LAYER_ID, Integer.MIN_VALUE);
    }
    
    @Override
@@ -81,34 +81,34 @@ public abstract class SkySceneBase extends LevelScene {
    }
 
    protected LabelSelectorView createDecorLayer() {
-      // The decor group comes from the level root's content node, while the hill and foreground
-      // groups come from the scene node's content node.
-      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getLevelRoot().getContentNode()).getGroup();
-      final float decorId = getDecorHeight();
-      final NameSyncItem g0 = (NameSyncItem)createLayer(1, decorId, new String[] { "DecorBack", "DecorFront", "Physics" }, new ResourceKey(getSceneId(), DECOR_LAYER_ID), DECOR_LAYER_ID);
-      final ObjectArray result = getPhysicsWorld().collectShapes(1024, 1, sc0.getSecondaryName(), getSkyData().getPlantShapeQualifiers(), true);
+      // The decor group comes from the body's background layer, while the hill and foreground
+      // groups come from the scene node's background layer.
+      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getBody().getBackgroundLayer()).getGroup();
+      final float decorId = getDataScale();
+      final NameSyncItem g0 = (NameSyncItem)createWidget(1, decorId, new String[] { "DecorBack", "DecorFront", "Physics" }, new NameElement(getResources(), DECOR_LAYER_ID), DECOR_LAYER_ID);
+      final ObjectArray result = getShapeRegistry().buildLayer(1024, 1, sc0.getSecondaryName(), getSkyData().getPlantShapeQualifiers(), true);
       // Pairs are listed flat: (2010, 0) and (2008, -2).
       final PairSet kindSet = new PairSet(new int[] { 2010, 0, 2008, -2 });
-      g0.setKinds(kindSet);
-      // Unlike the hill and foreground layers, decor is populated at the decor height and without
-      // layer options.
-      populateLayer(g0, result, 2010, 0, decorId, null);
+      g0.onRenderBegin(kindSet);
+      // Unlike the hill and foreground layers, decor is populated at the data scale and without
+      // the root bounds.
+      populateSlots(g0, result, 2010, 0, decorId, null);
       return g0;
    }
 
    @Override
    protected LabelSelectorView createDataGroup() {
-      return createSkyGroup(getPhysicsWorld(), null, "BGSky", 2010, 0);
+      return createNameSection(getShapeRegistry(), null, "BGSky", 2010, 0);
    }
 
    protected LabelSelectorView createHillLayer() {
-      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getContentNode()).getGroup();
-      final NameSyncItem g0 = (NameSyncItem)createLayer(1, getSkyHeight(), sc0.getFrames(), new ResourceKey(getSceneId(), HILL_LAYER_ID), HILL_LAYER_ID);
-      final ObjectArray result = getPhysicsWorld().collectShapes(0, 4, sc0.getPrimaryName(), getSkyData().getHillShapeQualifiers(), true);
+      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getBackgroundLayer()).getGroup();
+      final NameSyncItem g0 = (NameSyncItem)createWidget(1, getTechScale(), sc0.getFrames(), new NameElement(getResources(), HILL_LAYER_ID), HILL_LAYER_ID);
+      final ObjectArray result = getShapeRegistry().buildLayer(0, 4, sc0.getPrimaryName(), getSkyData().getHillShapeQualifiers(), true);
       final int[] shapeQualifiers = new int[] { 2010, 0 };
       g0.setAttributeName("hillShapeQualifier");
-      g0.setKinds(new PairSet(shapeQualifiers));
-      populateLayer(g0, result, 2010, 0, getSkyHeight(), getLayerOptions());
+      g0.onRenderBegin(new PairSet(shapeQualifiers));
+      populateSlots(g0, result, 2010, 0, getTechScale(), getRootNode());
       return g0;
    }
 
@@ -116,34 +116,34 @@ public abstract class SkySceneBase extends LevelScene {
       final String[] shapeQualifiers = getSkyData().getSkyForegroundShapeQualifiers();
       // Callers must accept a null layer here.
       if (shapeQualifiers == null) return null;
-      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getContentNode()).getGroup();
-      final NameSyncItem g0 = (NameSyncItem)createLayer(1, getSkyHeight(), (String)null, new ResourceKey(getSceneId(), FOREGROUND_LAYER_ID), FOREGROUND_LAYER_ID);
-      final ObjectArray result = getPhysicsWorld().collectShapes(0, 4, sc0.getTertiaryName(), shapeQualifiers, true);
+      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getBackgroundLayer()).getGroup();
+      final NameSyncItem g0 = (NameSyncItem)createWidget(1, getTechScale(), (String)null, new NameElement(getResources(), FOREGROUND_LAYER_ID), FOREGROUND_LAYER_ID);
+      final ObjectArray result = getShapeRegistry().buildLayer(0, 4, sc0.getTertiaryName(), shapeQualifiers, true);
       g0.setAttributeName("skyForegroundShapeQualifier");
-      populateLayer(g0, result, 2010, 0, getSkyHeight(), getLayerOptions());
+      populateSlots(g0, result, 2010, 0, getTechScale(), getRootNode());
       return g0;
    }
 
    @Override
-   protected LabelSelectorView createInputGroup() {
+   protected LabelSelectorView createExtraGroup() {
       // Four pairs are added below.
       final PairSet active = new PairSet(4, 8);
       active.add(20000, 0);
       active.add(20000, 2);
       active.add(20001, 0);
       active.add(2007, 0);
-      final float skyHeight = getSkyHeight();
-      final LabelSelectorView g0 = super.createActiveGroup(active);
-      g0.setDepthMode(0);
-      g0.addBound(getBoundary(1, skyHeight));
-      g0.addBound(getBoundary(0, skyHeight));
+      final float skyHeight = getTechScale();
+      final LabelSelectorView g0 = super.createTechSection(active);
+      g0.setSlotIndex(0);
+      g0.add(createGroundNode(1, skyHeight));
+      g0.add(createGroundNode(0, skyHeight));
       return g0;
    }
 
    protected BonusEffectSprite createTrailShape() {
-      final BonusEffectSprite result = (BonusEffectSprite)createChild(602, 0, 589505315);
+      final BonusEffectSprite result = (BonusEffectSprite)createEntity(602, 0, 589505315);
       result.addFlagsAt(2, 16);
-      result.setHeight(getSkyHeight());
+      result.setScale(getTechScale());
       return result;
    }
 
@@ -170,7 +170,7 @@ public abstract class SkySceneBase extends LevelScene {
       // short-circuit below, super.handleAddedNode is not called for such effects.
       if (effect.getX() == 20020) {
          trailShape.setStrip((Launcher)effect);
-         addNode(trailShape);
+         add(trailShape);
          v0 = true;
       } else {
          v0 = false;
@@ -179,8 +179,8 @@ public abstract class SkySceneBase extends LevelScene {
    }
 
    @Override
-   protected void onChildAttached(final SceneNode child, final Vector3 v) {
-      super.onChildAttached(child, v);
+   public void release(final SceneNode child, final Vector3 v) {
+      super.release(child, v);
       // Deployable children get their speed reset only after the base attach has run.
       if (child instanceof Deployable)
          ((Deployable)child).resetSpeed();

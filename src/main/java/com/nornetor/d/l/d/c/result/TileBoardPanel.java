@@ -165,7 +165,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             TripleSet histogram = GridUtil.toHistogram(types);
             int count = histogram.getCount();
             // While the level runs, tiles are shown but their component flag is turned off.
-            boolean editable = !this.level.isRunning();
+            boolean editable = !this.level.hasFlagWord(3, 1);
             SceneNode current = launcher.getCurrentAmmo();
             CountedNode found = null;
             for (int i = 0; i < count; i++) {

@@ -74,10 +74,10 @@ public class TrajectoryScreen extends GameScene {
 		Dispatcher grid = createOverlay();
 		grid.addFlags(2097152);
 		
-		// An index of -1 means nothing is selected, and then no origin is reset.
+		// An index of -1 means nothing is selected, and then no slot anchor is reset.
 		int index = grid.getSelectedIndex();
 		if (index != -1) {
-			grid.slotAt(index).setOrigin(new Vector3(0, 0, 0));
+			grid.slotAt(index).setUp(new Vector3(0, 0, 0));
 		}
 		
 		// onKindSet relies on both slot nodes having been looked up here.
