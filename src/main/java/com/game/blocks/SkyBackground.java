@@ -112,7 +112,7 @@ public class SkyBackground extends LabeledUnit
                i++;
             }
             // Only the first row (HILLMID_5) is shifted vertically.
-            terrainElements[0].setVerticalOffset(-25);
+            terrainElements[0].setHeight(-25);
 
             // plantCount 2 adds only HILLMID_5 and HILLMID_4; 5 adds all rows, so the count must
             // stay at most 5.

@@ -95,7 +95,7 @@ public class BannerPanel extends PauseMenuScene {
             termY;
         // With a secondary action the title is placed from the group's bottom, otherwise from its
         // top. Either way it is nudged a quarter of the title's height.
-        if(getSecondaryAction()!=null) {
+        if(getOverlayChild()!=null) {
             termY = bbb.minY - tb.minY + halfHeaderHeight / 2;
         } else {
             termY = bbb.maxY - tb.maxY - halfHeaderHeight / 2; 

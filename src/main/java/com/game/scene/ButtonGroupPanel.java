@@ -60,7 +60,7 @@ public class ButtonGroupPanel extends MainScene
       addSecondaryButtons(child2, words);
 
       // Only the first button's animation is stopped; the second keeps animating.
-      child1.stopAnimation();
+      child1.clearStateListeners();
 
       container.add(child1);
       container.add(child2);

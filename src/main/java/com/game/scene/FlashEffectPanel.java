@@ -115,9 +115,9 @@ public class FlashEffectPanel extends FacebookSignInButton
             int count = transists.length;
             int image_id = transists[MathUtil.randomInt(count)];
 
-            SceneNode dispStyle = getResourceTable().findNode(image_id);
+            SceneNode dispStyle = getMenuTarget().get(image_id);
 
-            SceneNode backNode = getContainer().getBackNode();
+            SceneNode backNode = getOverlay().getTrailing();
 
             int elapsed = getElapsed();
             // The 1000 ticks are split evenly across the transitions, e.g. 4 transitions give a

@@ -103,7 +103,7 @@ public abstract class LevelSelectScene extends LevelScene {
         set.setInt("colorTextTitleMinor", -1);
         set.setInt("colorTextTitleTitle", -1);
         set.setInt("colorTextTitleLabel", -1);
-        putInsets(set, 0, 0, 0, 0);
+        setScrollBarColors(set, 0, 0, 0, 0);
         set.setFloat("underlayLeftThroughX", 0.18f);
         set.setFloat("underlayCenterThroughMinX", 0.25f);
         set.setFloat("underlayCenterThroughMaxX", 0.75f);
@@ -227,7 +227,7 @@ public abstract class LevelSelectScene extends LevelScene {
             case 543: {
                 // Assumes the current level's state is a DualIntState. Any other state type throws
                 // ClassCastException.
-                DualIntState dis = (DualIntState) ((BaseLevel) getLevel()).getState();
+                DualIntState dis = (DualIntState) ((BaseLevel) getHost()).getCurrentLevelSet();
                 ret = new LayoutPanel(this, sceneId, virtualType, (ViewConfig) creationData, dis.getMainValue(), dis.getSubValue());
                 break;
             }
@@ -237,7 +237,7 @@ public abstract class LevelSelectScene extends LevelScene {
             case 545: {
                 SceneTitle title = (SceneTitle) super.createObject(sceneId, virtualType, creationData);
                 ret = title;
-                title.applyTitleStyle();
+                title.showMediumBBox();
                 break;
             }
             case 568:

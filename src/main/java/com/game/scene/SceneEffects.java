@@ -87,8 +87,8 @@ public class SceneEffects extends ProgressState {
     }
 
     public static SceneNode getBoxEffect(BaseScene target) {
-        // Node 83 is returned only while an offer is present.
-        if (((BaseGameScreen) target.getGame().getBaseScene()).getOfferState().getOffer() != null) {
+        // Node 83 (the level name) is returned only while a level is current.
+        if (((BaseGameScreen) target.getGame().getBaseScene()).getGameState().getCurrentLevel() != null) {
             return target.addBlankEntity(83);
         }
         return null;

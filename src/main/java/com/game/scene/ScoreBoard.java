@@ -12,7 +12,7 @@ import com.nornetor.d.scene.NodeArrayFactory;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.entity.ArmNode;
 import com.nornetor.engine.scene.entity.PhysicsArm;
-import com.nornetor.engine.node.layout.NodeLayout;
+import com.nornetor.engine.scene.layout.NodeAligner;
 import com.nornetor.d.grid.RuleSet;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.engine.naming.StringTable;
@@ -109,7 +109,7 @@ private TextNode addLabel(ListScene scene, String text, TextLayout textLayout, f
       ArmNode fillNode = (ArmNode)scene.newObjectOfType(26);
       fillNode.setFill(width, 0f);
       fillNode.initChildrenWithFlag(1, false);
-      fillNode.setContent(study);
+      fillNode.setChild(0, study);
       parent.addChild(fillNode);
       }
    else {
@@ -147,7 +147,7 @@ protected void onAction(BoundingBox bounds) {
          scaleLabel(label, bounds.getWidth() * 0.65f);
          }
       float particleX = bounds.getX(), particleY = bounds.getY();
-      NodeLayout.arrange(particles, new Vector3(particleX, particleY, 0f), 1, Float.NEGATIVE_INFINITY, 7.68f, tint, 0f, 0);
+      NodeAligner.alignChildren(particles, new Vector3(particleX, particleY, 0f), 1, Float.NEGATIVE_INFINITY, 7.68f, tint, 0f, 0);
       }
    }
 }

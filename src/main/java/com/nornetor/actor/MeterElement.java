@@ -59,6 +59,10 @@ public abstract class MeterElement extends FlagHolder implements Named
 		return height;
 	}
 
+	public void setHeight(float height) {
+		this.height = height;
+	}
+
 	public void setScale(float scale) {
 		this.scale = scale;
 	}

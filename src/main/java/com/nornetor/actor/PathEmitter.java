@@ -23,6 +23,10 @@ public class PathEmitter extends ParticleEmitter {
     public PathEmitter() {
     }
 
+    public PathEmitter(int mode) {
+        super(mode);
+    }
+
     public PathEmitter(PathEmitter source) {
         super(source);
         this.step = source.step;

@@ -51,6 +51,10 @@ public class ParticleEmitter extends NamedComponent
 
     public ParticleEmitter() {}
 
+    public ParticleEmitter(int mode) {
+        this.mode = mode;
+    }
+
     /**
      * The copy shares the same system and starts with a null sourceEmitter, so it builds its own
      * cached transform on its first acquireSource.

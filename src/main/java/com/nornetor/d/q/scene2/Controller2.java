@@ -197,6 +197,10 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
         return totalLength;
     }
 
+    public final float getFactor() {
+        return scale;
+    }
+
     public final void setScale(final float scale) {
         this.scale = scale;
     }

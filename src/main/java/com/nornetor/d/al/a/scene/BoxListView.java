@@ -5,7 +5,7 @@ import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.engine.scene.layout.NodeAligner;
-import com.nornetor.engine.graph.nodes.RotationNode;
+import com.nornetor.actor.ScaledFixture;
 import com.nornetor.d.al.animation.FloatControl;
 
 /**
@@ -111,9 +111,9 @@ public class BoxListView extends FloatControl {
         if (getBox(index).getChildCount() > 0) {
             refresh();
         }
-        RotationNode r = (RotationNode) getStage().newObjectOfType(28);
-        // Rotation by the given degrees about the z axis.
-        r.setRotation(0, 0, 1, degrees);
+        ScaledFixture r = (ScaledFixture) getStage().newObjectOfType(28);
+        // A spacer box, 1 wide and the given value high.
+        r.setRect(0, 0, 1, degrees);
         childAdded(r);
     }
 }

@@ -12,7 +12,7 @@ import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.aj.text.PrefixedNameListElement;
-import com.nornetor.engine.text.binding.RangeBinding;
+import com.nornetor.d.aj.text.IntRangeElement;
 import com.nornetor.d.aj.text.NameListElement;
 import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.al.animation.BaseFrameNode;
@@ -172,8 +172,8 @@ public class OptionsScene extends SceneTitle
       final LocalizedStrings stringStore = getGame().getLocalization();
       // The range spans index to index + 9: 0 to 9 for volume and toggle rows, 1 to 10 for
       // sensitivity.
-      final RangeBinding binding = new RangeBinding(
-            stringStore.getKeysForType(valueId),
+      final IntRangeElement binding = new IntRangeElement(
+            stringStore.getDescription(valueId),
             index + 0,
             index + 9);
       ((StateNode) row).setFormatter(binding);

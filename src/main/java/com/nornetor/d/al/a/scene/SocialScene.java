@@ -14,7 +14,7 @@ import com.nornetor.d.game.GameSession;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.engine.game.ui.LevelMarker;
 import com.nornetor.engine.game.ui.ScoreColumn;
-import com.nornetor.engine.game.ui.panel.GameInfoView;
+import com.nornetor.d.l.d.c.result.BonusSettingsPanel;
 import com.nornetor.d.l.a.techtree.TutorialGradeEditor;
 import com.nornetor.d.l.a.techtree.PickInfoItem;
 import com.nornetor.d.grid.PairSet;
@@ -365,7 +365,7 @@ public class SocialScene extends ListScene
 				}
 				break;
 			case 85:
-				view = new LinkedSelectorView(this, eltType, eltSubType, nv);
+				view = new ChildCountNode(this, eltType, eltSubType, nv);
 				node = view;
 				break;
 			case 87:
@@ -607,13 +607,13 @@ public class SocialScene extends ListScene
 			break;
 		}
 		case 518:
-			node = new PopupScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new SceneTitle(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 519:
-			node = new PopupScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new SceneTitle(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 520:
-			node = new PanelScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new SceneTitle(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 521:
 			node = new MainScene(this, eltType, eltSubType, (ViewConfig) eltValue, false);
@@ -714,7 +714,7 @@ public class SocialScene extends ListScene
 			node = new EulaScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 548:
-			node = new DrawerScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new DescriptionScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 549:
 			node = new HelpMenuScene(this, eltType, eltSubType, (ViewConfig) eltValue);
@@ -774,7 +774,7 @@ public class SocialScene extends ListScene
 			node = new PickInfoItem(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 580:
-			node = new GameInfoView(this, eltType, eltSubType, (ItemState) eltValue);
+			node = new BonusSettingsPanel(this, eltType, eltSubType, (ItemState) eltValue);
 			break;
 		case 590:
 			node = new ScoreColumn(this, eltType, eltSubType, 100, getNode(2), getNode(3),
@@ -795,7 +795,7 @@ public class SocialScene extends ListScene
 			TextLineNode textLine = new TextLineNode(this, eltType, eltSubType);
 			node = textLine;
 			TileGroup tg = getTileGroup(eltType, eltSubType);
-			textLine.setContent(textLine.createText(tg.getFirstBitmap(), tg.getFirstTile()));
+			textLine.setChild(textLine.createText(tg.getFirstBitmap(), tg.getFirstTile()));
 			break;
 		}
 		case 599:
@@ -821,11 +821,11 @@ public class SocialScene extends ListScene
 	public StateNode addNode(int elt, Binding nv)
 	{
 		StateNode node = super.addNode(elt, nv);
-		// Panel styling is applied only to bindings that carry a label, and it is the label
-		// binding that is passed on.
+		// Only bindings that carry a label get the URL listener, and it is the label (the URL)
+		// that is passed on.
 		if (nv.label != null)
 		{
-			applyPanelStyle(node, nv);
+			addLabel(node, nv.label);
 		}
 		return node;
 	}

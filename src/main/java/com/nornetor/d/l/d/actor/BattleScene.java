@@ -211,7 +211,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       clearSlots();
       launcher.notifyReset (threats);
-      refresh();
+      recomputeScore();
       // Sound 17 plays only when nothing bounced and effects remain. It then always plays if
       // nothing was hit, and otherwise with chance fireChance (0.33).
       if (bounceCount == 0 &&
@@ -303,7 +303,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    //drops the removed child from the slot list
    @Override
-   public void detachChild (SceneNode slot, int flags, boolean towardMapCamera)
+   public void moveChildToStage (SceneNode slot, int flags, boolean towardMapCamera)
    {
       // The slot list is searched for the detached node's child at index flags. A match is dropped
       // before the base class detaches it.
@@ -312,7 +312,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          removeSlotAt (index);
       }
-      super.detachChild (slot, flags, towardMapCamera);
+      super.moveChildToStage (slot, flags, towardMapCamera);
    }
 
    @Override
@@ -341,9 +341,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       RenderFactory renderer = (RenderFactory)layer.getViewport();
       // The layers must exist before setup runs and before children 3 and 10 are read as meters.
       createLayers();
-      BoundingBox bounds = getSettings2().setup (this,
+      BoundingBox bounds = getSettings2().applyAll (this,
             level,
-            getDifficulty());
+            getConfig());
       MeterNode backMeter = (MeterNode)getChild (3);
       if (backMeter != null)
       {
@@ -438,14 +438,14 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   protected void arrangeLayers()
+   protected void onBodyCreated()
    {
-      super.arrangeLayers();
+      super.onBodyCreated();
 
       restoreLayout (getChild (4));
       restoreLayout (getChild (7));
-      ElementGroup layout = getLayout().getBackground();
-      String[][] names = layout.getRangeNames();
+      ElementGroup layout = getRenderState().getLeftGroup();
+      String[][] names = layout.getTags();
       int n;
       if (names != null)
       {
@@ -456,7 +456,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                   8);
          for (int i=0; i<n; i++)
          {
-            NodeUtils.collect (l, 0, names[i], selection);
+            NodeUtils.collectNamed (l, 0, names[i], selection);
             LayoutUtil.assignRanges (selection,
                   Integer.MAX_VALUE,
                   null,
@@ -466,14 +466,14 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          }
       }
 
-      n = layout.getGroupCount();
+      n = layout.size();
       SceneNode childLayer = getBackgroundLayer();
       for (int i=0; i<n; i++)
       {
-         String name = layout.getGroup (i).getLayerName();
+         String name = layout.getElement (i).getName();
          if (name != null)
          {
-            SceneNode l = NodeUtils.find (childLayer,
+            SceneNode l = NodeUtils.findByName (childLayer,
                   name);
             // Layers carrying flag 524288 keep their current order.
             if (l != null &&
@@ -496,14 +496,14 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          launcher = (Launcher)allLaunchers.get2 (i);
          // Back nodes get one range per launcher, so the buffer is cleared each pass. Front nodes
          // accumulate across all launchers into the single LaunchersFront range.
-         launcher.collectBackNodes (launcherBackLayout);
+         launcher.onAttach (launcherBackLayout);
          LayoutUtil.assignRanges (launcherBackLayout,
                Integer.MAX_VALUE,
                null,
                1,
                "Launcher" + i + "Back");
          launcherBackLayout.clear();
-         launcher.collectFrontNodes (launcherFrontLayout);
+         launcher.onDetach (launcherFrontLayout);
       }
       LayoutUtil.assignRanges (launcherFrontLayout,
             Integer.MAX_VALUE,
@@ -511,7 +511,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             1,
             "LaunchersFront");
       SceneNode main = getChild (6);
-      LayoutUtil.assignNodeRanges (main,
+      LayoutUtil.arrangeNodeChildren (main,
                           Integer.MAX_VALUE,
                           new PairSet (new int[] {
                                 20100, -2,
@@ -519,11 +519,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                       }),
                       1,
                       null);
-      LayoutUtil.finishRanges (main);
+      LayoutUtil.arrangeNode (main);
       sortPhysicsLayer(main);
-      LayoutUtil.assignNodeRanges (getChild(5), Integer.MAX_VALUE, null,
+      LayoutUtil.arrangeNodeChildren (getChild(5), Integer.MAX_VALUE, null,
             1, "EffectsBack");
-      LayoutUtil.assignNodeRanges (getEffectsLayer(), Integer.MAX_VALUE, null,
+      LayoutUtil.arrangeNodeChildren (getEffectsLayer(), Integer.MAX_VALUE, null,
             1, "EffectsFront");
    }
 
@@ -551,18 +551,18 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected void createLayers()
    {
       SpriteLayerBase layer = getWorld2();
-      TransformState def = getLayout();
+      TransformState def = getRenderState();
       // The label flag is applied to the physics, effect and slot groups alike.
       int labelFlags = hasFlagWord (3, 128) ?
             32768 :
                0;
-      ElementGroup g = def.getBackground();
+      ElementGroup g = def.getLeftGroup();
       if (g != null)
       {
          setChild (3, (SceneNode)layer.newObjectWithData (2002,
                      this));
       }
-      if (def.getForeground() != null)
+      if (def.getRightGroup() != null)
       {
          setChild (10, (SceneNode)
                      layer.newObjectWithData (2003,
@@ -613,12 +613,12 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       if (l != null)
       {
-         IntArray selection = NodeUtils.getSavedOrder (l);
+         IntArray selection = NodeUtils.computeRuns (l);
          if (selection!=null)
          {
-            NodeUtils.applyOrder (l, selection);
+            NodeUtils.applyRuns (l, selection);
          }
-         LayoutUtil.rebuild (l);
+         LayoutUtil.recycleChildren (l);
       }
    }
 
@@ -656,16 +656,16 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       // The rider is idled before launchers return theirs. Only onStateEntered hides the launchers;
       // onExit leaves them awake.
-      ammoRack.setIdle (true);
+      ammoRack.reset (true);
       ObjectArray all = getLaunchers();
       int n = all.getSize();
       for (int i=0; i<n; i++)
       {
          Launcher l = (Launcher)all.get2 (i);
-         l.returnRider();
+         l.clearIfLoaded();
          if (hide)
          {
-            l.setAwake (false);
+            l.setActive (false);
          }
       }
    }
@@ -759,7 +759,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    public void transformFromIndex (int elapsedTime)
    {
       super.transformFromIndex (elapsedTime);
-      if (isFrozen())
+      if (hasObservers())
       {
          return;
       }
@@ -780,7 +780,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          resetElapsed();
          aimed = false;
       }
-      else if (launcher.getTargetCells() != null)
+      else if (launcher.getLaunchTypes() != null)
       {
          int ammo = launcher.countAmmo();
          this.elapsedTime += elapsedTime;
@@ -933,7 +933,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    
    protected int getRequiredScore()
    {
-      return getSettings2().getGoal (0);
+      return getSettings2().thresholdAt (0);
    }
    
    public final boolean isAborted()
@@ -957,14 +957,14 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public final int getRating()
+   public final int getLevelIndex()
    {
-      return getSettings2().rate (getScore());
+      return getSettings2().segmentOf (getScore());
    }
 
    protected void finishCycle()
    {
-      refresh();
+      recomputeScore();
       // The cycle ends when ammo is gone, the scene was aborted, or the launch conditions are
       // already met.
       if (getFirstLauncher().countAmmo() == 0 ||
@@ -1110,7 +1110,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       if (hasFlagWord (3, 64))
       {
-         refresh();
+         recomputeScore();
       }
    }
 
@@ -1285,11 +1285,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // stepOnIt picks the group: true searches child 8, false searches child 5, the two effect
       // groups that hasPendingWork also watches.
       return (BaseEffect)(stepOnIt ?
-            NodeUtils.findChild (
+            NodeUtils.findAt (
             		getChild(8),
                               gsGang,
                               shmegroove) :
-            NodeUtils.findChild (
+            NodeUtils.findAt (
                   getChild(5),
                         gsGang,
                         shmegroove));
@@ -1298,8 +1298,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected void registerCells()
    {
       SpriteLayerBase layer = getWorld2();
-      PairSet selection = getTitle().getLevelCells (layer.getContainer(),
-            getDifficulty());
+      PairSet selection = getTitle().computeHighlight (layer.getContainer(),
+            getConfig());
       int n = selection.getSize();
       CellIndex cells = layer.getContainer();
       LevelScores scores = getSettings();
@@ -1311,7 +1311,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             8 * 2);
       for (int i=0; i < nLauncher; i++)
       {
-         PairSet targets = ((Launcher)launchers.get2 (i)).getTargetCells();
+         PairSet targets = ((Launcher)launchers.get2 (i)).getLaunchTypes();
          if (targets != null)
          {
             spawnGrid.addAll (GridUtil.toCells (targets));
@@ -1359,13 +1359,13 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public void collectLayerNames (int order, ObjectArray layerAccumulator)
+   public void collectNames (int order, ObjectArray layerAccumulator)
    {
-      super.collectLayerNames (order, layerAccumulator);
-      ElementGroup layout = getLayout().getBackground();
+      super.collectNames (order, layerAccumulator);
+      ElementGroup layout = getRenderState().getLeftGroup();
       if (layout != null)
       {
-         layout.collectTags (0, 4, layerAccumulator);
+         layout.addTags (0, 4, layerAccumulator);
       }
       // These names follow the layers built in createLayers.
       layerAccumulator.add ("DecorBack");

@@ -169,7 +169,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		SurfaceNode surface = (SurfaceNode) scene.getWorld2().createSingleBlock(2010, 0, surfaceState);
 		structure.addFlags(65536);
 		surface.setFlags(65536);
-		scene.attachTo(scene.getLayerIndex(), structure);
+		scene.attach(scene.getPhysicsLayer(), structure);
 		// The surface goes into child 7, the same child that clearGroundSurfaces searches for
 		// 2010/0 nodes.
 		scene.attach(scene.getChild(7), surface);
@@ -204,7 +204,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		// added to the layer.
 		Launcher launcher = (Launcher) scene.getFactory().getEntity(20020);
 		launcher.getValidTransform().setRotation(x, forceY, scene.getViewport());
-		scene.attachTo(scene.getLayerIndex(), launcher);
+		scene.attach(scene.getPhysicsLayer(), launcher);
 	}
 
 	@Override

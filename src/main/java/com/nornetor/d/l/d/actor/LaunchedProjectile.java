@@ -58,7 +58,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 		BattleScene scene = (BattleScene) getBody();
 		scene.addSlot((SceneNode) t);
 		t.reset2();
-		scene.attachTo(scene.getLayerIndex(), t);
+		scene.attach(scene.getPhysicsLayer(), t);
 		// Every Vector3.obtain here is paired with the release at the end.
 		Vector3 offset = Vector3.obtain();
 		offset.rotateXY(dir, angle);
@@ -81,7 +81,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 		m2.concat(m1);
 		m2.setPositionAt(0, offset);
 
-		t.setLaunched(true);
+		t.setAllHidden(true);
 		Vector3.release();
 	}
 

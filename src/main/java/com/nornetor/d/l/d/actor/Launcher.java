@@ -133,12 +133,12 @@ public abstract class Launcher extends TargetActor {
 		float d;
 		source.setSelector(new IntRange(0));
 		source.setSystem(effect);
-		d = effect.getFrame(0).getWidth();
+		d = effect.getPart(0).getWidth();
 		float xOffset = d / 2;
 		// Centres the effect horizontally: a frame width of 10 gives offsets 5, 0 and 5.
 		source.setScale(xOffset, 0, d - xOffset);
-		// Speed follows the game speed factor, e.g. a factor of 1.5 gives 7.5.
-		source.setStep(game.getSpeedFactor() * 5.0f);
+		// Spacing follows the scene's unit size, e.g. a unit size of 1.5 gives 7.5.
+		source.setStep(game.getUnitSize() * 5.0f);
 		source.setActive(false);
 		ammo.addAttachment(source);
 		if (game.hasBorder()) {
