@@ -347,12 +347,12 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       MeterNode backMeter = (MeterNode)getChild (3);
       if (backMeter != null)
       {
-         backMeter.rewind();
+         backMeter.reset3();
       }
       MeterNode frontMeter = (MeterNode)getChild (10);
       if (frontMeter != null)
       {
-         frontMeter.rewind();
+         frontMeter.reset3();
       }
       // The launcher list is created here, so reset, getLaunchers and registerCells expect a
       // loaded level.
@@ -544,7 +544,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // against the track depth.
       dest.x = gridPos.getComponent (0) + stateBounds.getX();
       dest.y = gridPos.getComponent (1) + stateBounds.getY();
-      dest.z = CameraNode.depthFor (stateBounds.getSize(),
+      dest.z = CameraNode.depthFor (stateBounds.getWidth(),
                track.getDepth());
    }
 
@@ -591,9 +591,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
       SceneNode tech = layer.createSquare (16, true);
       // The tech layer, which holds the path markers, is disabled unless layout option 1 is on.
-      if (!LayoutNode.isEnabled (1))
+      if (!LayoutNode.testMask (1))
       {
-         tech.setEnabled(false);
+         tech.setVisible(false);
       }
       tech.setLabel("Tech");
       tech.addFlags (229392);
@@ -742,7 +742,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             findCandidate (20014, 0, true);
             if (sound != null)
             {
-               sound.setEnabled(false);
+               sound.setVisible(false);
             }
          }
          break;
@@ -1038,8 +1038,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    public TargetActor getSlotAt (int x, int y)
    {
       Launcher l = getFirstLauncher();
-      TargetActor slot =  l.takeSlot (x, y);
-      l.updateSlots();
+      TargetActor slot =  l.loadAmmo (x, y);
+      l.reselect();
       return slot;
    }
 
@@ -1137,7 +1137,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       Vector3 score = Vector3.obtain();
       score.set (x, y, 0);
       float scale = 1;
-      text.show (score, renderable, scale, points);
+      text.drawNumber (score, renderable, scale, points);
       Vector3.release();
       return text;
    }
@@ -1147,7 +1147,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          int particlesBlock,
          boolean shoveable)
    {
-      ParticleSystem p = (ParticleSystem)getStage().spawnParticles (node, forever);
+      ParticleSystem p = (ParticleSystem)getStage().newObjectNoData (node, forever);
       if (shoveable)
       {
          p.addFlagsAt (3, 64);
@@ -1159,7 +1159,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       if (particlesBlock > 0)
       {
          p.allocate (particlesBlock);
-         p.start();
+         p.reset();
       }
       return p;
    }
@@ -1255,7 +1255,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                			layer.indexOfName (effectName),
 			            true);
          Camera cam = getBodyConfig();
-         beam.fire (b,
+         beam.fireAt (b,
                layer.countCells (b),
                leftSide,
                y,

@@ -202,7 +202,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	protected void applyForce(BattleScene scene, float x, float forceY) {
 		// The launcher is entity 20020 from the scene factory. Its rotation is set before it is
 		// added to the layer.
-		Launcher launcher = (Launcher) scene.getFactory().getEntity(20020);
+		Launcher launcher = (Launcher) scene.getFactory().newObjectOfType(20020);
 		launcher.getValidTransform().setRotation(x, forceY, scene.getViewport());
 		scene.attach(scene.getPhysicsLayer(), launcher);
 	}
