@@ -21,7 +21,7 @@ import com.nornetor.engine.selection.model.SelectionData;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
-import com.nornetor.engine.view.animation.scene.LabelScene;
+import com.nornetor.d.al.a.scene.TextLineNode;
 import com.nornetor.d.al.a.scene.PauseMenuScene;
 import com.nornetor.d.al.a.scene.SceneTitle;
 import com.game.scene.ButtonGroupPanel;
@@ -768,8 +768,8 @@ public class MainMenuScene extends LevelSelectScene
       }
       case 594:
       {
-        LabelScene mpgs =
-          (LabelScene)super.createObject(layoutTypeId, subtype, data);
+        TextLineNode mpgs =
+          (TextLineNode)super.createObject(layoutTypeId, subtype, data);
         v = mpgs;
         TextNode tn = mpgs.getTextNode();
         tn.getValidTransform().setVector4(1, 0.31415927f, 0.0f, 0.0f, 1.0f);

@@ -44,6 +44,14 @@ public abstract class FloatControl extends GroupNode implements ItemContainer
 		return value;
 	}
 	
+	/**
+	 * The gap between the items that onAction lines up (read through getValue).
+	 */
+	protected final void setPadding(float value)
+	{
+		this.value = value;
+	}
+	
 	public int getItemCount()
 	{
 		return 0;

@@ -39,7 +39,7 @@ public class BoxListView extends FloatControl {
     protected void onAction(BoundingBox bounds) {
         if (children != null) {
             NodeAligner.alignChildren(children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY,
-                getValue(), origin, Float.NEGATIVE_INFINITY, getOffsetAt(3));
+                getValue(), origin, Float.NEGATIVE_INFINITY, distanceAt(3));
         }
     }
 

@@ -92,7 +92,7 @@ public class MainScene extends SceneTitle
          promoItem = createPromoItem();
       else promoItem = null;
       final GameEngine engine = parent.getContext();
-      if (engine.getUser() != null)
+      if (engine.getAppTracker() != null)
          bonusItem = createBonusItem();
       else bonusItem = null;
       final AdvertManager adManager = engine.getAdvertManager();

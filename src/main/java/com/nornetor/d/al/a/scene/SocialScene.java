@@ -115,7 +115,7 @@ public class SocialScene extends ListScene
 			int viewSubType, int flags)
 	{
 		SocialScene view = new SocialScene(gameEngine, sceneLayer, layoutNode, viewType, viewSubType);
-		SceneLinker.link(view);
+		LayoutNode.setRenderer(view);
 		// UI animations are registered only when bit value 2 is set in flags.
 		if ((flags & 2) != 0)
 		{
@@ -592,11 +592,11 @@ public class SocialScene extends ListScene
 			break;
 		}
 		case 516:
-			node = new OverlayScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			node = new SceneTitle(this, eltType, eltSubType, (ViewConfig) eltValue);
 			break;
 		case 517:
 		{
-			OverlayScene overlay = new OverlayScene(this, eltType, eltSubType, (ViewConfig) eltValue);
+			SceneTitle overlay = new SceneTitle(this, eltType, eltSubType, (ViewConfig) eltValue);
 			node = overlay;
 			// The overlay starts disabled. Its state mask and bits are set before updateState so
 			// that the first computed state includes them.
@@ -662,7 +662,7 @@ public class SocialScene extends ListScene
 			ProductPurchaseScene scroll = new ProductPurchaseScene(this, eltType, eltSubType, (ViewConfig) eltValue);
 			node = scroll;
 			// Automatic scrolling is turned off for every 530 scroll scene.
-			scroll.setAutoScroll(false);
+			scroll.setAnimated(false);
 			break;
 		}
 		case 531:

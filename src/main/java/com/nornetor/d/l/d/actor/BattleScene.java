@@ -76,7 +76,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          LaunchStats stats,
          float cameraScale)
    {
-      super (layer, settings.getBodyDef(),
+      super (layer, settings.getKind(),
             settings, levels,
             name, stats,
             cameraScale, 9.81f, 0.05f);
@@ -85,8 +85,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          addFlagsAt(3, 2048);
       }
       setFlag(12, false);
-      MultiTouchNode touchNode = (MultiTouchNode)getInputNode();
-      touchNode.setDragEnabled(true);
+      MultiTouchNode touchNode = (MultiTouchNode)getEditor();
+      touchNode.setEnabled(true);
       touchNode.getBody().setDamping(0.001f);
       // The mass threshold in applyDamage scales with the square of the camera scale. For example,
       // cameraScale 2 gives 1 * 2 * 2 * 10 = 40.
@@ -414,8 +414,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          p2.z = track.getBaseZ();
       }
       track.setPath (p1, p2);
-      CameraNode camera = renderer.getCameraNode();
-      setCameraNode (camera);
+      CameraNode camera = renderer.createState();
+      setTransform (camera);
       DragFlingSprite rootSprite = (DragFlingSprite)layer
          .createSpriteForMode (106);
       // For example, a track 800 wide gives a range of 600.
@@ -602,7 +602,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    private SceneNode createDecorLayer (String name)
    {
-      SceneNode decorGroup = getHostLayer().createGroup (32,
+      SceneNode decorGroup = getWorld2().createSquare (32,
                 true);
       decorGroup.setLabel(name);
       decorGroup.addFlags (196608);
@@ -1240,7 +1240,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    public boolean applyDamage (TargetActor slot)
    {
       MapNode d = slot.getData();
-      String effectName = d.getEffectName();
+      String effectName = d.getTag();
       SpriteLayerBase layer = getWorld2();
       boolean hasEffect = layer.hasMaterial (effectName);
       boolean applied = false;

@@ -11,10 +11,10 @@ import com.nornetor.d.game.LevelScores;
 import com.nornetor.map.hooks.LevelDataXml;
 import com.nornetor.actor.Camera;
 import com.nornetor.actor.DecorStyle;
-import com.nornetor.engine.game.scene.InlineSprite;
+import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.actor.ShapeDef;
 import com.nornetor.actor.SpriteState;
-import com.nornetor.engine.game.scene.SurfaceNode;
+import com.nornetor.actor.PlainTarget;
 import com.nornetor.actor.TargetActor;
 import com.nornetor.actor.TileLayer;
 import com.nornetor.math.MathUtil;
@@ -50,7 +50,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	@Override
 	protected void setEntry(PropertySet s) {
 		super.setEntry(s);
-		SpriteLayerBase layer = (SpriteLayerBase) getLayer();
+		SpriteLayerBase layer = (SpriteLayerBase) createContext();
 		// Each qualifier array's first entry is the default, so these arrays must be non-empty.
 		// The sky array may be null, which is why only it is checked.
 		s.set("groundShapeQualifierDefault", (Object) layer.getGroundShapeQualifiers()[0]);
@@ -70,9 +70,9 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		ObjectArray out = new ObjectArray(16);
 		// The session must be a BattleScene. Battle-root nodes are collected before the session's
 		// own children, and the result keeps that order.
-		NodeCollector.collectAllNamed(((BattleScene) scenestate).getBattleRoot().getChildList(), out);
+		NodeCollector.collectAllNamed(((BattleScene) scenestate).getRootNode().getChildList(), out);
 		NodeCollector.collectAllNamed(scenestate.getChildList(), out);
-		addExtraRecords(out);
+		filterNonTriggers(out);
 		return out;
 	}
 
@@ -87,8 +87,8 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		float heightRatio = 0.42f;
 		BoundingBox2 b = new BoundingBox2(-gameWidth / 2.0f, 0.0f - ng, gameWidth / 2.0f, 1.2f * depth + 0.0f);
 		TrackSegment output = new TrackSegment(b, gameWidth, 0.17f * gameWidth);
-		output.setOffset(0.0f);
-		output.setStart(b.computeOffset(heightRatio));
+		output.setRotation(0.0f);
+		output.setZoom(b.pointAtY(heightRatio));
 		output.setLimit(MathUtil.lerp(0.0f, depth, heightRatio));
 		return output;
 	}
@@ -104,12 +104,12 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		boolean hasBg = scenestate.hasFlagWord(3, 2048);
 		if (hasBg) {
 			SceneNode bgs = NodeUtils.findByName(scenestate.getChild(3), "BGSky");
-			InlineSprite bgSprite = (InlineSprite) bgs.getChild(0);
+			ImageLayer bgSprite = (ImageLayer) bgs.getChild(0);
 			SpriteLayerBase wscene = scene.getWorld2();
 
-			Bitmap2 bitmap = wscene.getBitmap(wscene.getBlockView().findSprite(bgSprite.getName()).getHandle());
-			float scalefactor = scene.getScaleFactor();
-			scenestate.setChild(2, ((RenderFactory) wscene.getRenderFactory()).createPlane(0, scalefactor * 200.0f, scalefactor * 400.0f,
+			Bitmap2 bitmap = wscene.getNodeFor(wscene.getBlockView().findSprite(bgSprite.getName()));
+			float scalefactor = scene.getUnitSize();
+			scenestate.setChild(2, ((RenderFactory) wscene.getViewport()).createPlane(0, scalefactor * 200.0f, scalefactor * 400.0f,
 					bitmap, 0.0f));
 			bgs.setVisible(false);
 		}
@@ -126,10 +126,10 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 
 		// The fresh array is only scratch for counting. When nothing matches, a launcher is placed
 		// at the 0.15 point on x at the track height.
-		count = scene.countMatching(new ObjectArray(1, 4));
+		count = scene.findLaunchers(new ObjectArray(1, 4));
 		if (count == 0) {
 			TrackSegment s = (TrackSegment) scene.getBodyConfig();
-			applyForce(scene, output.pointAtX(0.15f), s.getHeight());
+			applyForce(scene, output.pointAtX(0.15f), s.getZoom());
 		}
 		return output;
 	}
@@ -139,7 +139,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	 */
 	protected BoundingBox createBounds(BattleScene scene) {
 		BoundingBox b = new BoundingBox();
-		BoundingBox2 extents = scene.getBoundsBox();
+		BoundingBox2 extents = scene.getBodyArea();
 		Camera camera = scene.getBodyConfig();
 		float minz = camera.getGroundLevel(camera.getHeightValue());
 		b.set(extents.minX, extents.minY, minz, extents.maxX, extents.maxY, 0.0f);
@@ -152,7 +152,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	 */
 	protected void addGroundSprites(BattleScene scene, BoundingBox bounds) {
 		TrackSegment segment = (TrackSegment) scene.getBodyConfig();
-		float groundlevel = segment.getHeight();
+		float groundlevel = segment.getZoom();
 		String gndBoxShapeQualifier = ShapeNames.ensureSuffix("Box", getAttributes().getString("groundShapeQualifierDefault"));
 		String gndSurfaceShapeQualifier = ShapeNames.ensureSuffix("GNDSURF_0", getAttributes().getString("groundSurfaceShapeQualifierDefault"));
 		TileLayer layer = scene.getWorld2().getBlockView();
@@ -160,15 +160,15 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		DecorStyle surfaceStyle = layer.findSprite(gndSurfaceShapeQualifier);
 		BoundingBox2 bounds2a = new BoundingBox2();
 		BoundingBox2 bounds2b = new BoundingBox2();
-		bounds2a.set(bounds.minX, groundlevel - segment.getStyle2(), bounds.maxX, groundlevel);
-		bounds2b.set(bounds.minX, groundlevel - surfaceStyle.getBounds().getBounds2().getHeight(), bounds.maxX, groundlevel);
+		bounds2a.set(bounds.minX, groundlevel - segment.getZoomGap(), bounds.maxX, groundlevel);
+		bounds2b.set(bounds.minX, groundlevel - surfaceStyle.getStyle().getBounds().getHeight(), bounds.maxX, groundlevel);
 
 		SpriteState structureState = new SpriteState(boxstyle, null, bounds2a, null);
 		SpriteState surfaceState = new SpriteState(surfaceStyle, null, bounds2b, null);
 		TargetActor structure = (TargetActor) scene.getWorld2().createSprite(2008, 2, structureState);
-		SurfaceNode surface = (SurfaceNode) scene.getWorld2().createSingleBlock(2010, 0, surfaceState);
+		PlainTarget surface = (PlainTarget) scene.getWorld2().createSprite(2010, 0, surfaceState);
 		structure.addFlags(65536);
-		surface.setFlags(65536);
+		surface.addFlags(65536);
 		scene.attach(scene.getPhysicsLayer(), structure);
 		// The surface goes into child 7, the same child that clearGroundSurfaces searches for
 		// 2010/0 nodes.
@@ -189,10 +189,10 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 
 		int count = scene.collectMatchesAt(7, filter, matches);
 		for (int i = 0; i < count; i++) {
-			SurfaceNode n2 = (SurfaceNode) matches.get2(i);
-			if ("GNDSURF_0".equals(n2.getState().getName()) && (n2.getBounds().getWidth() == bounds.getWidth())) {
-				n2.setFlags(65536);
-				n2.getValidTransform().setSetup(0, 0.0f);
+			PlainTarget n2 = (PlainTarget) matches.get2(i);
+			if ("GNDSURF_0".equals(n2.getDecor().getName()) && (n2.getBounds().getWidth() == bounds.getWidth())) {
+				n2.addFlags(65536);
+				n2.getValidTransform().setComponent(0, 0.0f);
 			}
 		}
 	}
@@ -203,19 +203,19 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		// The launcher is entity 20020 from the scene factory. Its rotation is set before it is
 		// added to the layer.
 		Launcher launcher = (Launcher) scene.getFactory().newObjectOfType(20020);
-		launcher.getValidTransform().setRotation(x, forceY, scene.getViewport());
+		launcher.getValidTransform().setPosition(x, forceY, scene.getDepth());
 		scene.attach(scene.getPhysicsLayer(), launcher);
 	}
 
 	@Override
-	protected EntityDef createEntityDef(GameSession session, SceneNode node, SceneEntity se, Transform m) {
+	protected EntityDef createHandler(GameSession session, SceneNode node, SceneEntity se, Transform m) {
 		SpriteLayerBase scene2 = (SpriteLayerBase) session.getStage();
 		BoundingBox2 bounds = toBounds(se.getBoundingBox(), 1.0f);
 		String qualifier = se.getName();
 		DecorStyle style = qualifier == null ? null : scene2.getBlockView().findSprite(qualifier);
 		String key = se.getAttribute("material");
 		if (key == null && style != null)
-			key = scene2.getLowestEntry((ShapeNode) style, (String) null);
+			key = scene2.findNameMatching((ShapeNode) style, (String) null);
 		SpriteState state = new SpriteState(style, key, bounds, m);
 		String bodyType = se.getAttribute("physicsBodyType");
 		if (bodyType != null)
@@ -227,11 +227,11 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	protected void configureEntity(LevelGame game, SceneEntity se, Controller2 target) {
 		super.configureEntity(game, se, target);
 		SpriteLayerBase scene = (SpriteLayerBase) game;
-		SpeedLimitedBody td = scene.getEntityAt(se.getX(), se.getY());
+		SpeedLimitedBody td = scene.getActorDef(se.getX(), se.getY());
 		// The attribute is written only when the body type differs from the one found at that
-		// position and is not -1, so createEntityDef can read it back. The entity at that position
+		// position and is not -1, so createHandler can read it back. The entity at that position
 		// must exist.
-		int tdType = target.getDefinition().type;
+		int tdType = target.getTiming().index;
 		if (tdType != -1 && tdType != td.type)
 			se.setAttribute("physicsBodyType", PhysicsStrings.bodyTypeName(tdType));
 	}

@@ -302,7 +302,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                             null, null);
                                                     result = view;
                                                     // Only the variant 4 view gets this range.
-                                                    view.setRange(3, 16);
+                                                    view.addFlagsAt(3, 16);
                                                 } else if (variant == -2) {
                                                     LaunchWeaponBase model = (LaunchWeaponBase) stage.getActiveLevel();
                                                     view = createStageView(model, stage.createSaveEntry(app, model),
@@ -595,7 +595,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                         SceneNode node = resolveByCoords(typeId, variant, (SpriteState) placement);
                         // SpriteState flag 32 selects a GroupMover; without it a plain PlainTarget is
                         // built.
-                        result = placement.getFlags().hasFlag(32)
+                        result = (placement.flags & 32) != 0
                                 ? new GroupMover(this, typeId, variant, placement, node)
                                 : new PlainTarget(this, typeId, variant, placement, node);
                     }
@@ -622,7 +622,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
     @Override
     protected int getNodeType(SceneNode node) {
         // Every node is prepared, and every node lands on the top layer, 5, whatever its type.
-        node.prepare();
+        node.reset2();
         return getDefaultCode();
     }
 
