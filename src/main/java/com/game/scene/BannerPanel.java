@@ -26,7 +26,7 @@ public class BannerPanel extends PauseMenuScene {
     public BannerPanel(LevelSelectScene s, int sceneId, int siblingIndex,
             ViewConfig in) {
         super(s, sceneId, siblingIndex, in, true);
-        setButtonIcon(3, 12);
+        setSlot(3, 12);
         setRegion( 0,
                 new PairSet(bannerPoints));
         // Fractions of dest, resolved in onAction. The fourth value comes from the layout value

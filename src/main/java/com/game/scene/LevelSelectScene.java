@@ -39,7 +39,7 @@ import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.animation.Binding;
 import com.nornetor.d.al.a.scene.OverlayScene;
 import com.nornetor.d.al.a.scene.ProductPurchaseScene;
-import com.nornetor.engine.ui.animation.scene.SceneRegistry;
+import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.al.a.scene.SceneTitle;
 import com.nornetor.d.al.a.scene.TimerLabelView;
 import com.game.main.NumberLabels;
@@ -63,7 +63,7 @@ public abstract class LevelSelectScene extends LevelScene {
         super(engine);
         // The super constructor has already run, but subclass fields are not yet initialised when
         // this is registered.
-        SceneRegistry.register(this);
+        LayoutNode.setRenderer(this);
     }
 
     protected void setEnabled(boolean enabled) {

@@ -42,15 +42,15 @@ public class SpreadGroup extends SpreadBase {
                 );
         
         for(int i=0; i<size; ++i) {
-            final SceneNode fan = ls.newContainer(6, false);
+            final SceneNode fan = ls.createSquare(6, false);
             if(bawl != null) {
                 fan.setChild( 0, 
                         ls.createSprite(tiles, bawl, scale));
             }
             // a single part is shared by all items
             final SpriteLayer face = ls.createSprite(tiles, 
-                    ( (edu.getPartCount() == 1) ? edu :
-                        edu.getPart(i)), scale
+                    ( (edu.getCount() == 1) ? edu :
+                        edu.cell(i)), scale
                     );
             face.setVisible(false);
             face.resetClipRegion();

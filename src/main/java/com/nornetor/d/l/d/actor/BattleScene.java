@@ -289,7 +289,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       // While any of these is true, update resets the idle timer and no launch can end.
       return slots.getSize() > 0 ||
-             getActivity() > 0 ||
+             getAttachment().getCountSpan() > 0 ||
              NodeUtils.countVisible (getChild(5).getChildList(),
                      true) > 0 ||
              NodeUtils.countVisible (getChild(8).getChildList(),
@@ -371,7 +371,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             stateGroup.hasFlag (16),
                   2005,
                   0);
-      BoundingBox2 cameraLimits = getViewBounds();
+      BoundingBox2 cameraLimits = getBodyArea();
       Vector3 p1 = new Vector3();
       Vector3 p2 = new Vector3();
       // The start point prefers the marker found with 1 and the end point the one found with 0.
@@ -392,8 +392,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       else
       {
          p1.x = getFirstLauncher().getTransform().getComponent (0);
-         p1.y = track.getBaseY();
-         p1.z = track.getBaseZ();
+         p1.y = track.getRotation();
+         p1.z = track.getOriginY();
       }
       if (ussRight != -1)
       {
@@ -409,9 +409,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       else
       {
-         p2.x = cameraLimits.getX (0.65f);
-         p2.y = track.getBaseY();
-         p2.z = track.getBaseZ();
+         p2.x = cameraLimits.pointAtX (0.65f);
+         p2.y = track.getRotation();
+         p2.z = track.getOriginY();
       }
       track.setPath (p1, p2);
       CameraNode camera = renderer.createState();
@@ -544,8 +544,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // against the track depth.
       dest.x = gridPos.getComponent (0) + stateBounds.getX();
       dest.y = gridPos.getComponent (1) + stateBounds.getY();
-      dest.z = CameraNode.depthFor (stateBounds.getWidth(),
-               track.getDepth());
+      dest.z = CameraNode.distanceForExtent (stateBounds.getWidth(),
+               track.getFov());
    }
 
    protected void createLayers()
@@ -678,11 +678,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected int countEffects (ObjectArray buffer)
    {
       SceneNode stateGroup = getPhysicsLayer();
-      return FlagUtils.collect (stateGroup.getChildList(),
+      return FlagUtils.countFlagged (stateGroup.getChildList(),
             33554432,
             1,
             0,
-            stateGroup.getFrame(),
+            stateGroup.getChildCapacity(),
             buffer);
    }
 
@@ -766,7 +766,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       if (getState() != 0)
       {
          BoundingBox2 b = BoundingBox2.fromMatrix (getBounds());
-         cullLayer (getPhysicsLayer(), b, 3);
+         wakeBodies (getPhysicsLayer(), b, 3);
          BoundingBox2.releaseAll();
       }
       final Launcher launcher = getActiveLauncher();
@@ -1000,7 +1000,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public boolean hasAmmo()
+   public boolean isCleared()
    {
       return getFirstLauncher().countAmmo() > 0;
    }
@@ -1171,7 +1171,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // blast reaching 9.
       final float burstDiameter = scaleByPower (1.5f, burstParameter2d);
       final float angleSpread = getSpreadAngle (burstDiameter);
-      Vector3 center = scorePoint.getShape().center;
+      Vector3 center = scorePoint.getDef().shape;
       findHitAtDefault (scorePoint,
             center,
             angleSpread,
@@ -1179,7 +1179,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             null);
       if (isFront)
       {
-         applyBlast (getChild(6).getChildList(),
+         applyExplosion (getChild(6).getChildList(),
                scorePoint,
                center,
                burstDiameter,
@@ -1210,7 +1210,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             targetObject.getPhysicsBody().getExtent().length() * 0.5f * cloudBlastRadius,
             damageRadius = getSpreadAngle (scaleByPower (0.99f,
             cloudBlastRadius));
-      Vector3 center = targetObject.getShape().center;
+      Vector3 center = targetObject.getDef().shape;
       findHitAtDefault (targetObject,
             		center,
             		damageRadius,
@@ -1218,7 +1218,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             		null);
       if (myAllies)
       {
-         applyBlast (getChild(6).getChildList(),
+         applyExplosion (getChild(6).getChildList(),
                targetObject,
                center,
                shockWaveRadius,

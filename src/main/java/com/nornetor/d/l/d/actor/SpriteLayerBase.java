@@ -573,9 +573,9 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                 group.setParticleType(20010, 0, null);
                             }
                         } else {
-                            // The block asset index comes from the MATERIALS_BLOCK skin setting,
-                            // defaulting to 0, while variant itself is used as the asset index.
-                            int blockIndex = resolveIndex(getSkins().getInt("MATERIALS_BLOCK", 0));
+                            // The block asset index is that of the first MATERIALS_BLOCK qualifier
+                            // name, while variant itself is used as the asset index.
+                            int blockIndex = indexOfName(getBlockView().getQualifierAt("MATERIALS_BLOCK", 0));
                             DrawOperation asset = (DrawOperation) getMaterial(variant);
                             DrawOperation blockAsset = (DrawOperation) getMaterial(blockIndex + 0);
                             ImageFragment region = asset.getNode();
@@ -584,10 +584,10 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                             // Size is unit size × 0.75 × texture width ÷ block texture width: unit
                             // 32, widths 256 and 512 give 12.
                             Beam block = new Beam(this, typeId, variant, getNodeFor(asset),
-                                    region.getImage(), body.getAppearance().getPalette(),
-                                    body.getUnitSize() * 0.75F * region.getTexture().width
-                                            / blockRegion.getTexture().width);
-                            block.setLayer(24);
+                                    region.split(), body.getBodyConfig().getZoom(),
+                                    body.getUnitSize() * 0.75F * region.getWidth()
+                                            / blockRegion.getWidth());
+                            block.allocate(24);
                             result = block;
                         }
                     } else {

@@ -83,7 +83,7 @@ public abstract class SceneRowBase extends ResultNode {
    * Maps states 1 and 2 to frame 2, state 3 to frame 1 and everything else to frame 0.
    */
   protected int stateToIndex(final Level model) {
-    final int state =  model.getState();
+    final int state =  model.getFlags();
     switch (state) {
     case 1:
     case 2:
