@@ -22,7 +22,6 @@ import com.nornetor.d.url.UrlLoadListener;
 import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.q.vecmath.Vector3;
-import com.nornetor.engine.node.BackgroundNode;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.ab.control.ItemState;
 import com.nornetor.d.ab.control.ItemGroupView;

@@ -46,7 +46,7 @@ import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.QuadSprite;
 import com.nornetor.engine.render.graphics.MeshBuilder;
-import com.nornetor.engine.render.graphics.Texture;
+import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.text.font.TextLayout;
 import com.nornetor.d.scene.SceneNode;
@@ -683,19 +683,19 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
 
     public void fillTileSized(DrawOperation asset, Polygon2D polygon, QuadSprite mesh, BoundingBox2 bounds, BoundingBox2 screen,
             float tileHeight, float offset, boolean flat) {
-        Texture texture = asset.getRegion().getTexture();
+        Grid texture = asset.getNode().getPrimaryRegion();
         // Texture pixels per tile: tile height 32 on a 64-pixel texture gives 0.5; a texture
         // height of 0 makes this infinite.
-        float scale = tileHeight / texture.getHeight();
+        float scale = tileHeight / texture.getCellHeight();
         // Cleared first, so each call leaves only this tile's geometry in the mesh.
         mesh.flush();
         if (flat) {
             // The quad spans from bottom − offset up one tile height; a width of 100 at scale 0.5
             // repeats the texture over 200 units horizontally.
             mesh.drawQuad(bounds.minX, bounds.maxY - offset, bounds.maxX, bounds.maxY - offset + tileHeight, 0.0F,
-                    texture.getTopV(0), bounds.getWidth() / scale, texture.getBottomV(0));
+                    texture.getY(0), bounds.getWidth() / scale, texture.getBottom(0));
         } else {
-            MeshBuilder.fill(mesh, polygon.getVertices(), polygon.getIndices(), tileHeight, tileHeight - offset,
+            MeshBuilder.fill(mesh, polygon.getCenter(), polygon.getIndices(), tileHeight, tileHeight - offset,
                     scale);
         }
     }
