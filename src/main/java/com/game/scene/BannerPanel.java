@@ -34,7 +34,7 @@ public class BannerPanel extends PauseMenuScene {
         underlayBounds 
                 = new BoundingBox( 0, 0, 0, s.getBuffer().getFloat( "underlayLeftThroughX"), 1, 1);
         setOption(9, false);
-        setMode(2);
+        setBackgroundCover(2);
         setOverlay(568, 0);
     }
 

@@ -33,7 +33,7 @@ import com.nornetor.gameservices.PlayerProfile;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.aj.text.LiteralElement;
-import com.nornetor.engine.text.layout.TextStyle;
+import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.animation.Binding;
@@ -213,7 +213,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 OverlayScene overlay = (OverlayScene) super.createObject(sceneId, virtualType, creationData);
                 ret = overlay;
                 overlay.addFlagsAt(3, 8);
-                overlay.setMode(1);
+                overlay.setBackgroundCover(1);
                 overlay.setOpenerType(3);
                 overlay.showBoundingBox("sceneOverlayBBoxLarge");
                 break;
@@ -284,16 +284,16 @@ public abstract class LevelSelectScene extends LevelScene {
             case 593: {
                 SimpleHost ng = new SimpleHost(this, sceneId, virtualType);
                 FontManager fm = getFontManager();
-                TextStyle style;
+                NameElement style;
                 TextLayout panelTitle;
                 TextLayout panelText;
                 // Id 592 gets larger fonts than 593: 138.24 and 199.68 against 61.44 and 107.52.
                 if (sceneId == 592) {
-                    style = getTextStyle(1935896434, 2);
+                    style = newLayoutRef(1935896434, 2);
                     panelText = createRef(fm.loadGlyphDefault("P2DLTextDefault"), -4, 138.24f);
                     panelTitle = createRef(fm.loadGlyphDefault("P2DLTitle"), -4, 199.68f);
                 } else {
-                    style = getTextStyle(1935894633, 2);
+                    style = newLayoutRef(1935894633, 2);
                     panelText = createRef(fm.loadGlyphDefault("P2DLTextDefault"), -4, 61.44f);
                     panelTitle = createRef(fm.loadGlyphDefault("P2DLTitle"), -4, 107.520004f);
                 }

@@ -76,14 +76,14 @@ public class SceneEffects extends ProgressState {
 
     public static void applyHighlight(BaseScene target) {
         if (isPurchaseAvailable(target.getGame())) {
-            target.getDecorationLayer().attach(buildHighlightBox(target));
+            target.getHost().add(buildHighlightBox(target));
         }
     }
 
     public static void applyCombinedEffect(BaseScene target, SceneNode boxChild, SceneNode iacChild) {
         // combineEffects returns null when both children are null, and that null is passed to
-        // attach.
-        target.getDecorationLayer().attach(combineEffects(target, boxChild, iacChild));
+        // add.
+        target.getHost().add(combineEffects(target, boxChild, iacChild));
     }
 
     public static SceneNode getBoxEffect(BaseScene target) {

@@ -11,9 +11,9 @@ import com.nornetor.d.q.stack.Transform;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.naming.FourCc;
 import com.nornetor.d.al.animation.ListScene;
-import com.nornetor.engine.ui.animation.scene.SpreadBase;
+import com.nornetor.d.al.a.scene.ProgressNode;
 
-public class SpreadGroup extends SpreadBase {
+public class SpreadGroup extends ProgressNode {
     /**
      * Spacing is frame 0's width times itemSpacing. With offsetFactor 0 the second item's vertical
      * offset is zero.
@@ -29,7 +29,7 @@ public class SpreadGroup extends SpreadBase {
 
     public SceneNode build(Bitmap2 tiles, ImageFragment bawl, 
             ImageFragment edu, int size) {
-        final ListScene ls = (ListScene)getScene();
+        final ListScene ls = (ListScene)getStage();
         final float scale = ls.getScale(1);
         final SceneNode r = ls.createDefault(size);
         SceneNode[] frames = new SceneNode[size];
@@ -85,7 +85,7 @@ public class SpreadGroup extends SpreadBase {
         BoundingBox2 
             l = BoundingBox2.obtain(),
             s = BoundingBox2.obtain();
-        ((SpriteLayer)getFrame( 0)).measure( l);
+        ((SpriteLayer)getFrame( 0)).applyUvTransform( l);
         final int size = getFrameCount();
         // Centred on zero. Example: 3 items at spacing 40 give a width of 80 and x values of -40,
         // 0 and 40.
@@ -96,7 +96,7 @@ public class SpreadGroup extends SpreadBase {
         for(int i=0; i<size; ++i) {
             final SceneNode frame = r.getChild( mapIndex( i));
             final SpriteLayer shuffler = (SpriteLayer)getFrame(i);
-            shuffler.measure( s);
+            shuffler.applyUvTransform( s);
 
             float startX = -splayWidth / (2) + i * spacing;
             // only the second item gets a vertical offset
@@ -111,7 +111,7 @@ public class SpreadGroup extends SpreadBase {
                     ft.scaleComponent(0, allowance / measure);
                 }
                 ft.setPosition( 0, 
-                        s.top * scaleFactor,
+                        s.maxY * scaleFactor,
                         0);
             }            
             frame.getValidTransform().setPosition(startX, y, 0);

@@ -687,7 +687,7 @@ public class MainMenuScene extends LevelSelectScene
         BaseScene bs_ =
           (BaseScene)super.createObject(layoutTypeId, subtype, data);
         v = bs_;
-        bs_.setMode(0);
+        bs_.setBackgroundCover(0);
         break;
       case 503:
       {

@@ -48,7 +48,7 @@ public class AboutAllScene extends TimedScene
 		// Sets pageIndex to 1, so getDefaultChild adds both frames. The scale is negative: minus
 		// one fifteenth of base 1.
 		setScrollBounds (1, -getApp ().getBase (1) / 15);
-		setBehavior (2);
+		setOpenerType (2);
 		
 		// Only stores the flag and loads the media. Playback starts later, in
 		// TimedScene.onKindSet.
@@ -202,10 +202,10 @@ public class AboutAllScene extends TimedScene
 		super.onKindSet (newKind);
 		FlingScroller f = createOverlay ().getLayout ().getFrame (pageIndex);
 		
-		// When the last key is 2, a velocity between min and zero (zero included) is set to min.
+		// When the state is 2 (shown), a velocity between min and zero (zero included) is set to min.
 		// For example, with scrollScale -80 and extent 2, min is -160: 0 or -50 becomes -160,
 		// while -200 is left as is.
-		if (getLastKey () == 2)
+		if (getState () == 2)
 		{
 			float v = f.getVelocity ();
 			float min = scrollScale * getApp ().getScale (pageIndex);

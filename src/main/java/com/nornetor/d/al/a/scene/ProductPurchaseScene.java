@@ -50,6 +50,12 @@ public class ProductPurchaseScene extends ImageListScene implements
         return ViewConfig.wrap(p);
     }
 
+    /** With false, a successful purchase no longer closes the scene. */
+    public void setCancelable(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
     protected void setProduct(Product p)
     {
         product = p;

@@ -3,6 +3,7 @@ package com.nornetor.d.al.a.scene;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.al.animation.AnimatedNode;
 import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.game.StepValue;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.d.n.texture.SpriteLayer;
@@ -13,8 +14,9 @@ import com.nornetor.text.font.TextLayout;
 
 /**
  * The row of grade stars of kind 591: one item per star, each the back image with the star face
- * over it, the faces hidden until shown. setFrames keeps the faces in star order; mapIndex gives
- * the child slot of star i in the content, so a subclass may order the items its own way.
+ * over it, the faces hidden until the counted score reaches their threshold (updateText).
+ * setFrames keeps the faces in star order; mapIndex gives the child slot of star i in the content,
+ * so a subclass may order the items its own way.
  */
 public class ProgressNode extends AnimatedNode {
 
@@ -89,6 +91,20 @@ public class ProgressNode extends AnimatedNode {
 		for (int i = 0; i < size; i++) {
 			float x = (i - (size - 1) / 2f) * spacing;
 			content.getChild(mapIndex(i)).getValidTransform().setPosition(x, 0, 0);
+		}
+	}
+
+	/**
+	 * Shows the faces of every threshold that value reaches. A newly reached star is handed to the
+	 * counting scene's selectItem, which plays its sound (and effect) once per star.
+	 */
+	public void updateText(TimedGridScene scene, StepValue score, int value) {
+		int reached = score.segmentOf(value);
+		if (reached != -1 && reached != scene.getSelectedIndex()) {
+			for (int i = 0; i <= reached; i++) {
+				getFrame(i).setVisible(true);
+			}
+			scene.selectItem(reached, getFrame(reached));
 		}
 	}
 }

@@ -17,6 +17,7 @@ public class PromptScene extends SceneTitle
 	public PromptScene(SocialScene app, int type, int subType, ViewConfig config)
 	{
 		super(app, type, subType, config);
+		setDisplayTitle("ScenePrompt");
 		next = config.getConfig();
 	}
 

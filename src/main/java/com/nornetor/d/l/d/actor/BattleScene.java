@@ -87,7 +87,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       setFlag(12, false);
       MultiTouchNode touchNode = (MultiTouchNode)getEditor();
       touchNode.setEnabled(true);
-      touchNode.getBody().setDamping(0.001f);
+      touchNode.getPickQueue().setEpsilon(0.001f);
       // The mass threshold in applyDamage scales with the square of the camera scale. For example,
       // cameraScale 2 gives 1 * 2 * 2 * 10 = 40.
       scaleFactor = 1 * cameraScale * cameraScale * 10;
@@ -294,6 +294,12 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                      true) > 0 ||
              NodeUtils.countVisible (getChild(8).getChildList(),
                      true) > 0;
+   }
+
+   //paused while the play timer is stopped (GameSession.stopPlay clears flag 1 of word 3)
+   protected final boolean isPaused()
+   {
+      return !hasFlagWord (3, 1);
    }
 
    protected boolean hasQueuedItems()
@@ -575,7 +581,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       main.addFlags (0x20000 |
             layerFlags |
             0x10000);
-      main.prepare();
+      main.reset2();
       setChild (6, main);
 
       setChild (4, createDecorLayer("DecorBack"));
@@ -667,6 +673,19 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          {
             l.setActive (false);
          }
+      }
+   }
+
+   /**
+    * Sets every launcher active or not without touching its loaded ammo (a launcher turns itself
+    * active again when it is loaded, state 101).
+    */
+   public void setLaunchersEnabled (boolean enabled)
+   {
+      ObjectArray all = getLaunchers();
+      for (int i=0, n=all.getSize(); i<n; i++)
+      {
+         ((Launcher)all.get2 (i)).setActive (enabled);
       }
    }
 
@@ -1154,7 +1173,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       }
       p.removeFlagsAt (2, 2180);
       p.addFlagsAt (2, 2048);
-      p.resetTransform();
+      p.getValidTransform().push();
       // With no block size the particles are neither allocated nor started.
       if (particlesBlock > 0)
       {

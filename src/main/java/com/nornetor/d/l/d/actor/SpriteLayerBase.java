@@ -29,6 +29,8 @@ import com.nornetor.actor.AnimatedSprite;
 import com.nornetor.actor.TextEffect;
 import com.nornetor.actor.TileLayer;
 import com.nornetor.actor.Swarm;
+import com.nornetor.actor.SpriteEffect;
+import com.nornetor.actor.ToggleTarget;
 import com.nornetor.actor.BaseBody;
 import com.nornetor.actor.MeterNode;
 import com.nornetor.bounds.Shape2D;
@@ -487,7 +489,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                     case 20031:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
-                                                            return new Lever(this, typeId, variant, placement,
+                                                            return new ToggleTarget(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
                                                                             (SpriteState) placement));
                                                         }
@@ -549,7 +551,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                 1, region);
                                         WeightedModel circle = new WeightedModel(circleSkin.getStyle().getBounds().getWidth() / 2.0F
                                                 * scale, 1, circleRegion);
-                                        node = new CloudActor(this, typeId, variant, ring, circle, getNodeFor(skin));
+                                        node = new SpriteEffect(this, typeId, variant, 4, new WeightedModel[] {ring, circle}, getNodeFor(skin));
                                     }
                                     result = node;
                                 } else {

@@ -2,8 +2,8 @@ package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.actor.BaseEffect;
 import com.nornetor.bounds.BoundingBox;
-import com.nornetor.d.al.a.scene.ProgressBarNode;
-import com.nornetor.d.al.a.scene.ScoreText;
+import com.nornetor.engine.ui.animation.scene.HostBase;
+import com.nornetor.d.al.a.scene.ProgressNode;
 import com.nornetor.d.al.a.scene.TimedGridScene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.PairVisitor;
@@ -79,7 +79,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			outro.setEntry((PairVisitor)this);
 		}
 
-		ScoreText text = (ScoreText)app.newObjectWithData(591, Holder.of(new Integer(s.getStars())));
+		ProgressNode text = (ProgressNode)app.newObjectWithData(591, Holder.of(new Integer(s.getStars())));
 		out.setChild(2, text);
 		
 		SceneNode fg = (SceneNode)app.newObjectOfType(592);
@@ -91,8 +91,8 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			count = 0;
 		}
 		
-		ProgressBarNode bar = (ProgressBarNode)app.newObjectOfType(593);
-		bar.getBar().setProgress(count);
+		HostBase bar = (HostBase)app.newObjectOfType(593);
+		bar.getBar().setNumber(count);
 		out.setChild(4, bar);
 		
 		// The finish tick is created hidden, and only when ready and the width exceeds the filled
@@ -164,7 +164,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 	@Override
 	protected void setProgress(int p) { 
 		super.setProgress(p);
-		((ProgressBarNode)getRootFrame().getChild(3)).getBar().setProgress(p);
+		((HostBase)getRootFrame().getChild(3)).getBar().setNumber(p);
 	}
 	
 	@Override
@@ -220,7 +220,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 		}
 		
 		setProgress(p);
-		ScoreText text = (ScoreText)getRootFrame().getChild(2);
+		ProgressNode text = (ProgressNode)getRootFrame().getChild(2);
 		text.updateText(this, getWorldEntity(), p);
 	}
 	
