@@ -69,7 +69,7 @@ public abstract class BlockHelper extends TypeNames {
 			}
 		}
 		// The segment count follows the view length.
-		int steps = RibbonEmitter.segmentsNeeded(view.getLength());
+		int steps = RibbonEmitter.segmentsNeeded(view.getBodyArea().getWidth());
 		actors.addChild(view.createLayerEffect(20016, 0, steps, true));
 		actors.addChild(view.createLayerEffect(20007, 0, 256, false));
 		layerImages.addChild(view.createLayerEffect(20014, 0, 128, true));

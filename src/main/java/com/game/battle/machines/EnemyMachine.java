@@ -24,8 +24,8 @@ public class EnemyMachine extends BattleScene {
 	@Override
 	protected BoundingBox buildResult(LevelDataXml lv) {
 		BoundingBox dim = super.buildResult(lv);
-		// Runs after super so the base layout cannot switch the overlay back on.
-		setOverlayEnabled(false);
+		// Runs after super so the base layout cannot switch the tech layer (child 11) back on.
+		getChild(11).setVisible(false);
 		return dim;
 	}
 

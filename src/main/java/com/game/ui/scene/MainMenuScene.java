@@ -15,9 +15,12 @@ import com.nornetor.d.l.d.actor.BaseLevel;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.d.l.d.c.result.CellInfo;
 import com.nornetor.d.l.d.c.result.ProgressState;
+import com.nornetor.d.l.d.c.result.TauntFailure;
 import com.nornetor.engine.level.layout.actor.result.ResultRow;
 import com.nornetor.d.properties.PropertySet;
-import com.nornetor.engine.selection.model.SelectionData;
+import com.nornetor.d.ab.control.ItemState;
+import com.nornetor.d.ab.control.ItemBaseView;
+import com.nornetor.d.l.a.techtree.CellFlagSelector;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -664,7 +667,7 @@ public class MainMenuScene extends LevelSelectScene
         break;
       case 539:
       {
-        SceneTitle animator = new CurveAnimator(this, layoutTypeId, subtype, (ViewConfig)data);
+        SceneTitle animator = new TauntFailure(this, layoutTypeId, subtype, (ViewConfig)data, getNode(4));
         v = animator;
         animator.setBackgroundSlot(8, false);
         break;
@@ -754,15 +757,15 @@ public class MainMenuScene extends LevelSelectScene
       }
       case 609:
       {
-        PilotSelector ss1 = new PilotSelector(this, layoutTypeId,
-          subtype, (SelectionData)data);
+        CellFlagSelector ss1 = new CellFlagSelector(this, layoutTypeId,
+          subtype, (ItemState)data);
         v = ss1;
         break;
       }
       case 610:
       {
-        AstroOutfitEditor ss1 = new AstroOutfitEditor(this, layoutTypeId,
-          subtype, (SelectionData)data);
+        ItemBaseView ss1 = new ItemBaseView(this, layoutTypeId,
+          subtype, (ItemState)data);
         v = ss1;
         break;
       }

@@ -25,8 +25,16 @@ public abstract class ViewSession extends GameSession {
 		setTransform((CameraNode) null);
 		detachChildren();
 		getStage().releaseBatch();
+		prepareOverlay();
 		removeFlagsWord0(524288);
 		refreshView();
+	}
+
+	/**
+	 * Runs in clearTarget right after the batch is released, so a subclass can re-create the
+	 * batch buckets it needs.
+	 */
+	protected void prepareOverlay() {
 	}
 
 	protected void refreshView() {

@@ -165,6 +165,26 @@ public class PairSet extends IntArray {
 		return find(aPrimary, aSecondary, true);
 	}
 
+	/**
+	 * Sorts the pairs ascending by first value, then by second value. Each pair moves as a whole,
+	 * with every slot of its row.
+	 */
+	public final void sort() {
+		final int step = getWidth();
+		final int[] array = getArray();
+		final int[] row = new int[step];
+		for (int i = step, sz = getSize(); i < sz; i += step) {
+			System.arraycopy(array, i, row, 0, step);
+			int j = i;
+			while (j > 0 && (array[j - step] > row[0]
+					|| (array[j - step] == row[0] && array[j - step + 1] > row[1]))) {
+				System.arraycopy(array, j - step, array, j, step);
+				j -= step;
+			}
+			System.arraycopy(row, 0, array, j, step);
+		}
+	}
+
 	public final boolean contains(final int aPrimary, final int aSecondary) {
 		return (findPair(aPrimary, aSecondary) != -1);
 	}

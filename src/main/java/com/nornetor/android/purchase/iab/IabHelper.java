@@ -80,7 +80,7 @@ public class IabHelper extends PurchaseManager
 	public void start() {
 		super.start();
 		Context context = activity.getApplicationContext();
-		BillingHelper.configure( service, this.getStore().getSettings().isLoggingEnabled() );
+		BillingHelper.configure( service, this.getStore().getConfigString("v").equals("true") );
 		helper = new BillingHelper( context,  publicKey );
 		helper.startSetup( this );
 	}

@@ -22,6 +22,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
     private ObjectArray listeners;
     protected float scale = 1;
     private final Vector3 tmp = new Vector3();
+    private final Vector3 extent = new Vector3();
     protected final Track timing;
     private final BoundingBox group;
     private BoundingVolume[] children;
@@ -292,6 +293,14 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
 
     public final BoundingBox getGroup() {
         return group;
+    }
+
+    /**
+     * The size of the group box along x, y and z. The same vector is refilled on every call.
+     */
+    public final Vector3 getExtent() {
+        extent.set(group.getWidth(), group.getHeight(), group.getDepth());
+        return extent;
     }
 
     protected final int getChildCount() {

@@ -32,7 +32,7 @@ public class CounterView extends SceneNode implements Visitor {
     public void apply(TileGroup selector, Holder element) {
         ListScene scene = (ListScene) getStage();
         if (selector != null) {
-            selector.prepare();
+            selector.onBankChanged(scene.getContext().getResources());
         }
         // All slots are null here, so only the focus element in slot 1 is created.
         layoutChildren(null, null, null, 0.0f, 0.0f);

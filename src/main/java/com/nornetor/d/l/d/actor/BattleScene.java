@@ -20,6 +20,7 @@ import com.nornetor.actor.TransformState;
 import com.nornetor.d.grid.CellIndex;
 import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.grid.PairSet;
+import com.nornetor.d.grid.TripleSet;
 import com.nornetor.d.al.layout.MultiTouchNode;
 import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.math.MathUtil;
@@ -69,6 +70,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    private static final int[] REQUEST_ARGS = new int[1];
    private final float scaleFactor;
+   private final TripleSet damageTable = new TripleSet(4, 4);
 
    public BattleScene (SpriteLayerBase layer, LaunchWeaponBase settings,
          LevelHandler levels,
@@ -80,7 +82,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             settings, levels,
             name, stats,
             cameraScale, 9.81f, 0.05f);
-      if (layer.getOptions().isCompact())
+      if (layer.getContext().getBaseScene().getOptions().getBoolean("STEREO_3D_ENABLED"))
       {
          addFlagsAt(3, 2048);
       }
@@ -91,7 +93,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // The mass threshold in applyDamage scales with the square of the camera scale. For example,
       // cameraScale 2 gives 1 * 2 * 2 * 10 = 40.
       scaleFactor = 1 * cameraScale * cameraScale * 10;
-      setScale(layer.getMetrics().scale * 1.0f);
+      setStrength(layer.getScale() * 1.0f);
       addFlagsAt(4, 4);
       addFlagsAt(3, 1536);
    }
@@ -276,7 +278,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       for (int s=0; s<n; s++)
       {
          TargetActor slot = (TargetActor)slots.get2(s);
-         if (slot.isActive())
+         if (slot.isSolid())
          {
             active++;
          }
@@ -304,7 +306,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    protected boolean hasQueuedItems()
    {
-      return getPendingItems().count() > 0;
+      return getSettings().count() > 0;
    }
 
    //drops the removed child from the slot list
@@ -334,9 +336,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public void onExit()
+   public void onRelease()
    {
-      super.onExit();
+      super.onRelease();
       resetLaunchers (false);
    }
 
@@ -428,9 +430,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       rootSprite.setRange (track.getTarget().getWidth() * 0.75f);
       onAction ((LoadListener)rootSprite);
       addThreat ((LaunchListener)rootSprite);
-      // Replays start at 101, scenes with flag 16 in set 3 start at 102, and all others start at
-      // 104.
-      int rootSpiteStartState = isReplay() ?
+      // Titles with flag 8 (isRootFlagged) start at 101, scenes with flag 16 in set 3 start at
+      // 102, and all others start at 104.
+      int rootSpiteStartState = isRootFlagged() ?
             101 :
                hasFlagWord (3, 16) ?
                      102 :
@@ -535,7 +537,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    protected void sortPhysicsLayer (SceneNode mainLayer)
    {
-      NodeUtils.sortChildren (mainLayer,
+      NodeUtils.dispatchToTree (mainLayer,
             2,
             8);
    }
@@ -661,7 +663,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    public void resetLaunchers (boolean hide)
    {
       // The rider is idled before launchers return theirs. Only onStateEntered hides the launchers;
-      // onExit leaves them awake.
+      // onRelease leaves them awake.
       ammoRack.reset (true);
       ObjectArray all = getLaunchers();
       int n = all.getSize();
@@ -1203,7 +1205,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                center,
                burstDiameter,
                burstDiameter * 6f,
-               getForceScale() * 200 * burstParameter2d,
+               getStrength() * 200 * burstParameter2d,
                0,
                2.5f);
       }
@@ -1226,7 +1228,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // The shock radius is half the body extent length times the parameter. The effect size uses
       // 0.99 instead of the 1.5 that explode uses.
       final float shockWaveRadius =
-            targetObject.getPhysicsBody().getExtent().length() * 0.5f * cloudBlastRadius,
+            targetObject.getFilter().getExtent().length() * 0.5f * cloudBlastRadius,
             damageRadius = getSpreadAngle (scaleByPower (0.99f,
             cloudBlastRadius));
       Vector3 center = targetObject.getDef().shape;
@@ -1242,7 +1244,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                center,
                shockWaveRadius,
                shockWaveRadius + layer.getBaseSize() * 0.5f,
-               getImpulseFor (getBlastProfile()) * cloudBlastRadius,
+               getMass() * cloudBlastRadius,
                -1,
                2.5f);
       }
@@ -1252,8 +1254,17 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    protected float scaleByPower (float baseArcAngle, final float burstParameter2d)
    {
       return baseArcAngle *
-            getPowerFactor() *
+            getOuterWidth() *
             burstParameter2d;
+   }
+
+   /**
+    * Damage overlays by (cell state, mass column 1 or 2). No level data fills it yet, so every
+    * lookup gives -1.
+    */
+   protected final TripleSet getDamageTable()
+   {
+      return damageTable;
    }
 
    public boolean applyDamage (TargetActor slot)
@@ -1281,15 +1292,15 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                plus,
                offset,
                cam.getZoom());
-         float mass = slot.getPhysicsBody().getMass();
+         float mass = slot.getFilter().getLength();
          // Bodies lighter than scaleFactor use damage column 1, heavier ones column 2. A lookup of
          // -1 leaves overlay 2 untouched, but the method still returns true.
-         int overlay = getDamageTable().lookup (
+         int overlay = getDamageTable().thirdOf (
                   		d.state,
                   		mass < scaleFactor ? 1 : 2);
          if (overlay != -1)
          {
-            slot.getOverlays().set (2, overlay);
+            slot.addFlagsAt (2, overlay);
          }
          applied = true;
       }
@@ -1319,7 +1330,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       SpriteLayerBase layer = getWorld2();
       PairSet selection = getTitle().computeHighlight (layer.getContainer(),
             getConfig());
-      int n = selection.getSize();
+      int n = selection.getCount();
       CellIndex cells = layer.getContainer();
       LevelScores scores = getSettings();
       ObjectArray launchers = getLaunchers();
@@ -1333,13 +1344,13 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          PairSet targets = ((Launcher)launchers.get2 (i)).getLaunchTypes();
          if (targets != null)
          {
-            spawnGrid.addAll (GridUtil.toCells (targets));
+            spawnGrid.addAll (GridUtil.toHistogram (targets));
          }
       }
       // Every launcher target cell is marked first, so each gets a CountingBody entry. onLaunched
       // casts the entry it finds for a flung slot to CountingBody.
       spawnGrid.sort();
-      int nTargets = spawnGrid.getSize();
+      int nTargets = spawnGrid.getCount();
       for (int i=0; i < nTargets; i++)
       {
          markCell (spawnGrid.firstOf (i),

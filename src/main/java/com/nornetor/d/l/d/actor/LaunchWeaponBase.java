@@ -141,7 +141,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		BoundingBox b = new BoundingBox();
 		BoundingBox2 extents = scene.getBodyArea();
 		Camera camera = scene.getBodyConfig();
-		float minz = camera.getGroundLevel(camera.getHeightValue());
+		float minz = camera.mirrorX(camera.getViewSpan());
 		b.set(extents.minX, extents.minY, minz, extents.maxX, extents.maxY, 0.0f);
 		return b;
 	}

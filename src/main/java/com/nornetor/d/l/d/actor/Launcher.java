@@ -141,9 +141,9 @@ public abstract class Launcher extends TargetActor {
 		source.setStep(game.getUnitSize() * 5.0f);
 		source.setActive(false);
 		ammo.addAttachment(source);
-		if (game.hasBorder()) {
+		if (game.hasObservers()) {
 			LayoutUtil.arrangeNodeChildren(ammo, Integer.MAX_VALUE, null, 1, "Ammo");
-			game.setupBorder(ammo);
+			game.sortPhysicsLayer(ammo);
 		}
 		return ammo;
 	}

@@ -13,7 +13,6 @@ import com.nornetor.d.game.LevelObject;
 import com.nornetor.actor.DecorStyle;
 import com.nornetor.actor.ResourceList;
 import com.nornetor.actor.SpriteState;
-import com.nornetor.engine.game.GameRegistry;
 import com.nornetor.d.game.ElementGroup;
 import com.nornetor.d.game.Level;
 import com.nornetor.deck.layout.LayoutFactory;
@@ -47,7 +46,7 @@ import com.nornetor.particle.WeightedModel;
 import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.d.n.texture.Bitmap2;
 import com.nornetor.d.n.texture.QuadSprite;
-import com.nornetor.engine.render.graphics.MeshBuilder;
+import com.nornetor.d.n.texture.StrokeBuilder;
 import com.nornetor.d.n.texture.Grid;
 import com.nornetor.d.n.texture.ImageFragment;
 import com.nornetor.text.font.TextLayout;
@@ -195,8 +194,8 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
 
     @Override
     public String resolve(int typeId, String text) {
-        // typeId is ignored; only the text and the current locale decide the result.
-        return Texts.localize(text, getLocale());
+        // typeId is ignored; only the text and the memory rating decide the result.
+        return SpriteSuffix.suffixFor(text, getMemoryRating());
     }
 
     @Override
@@ -292,14 +291,16 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                 GameEngine app = getContext();
                                                 BaseLevel stage = (BaseLevel) source;
                                                 BattleScene view;
-                                                // Variant 4 builds a fresh model from the registry
-                                                // with its mode set to 4; variant -2 uses the
+                                                // Variant 4 builds a fresh model of the current level
+                                                // from its level file, with its world sub type
+                                                // (order) set to 4; variant -2 uses the
                                                 // stage's bonus model; every other variant uses the
                                                 // stage's own model.
                                                 if (variant == 4) {
-                                                    StageModel model = (StageModel) resolve(GameRegistry.getInstance()
-                                                            .createModel(stage.getId(), stage.getLayout(), 0));
-                                                    model.setMode(variant);
+                                                    LaunchWeaponBase model = (LaunchWeaponBase) createTileAt(stage.getCurrentLevel()
+                                                            .getKind());
+                                                    loadLevel(model.getKind(), model, false);
+                                                    model.setOrder(variant);
                                                     view = createStageView(model, stage.createSaveEntry(app, model),
                                                             null, null);
                                                     result = view;
@@ -383,7 +384,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                             if (variant == 0 && showsDebugColors()) {
                                                                 sprite.onResize(0, -65536);
                                                             }
-                                                            node = new BlockActor(this, typeId, variant, placement,
+                                                            node = new PlainTarget(this, typeId, variant, placement,
                                                                     sprite);
                                                             // Breaks instead of returning; the actor reaches the
                                                             // caller through node and result.
@@ -528,7 +529,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                         } else {
                                             SpriteState placement = (SpriteState) source;
                                             SceneNode created = resolveByCoords(typeId, variant, (SpriteState) placement);
-                                            BannerActor banner = new BannerActor(this, typeId, variant, placement,
+                                            PlainTarget banner = new PlainTarget(this, typeId, variant, placement,
                                                     created);
                                             node = banner;
                                             // The flag is added to the banner before the created
@@ -561,12 +562,13 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                     DecorStyle propSkin = getEntity(20010, -2).getResourceList().getCurrent();
                                     BattleScene view = getStageView();
                                     // The skin region is passed twice; the radius is half the
-                                    // model width, and the clip comes from the stage view, so the
+                                    // model width, and the spread (the hit radius of a power-1
+                                    // explode) comes from the stage view, so the
                                     // root must be a BattleScene.
                                     result = new Swarm(this, typeId, variant, getNodeFor(skin),
                                             skin.getNode(), skin.getNode(), propSkin.getNode(),
                                             skin.getStyle().getBounds().getWidth() / 2.0F,
-                                            view.clip(view.getArea(1.5F, 1.0F)));
+                                            view.getSpreadAngle(view.scaleByPower(1.5F, 1.0F)));
                                 }
                             } else {
                                 ParticleEmitterActor group = new ParticleEmitterActor(this, typeId, variant);
@@ -697,7 +699,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
             mesh.drawQuad(bounds.minX, bounds.maxY - offset, bounds.maxX, bounds.maxY - offset + tileHeight, 0.0F,
                     texture.getY(0), bounds.getWidth() / scale, texture.getBottom(0));
         } else {
-            MeshBuilder.fill(mesh, polygon.getCenter(), polygon.getIndices(), tileHeight, tileHeight - offset,
+            StrokeBuilder.drawStrokeOutline(mesh, polygon.getCenter(), polygon.getVertexNormals(), tileHeight, tileHeight - offset,
                     scale);
         }
     }
