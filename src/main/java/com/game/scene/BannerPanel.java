@@ -33,7 +33,7 @@ public class BannerPanel extends PauseMenuScene {
         // named underlayLeftThroughX.
         underlayBounds 
                 = new BoundingBox( 0, 0, 0, s.getBuffer().getFloat( "underlayLeftThroughX"), 1, 1);
-        setOption(9, false);
+        setFlag(9, false);
         setBackgroundCover(2);
         setOverlay(568, 0);
     }
@@ -71,7 +71,7 @@ public class BannerPanel extends PauseMenuScene {
     @Override
     protected void addQuitItem(ItemContainer list, TextLayout font1) {
         LevelScene ls = (LevelScene)getApp();
-        PairSet ps = ls.getOptions(true);
+        PairSet ps = ls.getButtonFilter(true);
         // With no options, no quit item is added.
         if(null!=ps) {
             SceneNode cns = addEntityWith( 45, 

@@ -88,7 +88,6 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
       float particleWidth = inParent.getAverageScale() * 204.8f;
       if(middleString != null) {
          TextLayout layout = inParent.createRef(inParent.getNode(2).getFont(), -3, 107.520004f);
-         layout.center();
          scoreBoard.middleLabel = scoreBoard.addLabel(inParent, middleString, layout, particleWidth, group);
          }
       if(bottomString != null) {

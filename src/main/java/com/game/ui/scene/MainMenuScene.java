@@ -47,7 +47,7 @@ public class MainMenuScene extends LevelSelectScene
   {
 
     super(gameEngine);
-    // A 1024x340 region split into 1 column and 3 rows, used as the backdrop in setupLayer.
+    // A 1024x340 region split into 1 column and 3 rows, the three tutorial pages of a sheet in setupLayer.
     backdropRect = new Grid(
       0, 0, 1024, 340, 1, 3,
       36);
@@ -520,8 +520,8 @@ public class MainMenuScene extends LevelSelectScene
   protected void setupLayer(SpriteLayerBase layer)
   {
     super.setupLayer(layer);
-    // The backdrop is added after the superclass layer setup, on layer 3 of a 1024 sheet.
-    addBackdrop(layer, getBackdropTexture(), backdropRect, 1024, 3);
+    // The tutorial pages are added after the superclass layer setup, three to a 1024 sheet.
+    addTutorialPages(layer, getBackdropTexture(), backdropRect, 1024, 3);
   }
 
   @Override

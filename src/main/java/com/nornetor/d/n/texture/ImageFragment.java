@@ -146,6 +146,15 @@ public class ImageFragment implements HasAspectRatio, Copyable {
         return rotation;
     }
 
+    /**
+     * Readies the fragment for size queries: without a primary grid the secondary gives the sizes.
+     */
+    public final void prepare() {
+        if (primaryRegion == null) {
+            primaryRegion = secondaryRegion;
+        }
+    }
+
     public final float getWidth() {
         // For example, 16x8 cells with alpha 2 and a flipped rotation give a width of 16.
         return (LayoutUtil.isFlipped(rotation) ?

@@ -13,6 +13,8 @@ public class ArmNode extends SceneNode {
 	private float minY;
 	private float maxX;
 	private float maxY;
+	private float fillWidth;
+	private float fillHeight;
 
 	public ArmNode(BaseScene scene, int kind, int depth) {
 		super(scene, kind, depth);
@@ -26,6 +28,8 @@ public class ArmNode extends SceneNode {
 		minY = source.minY;
 		maxX = source.maxX;
 		maxY = source.maxY;
+		fillWidth = source.fillWidth;
+		fillHeight = source.fillHeight;
 	}
 
 	@Override
@@ -45,10 +49,27 @@ public class ArmNode extends SceneNode {
 		markDirty();
 	}
 
+	/**
+	 * A fixed width and height for the box, centred in the gapped one; 0 keeps that axis as it is.
+	 */
+	public void setFill(float width, float height) {
+		fillWidth = width;
+		fillHeight = height;
+		markDirty();
+	}
+
 	@Override
 	protected BoundingBox combineBounds(BoundingBox bounds, BoundingBox out) {
 		out.set(bounds.minX + minX, bounds.minY + minY, bounds.minZ,
 				bounds.maxX - maxX, bounds.maxY - maxY, bounds.maxZ);
+		if (fillWidth != 0) {
+			float x = out.getX();
+			out.set(x - fillWidth / 2, out.minY, out.minZ, x + fillWidth / 2, out.maxY, out.maxZ);
+		}
+		if (fillHeight != 0) {
+			float y = out.getY();
+			out.set(out.minX, y - fillHeight / 2, out.minZ, out.maxX, y + fillHeight / 2, out.maxZ);
+		}
 		return out;
 	}
 

@@ -3,6 +3,7 @@ package com.nornetor.d.l.d.c.result;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.d.game.SaveGame;
 import com.nornetor.d.l.d.actor.BaseLevel;
+import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.properties.PropertySet;
 
@@ -43,6 +44,7 @@ public abstract class BaseGameScreen extends com.nornetor.d.c.scenes.BaseGameScr
         if (purchases != null) {
             scene.setPurchaseManager(purchases);
         }
+        scene.setupLayer((SpriteLayerBase) getHudManager());
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       tbp.setFlags(visibleButtonCount);
       tbp.reset2();
       frame.setChild(4, tbp);
-      if (m.needsLayout()) {
+      if (m.isActive()) {
         LayoutUtil.arrangeNodeChildren(this, -1, null, 1, null);
         LayoutUtil.arrangeNode(this);
       }
@@ -109,8 +109,8 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
          result = (EntryList)createChild(528, 0, ViewConfig.wrap(filterSet));
          final Campaign lm = (Campaign)getLevelModel();
          if (lm.getGameMode() == 0) {
-            final TileSprite v1 = a0.findTile(20037, 0, lm.getProgressKey(getGame()));
-            if (v1 != null && filterSet.contains(v1.getKind())) hasHighlight = true;
+            final TileSprite v1 = a0.findTile(20037, 0, lm.buildEntry(getGame()));
+            if (v1 != null && filterSet.containsAll(v1.getPairs())) hasHighlight = true;
          }
       } else result = null;
       return result;

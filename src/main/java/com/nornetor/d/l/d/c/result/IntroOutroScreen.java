@@ -36,7 +36,7 @@ public class IntroOutroScreen extends TimedScene {
     Dispatcher dispatcher = (Dispatcher) super.getDefaultChild();
 
     if (dispatcher != null) {
-      dispatcher.findSlotFor(dispatcher.findDefaultTarget()).setOffset(3, 1);
+      dispatcher.setOffset(3, 1);
     }
 
     return dispatcher;

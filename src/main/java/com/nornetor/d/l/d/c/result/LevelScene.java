@@ -1,6 +1,8 @@
 package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.actor.BaseEffect;
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.actor.GameEntityFactory;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.inapp.PurchaseManager;
@@ -10,12 +12,19 @@ import com.nornetor.scene.mesh.RenderPass;
 import com.nornetor.scene.mesh.StereoNode;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.al.animation.ViewConfig;
+import com.nornetor.d.n.texture.TileGroup;
+import com.nornetor.d.game.Campaign;
+import com.nornetor.d.game.LevelHandler;
+import com.nornetor.d.grid.PairSet;
 
 /**
  * The game's own UI scene, the one on the engine's scene stack. It is laid out on the same 800x480
  * base as the engine's default camera scene, and in stereo when the engine has a render pass.
  */
 public abstract class LevelScene extends SocialScene {
+	private SpriteLayerBase tutorialLayer;
+	private TileGroup buttonPlatform;
+
 	public LevelScene(GameEngine engine) {
 		this(engine, layerFor(engine));
 	}
@@ -32,6 +41,101 @@ public abstract class LevelScene extends SocialScene {
 	 * override it to add the artwork of the products on sale.
 	 */
 	public void setPurchaseManager(PurchaseManager pm) {
+	}
+
+	/**
+	 * Called with the HUD's sprite layer (the game's entity factory) once it is built; the game's
+	 * scenes override it to add the tutorial pages (587) of the layer's object types, the cells
+	 * that getBackdropTexture lists.
+	 */
+	protected void setupLayer(SpriteLayerBase layer) {
+	}
+
+	/**
+	 * The sprite layer whose object types the tutorial tiles describe (CellInfo column and row are
+	 * a type and variant of it); set before the tiles are added.
+	 */
+	protected void setLayer(SpriteLayerBase layer) {
+		tutorialLayer = layer;
+	}
+
+	/**
+	 * The tiles that the buttons stand on (508/8); applyButtonPlatform registers them.
+	 */
+	protected final void setButtonPlatform(TileGroup platform) {
+		buttonPlatform = platform;
+	}
+
+	protected final void applyButtonPlatform() {
+		addTileGroup(buttonPlatform);
+	}
+
+	/**
+	 * Adds the game's tutorial cells (CellInfo) to items; a scene adds its own after super's.
+	 */
+	protected void registerCells(ObjectArray items) {
+	}
+
+	/**
+	 * The tutorial cells that registerCells lists, in its order.
+	 */
+	protected final CellInfo[] getBackdropTexture() {
+		ObjectArray items = new ObjectArray(32, 8);
+		registerCells(items);
+		CellInfo[] cells = new CellInfo[items.getSize()];
+		items.copyInto(cells);
+		return cells;
+	}
+
+	/**
+	 * The keys (587, i) of the tutorial tiles whose object (CellInfo column and row) the current
+	 * level highlights (Campaign.getHighlightPath), in registration order; null when there is none.
+	 * The info pages (528) page through them.
+	 */
+	public final PairSet getButtonFilter(boolean ignoreSaveState) {
+		com.nornetor.d.c.scenes.BaseGameScreen screen = (com.nornetor.d.c.scenes.BaseGameScreen) getContext().getBaseScene();
+		Campaign campaign = (Campaign) screen.getCurrentLevel();
+		PairSet objects = campaign.getHighlightPath(getContext(), campaign.getCurrentLevel(), ignoreSaveState);
+		PairSet keys = null;
+		ObjectArray tiles = collectMatches(587, -2, new ObjectArray(8, 8));
+		for (int i = tiles.getSize() - 1; objects != null && i >= 0; i--) {
+			TileSprite tile = (TileSprite) tiles.get2(i);
+			if (objects.contains(tile.getInfo().column, tile.getInfo().row)) {
+				if (keys == null) {
+					keys = new PairSet(4, 8);
+				}
+				keys.add(tile.getPairs().firstOf(0), tile.getPairs().secondOf(0));
+			}
+		}
+		return keys;
+	}
+
+	/**
+	 * The tutorial tile of an object (column, row), preferring the one made for the selection's
+	 * mode (CellInfo subtype) over the one for any mode (-1); null when there is none.
+	 */
+	public final TileSprite findTile(int column, int row, LevelHandler selection) {
+		ObjectArray tiles = collectMatches(587, -2, new ObjectArray(8, 8));
+		TileSprite any = null;
+		for (int i = tiles.getSize() - 1; i >= 0; i--) {
+			CellInfo info = ((TileSprite) tiles.get2(i)).getInfo();
+			if (info.column == column && info.row == row) {
+				if (info.subtype == selection.getMode()) {
+					return (TileSprite) tiles.get2(i);
+				}
+				if (info.subtype == -1 && any == null) {
+					any = (TileSprite) tiles.get2(i);
+				}
+			}
+		}
+		return any;
+	}
+
+	/**
+	 * The title of a level as the banner shows it, one-based: set 0, level 2 gives "1-3".
+	 */
+	public String getLevelName(int setIndex, int levelIndex) {
+		return (setIndex + 1) + "-" + (levelIndex + 1);
 	}
 
 	/**
