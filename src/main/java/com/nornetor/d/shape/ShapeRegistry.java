@@ -231,7 +231,7 @@ public abstract class ShapeRegistry
             }
             else
             {
-                qualifiers = (String[]) ArrayUtils.copyTo(qualifiers,
+                qualifiers = (String[]) ArrayUtils.copy(qualifiers,
                     new String[qualifiers.length + 1]);
                 qualifiers[qualifiers.length - 1] = suffixName;
             }

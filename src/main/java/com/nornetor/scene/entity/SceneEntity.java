@@ -306,7 +306,7 @@ public class SceneEntity extends XmlElement
             {
                 // The result is copied into a typed array because the constructor casts it to
                 // SceneEntity[]. Casting the Object[] itself would throw a ClassCastException.
-                result = ArrayUtils.copyTo(c, new SceneEntity[c.length]);
+                result = ArrayUtils.copy(c, new SceneEntity[c.length]);
             }
         }
         else if (name.equals("sentity"))

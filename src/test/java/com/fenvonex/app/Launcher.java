@@ -1,0 +1,83 @@
+package com.fenvonex.app;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.nornetor.android.core.GameBase;
+import com.nornetor.android.input.AndroidInputHandler;
+import com.nornetor.android.vr.VrActivity;
+import com.nornetor.engine.core.AppScreen;
+import com.nornetor.engine.core.GameEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part of the start, nothing more: builds the named activity through Robolectric, takes it
+ * through its lifecycle, runs the engine's frames for the given time, feeds the given touches between
+ * frames and prints what the engine reports. Not a test of its own (surefire runs it only by name):
+ * <pre>mvn -B -q test -Dtest=Launcher -Dactivity=phone|tv|vr -Dseconds=3 -Dtouches="tap:640,360;drag:100,400,700,400"</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher
+{
+	@Test
+	public void run()
+	{
+		ShadowLog.stream = System.out;
+		String kind = System.getProperty("activity", "phone");
+		Class<? extends Activity> type = kind.equals("tv") ? FlingMonsterActivityTV.class
+				: kind.equals("vr") ? FlingMonsterActivityVR.class : FlingMonsterActivity.class;
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+		Activity activity = controller.get();
+		GameEngine engine = activity instanceof VrActivity ? ((VrActivity) activity).getSession()
+				: ((GameBase) activity).getSession();
+		int frames = (int) (Float.parseFloat(System.getProperty("seconds", "2")) * 1000 / engine.getFrameTimeMs());
+		String[] touches = System.getProperty("touches", "").split(";");
+		int every = Math.max(1, frames / (touches.length + 1));
+		for (int frame = 1; frame <= frames; frame++)
+		{
+			engine.tick();
+			ShadowLooper.idleMainLooper();
+			if (frame % every == 0 && frame / every <= touches.length)
+				touch(engine, touches[frame / every - 1]);
+			if (frame == 1 || frame == frames)
+				report(engine, frame);
+		}
+		controller.pause().stop().destroy();
+	}
+
+	/** tap:x,y or drag:x1,y1,x2,y2, in screen pixels. */
+	private static void touch(GameEngine engine, String spec)
+	{
+		if (spec.isEmpty())
+			return;
+		String[] p = spec.substring(spec.indexOf(':') + 1).split(",");
+		float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]);
+		float x2 = p.length > 3 ? Float.parseFloat(p[2]) : x1, y2 = p.length > 3 ? Float.parseFloat(p[3]) : y1;
+		AndroidInputHandler input = (AndroidInputHandler) engine.getInputManager();
+		long down = SystemClock.uptimeMillis();
+		input.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int step = 1; step <= 4; step++)
+		{
+			engine.tick();
+			input.onTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * step / 4, y1 + (y2 - y1) * step / 4, 0));
+		}
+		input.onTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x2, y2, 0));
+		System.out.println("touch " + spec);
+	}
+
+	private static void report(GameEngine engine, int frame)
+	{
+		AppScreen screen = engine.getBaseScene().getTopScene();
+		System.out.println("frame " + frame + ": scene " + engine.getBaseScene().getClass().getName()
+				+ ", screen " + (screen == null ? "none" : screen.getClass().getName() + " #" + engine.getBaseScene().getCurrentSceneId()));
+	}
+}
