@@ -77,8 +77,8 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   protected void registerFactories(ValueTable factories)
   {
     super.registerFactories(factories);
-    factories.addNames(20000, 0, ControllerFactory.jointTypes);
-    factories.addNames(20100, 0, ControllerFactory.attachmentTypes);
+    factories.addAll(20000, ControllerFactory.jointTypes);
+    factories.addAll(20100, ControllerFactory.attachmentTypes);
     factories.addNames(20000, 0, ControllerFactory.constraintTypes);
     factories.addNames(2008, 3, ControllerFactory.shapeTypes);
   }

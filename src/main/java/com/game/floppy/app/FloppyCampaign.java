@@ -10,8 +10,8 @@ import com.nornetor.inapp.PurchaseManager;
 
 /**
  * The game's campaign: the level sets of the HUD's LevelGame, played in order. The first commit
- * holds no level data, so the campaign has the one free level set that LevelGame builds by
- * default, no score bands and no named items.
+ * holds no level data, so the campaign has one free level set of one level (assets
+ * Level/Level_1_01), no score bands and no named items.
  */
 public class FloppyCampaign extends BaseLevel {
 	public FloppyCampaign(LevelGame game, PropertySet properties, ServiceManager services,
@@ -33,7 +33,8 @@ public class FloppyCampaign extends BaseLevel {
 	 * or a campaign reads the level-set count, so GameLauncher runs it when it is first used.
 	 */
 	public static void setupLevels() {
-		configure(1, 1, new String[0], new int[0]);
+		configure(1, 1, new String[] { "LevelSet1" }, new int[] { 0 });
+		setSize(1, 1);
 		setBands(new CandidateScorer[0]);
 		setItems(new NamedLabel[0]);
 	}

@@ -26,6 +26,14 @@ public abstract class GameLauncher extends SceneUtils {
 			allFeatures ? FeatureSet.allFeatures : FeatureSet.premiumFeatures, 0);
 	}
 
+	/**
+	 * Registers the game's level loader before the first scene builds its LevelGame, which then
+	 * hands itself and its tile layer to the loader.
+	 */
+	public static void initLauncher(GameEngine engine) {
+		engine.getResources().addLoader(new FloppyLevels(engine.getResources()));
+	}
+
 	public static ListScene createPanel(GameEngine engine) {
 		return new MainMenuScene(engine);
 	}

@@ -191,6 +191,9 @@ public class AppSession extends ActivityHost implements Runnable
 	public void create()
 	{
 		onActivate();
+		// The first screen: the init screen (1901), which opens the game's SCREEN_FIRST. An empty
+		// screen stack would instead bring up the closing screen (1900) and end the program.
+		getBaseScene().requestBack();
 		Thread sessionThread = new Thread(this, "AppSession");
 		// The activity's process decides when the program ends, not this thread.
 		sessionThread.setDaemon(true);

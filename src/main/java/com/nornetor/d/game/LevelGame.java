@@ -125,7 +125,7 @@ public abstract class LevelGame extends SceneRenderer
 	protected void registerFactories(ValueTable layout)
 	{
 		super.registerFactories(layout);
-		layout.addNames(2000, 0, LevelLabels.NAMES);
+		layout.addAll(2000, LevelLabels.NAMES);
 	}
 
 	@Override

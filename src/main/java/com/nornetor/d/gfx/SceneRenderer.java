@@ -113,9 +113,10 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 
 	public void renderAll() {
 		int n = cache.getSize();
-		// Updates the view of each cached layout in id order, from 0 up to the cache size.
+		// Updates the view of each cached layout in id order, from 0 up to the cache size; ids
+		// that no setTextLayout gave a layout are skipped.
 		for (int i = 0; i < n; i++) {
-			getNode(i).ensureUpdated();
+			if (cache.get2(i) != null) getNode(i).ensureUpdated();
 		}
 	}
 

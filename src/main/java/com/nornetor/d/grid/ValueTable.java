@@ -3,7 +3,13 @@ package com.nornetor.d.grid;
 public class ValueTable extends LexiconTable implements TextLookup {
 
 
+	/**
+	 * A column that has no type name yet is registered under its number, as getText reads it.
+	 */
 	public void addEntry(final int columnIndex, final Lookup entry) {
+		if (findByKey(columnIndex) == null) {
+			add(columnIndex, String.valueOf(columnIndex));
+		}
 		findByKey(columnIndex).add(entry);
 	}
 	

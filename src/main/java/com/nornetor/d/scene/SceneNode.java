@@ -597,6 +597,9 @@ public class SceneNode extends Node implements
    */
   public SceneNode setChild(int cval, SceneNode child)
   {
+    // A node that was given no list (initChildren) gets one with its first child.
+    if (children == null)
+      initChildren(0, 8, 8);
     // A null child removes the entry through takeChildAt.
     if (child == null)
       return takeChildAt(cval); // remove

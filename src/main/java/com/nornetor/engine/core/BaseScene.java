@@ -246,9 +246,10 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     public void transformFromIndex(int sceneFrame) {
         final AppScreen screen = getTopScene();
         if (screen == null) {
-            // With an empty stack, a message is queued instead. It is processed further down in
-            // this same call.
-            setPendingMessage(new Sprite(1900, 1));
+            // With an empty stack and no screen requested (as the start requests the init screen
+            // 1901), the closing screen is queued. It is processed further down in this same call.
+            if (!hasPendingMessage())
+                setPendingMessage(new Sprite(1900, 1));
         } else {
             // Check if there's a controller ready to go
             PersistentState ctrl = getController();

@@ -17,6 +17,8 @@ public class BoundsNode extends SceneNode {
 
 	public BoundsNode(BaseScene scene) {
 		super(scene, 24, 0x0);
+		// A layout container: its children list exists from the start, as BaseFrameNode's does.
+		initChildren(0, 8, 8);
 		// Word-2 flag 4 makes setBounds take this node's box from combineBounds.
 		addFlagsAt(2, 4);
 	}

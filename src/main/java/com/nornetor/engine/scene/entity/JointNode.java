@@ -22,6 +22,8 @@ public class JointNode extends SceneNode {
 
 	public JointNode(BaseScene scene) {
 		super(scene, 23, 0x0);
+		// A layout container: its children list exists from the start, as BaseFrameNode's does.
+		initChildren(0, 8, 8);
 		// Until setGap, a column (the lists' default direction 1), centered.
 		axis = 1;
 		align = 36;

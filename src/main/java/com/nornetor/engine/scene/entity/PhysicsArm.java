@@ -16,6 +16,8 @@ public class PhysicsArm extends SceneNode {
 
 	public PhysicsArm(BaseScene scene, int kind, int depth) {
 		super(scene, kind, depth);
+		// A layout container: its children list exists from the start, as BaseFrameNode's does.
+		initChildren(0, 8, 8);
 		// Word-2 flag 4 makes setBounds take this node's box from combineBounds.
 		addFlagsAt(2, 4);
 	}

@@ -231,7 +231,9 @@ public class MainScene extends SceneTitle
       {
          tracker.resetEventCount();
       }
-      getSceneManager().resetMode();
+      // While the first screen is built the screen stack is still empty.
+      if (getSceneManager() != null)
+         getSceneManager().resetMode();
       // The next onKindSet with kind > 0 restarts the title tune.
       needsRefresh = true;
    }

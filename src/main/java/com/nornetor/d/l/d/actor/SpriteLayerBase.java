@@ -66,12 +66,11 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
     private Vector3 tempVector = new Vector3();
 
     /**
-     * initProperties is overridable and runs here, so a subclass override executes before the
-     * subclass's own field initializers have run.
+     * initProperties is overridable and runs in BaseFactory's constructor, so a subclass override
+     * executes before the subclass's own field initializers have run.
      */
     public SpriteLayerBase(GameEngine app) {
         super(app, new AimedSprite(app.getRenderPass().getFrameState()));
-        initProperties(getBuffer());
         setTextLayout(0, getFontManager().createDefaultFontEntry(96, -2, 8.0F));
         TextLayout font = getNode(0);
         // Slots 1 to 5 all hold the same TextLayout instance as slot 0, so the digit counter built for

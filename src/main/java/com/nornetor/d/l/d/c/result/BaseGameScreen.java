@@ -8,14 +8,13 @@ import com.nornetor.inapp.PurchaseManager;
 import com.nornetor.d.properties.PropertySet;
 
 /**
- * Registers the P2DLText asset and sets display mode 2 for every game screen.
+ * Registers the P2DLText asset for every game screen.
  */
 public abstract class BaseGameScreen extends com.nornetor.d.c.scenes.BaseGameScreen {
     public BaseGameScreen(GameEngine engine) {
         super(engine);
         setScreenId(543);
         engine.getLocalization().addKey("P2DLText");
-        getEngine().getRoot().getContent().setMode(2);
     }
 
     @Override
