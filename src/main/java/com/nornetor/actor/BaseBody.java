@@ -141,9 +141,9 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         target.setVisitor(this);
         attach(target);
 
-        // The bounds are read before the subclass hook and the movable flag, and passed back to
-        // setBounds afterwards.
-        BoundingBox size = getBounds();
+        // The level is built (its bounds come back) before the subclass hook and the movable
+        // flag, and the bounds are set afterwards.
+        BoundingBox size = createViewResult();
 
         onBodyCreated();
 

@@ -42,7 +42,7 @@ public abstract class LevelGame extends SceneRenderer
 
 	public LevelGame(GameEngine app, LayoutNode view)
 	{
-		super(app, app.getImageSurface().getParent(), view);
+		super(app, app.getRoot().getParent(), view);
 		// Each new instance replaces the previous one, so getInstance returns the last one
 		// constructed.
 		instance = this;

@@ -625,7 +625,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
     @Override
     protected int getNodeType(SceneNode node) {
         // Every node is prepared, and every node lands on the top layer, 5, whatever its type.
-        node.reset2();
+        node.ensureComponent();
         return getDefaultCode();
     }
 
