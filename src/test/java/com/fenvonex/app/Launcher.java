@@ -41,9 +41,15 @@ public class Launcher
 		int frames = (int) (Float.parseFloat(System.getProperty("seconds", "2")) * 1000 / engine.getFrameTimeMs());
 		String[] touches = System.getProperty("touches", "").split(";");
 		int every = Math.max(1, frames / (touches.length + 1));
+		// The VR view drives its own frames through the main looper; the others are ticked here, as
+		// their render thread would.
+		boolean selfDriven = activity instanceof VrActivity;
 		for (int frame = 1; frame <= frames; frame++)
 		{
-			engine.tick();
+			if (selfDriven)
+				ShadowLooper.idleMainLooper(engine.getFrameTimeMs(), java.util.concurrent.TimeUnit.MILLISECONDS);
+			else
+				engine.tick();
 			ShadowLooper.idleMainLooper();
 			if (frame % every == 0 && frame / every <= touches.length)
 				touch(engine, touches[frame / every - 1]);

@@ -311,7 +311,8 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
                                 .getProperties().getBoolean("HIDE_REDUNDANT")))
         {
             AppScreen screen = getSceneManager();
-            if (screen.getCurrentView() == this)
+            // Before the first screen is up there is no current view.
+            if (screen != null && screen.getCurrentView() == this)
             {
                 screen.openNext();
             }
