@@ -700,8 +700,8 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 detachScene(context, scene);
             }
             scene.leave();
-            // Runs after leave and before any dispose.
-            getController().load();
+            // Runs after leave and before any dispose: what the screen changed is saved.
+            getController().saveIfChanged();
             if (close) {
                 scene.dispose();
             }
@@ -812,11 +812,11 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * @param id The ID of the controller to set
      */
     protected void switchController(String id) {
-        // Asking for the current ID does nothing. A new controller runs saveIfChanged before
+        // Asking for the current ID does nothing. A new controller loads its saved state before
         // onControllerAttached.
         if (controller == null || !controller.getName().equals(id)) {
             controller = createController(id);
-            controller.saveIfChanged();
+            controller.load();
             onControllerAttached(controller);
         }
     }

@@ -6,16 +6,16 @@
 package com.google.android.gms.ads;
 
 /**
- * Ad events. The letters follow the calls in AdListenerAdapter: b loaded, d opened, c closed,
- * a left the application.
+ * Ad events, under the letters that AdListenerAdapter reads: a loaded (the ad unit becomes ready),
+ * b opened, c closed, d left the application.
  */
 public abstract class AdListener {
 
-    /** The ad left the application. */
+    /** The ad loaded. */
     public void a() {
     }
 
-    /** The ad loaded. */
+    /** The ad opened. */
     public void b() {
     }
 
@@ -23,7 +23,7 @@ public abstract class AdListener {
     public void c() {
     }
 
-    /** The ad opened. */
+    /** The ad left the application. */
     public void d() {
     }
 

@@ -33,7 +33,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.b();
+            listener.a();
         }
     }
 

@@ -28,7 +28,7 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) {
-            listener.b();
+            listener.a();
         }
     }
 
@@ -39,7 +39,7 @@ public final class InterstitialAd {
         }
         loaded = false;
         if (listener != null) {
-            listener.d();
+            listener.b();
             listener.c();
         }
     }

@@ -24,7 +24,7 @@ public final class RewardedVideoAd {
     public void loadAd(String adUnitId, AdRequest request) {
         loaded = true;
         if (listener != null) {
-            listener.e();
+            listener.d();
         }
     }
 
@@ -40,6 +40,7 @@ public final class RewardedVideoAd {
         }
         loaded = false;
         if (listener != null) {
+            listener.e();
             listener.g();
             listener.h();
             listener.onRewarded(new RewardItem() {

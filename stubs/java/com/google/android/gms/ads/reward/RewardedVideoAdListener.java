@@ -6,8 +6,8 @@
 package com.google.android.gms.ads.reward;
 
 /**
- * Rewarded video events. The letters follow the calls in RewardedAdapter: e loaded, g opened,
- * h started, f closed, d left the application, i completed.
+ * Rewarded video events, under the letters that RewardedAdapter reads: d loaded (the ad unit
+ * becomes ready), e opened, g and h started, i completed, f closed.
  */
 public interface RewardedVideoAdListener {
 
