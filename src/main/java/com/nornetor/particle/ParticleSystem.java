@@ -749,7 +749,7 @@ public abstract class ParticleSystem extends ValueNode
     }
 
     @Override
-    protected int getTypeId()
+    protected int defaultWordCount()
     {
         return 7;
     }

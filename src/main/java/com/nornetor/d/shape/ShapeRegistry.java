@@ -161,9 +161,9 @@ public abstract class ShapeRegistry
 
         // Type bits choose the prefix. Type 12 (8 and 4) gives "", type 8 alone gives nameFor, and
         // without bit 8 the prefix stays null.
-        if ((ref.offset & 8) != 0)
+        if ((ref.size & 8) != 0)
         {
-            if ((ref.offset & 4) != 0)
+            if ((ref.size & 4) != 0)
             {
                 prefix = "";
             }

@@ -295,7 +295,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		int targetType = ResourceUtil.classifyType(resource.getTargetGroup());
 		ResourceLoader targetLoader = store.getLoader(targetType);
 		// The resource is given this object before the delegate loads it.
-		resource.notifyEvent(targetType, this);
+		resource.setTargetGroup(targetType, this);
 		targetLoader.load(resource);
 	}
 
@@ -348,7 +348,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		int type = resource.getTargetGroup();
 		// Only types 6 and 7 serialize, so other types pass null data to the loader.
 		byte[] data = serializeValue(type, payload);
-		resource.notifyEvent(0, this);
+		resource.setTargetGroup(0, this);
 		loader.save(resource, data);
 	}
 
