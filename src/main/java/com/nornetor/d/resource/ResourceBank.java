@@ -256,7 +256,8 @@ public class ResourceBank implements Disposable {
     }
 
     public final Object getObjectByName(String name, int primaryCategory) {
-        int i = indexOfName(name, primaryCategory);
+        // Resolved as loadInternal stores it, so a bare name finds its entry.
+        int i = indexOfName(resolvePath(name, primaryCategory), 0);
         return i == -1 ? null
                 : ((CachedResource) handles.get2(i)).object;
     }

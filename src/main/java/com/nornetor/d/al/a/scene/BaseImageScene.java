@@ -124,13 +124,31 @@ public abstract class BaseImageScene extends SceneTitle {
     @Override
     protected void onKindSet(int delta) {
         super.onKindSet(delta);
-        // As in TimedScene, only an active scene with no pending screen request is updated.
+        // As in TimedScene, only an active scene with no pending screen request is updated. The
+        // screen loads the bank a little each frame; until the images are in, or their loads have
+        // ended without them, the scene waits.
         if (!getSceneManager().hasPendingRequest() && !isInactive()) {
+            ResourceBank bank = getGame().getResources();
+            loadImages(bank);
             if (ready) {
                 shownTime += delta;
             }
-            onUpdate();
+            if (ready || !isLoading(bank)) {
+                onUpdate();
+            }
         }
+    }
+
+    /**
+     * Whether a requested image is still queued (flag 1) or being read (flag 64).
+     */
+    private boolean isLoading(ResourceBank bank) {
+        for (int i = 0; handles != null && i < handles.length; i++) {
+            if (bank.getHandle(handles[i]) != null && bank.getHandle(handles[i]).hasAnyFlag(65)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
