@@ -17,6 +17,7 @@ import com.nornetor.android.vr.VrSession;
 import com.nornetor.android.vr.VrViewFactory;
 import com.nornetor.box2d.PhysicsManagerBox2DJNI;
 import com.nornetor.d.c.scenes.GameplayState;
+import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.gameservices.ServiceManager;
 
@@ -65,6 +66,22 @@ public class StartTest
 		assertTrue(engine.getAdvertManager() instanceof BaseGameContext);
 		assertArrayEquals(new String[] { "AdMob", "Chartboost", "Unity3D" },
 				engine.getAdvertManager().getActiveSlotNames());
+	}
+
+	/**
+	 * The first frames go through the init screen to the developer splash (565), which stays up
+	 * while the bank loads its image a little each frame.
+	 */
+	@Test
+	public void phoneFirstFramesShowTheSplash()
+	{
+		FlingMonsterActivity activity = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get();
+		GameEngine engine = activity.getSession();
+		for (int frame = 0; frame < 10; frame++)
+			engine.tick();
+		AppScreen top = engine.getBaseScene().getTopScene();
+		assertEquals(565, top.getCurrentView().getX());
+		assertTrue(engine.getResources().getObjectByName("UI/DeveloperScreen", 2) != null);
 	}
 
 	@Test
