@@ -65,6 +65,16 @@ public abstract class BaseImageScene extends SceneTitle {
         onPrepare(bank);
     }
 
+    /**
+     * A screen shown in place of another while the bank loads (AppScreen.renderCurrent) sets its
+     * view up here instead of through applyStyle.
+     */
+    @Override
+    public void onSetup(ResourceBank bank) {
+        super.onSetup(bank);
+        onPrepare(bank);
+    }
+
     @Override
     public void onBankChanged(ResourceBank bank) {
         super.onBankChanged(bank);
