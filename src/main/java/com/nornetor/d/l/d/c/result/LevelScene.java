@@ -2,6 +2,7 @@ package com.nornetor.d.l.d.c.result;
 
 import com.nornetor.actor.BaseEffect;
 import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.l.d.actor.SpeedLimitedBody;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.actor.GameEntityFactory;
 import com.nornetor.engine.core.GameEngine;
@@ -111,31 +112,32 @@ public abstract class LevelScene extends SocialScene {
 	}
 
 	/**
-	 * The tutorial tile of an object (column, row), preferring the one made for the selection's
-	 * mode (CellInfo subtype) over the one for any mode (-1); null when there is none.
+	 * The tutorial tile of an object (column, row) of the tutorial layer, matched as TileSprite.find
+	 * matches: the one made for the selection's mode (CellInfo subtype) first, else the one for any
+	 * mode (-1), each in registration order; null when there is none.
 	 */
 	public final TileSprite findTile(int column, int row, LevelHandler selection) {
+		SpeedLimitedBody actor = (SpeedLimitedBody) tutorialLayer.getLevelObject(column, row);
 		ObjectArray tiles = collectMatches(587, -2, new ObjectArray(8, 8));
 		TileSprite any = null;
-		for (int i = tiles.getSize() - 1; i >= 0; i--) {
-			CellInfo info = ((TileSprite) tiles.get2(i)).getInfo();
-			if (info.column == column && info.row == row) {
-				if (info.subtype == selection.getMode()) {
-					return (TileSprite) tiles.get2(i);
-				}
-				if (info.subtype == -1 && any == null) {
-					any = (TileSprite) tiles.get2(i);
-				}
+		for (int i = tiles.getSize() - 1; actor != null && i >= 0; i--) {
+			TileSprite tile = (TileSprite) tiles.get2(i);
+			if (tile.matches(actor, selection.getMode())) {
+				return tile;
+			}
+			if (any == null && tile.matches(actor, -1)) {
+				any = tile;
 			}
 		}
 		return any;
 	}
 
 	/**
-	 * The title of a level as the banner shows it, one-based: set 0, level 2 gives "1-3".
+	 * The title of a level as the banner shows it, one-based "set.level" as LevelLabels writes a
+	 * level's label: set 0, level 2 gives "1.3".
 	 */
 	public String getLevelName(int setIndex, int levelIndex) {
-		return (setIndex + 1) + "-" + (levelIndex + 1);
+		return (setIndex + 1) + "." + (levelIndex + 1);
 	}
 
 	/**
