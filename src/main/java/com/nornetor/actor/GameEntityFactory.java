@@ -111,9 +111,14 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     return stepScale;
   }
 
+  /**
+   * An image the bank holds, found by name under the given path-match flags (PathUtil.matchesPath;
+   * findImage's 10 matches the start of the file name), or null.
+   */
   public final Bitmap2 loadImage(String name, int type)
   {
-    return (Bitmap2)getRenderState().getLoaded(name, type);
+    int index = getRenderState().indexOfName(name, type);
+    return index == -1 ? null : (Bitmap2)getRenderState().getObjectAt(index);
   }
 
   /**
@@ -154,7 +159,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
     // / 24 = 48.
     baseSize = block.getStyle().getBounds().getWidth();
     cellSize = baseSize * baseSize *
-      block.getNode().getInverseAspectRatio() / 24f;
+      block.getNode().getSecondaryRegion().getInverseAspectRatio() / 24f;
   }
 
   public final float getBaseSize()

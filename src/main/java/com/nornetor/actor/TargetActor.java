@@ -157,7 +157,7 @@ public abstract class TargetActor extends SceneNode
         super.setChild(m);
         // Unless the definition carries flag 32, the display's transform component is cleared.
         if (!getDef().hasFlag(32)) {
-            m.onRecycle((Transform) null);
+            m.setWorldTransform((Transform) null);
         }
     }
 

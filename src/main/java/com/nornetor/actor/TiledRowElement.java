@@ -61,7 +61,7 @@ public class TiledRowElement extends TiledElement
 	public final Grid getTile(int which) {
 		if (sprites == null)
 			return null;
-		return sprites[which].getNode().getPrimaryRegion();
+		return sprites[which].getNode().getSecondaryRegion();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class TiledRowElement extends TiledElement
 		Bitmap2 bmp = createTileSet(factory);
 		// Layout mode 3 uses only the first sprite, drawn with the fixed drawId and drawOrder.
 		DecorStyle aspects = sprites[0];
-		Grid grid = aspects.getNode().getPrimaryRegion();
+		Grid grid = aspects.getNode().getSecondaryRegion();
 		BoundingBox2 r = computeBounds(bmp, grid, bounds);
 		SpriteState m = new SpriteState(aspects, r);
 		m.flags = 128;

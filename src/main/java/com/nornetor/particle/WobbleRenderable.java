@@ -82,7 +82,7 @@ implements NodeProvider
 		batch.setAppearance( ap );
 		// The wrap flag comes only from the first part's grid, so every part is expected to share
 		// it.
-		batch.setTexture( texture, parts[0].getModel().getPrimaryRegion().getWrapFlag() );
+		batch.setTexture( texture, parts[0].getModel().getSecondaryRegion().getWrapFlag() );
 	}
 
 	@Override
@@ -120,7 +120,7 @@ implements NodeProvider
 			//	With a single part and a single frame, the
 			//	same cell can be drawn repeatedly.
 			final ImageFragment p = getPart( 0 );
-			final Grid g = p.getPrimaryRegion();
+			final Grid g = p.getSecondaryRegion();
 			final int cell = p.getStartIndex();
 			// One cell is set up once here, so later per-particle segments only carry geometry.
 			batch.drawRepeated(
@@ -216,7 +216,7 @@ implements NodeProvider
 		final byte[] cols = colors;
 		final boolean alphaPremultiplied = this.alphaPremultiplied;
 		
-		final Grid g0 = parts[0].model.getPrimaryRegion();
+		final Grid g0 = parts[0].model.getSecondaryRegion();
 		final boolean multiPix;
 		final float stretchFactor;
 		// The flat path needs one part, one cell and flag 3/128 clear. Example: size 4 with aspect
@@ -254,7 +254,7 @@ implements NodeProvider
 				{
 					final Grid g1;
 					if ( alphas != null )
-						g1 = parts[alphas[p]].model.getPrimaryRegion();
+						g1 = parts[alphas[p]].model.getSecondaryRegion();
 					else
 						g1 = g0;
 					final short top = ( frames != null ) ? frames[p] : 0;

@@ -44,6 +44,7 @@ public class Launcher
 		// The VR view drives its own frames through the main looper; the others are ticked here, as
 		// their render thread would.
 		boolean selfDriven = activity instanceof VrActivity;
+		String last = null;
 		for (int frame = 1; frame <= frames; frame++)
 		{
 			if (selfDriven)
@@ -53,8 +54,10 @@ public class Launcher
 			ShadowLooper.idleMainLooper();
 			if (frame % every == 0 && frame / every <= touches.length)
 				touch(engine, touches[frame / every - 1]);
-			if (frame == 1 || frame == frames)
-				report(engine, frame);
+			String screen = report(engine);
+			if (frame == 1 || frame == frames || !screen.equals(last))
+				System.out.println("frame " + frame + ": " + screen);
+			last = screen;
 		}
 		controller.pause().stop().destroy();
 	}
@@ -80,10 +83,10 @@ public class Launcher
 		System.out.println("touch " + spec);
 	}
 
-	private static void report(GameEngine engine, int frame)
+	private static String report(GameEngine engine)
 	{
 		AppScreen screen = engine.getBaseScene().getTopScene();
-		System.out.println("frame " + frame + ": scene " + engine.getBaseScene().getClass().getName()
-				+ ", screen " + (screen == null ? "none" : screen.getClass().getName() + " #" + engine.getBaseScene().getCurrentSceneId()));
+		return "scene " + engine.getBaseScene().getClass().getName()
+				+ ", screen " + (screen == null ? "none" : screen.getClass().getName() + " #" + screen.getCurrentView().getX());
 	}
 }

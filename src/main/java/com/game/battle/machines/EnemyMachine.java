@@ -15,10 +15,10 @@ public class EnemyMachine extends BattleScene {
 	public EnemyMachine(GameRuleset r, DeadMachine cfg, LevelHandler o, String lvlName, PropertySet values) {
 		// Kills are counted by DeadCounter, so its three dead totals appear in this scene's stats.
 		super(r, cfg, o, lvlName, new DeadCounter(values), 0.5f);
-		// Both flags are set before resetTree so setup sees them.
+		// Both flags are set here so the level build (restart, once the bank holds the level's
+		// textures and this world is the factory's session) sees them.
 		addFlagsAt(3, 0x80);
 		addFlagsAt(3, 0x40);
-		resetTree();
 	}
 
 	@Override

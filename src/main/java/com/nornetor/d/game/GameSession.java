@@ -114,6 +114,11 @@ public abstract class GameSession extends EntityScene {
 
 	public void onBankChanged(ResourceBank bank) {
 		removeFlagsAt(3, 32);
+		// A world that was never started (the menu's demo world) is started once the bank
+		// holds what it asked for.
+		if (getState() == 0) {
+			restart();
+		}
 	}
 
 	protected void onStepsChanged(int[] steps) {

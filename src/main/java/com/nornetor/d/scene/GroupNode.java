@@ -35,7 +35,9 @@ public class GroupNode extends SceneNode implements Drawable {
 			// the current frame takes this node's place in the parent
 			boolean static2 = frame.anyFlagWord(2, 1);
 			int pos = parent.indexOfChild(this);
-			setChild(null);
+			// Cleared through the indexed form, which the actors' display override (TargetActor)
+			// does not take, as that one works on the frame it is given.
+			setChild(0, null);
 			parent.setChild(pos, frame);
 			frame.getValidTransform().applyDelta(0, getTransform());
 			if (!static2) frame.removeFlagsAt(2, 1);

@@ -137,11 +137,11 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
       if (ms != this) {
         if (!ms.getCurrentView().isPushed())
           break;
-        ms.getView().collectRegions(ps);
+        ms.getView().render(ps);
       }
     }
 
-    v.collectRegions(ps);
+    v.render(ps);
 
     // notify blocking...
     AdvertManager ads = app.getAdvertManager();

@@ -85,6 +85,14 @@ public class ProxyFont extends TextBox implements CharHolder {
         return getCharInfos() == null ? entry.measureChar(current) : super.measureChar(current);
     }
 
+    /**
+     * Likewise for a run of characters: until the text is flushed into quads the entry measures it
+     */
+    @Override
+    public final float measureChars(char[] s, int offset, int length) {
+        return getCharInfos() == null ? entry.measureChars(s, offset, length) : super.measureChars(s, offset, length);
+    }
+
     protected void relayout() {
         Bitmap2 canv = getImageInternal();
         final int cw = lookupValue(0), ch = lookupValue(1);

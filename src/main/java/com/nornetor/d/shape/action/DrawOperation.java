@@ -30,8 +30,6 @@ public abstract class DrawOperation extends ShapeNode {
 	public final void initRenderer(Grid textureGrid, int angle, int textureIndex) {
 		// Always builds a new fragment with a null second argument, replacing any earlier node.
 		setNode(new ImageFragment(textureGrid, null, angle, textureIndex));
-		// The layer's texture grid is in texture units, so it also gives the fragment's sizes.
-		getNode().prepare();
 	}
 
 	public final ImageFragment getNode() {

@@ -23,6 +23,7 @@ public class SplitContainer extends FramedNode implements Filter {
         super(application, 502, kind);
         addFlagsAt(2, 276);
         setFlag(3, true);
+        initChildrenWithFlag(3, false);
         SceneNode first = (SceneNode) application.newObjectOfType(23);
         first.addFlagsAt(2, 32);
         first.setFlag(1, false);

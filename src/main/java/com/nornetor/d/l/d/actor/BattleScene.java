@@ -336,10 +336,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    }
 
    @Override
-   public void onRelease()
+   public void dispose()
    {
-      super.onRelease();
+      // The launchers are reset while the effect groups that they read are still children.
       resetLaunchers (false);
+      super.dispose();
    }
 
    @Override
@@ -366,7 +367,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       // loaded level.
       launchers = new ObjectArray(1, 1);
       findLaunchers (launchers);
-      ammoRack = (Rider)layer.newObjectOfType (20006);
+      ammoRack = (Rider)layer.createSpriteForMode (20006);
       attachTo (9, ammoRack);
       TrackSegment track = (TrackSegment)getBodyConfig();
       //path ends come from the tech layer's markers when present
@@ -663,7 +664,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    public void resetLaunchers (boolean hide)
    {
       // The rider is idled before launchers return theirs. Only onStateEntered hides the launchers;
-      // onRelease leaves them awake.
+      // dispose leaves them awake.
       ammoRack.reset (true);
       ObjectArray all = getLaunchers();
       int n = all.getSize();

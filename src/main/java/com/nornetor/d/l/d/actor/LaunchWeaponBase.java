@@ -68,9 +68,9 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	@Override
 	protected ObjectArray buildRewardList(GameSession scenestate) {
 		ObjectArray out = new ObjectArray(16);
-		// The session must be a BattleScene. Battle-root nodes are collected before the session's
-		// own children, and the result keeps that order.
-		NodeCollector.collectAllNamed(((BattleScene) scenestate).getRootNode().getChildList(), out);
+		// The session must be a BattleScene. The nodes of its battle (physics) layer are collected
+		// before the session's own children, and the result keeps that order.
+		NodeCollector.collectAllNamed(((BattleScene) scenestate).getPhysicsLayer().getChildList(), out);
 		NodeCollector.collectAllNamed(scenestate.getChildList(), out);
 		filterNonTriggers(out);
 		return out;
@@ -202,7 +202,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 	protected void applyForce(BattleScene scene, float x, float forceY) {
 		// The launcher is entity 20020 from the scene factory. Its rotation is set before it is
 		// added to the layer.
-		Launcher launcher = (Launcher) scene.getFactory().newObjectOfType(20020);
+		Launcher launcher = (Launcher) scene.getFactory().createSpriteForMode(20020);
 		launcher.getValidTransform().setPosition(x, forceY, scene.getDepth());
 		scene.attach(scene.getPhysicsLayer(), launcher);
 	}

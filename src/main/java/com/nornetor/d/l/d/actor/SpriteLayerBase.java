@@ -588,8 +588,8 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                             // 32, widths 256 and 512 give 12.
                             Beam block = new Beam(this, typeId, variant, getNodeFor(asset),
                                     region.split(), body.getBodyConfig().getZoom(),
-                                    body.getUnitSize() * 0.75F * region.getWidth()
-                                            / blockRegion.getWidth());
+                                    body.getUnitSize() * 0.75F * getNodeFor(asset).getWidth()
+                                            / getNodeFor(blockAsset).getWidth());
                             block.allocate(24);
                             result = block;
                         }

@@ -16,11 +16,11 @@ public class TimedLauncher extends Launcher {
 	public TimedLauncher(SpriteLayerBase model, SpriteState handle) {
 		super(model, 20020, 0, handle);
 		initChildrenWithFlag(5, false);
-		// The platform is looked up by 20021 and mounts this launcher before being stored as child
-		// 3.
+		// The platform is looked up by 20021 and stored as child 3, then starts with nothing
+		// mounted (its ammo slot, child 1, holds the loaded ammo, never the launcher itself).
 		ControlledVehicle vehicle = (ControlledVehicle)model.createSpriteForMode(20021);
-		vehicle.mountTarget(this);
 		setChild(3, vehicle);
+		vehicle.mountTarget(null);
 	}
 		
 	public TimedLauncher(SpriteLayerBase model, SpriteState handle, SceneNode node1, SceneNode node2) {

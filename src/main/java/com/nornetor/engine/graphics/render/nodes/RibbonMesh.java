@@ -66,7 +66,7 @@ public class RibbonMesh extends Model
 		// each segment takes 24 vertices of 3 floats
 		int segments = vertexData.length / 3 / 24;
 		int pointCount = segments + 1;
-		Grid grid = fragment.getPrimaryRegion();
+		Grid grid = fragment.getSecondaryRegion();
 		float u0 = grid.getX(0);
 		float u1 = grid.getRight(0);
 		// Head quads use the left half of the cell, tail quads the right half, and middle quads

@@ -195,7 +195,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	{
 		// Yields no combined box while nothing valid has been drawn since the bounds were last
 		// cleared.
-		if (bounds.isEmpty())
+		if (!bounds.isEmpty())
 		{
 			return null;
 		}
