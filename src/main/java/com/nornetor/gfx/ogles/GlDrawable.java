@@ -224,13 +224,16 @@ public  abstract class GlDrawable extends AbstractRenderer{
 		GlGraphicsSystem.unsupported();
 	}
 
-	/** Bit flags of the attributes in use, taken from the groups when no attribute is cached. */
+	/**
+	 * Bit flags of the attributes in use, taken from the groups when no attribute is cached; none
+	 * before the first batch is drawn.
+	 */
 
 	protected final int getStateFlags(){
 		VertexAttrib primary=this.primary;
 		if(primary==null){
 			AttributeGroup group=this.pendingGroup;
-			return group!=null?group.getFlagWord(1):activeGroup.getFlagWord(1);
+			return group!=null?group.getFlagWord(1):activeGroup!=null?activeGroup.getFlagWord(1):0;
 		}
 		int result=primary!=null?1:0;
 		if(secondary!=null)result|=2;

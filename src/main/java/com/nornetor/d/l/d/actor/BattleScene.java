@@ -338,8 +338,10 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    public void dispose()
    {
-      // The launchers are reset while the effect groups that they read are still children.
-      resetLaunchers (false);
+      // The launchers are reset while the effect groups that they read are still children. A
+      // world that was never built (see GameSession.onBankChanged) has none.
+      if (launchers != null)
+         resetLaunchers (false);
       super.dispose();
    }
 
@@ -350,9 +352,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       RenderFactory renderer = (RenderFactory)layer.getViewport();
       // The layers must exist before setup runs and before children 3 and 10 are read as meters.
       createLayers();
-      BoundingBox bounds = getSettings2().applyAll (this,
-            level,
-            getConfig());
+      // The meters are filled before setup, which in stereo reads the sky meter's sprite.
       MeterNode backMeter = (MeterNode)getChild (3);
       if (backMeter != null)
       {
@@ -363,6 +363,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          frontMeter.reset3();
       }
+      BoundingBox bounds = getSettings2().applyAll (this,
+            level,
+            getConfig());
       // The launcher list is created here, so reset, getLaunchers and registerCells expect a
       // loaded level.
       launchers = new ObjectArray(1, 1);

@@ -11,7 +11,6 @@ import com.nornetor.d.game.LevelScores;
 import com.nornetor.map.hooks.LevelDataXml;
 import com.nornetor.actor.Camera;
 import com.nornetor.actor.DecorStyle;
-import com.nornetor.d.n.texture.ImageLayer;
 import com.nornetor.actor.ShapeDef;
 import com.nornetor.actor.SpriteState;
 import com.nornetor.actor.PlainTarget;
@@ -99,12 +98,12 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		BattleScene scene = (BattleScene) scenestate;
 		BoundingBox output = createBounds(scene);
 
-		// The BGSky node must exist and hold an InlineSprite as its first child. It is hidden
+		// The BGSky node must exist and hold a sprite node (com.nornetor.actor.SceneNode) as its first child. It is hidden
 		// after its bitmap is copied onto child 2, so it is not drawn twice.
 		boolean hasBg = scenestate.hasFlagWord(3, 2048);
 		if (hasBg) {
 			SceneNode bgs = NodeUtils.findByName(scenestate.getChild(3), "BGSky");
-			ImageLayer bgSprite = (ImageLayer) bgs.getChild(0);
+			com.nornetor.actor.SceneNode bgSprite = (com.nornetor.actor.SceneNode) bgs.getChild(0);
 			SpriteLayerBase wscene = scene.getWorld2();
 
 			Bitmap2 bitmap = wscene.getNodeFor(wscene.getBlockView().findSprite(bgSprite.getName()));
