@@ -16,7 +16,9 @@ import com.nornetor.android.vr.DaydreamInput;
 import com.nornetor.android.vr.VrSession;
 import com.nornetor.android.vr.VrViewFactory;
 import com.nornetor.box2d.PhysicsManagerBox2DJNI;
+import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.GameplayState;
+import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.gameservices.ServiceManager;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Each activity builds its whole engine in its start: the game's scene, product list, menus,
@@ -82,6 +85,27 @@ public class StartTest
 		AppScreen top = engine.getBaseScene().getTopScene();
 		assertEquals(565, top.getCurrentView().getX());
 		assertTrue(engine.getResources().getObjectByName("UI/DeveloperScreen", 2) != null);
+	}
+
+	/**
+	 * Once the bank has loaded, the title screen (566) gives way to the main menu (521), whose demo
+	 * world builds its level with the level's launcher; the world is disposed with the activity.
+	 */
+	@Test
+	public void phoneOpensTheMainMenuWithItsDemoWorld()
+	{
+		ActivityController<FlingMonsterActivity> controller = Robolectric.buildActivity(FlingMonsterActivity.class).setup();
+		GameEngine engine = controller.get().getSession();
+		int view = 0;
+		for (int frame = 0; frame < 400 && view != 521; frame++)
+		{
+			engine.tick();
+			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
+		}
+		assertEquals(521, view);
+		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
+		assertTrue(world.getFirstLauncher() != null);
+		controller.pause().stop().destroy();
 	}
 
 	@Test
