@@ -8,8 +8,8 @@ import com.nornetor.d.scene.SceneNode;
 /**
  * The button group of kind 512 that SocialScene builds (Dispatcher is abstract and nothing else
  * extends it). Its slots are placed by layoutPair from the anchors of the style sheet, and it
- * starts with the item frame flags it is created with. Its primary content scrolls: it is shown in
- * a frame of kind 502, which is the group's layout.
+ * starts with the item frame flags it is created with. A screen that asks for the group's layout
+ * gets its primary content scrolled: from then on the content is shown in a frame of kind 502.
  */
 public class AnchoredGroup extends Dispatcher {
 
@@ -20,22 +20,28 @@ public class AnchoredGroup extends Dispatcher {
 
 	@Override
 	public void setPrimaryChild(SceneNode component) {
-		FramedNode frame = null;
-		if (component != null) {
-			frame = (FramedNode) getModel().newObjectOfType(502);
+		FramedNode frame = super.getPrimaryChild() instanceof FramedNode ? getLayout() : null;
+		if (frame == null || component == null)
+			super.setPrimaryChild(component);
+		else
 			frame.isInside(component);
-		}
-		super.setPrimaryChild(frame);
 	}
 
 	@Override
 	public SceneNode getPrimaryChild() {
-		FramedNode frame = getLayout();
-		return frame == null ? null : frame.getTitle();
+		SceneNode primary = super.getPrimaryChild();
+		return primary instanceof FramedNode ? ((FramedNode) primary).getTitle() : primary;
 	}
 
 	@Override
 	public FramedNode getLayout() {
-		return (FramedNode) super.getPrimaryChild();
+		SceneNode primary = super.getPrimaryChild();
+		if (primary == null || primary instanceof FramedNode)
+			return (FramedNode) primary;
+		FramedNode frame = (FramedNode) getModel().newObjectOfType(502);
+		super.setPrimaryChild(null);
+		frame.isInside(primary);
+		super.setPrimaryChild(frame);
+		return frame;
 	}
 }
