@@ -86,7 +86,7 @@ public class ProxyFont extends TextBox implements CharHolder {
     }
 
     /**
-     * Likewise for a run of characters: until the text is flushed into quads the entry measures it
+     * Likewise for a run of characters: until the text is flushed into quads the entry measures it.
      */
     @Override
     public final float measureChars(char[] s, int offset, int length) {

@@ -98,8 +98,8 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		BattleScene scene = (BattleScene) scenestate;
 		BoundingBox output = createBounds(scene);
 
-		// The BGSky node must exist and hold a sprite node (com.nornetor.actor.SceneNode) as its first child. It is hidden
-		// after its bitmap is copied onto child 2, so it is not drawn twice.
+		// The BGSky node must exist and hold a sprite node (com.nornetor.actor.SceneNode) as its
+		// first child. It is hidden after its bitmap is copied onto child 2, so it is not drawn twice.
 		boolean hasBg = scenestate.hasFlagWord(3, 2048);
 		if (hasBg) {
 			SceneNode bgs = NodeUtils.findByName(scenestate.getChild(3), "BGSky");
