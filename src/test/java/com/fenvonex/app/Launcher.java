@@ -2,11 +2,21 @@ package com.fenvonex.app;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.nornetor.android.core.GameBase;
 import com.nornetor.android.input.AndroidInputHandler;
 import com.nornetor.android.vr.VrActivity;
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.al.animation.StateNode;
+import com.nornetor.d.al.layout.MultiTouchNode;
+import com.nornetor.d.al.layout.Node;
+import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.resource.ResourceBank;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
 
@@ -20,13 +30,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of the start, nothing more: builds the named activity through Robolectric, takes it
- * through its lifecycle, runs the engine's frames for the given time, feeds the given touches between
- * frames and prints what the engine reports. Not a test of its own (surefire runs it only by name):
- * <pre>mvn -B -q test -Dtest=Launcher -Dactivity=phone|tv|vr -Dseconds=3 -Dtouches="tap:640,360;drag:100,400,700,400"</pre>
+ * through its lifecycle, gives the engine the display's size (1280×720, landscape) as the device's
+ * surface callback does, runs the engine's frames for the given time and prints what the engine
+ * reports. Each touch is applied once the top screen has no pending load; the screen's buttons that
+ * take touches are printed with their boxes in screen pixels whenever the top screen changes. Not a
+ * test of its own (surefire runs it only by name):
+ * <pre>mvn -B -q test -Dtest=Launcher -Dactivity=phone|tv|vr -Dseconds=3 -Dtouches="tap:640,360;drag:100,400,700,400;back"</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
 {
+	static final int WIDTH = 1280, HEIGHT = 720;
+
+	/** Frames a screen must stay the same, with nothing loading, before the next touch. */
+	private static final int SETTLE = 10;
+
 	@Test
 	public void run()
 	{
@@ -36,57 +54,174 @@ public class Launcher
 				: kind.equals("vr") ? FlingMonsterActivityVR.class : FlingMonsterActivity.class;
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
 		Activity activity = controller.get();
-		GameEngine engine = activity instanceof VrActivity ? ((VrActivity) activity).getSession()
-				: ((GameBase) activity).getSession();
+		GameEngine engine = engine(activity);
+		resize(engine);
 		int frames = (int) (Float.parseFloat(System.getProperty("seconds", "2")) * 1000 / engine.getFrameTimeMs());
-		String[] touches = System.getProperty("touches", "").split(";");
-		int every = Math.max(1, frames / (touches.length + 1));
-		// The VR view drives its own frames through the main looper; the others are ticked here, as
-		// their render thread would.
-		boolean selfDriven = activity instanceof VrActivity;
+		String touches = System.getProperty("touches", "");
+		String[] list = touches.isEmpty() ? new String[0] : touches.split(";");
+		int next = 0, settled = 0;
+		boolean started = false;
 		String last = null;
 		for (int frame = 1; frame <= frames; frame++)
 		{
-			if (selfDriven)
-				ShadowLooper.idleMainLooper(engine.getFrameTimeMs(), java.util.concurrent.TimeUnit.MILLISECONDS);
-			else
-				engine.tick();
-			ShadowLooper.idleMainLooper();
-			if (frame % every == 0 && frame / every <= touches.length)
-				touch(engine, touches[frame / every - 1]);
+			frame(activity, engine);
 			String screen = report(engine);
+			settled = screen.equals(last) && !loading(engine) ? settled + 1 : 0;
 			if (frame == 1 || frame == frames || !screen.equals(last))
+			{
 				System.out.println("frame " + frame + ": " + screen);
+				if (!screen.equals(last))
+					System.out.print(buttons(engine));
+			}
 			last = screen;
+			// The first touch waits for the main menu, where the start ends.
+			started |= screen.endsWith("#521");
+			if (started && settled >= SETTLE && next < list.length)
+			{
+				String picked = input(activity, engine, list[next++].trim());
+				System.out.println("  picked " + picked + ", then " + report(engine));
+				settled = 0;
+			}
 		}
 		controller.pause().stop().destroy();
 	}
 
-	/** tap:x,y or drag:x1,y1,x2,y2, in screen pixels. */
-	private static void touch(GameEngine engine, String spec)
+	/** Whether the bank still has an image queued (flag 1) or being read (flag 64), or a screen is asked for. */
+	static boolean loading(GameEngine engine)
 	{
-		if (spec.isEmpty())
-			return;
+		ResourceBank bank = engine.getResources();
+		for (int i = 0; i < bank.getSize(); i++)
+			if (bank.getHandle(i) != null && bank.getHandle(i).hasAnyFlag(65))
+				return true;
+		AppScreen top = engine.getBaseScene().getTopScene();
+		return bank.getPendingCount() > 0 || top == null || top.hasPendingRequest();
+	}
+
+	static GameEngine engine(Activity activity)
+	{
+		return activity instanceof VrActivity ? ((VrActivity) activity).getSession() : ((GameBase) activity).getSession();
+	}
+
+	/** One frame: the VR view drives its own frames through the main looper; the others are ticked here. */
+	static void frame(Activity activity, GameEngine engine)
+	{
+		if (activity instanceof VrActivity)
+			ShadowLooper.idleMainLooper(engine.getFrameTimeMs(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		else
+			engine.tick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The size that the device's surface callback hands the engine, its listener (GameEngine.onResize).
+	 * The GL draw surface is not sized: its GL path does not run under Robolectric's GLES shadow (see
+	 * README), so nothing is drawn.
+	 */
+	static void resize(GameEngine engine)
+	{
+		engine.onResize(WIDTH, HEIGHT);
+	}
+
+	/**
+	 * tap:x,y or drag:x1,y1,x2,y2, in screen pixels, or back (the device's back key). Returns what
+	 * the press picked.
+	 */
+	static String input(Activity activity, GameEngine engine, String spec)
+	{
+		System.out.println("touch " + spec);
+		if (spec.equals("back"))
+		{
+			key(activity, KeyEvent.KEYCODE_BACK);
+			for (int i = 0; i < 3; i++)
+				frame(activity, engine);
+			return "back key";
+		}
 		String[] p = spec.substring(spec.indexOf(':') + 1).split(",");
 		float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]);
 		float x2 = p.length > 3 ? Float.parseFloat(p[2]) : x1, y2 = p.length > 3 ? Float.parseFloat(p[3]) : y1;
 		AndroidInputHandler input = (AndroidInputHandler) engine.getInputManager();
 		long down = SystemClock.uptimeMillis();
 		input.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		frame(activity, engine);
+		String picked = picked(engine);
 		for (int step = 1; step <= 4; step++)
 		{
-			engine.tick();
 			input.onTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE,
 					x1 + (x2 - x1) * step / 4, y1 + (y2 - y1) * step / 4, 0));
+			frame(activity, engine);
 		}
 		input.onTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x2, y2, 0));
-		System.out.println("touch " + spec);
+		for (int i = 0; i < 3; i++)
+			frame(activity, engine);
+		return picked;
 	}
 
-	private static String report(GameEngine engine)
+	/** A key pressed and released, as the activity hands it to its focused view. */
+	static void key(Activity activity, int code)
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	/** The nearest node that the top screen's input root picked for the last press. */
+	private static String picked(GameEngine engine)
+	{
+		AppScreen screen = engine.getBaseScene().getTopScene();
+		Node root = screen == null ? null : screen.peekComponent();
+		if (!(root instanceof MultiTouchNode))
+			return "nothing";
+		Object list = ((MultiTouchNode) root).getPickQueue().getOutput();
+		if (!(list instanceof ObjectArray) || ((ObjectArray) list).getSize() == 0)
+			return "nothing";
+		return describe((Node) ((ObjectArray) list).get2(0));
+	}
+
+	private static String describe(Node node)
+	{
+		SceneNode owner = node.getTitle();
+		return owner instanceof StateNode ? "button " + owner.getX() + "/" + owner.getY()
+				: (owner == null ? node : owner).getClass().getSimpleName();
+	}
+
+	static String report(GameEngine engine)
 	{
 		AppScreen screen = engine.getBaseScene().getTopScene();
 		return "scene " + engine.getBaseScene().getClass().getName()
 				+ ", screen " + (screen == null ? "none" : screen.getClass().getName() + " #" + screen.getCurrentView().getX());
+	}
+
+	/** The top screen's visible buttons that take a press, with their boxes in screen pixels. */
+	static String buttons(GameEngine engine)
+	{
+		AppScreen screen = engine.getBaseScene().getTopScene();
+		StringBuilder out = new StringBuilder();
+		if (screen != null && screen.peekComponent() != null)
+			buttons(screen.peekComponent(), out);
+		return out.toString();
+	}
+
+	private static void buttons(SceneNode node, StringBuilder out)
+	{
+		if (!node.isVisible())
+			return;
+		if (node instanceof Node && ((Node) node).getTitle() instanceof StateNode
+				&& (((Node) node).getLayer() & 16) != 0 && node.getBounds() != null)
+		{
+			BoundingBox b = node.getBounds();
+			Vector3 min = point(node.getWorldTransform(), b.minX, b.minY), max = point(node.getWorldTransform(), b.maxX, b.maxY);
+			out.append(String.format("  %s at %.0f,%.0f-%.0f,%.0f%n", describe((Node) node),
+					Math.min(min.x, max.x), Math.min(min.y, max.y), Math.max(min.x, max.x), Math.max(min.y, max.y)));
+		}
+		for (int i = 0; i < node.getChildCount(); i++)
+			if (node.getChild(i) != null)
+				buttons(node.getChild(i), out);
+	}
+
+	private static Vector3 point(Transform world, float x, float y)
+	{
+		Vector3 v = new Vector3(x, y, 0);
+		if (world != null)
+			world.addVector(v, 1);
+		return v;
 	}
 }

@@ -1566,7 +1566,7 @@ public class SceneNode extends Node implements
       drawable.setMask(0);
     else
     {
-      drawable.setBounds(bbTmp);
+      drawable.setBoundsAndUpdate(bbTmp);
       if (filter != null)
         applyFilter();
     }

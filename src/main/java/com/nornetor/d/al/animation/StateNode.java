@@ -185,15 +185,15 @@ public abstract class StateNode extends AnimatedNode
 	}
 	
 	/**
-	 * Always hides this node. The on argument only sets the component's visibility and its layer,
-	 * 15 or 0.
+	 * Shows or hides this node and its component; on gives the component every layer bit, as a new
+	 * Node has (31743), off none.
 	 */
 	public void reset(boolean on)
 	{
-		setVisible(false);
+		setVisible(on);
 		Node component = peekComponent();
 		component.setVisible(on);
-		component.setLayer(on? 15: 0);
+		component.setLayer(on? 31743: 0);
 		component.setFlagFromBool(false);
 	}
 	
