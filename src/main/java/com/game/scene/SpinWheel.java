@@ -1,14 +1,14 @@
 package com.game.scene;
 
 import com.nornetor.d.al.animation.ViewConfig;
-import com.nornetor.d.al.a.scene.MainScene;
+import com.nornetor.d.al.a.scene.PurchaseMenuScene;
 import com.nornetor.d.al.a.scene.SocialScene;
 
-public class SpinWheel extends MainScene {
+public class SpinWheel extends PurchaseMenuScene {
 public SpinWheel(SocialScene inParent, int inCoordIndex, int inDataIndex, ViewConfig viewConfig) {
    super(inParent, inCoordIndex, inDataIndex, viewConfig, true);
    addFlagsAt(3, 8);
-   setOverlay(568, 0);
+   setNext(568, 0);
    }
 @Override
 public void onPostLayout() {
