@@ -176,6 +176,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             StateNode k = addEntityWith(60,
                     op.newRefAt(1886741359),
                             op.getNode(8));
+            k.setKind(1886741359);
             k.activate();
             box.attachAuto(k);
         }
@@ -185,6 +186,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
             StateNode k = addEntityWith(59,
                     op.newRefAt(1919251314),
                             op.getNode(8));
+            k.setKind(1919251314);
             k.activate();
             getSceneManager().sendRequest(k);
             box.attachAuto(k);
