@@ -1,0 +1,149 @@
+package com.fenvonex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.nornetor.arrays.ObjectArray;
+import com.nornetor.d.al.a.scene.HeaderNode;
+import com.nornetor.d.al.animation.BaseScene;
+import com.nornetor.d.scene.NodeUtils;
+import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.inapp.ProductStore;
+import com.nornetor.inapp.PurchaseEvent;
+import com.nornetor.inapp.PurchaseListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The store from the main menu: its products are each asked of the billing stand-in, which
+ * refuses them, so they stay locked; restore finds nothing owned; back returns to the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest
+{
+	private final List<String> heard = new ArrayList<String>();
+
+	/** The unpaid service, noting the product id of each buy request it answers. */
+	private final IInAppBillingService.Stub billing = new IInAppBillingService.Stub()
+	{
+		private final IInAppBillingService unpaid = new IInAppBillingService.Unpaid();
+		public int a(int v, String p, String t) throws RemoteException { return unpaid.a(v, p, t); }
+		public Bundle getSkuDetails(int v, String p, String t, Bundle s) throws RemoteException { return unpaid.getSkuDetails(v, p, t, s); }
+		public Bundle getBuyIntent(int v, String p, String t, String c, String d) throws RemoteException { return unpaid.getBuyIntent(v, p, t, c, d); }
+		public Bundle getPurchases(int v, String p, String sku, String t) throws RemoteException
+		{
+			heard.add("asked " + sku);
+			return unpaid.getPurchases(v, p, sku, t);
+		}
+		public int b(int v, String p, String token) throws RemoteException { return unpaid.b(v, p, token); }
+		public Bundle getBuyIntentToReplaceSkus(int v, String p, List<String> s, String t, String d, String c) throws RemoteException { return unpaid.getBuyIntentToReplaceSkus(v, p, s, t, d, c); }
+		public Bundle getBuyIntentExtraParams(int v, String p, String t, String c, String d, Bundle e) throws RemoteException { return unpaid.getBuyIntentExtraParams(v, p, t, c, d, e); }
+		public int isBillingSupportedExtraParams(int v, String p, String token, Bundle e) throws RemoteException { return unpaid.isBillingSupportedExtraParams(v, p, token, e); }
+	};
+
+	@After
+	public void unpaidAgain()
+	{
+		IInAppBillingService.Stub.setService(new IInAppBillingService.Unpaid());
+	}
+
+	private static BaseScene screen(GameEngine engine)
+	{
+		return engine.getBaseScene().getTopScene() == null ? null : engine.getBaseScene().getTopScene().getCurrentView();
+	}
+
+	/** Runs frames, with the main looper and billing's worker, until the screen is up. */
+	private static void awaitScreen(GameEngine engine, int view) throws InterruptedException
+	{
+		for (int frame = 0; frame < 400 && (screen(engine) == null || screen(engine).getX() != view); frame++)
+			frame(engine);
+		assertEquals(view, screen(engine).getX());
+	}
+
+	private void awaitHeard(GameEngine engine, String what) throws InterruptedException
+	{
+		for (int frame = 0; frame < 300 && !heard.contains(what); frame++)
+			frame(engine);
+		assertTrue("heard " + heard, heard.contains(what));
+	}
+
+	private static void frame(GameEngine engine) throws InterruptedException
+	{
+		Thread.sleep(2);
+		engine.tick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A button's press as the screen hears it: the button goes to state 2. */
+	private static void press(SceneNode button)
+	{
+		button.setState(2);
+	}
+
+	@Test
+	public void storeAsksForEachProductAndKeepsItLocked() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
+		IInAppBillingService.Stub.setService(billing);
+		GameEngine engine = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get().getSession();
+		engine.getPurchases().addListener(new PurchaseListener()
+		{
+			public void onPurchaseEvent(PurchaseEvent e)
+			{
+				heard.add(e.index + ":" + (e.product == null ? "" : e.product.getProductId()) + ":" + e.resultCode);
+			}
+		});
+		awaitScreen(engine, 521);
+		press(NodeUtils.findAt(screen(engine), 508, 30));
+		awaitScreen(engine, 544);
+
+		// each product row has its buy button; the first two are asked for in turn
+		ObjectArray buy = new ObjectArray(4, 4);
+		NodeUtils.collectAt(screen(engine), 508, 23, buy);
+		assertEquals(3, buy.getSize());
+		heard.clear();
+		press((SceneNode) buy.get2(0));
+		awaitHeard(engine, "3:remove_adverts:1");
+		press((SceneNode) buy.get2(1));
+		awaitHeard(engine, "3:skeleton_key_levelset:1");
+		assertEquals("[asked com.teamhoncho.fmfl.remove_adverts, 3:remove_adverts:1, "
+				+ "asked com.teamhoncho.fmfl.skeleton_key_levelset, 3:skeleton_key_levelset:1]", heard.toString());
+		ProductStore products = engine.getPurchases().getProductTable();
+		for (int i = 0; i < products.getProductCount(); i++)
+			assertEquals(0, products.getProduct(i).getStateCode());
+		assertFalse(products.isProductDone("remove_adverts"));
+		assertFalse(engine.getAdvertManager().shouldSuppressAdverts());
+		// the refused product's button shows it for sale again
+		assertEquals(0, ((HeaderNode) buy.get2(0)).getSize());
+
+		// restore asks what is owned: the inventory query succeeds and nothing comes back
+		heard.clear();
+		press(NodeUtils.findAt(screen(engine), 508, 59));
+		awaitHeard(engine, "2::0");
+		awaitHeard(engine, "3:skeleton_key_master:1");
+		assertEquals(2, engine.getPurchases().getState());
+		assertFalse(products.isProductDone("skeleton_key_master"));
+
+		press(NodeUtils.findAt(screen(engine), 508, 7));
+		awaitScreen(engine, 521);
+	}
+}
