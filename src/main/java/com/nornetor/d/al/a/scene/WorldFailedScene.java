@@ -194,7 +194,7 @@ public class WorldFailedScene extends SceneTitle implements PairVisitor, Purchas
 			if (p1 == this.skipButton)	{
 				// purchase skip
 				if (this.skipWidget.isClosed())	{
-					getSceneManager().pushView(this.skipWidget);
+					getSceneManager().showView(this.skipWidget);
 					handled = true;
 				}
 			} 

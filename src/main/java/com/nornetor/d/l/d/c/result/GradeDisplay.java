@@ -145,7 +145,7 @@ public class GradeDisplay extends SceneTitle {
 		if (!ok) {
 			if (node == getHost().getChild(6)) {
 				BaseScene sp = sprite;
-				getSceneManager().pushView(sp);
+				getSceneManager().showView(sp);
 				ok = true;
 			}
 		}
