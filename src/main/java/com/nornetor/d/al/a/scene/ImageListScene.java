@@ -207,7 +207,7 @@ public abstract class ImageListScene extends PagedScene {
          buttons.add(addEntityWith(61, app.newRefAt(1818326117), this.headerColor));
       }
 
-      buttonFrame.setOwner(buttons);
+      buttonFrame.isInside(buttons);
       buttonLayout.add(buttonFrame);
 
       SceneNode side = createCaption();
@@ -244,7 +244,7 @@ public abstract class ImageListScene extends PagedScene {
       contentLayout.setLayout(posW, posH, 0.0F, 1.0F, split, 1.0F);
       contentLayout.addFlagsAt(2, 16);
       contentLayout.setChild(0, frame);
-      frame.setOwner(content);
+      frame.isInside(content);
 
       // Child order matters. onAction reads child 0 as the side layout and child 1 as the
       // content.
