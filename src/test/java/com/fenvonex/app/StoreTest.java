@@ -16,6 +16,7 @@ import com.nornetor.d.al.a.scene.HeaderNode;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.inapp.ProductStore;
 import com.nornetor.inapp.PurchaseEvent;
@@ -116,14 +117,21 @@ public class StoreTest
 		press(NodeUtils.findAt(screen(engine), 508, 30));
 		awaitScreen(engine, 544);
 
-		// each product row has its buy button; the first two are asked for in turn
+		// each product row has its buy button: the first is asked for from its row, the second
+		// from its product page (530), which the row's picture opens
 		ObjectArray buy = new ObjectArray(4, 4);
 		NodeUtils.collectAt(screen(engine), 508, 23, buy);
 		assertEquals(3, buy.getSize());
 		heard.clear();
 		press((SceneNode) buy.get2(0));
 		awaitHeard(engine, "3:remove_adverts:1");
-		press((SceneNode) buy.get2(1));
+		ObjectArray pictures = new ObjectArray(4, 4);
+		NodeUtils.collectAt(screen(engine), 508, 24, pictures);
+		press((SceneNode) pictures.get2(1));
+		AppScreen views = engine.getBaseScene().getTopScene();
+		BaseScene page = views.getViewAt(views.getViewCount() - 2);
+		assertEquals(530, page.getX());
+		press(NodeUtils.findAt(page, 508, 23));
 		awaitHeard(engine, "3:skeleton_key_levelset:1");
 		assertEquals("[asked com.teamhoncho.fmfl.remove_adverts, 3:remove_adverts:1, "
 				+ "asked com.teamhoncho.fmfl.skeleton_key_levelset, 3:skeleton_key_levelset:1]", heard.toString());
