@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.nornetor.arrays.ObjectArray;
@@ -43,21 +42,14 @@ public class StoreTest
 	private final List<String> heard = new ArrayList<String>();
 
 	/** The unpaid service, noting the product id of each buy request it answers. */
-	private final IInAppBillingService.Stub billing = new IInAppBillingService.Stub()
+	private final IInAppBillingService.Unpaid billing = new IInAppBillingService.Unpaid()
 	{
-		private final IInAppBillingService unpaid = new IInAppBillingService.Unpaid();
-		public int a(int v, String p, String t) throws RemoteException { return unpaid.a(v, p, t); }
-		public Bundle getSkuDetails(int v, String p, String t, Bundle s) throws RemoteException { return unpaid.getSkuDetails(v, p, t, s); }
-		public Bundle getBuyIntent(int v, String p, String t, String c, String d) throws RemoteException { return unpaid.getBuyIntent(v, p, t, c, d); }
-		public Bundle getPurchases(int v, String p, String sku, String t) throws RemoteException
+		@Override
+		public Bundle getPurchases(int apiVersion, String packageName, String sku, String itemType)
 		{
 			heard.add("asked " + sku);
-			return unpaid.getPurchases(v, p, sku, t);
+			return super.getPurchases(apiVersion, packageName, sku, itemType);
 		}
-		public int b(int v, String p, String token) throws RemoteException { return unpaid.b(v, p, token); }
-		public Bundle getBuyIntentToReplaceSkus(int v, String p, List<String> s, String t, String d, String c) throws RemoteException { return unpaid.getBuyIntentToReplaceSkus(v, p, s, t, d, c); }
-		public Bundle getBuyIntentExtraParams(int v, String p, String t, String c, String d, Bundle e) throws RemoteException { return unpaid.getBuyIntentExtraParams(v, p, t, c, d, e); }
-		public int isBillingSupportedExtraParams(int v, String p, String token, Bundle e) throws RemoteException { return unpaid.isBillingSupportedExtraParams(v, p, token, e); }
 	};
 
 	@After

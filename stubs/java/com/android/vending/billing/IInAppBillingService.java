@@ -73,8 +73,8 @@ public interface IInAppBillingService extends IInterface {
         }
     }
 
-    /** The unpaid answers. */
-    final class Unpaid extends Stub {
+    /** The unpaid answers; a test may answer one call otherwise in a subclass of its own. */
+    class Unpaid extends Stub {
 
         private static Bundle response(int code) {
             Bundle bundle = new Bundle();
