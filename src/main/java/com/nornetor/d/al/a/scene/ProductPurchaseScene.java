@@ -59,8 +59,8 @@ public class ProductPurchaseScene extends ImageListScene implements
     protected void setProduct(Product p)
     {
         product = p;
-        // Replaces the keys set from PROPERTIES in the constructor.
-        setRegion(0, new PairSet(new int[] { p.getX(),
+        // Adds the product's art to the keys set from PROPERTIES in the constructor.
+        mergeRegion(0, new PairSet(new int[] { p.getX(),
             p.getY() }));
         ListScene op = getApp();
 
