@@ -144,9 +144,11 @@ public class AdvertPrivacyScene extends SceneTitle
 		if (isSp)
 		{
 			SceneNode yes = addEntityWith (80, null, cLabels);
+			yes.setKind (1633972345);
 			rows.childAdded (yes);
 	
 			SceneNode no = addEntityWith (81, null, cLabels);
+			no.setKind (1633972334);
 			rows.childAdded (no);
 		}
 		else
@@ -181,9 +183,11 @@ public class AdvertPrivacyScene extends SceneTitle
 	{
 		// Adds button 80 before button 81.
 		SceneNode yes = addEntityWith (80, null, cLabels);
+		yes.setKind (1633972345);
 		row.add (yes);
 
 		SceneNode no = addEntityWith (81, null, cLabels);
+		no.setKind (1633972334);
 		row.add (no);
 	}
 

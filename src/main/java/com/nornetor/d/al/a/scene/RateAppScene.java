@@ -3,6 +3,7 @@ package com.nornetor.d.al.a.scene;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FloatControl;
 import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.engine.scene.entity.JointNode;
 import com.nornetor.d.c.scenes.BaseGameScreen;
@@ -97,12 +98,19 @@ public class RateAppScene extends SceneTitle
     {
         ListScene op = getApp();
 
-        container.add(addEntityWith(64,
-            op.newRefAt(1869308281), prototype));
-        container.add(addEntityWith(61,
-            op.newRefAt(1818326117), prototype));
-        container.add(addEntityWith(62,
-            op.newRefAt(1852143201), prototype));
+        // Each button carries its text key as its kind, which canHandle compares.
+        StateNode okay = addEntityWith(64,
+            op.newRefAt(1869308281), prototype);
+        okay.setKind(1869308281);
+        container.add(okay);
+        StateNode later = addEntityWith(61,
+            op.newRefAt(1818326117), prototype);
+        later.setKind(1818326117);
+        container.add(later);
+        StateNode never = addEntityWith(62,
+            op.newRefAt(1852143201), prototype);
+        never.setKind(1852143201);
+        container.add(never);
     }
 
     @Override
