@@ -2,6 +2,7 @@ package com.fenvonex.app;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.nornetor.android.core.GameBase;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,10 +36,13 @@ public class Launcher
 		String kind = System.getProperty("activity", "phone");
 		Class<? extends Activity> type = kind.equals("tv") ? FlingMonsterActivityTV.class
 				: kind.equals("vr") ? FlingMonsterActivityVR.class : FlingMonsterActivity.class;
+		if (kind.equals("tv"))
+			RuntimeEnvironment.setQualifiers("+television");
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
 		Activity activity = controller.get();
 		GameEngine engine = activity instanceof VrActivity ? ((VrActivity) activity).getSession()
 				: ((GameBase) activity).getSession();
+		System.out.println("TV mode " + engine.isTelevision() + ", tablet " + engine.isTablet());
 		int frames = (int) (Float.parseFloat(System.getProperty("seconds", "2")) * 1000 / engine.getFrameTimeMs());
 		String[] touches = System.getProperty("touches", "").split(";");
 		int every = Math.max(1, frames / (touches.length + 1));
@@ -52,7 +57,8 @@ public class Launcher
 			else
 				engine.tick();
 			ShadowLooper.idleMainLooper();
-			if (frame % every == 0 && frame / every <= touches.length)
+			if (frame % every == 0 && frame / every <= touches.length
+					&& !device(engine, activity, touches[frame / every - 1]))
 				touch(engine, touches[frame / every - 1]);
 			String screen = report(engine);
 			if (frame == 1 || frame == frames || !screen.equals(last))
@@ -60,6 +66,34 @@ public class Launcher
 			last = screen;
 		}
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * What a TV gives instead of touches: key:NAME (KeyEvent.KEYCODE_NAME) pressed and released
+	 * through the activity. False for anything else.
+	 */
+	private static boolean device(GameEngine engine, Activity activity, String spec)
+	{
+		if (spec.startsWith("key:"))
+		{
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + spec.substring(4));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			frame(engine, activity);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		else
+			return false;
+		System.out.println("device " + spec);
+		return true;
+	}
+
+	/** One frame as the device runs it: the VR view's renderer, else the engine's tick. */
+	private static void frame(GameEngine engine, Activity activity)
+	{
+		if (activity instanceof VrActivity)
+			ShadowLooper.idleMainLooper(engine.getFrameTimeMs(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		else
+			engine.tick();
 	}
 
 	/** tap:x,y or drag:x1,y1,x2,y2, in screen pixels. */

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -69,6 +70,10 @@ public class AppSession extends ActivityHost implements Runnable
 		Activity activity = getActivity();
 		properties.set("PLATFORM", "Android");
 		properties.setBoolean("PLATFORM_IS_MOBILE", true);
+		// What the device reports: a television UI mode, a large or larger screen for a tablet.
+		Configuration device = activity.getResources().getConfiguration();
+		properties.setBoolean("PLATFORM_IS_TV", (device.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION);
+		properties.setBoolean("PLATFORM_IS_TABLET", device.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_LARGE));
 		properties.set("APP_NAME", activity.getPackageName());
 		properties.set("APP_VERSION", getVersionName(activity));
 	}
