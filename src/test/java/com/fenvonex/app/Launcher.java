@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.nornetor.android.core.GameBase;
 import com.nornetor.android.input.AndroidInputHandler;
 import com.nornetor.android.vr.VrActivity;
+import com.nornetor.android.vr.VrView;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
+import com.google.vr.sdk.base.Eye;
+import com.google.vr.sdk.base.GvrView;
+import com.google.vr.sdk.base.HeadTransform;
+import com.google.vr.sdk.base.Viewport;
+import com.google.vr.sdk.controller.Controller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +50,7 @@ public class Launcher
 		GameEngine engine = activity instanceof VrActivity ? ((VrActivity) activity).getSession()
 				: ((GameBase) activity).getSession();
 		System.out.println("TV mode " + engine.isTelevision() + ", tablet " + engine.isTablet());
+		Eyes eyes = activity instanceof VrActivity ? new Eyes(engine, activity) : null;
 		int frames = (int) (Float.parseFloat(System.getProperty("seconds", "2")) * 1000 / engine.getFrameTimeMs());
 		String[] touches = System.getProperty("touches", "").split(";");
 		int every = Math.max(1, frames / (touches.length + 1));
@@ -65,12 +73,18 @@ public class Launcher
 				System.out.println("frame " + frame + ": " + screen);
 			last = screen;
 		}
+		if (eyes != null)
+			System.out.println("VR frames " + eyes.frames + ", both eyes drawn in " + eyes.both + ", close screen in " + eyes.closed);
 		controller.pause().stop().destroy();
 	}
 
+	/** The controller's orientation as the last vraim gave it: a quaternion x, y, z, w. */
+	private static final float[] aim = { 0, 0, 0, 1 };
+
 	/**
-	 * What a TV gives instead of touches: key:NAME (KeyEvent.KEYCODE_NAME) pressed and released
-	 * through the activity. False for anything else.
+	 * What a TV or VR device gives instead of touches: key:NAME (KeyEvent.KEYCODE_NAME) pressed and
+	 * released through the activity; vraim:yaw,pitch (degrees, right and up) and vrclick through the
+	 * controller. False for anything else.
 	 */
 	private static boolean device(GameEngine engine, Activity activity, String spec)
 	{
@@ -80,6 +94,23 @@ public class Launcher
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			frame(engine, activity);
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		else if (spec.startsWith("vraim:"))
+		{
+			String[] p = spec.substring(6).split(",");
+			double yaw = Math.toRadians(-Float.parseFloat(p[0])) / 2, pitch = Math.toRadians(Float.parseFloat(p[1])) / 2;
+			// yaw about y after pitch about x
+			aim[0] = (float) (Math.cos(yaw) * Math.sin(pitch));
+			aim[1] = (float) (Math.sin(yaw) * Math.cos(pitch));
+			aim[2] = (float) (-Math.sin(yaw) * Math.sin(pitch));
+			aim[3] = (float) (Math.cos(yaw) * Math.cos(pitch));
+			Controller.send(false, aim[0], aim[1], aim[2], aim[3]);
+		}
+		else if (spec.equals("vrclick"))
+		{
+			Controller.send(true, aim[0], aim[1], aim[2], aim[3]);
+			frame(engine, activity);
+			Controller.send(false, aim[0], aim[1], aim[2], aim[3]);
 		}
 		else
 			return false;
@@ -94,6 +125,61 @@ public class Launcher
 			ShadowLooper.idleMainLooper(engine.getFrameTimeMs(), java.util.concurrent.TimeUnit.MILLISECONDS);
 		else
 			engine.tick();
+	}
+
+	/**
+	 * Stands between the VR view and its own renderer: counts the frames, those handed both eyes
+	 * with a viewport each, and those after which the close screen (1900) is up.
+	 */
+	private static final class Eyes implements GvrView.Renderer
+	{
+		private final GameEngine engine;
+		private final GvrView.Renderer view;
+		private int frames, both, closed;
+
+		Eyes(GameEngine engine, Activity activity)
+		{
+			this.engine = engine;
+			VrView vr = (VrView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+			view = vr;
+			vr.setRenderer(this);
+		}
+
+		@Override
+		public void onDrawFrame(HeadTransform head, Eye left, Eye right)
+		{
+			view.onDrawFrame(head, left, right);
+			frames++;
+			if (left.getViewport().width > 0 && right != null && right.getViewport().width > 0)
+				both++;
+			AppScreen top = engine.getBaseScene().getTopScene();
+			if (top != null && top.getCurrentView().getX() == 1900)
+				closed++;
+		}
+
+		@Override
+		public void onFinishFrame(Viewport viewport)
+		{
+			view.onFinishFrame(viewport);
+		}
+
+		@Override
+		public void onSurfaceChanged(int width, int height)
+		{
+			view.onSurfaceChanged(width, height);
+		}
+
+		@Override
+		public void onSurfaceCreated(javax.microedition.khronos.egl.EGLConfig config)
+		{
+			view.onSurfaceCreated(config);
+		}
+
+		@Override
+		public void onRendererShutdown()
+		{
+			view.onRendererShutdown();
+		}
 	}
 
 	/** tap:x,y or drag:x1,y1,x2,y2, in screen pixels. */

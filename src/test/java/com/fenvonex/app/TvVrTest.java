@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.google.vr.sdk.controller.Controller;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.al.a.scene.SelectorView;
 import com.nornetor.d.scene.SceneNode;
+import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
+import com.nornetor.input.event.Pointer;
 
+import java.util.Enumeration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,17 +50,22 @@ public class TvVrTest
 		return null;
 	}
 
-	/** Runs frames until the main menu (521) has been up for 30; the VR view runs its own. */
+	/** Runs frames until the main menu (521) has been up for 30 frames; the VR view runs its own. */
 	private static SceneNode menu(GameEngine engine, boolean vr)
 	{
 		int view = 0;
 		for (int frame = 0, up = 0; frame < 900 && up < 30; frame++, up += view == 521 ? 1 : 0)
 		{
 			if (vr)
+			{
+				// the session thread binds the view through the main looper in its own time
+				LockSupport.parkNanos(1000000);
 				ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			}
 			else
 				engine.tick();
-			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
+			AppScreen top = engine.getBaseScene().getTopScene();
+			view = top == null ? 0 : top.getCurrentView().getX();
 		}
 		assertEquals(521, view);
 		return engine.getBaseScene().getTopScene();
@@ -75,5 +86,31 @@ public class TvVrTest
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		engine.tick();
 		assertTrue(engine.getInputManager().isKeyDown(65539));
+	}
+
+	/** The controller's aim moves the engine's pointer, and its click presses it. */
+	@Test
+	public void vrControllerAimsAndClicks()
+	{
+		ActivityController<FlingMonsterActivityVR> controller = Robolectric.buildActivity(FlingMonsterActivityVR.class).setup();
+		GameEngine engine = controller.get().getSession();
+		menu(engine, true);
+		// the window's focus, whenever it comes, leaves the view running
+		controller.windowFocusChanged(true);
+		Controller.send(false, 0, 0, 0, 1);
+		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
+		Enumeration<?> pointers = engine.getInputManager().getEvents();
+		assertTrue(pointers.hasMoreElements());
+		Pointer pointer = (Pointer) pointers.nextElement();
+		float centre = pointer.getLastX();
+		// 20 degrees to the right: a turn of -20 degrees about y
+		float y = (float) Math.sin(Math.toRadians(-10)), w = (float) Math.cos(Math.toRadians(-10));
+		Controller.send(false, 0, y, 0, w);
+		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
+		assertTrue(pointer.getLastX() > centre);
+		assertEquals(64, pointer.getLastIndex());
+		Controller.send(true, 0, y, 0, w);
+		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
+		assertEquals(128, pointer.getLastIndex());
 	}
 }

@@ -232,12 +232,16 @@ public class AppSession extends ActivityHost implements Runnable
 		requestExit();
 	}
 
+	/**
+	 * In the engine's terms, as onStart and onStop use them, focus lost resumes the render view and
+	 * focus gained pauses it: a window with focus is one whose view runs.
+	 */
 	public void setWindowFocus(boolean hasFocus)
 	{
 		if (hasFocus)
-			getScreenManager().notifyFocusGained();
-		else
 			getScreenManager().notifyFocusLost();
+		else
+			getScreenManager().notifyFocusGained();
 	}
 
 	/**

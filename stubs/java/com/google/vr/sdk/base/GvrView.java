@@ -12,9 +12,10 @@ import android.widget.FrameLayout;
 import javax.microedition.khronos.egl.EGLConfig;
 
 /**
- * A plain view. While it is resumed, every frame posted on its looper calls the renderer back:
- * the surface is reported created once and changed on each new size, then the frame is drawn
- * for two eyes side by side with the identity head transform.
+ * A plain view in a Daydream viewer, which comes with its controller. While it is resumed, every
+ * frame posted on its looper calls the renderer back: the surface is reported created once and
+ * changed on each new size, then the frame is drawn for two eyes side by side with the identity
+ * head transform.
  */
 public class GvrView extends FrameLayout {
 
@@ -36,7 +37,7 @@ public class GvrView extends FrameLayout {
 
     private static final float HALF_FOV_DEGREES = 45.0F;
 
-    private final GvrViewerParams viewerParams = new GvrViewerParams("Cardboard");
+    private final GvrViewerParams viewerParams = new GvrViewerParams("Daydream View");
     private final HeadTransform headTransform = new HeadTransform();
     private final Eye leftEye = new Eye(new FieldOfView(HALF_FOV_DEGREES, HALF_FOV_DEGREES, HALF_FOV_DEGREES, HALF_FOV_DEGREES));
     private final Eye rightEye = new Eye(new FieldOfView(HALF_FOV_DEGREES, HALF_FOV_DEGREES, HALF_FOV_DEGREES, HALF_FOV_DEGREES));
