@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The TV start in TV mode with the remote's keys, the VR start with its controller, each through
  * the activity as the device hands on its input. Opening play from the menu waits for the menu's
- * buttons to take input (issue 18): the play button starts hidden, so neither the remote's focus
- * nor the controller's ray can reach it yet.
+ * buttons to take input: the play button starts hidden, so neither the remote's focus nor the
+ * controller's ray can reach it yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvVrTest
