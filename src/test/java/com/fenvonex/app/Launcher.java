@@ -1,9 +1,13 @@
 package com.fenvonex.app;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.nornetor.android.core.GameBase;
@@ -67,32 +71,35 @@ public class Launcher
 		GameEngine engine = engine(activity);
 		System.out.println("TV mode " + engine.isTelevision() + ", tablet " + engine.isTablet());
 		Eyes eyes = activity instanceof VrActivity ? new Eyes(engine, activity) : null;
-		resize(engine);
+		resize(activity);
 		int frames = (int) (Float.parseFloat(System.getProperty("seconds", "2")) * 1000 / engine.getFrameTimeMs());
 		String touches = System.getProperty("touches", "");
 		String[] list = touches.isEmpty() ? new String[0] : touches.split(";");
 		int next = 0, settled = 0;
 		boolean started = false;
-		String last = null;
+		String last = null, listed = null;
 		for (int frame = 1; frame <= frames; frame++)
 		{
 			frame(activity, engine);
 			String screen = report(engine);
 			settled = screen.equals(last) && !loading(engine) ? settled + 1 : 0;
 			if (frame == 1 || frame == frames || !screen.equals(last))
-			{
 				System.out.println("frame " + frame + ": " + screen);
-				if (!screen.equals(last))
-					System.out.print(buttons(engine));
-			}
 			last = screen;
+			// The buttons are listed once a new screen has settled.
+			if (settled == SETTLE && !screen.equals(listed))
+			{
+				System.out.print(buttons(engine));
+				listed = screen;
+			}
 			// The first touch waits for the main menu, where the start ends.
-			started |= screen.endsWith("#521");
+			started |= screen.contains(" 521 ");
 			if (started && settled >= SETTLE && next < list.length)
 			{
 				String picked = input(activity, engine, list[next++].trim());
 				System.out.println("  picked " + picked + ", then " + report(engine));
 				settled = 0;
+				listed = null;
 			}
 		}
 		if (eyes != null)
@@ -126,14 +133,26 @@ public class Launcher
 		ShadowLooper.idleMainLooper();
 	}
 
-	/**
-	 * The size that the device's surface callback hands the engine, its listener (GameEngine.onResize).
-	 * The GL draw surface is not sized: its GL path does not run under Robolectric's GLES shadow (see
-	 * README), so nothing is drawn.
-	 */
-	static void resize(GameEngine engine)
+	/** The surface callback that the device gives a laid-out surface view; it sizes the engine and its draw surface. */
+	static void resize(Activity activity)
 	{
-		engine.onResize(WIDTH, HEIGHT);
+		SurfaceView view = find(activity.getWindow().getDecorView());
+		if (view instanceof SurfaceHolder.Callback)
+			((SurfaceHolder.Callback) view).surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+	}
+
+	private static SurfaceView find(View view)
+	{
+		if (view instanceof SurfaceView)
+			return (SurfaceView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				SurfaceView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/**
@@ -301,8 +320,11 @@ public class Launcher
 	static String report(GameEngine engine)
 	{
 		AppScreen screen = engine.getBaseScene().getTopScene();
+		StringBuilder views = new StringBuilder();
+		for (int i = 0; screen != null && i < screen.getViewCount(); i++)
+			views.append(i == 0 ? " #" : " over ").append(screen.getViewAt(i).getX());
 		return "scene " + engine.getBaseScene().getClass().getName()
-				+ ", screen " + (screen == null ? "none" : screen.getClass().getName() + " #" + screen.getCurrentView().getX());
+				+ ", screen " + (screen == null ? "none" : screen.getClass().getName() + views);
 	}
 
 	/** The top screen's visible buttons that take a press, with their boxes in screen pixels. */

@@ -25,7 +25,7 @@ public class MenuTest
 	{
 		FlingMonsterActivity activity = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get();
 		GameEngine engine = activity.getSession();
-		Launcher.resize(engine);
+		Launcher.resize(activity);
 		int view = 0;
 		for (int frame = 0; frame < 400 && view != 521; frame++)
 		{

@@ -93,7 +93,7 @@ public class DynamicAttribute extends AttributeGroup implements IntPairConsumer,
 			int size = backing.capacity();
 			glContext.setResource(this, true);
 			g.setParam(0, handle);
-			g.uploadBuffer(0, backing, size, glContext.queryInt(128));
+			g.uploadBuffer(0, backing, size, glContext.mapIndex(128));
 			// The whole buffer was just uploaded, so the dirty range is reset to empty: start at
 			// capacity, end at -1.
 			dirtyStart = size;
@@ -105,7 +105,7 @@ public class DynamicAttribute extends AttributeGroup implements IntPairConsumer,
 		}
 		// Range ends are inclusive. Start 16 and end 75 upload 60 bytes.
 		if (dirtyEnd != -1) {
-			g.uploadBufferRange(0, backing, dirtyStart, dirtyEnd - dirtyStart + 1, glContext.queryInt(128));
+			g.uploadBufferRange(0, backing, dirtyStart, dirtyEnd - dirtyStart + 1, glContext.mapIndex(128));
 			dirtyStart = backing.capacity();
 			dirtyEnd = -1;
 			vertexCount = 0;

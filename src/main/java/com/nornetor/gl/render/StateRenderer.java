@@ -441,18 +441,18 @@ public class StateRenderer extends GlDrawable {
 		if (s != null) {
 			this.stateCache = null;
 	
-			int arrayIndex = currentMode;
+			int arrayIndex = primitiveCount;
 	
 			ShaderProgram prog = s.getState(arrayIndex);
 			if (prog == null || !prog.isLinked()) {
 	
 				// A missing or invalid program is rebuilt from the masked render flags, plus 0x200
-				// when useFlag is set and 0x100 when there is lighting.
+				// when useFlag is set and 0x100 (the shader's fog) when there is fog.
 				int flags = getStateFlags() & defaultFlags;
 				if (useFlag) {
 					flags |= 0x200;
 				}  
-				if (s.getLighting() != null)
+				if (s.getFog() != null)
 					flags |= 0x100;
 				prog = s.createProgram(this, flags, arrayIndex);
 			}

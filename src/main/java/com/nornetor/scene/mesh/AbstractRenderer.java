@@ -225,7 +225,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 			viewMatrices.push();
 		}
 		// state must be non-null here.
-		setMatrix(state.getTitle());
+		setClipShape(state.getTitle());
 		currentState=state;
 		state.removeFlagsWord0(2);
 		stateDirty=false;
