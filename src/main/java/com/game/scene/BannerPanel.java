@@ -27,7 +27,7 @@ public class BannerPanel extends PauseMenuScene {
             ViewConfig in) {
         super(s, sceneId, siblingIndex, in, true);
         setSlot(3, 12);
-        setRegion( 0,
+        mergeRegion( 0,
                 new PairSet(bannerPoints));
         // Fractions of dest, resolved in onAction. The fourth value comes from the layout value
         // named underlayLeftThroughX.
@@ -35,7 +35,7 @@ public class BannerPanel extends PauseMenuScene {
                 = new BoundingBox( 0, 0, 0, s.getBuffer().getFloat( "underlayLeftThroughX"), 1, 1);
         setFlag(9, false);
         setBackgroundCover(2);
-        setOverlay(568, 0);
+        setNext(568, 0);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class BannerPanel extends PauseMenuScene {
     
     
     protected final SceneNode getLabelGroup() {
-        return getOverlay().getPrimaryChild();
+        return createOverlay().getPrimaryChild();
     }
 
     @Override

@@ -247,11 +247,12 @@ public class PauseMenuScene extends MenuScene {
    }
 
    /**
-    * The row is ignored here. The option buttons are added to this scene directly.
+    * The row is ignored here. The option buttons go into the menu target handed over through
+    * onRecycle.
     */
    protected void showStaticPanel(ItemContainer row,
                                   TextLayout label) {
-      OptionsMenuBuilder.addMenuButtons(this, this, label);
+      OptionsMenuBuilder.addMenuButtons(this, getMenuTarget(), label);
    }
 
    protected void addBackItem(ItemContainer row,
