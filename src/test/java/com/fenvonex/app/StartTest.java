@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Each activity builds its whole engine in its start: the game's scene, product list, menus,
@@ -100,6 +101,8 @@ public class StartTest
 		for (int frame = 0; frame < 400 && view != 521; frame++)
 		{
 			engine.tick();
+			// the main looper delivers what the platform posts, such as the title tune's prepared
+			ShadowLooper.idleMainLooper();
 			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
 		}
 		assertEquals(521, view);

@@ -1,0 +1,29 @@
+package host.media;
+
+import android.app.Application;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Stand-in for the device's media decoder under Robolectric, the host here: Robolectric's
+ * MediaPlayer takes only the sources it has been told of, so this application, named in
+ * src/test/resources/robolectric.properties, tells it that every source is a sound of 108 ms (the
+ * length of the placeholder tunes) that prepares at once. Nothing is played.
+ */
+public class HostApplication extends Application
+{
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
+		{
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source)
+			{
+				return new ShadowMediaPlayer.MediaInfo(108, 0);
+			}
+		});
+	}
+}
