@@ -37,7 +37,6 @@ import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.d.al.animation.Binding;
-import com.nornetor.d.al.a.scene.OverlayScene;
 import com.nornetor.d.al.a.scene.ProductPurchaseScene;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.al.a.scene.SceneTitle;
@@ -210,7 +209,7 @@ public abstract class LevelSelectScene extends LevelScene {
                 break;
             }
             case 535: {
-                OverlayScene overlay = (OverlayScene) super.createObject(sceneId, virtualType, creationData);
+                SceneTitle overlay = (SceneTitle) super.createObject(sceneId, virtualType, creationData);
                 ret = overlay;
                 overlay.addFlagsAt(3, 8);
                 overlay.setBackgroundCover(1);

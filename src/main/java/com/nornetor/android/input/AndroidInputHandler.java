@@ -329,6 +329,12 @@ public class AndroidInputHandler extends InputManager {
     		case KeyEvent.KEYCODE_SHIFT_RIGHT:
     			code = -2147483645;
     			break;
+    		case KeyEvent.KEYCODE_VOLUME_DOWN:
+    			code = -2147483643;
+    			break;
+    		case KeyEvent.KEYCODE_VOLUME_UP:
+    			code = -2147483642;
+    			break;
     		case KeyEvent.KEYCODE_BUTTON_C:
     			code = 65547;
     			break;

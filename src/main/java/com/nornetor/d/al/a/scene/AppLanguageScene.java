@@ -1,7 +1,7 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.text.font.TextLayout;
-import com.nornetor.engine.naming.FourCc;
+import com.nornetor.charset.LocaleTags;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.d.al.animation.Anchor;
 import com.nornetor.d.al.animation.Dispatcher;
@@ -61,7 +61,7 @@ public class AppLanguageScene extends SceneTitle
 		{
 			// The hash of the locale code serves as both the label reference and the tag.
 			// canHandle maps the tag back with localeFromHash.
-			int s = FourCc.packFourCc (availableLocales [i]);
+			int s = LocaleTags.localeHash (availableLocales [i]);
 			SceneNode n = addEntityWith (86, w.newRefAt (s), textStyle);
 			n.setKind (s);
 			getGameManager ().getTopScene ().sendRequest (n);
@@ -79,10 +79,10 @@ public class AppLanguageScene extends SceneTitle
 		boolean handled = super.canHandle (n);
 		if (!handled)
 		{
-			Object isoCode = FourCc.unpackFourCc (n.getKind ());
+			Object isoCode = LocaleTags.localeFromHash (n.getKind ());
 			getGameManager ()
 					.getController ()
-					.getProperties ()
+					.getListeners ()
 					.put ("LOCALE", isoCode);
 			handled = true;
 		}
