@@ -8,8 +8,10 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Stand-in for the device's media decoder under Robolectric, the host here: Robolectric's
  * MediaPlayer takes only the sources it has been told of, so this application, named in
- * src/test/resources/robolectric.properties, tells it that every source is a sound of 108 ms (the
- * length of the placeholder tunes) that prepares at once. Nothing is played.
+ * src/test/resources/robolectric.properties, tells it that every source is a sound of an hour that
+ * prepares at once. Nothing is played. The hour keeps a looping tune from wrapping within a run:
+ * Robolectric 4.18.1's looping MediaPlayer schedules its playback events twice on each wrap, so a
+ * short looping tune floods the main looper.
  */
 public class HostApplication extends Application
 {
@@ -22,7 +24,7 @@ public class HostApplication extends Application
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source)
 			{
-				return new ShadowMediaPlayer.MediaInfo(108, 0);
+				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 			}
 		});
 	}
