@@ -20,6 +20,7 @@ import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.layout.MultiTouchNode;
 import com.nornetor.d.al.layout.Node;
 import com.nornetor.d.q.stack.Transform;
+import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.q.vecmath.Vector3;
 import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.scene.SceneNode;
@@ -55,7 +56,7 @@ public class Launcher
 	static final int WIDTH = 1280, HEIGHT = 720;
 
 	/** Frames a screen must stay the same, with nothing loading, before the next touch. */
-	private static final int SETTLE = 10;
+	private static final int SETTLE = 30;
 
 	@Test
 	public void run()
@@ -77,15 +78,18 @@ public class Launcher
 		String[] list = touches.isEmpty() ? new String[0] : touches.split(";");
 		int next = 0, settled = 0;
 		boolean started = false;
-		String last = null, listed = null;
+		String last = null, listed = null, kept = null;
 		for (int frame = 1; frame <= frames; frame++)
 		{
 			frame(activity, engine);
-			String screen = report(engine);
+			String screen = report(engine), preferences = preferences(engine);
 			settled = screen.equals(last) && !loading(engine) ? settled + 1 : 0;
 			if (frame == 1 || frame == frames || !screen.equals(last))
 				System.out.println("frame " + frame + ": " + screen);
+			if (!preferences.equals(kept))
+				System.out.println("frame " + frame + ": " + preferences);
 			last = screen;
+			kept = preferences;
 			// The buttons are listed once a new screen has settled.
 			if (settled == SETTLE && !screen.equals(listed))
 			{
@@ -94,7 +98,21 @@ public class Launcher
 			}
 			// The first touch waits for the main menu, where the start ends.
 			started |= screen.contains(" 521 ");
-			if (started && settled >= SETTLE && next < list.length)
+			if (started && settled >= SETTLE && next < list.length && list[next].trim().equals("restart"))
+			{
+				// The app is closed and started again, on the files it left.
+				next++;
+				System.out.println("restart");
+				controller.pause().stop().destroy();
+				controller = Robolectric.buildActivity(type).setup();
+				activity = controller.get();
+				engine = engine(activity);
+				eyes = activity instanceof VrActivity ? new Eyes(engine, activity) : eyes;
+				resize(activity);
+				started = false;
+				last = listed = kept = null;
+			}
+			else if (started && settled >= SETTLE && next < list.length)
 			{
 				String picked = input(activity, engine, list[next++].trim());
 				System.out.println("  picked " + picked + ", then " + report(engine));
@@ -105,6 +123,16 @@ public class Launcher
 		if (eyes != null)
 			System.out.println("VR frames " + eyes.frames + ", both eyes drawn in " + eyes.both + ", close screen in " + eyes.closed);
 		controller.pause().stop().destroy();
+	}
+
+	/** The preferences that the game keeps across starts. */
+	static String preferences(GameEngine engine)
+	{
+		PropertySet kept = engine.getBaseScene().getController() == null ? null : engine.getBaseScene().getController().getListeners();
+		if (kept == null)
+			return "preferences none";
+		return "preferences AdvertPrivacyStatus " + kept.getString("AdvertPrivacyStatus") + ", SOUND_VOLUME " + kept.getRaw("SOUND_VOLUME")
+				+ ", SOUND_VOLUME_BACKGROUND " + kept.getRaw("SOUND_VOLUME_BACKGROUND") + ", LOCALE " + kept.getString("LOCALE");
 	}
 
 	/** Whether the bank still has an image queued (flag 1) or being read (flag 64), or a screen is asked for. */
@@ -123,14 +151,13 @@ public class Launcher
 		return activity instanceof VrActivity ? ((VrActivity) activity).getSession() : ((GameBase) activity).getSession();
 	}
 
-	/** One frame: the VR view drives its own frames through the main looper; the others are ticked here. */
+	/** One frame: the VR view drives its own frames through the main looper; the others are ticked here, as their render thread would. */
 	static void frame(Activity activity, GameEngine engine)
 	{
-		if (activity instanceof VrActivity)
-			ShadowLooper.idleMainLooper(engine.getFrameTimeMs(), java.util.concurrent.TimeUnit.MILLISECONDS);
-		else
+		if (!(activity instanceof VrActivity))
 			engine.tick();
-		ShadowLooper.idleMainLooper();
+		// The clock moves on by a frame, as the device's does.
+		ShadowLooper.idleMainLooper(engine.getFrameTimeMs(), java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	/** The surface callback that the device gives a laid-out surface view; it sizes the engine and its draw surface. */
@@ -190,9 +217,11 @@ public class Launcher
 			frame(activity, engine);
 		}
 		input.onTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x2, y2, 0));
-		for (int i = 0; i < 3; i++)
+		frame(activity, engine);
+		String released = picked(engine);
+		for (int i = 0; i < 2; i++)
 			frame(activity, engine);
-		return picked;
+		return picked.equals(released) ? picked : picked + ", released on " + released;
 	}
 
 	/** The controller's orientation as the last vraim gave it: a quaternion x, y, z, w. */

@@ -29,7 +29,7 @@ public class MenuTest
 		int view = 0;
 		for (int frame = 0; frame < 400 && view != 521; frame++)
 		{
-			engine.tick();
+			Launcher.frame(activity, engine);
 			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
 		}
 		assertEquals(521, view);

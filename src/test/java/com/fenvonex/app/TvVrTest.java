@@ -63,7 +63,10 @@ public class TvVrTest
 				ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 			}
 			else
+			{
 				engine.tick();
+				ShadowLooper.idleMainLooper();
+			}
 			AppScreen top = engine.getBaseScene().getTopScene();
 			view = top == null ? 0 : top.getCurrentView().getX();
 		}

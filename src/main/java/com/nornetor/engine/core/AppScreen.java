@@ -43,9 +43,10 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   private Sprite pendingRequest;
 
   /**
-   * Starts at 520, the same value resetMode restores.
+   * The view that stands in while this screen's images load: the loading screen (552), which is full
+   * screen and goes back to this screen once the bank has loaded. resetMode restores it.
    */
-  private int mode = 520;
+  private int mode = 552;
   private int modeArg = 0;
 
   private final ScreenParams params;
@@ -189,7 +190,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   public final void resetMode() {
-    setMode(520, 0);
+    setMode(552, 0);
   }
 
   protected final int getMode() {

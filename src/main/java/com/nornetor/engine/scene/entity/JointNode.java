@@ -27,6 +27,8 @@ public class JointNode extends SceneNode {
 		// Until setGap, a column (the lists' default direction 1), centered.
 		axis = 1;
 		align = 36;
+		// Word-2 flag 4: setBounds takes this node's box from combineBounds.
+		addFlagsAt(2, 4);
 	}
 
 	public JointNode(JointNode source) {
@@ -68,6 +70,27 @@ public class JointNode extends SceneNode {
 	public void setBarHeight(float barHeight) {
 		this.barHeight = barHeight;
 		markDirty();
+	}
+
+	/**
+	 * Along its axis the stack takes the box it is given; across it, it is as deep as its bar height,
+	 * or as its deepest child, so a row in a list is only as high as what it holds.
+	 */
+	@Override
+	protected BoundingBox combineBounds(BoundingBox bounds, BoundingBox out) {
+		int cross = axis == 0 ? 1 : 0;
+		float depth = barHeight;
+		int count = children == null ? 0 : children.getNonNullCount();
+		SceneNode[] array = count == 0 ? null : (SceneNode[]) children.getArray();
+		for (int i = 0, j = 0; depth == 0 && i < count; j++) {
+			if (array[j] == null) continue;
+			BoundingBox b = array[j].getBounds();
+			if (b != null) depth = Math.max(depth, b.getSize(cross));
+			i++;
+		}
+		out.set(bounds);
+		if (count > 0 || barHeight > 0) out.setMax(cross, bounds.getMin(cross) + depth);
+		return out;
 	}
 
 	/**

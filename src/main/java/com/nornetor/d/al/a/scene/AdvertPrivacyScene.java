@@ -208,13 +208,13 @@ public class AdvertPrivacyScene extends SceneTitle
 			int cm = n.getKind ();
 			if (cm == 1633972334)
 			{
-				getGameManager ().getController ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");
+				getGameManager ().getController ().getListeners ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");
 				finishNow ();
 				handled = true;
 			}
 			else if (cm == 1633972345)
 			{
-				getGameManager ().getController ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusPersonalized");
+				getGameManager ().getController ().getListeners ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusPersonalized");
 				finishNow ();
 				handled = true;
 			}
