@@ -96,9 +96,10 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
     	apiClient.e();
 	}
 
+	// Released and signed out when the engine is disposed (onDestroy comes with every resume).
 	@Override
-	public void onDestroy() {
-        super.onDestroy();
+	public void dispose() {
+        super.dispose();
     	apiClient.d();
         signOut();
 	}
