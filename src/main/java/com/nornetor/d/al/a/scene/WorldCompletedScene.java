@@ -82,7 +82,7 @@ public class WorldCompletedScene extends SceneTitle {
 	protected boolean canHandle(SceneNode newChild) {
 		boolean handled = super.canHandle(newChild);
 		if (!handled) {
-			if (newChild.getKind() == 508) {
+			if (newChild.getX() == 508) {
 				int id = newChild.getY();
 				// Id 53 and unknown ids stay unhandled here.
 				if (id != 53) {
