@@ -17,7 +17,7 @@ public class InventoryNode extends SelectorView {
 		if (action == 2) {
 			// Action 2 opens the first leaderboard. Other actions do nothing, and the superclass
 			// handler is not called.
-			services.getLeaderboardAt(0).openHome();
+			services.getLeaderboardAt(0).onReset();
 		}
 	}
 
