@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.google.android.gms.games.a_2.i;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.c.scenes.BaseGameScreen;
-import com.nornetor.d.c.scenes.GameplayState;
 import com.nornetor.d.c.scenes.MoreGamesPromptRules;
 import com.nornetor.d.game.EntryListener;
 import com.nornetor.d.game.NamedLabel;
@@ -23,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Play Games from the start: the service is signed in once the activity has resumed, and a won
- * level's score reaches its leaderboard through the listeners that the campaign posts to. The rate
+ * Play Games from the start: the service is signed in once the activity has resumed, a won level's
+ * score reaches its leaderboard through the listeners that the campaign posts to, and the menu's
+ * leaderboard and achievements buttons open the service's pages. The rate
  * prompt's rule: due on a new save, put off once shown, and never due again after 'neva', also
  * after a new start.
  */
@@ -83,7 +83,7 @@ public class ServicesTest
 		assertFalse(rateDue(engine));
 		PropertySet saved = engine.getBaseScene().getController().getProperties();
 		saved.setLong("RateAppPromptTimeLast", System.currentTimeMillis() - 31 * 3600000L);
-		PropertySet run = ((GameplayState) engine.getBaseScene().getController()).getLoadState();
+		PropertySet run = engine.getBaseScene().getController().getLoadState();
 		int levels = engine.getBaseScene().getOptions().getInt("RATE_APP_PROMPT_LATER_NUM_LEVELS_COMPLETED");
 		run.setInt("NumLevelsCompleted", levels - 1);
 		assertFalse(rateDue(engine));
