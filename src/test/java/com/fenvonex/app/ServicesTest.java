@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -35,7 +36,10 @@ public class ServicesTest
 	{
 		for (int frame = 0; frame < 400 && (engine.getBaseScene().getTopScene() == null
 				|| engine.getBaseScene().getTopScene().getCurrentView().getX() != view); frame++)
+		{
 			engine.tick();
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(view, engine.getBaseScene().getTopScene().getCurrentView().getX());
 		return engine;
 	}
