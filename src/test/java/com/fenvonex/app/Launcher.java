@@ -122,6 +122,7 @@ public class Launcher
 		}
 		if (eyes != null)
 			System.out.println("VR frames " + eyes.frames + ", both eyes drawn in " + eyes.both + ", close screen in " + eyes.closed);
+		System.out.println("activity finishing " + activity.isFinishing());
 		controller.pause().stop().destroy();
 	}
 

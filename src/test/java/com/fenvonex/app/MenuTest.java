@@ -34,7 +34,7 @@ public class MenuTest
 		}
 		assertEquals(521, view);
 		String[] lines = Launcher.buttons(engine).trim().split("\n");
-		assertEquals(6, lines.length);
+		assertEquals(4, lines.length);
 		String play = box(lines, "508/27"), sett = box(lines, "508/28"), store = box(lines, "508/30");
 		assertNotEquals(play, sett);
 		assertNotEquals(sett, store);

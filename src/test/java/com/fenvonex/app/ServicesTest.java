@@ -3,16 +3,13 @@ package com.fenvonex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.games.a_2.i;
-import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.MoreGamesPromptRules;
 import com.nornetor.d.game.EntryListener;
 import com.nornetor.d.game.NamedLabel;
 import com.nornetor.d.properties.PropertySet;
-import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.engine.core.GameEngine;
 
 import org.junit.Test;
@@ -68,12 +65,6 @@ public class ServicesTest
 		for (EntryListener board : engine.getServices().toLeaderboardArray())
 			board.onEntry(new NamedLabel("LevelSet1", null), 3);
 		assertEquals(Integer.valueOf(3), i.getSubmittedScore("LevelSet1"));
-		// the menu's leaderboard and achievements buttons each open the service's page
-		BaseScene menu = engine.getBaseScene().getTopScene().getCurrentView();
-		NodeUtils.findAt(menu, 508, 33).setState(2);
-		assertEquals(5001, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
-		NodeUtils.findAt(menu, 508, 34).setState(2);
-		assertEquals(5001, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test

@@ -395,6 +395,11 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                     }
                     scene.dispose();
                 }
+            } else if (sceneStack.isEmpty()) {
+                // Back from the last screen: the stack stays empty, and the closing screen follows
+                // in transformFromIndex.
+                exitScene(topScene, pop);
+                return;
             } else {
                 // No kind given: reuse the screen now on top
                 scene = (AppScreen) sceneStack.lastElement();

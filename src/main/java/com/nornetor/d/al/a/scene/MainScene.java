@@ -51,8 +51,6 @@ public class MainScene extends SceneTitle
          (508), (19),
          (508), (20),
          (508), (21),
-         (508), (33),
-         (508), (34),
          (508), (66)
    });
    
@@ -198,16 +196,6 @@ public class MainScene extends SceneTitle
       if ((buttonFlags & 0x20) != 0 && getResult2() > 0)
       {
          overlay.attachAuto(addBlankEntity((65)));
-      }
-      // Leaderboard (33) and achievements (34) open the first service that posts each, so each is
-      // shown only when there is one.
-      if (getGame().getServices().getLeaderboardCount() > 0)
-      {
-         overlay.attachAuto(addBlankEntity((33)));
-      }
-      if (getGame().getServices().getAchievementCount() > 0)
-      {
-         overlay.attachAuto(addBlankEntity((34)));
       }
    }
 
