@@ -9,9 +9,8 @@ import com.nornetor.gameservices.ServiceManager;
 import com.nornetor.inapp.PurchaseManager;
 
 /**
- * The game's campaign: the level sets of the HUD's LevelGame, played in order. The first commit
- * holds no level data, so the campaign has one free level set of one level (assets
- * Level/Level_1_01), no score bands and no named items.
+ * The game's campaign: the level sets of the HUD's LevelGame, played in order: one free level set
+ * of two levels (assets Level/Level_1_01 and Level_1_02), no score bands and no named items.
  */
 public class FloppyCampaign extends BaseLevel {
 	public FloppyCampaign(LevelGame game, PropertySet properties, ServiceManager services,
@@ -34,7 +33,7 @@ public class FloppyCampaign extends BaseLevel {
 	 */
 	public static void setupLevels() {
 		configure(1, 1, new String[] { "LevelSet1" }, new int[] { 0 });
-		setSize(1, 1);
+		setSize(2, 1);
 		setBands(new CandidateScorer[0]);
 		setItems(new NamedLabel[0]);
 	}
