@@ -35,7 +35,7 @@ public class BannerPanel extends PauseMenuScene {
                 = new BoundingBox( 0, 0, 0, s.getBuffer().getFloat( "underlayLeftThroughX"), 1, 1);
         setFlag(9, false);
         setBackgroundCover(2);
-        setOverlay(568, 0);
+        setNext(568, 0);
     }
 
     @Override

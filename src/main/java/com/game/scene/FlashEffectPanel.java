@@ -36,7 +36,7 @@ public class FlashEffectPanel extends FacebookSignInButton
       super(scene, id, kind, cfg);
 
       mergeRegion(0, CHILD_IDS);
-      setOverlay(568, 0);
+      setNext(568, 0);
    }
 
 

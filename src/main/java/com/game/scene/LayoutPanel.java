@@ -9,7 +9,7 @@ public class LayoutPanel extends ItemGroup {
             ViewConfig layoutVar, int offset, int variant) {
         super(s, ns, si, 
                 layoutVar, offset, variant);
-        setOverlay(
+        setNext(
                 568, 0
                 );
     }

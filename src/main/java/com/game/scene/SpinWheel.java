@@ -8,7 +8,7 @@ public class SpinWheel extends MainScene {
 public SpinWheel(SocialScene inParent, int inCoordIndex, int inDataIndex, ViewConfig viewConfig) {
    super(inParent, inCoordIndex, inDataIndex, viewConfig, true);
    addFlagsAt(3, 8);
-   setOverlay(568, 0);
+   setNext(568, 0);
    }
 @Override
 public void onPostLayout() {
