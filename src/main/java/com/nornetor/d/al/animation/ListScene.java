@@ -7,6 +7,7 @@ import com.nornetor.d.aj.text.ElementCounter;
 import com.nornetor.d.aj.text.LiteralElement;
 import com.nornetor.d.aj.text.NameElement;
 import com.nornetor.engine.loading.LoadListener;
+import com.nornetor.engine.node.layout.EdgeGapLayout;
 import com.nornetor.d.game.LevelGame;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.gfx.LayoutUtil;
@@ -122,6 +123,9 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 			break;
 		case 514:
 			result = new ListItemView(this, k, t);
+			break;
+		case 25:
+			result = new EdgeGapLayout(this);
 			break;
 		case 523:
 			// t picks the effect. 1 to 4 give SlideEffect modes 2, 0, 1 and 3, 5 gives a

@@ -9,7 +9,9 @@ import com.nornetor.d.scene.SceneNode;
  * The button group of kind 512 that SocialScene builds (Dispatcher is abstract and nothing else
  * extends it). Its slots are placed by layoutPair from the anchors of the style sheet, and it
  * starts with the item frame flags it is created with. A screen that asks for the group's layout
- * gets its primary content scrolled: from then on the content is shown in a frame of kind 502.
+ * gets its primary content scrolled: from then on the content is shown in a frame of the kind and
+ * subtype that the group's offset names (502, 0 unless a screen sets another, such as the paged
+ * (502, 1) of the level list).
  */
 public class AnchoredGroup extends Dispatcher {
 
@@ -38,7 +40,7 @@ public class AnchoredGroup extends Dispatcher {
 		SceneNode primary = super.getPrimaryChild();
 		if (primary == null || primary instanceof FramedNode)
 			return (FramedNode) primary;
-		FramedNode frame = (FramedNode) getModel().newObjectOfType(502);
+		FramedNode frame = (FramedNode) getModel().newObjectNoData(getOffsetX(), getOffsetY());
 		super.setPrimaryChild(null);
 		frame.isInside(primary);
 		super.setPrimaryChild(frame);

@@ -79,7 +79,7 @@ public class ListLayoutScene extends ListScene {
     @Override
     protected SceneNode createContent(ItemContainer[] refPair, int count)  {
         com.nornetor.d.al.animation.ListScene app = getApp();
-        EdgeGapLayout eg = new EdgeGapLayout(app);
+        EdgeGapLayout eg = (EdgeGapLayout) app.newObjectOfType(25);
         float scaleX = app.getScale(0);
         float scaleY = app.getScale(1);
         eg.initChildrenWithFlag(count, false);
