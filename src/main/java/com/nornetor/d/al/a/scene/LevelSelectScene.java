@@ -165,9 +165,10 @@ public class LevelSelectScene extends SceneTitle {
                message = new Sprite(1, command);
             }
 
-            // A message without flag 2 gets flag 7, then flag 2.
+            // A message without flag 2 has its mode flags (7) replaced by flag 2: the level is
+            // pushed over this list.
             if(!message.hasAnyFlag(2)) {
-               message.addFlags(7);
+               message.removeFlags(7);
                message.addFlags(2);
             }
 
