@@ -369,13 +369,14 @@ public class GameScene extends SceneTitle {
 		BaseScene dialog0 = getContentNode();
         if (dialog0 != null) {
         	int kind = newScene.getKind();
-        	// Kinds 516 and 528 leave the content node untouched.
+        	// Kinds 516 and 528 leave the content node untouched. The content node is shown once:
+        	// showing it tells the listeners of it while it opens, already on the manager's stack.
         	if (kind == 516 || kind == 528)
         		;
         	else if (newScene == this) {
         		if (!dialog0.isClosing())
         			dialog0.finishTransition();
-        	} else if (!isClosing() && !dialog0.isShowing())
+        	} else if (!isClosing() && dialog0.getParent() == null)
 	        	getSceneManager().showView(dialog0);
         }
 	}
