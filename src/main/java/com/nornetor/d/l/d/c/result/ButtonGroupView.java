@@ -63,7 +63,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    }
 
    protected TileBoardPanel getBarNode() {
-      return (TileBoardPanel)getCurrentRoot().getChild(4);
+      return (TileBoardPanel)getHost().getChild(4);
    }
    
    @Override
@@ -117,7 +117,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
    }
    
    protected final SceneNode getFrameNode() {
-      return getCurrentRoot().getChild(2);
+      return getHost().getChild(2);
    }
    
    @Override
@@ -134,7 +134,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
 
    @Override
    protected void onAction(final BoundingBox pb) {
-      final SceneNode anchor = getCurrentRoot();
+      final SceneNode anchor = getHost();
       final SceneNode barNode = getBarNode();
       final BoundingBox barBounds = barNode.getBounds();
       final float expanded;
@@ -225,7 +225,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       } else if (source == battleModel.getRootNode()) {
          if (index == 107 && event == 103) activateButton();
       } else {
-         final SceneNode controls = getCurrentRoot();
+         final SceneNode controls = getHost();
          if (controls != null && source == controls.getChild(4) && event == 101) {
             // A bar event 101 restarts the timeout while remainingTicks is positive. Otherwise the
             // level completes at once.
