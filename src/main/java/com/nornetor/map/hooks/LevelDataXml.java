@@ -10,7 +10,6 @@ import com.nornetor.d.log.Logger;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.scene.entity.EntityVisitor;
 import com.nornetor.scene.entity.SceneEntity;
-import com.nornetor.engine.naming.NameSearch;
 import com.nornetor.d.text.StringUtils;
 import com.nornetor.xmldata.XmlElement;
 import com.nornetor.xmldata.util.XmlUtil;
@@ -330,7 +329,15 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 		if (entities == null) {
 			return null;
 		}
-		return (SceneEntity)NameSearch.findNameIn(entities, name, 0);
+		// Groups go by their identifier (stringID, "Physics" and so on): a SceneEntity's name is
+		// its shape id.
+		for (int i = 0; i < entities.getSize(); i++) {
+			SceneEntity entity = (SceneEntity)entities.get2(i);
+			if (name.equals(entity.getIdentifier())) {
+				return entity;
+			}
+		}
+		return null;
 	}
 	
 	/**
