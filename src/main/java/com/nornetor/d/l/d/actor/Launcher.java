@@ -126,13 +126,16 @@ public abstract class Launcher extends TargetActor {
 	}
 	
 	protected TargetActor createAmmo(int level, int type) {
-		TargetActor ammo = (TargetActor)getStage().newObjectNoData(level, type);
+		TargetActor ammo = getTitle().createAv(level, type);
 		BattleScene game = (BattleScene)getBody();
 		PathEmitter source = new PathEmitter(3);
 		SpriteEffect effect = getAmmoStrategy();
 		float d;
 		source.setSelector(new IntRange(0));
 		source.setSystem(effect);
+		// Readied for the size query, as SceneRowBase does: a frame cut from a sheet may have no
+		// layout grid of its own.
+		effect.getPart(0).prepare();
 		d = effect.getPart(0).getWidth();
 		float xOffset = d / 2;
 		// Centres the effect horizontally: a frame width of 10 gives offsets 5, 0 and 5.
