@@ -1170,10 +1170,10 @@ public class SocialScene extends ListScene
 				// Goes through getLayout2, so the current screen must be a BaseGameScreen whose
 				// HUD manager is a LevelGame.
 				nv.bind(session, getLayout2().getContext().getBaseFrameRate());
-				// The extra flag is added only when the run lacks flags (3, 16) and the current
-				// session's state kind is not 556.
+				// The extra flag is added only when the run lacks flags (3, 16) and the screen last
+				// left is not the level (556): a screen opened from the level shows it still.
 				if (!session.hasFlagWord(3, 16)
-						&& getContext().getBaseScene().getTopScene().getCurrentView().getX() != 556)
+						&& getContext().getBaseScene().getCurrentSceneId() != 556)
 				{
 					nv.addFlags(2097152);
 				}
