@@ -1,0 +1,78 @@
+package com.fenvonex.app;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.game.Campaign;
+import com.nornetor.d.l.d.actor.BattleScene;
+import com.nornetor.engine.core.GameEngine;
+import com.nornetor.engine.core.ScreenParams;
+import com.nornetor.engine.core.Sprite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Play, from the start: the phone reaches the main menu, whose world is the first level. The
+ * screens are asked for as the buttons' handlers ask for them (programmatic for now: taps do not
+ * reach the menu's buttons yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest
+{
+	private static int view(GameEngine engine)
+	{
+		return engine.getBaseScene().getTopScene().getCurrentView().getX();
+	}
+
+	private static GameEngine startToMenu()
+	{
+		GameEngine engine = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get().getSession();
+		engine.onResize(1280, 720);
+		int frame = 0;
+		do
+			engine.tick();
+		while (++frame < 400 && view(engine) != 521);
+		assertEquals(521, view(engine));
+		return engine;
+	}
+
+	/**
+	 * Play (MainScene.tryOpenGameMode) asks for the level sets (542); with one set they go on to
+	 * its level list (543), which lists the set's two levels. The stand-in (520) that shows while
+	 * the sets' images load does not keep the request yet, so the images are loaded here, as a
+	 * full-screen stand-in would, and Play is asked again.
+	 */
+	@Test
+	public void playOpensTheLevelList()
+	{
+		GameEngine engine = startToMenu();
+		for (int ask = 0; ask < 2 && view(engine) != 543; ask++)
+		{
+			engine.getBaseScene().getTopScene().attach(new Sprite(2, new ScreenParams(542, 0)));
+			for (int frame = 0; frame < 100 && view(engine) != 543; frame++)
+			{
+				engine.getResources().dispatchMode(0, 1);
+				engine.tick();
+			}
+		}
+		assertEquals(543, view(engine));
+		Campaign campaign = (Campaign) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel();
+		assertEquals(2, campaign.getCurrentLevelSet().size());
+	}
+
+	/**
+	 * The menu's world is built from the first level file: its launcher is the level's, with the
+	 * level's three shots (a world whose level entities are not found gets a default launcher
+	 * without shots).
+	 */
+	@Test
+	public void theLevelsLauncherHoldsItsShots()
+	{
+		GameEngine engine = startToMenu();
+		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
+		assertEquals(3, world.getFirstLauncher().countAmmo());
+	}
+}
