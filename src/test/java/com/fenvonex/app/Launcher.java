@@ -126,6 +126,20 @@ public class Launcher
 		controller.pause().stop().destroy();
 	}
 
+	/** Runs frames until the screen has stayed the same for SETTLE frames with nothing loading; returns it. */
+	static String settle(Activity activity, GameEngine engine)
+	{
+		String last = null;
+		for (int frame = 0, settled = 0; frame < 2000 && settled < SETTLE; frame++)
+		{
+			frame(activity, engine);
+			String screen = report(engine);
+			settled = screen.equals(last) && !loading(engine) ? settled + 1 : 0;
+			last = screen;
+		}
+		return last;
+	}
+
 	/** The preferences that the game keeps across starts. */
 	static String preferences(GameEngine engine)
 	{

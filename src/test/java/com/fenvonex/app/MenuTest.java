@@ -1,56 +1,77 @@
 package com.fenvonex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.nornetor.bounds.Ray3D;
-import com.nornetor.d.al.layout.Node;
+import android.app.Activity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.nornetor.engine.core.GameEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The main menu's buttons as the start builds them on a 1280×720 surface: shown, taking presses,
- * laid out apart (their list items are sized to their content), and hit by a ray at their centre.
+ * The main menu by taps, as the launcher gives them on a 1280×720 surface: the consent popup over
+ * the menu takes its answer, which is kept across a new start; the menu's buttons each open their
+ * screen and the back key returns; a tap on no button changes nothing; the menu's back closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {
-	@Test
-	public void menuButtonsAreShownApartAndTakePresses()
+	private static String tap(Activity activity, GameEngine engine, String kind)
 	{
-		FlingMonsterActivity activity = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get();
-		GameEngine engine = activity.getSession();
-		Launcher.resize(activity);
-		int view = 0;
-		for (int frame = 0; frame < 400 && view != 521; frame++)
-		{
-			Launcher.frame(activity, engine);
-			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
-		}
-		assertEquals(521, view);
-		String[] lines = Launcher.buttons(engine).trim().split("\n");
-		assertEquals(4, lines.length);
-		String play = box(lines, "508/27"), sett = box(lines, "508/28"), store = box(lines, "508/30");
-		assertNotEquals(play, sett);
-		assertNotEquals(sett, store);
-		assertNotEquals(play, store);
-		// the button's shape follows its bounds, so a ray through its centre hits it
-		Node button = (Node) engine.getBaseScene().getTopScene().peekComponent().getChild(2).getChild(0);
-		Ray3D ray = new Ray3D();
-		ray.set(0, 0, 1, 0, 0, -1);
-		assertTrue(button.getDrawable().intersectDistance(ray) < Float.MAX_VALUE);
+		Matcher box = Pattern.compile("button " + kind + " at (-?\\d+),(-?\\d+)-(-?\\d+),(-?\\d+)").matcher(Launcher.buttons(engine));
+		assertTrue(box.find());
+		// the middle of the box's part on screen
+		float x = (Math.max(0, Float.parseFloat(box.group(1))) + Float.parseFloat(box.group(3))) / 2;
+		float y = (Math.max(0, Float.parseFloat(box.group(2))) + Float.parseFloat(box.group(4))) / 2;
+		assertEquals("button " + kind, Launcher.input(activity, engine, "tap:" + x + "," + y));
+		return Launcher.settle(activity, engine);
 	}
 
-	private static String box(String[] lines, String kind)
+	/** The start's screens until the menu has settled. */
+	private static String menu(Activity activity, GameEngine engine)
 	{
-		for (String line : lines)
-			if (line.contains("button " + kind + " at "))
-				return line.substring(line.indexOf(" at ") + 4);
-		throw new AssertionError(kind + " not listed");
+		String screen = "";
+		for (int i = 0; i < 10 && !screen.contains(" 521 "); i++)
+			screen = Launcher.settle(activity, engine);
+		return screen;
+	}
+
+	private static ActivityController<FlingMonsterActivity> start()
+	{
+		ActivityController<FlingMonsterActivity> controller = Robolectric.buildActivity(FlingMonsterActivity.class).setup();
+		Launcher.resize(controller.get());
+		return controller;
+	}
+
+	@Test
+	public void menuByTaps()
+	{
+		ActivityController<FlingMonsterActivity> controller = start();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		assertTrue(menu(activity, engine).endsWith(" 521 over 516 over 561 over 522"));
+		assertTrue(tap(activity, engine, "508/81").endsWith(" 521 over 522"));
+		assertTrue(Launcher.preferences(engine).contains("PrivacyStatusNonPersonalized"));
+		String menu = Launcher.settle(activity, engine);
+		Launcher.input(activity, engine, "tap:1200,100");
+		assertEquals(menu, Launcher.settle(activity, engine));
+		assertTrue(tap(activity, engine, "508/28").endsWith(" 526 over 522"));
+		Launcher.input(activity, engine, "back");
+		assertEquals(menu, Launcher.settle(activity, engine));
+		assertTrue(tap(activity, engine, "508/7").contains("AppCloseScene"));
+		controller.pause().stop().destroy();
+		// a new start reads the answer back and asks no more
+		controller = start();
+		engine = Launcher.engine(controller.get());
+		assertEquals(menu, menu(controller.get(), engine));
+		assertTrue(Launcher.preferences(engine).contains("PrivacyStatusNonPersonalized"));
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Play, from the start: the phone reaches the main menu, whose world is the first level. The
@@ -33,7 +34,10 @@ public class PlayTest
 		engine.onResize(1280, 720);
 		int frame = 0;
 		do
+		{
 			engine.tick();
+			ShadowLooper.idleMainLooper();
+		}
 		while (++frame < 400 && view(engine) != 521);
 		assertEquals(521, view(engine));
 		return engine;
