@@ -537,6 +537,8 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             1, "EffectsBack");
       LayoutUtil.arrangeNodeChildren (getEffectsLayer(), Integer.MAX_VALUE, null,
             1, "EffectsFront");
+      // The level's targets are counted once it is built: the baseline that hits recount.
+      initEffects (true);
    }
 
    protected void sortPhysicsLayer (SceneNode mainLayer)
