@@ -66,7 +66,7 @@ public class PlayTest
 	/**
 	 * The menu's world is built from the first level file: its launcher is the level's, with the
 	 * level's three shots (a world whose level entities are not found gets a default launcher
-	 * without shots).
+	 * without shots), and its two targets are counted.
 	 */
 	@Test
 	public void theLevelsLauncherHoldsItsShots()
@@ -74,5 +74,6 @@ public class PlayTest
 		GameEngine engine = startToMenu();
 		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
 		assertEquals(3, world.getFirstLauncher().countAmmo());
+		assertEquals(2, world.getEffectTotal());
 	}
 }
