@@ -166,7 +166,8 @@ JNIEXPORT jboolean JNICALL Java_com_nornetor_box2d_PhysicsBodyBox2DJNI_isBodyNat
 
 // Creates the body in the world on first use, then (re)builds its fixtures: {cx, cy, r} is a
 // circle, {minX, minY, maxX, maxY} a box, anything else a polygon of x, y pairs. ratio is the
-// density; controllers makes the fixtures sensors.
+// density; controllers marks the body a bullet (continuous collision), as the launcher does for a
+// shot it sends flying.
 JNIEXPORT void JNICALL Java_com_nornetor_box2d_PhysicsBodyBox2DJNI_updateBodyNative(JNIEnv* env, jobject, jlong h,
 		jlong wh, jboolean controllers, jfloat ratio, jobjectArray boxes) {
 	Body* b = body(h);
@@ -174,6 +175,7 @@ JNIEXPORT void JNICALL Java_com_nornetor_box2d_PhysicsBodyBox2DJNI_updateBodyNat
 	if (b->body && b->world != w) { b->world->DestroyBody(b->body); b->body = nullptr; }
 	if (!b->body) { b->body = w->CreateBody(&b->def); b->world = w; }
 	else destroyFixtures(b->body);
+	b->body->SetBullet(controllers);
 	jsize count = boxes ? env->GetArrayLength(boxes) : 0;
 	for (jsize i = 0; i < count; i++) {
 		jfloatArray arr = (jfloatArray) env->GetObjectArrayElement(boxes, i);
@@ -184,7 +186,6 @@ JNIEXPORT void JNICALL Java_com_nornetor_box2d_PhysicsBodyBox2DJNI_updateBodyNat
 		env->DeleteLocalRef(arr);
 		b2FixtureDef fd;
 		fd.density = std::isfinite(ratio) ? ratio : 0.0f;
-		fd.isSensor = controllers;
 		b2CircleShape circle;
 		b2PolygonShape poly;
 		if (n == 3) {
