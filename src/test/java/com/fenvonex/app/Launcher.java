@@ -341,7 +341,7 @@ public class Launcher
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
-	/** The nearest node that the top screen's input root picked for the last press. */
+	/** The button that the top screen's input root picked for the last press, else the nearest node. */
 	private static String picked(GameEngine engine)
 	{
 		AppScreen screen = engine.getBaseScene().getTopScene();
@@ -351,6 +351,10 @@ public class Launcher
 		Object list = ((MultiTouchNode) root).getPickQueue().getOutput();
 		if (!(list instanceof ObjectArray) || ((ObjectArray) list).getSize() == 0)
 			return "nothing";
+		// A screen's own node lets a press on to what lies under it; a button takes it.
+		for (int i = 0; i < ((ObjectArray) list).getSize(); i++)
+			if (((Node) ((ObjectArray) list).get2(i)).getTitle() instanceof StateNode)
+				return describe((Node) ((ObjectArray) list).get2(i));
 		return describe((Node) ((ObjectArray) list).get2(0));
 	}
 
