@@ -146,7 +146,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     // notify blocking...
     AdvertManager ads = app.getAdvertManager();
     if (ads != null && ads.isNoneBlocked()) {
-      ads.blockObject(this);
+      ads.loadAdverts(this);
       ads.updateViews(this, ps);
     }
 
@@ -250,7 +250,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
       if (!paused) {
         AdvertManager ads = app.getAdvertManager();
         if (ads != null && ads.isNoneBlocked()) {
-          ads.unblockObject(this);
+          ads.showAdverts(this);
         }
       }
     }

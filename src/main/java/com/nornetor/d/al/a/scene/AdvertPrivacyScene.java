@@ -204,17 +204,17 @@ public class AdvertPrivacyScene extends SceneTitle
 		if (!handled)
 		{
 			// Only tags the superclass left unhandled reach this point. Each of the two tags
-			// stores a privacy status in the profile and closes the scene at once.
+			// stores a privacy status in the preferences and closes the scene at once.
 			int cm = n.getKind ();
 			if (cm == 1633972334)
 			{
-				getGameManager ().getController ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");
+				getGameManager ().getController ().getListeners ().set ("AdvertPrivacyStatus", (Object) "PrivacyStatusNonPersonalized");
 				finishNow ();
 				handled = true;
 			}
 			else if (cm == 1633972345)
 			{
-				getGameManager ().getController ().getProperties ().put ("AdvertPrivacyStatus", (Object) "PrivacyStatusPersonalized");
+				getGameManager ().getController ().getListeners ().set ("AdvertPrivacyStatus", (Object) "PrivacyStatusPersonalized");
 				finishNow ();
 				handled = true;
 			}
