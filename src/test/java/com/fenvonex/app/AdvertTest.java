@@ -1,0 +1,60 @@
+package com.fenvonex.app;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.nornetor.d.scene.NodeUtils;
+import com.nornetor.engine.core.AppScreen;
+import com.nornetor.engine.core.GameEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The consent popup (561) that the main menu opens at start: its "no" is kept in the preferences
+ * and the ad slots ask the consent service for non-personalised adverts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertTest
+{
+	/** The view kind of the top screen's view just below its last one, where a child popup stands. */
+	private static int popup(GameEngine engine)
+	{
+		AppScreen top = engine.getBaseScene().getTopScene();
+		return top == null || top.getViewCount() < 2 ? 0 : top.getViewAt(top.getViewCount() - 2).getX();
+	}
+
+	private static void frames(GameEngine engine, int view, boolean up) throws InterruptedException
+	{
+		for (int frame = 0; frame < 400 && (popup(engine) == view) != up; frame++)
+		{
+			Thread.sleep(2);
+			engine.tick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(up, popup(engine) == view);
+	}
+
+	@Test
+	public void consentNoGivesNonPersonalisedAdverts() throws Exception
+	{
+		ConsentInformation consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
+		consent.setConsentStatus(ConsentStatus.UNKNOWN);
+		GameEngine engine = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get().getSession();
+		frames(engine, 561, true);
+		// outside the EEA, an unknown answer is taken as personalised
+		assertEquals(ConsentStatus.PERSONALIZED, consent.f());
+		AppScreen menu = engine.getBaseScene().getTopScene();
+		NodeUtils.findAt(menu.getViewAt(menu.getViewCount() - 2), 508, 81).setState(2);
+		frames(engine, 561, false);
+		assertEquals(521, menu.getCurrentView().getX());
+		assertEquals("PrivacyStatusNonPersonalized",
+				engine.getBaseScene().getController().getListeners().getString("AdvertPrivacyStatus"));
+		assertEquals(ConsentStatus.NON_PERSONALIZED, consent.f());
+	}
+}
