@@ -1,6 +1,7 @@
 package com.fenvonex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -16,8 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The consent popup (561) that the main menu opens at start: its "no" is kept in the preferences
- * and the ad slots ask the consent service for non-personalised adverts.
+ * The consent popup (561) that the main menu opens at start, with no screen blocking the adverts:
+ * its "no" is kept in the preferences and the ad slots ask the consent service for
+ * non-personalised adverts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest
@@ -47,6 +49,8 @@ public class AdvertTest
 		consent.setConsentStatus(ConsentStatus.UNKNOWN);
 		GameEngine engine = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get().getSession();
 		frames(engine, 561, true);
+		// the screens shown so far left the adverts free to load and show
+		assertTrue(engine.getAdvertManager().isNoneBlocked());
 		// outside the EEA, an unknown answer is taken as personalised
 		assertEquals(ConsentStatus.PERSONALIZED, consent.f());
 		AppScreen menu = engine.getBaseScene().getTopScene();
