@@ -14,12 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The consent popup (561) that the main menu opens at start, with no screen blocking the adverts:
- * its "no" is kept in the preferences and the ad slots ask the consent service for
- * non-personalised adverts.
+ * its "no" is kept in the preferences, also for the next start, and the ad slots ask the consent
+ * service for non-personalised adverts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest
@@ -43,11 +44,12 @@ public class AdvertTest
 	}
 
 	@Test
-	public void consentNoGivesNonPersonalisedAdverts() throws Exception
+	public void consentNoGivesNonPersonalisedAdvertsAndIsKept() throws Exception
 	{
 		ConsentInformation consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
 		consent.setConsentStatus(ConsentStatus.UNKNOWN);
-		GameEngine engine = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get().getSession();
+		ActivityController<FlingMonsterActivity> activity = Robolectric.buildActivity(FlingMonsterActivity.class).setup();
+		GameEngine engine = activity.get().getSession();
 		frames(engine, 561, true);
 		// the screens shown so far left the adverts free to load and show
 		assertTrue(engine.getAdvertManager().isNoneBlocked());
@@ -59,6 +61,13 @@ public class AdvertTest
 		assertEquals(521, menu.getCurrentView().getX());
 		assertEquals("PrivacyStatusNonPersonalized",
 				engine.getBaseScene().getController().getListeners().getString("AdvertPrivacyStatus"));
+		assertEquals(ConsentStatus.NON_PERSONALIZED, consent.f());
+
+		// kept: the next start reads the answer from the saved preferences and hands it to the
+		// slots, whatever the consent service holds
+		activity.pause().stop().destroy();
+		consent.setConsentStatus(ConsentStatus.UNKNOWN);
+		Robolectric.buildActivity(FlingMonsterActivity.class).setup();
 		assertEquals(ConsentStatus.NON_PERSONALIZED, consent.f());
 	}
 }
