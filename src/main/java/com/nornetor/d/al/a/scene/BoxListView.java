@@ -61,6 +61,9 @@ public class BoxListView extends FloatControl {
     protected SceneNode createBox() {
         JointNode ret = (JointNode) getStage().newObjectOfType(23);
         ret.initChildren(0, 8, 8);
+        // A box is as large as what it holds (word-2 flag 128), not the list's whole frame, so
+        // the boxes stack within the frame.
+        ret.addFlagsAt(2, 128);
         // Each box takes the current spacing and maxItems, 4 by default.
         ret.setGap(0, spacing, maxItems);
         return ret;
