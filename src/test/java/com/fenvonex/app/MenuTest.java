@@ -25,11 +25,11 @@ public class MenuTest
 	{
 		FlingMonsterActivity activity = Robolectric.buildActivity(FlingMonsterActivity.class).setup().get();
 		GameEngine engine = activity.getSession();
-		Launcher.resize(engine);
+		Launcher.resize(activity);
 		int view = 0;
 		for (int frame = 0; frame < 400 && view != 521; frame++)
 		{
-			engine.tick();
+			Launcher.frame(activity, engine);
 			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
 		}
 		assertEquals(521, view);
