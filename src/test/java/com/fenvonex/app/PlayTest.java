@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Play, from the start: the phone reaches the main menu, whose world is the first level. The
@@ -33,7 +34,10 @@ public class PlayTest
 		engine.onResize(1280, 720);
 		int frame = 0;
 		do
+		{
 			engine.tick();
+			ShadowLooper.idleMainLooper();
+		}
 		while (++frame < 400 && view(engine) != 521);
 		assertEquals(521, view(engine));
 		return engine;
@@ -66,7 +70,7 @@ public class PlayTest
 	/**
 	 * The menu's world is built from the first level file: its launcher is the level's, with the
 	 * level's three shots (a world whose level entities are not found gets a default launcher
-	 * without shots).
+	 * without shots), and its two targets are counted.
 	 */
 	@Test
 	public void theLevelsLauncherHoldsItsShots()
@@ -74,5 +78,6 @@ public class PlayTest
 		GameEngine engine = startToMenu();
 		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
 		assertEquals(3, world.getFirstLauncher().countAmmo());
+		assertEquals(2, world.getEffectTotal());
 	}
 }
