@@ -1,6 +1,7 @@
 package com.fenvonex.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,6 +32,8 @@ import com.google.vr.sdk.base.GvrView;
 import com.google.vr.sdk.base.HeadTransform;
 import com.google.vr.sdk.base.Viewport;
 import com.google.vr.sdk.controller.Controller;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,7 @@ public class Launcher
 		Activity activity = controller.get();
 		GameEngine engine = engine(activity);
 		System.out.println("TV mode " + engine.isTelevision() + ", tablet " + engine.isTablet());
+		listen(engine);
 		Eyes eyes = activity instanceof VrActivity ? new Eyes(engine, activity) : null;
 		resize(activity);
 		int frames = (int) (Float.parseFloat(System.getProperty("seconds", "2")) * 1000 / engine.getFrameTimeMs());
@@ -107,6 +111,7 @@ public class Launcher
 				controller = Robolectric.buildActivity(type).setup();
 				activity = controller.get();
 				engine = engine(activity);
+				listen(engine);
 				eyes = activity instanceof VrActivity ? new Eyes(engine, activity) : eyes;
 				resize(activity);
 				started = false;
@@ -116,6 +121,9 @@ public class Launcher
 			{
 				String picked = input(activity, engine, list[next++].trim());
 				System.out.println("  picked " + picked + ", then " + report(engine));
+				// The pages that the game opened, as the device would start them.
+				for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
+					System.out.println("  intent " + intent.getAction() + " " + intent.getData());
 				settled = 0;
 				listed = null;
 			}
@@ -138,6 +146,13 @@ public class Launcher
 			last = screen;
 		}
 		return last;
+	}
+
+	/** What the engine tells the audio layer: the volume it sets on a channel. */
+	static void listen(GameEngine engine)
+	{
+		if (engine.getAudio() != null)
+			engine.getAudio().addVolumeListener(volume -> System.out.println("  audio volume " + volume));
 	}
 
 	/** The preferences that the game keeps across starts. */
