@@ -17,12 +17,13 @@ public final class BoundsLayout
     /**
      * Shows the items of container whose box overlaps the frame's box and hides the others, so
      * only what the frame shows is drawn and touched. Boxes are compared in the frame's space. Items
-     * without bounds are left as they are; nothing happens while the frame has no bounds.
+     * without bounds are left as they are; nothing happens while the frame has no bounds or an empty
+     * box, as on its first layout, which runs before its box is set.
      */
     public static void relayout(ItemContainer container, SceneNode frame)
     {
         BoundingBox view = frame.getBounds();
-        if (view == null)
+        if (view == null || view.isEmpty())
         {
             return;
         }

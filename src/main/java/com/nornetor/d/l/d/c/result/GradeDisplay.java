@@ -35,7 +35,9 @@ public class GradeDisplay extends SceneTitle {
 
 	public GradeDisplay(SocialScene host, int x, int y, ViewConfig view) {
 		super(host, x, y, view);
-		addFlagsAt(3, 16388);
+		// Clears what SceneTitle and BaseScene set: a card has no close button (flag 4), which would
+		// take the back key from the screen that lists it.
+		removeFlagsAt(3, 16388);
 		resetDivider();
 		resetOpenerType();		
 		setBackgroundCover(7);
