@@ -16,7 +16,8 @@ public TwinPaddle(SocialScene inParent, int inCoordIndex, int inDataIndex, ViewC
    resetOpenerType();
    clearBackground();
    addFlagsAt(3, 0xc0);
-   addFlagsAt(2, 0x100);
+   // Not a pick target (SceneTitle makes one): taps go on to the views under the bar.
+   removeFlagsAt(2, 0x100);
    addFlagsAt(3, 0x18004);
    // Each instance merges a new PairSet built from the shared static shape.
    mergeRegion(0, new PairSet(fixtureShape));

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {
-	private static String tap(Activity activity, GameEngine engine, String kind)
+	static String tap(Activity activity, GameEngine engine, String kind)
 	{
 		Matcher box = Pattern.compile("button " + kind + " at (-?\\d+),(-?\\d+)-(-?\\d+),(-?\\d+)").matcher(Launcher.buttons(engine));
 		assertTrue(box.find());
@@ -36,7 +36,7 @@ public class MenuTest
 	}
 
 	/** The start's screens until the menu has settled. */
-	private static String menu(Activity activity, GameEngine engine)
+	static String menu(Activity activity, GameEngine engine)
 	{
 		String screen = "";
 		for (int i = 0; i < 10 && !screen.contains(" 521 "); i++)
@@ -44,7 +44,7 @@ public class MenuTest
 		return screen;
 	}
 
-	private static ActivityController<FlingMonsterActivity> start()
+	static ActivityController<FlingMonsterActivity> start()
 	{
 		ActivityController<FlingMonsterActivity> controller = Robolectric.buildActivity(FlingMonsterActivity.class).setup();
 		Launcher.resize(controller.get());

@@ -1,6 +1,9 @@
 package com.fenvonex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.game.Campaign;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -79,5 +83,21 @@ public class PlayTest
 		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
 		assertEquals(3, world.getFirstLauncher().countAmmo());
 		assertEquals(2, world.getEffectTotal());
+	}
+
+	/**
+	 * By taps from the start: Play opens the level list (543) with the bar (568) over it, and the
+	 * first level's entry, through the bar, opens the level's intro (553).
+	 */
+	@Test
+	public void levelByTaps()
+	{
+		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		MenuTest.menu(activity, engine);
+		MenuTest.tap(activity, engine, "508/81");
+		assertTrue(MenuTest.tap(activity, engine, "508/27").endsWith(" 543 over 568 over 522"));
+		assertTrue(MenuTest.tap(activity, engine, "508/0").endsWith(" 553 over 522"));
 	}
 }
