@@ -58,8 +58,9 @@ public class TvVrTest
 		{
 			if (vr)
 			{
-				// the session thread binds the view through the main looper in its own time
-				LockSupport.parkNanos(1000000);
+				// the session thread binds the view through the main looper in its own time, which
+				// on a busy machine may take seconds before the first screen
+				LockSupport.parkNanos(view == 0 ? 20000000 : 1000000);
 				ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 			}
 			else
