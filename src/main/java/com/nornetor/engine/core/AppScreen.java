@@ -389,7 +389,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     deferred.clear();
     int viewCount = getViewCount();
     for (int a = 0; a < viewCount; a++) {
-      popView(true);
+      popView(null, true);
     }
   }
 
@@ -546,11 +546,11 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   /**
-   * With scrap=true the topmost child is removed even if it is hidden. Otherwise the top visible
-   * view is removed. Listeners are told about the new top visible view even when nothing was
+   * With scrap=true the topmost child is removed even if it is hidden. Otherwise the given view is
+   * removed, or the top visible view when the given one is not here. Listeners are told about the new top visible view even when nothing was
    * removed.
    */
-  public BaseScene popView(boolean scrap) {
+  public BaseScene popView(BaseScene w_, boolean scrap) {
     BaseScene wi = null;
     if (scrap) {
       int len = getViewCount();
@@ -558,7 +558,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
         wi = getViewAt(len - 1);
       }
     } else {
-      wi = getTopVisibleView();
+      wi = w_ != null && getViewCount() > 0 && indexOfView(w_) != -1 ? w_ : getTopVisibleView();
     }
     if (wi != null) {
       removeChildAt(indexOfChild(wi), true);

@@ -426,7 +426,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
                         // With no scene, popView gets false.
                         repeat = scene.hasFlagWord(3, 524288);
                     }
-                    e1.popView(repeat);
+                    e1.popView(scene, repeat);
                 }
             }
         } else if (open) {
