@@ -17,6 +17,10 @@ import com.nornetor.android.vr.VrActivity;
 import com.nornetor.android.vr.VrView;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.bounds.BoundingBox;
+import com.nornetor.bounds.Ray3D;
+import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.gfx.LayoutNode;
+import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.layout.MultiTouchNode;
 import com.nornetor.d.al.layout.Node;
@@ -397,7 +401,30 @@ public class Launcher
 		StringBuilder out = new StringBuilder();
 		if (screen != null && screen.peekComponent() != null)
 			buttons(screen.peekComponent(), out);
+		if (screen != null && screen.getCurrentView().getX() == 556)
+			out.append(shot(engine));
 		return out.toString();
+	}
+
+	/**
+	 * On the level screen: where the launcher's shot lies on screen (what a drag starts from), the
+	 * shots left and the score. The point is found through the battle view's own pick rays, whose
+	 * origin and direction are linear in the screen point.
+	 */
+	static String shot(GameEngine engine)
+	{
+		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
+		Vector3 at = new Vector3(0, 0, 0);
+		world.getFirstLauncher().getWorldTransform().addVector(at, 1);
+		LayoutNode view = ((com.nornetor.d.scene.BaseScene) world.getModel()).getNode();
+		Ray3D middle = new Ray3D(), right = new Ray3D(), down = new Ray3D();
+		view.applyViewMatrix(WIDTH / 2, HEIGHT / 2, middle);
+		view.applyViewMatrix(WIDTH, HEIGHT / 2, right);
+		view.applyViewMatrix(WIDTH / 2, HEIGHT, down);
+		float t = (at.z - middle.z) / middle.dz;
+		float x = WIDTH / 2 + (at.x - middle.x - t * middle.dx) / (t * (right.dx - middle.dx) + right.x - middle.x) * WIDTH / 2;
+		float y = HEIGHT / 2 + (at.y - middle.y - t * middle.dy) / (t * (down.dy - middle.dy) + down.y - middle.y) * HEIGHT / 2;
+		return String.format("  shot at %.0f,%.0f, shots %d, score %d%n", x, y, world.getFirstLauncher().countAmmo(), world.getScore());
 	}
 
 	private static void buttons(SceneNode node, StringBuilder out)

@@ -404,7 +404,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       else
       {
          p1.x = getFirstLauncher().getTransform().getComponent (0);
-         p1.y = track.getRotation();
+         p1.y = track.getZoom();
          p1.z = track.getOriginY();
       }
       if (ussRight != -1)
@@ -422,7 +422,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       else
       {
          p2.x = cameraLimits.pointAtX (0.65f);
-         p2.y = track.getRotation();
+         p2.y = track.getZoom();
          p2.z = track.getOriginY();
       }
       track.setPath (p1, p2);

@@ -310,7 +310,7 @@ public abstract class Launcher extends TargetActor {
 		BattleScene game = (BattleScene)getBody();
 		Controller2 controller = ammo.getFilter();
 		controller.addFlags(1);
-		game.attach(game.getRoot(), ammo);
+		game.attach(game.getPhysicsLayer(), ammo);
 		ammo.getValidTransform().setPositionVector(position);
 		launchVelocity.set(direction);
 		// Velocity is direction scaled by speed, e.g. (0, 1, 0) at speed 5 gives (0, 5, 0).
