@@ -125,7 +125,7 @@ JNIEXPORT jint JNICALL Java_com_nornetor_box2d_PhysicsWorldBox2DJNI_addActiveBod
 	jint n = 0;
 	for (b2Body* b = world(h)->world->GetBodyList(); b && n < capacity; b = b->GetNext()) {
 		Body* nb = reinterpret_cast<Body*>(b->GetUserData().pointer);
-		if (nb && b->IsAwake() && b->GetType() != b2_staticBody) env->SetObjectArrayElement(buffer, n++, nb->java);
+		if (nb && b->IsEnabled() && b->GetType() != b2_staticBody) env->SetObjectArrayElement(buffer, n++, nb->java);
 	}
 	return n;
 }
@@ -219,12 +219,12 @@ JNIEXPORT void JNICALL Java_com_nornetor_box2d_PhysicsBodyBox2DJNI_removeFromWor
 	}
 }
 
-// Whether the body moves faster than the given speeds on either axis.
+// Whether the body moves faster than the given speed, or turns faster than the given angular speed.
 JNIEXPORT jboolean JNICALL Java_com_nornetor_box2d_PhysicsBodyBox2DJNI_forcesActive(JNIEnv*, jobject, jlong h, jfloat x, jfloat y) {
 	Body* b = body(h);
 	if (!b->body || !b->body->IsAwake()) return false;
 	b2Vec2 v = b->body->GetLinearVelocity();
-	return std::fabs(v.x) > std::fabs(x) || std::fabs(v.y) > std::fabs(y) || b->body->GetAngularVelocity() != 0;
+	return v.Length() > std::fabs(x) || std::fabs(b->body->GetAngularVelocity()) > std::fabs(y);
 }
 
 // buffer: x, y, then the sine and the cosine of the angle.

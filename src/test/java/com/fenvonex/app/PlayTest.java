@@ -12,6 +12,9 @@ import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.Sprite;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,7 +90,9 @@ public class PlayTest
 
 	/**
 	 * By taps from the start: Play opens the level list (543) with the bar (568) over it, and the
-	 * first level's entry, through the bar, opens the level's intro (553).
+	 * first level's entry, through the bar, opens the level's intro (553), whose button opens the
+	 * level (556). There a weak drag from the shot clears it without launching, and a strong one
+	 * launches it: a shot fewer, once it has come to rest.
 	 */
 	@Test
 	public void levelByTaps()
@@ -99,5 +104,21 @@ public class PlayTest
 		MenuTest.tap(activity, engine, "508/81");
 		assertTrue(MenuTest.tap(activity, engine, "508/27").endsWith(" 543 over 568 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/0").endsWith(" 553 over 522"));
+		// the intro's button goes on to the level, whose shot is dragged from where it shows
+		assertTrue(MenuTest.tap(activity, engine, "508/7").endsWith(" 556 over 522"));
+		assertTrue(fling(activity, engine, 10, 2).contains("shots 3, "));
+		assertTrue(fling(activity, engine, 170, 42).contains("shots 2, "));
+	}
+
+	/** A drag from the shot, back and down by the given pixels, then frames until the shot has come to rest. */
+	private static String fling(Activity activity, GameEngine engine, int back, int down)
+	{
+		Matcher at = Pattern.compile("shot at (-?\\d+),(-?\\d+)").matcher(Launcher.shot(engine));
+		assertTrue(at.find());
+		int x = Integer.parseInt(at.group(1)), y = Integer.parseInt(at.group(2));
+		Launcher.input(activity, engine, "drag:" + x + "," + y + "," + (x - back) + "," + (y - down));
+		for (int frame = 0; frame < 300; frame++)
+			Launcher.frame(activity, engine);
+		return Launcher.shot(engine).trim();
 	}
 }

@@ -135,6 +135,8 @@ public class GameScene extends SceneTitle {
 			ws.stopPlay();
 		super.onPostLayout();
 		ws.restart();
+		// The level's play timer runs while the level is up; nothing else starts it here.
+		ws.startPlay();
 		// Removed again in onDeactivate.
 		ws.onAction((LoadListener) this);
 		
