@@ -70,6 +70,10 @@ public class Launcher
 				: kind.equals("vr") ? FlingMonsterActivityVR.class : FlingMonsterActivity.class;
 		if (kind.equals("tv"))
 			RuntimeEnvironment.setQualifiers("+television");
+		// The VR view takes its size from its layout: the phone in the viewer lies landscape, its
+		// display WIDTH×HEIGHT pixels
+		else if (kind.equals("vr"))
+			RuntimeEnvironment.setQualifiers("w" + WIDTH / 2 + "dp-h" + HEIGHT / 2 + "dp-land-xhdpi");
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
 		Activity activity = controller.get();
 		GameEngine engine = engine(activity);
@@ -230,7 +234,8 @@ public class Launcher
 		{
 			for (int i = 0; i < 3; i++)
 				frame(activity, engine);
-			return "device input";
+			// where the controller's ray rests, once aimed
+			return spec.startsWith("vraim:") ? picked(engine) : "device input";
 		}
 		String[] p = spec.substring(spec.indexOf(':') + 1).split(",");
 		float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]);
@@ -409,8 +414,9 @@ public class Launcher
 		{
 			BoundingBox b = node.getBounds();
 			Vector3 min = point(node.getWorldTransform(), b.minX, b.minY), max = point(node.getWorldTransform(), b.maxX, b.maxY);
-			out.append(String.format("  %s at %.0f,%.0f-%.0f,%.0f%n", describe((Node) node),
-					Math.min(min.x, max.x), Math.min(min.y, max.y), Math.max(min.x, max.x), Math.max(min.y, max.y)));
+			out.append(String.format("  %s at %.0f,%.0f-%.0f,%.0f%s%n", describe((Node) node),
+					Math.min(min.x, max.x), Math.min(min.y, max.y), Math.max(min.x, max.x), Math.max(min.y, max.y),
+					((Node) node).isActive() ? " (focused)" : ""));
 		}
 		for (int i = 0; i < node.getChildCount(); i++)
 			if (node.getChild(i) != null)

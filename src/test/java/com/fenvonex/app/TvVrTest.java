@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The TV start in TV mode with the remote's keys, the VR start with its controller, each through
- * the activity as the device hands on its input. Opening play from the menu waits for the menu's
- * buttons to take input: the play button starts hidden, so neither the remote's focus nor the
- * controller's ray can reach it yet.
+ * the activity as the device hands on its input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvVrTest
@@ -92,6 +90,39 @@ public class TvVrTest
 		assertTrue(engine.getInputManager().isKeyDown(65539));
 	}
 
+	/** Presses and releases a key through the activity, then runs the given frames. */
+	private static void press(FlingMonsterActivityTV activity, int code, int frames)
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.getSession().tick();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		for (int frame = 0; frame < frames; frame++)
+		{
+			activity.getSession().tick();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The D-pad moves the focus on the consent popup, select answers it, and select opens play. */
+	@Test
+	@Config(qualifiers = "television")
+	public void tvRemoteAnswersConsentAndOpensPlay()
+	{
+		FlingMonsterActivityTV activity = Robolectric.buildActivity(FlingMonsterActivityTV.class).setup().get();
+		GameEngine engine = activity.getSession();
+		menu(engine, false);
+		AppScreen top = engine.getBaseScene().getTopScene();
+		SceneNode popup = top.getViewAt(top.getViewCount() - 2);
+		assertEquals(561, popup.getX());
+		assertEquals(80, focused(popup).getY());
+		press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 5);
+		assertEquals(81, focused(popup).getY());
+		press(activity, KeyEvent.KEYCODE_DPAD_CENTER, 120);
+		assertEquals("PrivacyStatusNonPersonalized", engine.getBaseScene().getController().getListeners().getString("AdvertPrivacyStatus"));
+		press(activity, KeyEvent.KEYCODE_DPAD_CENTER, 300);
+		assertEquals(543, engine.getBaseScene().getTopScene().getCurrentView().getX());
+	}
+
 	/** The controller's aim moves the engine's pointer, and its click presses it. */
 	@Test
 	public void vrControllerAimsAndClicks()
@@ -116,5 +147,28 @@ public class TvVrTest
 		Controller.send(true, 0, y, 0, w);
 		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
 		assertEquals(128, pointer.getLastIndex());
+	}
+
+	/** In the landscape viewer, the controller aimed 16 degrees up rests on play; its click opens the level list. */
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+	public void vrClickOpensPlay()
+	{
+		ActivityController<FlingMonsterActivityVR> controller = Robolectric.buildActivity(FlingMonsterActivityVR.class).setup();
+		GameEngine engine = controller.get().getSession();
+		menu(engine, true);
+		controller.windowFocusChanged(true);
+		float x = (float) Math.sin(Math.toRadians(8)), w = (float) Math.cos(Math.toRadians(8));
+		Controller.send(true, x, 0, 0, w);
+		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
+		Controller.send(false, x, 0, 0, w);
+		int view = 0;
+		for (int frame = 0; frame < 300 && view != 543; frame++)
+		{
+			LockSupport.parkNanos(1000000);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
+		}
+		assertEquals(543, view);
 	}
 }

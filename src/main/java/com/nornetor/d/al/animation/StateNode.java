@@ -186,7 +186,7 @@ public abstract class StateNode extends AnimatedNode
 	
 	/**
 	 * Shows or hides this node and its component; on gives the component every layer bit, as a new
-	 * Node has (31743), off none.
+	 * Node has (31743), and lets it take the focus; off neither.
 	 */
 	public void reset(boolean on)
 	{
@@ -194,7 +194,7 @@ public abstract class StateNode extends AnimatedNode
 		Node component = peekComponent();
 		component.setVisible(on);
 		component.setLayer(on? 31743: 0);
-		component.setFlagFromBool(false);
+		component.setFlagFromBool(on);
 	}
 	
 	public final void activate()
