@@ -134,6 +134,7 @@ public class ResultPanel extends GradeDisplay {
     
     @Override
     protected void onAction(BoundingBox rect) {
+        super.onAction(rect);
         SceneNode star = getHost();
         final float w = rect.getWidth(); 
         float h = rect.getHeight(),

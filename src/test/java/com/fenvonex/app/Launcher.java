@@ -1,8 +1,10 @@
 package com.fenvonex.app;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Binder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import com.nornetor.android.vr.VrActivity;
 import com.nornetor.android.vr.VrView;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.al.a.scene.HeaderNode;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.layout.MultiTouchNode;
 import com.nornetor.d.al.layout.Node;
@@ -65,6 +68,7 @@ public class Launcher
 	public void run()
 	{
 		ShadowLog.stream = System.out;
+		storeApp();
 		String kind = System.getProperty("activity", "phone");
 		Class<? extends Activity> type = kind.equals("tv") ? FlingMonsterActivityTV.class
 				: kind.equals("vr") ? FlingMonsterActivityVR.class : FlingMonsterActivity.class;
@@ -146,6 +150,14 @@ public class Launcher
 			last = screen;
 		}
 		return last;
+	}
+
+	/** The device's store app: it serves the billing service's binding, which hands out the unpaid stand-in. */
+	static void storeApp()
+	{
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
 	}
 
 	/** What the engine tells the audio layer: the volume it sets on a channel. */
@@ -409,8 +421,11 @@ public class Launcher
 		{
 			BoundingBox b = node.getBounds();
 			Vector3 min = point(node.getWorldTransform(), b.minX, b.minY), max = point(node.getWorldTransform(), b.maxX, b.maxY);
-			out.append(String.format("  %s at %.0f,%.0f-%.0f,%.0f%n", describe((Node) node),
-					Math.min(min.x, max.x), Math.min(min.y, max.y), Math.max(min.x, max.x), Math.max(min.y, max.y)));
+			// a buy button shows its product's state: 0 for sale, 1 being bought, 2 owned
+			SceneNode owner = ((Node) node).getTitle();
+			out.append(String.format("  %s at %.0f,%.0f-%.0f,%.0f%s%n", describe((Node) node),
+					Math.min(min.x, max.x), Math.min(min.y, max.y), Math.max(min.x, max.x), Math.max(min.y, max.y),
+					owner instanceof HeaderNode ? " shows " + ((HeaderNode) owner).getSize() : ""));
 		}
 		for (int i = 0; i < node.getChildCount(); i++)
 			if (node.getChild(i) != null)

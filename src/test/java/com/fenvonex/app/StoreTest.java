@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.os.Binder;
 import android.os.Bundle;
@@ -145,5 +146,28 @@ public class StoreTest
 
 		press(NodeUtils.findAt(screen(engine), 508, 7));
 		awaitScreen(engine, 521);
+	}
+
+	/**
+	 * By taps from the start, with the billing binding as the device's store app serves it: a card's
+	 * picture opens its product page (530), whose buy is refused by the stand-in; the product stays
+	 * for sale and the page stays up.
+	 */
+	@Test
+	public void buyByTaps()
+	{
+		Launcher.storeApp();
+		IInAppBillingService.Stub.setService(billing);
+		Activity activity = MenuTest.start().get();
+		GameEngine engine = Launcher.engine(activity);
+		MenuTest.menu(activity, engine);
+		MenuTest.tap(activity, engine, "508/81");
+		assertTrue(MenuTest.tap(activity, engine, "508/30").endsWith(" 544 over 568 over 522"));
+		assertTrue(MenuTest.tap(activity, engine, "508/24").endsWith(" 530 over 522"));
+		heard.clear();
+		assertTrue(MenuTest.tap(activity, engine, "508/23").endsWith(" 530 over 522"));
+		assertEquals("[asked com.teamhoncho.fmfl.remove_adverts]", heard.toString());
+		assertEquals(0, engine.getPurchases().getProductTable().findProduct("remove_adverts").getStateCode());
+		assertTrue(Launcher.buttons(engine).contains("shows 0"));
 	}
 }

@@ -36,8 +36,9 @@ public class GradeDisplay extends SceneTitle {
 	public GradeDisplay(SocialScene host, int x, int y, ViewConfig view) {
 		super(host, x, y, view);
 		// Clears what SceneTitle and BaseScene set: a card has no close button (flag 4), which would
-		// take the back key from the screen that lists it.
+		// take the back key from the screen that lists it, and is no pick target, so taps reach its buttons.
 		removeFlagsAt(3, 16388);
+		removeFlagsAt(2, 256);
 		resetDivider();
 		resetOpenerType();		
 		setBackgroundCover(7);
@@ -158,11 +159,12 @@ public class GradeDisplay extends SceneTitle {
 	protected void onAction(BoundingBox b) {
 		super.onAction(b);
 		
-		// Moves the host to the origin of its parent's bounds, so the host must have a parent.
+		// Moves the host to the origin (lowest corner) of its parent's bounds, from which the parts are
+		// placed at fractions of the width and height (offsetHalf), so the host must have a parent.
 		SceneNode host = getHost();
 		SceneNode menu = host.getParent();
 		BoundingBox src = menu.getBounds();
-		host.getValidTransform().setPosition(src.getX(), src.getY(), 0);
+		host.getValidTransform().setPosition(src.minX, src.minY, 0);
 	}
 	
 	/**
