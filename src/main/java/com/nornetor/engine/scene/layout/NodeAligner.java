@@ -24,9 +24,9 @@ public final class NodeAligner
      * Places the nodes that have bounds one after another along axis (0 x, 1 y, 2 z), gap apart,
      * each with its box-relative anchor point (0..1 per axis, as NodeUtils.layoutChild takes it)
      * on the row through origin. start is the row coordinate where the first node begins;
-     * Float.NEGATIVE_INFINITY centres the row on origin. cellSize is the length each node takes
-     * along the row; Float.NEGATIVE_INFINITY takes each node's own bounds. No flag bit is defined
-     * (callers pass 0).
+     * Float.NEGATIVE_INFINITY puts the row's own anchor point on origin (0.5 centres it). cellSize
+     * is the length each node takes along the row; Float.NEGATIVE_INFINITY takes each node's own
+     * bounds. No flag bit is defined (callers pass 0).
      */
     public static void alignChildren(ObjectArray nodes, Vector3 origin, int axis, float start, float gap,
             Vector3 anchor, float cellSize, int flags)
@@ -56,7 +56,7 @@ public final class NodeAligner
             return;
         }
         total += gap * (placed - 1);
-        float pos = start == Float.NEGATIVE_INFINITY ? origin.getComponent(axis) - total / 2 : start;
+        float pos = start == Float.NEGATIVE_INFINITY ? origin.getComponent(axis) - total * anchor.getComponent(axis) : start;
         for (int i = first; i < first + count; i++)
         {
             SceneNode node = (SceneNode) nodes.get2(i);

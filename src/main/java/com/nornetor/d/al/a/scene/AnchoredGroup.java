@@ -1,8 +1,12 @@
 package com.nornetor.d.al.a.scene;
 
+import com.nornetor.bounds.BoundingBox;
 import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.FramedNode;
+import com.nornetor.d.al.animation.Limb;
 import com.nornetor.d.al.animation.ListScene;
+import com.nornetor.d.q.vecmath.Vector3;
+import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 
 /**
@@ -11,7 +15,7 @@ import com.nornetor.d.scene.SceneNode;
  * starts with the item frame flags it is created with. A screen that asks for the group's layout
  * gets its primary content scrolled: from then on the content is shown in a frame of the kind and
  * subtype that the group's offset names (502, 0 unless a screen sets another, such as the paged
- * (502, 1) of the level list).
+ * (502, 1) of the level list). Each slot lies at its anchor (up axis) in the group's box.
  */
 public class AnchoredGroup extends Dispatcher {
 
@@ -33,6 +37,18 @@ public class AnchoredGroup extends Dispatcher {
 	public SceneNode getPrimaryChild() {
 		SceneNode primary = super.getPrimaryChild();
 		return primary instanceof FramedNode ? ((FramedNode) primary).getTitle() : primary;
+	}
+
+	@Override
+	protected void onAction(BoundingBox bounds) {
+		Vector3 anchor = new Vector3();
+		for (int i = 0, count = slotCount(); i < count; i++) {
+			Limb slot = slotAt(i);
+			if (slot.getBounds() != null) {
+				slot.getUp(anchor);
+				NodeUtils.layoutChildIn(slot, bounds, anchor, null);
+			}
+		}
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class BarChartNode extends Limb {
 			Vector3 drawPos = Vector3.obtain();
 			drawPos.set(f2, f1, 0);
 			int slot = getSlot();
-			NodeAligner.alignChildren(children, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, getFlagWord(3));
+			NodeAligner.alignChildren(children, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, distanceAt(3));
 			BoundingBox obtained = BoundingBox.obtain();
 			obtained.begin();
 			collectChildBounds(obtained);
@@ -73,7 +73,7 @@ public class BarChartNode extends Limb {
 				int from = 0;
 				for (int s = 0; s < span; s++) {
 					int lim = Math.min(seq, count - from);
-					NodeAligner.alignChildren(children, from, lim, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, getFlagWord(3));
+					NodeAligner.alignChildren(children, from, lim, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, distanceAt(3));
 					drawPos.add(delta);
 					from += lim;
 				}

@@ -532,7 +532,7 @@ public class SocialScene extends ListScene
 		}
 		case 509:
 		{
-			Limb group = new Limb(this, eltType, eltSubType);
+			Limb group = new BarChartNode(this, eltType, eltSubType);
 			node = group;
 			float horizontalGap;
 			float verticalGap;
