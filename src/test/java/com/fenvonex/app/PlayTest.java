@@ -86,8 +86,8 @@ public class PlayTest
 	}
 
 	/**
-	 * By taps from the start: Play opens the level list (543) with the bar (568) over it, and the
-	 * first level's entry, through the bar, opens the level's intro (553).
+	 * By taps from the start: Play opens the level list (543) with the bar (568) over it, back
+	 * returns to the menu, and the first level's entry, through the bar, opens the level's intro (553).
 	 */
 	@Test
 	public void levelByTaps()
@@ -97,6 +97,9 @@ public class PlayTest
 		GameEngine engine = Launcher.engine(activity);
 		MenuTest.menu(activity, engine);
 		MenuTest.tap(activity, engine, "508/81");
+		assertTrue(MenuTest.tap(activity, engine, "508/27").endsWith(" 543 over 568 over 522"));
+		Launcher.input(activity, engine, "back");
+		assertTrue(MenuTest.menu(activity, engine).endsWith(" 521 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/27").endsWith(" 543 over 568 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/0").endsWith(" 553 over 522"));
 	}

@@ -473,7 +473,8 @@ public abstract class Dispatcher extends BaseNode
 	
 	/**
 	 * Grows the slots when the index has none. When a component with flag 8388608 enters an empty
-	 * slot, labels of -2147483648 or 65540 become 65541. A component is never added twice.
+	 * slot, labels of -2147483648 or 65540 become 65541; only the labels change, so a component that
+	 * took 65540 (flag 8388608) answers 65541 only while active. A component is never added twice.
 	 */
 	public void attachTo(StateNode component, int slotIndex)
 	{
@@ -498,7 +499,7 @@ public abstract class Dispatcher extends BaseNode
 				
 				if (labels == -2147483648 || labels== 65540)
 				{
-					parent.setMode(65541);
+					parent.setModeFlag(65541, parent.hasFlag(8388608));
 				}
 			}
 		}

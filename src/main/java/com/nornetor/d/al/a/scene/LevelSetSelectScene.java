@@ -198,7 +198,8 @@ public class LevelSetSelectScene extends MenuScene implements PurchaseListener {
         } else  {
             AppScreen sm = getSceneManager();
 
-            sm.attach(new Sprite(2, new ScreenParams(cmdSetIndirect, order, new ViewConfig())));
+            // The only set's list takes this screen's place, so back from it is not sent here again.
+            sm.attach(new Sprite(1, new ScreenParams(cmdSetIndirect, order, new ViewConfig())));
         }
     }
     protected SceneNode createContent(ItemContainer[] refPair, int count)  {
