@@ -162,7 +162,9 @@ public class StoreTest
 		GameEngine engine = Launcher.engine(activity);
 		MenuTest.menu(activity, engine);
 		MenuTest.tap(activity, engine, "508/81");
-		assertTrue(MenuTest.tap(activity, engine, "508/30").endsWith(" 544 over 568 over 522"));
+		// the store button's part that the menu's back button (bottom right) leaves uncovered
+		assertEquals("button 508/30", Launcher.input(activity, engine, "tap:830,600"));
+		assertTrue(Launcher.settle(activity, engine).endsWith(" 544 over 568 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/24").endsWith(" 530 over 522"));
 		heard.clear();
 		assertTrue(MenuTest.tap(activity, engine, "508/23").endsWith(" 530 over 522"));
