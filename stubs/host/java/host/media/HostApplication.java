@@ -8,8 +8,9 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Stand-in for the device's media decoder under Robolectric, the host here: Robolectric's
  * MediaPlayer takes only the sources it has been told of, so this application, named in
- * src/test/resources/robolectric.properties, tells it that every source is a sound of an hour that
- * prepares at once. Nothing is played. The hour keeps a looping tune from wrapping within a run:
+ * src/test/resources/robolectric.properties, tells it that every source is a sound of ten seconds
+ * that prepares at once. Nothing is played. A level's jingles hold the level's result phase for their
+ * length, so a source must end within a run; and a looping tune may wrap only a few times in one:
  * Robolectric 4.18.1's looping MediaPlayer schedules its playback events twice on each wrap, so a
  * short looping tune floods the main looper.
  */
@@ -24,7 +25,7 @@ public class HostApplication extends Application
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source)
 			{
-				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+				return new ShadowMediaPlayer.MediaInfo(10000, 0);
 			}
 		});
 	}

@@ -106,11 +106,13 @@ public class Launcher
 				System.out.println("frame " + frame + ": " + preferences);
 			last = screen;
 			kept = preferences;
-			// The buttons are listed once a new screen has settled.
-			if (settled == SETTLE && !screen.equals(listed))
+			// The buttons are listed once a new screen has settled, and again when the settled
+			// screen's buttons change (a level's result buttons, say).
+			String shown = settled >= SETTLE ? buttons(engine) : null;
+			if (shown != null && !(screen + shown.replaceAll("  shot at .*\\R", "")).equals(listed))
 			{
-				System.out.print(buttons(engine));
-				listed = screen;
+				System.out.print(shown);
+				listed = screen + shown.replaceAll("  shot at .*\\R", "");
 			}
 			// The first touch waits for the main menu, where the start ends.
 			started |= screen.contains(" 521 ");
@@ -245,6 +247,13 @@ public class Launcher
 			for (int i = 0; i < 3; i++)
 				frame(activity, engine);
 			return "back key";
+		}
+		if (spec.startsWith("wait:"))
+		{
+			// the user waits: the engine's frames run for the given seconds
+			for (float ms = Float.parseFloat(spec.substring(5)) * 1000; ms > 0; ms -= engine.getFrameTimeMs())
+				frame(activity, engine);
+			return "nothing";
 		}
 		if (device(engine, activity, spec))
 		{

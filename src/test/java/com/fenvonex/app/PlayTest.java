@@ -92,7 +92,8 @@ public class PlayTest
 	 * By taps from the start: Play opens the level list (543) with the bar (568) over it, back
 	 * returns to the menu, and the first level's entry, through the bar, opens the level's intro
 	 * (553), whose button opens the level (556). There a weak drag from the shot clears it without
-	 * launching, and a strong one launches it: a shot fewer, once it has come to rest.
+	 * launching, and a strong one launches it: a shot fewer, and both targets broken (their points
+	 * added), which wins the level: its result (540) follows.
 	 */
 	@Test
 	public void levelByTaps()
@@ -110,7 +111,12 @@ public class PlayTest
 		// the intro's button goes on to the level, whose shot is dragged from where it shows
 		assertTrue(MenuTest.tap(activity, engine, "508/7").endsWith(" 556 over 522"));
 		assertTrue(fling(activity, engine, 10, 2).contains("shots 3, "));
-		assertTrue(fling(activity, engine, 170, 42).contains("shots 2, "));
+		assertTrue(fling(activity, engine, 170, 42).contains("shots 2, score 4040"));
+		// both targets broke with shots left: once the win's tune is over, the level's continue
+		// button (508/135) leads to the result (540)
+		for (int frame = 0; frame < 600 && !Launcher.buttons(engine).contains("508/135"); frame++)
+			Launcher.frame(activity, engine);
+		assertTrue(MenuTest.tap(activity, engine, "508/135").endsWith(" 540 over 522"));
 	}
 
 	/** A drag from the shot, back and up by the given pixels, then frames until the shot has come to rest. */

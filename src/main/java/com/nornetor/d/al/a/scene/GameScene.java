@@ -196,6 +196,10 @@ public class GameScene extends SceneTitle {
 		    }
 		}
 		
+		// A level that ends (not one left through a screen request) hands on to its result.
+		if (getWorldState() != null) {
+			handleLevelEnd();
+		}
 		super.onDeactivate();
 		
 		GameSession ws = getWorldState();

@@ -298,10 +298,11 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
                      true) > 0;
    }
 
-   //paused while the play timer is stopped (GameSession.stopPlay clears flag 1 of word 3)
+   //paused while the play timer is stopped (GameSession.stopPlay clears flag 1 of word 3), and once
+   //the run's result is settled (trySetState sets flag 8), so the idle clock ends no further cycle
    protected final boolean isPaused()
    {
-      return !hasFlagWord (3, 1);
+      return !hasFlagWord (3, 1) || hasFlagWord (3, 8);
    }
 
    protected boolean hasQueuedItems()
