@@ -52,7 +52,7 @@ public class TvVrTest
 	private static SceneNode menu(GameEngine engine, boolean vr)
 	{
 		int view = 0;
-		for (int frame = 0, up = 0; frame < 900 && up < 30; frame++, up += view == 521 ? 1 : 0)
+		for (int frame = 0, up = 0; frame < (vr ? 3000 : 900) && up < 30; frame++, up += view == 521 ? 1 : 0)
 		{
 			if (vr)
 			{

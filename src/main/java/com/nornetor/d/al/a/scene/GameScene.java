@@ -337,9 +337,10 @@ public class GameScene extends SceneTitle {
 				// state 5 is held back while the panel still has work pending
 				if (state == 5) {
 					LevelPanel gc = getGameController();
-					// && binds tighter than ||: a busy panel alone holds the event back, and
-					// otherwise queued moves, value 0 above 0 and waiting on 0 must all hold.
-					if (gc.isAnimating() || gc.getLabels() && ws.getCounter(0) > 0 && gc.handleKey(0)) {
+					// && binds tighter than ||: a panel whose reward offer is up holds the event
+					// back alone; otherwise a launch made, counter 0 above 0 and the offer opened
+					// (handleKey) must all hold.
+					if (gc.getLabels() || gc.isAnimating() && ws.getCounter(0) > 0 && gc.handleKey(0)) {
 						return accepted;
 					}
 				}
