@@ -147,6 +147,8 @@ public class TvVrTest
 		Controller.send(true, 0, y, 0, w);
 		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
 		assertEquals(128, pointer.getLastIndex());
+		// ends the session thread, which would otherwise run on into the next test
+		controller.pause().stop().destroy();
 	}
 
 	/** In the landscape viewer, the controller aimed 16 degrees up rests on play; its click opens the level list. */
@@ -170,5 +172,6 @@ public class TvVrTest
 			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
 		}
 		assertEquals(543, view);
+		controller.pause().stop().destroy();
 	}
 }
