@@ -51,8 +51,10 @@ public class GvrView extends FrameLayout {
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
-            if (resumed && renderer != null) {
-                driveFrame();
+            // Frames keep coming while resumed, also before a renderer is set.
+            if (resumed) {
+                if (renderer != null)
+                    driveFrame();
                 postDelayed(this, FRAME_MILLIS);
             }
         }
