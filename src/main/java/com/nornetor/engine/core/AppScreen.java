@@ -547,8 +547,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
 
   /**
    * With scrap=true the topmost child is removed even if it is hidden. Otherwise the given view is
-   * removed, or the top visible view when the given one is not here. Listeners are told about the new top visible view even when nothing was
-   * removed.
+   * removed, or the top visible view when the given one is not here. Listeners are told about the
+   * new top visible view even when nothing was removed.
    */
   public BaseScene popView(BaseScene w_, boolean scrap) {
     BaseScene wi = null;

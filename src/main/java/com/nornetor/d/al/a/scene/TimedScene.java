@@ -3,12 +3,10 @@ package com.nornetor.d.al.a.scene;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.audio.ChannelTracker;
 import com.nornetor.d.resource.ResourceBank;
-import com.nornetor.d.al.animation.Dispatcher;
 import com.nornetor.d.al.animation.ViewConfig;
-import com.nornetor.d.scene.SceneNode;
 
 /** Scene that plays a media resource and takes its state from the playback result. */
-public abstract class TimedScene extends SceneTitle
+public abstract class TimedScene extends PromptScene
 {
 	/**
 	 * A single id shared by every subclass, stored in slot 1.
@@ -44,27 +42,6 @@ public abstract class TimedScene extends SceneTitle
 		getStateTracker ().addSound (1, 0, imgName);
 	}
 	
-	/** The page's button, as on the plain story page (PromptScene). */
-	@Override
-	protected SceneNode getDefaultChild ()
-	{
-		Dispatcher overlay = getOverlay ();
-		addChildNode (overlay);
-		return overlay;
-	}
-
-	/** The page's button goes on to the screen of the config's request, when it has one. */
-	@Override
-	protected boolean canHandle (SceneNode node)
-	{
-		if (node == getOverlayChild () && getStyle () != null)
-		{
-			getSceneManager ().attach (getStyle ());
-			return true;
-		}
-		return super.canHandle (node);
-	}
-
 	@Override
 	public void applyStyle (ResourceBank b)
 	{
