@@ -143,7 +143,8 @@ public abstract class LevelScene extends SocialScene {
 	/**
 	 * Builds this layer's own scenes; every other kind goes to SocialScene. 528 is the info pages
 	 * of a button filter, 539 the failed screen with its taunts, 553 the story page of a level set,
-	 * 556 the play screen and 600 the ammo tile bar of the play screen's button group.
+	 * 556 the play screen, 600 the ammo tile bar of the play screen's button group and 603 the
+	 * failed screen's taunt list, one frame a taunt of its tile group.
 	 */
 	@Override
 	protected Object createObject(int eltType, int eltSubType, Object eltValue) {
@@ -158,6 +159,8 @@ public abstract class LevelScene extends SocialScene {
 			return new TrajectoryScreen(this, eltType, eltSubType, (ViewConfig) eltValue);
 		case 600:
 			return new TileBoardPanel(this);
+		case 603:
+			return createPath(getTileGroup(eltType, eltSubType), getAverageScale());
 		default:
 			return super.createObject(eltType, eltSubType, eltValue);
 		}
