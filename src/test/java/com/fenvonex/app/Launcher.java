@@ -21,6 +21,7 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.Ray3D;
 import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.game.Campaign;
 import com.nornetor.d.gfx.LayoutNode;
 import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.al.a.scene.HeaderNode;
@@ -429,6 +430,19 @@ public class Launcher
 			buttons(screen.peekComponent(), out);
 		if (screen != null && screen.getCurrentView().getX() == 556)
 			out.append(shot(engine));
+		if (screen != null && screen.getCurrentView().getX() == 543)
+			out.append(levels(engine));
+		return out.toString();
+	}
+
+	/** On the level list: each level of each set with the result that the game keeps for it (-1: not won). */
+	static String levels(GameEngine engine)
+	{
+		Campaign campaign = (Campaign) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel();
+		StringBuilder out = new StringBuilder();
+		for (int s = 0; s < campaign.getLevelSetCount(); s++)
+			for (int i = 0; i < campaign.getLevelSet(s).size(); i++)
+				out.append(String.format("  set %d level %d result %d%n", s + 1, i + 1, campaign.getLevelSet(s).getChild(i).getResult()));
 		return out.toString();
 	}
 
