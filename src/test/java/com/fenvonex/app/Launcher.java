@@ -22,6 +22,7 @@ import com.nornetor.bounds.BoundingBox;
 import com.nornetor.bounds.Ray3D;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.gfx.LayoutNode;
+import com.nornetor.d.l.d.actor.BaseLevel;
 import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.al.a.scene.HeaderNode;
 import com.nornetor.d.al.animation.StateNode;
@@ -34,6 +35,7 @@ import com.nornetor.d.resource.ResourceBank;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
+import com.google.android.gms.games.a_2.i;
 import com.google.vr.sdk.base.Eye;
 import com.google.vr.sdk.base.GvrView;
 import com.google.vr.sdk.base.HeadTransform;
@@ -94,7 +96,7 @@ public class Launcher
 		String[] list = touches.isEmpty() ? new String[0] : touches.split(";");
 		int next = 0, settled = 0;
 		boolean started = false;
-		String last = null, listed = null, kept = null;
+		String last = null, listed = null, kept = null, posted = "leaderboard " + BaseLevel.getName(0) + " null";
 		for (int frame = 1; frame <= frames; frame++)
 		{
 			frame(activity, engine);
@@ -106,6 +108,11 @@ public class Launcher
 				System.out.println("frame " + frame + ": " + preferences);
 			last = screen;
 			kept = preferences;
+			// The score that the Play Games stand-in last took for the first level set's leaderboard
+			String board = "leaderboard " + BaseLevel.getName(0) + " " + i.getSubmittedScore(BaseLevel.getName(0));
+			if (!board.equals(posted))
+				System.out.println("frame " + frame + ": " + board);
+			posted = board;
 			// The buttons are listed once a new screen has settled, and again when the settled
 			// screen's buttons change (a level's result buttons, say).
 			String shown = settled >= SETTLE ? buttons(engine) : null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.gms.games.a_2.i;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.actor.BattleScene;
@@ -117,6 +118,7 @@ public class PlayTest
 		for (int frame = 0; frame < 600 && !Launcher.buttons(engine).contains("508/135"); frame++)
 			Launcher.frame(activity, engine);
 		assertTrue(MenuTest.tap(activity, engine, "508/135").endsWith(" 540 over 522"));
+		assertEquals(Integer.valueOf(4040), i.getSubmittedScore("LevelSet1"));
 	}
 
 	/** A drag from the shot, back and up by the given pixels, then frames until the shot has come to rest. */

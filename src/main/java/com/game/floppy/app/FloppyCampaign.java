@@ -10,12 +10,17 @@ import com.nornetor.inapp.PurchaseManager;
 
 /**
  * The game's campaign: the level sets of the HUD's LevelGame, played in order: one free level set
- * of two levels (assets Level/Level_1_01 and Level_1_02), no score bands and no named items.
+ * of two levels (assets Level/Level_1_01 and Level_1_02) and no score bands. Each level set is the
+ * leaderboard of its name: a won level posts the set's total score to it (Campaign.applyLevelEffects
+ * posts to the item named by the set's first text).
  */
 public class FloppyCampaign extends BaseLevel {
 	public FloppyCampaign(LevelGame game, PropertySet properties, ServiceManager services,
 			PurchaseManager purchases) {
 		super(game, properties, services, purchases, createUnits(game));
+		for (int i = 0; i < getLevelSetCount(); i++) {
+			getLevelSet(i).setTextA(getLevelSet(i).getType());
+		}
 	}
 
 	public FloppyCampaign(FloppyCampaign other) {
@@ -35,6 +40,6 @@ public class FloppyCampaign extends BaseLevel {
 		configure(1, 1, new String[] { "LevelSet1" }, new int[] { 0 });
 		setSize(2, 1);
 		setBands(new CandidateScorer[0]);
-		setItems(new NamedLabel[0]);
+		setItems(new NamedLabel[] { new NamedLabel("LevelSet1", null) });
 	}
 }

@@ -449,8 +449,8 @@ public abstract class Campaign extends SaveGame {
 	}
 
 	protected boolean isPassed(GameSession session) {
-		// Session state 6 counts as a pass.
-		return session.getState() == 6;
+		// A run settled as won (result state 6) counts as a pass.
+		return session.getGameState() == 6;
 	}
 
 	protected void applyLevelEffects(StepValue entry, int oldValue, int newValue, StatsCollector stats) {

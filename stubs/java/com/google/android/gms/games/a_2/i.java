@@ -2,7 +2,7 @@
  * Stand-in for outside code: the Play Games sign-in helper and API client, under the names that
  * com.nornetor.android.games.GooglePlayGamesHandler calls. A sign-in stand-in: connecting signs in
  * and calls the listener back with success, submitted scores are kept in memory and the intents it
- * hands out are plain Intents.
+ * hands out are plain Intents that name their page by their action.
  */
 package com.google.android.gms.games.a_2;
 
@@ -23,7 +23,7 @@ public final class i {
 
     /** The intent that shows the achievements. */
     public static Intent a(f apiClient) {
-        return new Intent();
+        return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
     }
 
     /** Submits a score; the stand-in keeps it in memory. */
