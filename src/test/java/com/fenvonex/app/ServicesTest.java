@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.games.a_2.i;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.MoreGamesPromptRules;
-import com.nornetor.d.game.EntryListener;
-import com.nornetor.d.game.NamedLabel;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.engine.core.GameEngine;
 
@@ -20,11 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Play Games from the start: the service is signed in once the activity has resumed, a won level's
- * score reaches its leaderboard through the listeners that the campaign posts to, and the menu's
- * leaderboard and achievements buttons open the service's pages. The rate
- * prompt's rule: due on a new save, put off once shown, and never due again after 'neva', also
- * after a new start.
+ * Play Games from the start: the service is signed in once the activity has resumed and stays so
+ * across a pause (a won level's score reaching it is PlayTest.levelByTaps). The rate prompt's rule:
+ * due on a new save, put off once shown, and never due again after 'neva', also after a new start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest
@@ -54,17 +49,13 @@ public class ServicesTest
 	}
 
 	@Test
-	public void wonLevelPostsItsScoreToTheSignedInService()
+	public void serviceStaysSignedInAcrossAPause()
 	{
 		ActivityController<FlingMonsterActivity> controller = Robolectric.buildActivity(FlingMonsterActivity.class).setup();
 		GameEngine engine = awaitScreen(controller.get().getSession(), 521);
 		// the device goes away and comes back: the service stays signed in
 		controller.pause().resume();
 		assertTrue(engine.getServices().findItemByName("GOOGLE").isOpen());
-		// as Campaign.applyLevelEffects hands a won level's score to each leaderboard
-		for (EntryListener board : engine.getServices().toLeaderboardArray())
-			board.onEntry(new NamedLabel("LevelSet1", null), 3);
-		assertEquals(Integer.valueOf(3), i.getSubmittedScore("LevelSet1"));
 	}
 
 	@Test
