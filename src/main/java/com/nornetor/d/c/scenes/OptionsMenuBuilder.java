@@ -25,7 +25,7 @@ public abstract class OptionsMenuBuilder extends BaseNode {
                 // AUDIO_CONTROL_SINGLE, false by default, picks one combined entry, chosen by
                 // parent kind, over two separate ones.
                 if (isSingle) {
-                    layout.add((parent.getKind() == 536)
+                    layout.add((parent.getX() == 536)
                         ? parent.addBlankEntity(46)
                         : parent.addBlankEntity(19));
                 } else {
