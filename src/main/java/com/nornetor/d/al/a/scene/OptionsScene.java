@@ -6,6 +6,7 @@ import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.c.scenes.GameplayState;
 import com.nornetor.d.pool.Poolable;
 import com.nornetor.d.game.SaveGame;
+import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.properties.PropertySet;
 import com.nornetor.d.resource.store.LocalizedStrings;
 import com.nornetor.d.scene.SceneNode;
@@ -50,6 +51,7 @@ public class OptionsScene extends SceneTitle
       {
          audioItem = createChild((561),
                1, new ViewConfig());
+         mergeRegion(0, new PairSet(new int[] { 508, 82 }));
       }
    }
 
@@ -186,9 +188,9 @@ public class OptionsScene extends SceneTitle
    }
    
    @Override
-   public void onLayout()
+   public void onPostLayout()
    {
-      super.onLayout();
+      super.onPostLayout();
       // Loads current preference values into the rows after layout.
       onEnterBackground();
    }
