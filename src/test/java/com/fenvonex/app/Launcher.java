@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of the start, nothing more: builds the named activity through Robolectric, takes it
@@ -73,6 +75,7 @@ public class Launcher
 	{
 		ShadowLog.stream = System.out;
 		storeApp();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		String kind = System.getProperty("activity", "phone");
 		Class<? extends Activity> type = kind.equals("tv") ? FlingMonsterActivityTV.class
 				: kind.equals("vr") ? FlingMonsterActivityVR.class : FlingMonsterActivity.class;
@@ -94,7 +97,7 @@ public class Launcher
 		String[] list = touches.isEmpty() ? new String[0] : touches.split(";");
 		int next = 0, settled = 0;
 		boolean started = false;
-		String last = null, listed = null, kept = null;
+		String last = null, listed = null, kept = null, heard = music();
 		for (int frame = 1; frame <= frames; frame++)
 		{
 			frame(activity, engine);
@@ -104,6 +107,8 @@ public class Launcher
 				System.out.println("frame " + frame + ": " + screen);
 			if (!preferences.equals(kept))
 				System.out.println("frame " + frame + ": " + preferences);
+			if (!music().equals(heard))
+				System.out.println("frame " + frame + ": " + (heard = music()));
 			last = screen;
 			kept = preferences;
 			// The buttons are listed once a new screen has settled, and again when the settled
@@ -175,6 +180,19 @@ public class Launcher
 	{
 		if (engine.getAudio() != null)
 			engine.getAudio().addVolumeListener(volume -> System.out.println("  audio volume " + volume));
+	}
+
+	/** The music players that the game makes (the tunes), as the device's media layer has them. */
+	private static final java.util.List<MediaPlayer> players = new java.util.ArrayList<>();
+
+	/** The volume that the engine last set on each music player not yet released (left channel). */
+	static String music()
+	{
+		StringBuilder out = new StringBuilder("music volume");
+		for (MediaPlayer player : players)
+			if (shadowOf(player).getState() != ShadowMediaPlayer.State.END)
+				out.append(' ').append(shadowOf(player).getLeftVolume());
+		return out.length() > 12 ? out.toString() : "music volume none";
 	}
 
 	/** The preferences that the game keeps across starts. */
