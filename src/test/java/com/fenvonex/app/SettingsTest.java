@@ -8,8 +8,10 @@ import com.nornetor.android.input.AndroidInputHandler;
 import com.nornetor.audio.VolumeListener;
 import com.nornetor.charset.LocaleTags;
 import com.nornetor.d.al.a.scene.ValueNode;
+import com.nornetor.d.al.animation.BaseFrameNode;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
+import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.PreferenceStore;
@@ -82,6 +84,7 @@ public class SettingsTest
 		PreferenceStore prefs = engine.getBaseScene().getController().getListeners();
 		// the pause menu's single sound control, pressed: sound and music off
 		ValueNode sound = (ValueNode) find(open(engine, 536), ValueNode.class, 0);
+		assertEquals(46, sound.getY());
 		sound.countAccepts(sound, 0);
 		assertEquals(0, prefs.getInt("SOUND_VOLUME"));
 		assertEquals(0, prefs.getInt("SOUND_VOLUME_BACKGROUND"));
@@ -99,6 +102,16 @@ public class SettingsTest
 		assertEquals(0, prefs.getInt("SOUND_VOLUME_BACKGROUND"));
 		assertEquals("de", prefs.getString("LOCALE"));
 		assertEquals("de", engine.getLocalization().getLanguage());
+	}
+
+	/** The options screen opens with its sound row showing the kept volume. */
+	@Test
+	public void optionsShowTheKeptVolume()
+	{
+		GameEngine engine = start(Robolectric.buildActivity(FlingMonsterActivity.class).setup());
+		BaseScene options = open(engine, 551);
+		assertEquals(551, options.getX());
+		assertEquals(7, ((StateNode) ((BaseFrameNode) options.createOverlay().getPrimaryChild()).findChild(1987013729)).getSize());
 	}
 
 	/** The volume keys step both volumes; at the lowest, volume down leaves them there. */
