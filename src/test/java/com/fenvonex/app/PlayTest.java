@@ -94,7 +94,8 @@ public class PlayTest
 	 * returns to the menu, and the first level's entry, through the bar, opens the level's intro
 	 * (553), whose button opens the level (556). There a weak drag from the shot clears it without
 	 * launching, and a strong one launches it: a shot fewer, and both targets broken (their points
-	 * added), which wins the level: its result (540) follows.
+	 * added), which wins the level: its result (540) follows. Its button returns to the list, and
+	 * the won level is kept: a new start reads it back.
 	 */
 	@Test
 	public void levelByTaps()
@@ -119,6 +120,37 @@ public class PlayTest
 			Launcher.frame(activity, engine);
 		assertTrue(MenuTest.tap(activity, engine, "508/135").endsWith(" 540 over 522"));
 		assertEquals(Integer.valueOf(4040), i.getSubmittedScore("LevelSet1"));
+		assertTrue(MenuTest.tap(activity, engine, "508/3").contains(" 543 over "));
+		controller.pause().stop().destroy();
+		Activity again = MenuTest.start().get();
+		engine = Launcher.engine(again);
+		MenuTest.menu(again, engine);
+		assertEquals(2, ((Campaign) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel()).getLevel(0, 0).getResult());
+	}
+
+	/**
+	 * Three shots that miss the targets use up the level's shots: once the last one rests the level
+	 * is failed, and the failed screen (539) with its taunts opens; back returns to the list.
+	 */
+	@Test
+	public void lostLevelOpensTheFailedScreen()
+	{
+		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		MenuTest.menu(activity, engine);
+		MenuTest.tap(activity, engine, "508/81");
+		MenuTest.tap(activity, engine, "508/27");
+		MenuTest.tap(activity, engine, "508/0");
+		MenuTest.tap(activity, engine, "508/7");
+		for (int shot = 0; shot < 3; shot++)
+			fling(activity, engine, 10, -100);
+		String failed = Launcher.settle(activity, engine);
+		for (int wait = 0; wait < 100 && !failed.contains(" 539 "); wait++)
+			failed = Launcher.settle(activity, engine);
+		assertTrue(failed, failed.endsWith(" 539 over 522"));
+		Launcher.input(activity, engine, "back");
+		assertTrue(Launcher.settle(activity, engine).contains(" 543 over "));
 	}
 
 	/** A drag from the shot, back and up by the given pixels, then frames until the shot has come to rest. */
