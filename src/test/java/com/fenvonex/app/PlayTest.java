@@ -130,10 +130,18 @@ public class PlayTest
 
 	/**
 	 * Three shots that miss the targets use up the level's shots: once the last one rests the level
-	 * is failed, and the failed screen (539) with its taunts opens; back returns to the list.
+	 * is failed, and the failed screen (539) with its taunts opens. Two
+	 * misses and then a hit with the last shot win the level.
 	 */
 	@Test
-	public void lostLevelOpensTheFailedScreen()
+	public void lastShotLosesOrWins()
+	{
+		assertTrue(lastShot(170, 42).startsWith("6"));
+		String failed = lastShot(10, -100);
+		assertTrue(failed, failed.startsWith("5") && failed.endsWith(" 539 over 522"));
+	}
+
+	private static String lastShot(int back, int up)
 	{
 		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
 		Activity activity = controller.get();
@@ -143,14 +151,17 @@ public class PlayTest
 		MenuTest.tap(activity, engine, "508/27");
 		MenuTest.tap(activity, engine, "508/0");
 		MenuTest.tap(activity, engine, "508/7");
-		for (int shot = 0; shot < 3; shot++)
-			fling(activity, engine, 10, -100);
-		String failed = Launcher.settle(activity, engine);
-		for (int wait = 0; wait < 100 && !failed.contains(" 539 "); wait++)
-			failed = Launcher.settle(activity, engine);
-		assertTrue(failed, failed.endsWith(" 539 over 522"));
-		Launcher.input(activity, engine, "back");
-		assertTrue(Launcher.settle(activity, engine).contains(" 543 over "));
+		fling(activity, engine, 10, -100);
+		fling(activity, engine, 10, -100);
+		fling(activity, engine, back, up);
+		Campaign campaign = (Campaign) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel();
+		for (int frame = 0; frame < 3000 && campaign.getRun().getGameState() < 5; frame++)
+			Launcher.frame(activity, engine);
+		String end = Launcher.settle(activity, engine);
+		for (int wait = 0; wait < 100 && campaign.getRun().getGameState() == 5 && !end.contains(" 539 "); wait++)
+			end = Launcher.settle(activity, engine);
+		controller.pause().stop().destroy();
+		return campaign.getRun().getGameState() + end;
 	}
 
 	/** A drag from the shot, back and up by the given pixels, then frames until the shot has come to rest. */

@@ -1012,8 +1012,9 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    public boolean complete()
    {
-      // Result 6 when all launch conditions hold, otherwise result 5.
-      if (canLaunch())
+      // Result 6 when the launch conditions other than shots left hold (a goal reached with the
+      // last shot is won), otherwise result 5.
+      if (!isAborted() && getRemainingEffects() == 0 && getLaunchScore() >= getRequiredScore())
       {
          return trySetState (6);
       }
