@@ -7,7 +7,7 @@ import com.nornetor.d.scene.EntityView;
 /**
  * The background of sub-type 5 (503/5): shows the running game session through the game's own
  * renderer. It ticks the session only when the factory gives it flag 2097152, and then by one
- * frame of the game's base rate per tick.
+ * frame of the game's base rate per tick that has time.
  */
 public class BackgroundNode extends EntityView {
 
@@ -30,7 +30,8 @@ public class BackgroundNode extends EntityView {
 
 	@Override
 	protected void onKindSet(int delta) {
-		// The game advances by its nominal frame, not by the time the menu measured.
-		super.onKindSet(frameTime);
+		// The game advances by its nominal frame, not by the time the menu measured; a call with no
+		// time (a view's settling pass as it opens) advances it by none.
+		super.onKindSet(delta > 0 ? frameTime : 0);
 	}
 }

@@ -135,8 +135,6 @@ public class GameScene extends SceneTitle {
 			ws.stopPlay();
 		super.onPostLayout();
 		ws.restart();
-		// The level's play timer runs while the level is up; nothing else starts it here.
-		ws.startPlay();
 		// Removed again in onDeactivate.
 		ws.onAction((LoadListener) this);
 		
@@ -171,6 +169,19 @@ public class GameScene extends SceneTitle {
 	        	} else
 	            savedDepth3d = -1;
 	        }
+		}
+	}
+	
+	/**
+	 * The level's play timer runs while the level is up, from its first frame on: the level's
+	 * screen chooses its adverts as it opens, on a session not yet played (ScoreCondition).
+	 */
+	@Override
+	protected void onKindSet(int delta) {
+		super.onKindSet(delta);
+		GameSession ws = getWorldState();
+		if (delta > 0 && ws != null && !ws.hasFlagWord(3, 1)) {
+			ws.startPlay();
 		}
 	}
 	
