@@ -20,6 +20,12 @@ public final class AdRequest {
         this.networkExtras = builder.networkExtras;
     }
 
+    /** As the SDK's log names a request: personalised, or non-personalised by "npa" "1" in the extras. */
+    @Override
+    public String toString() {
+        return networkExtras != null && "1".equals(networkExtras.getString("npa")) ? "non-personalised" : "personalised";
+    }
+
     public static final class Builder {
 
         private final List<String> testDevices = new ArrayList<String>();

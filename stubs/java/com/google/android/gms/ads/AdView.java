@@ -6,6 +6,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 /** A plain empty view: a load reports a blank banner as loaded. */
@@ -32,6 +33,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        Log.i("Ads", "banner " + adUnitId + ": load, " + request);
         if (listener != null) {
             listener.a();
         }

@@ -6,6 +6,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public final class InterstitialAd {
 
@@ -26,6 +27,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        Log.i("Ads", "interstitial " + adUnitId + ": load, " + request);
         loaded = true;
         if (listener != null) {
             listener.a();
@@ -34,6 +36,7 @@ public final class InterstitialAd {
 
     /** Shows the loaded blank ad: opened, then closed at once. */
     public void a() {
+        Log.i("Ads", "interstitial " + adUnitId + ": show" + (loaded ? "" : ", none loaded"));
         if (!loaded) {
             return;
         }

@@ -6,6 +6,7 @@
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -22,6 +23,7 @@ public final class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
+        Log.i("Ads", "rewarded video " + adUnitId + ": load, " + request);
         loaded = true;
         if (listener != null) {
             listener.d();
@@ -35,6 +37,7 @@ public final class RewardedVideoAd {
 
     /** Shows the blank video: opened, started, rewarded, completed and closed at once. */
     public void b() {
+        Log.i("Ads", "rewarded video: show" + (loaded ? ", rewarded" : ", none loaded"));
         if (!loaded) {
             return;
         }
