@@ -3,8 +3,11 @@ package com.fenvonex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
@@ -15,12 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The adverts from the start: no screen on the way to the menu leaves them blocked, and the consent
  * popup's "no" makes the ad slots ask for non-personalised adverts, also after a new start that
- * reads the answer from the saved preferences.
+ * reads the answer from the saved preferences; entering a level shows an interstitial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest
@@ -63,5 +67,36 @@ public class AdvertTest
 		consent.setConsentStatus(ConsentStatus.UNKNOWN);
 		Robolectric.buildActivity(FlingMonsterActivity.class).setup();
 		assertEquals(ConsentStatus.NON_PERSONALIZED, consent.f());
+	}
+
+	/** What the ad service was asked, as its stand-in logs it. */
+	private static String ads()
+	{
+		StringBuilder asked = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads"))
+			asked.append(item.msg).append("; ");
+		return asked.toString();
+	}
+
+	/**
+	 * By taps from the start, consent "yes": the level's screen, as it opens on a session not yet
+	 * played, has the ad service load and show an interstitial (personalised), and the level goes on
+	 * once it has closed: its play timer starts with the level's first frame.
+	 */
+	@Test
+	public void enteringALevelShowsAnInterstitial()
+	{
+		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		MenuTest.menu(activity, engine);
+		MenuTest.tap(activity, engine, "508/80");
+		MenuTest.tap(activity, engine, "508/27");
+		MenuTest.tap(activity, engine, "508/0");
+		assertEquals("", ads());
+		assertTrue(MenuTest.tap(activity, engine, "508/7").endsWith(" 556 over 522"));
+		assertEquals("interstitial YOUR_AD_UNIT_ID_1: load, personalised; interstitial YOUR_AD_UNIT_ID_1: show; "
+			+ "interstitial YOUR_AD_UNIT_ID_1: load, personalised; ", ads());
+		assertEquals(1, ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun().getPlayCount());
 	}
 }
