@@ -30,7 +30,7 @@ public class ProductPurchaseScene extends ImageListScene implements
         // The last argument is true only for index 1.
         super(parent, key, index, config, index == 1);
         setDisplayTitle("ScenePurchaseProductUIJ");
-        setRegion(0, PROPERTIES);
+        mergeRegion(0, PROPERTIES);
         // config.payload must be a Product, the form produced by setBehavior(Product) below.
         setProduct((Product) config.value);
         // Registered here and removed in onRelease, so the manager stops calling back after
