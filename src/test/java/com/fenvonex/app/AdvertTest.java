@@ -11,6 +11,7 @@ import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
+import com.nornetor.math.MathUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,25 +79,56 @@ public class AdvertTest
 		return asked.toString();
 	}
 
+	private Activity activity;
+	private GameEngine engine;
+
 	/**
-	 * By taps from the start, consent "yes": the level's screen, as it opens on a session not yet
-	 * played, has the ad service load and show an interstitial (personalised), and the level goes on
-	 * once it has closed: its play timer starts with the level's first frame.
+	 * By taps from the start, consent "yes", to the level's intro, and on to the level: the screen
+	 * that follows. The seed decides between the adverts that compete by weight.
 	 */
-	@Test
-	public void enteringALevelShowsAnInterstitial()
+	private String toLevel(int seed)
 	{
-		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
-		Activity activity = controller.get();
-		GameEngine engine = Launcher.engine(activity);
+		MathUtil.setSeed(seed);
+		activity = MenuTest.start().get();
+		engine = Launcher.engine(activity);
 		MenuTest.menu(activity, engine);
 		MenuTest.tap(activity, engine, "508/80");
 		MenuTest.tap(activity, engine, "508/27");
 		MenuTest.tap(activity, engine, "508/0");
 		assertEquals("", ads());
-		assertTrue(MenuTest.tap(activity, engine, "508/7").endsWith(" 556 over 522"));
+		return MenuTest.tap(activity, engine, "508/7");
+	}
+
+	private int plays()
+	{
+		return ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun().getPlayCount();
+	}
+
+	/**
+	 * The level's screen, as it opens on a session not yet played, has the ad service load and show
+	 * an interstitial (personalised), and the level goes on once it has closed: its play timer
+	 * starts with the level's first frame.
+	 */
+	@Test
+	public void enteringALevelShowsAnInterstitial()
+	{
+		assertTrue(toLevel(1).endsWith(" 556 over 522"));
 		assertEquals("interstitial YOUR_AD_UNIT_ID_1: load, personalised; interstitial YOUR_AD_UNIT_ID_1: show; "
 			+ "interstitial YOUR_AD_UNIT_ID_1: load, personalised; ", ads());
-		assertEquals(1, ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun().getPlayCount());
+		assertEquals(1, plays());
+	}
+
+	/**
+	 * When the weights pick the in-house slot's interstitial instead, it is a product page over the
+	 * level (its images loaded, the caption button's too), and its close button returns to the
+	 * level, which plays.
+	 */
+	@Test
+	public void inHouseInterstitialClosesToTheLevel()
+	{
+		assertTrue(toLevel(8).endsWith(" 556 over 516 over 530 over 522"));
+		assertTrue(Launcher.buttons(engine).contains("508/61"));
+		assertTrue(MenuTest.tap(activity, engine, "508/22").endsWith(" 556 over 522"));
+		assertEquals(1, plays());
 	}
 }
