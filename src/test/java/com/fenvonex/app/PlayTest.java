@@ -130,7 +130,8 @@ public class PlayTest
 
 	/**
 	 * Three shots that miss the targets use up the level's shots: once the last one rests the level
-	 * is failed, and the failed screen (539) with its taunts opens. Two
+	 * is failed, and the failed screen (539) with its taunts opens; its retry button opens the level
+	 * again. Two
 	 * misses and then a hit with the last shot win the level.
 	 */
 	@Test
@@ -138,7 +139,7 @@ public class PlayTest
 	{
 		assertTrue(lastShot(170, 42).startsWith("6"));
 		String failed = lastShot(10, -100);
-		assertTrue(failed, failed.startsWith("5") && failed.endsWith(" 539 over 522"));
+		assertTrue(failed, failed.startsWith("5") && failed.contains(" 539 over 522 then") && failed.endsWith(" 556 over 522"));
 	}
 
 	private static String lastShot(int back, int up)
@@ -157,11 +158,15 @@ public class PlayTest
 		Campaign campaign = (Campaign) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel();
 		for (int frame = 0; frame < 3000 && campaign.getRun().getGameState() < 5; frame++)
 			Launcher.frame(activity, engine);
+		int state = campaign.getRun().getGameState();
 		String end = Launcher.settle(activity, engine);
-		for (int wait = 0; wait < 100 && campaign.getRun().getGameState() == 5 && !end.contains(" 539 "); wait++)
+		for (int wait = 0; wait < 100 && state == 5 && !end.contains(" 539 "); wait++)
 			end = Launcher.settle(activity, engine);
+		// the failed screen's retry button opens the level again
+		if (end.endsWith(" 539 over 522"))
+			end += " then" + MenuTest.tap(activity, engine, "508/54");
 		controller.pause().stop().destroy();
-		return campaign.getRun().getGameState() + end;
+		return state + end;
 	}
 
 	/** A drag from the shot, back and up by the given pixels, then frames until the shot has come to rest. */

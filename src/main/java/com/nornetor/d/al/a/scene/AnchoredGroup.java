@@ -15,7 +15,8 @@ import com.nornetor.d.scene.SceneNode;
  * starts with the item frame flags it is created with. A screen that asks for the group's layout
  * gets its primary content scrolled: from then on the content is shown in a frame of the kind and
  * subtype that the group's offset names (502, 0 unless a screen sets another, such as the paged
- * (502, 1) of the level list). Each slot lies at its anchor (up axis) in the group's box.
+ * (502, 1) of the level list). Each slot lies at its anchor (up axis) in the group's box, and
+ * content that no frame holds in its middle.
  */
 public class AnchoredGroup extends Dispatcher {
 
@@ -41,7 +42,11 @@ public class AnchoredGroup extends Dispatcher {
 
 	@Override
 	protected void onAction(BoundingBox bounds) {
-		Vector3 anchor = new Vector3();
+		Vector3 anchor = new Vector3(0.5f, 0.5f, 0);
+		// Content that no frame holds lies in the middle of the group's box.
+		SceneNode primary = super.getPrimaryChild();
+		if (primary != null && !(primary instanceof FramedNode) && primary.getBounds() != null)
+			NodeUtils.layoutChildIn(primary, bounds, anchor, null);
 		for (int i = 0, count = slotCount(); i < count; i++) {
 			Limb slot = slotAt(i);
 			if (slot.getBounds() != null) {
