@@ -12,6 +12,7 @@ import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.Sprite;
+import com.nornetor.math.MathUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,6 +101,8 @@ public class PlayTest
 	@Test
 	public void levelByTaps()
 	{
+		// the seed picks the ad service's interstitial, which closes at once, on entering the level
+		MathUtil.setSeed(1);
 		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
 		Activity activity = controller.get();
 		GameEngine engine = Launcher.engine(activity);
@@ -144,6 +147,7 @@ public class PlayTest
 
 	private static String lastShot(int back, int up)
 	{
+		MathUtil.setSeed(1);
 		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
 		Activity activity = controller.get();
 		GameEngine engine = Launcher.engine(activity);
