@@ -150,4 +150,28 @@ public class TvVrTest
 		// ends the session thread, which would otherwise run on into the next test
 		controller.pause().stop().destroy();
 	}
+
+	/** In the landscape viewer, the controller aimed 16 degrees up rests on play; its click opens the level list. */
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+	public void vrClickOpensPlay()
+	{
+		ActivityController<FlingMonsterActivityVR> controller = Robolectric.buildActivity(FlingMonsterActivityVR.class).setup();
+		GameEngine engine = controller.get().getSession();
+		menu(engine, true);
+		controller.windowFocusChanged(true);
+		float x = (float) Math.sin(Math.toRadians(8)), w = (float) Math.cos(Math.toRadians(8));
+		Controller.send(true, x, 0, 0, w);
+		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
+		Controller.send(false, x, 0, 0, w);
+		int view = 0;
+		for (int frame = 0; frame < 300 && view != 543; frame++)
+		{
+			LockSupport.parkNanos(1000000);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
+		}
+		assertEquals(543, view);
+		controller.pause().stop().destroy();
+	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for outside code: Google VR SDK (com.google.vr.sdk.base), with the members that
- * com.nornetor.android.vr calls. A device stand-in: GvrActivity is a plain Activity, GvrView a plain
+ * com.nornetor.android.vr calls. A device stand-in: GvrActivity resumes and pauses its view, GvrView a plain
  * view that calls its renderer back for each frame driven on its looper, and the head transform is
  * the identity.
  */
