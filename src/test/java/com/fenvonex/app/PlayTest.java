@@ -91,10 +91,10 @@ public class PlayTest
 
 	/**
 	 * By taps from the start: Play opens the level list (543) with the bar (568) over it, back
-	 * returns to the menu, and the first level's entry, through the bar, opens the level's intro
+	 * and the list's back button return to the menu, and the first level's entry, through the bar, opens the level's intro
 	 * (553), whose button opens the level (556). There a weak drag from the shot clears it without
 	 * launching, and a strong one launches it: a shot fewer, and both targets broken (their points
-	 * added), which wins the level: its result (540) follows. Its button returns to the list, and
+	 * added), which wins the level: its result (540) follows. Its button returns to the list, with one bar, and
 	 * the won level is kept: a new start reads it back.
 	 */
 	@Test
@@ -108,6 +108,9 @@ public class PlayTest
 		assertTrue(MenuTest.tap(activity, engine, "508/27").endsWith(" 543 over 568 over 522"));
 		Launcher.input(activity, engine, "back");
 		assertTrue(MenuTest.menu(activity, engine).endsWith(" 521 over 522"));
+		MenuTest.tap(activity, engine, "508/27");
+		MenuTest.tap(activity, engine, "508/7");
+		assertTrue(MenuTest.menu(activity, engine).endsWith(" 521 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/27").endsWith(" 543 over 568 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/0").endsWith(" 553 over 522"));
 		// the intro's button goes on to the level, whose shot is dragged from where it shows
@@ -120,7 +123,7 @@ public class PlayTest
 			Launcher.frame(activity, engine);
 		assertTrue(MenuTest.tap(activity, engine, "508/135").endsWith(" 540 over 522"));
 		assertEquals(Integer.valueOf(4040), i.getSubmittedScore("LevelSet1"));
-		assertTrue(MenuTest.tap(activity, engine, "508/3").contains(" 543 over "));
+		assertTrue(MenuTest.tap(activity, engine, "508/3").endsWith(" 543 over 568 over 522"));
 		controller.pause().stop().destroy();
 		Activity again = MenuTest.start().get();
 		engine = Launcher.engine(again);

@@ -332,7 +332,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
 
   /**
    * Adverts, the view stack and the listener are released only for a view that is not pushed, so a
-   * pushed screen keeps them for its return.
+   * pushed screen keeps them for its return. The listener goes before the views, so a closed view
+   * hears nothing of their removal (the level's view would show its bar on the screen below).
    */
   public void leave() {
     getEditor().resetSlots();
@@ -342,8 +343,8 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
       if (ads != null && ads.isNoneBlocked()) {
         ads.releaseAdverts(this);
       }
-      resetViews();
       removeListener((StateListener) v);
+      resetViews();
     }
     if (v.hasFlagWord(3, 4096)) {
       getTitle().getScreenManager().onActiveChanged(false);

@@ -60,6 +60,8 @@ public class AnchoredGroup extends Dispatcher {
 		super.setPrimaryChild(null);
 		frame.isInside(primary);
 		super.setPrimaryChild(frame);
+		// The slots come again after the frame, so their buttons take a press before its scroll.
+		refreshSlots();
 		return frame;
 	}
 }
