@@ -188,6 +188,10 @@ public class Launcher
 	{
 		if (engine.getAudio() != null)
 			engine.getAudio().addVolumeListener(volume -> System.out.println("  audio volume " + volume));
+		// what the billing service's answers mean to the game: 2 the store's setup or restore (0 done),
+		// 3 a product's request (its id and result, 1 refused)
+		engine.getPurchases().addListener(e -> System.out.println("  purchase event " + e.index
+				+ (e.product == null ? "" : " " + e.product.getProductId()) + ", result " + e.resultCode));
 	}
 
 	/** The music players that the game makes (the tunes), as the device's media layer has them. */

@@ -172,4 +172,27 @@ public class StoreTest
 		assertEquals(0, engine.getPurchases().getProductTable().findProduct("remove_adverts").getStateCode());
 		assertTrue(Launcher.buttons(engine).contains("shows 0"));
 	}
+
+	/**
+	 * By taps on the settings screen's store (526), whose cards are built with the menu, before its
+	 * fonts: a card's product page draws; restore, a corner button, asks what is owned and finds nothing.
+	 */
+	@Test
+	public void settingsStoreByTaps()
+	{
+		Launcher.storeApp();
+		Activity activity = MenuTest.start().get();
+		GameEngine engine = Launcher.engine(activity);
+		MenuTest.menu(activity, engine);
+		MenuTest.tap(activity, engine, "508/81");
+		MenuTest.tap(activity, engine, "508/28");
+		assertTrue(MenuTest.tap(activity, engine, "508/24").endsWith(" 526 over 516 over 530 over 522"));
+		Launcher.input(activity, engine, "back");
+		Launcher.settle(activity, engine);
+		engine.getPurchases().addListener(e -> heard.add(e.index + ":" + e.resultCode));
+		MenuTest.tap(activity, engine, "508/59");
+		assertEquals("[2:0, 3:1, 3:1, 3:1]", heard.toString());
+		assertEquals(2, engine.getPurchases().getState());
+		assertFalse(engine.getPurchases().getProductTable().isProductDone("skeleton_key_master"));
+	}
 }

@@ -60,6 +60,9 @@ public class AnchoredGroup extends Dispatcher {
 		super.setPrimaryChild(null);
 		frame.isInside(primary);
 		super.setPrimaryChild(frame);
+		// The slots are placed again, so their buttons stay over the frame that now takes presses
+		// in the content's box (as attachOverlay does for the content).
+		refreshSlots();
 		return frame;
 	}
 }

@@ -83,9 +83,6 @@ public abstract class ImageListScene extends PagedScene {
       // choose where the side content goes.
       this.layoutMode = (parent.getGap(0) >= parent.getGap(1))? 0 : 1;
       showMediumBBox();
-      setEntry(parent.getNode(1));
-      setFooterColor(getSecondaryStyle());
-      setHeaderColor(parent.getNode(4));
       // Adds the pair (508, 61), the caption button that canHandle accepts.
       mergeRegion(0, defaultKeys);
    }
@@ -153,6 +150,11 @@ public abstract class ImageListScene extends PagedScene {
    @Override
    protected SceneNode createPage(int pageId) {
       ListScene app = getApp();
+      // The styles are read as the page is built: the layouts the app held before its fonts were
+      // set are replaced then, and one kept from the constructor draws in a font never given text.
+      setEntry(app.getNode(1));
+      setFooterColor(getSecondaryStyle());
+      setHeaderColor(app.getNode(4));
       JointNode content = (JointNode)app.newObjectOfType(23);
       FramedNode frame = (FramedNode)app.newObjectOfType(502);
       PhysicsArm contentLayout = (PhysicsArm)app.newObjectOfType(27);
