@@ -155,7 +155,9 @@ public class PlayTest
 		Activity activity = controller.get();
 		GameEngine engine = Launcher.engine(activity);
 		MenuTest.menu(activity, engine);
-		MenuTest.tap(activity, engine, "508/81");
+		// the consent popup is up only until it has been answered once
+		if (Launcher.buttons(engine).contains("508/81"))
+			MenuTest.tap(activity, engine, "508/81");
 		MenuTest.tap(activity, engine, "508/27");
 		MenuTest.tap(activity, engine, "508/0");
 		MenuTest.tap(activity, engine, "508/7");
