@@ -150,17 +150,9 @@ public class PlayTest
 
 	private static String lastShot(int back, int up)
 	{
-		MathUtil.setSeed(1);
-		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
+		ActivityController<FlingMonsterActivity> controller = toLevel();
 		Activity activity = controller.get();
 		GameEngine engine = Launcher.engine(activity);
-		MenuTest.menu(activity, engine);
-		// the consent popup is up only until it has been answered once
-		if (Launcher.buttons(engine).contains("508/81"))
-			MenuTest.tap(activity, engine, "508/81");
-		MenuTest.tap(activity, engine, "508/27");
-		MenuTest.tap(activity, engine, "508/0");
-		MenuTest.tap(activity, engine, "508/7");
 		fling(activity, engine, 10, -100);
 		fling(activity, engine, 10, -100);
 		fling(activity, engine, back, up);
@@ -176,6 +168,50 @@ public class PlayTest
 			end += " then" + MenuTest.tap(activity, engine, "508/54");
 		controller.pause().stop().destroy();
 		return state + end;
+	}
+
+	/**
+	 * Back on the level opens the pause menu (536), a column taller than the screen: its restart
+	 * (508/42) opens the level again with all its shots; its exit (508/43) lies below the screen
+	 * until a drag beside the column scrolls it up, and returns to the level list.
+	 */
+	@Test
+	public void pauseMenuRestartsOrExits()
+	{
+		ActivityController<FlingMonsterActivity> controller = toLevel();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		assertTrue(fling(activity, engine, 10, -100).contains("shots 2, "));
+		Launcher.input(activity, engine, "back");
+		assertTrue(Launcher.settle(activity, engine).endsWith(" 536 over 568 over 522"));
+		String level = MenuTest.tap(activity, engine, "508/42");
+		for (int wait = 0; wait < 10 && !level.endsWith(" 556 over 522"); wait++)
+			level = Launcher.settle(activity, engine);
+		assertTrue(level, Launcher.shot(engine).contains("shots 3, score 6000"));
+		Launcher.input(activity, engine, "back");
+		Launcher.settle(activity, engine);
+		assertTrue(Launcher.buttons(engine).contains("508/43 at 612,858-"));
+		Launcher.input(activity, engine, "drag:300,400,300,320");
+		Launcher.input(activity, engine, "wait:3");
+		assertTrue(MenuTest.tap(activity, engine, "508/43").endsWith(" 543 over 568 over 522"));
+		controller.pause().stop().destroy();
+	}
+
+	/** From the start to the first level, the consent popup answered while it is up (once it has been answered, it is not). */
+	private static ActivityController<FlingMonsterActivity> toLevel()
+	{
+		// the seed picks the ad service's interstitial, which closes at once, on entering the level
+		MathUtil.setSeed(1);
+		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		MenuTest.menu(activity, engine);
+		if (Launcher.buttons(engine).contains("508/81"))
+			MenuTest.tap(activity, engine, "508/81");
+		MenuTest.tap(activity, engine, "508/27");
+		MenuTest.tap(activity, engine, "508/0");
+		MenuTest.tap(activity, engine, "508/7");
+		return controller;
 	}
 
 	/** A drag from the shot, back and up by the given pixels, then frames until the shot has come to rest. */

@@ -167,7 +167,9 @@ public class StoreTest
 		assertTrue(Launcher.settle(activity, engine).endsWith(" 544 over 568 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/24").endsWith(" 530 over 522"));
 		heard.clear();
-		assertTrue(MenuTest.tap(activity, engine, "508/23").endsWith(" 530 over 522"));
+		// the upper part of the buy button: the page's frame holds its content from the top
+		assertEquals("button 508/23", Launcher.input(activity, engine, "tap:590,500"));
+		assertTrue(Launcher.settle(activity, engine).endsWith(" 530 over 522"));
 		assertEquals("[asked com.teamhoncho.fmfl.remove_adverts]", heard.toString());
 		assertEquals(0, engine.getPurchases().getProductTable().findProduct("remove_adverts").getStateCode());
 		assertTrue(Launcher.buttons(engine).contains("shows 0"));
