@@ -46,8 +46,6 @@ public class BannerPanel extends PauseMenuScene {
         // Child 0 (text1) is the header and child 1 (text2) the title. onAction and onKindSet read
         // them by these indices.
         final SceneNode layout = ls.createDefault(3);
-        // As tall as what it holds, so the frame scrolls a column that the screen cannot hold.
-        layout.addFlagsAt(2, 128);
         final FloatControl text1 = (FloatControl)ls.newObjectOfType( 505);
         layout.addChild( (text1));
         final Campaign currentLevel = 

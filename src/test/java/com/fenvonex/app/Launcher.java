@@ -82,12 +82,9 @@ public class Launcher
 		String kind = System.getProperty("activity", "phone");
 		Class<? extends Activity> type = kind.equals("tv") ? FlingMonsterActivityTV.class
 				: kind.equals("vr") ? FlingMonsterActivityVR.class : FlingMonsterActivity.class;
-		if (kind.equals("tv"))
-			RuntimeEnvironment.setQualifiers("+television");
-		// The VR view takes its size from its layout: the phone in the viewer lies landscape, its
-		// display WIDTH×HEIGHT pixels
-		else if (kind.equals("vr"))
-			RuntimeEnvironment.setQualifiers("w" + WIDTH / 2 + "dp-h" + HEIGHT / 2 + "dp-land-xhdpi");
+		// The device's display, as large as the surface it gives: a phone (also the one in the VR
+		// viewer, whose view takes its size from its layout) or a TV, landscape, WIDTH×HEIGHT pixels
+		RuntimeEnvironment.setQualifiers("w" + WIDTH / 2 + "dp-h" + HEIGHT / 2 + "dp-land" + (kind.equals("tv") ? "-television" : "") + "-xhdpi");
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
 		Activity activity = controller.get();
 		GameEngine engine = engine(activity);

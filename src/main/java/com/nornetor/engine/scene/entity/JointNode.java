@@ -73,30 +73,24 @@ public class JointNode extends SceneNode {
 	}
 
 	/**
-	 * Along its axis the stack takes the box it is given, or more where its children do not fit it
-	 * even with no gaps (so a frame that holds it can scroll); across it, it is as deep as its bar
-	 * height, or as its deepest child, so a row in a list is only as high as what it holds.
+	 * Along its axis the stack takes the box it is given; across it, it is as deep as its bar height,
+	 * or as its deepest child, so a row in a list is only as high as what it holds (an empty one
+	 * takes no room).
 	 */
 	@Override
 	protected BoundingBox combineBounds(BoundingBox bounds, BoundingBox out) {
 		int cross = axis == 0 ? 1 : 0;
-		float depth = 0;
-		float content = 0;
+		float depth = barHeight;
 		int count = children == null ? 0 : children.getNonNullCount();
 		SceneNode[] array = count == 0 ? null : (SceneNode[]) children.getArray();
-		for (int i = 0, j = 0; i < count; j++) {
+		for (int i = 0, j = 0; depth == 0 && i < count; j++) {
 			if (array[j] == null) continue;
 			BoundingBox b = array[j].getBounds();
-			if (b != null) {
-				depth = Math.max(depth, b.getSize(cross));
-				content += b.getSize(axis);
-			}
+			if (b != null) depth = Math.max(depth, b.getSize(cross));
 			i++;
 		}
 		out.set(bounds);
-		if (barHeight > 0) depth = barHeight;
-		if (count > 0 || barHeight > 0) out.setMax(cross, bounds.getMin(cross) + depth);
-		if (length == 0 && (bounds.outcode() & 2) == 0 && content > bounds.getSize(axis)) out.setMax(axis, bounds.getMin(axis) + content);
+		out.setMax(cross, bounds.getMin(cross) + depth);
 		return out;
 	}
 

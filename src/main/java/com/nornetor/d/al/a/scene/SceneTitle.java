@@ -222,6 +222,7 @@ public class SceneTitle extends
             // The result of type 27 is cast to PhysicsArm. Any other class throws
             // ClassCastException here.
             PhysicsArm bbox = (PhysicsArm) app.newObjectOfType(27);
+            bbox.setFlag(1, false);
             bbox.setLayout(bounds);
             result = bbox;
         }

@@ -19,8 +19,9 @@ import com.nornetor.d.game.LevelHandler;
 import com.nornetor.d.grid.PairSet;
 
 /**
- * The game's own UI scene, the one on the engine's scene stack. It is laid out on the same 800x480
- * base as the engine's default camera scene, and in stereo when the engine has a render pass.
+ * The game's own UI scene, the one on the engine's scene stack. It is laid out on the base that the
+ * game's style values and art are made for, the engine's default 800x480 times 2.56 (its 2048-pixel
+ * sheets are cut at scale 1), and in stereo when the engine has a render pass.
  */
 public abstract class LevelScene extends SocialScene {
 	private SpriteLayerBase tutorialLayer;
@@ -31,7 +32,7 @@ public abstract class LevelScene extends SocialScene {
 	}
 
 	private LevelScene(GameEngine engine, SceneLayer layer) {
-		super(engine, layer, (LayoutNode) layer.newObjectOfType(105), 800, 480);
+		super(engine, layer, (LayoutNode) layer.newObjectOfType(105), 2048, 1229);
 		if (getNode() instanceof StereoNode) {
 			((StereoNode) getNode()).setMode(1, 2);
 		}
