@@ -18,8 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The main menu by taps, as the launcher gives them on a 1280×720 surface: the consent popup over
- * the menu takes its answer, which is kept across a new start; the menu's buttons each open their
- * screen and the back key returns; a tap on no button changes nothing; the menu's back closes.
+ * the menu takes its answer, which is kept across a new start; the menu's buttons lie on the screen
+ * apart, each opens its screen and the back key returns; a tap on no button changes nothing; the
+ * menu's back closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
@@ -61,6 +62,20 @@ public class MenuTest
 		assertTrue(tap(activity, engine, "508/81").endsWith(" 521 over 522"));
 		assertTrue(Launcher.preferences(engine).contains("PrivacyStatusNonPersonalized"));
 		String menu = Launcher.settle(activity, engine);
+		// play, settings, store and back, each whole on the screen and none over the middle of another
+		// (play's box reaches a few pixels into the row below it, as ButtonGroupPanel places them)
+		String buttons = Launcher.buttons(engine);
+		java.util.List<int[]> boxes = new java.util.ArrayList<>();
+		for (Matcher box = Pattern.compile(" at (-?\\d+),(-?\\d+)-(-?\\d+),(-?\\d+)").matcher(buttons); box.find(); )
+		{
+			int[] b = { Integer.parseInt(box.group(1)), Integer.parseInt(box.group(2)), Integer.parseInt(box.group(3)), Integer.parseInt(box.group(4)) };
+			assertTrue(buttons, b[0] >= 0 && b[1] >= 0 && b[2] <= Launcher.WIDTH && b[3] <= Launcher.HEIGHT);
+			boxes.add(b);
+		}
+		assertEquals(4, boxes.size());
+		for (int[] b : boxes)
+			for (int[] o : boxes)
+				assertTrue(buttons, b == o || !(o[0] <= (b[0] + b[2]) / 2 && (b[0] + b[2]) / 2 <= o[2] && o[1] <= (b[1] + b[3]) / 2 && (b[1] + b[3]) / 2 <= o[3]));
 		Launcher.input(activity, engine, "tap:1200,100");
 		assertEquals(menu, Launcher.settle(activity, engine));
 		assertTrue(tap(activity, engine, "508/28").endsWith(" 526 over 522"));

@@ -171,9 +171,8 @@ public class PlayTest
 	}
 
 	/**
-	 * Back on the level opens the pause menu (536), a column taller than the screen: its restart
-	 * (508/42) opens the level again with all its shots; its exit (508/43) lies below the screen
-	 * until a drag beside the column scrolls it up, and returns to the level list.
+	 * Back on the level opens the pause menu (536), a column of buttons: its restart (508/42) opens
+	 * the level again with all its shots; its exit (508/43) returns to the level list.
 	 */
 	@Test
 	public void pauseMenuRestartsOrExits()
@@ -190,9 +189,6 @@ public class PlayTest
 		assertTrue(level, Launcher.shot(engine).contains("shots 3, score 6000"));
 		Launcher.input(activity, engine, "back");
 		Launcher.settle(activity, engine);
-		assertTrue(Launcher.buttons(engine).contains("508/43 at 612,858-"));
-		Launcher.input(activity, engine, "drag:300,400,300,320");
-		Launcher.input(activity, engine, "wait:3");
 		assertTrue(MenuTest.tap(activity, engine, "508/43").endsWith(" 543 over 568 over 522"));
 		controller.pause().stop().destroy();
 	}

@@ -162,14 +162,10 @@ public class StoreTest
 		GameEngine engine = Launcher.engine(activity);
 		MenuTest.menu(activity, engine);
 		MenuTest.tap(activity, engine, "508/81");
-		// the store button's part that the menu's back button (bottom right) leaves uncovered
-		assertEquals("button 508/30", Launcher.input(activity, engine, "tap:830,600"));
-		assertTrue(Launcher.settle(activity, engine).endsWith(" 544 over 568 over 522"));
+		assertTrue(MenuTest.tap(activity, engine, "508/30").endsWith(" 544 over 568 over 522"));
 		assertTrue(MenuTest.tap(activity, engine, "508/24").endsWith(" 530 over 522"));
 		heard.clear();
-		// the upper part of the buy button: the page's frame holds its content from the top
-		assertEquals("button 508/23", Launcher.input(activity, engine, "tap:590,500"));
-		assertTrue(Launcher.settle(activity, engine).endsWith(" 530 over 522"));
+		assertTrue(MenuTest.tap(activity, engine, "508/23").endsWith(" 530 over 522"));
 		assertEquals("[asked com.teamhoncho.fmfl.remove_adverts]", heard.toString());
 		assertEquals(0, engine.getPurchases().getProductTable().findProduct("remove_adverts").getStateCode());
 		assertTrue(Launcher.buttons(engine).contains("shows 0"));
