@@ -19,7 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The main menu by taps, as the launcher gives them on a 1280×720 surface: the consent popup over
  * the menu takes its answer, which is kept across a new start; the menu's buttons each open their
- * screen and the back key returns; a tap on no button changes nothing; the menu's back closes.
+ * screen and the back key returns; a tap on no button changes nothing; the menu's back closes, and
+ * the back key there ends the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
@@ -73,5 +74,19 @@ public class MenuTest
 		engine = Launcher.engine(controller.get());
 		assertEquals(menu, menu(controller.get(), engine));
 		assertTrue(Launcher.preferences(engine).contains("PrivacyStatusNonPersonalized"));
+	}
+
+	@Test
+	public void backKeyOnMenuEndsActivity()
+	{
+		ActivityController<FlingMonsterActivity> controller = start();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		menu(activity, engine);
+		tap(activity, engine, "508/81");
+		Launcher.input(activity, engine, "back");
+		assertTrue(Launcher.settle(activity, engine).contains("AppCloseScene"));
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
 	}
 }

@@ -225,11 +225,24 @@ public class AppSession extends ActivityHost implements Runnable
 	}
 
 	/**
-	 * Ends the session thread's frames.
+	 * Ends the session thread's frames. The activity is already being destroyed, so it is not
+	 * finished again.
 	 */
 	public void shutdown()
 	{
-		requestExit();
+		super.requestExit();
+	}
+
+	/**
+	 * The engine asks to end the program (the closing screen, 1900): besides the session thread's
+	 * frames, the activity ends as the device's own exit ends it, on the UI thread, so its pause,
+	 * stop and destroy run.
+	 */
+	@Override
+	public void requestExit()
+	{
+		super.requestExit();
+		getActivity().runOnUiThread(getActivity()::finish);
 	}
 
 	/**
