@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
  * The main menu by taps, as the launcher gives them on a 1280×720 surface: the consent popup over
  * the menu takes its answer, which is kept across a new start; the menu's buttons lie on the screen
  * apart, each opens its screen and the back key returns; a tap on no button changes nothing; the
- * menu's back closes.
+ * menu's back closes, and that ends the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
@@ -82,6 +82,7 @@ public class MenuTest
 		Launcher.input(activity, engine, "back");
 		assertEquals(menu, Launcher.settle(activity, engine));
 		assertTrue(tap(activity, engine, "508/7").contains("AppCloseScene"));
+		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 		// a new start reads the answer back and asks no more
 		controller = start();
