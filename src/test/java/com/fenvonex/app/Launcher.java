@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.nornetor.android.core.GameBase;
@@ -317,10 +318,14 @@ public class Launcher
 	/** The controller's orientation as the last vraim gave it: a quaternion x, y, z, w. */
 	private static final float[] aim = { 0, 0, 0, 1 };
 
+	/** Whether the controller's click is held (from vrpress to vrrelease). */
+	private static boolean clicked;
+
 	/**
 	 * What a TV or VR device gives instead of touches: key:NAME (KeyEvent.KEYCODE_NAME) pressed and
-	 * released through the activity; vraim:yaw,pitch (degrees, right and up) and vrclick through the
-	 * controller. False for anything else.
+	 * released through the activity, hold:NAME,s the same key held for s seconds; vraim:yaw,pitch
+	 * (degrees, right and up), vrclick, vrpress and vrrelease (the click held across aims) and vrapp
+	 * (the app button) through the controller. False for anything else.
 	 */
 	private static boolean device(GameEngine engine, Activity activity, String spec)
 	{
@@ -331,6 +336,9 @@ public class Launcher
 			frame(activity, engine);
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
+		else if (spec.startsWith("hold:"))
+			hold(activity, engine, KeyEvent.keyCodeFromString("KEYCODE_" + spec.substring(5, spec.indexOf(','))),
+					Float.parseFloat(spec.substring(spec.indexOf(',') + 1)));
 		else if (spec.startsWith("vraim:"))
 		{
 			String[] p = spec.substring(6).split(",");
@@ -340,18 +348,45 @@ public class Launcher
 			aim[1] = (float) (Math.sin(yaw) * Math.cos(pitch));
 			aim[2] = (float) (-Math.sin(yaw) * Math.sin(pitch));
 			aim[3] = (float) (Math.cos(yaw) * Math.cos(pitch));
-			Controller.send(false, aim[0], aim[1], aim[2], aim[3]);
+			Controller.send(clicked, false, aim[0], aim[1], aim[2], aim[3]);
 		}
 		else if (spec.equals("vrclick"))
 		{
-			Controller.send(true, aim[0], aim[1], aim[2], aim[3]);
+			Controller.send(true, false, aim[0], aim[1], aim[2], aim[3]);
 			frame(activity, engine);
-			Controller.send(false, aim[0], aim[1], aim[2], aim[3]);
+			Controller.send(false, false, aim[0], aim[1], aim[2], aim[3]);
+		}
+		else if (spec.equals("vrpress") || spec.equals("vrrelease"))
+			Controller.send(clicked = spec.equals("vrpress"), false, aim[0], aim[1], aim[2], aim[3]);
+		else if (spec.equals("vrapp"))
+		{
+			Controller.send(clicked, true, aim[0], aim[1], aim[2], aim[3]);
+			frame(activity, engine);
+			Controller.send(clicked, false, aim[0], aim[1], aim[2], aim[3]);
 		}
 		else
 			return false;
 		System.out.println("device " + spec);
 		return true;
+	}
+
+	/**
+	 * A key held for the given seconds, as a device sends it: down, then while the frames run the
+	 * repeats (downs with a growing repeat count, after the repeat timeout and then at the repeat
+	 * delay), then up.
+	 */
+	static void hold(Activity activity, GameEngine engine, int code, float seconds)
+	{
+		long down = SystemClock.uptimeMillis(), next = down + ViewConfiguration.getKeyRepeatTimeout();
+		activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+		int repeat = 0;
+		for (float ms = seconds * 1000; ms > 0; ms -= engine.getFrameTimeMs())
+		{
+			frame(activity, engine);
+			for (; next <= SystemClock.uptimeMillis(); next += ViewConfiguration.getKeyRepeatDelay())
+				activity.dispatchKeyEvent(new KeyEvent(down, next, KeyEvent.ACTION_DOWN, code, ++repeat));
+		}
+		activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 	}
 
 	/**

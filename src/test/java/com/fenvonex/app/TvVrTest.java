@@ -8,6 +8,9 @@ import android.view.KeyEvent;
 
 import com.google.vr.sdk.controller.Controller;
 import com.nornetor.arrays.ObjectArray;
+import com.nornetor.bounds.Rect2D;
+import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.al.a.scene.SelectorView;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.core.AppScreen;
@@ -15,8 +18,11 @@ import com.nornetor.engine.core.GameEngine;
 import com.nornetor.input.event.Pointer;
 
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,7 +138,7 @@ public class TvVrTest
 		menu(engine, true);
 		// the window's focus, whenever it comes, leaves the view running
 		controller.windowFocusChanged(true);
-		Controller.send(false, 0, 0, 0, 1);
+		Controller.send(false, false, 0, 0, 0, 1);
 		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
 		Enumeration<?> pointers = engine.getInputManager().getEvents();
 		assertTrue(pointers.hasMoreElements());
@@ -140,11 +146,11 @@ public class TvVrTest
 		float centre = pointer.getLastX();
 		// 20 degrees to the right: a turn of -20 degrees about y
 		float y = (float) Math.sin(Math.toRadians(-10)), w = (float) Math.cos(Math.toRadians(-10));
-		Controller.send(false, 0, y, 0, w);
+		Controller.send(false, false, 0, y, 0, w);
 		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
 		assertTrue(pointer.getLastX() > centre);
 		assertEquals(64, pointer.getLastIndex());
-		Controller.send(true, 0, y, 0, w);
+		Controller.send(true, false, 0, y, 0, w);
 		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
 		assertEquals(128, pointer.getLastIndex());
 		// ends the session thread, which would otherwise run on into the next test
@@ -161,9 +167,9 @@ public class TvVrTest
 		menu(engine, true);
 		controller.windowFocusChanged(true);
 		float x = (float) Math.sin(Math.toRadians(8)), w = (float) Math.cos(Math.toRadians(8));
-		Controller.send(true, x, 0, 0, w);
+		Controller.send(true, false, x, 0, 0, w);
 		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
-		Controller.send(false, x, 0, 0, w);
+		Controller.send(false, false, x, 0, 0, w);
 		int view = 0;
 		for (int frame = 0; frame < 300 && view != 543; frame++)
 		{
@@ -172,6 +178,55 @@ public class TvVrTest
 			view = engine.getBaseScene().getTopScene().getCurrentView().getX();
 		}
 		assertEquals(543, view);
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * The vraim whose ray rests on what the launcher lists as "what at x,y" (or at the middle of
+	 * "what at x1,y1-x2,y2"), moved by dx,dy: DaydreamInput's projection from the UI camera, inverted.
+	 */
+	private static String aim(GameEngine engine, String what, float dx, float dy)
+	{
+		Matcher m = Pattern.compile(what + " at (-?\\d+),(-?\\d+)(?:-(-?\\d+),(-?\\d+))?").matcher(Launcher.buttons(engine));
+		assertTrue(what, m.find());
+		float x = Float.parseFloat(m.group(1)), y = Float.parseFloat(m.group(2));
+		if (m.group(3) != null)
+		{
+			x = (x + Float.parseFloat(m.group(3))) / 2;
+			y = (y + Float.parseFloat(m.group(4))) / 2;
+		}
+		Rect2D camera = new Rect2D();
+		engine.getBaseScene().applyCamera(camera);
+		double yaw = Math.atan((x + dx - camera.x - camera.width / 2F) / camera.width);
+		double pitch = Math.atan((camera.y + camera.height / 2F - y - dy) * Math.cos(yaw) / camera.width);
+		return String.format(Locale.ROOT, "vraim:%.2f,%.2f", Math.toDegrees(yaw), Math.toDegrees(pitch));
+	}
+
+	/** In VR the click held on the shot, across an aim pulled back, and let go launches it. */
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+	public void vrHeldClickLaunchesShot()
+	{
+		ActivityController<FlingMonsterActivityVR> controller = Robolectric.buildActivity(FlingMonsterActivityVR.class).setup();
+		FlingMonsterActivityVR activity = controller.get();
+		GameEngine engine = activity.getSession();
+		menu(engine, true);
+		controller.windowFocusChanged(true);
+		// play, the list's first level, the intro's button
+		for (String button : new String[] { "button 508/27", "button 508/0", "button 508/7" })
+		{
+			Launcher.input(activity, engine, aim(engine, button, 0, 0));
+			Launcher.input(activity, engine, "vrclick");
+			Launcher.settle(activity, engine);
+		}
+		assertEquals(556, engine.getBaseScene().getTopScene().getCurrentView().getX());
+		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
+		assertEquals(3, world.getFirstLauncher().countAmmo());
+		Launcher.input(activity, engine, aim(engine, "shot", 0, 0));
+		Launcher.input(activity, engine, "vrpress");
+		Launcher.input(activity, engine, aim(engine, "shot", -85, -40));
+		Launcher.input(activity, engine, "vrrelease");
+		assertEquals(2, world.getFirstLauncher().countAmmo());
 		controller.pause().stop().destroy();
 	}
 }

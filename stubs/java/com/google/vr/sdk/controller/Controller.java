@@ -35,6 +35,7 @@ public class Controller {
     private EventListener eventListener;
     private boolean connected;
     private boolean sentClick;
+    private boolean sentApp;
     private final Orientation sent = new Orientation();
 
     Controller(int controllerId) {
@@ -43,12 +44,14 @@ public class Controller {
     }
 
     /**
-     * The host plays the device: the controller's click button and orientation (a quaternion)
-     * change, and its listener hears of it as from the controller service, connected first.
+     * The host plays the device: the controller's click and app buttons and orientation (a
+     * quaternion) change, and its listener hears of it as from the controller service, connected
+     * first. The click is the touchpad's, pressed in its middle.
      */
-    public static void send(boolean click, float x, float y, float z, float w) {
+    public static void send(boolean click, boolean app, float x, float y, float z, float w) {
         Controller controller = device;
         controller.sentClick = click;
+        controller.sentApp = app;
         controller.sent.x = x;
         controller.sent.y = y;
         controller.sent.z = z;
@@ -67,6 +70,9 @@ public class Controller {
     /** Refreshes the public state from the last state sent; until then it stays at rest. */
     public void update() {
         clickButtonState = sentClick;
+        appButtonState = sentApp;
+        isTouching = sentClick;
+        touch.set(sentClick ? 0.5F : 0, sentClick ? 0.5F : 0);
         orientation.x = sent.x;
         orientation.y = sent.y;
         orientation.z = sent.z;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for outside code: Google VR controller API (com.google.vr.sdk.controller), with the
  * members that com.nornetor.android.vr.DaydreamInput calls. A device stand-in: the service is
- * reported available, and no controller ever connects.
+ * reported available, and the controller connects when the host first sends it a state.
  */
 package com.google.vr.sdk.controller;
 
