@@ -123,9 +123,9 @@ public class ButtonGroupPanel extends MainScene
       
       nodeB.getValidTransform().setPosition(x-bB.getWidth()*0.5f, yBottom, 0);
       
-      // yTop is half of the sum of yBottom and the distance from the panel's minY to nodeB's minY,
-      // which places node A in the space left above node B.
-      float yTop = (yBottom+bB.minY-bMyself.minY)*0.5f;
+      // yTop is halfway between the panel's minY and nodeB's minY, which places node A in the
+      // space left above node B also where the panel does not start at 0 (the VR view's box).
+      float yTop = (yBottom+bB.minY+bMyself.minY)*0.5f;
       nodeA.getValidTransform().setPosition(x-bA.getWidth()*0.5f, yTop, 0);
    }
 }

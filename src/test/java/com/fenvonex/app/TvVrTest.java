@@ -151,7 +151,11 @@ public class TvVrTest
 		controller.pause().stop().destroy();
 	}
 
-	/** In the landscape viewer, the controller aimed 16 degrees up rests on play; its click opens the level list. */
+	/**
+	 * In the landscape viewer, the controller aimed straight ahead rests on play, which the menu's
+	 * panel holds in the middle of the view; its click opens the level list. The aim is the
+	 * README's, through the launcher.
+	 */
 	@Test
 	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 	public void vrClickOpensPlay()
@@ -160,10 +164,8 @@ public class TvVrTest
 		GameEngine engine = controller.get().getSession();
 		menu(engine, true);
 		controller.windowFocusChanged(true);
-		float x = (float) Math.sin(Math.toRadians(8)), w = (float) Math.cos(Math.toRadians(8));
-		Controller.send(true, x, 0, 0, w);
-		ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
-		Controller.send(false, x, 0, 0, w);
+		assertEquals("button 508/27", Launcher.input(controller.get(), engine, "vraim:0,0"));
+		Launcher.input(controller.get(), engine, "vrclick");
 		int view = 0;
 		for (int frame = 0; frame < 300 && view != 543; frame++)
 		{
