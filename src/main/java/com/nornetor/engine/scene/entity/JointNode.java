@@ -73,9 +73,9 @@ public class JointNode extends SceneNode {
 	}
 
 	/**
-	 * Along its axis the stack takes the box it is given; across it, it is as deep as its bar height,
-	 * or as its deepest child, so a row in a list is only as high as what it holds (an empty one
-	 * takes no room).
+	 * Along its axis the stack takes the box it is given, or its fixed length from the box's start;
+	 * across it, it is as deep as its bar height, or as its deepest child, so a row in a list is
+	 * only as high as what it holds (an empty one takes no room).
 	 */
 	@Override
 	protected BoundingBox combineBounds(BoundingBox bounds, BoundingBox out) {
@@ -90,6 +90,7 @@ public class JointNode extends SceneNode {
 			i++;
 		}
 		out.set(bounds);
+		if (length > 0) out.setMax(axis, bounds.getMin(axis) + length);
 		out.setMax(cross, bounds.getMin(cross) + depth);
 		return out;
 	}

@@ -221,8 +221,9 @@ public class SceneTitle extends
         else {
             // The result of type 27 is cast to PhysicsArm. Any other class throws
             // ClassCastException here.
+            // It keeps flag 1, so the view's content below it is ticked (the level's HUD slides
+            // its ammo bar in and counts its bonus in its frames).
             PhysicsArm bbox = (PhysicsArm) app.newObjectOfType(27);
-            bbox.setFlag(1, false);
             bbox.setLayout(bounds);
             result = bbox;
         }
