@@ -115,7 +115,7 @@ public class GameScene extends SceneTitle {
         Dispatcher root = createRootGroup();
         root.setPrimaryChild(ls.createDefault(2));
 		
-        if (getX() > 0) {
+        if (getResult2() > 0) {
             root.attachAuto(addBlankEntity(65));
         }
         root.addFlags(0x400000);
@@ -124,7 +124,7 @@ public class GameScene extends SceneTitle {
 	}
 	
 	protected Dispatcher createRootGroup() {
-		return createOverlayMenu();
+		return getOverlay();
 	}
 	
 	@Override
