@@ -59,7 +59,7 @@ public class ControlledVehicle extends SceneNode {
 
 		setEntry(new BoundingBox2(-size, -size, size, size));
 		boolean simpleHelpers = context.getContext().hasFlag(1);
-		getDefaultComponent().setMode(simpleHelpers ? 7152 : 7167);
+		getDefaultComponent().setLayer(simpleHelpers ? 7152 : 7167);
 
 		resetTimer();
 	}

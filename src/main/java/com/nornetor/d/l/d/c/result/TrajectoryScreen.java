@@ -6,7 +6,7 @@ import com.nornetor.d.al.a.scene.GameScene;
 import com.nornetor.d.al.a.scene.SocialScene;
 import com.nornetor.d.al.animation.BaseScene;
 import com.nornetor.d.al.animation.Dispatcher;
-import com.nornetor.d.al.animation.FloatControl;
+import com.nornetor.engine.game.ui.LevelPanel;
 import com.nornetor.d.al.animation.Limb;
 import com.nornetor.d.al.animation.StateNode;
 import com.nornetor.d.al.animation.ViewConfig;
@@ -220,10 +220,10 @@ public class TrajectoryScreen extends GameScene {
 	public void onChanged(LoadContext node, int type, int state) {
 		super.onChanged(node, type, state);
 		
-		// Pauses only for a FloatControl child reporting type 3 with state 2, and only when
+		// Pauses only for a LevelPanel child reporting type 3 with state 2, and only when
 		// skipTrajectory is set.
 		if ((node instanceof BaseScene) && (state == 2)) {
-			if (node instanceof FloatControl) {
+			if (node instanceof LevelPanel) {
 				if (type == 3) {
 					if (skipTrajectory) {
 						onPauseChanged(true);
@@ -252,7 +252,7 @@ public class TrajectoryScreen extends GameScene {
 	@Override
 	protected void onPauseChanged(boolean paused) {
 		super.onPauseChanged(paused);
-		// The game controller must be a FloatControl.
+		// The game controller is a LevelPanel.
 		syncSceneNodes(getGameController(), getOverlayMenu().getShape(), paused);
 	}
 }
