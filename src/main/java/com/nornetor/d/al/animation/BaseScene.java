@@ -54,10 +54,6 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     private IntArray pendingIds;
 
     private BaseScene overlayScene;
-    /**
-     * The scene whose createChild made this one.
-     */
-    private BaseScene parentScene;
 
     private int transitionDuration;
 
@@ -822,7 +818,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     public BaseScene createChild(int type, int subType, ViewConfig config, boolean add) {
         BaseScene w1 = super.createChild(type, subType, config, add);
         if (w1 != null) {
-            w1.setParentScene(this);
+            w1.onAction(this);
             children3.add(w1);
         }
         return w1;
@@ -1144,10 +1140,6 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
             }
             pendingResult = result;
         }
-    }
-
-    protected final void setParentScene(BaseScene parent) {
-        parentScene = parent;
     }
 
     public final IntArray getCachedIds() {

@@ -58,7 +58,7 @@ public class ControlledVehicle extends SceneNode {
 		float size = (body.getUnitSize() * 35 / 2);
 
 		setEntry(new BoundingBox2(-size, -size, size, size));
-		boolean simpleHelpers = context.getContext().hasFlag(1);
+		boolean simpleHelpers = context.getContext().getInputManager().hasAnyFlag(1);
 		getDefaultComponent().setLayer(simpleHelpers ? 7152 : 7167);
 
 		resetTimer();

@@ -46,9 +46,9 @@ public class TrajectoryScreen extends GameScene {
 		setSlot(1, 0);
 		setNext(568, 0);
 		
-		// Fixed once at construction: true when the engine's flag 1 is not set. Later changes to the
-		// flag do not reach this screen.
-		skipTrajectory = !getGame().hasFlag(1);		
+		// Fixed once at construction: true when the input manager's flag 1 is not set. Later changes
+		// to the flag do not reach this screen.
+		skipTrajectory = !getGame().getInputManager().hasAnyFlag(1);		
 	}
 	
 	/**
