@@ -84,7 +84,7 @@ public class TvVrTest
 	 * D-pad reaches the engine through the activity.
 	 */
 	@Test
-	@Config(qualifiers = "television")
+	@Config(qualifiers = "+television")
 	public void tvMenuTakesTheRemote()
 	{
 		FlingMonsterActivityTV activity = Robolectric.buildActivity(FlingMonsterActivityTV.class).setup().get();
@@ -111,7 +111,7 @@ public class TvVrTest
 
 	/** The D-pad moves the focus on the consent popup, select answers it, and select opens play. */
 	@Test
-	@Config(qualifiers = "television")
+	@Config(qualifiers = "+television")
 	public void tvRemoteAnswersConsentAndOpensPlay()
 	{
 		FlingMonsterActivityTV activity = Robolectric.buildActivity(FlingMonsterActivityTV.class).setup().get();
@@ -163,7 +163,6 @@ public class TvVrTest
 	 * README's, through the launcher.
 	 */
 	@Test
-	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 	public void vrClickOpensPlay()
 	{
 		ActivityController<FlingMonsterActivityVR> controller = Robolectric.buildActivity(FlingMonsterActivityVR.class).setup();
@@ -206,7 +205,6 @@ public class TvVrTest
 
 	/** In VR the click held on the shot, across an aim pulled back, and let go launches it. */
 	@Test
-	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 	public void vrHeldClickLaunchesShot()
 	{
 		ActivityController<FlingMonsterActivityVR> controller = Robolectric.buildActivity(FlingMonsterActivityVR.class).setup();
