@@ -397,7 +397,9 @@ public class ControlledVehicle extends SceneNode {
 	}
 
 	protected void setActive(boolean state) {
-		peekComponent().setFlagState(state);
+		// The shot's node becomes the focused (active) node of its owner while mounted, so the
+		// remote's keys reach it; unmounted, it gives the focus up.
+		if (state) peekComponent().activateOwner(); else peekComponent().deactivateNow();
 
 		if (!state) {
 			TargetActor labels = getLabels();

@@ -164,8 +164,9 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             // Each histogram entry is (x, y, count) for one ammo cell.
             TripleSet histogram = GridUtil.toHistogram(types);
             int count = histogram.getCount();
-            // While the level runs, tiles are shown but their component flag is turned off.
-            boolean editable = !this.level.hasFlagWord(3, 1);
+            // While the level runs (isActive: not completed), tiles are shown but their component
+            // flag is turned off, so they take neither the focus nor a select.
+            boolean editable = !this.level.isActive();
             SceneNode current = launcher.getCurrentAmmo();
             CountedNode found = null;
             for (int i = 0; i < count; i++) {
