@@ -107,8 +107,10 @@ public class BannerPanel extends PauseMenuScene {
 
         BoundingBox b2 = BoundingBox.obtain();
         b2.setFromFractions( dest, underlayBounds);
+        // The column lies in the middle, as the button group places content that no frame holds,
+        // clear of the back button in the group's bottom-left corner slot.
         header.getValidTransform()
-            .setPosition(b2.getX(),
+            .setPosition(dest.getX(),
                     (bbb.getHeight() - header.getBounds().getHeight()) / 2,
                     0);
         // Returns the box obtained above to the pool.

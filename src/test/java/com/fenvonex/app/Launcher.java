@@ -120,10 +120,10 @@ public class Launcher
 			// The buttons are listed once a new screen has settled, and again when the settled
 			// screen's buttons change (a level's result buttons, say).
 			String shown = settled >= SETTLE ? buttons(engine) : null;
-			if (shown != null && !(screen + shown.replaceAll("  shot at .*\\R", "")).equals(listed))
+			if (shown != null && !(screen + shown.replaceAll("  (shot|ammo tile) at .*\\R", "")).equals(listed))
 			{
 				System.out.print(shown);
-				listed = screen + shown.replaceAll("  shot at .*\\R", "");
+				listed = screen + shown.replaceAll("  (shot|ammo tile) at .*\\R", "");
 			}
 			// The first touch waits for the main menu, where the start ends.
 			started |= screen.contains(" 521 ");
@@ -490,7 +490,7 @@ public class Launcher
 		if (screen != null && screen.peekComponent() != null)
 			buttons(screen.peekComponent(), out);
 		if (screen != null && screen.getCurrentView().getX() == 556)
-			out.append(shot(engine));
+			out.append(shot(engine)).append(ammo(screen.peekComponent()));
 		if (screen != null && screen.getCurrentView().getX() == 543)
 			out.append(levels(engine));
 		return out.toString();
@@ -535,18 +535,36 @@ public class Launcher
 		if (node instanceof Node && ((Node) node).getTitle() instanceof StateNode
 				&& (((Node) node).getLayer() & 16) != 0 && node.getBounds() != null)
 		{
-			BoundingBox b = node.getBounds();
-			Vector3 min = point(node.getWorldTransform(), b.minX, b.minY), max = point(node.getWorldTransform(), b.maxX, b.maxY);
 			// a buy button shows its product's state: 0 for sale, 1 being bought, 2 owned
 			SceneNode owner = ((Node) node).getTitle();
-			out.append(String.format("  %s at %.0f,%.0f-%.0f,%.0f%s%s%n", describe((Node) node),
-					Math.min(min.x, max.x), Math.min(min.y, max.y), Math.max(min.x, max.x), Math.max(min.y, max.y),
+			out.append(String.format("  %s at %s%s%s%n", describe((Node) node), box(node),
 					owner instanceof HeaderNode ? " shows " + ((HeaderNode) owner).getSize() : "",
 					((Node) node).isActive() ? " (focused)" : ""));
 		}
 		for (int i = 0; i < node.getChildCount(); i++)
 			if (node.getChild(i) != null)
 				buttons(node.getChild(i), out);
+	}
+
+	/** A node's box in screen pixels. */
+	private static String box(SceneNode node)
+	{
+		BoundingBox b = node.getBounds();
+		Vector3 min = point(node.getWorldTransform(), b.minX, b.minY), max = point(node.getWorldTransform(), b.maxX, b.maxY);
+		return String.format("%.0f,%.0f-%.0f,%.0f", Math.min(min.x, max.x), Math.min(min.y, max.y), Math.max(min.x, max.x), Math.max(min.y, max.y));
+	}
+
+	/** On the level: the ammo tile on the HUD's bar, which takes no press while the level runs. */
+	private static String ammo(SceneNode node)
+	{
+		SceneNode owner = node instanceof Node ? ((Node) node).getTitle() : null;
+		if (owner instanceof StateNode && owner.getX() == 508 && owner.getY() == 133 && node.getBounds() != null)
+			return "  ammo tile at " + box(node) + System.lineSeparator();
+		String found = "";
+		for (int i = 0; node.isVisible() && i < node.getChildCount() && found.isEmpty(); i++)
+			if (node.getChild(i) != null)
+				found = ammo(node.getChild(i));
+		return found;
 	}
 
 	private static Vector3 point(Transform world, float x, float y)

@@ -36,6 +36,22 @@ public class MenuTest
 		return Launcher.settle(activity, engine);
 	}
 
+	/** Checks that each listed button lies whole on the screen and none over the middle of another; returns how many. */
+	static int apart(String buttons)
+	{
+		java.util.List<int[]> boxes = new java.util.ArrayList<>();
+		for (Matcher box = Pattern.compile("button .* at (-?\\d+),(-?\\d+)-(-?\\d+),(-?\\d+)").matcher(buttons); box.find(); )
+		{
+			int[] b = { Integer.parseInt(box.group(1)), Integer.parseInt(box.group(2)), Integer.parseInt(box.group(3)), Integer.parseInt(box.group(4)) };
+			assertTrue(buttons, b[0] >= 0 && b[1] >= 0 && b[2] <= Launcher.WIDTH && b[3] <= Launcher.HEIGHT);
+			boxes.add(b);
+		}
+		for (int[] b : boxes)
+			for (int[] o : boxes)
+				assertTrue(buttons, b == o || !(o[0] <= (b[0] + b[2]) / 2 && (b[0] + b[2]) / 2 <= o[2] && o[1] <= (b[1] + b[3]) / 2 && (b[1] + b[3]) / 2 <= o[3]));
+		return boxes.size();
+	}
+
 	/** The start's screens until the menu has settled. */
 	static String menu(Activity activity, GameEngine engine)
 	{
@@ -62,20 +78,9 @@ public class MenuTest
 		assertTrue(tap(activity, engine, "508/81").endsWith(" 521 over 522"));
 		assertTrue(Launcher.preferences(engine).contains("PrivacyStatusNonPersonalized"));
 		String menu = Launcher.settle(activity, engine);
-		// play, settings, store and back, each whole on the screen and none over the middle of another
-		// (play's box reaches a few pixels into the row below it, as ButtonGroupPanel places them)
-		String buttons = Launcher.buttons(engine);
-		java.util.List<int[]> boxes = new java.util.ArrayList<>();
-		for (Matcher box = Pattern.compile(" at (-?\\d+),(-?\\d+)-(-?\\d+),(-?\\d+)").matcher(buttons); box.find(); )
-		{
-			int[] b = { Integer.parseInt(box.group(1)), Integer.parseInt(box.group(2)), Integer.parseInt(box.group(3)), Integer.parseInt(box.group(4)) };
-			assertTrue(buttons, b[0] >= 0 && b[1] >= 0 && b[2] <= Launcher.WIDTH && b[3] <= Launcher.HEIGHT);
-			boxes.add(b);
-		}
-		assertEquals(4, boxes.size());
-		for (int[] b : boxes)
-			for (int[] o : boxes)
-				assertTrue(buttons, b == o || !(o[0] <= (b[0] + b[2]) / 2 && (b[0] + b[2]) / 2 <= o[2] && o[1] <= (b[1] + b[3]) / 2 && (b[1] + b[3]) / 2 <= o[3]));
+		// play, settings, store and back (play's box reaches a few pixels into the row below it, as
+		// ButtonGroupPanel places them)
+		assertEquals(4, apart(Launcher.buttons(engine)));
 		Launcher.input(activity, engine, "tap:1200,100");
 		assertEquals(menu, Launcher.settle(activity, engine));
 		assertTrue(tap(activity, engine, "508/28").endsWith(" 526 over 522"));

@@ -171,8 +171,10 @@ public class PlayTest
 	}
 
 	/**
-	 * Back on the level opens the pause menu (536), a column of buttons: its restart (508/42) opens
-	 * the level again with all its shots; its exit (508/43) returns to the level list.
+	 * On the level the pause button (508/11) lies at the top left, with the ammo tile beside it on
+	 * the screen's width; a tap on it opens the pause menu (536), a column of buttons apart from the
+	 * back button: its restart (508/42) opens the level again with all its shots; its exit (508/43)
+	 * returns to the level list.
 	 */
 	@Test
 	public void pauseMenuRestartsOrExits()
@@ -181,11 +183,17 @@ public class PlayTest
 		Activity activity = controller.get();
 		GameEngine engine = Launcher.engine(activity);
 		assertTrue(fling(activity, engine, 10, -100).contains("shots 2, "));
-		Launcher.input(activity, engine, "back");
-		assertTrue(Launcher.settle(activity, engine).endsWith(" 536 over 568 over 522"));
+		String hud = Launcher.buttons(engine);
+		Matcher pause = Pattern.compile("button 508/11 at (\\d+),(\\d+)-(\\d+),(\\d+)").matcher(hud);
+		Matcher tile = Pattern.compile("ammo tile at (-?\\d+),-?\\d+-(-?\\d+),").matcher(hud);
+		assertTrue(hud, pause.find() && Integer.parseInt(pause.group(3)) < Launcher.WIDTH / 4 && Integer.parseInt(pause.group(4)) < Launcher.HEIGHT / 4);
+		assertTrue(hud, tile.find() && Integer.parseInt(tile.group(1)) >= 0 && Integer.parseInt(tile.group(2)) <= Launcher.WIDTH);
+		assertTrue(MenuTest.tap(activity, engine, "508/11").endsWith(" 536 over 568 over 522"));
+		assertEquals(6, MenuTest.apart(Launcher.buttons(engine)));
 		String level = MenuTest.tap(activity, engine, "508/42");
 		for (int wait = 0; wait < 10 && !level.endsWith(" 556 over 522"); wait++)
-			level = Launcher.settle(activity, engine);
+			// the level's entry may show the in-house advert (530), which its close button closes
+			level = level.endsWith(" 530 over 522") ? MenuTest.tap(activity, engine, "508/22") : Launcher.settle(activity, engine);
 		assertTrue(level, Launcher.shot(engine).contains("shots 3, score 6000"));
 		Launcher.input(activity, engine, "back");
 		Launcher.settle(activity, engine);

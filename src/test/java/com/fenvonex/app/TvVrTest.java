@@ -10,12 +10,14 @@ import com.google.vr.sdk.controller.Controller;
 import com.nornetor.arrays.ObjectArray;
 import com.nornetor.bounds.Rect2D;
 import com.nornetor.d.c.scenes.BaseGameScreen;
+import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.actor.BattleScene;
 import com.nornetor.d.al.a.scene.SelectorView;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.core.AppScreen;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.input.event.Pointer;
+import com.nornetor.math.MathUtil;
 
 import java.util.Enumeration;
 import java.util.Locale;
@@ -127,6 +129,36 @@ public class TvVrTest
 		assertEquals("PrivacyStatusNonPersonalized", engine.getBaseScene().getController().getListeners().getString("AdvertPrivacyStatus"));
 		press(activity, KeyEvent.KEYCODE_DPAD_CENTER, 300);
 		assertEquals(543, engine.getBaseScene().getTopScene().getCurrentView().getX());
+	}
+
+	/**
+	 * The remote alone wins level 1 (the README's run): select on the level mounts the shot, which
+	 * holds the level's focus, held D-pad keys aim it, select launches it and breaks both bottles;
+	 * select on continue opens the result, and select there returns to the list with the level won.
+	 */
+	@Test
+	@Config(qualifiers = "+television")
+	public void tvRemoteWinsLevel()
+	{
+		// the seed picks the ad service's interstitial, which closes at once, on entering the level
+		MathUtil.setSeed(1);
+		FlingMonsterActivityTV activity = Robolectric.buildActivity(FlingMonsterActivityTV.class).setup().get();
+		GameEngine engine = activity.getSession();
+		Launcher.resize(activity);
+		MenuTest.menu(activity, engine);
+		String screen = "";
+		for (String key : "key:DPAD_RIGHT;key:DPAD_CENTER;key:DPAD_CENTER;key:DPAD_CENTER;back;wait:2;key:DPAD_CENTER;hold:DPAD_UP,0.3;hold:DPAD_LEFT,1;key:DPAD_CENTER;wait:15".split(";"))
+		{
+			Launcher.input(activity, engine, key);
+			screen = Launcher.settle(activity, engine);
+		}
+		assertTrue(screen, screen.endsWith(" 556 over 522"));
+		assertTrue(Launcher.shot(engine).contains("shots 2, score 4040"));
+		Launcher.input(activity, engine, "key:DPAD_CENTER");
+		assertTrue(Launcher.settle(activity, engine).endsWith(" 540 over 522"));
+		Launcher.input(activity, engine, "key:DPAD_CENTER");
+		assertTrue(Launcher.settle(activity, engine).endsWith(" 543 over 568 over 522"));
+		assertEquals(2, ((Campaign) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel()).getLevel(0, 0).getResult());
 	}
 
 	/** The controller's aim moves the engine's pointer, and its click presses it. */

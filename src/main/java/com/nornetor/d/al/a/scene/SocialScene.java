@@ -868,14 +868,14 @@ public class SocialScene extends ListScene
 
 	void applyPanelStyle(StateNode node, Binding nv)
 	{
-		// States that WidgetUtil does not treat as interactive get the extra state flag. State 3
-		// additionally gets input flag 16.
-		if (!WidgetUtil.isInteractiveState(node.getState()))
+		// Button kinds (getY) that WidgetUtil does not treat as interactive get the extra state
+		// flag. Kind 3 additionally gets input flag 16.
+		if (!WidgetUtil.isInteractiveState(node.getY()))
 		{
 			node.addFlags(8388608);
 		}
 		Node valueNode = node.peekComponent();
-		if (node.getState() == 3)
+		if (node.getY() == 3)
 		{
 			valueNode.addFlagsAt(1, 16);
 		}
