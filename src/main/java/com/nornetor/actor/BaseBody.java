@@ -457,8 +457,9 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
 
         list.clear();
         scratchPoints.reinit(list, this.tempIndexList, 0);
-        // The requested kind is OR'd with this body's collision flags, and every hit among the
-        // children of start is woken (flag 1: its parent advances it every tick).
+        // The requested kind is OR'd with this body's collision flags, and every body that the
+        // query collects among the children of start (with bit 1, those outside area) is taken
+        // off as a resting or broken body is (state 1).
         NodeUtils.collectTargets(area, searches, scratchPoints, kind | collisionFlags);
 
         int bodyCount = list.getSize();
@@ -468,7 +469,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
             {
                 SceneNode actor = (SceneNode) list.get2(bodyIndex);
 
-                actor.addFlags(1);
+                actor.setState(1);
             }
         }
     }

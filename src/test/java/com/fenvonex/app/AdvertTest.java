@@ -126,7 +126,7 @@ public class AdvertTest
 	@Test
 	public void inHouseInterstitialClosesToTheLevel()
 	{
-		assertTrue(toLevel(8).endsWith(" 556 over 516 over 530 over 522"));
+		assertTrue(toLevel(45).endsWith(" 556 over 516 over 530 over 522"));
 		assertTrue(Launcher.buttons(engine).contains("508/61"));
 		assertTrue(MenuTest.tap(activity, engine, "508/22").endsWith(" 556 over 522"));
 		assertEquals(1, plays());

@@ -165,19 +165,51 @@ public class PlayTest
 			end = Launcher.settle(activity, engine);
 		// the failed screen's retry button opens the level again
 		if (end.endsWith(" 539 over 522"))
-			end += " then" + MenuTest.tap(activity, engine, "508/54");
+			end += " then" + toTheLevel(activity, engine, MenuTest.tap(activity, engine, "508/54"));
 		controller.pause().stop().destroy();
 		return state + end;
 	}
 
 	/**
-	 * On the level the pause button (508/11) lies at the top left, with the ammo tile beside it on
-	 * the screen's width; a tap on it opens the pause menu (536), a column of buttons apart from the
-	 * back button: its restart (508/42) opens the level again with all its shots; its exit (508/43)
-	 * returns to the level list.
+	 * A hard pull flings the shot over everything and out of the world: it ends as a miss does (a
+	 * shot fewer, 2000 points less), and the view returns to the launcher with the next shot.
 	 */
 	@Test
-	public void pauseMenuRestartsOrExits()
+	public void shotOutOfTheWorldEnds()
+	{
+		ActivityController<FlingMonsterActivity> controller = toLevel();
+		Activity activity = controller.get();
+		String end = fling(activity, Launcher.engine(activity), 220, -108);
+		assertTrue(end, end.matches("shot at 6\\d\\d,213, shots 2, score 4000"));
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * A drag that starts away from the shot moves the view along the level, so the launcher's place
+	 * on screen moves with the finger; a drag from the shot where it now shows still flings it.
+	 */
+	@Test
+	public void dragAwayFromTheShotMovesTheView()
+	{
+		ActivityController<FlingMonsterActivity> controller = toLevel();
+		Activity activity = controller.get();
+		GameEngine engine = Launcher.engine(activity);
+		Launcher.input(activity, engine, "drag:1000,500,990,500");
+		Launcher.settle(activity, engine);
+		String moved = Launcher.shot(engine);
+		assertTrue(moved, moved.matches("\\s*shot at 6[0-3]\\d,213, shots 3, score 6000\\s*"));
+		assertTrue(fling(activity, engine, 170, 42).contains("shots 2, score 4040"));
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * On the level the pause button (508/11) lies at the top left, with the ammo tile beside it on
+	 * the screen's width; a tap on it opens the pause menu (536), a column of buttons apart from the
+	 * back button: its resume (508/41) goes on with the level as it was; its restart (508/42) opens
+	 * the level again with all its shots; its exit (508/43) returns to the level list.
+	 */
+	@Test
+	public void pauseMenuResumesRestartsOrExits()
 	{
 		ActivityController<FlingMonsterActivity> controller = toLevel();
 		Activity activity = controller.get();
@@ -190,10 +222,11 @@ public class PlayTest
 		assertTrue(hud, tile.find() && Integer.parseInt(tile.group(1)) >= 0 && Integer.parseInt(tile.group(2)) <= Launcher.WIDTH);
 		assertTrue(MenuTest.tap(activity, engine, "508/11").endsWith(" 536 over 568 over 522"));
 		assertEquals(6, MenuTest.apart(Launcher.buttons(engine)));
-		String level = MenuTest.tap(activity, engine, "508/42");
-		for (int wait = 0; wait < 10 && !level.endsWith(" 556 over 522"); wait++)
-			// the level's entry may show the in-house advert (530), which its close button closes
-			level = level.endsWith(" 530 over 522") ? MenuTest.tap(activity, engine, "508/22") : Launcher.settle(activity, engine);
+		assertTrue(MenuTest.tap(activity, engine, "508/41").endsWith(" 556 over 522"));
+		assertTrue(Launcher.shot(engine).contains("shots 2, score 4000"));
+		Launcher.input(activity, engine, "back");
+		Launcher.settle(activity, engine);
+		String level = toTheLevel(activity, engine, MenuTest.tap(activity, engine, "508/42"));
 		assertTrue(level, Launcher.shot(engine).contains("shots 3, score 6000"));
 		Launcher.input(activity, engine, "back");
 		Launcher.settle(activity, engine);
@@ -204,7 +237,7 @@ public class PlayTest
 	/** From the start to the first level, the consent popup answered while it is up (once it has been answered, it is not). */
 	private static ActivityController<FlingMonsterActivity> toLevel()
 	{
-		// the seed picks the ad service's interstitial, which closes at once, on entering the level
+		// a fixed seed, so that each run picks the same adverts
 		MathUtil.setSeed(1);
 		ActivityController<FlingMonsterActivity> controller = MenuTest.start();
 		Activity activity = controller.get();
@@ -214,8 +247,16 @@ public class PlayTest
 			MenuTest.tap(activity, engine, "508/81");
 		MenuTest.tap(activity, engine, "508/27");
 		MenuTest.tap(activity, engine, "508/0");
-		MenuTest.tap(activity, engine, "508/7");
+		toTheLevel(activity, engine, MenuTest.tap(activity, engine, "508/7"));
 		return controller;
+	}
+
+	/** The screen once on the level: the in-house advert (530) that the level's entry may show is closed by its close button. */
+	private static String toTheLevel(Activity activity, GameEngine engine, String screen)
+	{
+		for (int wait = 0; wait < 10 && !screen.endsWith(" 556 over 522"); wait++)
+			screen = screen.endsWith(" 530 over 522") ? MenuTest.tap(activity, engine, "508/22") : Launcher.settle(activity, engine);
+		return screen;
 	}
 
 	/** A drag from the shot, back and up by the given pixels, then frames until the shot has come to rest. */

@@ -116,6 +116,13 @@ public abstract class GameSession extends EntityScene {
 		removeFlagsAt(3, 32);
 		// A world that was never started (the menu's demo world) is started once the bank
 		// holds what it asked for.
+		prepare();
+	}
+
+	/**
+	 * Starts a run that has not begun (state 0); a run in progress goes on as it is.
+	 */
+	public void prepare() {
 		if (getState() == 0) {
 			restart();
 		}

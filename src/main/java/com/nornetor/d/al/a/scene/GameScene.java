@@ -134,7 +134,7 @@ public class GameScene extends SceneTitle {
 		if (ws.hasFlagWord(3, 1))
 			ws.stopPlay();
 		super.onPostLayout();
-		ws.restart();
+		ws.prepare();
 		// Removed again in onDeactivate.
 		ws.onAction((LoadListener) this);
 		

@@ -22,6 +22,7 @@ import com.nornetor.d.grid.GridUtil;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.grid.TripleSet;
 import com.nornetor.d.al.layout.MultiTouchNode;
+import com.nornetor.d.pool.Poolable;
 import com.nornetor.engine.loading.LoadListener;
 import com.nornetor.math.MathUtil;
 import com.nornetor.bounds.BoundingBox;
@@ -132,6 +133,13 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    public final DragFlingSprite getRootNode()
    {
       return (DragFlingSprite)getChild(0);
+   }
+
+   //a gesture that reaches the battle's own node, and no shot, drags and flings the view
+   @Override
+   public void setNode (Poolable event)
+   {
+      getRootNode().setNode (event);
    }
    
    @Override
