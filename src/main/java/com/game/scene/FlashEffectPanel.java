@@ -124,12 +124,12 @@ public class FlashEffectPanel extends FacebookSignInButton
             // period of 250.
             int period = 1000/count;
             // Worked example with period 250, elapsedTicks 0 and kind 16: elapsed 260 gives delta
-            // 260 and 244 < 250, so it spawns; on the next tick the delta is 276 and 260 is not
-            // below 250, so it does not spawn again.
+            // 260, which is not below 250, so it spawns and elapsedTicks becomes 250; on the next
+            // tick the delta is 26, so it does not spawn again.
             int deltaTicks = elapsed - elapsedTicks;
 
             // Spawn at most one effect per period, on the tick that crosses it
-            if (deltaTicks >= period && deltaTicks-kind < period)
+            if (deltaTicks >= period)
             {
                LevelScene lScene = (LevelScene)getApp();
                BoundingBox bounds = dispStyle.getBounds();
@@ -141,9 +141,9 @@ public class FlashEffectPanel extends FacebookSignInButton
                flashLayer.hitTest(2, center, 5.0f);
                Vector3.release();
 
-               // Advancing by exactly one period instead of jumping to elapsed keeps spawns on
+               // Advancing by whole periods instead of jumping to elapsed keeps spawns on
                // multiples of the period.
-               elapsedTicks += period;
+               elapsedTicks += deltaTicks - deltaTicks % period;
             }
          }
       }
