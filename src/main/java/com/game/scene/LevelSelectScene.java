@@ -87,7 +87,7 @@ public abstract class LevelSelectScene extends LevelScene {
         super.initProperties(set);
         set.setInt("listDirectionDefault", 0);
         putFloat(set, "listElementGapIdeal", 0, 51.2f);
-        putFloat(set, "listElementGapIdeal", 0, 51.2f);
+        putFloat(set, "listElementGapIdeal", 1, 51.2f);
         putFloat(set, "listEdgeGapIdealMin", 0, 51.2f);
         putFloat(set, "listEdgeGapIdealMin", 1, 46.079998f);
         putFloat(set, "listEdgeGapIdealMax", 0, 51.2f);
