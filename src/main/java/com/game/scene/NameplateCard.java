@@ -185,6 +185,7 @@ public static void addNameplate(LevelScene scene, String text, int scale) {
 @Override
 protected void onAction(BoundingBox bounds) {
    SceneNode textNode = getCurrentFrame().getChild(2);
+   if(textNode == null) return;
    Transform textTransform = textNode.getValidTransform();
    // The smaller of the two scales keeps the text inside both limits without distortion; a target
    // of 130x20 with text of 200x40 gives 0.65 and 0.5, so 0.5 is used.
