@@ -51,10 +51,10 @@ public class CircleEffect extends BaseEffect {
                 Math.abs(offset), amount);
         for (int i = 0; i < count; i++) {
             float speed = velocity * size;
-            // The angle runs from 0 to a full turn inclusive, so the last particle repeats the
-            // first one's direction. With count 10 the step is a ninth of a turn. count must be at
-            // least 2, or the divisor is zero.
-            double theta = (float) i / (count - 1) * 6.2831855f;
+            // The angle runs from 0 up to, but not including, a full turn, so each particle has
+            // its own direction. With count 10 the step is a tenth of a turn. The loop only runs
+            // when count is at least 1, so the divisor is never zero.
+            double theta = (float) i / count * 6.2831855f;
             float dx = speed * (float) Math.cos(theta);
             // offset is negative, so this adds half its magnitude to the upward speed.
             float dy = speed * (float) Math.sin(theta) - offset / 2f;
