@@ -93,10 +93,11 @@ abstract public class JointedEntity extends ConnectedEntity
         {
         super.onKindSet(flag);
         
-        // Both bodies are read whenever the joint has a target. The entity is detached once either
+        // Each resolved body is read whenever the joint has a target. The entity is detached once either
         // body reports state 1.
         if (this.joint.getTarget() != null &&
-            (this.entityA.getState() == 1 || this.entityB.getState() == 1))
+            ((this.entityA != null && this.entityA.getState() == 1) ||
+             (this.entityB != null && this.entityB.getState() == 1)))
            setRoot((EntityScene) null);
         }
 
