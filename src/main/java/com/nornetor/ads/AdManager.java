@@ -18,7 +18,7 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 	public static final int KIND_B = allocateId();
 	public static final int KIND_C = allocateId();
 	public static final int KIND_D = allocateId();
-	private static int nextId = 0;
+	private static int nextId;
 
 	private int priority = -1;
 	protected ObjectArray units;
