@@ -52,21 +52,35 @@ public class MediaPlayerManager extends DefaultAudioFactory implements
 
     @Override
     public void load(CachedResource rsrc) throws IOException {
+        AssetFileDescriptor fd = null;
+        MediaPlayer player = null;
         try {
             // On success, completes first with 1 and the handle, then onPrepared completes again.
             // IOException completes with 0 and null.
-            AssetFileDescriptor fd = AssetStreams.openAssetFd(context, rsrc.getName());
-            MediaPlayer player = new MediaPlayer();
+            fd = AssetStreams.openAssetFd(context, rsrc.getName());
+            player = new MediaPlayer();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
+            AssetFileDescriptor opened = fd;
+            fd = null;
+            opened.close();
             final AudioSource pb = (AudioSource)newObjectWithData(1402, player);
             // Caching and the listener must precede prepareAsync, so onPrepared and onError can
             // find the resource through getCached(player).
             cacheResource(rsrc, player);
             player.setOnPreparedListener(this);
+            player.setOnErrorListener(this);
             player.prepareAsync();
             rsrc.notifyEvent(1, pb);
         } catch (IOException ioe) {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (player != null) {
+                player.release();
+            }
             rsrc.notifyEvent(0, (Object) null);
         }
     }
