@@ -183,11 +183,13 @@ public class AndroidInputHandler extends InputManager {
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-				i = ev.getActionIndex();
-				if ((id = ev.getPointerId(i)) < pointerIds.length) {
-					addGesture(1024, getMotionEventId(ev),
-							1, getControllerIndex(ev), pointerIds[id],
-							clampX(ev.getX(i)), clampY(ev.getY(i)), 0);
+				size = ev.getPointerCount();
+				for (i = 0; i < size; ++i) {
+					if ((id = ev.getPointerId(i)) < pointerIds.length) {
+						addGesture(1024, getMotionEventId(ev),
+								1, getControllerIndex(ev), pointerIds[id],
+								clampX(ev.getX(i)), clampY(ev.getY(i)), 0);
+					}
 				}
 				break;
 
