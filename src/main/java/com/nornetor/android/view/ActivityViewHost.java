@@ -88,7 +88,7 @@ public class ActivityViewHost extends FocusableWidget
 			boolean change = (primary != overlayView) && (currentView != primary);
 			if (change)
 				{
-				ac.setContentView(primary);
+				setContent(ac, primary);
 				}
 			}
 		else
@@ -162,8 +162,8 @@ public class ActivityViewHost extends FocusableWidget
 	}
 
 	/**
-	 * A null view removes current. Otherwise view is added at position, and floating is nested in
-	 * it when view is a ViewGroup. Container errors are swallowed.
+	 * A null view removes current. Otherwise view replaces current at position, and floating is
+	 * nested in it when view is a ViewGroup. Container errors are swallowed.
 	 */
 	private View swapView(View current, View view, View floating, int position)
 	{
@@ -176,6 +176,10 @@ public class ActivityViewHost extends FocusableWidget
 					}
 				else
 					{
+					if (current != null)
+						{
+						container.removeView(current);
+						}
 					container.addView(view, position);
 					if (view instanceof ViewGroup && (floating != null))
 						{
