@@ -52,6 +52,7 @@ public class CanvasRenderer extends BufferedTile
 			saveCount--;
 			canvas.restore();
 			}
+		clipDepth = 0;
 		setCanvas(null);
 	}
 
