@@ -66,7 +66,7 @@ public class AndroidTextRun extends LeafText
 		paint.setColor(g.getColor());
 		CanvasRenderer cr = (CanvasRenderer) g;
 		// Canvas positions text by its baseline, so the font height is added to the top y.
-		cr.getCanvas().drawText(chars, start, start + offset, x, y + font.getHeight(),
+		cr.getCanvas().drawText(chars, start, offset, x, y + font.getHeight(),
 			paint);
 	}
 }
