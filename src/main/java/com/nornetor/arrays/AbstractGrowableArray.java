@@ -94,7 +94,8 @@ abstract public class AbstractGrowableArray implements Copyable
 			for (int j = i + 1; j < getCount();)
 				if (equalsAt(i, j))
 				{	
-					removeAt(j);
+					for (int k = 0; k < width; ++k)
+						removeAt(j * width);
 					++removed;
 				}
 				else
