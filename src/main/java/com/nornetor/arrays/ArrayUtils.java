@@ -225,6 +225,8 @@ public class ArrayUtils
             if (isDeepCopy)
                for (int i = 0; i < dstArr.length; ++i)
                   dstArr[i] = (int[])cloneArray(arr[i]);
+            else
+               System.arraycopy(arr, 0, dstArr, 0, arr.length);
          }
          else if (a instanceof float[][])
          {
@@ -233,6 +235,8 @@ public class ArrayUtils
             if (isDeepCopy)
                for (int i = 0; i < dstArr.length; ++i)
                   dstArr[i] = (float[])cloneArray(arr[i]);
+            else
+               System.arraycopy(arr, 0, dstArr, 0, arr.length);
          }
          else if (a instanceof int[][][])
          {
@@ -240,7 +244,9 @@ public class ArrayUtils
             int[][][] dstArr = (int[][][])(result = new int[arr.length][][]);
             if (isDeepCopy)
                for (int i = 0; i < dstArr.length; ++i)
-                  dstArr[i] = (int[][])cloneArray(arr[i]);
+                  dstArr[i] = (int[][])cloneArray(arr[i], true);
+            else
+               System.arraycopy(arr, 0, dstArr, 0, arr.length);
          }
          else if (a instanceof float[][][])
          {
@@ -248,7 +254,9 @@ public class ArrayUtils
             float[][][] dstArr = (float[][][])(result = new float[arr.length][][]);
             if (isDeepCopy)
                for (int i = 0; i < dstArr.length; ++i)
-                  dstArr[i] = (float[][])cloneArray(arr[i]);
+                  dstArr[i] = (float[][])cloneArray(arr[i], true);
+            else
+               System.arraycopy(arr, 0, dstArr, 0, arr.length);
          }
       }
 
@@ -655,7 +663,7 @@ public class ArrayUtils
       int dstPos = 0;
       int nvals = getLength(src);
       if (dst == null)
-         dst = ArrayUtil.newArray(ArrayUtil.typeCode(src), nvals);
+         dst = ArrayUtil.newArray(dstType == 66 ? 2 : dstType, nvals);
 
       return copyConverted(src, srcPos, srcType, dst,
             dstPos, dstType, nvals, vct);
