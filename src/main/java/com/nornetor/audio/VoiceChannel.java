@@ -130,6 +130,14 @@ public class VoiceChannel extends SoundChannel {
         }
         Voice voice = getDevice().createVoice(source);
         if (voice == null) {
+            if (hasFlag(32)) {
+                int index = bank.indexOf(source);
+                if (index != -1) {
+                    bank.releaseHandle(index, false);
+                }
+            } else {
+                bank.unloadObject(source, true);
+            }
             return -1;
         }
         voice.setChannelIndex(getChannelIndex());
