@@ -46,7 +46,7 @@ public class NormalizedConverter implements ValueConverter {
 	
 	@Override
 	final public int fromFixed(int value) {
-		return (int) (value * -1L / scale);
+		return (int) (value * 0xFFFFFFFFL / scale);
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class NormalizedConverter implements ValueConverter {
 
 	@Override
 	final public int toInt(byte value) {
-		return (int) (value * -1L / 255L);
+		return (int) (value * 0xFFFFFFFFL / 255L);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class NormalizedConverter implements ValueConverter {
 
 	@Override
 	final public int toInt(float value) {
-		return (int) (value * -1f);
+		return (int) (long) (value * (double) 0xFFFFFFFFL);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class NormalizedConverter implements ValueConverter {
 
 	@Override
 	final public float toFloat(int value) {
-		return value / -1f;
+		return value / (float) 0xFFFFFFFFL;
 	}
 	
 	@Override
