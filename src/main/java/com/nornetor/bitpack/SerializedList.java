@@ -34,7 +34,7 @@ public abstract class SerializedList {
 	
 	public int add(Object obj) {
 		entries.add(obj);
-		return entries.indexOfFrom(obj, 0);
+		return size() - 1;
 	}
 	
 	public Object get(int index) {
