@@ -291,12 +291,14 @@ public class LineSegment3D extends Shape3D {
         for (int c = 0; c<corners; c++) {
             seg.startX = coords[i++];
             seg.startY = coords[i++];
+            if (dimensions == 3) {
+                seg.startZ = coords[i++];
+            }
             i += skip;
             seg.endX = coords[i++];
             seg.endY = coords[i++];
             if (dimensions == 3) {
-                seg.startZ = coords[i-increment];
-                seg.endZ = coords[i];
+                seg.endZ = coords[i++];
             }
             i += skip;
             float dTmp = seg.distanceToRay(ray);
