@@ -105,7 +105,7 @@ public class Polygon2D extends Shape2D
   protected void setVertexCount (int count)
   {
     vertexCount = count;
-    flags = (1 << count) - 1;
+    flags = (1L << count) - 1;
   }
 
   @Override
@@ -224,8 +224,8 @@ public class Polygon2D extends Shape2D
     {
       if (0 != (m2.reset () & 2))
         edgeNormalsDirty = true;
-      else
-        m2.offsetVertices2D (getEdgeNormals (), 0, vertexCount, 0, 2);
+      else if (!edgeNormalsDirty)
+        m2.offsetVertices2D (edgeNormals, 0, vertexCount, 0, 2);
       vertexNormalsDirty = true;
     }
     areaDirty = true;
@@ -575,8 +575,10 @@ public class Polygon2D extends Shape2D
     PointArrays.reversePointRange (vertices, 0, vertexCount, 2);
     if (edgeNormals != null)
       PointArrays.reversePointRange (edgeNormals, 0, vertexCount, 2);
+    edgeNormalsDirty = true;
     if (vertexNormals != null)
       PointArrays.reversePointRange (vertexNormals, 0, vertexCount, 2);
+    vertexNormalsDirty = true;
   }
 
   /**
@@ -635,9 +637,9 @@ public class Polygon2D extends Shape2D
   public void setFlag (int index, boolean state)
   {
     if (state)
-      flags = flags | (1 << index);
+      flags = flags | (1L << index);
     else
-      flags = flags & ~ (1 << index);
+      flags = flags & ~ (1L << index);
   }
 
   /**
