@@ -92,6 +92,9 @@ public class Spline extends Shape3D {
     }
 
     public void setClosed(boolean closed) {
+        if (this.closed != closed) {
+            this.dirty = true;
+        }
         this.closed = closed;
     }
 
