@@ -480,6 +480,10 @@ public class TriangleUtil
       // The distance is in multiples of the length of rayDirection; with a unit direction it is
       // the distance along the ray.
       float retVal = edge2.dot(qvec);
+      if (retVal < 0)
+      {
+         return Float.MAX_VALUE;
+      }
 
       retVal *= id;
       if (t != null)
