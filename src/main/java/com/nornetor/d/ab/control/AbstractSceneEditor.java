@@ -536,6 +536,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
       // The input flag is removed only when this editor added it on show.
       if (savedEditFlag) {
         getGame().getInputManager().removeFlags(2);
+        savedEditFlag=false;
       }
       break;
     case 2:
@@ -1134,7 +1135,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
         m.addVector(rootTr, 1);
         m.loadIdentity(scratchFloats);
         // snap the rotation to the nearest quarter turn
-        float angle=(int)((scratchFloats[0]+0.7853982F)/1.5707964F)*1.5707964F; 
+        float angle=(float)Math.floor((scratchFloats[0]+0.7853982F)/1.5707964F)*1.5707964F; 
         localOffset.set(scale);
         localOffset.rotateXY(localOffset,angle);
         // Only the size of each component is kept and force picks the sign, so the bounds scale by
