@@ -280,7 +280,7 @@ public abstract class CameraController extends ListItemView {
         Pointer pointer = a.owner;
         float zScale = Math.abs(aLen) + Math.abs(bLen);
         zScale /= pointer.getOwner().getScale();
-        MathUtil.clampFloat(zScale, 0, maxPinch);
+        zScale = MathUtil.clampFloat(zScale, 0, maxPinch);
         // Example: offset 100, zoomFactor 0.9 and 16 ms give 1.44; zScale 5 out of maxPinch 10
         // halves it to 0.72.
         float zoomAmt = getCamera().getCameraOffset() * zoomFactor * elapsed
