@@ -80,13 +80,13 @@ public class IntRangeElement extends CompositeElement {
 	 * @return value at index
 	 */
 	public int valueAt(final int anIndex) {
-		// A count of 1 returns from and avoids dividing by zero. Larger counts switch to long for
+		// A count of 1 returns from and avoids dividing by zero. Other counts use long for
 		// the product anIndex*(to-from). Example: 0 to 100 with count 5, index 3 gives 3*100/4=75,
 		// truncated.
 		return (count == 1)
 			? from
 			: ((count < 65535)
-				? from + ((anIndex * (to - from)) / (count - 1))
+				? from + (int) (((long) anIndex * (long) (to - from)) / (count - 1))
 				: from + (int) (((long) anIndex * (long) (to - from)) / (count - 1)));
 	}
 
