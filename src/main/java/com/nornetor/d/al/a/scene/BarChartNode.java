@@ -57,7 +57,7 @@ public class BarChartNode extends Limb {
 			if (count > 1 && scale > 1) {
 				// wrap the bars into several rows or columns when they don't fit
 				int span = (int) Math.ceil(scale);
-				int seq = count / span;
+				int seq = (count + span - 1) / span;
 				Vector3 delta = Vector3.obtain();
 				delta.setZero();
 				if (slot == 0) {
