@@ -153,7 +153,7 @@ public class ListScene extends LevelSelectScene {
             }
         }
         rebuildEntries();
-        pendingAction = 0;
+        pendingAction = selectionMode ? 1 : 0;
         pendingIndex = -1;
         if (selectionMode) {
             needsRefresh = true;
