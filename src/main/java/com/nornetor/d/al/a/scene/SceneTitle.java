@@ -674,7 +674,7 @@ public class SceneTitle extends
                 }
                 else {
                     // Height-led fitting. For example, height 100 times scale 2 gives width 200.
-                    // If the source width is 150, height shrinks to 75 and width stays 150.
+                    // If the mapped width is 150, height shrinks to 75 and width stays 150.
                     // Otherwise width becomes the scaled value.
                     float height = zoomOut.getHeight();
                     if (dimmed) {
@@ -686,7 +686,7 @@ public class SceneTitle extends
                     float scale = (LayoutUtil.isFlipped(panel.getFrame()) ? region
                             .getInverseAspectRatio() : region.getAspectRatio())
                             * height;
-                    float width = fraction.getWidth();
+                    float width = zoomOut.getWidth();
                     if (scale > width) {
                         height = height * (width / scale);
                         float d = height / 2f;
