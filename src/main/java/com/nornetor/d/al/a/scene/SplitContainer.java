@@ -72,10 +72,10 @@ public class SplitContainer extends FramedNode implements Filter {
             float h2 = b2 == null ? 0f : b2.maxY - b2.minY;
             xVisible = w2 > w;
             yVisible = h2 > h;
-            if (!xVisible && yVisible && w2 > w) {
+            if (!xVisible && yVisible && w2 > w - handleSize) {
                 xVisible = true;
             }
-            if (!yVisible && xVisible && h2 > h) {
+            if (!yVisible && xVisible && h2 > h - handleSize) {
                 yVisible = true;
             }
             FlingScroller sx = handleX.getTitle();
