@@ -91,9 +91,9 @@ public class SplitHandle extends GroupNode {
         float size = requestedSize;
         // After setSplitRange(extent), requestedSize equals extent. With a scroller range of 0 to
         // 300 and an extent of 100, spanLimit is 200 and the handle length is 100 * 100 / 200 =
-        // 50. When max - min equals the extent, spanLimit is 0 and the float division gives
-        // infinity or NaN.
-        float handleSize = size * extent / spanLimit;
+        // 50. When max - min equals the extent, spanLimit is 0 and the handle takes the whole
+        // extent.
+        float handleSize = spanLimit == 0f ? extent : size * extent / spanLimit;
         bounds.setMin(axis, 0f);
         bounds.setMax(axis, handleSize);
         getChild(1).setBounds(bounds);
@@ -145,7 +145,7 @@ public class SplitHandle extends GroupNode {
         SceneNode handle = getChild(1);
         // Continuing the example, extent 100 and range 150 over spanLimit 200 gives an offset of
         // 75 along the axis.
-        float handleSize = handleArea * range / spanLimit;
+        float handleSize = spanLimit == 0f ? 0f : handleArea * range / spanLimit;
         handle.getValidTransform().setComponent(axis, handleSize);
     }
 
