@@ -164,6 +164,7 @@ public class TimedGridScene extends WorldCompletedScene {
 	protected void setState2(int state2) {
 		this.state2 = state2;
 		this.stateStartTime = getElapsedTime();
+		this.timeoutFired = false;
 	}
 
 	protected final int getState4() {
