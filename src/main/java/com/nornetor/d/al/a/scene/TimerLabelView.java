@@ -156,7 +156,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
         }
 
         if (startTime != Integer.MIN_VALUE) {
-            int waiting = getElapsed();
+            int waiting = getElapsed() - startTime;
             Transform transform = titleElement.getValidTransform();
             if (waiting <= fadeEnd) {
                 if (waiting < fadeStart) {
