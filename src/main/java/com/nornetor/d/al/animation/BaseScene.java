@@ -1114,6 +1114,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
             if (getGameManager().trySetOverlay(this)) {
                 return true;
             }
+            pendingCallback = null;
         }
         return false;
     }
