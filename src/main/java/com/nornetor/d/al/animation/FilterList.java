@@ -7,7 +7,7 @@ public class FilterList extends ObjectArray implements Filter {
 
 	
 	public FilterList(final int capacity, final int grow) {
-		super(capacity, capacity);
+		super(capacity, grow);
 	}
 	
 	/**
