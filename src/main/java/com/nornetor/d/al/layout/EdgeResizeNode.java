@@ -51,6 +51,7 @@ public class EdgeResizeNode extends LayoutNode {
 		super(other);
 		baseBounds.set(other.baseBounds);
 		customBounds = BoundingBox.copyOf(other.customBounds);
+		customBoundsSet = other.customBoundsSet;
 	}
 
 	@Override
