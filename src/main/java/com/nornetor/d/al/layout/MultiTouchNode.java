@@ -343,6 +343,7 @@ public class MultiTouchNode extends Node {
 
 				if (slot == null)
 					slot = slots[retainIndex];
+				slot.reset();
 			}
 
 			slot.pointerId = pointerId;
