@@ -46,6 +46,8 @@ public class Node extends SceneNode {
 	private int slot = -1;
 	/** Id of the pointer that last pressed this node */
 	private int pending = -1;
+	/** Set while a propagateAll offers the operation to a shared list; members then only run their own */
+	private static boolean propagating;
 	protected SceneNode target;
 	protected EventConsumer listener;
 	protected Filter behaviors;
@@ -471,16 +473,21 @@ public class Node extends SceneNode {
 		// the shared list is offered the same operation.
 		boolean result = queryBehavior(0) == 1;
 		if (result) {
-			if (hasFlagWord(3, 16)) {
-				ObjectArray list = findChildren();
-				if (list != null) {
-					for (int i = 0, n = list.getSize(); i < n; i++) {
-						Node source = (Node) list.get2(i);
-						// Skip self
-						if (source != this) {
-							source.propagateAll();
+			if (hasFlagWord(3, 16) && !propagating) {
+				propagating = true;
+				try {
+					ObjectArray list = findChildren();
+					if (list != null) {
+						for (int i = 0, n = list.getSize(); i < n; i++) {
+							Node source = (Node) list.get2(i);
+							// Skip self
+							if (source != this) {
+								source.propagateAll();
+							}
 						}
 					}
+				} finally {
+					propagating = false;
 				}
 			}
 		}
