@@ -8,10 +8,7 @@ import com.nornetor.arrays.ObjectArray;
  */
 public class IntWriteBuffer
 {
-	/**
-	 * One shared scratch cell for all instances; every readSlot overwrites it.
-	 */
-	private static final int[] ZERO_SLOT = new int[1];
+	private final Object lock = new Object();
 	private int[] values = new int[32];
 	private int size;
 	private final IntStore store;
@@ -29,8 +26,9 @@ public class IntWriteBuffer
 
 	public final int readSlot()
 	{
-		store.read(address, ZERO_SLOT, 0, 1);
-		return ZERO_SLOT[0];
+		int[] slot = new int[1];
+		store.read(address, slot, 0, 1);
+		return slot[0];
 	}
 
 
@@ -67,7 +65,7 @@ public class IntWriteBuffer
 	 */
 	public void add(int key)
 	{
-		synchronized (values)
+		synchronized (lock)
 		{
 			// Full queue doubles, e.g. 32 to 64 to 128.
 			if (size == values.length)
@@ -83,7 +81,7 @@ public class IntWriteBuffer
 	 */
 	public void flush()
 	{
-		synchronized (values)
+		synchronized (lock)
 		{
 			// All queued values go to the same address in one write; then the queue is emptied.
 			store.write(address, values, 0, size);
