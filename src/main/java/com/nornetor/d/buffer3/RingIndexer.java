@@ -115,7 +115,7 @@ public class RingIndexer
     this.size = size;
     // Entries occupy physical 0..size-1, so the next write follows the last one. Flags are left as
     // they were.
-    writeIndex = size;
+    writeIndex = (size == capacity) ? 0 : size;
     readIndex = 0;
   }
 
