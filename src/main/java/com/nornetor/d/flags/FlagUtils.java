@@ -73,10 +73,10 @@ public class FlagUtils {
 	public static int indexOfFlagged (ObjectArray	bindings, int flags, int logic, int startIndex)
 	{
 		FlagSet binding;
-		for (int i = 0, n = bindings.getSize( ); i < n; ++i) {
+		for (int i = startIndex, n = bindings.getSize( ); i < n; ++i) {
 			binding = (FlagSet)bindings.get2( i);
 			if (binding != null && matchFlags(binding.getFlags( ), flags, logic)) {
-				// Returns the first match, counted from index 0, or -1 when nothing matches.
+				// Returns the first match at or after startIndex, or -1 when nothing matches.
 				return i;
 			}
 		}
