@@ -40,12 +40,12 @@ public class ByteArraySerializer extends ArrayResourceLoader {
 	protected Object decodeInto(String dir, int kind, byte[] p, Object q, int level) {
 		SaveGame blob = (SaveGame) q;
 
-		// With no cached object, a fresh blob is built from the bytes. Otherwise the bytes are not
-		// read, and a new level 0 game is merged into the cached blob.
+		// With no cached object, a fresh blob is built from the bytes. Otherwise a blob built
+		// from the bytes is merged into the cached blob.
 		if (q == null) {
 			blob = newBlob(p, level);
 		} else {
-			SaveGame b2 = blobFactory.createGame(level);
+			SaveGame b2 = newBlob(p, level);
 			blob.onChanged(b2);
 		}
 
