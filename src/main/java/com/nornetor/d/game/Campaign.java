@@ -333,7 +333,7 @@ public abstract class Campaign extends SaveGame {
 			return null;
 		float[] result = new float[range];
 		for (int i = 0; i < range; ++i) {
-			result[i] = MathUtil.lerp(startCount, endCount, (float) i / (range - 1));
+			result[i] = MathUtil.lerp(startCount, endCount, range > 1 ? (float) i / (range - 1) : 0f);
 		}
 		return result;
 	}
