@@ -207,6 +207,7 @@ public void finishLevel(GameSession session, StatsCollector gamestats,
 
 protected final void putValue(String name, int i)
 {
+	if (store==null) return;
 	store.setInt(name, i);
 }
 
