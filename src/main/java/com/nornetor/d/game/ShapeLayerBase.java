@@ -246,7 +246,9 @@ extends LevelGame {
 		if (bd == null)
 			return null;
 		ShapeList as = bd.getProps();
-		// The object at (2012, x) must carry a shape list, or this throws.
+		// When the object at (2012, x) carries no shape list, there is no material.
+		if (as == null)
+			return null;
 		ShapeNode def = as.getFirstShape();
 		return def;
 	}
