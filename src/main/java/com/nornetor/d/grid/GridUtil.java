@@ -148,13 +148,13 @@ public abstract class GridUtil {
 	}
 	
 	/**
-	 * With allowNull set, only the first getNonNullCount slots are scanned, otherwise all size
-	 * slots. The backing array must be a Locatable[] or the cast throws ClassCastException.
+	 * All size slots are scanned, and null slots are skipped. The backing array must be a
+	 * Locatable[] or the cast throws ClassCastException.
 	 */
 	public static int indexOfMatch(final ObjectArray entries, final boolean allowNull,
 			final int x, final int y) {
 		if (allowNull) {
-			return indexOfMatch((Locatable[]) entries.getArray(), 0, entries.getNonNullCount(), x, y);
+			return indexOfMatch((Locatable[]) entries.getArray(), 0, entries.getSize(), x, y);
 		}
 		return indexOfMatch((Locatable[]) entries.getArray(), 0, entries.getSize(), x, y);
 	}
@@ -162,7 +162,7 @@ public abstract class GridUtil {
 	public static int collectMatches(final ObjectArray entries, final boolean allowNull,
 			final int x, final int y, final ObjectArray result) {
 		if (allowNull) {
-			return collectMatches((Locatable[]) entries.getArray(), 0, entries.getNonNullCount(),
+			return collectMatches((Locatable[]) entries.getArray(), 0, entries.getSize(),
 					 x, y, result);
 		}
 		return collectMatches((Locatable[]) entries.getArray(), 0, entries.getSize(), x, y, result);
@@ -171,7 +171,7 @@ public abstract class GridUtil {
 	public static int collectMatchesIn(final ObjectArray entries, final boolean allowNull,
 			final PairSet region, final ObjectArray result) {
 		if (allowNull) {
-			return collectMatchesIn((Locatable[]) entries.getArray(), 0, entries.getNonNullCount(),
+			return collectMatchesIn((Locatable[]) entries.getArray(), 0, entries.getSize(),
 					 region, result);
 		}
 		return collectMatchesIn((Locatable[]) entries.getArray(), 0, entries.getSize(), region, result);
