@@ -61,8 +61,10 @@ public abstract class AbstractDropTarget extends LabelSelectorView implements Li
 
 		PairSet vals = getItemPositions();
 
-		// The selection is written to the holder before the superclass commits.
-		this.pendingSource.setPairs(vals);
+		// When a holder is present, the selection is written to it before the superclass commits.
+		if (this.pendingSource != null) {
+			this.pendingSource.setPairs(vals);
+		}
 
 		super.onDeactivate();
 	}
