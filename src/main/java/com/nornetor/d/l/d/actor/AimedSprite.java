@@ -17,7 +17,7 @@ public class AimedSprite extends StereoNode {
 		if (isStereo) {
 			setMode(1, 2);
 		}
-		if (isStereo) {
+		if (!isStereo) {
 			setMode(1, 1);
 			addFlags(256);
 		}
