@@ -43,6 +43,7 @@ public class ControlledVehicle extends SceneNode {
 	public ControlledVehicle(ControlledVehicle source) {
 		super(source);
 		mounted = source.mounted;
+		resetTimer();
 	}
 
 	public ControlledVehicle(SpriteLayerBase context, SpriteState material) {
