@@ -40,6 +40,7 @@ public abstract class Launcher extends TargetActor {
 		launchType = source.launchType;
 		launchLevel = source.launchLevel;
 		launchCount = source.launchCount;
+		mode = source.mode;
 		angle = source.angle;
 		launchVelocity = new Vector3(source.launchVelocity);
 	}
