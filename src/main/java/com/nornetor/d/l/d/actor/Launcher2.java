@@ -30,6 +30,8 @@ public class Launcher2 extends TargetActor
     public Launcher2(Launcher2 rhs)
     {
         super(rhs);
+        power = rhs.power;
+        lifetime = rhs.lifetime;
     }
 
     @Override
@@ -87,7 +89,10 @@ public class Launcher2 extends TargetActor
             c.setScaleVector(scratchVec);
             float length = scratchVec.length();
             // The target's vector is rescaled to length power, keeping its direction.
-            scratchVec.scale(power / length);
+            if (length != 0)
+            {
+                scratchVec.scale(power / length);
+            }
             c.setAxis(scratchVec);
             getAttachedSlot().requestDefault(12);
             // State 100 lasts lifetime milliseconds, 500 by default, before onKindSet returns it
