@@ -101,6 +101,7 @@ public abstract class MovingUnit extends ToggleTarget implements LaunchListener
         // state goes to 0.
         if (wasFrozen)
         {
+            frozen = false;
             setState(100);
             timer = 2000;
         }
