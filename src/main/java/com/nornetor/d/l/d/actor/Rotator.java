@@ -71,6 +71,7 @@ public class Rotator extends MovingUnit implements Impactable {
 		BattleScene battle;
 		// Angular speed scales with the controller length, e.g. a length of 2 gives 150.
 		angularSpeed = 75.0f * getFilter().getLength();
+		hasApproached = false;
 		battle = (BattleScene)getBody();
 		battle.getAmmoRack().setTarget(this, position);
 		battle.findHitAtDefault(this, null, getBounds().getWidth(), 20008, null);
