@@ -29,6 +29,8 @@ public class Spinner extends MovingUnit implements Impactable
     public Spinner(Spinner rhs)
     {
         super(rhs);
+        spinTicks = rhs.spinTicks;
+        spinSpeed = rhs.spinSpeed;
     }
 
     @Override
