@@ -140,7 +140,7 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       final float expanded;
       {
          // Example: a bar 100 wide gives 120.
-         expanded = barBounds.getWidth() * 1.2f;
+         expanded = barBounds == null ? 0 : barBounds.getWidth() * 1.2f;
       }
       final float curveRadius, taperRadius;
       {
