@@ -134,8 +134,9 @@ public class CountedNode extends SelectorView {
       else scaleStep = -0.014999998f;
       if (instant) {
         final Transform t = getValidTransform();
-        // Jumps straight to the 1.3 maximum and keeps the z scale. scaleStep stays set.
-        t.scale(1.3f, 1.3f, t.getScale(2));
+        // Jumps straight to the target scale (1.3 or 1) and keeps the z scale. scaleStep stays set.
+        final float target = active ? 1.3f : 1;
+        t.scale(target, target, t.getScale(2));
       }
     }
   }
