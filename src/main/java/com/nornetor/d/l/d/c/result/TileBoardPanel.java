@@ -90,6 +90,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     public void attachLevel(BattleScene battle, ButtonPanel scoreBoard, SceneNode container, boolean withHighlight) {
         if (this.level != null) {
             this.level.removeStateListener(this);
+            this.level.removeThreat(this);
         }
         this.level = battle;
         if (this.level != null) {
@@ -143,12 +144,15 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
 
     public void setStrip(Launcher launcher) {
         this.strip = launcher;
-        // Null tears the strip down: unregisters the threat, disposes the tile container and drops
+        // Null tears the strip down: unregisters the threat, disposes the tile container and disposes
         // the parked tiles. The level must be set first, since it is used in both branches.
         if (launcher == null) {
             this.level.removeThreat(this);
             if (getChild(0) != null) {
                 takeChildAt(0).dispose();
+                if (this.effectList != null) {
+                    DisposeUtil.disposeAll(this.effectList);
+                }
                 this.effectList = null;
             }
             return;
@@ -184,8 +188,8 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
                 selectTile(found, true);
             }
         }
-        // Effects are recreated on every non-null setStrip; attachLevel adds them to the container
-        // afterwards.
+        // Effects are recreated on every non-null setStrip; attachLevel and onChanged add them to the
+        // container afterwards.
         this.leftEffect = scene.createEffect(layer, 20012, 0);
         this.leftEffect.reserve(2, 3);
         this.rightEffect = scene.createEffect(layer, 20008, 0);
@@ -461,7 +465,23 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         // On leaving state 0 the strip is built and the bonus step count restarts. If newState is
         // also 0, it is torn down right after.
         if (oldState == 0) {
-            setStrip(battle.getFirstLauncher());
+            Launcher first = battle.getFirstLauncher();
+            if (first != null && leftEffect != null) {
+                if (container != null) {
+                    container.removeChild(leftEffect);
+                    container.removeChild(rightEffect);
+                    container.removeChild(meter);
+                }
+                leftEffect.close();
+                rightEffect.close();
+                meter.close();
+            }
+            setStrip(first);
+            if (first != null && container != null) {
+                container.addChild(leftEffect);
+                container.addChild(rightEffect);
+                container.addChild(meter);
+            }
             stepIndex = 0;
         }
         if (newState == 0) {
