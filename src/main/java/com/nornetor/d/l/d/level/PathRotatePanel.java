@@ -114,7 +114,7 @@ public class PathRotatePanel extends TargetPanel implements ItemSelectionListene
 					labelChoice.setSize(direction);
 					// With 721 positions over 0..720, the index equals the degree value. For
 					// example, a step of 1.5708 rad rounds to 90, and negative steps clamp to 0.
-					rotationSlider.setSize(MathUtil.clampInt(angleDegrees, 0, 721));
+					rotationSlider.setSize(MathUtil.clampInt(angleDegrees, 0, 720));
 					
 					addStyleNodeIfNeeded();
 					add(labelChoice);
