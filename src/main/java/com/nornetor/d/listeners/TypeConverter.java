@@ -6,7 +6,7 @@ public abstract class TypeConverter {
    * null. Bad text throws NumberFormatException.
    */
   public static Object convert(String value, Object typeSource) {
-    Object result = typeSource;
+    Object result = value;
     if (!(typeSource instanceof String)) {
       if (typeSource instanceof Byte) {
         result = new Byte(Byte.parseByte(value));
