@@ -138,8 +138,19 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 
 		// The name stays on the stack for the duration of decodeInto, where popName can read it.
 		namePool.add(name);
-		int size = decodeInto(data, offset, buffer);
-		namePool.pop();
+		int size;
+		boolean decoded = false;
+		try
+		{
+			size = decodeInto(data, offset, buffer);
+			decoded = true;
+		}
+		finally
+		{
+			namePool.pop();
+			if (!decoded)
+				buffer.clear();
+		}
 		if (size == 0)
 			return null;
 
@@ -159,9 +170,14 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 	public final byte[] encode(int groupType, String name, Object source) throws IOException
 	{
 		namePool.add(name);
-		byte[] bytes = encodeBody(groupType, source);
-		namePool.pop();
-		return bytes;
+		try
+		{
+			return encodeBody(groupType, source);
+		}
+		finally
+		{
+			namePool.pop();
+		}
 	}
 
 
