@@ -12,7 +12,7 @@ public class Bounds {
 	 */
 	public Bounds (Grid[] grids) {
 		minX = minY = Float.MAX_VALUE;
-		maxX = maxY = Float.MIN_VALUE;
+		maxX = maxY = -Float.MAX_VALUE;
 		includeAll(grids);
 	}
 
