@@ -23,6 +23,7 @@ public class RoundRectNode extends PositionedSprite implements Painter
     protected RoundRectNode( RoundRectNode src )
     {
         super( src );
+        cornerRadius = src.cornerRadius;
     }
 
     @Override
