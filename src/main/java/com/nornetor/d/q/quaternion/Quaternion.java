@@ -175,7 +175,7 @@ public class Quaternion extends QuaternionBase {
     public static boolean isIdentity(float _x, float _y, float _z, float _w) {
         // Exact float comparisons, so a value off by rounding is not reported.
         return (_y == 0 && _z == 0 &&
-                ((_x == 1 && _w == 0 ) ||
+                ((_x == 0 && _w == -1) ||
                  (_x == 0 && _w == 1)));
 
     }
