@@ -44,6 +44,7 @@ public class Shape extends FlagHolder implements Copyable
    public Shape(Shape source)
    {
       copyFrom(source);
+      addFlags(source.getFlags());
    }
 
    // make a deep copy of the instance
