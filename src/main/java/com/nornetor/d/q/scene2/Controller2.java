@@ -269,8 +269,8 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
     }
 
     /**
-     * Child copies are made lazily, once each, and are reinterpolated from the element's originals
-     * on every change. rebuild runs even when bounds match the root group.
+     * Child copies are made lazily and are reinterpolated from the element's originals on every
+     * change; they are dropped when bounds match the root group. rebuild runs in both cases.
      */
     protected void applyGroupChanges(final BoundingBox bounds) {
         final PropertyHolder p = timing.element;
@@ -287,6 +287,8 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
                 }
                 children[i].interpolate(v, orig, bounds);
             }
+        } else {
+            children = null;
         }
         rebuild();
     }
