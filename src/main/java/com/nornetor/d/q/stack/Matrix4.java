@@ -606,6 +606,8 @@ public final class Matrix4 extends TransformSRT {
 		m02 = -scratchVectorC.x;
 		m12 = -scratchVectorC.y;
 		m22 = -scratchVectorC.z;
+		if ((dirtyFlags & 1) != 0) setPosition(0, 0, 0);
+		if ((dirtyFlags & 8) != 0) clearPerspective();
 		dirtyFlags = 4;
 	}
 	
@@ -754,7 +756,7 @@ public final class Matrix4 extends TransformSRT {
 			output[0] = 0.25F * s;
 			output[1] = (m01 + m10) / s;
 			output[2] = (m02 + m20) / s;
-		} else if (yy > xx && yy > zz) {
+		} else if (yy > zz) {
 			float s = (float) Math.sqrt(yy) * 2.0F;
 			output[3] = (m02 - m20) / s;
 			output[0] = (m01 + m10) / s;
@@ -1189,6 +1191,7 @@ public final class Matrix4 extends TransformSRT {
 			tx += l03;
 			ty += l13;
 			tz += l23;
+			if (lP) m33 += l33;
 			if ((dirtyFlags & 8) != 0 && !lP) {
 				clearPerspective();
 			}
@@ -1436,9 +1439,11 @@ public final class Matrix4 extends TransformSRT {
 			output.centerY = m10 * x + m11 * y + m12 * z;
 			output.centerZ = m20 * x + m21 * y + m22 * z;
 			if ((dirtyFlags & 2) != 0) {
-				// The longest row length bounds the stretch in any direction, so the radius stays
-				// conservative under non-uniform scale.
-				output.radius *= getScaleY();
+				// The root of the sum of all squared 3x3 entries bounds the stretch in any
+				// direction, so the radius stays conservative under non-uniform scale.
+				output.radius *= (float)Math.sqrt(m00 * m00 + m01 * m01 + m02 * m02
+						+ m10 * m10 + m11 * m11 + m12 * m12
+						+ m20 * m20 + m21 * m21 + m22 * m22);
 			}
 		} else if ((dirtyFlags & 2) != 0) {
 			output.centerX *= m00;
