@@ -196,8 +196,7 @@ public abstract class Transform implements Copyable {
 	}
 
 	protected void applyDelta(int dim, Matrix4 state) {
-		// Filled once before the switch so every case reads the same values. dim 2 applies
-		// nothing.
+		// Filled once before the switch so every case reads the same values.
 		state.fillVertices(tmpOffset, tmpArray, tmpVector);
 		
 		switch (dim) {
@@ -213,6 +212,14 @@ public abstract class Transform implements Copyable {
 			break;
 			
 		case 2:
+			if ((state.dirtyFlags & 1) != 0)
+				translateVector(1, tmpVector.x, tmpVector.y, tmpVector.z);
+	
+			if ((state.dirtyFlags & 4) != 0)
+				setVector4(1, tmpArray[0], tmpArray[1], tmpArray[2], tmpArray[3]);
+	
+			if ((state.dirtyFlags & 2) != 0)
+				scaleVector(1, tmpOffset.x, tmpOffset.y, tmpOffset.z);
 			break;
 			
 		default: // 0
