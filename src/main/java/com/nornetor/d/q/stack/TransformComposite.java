@@ -221,9 +221,11 @@ public abstract class TransformComposite extends TransformSRT {
     ) {
         tmpScale2.x = sx;
         tmpScale2.y = sy;
-        tmpScale2.z = 1;
+        tmpScale2.z = sz;
 
-        System.arraycopy(tmpRotate1, 0, tmpRotate1, 0, tmpRotate1.length);
+        if (matrix != null) {
+            System.arraycopy(matrix, 0, tmpRotate1, 0, matrix.length);
+        }
 
         tmpTrans0.x = this.tx;
         tmpTrans0.y = this.ty;
@@ -417,7 +419,7 @@ public abstract class TransformComposite extends TransformSRT {
 
     @Override
     public void beginEdit() {
-        if (cache == null || ((cache.dirtyFlags & 1) == 0)) {
+        if (cache == null || ((cache.dirtyFlags & 4) == 0)) {
             dirtyFlags &= ~4;
         }
 
