@@ -80,23 +80,23 @@ public class TransformUniformScale extends Translation {
 
     @Override
     public final void writeMatrix(float[] dst, int flags) {
-        // With flags 0, the upper 3x3 stays identity and the scale is folded only into the
-        // translation. For example, scale 2 with offset (1,0,0) gives dst[3]=2. Other flags write
+        // With flags 0, the scale is written on the diagonal and the raw offset into
+        // dst[3], dst[7] and dst[11]. For example, scale 2 with offset (1,0,0) gives dst[3]=1. Other flags write
         // the scale on the diagonal and the raw offset into dst[12..14].
         if (flags == 0) {
-            dst[ 0] = 1;
+            dst[ 0] = scale;
             dst[ 1] = 0;
             dst[ 2] = 0;
             dst[ 4] = 0;
-            dst[ 5] = 1;
+            dst[ 5] = scale;
             dst[ 6] = 0;
             dst[ 8] = 0;
             dst[ 9] = 0;
-            dst[10] = 1;
+            dst[10] = scale;
 
-            dst[ 3] = offsetX * scale;
-            dst[ 7] = offsetY * scale;
-            dst[11] = offsetZ * scale;
+            dst[ 3] = offsetX;
+            dst[ 7] = offsetY;
+            dst[11] = offsetZ;
             dst[12] = 0;
             dst[13] = 0;
             dst[14] = 0;
