@@ -303,7 +303,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
     {
         if (location==0)
         {
-            polygon.notifyEvent(0, data!=null?null:data);
+            polygon.notifyEvent(0, data);
         }
     }
 
