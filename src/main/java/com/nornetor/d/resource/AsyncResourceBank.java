@@ -5,7 +5,7 @@ package com.nornetor.d.resource;
  * bank after noop has marked it dirty.
  */
 public class AsyncResourceBank extends ResourceBank implements Runnable {
-    private boolean stopRequested, asyncEnabled, dirty;
+    private volatile boolean stopRequested, asyncEnabled, dirty;
     private Thread worker;
 
     public AsyncResourceBank() {
@@ -52,9 +52,9 @@ public class AsyncResourceBank extends ResourceBank implements Runnable {
     public void run() {
         while (!stopRequested) {
             if (asyncEnabled && dirty) {
+                dirty = false;
                 // -1 scans with no limit on processed entries.
                 scan(0, -1);
-                dirty = false;
             }
             processQueue();
             try {
