@@ -352,9 +352,9 @@ public class ResourceBank implements Disposable {
             int primaryCategory, int fromPos, int toPos) {
 
         // Rotates objects among the entries. With from 0 and to 2, objects A, B, C become B, C, A.
-        int rangeBegin = Math.abs(toPos - fromPos) + 1;
+        int rangeBegin = Math.max(toPos, fromPos) + 1;
         int[] selections = new int[rangeBegin];
-        for (int i = 0; i < rangeBegin; ++i) {
+        for (int i = Math.min(toPos, fromPos); i < rangeBegin; ++i) {
             selections[i] = load(target[i], primaryCategory,
                     10);
         }
