@@ -19,13 +19,13 @@ public class ResourceRef {
     public void acquire(ResourceBank res, boolean resStack) {
         if (kind != -1) {
             if (resStack) {
-                // A load is requested only while no value is held. A release happens only once
-                // tryLoad has taken a value.
+                // A load is requested only while no value is held. A release happens once a
+                // handle or a value is held.
                 if (value == null) {
                     handle = res.load(name, kind,
                             1);
                 }
-            } else if (value != null) {
+            } else if (value != null || handle != -1) {
                 res.releaseHandle(handle, true);
                 value = null;
                 handle = -1;
