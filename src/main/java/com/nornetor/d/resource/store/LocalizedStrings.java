@@ -15,6 +15,7 @@ import com.nornetor.d.text.StringUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class LocalizedStrings implements ResourceCallback, ResourceLoader, ResourceBankObserver, StringTable {
 
@@ -131,7 +132,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		if (language == null) {
 			language = "en";
 		}
-		if (this.language != language) {
+		if (!language.equals(this.language)) {
 			this.language = language;
 			// Listeners run synchronously, before this method returns.
 			int count = listeners.getSize();
@@ -230,7 +231,9 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 					int setCount = resourceSet.getSetCount();
 					for (int j = 0; j < setCount; j++) {
 						StringBundle newBundle = loadBundle(resourceSet.getSet(j).getKey(), language);
-						list.add(newBundle);
+						if (newBundle != null) {
+							list.add(newBundle);
+						}
 					}
 				}
 			}
@@ -307,9 +310,9 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 			break;
 		case 0:
 			if (payload != null) {
-				// A String payload is converted with the platform default charset, not UTF-8.
+				// A String payload is converted as UTF-8.
 				// Event types other than 0 and 2 are ignored.
-				byte[] payloadData = payload instanceof String ? ((String) payload).getBytes() : (byte[]) payload;
+				byte[] payloadData = payload instanceof String ? ((String) payload).getBytes(Charset.forName("UTF-8")) : (byte[]) payload;
 				int targetType = resource.getTargetGroup();
 				payload = createValue(targetType, resource.getName(), payloadData);
 			}
