@@ -96,6 +96,10 @@ public class StringBundle extends Node {
 			this.entryOffsets = entryOffsets;
 			this.stringData = stringData;
 		} catch (IOException e) {
+			this.keyHashes = new int[0];
+			this.entryTypes = new byte[0];
+			this.entryOffsets = new int[0];
+			this.stringData = new byte[0];
 		}
 	}
 
