@@ -219,6 +219,7 @@ public class EntityScene extends SceneNode {
     		float x = pointBuffer[0], y = pointBuffer[1];
     		
     		CameraView s = getTransformState();
+    		if (s == null) return false;
 		    CameraNode c = s.getCamera();
 		    float z = s.getLabels() - s.distanceTo(origin);
 		    float dx = c.widthFactor(x, z), dy = c.heightFactor(y, z);
