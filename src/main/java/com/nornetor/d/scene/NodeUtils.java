@@ -620,7 +620,7 @@ public abstract class NodeUtils {
 			((Shape2D) from1).draw(box);
 			refx = box.getCenterX();
 			refy = box.getCenterY();
-			refr = Math.max(box.getWidth(), box.getHeight())*0.5f;	
+			refr = (float) Math.sqrt(box.getWidth()*box.getWidth() + box.getHeight()*box.getHeight())*0.5f;	
 			BoundingBox2.releaseAll();		
 			// Negative infinity marks the 2D case, so the sphere test below leaves out z.
 			refz = Float.NEGATIVE_INFINITY;
@@ -701,7 +701,7 @@ public abstract class NodeUtils {
 							//distance first, then the normalized direction between the centers
 							scratchFloats[0] = d;
 							if(scratch != null){
-								final float vLen = (float) Math.sqrt(distSq);	
+								final float vLen = distSq > 0 ? (float) Math.sqrt(distSq) : 1f;	
 								scratchFloats[1] = vx/vLen;
 								scratchFloats[2] = vy/vLen;
 								scratchFloats[3] = 0;
