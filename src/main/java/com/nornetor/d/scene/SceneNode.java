@@ -534,7 +534,7 @@ public class SceneNode extends Node implements
     // The old component is unlinked from the inherited layout tree before the field changes, since
     // propagateComponent reads this.component. Nothing moves when there is neither a parent nor
     // any component children.
-    if (c != null && layoutNode == null && (p != null || c.getChildCount() > 0))
+    if (c != null && (p != null || c.getChildCount() > 0))
       propagateComponent(false, p);
     component = layoutNode;
     if (layoutNode != null)
@@ -799,7 +799,7 @@ public class SceneNode extends Node implements
               result = false;
             i++;
           }
-          if (!pool)
+          if (!pool || array[n] == null)
             n++;
         }
       }
@@ -1345,11 +1345,11 @@ public class SceneNode extends Node implements
     tfsTmp.addVector(vb, 0);
     tfsTmp.addVector(vb2, 0);
     tfsTmp.addVector(vb3, 0);
-    // Per axis, the largest component of the three transformed edges, halved. Example with
-    // identity and a 2 x 4 x 6 region: half extents 1, 2, 3.
-    float maxX = Math.max(Math.max(vb.x, vb2.x), vb3.x) / 2.0f;
-    float maxY = Math.max(Math.max(vb.y, vb2.y), vb3.y) / 2.0f;
-    float maxZ = Math.max(Math.max(vb.z, vb2.z), vb3.z) / 2.0f;
+    // Per axis, the sum of the absolute components of the three transformed edges, halved. Example
+    // with identity and a 2 x 4 x 6 region: half extents 1, 2, 3.
+    float maxX = (Math.abs(vb.x) + Math.abs(vb2.x) + Math.abs(vb3.x)) / 2.0f;
+    float maxY = (Math.abs(vb.y) + Math.abs(vb2.y) + Math.abs(vb3.y)) / 2.0f;
+    float maxZ = (Math.abs(vb.z) + Math.abs(vb2.z) + Math.abs(vb3.z)) / 2.0f;
     
     tfpthis.release(1);
     
@@ -1490,7 +1490,7 @@ public class SceneNode extends Node implements
                 child.setBounds(result);
             }
             else if (child.anyFlagWord(2, 2))
-              getLabels();
+              child.reset2();
             i++;
           }
           j++;
