@@ -62,7 +62,7 @@ public class SelectionManager implements LoadListener {
 
 	@Override
 	public boolean canChange(LoadContext context, int oldState, int newState) {
-		// In mode 1 a selected item may be deselected only while more than one item is in state 2.
+		// In mode 1 a selected item may be deselected only while more than one item is selected.
 		return (mode != 0x1
 				|| (isActiveState(newState) || !isActiveState(oldState) || (activeCount > 0x1)));
 	}
@@ -76,10 +76,10 @@ public class SelectionManager implements LoadListener {
 			// The updating flag keeps deselections made by the loop below from moving the anchor.
 			if (!updating)
 				setAnchorIndex(pos);
-			// Only moves into and out of state 2 are counted.
-			if (newState == 0x2) {
+			// Only moves into and out of the selected states (2 and 3) are counted.
+			if (isActive && !isActiveState(oldState)) {
 				activeCount++;
-			} else if (oldState == 0x2) {
+			} else if (!isActive && isActiveState(oldState)) {
 				activeCount--;
 			}
 			// Any mode but 2 clears every other selection when an item becomes selected.
