@@ -138,7 +138,8 @@ public abstract class ShapeParam extends ResourceGroup {
 			// Without values there is exactly one evaluator, at index 0.
 			return getEvaluator(0);
 		}
-		return getEvaluator(indexOfMatch(candidate));
+		int i = indexOfMatch(candidate);
+		return (i == -1) ? null : getEvaluator(i);
 	}
 
 	public final boolean isActive(ShapeNode candidate) {
