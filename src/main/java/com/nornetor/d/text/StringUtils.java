@@ -263,12 +263,12 @@ public class StringUtils
 					else if(arg[index] instanceof StringBuffer)
 					{
 						insert(line, percentAt, (StringBuffer)arg[index]);
-						n = line.length();
 					}
 					else
 					{
 						line.insert(percentAt, arg[index]);
 					}
+					i = percentAt + line.length() - n;
 					n = line.length();
 				}
 			}
