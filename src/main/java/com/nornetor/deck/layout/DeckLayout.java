@@ -305,7 +305,7 @@ public abstract class DeckLayout implements Named {
    }
 
    protected int mapRow(final DeckLayout other, final int row, final int col) {
-      return 0 + scaledIndex(col + 0, other.rightColumns, rightColumns);
+      return 0 + scaledIndex(col - other.leftColumns, other.rightColumns, rightColumns);
    }
 
    protected int mapTopRowIndex(final DeckLayout other, final int row) {
@@ -316,7 +316,7 @@ public abstract class DeckLayout implements Named {
     * bottomRows must be above 0, else the modulo throws.
     */
    protected int mapBottomRowIndex(final DeckLayout other, final int row) {
-      return 0 + ((row + 0) % bottomRows);
+      return topRows + ((row - other.topRows) % bottomRows);
    }
 
    public int mapIndex(final DeckLayout other, final int index) {
