@@ -126,7 +126,7 @@ public abstract class ChartboostAdapter extends TypedAdManager
         ChartboostPlacementCache pc = null;
         // Only the last-named id maps to the 1611 unit; other ids, or a missing 1611 unit, fall
         // back to 1612.
-        if (lastId.equals(id))
+        if (lastId!=null && lastId.equals(id))
         {
             pc=getAdByType(1611);
         }
