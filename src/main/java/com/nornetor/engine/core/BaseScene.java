@@ -304,8 +304,11 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 s0 = listScene.getAverageScale();
                 s1 = listScene.getScale(1);
             }
-            BoundingBox box = listScene.getBox("sceneOverlayControllerBBoxCoverage");
+            BoundingBox box = listScene != null ? listScene.getBox("sceneOverlayControllerBBoxCoverage") : null;
             removeFlagsWord0(2);
+            if (box == null) {
+                return;
+            }
 
             // The overlay size is the camera size times the box fraction: a 1280-wide camera and a
             // box width of 0.5 give 640.
@@ -332,7 +335,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         }
         // The capture runs after painting, so the snapshot holds this frame. The listener is
         // dropped even when no bitmap is returned, so trySetOverlay can accept a new one.
-        if (overlay != null) {
+        if (overlay != null && scene != null) {
             Bitmap2 b2d = scene.loadSceneFromCanvas();
             if (b2d != null) {
                 overlay.onTextureChanged(b2d);
@@ -395,6 +398,10 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                     }
                     scene.dispose();
                 }
+                if (!found) {
+                    // Not on the stack: it is built, as a regular message builds it.
+                    scene = sceneFactory.createScreen(w, h, args);
+                }
             } else if (sceneStack.isEmpty()) {
                 // Back from the last screen: the stack stays empty, and the closing screen follows
                 // in transformFromIndex.
@@ -425,7 +432,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
             if (!scene2.hasFlagWord(3, 2)) {
                 attachScene(rb, scene2);
             } else {
-                scene2.addFlagsAt(3, 2);
+                scene2.removeFlagsAt(3, 2);
             }
             rb.dispatchMode(0, 0);
             // A bank that still has pending work counts like pending labels and keeps the screen
@@ -498,7 +505,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     @Override
     public final Module getFocusTarget() {
         final ListScene listener = engine.getListScene();
-        return listener.getRenderer();
+        return listener != null ? listener.getRenderer() : null;
     }
 
     // ----- Scene stack management -------------------------------------
