@@ -85,7 +85,7 @@ public class CommandLineOptions extends PropertySet {
         // A second leading '-' is also stripped, so "--v" becomes "v". The value runs from the
         // first colon on, so "propertyInt:a=b:c" gives "a=b:c".
         return (i == -1) ?
-                new String[]{argument.charAt(0) == '-' ?
+                new String[]{argument.length() > 0 && argument.charAt(0) == '-' ?
                         argument.substring(1, argument.length()) :
                         argument} :
                 new String[]{argument.substring(0, i),
