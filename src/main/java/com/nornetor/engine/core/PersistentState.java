@@ -102,7 +102,8 @@ public class PersistentState implements Persistable, Disposable, IntListener, Pr
         {
             saved = ResourceUtil.saveRecord(this, getOwner().getResources(), getStorageKey(), 
                     11, 0, null);
-            frameCounter = version;
+            if (saved)
+                frameCounter = version;
         }
         saved &= listeners.savePreferences(name);
         return (saved);
