@@ -281,9 +281,13 @@ public class PreferenceStore extends PropertySet implements Persistable {
      * @param id a valid integer state variable identifier
      */
     public final void setToDefault(String id) {
-        // Every key but DEPTH_3D resets to 0 here, not to the default set in onLoaded:
-        // SOUND_VOLUME becomes 0, not 7.
-        setInt(id, getDefaultDepth3D(id));
+        // The sound volumes reset to 7, as set in onLoaded. Every other key but DEPTH_3D resets
+        // to 0 here, not to the default set in onLoaded.
+        if (id.equals("SOUND_VOLUME") || id.equals("SOUND_VOLUME_BACKGROUND")) {
+            setInt(id, 7);
+        } else {
+            setInt(id, getDefaultDepth3D(id));
+        }
     }
 
     /**
