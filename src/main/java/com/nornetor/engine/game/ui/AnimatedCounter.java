@@ -110,7 +110,7 @@ private void advance(int increment, boolean isEased)
 				int change = (easing * dist) / 1000;
 				if (change==0) change = dist;
 				shown += change;
-				if (shown>target) shown=target;
+				if (dist>0 ? shown>target : shown<target) shown=target;
 			}
 			else shown = target;
 		
