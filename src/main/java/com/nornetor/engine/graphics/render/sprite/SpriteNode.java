@@ -122,6 +122,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 	 */
 	private void resetPass()
 	{
+		passIndex = 0;
 		extentY = 0;
 		bounds.clear();
 		markDirty();
@@ -325,6 +326,7 @@ public class SpriteNode extends QuadSprite implements NodeProvider
 		total.clear();
 		for (int index = 0; index < count; index++)
 		{
+			part.setFromBox(sprites[index].bounds);
 			if (transforms != null)
 			{
 				total.includeStroked(part, transforms[index]);
