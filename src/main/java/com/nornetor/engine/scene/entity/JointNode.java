@@ -83,7 +83,7 @@ public class JointNode extends SceneNode {
 		float depth = barHeight;
 		int count = children == null ? 0 : children.getNonNullCount();
 		SceneNode[] array = count == 0 ? null : (SceneNode[]) children.getArray();
-		for (int i = 0, j = 0; depth == 0 && i < count; j++) {
+		for (int i = 0, j = 0; barHeight == 0 && i < count; j++) {
 			if (array[j] == null) continue;
 			BoundingBox b = array[j].getBounds();
 			if (b != null) depth = Math.max(depth, b.getSize(cross));
