@@ -327,8 +327,10 @@ public class ServiceManager extends FlagHolder
     private void dispatchEvent(ServiceEvent event) {
         // The count is read once, so listeners added during dispatch miss this event.
         int count = listeners.getSize();
+        ServiceEventListener[] snapshot = new ServiceEventListener[count];
+        listeners.copyInto(snapshot);
         for (int i=0; i<count; ++i) {
-            ServiceEventListener l = (ServiceEventListener) listeners.get2(i);
+            ServiceEventListener l = snapshot[i];
             l.onServiceEvent(event);
         }
     }
