@@ -46,7 +46,7 @@ public class Node extends SceneNode {
 	private int slot = -1;
 	/** Id of the pointer that last pressed this node */
 	private int pending = -1;
-	/** Set while a propagateAll offers the operation to a shared list; members then only run their own */
+	/** Set while a propagateAll offers its operation to a shared list, which then runs it once */
 	private static boolean propagating;
 	protected SceneNode target;
 	protected EventConsumer listener;
@@ -475,20 +475,17 @@ public class Node extends SceneNode {
 		if (result) {
 			if (hasFlagWord(3, 16) && !propagating) {
 				propagating = true;
-				try {
-					ObjectArray list = findChildren();
-					if (list != null) {
-						for (int i = 0, n = list.getSize(); i < n; i++) {
-							Node source = (Node) list.get2(i);
-							// Skip self
-							if (source != this) {
-								source.propagateAll();
-							}
+				ObjectArray list = findChildren();
+				if (list != null) {
+					for (int i = 0, n = list.getSize(); i < n; i++) {
+						Node source = (Node) list.get2(i);
+						// Skip self
+						if (source != this) {
+							source.propagateAll();
 						}
 					}
-				} finally {
-					propagating = false;
 				}
+				propagating = false;
 			}
 		}
 		return result;
