@@ -79,18 +79,18 @@ public class GlDataBuffer extends IndexArray{
 
 	@Override
 	public void writeByteData(int off,byte [] data,int index,int len){
-		((ByteBuffer)view.rewind()).put(data,index, len);
+		((ByteBuffer)view.position(off)).put(data,index, len);
 		// dirtyCount counts calls, not elements written.
 		dirtyCount++;
 	}
 	@Override
 	public void writeShortData(int off,short [] data,int index,int len){
-		((ShortBuffer)view.rewind()).put(data,index, len);
+		((ShortBuffer)view.position(off)).put(data,index, len);
 		dirtyCount++;
 	}
 	@Override
 	public void  writeIntData(int off,int [] data,int index,int len){
-		((IntBuffer)view.rewind()).put(data,index, len);
+		((IntBuffer)view.position(off)).put(data,index, len);
 		dirtyCount++;
 	}
 
