@@ -205,8 +205,8 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 		return releaseLayer(activeState,activePipeline);
 	}
 	public boolean releaseLayer(GlTargetHandle context,GlPipelineHandle program) {
-		boolean result=backend.releasePipeline(activeState,activePipeline);
-		activePipeline=null;
+		boolean result=backend.releasePipeline(context,program);
+		if(activePipeline!=null&&program!=null&&activePipeline.getValue()==program.getValue())activePipeline=null;
 	
 		return result;
 	}
