@@ -97,7 +97,7 @@ public class ProgramStateCache extends StyledNode {
 	
 	private ShaderProgram buildState(int packedFlags, int slotKey) {
 		
-		IntArray cache = variantSlots[filledCount];
+		IntArray cache = null;
 		int[] cache2 = null;
 		int flags2;
 		if (filledCount == 0) {
