@@ -14,6 +14,8 @@ public class RangeState extends FogState {
 	public RangeState(RangeState g) {
 		super(g);
 		mode = g.mode;
+		System.arraycopy(g.rangeParams, 0, rangeParams, 0, rangeParams.length);
+		System.arraycopy(g.colorOut, 0, colorOut, 0, colorOut.length);
 	}
 
 	public RangeState(RenderFactory r) {
