@@ -66,7 +66,10 @@ public class ShaderVariant extends Shader
 		}
 		
 		if (0!=(flags&0x100))
-		{	s+="uniform int u_FogMode;\n"+
+		{	if (0==(flags&LIGHTS_FLAG))
+			{	s+="uniform mat4 u_MVMatrix;\n";
+			}
+			s+="uniform int u_FogMode;\n"+
 					"uniform float u_FogData[3];\n"+
 					"varying float v_FogIntensity;\n";
 		}
