@@ -245,10 +245,10 @@ public class StateRenderer extends GlDrawable {
 				// flag is true only when coming back from null to the state last written.
 				// writeParams is told whether r is that state.
 				boolean flag = (r == previousRenderable);
-				// Params are written only when no state was current or r differs from the last
-				// state written. An empty state writes nothing and, through useFlag, selects the
-				// 0x200 program variant.
-				if (wasUnset || !flag) {  
+				// Params are written only when no state was current, r differs from the last
+				// state written, or r reported an alpha change. An empty state writes nothing and,
+				// through useFlag, selects the 0x200 program variant.
+				if (wasUnset || !flag || dirty) {  
 					if (r.isEnabledFlag()) {
 						setUseFlag(true);
 					} else {
