@@ -71,7 +71,7 @@ public abstract class LevelXmlHandler extends XmlEntityLoader {
 					headerOnly = props.getBoolean("LOAD_HEADER_ONLY");
 				}
 				
-				if (version.equals(this.version)) {
+				if (this.version.equals(version)) {
 					LevelDataXml level = createLevelXml(headerOnly);
 					level.readXml(xpp, rootTag);
 					// The level is prepared before it is added, so a loaded level and one from
