@@ -99,9 +99,9 @@ public class MathImpl
 	   if( nx < 0.0 )
 	   {
 	      if( theta <= 0.0 )
-	         theta += 3.1415927410125732;
+	         theta += Math.PI;
 	      else
-	         theta -= 3.1415927410125732;
+	         theta -= Math.PI;
 	   }
 	    
 	   return theta;
@@ -171,7 +171,7 @@ public class MathImpl
 		_y = above1 ? 1.0 / r2 : r2;
 		
 		int i, i2;
-		int sign = -1;
+		double sign = -1;
 		for( i = 2; i < 30; i++ )
 		{
 			double p = r2;
