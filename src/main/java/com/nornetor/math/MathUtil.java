@@ -166,7 +166,7 @@ public abstract class MathUtil
 		{
 			int diff = min - result;
 			// With min 0 and max 10, -3 gives diff 3 and adds 10, giving 7.
-			result += ((diff / range) + 1) * range;
+			result += (((diff - 1) / range) + 1) * range;
 		}
 		else if( result >= max )
 		{
