@@ -72,6 +72,11 @@ public class ParticleEmitter extends NamedComponent
         minScale = from.minScale;
         maxScale = from.maxScale;
         scale = from.scale;
+        mode = from.mode;
+        children = from.children;
+        childWeights = from.childWeights;
+        totalWeight = from.totalWeight;
+        selector = from.selector;
 
         group0A = from.group0A;
         group0B = from.group0B;
@@ -79,6 +84,9 @@ public class ParticleEmitter extends NamedComponent
         group1A = from.group1A;
         group1B = from.group1B;
         group1C = from.group1C;
+        originA = from.originA;
+        originB = from.originB;
+        originC = from.originC;
 
         minLifetime = from.minLifetime;
         maxLifetime = from.maxLifetime;
