@@ -497,6 +497,7 @@ public abstract class ParticleSystem extends ValueNode
                 if(pos[mi + 1] - sizes[i] < floorY)
                 {
                     removeParticle(i);
+                    --n;
                 }
                 else
                 {   // change in velocity with gravity.
@@ -533,6 +534,7 @@ public abstract class ParticleSystem extends ValueNode
                 if(pos[mi + 1] - sizes[i] < floorY)
                 {
                     removeParticle(i);
+                    --n;
                 }
                 else
                 {
@@ -591,6 +593,7 @@ public abstract class ParticleSystem extends ValueNode
                 if(nr >= lifespan)
                  {
                      removeParticle(i);
+                     --n;
                  }
                 else if(nr >= deadline)
                 {
@@ -650,6 +653,7 @@ public abstract class ParticleSystem extends ValueNode
                     if(delete)
                     {
                         removeParticle(i);
+                        --n;
                     }
                     else frames[i] = 0;
                 }
@@ -674,6 +678,7 @@ public abstract class ParticleSystem extends ValueNode
                 if( (radii[i] += endSize) <= 0)
                 {
                     removeParticle(i);
+                    --nn;
                 }
             }
         }
