@@ -230,6 +230,13 @@ public class BodyDefParser extends XmlElement implements Disposable {
         xpp.next();
         float r = Float.valueOf(xpp.getText().trim());
         o = r;
+      } else if (elementName.equals("filter_categoryBits") ||
+                 elementName.equals("filter_groupIndex") ||
+                 elementName.equals("filter_maskBits"))
+      {
+        xpp.next();
+        int v = Integer.valueOf(xpp.getText().trim());
+        o = v;
       } else if (elementName.equals("fixture_type")){
         xpp.next();
         o = xpp.getText().trim();
