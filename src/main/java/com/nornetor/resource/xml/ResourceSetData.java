@@ -123,6 +123,7 @@ public class ResourceSetData extends XmlDataObject {
 						// Each entry's offset points into the data area. The type occupies the top
 						// byte, so offsets must stay below 2^24.
 						writeEntry(da, r.getKind(), type, offset + b.size());
+						utf = null;
 						switch (type) {
 							case 1:
 								utf = rv.getValue().getBytes("UTF-8");
