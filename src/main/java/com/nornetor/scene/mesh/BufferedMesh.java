@@ -143,6 +143,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 		int num = s * 6 * mode;
 		if (num == 0) {
 			vertices = null;
+			writePos = 0;
 		} else if (vertices == null || vertices.length != num) {
 			vertices = new float[num];
 			writePos = 0;
@@ -374,14 +375,18 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 
 	public float computeArea(Ray3D ray) {
 		int sz = getKind();
-		// Strip meshes pass the shared index count and one primitive. Triangle lists pass one
+		// Strip meshes pass their own vertex count and one primitive. Triangle lists pass one
 		// primitive per three vertices.
 		boolean ix = typeId == 4; 
-		return TriangleUtil.intersectMesh(null, ix ? indexCount : null, vertices, ix ? 1 : sz/3, 4, baseSize, stride, null, ray, null, null);
+		return TriangleUtil.intersectMesh(null, ix ? new short[] {(short) sz} : null, vertices, ix ? 1 : sz/3, 4, baseSize, stride, null, ray, null, null);
 	}
 
 	public final void applyTransform(Transform transform, int start, int count) {
-		transform.offsetVertices2D(vertices, start, count, 1, stride);
+		if (baseSize == 2) {
+			transform.offsetVertices2D(vertices, start, count, 1, stride);
+		} else {
+			transform.offsetVertices3D(vertices, start, count, 1, stride);
+		}
 		addFlags(1);
 	}
 
@@ -455,6 +460,11 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 		if (!hasFlag(8)) {
 			addFlags(8);
 			computeStride();
+			if (currentMode > 0) {
+				int mode = currentMode;
+				currentMode = -1;
+				setMode(mode);
+			}
 			markDirty();
 		}
 	}
