@@ -71,7 +71,10 @@ public class CameraNode extends SceneNode implements HasAspectRatio {
 		offset = copyFrom.offset;
 		tanHalfFov = copyFrom.tanHalfFov;
 		angle = copyFrom.angle;
+		zoomX = copyFrom.zoomX;
+		zoomY = copyFrom.zoomY;
 		fov.copyFrom(copyFrom.fov);
+		setCached(copyFrom.frustumCache != null);
 		
 		modelMatrix.concat((Transform) copyFrom.modelMatrix);
 		projMatrix.concat((Transform) copyFrom.projMatrix);
