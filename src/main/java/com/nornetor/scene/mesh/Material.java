@@ -49,6 +49,7 @@ Material( Material other )
 		state.onAttach();
 
 	dirty = other.dirty;
+	twoSided = other.twoSided;
 	blendA = other.blendA;
 	blendB = other.blendB;
 	blendC = other.blendC;
