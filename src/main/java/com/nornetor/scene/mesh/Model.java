@@ -114,6 +114,9 @@ public class Model
 		// parts is null on the first call, from the constructor.
 		if (parts != null && nValues == parts.length) return;
 		final BaseFactory nf = getModel();
+		if (parts != null)
+			for (int i = 0; i < parts.length; i++)
+				parts[i].dispose();
 		parts = new SkinMesh[nValues];
 		for (int i = 0; i < nValues; i++)
 			parts[i] = (SkinMesh)nf.newObjectOfType(417);
@@ -253,10 +256,10 @@ public class Model
 				part.refreshAppearance();
 				part.appearance.reset();
 			}
-			mod = PixelUtil.combineColors(part.pendingAppearance.computeSlotValue(1), mod);
-			opacity = PixelUtil.combineColors(part.pendingAppearance.computeSlotValue(3), opacity);
-			part.appearance.setSlotState(1, mod);
-			part.appearance.setSlotState(3, opacity);
+			final int partMod = PixelUtil.combineColors(part.pendingAppearance.computeSlotValue(1), mod);
+			final int partOpacity = PixelUtil.combineColors(part.pendingAppearance.computeSlotValue(3), opacity);
+			part.appearance.setSlotState(1, partMod);
+			part.appearance.setSlotState(3, partOpacity);
 		}
 	}
 
@@ -393,6 +396,7 @@ public class Model
 	public void resetStates(){
 		for (int i = 0, n = getTitle(); i < n; i++) {
 			final AbstractSlotNode slot = getPartState(i);
+			if (slot == null) continue;
 			// Only the filled slots, 0 to getFilledCount()-1, are rewound.
 			final int states = slot.getFilledCount();
 			for (int j = 0; j < states; j++)
