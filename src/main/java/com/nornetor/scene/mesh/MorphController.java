@@ -140,11 +140,11 @@ public class MorphController extends Node implements Attachable {
 		removeFlagsWord0(496);
 		int len = ArrayUtils.getLength(morphedData);
 		int t = out.type;
-		willWrite = false;
+		willWrite = true;
 		for (int i = 0; i < n; i++) {
 			MorphTarget blend = targets[i];
-			// Zero-weight targets are skipped. If every weight is zero, nothing is written to the
-			// output.
+			// Zero-weight targets are skipped. If every weight is zero, the base data is written to
+			// the output.
 			if (blend.getWeight() != 0) {
 				Object data = blend.getResult();
 				if (subset == null) {
@@ -188,8 +188,8 @@ public class MorphController extends Node implements Attachable {
 					sharedWeights = new float[n];
 				}
 				System.arraycopy(value, 0, sharedWeights, 0, m);
-				int p = m - n;
-				ArrayUtils.fill(sharedWeights, 0.0F, n, p);
+				int p = n - m;
+				ArrayUtils.fill(sharedWeights, 0.0F, m, p);
 				setWeights(sharedWeights);
 			}
 			done = true;
