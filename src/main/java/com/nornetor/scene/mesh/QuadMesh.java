@@ -23,6 +23,8 @@ public class QuadMesh extends BufferedMesh {
 	 */
 	public QuadMesh(QuadMesh source) {
 		super(source);
+		this.scaleX = source.scaleX;
+		this.scaleY = source.scaleY;
 		this.prevX = source.prevX;
 		this.prevY = source.prevY;
 		this.prevZ = source.prevZ;
@@ -186,7 +188,7 @@ public class QuadMesh extends BufferedMesh {
 		int padding = stride - 2;
 		float[] array = vertices;
 		// Strip joins get zero pairs for the two degenerate vertices.
-		if (typeId == 4 && idx > 0) {
+		if (typeId == 4 && idx > initialPos) {
 			array[idx++] = 0;
 			array[idx++] = 0;
 			idx += padding;
