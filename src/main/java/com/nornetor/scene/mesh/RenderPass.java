@@ -40,6 +40,7 @@ public abstract class RenderPass extends ImageSurface {
     @Override
     protected void releaseResources() {
         super.releaseResources();
+        pendingStateReset = true;
     }
 
     @Override
