@@ -357,6 +357,9 @@ initBoneInfluences
 	    // lowest weight falls off. An equal weight puts the newer bone first.
 	    for ( int ax = maxIndex - 1; ax >= 0; --ax )
 	     {
+	      if ( ax == maxIndex - 1 && indexData[dx + ax] != 0x7F && positions[dx + ax] > weight )
+	       break;
+
 	      if ( ax == 0 || positions[dx + (ax - 1)] > weight )
 	       {
 	        /* insertion point */
@@ -497,6 +500,7 @@ for ( int vx = 0; vx < vertexCount; ++vx )
       final float x = normalData[nx++];
       final float y = normalData[nx++];
       final float z = normalData[nx++];
+      tempVector.readFrom( normalData, nx - 3 );
       boneData[thisIndex].secondary.addVector( tempVector, 1 );
       final float weight = normalWeights[indexBase + ax];
 
