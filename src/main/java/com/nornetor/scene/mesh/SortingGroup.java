@@ -42,6 +42,7 @@ public class SortingGroup extends SceneNode implements Painter {
             NodeUtils.collectAt(this, 403, -2, this.sprites);
         }
         this.count = source.count;
+        this.sortMode = source.sortMode;
     }
 
     @Override
@@ -52,6 +53,24 @@ public class SortingGroup extends SceneNode implements Painter {
     @Override
     public com.nornetor.d.scene.SceneNode setChild(int index, com.nornetor.d.scene.SceneNode newChild) {
         com.nornetor.d.scene.SceneNode old = super.setChild(index, newChild);
+        if (old != null && newChild != null) {
+            ValueNode oldValue = (ValueNode) old;
+            if (oldValue.getAlpha() < 255) {
+                getLabels();
+            }
+
+            if (oldValue instanceof Sprite2) {
+                removeSprite((Sprite2) oldValue);
+            }
+
+            if (oldValue instanceof SortingGroup) {
+                ObjectArray oldGroupSprites = ((SortingGroup) oldValue).sprites;
+                if (oldGroupSprites != null) {
+                    removeSprites(oldGroupSprites);
+                }
+            }
+        }
+
         if (newChild != null) {
             // With a nonzero sort mode, every newly set child gets flag 8 in slot 2.
             if (sortMode != 0) {
