@@ -284,7 +284,7 @@ public abstract class VertexAttrib extends PoolableNode
 	public void flushTo( Transform transform )
 	{
 		// Slot 2 uses dimension 0, every other slot dimension 1.
-		writeData( 0, extractFloats( transform, getSlot() == 2 ? 0 : 1 ), 0, getCount(), type );
+		writeData( 0, extractFloats( transform, getSlot() == 2 ? 0 : 1 ), 0, getCount(), 4 );
 	}
 
 
