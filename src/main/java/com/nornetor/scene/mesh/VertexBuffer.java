@@ -181,7 +181,7 @@ public class VertexBuffer extends BaseRenderNode
 					System.arraycopy( attributes, 0, temp, 0, i );
 					System.arraycopy( attributes, i + 1, temp, i,
 									  attributes.length - i - 1 );
-					temp[i] = (VertexAttrib)Attachments.replaceAttached(
+					Attachments.replaceAttached(
 						this, null, attributes[i] );
 					attributes = temp;
 				}
@@ -216,7 +216,7 @@ public class VertexBuffer extends BaseRenderNode
 		int count = 0;
 		for ( int i = 0; i < attributes.length; ++i )
 		{
-			if ( attributes[i].slot == -1 )
+			if ( i > 0 && attributes[i].slot == attributes[i - 1].slot )
 				++count;
 			else
 				count = 0;
@@ -490,7 +490,7 @@ public class VertexBuffer extends BaseRenderNode
 			float[] data = getData( slot );
 			// Float data goes through setData, which the base class fails; subclasses override it.
 			if ( attrib.getType() == 4 )
-				setData( 0, data, 0, getCapacity() );
+				setData( slot, data, getCapacity(), 0 );
 			else
 				setAttributeAt( slot, getRoot().createVertexAttribFromArray( slot, data, attrib.getSize(),
 												 attrib.getName() ) );
