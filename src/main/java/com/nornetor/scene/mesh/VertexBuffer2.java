@@ -30,6 +30,7 @@ public class VertexBuffer2 extends NodeBase {
     public VertexBuffer2(VertexBuffer2 source) {
         super(source);
         this.currentVariant = source.currentVariant;
+        this.componentCount = source.componentCount;
         this.vertices = ArrayUtils.copy2(source.vertices, this.vertices);
         // The write position restarts at 0, so getKind reports 0 and the next putVertex overwrites
         // the copied vertices.
