@@ -178,6 +178,7 @@ public abstract class StyledNode extends AbstractSlotNode {
 	 */
 	@Override public final void reset() {
 		// Detach
+		ensureTransform();
 		setTransform((TransformState) transform.copy());
 	}
 }
