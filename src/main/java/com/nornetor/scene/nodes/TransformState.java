@@ -16,6 +16,7 @@ public abstract class TransformState extends BaseRenderNode
 	protected TransformState(TransformState src) {
 		super(src);
 		enabled = src.enabled;
+		alpha = src.alpha;
 	}
 
 	protected TransformState(RenderFactory pipe) {
