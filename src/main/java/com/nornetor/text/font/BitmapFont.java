@@ -106,6 +106,10 @@ public class BitmapFont extends Glyph {
             // widen the image up to the limit, then go on in the next row
             while (startX + w > maxWidth) {
                 if (maxWidth == limit) {
+                    if (startX == 0) {
+                        // a character wider than the limit cannot fit any row
+                        break;
+                    }
                     startY += bottom + bmpMargin;
                     startX = 0;
                 } else {
