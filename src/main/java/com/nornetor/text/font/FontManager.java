@@ -339,7 +339,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
                 selected = smallestFacted > size && mySize <= size;
             }
             if (!selected) {
-                selected = mySize > smallestFacted;
+                selected = mySize > smallestFacted && mySize <= size;
             }
             // on equal size the better style match wins
             if (!selected) {
