@@ -94,7 +94,7 @@ public class ChartWidget extends SceneNode {
             final SceneNode map4 = ls.createDefault(avatarCount);
             for(int i=0; i<avatarCount; ++i) {
                 map4.addChild(
-                        buildTrack((PlayerProfile)states.get2(i)
+                        buildTrack((PlayerProfile)states.elementAt(i)
                         ));
             }
             setChild(3, map4);
@@ -198,7 +198,7 @@ public class ChartWidget extends SceneNode {
             int index, ix, iy;
             float x1;
             AbstractValue cd = 
-                ((PlayerProfile)entries.get2(i)).getCachedData();
+                ((PlayerProfile)entries.elementAt(i)).getCachedData();
             // An entry without an IntValue is placed at level 0 of the track's start set.
             if(cd instanceof IntValue) {
                 index = ((IntValue)cd).getValue();

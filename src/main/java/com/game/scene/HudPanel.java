@@ -65,7 +65,7 @@ public class HudPanel extends SceneRowBase {
 		float timerY = countdownY;
 		float signX = 0;
 		for (int i=0; i<n; i++) {
-			holder.value = (PlayerProfile)target.get2(i);
+			holder.value = (PlayerProfile)target.elementAt(i);
 			SceneNode d = (SceneNode)parent2.newObjectWithSubtype(0x256, 1, holder);
 			if (i == 0) {
 				// Item placement is derived from the first item's bounds

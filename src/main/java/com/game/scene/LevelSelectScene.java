@@ -173,7 +173,7 @@ public abstract class LevelSelectScene extends LevelScene {
         table.collectProducts("levelset_key_open", 1, objectArray);
         int seriesIndex = 0;
         for (int i = 0; i < objectArray.getSize(); i++) {
-            addProductIcon((Product) objectArray.get2(i), textureName, gridFragment.cell((seriesIndex * seriesLength) + start));
+            addProductIcon((Product) objectArray.elementAt(i), textureName, gridFragment.cell((seriesIndex * seriesLength) + start));
             seriesIndex++;
         }
     }

@@ -30,7 +30,7 @@ public class AnimationSet {
   }
   
   final public AnimatedSprite getFrame(int i) {
-    return (AnimatedSprite) frames.get2(i);
+    return (AnimatedSprite) frames.elementAt(i);
   }
 
   final public int getFrameCount() {
@@ -40,7 +40,7 @@ public class AnimationSet {
   public void applyFrames(Transform operation) {
     int size = frames.getSize();
     for (int i = 0; i < size; i++) {
-      ((AnimatedSprite)frames.get2(i)).applyTransform(operation);
+      ((AnimatedSprite)frames.elementAt(i)).applyTransform(operation);
     }
   }
   
@@ -53,7 +53,7 @@ public class AnimationSet {
     if (updateChildren) {
       int size = frames.getSize();
       for (int i = 0; i < size; i++) {
-        ((AnimatedSprite)frames.get2(i)).resize(w, h);
+        ((AnimatedSprite)frames.elementAt(i)).resize(w, h);
       }
     }
   }

@@ -396,7 +396,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
                 int ptIndex = bodyIndex * 4;
                 float depth = radius - arcVertices[ptIndex + 0];
 
-                Object body = objects.get2(bodyIndex);
+                Object body = objects.elementAt(bodyIndex);
 
                 // full force within the inner radius, eased beyond it
                 if (body instanceof TargetActor)
@@ -467,7 +467,7 @@ public abstract class BaseBody extends ViewSession implements FloatSource, Visit
         {
             for(int bodyIndex=0; bodyIndex < bodyCount; bodyIndex++)
             {
-                SceneNode actor = (SceneNode) list.get2(bodyIndex);
+                SceneNode actor = (SceneNode) list.elementAt(bodyIndex);
 
                 actor.setState(1);
             }

@@ -34,7 +34,7 @@ public abstract class CompositeBody extends BaseBody implements Sortable
             // with them.
             int childListCount = childLists.getSize();
             for(int index = 0; index < childListCount; index++)
-                ((ObjectArray) childLists.get2(index)).clear();
+                ((ObjectArray) childLists.elementAt(index)).clear();
 
             this.pendingCount = 0;
             this.childEntries.clear();
@@ -48,7 +48,7 @@ public abstract class CompositeBody extends BaseBody implements Sortable
 
     final public SortableItem getEntry(int index)
     {
-        return (SortableItem) this.childEntries.get2(index);
+        return (SortableItem) this.childEntries.elementAt(index);
     }
 
     @Override

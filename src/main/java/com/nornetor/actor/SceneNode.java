@@ -101,7 +101,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     {
         int c = l1.getSize();
         for (int i = 0; i < c; ++i) {
-            SceneNode bb1 = (SceneNode) l1.get2(i) ;
+            SceneNode bb1 = (SceneNode) l1.elementAt(i) ;
             if (bb1 != null)
                 bb1.addEmitter((ParticleEmitter) emitter.copy());
         }
@@ -113,7 +113,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
             Object o;
 
             for (int i = 0; i < c; ++i)
-                if ((o = l1.get2(i)) instanceof ParticleEmitter)
+                if ((o = l1.elementAt(i)) instanceof ParticleEmitter)
                     ((ParticleEmitter) o).setActive(z);
         }
     }
@@ -124,7 +124,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
             int c = l1.getSize();
             Object o;
             for (int i = 0; i < c; ++i)
-                if ((o = l1.get2(i)) instanceof PathEmitter)
+                if ((o = l1.elementAt(i)) instanceof PathEmitter)
                     ((ParticleEmitter) o).setActive(z);
         }
     }
@@ -140,7 +140,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
 
         int c = l1.getSize();
         for (int i = 0; i < c; ++i) {
-            Object o = l1.get2(i);
+            Object o = l1.elementAt(i);
             if (o  instanceof PathEmitter)
                 return ((PathEmitter) o);
         }
@@ -164,7 +164,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         int c = l1.getSize();
         int t1 = 0;
         for (int t0 = 0; t0 < c; ++t0)
-            if (l1.get2(t0) instanceof Behavior)
+            if (l1.elementAt(t0) instanceof Behavior)
                 ++t1;
         return t1;
     }
@@ -178,7 +178,7 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         int c = l1.getSize();
         int t1 = 0;
         for (int t0 = 0; t0 < c; ++t0) {
-            Object o = l1.get2(t0);
+            Object o = l1.elementAt(t0);
             if (o instanceof Behavior){
                 if (i == t1) {
                     return (Behavior) o;

@@ -184,7 +184,7 @@ public class SoundManager extends LevelTask
     // Every registered slot reloads after the base class has applied the level.
     for(int ii = 0, size = cache.getSize(); ii < size; ii++)
     {
-      ((SoundSlot)cache.get2(ii)).reload();
+      ((SoundSlot)cache.elementAt(ii)).reload();
     }
   }
 

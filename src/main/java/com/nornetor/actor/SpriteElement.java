@@ -55,7 +55,7 @@ public class SpriteElement extends MeterElement
 		BoundingBox bounds, float scale)
 	{
 		// Changes go to the copy() result, so the stored tile state keeps its own flags and layer.
-		SpriteState m = (SpriteState)((SpriteState)tiles.get2(which)).copy();
+		SpriteState m = (SpriteState)((SpriteState)tiles.elementAt(which)).copy();
 		m.flags = 128;
 		if (m.kind != null) {
 			Transform alt = new Matrix4();

@@ -56,7 +56,7 @@ public class Swarm extends BaseEffect {
         if (index == -1) {
             return null;
         }
-        return (Particle)pool.get2(index);
+        return (Particle)pool.elementAt(index);
     }
 
     @Override

@@ -328,7 +328,7 @@ public abstract class TargetActor extends SceneNode
         if (b2 != null) {
             c1 = b2.getSize();
             for (int t0 = 0; t0 < c1; t0++) {
-                SceneNode bb1 = (SceneNode) childActors.get2(t0);
+                SceneNode bb1 = (SceneNode) childActors.elementAt(t0);
                 b1.attach(bb1.getParent(), bb1);
             }
         }
@@ -362,7 +362,7 @@ public abstract class TargetActor extends SceneNode
                 if (c1 > 0) {
                     int t1 = 0;
                     do {
-                        SceneNode bb1 = (SceneNode) b2.get2(t1);
+                        SceneNode bb1 = (SceneNode) b2.elementAt(t1);
                         Transform childTransform = bb1.getValidTransform();
                         Transform localTransform = bb1.sceneTransform;
                         // Every obtain(1) must be matched by release(1) in the same pass.

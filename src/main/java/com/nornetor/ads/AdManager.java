@@ -85,13 +85,13 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 		// The lookup uses (kind, 0). This matches AdUnit, whose getY() is always 0 and whose
 		// getX() is its slot id.
 		int k = GridUtil.indexOfMatch(units, true, kind, 0);
-		return k == -1 ? null : ((AdUnit) units.get2(k));
+		return k == -1 ? null : ((AdUnit) units.elementAt(k));
 	}
 
 	public void updateAll() {
 		int count = units.getSize();
 		for (int i = 0; i < count; i++) {
-			((AdUnit) units.get2(i)).update();
+			((AdUnit) units.elementAt(i)).update();
 		}
 	}
 
@@ -169,7 +169,7 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 		for (i = 0; i < count; i++) {
 			// Status 2 is both the starting status and the one set on close, so any other status
 			// means a unit is loaded or showing.
-			if (((AdUnit) units.get2(i)).getStatus() != 2) {
+			if (((AdUnit) units.elementAt(i)).getStatus() != 2) {
 				return true;
 			}
 		}
@@ -185,7 +185,7 @@ public abstract class AdManager extends Node implements ResourceBankVisitor, Dis
 	protected void updateUnits(AppScreen screen, PairSet queue) {
 		int count = units.getSize();
 		for (int i = 0; i < count; i++) {
-			((AdUnit) units.get2(i)).onUpdate(screen, queue);
+			((AdUnit) units.elementAt(i)).onUpdate(screen, queue);
 		}
 	}
 

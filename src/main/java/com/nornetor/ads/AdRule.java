@@ -100,7 +100,7 @@ public abstract class AdRule {
 	public static boolean acceptsAll(ObjectArray rules, AdDescriptor descriptor, AdManager manager) {
 		int count = rules.getSize();
 		for (int i = 0; i < count; i++) {
-			AdRule rule = (AdRule) rules.get2(i);
+			AdRule rule = (AdRule) rules.elementAt(i);
 			if (!rule.accepts(descriptor, manager))
 				return false;
 		}
@@ -114,7 +114,7 @@ public abstract class AdRule {
 	public static void dispatchAll(ObjectArray rules, AdDescriptor descriptor, AdvertSlot event) {
 		int count = rules.getSize();
 		for (int i = 0; i < count; i++) {
-			AdRule rule = (AdRule) rules.get2(i);
+			AdRule rule = (AdRule) rules.elementAt(i);
 			rule.onEvent(descriptor, event);
 		}
 	}

@@ -82,7 +82,7 @@ IntListener, PurchaseListener
 	public void pauseAdverts()
 	{	final boolean no_adverts=shouldSuppressAdverts();
 		for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	final AdManager a=(AdManager)advertPool.get2(i);
+		{	final AdManager a=(AdManager)advertPool.elementAt(i);
 			if (no_adverts&&a.hasFlag(64))
 			{	continue;
 			}
@@ -95,7 +95,7 @@ IntListener, PurchaseListener
 	 */
 	public void startAdverts()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	final AdManager a=(AdManager)advertPool.get2(i);
+		{	final AdManager a=(AdManager)advertPool.elementAt(i);
 			if (a.hasFlag(256))
 			{	a.onStart();
 			}
@@ -107,7 +107,7 @@ IntListener, PurchaseListener
 	 */
 	public void stopAdverts()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	final AdManager a=(AdManager)advertPool.get2(i);
+		{	final AdManager a=(AdManager)advertPool.elementAt(i);
 			if (a.hasFlag(256))
 			{	a.onStop();
 			}
@@ -120,7 +120,7 @@ IntListener, PurchaseListener
 	 */
 	public void destroyAdverts()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	final AdManager a=(AdManager)advertPool.get2(i);
+		{	final AdManager a=(AdManager)advertPool.elementAt(i);
 			if (a.hasFlag(256))
 			{	a.onReset();
 			}
@@ -146,7 +146,7 @@ IntListener, PurchaseListener
 	 */
 	public boolean hasReadyAdvert()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	final AdManager slot=(AdManager)advertPool.get2(i);
+		{	final AdManager slot=(AdManager)advertPool.elementAt(i);
 			if (slot.hasFlag(256)&&slot.isDone())
 			{	return true;
 			}
@@ -268,7 +268,7 @@ IntListener, PurchaseListener
 			int n_events=0;
 			
 			for (int i=0;i<n_slots;++i)
-			{	final AdManager m=(AdManager)advertPool.get2(i);
+			{	final AdManager m=(AdManager)advertPool.elementAt(i);
 				// Managers with tag 0 are skipped, and rules run before selectBest. Tags are set
 				// by setSlotState.
 				if (m.getTag()==0||(filters!=null&&!AdRule.acceptsAll(filters, desc, m)))
@@ -307,7 +307,7 @@ IntListener, PurchaseListener
 				}
 				else
 				{	probs.trimToSize();
-					result=(AdvertSlot)candidates.get2(MathUtil.pickByWeight(probs.getArray()));
+					result=(AdvertSlot)candidates.elementAt(MathUtil.pickByWeight(probs.getArray()));
 				}
 			}
 			else if (n_matched>0)
@@ -340,13 +340,13 @@ IntListener, PurchaseListener
 
 	void onSlotChanged(@SuppressWarnings("unused") AdManager slot, @SuppressWarnings("unused") AdUnit unit, boolean isTop)
 	{	for (int i=0, n=this.listeners.getSize();i<n;++i)
-		{	((VisibilityListener)this.listeners.get2(i)).onVisibilityChanged(isTop);
+		{	((VisibilityListener)this.listeners.elementAt(i)).onVisibilityChanged(isTop);
 		}
 	}
 
 	protected void refreshSlots()
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	((AdManager)advertPool.get2(i)).updateAll();
+		{	((AdManager)advertPool.elementAt(i)).updateAll();
 		}
 		// An unknown status (0) falls back to the context's extra flags. With no active slots,
 		// flags 3 clears both visibility flags.
@@ -396,7 +396,7 @@ IntListener, PurchaseListener
 
 	protected void setSlotState(int status)
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	final AdManager a=(AdManager)advertPool.get2(i);
+		{	final AdManager a=(AdManager)advertPool.elementAt(i);
 			// The tag is written only when it differs.
 			if (a.getTag()!=status)
 			{	a.setTag(status);
@@ -460,7 +460,7 @@ IntListener, PurchaseListener
 			if (n_active>0)
 			{	final String[] inst_names=new String[n_active];
 				for (int i=0;i<n_active;++i)
-				{	inst_names[i]=((AdManager)active.get2(i)).getName();
+				{	inst_names[i]=((AdManager)active.elementAt(i)).getName();
 				}
 				return inst_names;
 			}
@@ -506,7 +506,7 @@ IntListener, PurchaseListener
 	 */
 	public void updateViews(AppScreen e, PairSet data)
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	final AdManager a=(AdManager)advertPool.get2(i);
+		{	final AdManager a=(AdManager)advertPool.elementAt(i);
 			a.updateUnits(e, data);
 		}
 	}
@@ -529,7 +529,7 @@ IntListener, PurchaseListener
 	@Override
 	public void transformFromIndex(int targetIdx)
 	{	for (int i=0, n=advertPool.getSize();i<n;++i)
-		{	AdManager a=(AdManager)advertPool.get2(i);
+		{	AdManager a=(AdManager)advertPool.elementAt(i);
 			a.transformFromIndex(targetIdx);
 		}
 	}

@@ -83,7 +83,7 @@ public class ArrayUtils
    static public int indexOf(ObjectArray arr, Object obj, int start, int n)
    {
       for (int i = start, len = start + n; i < len; ++i)
-         if (obj.equals(arr.get2(i)))
+         if (obj.equals(arr.elementAt(i)))
             return i;
 
       return -1;
@@ -1095,7 +1095,7 @@ public class ArrayUtils
       // Walking down from the end, each take happens above every index still to be checked, so the
       // earlier range [from, i) used by the next comparison keeps the same elements.
       for (i = end - 1; i > from; --i)
-         if (indexOf(list, list.get2(i), from, i - from) != -1)
+         if (indexOf(list, list.elementAt(i), from, i - from) != -1)
             list.take(i);
    }
 

@@ -233,7 +233,7 @@ public class ObjectArray extends AbstractGrowableArray
 		System.arraycopy(data, 0, source, 0, size);
 	}
 
-	public final Object get2(int index)
+	public final Object elementAt(int index)
 	{
 		return data[index];
 	}

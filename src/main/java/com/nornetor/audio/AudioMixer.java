@@ -111,7 +111,7 @@ public class AudioMixer implements Disposable, IntListener {
         // volume 0 is also reported to the volume listeners
         if (volumeIndex == 0) {
             for (int c = 0, size = volumeListeners.getSize(); c < size; c++) {
-                ((VolumeListener) volumeListeners.get2(c)).onVolumeChanged(volume);
+                ((VolumeListener) volumeListeners.elementAt(c)).onVolumeChanged(volume);
             }
         }
     }

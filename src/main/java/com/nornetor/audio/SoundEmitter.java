@@ -174,7 +174,7 @@ public class SoundEmitter {
         }
         // Reading grows the slot array, so any non-negative number is accepted; -1 means no slot.
         slots.ensureLength(soundNum + 1);
-        return (Sound) slots.get2(soundNum);
+        return (Sound) slots.elementAt(soundNum);
     }
 
     public final int getTypeCount(int soundType) {
@@ -183,7 +183,7 @@ public class SoundEmitter {
 
     public void refreshSounds(PairSet test) {
         for (int c = 0, l = slots.getSize(); c < l; c++) {
-            Sound slot = (Sound) slots.get2(c);
+            Sound slot = (Sound) slots.elementAt(c);
             if (slot != null && slot.matches(test)) {
                 Sound sound = slot;
                 sound.play(getChannel(sound.getTypeId()));

@@ -89,7 +89,7 @@ public abstract class Voice extends Node {
      */
     public static int findIndexOf(ObjectArray voiceList, AudioSource source) {
         for (int i = 0, size = voiceList.getSize(); i < size; i++) {
-            Voice srcHandle = (Voice) voiceList.get2(i);
+            Voice srcHandle = (Voice) voiceList.elementAt(i);
             if (srcHandle == null) {
                 continue;
             }

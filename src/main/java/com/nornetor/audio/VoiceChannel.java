@@ -39,7 +39,7 @@ public class VoiceChannel extends SoundChannel {
         super.onRelease();
         // dispose every voice and hand its source back to the bank
         for (int i = 0, n = voiceList.getSize(); i < n; i++) {
-            Voice voice = (Voice) voiceList.get2(i);
+            Voice voice = (Voice) voiceList.elementAt(i);
             if (voice != null) {
                 AudioSource source = voice.getSource();
                 voice.dispose();
@@ -154,7 +154,7 @@ public class VoiceChannel extends SoundChannel {
 
     @Override
     public int getVoicePosition(int voice) {
-        Voice src = (Voice) voiceList.get2(voice);
+        Voice src = (Voice) voiceList.elementAt(voice);
         // Integer.MIN_VALUE stands for an index with no voice.
         return src == null ? Integer.MIN_VALUE : src.getSource()
             .getPosition();
@@ -165,7 +165,7 @@ public class VoiceChannel extends SoundChannel {
         super.markReady();
         // Initially queue all the sounds
         for (int i = 0, n = voiceList.getSize(); i < n; i++) {
-            Voice voice = (Voice) voiceList.get2(i);
+            Voice voice = (Voice) voiceList.elementAt(i);
             // Only detached voices (state 0) are queued; voices in other states keep theirs.
             if (voice != null && voice.getState() == 0) {
                 voice.markQueued();
@@ -227,7 +227,7 @@ public class VoiceChannel extends SoundChannel {
         } else if (getVolume() == 0 && !hasFlag(16)) {
             return 0;
         }
-        Voice sfxSrc = (Voice) voiceList.get2(sfx);
+        Voice sfxSrc = (Voice) voiceList.elementAt(sfx);
         // A voice that already sits in a slot keeps that slot.
         CacheSlot slot = findSlotOf(sfxSrc);
         if (slot == null) {

@@ -38,7 +38,7 @@ public abstract class SerializedList {
 	}
 	
 	public Object get(int index) {
-		return entries.get2(index);
+		return entries.elementAt(index);
 	}
 	
 	protected int headerSize() {

@@ -13,7 +13,7 @@ abstract public class ProfileSelector {
     public static void selectProfiles(ObjectArray profiles, IntValue threshold, int comparison, ObjectArray results) {
         int count = profiles.getSize();
         for (int i = 0; i < count; ++i) {
-            PlayerProfile profile = (PlayerProfile) profiles.get2(i);
+            PlayerProfile profile = (PlayerProfile) profiles.elementAt(i);
             if (ComparisonUtil.matchesTest(threshold, profile.getCachedData(), comparison)) {
                 results.add(profile);
             }

@@ -391,7 +391,7 @@ public abstract class ServiceBase
     }
 
     public final PlayerProfile getItem(int index) {
-        return (PlayerProfile) items.get2(index);
+        return (PlayerProfile) items.elementAt(index);
     }
 
     /**

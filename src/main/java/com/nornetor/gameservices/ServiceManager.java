@@ -60,7 +60,7 @@ public class ServiceManager extends FlagHolder
         registerProvider(factory, context, "FACEBOOK");
         registerProvider(factory, context, "TWITTER");
         if (snapshots.getSize() > 0) {
-            SnapshotStore store = (SnapshotStore) snapshots.get2(0);
+            SnapshotStore store = (SnapshotStore) snapshots.elementAt(0);
             ResourceLoader loader = context.getResources().getLoader(0);
             // Only a cloud loader is handed the store.
             if (loader instanceof CloudResourceLoader) {
@@ -100,11 +100,11 @@ public class ServiceManager extends FlagHolder
 
     public final ServiceBase findItemByName(String platformId) {
         int index = NameSearch.indexOfNameIn(items, platformId, 0);
-        return index == -1 ? null : (ServiceBase) items.get2(index);
+        return index == -1 ? null : (ServiceBase) items.elementAt(index);
     }
 
     public final ServiceBase getItemAt(int index) {
-        return (ServiceBase) items.get2(index);
+        return (ServiceBase) items.elementAt(index);
     }
 
     public void addProvider(Provider item) {
@@ -119,7 +119,7 @@ public class ServiceManager extends FlagHolder
     }
 
     public final Provider getProviderAt(int index) {
-        return (Provider) providers.get2(index);
+        return (Provider) providers.elementAt(index);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ServiceManager extends FlagHolder
     }
 
     public final ServiceBase getLeaderboardAt(int index) {
-        return (ServiceBase) leaderboards.get2(index);
+        return (ServiceBase) leaderboards.elementAt(index);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ServiceManager extends FlagHolder
     }
 
     public final Tickable getAchievementAt(int index) {
-        return (Tickable) achievements.get2(index);
+        return (Tickable) achievements.elementAt(index);
     }
 
     public Tickable[] toAchievementArray() {
@@ -184,7 +184,7 @@ public class ServiceManager extends FlagHolder
     }
 
     public final SnapshotStore getSnapshotAt(int index) {
-        return (SnapshotStore) snapshots.get2(index);
+        return (SnapshotStore) snapshots.elementAt(index);
     }
 
     public final int getSnapshotCount() {
@@ -274,7 +274,7 @@ public class ServiceManager extends FlagHolder
         int count = ary.getSize();
         int total = 0;
         for (int i=0; i<count; ++i) {
-            Gated item = (Gated) ary.get2(i);
+            Gated item = (Gated) ary.elementAt(i);
             if (flags == 0
                     || flags == 1 && item.isOpen()
                     || flags == 2 && !item.isOpen())

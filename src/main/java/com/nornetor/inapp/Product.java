@@ -71,7 +71,7 @@ public class Product extends Node implements Persistable {
     public final ElementCounter getQuaternaryOffer() {return quaternaryOffer;}
     
     public void addPrice(Price p) {prices.add(p);}
-    public final Price getPriceAt(int index) {return (Price)prices.get2(index);} 
+    public final Price getPriceAt(int index) {return (Price)prices.elementAt(index);} 
     public final int getPriceCount() {return prices.getSize();}
     /**
      * Returns the first price with an equal name, or null. A null name throws.

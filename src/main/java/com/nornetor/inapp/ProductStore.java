@@ -75,7 +75,7 @@ public abstract class ProductStore implements Recyclable, PropertyOwner {
             final int n = priceList.getSize();
             for (int i = 0; i < n; ++i) {
                 // createProduct may return null; registerProduct skips such entries.
-                registerProduct(createProduct(context, (String)priceList.get2(i)));
+                registerProduct(createProduct(context, (String)priceList.elementAt(i)));
             }
         }
     }
@@ -115,14 +115,14 @@ public abstract class ProductStore implements Recyclable, PropertyOwner {
             addProduct(product);
     }
 
-    public Product getProduct(int index) {return (Product)productList.get2(index);}
+    public Product getProduct(int index) {return (Product)productList.elementAt(index);}
     public final Product findProductOrDefault(String name, int def) {return (Product)NameSearch.findNameIn(productList, name, def);}
     public final Product findProduct(String name) {return findProductOrDefault(name, 0);}
     public void collectProducts(String match, int startPosition, ObjectArray list) {NameSearch.collectNamed(productList, match, startPosition, list);}
     public final Product findProductByName(String name) {
         int n = productList.getSize();
         for (int i = 0; i < n; ++i) {
-            Product p = (Product)productList.get2(i);
+            Product p = (Product)productList.elementAt(i);
             // Matches the display title, not the product id.
             if (name.equals(p.getDisplayTitle()))
                 return p;
@@ -133,7 +133,7 @@ public abstract class ProductStore implements Recyclable, PropertyOwner {
     
     public void addOffer(Offer offer) {offerList.add(offer);}
     public final int getOfferCount() {return offerList.getSize();}
-    public final Offer getOffer(int index) {return (Offer)offerList.get2(index);}
+    public final Offer getOffer(int index) {return (Offer)offerList.elementAt(index);}
     public final Offer findOffer(String offer) {return (Offer)NameSearch.findNameIn(offerList, offer, 0);}
     /**
      * Returns 0 unless overridden, and 0 means the offer adds no price.
@@ -143,7 +143,7 @@ public abstract class ProductStore implements Recyclable, PropertyOwner {
     void resetProducts(boolean ownedOnly) {
         final int n = productList.getSize();
         for (int i = 0; i < n; ++i) {
-            Product p = (Product)productList.get2(i);
+            Product p = (Product)productList.elementAt(i);
             // With ownedOnly set, only products carrying flag 16 are reset to state 0.
             if (!ownedOnly || p.isOwned())
                 p.setState(0);

@@ -315,7 +315,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
         productTable.resetProducts(check);
         // Drop all transactions, or only those of owned products when checking
         for (int t = transactions.getSize()-1; t >= 0; t--) {
-            TransactionRecord transaction = (TransactionRecord)transactions.get2(t);
+            TransactionRecord transaction = (TransactionRecord)transactions.elementAt(t);
             Product item = productTable.findProduct(transaction.getSku());
             if (!check || item.isOwned()) {
                 transactions.take(t);
@@ -437,7 +437,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
     private void notifyListeners(PurchaseEvent event) {
         int count = listeners.getSize();
         for (int k = 0; k < count; k++) {
-            ((PurchaseListener)listeners.get2(k)).onPurchaseEvent(event);
+            ((PurchaseListener)listeners.elementAt(k)).onPurchaseEvent(event);
         }
     }
     
@@ -511,13 +511,13 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
         int count = transactions.getSize(), index = -1;
         TransactionRecord query;
         for (int k = 0; k < count; k++) {
-            query = (TransactionRecord)transactions.get2(k);
+            query = (TransactionRecord)transactions.elementAt(k);
             if (key.equals(query.getName()) && result == query.getPurchaseResult()) {
                 index = k;
                 break;
             }
         }
-        return (index == -1) ? null : (TransactionRecord)transactions.get2(index);
+        return (index == -1) ? null : (TransactionRecord)transactions.elementAt(index);
     }
     
     private void addTransaction(TransactionRecord record) {
@@ -607,7 +607,7 @@ public abstract class PurchaseManager implements Persistable, PoolCallback, Disp
             // Persist each transaction and list their ids
             final String[] progressKeys = new String[count];
             for (int l = 0; l < count; l++) {
-                final TransactionRecord transaction = (TransactionRecord)transactions.get2(l);
+                final TransactionRecord transaction = (TransactionRecord)transactions.elementAt(l);
                 transaction.writeTo(state);
                 progressKeys[l] = transaction.getName();
             }

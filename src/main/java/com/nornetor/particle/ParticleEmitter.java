@@ -464,7 +464,7 @@ public class ParticleEmitter extends NamedComponent
 
         for(int i = 0; nn > 0; ++i)
         {
-            pc = (ParticleEmitter)emitters.get2(i);
+            pc = (ParticleEmitter)emitters.elementAt(i);
 
             if(pc != null)
             {

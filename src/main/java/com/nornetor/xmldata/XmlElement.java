@@ -217,7 +217,7 @@ public abstract class XmlElement implements com.nornetor.d.listeners.Disposable 
 		int n = aColor.getSize();
 		for (int i = 0; i < n; i++) {
 			// Every entry must be an XmlElement, or the cast throws ClassCastException.
-			XmlElement.class.cast(aColor.get2(i)).writeXml(s);
+			XmlElement.class.cast(aColor.elementAt(i)).writeXml(s);
 		}
 	}
 }

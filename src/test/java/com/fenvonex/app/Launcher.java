@@ -460,9 +460,9 @@ public class Launcher
 			return "nothing";
 		// A screen's own node lets a press on to what lies under it; a button takes it.
 		for (int i = 0; i < ((ObjectArray) list).getSize(); i++)
-			if (((Node) ((ObjectArray) list).get2(i)).getTitle() instanceof StateNode)
-				return describe((Node) ((ObjectArray) list).get2(i));
-		return describe((Node) ((ObjectArray) list).get2(0));
+			if (((Node) ((ObjectArray) list).elementAt(i)).getTitle() instanceof StateNode)
+				return describe((Node) ((ObjectArray) list).elementAt(i));
+		return describe((Node) ((ObjectArray) list).elementAt(0));
 	}
 
 	private static String describe(Node node)

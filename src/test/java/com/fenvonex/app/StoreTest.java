@@ -116,11 +116,11 @@ public class StoreTest
 		NodeUtils.collectAt(screen(engine), 508, 23, buy);
 		assertEquals(3, buy.getSize());
 		heard.clear();
-		press((SceneNode) buy.get2(0));
+		press((SceneNode) buy.elementAt(0));
 		awaitHeard(engine, "3:remove_adverts:1");
 		ObjectArray pictures = new ObjectArray(4, 4);
 		NodeUtils.collectAt(screen(engine), 508, 24, pictures);
-		press((SceneNode) pictures.get2(1));
+		press((SceneNode) pictures.elementAt(1));
 		AppScreen views = engine.getBaseScene().getTopScene();
 		BaseScene page = views.getViewAt(views.getViewCount() - 2);
 		assertEquals(530, page.getX());
@@ -134,7 +134,7 @@ public class StoreTest
 		assertFalse(products.isProductDone("remove_adverts"));
 		assertFalse(engine.getAdvertManager().shouldSuppressAdverts());
 		// the refused product's button shows it for sale again
-		assertEquals(0, ((HeaderNode) buy.get2(0)).getSize());
+		assertEquals(0, ((HeaderNode) buy.elementAt(0)).getSize());
 
 		// restore asks what is owned: the inventory query succeeds and nothing comes back
 		heard.clear();

@@ -49,7 +49,7 @@ public class TvVrTest
 		ObjectArray children = node.getChildList();
 		for (int i = 0; children != null && i < children.getSize(); i++)
 		{
-			SceneNode found = children.get2(i) instanceof SceneNode ? focused((SceneNode) children.get2(i)) : null;
+			SceneNode found = children.elementAt(i) instanceof SceneNode ? focused((SceneNode) children.elementAt(i)) : null;
 			if (found != null)
 				return found;
 		}

@@ -163,7 +163,7 @@ public class Vehicle extends TargetActor {
 			if (parts != null) {
 				final int count = parts.getSize();
 				for (int i = 0; i < count; i++) {
-					SceneNode my = (SceneNode) this.children.get2(i);
+					SceneNode my = (SceneNode) this.children.elementAt(i);
 					body.attach(fixture, my);
 				}
 			}

@@ -56,7 +56,7 @@ public class IntWriteBuffer
 	{
 		// The result of each transfer is discarded.
 		for (int i = 0, n = slots.getSize(); i < n; i++)
-			transfer((IntValue)slots.get2(i), incoming);
+			transfer((IntValue)slots.elementAt(i), incoming);
 	}
 
 

@@ -74,7 +74,7 @@ public class FlagUtils {
 	{
 		FlagSet binding;
 		for (int i = startIndex, n = bindings.getSize( ); i < n; ++i) {
-			binding = (FlagSet)bindings.get2( i);
+			binding = (FlagSet)bindings.elementAt( i);
 			if (binding != null && matchFlags(binding.getFlags( ), flags, logic)) {
 				// Returns the first match at or after startIndex, or -1 when nothing matches.
 				return i;
@@ -91,7 +91,7 @@ public class FlagUtils {
 		int result = indexOfFlagged (bindings, flags, logic, startIndex);
 		
 		// Null is returned both when nothing matches and when the match is itself null.
-		return (result == -1 ? null : (FlagSet)bindings.get2(result));
+		return (result == -1 ? null : (FlagSet)bindings.elementAt(result));
 	}
 	
 	public static FlagSet findFlagged (ObjectArray	bindings,

@@ -179,7 +179,7 @@ public abstract class Level extends FlagHolder implements Keyed, Identified, Cop
         // Iterates backward so removing entry i does not shift entries still to be checked. Only
         // nodes with flag 131072 are kept.
         for (int i = nodes.getSize() - 1; i >= 0; --i) {
-            SceneNode node = (SceneNode) nodes.get2(i);
+            SceneNode node = (SceneNode) nodes.elementAt(i);
             if (!node.hasFlag(131072))
                 nodes.take(i);
         }

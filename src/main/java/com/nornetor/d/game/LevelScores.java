@@ -135,7 +135,7 @@ public final int count()
 
 public final CountingHolder entryAt(int pos)
 {
-	return (CountingHolder) cache.get2(pos);
+	return (CountingHolder) cache.elementAt(pos);
 }
 
 
@@ -149,7 +149,7 @@ public final CountingHolder findEntry(int owner, int forKind)
 	int idx = GridUtil.indexOfMatch(cache, true, owner, forKind);
 	
 	// indexOfMatch reports no match as -1, and that becomes null here.
-	return idx==-1 ? null : (CountingHolder) cache.get2(idx);
+	return idx==-1 ? null : (CountingHolder) cache.elementAt(idx);
 }
 
 

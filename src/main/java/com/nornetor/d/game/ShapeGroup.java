@@ -69,7 +69,7 @@ public abstract class ShapeGroup extends StepValue {
 			int length = queries.getSize();
 			groups = new ObjectArray(length);
 			for (int i = 0; i < length; i++) {
-				SceneNode query = (SceneNode) queries.get2(i);
+				SceneNode query = (SceneNode) queries.elementAt(i);
 				// Nodes with no children, or whose children produce no shapes, get no group
 				// entity.
 				if (query.getChildCount() > 0) {
@@ -110,7 +110,7 @@ public abstract class ShapeGroup extends StepValue {
 		int length = children.getSize();
 		ObjectArray entities = new ObjectArray(length);
 		for (int i = 0; i < length; i++) {
-			SceneNode shape = (SceneNode) children.get2(i);
+			SceneNode shape = (SceneNode) children.elementAt(i);
 			if (shape == null) {
 				continue;
 			}
@@ -295,7 +295,7 @@ public abstract class ShapeGroup extends StepValue {
 			ObjectArray plants = buildRewardList(session);
 			int length = plants.getSize();
 			for (int i = 0; i < length; i++) {
-				SceneNode plant = (SceneNode) plants.get2(i);
+				SceneNode plant = (SceneNode) plants.elementAt(i);
 				applyNamed(shapes, session, plant.getName());
 			}
 		}

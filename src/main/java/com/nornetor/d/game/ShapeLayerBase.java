@@ -306,11 +306,11 @@ extends LevelGame {
 		int n = findIndex(name);
 		// Indexes from findIndex are positions in entries, in the order they were added.
 		return n == -1 ? null
-				: (MapNode) entries.get2(n);
+				: (MapNode) entries.elementAt(n);
 	}
 
 	public final MapNode getEntryAt(int n) {
-		return (MapNode) entries.get2(n);
+		return (MapNode) entries.elementAt(n);
 	}
 
 	public final int findIndex(String name) {
@@ -351,7 +351,7 @@ extends LevelGame {
 		MapNode r = null;
 		// The first match in that order wins.
 		for (int i = sans; i<count; i++) {
-			r = (MapNode) entries.get2(i);
+			r = (MapNode) entries.elementAt(i);
 			if (p.hasQualifier(r.title)) {
 				return r;
 			}

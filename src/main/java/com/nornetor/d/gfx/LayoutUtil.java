@@ -520,14 +520,14 @@ public abstract class LayoutUtil {
 		ObjectArray additionalMatches = new ObjectArray(childCount, childCount * 2);
 		ObjectArray uniformGroup = new ObjectArray(childCount, childCount * 2);
 		for (int pass=i; pass<count; ++pass){
-			SceneNode candidate = (SceneNode)source.get2(pass);
+			SceneNode candidate = (SceneNode)source.elementAt(pass);
 			boolean validRoot = candidate != null && !candidate.hasFlag(524288) && candidate.hasFlag(1024) &&
 				(target == null || target.contains(candidate.getX(), candidate.getY()));
 			if (!validRoot) continue;
 			resolveFrom(candidate, allValues);
 			int stageCount = allValues.getSize();
 			for (int stageIndex=0; stageIndex<stageCount; ++stageIndex){
-				ValueNode working = (ValueNode)allValues.get2(stageIndex);
+				ValueNode working = (ValueNode)allValues.elementAt(stageIndex);
 				boolean validWorker = !working.hasFlag(524288) && working.hasFlag(1024) &&
 					(styleIndex == Integer.MAX_VALUE || styleIndex == working.getExtra());
 				if (!validWorker) continue;
@@ -535,14 +535,14 @@ public abstract class LayoutUtil {
 				if (working.anyFlagWord(3, 8)){
 					// Scanning starts at pass so that other values of the same child can join.
 					for (int scanIndex=pass; scanIndex<count; ++scanIndex){
-						SceneNode scanNode = (SceneNode)source.get2(scanIndex);
+						SceneNode scanNode = (SceneNode)source.elementAt(scanIndex);
 						if (scanNode == null || scanNode.hasFlag(524288) || !scanNode.hasFlag(1024) ||
 							(target != null && !target.contains(scanNode.getX(), scanNode.getY()))) continue;
 						resolveFrom(scanNode, additionalMatches);
 						int childTotal = additionalMatches.getSize();
 						int acceptedCount = 0;
 						for (int viewIndex=0; viewIndex<childTotal; ++viewIndex){
-							ValueNode grown = (ValueNode)additionalMatches.get2(viewIndex);
+							ValueNode grown = (ValueNode)additionalMatches.elementAt(viewIndex);
 							boolean acceptableValue = grown.anyFlagWord(3, 8) && grown.hasFlag(1024) &&
 								(styleIndex == Integer.MAX_VALUE || styleIndex == grown.getExtra()) && grown != working;
 							if (!acceptableValue) continue;

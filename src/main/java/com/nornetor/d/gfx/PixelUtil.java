@@ -423,7 +423,7 @@ public abstract class PixelUtil {
 		// Loops until it has seen getNonNullCount() non-null entries, stepping over null gaps.
 		// Entries that are not PixelListeners still count toward n.
 		while (found < n) {
-			Object listener = listeners.get2(index++);
+			Object listener = listeners.elementAt(index++);
 			if (listener != null) {
 				found++;
 				if (listener instanceof PixelListener)

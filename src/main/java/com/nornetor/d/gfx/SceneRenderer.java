@@ -96,7 +96,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	public void setTextLayout(int id, TextLayout layout) {
 		// previously cached?
 		cache.ensureLength(id + 1);
-		Integer address = (Integer) cache.get2(id);
+		Integer address = (Integer) cache.elementAt(id);
 		FontManager fontmgr = this.getFontManager();
 		if (address == null) {
 			address = new Integer(fontmgr.nextId());
@@ -107,7 +107,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 
 	public final TextLayout getNode(int id) {
 		// Reads the address stored for this id by setTextLayout.
-		Integer address = (Integer) cache.get2(id);
+		Integer address = (Integer) cache.elementAt(id);
 		return getFontManager().getEntry(address);
 	}
 
@@ -116,7 +116,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 		// Updates the view of each cached layout in id order, from 0 up to the cache size; ids
 		// that no setTextLayout gave a layout are skipped.
 		for (int i = 0; i < n; i++) {
-			if (cache.get2(i) != null) getNode(i).ensureUpdated();
+			if (cache.elementAt(i) != null) getNode(i).ensureUpdated();
 		}
 	}
 
@@ -415,7 +415,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 						for (int i = 0, n = list.getSize(); i < n; i++) {
 							// Every resolved entry is cast to ValueNode, so the list must hold
 							// only ValueNodes.
-							ValueNode child = (ValueNode) list.get2(i);
+							ValueNode child = (ValueNode) list.elementAt(i);
 							if (!child.isFixed()) {
 								engine.applyWithTargets(m, child, channels);
 							}

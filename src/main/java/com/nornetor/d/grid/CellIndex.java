@@ -25,7 +25,7 @@ public class CellIndex {
 	 */
 	public Cell find(final int anX, final int aY) {
 		for (int i = 0, sz = cells.getSize(); i < sz; ++i) {
-			final Cell cell = (Cell) cells.get2(i);
+			final Cell cell = (Cell) cells.elementAt(i);
 			// Linear scan; the first matching cell wins.
 			if (GridUtil.matchesPair(cell.x, cell.y, anX, aY)) {
 				return cell;
@@ -39,7 +39,7 @@ public class CellIndex {
 	 * @return cell at index
 	 */
 	public Cell get(final int anIndex) {
-		return (Cell) cells.get2(anIndex);
+		return (Cell) cells.elementAt(anIndex);
 	}
 
 	/**

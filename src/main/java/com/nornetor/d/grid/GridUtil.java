@@ -60,7 +60,7 @@ public abstract class GridUtil {
 		int found = 0;
 		final int count = elements.getNonNullCount();
 		while (found < count) {
-			node = (Locatable) elements.get2(i);
+			node = (Locatable) elements.elementAt(i);
 			if (node != null) {
 				grid.add(node.getX(), node.getY());
 				found++;

@@ -19,7 +19,7 @@ public class LexiconTable extends FlagHolder implements Translator {
 	 */
 	ValueSlot findByKey(final int aKey) {
 		for (int i = 0, sz = table.getSize(); i < sz; ++i) {
-			final ValueSlot slot = (ValueSlot) table.get2(i);
+			final ValueSlot slot = (ValueSlot) table.elementAt(i);
 			if (slot.key == aKey) return slot;
 		}
 		return null;
@@ -27,7 +27,7 @@ public class LexiconTable extends FlagHolder implements Translator {
 
 	ValueSlot findByLabel(final String aLabel) {
 		for (int i = 0, sz = table.getSize(); i < sz; ++i) {
-			final ValueSlot slot = (ValueSlot) table.get2(i);
+			final ValueSlot slot = (ValueSlot) table.elementAt(i);
 			if (slot.label.equals(aLabel)) return slot;
 		}
 		return null;

@@ -65,7 +65,7 @@ public class RuleSet extends FlagHolder implements ResourceBankListener,
 	public final int countLoaded() {
 		int rtn = 0;
 		for (int i = 0, sz = rules.getSize(); i < sz; ++i) {
-			final ResourceRef ruleBase = (ResourceRef) rules.get2(i);
+			final ResourceRef ruleBase = (ResourceRef) rules.elementAt(i);
 			if (ruleBase.isLoaded()) {
 				++rtn;
 			}
@@ -82,7 +82,7 @@ public class RuleSet extends FlagHolder implements ResourceBankListener,
 	}
 
 	protected final ResourceRef ruleAt(final int anIndex) {
-		return (ResourceRef) rules.get2(anIndex);
+		return (ResourceRef) rules.elementAt(anIndex);
 	}
 
 	/** @param anIndex index of rule to fetch
@@ -125,7 +125,7 @@ public class RuleSet extends FlagHolder implements ResourceBankListener,
 			}
 		}
 		for (int i = 0, sz = rules.getSize(); i < sz; ++i) {
-			final ResourceRef rs = (ResourceRef) rules.get2(i);
+			final ResourceRef rs = (ResourceRef) rules.elementAt(i);
 			// Every rule is acquired; cond only decides the flag passed along.
 			rs.acquire(aBank, cond);
 		}
@@ -134,7 +134,7 @@ public class RuleSet extends FlagHolder implements ResourceBankListener,
 	@Override
 	public void onBankChanged(final ResourceBank aBank) {
 		for (int i = 0, sz = rules.getSize(); i < sz; ++i) {
-			final ResourceRef rs = (ResourceRef) rules.get2(i);
+			final ResourceRef rs = (ResourceRef) rules.elementAt(i);
 			// transform runs only for refs where tryLoad reports true in this call.
 			if (rs.tryLoad(aBank)) {
 				rs.setValue(transform(rs.getValue()));

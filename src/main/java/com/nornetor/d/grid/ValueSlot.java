@@ -38,7 +38,7 @@ public class ValueSlot {
 		if (entries != null) {
 			String name;
 			for (int i = 0, e = entries.getSize(); i < e; i++) {
-				name = ((Lookup) entries.get2(i)).getText(value);
+				name = ((Lookup) entries.elementAt(i)).getText(value);
 				if (name != null) {
 					return name;
 				}
@@ -51,7 +51,7 @@ public class ValueSlot {
 		if (entries != null) {
 			int v;
 			for (int i = 0, e = entries.getSize(); i < e; i++) {
-				v = ((Lookup) entries.get2(i)).indexOf(name);
+				v = ((Lookup) entries.elementAt(i)).indexOf(name);
 				if (v != -1) {
 					return v;
 				}

@@ -63,7 +63,7 @@ public abstract class ComparisonUtil {
 
   public static Hasher findMatchingItem(ObjectArray list, Hasher value, int test) {
     int n = indexOfMatch(list, value, test);
-    return (n == -1 ? null : (Hasher)list.get2(n));
+    return (n == -1 ? null : (Hasher)list.elementAt(n));
   }
 
   /**

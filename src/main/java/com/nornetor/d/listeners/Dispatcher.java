@@ -15,7 +15,7 @@ public class Dispatcher
 		{
 			// Every element must be a Subscriber, or the cast throws; the int returned by accept
 			// is ignored.
-			s = (Subscriber)list.get2(i);
+			s = (Subscriber)list.elementAt(i);
 			if (FlagUtils.matchFlags(s.getFlags(), mask, requiredSelection))
 				s.accept(p);
 		}

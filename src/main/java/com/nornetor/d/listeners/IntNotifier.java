@@ -11,6 +11,6 @@ public class IntNotifier
 	{
 		// Every slot must hold an IntListener, otherwise the cast throws.
 		for (int i = 0, n = slots.getSize(); i < n; i++)
-			((IntListener)slots.get2(i)).transformFromIndex(value);
+			((IntListener)slots.elementAt(i)).transformFromIndex(value);
 	}
 }

@@ -92,7 +92,7 @@ public class ResourceBank implements Disposable {
         }
         busy = true;
         for (int i = 0, size = loaders.getSize(); i < size; ++i) {
-            ((ResourceLoader) loaders.get2(i)).flush();
+            ((ResourceLoader) loaders.elementAt(i)).flush();
         }
         busy = false;
     }
@@ -205,7 +205,7 @@ public class ResourceBank implements Disposable {
 
     protected void unloadList(ObjectArray values, boolean resStack) {
         for (int i = 0, size = values.getSize(); i < size; ++i) {
-            CachedResource res = (CachedResource) values.get2(i);
+            CachedResource res = (CachedResource) values.elementAt(i);
             if (res != null) {
                 int position = indexOfName(res.name, 0);
                 if (position != -1) {
@@ -248,7 +248,7 @@ public class ResourceBank implements Disposable {
     }
 
     public CachedResource getHandle(int index) {
-        return ((CachedResource) handles.get2(index));
+        return ((CachedResource) handles.elementAt(index));
     }
 
     public Object getObjectAt(int index) {
@@ -259,7 +259,7 @@ public class ResourceBank implements Disposable {
         // Resolved as loadInternal stores it, so a bare name finds its entry.
         int i = indexOfName(resolvePath(name, primaryCategory), 0);
         return i == -1 ? null
-                : ((CachedResource) handles.get2(i)).object;
+                : ((CachedResource) handles.elementAt(i)).object;
     }
 
     public final int indexOf(Object dataItem) {
@@ -305,7 +305,7 @@ public class ResourceBank implements Disposable {
 
     protected ResourceLoader findLoader(int resType) {
         for (int i = 0, size = loaders.getSize(); i < size; ++i) {
-            ResourceLoader loader = (ResourceLoader) loaders.get2(i);
+            ResourceLoader loader = (ResourceLoader) loaders.elementAt(i);
             // The first registered loader that supports the type wins, so registration order
             // matters.
             if (loader.supportsType(resType)) {

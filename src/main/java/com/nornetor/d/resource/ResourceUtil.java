@@ -168,7 +168,7 @@ public abstract class ResourceUtil {
 	public static final void notifyEach(ResourceBank store, ObjectArray listeners, AppScreen screen) {
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++) {
-			Object next = listeners.get2(i);
+			Object next = listeners.elementAt(i);
 			if (next instanceof ResourceBankVisitor) {
 				((ResourceBankVisitor) next).visit(store, screen);
 			}
@@ -181,7 +181,7 @@ public abstract class ResourceUtil {
 	public static final void runEach(ResourceBank store, ObjectArray listeners) {
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++) {
-			Object next = listeners.get2(i);
+			Object next = listeners.elementAt(i);
 			if (next instanceof ResourceBankListener) {
 				((ResourceBankListener) next).onBankChanged(store);
 			}

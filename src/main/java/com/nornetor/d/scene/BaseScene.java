@@ -267,7 +267,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	protected final int indexOf(PairSet nodeTypes) {
 		int iCount = primaryList.getSize();
 		for (int i = 0x0; i < iCount; i++) {
-			PairSet keys = ((RuleSet) primaryList.get2(i)).getPairs();
+			PairSet keys = ((RuleSet) primaryList.elementAt(i)).getPairs();
 			if (nodeTypes.containsAll(keys)) return i;
 		}
 		return -0x1;
@@ -304,7 +304,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 	 */
 	protected final ObjectArray collectMatches(int type, int mask, ObjectArray answer) {
 		for (int i = primaryList.getSize() - 0x1; i >= 0x0; i--) {
-			RuleSet pair = (RuleSet) primaryList.get2(i);
+			RuleSet pair = (RuleSet) primaryList.elementAt(i);
 			if (pair.matchPair(type, mask, true)) {
 				if (answer == null) answer = new ObjectArray(0x4, 0x8);
 				answer.add(pair);
@@ -330,7 +330,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		collectMatches(keyMask, valueMask, queryBuffer);
 		int size = queryBuffer.getSize();
 		for (int i = 0x0; i < size; i++) {
-			Object o = queryBuffer.get2(i); 
+			Object o = queryBuffer.elementAt(i); 
 			if (o instanceof AnimTask) {
 				found = (AnimTask) o;
 				break;
@@ -344,7 +344,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		collectMatches(keyMask, valueMask, queryBuffer);
 		int size = queryBuffer.getSize();
 		for (int i = 0x0; i < size; i++) {
-			Object o = queryBuffer.get2(i); 
+			Object o = queryBuffer.elementAt(i); 
 			if (o instanceof TileGroup) {
 				found = (TileGroup) o;
 				break;
@@ -369,7 +369,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		ResourceBank cache = getRenderState();
 		int iCount = primaryList.getSize();
 		for (int i = 0x0; i < iCount; i++) {
-			((RuleSet) primaryList.get2(i)).acquireMatching(cache, null);
+			((RuleSet) primaryList.elementAt(i)).acquireMatching(cache, null);
 		}
 	}
 	@Override
@@ -377,7 +377,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		super.bindBank(cache, values);
 		int iCount = primaryList.getSize();
 		for (int i = 0x0; i < iCount; i++) {
-			((RuleSet) primaryList.get2(i)).acquireMatching(cache, values);
+			((RuleSet) primaryList.elementAt(i)).acquireMatching(cache, values);
 		}
 	}
 	@Override
@@ -385,7 +385,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		super.onBankChanged(resources);
 		int iCount = primaryList.getSize();
 		for (int i = 0x0; i < iCount; i++) {
-			((RuleSet) primaryList.get2(i)).onBankChanged(resources);
+			((RuleSet) primaryList.elementAt(i)).onBankChanged(resources);
 		}
 	}
 	public void initWith(ResourceBank resources) {

@@ -29,7 +29,7 @@ public class BucketCache implements Disposable {
 	@Override
 	public void dispose() {
 		for (int loop = 0x0, max = buckets.getSize(); loop < max; loop++) {
-		 	DisposeUtil.disposeAll((ObjectArray) buckets.get2(loop));
+		 	DisposeUtil.disposeAll((ObjectArray) buckets.elementAt(loop));
 		}
 		buckets = null;
 		items = null;
@@ -40,7 +40,7 @@ public class BucketCache implements Disposable {
 		if (pos == -1) {
 			pos = createBucket(type, state);
 		}
-		return (ObjectArray) buckets.get2(pos);
+		return (ObjectArray) buckets.elementAt(pos);
 	}
 	protected ObjectArray getOrCreateBucket(int type, int state) {
 		return getBucket(type, state, true);

@@ -17,7 +17,7 @@ public class ItemList extends ObjectArray implements ItemContainer {
 	}
 	@Override
 	public final SceneNode get(int index) {
-		return (SceneNode) super.get2(index);
+		return (SceneNode) super.elementAt(index);
 	}
 	@Override
 	public final void remove(SceneNode node) {

@@ -88,7 +88,7 @@ public abstract class NodeUtils {
 		scratchList.clear();
 		collectAt(root, xIn, yIn, scratchList);
 		if(nth < scratchList.getSize())
-			return (SceneNode) scratchList.get2(nth);
+			return (SceneNode) scratchList.elementAt(nth);
 		return null;
 		}
 	
@@ -380,7 +380,7 @@ public abstract class NodeUtils {
 		float quality = Float.MAX_VALUE;
 		
 		for(int i = 0; i <l; i++){
-			SceneNode n = (SceneNode) siblings.get2(i);
+			SceneNode n = (SceneNode) siblings.elementAt(i);
 			if(n == refNode || !arr.passes(n))
 				continue;
 			BoundingBox cb = n.getBounds();	
@@ -656,7 +656,7 @@ public abstract class NodeUtils {
 				
 		for(int i = 0, count = shapes.getSize(); i < count;i++){
 			
-			SceneNode node = (SceneNode) shapes.get2(i);
+			SceneNode node = (SceneNode) shapes.elementAt(i);
 			// Nodes that fail passes are neither stored as misses nor as hits.
 			if(node == null || !target.passes(node))
 				continue;
@@ -744,7 +744,7 @@ public abstract class NodeUtils {
 			int m = 0;
 			
 			while(count > 0){
-				SceneNode n = (SceneNode) local.get2(m);
+				SceneNode n = (SceneNode) local.elementAt(m);
 				if(n!= null){
 					n.setVisible(val);
 					count--;
@@ -774,7 +774,7 @@ public abstract class NodeUtils {
 		int min = 0;
 		int iter = 0;
 		while(iter < max){
-			Readiness r = (Readiness) list.get2(min);
+			Readiness r = (Readiness) list.elementAt(min);
 			if(r != null){
 				// With countReadyOnly set, Pollables that report complete are left out even if
 				// they are ready.
@@ -799,7 +799,7 @@ public abstract class NodeUtils {
 				// items and 2 appended, the second round handles indices 3 and 4. The loop ends
 				// only after a round appends nothing.
 				for(int i = 0, max = start - l, count = l; i < count; i++, max++){
-					SceneNode sn = (SceneNode) children.get2(max);
+					SceneNode sn = (SceneNode) children.elementAt(max);
 					sn.onChildListChanged(children, sign);	
 					}
 				l = children.getSize() - start;

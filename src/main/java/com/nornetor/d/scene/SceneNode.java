@@ -171,7 +171,7 @@ public class SceneNode extends Node implements
     {
       int len = attachments.getSize();
       for (int i = 0; i < len; i++)
-        ((NamedComponent)attachments.get2(i)).setOwner(this);
+        ((NamedComponent)attachments.elementAt(i)).setOwner(this);
     }
   }
 
@@ -277,7 +277,7 @@ public class SceneNode extends Node implements
     int len = childList.getSize();
     for (int i = 0; i < len; i++)
     {
-      SceneNode child = (SceneNode)childList.get2(i);
+      SceneNode child = (SceneNode)childList.elementAt(i);
       if (!child.hasFlag(4))
         child.close();
     }
@@ -809,7 +809,7 @@ public class SceneNode extends Node implements
 
   public final SceneNode getChild(int cval)
   {
-    return children == null ? null : (SceneNode)children.get2(cval);
+    return children == null ? null : (SceneNode)children.elementAt(cval);
   }
   // ordinal
   public SceneNode getChildAt(int cval)

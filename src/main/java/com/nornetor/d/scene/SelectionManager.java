@@ -110,7 +110,7 @@ public class SelectionManager implements LoadListener {
 	}
 
 	public final SceneNode getItem(int i) {
-		return (SceneNode) items.get2(i);
+		return (SceneNode) items.elementAt(i);
 	}
 
 	public final int indexOf(SceneNode target) {

@@ -190,7 +190,7 @@ public abstract class ShapeNames
         int count = source.getSize();
         for (int i = 0; i < count; i++)
         {
-            Object n = source.get2(i);
+            Object n = source.elementAt(i);
 
             if (n instanceof NameProvider)
             {

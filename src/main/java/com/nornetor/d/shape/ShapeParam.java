@@ -55,7 +55,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		if ((name == null) || (values == null)) {
 			return name;
 		}
-		String value = (String) values.get2(index);
+		String value = (String) values.elementAt(index);
 		// For example, base "door" and value "open" give "door_open". An empty base name yields
 		// the value alone.
 		return (name.length() > 0) ? (name + "_" + value) : value;
@@ -188,7 +188,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		}
 
 		for (int i = 0, size = evaluators.getSize(); i < size; i++) {
-			ResourceRef er = (ResourceRef) evaluators.get2(i);
+			ResourceRef er = (ResourceRef) evaluators.elementAt(i);
 			// Flag 1 enables every entry, whatever selectedNames holds.
 			boolean enabled = hasAnyFlag(1);
 			if (!enabled && (selectedNames != null)) {
@@ -214,7 +214,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		}
 
 		for (int i = 0, count = evaluators.getSize(); i < count; i++) {
-			ResourceRef er = (ResourceRef) evaluators.get2(i);
+			ResourceRef er = (ResourceRef) evaluators.elementAt(i);
 			// Only handles that load from the new bank are transformed. A null from transform
 			// keeps the loaded value.
 			if (er.tryLoad(newOwner)) {
@@ -244,7 +244,7 @@ public abstract class ShapeParam extends ResourceGroup {
 		if (evaluators == null) {
 			return null;
 		}
-		return (ResourceRef) evaluators.get2(index);
+		return (ResourceRef) evaluators.elementAt(index);
 	}
 
 	/**

@@ -291,7 +291,7 @@ public abstract class ShapeRegistry
         int count = names.getSize();
         for (int i = 0; i < count; i++)
         {
-            String n = (String) names.get2(i);
+            String n = (String) names.elementAt(i);
 
             ShapeNode node = findNode(n);
             if (node != null)

@@ -141,7 +141,7 @@ public class StringUtils
 		int end = start + length;
 		for(int i = start; i < end; i++)
 		{
-			String s = (String)v.get2(i);
+			String s = (String)v.elementAt(i);
 			if(s == null) continue;
 			if(match == s || match.compareTo(s) == 0) 
 			{
@@ -162,7 +162,7 @@ public class StringUtils
 		int n = v.getSize();
 		for(int i = 0; i < n; i++)
 		{
-			String s = (String)v.get2(i);
+			String s = (String)v.elementAt(i);
 			if(s == null) continue;
 			if(indexOf(match, s) != -1) return i;
 		}

@@ -70,7 +70,7 @@ public class Tokenizer
 		tokens = new String[tokenList.getSize()];
 		for(int i = 0; i < tokens.length; i++)
 		{
-			tokens[i] = (String)tokenList.get2(i);
+			tokens[i] = (String)tokenList.elementAt(i);
 		}
 	}
 	

@@ -340,7 +340,7 @@ public abstract class DeckLayout implements Named {
     */
    public int findIndex(final ObjectArray layouts, final String label) {
       for (int i = 0, n = layouts.getSize(); i < n; ++i) {
-         final DeckLayout other = (DeckLayout) layouts.get2(i);
+         final DeckLayout other = (DeckLayout) layouts.elementAt(i);
          final int newIndex = other.indexOfLabel(label);
          if (newIndex != -1) {
             return (other == this) ? newIndex : mapIndex(other, newIndex);

@@ -540,7 +540,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     // notify listeners of the new view...
     if (!w_.hasFlagWord(3, 524288)) {
       for (int a = 0; a < listeners.getSize(); a++) {
-        StateListener ml = (StateListener) listeners.get2(a);
+        StateListener ml = (StateListener) listeners.elementAt(a);
         ml.onStateChanged(w_);
       }
     }
@@ -569,7 +569,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     BaseScene wf = getTopVisibleView();
     if (wf != null) {
       for (int a = 0; a < listeners.getSize(); a++) {
-        StateListener ml = (StateListener) listeners.get2(a);
+        StateListener ml = (StateListener) listeners.elementAt(a);
         ml.onStateChanged(wf);
       }
     }

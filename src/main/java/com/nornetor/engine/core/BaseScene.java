@@ -557,7 +557,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     protected final AppScreen getSceneFromTop(int level) {
         // Level 0 is the top and levels must be below the count: with 3 screens, level 2 is index
         // 0, the bottom.
-        return (AppScreen) sceneStack.get2(sceneStack.getSize() - level - 1);
+        return (AppScreen) sceneStack.elementAt(sceneStack.getSize() - level - 1);
     }
 
     /**

@@ -842,7 +842,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         int size = clipSetters.getSize();
         for (int i = 0; i < size; i++)
         {
-            ClipSetter widget = (ClipSetter)clipSetters.get2(i);
+            ClipSetter widget = (ClipSetter)clipSetters.elementAt(i);
             ((ClipSetter)widget).setClip(bounds.x, bounds.y, bounds.width, bounds.height);
         }
     }

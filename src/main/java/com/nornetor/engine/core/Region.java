@@ -73,7 +73,7 @@ public class Region implements Locatable
         {
             // Every list element must be a Region, or the cast throws. An empty list gives false.
             // The first match ends the search.
-            bounds = (Region) list.get2 (i);
+            bounds = (Region) list.elementAt (i);
             if (bounds.contains (x, y, tx, ty))
                 return true;
         }

@@ -33,7 +33,7 @@ public class LoadListenerList implements LoadListener {
 	}
 
 	public final LoadListener get(int index) {
-		return (LoadListener) listeners.get2(index);
+		return (LoadListener) listeners.elementAt(index);
 	}
 
 	public boolean canChange(LoadContext context, int oldState, int newState) {

@@ -67,8 +67,8 @@ public abstract class FourCc
 		final int length = items.getSize();
 		
 		for ( int index = 0; index < length; ++index )
-			if ( ( ( Identified ) items.get2( index ) ) != null )
-				if ( ( ( Identified ) items.get2( index ) ).getKind() == fourCC )
+			if ( ( ( Identified ) items.elementAt( index ) ) != null )
+				if ( ( ( Identified ) items.elementAt( index ) ).getKind() == fourCC )
 					return index;
 		return -1;
 	}
@@ -79,7 +79,7 @@ public abstract class FourCc
 		if ( index == -1 )
 			return null;
 		else
-			return ( Identified ) items.get2( index );
+			return ( Identified ) items.elementAt( index );
 	}
 	
 	public static char charAt( final int code, final int index )

@@ -33,9 +33,9 @@ public abstract class NameSearch
 		
 		// Entries that are not Named, including null ones, are skipped.
 		for ( int index = 0; index < length; ++index )
-			if ( ( items.get2( index ) instanceof Named ) &&
+			if ( ( items.elementAt( index ) instanceof Named ) &&
 				 ( StringUtils.matchesMode( (
-					( Named ) items.get2( index ) ).getName(), name, id ) ) )
+					( Named ) items.elementAt( index ) ).getName(), name, id ) ) )
 					return index;
 		return -1;
 	}
@@ -46,7 +46,7 @@ public abstract class NameSearch
 		if ( index == -1 )
 			return null;
 		else
-			return ( Named ) items.get2( index );
+			return ( Named ) items.elementAt( index );
 	}
 	
 	/**
@@ -57,10 +57,10 @@ public abstract class NameSearch
 		final int length = items.getSize();
 		
 		for ( int index = 0; index < length; ++index )
-			if ( ( items.get2( index ) instanceof Named ) &&
+			if ( ( items.elementAt( index ) instanceof Named ) &&
 				 ( StringUtils.matchesMode( (
-					( Named ) items.get2( index ) ).getName(), name, id ) ) )
-					result.add( items.get2( index ) );
+					( Named ) items.elementAt( index ) ).getName(), name, id ) ) )
+					result.add( items.elementAt( index ) );
 	}
 	
 	public static void collectAllNamed( final ObjectArray items, final ObjectArray result )
@@ -69,10 +69,10 @@ public abstract class NameSearch
 		
 		// Entries whose name is null are left out.
 		for ( int index = 0; index < length; ++index )
-			if ( ( items.get2( index ) instanceof Named ) &&
+			if ( ( items.elementAt( index ) instanceof Named ) &&
 				( (
-					( Named ) items.get2( index ) ).getName() != null ) )
-					result.add( items.get2( index ) );
+					( Named ) items.elementAt( index ) ).getName() != null ) )
+					result.add( items.elementAt( index ) );
 	}
 	
 }

@@ -20,7 +20,7 @@ public final class NodeCollector {
 			return;
 		int count = nodes.getSize();
 		for (int i = 0; i < count; i++) {
-			SceneNode node = (SceneNode) nodes.get2(i);
+			SceneNode node = (SceneNode) nodes.elementAt(i);
 			if (node != null && node.getName() != null)
 				out.add(node);
 		}

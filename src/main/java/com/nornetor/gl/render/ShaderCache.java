@@ -58,7 +58,7 @@ public class ShaderCache {
         // Linear scan in insertion order; the first shader whose key matches flags, uniformMap and
         // permutation wins.
         for (int i = 0; i < size; i++) {
-            FragmentShader fragmentShader = (FragmentShader) this.fragmentShaders.get2(i);
+            FragmentShader fragmentShader = (FragmentShader) this.fragmentShaders.elementAt(i);
             if (fragmentShader.matchesKey(flags, uniformMap, permutation)) {
                 result = fragmentShader;
                 break;
@@ -76,7 +76,7 @@ public class ShaderCache {
     public ShaderProgram findProgram(ShaderVariant vertexShader, FragmentShader fragmentShader) {
         int size = this.programs.getSize();
         for (int i = 0; i < size; i++) {
-            ShaderProgram program = (ShaderProgram) this.programs.get2(i);
+            ShaderProgram program = (ShaderProgram) this.programs.elementAt(i);
             // Matching is by identity, which works because both getters return cached instances.
             if (program.vertexShader == vertexShader && program.fragmentShader == fragmentShader) {
                 return program;

@@ -332,7 +332,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 		// Groups go by their identifier (stringID, "Physics" and so on): a SceneEntity's name is
 		// its shape id.
 		for (int i = 0; i < entities.getSize(); i++) {
-			SceneEntity entity = (SceneEntity)entities.get2(i);
+			SceneEntity entity = (SceneEntity)entities.elementAt(i);
 			if (name.equals(entity.getIdentifier())) {
 				return entity;
 			}
@@ -404,7 +404,7 @@ public abstract class LevelDataXml extends XmlElement implements Disposable {
 	{
 		int count = entities.getSize();
 		for (int i = 0; i < count; i++) {
-			collectEntity((SceneEntity)entities.get2(i), configData, result);
+			collectEntity((SceneEntity)entities.elementAt(i), configData, result);
 		}
 		return result;
 	}

@@ -263,7 +263,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 		// determine which ones we actually need to load
 		int index = 0;
 		for (index = 0; index < count; index++) {
-			SceneEntity entity = (SceneEntity)entities.get2(index);
+			SceneEntity entity = (SceneEntity)entities.elementAt(index);
 			EntityVisitor.visitAll(entity, entityList);
 		}
 		
@@ -289,7 +289,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 		
 		final int entityCount2 = entityList.getSize();
 		for (index = 0; index < entityCount2; index++) {
-			ShapeNode node = type.findNode((String)entityList.get2(index));
+			ShapeNode node = type.findNode((String)entityList.elementAt(index));
 			if (node != null) {
 				entityList.set(node.getName(), index);
 			}
@@ -309,7 +309,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 	protected void removeUnusedStores(ObjectArray entities, ShapeRegistry type)
 	{
 		for (int index = entities.getSize() - 1; index >= 0; index--) {
-			final SceneEntity entity = (SceneEntity)entities.get2(index);
+			final SceneEntity entity = (SceneEntity)entities.elementAt(index);
 			if (isUnusedStore(entity, type)) {
 				entities.take(index);
 			} else {

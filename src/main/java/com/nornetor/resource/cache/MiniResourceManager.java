@@ -107,7 +107,7 @@ public abstract class MiniResourceManager implements ResourceBankListener, Dispo
 		if (count > 0) {
 			int i;
 			for (i = 0; i < count; ++i) {
-				ResourceRef l = (ResourceRef)this.refs.get2(i);
+				ResourceRef l = (ResourceRef)this.refs.elementAt(i);
 				Object data = sender.takeObject(l.resourceId);
 				if (data != null) bindRef(l, data);
 			}
@@ -139,7 +139,7 @@ public abstract class MiniResourceManager implements ResourceBankListener, Dispo
 	}
 
 	public final ResourceGroup getGroup(int index) {
-		return (ResourceGroup)this.groups.get2(index);
+		return (ResourceGroup)this.groups.elementAt(index);
 	}
 
 
@@ -169,7 +169,7 @@ public abstract class MiniResourceManager implements ResourceBankListener, Dispo
 	}
 
 	public final String getNameAt(int index) {
-		return (String)this.candidateNames.get2(index);
+		return (String)this.candidateNames.elementAt(index);
 	}
 
 	public final ResourceCandidate getCandidateAt(int index) {

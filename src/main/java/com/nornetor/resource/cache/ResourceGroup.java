@@ -62,7 +62,7 @@ public class ResourceGroup extends FlagHolder implements ResourceBankListener, N
 
 
 	public final ResourceCandidate getCandidate(int index) {
-		return (ResourceCandidate)this.candidates.get2(index);
+		return (ResourceCandidate)this.candidates.elementAt(index);
 	}
 
 	public final int getCandidateCount() {

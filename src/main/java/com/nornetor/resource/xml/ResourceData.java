@@ -76,7 +76,7 @@ public class ResourceData extends XmlDataObject {
 
 	/** Get the item at the given index. */
 	public final ResourceValueData getValue(int i) {
-		return (ResourceValueData)values.get2(i);
+		return (ResourceValueData)values.elementAt(i);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class ResourceSetData extends XmlDataObject {
 
 	/** Get the item at the given index. */
 	public final ResourceData getResource(int i) {
-		return (ResourceData)values.get2(i);
+		return (ResourceData)values.elementAt(i);
 	}
 
 	/** Get the set name. */

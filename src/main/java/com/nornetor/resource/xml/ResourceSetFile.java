@@ -51,7 +51,7 @@ public class ResourceSetFile extends XmlDataObject
 
 	/** Get the child set at the given index. */
 	public final ResourceSetData getSet(int index) {
-		return (ResourceSetData)sets.get2(index);
+		return (ResourceSetData)sets.elementAt(index);
 	}
 
 

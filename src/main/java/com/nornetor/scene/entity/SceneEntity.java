@@ -223,7 +223,7 @@ public class SceneEntity extends XmlElement
         // An index at or past the size gives null instead of throwing.
         if (children != null && index < children.getSize())
         {
-            return (SceneEntity) children.get2(index);
+            return (SceneEntity) children.elementAt(index);
         }
         return null;
     }

@@ -122,7 +122,7 @@ public abstract class RenderPass extends ImageSurface {
      */
     private static RenderState findMatch(ObjectArray list, Bitmap2 source, int captureMode, int mipIndex, int cubeFace, int slice, int size, boolean dither) {
         for (int i = 0, count = list.getSize(); i < count; i++) {
-            RenderState item = (RenderState) list.get2(i);
+            RenderState item = (RenderState) list.elementAt(i);
             if (item.matches(source, captureMode, mipIndex, cubeFace, slice, size, dither)) {
                 return item;
             }
@@ -136,7 +136,7 @@ public abstract class RenderPass extends ImageSurface {
     }
 
     public final RenderState getItem(int index) {
-        return (RenderState) items.get2(index);
+        return (RenderState) items.elementAt(index);
     }
 
     /**

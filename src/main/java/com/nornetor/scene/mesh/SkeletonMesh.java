@@ -302,7 +302,7 @@ countBones
 	// The loop walks backwards, so taking entry bx never shifts entries it has not visited yet.
 	for ( int bx = bonesIn.getNonNullCount() - 1; bx >= 0; --bx )
 	 {
-	  final SceneNode bone = (SceneNode)bonesIn.get2( bx );
+	  final SceneNode bone = (SceneNode)bonesIn.elementAt( bx );
 
 	  if ( bone.getSharedData() == null )
 	  bonesIn.take( bx );

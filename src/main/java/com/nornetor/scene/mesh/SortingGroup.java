@@ -260,7 +260,7 @@ public class SortingGroup extends SceneNode implements Painter {
 
     private void addSprites(ObjectArray sprites) {
         for (int i = 0, count = sprites.getSize(); i < count; i++) {
-            addSprite((Sprite2) sprites.get2(i));
+            addSprite((Sprite2) sprites.elementAt(i));
         }
     }
 
@@ -280,7 +280,7 @@ public class SortingGroup extends SceneNode implements Painter {
 
     private void removeSprites(ObjectArray sprites) {
         for (int i = 0, count = sprites.getSize(); i < count; i++) {
-            removeSprite((Sprite2) sprites.get2(i));
+            removeSprite((Sprite2) sprites.elementAt(i));
         }
     }
 

@@ -303,7 +303,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         Glyph[] candidates = new Glyph[l];
         int cand = 0; // count of candidates
         for (int i = 0; i < l; i++) {
-            Glyph glyph = (Glyph) glyphPool.get2(i);
+            Glyph glyph = (Glyph) glyphPool.elementAt(i);
             if (fontName.equals(glyph.getName())) {
                 candidates[cand] = glyph;
                 ++cand;
@@ -473,7 +473,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         // and layouts without a glyph are skipped.
         int l = glyphPool.getSize();
         for (int i = 0; i < l; i++) {
-            Glyph glyph = (Glyph) glyphPool.get2(i);
+            Glyph glyph = (Glyph) glyphPool.elementAt(i);
             if (!out.contains(glyph) && FlagUtils.matchFlags(glyph.getFlags(), style, options)
                     && (name == null || name.equals(glyph.getName()))) {
                 out.add(glyph);
@@ -501,7 +501,7 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         collectGlyphs(scratchPool, 2048, 1, null);
         int l = scratchPool.getSize();
         for (int i = 0; i < l; i++) {
-            Glyph glyph = (Glyph) scratchPool.get2(i);
+            Glyph glyph = (Glyph) scratchPool.elementAt(i);
             glyph.flushText();
         }
 

@@ -58,7 +58,7 @@ public class FlagUtilsTest
 		items.add(cold);
 		ObjectArray out = new ObjectArray(4, 4);
 		assertEquals(2, FlagUtils.countFlagged(items, 2, 0, 0, 4, out));
-		assertSame(hot, out.get2(0));
+		assertSame(hot, out.elementAt(0));
 		assertSame(hot, FlagUtils.findFlagged(items, 1, 0));
 		assertNull(FlagUtils.findFlagged(items, 16, 0));
 		FlagUtils.setFlags(new FlagSet[] { plain, cold }, 16);

@@ -28,7 +28,7 @@ public class GridUtilTest
 		Locatable[] cells = { new GridCell(0, 0), null, new GridCell(2, 1), new GridCell(2, 3) };
 		ObjectArray found = new ObjectArray(4, 4);
 		assertEquals(2, GridUtil.collectMatches(cells, 0, 4, 2, -2, found));
-		assertSame(cells[3], found.get2(1));
+		assertSame(cells[3], found.elementAt(1));
 		assertEquals(3, GridUtil.indexOfMatch(cells, 0, 4, 2, 3));
 		assertEquals(1, GridUtil.collectMatchesIn(cells, 0, 4, PairSet.single(0, 0), null));
 		assertTrue(GridUtil.matchesPair(-2, 5, 7, 5));

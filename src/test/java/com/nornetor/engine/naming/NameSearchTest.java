@@ -54,8 +54,8 @@ public class NameSearchTest
 		assertEquals(2, all.getSize());
 		NameMatcher m = new NameMatcher();
 		m.setMatch(1, "re");
-		assertTrue(m.accept(items.get2(3)));
+		assertTrue(m.accept(items.elementAt(3)));
 		assertFalse(m.accept(play));
-		assertFalse(new NamedFilter().accept(items.get2(2)));
+		assertFalse(new NamedFilter().accept(items.elementAt(2)));
 	}
 }

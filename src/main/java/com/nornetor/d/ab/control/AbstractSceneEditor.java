@@ -503,7 +503,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
       ObjectArray items = getItems();
       int count = items.getSize();
       for (int i = 0; i < count; i++) {
-        SceneNode item = (SceneNode) (items.get2(i));
+        SceneNode item = (SceneNode) (items.elementAt(i));
         ObjectArray children = item.getChildList();
         if (children != null) {
           detachAll(children);
@@ -579,7 +579,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // the rest. detachNode must not add or remove entries of this list meanwhile, or the count no
     // longer matches.
     for (int i=0;j<jobs;i++) {
-      SceneNode f = (SceneNode) (children.get2(i));
+      SceneNode f = (SceneNode) (children.elementAt(i));
       if (f!=null) {
         detachNode(f);
         j++;
@@ -674,7 +674,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
           ObjectArray q=collectSorted(src, 1);
           int count=q.getSize();
           for (int i=0;i<count;i++) {
-            canSelect((SceneNode)q.get2(i));
+            canSelect((SceneNode)q.elementAt(i));
           }
           b = true;
         }
@@ -750,11 +750,11 @@ public abstract class AbstractSceneEditor extends SceneTitle
             break;
           }
           Vector3 constants = Vector3.obtain();
-          SceneNode root = (SceneNode) (q.get2(0));
+          SceneNode root = (SceneNode) (q.elementAt(0));
           root.getWorldTransform().getVector(constants);
   
           for (int i = 0; i<count; i++) {
-            SceneNode action = (SceneNode) (q.get2(i));
+            SceneNode action = (SceneNode) (q.elementAt(i));
             applyAngleStep(action, radians, constants);
           }
           // Matches the single Vector3.obtain above.
@@ -767,7 +767,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
         ObjectArray q = collectEditorItems(2);
         // Deletion needs exactly one selected node.
         if (q.getSize()==1) {
-          deleteNode((SceneNode) q.get2(0));
+          deleteNode((SceneNode) q.elementAt(0));
           b = true;
         }
         break;
@@ -784,7 +784,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
           // 112, several selected siblings end up at indices 0, 1, 2 in selection order; with 113,
           // each goes to the last index in turn.
           for (int j = 0; j<count; j++) {
-            SceneNode action = (SceneNode) (q.get2(j));
+            SceneNode action = (SceneNode) (q.elementAt(j));
             SceneNode parent2 = action.getParent();
             // Children of parents flagged 32768 are not reordered, yet b is still set true for
             // them.
@@ -845,10 +845,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
         // zoomGadget is the first tracked gadget (created first in attachTitleNode) and marks the
         // whole group. This works because addAll and removeAll always move all tracked gadgets
         // together; toggleGadget is not tracked and stays.
-        if (!group.hasChild((SceneNode) selectionGroup.get2(0))) {
+        if (!group.hasChild((SceneNode) selectionGroup.elementAt(0))) {
           actionGroup.addAll(selectionGroup);
         }
-      } else if (group.hasChild((SceneNode) selectionGroup.get2(0))) {
+      } else if (group.hasChild((SceneNode) selectionGroup.elementAt(0))) {
         actionGroup.removeAll(selectionGroup);
       }
     }
@@ -937,7 +937,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     ObjectArray matches = getItems();
     int count = matches.getSize();
     for (int i=0; i<count; i++) {
-      SceneNode node = (SceneNode) (matches.get2(i));
+      SceneNode node = (SceneNode) (matches.elementAt(i));
       Node bhv = node.peekComponent();
       // An item without its own component uses its parent's, so the parent must be non-null then.
       if (bhv==null) {
@@ -962,7 +962,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   private void refreshItems(ObjectArray matches) {
     int count=matches.getSize();
     for (int i=0; i<count; i++) {
-      SceneNode node = (SceneNode) (matches.get2(i));
+      SceneNode node = (SceneNode) (matches.elementAt(i));
       Node bhv = node.peekComponent();
       if (bhv==null) {
         bhv = node.getParent().peekComponent();
@@ -986,7 +986,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // i counts non-null nodes and j walks the slots. The loop ends when i reaches the non-null
     // total taken before it.
     for (int j=0; i<total;j++) {
-      SceneNode node = (SceneNode) (q3.get2(j));
+      SceneNode node = (SceneNode) (q3.elementAt(j));
       if (node!=null) {
         Node bhv = node.peekComponent();
         // Active components and nodes of type 2005 are left alone.
@@ -1004,7 +1004,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     // Same counting as detachAll: i counts non-null nodes and the loop stops once all of them have
     // been visited.
     for (int i=0,j=0; i<total; j++) {
-      SceneNode node = (SceneNode) (nodes.get2(j));
+      SceneNode node = (SceneNode) (nodes.elementAt(j));
       if (node!=null) {
         if (node.hasFlag(65536)) {
           Node bhv = node.peekComponent();
@@ -1019,7 +1019,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
 
   private void collectNamedItems(ObjectArray from, ObjectArray to, int typeId) {
     for (int i=0,count=from.getSize(); i<count; i++) {
-      SceneNode node = (SceneNode) (from.get2(i));
+      SceneNode node = (SceneNode) (from.elementAt(i));
       if (node!=null) {
         String name = node.getName();
         if ((name!=null)&&(handlerIndexOf(name)==typeId)) {
@@ -1107,7 +1107,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     ObjectArray q = collectSorted(root, 2);
     int count = q.getSize();
     for (int i = 0; i<count; i++) {
-      SceneNode next = (SceneNode) (q.get2(i));
+      SceneNode next = (SceneNode) (q.elementAt(i));
       applyOffset(next, parentOffset);
     }
   }
@@ -1128,7 +1128,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
     Vector3 rootTr = Vector3.obtain();
     Vector3 localOffset = Vector3.obtain();
     for (int i = 0; i<total; i++) {
-      SceneNode node = (SceneNode) (q.get2(i));
+      SceneNode node = (SceneNode) (q.elementAt(i));
       if (node!=reference) {
         reference.transferTo(node, m);
         rootTr.set(corner00);

@@ -119,7 +119,7 @@ public abstract class CameraController extends ListItemView {
 
   private Vector3 pointFor(Pointer event) {
     int pointIndex = pointIndexFor(event.getKind());
-    return (Vector3) pointStore.get2(pointIndex);
+    return (Vector3) pointStore.elementAt(pointIndex);
   }
 
   public void storePoint(Pointer event, Vector3 point) {

@@ -811,7 +811,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     protected final BaseScene getChild2(int index) {
-        return (BaseScene) children3.get2(index);
+        return (BaseScene) children3.elementAt(index);
     }
 
     @Override

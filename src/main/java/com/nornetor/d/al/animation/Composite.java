@@ -88,7 +88,7 @@ public class Composite extends SceneNode
 	
 	protected final SceneNode childAt(int index)
 	{
-		return (SceneNode)children2.get2(index);
+		return (SceneNode)children2.elementAt(index);
 	}
 	
 	protected void tickChildren()
@@ -140,7 +140,7 @@ public class Composite extends SceneNode
 		
 		for (int i = 0; i < count; i++)
 		{
-			SceneNode child = (SceneNode)children.get2(i);
+			SceneNode child = (SceneNode)children.elementAt(i);
 			
 			if (child instanceof Composite)
 			{
@@ -156,7 +156,7 @@ public class Composite extends SceneNode
 		
 		for (int i = 0; i < count; i++)
 		{
-			SceneNode child = (SceneNode)children.get2(i);
+			SceneNode child = (SceneNode)children.elementAt(i);
 			
 			if (child instanceof Composite)
 			{
@@ -298,7 +298,7 @@ public class Composite extends SceneNode
 	{
 		for (int i = childCount() - 1; i >= 0; i--)
 		{
-			SceneNode child = (SceneNode)children2.get2(i);
+			SceneNode child = (SceneNode)children2.elementAt(i);
 			
 			if (child instanceof Composite)
 			{

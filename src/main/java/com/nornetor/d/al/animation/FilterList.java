@@ -16,7 +16,7 @@ public class FilterList extends ObjectArray implements Filter {
 	@Override
 	public boolean acceptsIndex(final int index) {
 		for (int i = 0, e = getSize(); i < e; i++) {
-			if (!((Filter) get2(i)).acceptsIndex(index)) {
+			if (!((Filter) elementAt(i)).acceptsIndex(index)) {
 				return false;
 			}
 		}
@@ -31,7 +31,7 @@ public class FilterList extends ObjectArray implements Filter {
 		int result = 0;
 		// every filter is asked, even after one has accepted
 		for (int i = 0, count = getSize(); i < count; i++) {
-			if (((Filter) get2(i)).countAccepts(node, category) != 0) {
+			if (((Filter) elementAt(i)).countAccepts(node, category) != 0) {
 				result = 1;
 			}
 		}

@@ -54,7 +54,7 @@ public class Limb extends GroupNode
 
 		while (i < count)
 		{
-			StateNode component = (StateNode)components.get2(i);
+			StateNode component = (StateNode)components.elementAt(i);
 			addIfAbsent(component);
 			i++;
 		}
@@ -75,7 +75,7 @@ public class Limb extends GroupNode
 
 		while (i < count)
 		{
-			StateNode component = (StateNode)components.get2(i);
+			StateNode component = (StateNode)components.elementAt(i);
 			removeIfPresent(component);
 			i++;
 		}

@@ -161,7 +161,7 @@ public class LayoutNode extends Node implements Filter,
 		NodeUtils.collectVisible(this, list);
 		int n = list.getSize();
 		for (int i = 0; i < n; i++) {
-			SceneNode child = (SceneNode)list.get2(i);
+			SceneNode child = (SceneNode)list.elementAt(i);
 			if (child != this)
 				((Listener)child).setNode(listener);
 			}

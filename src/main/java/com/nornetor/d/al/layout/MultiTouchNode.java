@@ -121,7 +121,7 @@ public class MultiTouchNode extends Node {
 				if (list != null
 						&& list.getSize() > 0) {
 					// Only the first child in the list gets the event.
-					Node target = (Node)list.get2(0);
+					Node target = (Node)list.elementAt(0);
 
 					if (target.accepts(event))
 						target.setNode(event);

@@ -233,7 +233,7 @@ public class Node extends SceneNode {
 		ObjectArray nodes = getChildList();
 		if (nodes != null) {
 			for (int i = 0, n = nodes.getSize(); i < n; i++) {
-				((Node) nodes.get2(i)).addBehaviorChain(behavior);
+				((Node) nodes.elementAt(i)).addBehaviorChain(behavior);
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public class Node extends SceneNode {
 		// smoothing[i] belongs to list entry i.
 		float[] smoothing = finder.getBuffer().getArray();
 		for (int i = 0; i < n && !evt.pooled; i++) {
-			Node source = (Node) list.get2(i);
+			Node source = (Node) list.elementAt(i);
 			p.setSmoothing(smoothing[i]);
 			root.onDispatch(evt, source);
 		}
@@ -478,7 +478,7 @@ public class Node extends SceneNode {
 				ObjectArray list = findChildren();
 				if (list != null) {
 					for (int i = 0, n = list.getSize(); i < n; i++) {
-						Node source = (Node) list.get2(i);
+						Node source = (Node) list.elementAt(i);
 						// Skip self
 						if (source != this) {
 							source.propagateAll();
@@ -582,7 +582,7 @@ public class Node extends SceneNode {
 			if (node == null) {
 				// remove all
 				for (int i = 0; i < size; i++) {
-					((Node) selection.get2(i)).reapplyState(0);
+					((Node) selection.elementAt(i)).reapplyState(0);
 				}
 				selection.clear();
 			} else {
@@ -649,7 +649,7 @@ public class Node extends SceneNode {
 			// Nodes of other owners are swapped toward the end, so this owner's nodes come first.
 			// If none belong here, the first node has another owner.
 			for (int i = end; i >= 0; i--) {
-				Node target = (Node) list.get2(i);
+				Node target = (Node) list.elementAt(i);
 				Node owner = target.findOwner();
 				if (owner != this) {
 					// swap to end
@@ -678,7 +678,7 @@ public class Node extends SceneNode {
 		collectChildren(list);
 		// Walks backwards so take(i) does not shift unvisited entries.
 		for (int i = list.getSize() - 1; i >= 0; i--) {
-			Node n = (Node) list.get2(i);
+			Node n = (Node) list.elementAt(i);
 			SceneNode parent = n.getTitle();
 			if (parent instanceof com.nornetor.d.al.animation.BaseScene) {
 				list.take(i);
@@ -689,7 +689,7 @@ public class Node extends SceneNode {
 	public void clearChildList() {
 		ObjectArray oldChildren = com.nornetor.d.al.layout.NodeUtils.collectTemp(this);
 		for (int i = 0, n = oldChildren.getSize(); i < n; i++) {
-			Node child = (Node) oldChildren.get2(i);
+			Node child = (Node) oldChildren.elementAt(i);
 			child.replaceChild(null);
 		}
 	}
@@ -860,7 +860,7 @@ public class Node extends SceneNode {
 	public static int countChildren(ObjectArray nodes, ObjectArray targets) {
 		int size = nodes.getSize();
 		for (int i = 0; i < size; i++) {
-			Node node = (Node) nodes.get2(i);
+			Node node = (Node) nodes.elementAt(i);
 			targets.add(node.target);
 		}
 		return size;

@@ -28,7 +28,7 @@ public abstract class NodeUtils {
 		// i counts the non-null entries and j walks the list, so null gaps are skipped; the loop
 		// ends after getNonNullCount() entries.
 		for (int i = 0, j = 0; i < m; j++) {
-			SceneNode entity = (SceneNode)list.get2(j);
+			SceneNode entity = (SceneNode)list.elementAt(j);
 			if (entity != null) {
 				node = entity.peekComponent();
 				if (node != null)

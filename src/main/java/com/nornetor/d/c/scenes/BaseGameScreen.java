@@ -360,7 +360,7 @@ public abstract class BaseGameScreen extends BaseScene implements GameFactory {
             }
         } else {
             for (int i = 0; i < saveCount; i++) {
-                PlayerProfile nextProfile = (PlayerProfile)profiles.get2(i);
+                PlayerProfile nextProfile = (PlayerProfile)profiles.elementAt(i);
                 // The first local profile with an image or picture is kept; failing that, the last
                 // one. Because the last index always qualifies, exactly one profile is added back
                 // whenever saveCount > 0.

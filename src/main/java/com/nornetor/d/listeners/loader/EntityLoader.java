@@ -232,7 +232,7 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 	protected Object getResult(ObjectArray buffer)
 	{
 		// With singleResult only element 0 is returned and any further entities are dropped.
-		return this.singleResult? buffer.get2(0): buffer.toArray();
+		return this.singleResult? buffer.elementAt(0): buffer.toArray();
 	}
 
 

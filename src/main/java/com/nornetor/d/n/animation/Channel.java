@@ -80,7 +80,7 @@ public class Channel extends Node
 		int n = channels.getSize();
 		for (int i = 0; i < n; i++)
 			{
-			Channel channel = (Channel) channels.get2(i);
+			Channel channel = (Channel) channels.elementAt(i);
 			int distance = channel.evaluate(timestamp);
 			// Keeps the caller's starting value if every channel reports a larger one.
 			if (distance < min) min = distance;

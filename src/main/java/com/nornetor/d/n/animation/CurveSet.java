@@ -81,7 +81,7 @@ public class CurveSet implements Copyable,Disposable
 	/*-------------------------------------------------------------------------------------------
 	| Fetch the channel entry at the given index
 	+------------------------------------------------------------------------------------------*/
-	public final Channel entryAt(int index) { return (Channel) this.entries.get2(index); }
+	public final Channel entryAt(int index) { return (Channel) this.entries.elementAt(index); }
 	/*-------------------------------------------------------------------------------------------
 	| Return the number of channels in this set
 	+------------------------------------------------------------------------------------------*/
@@ -116,7 +116,7 @@ public class CurveSet implements Copyable,Disposable
 			minDistance = Channel.minDistance(timestamp, minDistance, this.entries);
 			for (int j = 0; j < entryCount; j++)
 				{
-				Channel channel = (Channel) this.entries.get2(j);
+				Channel channel = (Channel) this.entries.elementAt(j);
 				int id = channel.type;
 				float[] values = channel.values;
 				// channel type 10 carries its segment index as a single value

@@ -65,7 +65,7 @@ public class TileGroup extends RuleSet {
 
 	public final ImageFragment getTile (int index) {
 		// An index past the end returns null instead of failing.
-		return index < tiles.getSize() ? (ImageFragment) tiles.get2(index) : null;
+		return index < tiles.getSize() ? (ImageFragment) tiles.elementAt(index) : null;
 	}
 
 	public final ImageFragment getFirstTile () {

@@ -161,7 +161,7 @@ public class RenderHelper
 
 		for (int i = 0, j=0; j < count; i++)
 		{
-         Object third = src.get2(i);
+         Object third = src.elementAt(i);
 			if (third instanceof Drawable)
 			{
             BoundingBox todo = ((Drawable) third).getBounds();
@@ -184,7 +184,7 @@ public class RenderHelper
 	{
       final int index = findMaxIndex(src, axisIndex);
       // Reports 0 when no Drawable has a positive size on this axis.
-      return (index != -1) ? (((Drawable) src.get2(index)).getBounds()).getSize(axisIndex) : 0f;
+      return (index != -1) ? (((Drawable) src.elementAt(index)).getBounds()).getSize(axisIndex) : 0f;
    }
 
    /**
@@ -197,7 +197,7 @@ public class RenderHelper
 
 		for (int i = 0, j=0; j < count; i++)
 		{
-         Object third = src.get2(i);
+         Object third = src.elementAt(i);
 			if (third instanceof Drawable)
 			{
             BoundingBox todo = ((Drawable) third).getBounds();

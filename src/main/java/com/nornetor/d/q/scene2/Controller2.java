@@ -88,7 +88,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
         if (listeners != null) {
             int k = listeners.getSize();
             while (--k >= 0) {
-                final Driver m = (Driver) listeners.get2(k);
+                final Driver m = (Driver) listeners.elementAt(k);
                 m.onLinkChanged(this, p);
             }
         }
@@ -161,7 +161,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
     public final boolean hasActiveListeners() {
         if (listeners != null) {
             for (int i = 0, cnt = listeners.getSize(); i < cnt; ++i) {
-                final Driver l = (Driver) listeners.get2(i);
+                final Driver l = (Driver) listeners.elementAt(i);
                 if (l.isReady()) {
                     return true;
                 }
@@ -343,7 +343,7 @@ public abstract class Controller2 extends FlagHolder implements Pollable, Copyab
         final int size = listeners.getNonNullCount();
         int k = 0, j = 0;
         while (k < size) {
-            final Driver m = (Driver) listeners.get2(j++);
+            final Driver m = (Driver) listeners.elementAt(j++);
             if (m != null) {
                 ++k;
                 final Controller2 q = m.getOtherLink(this);

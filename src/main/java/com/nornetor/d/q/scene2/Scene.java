@@ -74,7 +74,7 @@ public abstract class Scene implements Disposable, IntListener {
         final ObjectArray p = pairs;
         final int size = p.getSize();
         for (int k = 0; k < size; ) {
-            final Controller2 l = (Controller2) p.get2(k++), f = (Controller2) p.get2(k++);
+            final Controller2 l = (Controller2) p.elementAt(k++), f = (Controller2) p.elementAt(k++);
             // A pair where either controller has no scene is dropped by the clear below.
             if (l.getTarget() != null && f.getTarget() != null) {
                 processPair(l, f);
@@ -91,7 +91,7 @@ public abstract class Scene implements Disposable, IntListener {
         final ObjectArray array = singles;
         final int size = array.getSize();
         for (int k = 0; k < size; ) {
-            final Controller2 l = (Controller2) array.get2(k++);
+            final Controller2 l = (Controller2) array.elementAt(k++);
             // Only controllers still in a scene are notified; the rest are dropped.
             if (l.getTarget() != null) {
                 l.notifyDetached();

@@ -94,7 +94,7 @@ public abstract class AdvertSystem extends AdManager implements ResourceCallback
                 int i=0, ch=cache.getSize();
                 while (i<ch)
                 {
-                    AdvertSlot adv=(AdvertSlot) cache.get2(i);
+                    AdvertSlot adv=(AdvertSlot) cache.elementAt(i);
                     // Placement and product are both matched by reference, not by equals.
                     if (adv.getPlacement()==placement)
                     {

@@ -137,7 +137,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 			// Listeners run synchronously, before this method returns.
 			int count = listeners.getSize();
 			for (int i = 0; i < count; i++) {
-				LocaleListener next = (LocaleListener) listeners.get2(i);
+				LocaleListener next = (LocaleListener) listeners.elementAt(i);
 				next.onValue(language);
 			}
 		}
@@ -152,7 +152,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 		supportedLanguages = languages;
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++) {
-			LocaleListener next = (LocaleListener) listeners.get2(i);
+			LocaleListener next = (LocaleListener) listeners.elementAt(i);
 			next.onValues(supportedLanguages);
 		}
 	}
@@ -210,7 +210,7 @@ public class LocalizedStrings implements ResourceCallback, ResourceLoader, Resou
 				keyIndices = new int[count];
 			}
 			for (int i = 0; i < count; i++) {
-				keyIndices[i] = store.load((String) pendingKeys.get2(i), 5, 1);
+				keyIndices[i] = store.load((String) pendingKeys.elementAt(i), 5, 1);
 			}
 		}
 	}

@@ -147,7 +147,7 @@ public abstract class ShapeGroupFactory extends ShapeRegistry {
 			// Flags are applied to every Model gathered under the returned node.
 			NodeUtils.collectAt(layer, 400, -2, models);
 			for (int i = 0, count = models.getSize(); i < count; i++) {
-				Model model = (Model) models.get2(i);
+				Model model = (Model) models.elementAt(i);
 				applyFlags(model, renderer);
 			}
 			node = layer;

@@ -86,7 +86,7 @@ public class ShapeStore3D extends XmlElement {
 	}
 
 	public final ShapeData3D getShapeData(int index) {
-		return (ShapeData3D) shapes.get2(index);
+		return (ShapeData3D) shapes.elementAt(index);
 	}
 
 }

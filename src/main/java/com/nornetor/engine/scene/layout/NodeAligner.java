@@ -44,7 +44,7 @@ public final class NodeAligner
         int placed = 0;
         for (int i = first; i < first + count; i++)
         {
-            SceneNode node = (SceneNode) nodes.get2(i);
+            SceneNode node = (SceneNode) nodes.elementAt(i);
             if (node != null && node.getBounds() != null)
             {
                 total += lengthOf(node.getBounds(), axis, cellSize);
@@ -59,7 +59,7 @@ public final class NodeAligner
         float pos = start == Float.NEGATIVE_INFINITY ? origin.getComponent(axis) - total * anchor.getComponent(axis) : start;
         for (int i = first; i < first + count; i++)
         {
-            SceneNode node = (SceneNode) nodes.get2(i);
+            SceneNode node = (SceneNode) nodes.elementAt(i);
             if (node != null && node.getBounds() != null)
             {
                 float length = lengthOf(node.getBounds(), axis, cellSize);

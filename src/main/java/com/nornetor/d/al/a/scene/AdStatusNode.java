@@ -32,7 +32,7 @@ public class AdStatusNode extends SelectorView {
 			items.clear();
 			if (services.countInvitables(items, 1) > 0) {
 				// The first collected item is used as the session to notify.
-				Refreshable r = (Refreshable) items.get2(0);
+				Refreshable r = (Refreshable) items.elementAt(0);
 				r.onSessionReady();
 			}
 		}

@@ -43,7 +43,7 @@ public class LivesScene extends SceneTitle {
 		lifeItems = new BaseScene[numListings];
 		
 		for (int i = 0; i < numListings; i++) {
-			lifeItems[i] = setBehavior((Product) lifeStatusList.get2(i));
+			lifeItems[i] = setBehavior((Product) lifeStatusList.elementAt(i));
 			styleLifeItem(lifeItems[i]);
 		}
 	}

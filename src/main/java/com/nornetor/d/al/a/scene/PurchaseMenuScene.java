@@ -228,7 +228,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener
         ItemList list = new ItemList(count, 1);
         for (int i = 0; i < count; i++)
         {
-            Product p = (Product) products.get2(i);
+            Product p = (Product) products.elementAt(i);
             list.add(isModal ? setBehavior(p) : createRowView(p, c));
         }
         // The extra 586 entry appears only in the unfiltered list and is left out when createChild

@@ -129,7 +129,7 @@ public class NameSyncItem extends LabelSelectorView {
 
 		for (int i = 0, lim = res.getSize(); i < lim; i++) {
 
-			Object anObj = res.get2(i);
+			Object anObj = res.elementAt(i);
 
 			if (anObj instanceof ShapeHolder) {
 				ShapeHolder sh = (ShapeHolder) anObj;

@@ -260,7 +260,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		,int cat,int codes,float labels,BoundingVolume parent)
 	{
 		for(int i=0,len=sprites.getSize();i<len;i++) {
-			ShapeNode sprite=(ShapeNode) sprites.get2(i);
+			ShapeNode sprite=(ShapeNode) sprites.elementAt(i);
 			if(accepts(sprite)) {
 				SceneNode snode=addSpriteNode(cat,codes,sprite,labels,parent);
 				group.add(snode);
@@ -273,7 +273,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		// Read once, so every node in the section gets the group's current scale.
 		final float labels=group.getScale();
 		for(int i=0;i<len;i++) {
-			SceneNode dtech=(SceneNode) dtechs.get2(i);
+			SceneNode dtech=(SceneNode) dtechs.elementAt(i);
 			// A node for which hasFlags(2,768) is false gets 256 in set 2; nodes that pass keep
 			// their flags.
 			if(!dtech.hasFlagWord(2,768)) {
@@ -424,7 +424,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 	protected void populateShapeSection(LabelSelectorView grp, ObjectArray sprites
 			, int code, float labels, BoundingVolume parent) {
 		for(int i=0,len=sprites.getSize();i<len;i++) {
-			ShapeNode sprite=(ShapeNode) sprites.get2(i);
+			ShapeNode sprite=(ShapeNode) sprites.elementAt(i);
 			if(accepts(sprite)) {
 				// Each sprite's slot passes through adjustIndex, which returns the code unchanged
 				// by default.
@@ -492,7 +492,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 					; i>=0
 					; i--
 			) {
-				SceneNode parent=(SceneNode) parents.get2(i);
+				SceneNode parent=(SceneNode) parents.elementAt(i);
 			    copyPosition(dmoved, pos, parent,opos);
 			    // The position is set before applyChain so the model sees the node where it was
 			    // dropped.

@@ -285,7 +285,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       int active = 0;
       for (int s=0; s<n; s++)
       {
-         TargetActor slot = (TargetActor)slots.get2(s);
+         TargetActor slot = (TargetActor)slots.elementAt(s);
          if (slot.isSolid())
          {
             active++;
@@ -514,7 +514,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          = new ObjectArray(2 * launcherCount, 4 * launcherCount);
       for (int i=0; i < launcherCount; i++)
       {
-         launcher = (Launcher)allLaunchers.get2 (i);
+         launcher = (Launcher)allLaunchers.elementAt (i);
          // Back nodes get one range per launcher, so the buffer is cleared each pass. Front nodes
          // accumulate across all launchers into the single LaunchersFront range.
          launcher.onAttach (launcherBackLayout);
@@ -684,7 +684,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       int n = all.getSize();
       for (int i=0; i<n; i++)
       {
-         Launcher l = (Launcher)all.get2 (i);
+         Launcher l = (Launcher)all.elementAt (i);
          l.clearIfLoaded();
          if (hide)
          {
@@ -702,7 +702,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       ObjectArray all = getLaunchers();
       for (int i=0, n=all.getSize(); i<n; i++)
       {
-         ((Launcher)all.get2 (i)).setActive (enabled);
+         ((Launcher)all.elementAt (i)).setActive (enabled);
       }
    }
 
@@ -1357,7 +1357,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
             8 * 2);
       for (int i=0; i < nLauncher; i++)
       {
-         PairSet targets = ((Launcher)launchers.get2 (i)).getLaunchTypes();
+         PairSet targets = ((Launcher)launchers.elementAt (i)).getLaunchTypes();
          if (targets != null)
          {
             spawnGrid.addAll (GridUtil.toHistogram (targets));

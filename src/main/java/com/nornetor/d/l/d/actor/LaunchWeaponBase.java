@@ -188,7 +188,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 
 		int count = scene.collectMatchesAt(7, filter, matches);
 		for (int i = 0; i < count; i++) {
-			PlainTarget n2 = (PlainTarget) matches.get2(i);
+			PlainTarget n2 = (PlainTarget) matches.elementAt(i);
 			if ("GNDSURF_0".equals(n2.getDecor().getName()) && (n2.getBounds().getWidth() == bounds.getWidth())) {
 				n2.addFlags(65536);
 				n2.getValidTransform().setComponent(0, 0.0f);

@@ -337,31 +337,31 @@ public abstract class Launcher extends TargetActor {
 	public void notifyUnloaded(TargetActor ammo, ObjectArray listeners, boolean automatic) {
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++)
-			((LaunchListener)listeners.get2(i)).onUnloaded(this, ammo, automatic);
+			((LaunchListener)listeners.elementAt(i)).onUnloaded(this, ammo, automatic);
 	}
 	
 	public void notifyLoaded(TargetActor ammo, ObjectArray listeners, boolean automatic) {
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++)
-			((LaunchListener)listeners.get2(i)).onLoaded(this, ammo, automatic);
+			((LaunchListener)listeners.elementAt(i)).onLoaded(this, ammo, automatic);
 	}
 	
 	public void notifyLaunched(TargetActor ammo, Vector3 launchDirection, float launchSpeed, ObjectArray listeners) {
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++)
-			((LaunchListener)listeners.get2(i)).onLaunched(this, ammo, launchDirection, launchSpeed);
+			((LaunchListener)listeners.elementAt(i)).onLaunched(this, ammo, launchDirection, launchSpeed);
 	}
 	
 	public void notifyReset(ObjectArray listeners) {
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++)
-			((LaunchListener)listeners.get2(i)).onBuilt(this);
+			((LaunchListener)listeners.elementAt(i)).onBuilt(this);
 	}
 	
 	public void notifyAttached(TargetActor ammo, ObjectArray listeners) {
 		int count = listeners.getSize();
 		for (int i = 0; i < count; i++)
-			((LaunchListener)listeners.get2(i)).onAmmoSelected(this, ammo);
+			((LaunchListener)listeners.elementAt(i)).onAmmoSelected(this, ammo);
 	}
 	
 	protected void onAttach(ObjectArray host) {

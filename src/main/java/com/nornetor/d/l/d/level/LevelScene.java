@@ -243,7 +243,7 @@ public abstract class LevelScene extends TechTreeView {
 		ObjectArray names = getShapeRegistry().selectCandidates(t, 1);
 		final int c = names.getSize();
 		for (int i = 0; i < c; i++) {
-			DecorStyle d = (DecorStyle) names.get2(i);
+			DecorStyle d = (DecorStyle) names.elementAt(i);
 			// Styles with flag 16 set are left out.
 			if (accepts(d)) ti.add(addSpriteNode(2010, 0, d, extra, null));
 		}

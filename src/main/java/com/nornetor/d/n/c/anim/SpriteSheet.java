@@ -131,7 +131,7 @@ public class SpriteSheet extends XmlDataObject
             pieces.add(0);
         for (int i = 0; i < frameCount; i++)
         {
-            IntArray frame = ((FrameData) frames.get2(i)).pieces;
+            IntArray frame = ((FrameData) frames.elementAt(i)).pieces;
             pieces.setAt(pieces.getSize(), 1 + i);
             pieces.add(frame.getSize() / 4);
             pieces.addAll(frame);
@@ -144,7 +144,7 @@ public class SpriteSheet extends XmlDataObject
             headers.add(0);
         for (int i = 0; i < spriteCount; i++)
         {
-            SpriteData sprite = (SpriteData) sprites.get2(i);
+            SpriteData sprite = (SpriteData) sprites.elementAt(i);
             IntArray keys = sprite.keys;
             int total = 0;
             for (int k = 1; k < keys.getSize(); k += 2)

@@ -181,7 +181,7 @@ public class LevelParser extends ShapeStoreLevel{
         int index = StringUtils.indexOfAny(names, groundSurfaceShapes);
 
         if (index != -1) {
-          defaultSurfaceQualifier = (String) names.get2(index);
+          defaultSurfaceQualifier = (String) names.elementAt(index);
         }
       }
 
@@ -235,7 +235,7 @@ public class LevelParser extends ShapeStoreLevel{
 
     if (count > 0) {
       for (int i = 0; i < count; i++) {
-        SceneEntity contact = (SceneEntity) contacts.get2(i);
+        SceneEntity contact = (SceneEntity) contacts.elementAt(i);
         String launchTypeList = contact.getAttribute("launchTypes");
 
         // launchTypes is a comma-separated list, resolved through ril and merged into the shape

@@ -113,7 +113,7 @@ public class GradeDisplay extends SceneTitle {
 			dynamic.setGap(1, 0.0f, 36);
 			
 			for (int i = 0; i < count; i++) {
-				dynamic.addChild((SceneNode)children.get2(i));
+				dynamic.addChild((SceneNode)children.elementAt(i));
 			}
 			out.setChild(7, dynamic);
 		}

@@ -101,7 +101,7 @@ public abstract class LevelScene extends SocialScene {
 		PairSet keys = null;
 		ObjectArray tiles = collectMatches(587, -2, new ObjectArray(8, 8));
 		for (int i = tiles.getSize() - 1; objects != null && i >= 0; i--) {
-			TileSprite tile = (TileSprite) tiles.get2(i);
+			TileSprite tile = (TileSprite) tiles.elementAt(i);
 			if (objects.contains(tile.getInfo().column, tile.getInfo().row)) {
 				if (keys == null) {
 					keys = new PairSet(4, 8);
@@ -122,7 +122,7 @@ public abstract class LevelScene extends SocialScene {
 		ObjectArray tiles = collectMatches(587, -2, new ObjectArray(8, 8));
 		TileSprite any = null;
 		for (int i = tiles.getSize() - 1; actor != null && i >= 0; i--) {
-			TileSprite tile = (TileSprite) tiles.get2(i);
+			TileSprite tile = (TileSprite) tiles.elementAt(i);
 			if (tile.matches(actor, selection.getMode())) {
 				return tile;
 			}

@@ -71,7 +71,7 @@ public class StripSprite extends EntityPanel implements Filter {
                 // Checks every slot without stopping early; any match tags the event with this
                 // panel.
                 while (i < count) {
-                    SceneNode node = (SceneNode) slots.get2(i);
+                    SceneNode node = (SceneNode) slots.elementAt(i);
                     if ((node instanceof Impactable) && ((Impactable) node).matches(point)) {
                         hit = 1;
                     }

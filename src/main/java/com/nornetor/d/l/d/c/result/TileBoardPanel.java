@@ -97,7 +97,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             this.level.onAction(this);
             ObjectArray launchers = this.level.getLaunchers();
             if (launchers.getSize() > 0) {
-                setStrip((Launcher) launchers.get2(0));
+                setStrip((Launcher) launchers.elementAt(0));
                 if (withHighlight) {
                     SceneNode slot = (SceneNode) getStage().newObjectOfType(604);
                     setTint(slot, 0.0F);

@@ -51,7 +51,7 @@ public class TileSprite extends TileGroup implements Hasher {
     int count = selectChoices.getSize();
 
     for (int i = 0; i < count; i++) {
-      TileSprite selectTile = (TileSprite) selectChoices.get2(i);
+      TileSprite selectTile = (TileSprite) selectChoices.elementAt(i);
 
       if (selectTile.matches(actor, selector.getSize())) {
         return selectTile;
@@ -60,7 +60,7 @@ public class TileSprite extends TileGroup implements Hasher {
 
     // try again but ignore subtypes
     for (int i = 0; i < count; i++) {
-      TileSprite selectTile = (TileSprite) selectChoices.get2(i);
+      TileSprite selectTile = (TileSprite) selectChoices.elementAt(i);
 
       // Passing -1 matches only tiles whose subtype is still the CellInfo default of -1.
       if (selectTile.matches(actor, -1)) {

@@ -204,7 +204,7 @@ public class TrajectoryScreen extends GameScene {
 			ObjectArray launchers = battle.getLaunchers();
 			int count = launchers.getSize();
 			for (int n = 0; n < count; n++) {
-				Launcher launcher = (Launcher)launchers.get2(n);
+				Launcher launcher = (Launcher)launchers.elementAt(n);
 				// Each launcher's mode becomes isPrimary() plus one, wrapped by MathUtil.wrapRange
 				// into the range 0 to 2.
 				launcher.setMode(MathUtil.wrapRange(launcher.isPrimary() + 1, 0, 2));
