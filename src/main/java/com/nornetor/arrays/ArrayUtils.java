@@ -132,7 +132,7 @@ public class ArrayUtils
    }
 
    /**
-    * dst is always the array returned and is never replaced. Compare copy2, which reallocates when
+    * dst is always the array returned and is never replaced. Compare copyExact, which reallocates when
     * the lengths differ.
     */
    static public int[] copy(int[] src, int[] dst)
@@ -346,7 +346,7 @@ public class ArrayUtils
     * Like the byte overload: reallocates unless the lengths match, and returns null for a null
     * src.
     */
-   static public int[] copy2(int[] src, int[] dst)
+   static public int[] copyExact(int[] src, int[] dst)
    {
       if (src == null)
          return null;
@@ -372,7 +372,7 @@ public class ArrayUtils
       return dst;
    }
 
-   static public float[] copy2(float[] src, float[] dst)
+   static public float[] copyExact(float[] src, float[] dst)
    {
       if (src == null)
          return null;

@@ -23,7 +23,7 @@ public class IntArray extends AbstractGrowableArray implements IntSequence
 	public IntArray(IntArray source)
 	{
 		super(source);
-		data = ArrayUtils.copy2(source.data, data);
+		data = ArrayUtils.copyExact(source.data, data);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class FlagArray implements FlagSet, FlagMasks, Copyable {
 	}
 	
 	public FlagArray(FlagArray f) {
-		flagWords = ArrayUtils.copy2(f.flagWords, flagWords);
+		flagWords = ArrayUtils.copyExact(f.flagWords, flagWords);
 	}
 	
 

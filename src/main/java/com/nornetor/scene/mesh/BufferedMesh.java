@@ -58,7 +58,7 @@ public abstract class BufferedMesh extends NodeBase implements TriangleSink {
 		super(source);
 		this.baseSize = source.baseSize;
 		this.currentMode = source.currentMode;
-		this.vertices = ArrayUtils.copy2(source.vertices, this.vertices);
+		this.vertices = ArrayUtils.copyExact(source.vertices, this.vertices);
 		this.writePos = source.writePos;
 		this.stride = source.stride;
 		this.initialPos = source.initialPos;

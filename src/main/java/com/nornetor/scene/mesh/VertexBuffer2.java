@@ -31,7 +31,7 @@ public class VertexBuffer2 extends NodeBase {
         super(source);
         this.currentVariant = source.currentVariant;
         this.componentCount = source.componentCount;
-        this.vertices = ArrayUtils.copy2(source.vertices, this.vertices);
+        this.vertices = ArrayUtils.copyExact(source.vertices, this.vertices);
         // The write position restarts at 0, so getKind reports 0 and the next putVertex overwrites
         // the copied vertices.
         this.offset = 0;
