@@ -701,7 +701,7 @@ public class ArrayUtils
 
                case 66:
                   int[] intsDest2 = (int[])dst;
-                  transformCopy2(bytesSrc, srcPos, intsDest2, dstPos, nvals,
+                  transformCopyToFixed(bytesSrc, srcPos, intsDest2, dstPos, nvals,
                         vct);
                   break;
 
@@ -738,7 +738,7 @@ public class ArrayUtils
 
                case 66:
                   int[] intsDest2 = (int[])dst;
-                  transformCopy2(intsSrc, srcPos, intsDest2, dstPos, nvals,
+                  transformCopyToFixed(intsSrc, srcPos, intsDest2, dstPos, nvals,
                         vct);
                   break;
 
@@ -763,19 +763,19 @@ public class ArrayUtils
             {
                case 2:
                   int[] intsDest = (int[])dst;
-                  transformCopy3(intsSrc2, srcPos, intsDest, dstPos, nvals,
+                  transformCopyFromFixed(intsSrc2, srcPos, intsDest, dstPos, nvals,
                         vct);
                   break;
 
                case 66:
                   int[] intsDest2 = (int[])dst;
-                  transformCopy4(intsSrc2, srcPos, intsDest2, dstPos, nvals,
+                  transformCopyFixedToFixed(intsSrc2, srcPos, intsDest2, dstPos, nvals,
                         vct);
                   break;
 
                case 4:
                   float[] floatsDest = (float[])dst;
-                  transformCopy2(intsSrc2, srcPos, floatsDest, dstPos,
+                  transformCopyFromFixed(intsSrc2, srcPos, floatsDest, dstPos,
                         nvals, vct);
                   break;
             }
@@ -800,7 +800,7 @@ public class ArrayUtils
 
                case 66:
                   int[] intsDest2 = (int[])dst;
-                  transformCopy2(shortsSrc, srcPos, intsDest2, dstPos,
+                  transformCopyToFixed(shortsSrc, srcPos, intsDest2, dstPos,
                         nvals, vct);
                   break;
 
@@ -837,7 +837,7 @@ public class ArrayUtils
 
                case 66:
                   int[] intsDest2 = (int[])dst;
-                  transformCopy2(floatsSrc, srcPos, intsDest2, dstPos,
+                  transformCopyToFixed(floatsSrc, srcPos, intsDest2, dstPos,
                         nvals, vct);
                   break;
 
@@ -883,7 +883,7 @@ public class ArrayUtils
          dst[j++] = vct.toInt(src[i++]);
    }
 
-   static public void transformCopy2(byte[] src, int srcPos, int[] dst,
+   static public void transformCopyToFixed(byte[] src, int srcPos, int[] dst,
          int dstPos, int nvals, ValueConverter vct)
    {
 
@@ -923,7 +923,7 @@ public class ArrayUtils
          dst[j++] = vct.toInt(src[i++]);
    }
 
-   static public void transformCopy2(short[] src, int srcPos, int[] dst,
+   static public void transformCopyToFixed(short[] src, int srcPos, int[] dst,
          int dstPos, int nvals, ValueConverter vct)
    {
 
@@ -963,7 +963,7 @@ public class ArrayUtils
          dst[j++] = vct.toInt(src[i++]);
    }
 
-   static public void transformCopy2(int[] src, int srcPos, int[] dst,
+   static public void transformCopyToFixed(int[] src, int srcPos, int[] dst,
          int dstPos, int nvals, ValueConverter vct)
    {
 
@@ -979,7 +979,7 @@ public class ArrayUtils
          dst[j++] = vct.toFloat(src[i++]);
    }
 
-   static public void transformCopy3(int[] src, int srcPos, int[] dst,
+   static public void transformCopyFromFixed(int[] src, int srcPos, int[] dst,
          int dstPos, int nvals, ValueConverter vct)
    {
 
@@ -987,7 +987,7 @@ public class ArrayUtils
          dst[j++] = vct.fromFixed(src[i++]);
    }
 
-   static public void transformCopy4(int[] src, int srcPos, int[] dst,
+   static public void transformCopyFixedToFixed(int[] src, int srcPos, int[] dst,
          int dstPos, int nvals, ValueConverter vct)
    {
 
@@ -995,7 +995,7 @@ public class ArrayUtils
          dst[j++] = vct.intIdentity(src[i++]);
    }
 
-   static public void transformCopy2(int[] src, int srcPos, float[] dst,
+   static public void transformCopyFromFixed(int[] src, int srcPos, float[] dst,
          int dstPos, int nvals, ValueConverter vct)
    {
 
@@ -1026,7 +1026,7 @@ public class ArrayUtils
          dst[j++] = vct.toInt(src[i++]);
    }
 
-   static public void transformCopy2(float[] src, int srcPos, int[] dst,
+   static public void transformCopyToFixed(float[] src, int srcPos, int[] dst,
          int dstPos, int nvals, ValueConverter vct)
    {
 
