@@ -230,7 +230,7 @@ public class BoundingSphere extends AbstractShape2D {
     /**
      * Release the last instance obtained from the pool.
      */
-    public static void release2() {
+    public static void recycle() {
         // Only steps the index back. It does not check which sphere is returned, so every release
         // must match the most recent obtain.
         --poolIndex;
@@ -242,7 +242,7 @@ public class BoundingSphere extends AbstractShape2D {
     @Override
     public void release() {
         // Frees the most recently obtained pool slot, whichever instance this is.
-        release2();
+        recycle();
     }
 
     // Return a pooled copy of this sphere with the transform applied.

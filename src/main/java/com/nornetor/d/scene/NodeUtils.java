@@ -636,7 +636,7 @@ public abstract class NodeUtils {
 				refz = Float.NEGATIVE_INFINITY;
 			
 			refr = b.radius;
-			BoundingSphere.release2();
+			BoundingSphere.recycle();
 		}	
 		
 		ContactFinder filter;
