@@ -356,7 +356,7 @@ public class CameraNode extends SceneNode implements HasAspectRatio {
 		// A zero depth yields 0 here instead of dividing by zero.
 		final float near = (depth != 0 ? offset / depth : 0);
 		if (near > 100000) {
-			farPoint[2] += title.getComponent2(11);
+			farPoint[2] += title.getElement(11);
 		}
 		final TransformSRT projMatrix = getProjectionMatrix();
 		projMatrix.offsetVertices(nearPoint, 0, 1, 4);

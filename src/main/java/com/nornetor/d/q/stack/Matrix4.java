@@ -1462,7 +1462,7 @@ public final class Matrix4 extends TransformSRT {
 	 * Gets the matrix element at the given row-major index (0 to 15).
 	 */
 	@Override
-	public final float getComponent2(int layout) {
+	public final float getElement(int layout) {
 		switch (layout) {
 			case 1: return m01;
 			case 2: return m02;

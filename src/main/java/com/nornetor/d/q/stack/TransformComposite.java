@@ -497,10 +497,10 @@ public abstract class TransformComposite extends TransformSRT {
     /* - [Delegation] ----------------------------------------------------- */
 
     @Override
-    public final float getComponent2(int index) {
+    public final float getElement(int index) {
         // Every delegated call works on the resolved matrix, which pop() rebuilds when it is
         // stale.
-        return pop().getComponent2(index);
+        return pop().getElement(index);
     }
 
     @Override

@@ -19,7 +19,7 @@ public abstract class TransformMatrixBase extends Transform {
         super(other);
     }
 
-    public abstract float getComponent2(int index);
+    public abstract float getElement(int index);
     
     /* - [Applying] ------------------------------------------------------- */
 
