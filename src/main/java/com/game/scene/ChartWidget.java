@@ -70,9 +70,9 @@ public class ChartWidget extends SceneNode {
             final SceneNode b = (SceneNode)ls.newObjectWithData(608, h);
             final SceneNode a = (SceneNode)ls.newObjectWithData(606, h);
             final SceneNode c = (SceneNode)ls.newObjectOfType(607);
-            b.reset2();
-            a.reset2();
-            c.reset2();            
+            b.refreshBounds();
+            a.refreshBounds();
+            c.refreshBounds();            
             // Only the vertical fraction of this union is kept, as offset.
             g.union(b.getBounds());
             g.union(a.getBounds());
@@ -115,7 +115,7 @@ public class ChartWidget extends SceneNode {
         // There must be at least one segment. Example: length 120 over an unscaled width of 40
         // gives scale 3. A zero width makes the scale infinite.
         final SceneNode f = segment(0);
-        f.reset2();
+        f.refreshBounds();
         final float p = f.getBounds().getWidth();
         scale = length / p; 
     }

@@ -45,8 +45,8 @@ public class HudPanel extends SceneRowBase {
 	public void onEvent(ObjectArray target) {
 		ListScene parent2 = (ListScene)getStage();
 		SpriteLayer hoverboard = parent2.createSprite(getTitle(), getShapeNode(), stateToIndex(getLabels()), 1, parent2.getAverageScale());
-		reset2();
-		hoverboard.reset2();
+		refreshBounds();
+		hoverboard.refreshBounds();
 
 		BoundingBox me = getBounds();
 		BoundingBox board = hoverboard.getBounds();
@@ -69,7 +69,7 @@ public class HudPanel extends SceneRowBase {
 			SceneNode d = (SceneNode)parent2.newObjectWithSubtype(0x256, 1, holder);
 			if (i == 0) {
 				// Item placement is derived from the first item's bounds
-				d.reset2();
+				d.refreshBounds();
 				BoundingBox sensor = d.getBounds();
 				signX = sx+board.pointAtX(1f)-sensor.pointAtX(9/20f);
 				countdownY = dy+board.pointAtY(0.075f)-sensor.minY;

@@ -40,7 +40,7 @@ public class SceneEffects extends ProgressState {
         if (boxEffect != null && iacEffect != null) {
             JointNode cn = (JointNode) uiScene.newObjectOfType(23);
             // Layout runs first so the bounds width used for spacing below is current.
-            iacEffect.reset2();
+            iacEffect.refreshBounds();
             cn.initChildrenWithFlag(2, false);
             cn.setGap(0, iacEffect.getBounds().getWidth() * 1.0f, 12);
             cn.addFlagsAt(2, 128);

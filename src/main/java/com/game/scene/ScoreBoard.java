@@ -54,7 +54,7 @@ protected static ScoreBoard create(SocialScene inParent, int inCoordIndex, int i
             // Together the images span 3686.4 units times scale 0; two images 921.6 px wide at
             // scale 1 each get a factor of 2.0.
             layer.setScaledFrame(image, 0, 3686.4f / imageCount / image.getWidth() * inParent.getScale(0), 0f, 0f);
-            layer.reset2();
+            layer.refreshBounds();
             layer.getValidTransform().setPosition(xOffset, 0f, 0f);
             // The widths add up so the images sit edge to edge from x 0.
             xOffset += layer.getBounds().getWidth();

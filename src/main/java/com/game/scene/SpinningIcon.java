@@ -29,8 +29,8 @@ public SpinningIcon(LevelSelectScene inParent, int x, int y, TileGroup tileGroup
       // the icon shares the area with the hint
       float sc = size * ((float)4 / 10);
       icon = inParent.createPath(tileGroup, sc);
-      icon.reset2();
-      hint.reset2();
+      icon.refreshBounds();
+      hint.refreshBounds();
       BoundingBox iconBounds = icon.getBounds();
       BoundingBox hintBounds = hint.getBounds();
       // The icon's top edge is moved to y 0, and the hint is raised by 57.5% of its extent below

@@ -31,7 +31,7 @@ public class ChainElement extends MeterElement
 			// transform.
 			if (link.angle != 0)
 				child.getValidTransform().setScaleComponent(2, link.angle);
-			child.reset2();
+			child.refreshBounds();
 			parent.addChild(child);
 		}
 		return parent;

@@ -548,10 +548,10 @@ public class GameRuleset extends BlockDefinitions {
 
             ImageLayer wave = createImage(sprites.findSprite("ANTENNA_WAVE"));
             // Columns other than 1 to 3 leave antenna null; the wave then keeps its own transform
-            // and the Joint receives a null antenna. reset2 is called before the antenna's bounds
+            // and the Joint receives a null antenna. refreshBounds is called before the antenna's bounds
             // are read for the wave offset.
             if (antenna != null) {
-                antenna.reset2();
+                antenna.refreshBounds();
                 wave.getValidTransform().setPosition(0.0F, antenna.getBounds().getY(), 0.0F);
             }
             return new Joint(this, row, column, antenna, wave);

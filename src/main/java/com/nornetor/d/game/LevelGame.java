@@ -370,7 +370,7 @@ public abstract class LevelGame extends SceneRenderer
 				// fails.
 				if (shape instanceof BoundingBox) // 3D
 				{
-					val.reset2();
+					val.refreshBounds();
 					BoundingBox q = (BoundingBox) shape;
 					val.setBounds(q);
 					if (!val.getBounds().isSame(q))
@@ -390,7 +390,7 @@ public abstract class LevelGame extends SceneRenderer
 									q.getDepth() / fo.getDepth());
 							r.markDirty();
 						}
-						val.reset2();
+						val.refreshBounds();
 					}
 				}
 				else RenderHelper.addBounds(val, (BoundingBox2) shape);

@@ -128,7 +128,7 @@ public class EntityScene extends SceneNode {
             validateLayout();
             distanceAt(this.elapsed2);
             applyMask(transform);
-            reset2();
+            refreshBounds();
             sync();
         }
 
@@ -143,7 +143,7 @@ public class EntityScene extends SceneNode {
         
         if (state != 0) {
             applyMask(transform);
-            reset2();
+            refreshBounds();
             sync();
         }
 

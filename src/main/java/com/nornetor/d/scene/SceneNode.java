@@ -1389,7 +1389,7 @@ public class SceneNode extends Node implements
   }
 
   @Override
-  public final void reset2()
+  public final void refreshBounds()
   {
     // Word-2 flag 1 means this node's own bounds are stale. 132 is 128 | 4, the flags under which
     // setBounds builds the box from children or combineBounds, so it starts from EMPTY. Flag 2
@@ -1429,7 +1429,7 @@ public class SceneNode extends Node implements
             if (child.anyFlagWord(2, 1))
               child.setBounds(child.drawable.getBounds());
             else if (child.anyFlagWord(2, 2))
-              child.reset2();
+              child.refreshBounds();
             i++;
           }
           j++;
@@ -1490,7 +1490,7 @@ public class SceneNode extends Node implements
                 child.setBounds(result);
             }
             else if (child.anyFlagWord(2, 2))
-              child.reset2();
+              child.refreshBounds();
             i++;
           }
           j++;

@@ -526,7 +526,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public void drawWith(final SceneNode node, final float baseScale, final int r) {
-		node.reset2();
+		node.refreshBounds();
 		float scale = baseScale * getUIScale();
 		
 		// Bit 1 of r adds the average scale. Bit 2 also shifts the node along z by its bounds' z.

@@ -9,7 +9,7 @@ public class DrawVisitor extends Subscriber
 	{
 		if (target instanceof Drawable)
 		{
-			((Drawable) target).reset2();
+			((Drawable) target).refreshBounds();
 		}
 		// Returns 0 for every target, Drawable or not.
 		return 0;

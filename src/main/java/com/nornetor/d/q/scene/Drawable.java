@@ -38,7 +38,7 @@ public interface Drawable
 	/**
 	 * DrawVisitor calls this on every Drawable it accepts.
 	 */
-	void reset2();
+	void refreshBounds();
 
 	/**
 	 * RenderHelper.drawPrimitive passes the drawable on only when this returns true.

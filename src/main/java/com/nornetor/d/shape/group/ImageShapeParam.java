@@ -41,7 +41,7 @@ public class ImageShapeParam extends ShapeMapParam {
 			// Other scenes build the node from the type, subtype and loaded value.
 			shapeUnit = (SceneNode) factory.newObjectWithSubtype(shape.type, shape.subType, obj);
 		}
-		shapeUnit.reset2();
+		shapeUnit.refreshBounds();
 		return shapeUnit;
 	}
 

@@ -172,7 +172,7 @@ public abstract class ImageListScene extends PagedScene {
       // example, an 'M' 20 wide on a 400 wide header gives 0.05.
       if(!animated) {
          header.removeFlagsAt(3, 16);
-         header.reset2();
+         header.refreshBounds();
          header.setAnchor(0,
             header.getFont().measureChar('M') /
             header.getBounds().getWidth());

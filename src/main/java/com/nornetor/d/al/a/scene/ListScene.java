@@ -164,7 +164,7 @@ public class ListScene extends LevelSelectScene {
 
         boolean flag = super.canHandle(source);
         if (!flag)  {
-            source.reset2();
+            source.refreshBounds();
 
             int index = source.getY();
             // 0: plain selection, 1: remember the first pick, 2: move it to the second pick

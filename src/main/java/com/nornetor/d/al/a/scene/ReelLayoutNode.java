@@ -28,7 +28,7 @@ public class ReelLayoutNode extends ReelNode {
 	@Override
 	protected void onAction(BoundingBox parent) {
 		TextNode tally = (TextNode) getChild(1);
-		tally.reset2();
+		tally.refreshBounds();
 		SceneNode caps = getChild(0);
 		SceneNode same = caps.getChild(0);
 		SceneNode more = caps.getChild(1);
@@ -37,7 +37,7 @@ public class ReelLayoutNode extends ReelNode {
 		// scaleWidth.
 		float desired = scaleWidth(tally.getBounds().getWidth());
 		float current = more.getBounds().getWidth();
-		caps.reset2();
+		caps.refreshBounds();
 		// The outer pieces are offset by half the target width on each side, so they sit around
 		// the stretched middle.
 		same.getValidTransform().rotate(-desired / 2 - same.getBounds().getMaxX());
@@ -46,7 +46,7 @@ public class ReelLayoutNode extends ReelNode {
 		more.getValidTransform().scaleComponent(0, desired / current);
 		label.getValidTransform().rotate(desired / 2 - label.getBounds().getMinX());
 		caps.markDirty();
-		caps.reset2();
+		caps.refreshBounds();
 	}
 	
 	protected float scaleWidth(float w1) {

@@ -48,7 +48,7 @@ public class ReelNode extends SceneNode implements Visitor {
 	
 	public void attachChildren(SceneNode collection, TextNode tally, BoundingBox slots) {
 		if (collection != null) {
-			collection.reset2();
+			collection.refreshBounds();
 			setChild(0, collection);
 			if (slots != null) {
 				// snapshot is replaced only when both frames and a region exist; otherwise the
@@ -76,7 +76,7 @@ public class ReelNode extends SceneNode implements Visitor {
 				// is still fitted below.
 				if (snapshot.getHeight() < tally.getFont().lineSpan(2)) {
 					tally.setVisible(false);
-					tally.reset2();
+					tally.refreshBounds();
 				}
 				else {
 					tally.setBounds(snapshot);

@@ -66,7 +66,7 @@ public class ScaledReelNode extends ReelLayoutNode {
 				stars.getValidTransform().setComponent(0, more.getTransform().getComponent(0));
 			}
 			caps.markDirty();
-			caps.reset2();
+			caps.refreshBounds();
 		}
 	}
 

@@ -598,7 +598,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       main.addFlags (0x20000 |
             layerFlags |
             0x10000);
-      main.reset2();
+      main.refreshBounds();
       setChild (6, main);
 
       setChild (4, createDecorLayer("DecorBack"));

@@ -91,7 +91,7 @@ public class ControlledVehicle extends SceneNode {
 		if (target != null) {
 			Transform localXform = getTransform().obtain(1);
 
-			target.reset2();
+			target.refreshBounds();
 			target.getValidTransform().setScaleComponent(2, 0);
 
 			BoundingBox bounds = target.getBounds();
@@ -482,7 +482,7 @@ public class ControlledVehicle extends SceneNode {
 		hitBox.scale(max,max);
 
 		markDirty();
-		reset2();
+		refreshBounds();
 	}
 	@Override
 	public boolean acceptsIndex(int _type) {

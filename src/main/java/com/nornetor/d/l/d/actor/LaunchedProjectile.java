@@ -57,7 +57,7 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 	protected void launchTarget(TargetActor t, Vector3 dir, float angle) {
 		BattleScene scene = (BattleScene) getBody();
 		scene.addSlot((SceneNode) t);
-		t.reset2();
+		t.refreshBounds();
 		scene.attach(scene.getPhysicsLayer(), t);
 		// Every Vector3.obtain here is paired with the release at the end.
 		Vector3 offset = Vector3.obtain();

@@ -405,7 +405,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                             // The offset is read from the image bounds after
                                                             // refresh; a height of 40 gives a vertical offset of
                                                             // 36.
-                                                            image.reset2();
+                                                            image.refreshBounds();
                                                             actor.setAimPoint(0.0F,
                                                                     image.getBounds().getHeight() * 0.9F);
                                                             return actor;
@@ -534,7 +534,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                             // The flag is added to the banner before the created
                                             // node is refreshed.
                                             banner.addFlags(33554432);
-                                            created.reset2();
+                                            created.refreshBounds();
                                         }
                                     } else {
                                         TileLayer skins = getBlockView();

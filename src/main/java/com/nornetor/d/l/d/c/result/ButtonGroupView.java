@@ -79,14 +79,14 @@ public class ButtonGroupView extends LevelPanel implements StateListener {
       frame.setChild(2, d2);
       final ButtonPanel panel = (ButtonPanel)app.newObjectOfType(590);
       panel.setModel(m);
-      panel.reset2();
+      panel.refreshBounds();
       frame.setChild(3, panel);
       final TileBoardPanel tbp = (TileBoardPanel)app.newObjectOfType(600);
       // hasHighlight is set only by createInfoButton, during construction.
       tbp.attachLevel(m, panel, progressNode, hasHighlight);
       tbp.onAction((LoadListener)this);
       tbp.setFlags(visibleButtonCount);
-      tbp.reset2();
+      tbp.refreshBounds();
       frame.setChild(4, tbp);
       if (m.isActive()) {
         LayoutUtil.arrangeNodeChildren(this, -1, null, 1, null);

@@ -74,22 +74,22 @@ public abstract class EntryRowBase extends AbstractLevelNode {
       label = context.createTextNode();
       value = context.createTextNode();
       label.setFormat(context.newRefAt(1935896434), context.getNode(14), 36);
-      label.reset2();
+      label.refreshBounds();
       value.setFormat(new LiteralElement(Integer.toString((kind = sc).totalQuantity)), labels, 36);
-      value.reset2();
+      value.refreshBounds();
       setChild(2, label);
       setChild(3, value);
     } else kind = sc;
 
     final SceneNode border = (SceneNode)context.newObjectOfType(601);
-    border.reset2();
+    border.refreshBounds();
     setChild(8, border);
 
     // Example of scored text: span 3 of height 5 reads "3/5".
     if (hasValue) {
       final TextNode ts = context.createTextNode();
       ts.setFormat(new LiteralElement(Integer.toString(kind.totalSpan) + "/" + Integer.toString(kind.totalHeight)), labels, 36);
-      ts.reset2();
+      ts.refreshBounds();
       setChild(4, ts);
     } else {
       // stamp1 is optional, but stamp2 is passed without a null check.

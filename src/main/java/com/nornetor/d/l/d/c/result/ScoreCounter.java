@@ -248,7 +248,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 		BaseEffect ef = countSlots[band];
 		ef.hitTest(2, root, game.getUnitSize() * 10.0f);
 		place.addChild(ef);
-		ef.reset2();
+		ef.refreshBounds();
 	}
 	
 	protected void updateFinishTick(int before, int p, int count) {
