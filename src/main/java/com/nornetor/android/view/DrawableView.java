@@ -12,8 +12,8 @@ public interface DrawableView
 {
 	boolean isDirty();
 	boolean isSurfaceReady();
-	void onPause2();
-	void onResume2();
+	void pauseRendering();
+	void resumeRendering();
 	void drawFrame();
 	Renderable getListener();
 	View getView();

@@ -80,13 +80,13 @@ public class VrView extends GvrView implements DrawableView, GvrView.Renderer
     }
 
     @Override
-    public void onPause2()
+    public void pauseRendering()
     {
         onPause();
     }
 
     @Override
-    public void onResume2()
+    public void resumeRendering()
     {
         onResume();
     }

@@ -46,13 +46,13 @@ public class StereoDrawSurface extends ViewLayer {
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		renderTarget.onPause2();
+		renderTarget.pauseRendering();
 	}
 
 	@Override
 	public void onExit() {
 		super.onExit();
-		renderTarget.onResume2();
+		renderTarget.resumeRendering();
 	}
 	
 	private void attachSurface() {

@@ -105,12 +105,12 @@ GLSurfaceView.Renderer, SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void onPause2() {
+	public void pauseRendering() {
 		onPause();
 	}
 
 	@Override
-	public void onResume2() {
+	public void resumeRendering() {
 		onResume();
 	}
 

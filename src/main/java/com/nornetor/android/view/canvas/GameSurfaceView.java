@@ -226,12 +226,12 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public void onPause2()
+	public void pauseRendering()
 	{
 	}
 
 	@Override
-	public void onResume2()
+	public void resumeRendering()
 	{
 	}
 
