@@ -200,7 +200,7 @@ public class ActivityViewHost extends FocusableWidget
 		return viewOrder.contains(view);
 	}
 
-	public void addView2(View view)
+	public void addView(View view)
 	{
 		int where = viewOrder.indexOf(view);
 		if (where == -1)

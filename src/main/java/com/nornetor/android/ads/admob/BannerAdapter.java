@@ -105,7 +105,7 @@ class BannerAdapter extends AbstractListenerBinder {
                     AdMobConsentAdapter parent = (AdMobConsentAdapter) getParent();
                     // The contains check keeps repeated shows from adding the container twice.
                     if (!parent.gameContext.contains(BannerAdapter.this.container)) {
-                        parent.gameContext.addView2(BannerAdapter.this.container);
+                        parent.gameContext.addView(BannerAdapter.this.container);
                     }
                 }
             });
