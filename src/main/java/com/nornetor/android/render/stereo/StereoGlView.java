@@ -151,7 +151,7 @@ GLSurfaceView.Renderer, SurfaceHolder.Callback {
 		surfaceReady = false;
 		final ViewLayer layer = drawSurface;
 		if (layer != null) {
-			layer.onDetach2();
+			layer.onSurfaceDestroyed();
 		}
 	}
 

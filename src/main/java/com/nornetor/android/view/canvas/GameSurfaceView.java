@@ -97,7 +97,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		ViewLayer s = drawSurface;
 		if (s != null)
 			{
-			s.onDetach2();
+			s.onSurfaceDestroyed();
 			}
 	}
 

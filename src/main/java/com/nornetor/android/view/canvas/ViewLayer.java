@@ -105,7 +105,7 @@ public class ViewLayer extends Module
 
 	}
 
-	public void onDetach2()
+	public void onSurfaceDestroyed()
 	{
 	}
 }
