@@ -51,7 +51,7 @@ public class DaydreamInput extends AndroidInputHandler
      * Must run before start for the controller to start; start and pause skip a null
      * manager.
      */
-    public void initController2()
+    public void initDaydreamController()
     {
         listener = new ControllerEventHandler();
 

@@ -67,7 +67,7 @@ public class VrViewFactory extends GlesRenderer
 
             // The controller is created only when the input manager is a DaydreamInput.
             if (engine instanceof DaydreamInput)
-                ((DaydreamInput) engine).initController2();
+                ((DaydreamInput) engine).initDaydreamController();
         }
 
         PurchaseManager manager = session.getPurchases();
