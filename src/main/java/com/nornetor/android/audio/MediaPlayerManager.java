@@ -85,7 +85,7 @@ public class MediaPlayerManager extends DefaultAudioFactory implements
         }
     }
 
-    protected final Context getContext3() { return this.context; }
+    protected final Context getAndroidContext() { return this.context; }
 
     @Override
     public void onPrepared(MediaPlayer player) {

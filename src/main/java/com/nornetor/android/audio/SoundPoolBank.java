@@ -112,7 +112,7 @@ public class SoundPoolBank extends SoundChannel {
                 if ((slot = findSlotByPath(path)) != null) {
                     soundId = slot.soundId;
                 } else {
-                    Context context = ((MediaPlayerManager) getDevice()).getContext3();
+                    Context context = ((MediaPlayerManager) getDevice()).getAndroidContext();
                     fd = AssetStreams.openAssetFd(context, path);
                     // SoundPool returns the id at once and decodes the sample in the background,
                     // with priority 1.
