@@ -281,10 +281,10 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   public final void navigateBack() {
-    close2();
+    pause();
   }
 
-  protected void close2() {
+  protected void pause() {
     BaseScene v = getCurrentView();
     if (v.hasFlagWord(3, 4096)) {
       getTitle().getScreenManager().onActiveChanged(false);
