@@ -44,7 +44,7 @@ public class ShapeFilter
 
         // A null name or null qualifiers skip that test. The type check always applies.
         return (node != null) && node.testFlags(this.typeId, this.subTypeId)
-            && ((this.name == null) || this.name.equals(node.getName3()))
+            && ((this.name == null) || this.name.equals(node.getBaseName()))
             && ((this.names == null)
                 || (node.hasAnyQualifier(this.names) == this.negated));
     }

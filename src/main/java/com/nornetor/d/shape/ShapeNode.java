@@ -49,7 +49,7 @@ public abstract class ShapeNode extends ResourceCandidate
     {
         // The key is the base name followed by each qualifier, each joined with '_'. For example,
         // "wall" with {"LEFT", "FLIPX"} gives "wall_LEFT_FLIPX".
-        return ShapeNames.appendSuffixes(getName3(), getQualifiers());
+        return ShapeNames.appendSuffixes(getBaseName(), getQualifiers());
     }
 
     /**

@@ -41,7 +41,7 @@ public class ResourceCandidate extends FlagHolder implements Named {
 	}
 
 
-	public final String getName3() {
+	public final String getBaseName() {
 		return this.name;
 	}
 

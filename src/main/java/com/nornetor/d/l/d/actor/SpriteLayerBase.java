@@ -606,7 +606,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                     SpriteState placement = (SpriteState) source;
                     // Only a skin type exactly equal to "Box" gives a box actor; every other type,
                     // including null-safe mismatches like "box", is treated as a polygon.
-                    result = placement.getBlock().getName3().equals("Box")
+                    result = placement.getBlock().getBaseName().equals("Box")
                             ? createBoxActor(typeId, variant, placement)
                             : createPolygonActor(typeId, variant, placement);
                 }
