@@ -25,7 +25,7 @@ public class SkyBlock extends MeterNode {
 			SceneNode glass = node.getChild(0);
 			ImageLayer smoothImage = (ImageLayer)glass.getChild(0);
 			// The fit always runs in style 1, and the previous style is restored afterwards.
-			int oldStyle = smoothImage.getFlags4();
+			int oldStyle = smoothImage.getFitMode();
 			if(oldStyle != 1)
 				smoothImage.setFlags(1);
 			smoothImage.setBounds(bounds);

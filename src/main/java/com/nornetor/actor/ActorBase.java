@@ -73,7 +73,7 @@ public abstract class ActorBase extends GroupNode implements Filter {
         //reset the flags of an image layer frame
         if (b1 && n instanceof ImageLayer) {
             ImageLayer r = (ImageLayer)n;
-            if (r.getFlags4() != 0) {  
+            if (r.getFitMode() != 0) {  
                 r.setFlags(0);
             }
         }

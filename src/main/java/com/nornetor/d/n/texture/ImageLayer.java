@@ -115,7 +115,7 @@ public abstract class ImageLayer extends PositionedSprite implements Renderable,
         this.flags = flags;
     }
 
-    public final int getFlags4() {
+    public final int getFitMode() {
         return flags;
     }
 
