@@ -42,7 +42,7 @@ public abstract class TiledElement extends MeterElement
 	/**
 	 * Method called during image setup to determine the inverse texture scale
 	 */
-	protected final float getScale2() {
+	protected final float getInverseTextureScale() {
 		// Inverse texture scale: a baseSize of 32 over a cell width of 64 gives 0.5.
 		return baseSize / getTile(0).cellWidth;
 	}
@@ -94,7 +94,7 @@ public abstract class TiledElement extends MeterElement
 		int index = n - 1;
 		// The index holder is needed only when there are several tiles to choose from.
 		int[] tileIndex = n <= 1 ? null : new int[1];
-		float drawScale = getScale2();
+		float drawScale = getInverseTextureScale();
 		float gapX = getGapX() * masterScale;
 		float gapY =  getGapY() * masterScale;
 		float inc = mb.minX * drawScale * masterScale + gapX;
