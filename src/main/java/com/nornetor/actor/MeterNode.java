@@ -22,7 +22,7 @@ public class MeterNode extends AnimatedNode
 		updateElements(false);
 	}
 
-	public void reset3() {
+	public void refreshElements() {
 		updateElements(true);
 	}
 

@@ -365,12 +365,12 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       MeterNode backMeter = (MeterNode)getChild (3);
       if (backMeter != null)
       {
-         backMeter.reset3();
+         backMeter.refreshElements();
       }
       MeterNode frontMeter = (MeterNode)getChild (10);
       if (frontMeter != null)
       {
-         frontMeter.reset3();
+         frontMeter.refreshElements();
       }
       BoundingBox bounds = getSettings2().applyAll (this,
             level,
