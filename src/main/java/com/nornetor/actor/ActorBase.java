@@ -67,9 +67,9 @@ public abstract class ActorBase extends GroupNode implements Filter {
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean replaceWithFrame() {
         SceneNode n = getCurrentFrame();
-        boolean b1 = super.isVisible2();
+        boolean b1 = super.replaceWithFrame();
         //reset the flags of an image layer frame
         if (b1 && n instanceof ImageLayer) {
             ImageLayer r = (ImageLayer)n;

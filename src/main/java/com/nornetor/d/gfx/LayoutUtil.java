@@ -416,7 +416,7 @@ public abstract class LayoutUtil {
 			SceneNode child = node.getChild(index);
 			if (child != null) {
 				if (child instanceof Drawable && !child.hasFlag(524288)) {
-					((Drawable)child).isVisible2();
+					((Drawable)child).replaceWithFrame();
 				}
 				++found;
 			}

@@ -28,7 +28,7 @@ public class GroupNode extends SceneNode implements Drawable {
 	 * happened. The parent must then be non-null.
 	 */
 	@Override
-	public boolean isVisible2() {
+	public boolean replaceWithFrame() {
 		SceneNode parent = getParent();
 		SceneNode frame = getCurrentFrame();
 		if (frame != null) {

@@ -42,7 +42,7 @@ public class SelectorView extends StateNode implements Filter, TextHolder {
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean replaceWithFrame() {
         return false;
     }
 

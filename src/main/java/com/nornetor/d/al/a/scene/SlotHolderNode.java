@@ -82,7 +82,7 @@ public class SlotHolderNode extends AnimatedNode implements TextHolder {
 	}
 	
 	@Override
-	public boolean isVisible2() {
+	public boolean replaceWithFrame() {
 		return false;
 	}
 }
