@@ -57,7 +57,7 @@ public class FlashEffectPanel extends FacebookSignInButton
 
       SceneNode map = scene.createSquare(1, true);
 
-      SpriteLayerBase layer = (SpriteLayerBase)scene.getLayout2();
+      SpriteLayerBase layer = (SpriteLayerBase)scene.getLevelGame();
 
       BaseEffect flashLayer = scene.createEffect(layer, 20012, 0);
       flashLayer.addFlagsAt(2, 4);

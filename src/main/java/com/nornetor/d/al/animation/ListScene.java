@@ -571,7 +571,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	@Override
 	public void onLoadEvent(final CachedResource r, final int stage, final Object param) {}
 	
-	public abstract LevelGame getLayout2();
+	public abstract LevelGame getLevelGame();
 	
 	public abstract StateNode createElement(int kind, TextLayout ref, LoadListener l);
 }

@@ -27,13 +27,13 @@ protected LevelObjectFactory(GameEngine container, LayoutNode uikit, SceneLayer
 
 
 /**
- * Returns the layout as the level's shape layer.
+ * Returns the level game as the level's shape layer.
  */
 
 public final ShapeLayerBase getLevelRoot()
 {
-	// The layout must be a ShapeLayerBase, or the cast fails.
-	return (ShapeLayerBase) getLayout2();
+	// The level game must be a ShapeLayerBase, or the cast fails.
+	return (ShapeLayerBase) getLevelGame();
 }
 
 

@@ -1143,7 +1143,7 @@ public class SocialScene extends ListScene
 	}
 
 	@Override
-	public final LevelGame getLayout2()
+	public final LevelGame getLevelGame()
 	{
 		// Casts without checking, so it throws ClassCastException when the current screen or its
 		// HUD manager is of another type.
@@ -1167,9 +1167,9 @@ public class SocialScene extends ListScene
 			else
 			{
 				nv = new BackgroundNode(this, eltType, eltSubType);
-				// Goes through getLayout2, so the current screen must be a BaseGameScreen whose
+				// Goes through getLevelGame, so the current screen must be a BaseGameScreen whose
 				// HUD manager is a LevelGame.
-				nv.bind(session, getLayout2().getContext().getBaseFrameRate());
+				nv.bind(session, getLevelGame().getContext().getBaseFrameRate());
 				// The extra flag is added only when the run lacks flags (3, 16) and the screen last
 				// left is not the level (556): a screen opened from the level shows it still.
 				if (!session.hasFlagWord(3, 16)

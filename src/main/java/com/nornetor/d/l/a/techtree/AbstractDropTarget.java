@@ -41,7 +41,7 @@ public abstract class AbstractDropTarget extends LabelSelectorView implements Li
 
 			if (src != null) {
 
-				ObjectArray pLabels = getApp().getLayout2().createSprites(src);
+				ObjectArray pLabels = getApp().getLevelGame().createSprites(src);
 
 				((TechTreeView) getEditor()).populateSection(
 						this, pLabels);
@@ -82,7 +82,7 @@ public abstract class AbstractDropTarget extends LabelSelectorView implements Li
 		if (availName == -1
 				&& isAcceptable(aX, aY)) {
 
-			SceneNode n = getApp().getLayout2()
+			SceneNode n = getApp().getLevelGame()
 					.createSprite(aX, aY, (EntityDef) aData);
 			// The new node is wrapped in an entry and registered like any other option.
 			add(((TechTreeView) getEditor()).placeNode(n, getScale()));

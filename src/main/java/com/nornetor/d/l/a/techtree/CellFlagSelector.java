@@ -16,7 +16,7 @@ public class CellFlagSelector extends AbstractDropTarget {
 	@Override
 	protected boolean isAcceptable(int x, int y) {
 
-		LevelObject val = (LevelObject) getApp().getLayout2().getContainer()
+		LevelObject val = (LevelObject) getApp().getLevelGame().getContainer()
 				.find(x, y);
 
 		// Empty cells are always rejected.

@@ -115,7 +115,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 			countSlots = new BaseEffect[count];
 			
 			for (int n = 0; n < count; n++) {
-				BaseEffect ef = app.createEffect((SpriteLayerBase)app.getLayout2(), 20012, 0);
+				BaseEffect ef = app.createEffect((SpriteLayerBase)app.getLevelGame(), 20012, 0);
 				ef.addFlagsAt(2, 4);
 				ef.reserve(2, 1);
 				countSlots[n] = ef;
