@@ -761,7 +761,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         setBounds(new BoundingBox(-0.5F, -s / 2.0F, 0.0F, 0.5F, s / 2.0F, 1.0F), 1);
     }
 
-    public final BoundingBox getBounds2() {
+    public final BoundingBox getOverlayBounds() {
         return bounds2;
     }
 

@@ -270,7 +270,7 @@ public class SceneTitle extends
      */
     protected void attachTitleNode(SceneNode node) {
         // The title child exists only when the scene is not full screen. createOptionalNode
-        // requires the opposite, so for a given getBounds2() state at most one of the two nodes is
+        // requires the opposite, so for a given getOverlayBounds() state at most one of the two nodes is
         // created. The titleNode field keeps any earlier value when the condition fails.
         if (getKind() != 518 && hasFlagWord(3, 4) && isSplitEnabled()) {
             node.addChild(titleNode = createSplitNode(22, getApp().newRefAt(1667329635)));
@@ -580,14 +580,14 @@ public class SceneTitle extends
 
     /**
      * Returns the bounds derived by {@link #applySplitBounds(BoundingBox, BoundingBox, BoundingBox, int, boolean)}.
-     * When {@link #getBounds2()} is set, the given box is remembered unless it equals the current bounds, in which case
+     * When {@link #getOverlayBounds()} is set, the given box is remembered unless it equals the current bounds, in which case
      * the remembered box is used instead.
      * 
      * @see #isFullScreen()
      */
     @Override
     protected BoundingBox combineBounds(BoundingBox fraction, BoundingBox maxArea) {
-        BoundingBox bounds2 = getBounds2();
+        BoundingBox bounds2 = getOverlayBounds();
         BoundingBox frac;
         if (bounds2 != null) {
             BoundingBox b = getBounds();
@@ -622,7 +622,7 @@ public class SceneTitle extends
      * 
      * @param fraction The source bounds.
      * @param zoomOut The box that receives the result.
-     * @param bounds2 The 2nd rect, as defined by {@link #getBounds2()}.
+     * @param bounds2 The overlay rect, as defined by {@link #getOverlayBounds()}.
      * @param overlayIndex 0 to fit from the width, any other value except -1 to fit from the height.
      * @param dimmed True to first rescale the leading size by the app's average scale.
      * 
@@ -767,11 +767,11 @@ public class SceneTitle extends
     }
 
     /**
-     * Returns true if {@link #getBounds2()} returns null.
+     * Returns true if {@link #getOverlayBounds()} returns null.
      */
     @Override
     public boolean isFullScreen() {
-        return getBounds2() == null;
+        return getOverlayBounds() == null;
     }
 
     /**
