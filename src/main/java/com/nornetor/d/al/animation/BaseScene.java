@@ -806,11 +806,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         }
     }
 
-    protected final int getChildCount2() {
+    protected final int getChildSceneCount() {
         return children3.getSize();
     }
 
-    protected final BaseScene getChild2(int index) {
+    protected final BaseScene getChildScene(int index) {
         return (BaseScene) children3.elementAt(index);
     }
 
