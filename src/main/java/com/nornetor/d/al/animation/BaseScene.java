@@ -1090,8 +1090,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         return transitionDuration;
     }
 
-    // score
-    public final int getResult2() {
+    // Game service providers that match createResultKey.
+    public final int countMatchingServices() {
         // Gives 0 when a subclass returns no key.
         ServiceFilter key = createResultKey();
         if (key == null) {

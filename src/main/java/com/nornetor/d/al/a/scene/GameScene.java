@@ -115,7 +115,7 @@ public class GameScene extends SceneTitle {
         Dispatcher root = createRootGroup();
         root.setPrimaryChild(ls.createDefault(2));
 		
-        if (getResult2() > 0) {
+        if (countMatchingServices() > 0) {
             root.attachAuto(addBlankEntity(65));
         }
         root.addFlags(0x400000);

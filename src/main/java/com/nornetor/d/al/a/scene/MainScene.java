@@ -193,7 +193,7 @@ public class MainScene extends SceneTitle
       {
          overlay.attachAuto(addBlankEntity((66)));
       }
-      if ((buttonFlags & 0x20) != 0 && getResult2() > 0)
+      if ((buttonFlags & 0x20) != 0 && countMatchingServices() > 0)
       {
          overlay.attachAuto(addBlankEntity((65)));
       }

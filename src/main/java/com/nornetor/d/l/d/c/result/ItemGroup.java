@@ -99,8 +99,8 @@ public class ItemGroup extends ListLayoutScene {
 			grid.attachAuto(intro);
 		}
 		
-		// The footnote is added only for a positive result.
-		if (getResult2() > 0) {
+		// The footnote is added only when a game service matches.
+		if (countMatchingServices() > 0) {
 			StateNode footnote = addEntityWith(65, app.newRefAt(1936220530), (TextLayout)null);
 			footnote.addFlags(8388608);
 			grid.attachAuto(footnote);
