@@ -942,7 +942,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         }
         StateNode node = getApp().addNode(index, info);
         if (inLayoutPass) {
-            addChild2(node);
+            addTrackedChild(node);
         }
         node.onAction((LoadListener) this);
         node.activate();

@@ -67,7 +67,7 @@ public class Composite extends SceneNode
 	
 	protected void finishUpdate()
 	{
-		detachChildren2();
+		detachTrackedChildren();
 		onExit();
 	}
 	
@@ -81,7 +81,7 @@ public class Composite extends SceneNode
 		return children2;
 	}
 	
-	protected void addChild2(SceneNode child)
+	protected void addTrackedChild(SceneNode child)
 	{
 		children2.add(child);
 	}
@@ -116,7 +116,7 @@ public class Composite extends SceneNode
 	 * Nulls each non-Panel child's slot in its scene parent, while Panels stay attached. The
 	 * children remain in children2. Composite children are then finished.
 	 */
-	protected void detachChildren2()
+	protected void detachTrackedChildren()
 	{
 		int count = childCount();
 
@@ -280,7 +280,7 @@ public class Composite extends SceneNode
 	{
 		ListScene model = (ListScene) getModel();
 		BaseScene child = model.findWidget(type, flags, parent, suppressEvents);
-		if (child != null) addChild2(child);
+		if (child != null) addTrackedChild(child);
 		return child;
 	}
 	
