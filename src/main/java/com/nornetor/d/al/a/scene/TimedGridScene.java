@@ -116,7 +116,7 @@ public class TimedGridScene extends WorldCompletedScene {
 		// Integer.MIN_VALUE means nothing is selected, so any real index passed to selectItem
 		// counts as a change.
 		this.selectedIndex = Integer.MIN_VALUE;
-		setState2(0);
+		setSubState(0);
 	}
 
 	@Override
@@ -129,12 +129,12 @@ public class TimedGridScene extends WorldCompletedScene {
 		super.onKindSet(p1);
 		if (getState() == 2)	{
 			// 0: wait for the hold threshold, 1: advance, 2: play the closing sound once
-			int state4 = getState4();
+			int state4 = getSubState();
 			switch (state4)
 			{
 			case 0:	{
 				if (getAccumulatedDelta() > this.holdThreshold)	{
-					setState2(1);
+					setSubState(1);
 				}
 				break;
 			}
@@ -161,13 +161,13 @@ public class TimedGridScene extends WorldCompletedScene {
 	 * Stamps the start time on every transition, so the 2000 ms delay in sub-state 2 counts from
 	 * the switch, not from scene entry.
 	 */
-	protected void setState2(int state2) {
+	protected void setSubState(int state2) {
 		this.state2 = state2;
 		this.stateStartTime = getElapsedTime();
 		this.timeoutFired = false;
 	}
 
-	protected final int getState4() {
+	protected final int getSubState() {
 		return this.state2;
 	}
 

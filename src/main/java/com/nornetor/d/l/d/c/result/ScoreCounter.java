@@ -212,7 +212,7 @@ public class ScoreCounter extends TimedGridScene implements PairVisitor {
 		// filled < width. For example, width 100 and filled 60 shows the tick.
 		if (p >= count) {
 			p = count;
-			setState2(2);
+			setSubState(2);
 			int filled = getTileCount();
 			updateFinishTick(0, count, filled);
 		} else {
