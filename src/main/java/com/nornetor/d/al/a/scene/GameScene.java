@@ -236,14 +236,14 @@ public class GameScene extends SceneTitle {
 	    if (pauseMenu != null) {
 	        // Does nothing while the menu is neither closed nor open.
 	        if (pauseMenu.isClosed()) {
-                pause2();
+                pauseGame();
             } else if (pauseMenu.isOpen()) {
                 resume();
             }
 	    }
 	}
 	
-	protected void pause2() {
+	protected void pauseGame() {
         updatePauseButton(true);
         pauseMenu.openWith(createOverlay().getPrimaryChild(), 1);
         getGameController().onVisibilityChanged(true);

@@ -234,11 +234,11 @@ public class TrajectoryScreen extends GameScene {
 	}
 	
 	@Override
-	protected void pause2() {
+	protected void pauseGame() {
 		// Pause is cleared before the superclass pauses. resume re-applies it after the superclass
 		// resumes.
 		onPauseChanged(false);
-		super.pause2();
+		super.pauseGame();
 	}
 	
 	@Override
