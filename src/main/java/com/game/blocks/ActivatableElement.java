@@ -25,7 +25,7 @@ public abstract class ActivatableElement extends ScaledFixture implements Activa
       return getScale() < 0.75f;
    }
 
-   protected final Renderable getChildAt2(int n)
+   protected final Renderable getRenderableChild(int n)
    {
       // Throws ClassCastException if child n is not Renderable.
       return (Renderable)getChild(n);

@@ -27,7 +27,7 @@ public class LightMachine extends ActivatableElement {
 	@Override
 	public void setActive(boolean a) {
 		int idx = a ? 1 : 0;
-		getChildAt2(0).setIndex(!isBelowThreshold() ? idx : idx + 2);
+		getRenderableChild(0).setIndex(!isBelowThreshold() ? idx : idx + 2);
 	}
 
 	@Override
