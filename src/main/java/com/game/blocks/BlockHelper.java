@@ -38,7 +38,7 @@ public abstract class BlockHelper extends TypeNames {
 		return LaunchWeaponBase.createGroundBox(110);
 	}
 	public static void populateSlots(BattleScene view) {
-		SpriteLayerBase sprites = view.getWorld2();
+		SpriteLayerBase sprites = view.getSpriteLayer();
 		SceneNode layerImages = view.getChild(5);
 		SceneNode actors = view.getChild(8);
 		// Frames 0 and 1 of 20010, each added to both layer 5 and layer 8.

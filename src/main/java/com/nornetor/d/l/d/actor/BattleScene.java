@@ -114,7 +114,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       aborted = false;
    }
 
-   public final SpriteLayerBase getWorld2()
+   public final SpriteLayerBase getSpriteLayer()
    {
       return (SpriteLayerBase)getStage();
    }
@@ -357,7 +357,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    protected BoundingBox buildResult (LevelDataXml level)
    {
-      SpriteLayerBase layer = getWorld2();
+      SpriteLayerBase layer = getSpriteLayer();
       RenderFactory renderer = (RenderFactory)layer.getViewport();
       // The layers must exist before setup runs and before children 3 and 10 are read as meters.
       createLayers();
@@ -573,7 +573,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    protected void createLayers()
    {
-      SpriteLayerBase layer = getWorld2();
+      SpriteLayerBase layer = getSpriteLayer();
       TransformState def = getRenderState();
       // The label flag is applied to the physics, effect and slot groups alike.
       int labelFlags = hasFlagWord (3, 128) ?
@@ -625,7 +625,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    private SceneNode createDecorLayer (String name)
    {
-      SceneNode decorGroup = getWorld2().createSquare (32,
+      SceneNode decorGroup = getSpriteLayer().createSquare (32,
                 true);
       decorGroup.setLabel(name);
       decorGroup.addFlags (196608);
@@ -753,7 +753,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    protected void prepareOverlay()
    {
-      SpriteLayerBase layer = getWorld2();
+      SpriteLayerBase layer = getSpriteLayer();
       layer.createSquare (8, true);
       layer.addAllToBatch (new PairSet (new int[]
       {
@@ -1163,7 +1163,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    public TextEffect showPoints (int points, float x, float y)
    {
-      SpriteLayerBase layer = getWorld2();
+      SpriteLayerBase layer = getSpriteLayer();
       TextEffect text = (TextEffect)findCandidate (20007,
             0,
             true);
@@ -1287,7 +1287,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    {
       MapNode d = slot.getData();
       String effectName = d.getTag();
-      SpriteLayerBase layer = getWorld2();
+      SpriteLayerBase layer = getSpriteLayer();
       boolean hasEffect = layer.hasMaterial (effectName);
       boolean applied = false;
       // Nothing happens and false is returned when the layer has no effect by this name.
@@ -1343,7 +1343,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
 
    protected void registerCells()
    {
-      SpriteLayerBase layer = getWorld2();
+      SpriteLayerBase layer = getSpriteLayer();
       PairSet selection = getTitle().computeHighlight (layer.getContainer(),
             getConfig());
       int n = selection.getCount();
@@ -1397,7 +1397,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       if (scores.findEntry (x, y) == null)
       {
          SpeedLimitedBody s = 
-            (SpeedLimitedBody)getWorld2()
+            (SpeedLimitedBody)getSpriteLayer()
                .getContainer()
                      .find (x, y);
          scores.addEntry (new CountingBody(s));

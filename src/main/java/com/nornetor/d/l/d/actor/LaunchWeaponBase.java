@@ -104,7 +104,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		if (hasBg) {
 			SceneNode bgs = NodeUtils.findByName(scenestate.getChild(3), "BGSky");
 			com.nornetor.actor.SceneNode bgSprite = (com.nornetor.actor.SceneNode) bgs.getChild(0);
-			SpriteLayerBase wscene = scene.getWorld2();
+			SpriteLayerBase wscene = scene.getSpriteLayer();
 
 			Bitmap2 bitmap = wscene.getNodeFor(wscene.getBlockView().findSprite(bgSprite.getName()));
 			float scalefactor = scene.getUnitSize();
@@ -154,7 +154,7 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 		float groundlevel = segment.getZoom();
 		String gndBoxShapeQualifier = ShapeNames.ensureSuffix("Box", getAttributes().getString("groundShapeQualifierDefault"));
 		String gndSurfaceShapeQualifier = ShapeNames.ensureSuffix("GNDSURF_0", getAttributes().getString("groundSurfaceShapeQualifierDefault"));
-		TileLayer layer = scene.getWorld2().getBlockView();
+		TileLayer layer = scene.getSpriteLayer().getBlockView();
 		DecorStyle boxstyle = layer.findSprite(gndBoxShapeQualifier);
 		DecorStyle surfaceStyle = layer.findSprite(gndSurfaceShapeQualifier);
 		BoundingBox2 bounds2a = new BoundingBox2();
@@ -164,8 +164,8 @@ public abstract class LaunchWeaponBase extends ShapeDef {
 
 		SpriteState structureState = new SpriteState(boxstyle, null, bounds2a, null);
 		SpriteState surfaceState = new SpriteState(surfaceStyle, null, bounds2b, null);
-		TargetActor structure = (TargetActor) scene.getWorld2().createSprite(2008, 2, structureState);
-		PlainTarget surface = (PlainTarget) scene.getWorld2().createSprite(2010, 0, surfaceState);
+		TargetActor structure = (TargetActor) scene.getSpriteLayer().createSprite(2008, 2, structureState);
+		PlainTarget surface = (PlainTarget) scene.getSpriteLayer().createSprite(2010, 0, surfaceState);
 		structure.addFlags(65536);
 		surface.addFlags(65536);
 		scene.attach(scene.getPhysicsLayer(), structure);

@@ -162,7 +162,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         // Child 0 must exist before obtainTile, which adds new tiles to it.
         setChild(0, getTitle());
         this.effectList = new ObjectArray(16, 8);
-        SpriteLayerBase layer = this.level.getWorld2();
+        SpriteLayerBase layer = this.level.getSpriteLayer();
         PairSet types = launcher.getLoadedTypes();
         if (types != null) {
             // Each histogram entry is (x, y, count) for one ammo cell.
@@ -303,7 +303,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     }
 
     protected CountedNode createTile(int x, int y) {
-        SceneNode sprite = this.level.getWorld2().createDefaultSprite(x, y);
+        SceneNode sprite = this.level.getSpriteLayer().createDefaultSprite(x, y);
         LevelScene scene = (LevelScene) getStage();
         scene.drawDefault(sprite, 1.0F);
         CountedNode tile = (CountedNode) scene.addNode(133, Binding.wrapObject(sprite));
@@ -407,7 +407,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
                         point.setZero();
                         tile.transformPoint(this.container, point);
                         this.leftEffect.hitTest(2, point, this.level.getUnitSize() * 10.0F);
-                        this.meter.drawNumber(point, this.level.getWorld2().getNode(this.sparkCount), this.sparkScale, points);
+                        this.meter.drawNumber(point, this.level.getSpriteLayer().getNode(this.sparkCount), this.sparkScale, points);
                         Vector3.release();
                         this.score.setTarget(this.score.getTarget() + points);
                         this.level.getSoundManager().playSoundDefault(18);
