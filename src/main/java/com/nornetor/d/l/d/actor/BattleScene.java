@@ -119,7 +119,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       return (SpriteLayerBase)getStage();
    }
 
-   public final LaunchWeaponBase getSettings2()
+   public final LaunchWeaponBase getLevelDef()
    {
       return (LaunchWeaponBase)getTitle();
    }
@@ -127,7 +127,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    protected Camera createCamera()
    {
-      return getSettings2().createBody();
+      return getLevelDef().createBody();
    }
 
    public final DragFlingSprite getRootNode()
@@ -372,7 +372,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
       {
          frontMeter.refreshElements();
       }
-      BoundingBox bounds = getSettings2().applyAll (this,
+      BoundingBox bounds = getLevelDef().applyAll (this,
             level,
             getConfig());
       // The launcher list is created here, so reset, getLaunchers and registerCells expect a
@@ -969,7 +969,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    
    protected int getRequiredScore()
    {
-      return getSettings2().thresholdAt (0);
+      return getLevelDef().thresholdAt (0);
    }
    
    public final boolean isAborted()
@@ -995,7 +995,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
    @Override
    public final int getLevelIndex()
    {
-      return getSettings2().segmentOf (getScore());
+      return getLevelDef().segmentOf (getScore());
    }
 
    protected void finishCycle()
