@@ -41,12 +41,12 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 
 	@Override
 	public boolean isSolid() {
-		return isActive3();
+		return canFire();
 	}
 
 	@Override
 	public final boolean matches(Vector3 dir) {
-		if (isActive3()) {
+		if (canFire()) {
 			fire();
 			spawnFrame(1);
 			return true;
@@ -54,7 +54,7 @@ public class SeekingProjectile extends MovingUnit implements Impactable {
 		return false;
 	}
 
-	protected boolean isActive3() {
+	protected boolean canFire() {
 		// fire sets state 102, so matches fires at most once per projectile.
 		return !hasFlag(2097152) && (state != 1) && (state != 102);
 	}
