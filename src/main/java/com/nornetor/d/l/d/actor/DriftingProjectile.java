@@ -53,7 +53,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 
 	@Override
 	public final boolean matches(Vector3 dir) {
-		if (isActive4()) {
+		if (canDrag()) {
 			onDrag();
 			spawnFrame(1);
 			return true;
@@ -61,7 +61,7 @@ public class DriftingProjectile extends MovingUnit implements Impactable {
 		return false;
 	}
 
-	protected boolean isActive4() {
+	protected boolean canDrag() {
 		return !hasFlag(2097152);
 	}
 
