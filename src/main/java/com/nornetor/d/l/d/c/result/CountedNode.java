@@ -141,7 +141,7 @@ public class CountedNode extends SelectorView {
     }
   }
 
-  public final boolean isActive2() {
+  public final boolean isSelected() {
     return active;
   }
   

@@ -261,7 +261,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     protected int findSelectedIndex() {
         int count = getTileCount();
         for (int i = 0; i < count; i++) {
-            if (getTile(i).isActive2()) {
+            if (getTile(i).isSelected()) {
                 return i;
             }
         }
