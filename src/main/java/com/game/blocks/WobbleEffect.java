@@ -46,8 +46,8 @@ public class WobbleEffect extends Launcher2
       SceneNode childNode = getDisplayElement();
       BoundingBox outerBounds = childNode.getBounds();
 
-      int lifetime = getState2();
-      // getState2() must be at least cycles, otherwise period is 0 and the modulo below throws.
+      int lifetime = getLifetime();
+      // getLifetime() must be at least cycles, otherwise period is 0 and the modulo below throws.
       int period = lifetime/cycles;
       int elapsed = getElapsed();
       float localTime = (float)(elapsed%period)/period;

@@ -71,10 +71,7 @@ public class Launcher2 extends TargetActor
         lifetime = i;
     }
 
-    /**
-     * Returns the lifetime, not a state.
-     */
-    public final int getState2()
+    public final int getLifetime()
     {
         return lifetime;
     }
