@@ -41,7 +41,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 		return (TechTreeView) getEditor();
 	}
 
-	protected final LevelGame getGame3() {
+	protected final LevelGame getLevel() {
 		return getOwner().getLevel();
 	}
 
@@ -116,7 +116,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 	 */
 	protected String cellName(int aTileX, int aTileY) {
 		// The cast on null picks the formatName overload that takes a String default.
-		return getGame3().getNodeCache().formatName(aTileX, aTileY, (String) null);
+		return getLevel().getNodeCache().formatName(aTileX, aTileY, (String) null);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 		else {
 			if (targetHolder == null || aTileX != targetHolder.getX()
 					|| aTileY != targetHolder.getY()) {
-				retValue = getGame3().createLayerSprite(aTileX, aTileY, null,
+				retValue = getLevel().createLayerSprite(aTileX, aTileY, null,
 						aRole);
 			}
 
@@ -179,7 +179,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 			name = aObject.getName();
 
 			if (name == null) {
-				name = getGame3().getNodeCache().formatName(aObject.getX(),
+				name = getLevel().getNodeCache().formatName(aObject.getX(),
 						aObject.getY(), (String) null);
 			}
 

@@ -241,7 +241,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 		ParticleEmitter settings = emitter.getSettings();
 		ParticleSystem system = settings.getSystem();
 
-		LevelGame game = getGame3();
+		LevelGame game = getLevel();
 		// The label text comes from the game's text table, keyed by the system's type and subtype,
 		// with null as the default.
 		String text = game.getNodeCache().formatName(system.getX(), system.getY(),
@@ -276,7 +276,7 @@ public class ParticleSystemPanel extends PickInfoItem implements ItemSelectionLi
 	private ObjectArray buildParticleSystem()
 	{
 		getScene();
-		LevelGame game = getGame3();
+		LevelGame game = getLevel();
 		PairSet usedTypes = GridUtil.toHistogram(GridUtil.toGrid(getEffectSlot().getChildList()));
 		int count = usedTypes.getCount();
 		ObjectArray targets = new ObjectArray(count);
