@@ -79,7 +79,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 			2009,-2,
 			2010,-2});
 		
-	protected final Campaign getGame2() {
+	protected final Campaign getCampaign() {
 		return game;
 	}
 
@@ -172,7 +172,7 @@ public abstract class TechTreeView extends AbstractSceneEditor {
 		super.onLayout();
 		
 		backButton=(TutorialGradeEditor) createEntity(577,0,115);
-		backButton.setParentScene(getGame2());
+		backButton.setParentScene(getCampaign());
 
 		cameraState=(PickInfoItem) createEntity(579,0,589505315);
 	}
