@@ -75,7 +75,7 @@ public class RequestGate {
 					} else {
 						dr = outValue[0];
 						// For example, elapsed 1200 plus duration 300 blocks until 1500.
-						blockedUntil = (int) (context.getElapsed2() + 
+						blockedUntil = (int) (context.getSceneTime() + 
 						dr);
 					}
 					if (delayBuf != null) delayBuf[0] = dr;
@@ -122,7 +122,7 @@ public class RequestGate {
 	 * True while the current request is active and not yet expired
 	 */
 	public final boolean isBusy() {
-		return timer.isActive() && context.getElapsed2() < blockedUntil;
+		return timer.isActive() && context.getSceneTime() < blockedUntil;
 	}
 
 	public final int getCurrentRequest() {

@@ -151,7 +151,7 @@ public class EntityScene extends SceneNode {
         tickCount += 1;
     }
     
-    public final long getElapsed2() {
+    public final long getSceneTime() {
         return this.elapsed2;
     }
     public final void syncTo(SceneNode dest) {

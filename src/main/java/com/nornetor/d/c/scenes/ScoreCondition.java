@@ -29,7 +29,7 @@ public class ScoreCondition extends AdRule {
 		GameSession session=gameplay.getCurrentLevel().getRun();
 		// Only a session with no elapsed time and no plays qualifies. Its result must then be at
 		// least requiredLevel, so a required 1 rejects a result of 0.
-		if (session.getElapsed2()==0L && session.getPlayCount()==0) {
+		if (session.getSceneTime()==0L && session.getPlayCount()==0) {
 			int result=gameplay.getProperties().getInt(LevelScores.resultKey);
 			if (result>=requiredLevel) {
 				return true;

@@ -356,7 +356,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
         if (slot != null && slot.hasFlag(1024)) {
             slot.setVisible(false);
         }
-        this.lastHintTime = this.level.getElapsed2();
+        this.lastHintTime = this.level.getSceneTime();
         return true;
     }
 
@@ -427,7 +427,7 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
             int ammoState = this.level.getFirstLauncher().getAmmoState();
             // The auto hint needs a set ammo state above the level minimum and at least 500 since
             // the last tryFire.
-            if (ammoState != Integer.MIN_VALUE && ammoState > this.level.getMinScore() && (this.lastHintTime == Long.MIN_VALUE || this.level.getElapsed2() - this.lastHintTime >= 500)) {
+            if (ammoState != Integer.MIN_VALUE && ammoState > this.level.getMinScore() && (this.lastHintTime == Long.MIN_VALUE || this.level.getSceneTime() - this.lastHintTime >= 500)) {
                 int index = nextSelectableIndex();
                 if (index != -1) {
                     tryFire(getTile(index));
