@@ -201,12 +201,12 @@ public class EntityScene extends SceneNode {
     public void setTransform(CameraNode state) {
         this.transform = state;
     }
-    public final CameraNode getTransform2() {
+    public final CameraNode getCamera() {
         return this.transform;
     }
     
     public final CameraView getTransformState() {
-    	CameraNode c = getTransform2();
+    	CameraNode c = getCamera();
     	if (c != null) return CameraView.fromCamera(c);
     	return null;
     }

@@ -37,7 +37,7 @@ public class AimedSprite extends StereoNode {
 	public void render(Gfx gfx, SceneNode scene, int phase, int slot) {
 		//-- Update context for battle scene --//
 		BattleScene battleScene = (BattleScene)scene;
-		CameraNode camera = battleScene.getTransform2();
+		CameraNode camera = battleScene.getCamera();
 		// The viewport is rebuilt only after a bounds change or when the battle scene supplies a
 		// different camera.
 		if (dirty || (camera != getNode())) {

@@ -23,7 +23,7 @@ public class RefCountedNode extends EntityScene implements Attachable
 	{
 		super(other);
 		this.layer = other.layer;
-		CameraNode camera = getTransform2();
+		CameraNode camera = getCamera();
 		// The camera link is resolved against the source node first, then against this node. A
 		// null camera stays null.
 		setTransform(camera == null ? null : (CameraNode) NodeUtils.findNth(this, NodeUtils.indexOfIn(other, camera, 402, -2), 402, -2));
