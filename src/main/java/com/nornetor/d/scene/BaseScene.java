@@ -414,7 +414,7 @@ public abstract class BaseScene extends NodeBase implements NodeProvider {
 		return SceneNode.createDrawable();
 	}
 	protected int getWidthOf(SceneNode node) {
-		return node.getDepthOffset2();
+		return node.getDefaultState();
 	}	
 	public MatrixStack createStyle(int type) {
 		return new PooledStack(type);

@@ -1949,7 +1949,7 @@ public class SceneNode extends Node implements
   // -----------------------------------------------------------------
 
   public boolean isAcceptable(SceneNode child) { return false; }
-  protected int getDepthOffset2() { return 0; } 
+  protected int getDefaultState() { return 0; } 
   @Override
   public void setNode(Poolable poolable) { }
   public boolean onServiceEvent(SceneNode attr) { return false; }
