@@ -43,9 +43,9 @@ public class SpriteElement extends MeterElement
 			SceneNode sub = createFrameNode(i, factory, 
 				bounds, masterScale);
 			if (!hasAnyFlag(1))
-				sub.removeFlagsWord0(65536);
+				sub.removeFlags(65536);
 			if (!hasAnyFlag(2))
-				sub.removeFlagsWord0(131072);
+				sub.removeFlags(131072);
 			node.addChild(sub);
 		}
 		node.setBounds(bounds);

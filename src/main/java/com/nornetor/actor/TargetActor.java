@@ -217,7 +217,7 @@ public abstract class TargetActor extends SceneNode
         setState(0);
         // Clearing the hit flag lets the next onHit resolve again. Flag 67108864 arms the hit
         // effect by setting the cooldown to 0.
-        removeFlagsWord0(2097152);
+        removeFlags(2097152);
         if (hasFlag(67108864)) {
             markCooldown();
         }

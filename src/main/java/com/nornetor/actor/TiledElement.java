@@ -72,9 +72,9 @@ public abstract class TiledElement extends MeterElement
 			else 
 				content = buildTiles(factory, bounds, masterScale);
 			if (!hasAnyFlag(1))
-				content.removeFlagsWord0(65536);
+				content.removeFlags(65536);
 			if (!hasAnyFlag(2))
-				content.removeFlagsWord0(131072);
+				content.removeFlags(131072);
 			node.addChild(content);
 		}
 	}

@@ -100,7 +100,7 @@ public abstract class ProductStore implements Recyclable, PropertyOwner {
                 int price = priceFor(product.getProductId(), o);
                 // A positive price clears flag 16 (owned) and adds a price named after the offer.
                 if (price > 0) {
-                    product.removeFlagsWord0(16);
+                    product.removeFlags(16);
                     product.addPrice(new Price(o.getName(), price));
                 }
             }

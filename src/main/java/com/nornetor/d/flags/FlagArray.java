@@ -50,7 +50,7 @@ public class FlagArray implements FlagSet, FlagMasks, Copyable {
 		flagWords[i] &= ~flags;
 	}
 	
-	public final void removeFlagsWord0 (int flags) {
+	public final void removeFlags (int flags) {
 		flagWords[0] &= ~flags;
 	}
 	

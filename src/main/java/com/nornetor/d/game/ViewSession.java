@@ -26,7 +26,7 @@ public abstract class ViewSession extends GameSession {
 		detachChildren();
 		getStage().releaseBatch();
 		prepareOverlay();
-		removeFlagsWord0(524288);
+		removeFlags(524288);
 		refreshView();
 	}
 

@@ -382,7 +382,7 @@ public class SceneNode extends Node implements
       return false;
     state = invoke;
     elapsed = 0;
-    removeFlagsWord0(4096); 
+    removeFlags(4096); 
     onStateChanged(old, invoke);
     // Read again because onStateChanged may have replaced the listeners.
     LoadListener current = stateListener;
@@ -465,7 +465,7 @@ public class SceneNode extends Node implements
     else if (sl instanceof LoadListenerList)
       ((LoadListenerList)sl).remove(listener);
     if (listener instanceof AnimMapper)
-      removeFlagsWord0(512);
+      removeFlags(512);
   }
   public void clearStateListeners()
   {
@@ -752,7 +752,7 @@ public class SceneNode extends Node implements
     {
       old.setParent(null, true);
       if (children.getNonNullCount() == 0)
-        removeFlagsWord0(32);
+        removeFlags(32);
       NodeUtils.dispatchToSiblings(this, 0, 256);
     }
     return old;
@@ -1043,7 +1043,7 @@ public class SceneNode extends Node implements
     // is tested when nothing is stale.
     if (hasFlag(256))
     {
-      removeFlagsWord0(256);
+      removeFlags(256);
       boolean bh = hasBehavior();
       setFlag(64, bh);
       ObjectArray clst = children;
@@ -1694,7 +1694,7 @@ public class SceneNode extends Node implements
     }
     else
     {
-      removeFlagsWord0(1024);
+      removeFlags(1024);
       com.nornetor.d.al.layout.Node c = component;
       if (c != null)
         c.setVisible(false);

@@ -305,7 +305,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
                 s1 = listScene.getScale(1);
             }
             BoundingBox box = listScene != null ? listScene.getBox("sceneOverlayControllerBBoxCoverage") : null;
-            removeFlagsWord0(2);
+            removeFlags(2);
             if (box == null) {
                 return;
             }
@@ -632,7 +632,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      */
     public void setViewport(int x, int y, int cw, int cl) {
         // The pending flag is cleared first, so a direct call also cancels a queued update.
-        removeFlagsWord0(1);
+        removeFlags(1);
         viewport.set(x, y, cw, cl);
         final Rect2D bounds = camera;
         final RenderPass renderPass = engine.getRenderPass();

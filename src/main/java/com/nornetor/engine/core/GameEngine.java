@@ -307,7 +307,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
             root.refresh();
             baseScene.onSceneDestroy();
             // 20 is bits 16 and 4, so this also ends the paused state set by onStop.
-            removeFlagsWord0(20);
+            removeFlags(20);
         }
         boolean vsyncEnabled = anyFlagWord0(32);
         boolean paused = anyFlagWord0(4);
@@ -324,7 +324,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
             long timestamp = System.currentTimeMillis();
             if (anyFlagWord0(2))
             {
-                removeFlagsWord0(2);
+                removeFlags(2);
                 input.reset();
             }
             input.transformFromIndex(frameInterval);

@@ -227,7 +227,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 		// state must be non-null here.
 		setClipShape(state.getTitle());
 		currentState=state;
-		state.removeFlagsWord0(2);
+		state.removeFlags(2);
 		stateDirty=false;
 	}
 	public final TransformSRT getWorldMatrices(){
@@ -349,7 +349,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 	protected void resetIfFlagged(int mask){
 		if(hasFlag(16)){
 			resetState();
-			removeFlagsWord0(16);
+			removeFlags(16);
 		}
 	}
 	protected final void resetWithFlags(){

@@ -137,7 +137,7 @@ public class MorphController extends Node implements Attachable {
 
 		// Each pass starts from the unmodified base and then adds the weighted target results.
 		ArrayUtils.copyTo(all, morphedData);
-		removeFlagsWord0(496);
+		removeFlags(496);
 		int len = ArrayUtils.getLength(morphedData);
 		int t = out.type;
 		willWrite = true;

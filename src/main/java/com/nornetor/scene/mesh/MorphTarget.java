@@ -161,7 +161,7 @@ public class MorphTarget extends Node {
 	 */
 	private void blend() {
 		copyVertexData(morphedBuffer, geometry.getFirstAttribute(), targetType, subsetIndices, true);
-		removeFlagsWord0(32);
+		removeFlags(32);
 		addFlags(64);
 	}
 
@@ -172,7 +172,7 @@ public class MorphTarget extends Node {
 		} else {
 			lerp(deltaData, morphedBuffer, resultBuffer, targetType, weight);
 		}
-		removeFlagsWord0(64);
+		removeFlags(64);
 	}
 
 	/**

@@ -46,16 +46,16 @@ public abstract class RenderFactory extends ImageLoader {
 			// The arguments 8, 0, 9 and 1 are the four combinations of the bits that getBuffer
 			// tests. None of them sets 0x10, so these buffers blend rather than alpha-test.
 			cullBuffer=createBuffer(8);
-			cullBuffer.removeFlagsWord0(16);
+			cullBuffer.removeFlags(16);
 			load(cullBuffer);
 			plainBuffer=createBuffer(0);
-			plainBuffer.removeFlagsWord0(16);
+			plainBuffer.removeFlags(16);
 			load(plainBuffer);
 			cullAlphaBuffer=createBuffer(9);
-			cullAlphaBuffer.removeFlagsWord0(16);
+			cullAlphaBuffer.removeFlags(16);
 			load(cullAlphaBuffer);
 			alphaBuffer=createBuffer(1);
-			alphaBuffer.removeFlagsWord0(16);
+			alphaBuffer.removeFlags(16);
 			load(alphaBuffer);
 		}
 	}

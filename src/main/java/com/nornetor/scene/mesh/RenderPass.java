@@ -172,7 +172,7 @@ public abstract class RenderPass extends ImageSurface {
         if (active) {
             item.addFlags(32);
         } else {
-            item.removeFlagsWord0(32);
+            item.removeFlags(32);
         }
     }
 

@@ -11,7 +11,7 @@ public abstract class FontFactory {
 
     protected static void copyStyle(Glyph f, Glyph g) {
         // Bits 0x47f0 (18416) are replaced by those of g; all other flags of f stay.
-        f.removeFlagsWord0(18416);
+        f.removeFlags(18416);
         f.addFlags(0x47f0 & g.getFlags());
         f.setText(g.text);
         f.setName(g.getName());

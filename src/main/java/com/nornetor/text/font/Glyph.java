@@ -109,7 +109,7 @@ public abstract class Glyph extends Node implements StringListener {
         if (value != null) {
             addFlags(1024);
         } else {
-            removeFlagsWord0(1024);
+            removeFlags(1024);
         }
     }
 

@@ -109,7 +109,7 @@ public class ProxyFont extends TextBox implements CharHolder {
             }
         }
         // Flag 131072 is cleared even when no image was drawn.
-        removeFlagsWord0(131072);
+        removeFlags(131072);
     }
 
     /**

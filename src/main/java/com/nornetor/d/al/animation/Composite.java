@@ -39,7 +39,7 @@ public class Composite extends SceneNode
 			finishTick();
 			lifecycle();
 			addFlags(1048576);
-			removeFlagsWord0(2097152);
+			removeFlags(2097152);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class Composite extends SceneNode
 	{
 		if (hasFlag(1048576))
 		{
-			removeFlagsWord0(1048576);
+			removeFlags(1048576);
 			finishUpdate();
 		}
 	}

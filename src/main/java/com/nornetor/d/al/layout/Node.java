@@ -91,7 +91,7 @@ public class Node extends SceneNode {
 			this.selection = (ObjectArray) source.selection.cloneEmpty();
 		}
 		this.childMode = source.childMode;
-		removeFlagsWord0(2097152);
+		removeFlags(2097152);
 	}
 	
 	@Override
@@ -825,7 +825,7 @@ public class Node extends SceneNode {
 		super.onKindSet(value);
 		// One-shot flag: it is cleared before popChild runs.
 		if (hasFlag(134217728)) {
-			removeFlagsWord0(134217728);
+			removeFlags(134217728);
 			popChild();
 		}
 	}

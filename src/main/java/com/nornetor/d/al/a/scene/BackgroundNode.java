@@ -16,7 +16,7 @@ public class BackgroundNode extends EntityView {
 	public BackgroundNode(BaseScene stage, int type, int subType) {
 		super(stage, type, subType);
 		// The view ticks its scene by default; the factory decides for a running game.
-		removeFlagsWord0(2097152);
+		removeFlags(2097152);
 	}
 
 	/**

@@ -422,7 +422,7 @@ public class GameScene extends SceneTitle {
     		if (itemNode.getChildMode() == 0) {
 	    		itemNode.setChildMode(1);
     		}
-    		node.removeFlagsWord0(64 << 20);
+    		node.removeFlags(64 << 20);
 			node.refreshOwner();
 		} else {
 			node.deactivateNow();

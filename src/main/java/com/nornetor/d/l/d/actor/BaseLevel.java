@@ -38,7 +38,7 @@ public abstract class BaseLevel extends Campaign {
 		super(labels, properties, serviceManager, bands, items,
 				purchaseManager, constraints);
 		addFlags(512);
-		removeFlagsWord0(16);
+		removeFlags(16);
 		loadNames();
 	}
 
