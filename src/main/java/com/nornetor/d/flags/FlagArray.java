@@ -99,7 +99,7 @@ public class FlagArray implements FlagSet, FlagMasks, Copyable {
 	 * Convenience method. Returns true if any of the flags match the flags at
 	 * index 0 in the array.
 	 */
-	public final boolean anyFlagWord0 (int flags) {
+	public final boolean hasAnyFlag (int flags) {
 		// Same test as anyFlagWord(0, flags); the operand order makes no difference.
 		return ((flags & flagWords[0]) != 0);
 	}

@@ -67,7 +67,7 @@ public class Node extends GridCell implements BindableComponent, Identified, Nam
 	 */
 	public final boolean isLocked ()
 	{
-		return anyFlagWord0(4);
+		return hasAnyFlag(4);
 	}
 
 	public void dispose ()

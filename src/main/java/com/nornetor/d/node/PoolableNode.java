@@ -46,7 +46,7 @@ public abstract class PoolableNode extends Node implements Lifecycle {
 		--refCount;
 		// Disposes only at exactly zero; extra detaches push the count below zero without
 		// disposing again.
-		if (refCount == 0 && anyFlagWord0(16)) {
+		if (refCount == 0 && hasAnyFlag(16)) {
 			dispose( );
 		}
 		return refCount;

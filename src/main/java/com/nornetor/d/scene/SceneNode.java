@@ -629,7 +629,7 @@ public class SceneNode extends Node implements
     NodeUtils.dispatchToSiblings(this, 0, 256);
     // 24576 is 8192 | 16384, the two flags applyMask tests. 16384 is the flag applyMask needs
     // before it descends.
-    if (child.anyFlagWord0(24576))
+    if (child.hasAnyFlag(24576))
       NodeUtils.dispatchToSiblings(this, 0, 16384);
     // Flag 32 records that children exist. removeChildAt clears it when none remain.
     addFlags(32);
@@ -1072,7 +1072,7 @@ public class SceneNode extends Node implements
       setFlag(128, bl2);
       return bh || bl2;
     }
-    return anyFlagWord0(192);
+    return hasAnyFlag(192);
   }
   
   // --------------------------------------------------------------

@@ -285,7 +285,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         }
         // Flag 1 is set by setOffset and cleared by setViewport, so the size stored in offsetX and
         // offsetY is applied once per request.
-        if (anyFlagWord0(1)) {
+        if (hasAnyFlag(1)) {
             setViewport(0, 0, offsetX, offsetY);
         }
         // The field is cleared before processing. A message queued while one is being processed is
@@ -297,7 +297,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         }
         // The scales default to 1 without a list scene. The flag is cleared before drawing, so the
         // overlay is drawn once per request.
-        if (anyFlagWord0(2)) {
+        if (hasAnyFlag(2)) {
             ListScene listScene = engine.getListScene();
             float s0 = 1, s1 = 1;
             if (listScene != null) {
@@ -676,7 +676,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         if (scene.getCurrentView().getX() == 521) {
             addFlags(8);
         }
-        if (!anyFlagWord0(8) && engine.hasRenderer()) {
+        if (!hasAnyFlag(8) && engine.hasRenderer()) {
             scene.getView().removeFlagsAt(3, 4194304);
         }
 

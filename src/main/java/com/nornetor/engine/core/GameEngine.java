@@ -302,15 +302,15 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         // Taken before any frame-rate switch in recordFrame, so the whole tick uses one interval:
         // 16 ms at 60 fps, 33 ms at 30.
         int frameInterval = getFrameTimeMs();
-        if (anyFlagWord0(16))
+        if (hasAnyFlag(16))
         {
             root.refresh();
             baseScene.onSceneDestroy();
             // 20 is bits 16 and 4, so this also ends the paused state set by onStop.
             removeFlags(20);
         }
-        boolean vsyncEnabled = anyFlagWord0(32);
-        boolean paused = anyFlagWord0(4);
+        boolean vsyncEnabled = hasAnyFlag(32);
+        boolean paused = hasAnyFlag(4);
         boolean onTime = true;
         if (paused)
         {
@@ -322,7 +322,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         else
         {
             long timestamp = System.currentTimeMillis();
-            if (anyFlagWord0(2))
+            if (hasAnyFlag(2))
             {
                 removeFlags(2);
                 input.reset();
@@ -349,7 +349,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
             // updateDuration covers input through audio. idleDuration below is the time spent in
             // runPendingEvents only.
             updateDuration = (int)(System.currentTimeMillis() - timestamp);
-            if (anyFlagWord0(64))
+            if (hasAnyFlag(64))
                 runPendingEvents();
             long end = System.currentTimeMillis();
             int taskDuration = (int)(end - timestamp);
@@ -722,7 +722,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
             rootFlags = 4;
         root.setContent(this, input, rootFlags);
         // When the root content has bit 128 set, tick no longer forces a minimum sleep.
-        if (root.getContent().anyFlagWord0(128))
+        if (root.getContent().hasAnyFlag(128))
             minSleepMs = 0;
     }
     

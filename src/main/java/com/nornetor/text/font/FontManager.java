@@ -363,9 +363,9 @@ public abstract class FontManager extends NodeBase implements ResourceLoader, Lo
         // A flag from the first mask scores 2, otherwise a flag from the second scores 1,
         // otherwise 0.
         int score = 0;
-        if (glyph.anyFlagWord0(fontName)) {
+        if (glyph.hasAnyFlag(fontName)) {
             score = 2;
-        } else if (glyph.anyFlagWord0(fontStyle)) {
+        } else if (glyph.hasAnyFlag(fontStyle)) {
             score = 1;
         }
         return score;
