@@ -4,7 +4,6 @@ import com.nornetor.arrays.ObjectArray;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.actor.BaseEffect;
-import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.actor.SpriteLayerBase;
 import com.nornetor.d.l.d.c.result.FacebookSignInButton;
 import com.nornetor.d.l.d.c.result.LevelScene;
@@ -86,7 +85,7 @@ public class FlashEffectPanel extends FacebookSignInButton
          if (layers != null && layers.getSize() > 0)
          {
             ChartWidget sprite = (ChartWidget)scene.newObjectOfType(605);
-            sprite.setup((Campaign)getHeaderColor(), layers, item);
+            sprite.setup(getHeaderColor(), layers, item);
             this.sprite = sprite;
             itemGroup.setChild(1, sprite);
          }

@@ -146,10 +146,10 @@ private void drawCard(SpriteLayer layer, Bitmap2 bmp, ImageFragment background) 
            bmp.getWidth(), bmp.getHeight());
    }
    BoundingBox2 temp = BoundingBox2.obtain();
-   float left = -((float)this.cardWidth / 2), bottom = this.offsetY;
+   float left = -(this.cardWidth / 2), bottom = this.offsetY;
    // The avatar is a square of cardWidth, centered horizontally.
    float w = this.cardWidth, h = w;
-   float right = left + (float)w, top = bottom + (float)h;
+   float right = left + w, top = bottom + h;
    temp.set(left, bottom, right, top);
    layer.setFragment(bmp, background, temp);
    // The pooled box is handed back only after setImage has used it.
@@ -189,9 +189,9 @@ protected void onAction(BoundingBox bounds) {
    Transform textTransform = textNode.getValidTransform();
    // The smaller of the two scales keeps the text inside both limits without distortion; a target
    // of 130x20 with text of 200x40 gives 0.65 and 0.5, so 0.5 is used.
-   float scaleX = (float)this.targetWidth / textNode.getBounds().getWidth(), scaleY = (float)this.targetHeight / textNode.getBounds().getHeight();
+   float scaleX = this.targetWidth / textNode.getBounds().getWidth(), scaleY = this.targetHeight / textNode.getBounds().getHeight();
    float sc = Math.min(scaleX, scaleY);
    textTransform.setUniformScale(sc);
-   textTransform.setPosition(0f, (float)this.textY, 0f);
+   textTransform.setPosition(0f, this.textY, 0f);
    }
 }

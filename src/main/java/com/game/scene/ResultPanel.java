@@ -100,7 +100,7 @@ public class ResultPanel extends GradeDisplay {
     }
     
     public SceneNode createLabeled(int index, String label) {
-        final ListScene ls = (ListScene) getApp();
+        final ListScene ls = getApp();
         final StringTable st = ls.getStringTable();
         // A missing label gives a null reference to buildLayout, not an empty one.
         String p1Name = st.getLabel( FourCc.packWithIndex(1869819952, index)),

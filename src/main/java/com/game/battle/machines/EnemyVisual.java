@@ -40,7 +40,7 @@ public class EnemyVisual extends LevelSounds {
 
 	@Override
 	protected String getThemePrefix() {
-		String defType = ((Level) getParent().getTitle()).getAttributes()
+		String defType = getParent().getTitle().getAttributes()
 				.getString("groundSurfaceShapeQualifierDefault");
 		if (defType != null) {
 			// Only the first '-' splits, so "a-b-c" gives "b-c". A null value or one with no dash
