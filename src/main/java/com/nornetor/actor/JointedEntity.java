@@ -83,7 +83,7 @@ abstract public class JointedEntity extends ConnectedEntity
             this.joint.updateLinks();
         else if (this.entityA != null && this.entityB != null)
             {
-            linkBodies((TargetActor) this.entityA, (TargetActor) this.entityB);
+            linkBodies(this.entityA, this.entityB);
             this.joint.updateLinks();
             }
         }

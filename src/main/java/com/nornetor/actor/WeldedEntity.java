@@ -45,7 +45,7 @@ public class WeldedEntity extends ConnectedEntity
             this.entityB.transferTo(this.entityA, childTransform);
             this.entityB.sceneTransform = childTransform;
             
-            ((TargetActor) this.entityA).addChildActor(this.entityB);
+            this.entityA.addChildActor(this.entityB);
             }
         }
 

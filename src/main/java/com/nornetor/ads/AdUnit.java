@@ -78,7 +78,7 @@ public abstract class AdUnit extends FlagHolder implements ResourceBankVisitor, 
 		// instanceof is also false for a null overlay. In that case nothing is shown and the
 		// status is unchanged.
 		if (byRegion instanceof Dispatcher) {
-			Dispatcher layer = (Dispatcher) byRegion;
+			Dispatcher layer = byRegion;
 			layer.setStyleSlot(view.getSlot().getX(), view, scene.getTransitionDuration());
 			// Status 0 marks the unit as showing. onLoad sets 1 and onClose sets 2.
 			setStatus(0);
@@ -91,7 +91,7 @@ public abstract class AdUnit extends FlagHolder implements ResourceBankVisitor, 
 		BaseScene scene = screen.getCurrentView();
 		Dispatcher byRegion = scene.createOverlay();
 		if (byRegion instanceof Dispatcher) {
-			Dispatcher layer = (Dispatcher) byRegion;
+			Dispatcher layer = byRegion;
 			int k = view.getSlot().getX();
 			AdvertView styleSlot = layer.getStyleSlot(k);
 			// The slot is cleared only if it still holds this exact view, so a view placed there

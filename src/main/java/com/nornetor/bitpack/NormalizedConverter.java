@@ -92,7 +92,7 @@ public class NormalizedConverter implements ValueConverter {
 
 	@Override
 	final public short toShort(short value) {
-		return (short) value;
+		return value;
 	}
 
 	@Override

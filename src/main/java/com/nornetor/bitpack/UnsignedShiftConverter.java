@@ -88,7 +88,7 @@ public class UnsignedShiftConverter implements ValueConverter {
 
 	@Override
 	final public short toShort(short value) {
-		return (short) value;
+		return value;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class UnsignedShiftConverter implements ValueConverter {
 
 	@Override
 	final public float toFloat(float value) {
-		return (float) value;
+		return value;
 	}
 	
 	@Override

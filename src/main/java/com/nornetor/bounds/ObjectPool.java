@@ -19,7 +19,7 @@ public class ObjectPool {
   public BoundingVolume putBack(BoundingVolume g) {
     // Writes into the slot that the last acquire returned, so call it straight after an acquire
     // that gave null.
-    items[count - 1] = (BoundingVolume) g;
+    items[count - 1] = g;
     return g;
   }
   //------------------------------

@@ -250,7 +250,7 @@ public class MathImpl
 		{
 			// Uses atan(t) = PI/2 - atan(1/t) to keep the polynomial's input small.
 			double t2 = 1.0 / t;
-			result = (double)( (Math.PI / 2.0) - atanPolynomial( t2 ) );
+			result = (Math.PI / 2.0) - atanPolynomial( t2 );
 		}
 		else
 		{
@@ -293,7 +293,7 @@ public class MathImpl
 		m = (e == 0) ? (m << 1) : (m | 0x800000);
 		// 127 bias plus 23 mantissa bits: 0x3f800000 gives e 127 and m 2^23, so 2^23 * 2^-23 =
 		// 1.0.
-		e = (int)( e - 150 );
+		e = e - 150;
 		
 		return (float)(s * m * MathUtil.pow( 2.0, e ));
 	}

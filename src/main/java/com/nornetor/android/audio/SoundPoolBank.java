@@ -10,7 +10,6 @@ import com.nornetor.android.app.ActivityHost;
 import com.nornetor.android.resource.asset.AssetStreams;
 import com.nornetor.arrays.ArrayFactory;
 import com.nornetor.arrays.ObjectArray;
-import com.nornetor.audio.AudioFactory;
 import com.nornetor.audio.AudioMath;
 import com.nornetor.audio.ChannelListener;
 import com.nornetor.audio.ChunkHeader;
@@ -104,7 +103,7 @@ public class SoundPoolBank extends SoundChannel {
                 }
                 path = PathUtil.resolvePath(
                         null
-                        , path, ext == null ? ((AudioFactory)getDevice()).getDefaultName(10) : ext);
+                        , path, ext == null ? getDevice().getDefaultName(10) : ext);
             }
             // Paths that failed before return -1 without opening anything.
             if (!StringUtils.contains(smallPool,  path)) {
