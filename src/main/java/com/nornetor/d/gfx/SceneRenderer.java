@@ -393,7 +393,7 @@ public abstract class SceneRenderer extends BaseScene implements ResourceNameRes
 	public void applyTo(SceneNode m, ValueNode aNext) {
 		AnimTask engine = this.findFirstMatch(m.getX(), m.getY());
 		if (engine instanceof AnimTask) {
-			((AnimTask) engine).apply(m, aNext);
+			engine.apply(m, aNext);
 		}
 	}
 

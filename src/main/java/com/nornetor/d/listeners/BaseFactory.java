@@ -107,7 +107,7 @@ public abstract class BaseFactory extends FlagArray implements ResourceBankConsu
     }
 
     if ((value instanceof Object[])) {
-      return (((Object[])(Object[])value)[index] == null ? defaultValue : ((Integer)((Object[])(Object[])value)[index]).intValue());
+      return (((Object[])value)[index] == null ? defaultValue : ((Integer)((Object[])value)[index]).intValue());
     }
 
     return ((Integer)value).intValue();

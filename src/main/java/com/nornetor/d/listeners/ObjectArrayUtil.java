@@ -1,7 +1,7 @@
 package com.nornetor.d.listeners;
 
 public abstract class ObjectArrayUtil {
-  public static Object copy(Copyable item) { return item == null ? null : (Object)item.copy(); }
+  public static Object copy(Copyable item) { return item == null ? null : item.copy(); }
 
   /**
    * Copies n slots. Null entries stay null and the others are replaced by their copy(). dest must
@@ -35,7 +35,7 @@ public abstract class ObjectArrayUtil {
     while (srcIndex < stopIndex) {
       Object os = src[srcIndex];
       if (os instanceof Copyable) {
-        dest[destIndex] = (Object)((Copyable)os).copy();
+        dest[destIndex] = ((Copyable)os).copy();
         ++destIndex;
       }
       else {

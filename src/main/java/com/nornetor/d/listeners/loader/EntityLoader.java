@@ -105,7 +105,7 @@ public abstract class EntityLoader implements ResourceCallback, ResourceLoader
 					byte[] d;
 					// String data is turned into bytes with the platform default charset.
 					if (data instanceof String)
-						d = (byte[])((String)data).getBytes();
+						d = ((String)data).getBytes();
 					else
 						d = (byte[])data;
 

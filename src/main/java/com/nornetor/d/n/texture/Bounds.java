@@ -22,10 +22,10 @@ public class Bounds {
 		// Cell width and height feed all four limits; grid positions are not used.
 		float minX = grid.getCellWidth();
 		float minY = grid.getCellHeight();
-		this.minX = (float) Math.min(this.minX, minX);
-		this.minY = (float) Math.min(this.minY, minY);
-		this.maxX = (float) Math.max(this.maxX, minX);
-		this.maxY = (float) Math.max(this.maxY, minY);
+		this.minX = Math.min(this.minX, minX);
+		this.minY = Math.min(this.minY, minY);
+		this.maxX = Math.max(this.maxX, minX);
+		this.maxY = Math.max(this.maxY, minY);
 	}
 
 	public void includeAll (Grid[] grids) {

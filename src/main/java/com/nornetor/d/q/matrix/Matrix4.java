@@ -37,9 +37,9 @@ public abstract class Matrix4 extends Transform {
      * a size above 16 makes the identity copy in toArray throw.
      */
     protected final float[] 
-            bufferA = (float[]) toArray(),
-            bufferB = (float[]) toArray(),
-            bufferC = (float[]) toArray();
+            bufferA = toArray(),
+            bufferB = toArray(),
+            bufferC = toArray();
 
     // without bit 8 only the first stride entries are copied
     @Override

@@ -354,9 +354,9 @@ public final class Matrix4 extends TransformSRT {
 	public final float getScaleY() {
 		 // Squared lengths are compared so that only the winner needs a square root. Example: rows
 		 // of squared length 4, 9 and 1 give 3.
-		 float sa = (float)(m00 * m00 + m01 * m01 + m02 * m02);
-         float sb = (float)(m10 * m10 + m11 * m11 + m12 * m12);
-         float sc = (float)(m20 * m20 + m21 * m21 + m22 * m22);
+		 float sa = m00 * m00 + m01 * m01 + m02 * m02;
+         float sb = m10 * m10 + m11 * m11 + m12 * m12;
+         float sc = m20 * m20 + m21 * m21 + m22 * m22;
          float max;
          if (sa > sb) {
              max = sa > sc ? sa : sc;
@@ -374,8 +374,8 @@ public final class Matrix4 extends TransformSRT {
 	// like getScaleY, but only over the first two rows
 	@Override
 	public final float getScaleZ() {
-		 float sa = (float)(m00 * m00 + m01 * m01 + m02 * m02);
-         float sb = (float)(m10 * m10 + m11 * m11 + m12 * m12);
+		 float sa = m00 * m00 + m01 * m01 + m02 * m02;
+         float sb = m10 * m10 + m11 * m11 + m12 * m12;
          float max = sa > sb ? sa : sb;
          if (Math.abs(max - 1) < 1e-05F) {
              return 1;

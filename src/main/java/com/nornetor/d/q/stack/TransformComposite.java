@@ -147,7 +147,7 @@ public abstract class TransformComposite extends TransformSRT {
         tx = other.tx; ty = other.ty; tz = other.tz;
         sx = other.sx; sy = other.sy; sz = other.sz;
 
-        matrix = (float[]) ArrayUtils.copyExact(other.matrix, matrix);
+        matrix = ArrayUtils.copyExact(other.matrix, matrix);
         cache = (Matrix4) combine(cache, other.cache);
         
         // Increments version so the next pop() rebuilds from the copied state.

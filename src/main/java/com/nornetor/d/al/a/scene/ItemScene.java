@@ -1,7 +1,6 @@
 package com.nornetor.d.al.a.scene;
 
 import com.nornetor.engine.core.GameEngine;
-import com.nornetor.d.n.texture.TileGroup;
 import com.nornetor.d.grid.PairSet;
 import com.nornetor.d.scene.ItemContainer;
 import com.nornetor.d.scene.SceneNode;
@@ -64,7 +63,7 @@ public class ItemScene extends ImageListScene
    {
       final ListScene app = getApp();
       // Assumes the asset at (597, itemIndex) is a TileGroup.
-      return app.createPath((TileGroup) app.getTileGroup((597), itemIndex + 0), app.getAverageScale());
+      return app.createPath(app.getTileGroup((597), itemIndex + 0), app.getAverageScale());
    }
 
    @Override

@@ -204,7 +204,7 @@ public class OptionsScene extends SceneTitle
       boolean displayDifficulty = properties.getBoolean("SHOW_DIFFICULTY_IN_OPTIONS");
       if (displayDifficulty)
       {
-         final GameplayState game = (GameplayState) parent.getGameState();
+         final GameplayState game = parent.getGameState();
          final SaveGame savedGame = game.getCurrentLevel();
          // With no run in progress, a difficulty preference that differs from the saved game's
          // closes the current level.

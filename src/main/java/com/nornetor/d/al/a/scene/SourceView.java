@@ -27,7 +27,7 @@ public class SourceView extends SelectorView {
 
     protected void setSource(UnitOffer source) {
         this.source = source;
-        ListScene model = (ListScene) getScene();
+        ListScene model = getScene();
         String text = model.getStringTable().getName(1668641394);
         String str = StringUtils.format(text, 
                 new Object[] { null, source.getSecondaryPrice() });

@@ -88,7 +88,7 @@ public abstract class BattleScene extends CompositeBody implements LaunchListene
          addFlagsAt(3, 2048);
       }
       setFlag(12, false);
-      MultiTouchNode touchNode = (MultiTouchNode)getEditor();
+      MultiTouchNode touchNode = getEditor();
       touchNode.setEnabled(true);
       touchNode.getPickQueue().setEpsilon(0.001f);
       // The mass threshold in applyDamage scales with the square of the camera scale. For example,

@@ -334,7 +334,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                             if (typeId == 20006) {
                                                 SpriteState placement = (SpriteState) source;
                                                 SceneNode created = resolveByCoords(typeId, variant,
-                                                        (SpriteState) placement);
+                                                        placement);
                                                 return new Rider(this, typeId, variant, placement, created);
                                             }
                                             if (typeId != 20007) {
@@ -420,34 +420,34 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new Cannon(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20023:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new SeekingProjectile(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20024:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new PairedLauncher(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20025:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new Archer(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20026:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             SceneNode created = resolveByCoords(typeId, variant,
-                                                                    (SpriteState) placement);
+                                                                    placement);
                                                             // Only variant 2 is recoloured, and only when the
                                                             // created node is an ImageLayer; other node kinds are
                                                             // left as they are.
@@ -463,56 +463,56 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new ScaledProjectile(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20028:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new SpinningProjectile(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20029:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new Rotator(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20030:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new Launcher2(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20031:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new ToggleTarget(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20032:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new Walker(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20033:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new DriftingProjectile(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     case 20034:
                                                         {
                                                             SpriteState placement = (SpriteState) source;
                                                             return new Spinner(this, typeId, variant, placement,
                                                                     resolveByCoords(typeId, variant,
-                                                                            (SpriteState) placement));
+                                                                            placement));
                                                         }
                                                     default:
                                                         return super.createObject(typeId, variant, source);
@@ -527,7 +527,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                                             }
                                         } else {
                                             SpriteState placement = (SpriteState) source;
-                                            SceneNode created = resolveByCoords(typeId, variant, (SpriteState) placement);
+                                            SceneNode created = resolveByCoords(typeId, variant, placement);
                                             PlainTarget banner = new PlainTarget(this, typeId, variant, placement,
                                                     created);
                                             node = banner;
@@ -595,7 +595,7 @@ public abstract class SpriteLayerBase extends GameEntityFactory {
                         }
                     } else {
                         SpriteState placement = (SpriteState) source;
-                        SceneNode node = resolveByCoords(typeId, variant, (SpriteState) placement);
+                        SceneNode node = resolveByCoords(typeId, variant, placement);
                         // SpriteState flag 32 selects a GroupMover; without it a plain PlainTarget is
                         // built.
                         result = (placement.flags & 32) != 0
