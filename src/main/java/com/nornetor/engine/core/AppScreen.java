@@ -700,7 +700,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   protected StateNode getActiveMenu() {
     BaseScene view = getCurrentView();
     Dispatcher m_ = view.createOverlay();
-    return (m_ instanceof Dispatcher) ? ((Dispatcher) m_).findDefaultTarget() : null;
+    return (m_ instanceof Dispatcher) ? m_.findDefaultTarget() : null;
   }
 
   /**

@@ -606,7 +606,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
      * @param generic The Rect2D object to fill
      */
     public final void applyCamera(Rect2D generic) {
-        generic.copyFrom((Rect2D) camera);
+        generic.copyFrom(camera);
     }
 
     /**
@@ -643,7 +643,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         if (style == 2) {
             ViewportUtil.splitViewport(viewport, bounds, style, 0);
         } else {
-            bounds.copyFrom((Rect2D) viewport);
+            bounds.copyFrom(viewport);
         }
 
         ListScene listener = engine.getListScene();

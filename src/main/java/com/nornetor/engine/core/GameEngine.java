@@ -843,7 +843,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         for (int i = 0; i < size; i++)
         {
             ClipSetter widget = (ClipSetter)clipSetters.elementAt(i);
-            ((ClipSetter)widget).setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+            widget.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
         }
     }
 

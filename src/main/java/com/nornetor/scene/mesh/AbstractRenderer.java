@@ -295,7 +295,7 @@ public abstract class AbstractRenderer extends BufferedTile {
 			int len=renderGroup.getNonNullCount();
 			if(len>0){
 				TransformSRT workTransform=workMatrices;
-				Object[] eleList=(Object[])renderGroup.getArray();
+				Object[] eleList=renderGroup.getArray();
 				//the array may contain gaps; only non-null entries are counted
 				for(int i=0,j=0;i<len;++j){
 					Sprite2 obj=(Sprite2)eleList[j];

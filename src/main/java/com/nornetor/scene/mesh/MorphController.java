@@ -59,9 +59,9 @@ public class MorphController extends Node implements Attachable {
 		this.targetType = copy.targetType;
 		// The base geometry is shared by reference; targets and subset are duplicated.
 		this.baseGeometry = copy.baseGeometry;
-		this.subset = (short[]) (short[]) ArrayUtils.cloneArray(copy.subset);
+		this.subset = (short[]) ArrayUtils.cloneArray(copy.subset);
 		this.blendedTarget = (MorphTarget) ObjectArrayUtil.copy(copy.blendedTarget);
-		this.targets = (MorphTarget[]) (MorphTarget[]) ArrayUtils.copyTo((Object) copy.targets, (Object) new MorphTarget[copy.targets.length]);
+		this.targets = (MorphTarget[]) ArrayUtils.copyTo((Object) copy.targets, (Object) new MorphTarget[copy.targets.length]);
 		int n = getTargetCount();
 		for (int i = 0; i < n; i++) {
 			this.targets[i] = (MorphTarget) ObjectArrayUtil.copy(copy.targets[i]);
@@ -150,9 +150,9 @@ public class MorphController extends Node implements Attachable {
 				if (subset == null) {
 					// Type 66 is blended as int data; any other type is blended as float.
 					if (t == 66) {
-						ArrayUtils.add((int[]) (int[]) morphedData, (int[]) (int[]) data, 0, len);
+						ArrayUtils.add((int[]) morphedData, (int[]) data, 0, len);
 					} else {
-						ArrayUtils.add((float[]) (float[]) morphedData, (float[]) (float[]) data, 0, len);
+						ArrayUtils.add((float[]) morphedData, (float[]) data, 0, len);
 					}
 				}
 				willWrite = true;

@@ -134,9 +134,9 @@ public class MorphTarget extends Node {
 	 */
 	private static void lerp(Object from, Object to, Object result, int number, float weight) {
 		if (number == 66) {
-			int[] f = (int[]) (int[]) from;
-			int[] t = (int[]) (int[]) to;
-			int[] r = (int[]) (int[]) result;
+			int[] f = (int[]) from;
+			int[] t = (int[]) to;
+			int[] r = (int[]) result;
 			int n = f.length;
 			// weight converted to 8.8 fixed-point
 			int m = ((int) (weight * 65536f) >> 8);
@@ -145,9 +145,9 @@ public class MorphTarget extends Node {
 				r[i] = ff * m;
 			}
 		} else {
-			float[] ff = (float[]) (float[]) from;
-			float[] ft = (float[]) (float[]) to;
-			float[] fr = (float[]) (float[]) result;
+			float[] ff = (float[]) from;
+			float[] ft = (float[]) to;
+			float[] fr = (float[]) result;
 			int fn = ff.length;
 			for (int i = 0; i < fn; i++) {
 				// Example: from 3 to 5 with weight 0.25 stores 0.5.
@@ -244,7 +244,7 @@ public class MorphTarget extends Node {
 	 *            the data to shift
 	 */
 	private static void scaleInts(Object all) {
-		int[] data = (int[]) (int[]) all;
+		int[] data = (int[]) all;
 		// Shifting right by 8 bits roughly divides each value by 256, so 1024 becomes 4.
 		ArrayUtils.shiftRight(data, 8, 0, data.length);
 	}

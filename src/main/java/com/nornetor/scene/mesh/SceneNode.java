@@ -166,7 +166,7 @@ public abstract class SceneNode extends ValueNode implements Attachable {
 			if (children != null) {
 				int n = children.getSize();
 				if (n > 0) {
-					com.nornetor.d.scene.SceneNode[] list = (com.nornetor.d.scene.SceneNode[]) (com.nornetor.d.scene.SceneNode[]) children.getArray();
+					com.nornetor.d.scene.SceneNode[] list = (com.nornetor.d.scene.SceneNode[]) children.getArray();
 					// Stops after n non-null entries, skipping null gaps in the backing array.
 					for (int i = 0; count < n; i++) {
 						com.nornetor.d.scene.SceneNode cd = list[i];

@@ -48,7 +48,7 @@ public class SkinMesh extends Node {
 		// Copied after setSkeleton, because setSkeleton resets sourceType to -1 whenever the strip
 		// changes.
 		this.sourceType = copy.sourceType;
-		this.shortData = (short[]) (short[]) ArrayUtils.cloneArray(copy.shortData);
+		this.shortData = (short[]) ArrayUtils.cloneArray(copy.shortData);
 		this.bufferData = ArrayUtils.cloneArray(copy.bufferData);
 	}
 

@@ -52,9 +52,9 @@ public class StereoNode
         this.sharedState = new Matrix4();
         this.anaglyphState = new OrientedBox();
 
-        this.context = ((RenderFactory)r).getRenderer();
+        this.context = r.getRenderer();
         // Type 412 must produce an AbstractSlotNode, or this cast fails.
-        this.slotNode = ((AbstractSlotNode)((RenderFactory)r).newObjectOfType(412));
+        this.slotNode = ((AbstractSlotNode)r.newObjectOfType(412));
         r.load(this.slotNode);
 
         AbstractSlotNode ctx = r.createBuffer(1);

@@ -31,7 +31,7 @@ public class VertexIndexList implements Swappable
 		primary = ( TransformSRT ) ObjectArrayUtil.copy( original.primary );
 		secondary = ( TransformSRT ) ObjectArrayUtil.copy( original.secondary );
 		indices = ( short[] ) ArrayUtils.copyTo( original.indices, indices );
-		order = ( int[] ) ArrayUtils.copyExact( original.order, order );
+		order = ArrayUtils.copyExact( original.order, order );
 		dirty = original.dirty;
 	}
 

@@ -96,7 +96,7 @@ public class FogState extends BaseRenderNode implements Hasher {
 		switch (s) {
 			case 18:
 				// keeps the top byte of the mode
-				setFogMode(((int)this.mode) & 0xff000000 | PixelUtil.floatsToColor(0, values, 0));
+				setFogMode(this.mode & 0xff000000 | PixelUtil.floatsToColor(0, values, 0));
 				break;
 			case 101:
 				setDensity(values[0]);

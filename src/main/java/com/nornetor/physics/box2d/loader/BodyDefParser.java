@@ -134,8 +134,8 @@ public class BodyDefParser extends XmlElement implements Disposable {
       super();
       xpp.next();
       // 0 and 64 are passed as the default values.
-      format = (int)readInt(xpp, this, "format", 0);
-      ptmRatio = (float)readFloat(xpp, this, "ptm_ratio", 64f);
+      format = readInt(xpp, this, "format", 0);
+      ptmRatio = readFloat(xpp, this, "ptm_ratio", 64f);
     }
 
     /**
@@ -182,13 +182,13 @@ public class BodyDefParser extends XmlElement implements Disposable {
       //
       // The attributes below are populated directly.
       //
-      density = (float)readFloat(xpp, this, "density", 1f);
-      friction = (float)readFloat(xpp, this, "friction", 1f);
-      restitution = (float)readFloat(xpp, this, "restitution", 0);
+      density = readFloat(xpp, this, "density", 1f);
+      friction = readFloat(xpp, this, "friction", 1f);
+      restitution = readFloat(xpp, this, "restitution", 0);
 
-      categoryBits = (int)readInt(xpp, this, "filter_categoryBits", 0);
-      groupIndex = (int)readInt(xpp, this, "filter_groupIndex", 0);
-      maskBits = (int)readInt(xpp, this, "filter_maskBits", 0);
+      categoryBits = readInt(xpp, this, "filter_categoryBits", 0);
+      groupIndex = readInt(xpp, this, "filter_groupIndex", 0);
+      maskBits = readInt(xpp, this, "filter_maskBits", 0);
       
       // fixture_type must be present, because it is dereferenced directly. Only the exact value
       // "CIRCLE" reads a circle; any other value reads polygons.
