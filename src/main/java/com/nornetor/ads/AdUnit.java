@@ -144,8 +144,7 @@ public abstract class AdUnit extends FlagHolder implements ResourceBankVisitor, 
 		// These output values are what selectBest copies back to its caller.
 		pKind[0] = getKind();
 		pScore[0] = getWeight();
-		AdvertSlot e = new AdvertSlot(group, this, group.getPriority(), 1650, 0);
-		return e;
+		return new AdvertSlot(group, this, group.getPriority(), 1650, 0);
 	}
 
 	public void onHidden(Object ev) {

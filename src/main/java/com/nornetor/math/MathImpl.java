@@ -73,8 +73,7 @@ public class MathImpl
 	public double atan( double y )
 	{
 		// atanReduce only gets non-negative input; odd symmetry restores the sign.
-		double result = (y > 0.0) ? atanReduce( y ) : -atanReduce( -y );
-		return result;
+		return (y > 0.0) ? atanReduce( y ) : -atanReduce( -y );
 	}
 
 	/**
