@@ -34,7 +34,7 @@ public class PhysicsWorldBox2DJNI extends StepEffect {
 		// 0 or less adds nothing. The buffer is reused on every call.
 		int bodyCount = addActiveBodies(nativeWorld, bodyBuffer, bodyBuffer.length);
 		if(bodyCount > 0)
-			outputBuffer.addRange(bodyBuffer, 0, bodyCount, 2);
+			outputBuffer.addRange(bodyBuffer, 0, bodyCount, ObjectArray.ALL_NON_NULL);
 	}
 
 
