@@ -11,7 +11,7 @@ import com.nornetor.d.al.animation.ViewConfig;
 import com.nornetor.text.font.TextLayout;
 
 public abstract class ItemListScene extends SceneTitle {
-    private float alpha2;
+    private float spacerHeight;
     /**
      * When true, each fillItem call gets its own list item. When false, one item receives every
      * entry.
@@ -25,7 +25,7 @@ public abstract class ItemListScene extends SceneTitle {
         setAlpha(app.getNode(4).getScaledHeight());
     }
     public void setAlpha(float alpha)   {
-        alpha2 = alpha;
+        spacerHeight = alpha;
     }
     @Override
     protected SceneNode getDefaultChild()   {
@@ -60,8 +60,8 @@ public abstract class ItemListScene extends SceneTitle {
             if (flag)   {
                 // The value is only set after an item that keeps the loop going, and only for a
                 // nonzero alpha.
-                if (alpha2 != 0f) {
-                    c.setValue(alpha2);
+                if (spacerHeight != 0f) {
+                    c.setValue(spacerHeight);
                 }
             }
         }
