@@ -86,7 +86,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     private int accumulatedDelta;
 
     // shape
-    private BoundingBox bounds2;
+    private BoundingBox overlayBounds;
     private BoundingBox savedBounds;
 
     /**
@@ -748,7 +748,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     public void setBounds(BoundingBox b, int i1) {
-        bounds2 = BoundingBox.copyOf(b);
+        overlayBounds = BoundingBox.copyOf(b);
         overlayIndex = i1;
         setFlagAt(2, 4, b != null);
     }
@@ -762,7 +762,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     public final BoundingBox getOverlayBounds() {
-        return bounds2;
+        return overlayBounds;
     }
 
     public final int getOverlayIndex() {
