@@ -92,7 +92,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     /**
      * Holds only the scenes made through createChild, in creation order.
      */
-    private final ObjectArray children3 = new ObjectArray(1, 8);
+    private final ObjectArray childScenes = new ObjectArray(1, 8);
 
     /**
      * -2 means no opener chosen yet. applyOpenerDefault fills it only then, and setActive(true)
@@ -807,11 +807,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     protected final int getChildSceneCount() {
-        return children3.getSize();
+        return childScenes.getSize();
     }
 
     protected final BaseScene getChildScene(int index) {
-        return (BaseScene) children3.elementAt(index);
+        return (BaseScene) childScenes.elementAt(index);
     }
 
     @Override
@@ -819,7 +819,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         BaseScene w1 = super.createChild(type, subType, config, add);
         if (w1 != null) {
             w1.onAction(this);
-            children3.add(w1);
+            childScenes.add(w1);
         }
         return w1;
     }
