@@ -13,7 +13,7 @@ public class StateTracker {
 	private final Vector3 position = new Vector3();
 	private final float[] rotation = Quaternion.create();
 	private final Rect2D clipRect = new Rect2D();
-	private final BoundingBox2 bounds2 = new BoundingBox2();
+	private final BoundingBox2 bounds = new BoundingBox2();
 	private final Matrix4 projection = new Matrix4();
 	private final Matrix4 modelView = new Matrix4();
 	private final Vector3 scale = new Vector3();
