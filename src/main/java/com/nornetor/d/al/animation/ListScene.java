@@ -41,7 +41,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	private float scaleY;
 	private float scale3;
 	private SceneNode focus;
-	private PairSet[] cache2 = new PairSet[2];
+	private PairSet[] caches = new PairSet[2];
 	
 	
 	public ListScene(final GameEngine ge, final SceneLayer parent, final LayoutNode p, final int baseWidth, final int baseHeight) {
@@ -79,8 +79,8 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	 */
 	private final void createCache(final int which, final PairSet from) {
 		final int fc = from.getCount();
-		cache2[which] = new PairSet(fc, Math.max(fc, 8));
-		cache2[which].addAll(from);
+		caches[which] = new PairSet(fc, Math.max(fc, 8));
+		caches[which].addAll(from);
 	}
 	
 	/**
@@ -88,15 +88,15 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	 * reference taken from getCache keeps seeing the latest contents.
 	 */
 	protected final void setCache(final int which, final PairSet src) {
-		if (cache2[which] == null) {
+		if (caches[which] == null) {
 			createCache(which, src);
 		} else {
-			cache2[which].copyFrom(src);
+			caches[which].copyFrom(src);
 		}
 	}
 	
 	public final PairSet getCache(final int which) {
-		return cache2[which];
+		return caches[which];
 	}
 	
 	@Override
