@@ -39,7 +39,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	private int baseHeight;
 	private float scaleX;
 	private float scaleY;
-	private float scale3;
+	private float scaleAll;
 	private SceneNode focus;
 	private PairSet[] caches = new PairSet[2];
 	
@@ -316,7 +316,7 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 	}
 	
 	public final float getScaleAll() {
-		return scale3;
+		return scaleAll;
 	}
 	
 	public void setSize(final int width, final int height) {
@@ -332,9 +332,9 @@ public abstract class ListScene extends SceneRenderer implements ResourceCallbac
 		// width of 0.5 gives 1.
 		scaleX = width / (float) baseWidth * box.getWidth();
 		scaleY = height / (float) baseHeight * box.getHeight();
-		// scale3 ignores base and box and compares to 800 by 480. 1600 by 960 gives 2, and 800 by
+		// scaleAll ignores base and box and compares to 800 by 480. 1600 by 960 gives 2, and 800 by
 		// 960 gives 1.5.
-		scale3 = (width / 800f + height / 480f) / 2f;
+		scaleAll = (width / 800f + height / 480f) / 2f;
 	}
 	
 	protected final void putDefault(final PropertySet p, final String key) {
