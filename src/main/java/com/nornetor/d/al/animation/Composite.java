@@ -7,12 +7,12 @@ import com.nornetor.d.scene.NodeUtils;
 import com.nornetor.d.scene.SceneNode;
 
 /**
- * Keeps its own child list, children2, separate from the scene-graph children. The tick, finish,
+ * Keeps its own child list, trackedChildren, separate from the scene-graph children. The tick, finish,
  * render and style passes recurse only into the Composite members of that list.
  */
 public class Composite extends SceneNode
 {
-	private final ObjectArray children2 = new ObjectArray(4, 8);
+	private final ObjectArray trackedChildren = new ObjectArray(4, 8);
 
 	public Composite(com.nornetor.d.scene.BaseScene scene, int channel, int componentFlags)
 	{
@@ -24,7 +24,7 @@ public class Composite extends SceneNode
 	protected void onRelease()
 	{
 		super.onRelease();
-		this.toStringArray(children2);
+		this.toStringArray(trackedChildren);
 	}
 	
 	/**
@@ -73,22 +73,22 @@ public class Composite extends SceneNode
 	
 	protected final int childCount()
 	{
-		return children2.getSize();
+		return trackedChildren.getSize();
 	}
 	
 	protected final ObjectArray getChildren()
 	{
-		return children2;
+		return trackedChildren;
 	}
 	
 	protected void addTrackedChild(SceneNode child)
 	{
-		children2.add(child);
+		trackedChildren.add(child);
 	}
 	
 	protected final SceneNode childAt(int index)
 	{
-		return (SceneNode)children2.elementAt(index);
+		return (SceneNode)trackedChildren.elementAt(index);
 	}
 	
 	protected void tickChildren()
@@ -114,7 +114,7 @@ public class Composite extends SceneNode
 
 	/**
 	 * Nulls each non-Panel child's slot in its scene parent, while Panels stay attached. The
-	 * children remain in children2. Composite children are then finished.
+	 * children remain in trackedChildren. Composite children are then finished.
 	 */
 	protected void detachTrackedChildren()
 	{
@@ -274,7 +274,7 @@ public class Composite extends SceneNode
 	}
 	
 	/**
-	 * The widget is added only when found. A null result leaves children2 unchanged.
+	 * The widget is added only when found. A null result leaves trackedChildren unchanged.
 	 */
 	public BaseScene createChild(int type, int flags, ViewConfig parent, boolean suppressEvents)
 	{
@@ -298,7 +298,7 @@ public class Composite extends SceneNode
 	{
 		for (int i = childCount() - 1; i >= 0; i--)
 		{
-			SceneNode child = (SceneNode)children2.elementAt(i);
+			SceneNode child = (SceneNode)trackedChildren.elementAt(i);
 			
 			if (child instanceof Composite)
 			{
