@@ -25,7 +25,7 @@ public class AdvertSequence extends AdvertView
     private static final Vector3 DEFAULT_SCALE =new Vector3(0.5f,0.5f,0 );
 
     private int currentIndex=-1;
-    private final AdvertView[] children6;
+    private final AdvertView[] childViews;
     private final int interval;
     private int elapsed3;
 
@@ -39,7 +39,7 @@ public class AdvertSequence extends AdvertView
             // Every child view is requested once, up front, for the given screen.
             children[lcv]=slot.getSlot(lcv).requestAdvert(ss);
         }
-        children6=children;
+        childViews=children;
         this.interval=interval;
         // Starting at the interval makes the first kind-0 tick switch at once, unless showChild
         // has already reset it.
@@ -49,13 +49,13 @@ public class AdvertSequence extends AdvertView
         // random index.
         if (slotAddress==1)
         {
-            initChildrenWithFlag(children6.length,false);
-            setChildren(0, children6);
+            initChildrenWithFlag(childViews.length,false);
+            setChildren(0, childViews);
         }
         else
         {
             initChildrenWithFlag(1,false);
-            showChild(MathUtil.randomInt(children6.length));
+            showChild(MathUtil.randomInt(childViews.length));
         }
     }
 
@@ -64,7 +64,7 @@ public class AdvertSequence extends AdvertView
     {
         hasAllChildren();
         // Children are disposed together with the sequence.
-        DisposeUtil.disposeAll((Disposable[]) children6, false);
+        DisposeUtil.disposeAll((Disposable[]) childViews, false);
         super.dispose();
     }
 
@@ -81,7 +81,7 @@ public class AdvertSequence extends AdvertView
             {
                 int next=currentIndex+1;
                 // Wraps back to the first child after the last one.
-                if (next==children6.length) next=0;
+                if (next==childViews.length) next=0;
                 showChild(next);
             }
         }
@@ -93,7 +93,7 @@ public class AdvertSequence extends AdvertView
         if (currentIndex!=dx)
         {
             currentIndex=dx;
-            setChild(0, children6[currentIndex]);
+            setChild(0, childViews[currentIndex]);
         }
         elapsed3 =0;
     }
@@ -104,7 +104,7 @@ public class AdvertSequence extends AdvertView
         // Bounds come only from visible children, ignoring boundingBox. Y is then scaled by 1.5,
         // so -10..20 becomes -15..30.
         chr.begin();
-        NodeUtils.anyVisible(chr,children6,children6.length);
+        NodeUtils.anyVisible(chr,childViews,childViews.length);
         chr.minY*=1.5f;
         chr.maxY*=1.5f;
         return chr;
@@ -126,10 +126,10 @@ public class AdvertSequence extends AdvertView
     {
         super.reset();
         AdvertView active=(AdvertView)getChild(0);
-        for (int lcv=0;lcv<children6.length;lcv++)
+        for (int lcv=0;lcv<childViews.length;lcv++)
         {
             // Every child except the one in child 0 is reset to its defaults.
-            if (children6[lcv]!=active) NodeUtils.applyDefaults(children6[lcv]);
+            if (childViews[lcv]!=active) NodeUtils.applyDefaults(childViews[lcv]);
         }
     }
 
@@ -137,11 +137,11 @@ public class AdvertSequence extends AdvertView
     public void applyPendingUpdate(AppScreen host, PairSet pairs)
     {
         super.applyPendingUpdate(host, pairs);
-        for (int lcv=0;lcv<children6.length;lcv++)
+        for (int lcv=0;lcv<childViews.length;lcv++)
         {
             // Updates reach every child, including hidden ones, so a child switched in later
             // already has them.
-            children6[lcv].applyPendingUpdate(host, pairs);
+            childViews[lcv].applyPendingUpdate(host, pairs);
         }
     }
 
@@ -149,10 +149,10 @@ public class AdvertSequence extends AdvertView
     public void setBehavior(AppScreen ss)
     {
         super.setBehavior(ss);
-        for (int lcv=0;lcv<children6.length;lcv++)
+        for (int lcv=0;lcv<childViews.length;lcv++)
         {
             // The behaviour is set on every child, not only the one shown.
-            children6[lcv].setBehavior(ss);
+            childViews[lcv].setBehavior(ss);
         }
     }
 }
