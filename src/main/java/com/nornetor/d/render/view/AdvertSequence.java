@@ -27,7 +27,7 @@ public class AdvertSequence extends AdvertView
     private int currentIndex=-1;
     private final AdvertView[] childViews;
     private final int interval;
-    private int elapsed3;
+    private int elapsed;
 
     public AdvertSequence(AdvertSession parent, int type, int slotAddress, AdvertSlotSet slot, AppScreen ss, int interval)
     {
@@ -43,7 +43,7 @@ public class AdvertSequence extends AdvertView
         this.interval=interval;
         // Starting at the interval makes the first kind-0 tick switch at once, unless showChild
         // has already reset it.
-        this.elapsed3=interval;
+        this.elapsed=interval;
         addFlagsAt(2,4);
         // Slot address 1 shows all children together; any other address shows one, starting at a
         // random index.
@@ -76,8 +76,8 @@ public class AdvertSequence extends AdvertView
         {
             // Only kind 0 advances the clock. With interval 20000 and force 16 per call, the view
             // switches every 1250 calls.
-            elapsed3+=force;
-            if (elapsed3 >=interval)
+            elapsed+=force;
+            if (elapsed >=interval)
             {
                 int next=currentIndex+1;
                 // Wraps back to the first child after the last one.
@@ -95,7 +95,7 @@ public class AdvertSequence extends AdvertView
             currentIndex=dx;
             setChild(0, childViews[currentIndex]);
         }
-        elapsed3 =0;
+        elapsed =0;
     }
 
     @Override
