@@ -14,8 +14,8 @@ import com.nornetor.d.al.animation.BaseScene;
  */
 public class AdvertListener extends AdvertView implements LoadListener
 {
-    private BaseScene target4;
-    private AppScreen parent2;
+    private BaseScene scene;
+    private AppScreen screen;
     private boolean attached;
 
     public AdvertListener(AdvertSession parent, int type, int slotAddress, AdvertSlot slot)
@@ -29,18 +29,18 @@ public class AdvertListener extends AdvertView implements LoadListener
     public void dispose()
     {
         // Detach before close, so the placement gets onClose while the scene is still open.
-        if (target4!=null)
+        if (scene!=null)
         {
             detach(false);
-            target4.close();
-            target4 =null;
+            scene.close();
+            scene =null;
         }
         super.dispose();
     }
 
     public void setTarget(BaseScene sbr)
     {
-        this.target4 =sbr;
+        this.scene =sbr;
         // The pending update is whatever region the scene fills into this pair set.
         PairSet msg=new PairSet(32, 64);
         sbr.collectRegions(msg);
@@ -52,9 +52,9 @@ public class AdvertListener extends AdvertView implements LoadListener
     {
         super.setBehavior(ss);
         // Ask for load callbacks unless the scene is already child 0.
-        if (target4 !=null && getChild(0)!= target4)
+        if (scene !=null && getChild(0)!= scene)
         {
-            target4.onAction(this);
+            scene.onAction(this);
         }
     }
 
@@ -62,7 +62,7 @@ public class AdvertListener extends AdvertView implements LoadListener
     public void onChanged(LoadContext id, int pos, int ent)
     {
         // A step with ent 0 on the target's context closes the advert view.
-        if (id== target4 && ent==0)
+        if (id== scene && ent==0)
         {
             detach(false);
         }
@@ -71,8 +71,8 @@ public class AdvertListener extends AdvertView implements LoadListener
     void attach(AppScreen as, boolean val)
     {
         // The screen is kept even without a target, so detach can use it later.
-        parent2=as;
-        if (target4 !=null)
+        screen=as;
+        if (scene !=null)
         {
             if (val)
             {
@@ -80,14 +80,14 @@ public class AdvertListener extends AdvertView implements LoadListener
                 // is called.
                 if (!attached)
                 {
-                    as.showView(target4);
+                    as.showView(scene);
                     getSlot().getPlacement().onLoad(null);
                     attached=true;
                 }
             }
             else if (attached)
             {
-                target4.updateState();
+                scene.updateState();
                 getSlot().getPlacement().onClose(null);
                 attached=false;
             }
@@ -97,7 +97,7 @@ public class AdvertListener extends AdvertView implements LoadListener
     private void detach(boolean ok)
     {
         // Does nothing until attach has supplied a screen.
-        if (parent2!=null) attach(parent2,false);
+        if (screen!=null) attach(screen,false);
     }
 
     @Override
