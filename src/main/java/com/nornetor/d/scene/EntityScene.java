@@ -32,7 +32,7 @@ public class EntityScene extends SceneNode {
     protected Scene attachment;
 
     private ObjectArray observers = new ObjectArray(4, 8, new DefaultArrayFactory());
-    private int elapsed2;
+    private int sceneTime;
 
     // core logic:
     public EntityScene(BaseScene stage, int id, int area) {
@@ -45,9 +45,9 @@ public class EntityScene extends SceneNode {
 
     public EntityScene(EntityScene source) {
         super(source);
-        // Copies elapsed2 but builds a fresh matrix stack. The field initializer gives the copy an
+        // Copies sceneTime but builds a fresh matrix stack. The field initializer gives the copy an
         // empty observer list and an active count of 0.
-        this.elapsed2 = source.elapsed2;
+        this.sceneTime = source.sceneTime;
         this.matrixStack = createRenderer();
     }
     public EntityScene(BaseScene stage) {
@@ -120,13 +120,13 @@ public class EntityScene extends SceneNode {
     @Override
     public void transformFromIndex(int elapsed) {
         // Time accumulates only while no observer is registered; otherwise the scene is frozen.
-        if (!hasObservers()) this.elapsed2 += elapsed;
+        if (!hasObservers()) this.sceneTime += elapsed;
         
         // Layout, transform and sync run both before and after the child update, so the final
         // state reflects what the children changed during this tick.
         if (state != 0) {
             validateLayout();
-            distanceAt(this.elapsed2);
+            distanceAt(this.sceneTime);
             applyMask(transform);
             refreshBounds();
             sync();
@@ -152,7 +152,7 @@ public class EntityScene extends SceneNode {
     }
     
     public final long getSceneTime() {
-        return this.elapsed2;
+        return this.sceneTime;
     }
     public final void syncTo(SceneNode dest) {
         // Syncs only when the destination has a bit of the mask set that the first constructor
