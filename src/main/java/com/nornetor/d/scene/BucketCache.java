@@ -13,14 +13,14 @@ public class BucketCache implements Disposable {
 	
 	private PairSet items = new PairSet(16, 16);
 	
-	private final int capacity2;
+	private final int capacity;
 	private final BaseScene owner;
 	
 	private boolean autoCreate;
 	private ObjectArray buckets;
 	
 	public BucketCache(BaseScene owner, boolean autoCreate, int size) {
-		capacity2 = 16;
+		capacity = 16;
 		this.owner = owner;
 		this.autoCreate = autoCreate;
 		items = new PairSet(size, size);
