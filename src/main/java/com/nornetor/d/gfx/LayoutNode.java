@@ -195,10 +195,10 @@ public abstract class LayoutNode extends Node implements CoordinateMapper, ClipS
 	}
 
 	/**
-	 * Only type 4 with index2 35 advances the mask, wrapping to the first option.
+	 * Only type 4 with keyCode 35 advances the mask, wrapping to the first option.
 	 */
 	public static void cycleMask(DelayedEvent event) {
-		if (event.index == 4 && event.index2 == 35) {
+		if (event.index == 4 && event.keyCode == 35) {
 			++maskIndex;
 			if (maskIndex == maskOptions.length) maskIndex = 0;
 			currentMask = maskOptions[maskIndex];

@@ -654,7 +654,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   public void setNode(Poolable a_) {
     switch (a_.index) {
       case 1:
-        switch (((DelayedEvent) a_).index2) {
+        switch (((DelayedEvent) a_).keyCode) {
           case -2147483642:
             PreferenceStore prefs = getScreenStack().getController().getListeners();
             prefs.incrementPreference("SOUND_VOLUME", 1);

@@ -293,7 +293,7 @@ public abstract class InputManager extends FlagHolder implements Disposable, Int
     		keyEvent.index = event;
     		keyEvent.timestamp = time;
 			keyEvent.deviceId = deviceId;
-			keyEvent.index2 = deviceCode;
+			keyEvent.keyCode = deviceCode;
 
     		keyEvent.startTime = time;
     		
@@ -539,7 +539,7 @@ public abstract class InputManager extends FlagHolder implements Disposable, Int
 		else if(event instanceof DelayedEvent) {
 			DelayedEvent keyEvent = (DelayedEvent)event;
 			
-			int deviceCode = keyEvent.index2;
+			int deviceCode = keyEvent.keyCode;
 			
     		// key press
 			if(keyEvent.index == 1) {

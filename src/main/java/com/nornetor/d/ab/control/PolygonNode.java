@@ -219,7 +219,7 @@ public class PolygonNode extends SceneNode implements Filter {
         // Key handling needs an unpooled event of index 1 while this node's component is active.
         if (!poolable.pooled && peekComponent().isActive() && poolable.index == 1) {
             DelayedEvent de = (DelayedEvent) poolable;
-            if (de.index2 == 65) { // 'A'
+            if (de.keyCode == 65) { // 'A'
                 // The stored pointer position is mapped through a temporary transform built from
                 // the world transform, then added with z 0. The temporary is released through the
                 // same slot 1.
@@ -236,7 +236,7 @@ public class PolygonNode extends SceneNode implements Filter {
 
                 poolable.setData(this);
             }
-            else if (de.index2 == 76) { // 'L' toggle close
+            else if (de.keyCode == 76) { // 'L' toggle close
                 setClosed(!this.closed);
                 // Syncing right away adds or removes the closing edge.
                 syncChildren();

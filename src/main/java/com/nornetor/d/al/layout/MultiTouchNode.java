@@ -92,7 +92,7 @@ public class MultiTouchNode extends Node {
 			// With childMode 2 no child routing is done, but the render step below still runs.
 			if (childMode != 2) {
 				int pointerIndex =
-						InputManager.codeToIndex(e.index2);
+						InputManager.codeToIndex(e.keyCode);
 				ObjectArray list =
 						root1.findChildren();
 

@@ -280,7 +280,7 @@ public class Node extends SceneNode {
 				if (mode == Integer.MIN_VALUE) {
 					accepts = true; 
 				} else {
-					accepts = matchesSlot(((DelayedEvent) evt).index2);
+					accepts = matchesSlot(((DelayedEvent) evt).keyCode);
 				}
 			}
 		}
@@ -429,7 +429,7 @@ public class Node extends SceneNode {
 					}
 				}
 			} else if ((evt.index & 0xf) != 0 && evt.index == zOrder) {
-				int id = ((DelayedEvent) evt).index2;
+				int id = ((DelayedEvent) evt).keyCode;
 				if (InputManager.codeToIndex(id) == -1 &&
 						matchesSlot(id)) {
 					propagate = propagateAll();

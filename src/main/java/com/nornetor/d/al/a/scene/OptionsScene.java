@@ -343,7 +343,7 @@ public class OptionsScene extends SceneTitle
       if (_event.index == (1))
       {
          final DelayedEvent event = (DelayedEvent) _event;
-         switch (event.index2)
+         switch (event.keyCode)
          {
          case (-2147483643):
          case (-2147483642):

@@ -172,7 +172,7 @@ public class SelectorView extends StateNode implements Filter, TextHolder {
                 if (!peekComponent().hasFlag1024()) {
                     return;
                 }
-                switch (((DelayedEvent) event).index2) {
+                switch (((DelayedEvent) event).keyCode) {
                 // Both step codes mark the event even when flag 4194304 blocks the step; other
                 // codes pass unmarked.
                 case 65538:

@@ -8,7 +8,7 @@ import com.nornetor.input.event.InputManager;
  */
 public class DelayedEvent extends InputEvent2 {
 	/** Code matched against a node's mode */
-	public int index2;
+	public int keyCode;
 	public long startTime;
 
 	public DelayedEvent(InputManager engine) {

@@ -161,17 +161,17 @@ public class ControlledVehicle extends SceneNode {
 				// Code 65540 with index 1 starts the timer from 0, unless the ammo rack already
 				// holds a mount.
 				if (event.index == 1) {
-					if (delayedEvent.index2 == 65540) {
+					if (delayedEvent.keyCode == 65540) {
 						if (!scene.getAmmoRack().hasMount()) {
 							timer = 0;
 							event.setData(this);
 						}
-					} else if (delayedEvent.index2 == 65541 && mounted) {
+					} else if (delayedEvent.keyCode == 65541 && mounted) {
 						aimAhead();
 						setMounted(false);
 						event.setData(this);
 					}
-				} else if (event.index == 2 && delayedEvent.index2 == 65540) {
+				} else if (event.index == 2 && delayedEvent.keyCode == 65540) {
 					// Code 65540 with index 2 is handled only while the timer runs. Below
 					// getMaxEvents it mounts or launches; at or past it, a mounted vehicle
 					// launches ahead and unmounts. In every case the timer is then switched off.
@@ -196,7 +196,7 @@ public class ControlledVehicle extends SceneNode {
 
 				// While mounted, any code that InputManager maps to an index is claimed here.
 				if (mounted && !event.pooled) {
-					if (InputManager.codeToIndex(delayedEvent.index2) != -1) {
+					if (InputManager.codeToIndex(delayedEvent.keyCode) != -1) {
 						event.setData(this);
 					}
 				}

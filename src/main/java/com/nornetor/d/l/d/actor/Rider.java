@@ -183,7 +183,7 @@ public class Rider extends com.nornetor.actor.SceneNode
                 DelayedEvent event = (DelayedEvent) source;
                 if (source.index == 1)
                 {
-                    if (event.index2 == 65540)
+                    if (event.keyCode == 65540)
                     {
                         if (getLabels())
                         {
@@ -197,7 +197,7 @@ public class Rider extends com.nornetor.actor.SceneNode
                             source.setData(this);
                         }
                     }
-                    else if (event.index2 == 65541)
+                    else if (event.keyCode == 65541)
                     {
                         release();
                         source.setData(this);
@@ -205,7 +205,7 @@ public class Rider extends com.nornetor.actor.SceneNode
                 }
                 else if (source.index == 2)
                 {
-                    if (event.index2 == 65540)
+                    if (event.keyCode == 65540)
                     {
                         if (hasMount())
                         {

@@ -57,7 +57,7 @@ public class StripSprite extends EntityPanel implements Filter {
                 setBehavior(pointer);
                 point = getPoint(pointer);
                 touchFlag = 1;
-            } else if ((event.index & 1) != 0 && ((DelayedEvent) event).index2 == 65540) {
+            } else if ((event.index & 1) != 0 && ((DelayedEvent) event).keyCode == 65540) {
                 touchFlag = 1;
             } else {
                 touchFlag = 0;
