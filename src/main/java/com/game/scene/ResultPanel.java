@@ -44,7 +44,7 @@ public class ResultPanel extends GradeDisplay {
         smallScale = 0.265f, tinyScale = 0.215f, edgeScale = 0.75f;
 
     // creation support
-    private String label2;
+    private String fallbackLabel;
     
     private int variant;
     
@@ -53,10 +53,10 @@ public class ResultPanel extends GradeDisplay {
         setBoundsSize(0.9f);
     }
 
-    public ResultPanel(SocialScene s, int ns, int si, ViewConfig c, int variant, String label2) {
+    public ResultPanel(SocialScene s, int ns, int si, ViewConfig c, int variant, String fallbackLabel) {
         this(s, ns, si, c);
         this.variant = variant;
-        this.label2 = label2;
+        this.fallbackLabel = fallbackLabel;
     }
     
     /**
@@ -72,7 +72,7 @@ public class ResultPanel extends GradeDisplay {
         if(null != product) {
             return setBehavior(product);
         }
-        return createLabeled( variant, label2);
+        return createLabeled( variant, fallbackLabel);
     }
     
     public SceneNode setBehavior(Product pitem) {
