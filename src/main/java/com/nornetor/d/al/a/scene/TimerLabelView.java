@@ -27,7 +27,7 @@ public class TimerLabelView extends SceneNode implements Visitor {
 
     private static int layoutPadding = 4;
     private StringBuffer timerText = new StringBuffer();
-    private IntRangeElement label4;
+    private IntRangeElement livesRange;
     private final LivesManager timer;
     private int startTime;
     private int fadeStart;
@@ -86,11 +86,11 @@ public class TimerLabelView extends SceneNode implements Visitor {
         LivesManager timer_ = this.timer;
         String text = scene.getStringTable().getName(1818846821);
         // Covers the manager's lives range and maps a lives count to a title index.
-        label4 = new IntRangeElement(text, timer_.getMinLives(), timer_.getMaxLives());
+        livesRange = new IntRangeElement(text, timer_.getMinLives(), timer_.getMaxLives());
         TextNode label2 = scene.createTextNode();
         label2.ensureCapacity(text.length());
 
-        label2.setFormat(label4, labelFont, 36);
+        label2.setFormat(livesRange, labelFont, 36);
 
         // Slot 2 holds the lives label and slot 1 the timer text; onAction and onKindSet read
         // these slots.
@@ -177,8 +177,8 @@ public class TimerLabelView extends SceneNode implements Visitor {
         }
         // The title follows the lives count only while no pulse runs.
         if (startTime == Integer.MIN_VALUE) {
-            if (titleElement.getSize() != label4.indexOfValue(lives)) {
-                titleElement.setSize(label4.indexOfValue(lives));
+            if (titleElement.getSize() != livesRange.indexOfValue(lives)) {
+                titleElement.setSize(livesRange.indexOfValue(lives));
             }
         }
         if (lives < timer_.getMaxLives()) {
