@@ -24,7 +24,7 @@ import com.nornetor.d.al.animation.ViewConfig;
 public class PauseMenuScene extends MenuScene {
    // ── data member(s) ───────────────────────────────────────────────
    /** when set, entries 42 and 43 call the game screen directly */
-   private boolean                  paused2;
+   private boolean                  useGameScreen;
 
    /** input pairs merged into region 0 */
    private final PairSet            inputMap;
@@ -85,7 +85,7 @@ public class PauseMenuScene extends MenuScene {
     * @param paused New paused value.
     */
    public void setPaused(boolean paused) {
-      this.paused2 = paused;
+      this.useGameScreen = paused;
    }
 
    /**
@@ -278,8 +278,8 @@ public class PauseMenuScene extends MenuScene {
                break;
             case 42:
                if(canResume()) {
-                  // With paused2 set, entry 42 goes to the main menu instead of the resume target.
-                  if(paused2) {
+                  // With useGameScreen set, entry 42 goes to the main menu instead of the resume target.
+                  if(useGameScreen) {
                      gm.showMainMenu();
                   } else {
                      BaseScene scene = this.resumeTarget;
@@ -295,8 +295,8 @@ public class PauseMenuScene extends MenuScene {
                handled = true;
                break;
             case 43:
-               // With paused2 set, entry 43 shows game over instead of the exit target.
-               if(paused2) {
+               // With useGameScreen set, entry 43 shows game over instead of the exit target.
+               if(useGameScreen) {
                   gm.showGameOver();
                } else {
                   BaseScene scene = this.exitTarget;
