@@ -15,7 +15,7 @@ public abstract class TimedScene extends PromptScene
 
 	private int stateId;
 	private boolean autoAdvance;
-	private final ChannelTracker pendingResult2 = new ChannelTracker ();
+	private final ChannelTracker playbackTracker = new ChannelTracker ();
 	private int[] timeoutSlot = new int [1];
 	
 	public TimedScene (SocialScene w, int depth, int userKindId, ViewConfig config, int defaultMessage)
@@ -47,7 +47,7 @@ public abstract class TimedScene extends PromptScene
 	{
 		super.applyStyle (b);
 		// The tracker is ticked both on style change and on deactivation.
-		pendingResult2.tick ();
+		playbackTracker.tick ();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public abstract class TimedScene extends PromptScene
 	public void onDeactivate ()
 	{
 		super.onDeactivate ();
-		pendingResult2.tick ();
+		playbackTracker.tick ();
 		clearRendering (1);
 	}
 	
@@ -79,10 +79,10 @@ public abstract class TimedScene extends PromptScene
 			// Plays only for a positive kind, on an active scene, with no pending scene request
 			// and nothing already tracked. stateId takes the slot value only if playback became
 			// active; otherwise it keeps the default.
-			if (newKind > 0 && !pendingResult2.isActive ())
+			if (newKind > 0 && !playbackTracker.isActive ())
 			{
-				getStateTracker ().playSlotAt (0, 0, 2, autoAdvance, timeoutSlot, pendingResult2);
-				if (pendingResult2.isActive ())
+				getStateTracker ().playSlotAt (0, 0, 2, autoAdvance, timeoutSlot, playbackTracker);
+				if (playbackTracker.isActive ())
 				{
 					stateId = timeoutSlot [0];
 				}
