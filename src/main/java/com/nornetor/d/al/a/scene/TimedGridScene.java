@@ -18,7 +18,7 @@ import com.nornetor.d.al.animation.ViewConfig;
  */
 public class TimedGridScene extends WorldCompletedScene {
 	protected static final int defaultState = BaseScene.nextSceneId();
-	private int state2;
+	private int subState;
 
 	private int remaining;
 	private int progress;
@@ -161,14 +161,14 @@ public class TimedGridScene extends WorldCompletedScene {
 	 * Stamps the start time on every transition, so the 2000 ms delay in sub-state 2 counts from
 	 * the switch, not from scene entry.
 	 */
-	protected void setSubState(int state2) {
-		this.state2 = state2;
+	protected void setSubState(int subState) {
+		this.subState = subState;
 		this.stateStartTime = getElapsedTime();
 		this.timeoutFired = false;
 	}
 
 	protected final int getSubState() {
-		return this.state2;
+		return this.subState;
 	}
 
 	protected void setProgress(int p1)	{
