@@ -27,7 +27,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 
 	};
 
-	private SceneNode target3;
+	private SceneNode pickedNode;
 	private int mode = 2;
 
 	public PickInfoItem(SocialScene host, int row, int state, ItemState aT) {
@@ -58,7 +58,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 	}
 
 	public void setTarget(SceneNode aTarget) {
-		this.target3 = aTarget;
+		this.pickedNode = aTarget;
 		// Sets the same panel flag that TutorialGradeEditor sets when its record changes.
 		addFlags(2097152);
 	}
@@ -76,7 +76,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 
 		ListScene list = getApp();
 
-		final SceneNode trg = this.target3;
+		final SceneNode trg = this.pickedNode;
 		if (trg != null) {
 			accepts(new LiteralElement(describeTarget(trg)));
 		}
@@ -108,7 +108,7 @@ public class PickInfoItem extends ItemBaseView implements ItemSelectionListener 
 	}
 
 	protected final SceneNode getTarget() {
-		return target3;
+		return pickedNode;
 	}
 
 	/**
