@@ -130,7 +130,7 @@ public abstract class AbstractSceneEditor extends SceneTitle
   private int pendingGroup = -1;
   private int editorMode = 2;
   private int viewMode = 0;
-  private final ObjectArray scratchList2 = new ObjectArray(8, 16);
+  private final ObjectArray scratchList = new ObjectArray(8, 16);
   private final float[] scratchFloats = new float[4];
   private Attribute attribute; 
   
@@ -1176,10 +1176,10 @@ public abstract class AbstractSceneEditor extends SceneTitle
 
   // collects the nodes under root into a shared scratch list, sorted by tag
   protected final ObjectArray collectSorted(final Node root, final int tag) {
-    // The result is the shared scratchList2, cleared on every call. A caller must be done with it
+    // The result is the shared scratchList, cleared on every call. A caller must be done with it
     // before calling collectSorted or collectEditorItems again, including from canSelect,
     // applyAngleStep or applyOffset.
-    ObjectArray action = scratchList2;
+    ObjectArray action = scratchList;
     action.clear();
     computeSize(root, action);
     NodeUtils.sortByDepth(action, tag);
