@@ -19,7 +19,7 @@ public class ClipNode extends LayoutNode
      * This box is reused by every buildOverlay call, so a returned box is overwritten by the next
      * call.
      */
-    private BoundingBox bounds2 = new BoundingBox( );
+    private BoundingBox overlayBox = new BoundingBox( );
 
     protected ClipNode( SceneLayer layer )
     {
@@ -32,7 +32,7 @@ public class ClipNode extends LayoutNode
     protected Shape3D buildOverlay( Gfx g, SceneNode source, int alpha )
     {
         final Rect2D    bounds = getBounds();
-        BoundingBox overlay = bounds2;
+        BoundingBox overlay = overlayBox;
         if ( hasFlag( 32 ) )
         {
             // Turns x, y, width and height into corners: x 10 with width 5 spans 10 to 15. Null is
