@@ -51,7 +51,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	 * Every live GlMesh registers here. detachState transfers the indexBinding ids against this
 	 * pool.
 	 */
-	private ObjectArray bufferPool2=new ObjectArray(128,256);
+	private ObjectArray resources=new ObjectArray(128,256);
 	private final GlBackend backend;
 	private int[] slotIds;
 	protected GlGraphicsSystem(GameEngine owner, ImageLoader loader,
@@ -169,7 +169,7 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	 */
 	public void detachState (GlTargetHandle osState, GlStateHandle handles) {
 		applyState(false);
-		indexBinding.transferAll(bufferPool2,false);
+		indexBinding.transferAll(resources,false);
 		GlDrawable drawable=(GlDrawable)getRenderer();
 		
 		if(drawable!=null){
@@ -314,10 +314,10 @@ public abstract class GlGraphicsSystem extends LayerBase implements IntStore{
 	}
 
 	protected void addResource(IntValue resource) {
-		this.bufferPool2.add(resource);
+		this.resources.add(resource);
 	}
 	protected void removeResource(IntValue resource){
-		this.bufferPool2.remove(resource);
+		this.resources.remove(resource);
 	}
 	
 	protected abstract GlBackend createBackend();
