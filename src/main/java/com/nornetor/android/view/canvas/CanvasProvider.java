@@ -14,7 +14,7 @@ import com.nornetor.input.event.InputManager;
  */
 public class CanvasProvider extends ImageSurface
 {
-	private final Context context2;
+	private final Context androidContext;
 
 	/**
 	 * Constructs this top level object.
@@ -24,7 +24,7 @@ public class CanvasProvider extends ImageSurface
 	public CanvasProvider(GameEngine engine, Context context)
 	{
 		super(engine, new BitmapLoader(engine, context));
-		this.context2 = context;
+		this.androidContext = context;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class CanvasProvider extends ImageSurface
 		// Each content module gets its own surface view inside a ViewLayer. inputManager must be
 		// an AndroidInputHandler.
 		GameSurfaceView v = new
-				GameSurfaceView(context2, r, (AndroidInputHandler) inputManager);
+				GameSurfaceView(androidContext, r, (AndroidInputHandler) inputManager);
 
 		
 		ViewLayer vl = new ViewLayer(this, v);
