@@ -24,7 +24,7 @@ public class DaydreamInput extends AndroidInputHandler
 {
     private ControllerManager controllerManager;
 
-    private Controller controller2;
+    private Controller daydreamController;
 
     private ControllerEventHandler listener;
 
@@ -57,9 +57,9 @@ public class DaydreamInput extends AndroidInputHandler
 
         controllerManager = new ControllerManager( getActivity(), listener );
 
-        controller2 = controllerManager.getController();
+        daydreamController = controllerManager.getController();
 
-        controller2.setEventListener( listener );
+        daydreamController.setEventListener( listener );
 
         addFlags( 1 );
     }
@@ -215,18 +215,18 @@ public class DaydreamInput extends AndroidInputHandler
         public void pollController()
         {
             // Refreshes the controller fields read below.
-            controller2.update();
+            daydreamController.update();
 
             // 3: controller connected
             if (connectionState == 3)
             {
-                boolean appButton = controller2.appButtonState;
+                boolean appButton = daydreamController.appButtonState;
 
-                boolean clickButton = controller2.clickButtonState;
+                boolean clickButton = daydreamController.clickButtonState;
 
                 long eventTime = getTimeMillis();
 
-                int controllerId = controller2.getControllerId();
+                int controllerId = daydreamController.getControllerId();
 
                 // Press and release are both sent on the release edge, so holding the app button
                 // sends nothing until it is let go.
@@ -266,7 +266,7 @@ public class DaydreamInput extends AndroidInputHandler
 
         private void sendOrientation( int controllerId, long eventTime, boolean touching, boolean lastTouching )
         {
-            Orientation orientation = controller2.orientation;
+            Orientation orientation = daydreamController.orientation;
 
             Quaternion.setQuaternion( orientationMatrix, orientation.x, orientation.y, orientation.z, orientation.w );
 
@@ -340,9 +340,9 @@ public class DaydreamInput extends AndroidInputHandler
         
         private void handleTouchpad( int controllerId, long eventTime, boolean touching, boolean notify )
         {
-            float xRange = controller2.touch.x;
+            float xRange = daydreamController.touch.x;
 
-            float yRange = controller2.touch.y;
+            float yRange = daydreamController.touch.y;
 
             // Classified with 0.25 and 0.75 cut points on both axes.
             int part = InputManager.classifyRegion( xRange, yRange, 0.25f, 0.75f, 0.25f, 0.75f );
@@ -364,20 +364,20 @@ public class DaydreamInput extends AndroidInputHandler
             // touching poll.
             boolean lastTouch = lastTouching;
 
-            lastTouching = controller2.isTouching;
+            lastTouching = daydreamController.isTouching;
 
             if (lastTouching)
             {
                 if (!lastTouch)
-                    touchpadState.addSample( 16, controller2.touch.x, controller2.touch.y, eventTime, 1 );
+                    touchpadState.addSample( 16, daydreamController.touch.x, daydreamController.touch.y, eventTime, 1 );
 
-                touchpadState.addSample( 128, controller2.touch.x, controller2.touch.y, eventTime, 1 );
+                touchpadState.addSample( 128, daydreamController.touch.x, daydreamController.touch.y, eventTime, 1 );
             }
             else
             {
                 if (lastTouch)
                 {
-                    touchpadState.addSample( 32, controller2.touch.x, controller2.touch.y, eventTime, 1 );
+                    touchpadState.addSample( 32, daydreamController.touch.x, daydreamController.touch.y, eventTime, 1 );
 
                     // Read only after the lift sample (32) is added, so it counts in the velocity.
                     float velX = touchpadState.getVelocity( 0 );
