@@ -56,7 +56,7 @@ public class BufferRenderer extends StateRenderer {
     	int[] bindIndices;
 		int q[]; 
 		
-		state = this.currentState2; 
+		state = this.currentProgram; 
 
 		bindIndices = state.attributeLocations;
     	q = state.attributeSlots;

@@ -48,7 +48,7 @@ public class StateRenderer extends GlDrawable {
 	protected GlCommands gl;
 	
 	ProgramStateCache stateCache;
-	protected ShaderProgram currentState2;
+	protected ShaderProgram currentProgram;
 	private TransformState currentRenderable, previousRenderable;
 	private int enabledAttribCount;
 	private boolean matrixDirty, alphaDirty, textureMatrixDirty, textureParamsDirty;
@@ -113,7 +113,7 @@ public class StateRenderer extends GlDrawable {
 		gl.disable(GL10.GL_STENCIL_TEST);
 		// With no current program, setCurrentState attaches the next one even if it is the same
 		// object.
-		currentState2 = null;
+		currentProgram = null;
 		// No array is disabled here. Only the count restarts, so updateEnabledAttribs next enables
 		// from index 0.
 		enabledAttribCount = 0;
@@ -305,10 +305,10 @@ public class StateRenderer extends GlDrawable {
      * was.
      */
     protected void setCurrentState(ShaderProgram q) {
-		if (q != currentState2) {
-			currentState2 = q;
+		if (q != currentProgram) {
+			currentProgram = q;
 			
-			if (currentState2 != null) {
+			if (currentProgram != null) {
 				/** 
 				 * update the new program */
 				q.attach(this);
@@ -409,8 +409,8 @@ public class StateRenderer extends GlDrawable {
 		// attributeSlots must list usages in the same order as list, because the search only moves
 		// forward. A missing usage runs past the end and throws. i moves past each match, so no
 		// attribute is used twice.
-		bindIndices = currentState2.attributeLocations;
-    	ordinals = currentState2.attributeSlots;
+		bindIndices = currentProgram.attributeLocations;
+    	ordinals = currentProgram.attributeSlots;
     	
     	gl = this.gl;
     	
@@ -436,7 +436,7 @@ public class StateRenderer extends GlDrawable {
     @Override
 	protected void applyPendingState() {
 		// stateCache is consumed once, so a program is looked up only after a new state has been
-		// set. currentState2 must be non-null by the time the bindings run.
+		// set. currentProgram must be non-null by the time the bindings run.
 		ProgramStateCache s = this.stateCache;
 		if (s != null) {
 			this.stateCache = null;
@@ -463,7 +463,7 @@ public class StateRenderer extends GlDrawable {
 		/**
 		 * upload the current program's pending uniforms
 		 */
-		this.currentState2.applyBindings();
+		this.currentProgram.applyBindings();
 	}
 
 	@Override
