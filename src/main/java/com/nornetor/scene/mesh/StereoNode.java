@@ -31,7 +31,7 @@ public class StereoNode
     private final RenderPass context;
     private ObjectArray frame;
     private SceneNode frameSource;
-    private ObjectArray overlay2;
+    private ObjectArray overlayNodes;
     private CameraNode resolvedNode;
     private int mode;
     private int eye;
@@ -113,7 +113,7 @@ public class StereoNode
 
     public void setOverlay(ObjectArray sprite)
     {
-        this.overlay2 = sprite;
+        this.overlayNodes = sprite;
     }
 
     @Override
@@ -147,9 +147,9 @@ public class StereoNode
             this.node = render.getState(0);
         }
         // An explicit overlay wins, then a SortingGroup's title. Otherwise a default sprite is
-        // built once and stored in overlay2, so later frames take the else branch even for a
+        // built once and stored in overlayNodes, so later frames take the else branch even for a
         // SortingGroup.
-        if (this.overlay2 == null)
+        if (this.overlayNodes == null)
         {
             if ((node instanceof SortingGroup))
             {
@@ -164,15 +164,15 @@ public class StereoNode
                 // 0.7853982 is π/4.
                 face.getTransform().setQuaternion(0.7853982F, 1.0F, 1.0F, -1.0F);
 
-                this.overlay2 = new ObjectArray(1);
-                this.overlay2.add(face);
-                this.frame = this.overlay2;
+                this.overlayNodes = new ObjectArray(1);
+                this.overlayNodes.add(face);
+                this.frame = this.overlayNodes;
                 this.frameSource = null;
             }
         }
         else
         {
-            this.frame = this.overlay2;
+            this.frame = this.overlayNodes;
             this.frameSource = null;
         }
 
