@@ -13,7 +13,7 @@ public abstract class BaseRenderNode extends PoolableNode implements Sampler, At
 	/**
 	 * Counts attach calls minus detach calls. The object argument is ignored.
 	 */
-	private short refCount2;
+	private short attachCount;
 	private CurveSet material;
 
 	protected BaseRenderNode(RenderFactory model, int kind) {
@@ -22,7 +22,7 @@ public abstract class BaseRenderNode extends PoolableNode implements Sampler, At
 	protected BaseRenderNode(BaseRenderNode copyFrom) {
 		super(copyFrom);
 		// A copy starts at zero even when the source is attached.
-		refCount2 = 0;
+		attachCount = 0;
 		material = (CurveSet) ObjectArrayUtil.copy(copyFrom.material);
 	}
 	
@@ -39,11 +39,11 @@ public abstract class BaseRenderNode extends PoolableNode implements Sampler, At
 
 	@Override
 	public final void attach(Object object) {
-		++refCount2;
+		++attachCount;
 	}
 	@Override
 	public final void detach(Object object) {
-		--refCount2;
+		--attachCount;
 	}
 
 	@Override
