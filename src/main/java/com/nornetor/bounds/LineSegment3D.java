@@ -273,14 +273,14 @@ public class LineSegment3D extends Shape3D {
     /**
      * Shared by every minDistanceToRays call, so its Z values must be reset for 2D input.
      */
-    private static final LineSegment3D scratch3 = new LineSegment3D();
+    private static final LineSegment3D scratchSegment = new LineSegment3D();
 
     /**
      * Each iteration reads a start point and an end point; in 2D the end is increment floats after
      * the start, and skip = increment - dimensions jumps over the extra floats in each stride.
      */
     public static float minDistanceToRays(float[] coords, int corners, int dimensions, int increment, Ray3D ray) {
-        LineSegment3D seg = scratch3;
+        LineSegment3D seg = scratchSegment;
         int skip = increment - dimensions;
         if (dimensions == 2) {
             // 2D input has no Z, so both ends stay at Z = 0 for every segment.
