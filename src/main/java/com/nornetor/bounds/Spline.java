@@ -24,7 +24,7 @@ public class Spline extends Shape3D {
     private float segmentLengths[];
 
     // Scratch buffer for the tangent.
-    private static final float[] scratch4 = new float[3];
+    private static final float[] scratchTangent = new float[3];
 
     /**
      * When true, an extra segment joins the last point back to the first, so the segment count
@@ -214,7 +214,7 @@ public class Spline extends Shape3D {
                     : relativePathOffset / segmentLengths[currentSegment]);
             // The tangent is the raw segment vector from start to next point, not normalized; its
             // length equals the segment length.
-            final float[] tan = scratch4;
+            final float[] tan = scratchTangent;
 
             // Dispatch based on the interpolation class
             switch (interpType) {
