@@ -136,13 +136,13 @@ public class Vec4Stack extends TransformComposite {
 	/**
 	 * Shared by all instances and overwritten on every setVector4 call.
 	 */
-	private static final float[] scratch5 = Quaternion.create();
+	private static final float[] scratchQuat = Quaternion.create();
 
 	@Override
 	public void setVector4(int index, float x, float y, float z, float w) {
-		Quaternion.setAxisAngle(scratch5, x, y, z, w);
+		Quaternion.setAxisAngle(scratchQuat, x, y, z, w);
 		// index is not used. The rotation is composed into this node's single quaternion.
-		multiplyAt(index, scratch5);
+		multiplyAt(index, scratchQuat);
 	}
 
 	@Override
