@@ -19,7 +19,7 @@ public class OffscreenTarget extends Sprite {
 	private int pixelFormat = 2;
 	private ByteBuffer pixelBuffer;
 	
-	private int texture2;
+	private int colorTexture;
 	private int fbo;
 	
 	private int renderbuffer;
@@ -49,7 +49,7 @@ public class OffscreenTarget extends Sprite {
 			createFramebuffer(gl);
 		else {
 			gl.bindFramebuffer(36160, fbo);
-			gl.bindTexture(3553, texture2);
+			gl.bindTexture(3553, colorTexture);
 		}
 		
 		r.checkError();
@@ -81,7 +81,7 @@ public class OffscreenTarget extends Sprite {
         
 		// Color texture
 		gl.genTextures(1, nameBuf, 0);
-		texture2 = nameBuf[0];
+		colorTexture = nameBuf[0];
 
 		// Depth buffer
 		gl.genRenderbuffers(1, nameBuf, 0);
@@ -91,7 +91,7 @@ public class OffscreenTarget extends Sprite {
 		
 		// Color texture: RGBA, clamped, linear filtering
 		{
-			gl.bindTexture(3553, texture2);
+			gl.bindTexture(3553, colorTexture);
 			// Null data allocates texture storage without uploading anything.
 			gl.texImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
 			gl.texParameteri(3553, 10242, 33071);
@@ -105,7 +105,7 @@ public class OffscreenTarget extends Sprite {
 			gl.bindRenderbuffer(36161, renderbuffer);
 			// 33189 requests a 16-bit depth format.
 			gl.renderbufferStorage(36161, 33189, width, height);
-			gl.framebufferTexture2D(36160, 36064, 3553, texture2, 0);
+			gl.framebufferTexture2D(36160, 36064, 3553, colorTexture, 0);
 			gl.framebufferRenderbuffer(36160, 36096, 36161, renderbuffer);
 			
 		}
