@@ -42,7 +42,7 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   /* per-axis scales of body mass and of path steps; BaseBody reads z */
   private final Vector3 massScale = new Vector3(1.0f, 1.0f, 1.0f);
   private final Vector3 stepScale = new Vector3(1.0f, 1.0f, 1.0f);
-  private final BoundingBox2 viewport2 = new BoundingBox2();
+  private final BoundingBox2 clipBox = new BoundingBox2();
   private SpriteState defaultState = new SpriteState(null, null);
   private String logTag = "P2DGameEntityFactory";
   
@@ -499,9 +499,9 @@ public abstract class GameEntityFactory extends ShapeLayerBase
   protected BoundingBox2 createClip(BoundingBox2 view)
   {
     // The size is the view size over the projection scale, so 800 wide with scaleX 2 gives 400.
-    // viewport2 is reused, so every call returns the same object.
-    viewport2.set(0, 0, view.getWidth() / scaleX, view.getHeight() / scaleY);
-    return viewport2;
+    // clipBox is reused, so every call returns the same object.
+    clipBox.set(0, 0, view.getWidth() / scaleX, view.getHeight() / scaleY);
+    return clipBox;
   }
 
   @Override
