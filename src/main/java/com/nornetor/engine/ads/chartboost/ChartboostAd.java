@@ -9,16 +9,16 @@ import com.nornetor.ads.AdvertSlot;
  */
 public class ChartboostAd extends AdvertSlot
 {
-    private final String label3;
+    private final String placementName;
 
     public ChartboostAd(AdManager parent, AdUnit placement, int kind, int type, int format, String label)
     {
         super(parent, placement, kind, type, format);
-        label3=label;
+        placementName=label;
     }
 
     public final String getLabel()
     {
-        return label3;
+        return placementName;
     }
 }
