@@ -27,10 +27,10 @@ public class SkyBlock extends MeterNode {
 			// The fit always runs in style 1, and the previous style is restored afterwards.
 			int oldStyle = smoothImage.getFitMode();
 			if(oldStyle != 1)
-				smoothImage.setFlags(1);
+				smoothImage.setFitMode(1);
 			smoothImage.setBounds(bounds);
 			if(oldStyle != 1)
-				smoothImage.setFlags(oldStyle);
+				smoothImage.setFitMode(oldStyle);
 			// Marked dirty after the refit so the change to the glass node is picked up.
 			glass.markDirty();
 		}

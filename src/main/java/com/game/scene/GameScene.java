@@ -52,7 +52,7 @@ public class GameScene extends CountedNode {
 		int n = lookupSlot(levelNode.getX(), levelNode.getY());
 		if (n != -1) {
 			background2 = parent.createSprite(map, background, n, 1, thumbScale);
-			background2.setFlags(-1);
+			background2.setFitMode(-1);
 		}
 		BoundingBox newBox = new BoundingBox();
 		applyScaleMatrix(parent, newBox);

@@ -74,7 +74,7 @@ public abstract class ActorBase extends GroupNode implements Filter {
         if (b1 && n instanceof ImageLayer) {
             ImageLayer r = (ImageLayer)n;
             if (r.getFitMode() != 0) {  
-                r.setFlags(0);
+                r.setFitMode(0);
             }
         }
         return b1;

@@ -111,7 +111,7 @@ public abstract class ImageLayer extends PositionedSprite implements Renderable,
         return handled;
     }
 
-    public void setFlags(int flags) {
+    public void setFitMode(int flags) {
         this.flags = flags;
     }
 

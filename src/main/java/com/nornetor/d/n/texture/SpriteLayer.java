@@ -26,7 +26,7 @@ public class SpriteLayer extends ImageLayer {
         super(model, kind, id, flags);
         addFlagsAt(2, 260);
         // Fitting mode 0: bounds are taken straight from the transform.
-        setFlags(0);
+        setFitMode(0);
     }
 
     public SpriteLayer(SpriteLayer source) {
@@ -111,8 +111,8 @@ public class SpriteLayer extends ImageLayer {
     }
 
     @Override
-    public void setFlags(int flags) {
-        super.setFlags(flags);
+    public void setFitMode(int flags) {
+        super.setFitMode(flags);
     }
 
     @Override

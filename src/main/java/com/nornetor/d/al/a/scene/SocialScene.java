@@ -243,7 +243,7 @@ public class SocialScene extends ListScene
 				sprite = getSpriteLayer();
 				sprite.setTextureRegion(sg.getFirstBitmap(), f.getRotation(), f.getPrimaryRegion(), f.getStartIndex(), null,
 						f.getAlpha(), 0.0f, 0.0f);
-				sprite.setFlags(4);
+				sprite.setFitMode(4);
 				sprite.addFlagsAt(2, 16);
 			}
 			else

@@ -109,7 +109,7 @@ public class EntryList extends PagedScene {
     SpriteLayer layer = app.createSprite(tile.getFirstBitmap(), image, app.getAverageScale());
 
     layer.addFlagsAt(2, 32);
-    layer.setFlags(1);
+    layer.setFitMode(1);
     // Child order is sprite 0, label 1, value 2. layoutBounds reads and casts them by these
     // indices.
     panel.setChild(0, layer);
