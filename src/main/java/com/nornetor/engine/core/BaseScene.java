@@ -209,9 +209,9 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     }
 
     /**
-     * Called when the scene is shown; forwards to the top screen.
+     * Called when the engine stops and the scene is hidden; forwards to the top screen.
      */
-    public void onSceneShow() {
+    public void onSceneHide() {
         final AppScreen m = getTopScene();
         if (m != null) {
             m.navigateBack();
@@ -219,9 +219,9 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     }
 
     /**
-     * Called when the scene is hidden; forwards to the top screen.
+     * Called when the engine starts and the scene is shown; forwards to the top screen.
      */
-    public void onSceneHide() {
+    public void onSceneShow() {
         final AppScreen m = getTopScene();
         if (m != null) {
             m.doNothing();

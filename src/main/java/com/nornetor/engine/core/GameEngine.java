@@ -249,7 +249,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         if (focusWidget != null)
             focusWidget.notifyFocusGained();
         if (baseScene != null)
-            baseScene.onSceneShow();
+            baseScene.onSceneHide();
         services.background();
         if (purchases != null)
             purchases.onResume();
@@ -268,7 +268,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         if (focusWidget != null)
             focusWidget.notifyFocusLost();
         if (baseScene != null)
-            baseScene.onSceneHide();
+            baseScene.onSceneShow();
         services.foreground();
         if (purchases != null)
             purchases.onDestroy();
