@@ -297,11 +297,11 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   /**
-   * Back closes through handleAction(2) only if the view has flag 2048 and this screen's flag 4 is
-   * already clear. A set flag 4 is cleared instead, so that press is used up. Any other case
-   * resumes.
+   * On resuming after a stop, handleAction(2) runs instead of resume() only if the view has flag
+   * 2048 and this screen's flag 4 is already clear. A set flag 4 is cleared instead, and the screen
+   * resumes. Any other case resumes.
    */
-  public final void onBackKey() {
+  public final void onSceneResume() {
     BaseScene v = getCurrentView();
     boolean close = false;
     if (v.hasFlagWord(3, 2048)) {

@@ -229,12 +229,13 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     }
 
     /**
-     * Called when the scene is destroyed; forwards to the top screen.
+     * Called on the first tick after the engine starts, when its pause ends; forwards to the top
+     * screen.
      */
-    public void onSceneDestroy() {
+    public void onSceneResume() {
         final AppScreen m = getTopScene();
         if (m != null) {
-            m.onBackKey();
+            m.onSceneResume();
         }
     }
 

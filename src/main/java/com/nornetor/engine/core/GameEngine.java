@@ -262,7 +262,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     
     public void onStart()
     {
-        // 18 is bits 16 and 2. The next tick refreshes the root and destroys the scene, and the
+        // 18 is bits 16 and 2. The next tick refreshes the root and resumes the scene, and the
         // following update resets input.
         addFlags(18);
         if (focusWidget != null)
@@ -305,7 +305,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         if (hasAnyFlag(16))
         {
             root.refresh();
-            baseScene.onSceneDestroy();
+            baseScene.onSceneResume();
             // 20 is bits 16 and 4, so this also ends the paused state set by onStop.
             removeFlags(20);
         }
