@@ -280,7 +280,7 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
     RenderHelper.addRect(this, x, y, width, height);
   }
 
-  public final void navigateBack() {
+  public final void onSceneHide() {
     pause();
   }
 

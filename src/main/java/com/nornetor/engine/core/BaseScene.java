@@ -214,7 +214,7 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
     public void onSceneHide() {
         final AppScreen m = getTopScene();
         if (m != null) {
-            m.navigateBack();
+            m.onSceneHide();
         }
     }
 
