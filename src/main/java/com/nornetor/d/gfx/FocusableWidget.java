@@ -56,7 +56,7 @@ public abstract class FocusableWidget extends Node {
         // With no owner, or a null target, nothing is notified.
         if (this.focusOwner != null) {
             Module target = focusTargetOf(this.focusOwner);
-            if (target != null) target.onEnter();
+            if (target != null) target.onPause();
         }
     }
 
@@ -66,7 +66,7 @@ public abstract class FocusableWidget extends Node {
     public void notifyFocusLost() {
         if (this.focusOwner != null) {
             Module target = focusTargetOf(this.focusOwner);
-            if (target != null) target.onExit();
+            if (target != null) target.onResume();
         }
     }
 

@@ -63,8 +63,8 @@ public abstract class Module extends Node {
         owner.deactivate();
     }
 
-    public void onEnter() { }
-    public void onExit() { }
+    public void onPause() { }
+    public void onResume() { }
 
     public static boolean isSpecialMode(int mode) {
         // Only modes 2 and 3 count as special.

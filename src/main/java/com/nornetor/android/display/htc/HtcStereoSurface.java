@@ -33,8 +33,8 @@ public class HtcStereoSurface extends StereoDrawSurface {
      * Resume clears the flag, so the next resize applies the stereo format again.
      */
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onResume() {
+        super.onResume();
         this.setStereoEnabled(false);
     }
 

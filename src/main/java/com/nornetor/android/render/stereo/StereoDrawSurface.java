@@ -44,14 +44,14 @@ public class StereoDrawSurface extends ViewLayer {
 	}
 
 	@Override
-	public void onEnter() {
-		super.onEnter();
+	public void onPause() {
+		super.onPause();
 		renderTarget.pauseRendering();
 	}
 
 	@Override
-	public void onExit() {
-		super.onExit();
+	public void onResume() {
+		super.onResume();
 		renderTarget.resumeRendering();
 	}
 	
