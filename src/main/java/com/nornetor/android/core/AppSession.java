@@ -246,15 +246,15 @@ public class AppSession extends ActivityHost implements Runnable
 	}
 
 	/**
-	 * In the engine's terms, as onStart and onStop use them, focus lost resumes the render view and
-	 * focus gained pauses it: a window with focus is one whose view runs.
+	 * Focus gained resumes the focus target, as onStart does, and focus lost pauses it, as onStop
+	 * does: a window with focus is one whose view runs.
 	 */
 	public void setWindowFocus(boolean hasFocus)
 	{
 		if (hasFocus)
-			getScreenManager().notifyFocusLost();
-		else
 			getScreenManager().notifyFocusGained();
+		else
+			getScreenManager().notifyFocusLost();
 	}
 
 	/**

@@ -50,9 +50,9 @@ public abstract class FocusableWidget extends Node {
     }
 
     /**
-     * notifyFocusGained() notifies the current focus target that we have gained focus.
+     * notifyFocusLost() notifies the current focus target that we have lost focus.
      */
-    public void notifyFocusGained() {
+    public void notifyFocusLost() {
         // With no owner, or a null target, nothing is notified.
         if (this.focusOwner != null) {
             Module target = focusTargetOf(this.focusOwner);
@@ -61,9 +61,9 @@ public abstract class FocusableWidget extends Node {
     }
 
     /**
-     * notifyFocusLost() notifies the current focus target that we have lost focus.
+     * notifyFocusGained() notifies the current focus target that we have gained focus.
      */
-    public void notifyFocusLost() {
+    public void notifyFocusGained() {
         if (this.focusOwner != null) {
             Module target = focusTargetOf(this.focusOwner);
             if (target != null) target.onResume();

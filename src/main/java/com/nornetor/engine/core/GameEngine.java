@@ -247,7 +247,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         // Bit 4 stops tick from updating subsystems until it is cleared.
         addFlags(4);
         if (focusWidget != null)
-            focusWidget.notifyFocusGained();
+            focusWidget.notifyFocusLost();
         if (baseScene != null)
             baseScene.onSceneHide();
         services.background();
@@ -266,7 +266,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
         // following update resets input.
         addFlags(18);
         if (focusWidget != null)
-            focusWidget.notifyFocusLost();
+            focusWidget.notifyFocusGained();
         if (baseScene != null)
             baseScene.onSceneShow();
         services.foreground();
