@@ -482,7 +482,7 @@ public abstract class ServiceBase
 
     }
 
-    public void onDestroy() {
+    public void onResume() {
 
     }
 

@@ -213,10 +213,10 @@ public class ServiceManager extends FlagHolder
         }
     }
 
-    public void destroy() {
+    public void resume() {
         for (int i=0; i<getItemCount(); ++i) {
             ServiceBase item = getItemAt(i);
-            item.onDestroy();
+            item.onResume();
         }
     }
 

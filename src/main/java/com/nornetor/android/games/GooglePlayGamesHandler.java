@@ -96,7 +96,7 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
     	apiClient.e();
 	}
 
-	// Released and signed out when the engine is disposed (onDestroy comes with every resume).
+	// Released and signed out when the engine is disposed, not on every resume.
 	@Override
 	public void dispose() {
         super.dispose();

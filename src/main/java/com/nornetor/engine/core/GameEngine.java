@@ -233,7 +233,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     {
         if (appTracker != null)
             appTracker.onBackground();
-        services.destroy();
+        services.resume();
         if (purchases != null)
             purchases.onPause();
         if (advertManager != null)
