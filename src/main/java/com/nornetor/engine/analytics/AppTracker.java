@@ -118,11 +118,10 @@ public class AppTracker implements Persistable, Disposable, PropertyOwner {
     }
 
     /**
-     * Notifies the tracker that the current app is being moved to the
-     * background.
+     * Notifies the tracker that the current app has resumed.
      */
-    public final void onBackground() {
-        onBackgroundHook();
+    public final void onResume() {
+        onResumeHook();
     }
 
     /**
@@ -289,10 +288,10 @@ public class AppTracker implements Persistable, Disposable, PropertyOwner {
     }
 
     /**
-     * Called when the app moves to the background. A no-op in the default
+     * Called when the app resumes. A no-op in the default
      * implementation.
      */
-    protected void onBackgroundHook() {
+    protected void onResumeHook() {
         // do nothing
     }
 

@@ -232,7 +232,7 @@ public abstract class GameEngine extends FlagArray implements Renderable, UrlChe
     public void onReactivate()
     {
         if (appTracker != null)
-            appTracker.onBackground();
+            appTracker.onResume();
         services.resume();
         if (purchases != null)
             purchases.onPause();
