@@ -22,10 +22,10 @@ public abstract class ItemListScene extends SceneTitle {
         super(app, flags, count, config);
 
         showMediumBBox();
-        setAlpha(app.getNode(4).getScaledHeight());
+        setSpacerHeight(app.getNode(4).getScaledHeight());
     }
-    public void setAlpha(float alpha)   {
-        spacerHeight = alpha;
+    public void setSpacerHeight(float height)   {
+        spacerHeight = height;
     }
     @Override
     protected SceneNode getDefaultChild()   {
@@ -59,7 +59,7 @@ public abstract class ItemListScene extends SceneTitle {
             c.childAdded(item);
             if (flag)   {
                 // The value is only set after an item that keeps the loop going, and only for a
-                // nonzero alpha.
+                // nonzero spacer height.
                 if (spacerHeight != 0f) {
                     c.setValue(spacerHeight);
                 }
