@@ -684,7 +684,7 @@ public class MainMenuScene extends LevelSelectScene
         PauseMenuScene pms2 =
           (PauseMenuScene)super.createObject(layoutTypeId, subtype, data);
         v = pms2;
-        pms2.setPaused(true);
+        pms2.setUseGameScreen(true);
         break;
       case 553:
         BaseScene bs_ =

@@ -81,11 +81,11 @@ public class PauseMenuScene extends MenuScene {
    }
 
    /**
-    * Set the paused state.
-    * @param paused New paused value.
+    * Set whether entries 42 and 43 call the game screen directly.
+    * @param useGameScreen New useGameScreen value.
     */
-   public void setPaused(boolean paused) {
-      this.useGameScreen = paused;
+   public void setUseGameScreen(boolean useGameScreen) {
+      this.useGameScreen = useGameScreen;
    }
 
    /**
