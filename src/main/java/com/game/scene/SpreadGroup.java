@@ -81,7 +81,7 @@ public class SpreadGroup extends ProgressNode {
     
     @Override
     protected void onAction(BoundingBox b1) {
-        final SceneNode r = getFanRoot();
+        final SceneNode r = getContent();
         BoundingBox2 
             l = BoundingBox2.obtain(),
             s = BoundingBox2.obtain();

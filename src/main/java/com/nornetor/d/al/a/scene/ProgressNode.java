@@ -34,7 +34,7 @@ public class ProgressNode extends AnimatedNode {
 		setChild(0, root);
 	}
 
-	public final SceneNode getFanRoot() {
+	public final SceneNode getContent() {
 		return content;
 	}
 
