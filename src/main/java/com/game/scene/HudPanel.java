@@ -44,7 +44,7 @@ public class HudPanel extends SceneRowBase {
 	@Override
 	public void onEvent(ObjectArray target) {
 		ListScene parent2 = (ListScene)getStage();
-		SpriteLayer hoverboard = parent2.createSprite(getTitle(), getShapeNode(), stateToIndex(getLabels()), 1, parent2.getAverageScale());
+		SpriteLayer hoverboard = parent2.createSprite(getTitle(), getShapeNode(), stateToIndex(getLevel()), 1, parent2.getAverageScale());
 		refreshBounds();
 		hoverboard.refreshBounds();
 

@@ -24,21 +24,21 @@ public abstract class ResultNode extends SceneNode implements Visitor {
 		super(scene, width, height);
 	}
 
-	protected final Level getLabels() {
+	protected final Level getLevel() {
 		return level;
 	}
 
 	@Override
 	public final void apply(TileGroup sprite, Holder v) {
 		Binding item = (Binding) v;
-		// The level must be set before onLayout, because buildStack reads it through getLabels.
+		// The level must be set before onLayout, because buildStack reads it through getLevel.
 		level = (Level) item.value;
 		onLayout(sprite, item);
 	}
 
 	protected SceneNode buildStack(Bitmap2 canon, ImageFragment source, float pos, int limit) {
 		ListScene scene = (ListScene) getStage();
-		int result = getLabels().getResult();
+		int result = getLevel().getResult();
 		// A result of -1 fills no sprites; otherwise result+1 are filled, so a result of 1 fills
 		// 2.
 		if (result == -1) {

@@ -27,7 +27,7 @@ public abstract class SceneRowBase extends ResultNode {
   
   public void buildRow(final String text, final Bitmap2 s, final ImageFragment twin1, final ImageFragment twin2, final ImageFragment roll, final ImageFragment decor, final ImageFragment shape, final float infoY, final float rollY, final float decorY) {
     final ListScene context = (ListScene)getStage();
-    final Level model = getLabels();
+    final Level model = getLevel();
     final float factor = context.getScale(1);
     twin1.prepare();
     // infoY, rollY and decorY are fractions of this height. Example: a height of 80 with infoY 0.5
