@@ -78,8 +78,8 @@ public class SplitContainer extends FramedNode implements Filter {
             if (!yVisible && xVisible && h2 > h - handleSize) {
                 yVisible = true;
             }
-            FlingScroller sx = handleX.getTitle();
-            FlingScroller sy = handleY.getTitle();
+            FlingScroller sx = handleX.getScaler();
+            FlingScroller sy = handleY.getScaler();
             // Sizes are passed on only when they change, so scroller offsets are not reset on
             // every layout.
             if (sx.getViewSize() != w || sx.getContentSize() != w2) {

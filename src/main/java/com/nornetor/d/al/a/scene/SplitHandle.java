@@ -46,7 +46,7 @@ public class SplitHandle extends GroupNode {
     /**
      * @return The associated scroller.
      */
-    public final FlingScroller getTitle() {
+    public final FlingScroller getScaler() {
         return scaler;
     }
 
@@ -127,7 +127,7 @@ public class SplitHandle extends GroupNode {
      * Sets {@link #spanLimit}, {@link #requestedSize} and {@link #range} from the scroller and the specified size.
      */
     private void setSplitRange(float handleArea) {
-        FlingScroller slider = getTitle();
+        FlingScroller slider = getScaler();
         float measuredSize = slider.getPosition();
         float minvalue = slider.getMinValue();
         spanLimit = Math.abs(slider.getMaxValue() - minvalue
