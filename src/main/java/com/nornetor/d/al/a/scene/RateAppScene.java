@@ -43,7 +43,7 @@ public class RateAppScene extends SceneTitle
                 505);
         TextLayout primary = getPrimaryStyle();
         TextLayout secondary = getSecondaryStyle();
-        TextLayout sizePrototype = getButtonSize();
+        TextLayout buttonStyle = getButtonStyle();
         NameElement title = op.newRefAt(1918989413);
         float h = secondary.getScaledHeight() / 2.0f;
         // With flag 8 the title goes to the title bar. Otherwise it becomes the first text line of
@@ -82,14 +82,14 @@ public class RateAppScene extends SceneTitle
         buttons.setGap(index, value,
                 9);
         buttons.setFlag(3, true);
-        addButtons(buttons, sizePrototype);
+        addButtons(buttons, buttonStyle);
         r.childAdded(buttons);
 
         node.setPrimaryChild(r);
         return node;
     }
 
-    protected TextLayout getButtonSize()
+    protected TextLayout getButtonStyle()
     {
         return getSecondaryStyle();
     }
