@@ -91,7 +91,7 @@ public abstract class ImageListScene extends PagedScene {
     * Set style of header text.
     * @param topStyle New style for header text.
     */
-   public void setEntry(TextLayout topStyle) {
+   public void setTopColor(TextLayout topStyle) {
       this.topColor = topStyle;
    }
 
@@ -152,7 +152,7 @@ public abstract class ImageListScene extends PagedScene {
       ListScene app = getApp();
       // The styles are read as the page is built: the layouts the app held before its fonts were
       // set are replaced then, and one kept from the constructor draws in a font never given text.
-      setEntry(app.getNode(1));
+      setTopColor(app.getNode(1));
       setFooterColor(getSecondaryStyle());
       setHeaderColor(app.getNode(4));
       JointNode content = (JointNode)app.newObjectOfType(23);
