@@ -123,7 +123,7 @@ public abstract class ImageListScene extends PagedScene {
     * Set footer text.
     * @param footerImage New footer text.
     */
-   protected void onRecycle(ElementCounter footerImage) {
+   protected void setFooterImage(ElementCounter footerImage) {
       this.footerImage = footerImage;
    }
 

@@ -43,7 +43,7 @@ public class ItemScene extends ImageListScene
          (this).setNode(sceneApp.newNamedRef(prompt));
       }
       if (promptPattern != null)
-         (this).onRecycle(sceneApp.newNamedRef(promptPattern));
+         (this).setFooterImage(sceneApp.newNamedRef(promptPattern));
    }
 
    public static ViewConfig createForIndex(final int i)

@@ -44,7 +44,7 @@ public class MoreGamesScene extends ImageListScene
          if (backstory != null)
             prompt = StringUtils.format(promptPattern, (Object) backstory);
          else prompt = promptPattern;
-         (this).onRecycle(sceneApp.newNamedRef(prompt));
+         (this).setFooterImage(sceneApp.newNamedRef(prompt));
       }
    }
    
