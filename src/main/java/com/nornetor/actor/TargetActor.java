@@ -83,11 +83,11 @@ public abstract class TargetActor extends SceneNode
         setData(d.findEntry(styleName));
         Track fixture = createFixture(sprite, s);
         if (fixture != null) {
-            Track f3 = d.applyPosition(fixture, data);
-            Controller2 h1 = attachBody(d.getLayout(), f3);
-            if (h1 != null){
-                h1.setScale(s.scale);
-                setEntry(h1);
+            Track track = d.applyPosition(fixture, data);
+            Controller2 controller = attachBody(d.getLayout(), track);
+            if (controller != null){
+                controller.setScale(s.scale);
+                setEntry(controller);
             }
         }
         if (m != null) {
@@ -172,12 +172,12 @@ public abstract class TargetActor extends SceneNode
     @Override
     public Object getLevelSet() {
         // Bounds go into the level set only while group-2 flag 0x4000 is set.
-        BoundingBox2 b1 = hasFlagWord(2, 16384) ? new BoundingBox2(getBounds()) : null;
-        SpriteState q1 = new SpriteState(getDecor(), getData().title, b1, null);
-        Controller2 h1 = getFilter();
-        if (h1 != null)
-            q1.index = h1.getTiming().index;
-        return q1;
+        BoundingBox2 bounds = hasFlagWord(2, 16384) ? new BoundingBox2(getBounds()) : null;
+        SpriteState sprite = new SpriteState(getDecor(), getData().title, bounds, null);
+        Controller2 controller = getFilter();
+        if (controller != null)
+            sprite.index = controller.getTiming().index;
+        return sprite;
     }
 
     void initDefaults()
@@ -190,11 +190,11 @@ public abstract class TargetActor extends SceneNode
     }
 
     @Override
-    public void setRoot(EntityScene q1)
+    public void setRoot(EntityScene root)
     {
-        super.setRoot(q1);
+        super.setRoot(root);
         // A null root clears the controller's target.
-        applyScene(q1 == null ? null : q1.getAttachment());
+        applyScene(root == null ? null : root.getAttachment());
     }
 
     @Override
@@ -230,12 +230,12 @@ public abstract class TargetActor extends SceneNode
         }
     }
 
-    private void setData(MapNode n1)
+    private void setData(MapNode entry)
     {
         // damping comes from posZ and impulse comes from angle.
-        data = n1;
-        setDamping(n1.posZ);
-        setImpulse(n1.angle);
+        data = entry;
+        setDamping(entry.posZ);
+        setImpulse(entry.angle);
     }
 
     /**
@@ -245,17 +245,17 @@ public abstract class TargetActor extends SceneNode
      */
     protected float computeStrength() {
         float result;
-        Controller2 h1 = getFilter();
-        if (h1 != null) {
+        Controller2 controller = getFilter();
+        if (controller != null) {
             if (data.hasAllFlags(1)) {
-                BaseBody b1 = getBody();
-                result = b1.toScaled(getMinForce());
+                BaseBody body = getBody();
+                result = body.toScaled(getMinForce());
             }
             else {
-                float t2 = h1.getTotalLength();
-                if (t2 > 0.0f)
+                float totalLength = controller.getTotalLength();
+                if (totalLength > 0.0f)
                     result = (float) MathUtil.pow(
-                            Math.sqrt(t2), 1.5)*data.posX;
+                            Math.sqrt(totalLength), 1.5)*data.posX;
                 else
                     result = 1;
             }
@@ -293,13 +293,13 @@ public abstract class TargetActor extends SceneNode
         return tangentVelocity;
     }
 
-    public void addChildActor(SceneNode bb1)
+    public void addChildActor(SceneNode child)
     {
         // The list is created on first use. Children are tagged with flag 524288.
         if (childActors == null)
             childActors = new ObjectArray(4, 8);
-        bb1.addFlags(524288);
-        childActors.add(bb1);
+        child.addFlags(524288);
+        childActors.add(child);
     }
 
     private ObjectArray childActors;
@@ -392,30 +392,30 @@ public abstract class TargetActor extends SceneNode
         }
     }
 
-    public void onLink(Link f1, TargetActor b1)
+    public void onLink(Link link, TargetActor other)
     {
     }
 
-    public void onUnlink(Link f1, TargetActor b1)
+    public void onUnlink(Link link, TargetActor other)
     {
     }
 
-    public void onHit(Target h1, TargetActor b1)
+    public void onHit(Target target, TargetActor other)
     {
         getFilter().notifyAttached();
         // This actor's hit flag 2097152, or flag 4194304 on the other actor, skips resolveHit. A
         // tangent velocity of 0 leaves the amount untouched.
         if (!hasFlag(2097152)
-                && !b1.hasFlag(4194304)) {
-            resolveHit(h1, b1);
+                && !other.hasFlag(4194304)) {
+            resolveHit(target, other);
         }
         float g = tangentVelocity;
         if (g != 0)
-            h1.setAmount(g);
+            target.setAmount(g);
         lastHitTime = level.getElapsed();
     }
 
-    protected void resolveHit(Target h1, TargetActor b1)
+    protected void resolveHit(Target target, TargetActor other)
     {
         // Sets the hit flag so resolution runs once until reset. Flag 16777216 makes that hit
         // switch to state 1.
@@ -430,56 +430,56 @@ public abstract class TargetActor extends SceneNode
      * Returns the total damage. Each sample is scaled by damping times the other actor's impulse,
      * then filtered by applyForce.
      */
-    public float applySourceDamage(Source h1, TargetActor b1)
+    public float applySourceDamage(Source source, TargetActor other)
     {
-        float c6 = b1.impulse;
-        float v0 = 1e8f;
-        float v1;
+        float otherImpulse = other.impulse;
+        float damage = 1e8f;
+        float sampleSum;
         // An impulse of exactly 1e8 with positive damping skips sampling. The function then
-        // returns 1e8 and v1 stays 0, so the effect below cannot fire.
-        if (c6 == 1e8f && damping > 0) {
-            v1 = 0;
+        // returns 1e8 and sampleSum stays 0, so the effect below cannot fire.
+        if (otherImpulse == 1e8f && damping > 0) {
+            sampleSum = 0;
         }
         else {
-            float v3 = damping*b1.impulse;
-            int i4 = h1.getCount();
-            v0 = 0;
-            v1 = 0;
-            for (int i5 = 0; i5 < i4; ++i5) {
-                float g = h1.getValueAt(i5);
-                v1 += g;
-                v0 += applyForce(g*v3);
+            float scale = damping*other.impulse;
+            int count = source.getCount();
+            damage = 0;
+            sampleSum = 0;
+            for (int i = 0; i < count; ++i) {
+                float g = source.getValueAt(i);
+                sampleSum += g;
+                damage += applyForce(g*scale);
             }
         }
-        if (v0 > 0 && level.asleep) {
-            applyDamage(v0);
+        if (damage > 0 && level.asleep) {
+            applyDamage(damage);
             if (state == 1) {
-                level.getAttachment().queueSingle(b1.getFilter());
+                level.getAttachment().queueSingle(other.getFilter());
             }
         }
-        short t0 = cooldown;
+        short remaining = cooldown;
         // The effect needs the cooldown to be exactly 0; it then restarts at 50.
-        if (t0 != Short.MAX_VALUE && t0 == 0)
+        if (remaining != Short.MAX_VALUE && remaining == 0)
         {
-            // Example: v1 30 and length 10 give d4 3, so v6 is 0.5. A width of 40 then gives f7
-            // 20, and the point moves 15 along the direction.
-            float d4 = v1/getFilter().getLength();
-            if (d4 >= 1.0f) {
-                float v6 = Math.min(d4/3, 1.0f)/2;
-                float f7 = getBounds().getWidth()*v6;
+            // Example: sampleSum 30 and length 10 give ratio 3, so fraction is 0.5. A width of 40
+            // then gives radius 20, and the point moves 15 along the direction.
+            float ratio = sampleSum/getFilter().getLength();
+            if (ratio >= 1.0f) {
+                float fraction = Math.min(ratio/3, 1.0f)/2;
+                float radius = getBounds().getWidth()*fraction;
                 Vector3 hitPoint = Vector3.obtain();
                 Vector3 direction = Vector3.obtain();
-                h1.writeToAt(hitPoint, 0);
-                h1.writeTo(direction);
+                source.writeToAt(hitPoint, 0);
+                source.writeTo(direction);
                 direction.normalize();
-                hitPoint.addScaled(direction, 0.75f*f7);
-                level.findHit(hitPoint, f7, 20008, null);
+                hitPoint.addScaled(direction, 0.75f*radius);
+                level.findHit(hitPoint, radius, 20008, null);
                 cooldown = 50;
                 // Releases the two vectors obtained above.
                 Vector3.releaseAll(2);
             }
         }
-        return v0;
+        return damage;
     }
 
     protected void markCooldown()
@@ -487,12 +487,12 @@ public abstract class TargetActor extends SceneNode
         cooldown = 0;
     }
 
-    protected float applyForce(float f1)
+    protected float applyForce(float force)
     {
         float g = 0;
         // Zero damping, or a force below the level minimum, does no damage.
-        if (damping > 0 && f1 >= getMinForce())
-            g = level.toScaled(f1);
+        if (damping > 0 && force >= getMinForce())
+            g = level.toScaled(force);
         return g;
     }
 
@@ -501,22 +501,22 @@ public abstract class TargetActor extends SceneNode
         return level.forceLimit;
     }
 
-    public final void applyDamage(float f1)
+    public final void applyDamage(float amount)
     {
         // Energy is clamped at 0, and reaching 0 sets state 1. With strength 100 and energy 25,
         // the listener receives 0.75 as the fraction lost.
-        setEnergy(Math.max(energy - f1, 0f));
+        setEnergy(Math.max(energy - amount, 0f));
         if (energy <= 0)
             setState(1);
-        update(f1, energy, strength);
+        update(amount, energy, strength);
     }
 
-    public void update(float f1, float f2, float f3) {
-        level.onBounce(this, f1);
+    public void update(float damage, float remaining, float total) {
+        level.onBounce(this, damage);
         if (hasFlag(1048576)) {
-            com.nornetor.d.scene.SceneNode f4 = getCurrentFrame();
-            if (f4 instanceof FloatListener) {
-                ((FloatListener)f4).onFloat((f3 - f2)/f3);
+            com.nornetor.d.scene.SceneNode frame = getCurrentFrame();
+            if (frame instanceof FloatListener) {
+                ((FloatListener)frame).onFloat((total - remaining)/total);
             }
         }
     }
@@ -535,29 +535,29 @@ public abstract class TargetActor extends SceneNode
     }
 
     /**
-     * Damage is f4 * f3, and the origin is (f1, f2) scaled by f3. Nothing happens without a
+     * Damage is force * scale, and the origin is (x, y) scaled by scale. Nothing happens without a
      * controller, and once in state 1 only damage applies.
      */
-    public void applyKnockback(float f1, float f2, float f3, float f4)
+    public void applyKnockback(float x, float y, float scale, float force)
     {
-        Controller2 h1 = getFilter();
-        if (h1 != null)
+        Controller2 controller = getFilter();
+        if (controller != null)
         {
-            float g = applyForce(f4*f3);
+            float g = applyForce(force*scale);
             if (g > 0)
                 applyDamage(g);
             if (state != 1) {
                 // The static scratch vector is shared by every instance. Its contents last only
                 // until its next use.
                 Vector3 p = scratchPoint;
-                p.x = f1*f3;
-                p.y = f2*f3;
+                p.x = x*scale;
+                p.y = y*scale;
                 // Alt mode zeroes y instead of z.
                 if (useAltMode)
                     p.y = 0;
                 else
                     p.z = 0;
-                h1.setOrigin(scratchPoint);
+                controller.setOrigin(scratchPoint);
             }
         }
     }
@@ -577,23 +577,23 @@ public abstract class TargetActor extends SceneNode
         return super.intersect(g, d1);
     }
 
-    protected void turnTowards(float f1, float f2, float f3, int time)
+    protected void turnTowards(float dx, float dy, float rate, int time)
     {
         Transform transform = getValidTransform();
-        float e1 = transform.getDelta(2);
+        float angle = transform.getDelta(2);
         // Subtracts a quarter turn (pi/2) from the atan2 angle before taking the shortest delta.
-        float d2 = MathUtil.atan2Degrees(f1, f2) - 1.5707964f;
-        d2 = MathUtil.angleDifference(e1, d2);
-        // The limit is f3 per second times time in milliseconds: f3 2 with time 250 caps the turn
-        // at 0.5.
-        float d4 = f3*time/1000;
-        if (Math.abs(d2) > d4) {
-            if (d2 < 0)
-                d2 = Math.max(d2, -d4);
+        float delta = MathUtil.atan2Degrees(dx, dy) - 1.5707964f;
+        delta = MathUtil.angleDifference(angle, delta);
+        // The limit is rate per second times time in milliseconds: rate 2 with time 250 caps the
+        // turn at 0.5.
+        float limit = rate*time/1000;
+        if (Math.abs(delta) > limit) {
+            if (delta < 0)
+                delta = Math.max(delta, -limit);
             else
-                d2 = Math.min(d2, d4);
+                delta = Math.min(delta, limit);
         }
-        transform.setScaleComponent(2, e1 + d2);
+        transform.setScaleComponent(2, angle + delta);
     }
 
     public void setScore(int i1)
@@ -615,9 +615,9 @@ public abstract class TargetActor extends SceneNode
         scoreFor(strength) : eo;
     }
 
-    protected int scoreFor(float f1)
+    protected int scoreFor(float amount)
     {
-        return (int) (level.fromScaled(f1) * data.scale);
+        return (int) (level.fromScaled(amount) * data.scale);
     }
 
     @Override
