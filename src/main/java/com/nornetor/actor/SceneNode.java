@@ -70,8 +70,8 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     @Override
     public final String getName()
     {
-        DecorStyle a1 = decor;
-        return a1 == null ? null : a1.getName();
+        DecorStyle style = decor;
+        return style == null ? null : style.getName();
     }
 
     protected void setAttachedSlot(RequestGate slot)
@@ -86,9 +86,9 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
 
     public void addEmitter(ParticleEmitter emitter)
     {
-        DecorStyle a1 = decor;
+        DecorStyle style = decor;
         // FLIPX decor inverts the emitter spread before attaching it.
-        if (a1 != null && a1.hasQualifier("FLIPX")) {
+        if (style != null && style.hasQualifier("FLIPX")) {
             emitter.invertSpread();
         }
         addAttachment(emitter);
@@ -97,34 +97,34 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
     /**
      * Every node gets its own copy of the emitter, and null entries are skipped.
      */
-    static public void addEmitters(ObjectArray l1, ParticleEmitter emitter)
+    static public void addEmitters(ObjectArray nodes, ParticleEmitter emitter)
     {
-        int c = l1.getSize();
+        int c = nodes.getSize();
         for (int i = 0; i < c; ++i) {
-            SceneNode bb1 = (SceneNode) l1.elementAt(i) ;
-            if (bb1 != null)
-                bb1.addEmitter((ParticleEmitter) emitter.copy());
+            SceneNode node = (SceneNode) nodes.elementAt(i) ;
+            if (node != null)
+                node.addEmitter((ParticleEmitter) emitter.copy());
         }
     }
     public void setAllHighlight(boolean z){
-        ObjectArray l1 = getAttachments();
-        if (l1 != null) {
-            int c = l1.getSize();
+        ObjectArray attachments = getAttachments();
+        if (attachments != null) {
+            int c = attachments.getSize();
             Object o;
 
             for (int i = 0; i < c; ++i)
-                if ((o = l1.elementAt(i)) instanceof ParticleEmitter)
+                if ((o = attachments.elementAt(i)) instanceof ParticleEmitter)
                     ((ParticleEmitter) o).setActive(z);
         }
     }
     public void setAllHidden(boolean z)
     {
-        ObjectArray l1 = getAttachments();
-        if (l1 != null) {
-            int c = l1.getSize();
+        ObjectArray attachments = getAttachments();
+        if (attachments != null) {
+            int c = attachments.getSize();
             Object o;
             for (int i = 0; i < c; ++i)
-                if ((o = l1.elementAt(i)) instanceof PathEmitter)
+                if ((o = attachments.elementAt(i)) instanceof PathEmitter)
                     ((ParticleEmitter) o).setActive(z);
         }
     }
@@ -134,13 +134,13 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
      */
     protected PathEmitter findHud()
     {
-        ObjectArray l1 = getAttachments();
-        if (l1 == null)
+        ObjectArray attachments = getAttachments();
+        if (attachments == null)
             return null;
 
-        int c = l1.getSize();
+        int c = attachments.getSize();
         for (int i = 0; i < c; ++i) {
-            Object o = l1.elementAt(i);
+            Object o = attachments.elementAt(i);
             if (o  instanceof PathEmitter)
                 return ((PathEmitter) o);
         }
@@ -157,28 +157,28 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
      */
     public final int countBehaviors()
     {
-        ObjectArray l1 = getAttachments();
-        if (l1 == null)
+        ObjectArray attachments = getAttachments();
+        if (attachments == null)
             return 0;
 
-        int c = l1.getSize();
+        int c = attachments.getSize();
         int t1 = 0;
         for (int t0 = 0; t0 < c; ++t0)
-            if (l1.elementAt(t0) instanceof Behavior)
+            if (attachments.elementAt(t0) instanceof Behavior)
                 ++t1;
         return t1;
     }
 
     public final Behavior getBehavior(int i)
     {
-        ObjectArray l1 = getAttachments();
-        if (l1 == null)
+        ObjectArray attachments = getAttachments();
+        if (attachments == null)
             return null;
 
-        int c = l1.getSize();
+        int c = attachments.getSize();
         int t1 = 0;
         for (int t0 = 0; t0 < c; ++t0) {
-            Object o = l1.elementAt(t0);
+            Object o = attachments.elementAt(t0);
             if (o instanceof Behavior){
                 if (i == t1) {
                     return (Behavior) o;
@@ -208,18 +208,18 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         super.writeProperties(b);
         int i = countBehaviors();
         if (i > 0) {
-            ObjectArray l1 = new ObjectArray(i, 0);
+            ObjectArray names = new ObjectArray(i, 0);
             for (int t0 = 0; t0 < i; ++t0) {
                 Behavior behavior = getBehavior(t0);
                 // Only behaviors with flag 1 are saved. Their type names are joined with commas,
                 // as in "a,b".
                 if (behavior.hasAllFlags(1)) {
                     behavior.save(b);
-                    l1.add(behavior.getName());
+                    names.add(behavior.getName());
                 }
             }
-            if (l1.getNonNullCount() > 0) {
-                PropertyHelper.setString(b, "behaviors", StringUtils.join(l1, ','));
+            if (names.getNonNullCount() > 0) {
+                PropertyHelper.setString(b, "behaviors", StringUtils.join(names, ','));
             }
         }
     }
