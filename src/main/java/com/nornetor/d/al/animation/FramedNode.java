@@ -48,34 +48,34 @@ public abstract class FramedNode extends SceneNode {
     }
 
     protected void drawFrames(BoundingBox dims, boolean force) {
-        FlingScroller f1 = getFrame(0);
-        FlingScroller f2 = getFrame(1);
+        FlingScroller xFrame = getFrame(0);
+        FlingScroller yFrame = getFrame(1);
         // force draws even when neither axis can scroll. The drawn offset on each axis is the base
         // offset plus the scroller position.
-        if (force || f1.isScrollable() || f2.isScrollable()) {
-            layoutFrame(dims, offsetX + f1.getPosition(), offsetY + f2.getPosition());
+        if (force || xFrame.isScrollable() || yFrame.isScrollable()) {
+            layoutFrame(dims, offsetX + xFrame.getPosition(), offsetY + yFrame.getPosition());
         }
     }
 
     @Override
-    public void setNode(Poolable a1) {
+    public void setNode(Poolable event) {
         // Events outside the 0x1bf0 mask are left for other nodes. Type 128 starts a fling on both
         // axes from the pointer's last position and velocity. Every masked event is claimed and
         // its type kept.
-        if ((a1.index & 0x1bf0) != 0) {
-            if (a1.index == 128) {
-                Pointer p1 = ((GestureEvent) a1).getPointer();
+        if ((event.index & 0x1bf0) != 0) {
+            if (event.index == 128) {
+                Pointer pointer = ((GestureEvent) event).getPointer();
                 for (int i = 0; i < 2; i++) {
-                    FlingScroller f1 = getFrame(i);
+                    FlingScroller frame = getFrame(i);
                     if (i == 0) {
-                        f1.fling(p1.getLastX(), p1.getVelocity(1), p1.getVelocity(i));
+                        frame.fling(pointer.getLastX(), pointer.getVelocity(1), pointer.getVelocity(i));
                     } else {
-                        f1.fling(p1.getLastY(), p1.getMaxDelta(1), p1.getVelocity(i));
+                        frame.fling(pointer.getLastY(), pointer.getMaxDelta(1), pointer.getVelocity(i));
                     }
                 }
             }
-            a1.setData(this);
-            lastFlags = a1.index;
+            event.setData(this);
+            lastFlags = event.index;
         }
     }
 
@@ -87,8 +87,8 @@ public abstract class FramedNode extends SceneNode {
         return new FlingScroller();
     }
 
-    protected void setFrame(int index, FlingScroller f1) {
-        frames[index] = f1;
+    protected void setFrame(int index, FlingScroller scroller) {
+        frames[index] = scroller;
     }
 
     public final FlingScroller getFrame(int axisIndex) {
@@ -108,12 +108,12 @@ public abstract class FramedNode extends SceneNode {
      * distance from the title's minimum corner.
      */
     public void alignTo(SceneNode other) {
-        SceneNode f1 = getTitle();
+        SceneNode title = getTitle();
         Vector3 v = Vector3.obtain();
-        BoundingBox b = f1.getBounds();
-        BoundingBox b2 = other.getBounds();
-        v.set(b2.getX(), b2.getY(), 0.0F);
-        other.transformPoint(f1, v);
+        BoundingBox b = title.getBounds();
+        BoundingBox otherBounds = other.getBounds();
+        v.set(otherBounds.getX(), otherBounds.getY(), 0.0F);
+        other.transformPoint(title, v);
         setSize(v.x - b.minX, v.y - b.minY, 0.0F);
         // Pairs with obtain above, so v must not be used after this.
         Vector3.release();
@@ -123,8 +123,8 @@ public abstract class FramedNode extends SceneNode {
         return frameTime;
     }
 
-    public void setOwner(ItemContainer p1) {
-        owner = p1;
+    public void setOwner(ItemContainer container) {
+        owner = container;
     }
 
     public final ItemContainer getOwner() {
