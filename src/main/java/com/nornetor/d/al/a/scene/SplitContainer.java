@@ -67,9 +67,9 @@ public class SplitContainer extends FramedNode implements Filter {
         // With a zero or negative size, the scrollers keep their values and both handles get
         // thickness 0. They are still positioned.
         if (w > 0 && h > 0) {
-            BoundingBox b2 = primaryChild.getBounds();
-            float w2 = b2 == null ? 0f : b2.maxX - b2.minX;
-            float h2 = b2 == null ? 0f : b2.maxY - b2.minY;
+            BoundingBox contentBounds = primaryChild.getBounds();
+            float w2 = contentBounds == null ? 0f : contentBounds.maxX - contentBounds.minX;
+            float h2 = contentBounds == null ? 0f : contentBounds.maxY - contentBounds.minY;
             xVisible = w2 > w;
             yVisible = h2 > h;
             if (!xVisible && yVisible && w2 > w - handleSize) {
