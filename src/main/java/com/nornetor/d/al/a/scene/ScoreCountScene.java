@@ -45,30 +45,30 @@ public class ScoreCountScene extends TimedGridScene {
 	@Override
 	protected SceneNode getDefaultChild() {
 		ListScene list = getApp();
-		Dispatcher m1 = getOverlay();
+		Dispatcher overlay = getOverlay();
 		// Child slots: 0 root text, 1 level number, 2 list, 3 result, and 4 grade, which exists
 		// only when the step count is above 1. onAction, onAdvance and setProgress rely on these
 		// positions and null-check only slot 4.
-		SceneNode f1 = (SceneNode) list.newObjectOfType(12);
+		SceneNode root = (SceneNode) list.newObjectOfType(12);
 		TextLayout layoutA = list.getNode(0);
 		TextLayout layoutB = list.getNode(1);
 		TextLayout layoutC = list.getNode(8);
-		f1.initChildrenWithFlag(5, false);
-		m1.setPrimaryChild(f1);
+		root.initChildrenWithFlag(5, false);
+		overlay.setPrimaryChild(root);
 		// populate
-		GameSession p3 = getWorldState();
-		StepValue p4 = getWorldEntity();
+		GameSession session = getWorldState();
+		StepValue entity = getWorldEntity();
 		TextNode root$ref = list.createTextNode();
 		TextNode level$ref = list.createTextNode();
 		TextNode list$ref = list.createTextNode();
 		TextNode result$ref = list.createTextNode();
 		StringTable table = getResources();
 		// GRADE
-		PrefixedNameListElement gradeFmt = new PrefixedNameListElement(table, new NameElement(table, 1735549284), 1735536688, p4.getStars());
+		PrefixedNameListElement gradeFmt = new PrefixedNameListElement(table, new NameElement(table, 1735549284), 1735536688, entity.getStars());
 		
 		// format list
 		int idx = 0;
-		int levels = p3.getStepCount();
+		int levels = session.getStepCount();
 		int parId = getTileCount();
 		// Holds one label per level, plus a trailing entry at index levels with either the par
 		// text or the success text.
@@ -89,22 +89,22 @@ public class ScoreCountScene extends TimedGridScene {
 		}
 		// set format
 		root$ref.setFormat(list.newRefAt(1953461091), layoutB, 12);
-		f1.setChild(0, root$ref);
+		root.setChild(0, root$ref);
 		level$ref.setFormat(ElementCounter.EMPTY, layoutA, 12); 
-		f1.setChild(1, level$ref);
-		if (p4.getStars() > 1)	{
+		root.setChild(1, level$ref);
+		if (entity.getStars() > 1)	{
 			TextNode grade$ref = list.createTextNode();
 			grade$ref.setFormat(gradeFmt, layoutC, 12);
-			f1.setChild(4, grade$ref);
+			root.setChild(4, grade$ref);
 		}
 		list$ref.setFormat(grades, layoutB, 12);
-		f1.setChild(2, list$ref);
+		root.setChild(2, list$ref);
 		result$ref.setFormat(ElementCounter.EMPTY, layoutA, 12);
-		f1.setChild(3, result$ref);
+		root.setChild(3, result$ref);
 		// insert
 		StateNode ainfos = addEntityWith(3, list.newRefAt(1869308281), null);
-		m1.attachAuto(ainfos);
-		return m1;
+		overlay.attachAuto(ainfos);
+		return overlay;
 	}
 
 	@Override
@@ -123,13 +123,13 @@ public class ScoreCountScene extends TimedGridScene {
 		BoundingBox bounds = root.getBounds();
 		TextNode idSlot = (TextNode) root.getChild(0);
 		TextNode levelList = (TextNode) root.getChild(1);
-		TextNode e4 = (TextNode) root.getChild(4);
+		TextNode gradeSlot = (TextNode) root.getChild(4);
 		TextNode potSlot = (TextNode) root.getChild(2);
 		TextNode expSlot = (TextNode) root.getChild(3);
 		// stack the labels vertically with equal gaps
 		float h0 = idSlot.getBounds().getHeight();
 		float h1 = levelList.getBounds().getHeight();
-		float h2 = e4 == null ? 0 : e4.getBounds().getHeight();
+		float h2 = gradeSlot == null ? 0 : gradeSlot.getBounds().getHeight();
 		float h3 = potSlot.getBounds().getHeight();
 		float h4 = expSlot.getBounds().getHeight();
 		// The spare height is split into three gaps: below slot 2, between slot 3 and slot 0, and
@@ -145,14 +145,14 @@ public class ScoreCountScene extends TimedGridScene {
 		idSlot.getValidTransform().setPosition(x, y, z);
 		y += h0;
 		levelList.getValidTransform().setPosition(x, y, z);
-		if (e4 != null)	{
-			e4.getValidTransform().setPosition(x, y + h1, z);
+		if (gradeSlot != null)	{
+			gradeSlot.getValidTransform().setPosition(x, y + h1, z);
 		}
 	}
 	
 	@Override
-	protected void onAdvance(int p1)	{
-		super.onAdvance(p1);
+	protected void onAdvance(int elapsed)	{
+		super.onAdvance(elapsed);
 		if (this.currentIndex != -1)	{
 			int newScore;
 			int alpha = 255;
@@ -172,11 +172,11 @@ public class ScoreCountScene extends TimedGridScene {
 					tickCounter(Integer.MIN_VALUE);
 					SoundEmitter emitter = getStateTracker();
 					emitter.playSoundDefault(2);
-				}	else  if (p1 > 0)	{
-					tickCounter(p1);
+				}	else  if (elapsed > 0)	{
+					tickCounter(elapsed);
 				}
 			}	else	{
-				frameTimer -= p1;
+				frameTimer -= elapsed;
 				if (frameTimer > 0)	{
 					// Linear fade. For example, 750 ms left gives alpha 127.
 					alpha = frameTimer * 255 / 1500;
@@ -224,15 +224,15 @@ public class ScoreCountScene extends TimedGridScene {
 		setDisplayedScore(amount);
 	}
 	
-	private void setDisplayedScore(int p1)	{
+	private void setDisplayedScore(int score)	{
 		TextNode slot = (TextNode) getCurrentRoot().getChild(3);
-		slot.setNumber(p1);
-		this.displayedScore = p1;
+		slot.setNumber(score);
+		this.displayedScore = score;
 	}
 
 	@Override
-	protected void setProgress(int p1)	{
-		super.setProgress(p1);
+	protected void setProgress(int progress)	{
+		super.setProgress(progress);
 		// update labels 0 1 4
 		int factor = -1;
 		SceneNode root = getCurrentRoot();
@@ -240,9 +240,9 @@ public class ScoreCountScene extends TimedGridScene {
 		TextNode tnode1 = (TextNode) root.getChild(1); 
 		TextNode tnode2 = (TextNode) root.getChild(4);
 		if (tnode2 != null)	{
-			StepValue p4 = getWorldEntity();
+			StepValue entity = getWorldEntity();
 			int state2 = getSelectedIndex();
-			int index = p4.segmentOf(p1);
+			int index = entity.segmentOf(progress);
 			factor = mapValue(index);
 			// Selects only when the segment changes to a valid one, so its sound plays once per
 			// boundary crossed.
@@ -253,11 +253,11 @@ public class ScoreCountScene extends TimedGridScene {
 			}
 		}
 		tnode0.onResize(0, factor);
-		tnode1.setNumber(p1);
+		tnode1.setNumber(progress);
 		tnode1.onResize(0, factor);
 	}
 	
-	protected int mapValue(int p1)	{
+	protected int mapValue(int segment)	{
 		return -1;
 	}
 
