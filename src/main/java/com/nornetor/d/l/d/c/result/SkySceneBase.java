@@ -165,17 +165,17 @@ public abstract class SkySceneBase extends LevelScene {
 
    @Override
    protected boolean handleNode(final SceneNode effect) {
-      boolean v0;
+      boolean handled;
       // Every type-20020 effect rebinds and re-adds the single trailShape. Because of the
       // short-circuit below, super.handleAddedNode is not called for such effects.
       if (effect.getX() == 20020) {
          trailShape.setStrip((Launcher)effect);
          add(trailShape);
-         v0 = true;
+         handled = true;
       } else {
-         v0 = false;
+         handled = false;
       }
-      return v0 || super.handleNode(effect);
+      return handled || super.handleNode(effect);
    }
 
    @Override
