@@ -148,19 +148,19 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         this.config = config;
         addFlagsAt(3, 3260416);
         bgFullCover = app.getBuffer().getBoolean("sceneBackgroundFullCoverageDefault");
-        Sprite s1 = config.getConfig();
-        if (s1 != null) {
-            setStyle(s1);
+        Sprite initialStyle = config.getConfig();
+        if (initialStyle != null) {
+            setStyle(initialStyle);
         }
         // Each scene gets its own slot array, so setSlot never writes into defaultSlots.
         System.arraycopy(defaultSlots, 0, slots, 0, slots.length);
         setTransitionDuration(transitionDefault);
-        GameEngine j1 = app.getContext();
+        GameEngine engine = app.getContext();
         // A scene gets its own emitter only when the game manager has one, and it shares that
         // emitter's source. Otherwise getStateTracker returns null.
-        SoundEmitter e1 = j1.getBaseScene().getRenderer();
-        if (e1 != null) {
-            soundEmitter = new SoundEmitter(j1.getAudio(), e1.getName());
+        SoundEmitter managerEmitter = engine.getBaseScene().getRenderer();
+        if (managerEmitter != null) {
+            soundEmitter = new SoundEmitter(engine.getAudio(), managerEmitter.getName());
             soundEmitter.enable();
         }
     }
@@ -190,11 +190,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         return getGameManager().getTopScene();
     }
 
-    public void setStyle(Sprite s1) {
-        if (s1 == null) {
+    public void setStyle(Sprite newStyle) {
+        if (newStyle == null) {
             style = null;
         } else {
-            style = (Sprite) s1.copy();
+            style = (Sprite) newStyle.copy();
         }
     }
 
@@ -277,9 +277,9 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         refreshChildren();
         if (dividerPrimary != -1) {
             overlayScene = createChild(dividerPrimary, dividerSecondary, new ViewConfig());
-            Node g1 = overlayScene.getDefaultComponent();
-            if (g1 != null) {
-                g1.setFlagState(false);
+            Node dividerComponent = overlayScene.getDefaultComponent();
+            if (dividerComponent != null) {
+                dividerComponent.setFlagState(false);
             }
             overlayScene.addFlagsAt(3, 704);
             // The divider scene gets -1, which counts as set. Its own refreshChildren therefore
@@ -303,12 +303,12 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         }
         // When a focus target is set, focus is reset only if no scene lies below this one or that
         // scene is still opening.
-        AppScreen e1 = getSceneManager();
-        BoundingBox b1 = e1.getBounds();
-        if (b1 != null && !b1.isZero()) {
-            BaseScene w1 = e1.getViewBelow(this);
-            if (w1 == null || w1.getState() == 2) {
-                e1.markDirty();
+        AppScreen manager = getSceneManager();
+        BoundingBox bounds = manager.getBounds();
+        if (bounds != null && !bounds.isZero()) {
+            BaseScene below = manager.getViewBelow(this);
+            if (below == null || below.getState() == 2) {
+                manager.markDirty();
             }
         }
         transformFromIndex(0);
@@ -343,9 +343,9 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         if (overlayScene != null) {
             overlayScene.updateState();
         }
-        AppScreen e1 = getSceneManager();
-        if (e1 != null) {
-            e1.drainQueue();
+        AppScreen manager = getSceneManager();
+        if (manager != null) {
+            manager.drainQueue();
         }
     }
 
@@ -408,21 +408,21 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
             if (hostType != -3) {
                 host.setChild(hostType, !open ? null : scene);
             } else {
-                AppScreen e1 = (AppScreen) host;
+                AppScreen manager = (AppScreen) host;
                 if (open) {
-                    if (!e1.canStack(scene)) {
+                    if (!manager.canStack(scene)) {
                         // The scene waits in the manager's queue and is not pushed. False tells
                         // the caller it is not shown yet.
-                        e1.enqueue(scene);
+                        manager.enqueue(scene);
                         return repeat;
                     }
-                    e1.pushView(scene);
+                    manager.pushView(scene);
                 } else {
                     if (scene != null) {
                         // With no scene, popView gets false.
                         repeat = scene.hasFlagWord(3, 524288);
                     }
-                    e1.popView(scene, repeat);
+                    manager.popView(scene, repeat);
                 }
             }
         } else if (open) {
@@ -483,16 +483,16 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * Pushing or unpushing always clears pause. A pushed scene is blocked at the advert manager
      * until it is unpushed.
      */
-    public void setPushed(boolean b1) {
-        pushed = b1;
+    public void setPushed(boolean value) {
+        pushed = value;
         // reset pause as well
         paused = false;
-        AdvertManager u1 = getGame().getAdvertManager();
-        if (u1 != null) {
-            if (b1) {
-                u1.blockObject(this);
+        AdvertManager advertManager = getGame().getAdvertManager();
+        if (advertManager != null) {
+            if (value) {
+                advertManager.blockObject(this);
             } else {
-                u1.unblockObject(this);
+                advertManager.unblockObject(this);
             }
         }
     }
@@ -844,19 +844,19 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     @Override
     protected void onStateChanged(int from, int to) {
         super.onStateChanged(from, to);
-        Node g1 = getDefaultComponent();
+        Node defaultComponent = getDefaultComponent();
         if (to == 2) {
-            if (g1 != null) {
-                g1.setFlagState(true);
+            if (defaultComponent != null) {
+                defaultComponent.setFlagState(true);
             }
         } else if (to == 0) {
-            if (g1 != null) {
-                g1.notifyRootIfTop();
+            if (defaultComponent != null) {
+                defaultComponent.notifyRootIfTop();
             }
             setOpened(true);
-        } else if (to == 4 && g1 != null) {
-            g1.notifyRootIfTop();
-            g1.setFlagState(false);
+        } else if (to == 4 && defaultComponent != null) {
+            defaultComponent.notifyRootIfTop();
+            defaultComponent.setFlagState(false);
         }
     }
 
@@ -866,26 +866,26 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * always returns true.
      */
     private boolean handleFocus(SceneNode child) {
-        Node g1 = child.getDefaultComponent();
+        Node childComponent = child.getDefaultComponent();
         boolean result = true;
-        if (g1 != null) {
+        if (childComponent != null) {
             boolean handled = canHandle(child);
-            if (g1.hasFlagWord(3, 32)) {
+            if (childComponent.hasFlagWord(3, 32)) {
                 onExitBackground();
                 handled = true;
             }
-            if (g1.hasFlagWord(3, 64)) {
+            if (childComponent.hasFlagWord(3, 64)) {
                 onEnterBackground();
                 handled = true;
             }
             // the low three bits carry a screen request
-            int flags = g1.getFlagWord(3) & 7;
+            int flags = childComponent.getFlagWord(3) & 7;
             // A flag word of 13 (binary 1101) gives request 5.
             if (flags != 0) {
-                ScreenParams params = (ScreenParams) g1.getUserData();
+                ScreenParams params = (ScreenParams) childComponent.getUserData();
                 // openRequest always gets parameters: an empty set when the component holds none.
                 ScreenParams params2 = params == null ? new ScreenParams() : params;
-                getSceneManager().openRequest(g1.getHandle(), flags, params2);
+                getSceneManager().openRequest(childComponent.getHandle(), flags, params2);
             } else {
                 result = handled;
             }
@@ -1124,20 +1124,20 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * original is disposed. The result is delivered on the next onKindSet.
      */
     @Override
-    public void onTextureChanged(Bitmap2 b2) {
+    public void onTextureChanged(Bitmap2 bitmap) {
         if (pendingCallback != null) {
-            GameEngine j1 = getGame();
-            ServiceTask result = new ServiceTask(j1.getServices());
-            result.key = j1.getSettings().getString("APP_NAME");
-            if (!b2.isReusable()) {
-                Bitmap2 b3 = b2.getSelf();
-                b2.dispose();
-                b2 = b3;
+            GameEngine engine = getGame();
+            ServiceTask result = new ServiceTask(engine.getServices());
+            result.key = engine.getSettings().getString("APP_NAME");
+            if (!bitmap.isReusable()) {
+                Bitmap2 copy = bitmap.getSelf();
+                bitmap.dispose();
+                bitmap = copy;
             }
-            result.result = b2;
-            StoreLookup v1 = getGame().getStoreLookup();
-            if (v1 != null) {
-                result.value = v1.getTitle();
+            result.result = bitmap;
+            StoreLookup storeLookup = getGame().getStoreLookup();
+            if (storeLookup != null) {
+                result.value = storeLookup.getTitle();
             }
             pendingResult = result;
         }
