@@ -116,18 +116,18 @@ public abstract class TargetActor extends SceneNode
     {
         // A sprite index of -1 defers to the definition's frames; if both are -1 there is no
         // fixture. A priority of NEGATIVE_INFINITY likewise defers to the definition threshold.
-        int a1 = p.index != -1 ? p.index : s.frames;
-        Track a2;
-        if (a1 == -1)
-            a2 = null;
+        int frameIndex = p.index != -1 ? p.index : s.frames;
+        Track track;
+        if (frameIndex == -1)
+            track = null;
         else {
-            a2 = new Track(p.getHandle(), a1);
+            track = new Track(p.getHandle(), frameIndex);
             if (p.priority != Float.NEGATIVE_INFINITY)
-                a2.setValue(p.priority);
+                track.setValue(p.priority);
             else
-                a2.setValue(s.threshold);
+                track.setValue(s.threshold);
         }
-        return a2;
+        return track;
     }
 
     protected Controller2 attachBody(Factory m, Track p)
@@ -135,16 +135,16 @@ public abstract class TargetActor extends SceneNode
         return m.createController(p);
     }
 
-    protected void setRenderer(com.nornetor.d.scene.SceneNode f1)
+    protected void setRenderer(com.nornetor.d.scene.SceneNode renderer)
     {
         // The flag is set before the children are initialised, with one child per getLabels()
         // count.
         addFlagsAt(2, 128);
         final int childCount = getLabels();
         initChildrenWithFlag(childCount, false);
-        setChild(f1);
-        if (f1 instanceof LoadListener) {
-            onAction((LoadListener)f1);
+        setChild(renderer);
+        if (renderer instanceof LoadListener) {
+            onAction((LoadListener)renderer);
         }
     }
 
@@ -162,9 +162,9 @@ public abstract class TargetActor extends SceneNode
     }
 
     protected final ScaledFixture getTags() {
-        com.nornetor.d.scene.SceneNode f1 = getCurrentFrame();
-        if (f1 instanceof ScaledFixture)
-            return (ScaledFixture)f1;
+        com.nornetor.d.scene.SceneNode frame = getCurrentFrame();
+        if (frame instanceof ScaledFixture)
+            return (ScaledFixture)frame;
         else
             return null;
     }
@@ -223,10 +223,10 @@ public abstract class TargetActor extends SceneNode
         }
     }
 
-    protected void applyScene(Scene n1) {
-        Controller2 h1 = getFilter();
-        if (h1 != null) {
-            h1.setTarget(n1);
+    protected void applyScene(Scene scene) {
+        Controller2 controller = getFilter();
+        if (controller != null) {
+            controller.setTarget(scene);
         }
     }
 
@@ -266,21 +266,21 @@ public abstract class TargetActor extends SceneNode
         return result;
     }
 
-    public final void setStrength(float a1)
+    public final void setStrength(float value)
     {
         // Setting strength, including from load, refills energy to that value.
-        strength = a1;
+        strength = value;
         setEnergy(strength);
     }
 
-    protected void setImpulse(float c6)
+    protected void setImpulse(float value)
     {
-        impulse = c6;
+        impulse = value;
     }
 
-    protected void setDamping(float d4)
+    protected void setDamping(float value)
     {
-        damping = d4;
+        damping = value;
     }
 
     public void setTangentVelocity(float g)
@@ -306,8 +306,8 @@ public abstract class TargetActor extends SceneNode
 
     protected void registerWithWorld()
     {
-        BaseBody b1 = getBody();
-        b1.attachAtIndex(parent, parent.indexOfChild(this));
+        BaseBody body = getBody();
+        body.attachAtIndex(parent, parent.indexOfChild(this));
     }
 
     /**
@@ -317,22 +317,22 @@ public abstract class TargetActor extends SceneNode
     protected void registerChildren()
     {
         registerWithWorld();
-        BaseBody b1 = getBody();
-        ScaledEntity c6 = getDef();
-        int i3 = getLastScore();
-        if (i3 > 0 && !c6.hasFlagWord(0, 64)) {
-            b1.onScored(this, i3);
+        BaseBody body = getBody();
+        ScaledEntity def = getDef();
+        int lastScore = getLastScore();
+        if (lastScore > 0 && !def.hasFlagWord(0, 64)) {
+            body.onScored(this, lastScore);
         }
-        ObjectArray b2 = childActors;
-        int c1;
-        if (b2 != null) {
-            c1 = b2.getSize();
-            for (int t0 = 0; t0 < c1; t0++) {
-                SceneNode bb1 = (SceneNode) childActors.elementAt(t0);
-                b1.attach(bb1.getParent(), bb1);
+        ObjectArray childList = childActors;
+        int count;
+        if (childList != null) {
+            count = childList.getSize();
+            for (int i = 0; i < count; i++) {
+                SceneNode child = (SceneNode) childActors.elementAt(i);
+                body.attach(child.getParent(), child);
             }
         }
-        b1.onHit(this);
+        body.onHit(this);
     }
 
     public boolean isSolid()
@@ -349,31 +349,31 @@ public abstract class TargetActor extends SceneNode
             registerChildren();
         }
         else {
-            short t0 = cooldown;
-            if (t0 != Short.MAX_VALUE && t0 > 0) {
+            short remaining = cooldown;
+            if (remaining != Short.MAX_VALUE && remaining > 0) {
                 // Counts down without going below 0: 50 with index 16 gives 34, and with index 60
                 // gives 0.
-                cooldown = (short) Math.max(0, t0 - index);
+                cooldown = (short) Math.max(0, remaining - index);
             }
-            ObjectArray b2 = childActors;
-            if (b2 != null) {
+            ObjectArray childList = childActors;
+            if (childList != null) {
                 Transform parentTransform = getTransform();
-                int c1 = b2.getSize();
-                if (c1 > 0) {
-                    int t1 = 0;
+                int count = childList.getSize();
+                if (count > 0) {
+                    int i = 0;
                     do {
-                        SceneNode bb1 = (SceneNode) b2.elementAt(t1);
-                        Transform childTransform = bb1.getValidTransform();
-                        Transform localTransform = bb1.sceneTransform;
+                        SceneNode child = (SceneNode) childList.elementAt(i);
+                        Transform childTransform = child.getValidTransform();
+                        Transform localTransform = child.sceneTransform;
                         // Every obtain(1) must be matched by release(1) in the same pass.
                         Transform combined = localTransform.obtain(1);
                         combined.concat(localTransform);
                         combined.applyDelta(1, parentTransform);
                         childTransform.concat(combined);
                         combined.release(1);
-                        ++t1;
+                        ++i;
                     }
-                    while (t1 < c1);
+                    while (i < count);
                 }
             }
         }
@@ -381,11 +381,11 @@ public abstract class TargetActor extends SceneNode
 
     protected void syncKind(int n)
     {
-        Controller2 h1 = getFilter();
-        if (h1 != null) {
-            if (h1.getTarget() != null) {
+        Controller2 controller = getFilter();
+        if (controller != null) {
+            if (controller.getTarget() != null) {
                 // State 1 is set only when a target exists but the controller is not ready.
-                if (!h1.isReady()) {
+                if (!controller.isReady()) {
                     setState(1);
                 }
             }
@@ -521,16 +521,16 @@ public abstract class TargetActor extends SceneNode
         }
     }
 
-    public void spawnFrame(int f1)
+    public void spawnFrame(int model)
     {
-        PathEmitter t1 = findHud();
-        if (t1 != null) {
-            BaseEffect v1 = (BaseEffect) t1.getSystem();
+        PathEmitter emitter = findHud();
+        if (emitter != null) {
+            BaseEffect effect = (BaseEffect) emitter.getSystem();
             Vector3 p = scratchPoint;
             getTransform().getVector(p);
-            t1.spawnParticle(p.x, p.y, p.z,
-            0, 0, 0, v1.getSource(f1).getRadius(),
-            -1, f1, 0, 0);
+            emitter.spawnParticle(p.x, p.y, p.z,
+            0, 0, 0, effect.getSource(model).getRadius(),
+            -1, model, 0, 0);
         }
     }
 
@@ -568,13 +568,13 @@ public abstract class TargetActor extends SceneNode
     }
 
     @Override
-    public float intersect(BoundingVolume g, Vector3 d1)
+    public float intersect(BoundingVolume g, Vector3 point)
     {
-        Controller2 h1 = getFilter();
-        if (h1 != null) {
-            return h1.computeScore((Shape2D) g, d1);
+        Controller2 controller = getFilter();
+        if (controller != null) {
+            return controller.computeScore((Shape2D) g, point);
         }
-        return super.intersect(g, d1);
+        return super.intersect(g, point);
     }
 
     protected void turnTowards(float dx, float dy, float rate, int time)
@@ -596,9 +596,9 @@ public abstract class TargetActor extends SceneNode
         transform.setScaleComponent(2, angle + delta);
     }
 
-    public void setScore(int i1)
+    public void setScore(int value)
     {
-        score = i1;
+        score = value;
     }
 
     public final int getLastScore()
@@ -621,29 +621,29 @@ public abstract class TargetActor extends SceneNode
     }
 
     @Override
-    public void writeProperties(PropertyAccessor b1) {
-        super.writeProperties(b1);
-        ScaledEntity i1 = getDef();
-        boolean t1 = hasFlag(33554432);
+    public void writeProperties(PropertyAccessor accessor) {
+        super.writeProperties(accessor);
+        ScaledEntity def = getDef();
+        boolean targetFlag = hasFlag(33554432);
         // "target" is also rewritten when a value already exists, so an old value gets updated.
-        if (t1 != i1.hasFlagWord(1, 33554432)
-                || PropertyHelper.getString(b1, "target") != null) {
-            PropertyHelper.setString(b1, "target",
-            PhysicsStrings.formatBoolean(t1));
+        if (targetFlag != def.hasFlagWord(1, 33554432)
+                || PropertyHelper.getString(accessor, "target") != null) {
+            PropertyHelper.setString(accessor, "target",
+            PhysicsStrings.formatBoolean(targetFlag));
         }
         // A tolerance of 1e-5 stops float noise from forcing a saved strength.
         if (Math.abs(strength - computeStrength()) > 1e-5f) {
-            PropertyHelper.setString(b1, "strength",
+            PropertyHelper.setString(accessor, "strength",
             Float.toString(strength));
         }
         if (score != computeScore()) {
-            PropertyHelper.setString(b1, "score",
+            PropertyHelper.setString(accessor, "score",
             Integer.toString(score));
         }
-        float g1 = tangentVelocity;
-        if (g1 != 0) {
-            PropertyHelper.setString(b1,
-            "contactTangentVelocity", Float.toString(g1));
+        float velocity = tangentVelocity;
+        if (velocity != 0) {
+            PropertyHelper.setString(accessor,
+            "contactTangentVelocity", Float.toString(velocity));
         }
     }
 
@@ -670,9 +670,9 @@ public abstract class TargetActor extends SceneNode
     public void appendLabel(String s) {
         // The same suffix is passed to every Behavior attachment.
         super.appendLabel(s);
-        int t1 = countBehaviors();
-        for (int t0 = 0; t0 < t1; t0++) {
-            Behavior behavior = getBehavior(t0);
+        int count = countBehaviors();
+        for (int i = 0; i < count; i++) {
+            Behavior behavior = getBehavior(i);
             behavior.applySuffix(s);
         }
     }
