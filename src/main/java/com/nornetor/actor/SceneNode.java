@@ -162,11 +162,11 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
             return 0;
 
         int c = attachments.getSize();
-        int t1 = 0;
-        for (int t0 = 0; t0 < c; ++t0)
-            if (attachments.elementAt(t0) instanceof Behavior)
-                ++t1;
-        return t1;
+        int count = 0;
+        for (int i = 0; i < c; ++i)
+            if (attachments.elementAt(i) instanceof Behavior)
+                ++count;
+        return count;
     }
 
     public final Behavior getBehavior(int i)
@@ -176,14 +176,14 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
             return null;
 
         int c = attachments.getSize();
-        int t1 = 0;
-        for (int t0 = 0; t0 < c; ++t0) {
-            Object o = attachments.elementAt(t0);
+        int behaviorIndex = 0;
+        for (int j = 0; j < c; ++j) {
+            Object o = attachments.elementAt(j);
             if (o instanceof Behavior){
-                if (i == t1) {
+                if (i == behaviorIndex) {
                     return (Behavior) o;
                 }
-                ++t1;
+                ++behaviorIndex;
             }
         }
         return null;
@@ -209,8 +209,8 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
         int i = countBehaviors();
         if (i > 0) {
             ObjectArray names = new ObjectArray(i, 0);
-            for (int t0 = 0; t0 < i; ++t0) {
-                Behavior behavior = getBehavior(t0);
+            for (int j = 0; j < i; ++j) {
+                Behavior behavior = getBehavior(j);
                 // Only behaviors with flag 1 are saved. Their type names are joined with commas,
                 // as in "a,b".
                 if (behavior.hasAllFlags(1)) {
@@ -233,13 +233,13 @@ public class SceneNode extends ActorBase implements ShapeHolder, NameProvider {
             // Behaviors named in the list are created first. Then every behavior, including ones
             // already attached, loads from the same reader.
             String[] ss = StringUtils.split(s, ',', true);
-            for (int t0 = 0; t0 < ss.length; ++t0)
-                addBehavior(ControllerFactory.createController(ss[t0]));
+            for (int j = 0; j < ss.length; ++j)
+                addBehavior(ControllerFactory.createController(ss[j]));
         }
 
         int i = countBehaviors();
-        for (int t0 = 0; t0 < i; ++t0) {
-            Behavior behavior = getBehavior(t0);
+        for (int j = 0; j < i; ++j) {
+            Behavior behavior = getBehavior(j);
             behavior.load(reader);
         }
     }
