@@ -246,13 +246,13 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     @Override
-    public void onBankChanged(ResourceBank b1) {
-        super.onBankChanged(b1);
+    public void onBankChanged(ResourceBank bank) {
+        super.onBankChanged(bank);
     }
 
     @Override
-    public void applyStyle(ResourceBank b1) {
-        super.applyStyle(b1);
+    public void applyStyle(ResourceBank bank) {
+        super.applyStyle(bank);
     }
 
     protected final boolean isIdle() {
@@ -439,17 +439,17 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * and the root notified.
      */
     protected final void refreshHost() {
-        Node g1 = getDefaultComponent();
-        if (g1 != null) {
-            GameEngine j1 = getGame();
-            boolean busy = j1.isBusy();
+        Node defaultComponent = getDefaultComponent();
+        if (defaultComponent != null) {
+            GameEngine engine = getGame();
+            boolean busy = engine.isBusy();
             boolean handled = true;
-            if ((busy || j1.isTelevision()) && hasFlagWord(3, 16384)) {
-                if (g1.hasChildItems()) {
-                    g1.notifyRoot();
+            if ((busy || engine.isTelevision()) && hasFlagWord(3, 16384)) {
+                if (defaultComponent.hasChildItems()) {
+                    defaultComponent.notifyRoot();
                 } else {
-                    Node g2 = resolveNode(g1);
-                    if (g2 == null || !g2.activateOwner()) {
+                    Node child = resolveNode(defaultComponent);
+                    if (child == null || !child.activateOwner()) {
                         handled = false;
                     }
                 }
@@ -457,22 +457,22 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
                 handled = false;
             }
             if (!handled) {
-                g1.refreshOwner();
-                g1.notifyRoot();
+                defaultComponent.refreshOwner();
+                defaultComponent.notifyRoot();
             }
         }
     }
 
-    protected Node resolveNode(Node p1) {
-        return p1.peekChild();
+    protected Node resolveNode(Node node) {
+        return node.peekChild();
     }
 
     public final int getOpenCounter() {
         return openCount;
     }
 
-    protected void setOpened(boolean b1) {
-        opened = b1;
+    protected void setOpened(boolean value) {
+        opened = value;
     }
 
     public final boolean isOpened() {
@@ -581,8 +581,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected void applyDividerDefault() {
         if (!hasDivider()) {
-            PropertySet p1 = getApp().getBuffer();
-            setDivider(p1.getInt("sceneDividerTypeDefault"), p1.getInt("sceneDividerSubTypeDefault"));
+            PropertySet properties = getApp().getBuffer();
+            setDivider(properties.getInt("sceneDividerTypeDefault"), properties.getInt("sceneDividerSubTypeDefault"));
         }
     }
 
@@ -634,11 +634,11 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     protected void applyBackgroundDefault() {
         if (!hasBackground()) {
-            PropertySet p1 = getApp().getBuffer();
+            PropertySet properties = getApp().getBuffer();
             if (isFullScreen()) {
-                setBackgroundCover(p1.getInt("sceneBGSubTypeFullScreenDefault"));
+                setBackgroundCover(properties.getInt("sceneBGSubTypeFullScreenDefault"));
             } else {
-                setBackgroundCover(p1.getInt("sceneBGSubTypeOverlayDefault"));
+                setBackgroundCover(properties.getInt("sceneBGSubTypeOverlayDefault"));
             }
         }
     }
@@ -722,14 +722,14 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * sceneOpenerNullAll overrides any opener, including one set explicitly.
      */
     protected void applyOpenerDefault() {
-        PropertySet p1 = getApp().getBuffer();
-        if (p1.getBoolean("sceneOpenerNullAll")) {
+        PropertySet properties = getApp().getBuffer();
+        if (properties.getBoolean("sceneOpenerNullAll")) {
             setOpenerType(0);
         } else if (!hasOpenerType()) {
             if (isFullScreen()) {
-                setOpenerType(p1.getInt("sceneOpenerSubTypeFullScreenDefault"));
+                setOpenerType(properties.getInt("sceneOpenerSubTypeFullScreenDefault"));
             } else {
-                setOpenerType(p1.getInt("sceneOpenerSubTypeOverlayDefault"));
+                setOpenerType(properties.getInt("sceneOpenerSubTypeOverlayDefault"));
             }
         }
     }
@@ -747,9 +747,9 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         super.refreshChildren();
     }
 
-    public void setBounds(BoundingBox b, int i1) {
+    public void setBounds(BoundingBox b, int index) {
         overlayBounds = BoundingBox.copyOf(b);
-        overlayIndex = i1;
+        overlayIndex = index;
         setFlagAt(2, 4, b != null);
     }
 
@@ -769,8 +769,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         return overlayIndex;
     }
 
-    public void setDimmed(boolean b1) {
-        dimmed = b1;
+    public void setDimmed(boolean value) {
+        dimmed = value;
     }
 
     public final boolean isDimmed() {
@@ -786,23 +786,23 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     protected final void dispatchToHost(int layerId, SceneNode node) {
-        SceneNode f1 = getHost();
-        if (f1 != null) {
-            f1.setChild(layerId, node);
+        SceneNode hostNode = getHost();
+        if (hostNode != null) {
+            hostNode.setChild(layerId, node);
         }
     }
 
     protected final SceneNode queryHost(int layerId) {
-        SceneNode f1 = getHost();
-        if (f1 != null) {
-            return f1.getChild(layerId);
+        SceneNode hostNode = getHost();
+        if (hostNode != null) {
+            return hostNode.getChild(layerId);
         }
         return null;
     }
 
-    public void applyOnLayer(Dispatcher a1, ElementCounter a2) {
+    public void applyOnLayer(Dispatcher dispatcher, ElementCounter element) {
         if (hasFlagWord(3, 8)) {
-            a1.setNode(a2);
+            dispatcher.setNode(element);
         }
     }
 
@@ -816,12 +816,12 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     @Override
     public BaseScene createChild(int type, int subType, ViewConfig config, boolean add) {
-        BaseScene w1 = super.createChild(type, subType, config, add);
-        if (w1 != null) {
-            w1.onAction(this);
-            childScenes.add(w1);
+        BaseScene child = super.createChild(type, subType, config, add);
+        if (child != null) {
+            child.onAction(this);
+            childScenes.add(child);
         }
-        return w1;
+        return child;
     }
 
     /**
@@ -895,12 +895,12 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
         return result;
     }
 
-    public static void sendScreenRequest(Node g1, int handle, int type, int subType, ViewConfig config) {
-        g1.setTagged(handle, 1906, 0, new ScreenParams(type, subType, config));
+    public static void sendScreenRequest(Node node, int handle, int type, int subType, ViewConfig config) {
+        node.setTagged(handle, 1906, 0, new ScreenParams(type, subType, config));
     }
 
-    public static void sendScreenRequest(Node g1, int handle, int type, int subType) {
-        sendScreenRequest(g1, handle, type, subType, new ViewConfig());
+    public static void sendScreenRequest(Node node, int handle, int type, int subType) {
+        sendScreenRequest(node, handle, type, subType, new ViewConfig());
     }
 
     @Override
@@ -982,8 +982,8 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * Slot types 0 and 2 ask for channel kind 1, and every other type asks for kind 0. Type 1 also
      * sets flag 32.
      */
-    protected SoundChannel createRenderState(AudioFactory a1, int i1) {
-        SoundChannel result = a1.createChannel(i1 != 0 && i1 != 2 ? 0 : 1);
+    protected SoundChannel createRenderState(AudioFactory factory, int i1) {
+        SoundChannel result = factory.createChannel(i1 != 0 && i1 != 2 ? 0 : 1);
         if (i1 == 1) {
             result.addFlags(32);
         }
@@ -1003,19 +1003,19 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
             if (slotType == 0) {
                 mixer.setChannel(index, null);
             } else {
-                SoundChannel p1 = mixer.getChannel(index);
+                SoundChannel existing = mixer.getChannel(index);
                 // An existing channel is kept when its voice already matches or the type is -2.
                 // For example, type 3 over voice 3 keeps it, type 3 over voice 1 replaces it, and
                 // -2 with no channel creates voice 1.
-                if (p1 == null || p1.getVoiceIndex() != slotType && slotType != -2) {
+                if (existing == null || existing.getVoiceIndex() != slotType && slotType != -2) {
                     int voice = slotType == -2 ? 1 : slotType;
-                    SoundChannel p2 = getRenderState(index);
-                    p2.setVoiceIndex(voice);
+                    SoundChannel channel = getRenderState(index);
+                    channel.setVoiceIndex(voice);
                     // Channels 1 and 3 start in default state 1.
                     if (index == 1 || index == 3) {
-                        p2.setDefaultState(1);
+                        channel.setDefaultState(1);
                     }
-                    mixer.setChannel(index, p2);
+                    mixer.setChannel(index, channel);
                 }
             }
         }
@@ -1041,15 +1041,15 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * The pending list is kept either way.
      */
     public void flushPending() {
-        AudioMixer m1 = getGame().getAudio();
-        if (m1 != null && pendingIds != null) {
-            if (m1.hasPlayingChannel()) {
+        AudioMixer mixer = getGame().getAudio();
+        if (mixer != null && pendingIds != null) {
+            if (mixer.hasPlayingChannel()) {
                 int count = pendingIds.getSize();
                 for (int i = 0; i < count; i++) {
-                    m1.stopChannel(pendingIds.get(i));
+                    mixer.stopChannel(pendingIds.get(i));
                 }
             } else {
-                onRenderBegin(m1);
+                onRenderBegin(mixer);
             }
         }
     }
@@ -1058,12 +1058,12 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * Plays each pending id. With no pending ids or no audio mixer, nothing happens.
      */
     public void discardPending() {
-        AudioMixer m1 = getGame().getAudio();
-        if (m1 != null) {
+        AudioMixer mixer = getGame().getAudio();
+        if (mixer != null) {
             if (pendingIds != null) {
                 int count = pendingIds.getSize();
                 for (int i = 0; i < count; i++) {
-                    m1.playChannel(pendingIds.get(i));
+                    mixer.playChannel(pendingIds.get(i));
                 }
             }
         }
@@ -1075,9 +1075,9 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
 
     @Override
     public void postRender(PairSet set) {
-        SoundEmitter u1 = getStateTracker();
-        if (u1 != null) {
-            u1.refreshSounds(set);
+        SoundEmitter emitter = getStateTracker();
+        if (emitter != null) {
+            emitter.refreshSounds(set);
         }
         super.postRender(set);
     }
@@ -1108,9 +1108,9 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
      * Only one callback can wait at a time. A second request returns false while the first is
      * pending.
      */
-    public boolean requestCallback(TaskFilter a1) {
+    public boolean requestCallback(TaskFilter callback) {
         if (pendingCallback == null) {
-            pendingCallback = a1;
+            pendingCallback = callback;
             if (getGameManager().trySetOverlay(this)) {
                 return true;
             }
@@ -1152,7 +1152,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     }
 
     // scene
-    public abstract void layoutScene(Gfx g, Transform t2, int mask);
+    public abstract void layoutScene(Gfx g, Transform transform, int mask);
 
     protected void onRenderBegin(AudioMixer mixer) {
     }
@@ -1165,7 +1165,7 @@ public abstract class BaseScene extends Composite implements ResourceBankObserve
     protected void onLayout() {
     }
 
-    public void onSetup(ResourceBank b1) {
+    public void onSetup(ResourceBank bank) {
     }
 
     public abstract void layoutBounds(BoundingBox result);
