@@ -127,26 +127,26 @@ public class ScoreCountScene extends TimedGridScene {
 		TextNode potSlot = (TextNode) root.getChild(2);
 		TextNode expSlot = (TextNode) root.getChild(3);
 		// stack the labels vertically with equal gaps
-		float h0 = idSlot.getBounds().getHeight();
-		float h1 = levelList.getBounds().getHeight();
-		float h2 = gradeSlot == null ? 0 : gradeSlot.getBounds().getHeight();
-		float h3 = potSlot.getBounds().getHeight();
-		float h4 = expSlot.getBounds().getHeight();
+		float idHeight = idSlot.getBounds().getHeight();
+		float levelHeight = levelList.getBounds().getHeight();
+		float gradeHeight = gradeSlot == null ? 0 : gradeSlot.getBounds().getHeight();
+		float potHeight = potSlot.getBounds().getHeight();
+		float expHeight = expSlot.getBounds().getHeight();
 		// The spare height is split into three gaps: below slot 2, between slot 3 and slot 0, and
 		// above the stack. The other rows touch. For example, height 100 with labels totalling 70
-		// gives av = 10. h2 is 0 when slot 4 is absent.
-		float av = ( bounds.getHeight() - (h3 + h4 + h0 + h1 + h2) ) / 3;
+		// gives av = 10. gradeHeight is 0 when slot 4 is absent.
+		float av = ( bounds.getHeight() - (potHeight + expHeight + idHeight + levelHeight + gradeHeight) ) / 3;
 		float z = bounds.getMinZ();
 		float x = bounds.getX();
 		potSlot.getValidTransform().setPosition(x, av, z);
-		float y = h3 + av;
+		float y = potHeight + av;
 		expSlot.getValidTransform().setPosition(x, y, z);
-		y += h4 + av;
+		y += expHeight + av;
 		idSlot.getValidTransform().setPosition(x, y, z);
-		y += h0;
+		y += idHeight;
 		levelList.getValidTransform().setPosition(x, y, z);
 		if (gradeSlot != null)	{
-			gradeSlot.getValidTransform().setPosition(x, y + h1, z);
+			gradeSlot.getValidTransform().setPosition(x, y + levelHeight, z);
 		}
 	}
 	
