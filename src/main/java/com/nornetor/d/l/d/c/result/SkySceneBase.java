@@ -83,17 +83,17 @@ public abstract class SkySceneBase extends LevelScene {
    protected LabelSelectorView createDecorLayer() {
       // The decor group comes from the body's background layer, while the hill and foreground
       // groups come from the scene node's background layer.
-      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getBody().getBackgroundLayer()).getGroup();
+      final LabeledUnit backgroundGroup = (LabeledUnit)((AnimatedNode)getBody().getBackgroundLayer()).getGroup();
       final float decorId = getDataScale();
-      final NameSyncItem g0 = (NameSyncItem)createWidget(1, decorId, new String[] { "DecorBack", "DecorFront", "Physics" }, new NameElement(getResources(), DECOR_LAYER_ID), DECOR_LAYER_ID);
-      final ObjectArray result = getShapeRegistry().buildLayer(1024, 1, sc0.getSecondaryName(), getSkyData().getPlantShapeQualifiers(), true);
+      final NameSyncItem layer = (NameSyncItem)createWidget(1, decorId, new String[] { "DecorBack", "DecorFront", "Physics" }, new NameElement(getResources(), DECOR_LAYER_ID), DECOR_LAYER_ID);
+      final ObjectArray result = getShapeRegistry().buildLayer(1024, 1, backgroundGroup.getSecondaryName(), getSkyData().getPlantShapeQualifiers(), true);
       // Pairs are listed flat: (2010, 0) and (2008, -2).
       final PairSet kindSet = new PairSet(new int[] { 2010, 0, 2008, -2 });
-      g0.onRenderBegin(kindSet);
+      layer.onRenderBegin(kindSet);
       // Unlike the hill and foreground layers, decor is populated at the data scale and without
       // the root bounds.
-      populateSlots(g0, result, 2010, 0, decorId, null);
-      return g0;
+      populateSlots(layer, result, 2010, 0, decorId, null);
+      return layer;
    }
 
    @Override
@@ -102,26 +102,26 @@ public abstract class SkySceneBase extends LevelScene {
    }
 
    protected LabelSelectorView createHillLayer() {
-      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getBackgroundLayer()).getGroup();
-      final NameSyncItem g0 = (NameSyncItem)createWidget(1, getTechScale(), sc0.getFrames(), new NameElement(getResources(), HILL_LAYER_ID), HILL_LAYER_ID);
-      final ObjectArray result = getShapeRegistry().buildLayer(0, 4, sc0.getPrimaryName(), getSkyData().getHillShapeQualifiers(), true);
+      final LabeledUnit backgroundGroup = (LabeledUnit)((AnimatedNode)getSceneNode().getBackgroundLayer()).getGroup();
+      final NameSyncItem layer = (NameSyncItem)createWidget(1, getTechScale(), backgroundGroup.getFrames(), new NameElement(getResources(), HILL_LAYER_ID), HILL_LAYER_ID);
+      final ObjectArray result = getShapeRegistry().buildLayer(0, 4, backgroundGroup.getPrimaryName(), getSkyData().getHillShapeQualifiers(), true);
       final int[] shapeQualifiers = new int[] { 2010, 0 };
-      g0.setAttributeName("hillShapeQualifier");
-      g0.onRenderBegin(new PairSet(shapeQualifiers));
-      populateSlots(g0, result, 2010, 0, getTechScale(), getRootNode());
-      return g0;
+      layer.setAttributeName("hillShapeQualifier");
+      layer.onRenderBegin(new PairSet(shapeQualifiers));
+      populateSlots(layer, result, 2010, 0, getTechScale(), getRootNode());
+      return layer;
    }
 
    protected LabelSelectorView createForegroundLayer() {
       final String[] shapeQualifiers = getSkyData().getSkyForegroundShapeQualifiers();
       // Callers must accept a null layer here.
       if (shapeQualifiers == null) return null;
-      final LabeledUnit sc0 = (LabeledUnit)((AnimatedNode)getSceneNode().getBackgroundLayer()).getGroup();
-      final NameSyncItem g0 = (NameSyncItem)createWidget(1, getTechScale(), (String)null, new NameElement(getResources(), FOREGROUND_LAYER_ID), FOREGROUND_LAYER_ID);
-      final ObjectArray result = getShapeRegistry().buildLayer(0, 4, sc0.getTertiaryName(), shapeQualifiers, true);
-      g0.setAttributeName("skyForegroundShapeQualifier");
-      populateSlots(g0, result, 2010, 0, getTechScale(), getRootNode());
-      return g0;
+      final LabeledUnit backgroundGroup = (LabeledUnit)((AnimatedNode)getSceneNode().getBackgroundLayer()).getGroup();
+      final NameSyncItem layer = (NameSyncItem)createWidget(1, getTechScale(), (String)null, new NameElement(getResources(), FOREGROUND_LAYER_ID), FOREGROUND_LAYER_ID);
+      final ObjectArray result = getShapeRegistry().buildLayer(0, 4, backgroundGroup.getTertiaryName(), shapeQualifiers, true);
+      layer.setAttributeName("skyForegroundShapeQualifier");
+      populateSlots(layer, result, 2010, 0, getTechScale(), getRootNode());
+      return layer;
    }
 
    @Override
@@ -133,11 +133,11 @@ public abstract class SkySceneBase extends LevelScene {
       active.add(20001, 0);
       active.add(2007, 0);
       final float skyHeight = getTechScale();
-      final LabelSelectorView g0 = super.createTechSection(active);
-      g0.setSlotIndex(0);
-      g0.add(createGroundNode(1, skyHeight));
-      g0.add(createGroundNode(0, skyHeight));
-      return g0;
+      final LabelSelectorView group = super.createTechSection(active);
+      group.setSlotIndex(0);
+      group.add(createGroundNode(1, skyHeight));
+      group.add(createGroundNode(0, skyHeight));
+      return group;
    }
 
    protected BonusEffectSprite createTrailShape() {
