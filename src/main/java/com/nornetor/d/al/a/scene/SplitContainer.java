@@ -34,7 +34,7 @@ public class SplitContainer extends FramedNode implements Filter {
             FlingScroller titleScroller = createFrame();
             setFrame(i, titleScroller);
             SplitHandle title = (SplitHandle) application.newObjectOfType(500);
-            title.setScaler(titleScroller);
+            title.setScroller(titleScroller);
             title.addFlagsAt(2, 32);
             title.setAxis(i);
             addChild(title);
@@ -78,8 +78,8 @@ public class SplitContainer extends FramedNode implements Filter {
             if (!yVisible && xVisible && h2 > h - handleSize) {
                 yVisible = true;
             }
-            FlingScroller sx = handleX.getScaler();
-            FlingScroller sy = handleY.getScaler();
+            FlingScroller sx = handleX.getScroller();
+            FlingScroller sy = handleY.getScroller();
             // Sizes are passed on only when they change, so scroller offsets are not reset on
             // every layout.
             if (sx.getViewSize() != w || sx.getContentSize() != w2) {

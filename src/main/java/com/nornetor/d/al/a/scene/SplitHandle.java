@@ -14,7 +14,7 @@ import com.nornetor.d.al.animation.ListScene;
 public class SplitHandle extends GroupNode {
     private static final Vector3 scratchRect = new Vector3();
     /** The scroller this handle follows. */
-    private FlingScroller scaler;
+    private FlingScroller scroller;
     private float spanLimit;
     private float requestedSize;
     private float range;
@@ -39,15 +39,15 @@ public class SplitHandle extends GroupNode {
      * 
      * @param scroller The scroller.
      */
-    public final void setScaler(FlingScroller scroller) {
-        this.scaler = scroller;
+    public final void setScroller(FlingScroller scroller) {
+        this.scroller = scroller;
     }
 
     /**
      * @return The associated scroller.
      */
-    public final FlingScroller getScaler() {
-        return scaler;
+    public final FlingScroller getScroller() {
+        return scroller;
     }
 
     /**
@@ -108,10 +108,10 @@ public class SplitHandle extends GroupNode {
     @Override
     protected void onKindSet(int index) {
         super.onKindSet(index);
-        this.scaler.advance(index);
+        this.scroller.advance(index);
         // The state is 2 while the scroller is ready. The first call after it stops changes the
         // state to 4, and other states are left alone.
-        if (this.scaler.isReady()) {
+        if (this.scroller.isReady()) {
             if (this.state != 2) {
                 setState(2);
             }
@@ -127,7 +127,7 @@ public class SplitHandle extends GroupNode {
      * Sets {@link #spanLimit}, {@link #requestedSize} and {@link #range} from the scroller and the specified size.
      */
     private void setSplitRange(float handleArea) {
-        FlingScroller slider = getScaler();
+        FlingScroller slider = getScroller();
         float measuredSize = slider.getPosition();
         float minvalue = slider.getMinValue();
         spanLimit = Math.abs(slider.getMaxValue() - minvalue
