@@ -67,8 +67,8 @@ public class AboutAllScene extends TimedScene
 		
 		FloatControl rows = (FloatControl) w.newObjectNoData (505, 0);
 
-		TextLayout c0 = w.getNode (0);
-		TextLayout c3 = w.getNode (3);
+		TextLayout cTitle = w.getNode (0);
+		TextLayout cBody = w.getNode (3);
 		TextLayout cBold = w.getNode (5);
 		TextLayout cMedium = w.getNode (4);
 		
@@ -83,7 +83,7 @@ public class AboutAllScene extends TimedScene
 		
 		/* App info section */
 		
-			AboutGeneralScene.populateGeneral (this, rows, j2meSettings, appSettings, c0, cBold);
+			AboutGeneralScene.populateGeneral (this, rows, j2meSettings, appSettings, cTitle, cBold);
 		
 		/* Eula */
 		
@@ -109,12 +109,12 @@ public class AboutAllScene extends TimedScene
 			}
 			
 			// The extra spacing goes in only when a link row was actually added.
-			if (addExternalLinks (rows, strings, c3, j2meSettings, appSettings) != null)
+			if (addExternalLinks (rows, strings, cBody, j2meSettings, appSettings) != null)
 			{
 				rows.setValueFrom (1, cMedium);
 			}
 			
-			addText (rows, w.newRefAt (txtId), c3);
+			addText (rows, w.newRefAt (txtId), cBody);
 			rows.setValueFrom (1, cMedium);
 			
 			int resourceBase = 0;
@@ -148,8 +148,8 @@ public class AboutAllScene extends TimedScene
 			} while (savedTitle != null);
 		
 			txtId = 1633842031;
-			addText (rows, w.newRefAt (txtId), c3);
-			addLinks (rows, c3, j2meSettings, appSettings);
+			addText (rows, w.newRefAt (txtId), cBody);
+			addLinks (rows, cBody, j2meSettings, appSettings);
 		
 		// The bottom frame is added after refresh, which mirrors the top frame being added before
 		// it.
