@@ -649,8 +649,8 @@ public class MainMenuScene extends LevelSelectScene
         // super built them.
         if (v != null && subtype == 2)
         {
-          SpinningIcon s1 = (SpinningIcon)v;
-          s1.spin(3000, 0.01308997f);
+          SpinningIcon icon = (SpinningIcon)v;
+          icon.spin(3000, 0.01308997f);
         }
         break;
       case 521:
@@ -746,27 +746,27 @@ public class MainMenuScene extends LevelSelectScene
       case 585:
       case 586:
       {
-        ResultPanel rp1 = (ResultPanel)super.createObject(layoutTypeId, subtype, data);
-        v = rp1;
+        ResultPanel panel = (ResultPanel)super.createObject(layoutTypeId, subtype, data);
+        v = panel;
         // Unlike 540, 536 and 553, a null panel is tolerated here and left to the fallback below.
         if (v != null)
         {
-          rp1.setBoundsSize(0.65f);
+          panel.setBoundsSize(0.65f);
         }
         break;
       }
       case 609:
       {
-        CellFlagSelector ss1 = new CellFlagSelector(this, layoutTypeId,
+        CellFlagSelector selector = new CellFlagSelector(this, layoutTypeId,
           subtype, (ItemState)data);
-        v = ss1;
+        v = selector;
         break;
       }
       case 610:
       {
-        ItemBaseView ss1 = new ItemBaseView(this, layoutTypeId,
+        ItemBaseView itemView = new ItemBaseView(this, layoutTypeId,
           subtype, (ItemState)data);
-        v = ss1;
+        v = itemView;
         break;
       }
       case 594:
