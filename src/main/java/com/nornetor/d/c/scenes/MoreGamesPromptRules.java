@@ -84,10 +84,10 @@ public class MoreGamesPromptRules extends AdvertManager {
 		BaseGameScreen scene1=(BaseGameScreen)scene.getBaseScene();
 		GameplayState gsPersist=(GameplayState)scene1.getController();
 		PropertySet global=scene1.getOptions();
-		PropertySet p1=gsPersist.getProperties();
-		PropertySet p2=gsPersist.getLoadState();
-		String state=p1.getString(keyForPromptState);
-		long last=p1.getLong(keyForLastPromptTime);
+		PropertySet properties=gsPersist.getProperties();
+		PropertySet loadState=gsPersist.getLoadState();
+		String state=properties.getString(keyForPromptState);
+		long last=properties.getLong(keyForLastPromptTime);
 		// -2147483648L marks "no duration", apart from Long.MIN_VALUE, which marks "never
 		// prompted". A state other than Prompt, or Done with a null key, returns false.
 		long duration=-2147483648L;
@@ -104,7 +104,7 @@ public class MoreGamesPromptRules extends AdvertManager {
 			// The level count is only checked after a first prompt. NumLevelsCompleted in level
 			// props is compared against the global setting.
 			if (last!=Long.MIN_VALUE && keyForLevelsCompleted!=null) {
-				int levelsCompleted=p2.getInt("NumLevelsCompleted");
+				int levelsCompleted=loadState.getInt("NumLevelsCompleted");
 				if (levelsCompleted<global.getInt(keyForLevelsCompleted)) {
 					return false;
 				}
