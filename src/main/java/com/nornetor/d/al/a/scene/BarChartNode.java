@@ -29,22 +29,22 @@ public class BarChartNode extends Limb {
 	@Override
 	protected void onAction(BoundingBox bounds) {
 		if (memberCount() > 0) {
-			float f1 = bounds.getY();
+			float startY = bounds.getY();
 			Vector3 size = getForward();
-			float f2;
+			float startX;
 			// When forward.x is 0 the bars start at the left edge plus padding, and when it is 1
 			// they start at the right edge minus padding.
 			if (size.x == 0) {
-				f2 = bounds.minX + left;
+				startX = bounds.minX + left;
 			}
 			else if (size.x == 1) {
-				f2 = bounds.maxX - right;
+				startX = bounds.maxX - right;
 			}
 			else {
-				f2 = bounds.getX();
+				startX = bounds.getX();
 			}
 			Vector3 drawPos = Vector3.obtain();
-			drawPos.set(f2, f1, 0);
+			drawPos.set(startX, startY, 0);
 			int slot = getSlot();
 			NodeAligner.alignChildren(children, drawPos, slot, Float.NEGATIVE_INFINITY, getAngle(), size, Float.NEGATIVE_INFINITY, distanceAt(3));
 			BoundingBox obtained = BoundingBox.obtain();
