@@ -474,17 +474,17 @@ public class AppScreen extends EntityScene implements ResourceBankObserver, Load
   }
 
   // returns the view directly below the given one, or null
-  public final BaseScene getViewBelow(BaseScene w1) {
-    BaseScene w2 = null;
+  public final BaseScene getViewBelow(BaseScene upper) {
+    BaseScene below = null;
     int len = getViewCount();
     if (len > 0) {
-      w2 = getViewAt(0);
+      below = getViewAt(0);
       for (int a = 1; a < len; a++) {
         BaseScene w = getViewAt(a);
-        if (w == w1) {
-          return w2;
+        if (w == upper) {
+          return below;
         }
-        w2 = w;
+        below = w;
       }
     }
     return null;
