@@ -300,10 +300,10 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
         // overlay is drawn once per request.
         if (hasAnyFlag(2)) {
             ListScene listScene = engine.getListScene();
-            float s0 = 1, s1 = 1;
+            float averageScale = 1, scaleY = 1;
             if (listScene != null) {
-                s0 = listScene.getAverageScale();
-                s1 = listScene.getScale(1);
+                averageScale = listScene.getAverageScale();
+                scaleY = listScene.getScale(1);
             }
             BoundingBox box = listScene != null ? listScene.getBox("sceneOverlayControllerBBoxCoverage") : null;
             removeFlags(2);
@@ -316,8 +316,8 @@ public abstract class BaseScene extends FlagArray implements Focusable, Disposab
             engine.getFontManager().setViewport(
                     camera.width * box.getWidth(),
                     camera.height * box.getHeight(),
-                    s0,
-                    s1,
+                    averageScale,
+                    scaleY,
                     engine.getScreenManager().getRangeMid());
         }
     }
