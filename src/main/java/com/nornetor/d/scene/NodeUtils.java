@@ -853,7 +853,7 @@ public abstract class NodeUtils {
 			return;
 		
 		//rebuild the child array, one node per run
-		SceneNode[] c2 = new SceneNode[sz2];
+		SceneNode[] newChildren = new SceneNode[sz2];
 		int ci = 0;
 		
 		for(int i = 0; i < sz2; i++){
@@ -878,11 +878,11 @@ public abstract class NodeUtils {
 
 				DisposeUtil.disposeRange(segment, 1, repeats-1, false);
 				}
-			c2[i] = sgm;
+			newChildren[i] = sgm;
 			ci += repeats;
 			}
 		
-		root.addChildren(c2);
+		root.addChildren(newChildren);
 		}
 	
 }
