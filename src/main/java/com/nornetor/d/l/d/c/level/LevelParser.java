@@ -48,7 +48,7 @@ public class LevelParser extends ShapeStoreLevel{
 
   @Override
   protected Object readElement(XmlPullParser parser, String tag, Object container) throws IOException, XmlPullParserException {
-    Object o2;
+    Object result;
 
     // Each entity group tag becomes one SceneEntity with ids -1, the group's type name, and the
     // read "sentity" elements as children. A null list yields null.
@@ -59,7 +59,7 @@ public class LevelParser extends ShapeStoreLevel{
       Object[] dataList = readObjectArray(parser, this, "sentity");
 
       if (dataList == null) {
-        o2 = null;
+        result = null;
       } else {
         // Copied into a SceneEntity[] so the result can be cast for addChildren.
         SceneEntity[] list = (SceneEntity[]) ArrayUtils.copy(dataList, new SceneEntity[dataList.length]);
@@ -67,13 +67,13 @@ public class LevelParser extends ShapeStoreLevel{
 
         item.addChildren(list);
 
-        o2 = item;
+        result = item;
       }
     } else {
-      o2 = super.readElement(parser, tag, container);
+      result = super.readElement(parser, tag, container);
     }
 
-    return o2;
+    return result;
   }
 
   @Override
