@@ -64,22 +64,22 @@ public abstract class LaunchedProjectile extends ConsumableSprite implements Imp
 		offset.rotateXY(dir, angle);
 		Controller2 ct = t.getFilter();
 		ct.setAxis(offset);
-		BoundingBox b1 = getBounds();
-		BoundingBox b2 = t.getBounds();
+		BoundingBox bounds = getBounds();
+		BoundingBox childBounds = t.getBounds();
 		// Gap between this body and the child, taken above or below by the sign of angle. For
-		// example, b1.maxY 5 and b2.minY -1 give w1 = 6, and offset.y = 6.6; the 10% margin clears
-		// the parent.
-		float w1 = (angle > 0.0f) ? (b1.maxY - b2.minY) : (b1.minY - b2.maxY);
+		// example, bounds.maxY 5 and childBounds.minY -1 give gap = 6, and offset.y = 6.6;
+		// the 10% margin clears the parent.
+		float gap = (angle > 0.0f) ? (bounds.maxY - childBounds.minY) : (bounds.minY - childBounds.maxY);
 		offset.x = 0.0f;
-		offset.y = w1 * 1.1f;
+		offset.y = gap * 1.1f;
 		float rotAmount = MathUtil.atan2Degrees(dir.x, dir.y);
 		offset.rotateXY(offset, rotAmount);
-		Transform m1 = getTransform();
-		Transform m2 = t.getValidTransform();
+		Transform transform = getTransform();
+		Transform childTransform = t.getValidTransform();
 		// The child's transform is concatenated with this one before the position is set. The
 		// offset, already rotated to dir's heading, is then applied in that frame.
-		m2.concat(m1);
-		m2.setPositionAt(0, offset);
+		childTransform.concat(transform);
+		childTransform.setPositionAt(0, offset);
 
 		t.setAllHidden(true);
 		Vector3.release();
