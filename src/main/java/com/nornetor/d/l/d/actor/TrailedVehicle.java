@@ -25,7 +25,7 @@ public class TrailedVehicle extends ControlledVehicle {
 	private float					width, thickness, weight, slack;
 	private QuadSprite	mesh;
 
-	public TrailedVehicle(SpriteLayerBase context, SpriteState material, float anchorX, float anchorY, float tipX, float tipY, float width, float thickness, float weight, DecorStyle s1, DecorStyle s2) {
+	public TrailedVehicle(SpriteLayerBase context, SpriteState material, float anchorX, float anchorY, float tipX, float tipY, float width, float thickness, float weight, DecorStyle backStyle, DecorStyle frontStyle) {
 		super(context, material);
 
 		this.anchorX = anchorX;
@@ -36,17 +36,17 @@ public class TrailedVehicle extends ControlledVehicle {
 		this.thickness = thickness;
 		this.weight = weight;
 
-		if (s1 != null) {
-			Bitmap2 bitmap = context.getNodeFor(s1);
+		if (backStyle != null) {
+			Bitmap2 bitmap = context.getNodeFor(backStyle);
 			QuadSprite mesh1 = context.newTriangle(520);
 			QuadSprite mesh2 = context.newTriangle(520);
 
-			mesh1.setRegion(bitmap, s1.getStyle().getTexture());
-			mesh2.setRegion(bitmap, s2.getStyle().getTexture());
+			mesh1.setRegion(bitmap, backStyle.getStyle().getTexture());
+			mesh2.setRegion(bitmap, frontStyle.getStyle().getTexture());
 			mesh1.setMode(2);
 			mesh2.setMode(4);
 
-			// s2 is read only when s1 is given.
+			// frontStyle is read only when backStyle is given.
 			this.mesh = mesh1;
 
 			setChild(2, mesh2);
