@@ -410,15 +410,15 @@ public class EdgeResizeNode extends LayoutNode {
 					for (int i = 0; i < 3; i++) {
 						// The relative size change per axis: 10 to 15 puts 0.5 into scale, and 10
 						// to 8 puts -0.2 into scale1. Both listener calls can happen for one drag.
-						float f2 =
+						float relativeChange =
 								tempBounds.getSize(i)
 									/ startBounds.getSize(i)
 									-1;
 
-						if (f2 > 0)
-							scale.setComponent(i, f2);
-						else if (f2 < 0)
-							scale1.setComponent(i, f2);
+						if (relativeChange > 0)
+							scale.setComponent(i, relativeChange);
+						else if (relativeChange < 0)
+							scale1.setComponent(i, relativeChange);
 					}
 
 					// The pivot is the corner of the starting bounds chosen by permuteCode from
