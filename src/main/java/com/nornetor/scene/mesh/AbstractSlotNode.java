@@ -64,24 +64,24 @@ public abstract class AbstractSlotNode
      */
     public boolean sameAs(AbstractSlotNode source)
     {
-        boolean b1 = false;
+        boolean same = false;
 
         if ((this.slots != null) && (source.slots != null))
         {
             if (this.filledCount != source.filledCount)
             {
-                b1 = false;
+                same = false;
             }
             else
             {
                 for (int loop = 0; loop < this.slots.length; loop++)
                 {
-                    Material t1 = this.slots[loop];
-                    Material t2 = source.slots[loop];
+                    Material slot = this.slots[loop];
+                    Material sourceSlot = source.slots[loop];
 
-                    if (t1 != t2)
+                    if (slot != sourceSlot)
                     {
-                        if (!ComparisonUtil.areEqual(t1, t2))
+                        if (!ComparisonUtil.areEqual(slot, sourceSlot))
                         {
                             return false;
                         }
@@ -89,7 +89,7 @@ public abstract class AbstractSlotNode
                 }
                 if (this.flags == source.flags)
                 {
-                    b1 = true;
+                    same = true;
                 }
             }
         }
@@ -99,15 +99,15 @@ public abstract class AbstractSlotNode
             {
                 if (this.flags == source.flags)
                 {
-                    b1 = true;
+                    same = true;
                 }
             }
             else
             {
-                b1 = false;
+                same = false;
             }
         }
-        return b1;
+        return same;
     }
 
     /**
