@@ -22,7 +22,7 @@ public class FloatArray extends AbstractGrowableArray
 	public FloatArray(FloatArray source)
 	{
 		super(source);
-		data = ArrayUtils.copyExact(data, source.data);
+		data = ArrayUtils.copyExact(source.data, data);
 	}
 
 	@Override

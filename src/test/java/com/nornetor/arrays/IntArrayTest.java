@@ -57,4 +57,15 @@ public class IntArrayTest
 		assertEquals(3, new IntRange(3, 5).getSize());
 		assertEquals(7, AbstractGrowableArray.stepEnd(1, 6, 3));
 	}
+
+	@Test
+	public void floatCopyHoldsTheSourceValues()
+	{
+		FloatArray f = new FloatArray(2, 2);
+		f.add(1.5f);
+		f.add(-2f);
+		FloatArray c = (FloatArray) f.copy();
+		assertEquals(2, c.getSize());
+		assertEquals(-2f, c.get(1), 0);
+	}
 }
