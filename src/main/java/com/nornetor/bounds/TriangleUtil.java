@@ -70,8 +70,8 @@ public class TriangleUtil
 
       // boundsMin and boundsMax serve as the ray origin and direction in every intersectTriangle
       // call below.
-      ray.setOrigin(boundsMin);
-      ray.setDirection(boundsMax);
+      ray.getOrigin(boundsMin);
+      ray.getDirection(boundsMax);
 
       byte[] bytes = null;
       float[] floats = null;

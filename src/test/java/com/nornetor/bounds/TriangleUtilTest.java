@@ -41,4 +41,14 @@ public class TriangleUtilTest
 		assertEquals(0, tris[1]);
 		assertEquals(4, tris[3]);
 	}
+
+	@Test
+	public void rayHitsATriangleOfAMesh()
+	{
+		Ray3D ray = new Ray3D();
+		ray.set(1, 1, 5, 0, 0, -1);
+		float[] verts = { 0, 0, 0, 4, 0, 0, 0, 4, 0 };
+		assertEquals(5, TriangleUtil.intersectMesh(null, null, verts, 1, 4, 3, 3, null, ray, null, null), 1e-5f);
+		assertEquals(5, ray.z, 0);
+	}
 }
