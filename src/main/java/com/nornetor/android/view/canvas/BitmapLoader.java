@@ -68,13 +68,13 @@ public class BitmapLoader extends ImageLoader
 	 * @param offset offset into the array
 	 * @param size size of the data associated with the array
 	 *
-	 * @return newly decoded bitmap image
+	 * @return newly decoded bitmap image, or null if the data cannot be decoded
 	 */
 	@Override
 	public Bitmap2 createBitmap(byte[] data, int offset, int size)
 	{
 		Bitmap b = BitmapFactory.decodeByteArray(data, offset, size, decodeOptions);
-		Bitmap2 bm = new BitmapImage(b, this);
+		Bitmap2 bm = b == null ? null : new BitmapImage(b, this);
 		return bm;
 	}
 
