@@ -269,13 +269,13 @@ public class TileBoardPanel extends SceneNode implements LoadListener, LaunchLis
     }
 
     /**
-     * Gives the index after the selected tile, wrapped to 0..count-1, or 0 when none is selected.
-     * For example, with 3 tiles and index 2 selected, it asks wrapRange for 3.
+     * Gives the index after the selected tile, wrapped to 0..count-1, or 0 when none is selected
+     * (-1 with no tiles). For example, with 3 tiles and index 2 selected, it asks wrapRange for 3.
      */
     protected int nextSelectableIndex() {
         int index = findSelectedIndex();
         if (index == -1) {
-            return 0;
+            return getTileCount() > 0 ? 0 : -1;
         }
         return MathUtil.wrapRange(index + 1, 0, getTileCount());
     }
