@@ -34,7 +34,7 @@ public class LivesManager implements IntListener
 				// interval of 60000 after 150000 ms adds 2 lives and restarts at now, losing
 				// 30000. awardInterval must be positive.
 				addLives((int) (period / awardInterval));
-				store.setLong("LM_PREVIOUS_AWARD_TIME", now);
+				store.setLong("LM_PREVIOUS_AWARD_TIME", getLives() < maxLives ? now : Long.MIN_VALUE);
 			}
 		}
 	}
