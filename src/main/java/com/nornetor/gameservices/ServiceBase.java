@@ -474,7 +474,7 @@ public abstract class ServiceBase
     }
 
     @Override
-    public boolean removeSnapshot(String id) {
+    public boolean loadSnapshot(String id) {
         return false;
     }
 

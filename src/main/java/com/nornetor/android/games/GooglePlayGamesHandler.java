@@ -157,7 +157,7 @@ public class GooglePlayGamesHandler  extends BaseGamesHandler
 	}
 
 	@Override
-	public boolean removeSnapshot(String url) {
+	public boolean loadSnapshot(String url) {
 		// This handler never claims a url.
 		return false;
 	}

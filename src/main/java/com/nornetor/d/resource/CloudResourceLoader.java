@@ -37,7 +37,7 @@ public abstract class CloudResourceLoader extends AbstractResourceLoader
                     // The entry is stored before the call so an immediate callback can find it. It
                     // is removed again if the store refuses.
                     pendingCloud.put(cloudName, res);
-                    if (!cloudStore.removeSnapshot(cloudName)) {
+                    if (!cloudStore.loadSnapshot(cloudName)) {
                         pendingCloud.remove(cloudName);
                     }
                 }
