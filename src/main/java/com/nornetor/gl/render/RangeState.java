@@ -49,10 +49,10 @@ public class RangeState extends FogState {
 	}
 	
 	@Override
-	public void setFogMode(int mode1) {
-		super.setFogMode(mode1);
-		// colorOut is refreshed from the packed color value on every mode change.
-		PixelUtil.colorToFloats(mode1, 0, colorOut, 0);
+	public void setColor(int color1) {
+		super.setColor(color1);
+		// colorOut is refreshed from the packed color value on every color change.
+		PixelUtil.colorToFloats(color1, 0, colorOut, 0);
 	}
 	
 }

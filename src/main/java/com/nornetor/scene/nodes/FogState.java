@@ -68,7 +68,7 @@ public class FogState extends BaseRenderNode implements Hasher {
 	}
 
 	public final int getMode() {
-		return color;
+		return mode;
 	}
 
 	public void setFogMode(int mode) {
@@ -95,8 +95,8 @@ public class FogState extends BaseRenderNode implements Hasher {
 			return true;
 		switch (s) {
 			case 18:
-				// keeps the top byte of the mode
-				setFogMode(this.mode & 0xff000000 | PixelUtil.floatsToColor(0, values, 0));
+				// keeps the top byte of the color
+				setColor(this.color & 0xff000000 | PixelUtil.floatsToColor(0, values, 0));
 				break;
 			case 101:
 				setDensity(values[0]);
