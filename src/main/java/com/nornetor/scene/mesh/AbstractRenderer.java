@@ -292,7 +292,8 @@ public abstract class AbstractRenderer extends BufferedTile {
 	public void drawList(ObjectArray renderGroup,SceneNode t){
 		reset();
 		if(renderGroup!=null){
-			int len=renderGroup.getNonNullCount();
+			// Sprites past the reported maximum light count have no slot and are left out.
+			int len=Math.min(renderGroup.getNonNullCount(),maxLightCount);
 			if(len>0){
 				TransformSRT workTransform=workMatrices;
 				Object[] eleList=renderGroup.getArray();
