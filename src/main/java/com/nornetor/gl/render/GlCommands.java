@@ -76,6 +76,7 @@ public abstract class GlCommands implements GL {
 	public abstract void linkProgram(int program);
 	public abstract void hint(int target, int mode);
 	public abstract void genFramebuffers(int n, int[] framebuffers, int offset);
+	public abstract void deleteFramebuffers(int n, int[] framebuffers, int offset);
 	public abstract void deleteShader(int shader);
 	public abstract void uniform1i(int location, int value);
 	public abstract void disable(int cap);
@@ -91,6 +92,7 @@ public abstract class GlCommands implements GL {
 	public abstract void bindFramebuffer(int target, int framebuffer);
 	public abstract void bindRenderbuffer(int target, int renderbuffer);
 	public abstract void genRenderbuffers(int n, int[] renderbuffers, int offset);
+	public abstract void deleteRenderbuffers(int n, int[] renderbuffers, int offset);
 	public abstract void renderbufferStorage(int target, int internalformat, int width, int height);
 	public abstract void framebufferRenderbuffer(int target, int attachment, int renderbufferTarget, int renderbuffer);
 	public abstract void generateMipmap(int target);

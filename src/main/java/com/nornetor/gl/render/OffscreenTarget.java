@@ -35,6 +35,16 @@ public class OffscreenTarget extends Sprite {
 		super.onRelease();
 		if (pixelBuffer != null)
 			BufferUtil.free(pixelBuffer);
+		// Once draw has made them, the framebuffer, texture and renderbuffer go with the target.
+		if (fbo != 0) {
+			GlCommands gl = ((TextureRenderer) owner).gl;
+			nameBuf[0] = fbo;
+			gl.deleteFramebuffers(1, nameBuf, 0);
+			nameBuf[0] = colorTexture;
+			gl.deleteTextures(1, nameBuf, 0);
+			nameBuf[0] = renderbuffer;
+			gl.deleteRenderbuffers(1, nameBuf, 0);
+		}
 	}
 
 	@Override

@@ -221,8 +221,18 @@ public class Gles20Api extends GlCommands {
 	}
 
 	@Override
+	public final void deleteFramebuffers(int n, int[] framebuffers, int offset) {
+		GLES20.glDeleteFramebuffers(n, framebuffers, offset);
+	}
+
+	@Override
 	public final void genRenderbuffers(int n, int[] renderbuffers, int offset) {
 		GLES20.glGenRenderbuffers(n, renderbuffers, offset);
+	}
+
+	@Override
+	public final void deleteRenderbuffers(int n, int[] renderbuffers, int offset) {
+		GLES20.glDeleteRenderbuffers(n, renderbuffers, offset);
 	}
 
 	@Override
