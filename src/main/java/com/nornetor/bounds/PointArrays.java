@@ -42,10 +42,11 @@ public abstract class PointArrays {
 		// transforms it in place.
 		if (copy == null) copy = new float[array.length];
 		// Example: from x 0..10 and to x 100..120 give scaleX 2, so x = 5 maps to 100 + 5 * 2 =
-		// 110. A source box with zero width or height makes the scale infinite or NaN.
+		// 110. A source box with zero width, height or (for dims 3) depth makes the scale infinite
+		// or NaN.
 		float scaleX = to.getWidth() / from.getWidth();
 		float scaleY = to.getHeight() / from.getHeight();
-		float scaleZ = dims == 2 ? 0 : to.getHeight() / from.getHeight();
+		float scaleZ = dims == 2 ? 0 : to.getDepth() / from.getDepth();
 		// Each vertex is read as dims floats, then diff floats are skipped to reach the next
 		// vertex. For example, stride 5 with dims 2 skips 3. The loop walks the whole array, so
 		// its length must be a multiple of stride or the writes run past the end.
