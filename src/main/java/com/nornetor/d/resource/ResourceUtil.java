@@ -108,11 +108,13 @@ public abstract class ResourceUtil {
 	}
 
 	public static boolean saveRecord(Persistable codec, ResourceBank store, String path, int type, int obfuscation, String salt) {
-		// A slot of -1 means the path could not be opened, and nothing is written.
+		// A slot of -1 means the path could not be opened, and nothing is written; nor is it when
+		// the codec fails.
 		int slot = store.load(path, type, 0);
+		byte[] data = serializeRecord(codec, obfuscation, salt);
 		boolean result = true;
-		if (slot != -1) {
-			store.setObjectWithFlags(slot, serializeRecord(codec, obfuscation, salt), 10);
+		if (slot != -1 && data != null) {
+			store.setObjectWithFlags(slot, data, 10);
 			store.unloadObject(slot, true);
 		} else {
 			result = false;

@@ -52,6 +52,22 @@ public class ResourceUtilTest {
 	}
 
 	@Test
+	public void failedWriteIsReportedAndKeepsTheLastSave() {
+		PropertySet saved = new PropertySet(4);
+		saved.set("LEVEL_REACHED", Integer.valueOf(12));
+		assertTrue(ResourceUtil.saveRecord(record(saved), newBank(), KEY, 11, 0, null));
+		Persistable failing = new Persistable() {
+			public void writeState(DataOutput out) throws IOException { throw new IOException("disk"); }
+			public void readState(DataInput in) throws IOException { }
+		};
+		assertFalse(ResourceUtil.saveRecord(failing, newBank(), KEY, 11, 0, null));
+
+		PropertySet loaded = new PropertySet(4);
+		assertTrue(ResourceUtil.loadRecord(record(loaded), newBank(), KEY, 11, 0, null));
+		assertEquals(12, loaded.getInt("LEVEL_REACHED"));
+	}
+
+	@Test
 	public void missingOrDamagedSaveLoadsNothing() {
 		PropertySet loaded = new PropertySet(4);
 		assertFalse(ResourceUtil.loadRecord(record(loaded), newBank(), KEY + "_none", 11, 0, null));
