@@ -137,7 +137,7 @@ public class SoundPoolBank extends SoundChannel {
     }
 
     // runs on the UI thread, posted from playVoice
-    private final int playSound(int soundId, float volume, float pan,
+    private final int playSound(int soundId, float volume, float pan, float[] volumes,
             int priority, boolean looping, ChannelListener listener) {
         // Each channel gain is volume times its pan factor. Loop -1 repeats forever and 0 plays
         // once, at rate 1.0.
@@ -159,13 +159,13 @@ public class SoundPoolBank extends SoundChannel {
         // and 0 when skipped, because the stream id exists only after the UI thread runs.
         final float scaledVolume = volume * this.getVolume();
         if (scaledVolume > 0 || hasFlag(16)) {
-            // Pan factors go into the shared volumes field now and are read when the runnable
-            // runs.
-            AudioMath.computePan(pan, this.volumes);
+            // Pan factors go into an array of this call's own, read when the runnable runs.
+            final float[] volumes = new float[2];
+            AudioMath.computePan(pan, volumes);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playSound(soundId, scaledVolume, pan, priority, looping, listener);
+                    playSound(soundId, scaledVolume, pan, volumes, priority, looping, listener);
                 }
             });
             retVal = -1;
