@@ -56,6 +56,11 @@ public class GameScene extends CountedNode {
 		}
 		BoundingBox newBox = new BoundingBox();
 		applyScaleMatrix(parent, newBox);
+		if (newBox.getWidth() == 0f) {
+			newBox.begin();
+			newBox.setTransformed(levelNode.getBounds(), levelNode.getTransform());
+			newBox.setFlatZ();
+		}
 		// Sprite-backed slots use the base scale; otherwise the node is fitted along its dominant axis
 		float computedScale;
 		if (background2 != null) {
@@ -73,11 +78,6 @@ public class GameScene extends CountedNode {
 			}
 		}
 		levelNode.getValidTransform().scaleVector(1, computedScale, computedScale, 1);
-		if (newBox.getWidth() == 0f) {
-			newBox.begin();
-			newBox.setTransformed(levelNode.getBounds(), levelNode.getTransform());
-			newBox.setFlatZ();
-		}
 		ImageFragment pegIcon = layer.getTile(1);
 		SpriteLayer peg = (pegIcon != null) ? parent.createSprite(map, pegIcon, thumbScale) : null;
 		TextNode title = parent.createTextNode();

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.google.android.gms.games.a_2.i;
+import com.nornetor.bounds.BoundingBox;
+import com.nornetor.d.al.animation.Binding;
+import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.actor.BattleScene;
+import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.ScreenParams;
 import com.nornetor.engine.core.Sprite;
@@ -231,6 +235,22 @@ public class PlayTest
 		Launcher.input(activity, engine, "back");
 		Launcher.settle(activity, engine);
 		assertTrue(MenuTest.tap(activity, engine, "508/43").endsWith(" 543 over 568 over 522"));
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * An ammo tile for a kind without a slot frame fits the node into the tile's box, which is
+	 * the node's own box while no box is set: the node keeps its scale.
+	 */
+	@Test
+	public void ammoTileWithoutSlotFrameKeepsItsNode()
+	{
+		ActivityController<FlingMonsterActivity> controller = toLevel();
+		ListScene hud = (ListScene) Launcher.engine(controller.get()).getBaseScene().getTopScene().getCurrentView().getStage();
+		SceneNode node = hud.createDefault(0);
+		node.setBounds(new BoundingBox(0, 0, 0, 40, 20, 0));
+		hud.addNode(133, Binding.wrapObject(node));
+		assertEquals(1f, node.getTransform().getScale(1), 0.001f);
 		controller.pause().stop().destroy();
 	}
 
