@@ -352,7 +352,7 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 	
 	/**
 	 * FLIPX is stripped before resolving and added back after the suffix, so it always ends the
-	 * name. Names already containing '_' skip resolving and suffixing.
+	 * name. Names still containing '_' once FLIPX is stripped skip resolving and suffixing.
 	 */
 	protected String resolveFileName(String modelName, String suffix, ShapeRegistry type)
 	{
@@ -372,9 +372,9 @@ public abstract class ShapeStoreLevel extends LevelDataXml {
 			if (suffix != null) {
 				modelName = ShapeNames.ensureSuffix(modelName, suffix);
 			}
-			if (isFlipped) {
-				modelName = ShapeNames.ensureSuffix(modelName, "FLIPX");			
-			}
+		}
+		if (isFlipped) {
+			modelName = ShapeNames.ensureSuffix(modelName, "FLIPX");			
 		}
 		return modelName;
 	}
