@@ -12,6 +12,7 @@ import com.nornetor.d.al.animation.ListScene;
 import com.nornetor.d.c.scenes.BaseGameScreen;
 import com.nornetor.d.game.Campaign;
 import com.nornetor.d.l.d.actor.BattleScene;
+import com.nornetor.d.l.d.actor.SpeedLimitedBody;
 import com.nornetor.d.scene.SceneNode;
 import com.nornetor.engine.core.GameEngine;
 import com.nornetor.engine.core.ScreenParams;
@@ -83,7 +84,7 @@ public class PlayTest
 	/**
 	 * The menu's world is built from the first level file: its launcher is the level's, with the
 	 * level's three shots (a world whose level entities are not found gets a default launcher
-	 * without shots), and its two targets are counted.
+	 * without shots), defined with their launch options, and its two targets are counted.
 	 */
 	@Test
 	public void theLevelsLauncherHoldsItsShots()
@@ -92,6 +93,9 @@ public class PlayTest
 		BattleScene world = (BattleScene) ((BaseGameScreen) engine.getBaseScene()).getCurrentLevel().getRun();
 		assertEquals(3, world.getFirstLauncher().countAmmo());
 		assertEquals(2, world.getEffectTotal());
+		// a shot carries the launch options that it was defined with
+		SpeedLimitedBody shot = (SpeedLimitedBody) world.getFirstLauncher().getAmmoAt(0).getDef();
+		assertEquals(26, shot.getSecondary().primary);
 	}
 
 	/**

@@ -15,7 +15,6 @@ public class SpeedLimitedBody extends ScaledEntity {
 	 * Physics body type; -1 keeps the type of the shape.
 	 */
 	public int type = -1;
-	private LaunchOptions secondary;
 
 	public SpeedLimitedBody(int col, int row, int kind, int frame, int facing, int frames) {
 		super(col, row, kind, frame, facing, frames);
@@ -29,16 +28,16 @@ public class SpeedLimitedBody extends ScaledEntity {
 	}
 
 	/**
-	 * Null when the body has no launch options.
+	 * The launch options the body was defined with (its stats); null when it has none.
 	 */
 	public final LaunchOptions getSecondary() {
-		return secondary;
+		return (LaunchOptions) getStats();
 	}
 
 	/**
 	 * Only bodies with launch options are launched, so only their launches are counted.
 	 */
 	public final boolean isCountable() {
-		return secondary != null;
+		return getStats() != null;
 	}
 }
