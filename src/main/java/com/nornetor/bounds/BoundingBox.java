@@ -954,7 +954,8 @@ public class BoundingBox extends Mesh
          }
       }
 
-      if (qualifyingPlane == -1)
+      // An entry plane behind the origin means the box lies behind the ray.
+      if (qualifyingPlane == -1 || n < 0)
          return Float.MAX_VALUE;
       else
       {

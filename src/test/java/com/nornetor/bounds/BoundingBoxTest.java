@@ -12,7 +12,7 @@ import org.junit.Test;
 public class BoundingBoxTest
 {
 	@Test
-	public void rayHitsTheNearFaceAndMissesBeside()
+	public void rayHitsTheNearFaceAndMissesBesideOrBehind()
 	{
 		BoundingBox b = new BoundingBox(0, 0, 0, 2, 2, 2);
 		Ray3D ray = new Ray3D();
@@ -22,6 +22,9 @@ public class BoundingBoxTest
 		assertEquals(0, hit.x, 0);
 		assertEquals(1, hit.y, 0);
 		ray.set(-3, 5, 1, 1, 0, 0);
+		assertEquals(Float.MAX_VALUE, b.intersectRay(ray, hit), 0);
+		// the box behind the ray's origin is missed
+		ray.set(5, 1, 1, 1, 0, 0);
 		assertEquals(Float.MAX_VALUE, b.intersectRay(ray, hit), 0);
 		ray.set(1, 1, 1, 0, 0, 1);
 		assertEquals(0, b.intersectRay(ray, hit), 0);
