@@ -191,13 +191,14 @@ public abstract class TransformComposite extends TransformSRT {
         
         // Props bit 4 marks a rotation in m. Without it, an existing rotation bit goes through
         // beginEdit. With a matching type, matrix.length floats are copied, so m must be at least
-        // that long and matrix must already exist.
+        // that long; matrix is created first if no rotation was written yet.
         if ((props & 4) == 0) { // no rotation given
             if ((dirtyFlags & 4) != 0) {
                 beginEdit();
             }
         }
         else if (type == getMatrixType()) { // easy copy
+            if (matrix == null) { rebuild(); }
             System.arraycopy(m, 0, matrix, 0, matrix.length);
         }
         else if (type == 2) {
